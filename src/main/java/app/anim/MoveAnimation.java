@@ -1,0 +1,54 @@
+package app.anim;
+
+import app.math.FixedMath;
+import app.math.FixedVector;
+
+public class MoveAnimation extends Animation {
+	private long fromX;
+	private long fromY;
+	private long velocityX;
+	private long velocityY;
+	private boolean dirty = true;
+	private FixedVector path = new FixedVector();
+
+	public void setFromX(long fromX) {
+		this.fromX = fromX;
+		dirty = true;
+	}
+
+	public void setFromY(long fromY) {
+		this.fromY = fromY;
+		dirty = true;
+	}
+
+	public void setDuration(long duration) {
+		path.setLength(duration);
+		dirty = true;
+	}
+
+	public void moveTo(long targetX, long targetY) {
+		path.set(targetX - startValue, targetY - endValue);
+		path.normalize();
+		dirty = true;
+	}
+
+	public void update() {
+		if (!running) {
+			return;
+		}
+
+		// Recompute the per-frame steps only after a parameter changed
+		if (dirty) {
+			currentValue = FixedMath.multiply(path.x, fromX);
+			currentStep = FixedMath.multiply(path.y, fromX);
+			velocityX = FixedMath.multiply(path.x, fromY);
+			velocityY = FixedMath.multiply(path.y, fromY);
+			dirty = false;
+		}
+
+		startValue += currentValue;
+		endValue += currentStep;
+		currentValue += velocityX;
+		currentStep += velocityY;
+	}
+}

@@ -1,0 +1,80 @@
+package app.gfx;
+
+import javax.microedition.lcdui.Image;
+
+public class ImageSet {
+
+	private Image[] images;
+	private AlphaImage[] frames;
+	private boolean repeating;
+	private boolean fromFrames;
+	
+	public ImageSet(Image[] images, boolean repeating) {
+		this.images = images;
+		this.repeating = repeating;
+		this.fromFrames = false;
+	}
+
+	public ImageSet(AlphaImage[] frames, boolean repeating) {
+		this.frames = frames;
+		this.repeating = repeating;
+		this.fromFrames = true;
+	}
+	
+	public boolean isRepeating() {
+		return repeating;
+	}
+	
+	public boolean isFromFrames() {
+		return fromFrames;
+	}
+	
+	public int getWidth2(int index) {
+		if (fromFrames) {
+			return frames[index].getWidth();
+		} else {
+			return images[index].getWidth();
+		}
+	}
+	
+	public int getHeight2(int index) {
+		if (fromFrames) {
+			return frames[index].getHeight();
+		} else {
+			return images[index].getHeight();
+		}
+	}
+	
+	public int getFirstHeight() {
+		return getHeight2(0);
+	}
+
+	public int getFirstWidth() {
+		return getWidth2(0);
+	}
+
+	public Image getImage() {
+		return images[0];
+	}
+
+	public Image getImage(int n) {
+		return images[n];
+	}
+
+	public AlphaImage getFrame() {
+		return frames[0];
+	}
+
+	public AlphaImage getFrame(int n) {
+		return frames[n];
+	}
+
+	public void selectFrame(int alpha) {
+		if (fromFrames) {
+			for (int i = 0; i < frames.length; ++i) {
+				frames[i].setAlpha(alpha);
+			}
+		}
+	}
+	
+}

@@ -1,0 +1,346 @@
+package app.gfx;
+
+import app.geom.Point;
+import app.geom.Rect;
+import app.graphics.Draw;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Ring {
+  public ImageSet          items;
+  public SpriteData        model;
+  private int              slots[];
+  private int              originX;
+  private int              originY;
+  private boolean          visible = true;
+  private int              index;
+  private int              position;
+  private long             seed;
+  private boolean          dirty;
+  private boolean          locked;
+  private boolean          active;
+  private Rect             scratch = new Rect();
+
+  public Ring(ImageSet items, SpriteData model) {
+    this.items = items;
+    this.model = model;
+    slots      = model.getSpriteIds();
+    active     = items.isFromFrames();
+  }
+
+  public Ring(Ring prototype) {
+    originX    = prototype.originX;
+    originY    = prototype.originY;
+    visible    = prototype.visible;
+    index      = prototype.index;
+    position   = prototype.position;
+    seed       = prototype.seed;
+    dirty      = prototype.dirty;
+    locked     = prototype.locked;
+    items      = prototype.items;
+    active     = prototype.active;
+    model      = prototype.model;
+    int slotCount = prototype.slots.length;
+    slots      = new int[slotCount];
+    System.arraycopy(prototype.slots, 0, slots, 0, slotCount);
+  }
+
+  public void onTick(int tick) {
+    if (active) {
+      items.update(tick);
+    }
+  }
+
+  public void setOrigin(int x, int y) {
+    originX = x;
+    originY = y;
+  }
+
+  public void setOriginX(int x) {
+    originX = x;
+  }
+
+  public void setOriginY(int y) {
+    originY = y;
+  }
+
+  public int getOriginX() {
+    return originX;
+  }
+
+  public int getOriginY() {
+    return originY;
+  }
+
+  public void setIndex(int value) {
+    if (value >= 0 && value < getCount()) {
+      index = value;
+      position = 0;
+      dirty = false;
+    } else {
+      throw new IndexOutOfBoundsException();
+    }
+  }
+
+  public int getIndex() {
+    return index;
+  }
+
+  public int getCount() {
+    return model.getSpriteCount();
+  }
+
+  public void setPosition(int value) {
+    if (value >= 0 && value < getLength()) {
+      position = value;
+      dirty    = false;
+    } else {
+      throw new IndexOutOfBoundsException();
+    }
+  }
+
+  public int getPosition() {
+    return position;
+  }
+
+  public int getItemAt() {
+    return model.getSpriteValue(index, position);
+  }
+
+  public int getLength() {
+    return model.getSpriteWidth(index);
+  }
+
+  public void setSlot(int value) {
+    if (value >= 0 && value <= 7) {
+      slots[index] = value;
+    } else {
+      throw new IllegalArgumentException();
+    }
+  }
+
+  public int getSlot() {
+    return slots[index];
+  }
+
+  public void advance() {
+    position = (position + 1) % getLength();
+  }
+
+  public void retreat() {
+    if (position == 0) {
+      position = getLength() - 1;
+    } else {
+      position = position - 1;
+    }
+  }
+
+  public boolean isLast() {
+    return getPosition() == getLength() - 1;
+  }
+
+  public void skipBack() {
+    int count = getLength();
+    if (count > 1) {
+      setPosition(count - 2);
+    }
+  }
+
+  public Point cursorAt(int column) {
+    int tile = getItemAt();
+    return makeCursor(tile, column);
+  }
+
+  public void loadCursorAt(Point target, int column) {
+    target.copyFrom(cursorAt(column));
+  }
+
+  public Point makeCursor(int item, int column) {
+    Point result = model.getCell(item, column);
+    if (result == null) {
+      return null;
+    }
+    result.transform(getSlot());
+    result.offset(originX, originY);
+    return result;
+  }
+
+  public Rect placementAt(int column) {
+    int tile = getItemAt();
+    return makePlacement(tile, column);
+  }
+
+  public void loadPlacementAt(Rect target, int column) {
+    target.copyBoundsFrom(placementAt(column));
+  }
+
+  public Rect makePlacement(int item, int column) {
+    Rect result = model.getRect(item, column);
+    if (result == null) {
+      return null;
+    }
+    result.transform(getSlot());
+    result.translate(originX, originY);
+    return result;
+  }
+
+  public void loadPlacement(Rect target, int item, int column) {
+    target.copyBoundsFrom(makePlacement(item, column));
+  }
+
+  public Rect placementHere() {
+    int tile = getItemAt();
+    return makeRingPlacement(tile);
+  }
+
+  public void loadPlacementHere(Rect target) {
+    target.copyBoundsFrom(placementHere());
+  }
+
+  public Rect makeRingPlacement(int item) {
+    Rect result = model.getBounds(item);
+    result.transform(getSlot());
+    result.translate(originX, originY);
+    return result;
+  }
+
+  public void fillRingPlacement(Rect target, int item) {
+    target.copyBoundsFrom(makeRingPlacement(item));
+  }
+
+  public void setVisible(boolean value) {
+    visible = value;
+  }
+
+  public boolean isVisible() {
+    return visible;
+  }
+
+  public void drawAt(Graphics g, int x, int y) {
+    if (!visible) {
+      return;
+    }
+    drawItems(g, getItemAt(), getSlot(), x, y);
+  }
+
+  public void draw(Graphics g) {
+    drawAt(g, originX, originY);
+  }
+
+  public void drawItems(Graphics g, int item, int transform, int x, int y) {
+    int total      = model.getPartCount(item);
+    int anchor     = Graphics.TOP | Graphics.LEFT;
+    boolean dynamic = items.isRepeating();
+    for (int i = 0; i < total; i++) {
+      int part         = model.getPartX(item, i);
+      int frameIndex   = model.getPartY(item, i);
+      int partTransform       = model.getPartWidth(item, i);
+      int verticalPad = model.getPartHeight(item, i);
+      int frameX;
+      int frameY;
+      int frameW;
+      int frameH;
+      if (dynamic) {
+        frameX    = 0;
+        frameY    = 0;
+        frameW    = items.getWidth2(part);
+        frameH    = items.getHeight2(part);
+      } else {
+        frameX = model.getBoxX(part);
+        frameY = model.getBoxY(part);
+        frameW = model.getBoxWidth(part);
+        frameH = model.getBoxHeight(part);
+      }
+      scratch.setBounds(0, 0, frameW, frameH);
+      scratch.transform(verticalPad);
+      scratch.setPosition(frameIndex, partTransform);
+      scratch.transform(transform);
+      scratch.translate(x, y);
+      int drawX = scratch.x;
+      int drawY = scratch.y;
+      int ringTransform  = rotations[verticalPad][transform];
+      if (active) {
+        (dynamic ? items.getFrame(part) : items.getFrame()).drawRegion(g, frameX, frameY, frameW, frameH, drawX, drawY, anchor);
+      } else {
+        Draw.drawImageRegion(g, dynamic ? items.getImage(part) : items.getImage(), frameX, frameY, frameW, frameH, ringTransform, drawX, drawY, anchor);
+      }
+    }
+  }
+
+  public void drawSequence(Graphics g, int parts[], int startX, int startY, int gap, int partAlignment) {
+    int originX      = startX;
+    int originY      = startY;
+    int partTotal    = 0;
+    int partMax      = 0;
+    for (int i = 0; i < parts.length; i++) {
+      int part = parts[i];
+      int partWidth  = model.getWidth(part);
+      int h2 = model.getHeight(part);
+      int partHeight = h2;
+      if (partHeight > partMax) {
+        partMax = partHeight;
+      }
+      partTotal += partWidth;
+    }
+    int visualTotal = partTotal + (parts.length - 1) * gap;
+    if ((partAlignment & Graphics.LEFT) == 0) {
+      if ((partAlignment & Graphics.HCENTER) != 0) {
+        originX -= visualTotal >> 1;
+      } else if ((partAlignment & Graphics.RIGHT) != 0) {
+        originX -= visualTotal;
+      }
+    }
+    if ((partAlignment & Graphics.TOP) == 0) {
+      if ((partAlignment & Graphics.VCENTER) != 0) {
+        originY -= partMax >> 1;
+      } else if ((partAlignment & Graphics.BOTTOM) != 0) {
+        originY -= partMax;
+      }
+    }
+    int cursorX = originX;
+    int cursorY = originY;
+    for (int i = parts.length - 1; i >= 0; i--) {
+      int part      = parts[i];
+      int px       = model.getX(part);
+      int py       = model.getY(part);
+      int partWidth = model.getWidth(part);
+      int h2         = model.getHeight(part);
+      int baselineY  = h2;
+      if ((partAlignment & Graphics.TOP) != 0) {
+        cursorY = originY;
+      } else if ((partAlignment & Graphics.VCENTER) != 0) {
+        cursorY = originY + (partMax - baselineY) / 2;
+      } else if ((partAlignment & Graphics.BOTTOM) != 0) {
+        cursorY = originY + partMax - baselineY;
+      }
+      int alignmentX     = cursorX - px;
+      int alignmentY     = cursorY - py;
+      drawItems(g, part, 0, alignmentX, alignmentY);
+      cursorX = cursorX + (partWidth + gap);
+    }
+  }
+
+  // Resulting transform for a part transform (row) combined with the ring transform (column).
+  private static final int[][] rotations = {
+    { 0, 1, 2, 3, 4, 5, 6, 7 },
+    { 1, 0, 3, 2, 5, 4, 7, 6 },
+    { 2, 3, 0, 1, 6, 7, 4, 5 },
+    { 3, 2, 1, 0, 7, 6, 5, 4 },
+    { 4, 6, 5, 7, 0, 2, 1, 3 },
+    { 5, 7, 4, 6, 1, 3, 0, 2 },
+    { 6, 4, 7, 5, 2, 0, 3, 1 },
+    { 7, 5, 6, 4, 3, 1, 2, 0 }
+  };
+
+  private static final int[][] neighbours = {
+    { 6, 5, 2, 1 },
+    { 7, 4, 3, 0 },
+    { 4, 7, 0, 3 },
+    { 5, 6, 1, 2 },
+    { 1, 2, 5, 6 },
+    { 0, 3, 4, 7 },
+    { 3, 0, 7, 4 },
+    { 2, 1, 6, 5 }
+  };
+
+}

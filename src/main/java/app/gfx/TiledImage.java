@@ -1,0 +1,92 @@
+package app.gfx;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import app.geom.Rect;
+import app.graphics.Draw;
+
+public final class TiledImage {
+
+	private Image image;
+	private TileGrid grid;
+	private Rect rect = new Rect();
+
+	private TiledImage() {
+	}
+
+	public static TiledImage createByCount(ImageSet set, int counterX, int counterY) {
+		TiledImage st = new TiledImage();
+		st.setImage(set.getImage());
+		st.initByCount(counterX, counterY);
+		return st;
+	}
+
+	/**
+	 * Divide image into rows x columns tiles.
+	 */
+	public static TiledImage createBySize(ImageSet set, int rows, int columns) {
+		TiledImage st = new TiledImage();
+		st.setImage(set.getImage());
+		st.initBySize(rows, columns);
+		return st;
+	}
+
+	private void setImage(Image image) {
+		this.image = image;
+	}
+
+	private void initByCount(int counterX, int counterY) {
+		int tileWidth = image.getWidth() / counterX;
+		int tileHeight = image.getHeight() / counterY;
+		grid = new TileGrid(tileHeight, tileWidth);
+		grid.setSpacing(counterX, counterY);
+	}
+
+	private void initBySize(int rows, int columns) {
+		int tileWidth = image.getWidth() / columns;
+		int tileHeight = image.getHeight() / rows;
+		grid = new TileGrid(rows, columns);
+		grid.setSpacing(tileWidth, tileHeight);
+	}
+
+	public int getTileWidth() {
+		return grid.getCellWidth();
+	}
+
+	public void paint(Graphics g, int frame, int angle, int dx, int dy, int anchor) {
+		grid.loadIndexRect(frame, rect);
+		Draw.drawImageRegion(g, image,
+				rect.x, rect.y, rect.width, rect.height,
+				angle, dx, dy, anchor);
+	}
+
+	public void paintSequence(Graphics g, int[] frames, int xCenter, int yCenter, int spacing, int anchor) {
+		int n = frames.length;
+		int width = grid.getCellWidth();
+		int height = grid.getCellHeight();
+		int w2 = width * n + spacing * (n - 1);
+		int h2 = height;
+		int dx = xCenter;
+		int dy = yCenter;
+		if ((anchor & Graphics.LEFT) == 0) {
+			if ((anchor & Graphics.HCENTER) != 0) {
+				dx = xCenter - (w2 >> 1);
+			} else if ((anchor & Graphics.RIGHT) != 0) {
+				dx = xCenter - w2;
+			}
+		}
+		if ((anchor & Graphics.TOP) == 0) {
+			if ((anchor & Graphics.VCENTER) != 0) {
+				dy = yCenter - (h2 >> 1);
+			} else if ((anchor & Graphics.BOTTOM) != 0) {
+				dy = yCenter - h2;
+			}
+		}
+		for (int i = n - 1; i >= 0; --i) {
+			paint(g, frames[i], 0, dx, dy, Graphics.TOP | Graphics.LEFT);
+			dx += width + spacing;
+		}
+	}
+
+}

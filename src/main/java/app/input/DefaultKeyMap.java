@@ -1,0 +1,8 @@
+package app.input;
+
+final class DefaultKeyMap extends KeyMap {
+
+    DefaultKeyMap() {
+        defaultMask = addPressBinding(1);
+    }
+}

@@ -1,0 +1,282 @@
+package game;
+
+import app.geom.Rect;
+import app.gfx.Ring;
+import app.graphics.BaseCanvas;
+import app.graphics.ScreenMetrics;
+import app.input.KeyMap;
+import game.actor2.Combatant;
+import game.script.Step;
+import game.script.TextScroller;
+import game.ui.Painter;
+
+import javax.microedition.lcdui.Graphics;
+
+public class BoardScreen {
+
+	private static String[] texts;
+	private static int cursorX;
+	private static int cursorY;
+	private static Ring board;
+	private static Ring[] cells;
+	
+	public static boolean visible;
+	
+	public static Rect layout = new Rect();
+	
+	private static TextScroller infoBar;
+	
+	public static void init(Ring board, Ring cell) {
+		BoardScreen.board = board;
+		cells = new Ring[4];
+		for (int i = 0; i < cells.length; i++) {
+			cells[i] = new Ring(cell);
+			cells[i].setIndex(i);
+		}
+	}
+	
+	public static void release() {
+		board = null;
+		cells = null;
+	}
+	
+	public static Step createStep(int rotateDir,
+			int x, int y, int w, int h, boolean ok,
+			int cursorX, int cursorY, int textIndex) {
+		Step step = new Step(81);
+		step.args = new int[9];
+		step.args[0] = rotateDir;
+		step.args[1] = x;
+		step.args[2] = y;
+		step.args[3] = w;
+		step.args[4] = h;
+		step.args[5] = (ok ? 1 : 0);
+		step.args[6] = cursorX;
+		step.args[7] = cursorY;
+		step.args[8] = textIndex;
+		return step;
+	}
+	
+
+	public static Step createStep(int rotateDir, int x, int y, int w, int h, boolean ok,
+			int textIndex) {
+		return createStep(rotateDir, x, y, w, h,
+				ok, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, textIndex);
+	}
+	
+	public static void applyState(Step step) {
+		cursorX = step.args[6];
+		cursorY = step.args[7];
+		layout.setBounds(step.args[1], step.args[2], step.args[3], step.args[4]);
+		board.setIndex(ringIndex(step.args[0]));
+		visible = true;
+		
+		/* cells[0 1 2 3] are at (x, y), (x + w, y),
+		 * (x + w, y + h), (x, y + h) */
+		cells[0].setOrigin(step.args[1], step.args[2]);
+		cells[1].setOrigin(step.args[1] + step.args[3], step.args[2]);
+		cells[2].setOrigin(step.args[1] + step.args[3], step.args[2] + step.args[4]);
+		cells[3].setOrigin(step.args[1], step.args[2] + step.args[4]);
+		for (int i = 0; i < cells.length; i ++) {
+			cells[i].setIndex(i);
+		}
+		
+		GameStateManager gsm = GameStateManager.getInstance();
+		texts = gsm.resources.getTextTable().getLines(step.args[8]);
+		
+		infoBar = new TextScroller(ScreenMetrics.screenWidth - 40, 60);
+		infoBar.setText(Painter.joinLines(texts));
+	}
+	
+	public static boolean resolveAction(Step step) {
+		boolean ok = false;
+		long key = keyFor(step.args[0]);
+		if (BaseCanvas.keyState.isPressed(key)) {
+			ok = true;
+		}
+		if (step.args[5] == 1) {
+			if (BaseCanvas.menu.isActive()
+					&& BaseCanvas.menu.isInside(layout)) {
+				ok = true;
+			}
+		}
+		infoBar.tick();
+		visible = !ok;
+		return ok;
+	}
+	
+	private static long keyFor(int rotateDir) {
+		long key = 0;
+		switch (rotateDir) {
+			case 0: 
+				key = KeyMap.digit0;
+				break;
+			case 1: 
+				key = KeyMap.digit1;
+				break;
+			case 2: 
+				key = KeyMap.upMask;
+				break;
+			case 3:
+				key = KeyMap.digit3;
+				break;
+			case 4:
+				key = KeyMap.leftMask;
+				break;
+			case 5: 
+				key = KeyMap.fireMask;
+				break;
+			case 6:
+				key = KeyMap.rightMask;
+				break;
+			case 7: 
+				key = KeyMap.digit7;
+				break;
+			case 8:
+				key = KeyMap.downMask;
+				break;
+			case 9:
+				key = KeyMap.digit9;
+				break;
+		}
+		return key;
+	}
+	
+	private static int ringIndex(int rotateDir) {
+		int idx = 0;
+		switch (rotateDir) {
+		    /* Key 0: 5 */
+			case 0: 
+				idx = 5;
+				break;
+			/* Key 2: 0 */
+			case 2:
+				idx = 0;
+				break;
+			/* Key 4: 1 */
+			case 4:
+				idx = 1;
+				break;
+			/* Fire: 4 */
+			case 5:
+				idx = 4;
+				break;
+			/* Key 6: 2 */
+			case 6:
+				idx = 2;
+				break;
+			/* Key 7: 6 */
+			case 7: 
+				idx = 6;
+				break;
+			/* Key 8:3 */
+			case 8:
+				idx = 3;
+				break;
+			/* Key 9: 7 */
+			case 9:
+				idx = 7;
+				break;
+		}
+		return idx;
+	}
+	
+	public static Step createEvent(int eventID) {
+		Step step = new Step(82);
+		step.args = new int[1];
+		step.args[0] = eventID;
+		return step;
+	}
+	
+	public static void runEvent(Step step) {
+		Combatant player = GameManager.getInstance().player;
+		switch (step.args[0]) {
+			case 1:
+				player.enterIdle();
+				break;
+			case 2:
+				player.enterIdle();
+				player.setSubStateKeep((byte) 77);
+				player.refreshState();
+				break;
+			case 3: 
+				player.attackNow();
+				break;
+			case 4:
+				player.useCommand((byte) 00);
+				break;
+			case 5:
+				player.useCommand((byte) 01);
+				break;
+		}
+	}
+	
+	public static boolean checkEvent(Step step) {
+		Combatant player = GameManager.getInstance().player;
+		boolean ok = false;
+		switch (step.args[0]) {
+			case 1:
+				BaseCanvas.keyState.clear();
+				BaseCanvas.menu.clear();
+				player.chooseCommand();
+				if (player.getState() == 21) {
+					ok = true;
+				}
+				player.view.advance();
+				break;
+			case 2:
+				BaseCanvas.keyState.clear();
+				BaseCanvas.menu.clear();
+				player.chooseCommand();
+				if (player.getState() == 006) {
+					ok = true;
+				}
+				player.view.advance();
+				break;
+			case 3:
+				ok = player.updateAttack();
+				player.view.advance();
+				break;
+			case 4:
+				ok = player.updateCommandUse();
+				player.view.advance();
+				break;
+			case 5:
+				ok = player.updateRecover();
+				player.view.advance();
+				break;
+			default:
+				ok = true;
+				break;
+		}
+		return ok;
+	}
+	
+	public static void paint(Graphics g) {
+		if (!visible) {
+			return;
+		}
+		
+		Painter.fillArea(g, 0, 0, layout.x,
+				ScreenMetrics.screenHeight, 0x00, 60, true);
+		Painter.fillArea(g, layout.x + layout.width, 0,
+				ScreenMetrics.screenWidth - layout.x - layout.width,
+				ScreenMetrics.screenHeight, 0x00, 60, true);
+		Painter.fillArea(g, layout.x, 0,
+				layout.width, layout.y, 0x00, 60, true);
+		Painter.fillArea(g, layout.x, layout.y + layout.height,
+				layout.width, ScreenMetrics.screenHeight - layout.y - layout.height,
+				0x00, 60, true);
+		if (layout.width > 10) {
+			for (int i = 0; i < cells.length; i++) {
+				cells[i].draw(g);
+				cells[i].advance();
+			}
+		}
+		board.drawAt(g, cursorX, cursorY);
+		board.advance();
+		Rect r = new Rect();
+		board.fillRingPlacement(r, 0);
+		infoBar.draw(g, 20, cursorY + r.height / 2 + 5, 17);
+	}
+}

@@ -1,0 +1,2134 @@
+package game;
+
+import app.core.MediaResource;
+import app.core.XdfArchive;
+import app.geom.Rect;
+import app.gfx.ColorRamp;
+import app.gfx.ColorUtil;
+import app.gfx.ImageSet;
+import app.gfx.Ring;
+import app.gfx.SpriteData;
+import app.gfx.TiledImage;
+import app.graphics.BaseCanvas;
+import app.graphics.Draw;
+import app.graphics.ScreenMetrics;
+import app.input.KeyMap;
+import app.map.MapState;
+import app.text.TagRegistry;
+import app.text.TextBlock;
+import app.tilemap.Layout;
+import game.actor2.Combatant;
+import game.notice.TestNotice;
+import game.scene.FadeController;
+import game.scene.LoadingController;
+import game.scene.SceneController;
+import game.script.AnimatedSprite;
+import game.script.ExitPromptScreen;
+import game.script.MoveController;
+import game.script.ScrollWindow;
+import game.ui.EventQueue;
+import game.ui.ItemPager;
+import game.ui.MapView;
+import game.ui.MenuController;
+import game.ui.OptionMenu;
+import game.ui.Painter;
+import game.ui.SessionStats;
+import game.ui.widget.WidgetManager;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MainCanvas extends BaseCanvas 
+{
+	private static MainCanvas instance;     
+
+	private byte state;                     
+
+	Painter painter = Painter.getInstance();
+
+	private boolean musicQueued;
+	private boolean paused;
+
+	private ColorRamp layout;
+	private static short baseY;
+
+	private ImageSet openSoundImage;
+	private ImageSet openSoundGoodImage;
+
+	public Layout overlay = new Layout(0, 0,
+			ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+
+	public static AnimatedSprite startButton;
+	public static AnimatedSprite loadButton;
+	public static AnimatedSprite settingsButton;
+	public static AnimatedSprite helpButton;
+	public static AnimatedSprite exitButton;
+
+	private byte loadStep; 
+
+	private boolean dataLoaded = false;
+	private boolean gameLoaded = false;
+	private boolean menuLoaded = false;
+
+	private static byte[] menuItems; 
+
+	private ScrollWindow menuCursor; 
+
+	private ImageSet logo;
+	private ImageSet titleImage;
+
+	public static Ring panelFrame;
+	public static Ring menuFrame;
+	public static Ring cursorFrame;  
+	public static Ring iconFrames;   
+	public static Ring healthFrame;  
+	public static Ring ammoFrame;    
+
+	public TiledImage logoSprite;
+	public TiledImage auxSprite;
+
+	public static Ring hintFrame; 
+	public static Ring bossFrame;
+	public static Ring bulletFrame;   
+	public static Ring tagFrame;
+	public static Ring titleFrame;   
+	public static Ring boxFrame;     
+
+	public static boolean soundEnabled = true;
+
+	private MoveController dialogBox = new MoveController();
+	private MoveController textBox = new MoveController();
+
+	private byte menuState;
+	boolean pausedMusic;
+	boolean musicFlag;
+	boolean confirmFlag;
+
+	private byte phase;
+	private short introOffset = 60;
+	private short scrollY;
+	private TextBlock endAnim;
+	private ImageSet openImage;
+
+	private static short menuBaseY = 150; 
+
+	private ScrollWindow selector;               
+	public Ring frameA;                 
+	public Ring frameB;                 
+	public Ring frameC;                 
+
+	public static AnimatedSprite okButton;
+	public static AnimatedSprite cancelButton;
+	public static AnimatedSprite backButton;
+	public static AnimatedSprite menuButton;
+
+	// off-screen buffer used when GameData.newGame is set
+	private Image bufferImage;
+	private Graphics bufferGraphics;
+
+	public ExitPromptScreen webPage;
+	private MoveController tipBox = new MoveController();
+
+	private static Hashtable imageCache = new Hashtable();
+
+	public MainCanvas() 
+	{
+		instance = this;
+
+		XdfArchive.setForceXdf(true);
+
+		Draw.setFont(Draw.smallFont);
+
+		GameData.initAbout();
+
+		initOrientation();
+
+		loadButtons();
+
+		GameStorage.loadOptions();
+		GameStorage.loadBooleanRecord(); 
+
+		switch(GameData.mode)
+		{
+		case 1:
+		case 7:
+		{
+			setState((byte) 2);
+			break;
+		}
+		case 2:
+		{
+			setState((byte) 32);
+			break;
+		}
+		case 5:
+		case 6:
+		{
+			setState((byte) 16);
+			break;
+		}
+		default:
+		{
+			setState((byte) 4);
+			break;
+		}
+		}
+	}            
+
+	private void initOrientation() 
+	{
+		if (ScreenMetrics.dispositionMode == 31)
+		{
+			GameData.newGame = true;
+		}
+
+		if (GameData.newGame) 
+		{  
+			createBuffer();   
+		}
+
+		baseY = (short)ScreenMetrics.halfHeight;
+	} 
+
+	public static MainCanvas instance()
+	{
+		return instance;
+	}
+
+	protected void hideNotify() 
+	{                        
+		if (ScreenMetrics.charSupported) 
+		{
+			pauseGame();
+		}
+	}
+
+	private void pauseGame()
+	{
+		keyState.createDefaultKeyMap();
+
+		if (GameData.active) 
+		{
+			GameStateManager.stopAllAudio();
+			queueMusic();
+		}
+
+		pausedFlag();
+
+		EventQueue.getInstance().clearAll();
+
+		if (getState() == 8 && GameStateManager.getInstance().isState2())
+		{
+			MenuController.getInstance().open();
+		}
+	}
+
+	public void queueMusic() 
+	{
+		if (isMusicCandidate()) 
+		{
+			musicQueued = true;
+		}
+	}
+
+	private void pausedFlag() 
+	{
+		paused = true;
+	}
+
+	private void updatePaused() 
+	{
+		if (keyState.isPressed(KeyMap.softMask) 
+				|| isKeyPressed(KeyMap.softMask))
+		{
+			helpButton.trigger(32);
+		}
+	} 
+
+	private void drawPauseText(Graphics g) 
+	{
+		Draw.clearScreen(g);
+
+		Draw.drawOutlinedText(g, "\u6682\u505c",
+				ScreenMetrics.halfWidth, ScreenMetrics.halfHeight,
+				0xf0f038, 0x803828,
+				Graphics.BASELINE | Graphics.HCENTER);
+
+		drawSoftKey(g, (byte) 2, (byte) 4);
+	}
+
+	public void resume()
+	{
+		paused = false;
+
+		if (GameData.active) 
+		{
+			playQueuedMusic();
+		}    
+	}
+
+	private void releaseMedia()
+	{
+		keyState.createDefaultKeyMap();
+
+		EventQueue.getInstance().clearAll();
+	}
+
+	protected void showNotify() 
+	{               
+		if (ScreenMetrics.charSupported) 
+		{
+			releaseMedia();
+		}      
+	}   
+
+	public void startThread()
+	{
+		super.startThread();
+
+		if (!ScreenMetrics.charSupported) 
+		{          
+			releaseMedia();
+		} 
+	}
+
+	public void updateGame() 
+	{                     
+		if (!ScreenMetrics.charSupported) 
+		{          
+			pauseGame();
+		} 
+
+		gameThread = null;
+	}    
+
+	public void onRender()
+	{
+		gameThread = null;
+	}
+
+	public void playQueuedMusic()
+	{
+		if (musicQueued) 
+		{
+			if (GameStateManager.isMusicPlaying()) 
+			{
+				if (isMusicCandidate()) 
+				{
+					GameStateManager.setMusicVolume(-1);
+				}
+			}
+			else 
+			{
+				musicQueued = false;
+			}
+		}
+	}
+
+	private boolean isMusicCandidate()
+	{
+		String trackName = GameStateManager.currentMusicName();
+		return trackName != null          
+				&& !trackName.equals("die.mid")         
+				&& !isSoundBlockedState()
+				&& !GameStateManager.getInstance().isState1();               
+	}
+
+	private boolean isSoundBlockedState()
+	{
+		boolean blocked = false;
+
+		switch (getState()) 
+		{                      
+		case 1:
+		case 2:
+		case 4:
+		case 16:
+		{
+			blocked = true;
+			break;
+		}
+
+		default:
+		{
+			break;
+		}    
+		}
+
+		return blocked;
+	}    
+
+	public void setState(byte state) {
+		this.state = state;
+
+		switch(this.state)
+		{      
+		case 1:
+		{
+			SceneController.getInstance().begin();
+			break;
+		}
+		case 2:
+		{
+			loadOpenImages();
+			break;
+		}
+		case 4:
+		{
+			resetLoadStep();
+			break;
+		}      
+		case 5:
+		{
+			playMenuMusic();
+			break;
+		}       
+		case 6:
+		{
+			MapState.getInstance().setMenuOpen(true);
+			break;
+		}
+		case 9:
+		{
+			OptionMenu.getInstance().open();
+			break;
+		}
+		case 10:
+		{
+			ItemPager.getInstance().show();
+			break;
+		}
+		case 11:
+		{
+			MapView.getInstance().open();
+			break;
+		}
+		case 13:
+		{
+			confirmQuit();
+			break;
+		}
+		case 16:
+		{
+			FadeController.getInstance().start();
+			break;
+		}        
+		case 20:
+		{
+			GameStateManager.getInstance().resetGame();
+			SessionStats.getInstance().reset();
+			startEnding();
+			GameStorage.loadBag();
+			break;
+		}  
+		case 21:
+		{
+			MapState.getInstance().setMenuOpen(true);
+			break;
+		}  
+		case 25:
+		{
+			initClearDataPrompt();
+			break;
+		}
+		case 32:
+		{
+			LoadingController.getInstance().start();
+			break;
+		}
+		case 33:
+		{
+			openWebView();
+			break;
+		}        
+		default:
+		{
+			break;
+		}
+		}        
+	} 
+
+	public byte getState() {
+		return state;
+	}
+
+	protected void updateFrame() 
+	{
+		if (paused) 
+		{
+			updatePaused();
+
+			return;
+		}
+
+		if (GameData.active) 
+		{
+			playQueuedMusic();
+		}
+
+		switch (state)
+		{
+		case 1:
+		{
+			SceneController.getInstance().update();
+			break;
+		}
+		case 2:
+		{
+			updateSoundChoice();
+			break;
+		}
+		case 4:
+		{
+			updateLoadStep();
+			break;
+		}           
+		case 5:
+		{
+			updateMenu();
+			break;
+		}  
+		case 6:
+		{
+			MapState.getInstance().update();
+			break;
+		}
+		case 8:
+		{
+			GameStateManager.getInstance().update();
+			break;
+		}
+		case 9:
+		{
+			OptionMenu.getInstance().update();
+
+			if(isBackPressed())
+			{
+				applyOptions();
+			}
+			break;
+		}
+		case 10:
+		{
+			ItemPager.getInstance().update();
+
+			if(isBackPressed())
+			{
+				returnToMenu();
+			}
+			break;
+		}
+		case 11:
+		{
+			MapView.getInstance().update();    
+
+			if(isBackPressed())
+			{
+				returnToMenu();
+			}
+			break;
+		}
+		case 13:
+		{
+			updateConfirm();
+			break;
+		}
+		case 16: 
+		{
+			FadeController.getInstance().update();
+			break;
+		}             
+		case 20:
+		{
+			updateEnd();
+			break;
+		}         
+		case 21:
+		{
+			MapState.getInstance().update();
+			break;
+		}  
+		case 23:
+		{
+			TestNotice.getInstance().update();
+			break;
+		}
+		case 25:
+		{
+			updateClearDataPrompt();
+			break;
+		}
+		case 27:
+		{
+			updateMessage();
+			break;
+		} 
+		case 32:
+		{
+			LoadingController.getInstance().update();
+			break;
+		}
+		case 33:
+		{
+			updateWebView();
+			break;
+		}
+		default:
+		{
+			break;
+		}
+		}
+	}
+
+	private void updateMessage()
+	{
+		if (keyState.isPressed(KeyMap.fireMask) 
+				|| isKeyPressed(KeyMap.fireMask))
+		{
+			returnToMenu();
+		}
+	}
+
+	protected void paintFrame(Graphics g) 
+	{     
+		Font f = Draw.getFont();
+		if (f != null) {
+			g.setFont(f);
+		}
+
+		boolean checkTooSmallScreenInLandscapeMode = false;
+		if (ScreenMetrics.dispositionMode == 9 
+				&& getWidth() > getHeight()) 
+		{
+			checkTooSmallScreenInLandscapeMode = true;
+		}
+
+		if(!checkTooSmallScreenInLandscapeMode)
+		{
+			EventQueue.getInstance().update();
+
+			if (!EventQueue.getInstance().busy) 
+			{
+				updateFrame();
+			} 
+		}
+
+		if(checkTooSmallScreenInLandscapeMode)
+		{
+			drawTooSmallScreen(g);
+		}
+		else if (GameData.newGame)
+		{  
+			drawBuffered(g);     
+		} 
+		else 
+		{
+			drawByState(g);
+		}
+
+		if (GameData.mode == 5 
+				|| GameData.mode == 6)
+		{
+			TestNotice.drawNotice(g);
+		}
+	}                
+
+	private void drawTooSmallScreen(Graphics g) 
+	{
+		int screenWidth = this.getWidth();
+		int screenHeight = this.getHeight();
+
+		Draw.pushClip(g);
+		Draw.setClip(g, 0, 0, screenWidth, screenHeight);
+
+		g.setColor(0);
+		g.fillRect(0,0, screenWidth, screenHeight);
+
+		String text1 = "\u6e38\u620f\u4e0d\u652f\u6301\u6a2a\u5c4f";
+		String text2 = "\u8bf7\u5173\u95ed\u952e\u76d8\u7ad6\u5c4f\u6e38\u620f";
+
+		int centerX = screenWidth >> 1;
+		int centerY = screenHeight >> 1;
+
+		final int COLOR_TEXT = 0xf0f038;
+		final int COLOR_SHADOW = 0x803828;
+
+		Draw.drawOutlinedText(g, text1, centerX, centerY - 2, COLOR_TEXT, COLOR_SHADOW, 
+				Graphics.BOTTOM | Graphics.HCENTER);
+
+		Draw.drawOutlinedText(g, text2, centerX, centerY + 2, COLOR_TEXT, COLOR_SHADOW, 
+				Graphics.TOP | Graphics.HCENTER);
+
+		Draw.popClip(g);
+	}    
+
+	private void drawByState(Graphics g) 
+	{               
+		if (paused) 
+		{
+			drawPauseText(g);
+
+			return;
+		}
+
+		switch (state) 
+		{
+		case 1: 
+		{
+			SceneController.getInstance().draw(g);
+			break;
+		}
+		case 2: 
+		{
+			drawOpenSound(g);
+			break;
+		}
+		case 4: 
+		{
+			drawLoadProgress(g);
+			break;
+		}        
+		case 5: 
+		case 26: 
+		{
+			drawMenu(g);
+			break;
+		}  
+		case 6:
+		{
+			MapState.getInstance().render(g);
+			break;
+		}
+		case 8: 
+		{
+			GameStateManager.getInstance().render(g);
+			break;
+		}
+		case 9: 
+		{
+			OptionMenu.getInstance().draw(g);
+			break;
+		}
+		case 10: 
+		{
+			ItemPager.getInstance().paint(g);
+			break;
+		}
+		case 11: 
+		{
+			MapView.getInstance().paint(g);
+			break;
+		}
+		case 13:
+		{
+			drawConfirm(g);
+			break;
+		}            
+		case 16: 
+		{
+			FadeController.getInstance().draw(g);
+			break;
+		}                  
+		case 20:
+		{
+			drawEnd(g);
+			break;
+		}         
+		case 21:
+		{
+			MapState.getInstance().render(g);
+			break;
+		} 
+		case 23:
+		{
+			TestNotice.getInstance().draw(g);
+			break;
+		}
+		case 25:
+		{
+			drawClearDataPrompt(g);
+			break;
+		}
+		case 27:
+		{
+			drawMessage(g);
+			break;
+		}
+		case 32:
+		{
+			LoadingController.getInstance().draw(g);
+			break;
+		}    
+		case 33:
+		{
+			drawWebView(g);
+			break;
+		}
+		default:
+		{
+			break;
+		}
+		}    
+	}         
+
+	private void drawMessage(Graphics g)
+	{
+		drawMenuBackground(g);  
+
+		painter.paint(g);  
+
+		drawSoftKey(g, (byte) 1, (byte) 1);
+	}
+
+	private void initClearDataPrompt() 
+	{
+	}
+
+	private void updateClearDataPrompt() 
+	{
+		if (!keyState.isPressed(KeyMap.fireMask) 
+				&& !isKeyPressed(KeyMap.fireMask))
+		{
+			if (keyState.isPressed(KeyMap.softMask) 
+					|| isKeyPressed(KeyMap.softMask))
+			{
+				loadButton.trigger(9);
+			}
+		}
+		else
+		{
+			startButton.trigger(31);
+		}
+	}
+
+	public void startNewGame()
+	{
+		GameStorage.loadBag();
+		GameStorage.setRecordFlag(false);
+		GameStorage.saveRecordFlag();
+		GameStateManager.getInstance().setPhase(1);
+	}
+
+	private void drawClearDataPrompt(Graphics g)
+	{
+		drawMenuBackground(g);
+
+		Painter.getInstance().paint(g);
+
+		drawSoftKey(g, (byte) 1, (byte) 1);
+
+		drawSoftKey(g, (byte) 2, (byte) 2);
+	}
+
+	private void loadResourceList() 
+	{
+		loadStdData("system.std", (byte) 1);
+		loadStdData("playerType.std", (byte) 2);
+		loadStdData("bossType.std", (byte) 3);
+		loadStdData("enemyType.std", (byte) 4);
+
+		loadStdData("enemyData.std", (byte) 9);
+		loadStdData("enemyGroup.std", (byte) 10);
+		loadStdData("enemyFactory.std", (byte) 11);
+
+		loadStdData("propType.std", (byte) 5);
+
+		loadStdData("package.std", (byte) 6);
+		loadStdData("shotType.std", (byte) 7);
+		loadStdData("weaponType.std", (byte) 8);
+
+		loadStdData("dataDeploy.std", (byte) 12);
+	}    
+
+	public void loadStdData(String name, byte type)
+	{
+		try
+		{
+			MediaResource mres = new XdfArchive("/r5").loadEntry(name);
+			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(mres.getData()));             
+
+			readStdData(type, dis);
+
+			dis.close();
+			dis = null;
+
+		}catch (IOException e) 
+		{
+			e.printStackTrace();
+		}
+	}
+
+	private void readStdData(byte type, DataInputStream dis) throws IOException
+	{
+		switch (type)
+		{
+		case 1:
+		{
+			GameManager.getInstance().readSystem(dis);
+			break;
+		}
+		case 2:
+		{
+			GameManager.getInstance().readPlayerTypes(dis);
+			break;
+		}
+		case 3:
+		{
+			GameManager.getInstance().readBossTypes(dis);
+			break;
+		}
+		case 4:
+		{
+			GameManager.getInstance().readEnemyTypes(dis);
+			break;
+		}
+		case 5:
+		{
+			EntityRegistry.getInstance().readPropTypes(dis);
+			break;
+		}
+		case 6:
+		{
+			EntityRegistry.getInstance().readPackages(dis);
+			break;
+		}
+		case 7:
+		{
+			GameManager.getInstance().readShotTypes(dis);
+			break;
+		}
+		case 8:
+		{
+			GameManager.getInstance().readWeaponTypes(dis);
+			break;
+		}
+		case 9:
+		{
+			GameManager.getInstance().readEnemyData(dis);
+			break;
+		}
+		case 10:
+		{
+			GameManager.getInstance().readEnemyGroups(dis);
+			break;
+		}
+		case 11:
+		{
+			GameManager.getInstance().readEnemyFactories(dis);
+			break;
+		}
+		default:
+		{
+			break;
+		}
+		}    
+	}
+
+	private void initGameData() 
+	{       
+		initLayout();
+		GameStateManager.getInstance().restartScene();
+	}       
+
+	private void initLayout() 
+	{
+		final int ALPHA_BEGIN = 100;
+		final int ALPHA_MIDDLE = 60;
+		final int ALPHA_END = 0;
+		final int NO = 24;
+
+		final int color1 = ColorUtil.percentToAlpha(ALPHA_BEGIN);
+		final int color2 = ColorUtil.percentToAlpha(ALPHA_MIDDLE);
+		final int color3 = ColorUtil.percentToAlpha(ALPHA_END);
+
+		this.layout = new ColorRamp(NO, false);
+
+		layout.fillGradient(0, 0);
+
+		layout.fillGradientRange(0, 15, color1, color2);
+		layout.fillGradientRange(16, NO - 1, color2, color3);
+	}
+
+	private void initMenuItems() 
+	{
+		if(!ScreenMetrics.tryEnabled && !GameData.active) 
+		{
+			if(GameData.mode == 2) 
+			{ 
+				menuItems = new byte[] { 0, 1, 6, 3, 4, 5 };
+			} else 
+			{
+				menuItems = new byte[] { 0, 1, 3, 4, 5 };
+			}
+		}else if (GameData.mode != 2) 
+		{ 
+			menuItems = new byte[] { 0, 1, 2, 3, 4, 5 };    
+		} else 
+		{
+			menuItems = new byte[] { 0, 1, 6, 2, 3, 4, 5 };    
+		}
+
+		if (GameData.mode == 1) 
+		{
+			Painter.createRectWithOffset(0,
+					MainCanvas.menuBaseY + 10, 2);
+		} 
+		else 
+		{
+			Painter.createRectWithOffset(0,
+					MainCanvas.menuBaseY + 10, 2);
+		}
+
+		this.menuCursor = new ScrollWindow(menuItems.length, 1);
+	}
+
+	private void loadOpenImages() 
+	{
+		MediaResource[] contents = new XdfArchive("/r1").loadEntries(
+				new String[] { "openSound.png", "openSoundGood.png", "mui23.png", "mui23.sprite" });
+
+		this.openSoundImage = contents[0].getImageSet();
+		this.openSoundGoodImage = contents[1].getImageSet();
+
+		titleFrame = new Ring(contents[2].getImageSet(),
+				new SpriteData(contents[3]));
+	}     
+
+	private void updateSoundChoice()
+	{
+		if (!keyState.isPressed(KeyMap.fireMask) 
+				&& !isKeyPressed(KeyMap.fireMask))
+		{
+			if (keyState.isPressed(KeyMap.softMask) 
+					|| isKeyPressed(KeyMap.softMask))
+			{
+				loadButton.trigger(2);
+			}
+		}
+		else
+		{
+			startButton.trigger(1);
+		}
+	}
+
+	public void startGame() 
+	{
+		if (GameStorage.optionLevel == 0) 
+		{
+			GameStorage.optionLevel = 60;
+		}       
+
+		GameStateManager.setVolume(GameStorage.optionLevel);
+	}
+
+	public void syncTimer() 
+	{
+		GameStorage.optionLevel = 0;
+
+		GameStateManager.setVolume(GameStorage.optionLevel);
+	}
+
+	public void updateState() 
+	{
+		clearImages();
+		setState((byte) 4);
+	}          
+
+	private void clearImages() 
+	{
+		this.openSoundImage = null;
+		titleFrame = null;
+		this.openSoundGoodImage = null;
+	}
+
+	private void drawOpenSound(Graphics g) 
+	{
+		Draw.clearScreen(g);
+
+		final int top = ScreenMetrics.halfHeight;
+		final int SPACE_Y = 7;
+
+		int y = top + SPACE_Y;
+		int y2 = y + 20;
+
+		titleFrame.drawItems(g, 0, 0, ScreenMetrics.halfWidth, top);
+
+		Draw.drawSprite(g, openSoundImage, ScreenMetrics.halfWidth, y, Graphics.TOP | Graphics.HCENTER);
+		Draw.drawSprite(g, openSoundGoodImage, ScreenMetrics.halfWidth, y2, Graphics.TOP | Graphics.HCENTER);
+
+		drawSoftKey(g, (byte) 1, (byte) 1);      
+		drawSoftKey(g, (byte) 2, (byte) 2);
+	} 
+
+	public void gameStart() 
+	{
+		releaseMenuImages();
+		MapState.getInstance().close();
+		webPage = null;
+		setState((byte) 8);
+	}    
+
+	private void resetLoadStep() 
+	{
+		loadStep = 0;
+	}
+
+	private void loadData() 
+	{
+		if (!dataLoaded) 
+		{
+			loadResourceList();
+			dataLoaded = true;
+		}
+	}
+
+	private void loadGameAssets() 
+	{
+		if (!gameLoaded) 
+		{
+			Combatant.loadActionCodes();
+			painter.initFonts();
+			this.gameLoaded = true;
+		}
+	}
+
+	private void loadUiAssets() 
+	{
+		if (!menuLoaded) 
+		{
+			initGameData();
+
+			initMenuItems();
+
+			prepareMenu();
+
+			Painter.getInstance().initFonts();
+
+			Painter.addMessages(new String[] 
+			{
+					"y1", "y2", "y3", "y4", "y5", "y6", "y7", "y8", "y9"
+			}, 
+			new int[]{0, 1536917, 11249366, 7801211, 7143534, 7216128, 7216128, 16759996, 16777215});
+
+			TagRegistry.setTagLength(2);
+
+			Hashtable table = GameStateManager.loadTable("/r1", "mui", new int[] { 37 });
+
+			tagFrame = GameStateManager.getRing(table, 37);
+			table.clear();
+
+			if(ScreenMetrics.newEnabled && !GameData.trialMode) 
+			{
+				Ring[] frames = new Ring[5];
+				frames[0] = tagFrame;
+				frames[1] = tagFrame;
+				frames[2] = tagFrame;
+				frames[3] = tagFrame;
+				frames[4] = tagFrame;
+
+				int[] frameIds = {0, 1, 2, 3, 4};
+
+				Painter.addTexts(new String[] { "j1", "j2", "f1", "f2", "jt" }, frames, frameIds);
+			}
+
+			this.menuLoaded = true;
+		}
+	}
+
+	private void updateLoadStep() {
+		if (loadStep != 100) 
+		{
+			switch (loadStep) 
+			{
+			case 5:
+			{
+				GameStateManager.pauseAudio();
+
+				if (GameData.active) 
+				{
+					GameStateManager.playTrack("/r4", "menu.mid", 1);
+					GameStateManager.setVolume(GameStorage.optionLevel);
+				}        
+
+				break;
+			}
+			case 10:
+			{
+				loadData();
+				break;
+			}
+			case 20:
+			{
+				loadGameAssets();
+				break;
+			}  
+			case 30:
+			{
+				loadMenuImages();
+				break;
+			}          
+			case 50:
+			{
+				loadUiAssets();
+				break;
+			}    
+			case 65:
+			{
+				loadTitleFrames();
+				break;
+			}
+			case 70:
+			{
+				MapState.getInstance().init();
+				WidgetManager.getInstance().init();
+
+				EntityRegistry.getInstance().init();    
+
+				GameStateManager.getInstance().clearQueue();    
+				break;
+			}
+			case 90:
+			{
+				if (GameData.mode == 2) 
+				{
+					openWebView();
+				} 
+
+				break;
+			}
+			default:
+			{
+				break;
+			}
+			}
+			loadStep += 5;
+		} 
+		else 
+		{
+			finishLoad();
+		}
+	}             
+
+	public void drawLoadProgress(Graphics g)
+	{
+		Draw.clearScreen(g);
+
+		drawProgressBar(g, loadStep);
+	}             
+
+	private void finishLoad()
+	{
+		menuCursor.reset();
+
+		setState((byte) 5);
+
+		setMenuState((byte) 0);
+	}
+
+	private void drawProgressBar(Graphics g, int percent)
+	{
+		final int PERCENT_MAX = 100;
+		final int PROGRESS_W = 120;
+		final int PROGRESS_H = 2;     
+
+		int progressW = PROGRESS_W * percent / PERCENT_MAX;
+		int progressH = 2;
+
+		final int color1 = 0xac825b;        
+		final int color2 = 0xe4d4b0;       
+
+		int x = (ScreenMetrics.screenWidth - PROGRESS_W) / 2;
+		int y = ScreenMetrics.screenHeight - 52;
+
+		g.setColor(color1);
+		g.fillRect(x, y, PROGRESS_W, PROGRESS_H);                
+
+		g.setColor(color2);
+		g.fillRect(x, y, progressW, progressH);                
+	}        
+
+	private void playMenuMusic() 
+	{
+		if (GameStateManager.isMusicPlaying()) 
+		{
+			GameStateManager.playMusic("menu.mid", -1);            
+		}        
+	}
+
+	public void setMenuState(byte state) 
+	{
+		cursorFrame.setMode(state);
+		menuState = state;
+	}    
+
+	private void updateMenu()
+	{        
+		switch (menuState) 
+		{
+		case 0: 
+		{
+			if (cursorFrame.isDone())
+			{
+				setMenuState((byte) 1);
+			}
+			break;
+		}
+		case 1: 
+		{
+			if(isRightPressed())
+			{
+				setMenuState((byte) 2);
+				pausedMusic = true;
+			} 
+			else if (isLeftPressed()) 
+			{
+				setMenuState((byte) 2);
+				musicFlag = true;
+			} 
+			else if (isConfirmPressed()) 
+			{
+				int p = menuCursor.getPosition();
+
+				if(menuItems[p] == 6)
+				{
+					selectMenuItem();
+				} 
+				else 
+				{
+					confirmFlag = true;
+					setMenuState((byte) 2);
+				}
+			} 
+			else if (isUpPressed()) 
+			{
+			}          
+
+			break;
+		}
+		case 2: 
+		{
+			if (cursorFrame.isDone()) 
+			{              
+				if (confirmFlag) 
+				{
+					confirmFlag = false;
+					selectMenuItem();
+				}
+				else 
+				{
+					setMenuState((byte) 0);
+
+					if (pausedMusic) 
+					{
+						pausedMusic = false;
+						menuCursor.advance(1);
+					} 
+					else if (musicFlag) 
+					{
+						musicFlag = false;
+						menuCursor.retreat(1);
+					}
+				}
+			}              
+			break;
+		}
+		default:
+		{
+			break;
+		}
+		}
+	}    
+
+	private void drawMenu(Graphics g) 
+	{
+		drawMenuBackground(g);  
+
+		drawSoftKey(g, (byte) 1, (byte) 1);
+	}      
+
+	private void drawMenuBackground(Graphics g)
+	{
+		Draw.clearScreen(g);
+
+		drawLogo(g);
+
+		drawTitle(g);
+
+		if(cursorFrame != null)
+		{
+			cursorFrame.draw(g);
+		}
+
+		switch(menuState)
+		{
+		case 0:
+		case 1:
+		case 2:
+		{
+			Rect rect = new Rect();
+
+			cursorFrame.getPositionRect(rect, 0);
+
+			int fx = 0;
+
+			if(ScreenMetrics.sizeIndex == 13) 
+			{
+				fx = 15;
+			}
+
+			Draw.pushClip(g);
+			g.setClip(rect.x + fx, rect.y, rect.width - fx, rect.height);
+
+			int p = menuCursor.getPosition();          
+
+			byte frame = menuItems[p];
+
+			iconFrames.drawItems(g, frame, 0, rect.x + 4 + fx,
+					ScreenMetrics.screenHeight - 60);
+
+			Draw.popClip(g);
+
+			break;
+		}
+		default:
+		{
+			break;
+		}
+		}
+
+		if(!cursorFrame.isDone())
+		{
+			cursorFrame.reset();
+		} 
+	}
+
+	public void drawLogo(Graphics g) 
+	{
+		Draw.drawSprite(g, logo, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight,
+				Graphics.VCENTER | Graphics.HCENTER);
+	}
+
+	public void selectMenuItem() 
+	{
+		int p = menuCursor.getPosition();
+
+		switch (menuItems[p]) 
+		{
+		case 0: 
+		{
+			confirmNewGame();
+			break;
+		}
+		case 1: 
+		{
+			if (!GameStorage.getRecordFlag()) 
+			{
+				painter.showMessage("\u9700\u8981\u5f00\u59cb\u6e38\u620f\u624d\u80fd\u7ee7\u7eed\u6e38\u620f");
+
+				setState((byte) 27);
+
+				break;
+			}
+			setState((byte) 6);
+			break;
+		}
+		case 2: 
+		{          
+			setState((byte) 9);
+			break;
+		}
+		case 3: 
+		{
+			setState((byte) 10);
+			break;
+		}
+		case 4: 
+		{
+			setState((byte) 11);
+			break;
+		}
+		case 5: 
+		{
+			if(GameData.mode == 2)
+			{
+				setState((byte) 33);
+				webPage.onAction();
+				break;
+			} 
+
+			openLoad();
+			break;
+		} 
+		case 6: 
+		{
+			webPage.open();
+			break;
+		}
+		default:
+		{
+			break;
+		}
+		}
+	}         
+
+	private void confirmNewGame() 
+	{
+		if(GameStorage.getRecordFlag())
+		{
+			Painter.getInstance().showMessage(
+					"\u65b0\u6e38\u620f\u4f1a\u6e05\u7a7a\u6240\u6709\u8bb0\u5f55\uff0c\u662f\u5426\u7ee7\u7eed\uff1f");
+
+			setState((byte) 25);
+		} 
+		else 
+		{
+			GameStateManager.getInstance().setPhase(1);
+		}       
+	} 
+
+	private void openLoad() 
+	{
+		setState((byte) 13);  
+	}        
+
+	public void quitGame() 
+	{
+		GameStorage.saveOptions();
+
+		GameStateManager.pauseAudio();
+
+		GameMidlet.getInstance().exitGame();
+	}           
+
+	public void restartLoading() 
+	{
+		setState((byte) 4);
+	}         
+
+	public void returnToMenu()
+	{
+		setState((byte) 5);
+
+		setMenuState((byte) 0);
+	}    
+
+	private void setPhase(byte u) 
+	{           
+		switch (u) 
+		{
+		case 1: 
+		{
+			endAnim = Painter.createLabelAndShow(
+					GameData.storyText[GameData.storyText.length - 1],
+					Painter.createRect(0, 0), true);
+
+			Painter.getLabelItem(endAnim).setState((byte) 3);
+
+			break;
+		}
+		case 2:
+		{
+			scrollY = (short)ScreenMetrics.screenHeight;
+
+			break;
+		} 
+		default:
+		{
+			break;
+		}
+		}
+
+		this.phase = u;
+	}    
+
+	private void startEnding() 
+	{
+		if (GameData.mode != 1) 
+		{
+			loadEndLogo();
+		}        
+
+		setPhase((byte) 2);
+	}  
+
+	private void loadEndLogo() 
+	{
+		XdfArchive res = new XdfArchive("/r1");
+
+		String[] keys = { "endLogo.png" };
+
+		this.openImage = res.loadEntries(keys)[0].getImageSet();
+	}
+
+	private void updateEnd() 
+	{
+		switch (phase) 
+		{
+		case 1:
+		{
+			updateEndLogo();
+			break;
+		} 
+		case 2: 
+		{
+			updateScroll();
+			break;
+		}
+		default:
+		{
+			break;
+		}
+		}
+	}    
+
+	private void updateEndLogo() 
+	{
+		int step = -1;
+
+		if (keyState.wasPressed(KeyMap.downKey)) 
+		{
+			step -= 2;
+		} 
+		else if (keyState.wasPressed(KeyMap.upKey)) 
+		{
+			step += 4;
+		}
+
+		Painter.nudgeLabelUp(endAnim);
+
+		if (Painter.getLabelItem(endAnim).isDone()) 
+		{
+			setPhase((byte) 2);
+		}
+	}   
+
+	private void updateScroll() 
+	{
+		if (scrollY > baseY) 
+		{              
+			int step = -2;      
+
+			if (keyState.wasPressed(KeyMap.downKey)) 
+			{
+				step -= 2;
+			} 
+			else if (keyState.wasPressed(KeyMap.upKey)) 
+			{
+				step += 4;
+			}
+
+			scrollY += step;            
+
+			if (scrollY <= baseY) 
+			{
+				scrollY = baseY;
+			}
+		}
+		else if (keyState.hasEvent()) 
+		{
+			clearEndImage();
+
+			GameStateManager.getInstance().advanceStage();
+		}
+	}
+
+	private void clearEndImage() 
+	{
+		this.openImage = null;
+	} 
+
+	private void drawEnd(Graphics g) {
+		switch (phase) {
+		case 1: {
+			Draw.clearScreen(g);
+
+			Painter.drawLabelAt(g, endAnim, 0, 0);
+			break;
+		}
+		case 2: {
+			if (openImage == null)
+			{
+				Draw.fillScreen(g, 0x000000); 
+
+				Draw.drawOutlinedText(g, "\u795d\u60a8\u6e38\u620f\u6109\u5feb!",
+						ScreenMetrics.halfWidth, scrollY,
+						0xffd700, 0x000000, Graphics.BASELINE | Graphics.HCENTER);
+
+				break;
+			} 
+
+			Draw.fillScreen(g, 0xffffff); 
+
+			Draw.drawSprite(g, openImage, ScreenMetrics.halfWidth, scrollY, Graphics.VCENTER
+					| Graphics.HCENTER);
+			break;
+		}
+		default: {
+			break;
+		}
+		}
+	}
+
+	private void confirmQuit()
+	{
+		painter.showMessage("\u786e\u5b9a\u9000\u51fa\u6e38\u620f\u5417\uff1f");
+	}
+
+	private void updateConfirm()
+	{
+		if (!keyState.isPressed(KeyMap.fireMask) 
+				&& !isKeyPressed(KeyMap.fireMask)) 
+		{
+			if (keyState.isPressed(KeyMap.softMask) 
+					|| isKeyPressed(KeyMap.softMask))
+			{
+				returnToMenu();
+			}
+		} 
+		else
+		{
+			quitGame();
+		}
+	}         
+
+	private void drawConfirm(Graphics g) 
+	{             
+		drawMenuBackground(g);  
+
+		painter.paint(g);  
+
+		drawSoftKey(g, (byte) 1, (byte) 1);
+
+		drawSoftKey(g, (byte) 2, (byte) 2);
+	}
+
+	public void drawSoftKey(Graphics g, byte index, byte key) 
+	{
+		int x = 0;
+		int y = 0;
+		int w = 0;
+
+		if (ScreenMetrics.forEnabled)
+		{ 
+			switch (index)
+			{
+			case 1:
+			{
+				x = ScreenMetrics.screenWidth - 0;
+				w = 40;
+				break;
+			}
+			case 2:
+			{
+				x = 0;
+				w = 36;
+				break;
+			}
+			default:
+			{
+				return;
+			}
+			}
+		}
+		else 
+		{
+			switch (index) 
+			{
+			case 1:
+			{
+				x = 0;
+				w = 36;              
+				break;
+			}
+			case 2:
+			{
+				x = ScreenMetrics.screenWidth - 0;
+				w = 40;
+				break;
+			}
+			default:
+			{
+				return;
+			}
+			}
+		}
+
+		y = ScreenMetrics.screenHeight - 2;
+
+		AnimatedSprite button;
+
+		switch (key) 
+		{
+		case 1: 
+		{        
+			button = startButton;
+			break;
+		}
+		case 2: 
+		{        
+			button = loadButton;
+			break;
+		}
+		case 3: 
+		{        
+			button = settingsButton;
+			break;
+		}             
+		case 4: 
+		{        
+			button = helpButton;
+			break;
+		}           
+		case 5:
+		{
+			button = exitButton;
+			break;
+		}
+		default: 
+		{
+			return;
+		}
+		}
+
+		button.paintFrame(g, x, y, w);
+	}         
+
+	public AnimatedSprite getSoftKey(byte key)
+	{
+		AnimatedSprite button = null;
+
+		switch (key) 
+		{
+		case 1: 
+		{        
+			button = startButton;
+			break;
+		}
+		case 2: 
+		{        
+			button = loadButton;
+			break;
+		}
+		case 3: 
+		{        
+			button = settingsButton;
+			break;
+		}             
+		case 4: 
+		{        
+			button = helpButton;
+			break;
+		}        
+		default: 
+		{
+			break;
+		}
+		}
+
+		return button;
+	}
+
+	public void drawTitle(Graphics g) 
+	{
+		if (GameData.mode == 1) 
+		{
+			return;
+		}
+
+		if (titleImage != null) 
+		{
+			if (ScreenMetrics.sizeIndex == 13) 
+			{
+				menuBaseY = 182;
+			}
+
+			Draw.drawSprite(g, titleImage, ScreenMetrics.halfWidth, menuBaseY,
+					Graphics.TOP | Graphics.HCENTER);
+		}
+	}
+
+	// Maps touch regions to the soft keys and virtual key codes
+	public boolean isKeyPressed(long key) 
+	{
+		if (!ScreenMetrics.newEnabled) 
+		{
+			return false;
+		}
+
+		boolean pressed = false;
+
+		if (pointerState.hasEvent()) 
+		{
+			if (key == KeyMap.fireMask) 
+			{
+				if (pointerState.isInside(0, ScreenMetrics.screenHeight - 40, 52, 40)) 
+				{
+					pressed = true;
+				}
+			} 
+			else if (key == KeyMap.softMask
+					&& pointerState.isInside(ScreenMetrics.screenWidth - 52, ScreenMetrics.screenHeight - 40, 52, 40)) 
+			{
+				pressed = true;
+			}
+
+			if (GameData.trialMode) 
+			{
+				return pressed;
+			}
+
+			if (key == 101L) 
+			{
+				if (pointerState.isInside(ScreenMetrics.halfWidth - 21, ScreenMetrics.screenHeight - 20, 42, 20)) 
+				{
+					pressed = true;
+				}
+			} 
+			else if (key == 100L) 
+			{
+				pressed = true;
+			} 
+			else if (key != 102L && key != 105L) 
+			{
+				if (key == 106L && pointerState.isInside(53, 100, 35, 35)) 
+				{
+					pressed = true;
+				}
+			} 
+			else if (pointerState.isInside(13, 100, 35, 35)) 
+			{
+				pressed = true;
+			}
+		}
+
+		return pressed;
+	}
+
+	public void startSelectedStage() 
+	{
+		int p = selector.getPosition();
+		byte stage = GameData.stageTable[p][0];
+		byte part = GameData.stageTable[p][1];
+		GameStateManager.getInstance().startStage(stage, part);
+	}
+
+	public void drawSoftKeys(Graphics g, int left, int right, int y) 
+	{
+		okButton.paintFrame(g, left - 3, y, 10);
+		cancelButton.paintFrame(g, right + 3, y, 6);
+	} 
+
+	public void loadButtons()
+	{  
+		Hashtable res = GameStateManager.loadTable("/r1", "mui", new int[] { 1, 35, 38 });
+
+		this.frameA = GameStateManager.getRing(res, 1);    
+		this.frameB = GameStateManager.getRing(res, 35);    
+		this.frameC = GameStateManager.getRing(res, 38);    
+
+		res.clear();
+
+		EventQueue queue = EventQueue.getInstance();
+
+		startButton = new AnimatedSprite(frameA, 0, 1, false);    
+		loadButton = new AnimatedSprite(frameA, 2, 3, false);    
+		settingsButton = new AnimatedSprite(frameA, 4, 5, false);
+		helpButton = new AnimatedSprite(frameA, 6, 7, false);
+		exitButton = new AnimatedSprite(frameA, 2, 3, false);    
+
+		okButton = new AnimatedSprite(frameB, 0, 1, true);
+		cancelButton = new AnimatedSprite(frameB, 0, 1, false);      
+		backButton = new AnimatedSprite(frameC, 2, 3, false); 
+		menuButton = new AnimatedSprite(frameC, 0, 1, false); 
+
+		startButton.onFinished(queue);
+		loadButton.onFinished(queue);
+		settingsButton.onFinished(queue);
+		helpButton.onFinished(queue);
+		exitButton.onFinished(queue);
+
+		okButton.onFinished(queue);
+		cancelButton.onFinished(queue);
+
+		backButton.onFinished(queue);
+		menuButton.onFinished(queue);
+	}    
+
+	public void prepareMenu() {
+	}
+
+	public static void loadTitleFrames() 
+	{
+		Hashtable table = GameStateManager.loadTable("/r1", "mui", new int[] { 23, 24, 18 });
+
+		titleFrame = GameStateManager.getRing(table, 23);
+		boxFrame = GameStateManager.getRing(table, 24);
+		hintFrame = GameStateManager.getRing(table, 18);
+
+		table.clear();
+	}
+
+	public void loadMenuImages()
+	{		
+		Hashtable res = GameStateManager.loadTable("/r1", "mui",
+				new int[] { 26, 27, 28, 29, 30, 31, 36, 41 });
+
+		panelFrame = GameStateManager.getRing(res, 26);
+		panelFrame.setOrigin(ScreenMetrics.halfWidth,
+				ScreenMetrics.halfHeight);     
+
+		cursorFrame = GameStateManager.getRing(res, 27);        
+		cursorFrame.setOrigin(ScreenMetrics.screenWidth,
+				ScreenMetrics.screenHeight - 20);
+
+		iconFrames = GameStateManager.getRing(res, 28); 
+		bossFrame = GameStateManager.getRing(res, 29);    
+		healthFrame = GameStateManager.getRing(res, 30);   
+		ammoFrame = GameStateManager.getRing(res, 31);   
+		bulletFrame = GameStateManager.getRing(res, 36);   
+
+		menuFrame = GameStateManager.getRing(res, 41);          
+		menuFrame.setOrigin(ScreenMetrics.halfWidth,
+				ScreenMetrics.halfHeight);     
+
+		res.clear();
+
+		Hashtable table = GameStateManager.loadRingTable("/r1", "mui",
+				new int[] { 12, 14, 25 });
+
+		titleImage = GameStateManager.getImageSet(table, 12);
+
+		logoSprite = TiledImage.createBySize(GameStateManager.getImageSet(table, 14), 1, 13);
+
+		logo = GameStateManager.getImageSet(table, 25);    
+
+		table.clear();
+	}    
+
+	public void releaseMenuImages()
+	{
+		logo = null;
+		titleImage = null;
+		cursorFrame = null;
+		iconFrames = null;
+	}
+
+	private void createBuffer()
+	{
+		if (bufferImage == null)
+		{
+			this.bufferImage = Image.createImage(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+			this.bufferGraphics = bufferImage.getGraphics();
+		}
+	}        
+
+	private void drawBuffered(Graphics g)
+	{        
+		drawByState(bufferGraphics);
+
+		g.drawImage(bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+	}
+
+	private void openWebView() 
+	{
+		if(this.webPage == null)
+		{
+			boolean websiteStateForLargeScreen = false;
+
+			String url = "http://portal.example/gamecms/go/game";
+
+			Rect r = new Rect();
+
+			r.x = 0;
+			r.width = ScreenMetrics.screenWidth;
+			r.y = 0;
+			r.height = ScreenMetrics.screenHeight - 20;
+			this.webPage = new ExitPromptScreen(r, url);
+			this.webPage.setBounds(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight,
+					websiteStateForLargeScreen, ScreenMetrics.forEnabled);
+		}
+	}      
+
+	private void updateWebView() 
+	{
+		webPage.update();
+	}
+
+	private void drawWebView(Graphics g) 
+	{
+		webPage.draw(g);
+	}    
+
+	public static boolean isCancelKeyPressed() 
+	{
+		return keyState.isPressed(
+								  KeyMap.downMask
+								| KeyMap.upMask
+								| KeyMap.fireKey
+								) 
+			|| instance()
+			.isKeyPressed(KeyMap.softMask);
+	}
+
+	public static boolean isOkKeyPressed()
+	{
+		return keyState.isPressed(
+								  KeyMap.softKeyMask
+								| KeyMap.softRightKey
+								) 
+			|| instance().isKeyPressed(KeyMap.fireMask);
+	}
+
+	public static boolean isBackPressed() {
+		return keyState.isPressed(KeyMap.softMask)
+				|| instance().isKeyPressed(KeyMap.softMask);
+	}
+
+	public static boolean isConfirmPressed() {
+		return keyState.isPressed(KeyMap.fireMask) 
+						|| instance().isKeyPressed(KeyMap.fireMask);
+	}
+
+	public static boolean isUpPressed() {
+		return keyState.isPressed(KeyMap.upKey);
+	}
+
+	public static boolean isDownPressed() {
+		return keyState.isPressed(KeyMap.downKey);
+	}    
+
+	public static boolean isLeftPressed() {
+		return keyState.isPressed(KeyMap.leftMask);
+	}    
+
+	public static boolean isRightPressed() {
+		return keyState.isPressed(KeyMap.rightMask);
+	}    
+
+	public void drawBadge(Graphics g, int frame, int offsetX, int lineEsp)
+	{
+		if (ScreenMetrics.sizeIndex == 10)
+		{
+			lineEsp = -8;
+		}
+
+		bossFrame.drawItems(g, frame, 0,
+				ScreenMetrics.halfWidth + offsetX,
+				30 + lineEsp);
+	}           
+
+	public void applyOptions() 
+	{         
+		OptionMenu.getInstance().save();
+
+		GameStateManager.setVolume(GameStorage.optionLevel);
+
+		returnToMenu();
+	}
+}

@@ -1,0 +1,184 @@
+package game;
+
+import app.engine.core.graphics.GraphicsState;
+import app.tilemap.ScrollBuffer;
+import app.tilemap.TileLayer;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Panel extends TileLayer {
+
+	private ScrollBuffer owner;
+	private int top;
+	private int bottom;
+	
+	public boolean showLeft;
+	public boolean showMiddle;
+	public boolean showRight;
+	
+	public Panel(int w, int h) {
+		super(w, h);
+		initFlags();
+		resetScore();
+	}
+	
+	private void resetScore() {
+		score = 0xFFF00;
+	}
+	
+	public void setOwner(ScrollBuffer owner) {
+		this.owner = owner;
+	}
+	
+	public void setBounds(int top, int bottom) {
+		this.top = top * cellHeight;
+		this.bottom = (bottom + 1) * cellHeight;
+	}
+	
+	private void initFlags() {
+		showLeft = true;
+		showMiddle = true;
+		showRight = true;
+	}
+
+	public void clear() {
+		if (owner != null) {
+			owner.invalidate();
+		}
+	}
+	
+	public void draw(Graphics g) {
+		int x0 = camera.getSourceX();
+		int y0 = camera.getSourceY();
+		int w = camera.getWidth();
+		int h = camera.getHeight();
+		int x = camera.getScreenX();
+		int y = camera.getScreenY();
+		if (owner != null) {
+			//draw top part.
+			int topHeight = top - y0;
+			if (showLeft && topHeight > 0) {
+				drawRegion(g, x0, y0, w, topHeight, x, y);
+			}
+			//draw middle part.
+			if (showMiddle) {
+				GraphicsState.saveClip(g);
+				g.clipRect(x, y + topHeight, w, bottom - top);
+				owner.drawLayer(g, this, x0, Math.max(y0, top));
+				GraphicsState.restoreClip(g);
+			}
+			//draw bottom part.
+			int skip = bottom - y0;
+			int rest = h - skip;
+			if (showRight && rest > 0) {
+				drawRegion(g, x0, y0 + skip, w, rest, x, y + skip);
+			}
+		} else {
+			/* We just, print the map buffer. */
+			drawRegion(g, x0, y0, w, h, x, y);
+		}
+	}
+
+	public void release() {
+		super.release();
+		owner = null;
+	}
+	
+	public int score;
+	
+	/* Returns the mask bit that belongs to the tile's type if that bit is set in mask, else 0. */
+	public int pickDirection(int dx, int dy, int mask) {
+		int tileId = getTileType(dx, dy);
+		if (tileId < 16) {
+			if ((mask & 0x1) != 0
+					&& tileId == 000) {
+				return 0x1;
+			}
+			if ((mask & 0x4) != 0
+					&& tileId == 002) {
+				return 0x4;
+			}
+			if ((mask & 0x2) != 0
+					&& tileId == 001) {
+				return 0x2;
+			}
+			
+			if ((mask & 0x20) != 0
+					&& tileId == 005) {
+				return 0x20;
+			}
+			if ((mask & 0x10) != 0
+					&& tileId == 004) {
+				return 0x10;
+			}
+			if ((mask & 0x8) != 0
+					&& tileId == 003) {
+				return 0x8;
+			}
+			if ((mask & 0x40) != 0
+					&& tileId == 007) {
+				return 0x40;
+			}
+			if ((mask & 0x80) != 0
+					&& tileId == 006) {
+				return 0x80;
+			}
+			if ((mask & 0x100000) != 0
+					&& tileId == 010) {
+				return 0x100000;
+			}
+		} else if (tileId < 22) {
+			if ((mask & 0x100) != 0
+					&& tileId == 020) {
+				return 0x100;
+			}
+			if ((mask & 0x200) != 0
+					&& tileId == 021) {
+				return 0x200;
+			}
+			if ((mask & 0x400) != 0
+					&& tileId == 022) {
+				return 0x400;
+			}
+			if ((mask & 0x800) != 0
+					&& tileId == 023) {
+				return 0x800;
+			}
+			if ((mask & 0x1000) != 0
+					&& tileId == 024) {
+				return 0x1000;
+			}
+			if ((mask & 0x2000) != 0
+					&& tileId == 025) {
+				return 0x2000;
+			}
+		} else if (tileId < 26) {
+			if ((mask & 0x4000) != 0
+					&& tileId == 026) {
+				return 0x4000;
+			}
+			if ((mask & 0x8000) != 0
+					&& tileId == 027) {
+				return 0x8000;
+			}
+			if ((mask & 0x10000) != 0
+					&& tileId == 030) {
+				return 0x10000;
+			}
+			if ((mask & 0x20000) != 0
+					&& tileId == 031) {
+				return 0x20000;
+			}
+		} else {
+			if ((mask & 0x40000) != 0
+					&& tileId == 032) {
+				return 0x40000;
+			}
+			if ((mask & 0x80000) != 0
+					&& tileId == 033) {
+				return 0x80000;
+			}
+		}
+		return 0;
+	}
+}

@@ -1,0 +1,390 @@
+package game.actor;
+
+import game.GameManager;
+import game.LevelData;
+import game.actor2.Creature;
+import game.actor2.SpriteTrack;
+import game.data.FrameTable;
+
+import java.io.DataInputStream;
+
+import app.core.GameUtils;
+import app.gfx.Ring;
+import app.gfx.TiledImage;
+import app.geom.Point;
+import app.geom.Rect;
+import app.tilemap.Layout;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Map enemy actor.
+ */
+public class Enemy extends MapObject {
+
+    private static Ring hpBarSprite;
+    private static TiledImage digitsSprite;
+    private Ring weapon;
+    public short mapId;     // Stage definition id
+    private short startX;   // Spawn position X
+    private short startY;   // Spawn position Y
+    private short bodyId;   // Collision area id
+    private short maxHp;   // Maximum health
+    private short dropId;
+    private short hp;      // Current health
+    private SpriteTrack mover;
+    private ZoneBounds body;
+    private Trigger attackTrigger;
+    public boolean aggressive;
+    private byte stage;
+
+    public Enemy() {
+        this.typeId = 50;
+        this.state2 = 0;
+    }
+
+    public void load(DataInputStream stream) throws Exception {
+        super.load(stream);
+
+        mapId = stream.readShort();
+        startX = stream.readShort();
+        startY = stream.readShort();
+        bodyId = stream.readShort();
+        maxHp = stream.readShort();
+        dropId = stream.readShort();
+    }
+
+    public void enter() {
+        hp = maxHp;
+
+        placeAt2(startX, startY);
+        setSubStateKeep((byte) 1);
+
+        int sizeA, sizeB;
+        if (view == null) {
+            int worldWidth = world.getWorldWidth();
+            int worldHeight = world.getWorldHeight();
+
+            stats.setBounds(0, -worldHeight, worldWidth, worldHeight);
+            sizeA = getPosA() + worldWidth / 2;
+            sizeB = getPosB();
+        } else {
+            updateView();
+            Point cursor = new Point();
+            view.loadCursorAt(cursor, 0);
+            sizeA = cursor.x;
+            sizeB = cursor.y;
+        }
+
+        mover = new SpriteTrack(this);
+
+        FrameTable framePack = GameManager.getInstance().findStageDef(this.mapId);
+        mover.bind(framePack);
+        mover.setSize(sizeA, sizeB);
+
+        Rect bounds = Rect.fromPoints(points[0][0], points[0][1], points[1][0], points[1][1]);
+
+        body = LevelData.getInstance().getOrCreateGroupDef(bodyId);
+        body.setRect(bounds);
+
+        attackTrigger = Trigger.create((short) 0, this.typeId, this.slot, (byte) 1, (short) 1);
+    }
+
+    public void act(int damage) {
+        if (!this.canAct()) {
+            return;
+        }
+
+        if (damage <= 0) {
+            return;
+        }
+
+        this.hp -= damage;
+
+        if (this.hp > 0) {
+            this.setSubStateKeep((byte) 3);
+            LevelData.getInstance().playHitEffect(this);
+        } else {
+            if (this.hp < 0) {
+                this.hp = 0;
+            }
+
+            this.setSubStateKeep((byte) 4);
+            LevelData.getInstance().playHitEffect(this);
+        }
+    }
+
+    public boolean canAct() {
+        if (this.isRemoved()) {
+            return false;
+        }
+
+        if (!this.isEnabled()) {
+            return false;
+        }
+
+        if (this.view == null) {
+            return false;
+        }
+
+        if (this.hp <= 0) {
+            return false;
+        }
+
+        return true;
+    }
+
+    protected void tick() {
+        byte state = getState();
+
+        switch (state) {
+            case 1:
+                updateApproach();
+                break;
+
+            case 3:
+                tryStep(getPrevState());
+                break;
+
+            case 4:
+                // After death, remove the enemy from the field
+                if (this.view.isLast()) {
+                    this.setRemoved(true);
+                    LevelData.getInstance().isFlagSet(dropId);
+                }
+                break;
+        }
+
+        if (state == 1 || state == 4) {
+            return;
+        }
+
+        // Normal movement update
+        mover.tryAdvance();
+
+        if (this.getNextIndex() == 0) {
+            return;
+        }
+
+        if (this.mover.isPlaying() && this.aggressive) {
+            this.updateStage();
+        }
+    }
+
+    private void updateApproach() {
+        Creature player = GameManager.getInstance().player;
+        if (!player.isActive()) {
+            return;
+        }
+
+        if (this.body.collides(player)) {
+            this.body.pause();
+            this.attackTrigger.evaluate();
+        } else if (this.body.isBlocked(player)) {
+            this.body.resume();
+        }
+    }
+
+    protected void applyState(byte mode, byte phase) {
+        if (view == null) {
+            return;
+        }
+
+        switch (mode) {
+            case 1:
+                view.setIndex(toFrame(0));
+                break;
+
+            case 2:
+                view.setIndex(toFrame(1));
+                break;
+
+            case 3:
+                view.setIndex(toFrame(2));
+                break;
+
+            case 4:
+                weapon.setVisible(false);
+                view.setIndex(toFrame(3));
+                break;
+        }
+    }
+
+    public boolean handleAction(int args) {
+        boolean success = false;
+        switch (args) {
+            case 1:
+                if (!isWalking()) {
+                    startPatrol();
+                    success = true;
+                }
+                break;
+            case 2:
+                if (isWalking()) {
+                    stop();
+                    success = true;
+                }
+                break;
+            case 3:
+                if (isWalking()) {
+                    stop();
+                } else {
+                    startPatrol();
+                }
+                success = true;
+                break;
+        }
+
+        return success;
+    }
+
+    public boolean isWalking() {
+        return this.mover.isPlaying();
+    }
+
+    public void startPatrol() {
+        this.mover.start();
+        this.setSubStateKeep((byte) 2);
+    }
+
+    public void stop() {
+        this.mover.stop();
+        this.setSubStateKeep((byte) 1);
+    }
+
+    private byte getStage() {
+        return stage;
+    }
+
+    public void setStage(byte stage) {
+        if (weapon == null) {
+            return;
+        }
+
+        switch (stage) {
+            case 1:
+                // Preparing an attack
+                weapon.setVisible(true);
+                weapon.setIndex(0);
+                break;
+
+            case 2:
+                // Ready to attack
+                weapon.setIndex(1);
+                break;
+
+            case 3:
+                // Attacking
+                weapon.setIndex(2);
+                break;
+        }
+
+        this.stage = stage;
+    }
+
+    private void updateStage() {
+        if (weapon == null) {
+            return;
+        }
+
+        switch (this.getStage()) {
+            case 1:
+                // Begin ready
+                if (this.weapon.isLast()) {
+                    setStage((byte) 2);
+                }
+                break;
+
+            case 2:
+                // Attack when the track reaches its last frame
+                if (mover.getCount() >= mover.frames.count - 1) {
+                    setStage((byte) 3);
+                }
+                break;
+
+            case 3:
+                // Attack finished
+                if (this.weapon.isLast()) {
+                    this.weapon.setVisible(false);
+                }
+                break;
+        }
+    }
+
+// region Rendering
+
+    /**
+     * Draw the enemy with its health bar and counter.
+     */
+    public void paint(Graphics graphics) {
+        super.paint(graphics);
+
+        if (hp <= 0 || this.getNextIndex() == 0 || !aggressive) {
+            return;
+        }
+
+        int x = this.getPosA();
+        int y = this.getPosB();
+
+        Layout map = world.getLayout();
+        int sx = map.toScreenX(x) + 25;
+        int sy = (map.toScreenY(y) - (this.getBoundsA().height + 6)) + 10;
+
+        // Draw the health bar
+        this.drawHealthBar(graphics, sx, sy);
+
+        if (this.isWalking()) {
+            this.drawCounter(graphics, sx, sy - 10);
+        }
+    }
+
+    private void drawHealthBar(Graphics graphics, int x, int y) {
+        // Bar outline
+        hpBarSprite.drawAt(graphics, x, y);
+
+        // Current HP width
+        int width = hp * 19 / maxHp;
+        if (width <= 0) {
+            return;
+        }
+
+        int px = x - 9;
+        int pxEnd = px + width - 2;
+        int py = y - 1 - 5;
+        int py1 = py + 1;
+        int py2 = py + 2;
+
+        graphics.setColor(0x56B379);
+        graphics.drawLine(px, py, pxEnd, py);
+
+        graphics.setColor(0xABFFCB);
+        graphics.drawLine(px, py1, pxEnd, py1);
+
+        graphics.setColor(0x3B8055);
+        graphics.drawLine(px, py2, pxEnd, py2);
+    }
+
+    private void drawCounter(Graphics graphics, int x, int y) {
+        if (weapon == null) {
+            return;
+        }
+
+        if (!weapon.isVisible() || !this.isWalking()) {
+            return;
+        }
+
+        // Weapon icon
+        weapon.drawAt(graphics, x, y);
+        if (!weapon.isLast()) {
+            weapon.advance();
+        }
+
+        // Remaining distance digits
+        if (this.getStage() == 2) {
+            int[] digits = GameUtils.toDigits((this.mover.frames.count - this.mover.getCount()) / 3);
+            digitsSprite.paintSequence(graphics, digits, x, y - weapon.items.getHeight() + 21, 0, 17);
+        }
+    }
+
+// endregion
+}

@@ -1,0 +1,413 @@
+package game.actor;
+
+import game.actor2.Actor;
+import game.actor2.Creature;
+import game.script.Step;
+
+import java.io.DataInputStream;
+
+import app.geom.Size;
+import app.gfx.ColorUtil;
+
+/**
+ * Stage object base class.
+ */
+public class MapObject extends Actor {
+
+    public short typeId;          // Object category id
+    protected byte state2;              // Update mode
+    protected short baseIndex;          // View frame offset
+    protected boolean absolute;         // Uses absolute stage coordinates
+    protected short targetIndex;        // Interaction target item (-1 = taken from the view)
+    public boolean visible2;            // Visible flag
+    public short animId;                // Base opacity
+    protected boolean flipped;          // Horizontal flip
+    protected boolean solid;            // Has collision
+    protected short[][] points;         // Movement/camera anchor points
+    protected short currentPoint;       // Current movement target
+    public boolean loop;                // Loop by default
+    protected boolean finished;         // One-shot animation completed
+    protected Effect animator;   // Animation controller
+    protected boolean enabled2 = true; // Logic active flag
+    private boolean pending;            // Set when a step succeeded; passed to the next draw request
+
+    public MapObject() {
+        this.moveKind = 6;
+    }
+
+    /**
+     * Load object metadata from stream.
+     */
+    public void load(DataInputStream stream) throws Exception {
+        this.slot = stream.readShort();
+        this.nextIndex = stream.readShort();
+        this.baseIndex = stream.readShort();
+        this.absolute = stream.readBoolean();
+        this.targetIndex = (short) (stream.readShort() - 1);
+        this.visible2 = stream.readBoolean();
+        this.animId = (short) ColorUtil.percentToAlpha(stream.readShort());
+        this.flipped = stream.readBoolean();
+        this.solid = stream.readBoolean();
+        this.finished = stream.readBoolean();
+        this.enabled = stream.readBoolean();
+
+        // Read anchor points
+        short pointCount = stream.readShort();
+        this.points = new short[pointCount][];
+        for (int p = 0; p < pointCount; p++) {
+            short coordCount = stream.readShort();
+            this.points[p] = new short[coordCount];
+            for (int i = 0; i < coordCount; i++) {
+                this.points[p][i] = stream.readShort();
+            }
+        }
+
+        this.currentPoint = stream.readShort();
+        this.loop = stream.readBoolean();
+    }
+
+    /**
+     * Enter notification. Subclasses can override default behavior.
+     */
+    public void enter() {
+    }
+
+    /**
+     * Apply state-specific view frame.
+     */
+    protected void applyState(byte mode, byte phase) {
+    }
+
+    /**
+     * Update logic.
+     */
+    public void update() {
+        if (this.isRemoved()) {
+            return;
+        }
+        if (!this.isEnabled()) {
+            return;
+        }
+        if (!this.isEnabled2()) {
+            return;
+        }
+
+        this.setDirty(false);
+
+        // Modes 3 and 4 advance the view before the tick
+        if (this.state2 == 3) {
+            this.view.advance();
+            eraseDefault();
+        } else if (this.state2 == 4) {
+            this.view.advance();
+            this.clearSelf();
+        }
+
+        tick();
+
+        // Modes 3 and 4 do not request a draw
+        if (this.state2 == 3 || this.state2 == 4) {
+            return;
+        }
+
+        this.requestDraw(this.pending);
+        if (this.pending) {
+            this.pending = false;
+        }
+    }
+
+    /**
+     * Custom tick logic.
+     */
+    protected void tick() {
+    }
+
+    public short getTypeId() {
+        return typeId;
+    }
+
+    public byte getState2() {
+        return state2;
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    /**
+     * Convert logical view index to animation frame.
+     */
+    protected int toFrame(int index) {
+        return index + baseIndex - 1;
+    }
+
+    /**
+     * Enable logic.
+     */
+    public void enable() {
+        this.enabled2 = true;
+    }
+
+    /**
+     * Disable logic.
+     */
+    public void disable() {
+        this.enabled2 = false;
+    }
+
+    /**
+     * Whether logic is enabled.
+     */
+    public boolean isEnabled2() {
+        return this.enabled2;
+    }
+
+    /**
+     * Check whether actor reached specified anchor.
+     */
+    protected boolean isAtPoint(int index) {
+        if (this.getPosA() == this.points[index][0] && this.getPosB() == this.points[index][1]) {
+            return true;
+        }
+
+        return false;
+    }
+
+// region Animator helpers
+
+    protected void playAnim(int mode) {
+        Size anchor = computeAnchor(mode);
+        shiftPoints(anchor.width, anchor.height);
+    }
+
+    protected Size computeAnchor(int mode) {
+        int x = 0;
+        int y = 0;
+
+        // Horizontal alignment mask
+        if ((mode & 4) != 0) {
+            // Left aligned
+            x = 0;
+        } else if ((mode & 1) != 0) {
+            // Horizontal center
+            x = world.getWorldWidth() / 2;
+        } else if ((mode & 8) != 0) {
+            // Right aligned
+            x = world.getWorldWidth();
+        }
+
+        // Vertical alignment mask
+        if ((mode & 16) != 0) {
+            // Top aligned
+            y = 0;
+        } else if ((mode & 2) != 0 || (mode & 64) != 0) {
+            // Vertical center
+            y = world.getWorldHeight() / 2;
+        } else if ((mode & 32) != 0) {
+            // Bottom aligned
+            y = world.getWorldHeight();
+        }
+
+        return new Size(x, y);
+    }
+
+    // Set world-relative position
+    protected void placeAt2(int x, int y) {
+        if (this.absolute) {
+            setPos(x, y);
+        } else {
+            short baseX = (short) world.getWorldWidth();
+            short baseY = (short) world.getWorldHeight();
+            // Move to the converted position, then convert the first two anchor points
+            setPos(world.toLocalX(x), world.toLocalY(y) + baseY);
+
+            this.points[0][0] = (short) world.toLocalX(this.points[0][0]);
+            this.points[0][1] = (short) world.toLocalY(this.points[0][1]);
+            this.points[1][0] = (short) (world.toLocalX(this.points[1][0]) + baseX);
+            this.points[1][1] = (short) (world.toLocalY(this.points[1][1]) + baseY);
+        }
+    }
+
+    // Shift the points by the specified offset
+    protected void shiftPoints(int dx, int dy) {
+        if (this.absolute) {
+            return;
+        }
+
+        // Compute offsets
+        for (int index = 0; index < this.points.length; index++) {
+            this.points[index][0] = (short) (world.toLocalX(this.points[index][0]) + dx);
+            this.points[index][1] = (short) (world.toLocalY(this.points[index][1]) + dy);
+        }
+    }
+
+    // Move the object to its current anchor point
+    protected void moveToCurrentPoint() {
+        setPos(points[currentPoint][0], points[currentPoint][1]);
+    }
+
+    // Get the interaction target view id
+    protected int getTargetIndex() {
+        return this.targetIndex == -1 ? this.view.getItemAt() : this.targetIndex;
+    }
+
+    // Update animator state
+    protected void updateAnimator() {
+        if (this.animator != null) {
+            this.animator.update();
+            setPos(animator.getX(), animator.getY());
+        }
+    }
+
+    // Move to a defined anchor point
+    protected void playAt(int index) {
+        animator.setPosition(points[index][0], points[index][1]);
+    }
+
+    // Move to anchor with the specified start and end frames
+    protected void setAnimFrame(int index, short s) {
+        animator.setFrame(points[index][0], points[index][1], (short) 0, s);
+    }
+
+    // Move to anchor with the specified start and end frames in reverse order
+    protected void setAnimFrameReverse(int index, short s) {
+        animator.setFrame(points[index][0], points[index][1], s, (short) 0);
+    }
+
+    // Set the current animator frame index
+    protected void setAnimFrameIndex(short s) {
+        animator.setFrameIndex(s);
+    }
+
+    // Stop animation playback
+    protected void stopAnim() {
+        animator.setIndex((short) -1);
+    }
+
+    // Reset animation state
+    protected void resetAnim() {
+        animator.reset();
+    }
+
+// endregion
+
+// region Interface
+
+    public void startStep(Step step) {
+        switch (step.kind) {
+            case 310:
+                applyMoveStep(step);
+                break;
+
+            case 311:
+                applySetStep(step);
+                break;
+
+            case 312:
+                applyStepSet(step);
+                break;
+        }
+    }
+
+    /**
+     * Execute one scene step.
+     */
+    public boolean runStep(Step step) {
+        boolean success = false;
+
+        switch (step.kind) {
+            case 310:
+                success = checkCount(step);
+                break;
+            case 311:
+                success = stepAbsolute(step);
+                break;
+            case 312:
+                success = stepRelative(step);
+                break;
+        }
+
+        if (success) {
+            this.pending = true;
+        }
+
+        return success;
+    }
+
+    protected void attack(Creature owner, int damage, int status) {
+        owner.act(damage);
+        applyEffect(owner, status, false);
+    }
+
+// endregion
+
+// region Camera
+
+    /**
+     * Camera follow helper for scene scripts.
+     */
+    protected void focusCamera(int x, int y) {
+        int worldWidth = world.getWorldWidth();
+        int worldHeight = world.getWorldHeight();
+
+        short startX = this.points[0][0];
+        short startY = this.points[0][1];
+        int endX = this.points[1][0] - startX + worldWidth;
+        int endY = this.points[1][1] - startY + worldHeight;
+
+        int left = startX - x;
+        int top = startY - y;
+
+        endX += x * 2;
+        endY += y * 2;
+
+        stats.setPosition(left, top);
+        stats.setBounds(0, 0, endX, endY);
+    }
+
+// endregion
+
+// region Activation
+
+    protected boolean applyMode(int args) {
+        boolean success = false;
+
+        switch (args) {
+            case 1: // Enable
+                if (!this.isEnabled2()) {
+                    this.enable();
+                    success = true;
+                }
+                break;
+
+            case 2: // Disable
+                if (this.isEnabled2()) {
+                    this.disable();
+                    success = true;
+                }
+                break;
+
+            case 3: // Toggle
+                if (this.isEnabled2()) {
+                    this.disable();
+                } else {
+                    this.enable();
+                }
+                success = true;
+                break;
+        }
+
+        return success;
+    }
+
+    /**
+     * Handle object action command.
+     *
+     * @param args Action type
+     */
+    public boolean handleAction(int args) {
+        return false;
+    }
+
+// endregion
+}

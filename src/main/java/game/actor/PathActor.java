@@ -1,0 +1,83 @@
+package game.actor;
+
+import app.geom.Rect;
+import game.GameManager;
+import game.LevelData;
+import game.actor2.Creature;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+public class PathActor extends MapObject {
+	private short speed;
+	private short pathLength;
+	private short pathIndex;
+	private ZoneBounds pathWalker;
+
+	public PathActor() {
+		typeId = 43;
+		state2 = 0;
+	}
+
+	public void load(DataInputStream stream) throws Exception {
+		super.load(stream);
+		speed = stream.readShort();
+		pathLength = stream.readShort();
+		pathIndex = stream.readShort();
+	}
+
+	public void enter() {
+		placeAt2(speed, pathLength);
+		setState((byte) 2);
+		initPath();
+		setState((byte) 0);
+		Rect rect = Rect.fromCorners(points[0][0], points[0][1],
+				points[1][0], points[1][1]);
+		pathWalker = LevelData.getInstance().getOrCreateGroupDef(pathIndex);
+		pathWalker.setRect(rect);
+	}
+
+	public void tick() {
+		Creature player = GameManager.getInstance().player;
+		if (!player.isActive()) {
+			return;
+		}
+		if (pathWalker.collides(player)) {
+			pathWalker.pause();
+			setState((byte) 1);
+		} else if (pathWalker.isBlocked(player)) {
+			pathWalker.resume();
+			setState((byte) 3);
+		}
+		switch (getState()) {
+		case 1:
+			tryStep((byte) 2);
+			break;
+		case 3:
+			tryStep((byte) 0);
+			break;
+		}
+	}
+
+	protected void applyState(byte state, byte previous) {
+		switch (state) {
+		case 1:
+			ring.setIndex(toFrame(0));
+			break;
+		case 2:
+			ring.setIndex(toFrame(1));
+			break;
+		case 3:
+			ring.setIndex(toFrame(2));
+			break;
+		}
+	}
+
+	public void paint(Graphics g) {
+		if (getState() == 0) {
+			return;
+		}
+		super.paint(g);
+	}
+}

@@ -1,0 +1,132 @@
+package game.actor;
+
+import game.GameManager;
+import game.GameStateManager;
+import game.actor2.Creature;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+public class PatrolActor extends MapObject {
+	private short targetX;
+	private short targetY;
+	private byte mode2;
+	private boolean triggered;
+
+	public PatrolActor() {
+		typeId = 16;
+		state2 = 0;
+	}
+
+	public void load(DataInputStream stream) throws Exception {
+		super.load(stream);
+		targetX = stream.readShort();
+		targetY = stream.readShort();
+		mode2 = stream.readByte();
+	}
+
+	public void enter() {
+		playAnim(36);
+		moveToCurrentPoint();
+		setState((byte) 1);
+		setTargetIndex(targetIndex);
+	}
+
+	protected void applyState(byte state, byte previous) {
+		switch (state) {
+		case 1:
+			ring.setIndex(toFrame(0));
+			break;
+		case 2:
+			ring.setIndex(toFrame(1));
+			break;
+		case 3:
+			ring.setIndex(toFrame(2));
+			break;
+		}
+	}
+
+	protected void tick() {
+		switch (getState()) {
+		case 1:
+			checkTrigger();
+			break;
+		case 2:
+			finishMove2();
+			break;
+		case 3:
+			restartMotion();
+			break;
+		}
+	}
+
+	private void checkTrigger() {
+		Creature player = GameManager.getInstance().player;
+		if (!triggered) {
+			if (player.isActive() && touchesOther(player)) {
+				onTriggered();
+			}
+		} else if (player.isActive() && !touchesOther(player)) {
+			onReleased();
+		}
+	}
+
+	private void finishMove2() {
+		if (ring.isLast()) {
+			setState((byte) 3);
+		}
+	}
+
+	private void restartMotion() {
+		if (ring.isLast()) {
+			setEnabled(false);
+		}
+	}
+
+	private void onTriggered() {
+		triggered = true;
+		beginMove();
+		GameStateManager.getInstance().trackObjects(objects);
+	}
+
+	private void onReleased() {
+		triggered = false;
+	}
+
+	public void beginMove() {
+		if (getState() == 1) {
+			setState((byte) 2);
+		}
+	}
+
+	public void setIdle() {
+		setState((byte) 3);
+	}
+
+	public boolean isFinished2() {
+		if (getState() == 3) {
+			return true;
+		}
+		return false;
+	}
+
+	public short getTargetX() {
+		return targetX;
+	}
+
+	public short getTargetY() {
+		return targetY;
+	}
+
+	public byte getMode2() {
+		return mode2;
+	}
+
+	public void paint(Graphics g) {
+		if (isFinished2()) {
+			return;
+		}
+		super.paint(g);
+	}
+}

@@ -1,0 +1,57 @@
+package game.actor;
+
+import game.GameStateManager;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Map scroll-lock trigger that restricts or releases the visible camera range.
+ */
+public class ScrollArea extends MapObject {
+
+    public ScrollArea() {
+        this.typeId = 22;
+        this.state2 = 0;
+    }
+
+    public void enter() {
+        playAnim(20);
+    }
+
+    public void applyScroll() {
+        int worldWidth = world.getWorldWidth();
+        int worldHeight = world.getWorldHeight();
+
+        // Restrict free-scrolling range
+        short startX = this.points[0][0];
+        short startY = this.points[0][1];
+        int endX = this.points[1][0] + worldWidth;
+        int endY = this.points[1][1] + worldHeight;
+        GameStateManager.getInstance().scrollView.setBounds(startX, startY, endX, endY);
+    }
+
+    public void stopScroll() {
+        GameStateManager.getInstance().scrollView.stop();
+    }
+
+    public boolean handleAction(int args) {
+        boolean success = false;
+
+        switch (args) {
+            case 1:
+                applyScroll();
+                success = true;
+                break;
+            case 2:
+                stopScroll();
+                success = true;
+                break;
+        }
+
+        return success;
+    }
+
+    public void paint(Graphics graphics) {
+        // Hidden object
+    }
+}

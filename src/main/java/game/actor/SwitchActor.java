@@ -1,0 +1,41 @@
+package game.actor;
+
+import java.io.DataInputStream;
+
+public class SwitchActor extends MapObject {
+	private byte stateIndex;
+	private byte targetValue;
+	private byte rangeStart;
+	private byte rangeEnd;
+
+	public SwitchActor() {
+		typeId = 24;
+		state2 = 0;
+	}
+
+	public void load(DataInputStream stream) throws Exception {
+		super.load(stream);
+		stateIndex = stream.readByte();
+		targetValue = stream.readByte();
+		rangeStart = stream.readByte();
+		rangeEnd = stream.readByte();
+	}
+
+	public void enter() {
+		playAnim(36);
+		moveToCurrentPoint();
+		setRange(rangeStart, rangeEnd);
+		setTargetIndex(targetIndex);
+		setMode((byte) 1);
+	}
+
+	protected void applyState(byte state, byte value) {
+		int frame = toFrame(state - 1);
+		ring.setIndex(frame);
+		if (value != targetValue) {
+			ring.setSlot(2);
+		} else {
+			ring.setSlot(0);
+		}
+	}
+}

@@ -1,0 +1,1730 @@
+package game.actor2;
+
+import game.LevelData;
+import game.Panel;
+import game.SpawnManager;
+import game.actor.BlockObject;
+import game.actor.GateObject;
+import game.actor.MapObject;
+import game.actor.RecordData;
+import game.script.Step;
+import game.script.StepQueue;
+import game.script.SweepCollider;
+import game.ui.SpriteEffect;
+import game.ui.SpriteManager;
+import app.geom.Point;
+import app.geom.Rect;
+import lib.engine.core.math.GeomMath;
+import app.gfx.ImageSet;
+import app.gfx.Ring;
+import app.gfx.SpriteData;
+import app.core.GameUtils;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Actor {
+
+    public byte subState;
+    private byte prevSubState;
+    public static byte dirA;
+    public static byte reach;
+    public static byte dirB;
+    public static byte maxTurns;
+    public static Panel world;
+    private byte state;
+    private byte prevState;
+    public Ring view;
+    protected byte moveKind;
+    protected short slot;
+    public short nextIndex;
+    protected SweepCollider stats;
+    private short posA;
+    private short posB;
+    private short prevPosA;
+    private short prevPosB;
+    public boolean removed;
+    public boolean changedA;
+    public boolean changedB;
+    private boolean dirty;
+    private short frameTicks;
+    private short pathX;
+    private short pathY;
+    private short prevPathX;
+    private short prevPathY;
+    private short velocityX;
+    private short velocityY;
+    private short limit;
+    protected boolean reachedA;
+    protected boolean reachedB;
+    private byte prevMode;
+    private byte mode;
+    private int[] scratch;
+    public static Rect bounds;
+    private boolean visible;
+    public static boolean boundsDirty;
+    private static int lastBoundsX;
+    private static int lastBoundsY;
+    private boolean useLocalBounds;
+    private Rect bodyBounds;
+    private Rect tmpBounds;
+    private Rect tmpBoundsB;
+    private Point cache;
+    private Point cellCache;
+    protected boolean enabled;
+    protected short timer;
+    public static final byte[] TABLE_A = {
+        1, 1, 1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4, 5, 5,
+        5, 6, 6, 6, 7, 7, 7, 8, 8, 8, 9, 9, 9, 10, 10, 10,
+        11, 11, 11, 12, 12, 12, 13, 13, 13, 14, 14, 14, 15, 15, 15, 15,
+        15, 15, 15
+    };
+    public static final byte[] TABLE_B = {
+        1, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8,
+        8, 9, 9, 10, 10, 11, 11, 12, 12, 13, 13, 14, 14, 15, 15, 15,
+        15, 15
+    };
+    public static final byte[] TABLE_C = {
+        1, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15,
+        15, 15, 15, 15
+    };
+
+    protected abstract void applyState(byte newState, byte newSubState);
+
+    public void attachView(ImageSet images, SpriteData src) {
+        this.view = new Ring(images, src);
+    }
+
+    public void detachView() {
+        this.view = null;
+    }
+
+    public void setVisible(boolean value) {
+        if (this.view != null) {
+            this.view.setVisible(value);
+        }
+    }
+
+    public short getSlot() {
+        return this.slot;
+    }
+
+    public void setSlot(final int slotId) {
+        this.slot = (short) slotId;
+    }
+
+    public short getNextIndex() {
+        return this.nextIndex;
+    }
+
+    public int getCenterX() {
+        return this.stats.centerX();
+    }
+
+    public int getCenterY() {
+        return this.stats.centerY();
+    }
+
+    public void setSubStateKeep(final byte newState) {
+        this.setStates(newState, this.subState);
+    }
+
+    public void setSubState(final byte newSubState) {
+        this.setStates(this.state, newSubState);
+    }
+
+    public void setStates(final byte newState, final byte newSubState) {
+        if (this.state != newState || this.subState != newSubState) {
+            this.changeState(newState, newSubState);
+        }
+    }
+
+    protected void changeState(final byte newState, final byte newSubState) {
+        this.applyState(newState, newSubState);
+        this.setDirty(true);
+        this.prevSubState = this.subState;
+        this.prevState = this.state;
+        this.subState = newSubState;
+        this.state = newState;
+    }
+
+    protected void setDirty(final boolean value) {
+        this.dirty = value;
+        if (this.dirty) {
+            this.frameTicks = 0;
+        }
+    }
+
+    protected void tickFrame() {
+        ++this.frameTicks;
+        if (this.frameTicks >= 2147483637) {
+            this.frameTicks = 0;
+        }
+    }
+
+    protected boolean isDirty() {
+        return this.dirty;
+    }
+
+    protected int getFrameTicks() {
+        return this.frameTicks;
+    }
+
+    public abstract void update();
+
+    public void moveTo(final int x, final int y) {
+        this.setPathX(x);
+        this.setPathY(y);
+    }
+
+    public void setPathX(final int x) {
+        this.prevPathX = this.pathX;
+        this.pathX = (short) x;
+    }
+
+    public void setPathY(final int y) {
+        this.prevPathY = this.pathY;
+        this.pathY = (short) y;
+    }
+
+    public final int getPathX() {
+        return this.pathX;
+    }
+
+    public final int getPathY() {
+        return this.pathY;
+    }
+
+    public int getPrevPathY() {
+        return this.prevPathY;
+    }
+
+    public void setVelocityX(final int x) {
+        this.velocityX = (short) x;
+    }
+
+    public void setVelocityY(final int y) {
+        this.velocityY = (short) y;
+    }
+
+    public final int getVelocityX() {
+        return this.velocityX;
+    }
+
+    public final int getVelocityY() {
+        return this.velocityY;
+    }
+
+    public void setMode(final byte newMode) {
+        switch (newMode) {
+            case 1: {
+                this.moveTo(0, 0);
+                this.velocityX = 0;
+                this.velocityY = 0;
+                break;
+            }
+            case 2: {
+                this.velocityX = 0;
+                break;
+            }
+        }
+        this.prevMode = this.mode;
+        this.mode = newMode;
+    }
+
+    public byte getMode() {
+        return this.mode;
+    }
+
+    public boolean isLocked() {
+        return false;
+    }
+
+    public void stepBy(final int reachB, final int maxTurns) {
+        this.startMove(Actor.applyDirSign(reachB, this.getSubState()), -maxTurns);
+    }
+
+    protected void stepOpposite(final int reachB, final int maxTurns) {
+        this.startMove(-Actor.applyDirSign(reachB, this.getSubState()), -maxTurns);
+    }
+
+    public void pushBy(final byte turns, final int reachB, final int maxTurns) {
+        if (reachB > 0) {
+            final int pathX = Actor.applyDirSign(reachB, turns);
+            this.setYAndVel(pathX, (pathX > 0) ? (-maxTurns) : maxTurns);
+        }
+    }
+
+    protected void resetLoop() {
+        this.setPosB(this.posB + 1);
+        this.startMove(0, 0);
+    }
+
+    protected void updateTurn(final byte stateA, final byte stateB, final byte initialState) {
+        final byte state = this.getState();
+        if (this.getPrevPathY() < 0) {
+            if (this.reachedB) {
+                this.setPathY(0);
+            }
+            if (this.getPathY() >= 0) {
+                if (state == stateA) {
+                    this.setSubStateKeep(stateB);
+                }
+            }
+        }
+        else {
+            if (this.reachedA) {
+                this.setPathX(0);
+                if (!this.isBlocked() && state != stateB) {
+                    this.setSubStateKeep(stateB);
+                }
+            }
+            if (this.reachedB) {
+                this.setMode((byte)1);
+                SpriteManager.getInstance().addSprite((byte)57, this.getSubState(), this.getPosA(), this.getPosB());
+                if (!this.isBlocked()) {
+                    this.setSubStateKeep(initialState);
+                }
+                this.finishMove();
+            }
+        }
+    }
+
+    protected void finishMove() {
+        if (this.canFinish()) {
+            return;
+        }
+        this.onFinish();
+    }
+
+    protected boolean canFinish() {
+        return true;
+    }
+
+    protected void onFinish() {
+    }
+
+    protected boolean isBlocked() {
+        return false;
+    }
+
+    protected void setRange(final int maxTravel, final int maxTurns) {
+        this.velocityY = (short) maxTravel;
+        this.limit = (short) maxTurns;
+    }
+
+    protected void startMove(final int reachB, final int maxTurns) {
+        this.setMode((byte)2);
+        this.moveTo(reachB, maxTurns);
+    }
+
+    protected void advance() {
+        final int bY = this.getPathY();
+        final int bX = this.getPathX();
+        int distance = bY + (this.velocityY >> 1);
+        if (this.isFast()) {
+            this.setPathY(this.getPathY() + (this.velocityY - Actor.reach));
+        }
+        else {
+            distance = bY + this.velocityY;
+            if (distance > this.limit) {
+                distance = this.limit;
+            }
+            this.setPathY(distance);
+        }
+        this.reachedA = this.checkHits(bX, 1);
+        this.reachedB = this.checkMoves(this.getPathY(), 1);
+    }
+
+    protected boolean isFast() {
+        return false;
+    }
+
+    public boolean checkHits(final int distance, final int mode) {
+        if (distance == 0) {
+            return false;
+        }
+        if (mode == 1 && this.getMode() == 1) {
+            switch (this.findSide(distance)) {
+                case 1: {
+                    this.applyCellMove(0, -Actor.world.tileHeight());
+                    break;
+                }
+                case 2: {
+                    this.applyCellMove(0, Actor.world.tileHeight());
+                    break;
+                }
+            }
+        }
+        final LevelData eventManager = LevelData.getInstance();
+        this.scratch[0] = distance;
+        this.scratch[1] = this.scoreFor(mode, distance);
+        this.scratch[2] = this.clampToBlockers(eventManager.eventsA, distance);
+        this.scratch[3] = this.clampToBlockers(eventManager.eventsB, distance);
+        this.scratch[4] = distance;
+        this.scratch[5] = distance;
+        final int moved = (distance > 0) ? GeomMath.minOf(this.scratch) : GeomMath.maxOf(this.scratch);
+        this.moveX(moved);
+        this.updateCell();
+        return moved != distance;
+    }
+
+    protected boolean checkMoves(final int distance, final int mode) {
+        if (distance == 0) {
+            return true;
+        }
+        final LevelData eventManager = LevelData.getInstance();
+        this.scratch[0] = distance;
+        this.scratch[1] = this.scoreG(distance);
+        this.scratch[2] = this.adjustStep(distance);
+        this.scratch[3] = this.scoreAlt(mode, distance);
+        this.scratch[4] = this.clampToBlockersAway(eventManager.eventsA, distance);
+        this.scratch[5] = this.clampToBlockersAway(eventManager.eventsB, distance);
+        final int moved = (distance > 0) ? GeomMath.minOf(this.scratch) : GeomMath.maxOf(this.scratch);
+        this.moveY(moved);
+        return moved != distance;
+    }
+
+    private int scoreFor(final int mode, final int distance) {
+        int d = 0;
+        switch (mode) {
+            case 1: {
+                d = this.scoreA(distance);
+                break;
+            }
+            case 2: {
+                d = this.scoreC(distance);
+                break;
+            }
+        }
+        return d;
+    }
+
+    private int scoreAlt(final int mode, final int distance) {
+        int d = 0;
+        switch (mode) {
+            case 1: {
+                d = this.scoreE(distance);
+                break;
+            }
+            case 2: {
+                d = this.scoreD(distance);
+                break;
+            }
+            case 3: {
+                d = this.scoreF(distance);
+                break;
+            }
+        }
+        return d;
+    }
+
+    // 1: a step up is ahead, 2: a step down is ahead, 0: neither
+    protected byte findSide(final int dir) {
+        final Rect bounds = this.getBoundsA();
+        final int edgeX = (dir > 0) ? (bounds.x + bounds.width + 1) : (bounds.x - 1);
+        final int footY = bounds.y + bounds.height + 1;
+        final int cellX = Actor.world.toCellX(edgeX);
+        final int cellY = Actor.world.toCellY(footY);
+        if (Actor.world.pickDirection(cellX, cellY - 1, 4) == 4 && Actor.world.pickDirection(cellX, cellY - 2, 1) == 1) {
+            return 1;
+        }
+        final int innerX = (dir > 0) ? (bounds.x + bounds.width - 1) : (bounds.x + 1);
+        final int innerY = bounds.y + bounds.height + 1;
+        final int innerCellX = Actor.world.toCellX(innerX);
+        final int innerCellY = Actor.world.toCellY(innerY);
+        if (dir > 0) {
+            if (Actor.world.pickDirection(innerCellX, innerCellY, 1) == 1 && Actor.world.pickDirection(innerCellX - 1, innerCellY, 4) == 4) {
+                return 2;
+            }
+        }
+        else if (Actor.world.pickDirection(innerCellX, innerCellY, 1) == 1 && Actor.world.pickDirection(innerCellX + 1, innerCellY, 4) == 4) {
+            return 2;
+        }
+        return 0;
+    }
+
+    protected int scoreA(final int distance) {
+        final int n = this.getSolidMask();
+        return this.resolveUp(distance, n, n);
+    }
+
+    protected int scoreE(final int distance) {
+        return this.resolveDown(distance, this.getSolidMask() | 0x20, this.getSolidMask() | 0x20);
+    }
+
+    protected int scoreC(final int distance) {
+        final int worldY = 6;
+        return this.resolveUp(distance, worldY, worldY);
+    }
+
+    protected int scoreD(final int distance) {
+        final int worldY = 6;
+        return this.resolveDown(distance, worldY, worldY);
+    }
+
+    protected int scoreF(final int distance) {
+        final int n = this.getSolidMask();
+        return this.resolveDown(distance, n, n);
+    }
+
+    protected int scoreG(final int distance) {
+        final int n = 128;
+        return this.resolveDown(distance, n, n);
+    }
+
+    protected int getSolidMask() {
+        return 70;
+    }
+
+    protected int resolveUp(final int distance, final int worldX, final int worldY) {
+        int result = distance;
+        if (distance > 0) {
+            result = this.stats.sweepRight(distance, Actor.world, worldY);
+        }
+        else if (distance < 0) {
+            result = this.stats.sweepLeft(distance, Actor.world, worldX);
+        }
+        return result;
+    }
+
+    protected int resolveDown(final int distance, final int worldX, final int worldY) {
+        int result = distance;
+        if (distance > 0) {
+            result = this.stats.sweepDown(distance, Actor.world, worldY);
+        }
+        else if (distance < 0) {
+            result = this.stats.sweepUp(distance, Actor.world, worldX);
+        }
+        return result;
+    }
+
+    protected int scoreB(final int distance) {
+        final int n = this.getSolidMask();
+        return this.resolveDown(distance, n, n);
+    }
+
+    protected boolean hasPathTo() {
+        return this.stats.canSweepRight(Actor.world, this.getBaseRange());
+    }
+
+    protected boolean hasPath() {
+        return this.stats.sweepCurrent(Actor.world, this.getSolidMask() | 0x20) != 0;
+    }
+
+    protected void setYAndVel(final int reachB, final int maxTravel) {
+        this.setPathX(reachB);
+        this.velocityX = (short) maxTravel;
+    }
+
+    protected void correctVelocity() {
+        final boolean isUpSlope = this.velocityX > 0 && this.pathX < 0;
+        final boolean isDownSlope = this.velocityX < 0 && this.pathX > 0;
+        if (isUpSlope || isDownSlope) {
+            this.checkHits(this.pathX, 1);
+            final int reachA = this.pathX + this.velocityX;
+            if ((!isUpSlope || reachA >= 0) && (!isDownSlope || reachA <= 0)) {
+                this.stopVelocity();
+            }
+            else {
+                this.setPathX(reachA);
+            }
+        }
+    }
+
+    protected void stopVelocity() {
+        this.velocityX = 0;
+        this.setPathX(0);
+    }
+
+    public static int applyDirSign(final int reachB, final byte direction) {
+        final int a = GeomMath.abs(reachB);
+        final byte direction2 = 3;
+        if (direction == direction2) {
+            return -a;
+        }
+        return a;
+    }
+
+    public void setPos(final int value3, final int value2) {
+        this.setPosA(value3);
+        this.setPosB(value2);
+    }
+
+    public void setPosA(final int value) {
+        if (this.posA != value) {
+            this.shiftPosA(value);
+            this.changedA = true;
+        }
+    }
+
+    public void setPosB(final int value) {
+        if (this.posB != value) {
+            this.shiftPosB(value);
+            this.changedB = true;
+        }
+    }
+
+    protected void setPosAB(final int value, final int value2) {
+        this.shiftPosA(value);
+        this.shiftPosB(value2);
+    }
+
+    protected void shiftPosA(final int value) {
+        this.prevPosA = this.posA;
+        this.posA = (short) value;
+        if (this.view != null) {
+            this.view.setOriginX(value);
+        }
+        this.stats.setX(value);
+    }
+
+    protected void shiftPosB(final int value) {
+        this.prevPosB = this.posB;
+        this.posB = (short) value;
+        if (this.view != null) {
+            this.view.setOriginY(value);
+        }
+        this.stats.setY(value);
+    }
+
+    public boolean isRemoved() {
+        return this.removed;
+    }
+
+    public void setRemoved(final boolean r) {
+        this.removed = r;
+    }
+
+    public void tryStep(final byte targetState) {
+        if (this.view.isLast()) {
+            this.setSubStateKeep(targetState);
+        }
+    }
+
+    public void setTimer(final int value) {
+        this.timer = (short) value;
+    }
+
+    public boolean tickTimer(final byte sub) {
+        final boolean countDown = this.countDown();
+        if (countDown) {
+            this.setSubStateKeep(sub);
+        }
+        return countDown;
+    }
+
+    public boolean countDown() {
+        --this.timer;
+        if (this.timer <= 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public void placeAt(final int cellX, final int cellY) {
+        this.setPos(Actor.toScreenX(cellX), Actor.toScreenY(cellY));
+    }
+
+    public static int toScreenX(final int cellX) {
+        return Actor.world.cellToX(cellX) + (Actor.world.tileWidth() >> 1);
+    }
+
+    public static int toScreenY(final int cellY) {
+        return Actor.world.cellToY(cellY + 1);
+    }
+
+    public final int getPosA() {
+        return this.posA;
+    }
+
+    public final int getPosB() {
+        return this.posB;
+    }
+
+    public final short getPrevPosA() {
+        return this.prevPosA;
+    }
+
+    public final short getPrevPosB() {
+        return this.prevPosB;
+    }
+
+    // Widens the given rectangle into the area in which actors count as visible
+    public static final void updateBounds(final Rect rect) {
+        Actor.boundsDirty = true;
+        if (GeomMath.abs(Actor.lastBoundsX - rect.x) > 16 || GeomMath.abs(Actor.lastBoundsY - rect.y) > 16) {
+            Actor.boundsDirty = true;
+            Actor.lastBoundsX = rect.x;
+            Actor.lastBoundsY = rect.y;
+        }
+        Actor.bounds.copyBoundsFrom(rect);
+        Actor.bounds.x -= 32;
+        Actor.bounds.width += 64;
+        Actor.bounds.y -= 16;
+        Actor.bounds.height += 32;
+    }
+
+    public void refreshBounds() {
+        if (Actor.boundsDirty) {
+            this.recomputeVisible();
+        }
+    }
+
+    public void recomputeVisible() {
+        this.visible = this.getBoundsB().intersects(Actor.bounds);
+    }
+
+    public boolean isVisible() {
+        return this.visible;
+    }
+
+    public void setLocalBounds(final boolean useLocalBounds) {
+        this.useLocalBounds = useLocalBounds;
+    }
+
+    public int getLocalPosA() {
+        int posA = this.posA;
+        if (!this.useLocalBounds) {
+            posA = Actor.world.getCamera().toViewX(this.posA);
+        }
+        return posA;
+    }
+
+    public int getLocalPosB() {
+        int posB = this.posB;
+        if (!this.useLocalBounds) {
+            posB = Actor.world.getCamera().toViewY(this.posB);
+        }
+        return posB;
+    }
+
+    public int getCellX() {
+        return Actor.world.toCellX(this.posA);
+    }
+
+    public int getCellY() {
+        return Actor.world.toCellY(this.posB);
+    }
+
+    public void applyCellMove(final int value, final int value2) {
+        this.moveX(value);
+        this.moveY(value2);
+    }
+
+    protected void moveX(final int value) {
+        if (value != 0) {
+            this.setPosA(this.posA + value);
+        }
+    }
+
+    protected void moveY(final int value) {
+        if (value != 0) {
+            this.setPosB(this.posB + value);
+        }
+    }
+
+    public byte getState() {
+        return this.state;
+    }
+
+    public byte getPrevState() {
+        return this.prevState;
+    }
+
+    public byte getSubState() {
+        return this.subState;
+    }
+
+    public void faceAway(final Actor other) {
+        this.setSubState((byte)((this.getPosA() >= other.getPosA()) ? 3 : 4));
+    }
+
+    public void faceToward(final Actor other) {
+        switch (other.getSubState()) {
+            case 3: {
+                this.setSubState((byte)4);
+                break;
+            }
+            default: {
+                this.setSubState((byte)3);
+                break;
+            }
+        }
+    }
+
+    public static byte oppositeDir(final byte i) {
+        int melee = 0;
+        if (i == 3) {
+            melee = 4;
+        }
+        else if (i == 4) {
+            melee = 3;
+        }
+        else if (i == 1) {
+            melee = 2;
+        }
+        else if (i == 2) {
+            melee = 1;
+        }
+        return (byte)melee;
+    }
+
+    public static int directionBetween(final int x1, final int y1, final int x2, final int y2) {
+        int facing = 3;
+        final int dx = x2 - x1;
+        final int dy = y1 - y2;
+        if (dx == 0) {
+            if (dy <= 0) {
+                facing = 2;
+            }
+            else {
+                facing = 1;
+            }
+        }
+        else if (dy == 0) {
+            if (dx <= 0) {
+                facing = 3;
+            }
+            else {
+                facing = 4;
+            }
+        }
+        else {
+            final int slope = dy * 1000 / dx;
+            if ((slope > -2414 && slope < 0) || (slope > 0 && slope < 2414)) {
+                if (dx < 0) {
+                    facing = 3;
+                }
+                else {
+                    facing = 4;
+                }
+            }
+            else if (slope <= -2414 || slope >= 2414) {
+                if (dy > 0) {
+                    facing = 1;
+                }
+                else {
+                    facing = 2;
+                }
+            }
+        }
+        return facing;
+    }
+
+    public Rect getBoundsA() {
+        this.bodyBounds.copyBoundsFrom(this.stats.getRect());
+        return this.bodyBounds;
+    }
+
+    public Rect getBoundsB() {
+        this.bodyBounds.copyBoundsFrom(this.stats.getRect());
+        return this.bodyBounds;
+    }
+
+    protected void copyBounds(final Rect bounds, final Rect rect2) {
+        if (rect2 != null) {
+            bounds.copyBoundsFrom(rect2);
+            if (this.view != null) {
+                bounds.transform(this.view.getSlot());
+            }
+            bounds.translate(this.posA, this.posB);
+        }
+    }
+
+    protected int clampHorizontalTo(final Actor other, final int distance) {
+        int result = distance;
+        if (distance > 0) {
+            result = this.stats.clampRightTo(other.stats, distance);
+        }
+        else if (distance < 0) {
+            result = this.stats.clampLeftTo(other.stats, distance);
+        }
+        return result;
+    }
+
+    protected int clampVerticalTo(final Actor other, final int distance) {
+        int result = distance;
+        if (distance > 0) {
+            result = this.stats.clampDownTo(other.stats, distance);
+        }
+        else if (distance < 0) {
+            result = this.stats.clampUpTo(other.stats, distance);
+        }
+        return result;
+    }
+
+    // 3 when touching on the left, 4 when touching on the right, -1 otherwise
+    protected int getWallSide() {
+        final int mask = this.getDefaultSpeed();
+        if (this.stats.touchesLeft(Actor.world, mask) != 0) {
+            return 3;
+        }
+        if (this.stats.touchesRight(Actor.world, mask) != 0) {
+            return 4;
+        }
+        return -1;
+    }
+
+    protected int clampToBlockers(final Vector blockers, final int distance) {
+        int result = distance;
+        int index = blockers.size();
+        while (--index >= 0) {
+            final MapObject object = (MapObject) blockers.elementAt(index);
+            if (!object.isEnabled()) {
+                continue;
+            }
+            final short typeId = object.getTypeId();
+            final byte collisionType = object.getCollisionType();
+            int noCollision = 1;
+            if (collisionType != 0) {
+                noCollision = 0;
+            }
+            if (noCollision != 0 && !object.isVisible() || typeId == 1 && ((BlockObject) object).isBroken()) {
+                continue;
+            }
+            if (typeId == 9) {
+                final GateObject gate = (GateObject) object;
+                if (gate.isOpen() || gate.isOpening()) {
+                    continue;
+                }
+            }
+            final int clamped = this.clampHorizontalTo(object, distance);
+            if (GeomMath.abs(clamped) < GeomMath.abs(result)) {
+                result = clamped;
+            }
+        }
+        return result;
+    }
+
+    protected int clampToBlockersAway(final Vector blockers, final int distance) {
+        int result = distance;
+        int index = blockers.size();
+        while (--index >= 0) {
+            final MapObject object = (MapObject) blockers.elementAt(index);
+            if (!object.isEnabled()) {
+                continue;
+            }
+            final short typeId = object.getTypeId();
+            final byte collisionType = object.getCollisionType();
+            int noCollision = 1;
+            if (collisionType != 0) {
+                noCollision = 0;
+            }
+            if (noCollision != 0 && !object.isVisible() || distance < 0 && object.isPlatform() || typeId == 1 && ((BlockObject) object).isBroken()) {
+                continue;
+            }
+            if (typeId == 9) {
+                final GateObject gate = (GateObject) object;
+                if (gate.isOpen() || gate.isOpening()) {
+                    continue;
+                }
+            }
+            final int clamped = this.clampVerticalTo(object, distance);
+            if (GeomMath.abs(clamped) < GeomMath.abs(result)) {
+                result = clamped;
+            }
+        }
+        return result;
+    }
+
+    public MapObject findOverlapping(final Vector objects) {
+        int index = objects.size();
+        while (--index >= 0) {
+            final MapObject object = (MapObject) objects.elementAt(index);
+            final byte collisionType = object.getCollisionType();
+            final short typeId = object.getTypeId();
+            if (!object.isEnabled() || collisionType == 0 || typeId == 1 && ((BlockObject) object).isBroken()) {
+                continue;
+            }
+            if (typeId == 9) {
+                final GateObject gate = (GateObject) object;
+                if (gate.isOpen() || gate.isOpening()) {
+                    continue;
+                }
+            }
+            if (this.intersects(object)) {
+                return object;
+            }
+        }
+        return null;
+    }
+
+    public boolean intersects(final Actor other) {
+        return this.stats.intersects(other.stats);
+    }
+
+    protected boolean isTouching(final Actor other) {
+        return this.stats.isTouching(other.stats);
+    }
+
+    protected boolean touchesAny(final Vector others) {
+        final int count = others.size();
+        for (int i = 0; i < count; i++) {
+            if (this.isTouching((Actor) others.elementAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected int getMoveScore(final int mask) {
+        return this.stats.probe(Actor.world, mask);
+    }
+
+    private int getDefaultSpeed() {
+        return 6;
+    }
+
+    // Free when neither the area shifted by dx nor the area one tile below it is blocked
+    protected boolean isAreaFree(final int dx) {
+        final Rect rect = this.getBoundsA();
+        this.tmpBoundsB.copyBoundsFrom(rect);
+        final int mask = 0x66 | this.getBaseRange();
+        this.tmpBoundsB.translate(dx, 0);
+        final int hitAhead = SweepCollider.testRect(this.tmpBoundsB, Actor.world, mask);
+        this.tmpBoundsB.translate(0, Actor.world.tileHeight());
+        final int hitBelow = SweepCollider.testRect(this.tmpBoundsB, Actor.world, mask);
+        if (hitAhead == 0 && hitBelow == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    protected void mirrorIfLeft(final byte dir) {
+        int transform = 0;
+        if (dir == 3 || dir == 5) {
+            transform = 2;
+        }
+        this.view.setTransform(transform);
+        this.stats.setTransform(transform);
+    }
+
+    protected void mirrorIfRight(final byte dir) {
+        int transform = 0;
+        if (dir == 4 || dir == 6) {
+            transform = 2;
+        }
+        this.view.setTransform(transform);
+        this.stats.setTransform(transform);
+    }
+
+    public void paint(final Graphics g) {
+        if (this.removed) {
+            return;
+        }
+        if (!this.enabled) {
+            return;
+        }
+        if (this.view != null) {
+            final int localPosA = this.getLocalPosA();
+            final int localPosB = this.getLocalPosB();
+            this.view.paint(g, localPosA, localPosB);
+        }
+    }
+
+    public boolean intersectsRect(final Rect rect) {
+        return rect.intersects(this.stats.getRect());
+    }
+
+    protected static boolean rectHits(final Actor other, final Rect rect) {
+        return rect.intersects(other.stats.getRect());
+    }
+
+    public void eraseAt(final int index) {
+        int index2 = index;
+        if (index == -1) {
+            index2 = this.view.getItemAt();
+        }
+        this.view.model.loadRect(this.tmpBounds, index2, 0);
+        final Rect tmpBounds = this.tmpBounds;
+        --tmpBounds.height;
+        this.stats.setRectFrom(this.tmpBounds);
+    }
+
+    protected void eraseHere() {
+        final int itemAt = this.view.getItemAt();
+        this.view.model.loadBounds(this.tmpBounds, itemAt);
+        this.stats.setRectFrom(this.tmpBounds);
+    }
+
+    protected void eraseDefault() {
+        this.eraseAt(-1);
+    }
+
+    protected void clearSelf() {
+        this.eraseHere();
+    }
+
+    public static boolean tryClaim(final Actor other, final Rect bounds, final int kind) {
+        if (bounds.intersects(other.getBoundsA())) {
+            if (other.canAct()) {
+                other.act(kind);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public boolean tryAct(final Actor other, final Rect bounds, final int kind, final int maxTravel, final boolean forward, final boolean loop) {
+        if (other == null) {
+            return false;
+        }
+        if (!other.canAct()) {
+            return false;
+        }
+        final boolean claimed = Actor.tryClaim(other, bounds, kind);
+        if (claimed) {
+            other.faceAway(this);
+            if (other.canUse(kind)) {
+                other.spawnEffect(kind);
+            }
+            if (other.wantsEffect(kind)) {
+                this.applyEffect(other, maxTravel, true);
+            }
+            if (loop) {
+                if (other.needsDone()) {
+                    other.onDone();
+                }
+            }
+            else if (forward && other.isBusy()) {
+                other.onResume();
+            }
+            this.onAfterAct();
+            if (other.moveKind == 2 || other.moveKind == 3) {
+                SpriteManager.getInstance().addSpriteFromSource((byte)53, other.getSubState(), other);
+            }
+        }
+        return claimed;
+    }
+
+    public boolean isBusy() {
+        return false;
+    }
+
+    public boolean needsDone() {
+        return false;
+    }
+
+    public void onResume() {
+    }
+
+    public void onDone() {
+    }
+
+    public boolean actAll(final Vector others, final Rect bounds, final int kind, final int maxTravel, final boolean applyEffect, final boolean sendEffect, final boolean allowLock, final boolean checkBlock) {
+        if (others == null) {
+            return false;
+        }
+        final int count = others.size();
+        if (count == 0) {
+            return false;
+        }
+        // how many hits are allowed in one pass
+        int remaining = applyEffect ? 1 : 5;
+        boolean acted = false;
+        int i = 0;
+        while (i < count) {
+            final Actor other = (Actor)others.elementAt(i);
+            other.onSelect(allowLock);
+            if (this.tryAct(other, bounds, kind, maxTravel, sendEffect, checkBlock)) {
+                acted = true;
+                if (--remaining <= 0) {
+                    return acted;
+                }
+            }
+            ++i;
+        }
+        return acted;
+    }
+
+    public void onSelect(final boolean v) {
+    }
+
+    public void onLoad(final boolean v) {
+    }
+
+    public void onAfterAct() {
+    }
+
+    public void spawnEffect(final int kind) {
+        final int n = 10;
+        final int r = GameUtils.randomRange(0, n + 1);
+        final int index = (r + n) * kind;
+        final boolean toRight = r >= n / 2;
+        this.cache = this.makeHitRect();
+        SpriteEffect.spawn(index, this.cache.x, this.cache.y, toRight);
+    }
+
+    protected Point makeHitRect() {
+        this.cache.x = this.getCenterX();
+        this.cache.y = this.getPosB() - this.getBoundsA().height + 8;
+        if (this.getMode() == 2) {
+            this.cache.y += this.getBoundsA().height;
+        }
+        return this.cache;
+    }
+
+    public boolean canUse(final int kind) {
+        return true;
+    }
+
+    public boolean isActive() {
+        return true;
+    }
+
+    public void act(final int kind) {
+        this.doAct(kind, false);
+    }
+
+    public boolean canAct() {
+        return false;
+    }
+
+    public void doAct(final int kind, final boolean attackStart) {
+    }
+
+    public void onTick() {
+    }
+
+    public void applyEffect(final Actor other, final int damage, final boolean retain) {
+        if (retain) {
+            other.faceToward(this);
+        }
+        if (damage > 0) {
+            other.pushBy(Actor.oppositeDir(other.getSubState()), damage, Actor.maxTurns);
+        }
+    }
+
+    public boolean wantsEffect(final int kind) {
+        return true;
+    }
+
+    public void setEnabled(final boolean value) {
+        this.enabled = value;
+    }
+
+    public boolean isEnabled() {
+        return this.enabled;
+    }
+
+    // anchor 0: body center, 1: body top, 2: current frame rectangle
+    protected SpawnedObject spawnObject(final int kind, final int anchor, final boolean attach, final boolean repeat) {
+        int x;
+        int y;
+        switch (anchor) {
+            case 0:
+                x = this.stats.centerX();
+                y = this.stats.centerY();
+                break;
+            case 1:
+                x = this.stats.centerX();
+                y = this.stats.topY();
+                break;
+            case 2:
+                this.view.copyFrameRect(this.tmpBounds);
+                x = this.tmpBounds.centerX();
+                y = this.tmpBounds.centerY();
+                break;
+            default:
+                x = this.stats.centerX();
+                y = this.stats.centerY();
+                break;
+        }
+        final byte dir = this.getSubState();
+        return SpawnManager.getInstance().spawn(kind, x, y, dir, attach, repeat);
+    }
+
+    public static void tickAll(final Vector enemies) {
+        for (int i = enemies.size() - 1; i >= 0; --i) {
+            final Actor enemy = (Actor)enemies.elementAt(i);
+            enemy.refreshBounds();
+            enemy.update();
+            if (enemy.isRemoved()) {
+                enemies.removeElementAt(i);
+            }
+        }
+    }
+
+    public static void tickAndRemove(final Vector objects) {
+        for (int i = objects.size() - 1; i >= 0; --i) {
+            final Actor actor = (Actor)objects.elementAt(i);
+            actor.refreshBounds();
+            if (actor.isVisible()) {
+                actor.update();
+            }
+            if (actor.isRemoved()) {
+                objects.removeElementAt(i);
+            }
+        }
+    }
+
+    public static void tickAllNoRemove(final Vector enemies) {
+        for (int i = enemies.size() - 1; i >= 0; --i) {
+            final Actor enemy = (Actor)enemies.elementAt(i);
+            enemy.refreshBounds();
+            enemy.update();
+        }
+    }
+
+    public static void paintAll(final Graphics g, final Vector actors) {
+        for (int count = actors.size(), i = 0; i < count; ++i) {
+            ((Actor)actors.elementAt(i)).paint(g);
+        }
+    }
+
+    public static void paintVisible(final Graphics g, final Vector objects) {
+        for (int count = objects.size(), i = 0; i < count; ++i) {
+            final Actor actor = (Actor)objects.elementAt(i);
+            if (actor.useLocalBounds || actor.isVisible()) {
+                actor.paint(g);
+            }
+        }
+    }
+
+    // Step states: 0 = entering, 1 = waiting for canLeave, 2 = done
+    protected boolean processSteps(final StepQueue steps) {
+        boolean shouldEnd = false;
+        final Step running = steps.getCurrent();
+        if (running.kind <= 0) {
+            return true;
+        }
+        final byte state = steps.getState();
+        if (state == 0) {
+            this.onEnter(running);
+            steps.markWaiting();
+        }
+        boolean block = false;
+        if (state == 1) {
+            block = this.canLeave(running);
+        }
+        if (state == 2) {
+            block = true;
+        }
+        final Step current = steps.getCurrent();
+        if (running.kind == current.kind && block) {
+            steps.markFinished();
+            final short next = running.next;
+            if (next >= 0 && next < steps.size()) {
+                steps.setIndex(next);
+            }
+            else {
+                shouldEnd = true;
+            }
+        }
+        return shouldEnd;
+    }
+
+    public void onEnter(final Step step) {
+    }
+
+    public boolean canLeave(final Step step) {
+        return true;
+    }
+
+    protected void requestDraw(final boolean immediate) {
+        if (this.isDirty() || immediate || this.view == null) {
+            return;
+        }
+        this.view.advance();
+    }
+
+    protected void applyStepState(final Step step) {
+        byte state = (byte)step.args[0];
+        final byte state2 = this.getState();
+        if (state == 0) {
+            state = state2;
+        }
+        byte sub = (byte)step.args[1];
+        final byte subState2 = this.getSubState();
+        if (sub == -1) {
+            sub = subState2;
+        }
+        else if (sub == -2) {
+            sub = Actor.oppositeDir(subState2);
+        }
+        this.setStates(state, sub);
+        this.timer = 0;
+    }
+
+    protected boolean checkCount(final Step step) {
+        final int count = step.args[2];
+        if (count == -1) {
+            if (this.view.isLast()) {
+                return true;
+            }
+            return false;
+        }
+        else {
+            if (count == 0) {
+                return true;
+            }
+            ++this.timer;
+            if (this.timer >= count) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    public Step makeStep(final short kind, final byte value) {
+        final Step step = new Step(kind);
+        step.args = new int[1];
+        step.args[0] = value;
+        return step;
+    }
+
+    protected void applySetStep(final Step step) {
+        final int pathY = this.getPosA();
+        final boolean up = step.args[0] >= pathY;
+        step.args[5] = Step.boolToInt(up);
+        int pathX = step.args[1];
+        int velocityX = step.args[2];
+        if (Step.intToBool(step.args[3])) {
+            pathX = GeomMath.abs(pathX);
+            velocityX = GeomMath.abs(velocityX);
+            if (!up) {
+                pathX = -pathX;
+                velocityX = -velocityX;
+            }
+        }
+        this.setPathX(pathX);
+        this.setVelocityX(velocityX);
+    }
+
+    protected boolean stepAbsolute(final Step step) {
+        return this.moveToward(step.args[0], Step.intToBool(step.args[4]), Step.intToBool(step.args[5]));
+    }
+
+    protected boolean moveToward(final int target, final boolean mode, final boolean up) {
+        boolean done = false;
+        int pathX = this.getPathX();
+        final int velocityX = this.getVelocityX();
+        if (mode) {
+            this.checkHits(pathX, 1);
+        }
+        else {
+            this.moveX(pathX);
+        }
+        pathX += velocityX;
+        int posA = this.getPosA();
+        if (up) {
+            if (posA >= target) {
+                done = true;
+                posA = target;
+            }
+        }
+        else if (posA <= target) {
+            done = true;
+            posA = target;
+        }
+        this.setPosA(posA);
+        this.setPathX(pathX);
+        return done;
+    }
+
+    protected void applyStepSet(final Step step) {
+        final int pathY = this.getPosB();
+        final boolean up = step.args[0] >= pathY;
+        step.args[5] = Step.boolToInt(up);
+        int pathY2 = step.args[1];
+        int velocityY = step.args[2];
+        if (Step.intToBool(step.args[3])) {
+            pathY2 = GeomMath.abs(pathY2);
+            velocityY = GeomMath.abs(velocityY);
+            if (!up) {
+                pathY2 = -pathY2;
+                velocityY = -velocityY;
+            }
+        }
+        this.setPathY(pathY2);
+        this.setVelocityY(velocityY);
+    }
+
+    protected boolean stepRelative(final Step step) {
+        return this.moveRelative(step.args[0], Step.intToBool(step.args[4]), Step.intToBool(step.args[5]));
+    }
+
+    protected boolean moveRelative(final int target, final boolean check, final boolean up) {
+        boolean done = false;
+        int pathY = this.getPathY();
+        final int velocityY = this.getVelocityY();
+        if (check) {
+            this.checkMoves(pathY, 1);
+        }
+        else {
+            this.moveY(pathY);
+        }
+        pathY += velocityY;
+        int posB = this.getPosB();
+        if (up) {
+            if (posB >= target) {
+                done = true;
+                posB = target;
+            }
+        }
+        else if (posB <= target) {
+            done = true;
+            posB = target;
+        }
+        this.setPosB(posB);
+        this.setPathY(pathY);
+        return done;
+    }
+
+    protected void setLoop(final Step step) {
+        this.setEnabled(step.args[0] != 0);
+    }
+
+    protected boolean canStart(final Step step) {
+        return true;
+    }
+
+    protected void applyFace(final Step step) {
+        final byte newSubState = (byte)step.args[0];
+        final int posA = this.getPosA();
+        final int n = step.args[1];
+        final int reachA = step.args[2];
+        byte dir = 3;
+        if (posA <= n) {
+            dir = 4;
+        }
+        final int pathX = Actor.applyDirSign(reachA, dir);
+        this.setStates(newSubState, dir);
+        this.setPathX(pathX);
+        this.setVelocityX(0);
+    }
+
+    protected boolean checkFacing(final Step step) {
+        final byte subState = this.getSubState();
+        return this.moveToward(step.args[1], true, subState == 4);
+    }
+
+    protected boolean hasRoom() {
+        return this.getMoveScore(this.getDefaultSpeed()) != 0;
+    }
+
+    public void handleEvent(final int id) {
+        final RecordData textDefById = LevelData.getInstance().findTextDefById(this.slot);
+        switch (textDefById.layer) {
+            case 1: {
+                this.placeAt(textDefById.width, textDefById.height);
+                this.setPathY(textDefById.flags);
+                this.setMode((byte)1);
+                break;
+            }
+        }
+        LevelData.getInstance().isFlagSet(textDefById.originY);
+    }
+
+    protected int getBaseRange() {
+        return Actor.world.collisionMask;
+    }
+
+    // Snaps the actor onto the floor or slope tile it stands on
+    public void updateCell() {
+        final int x = this.getCellX();
+        final int y = this.getCellY();
+        final int leftRead1 = Actor.world.getTile(x, y - 1);
+        final int readB = Actor.world.getTile(x, y);
+        final int rightRead1 = Actor.world.getTile(x, y + 1);
+        if (readB >= 16 && readB <= 27) {
+            if (this.pathY >= 0) {
+                this.setPosB(this.getCell(this.posA, y + 1, readB).y);
+                this.setPathY(0);
+                this.setVelocityY(0);
+            }
+        }
+        else {
+            switch (readB) {
+                case 0:
+                case 1:
+                    break;
+                case 5:
+                    if (this.mode == 2 && this.pathY < 0) {
+                        break;
+                    }
+                    this.setPosB(this.getCell(this.posA, y, 1).y);
+                    this.setVelocityY(0);
+                    this.setMode((byte)1);
+                    break;
+                default:
+                    return;
+            }
+            if (this.pathY >= 0) {
+                if (leftRead1 >= 16 && leftRead1 <= 27) {
+                    this.setPosB(this.getCell(this.posA, y, leftRead1).y);
+                    this.setPathY(0);
+                    this.setVelocityY(0);
+                    this.setMode((byte)14);
+                }
+                else if (rightRead1 >= 16 && rightRead1 <= 27) {
+                    this.setPosB(this.getCell(this.posA, y + 2, rightRead1).y);
+                    this.setPathY(0);
+                    this.setVelocityY(0);
+                    this.setMode((byte)14);
+                }
+                else if ((rightRead1 == 1 || rightRead1 == 5) && readB == 0) {
+                    this.setPosB(this.getCell(this.posA, y + 1, rightRead1).y);
+                    this.setPathY(0);
+                    this.setVelocityY(0);
+                    this.setMode((byte)1);
+                }
+            }
+        }
+    }
+
+    public void stepCell(final boolean up, final boolean check) {
+        final int x = this.getCellX();
+        final int y = this.getCellY();
+        final int readB = Actor.world.getTile(x, y);
+        if (readB != 1 && readB != 5) {
+            final Point point = this.getCell(this.posA, y + 1, readB);
+            if (check && point != null) {
+                this.setPosB(point.y);
+                this.setPathY(0);
+                this.setVelocityY(0);
+            }
+        }
+    }
+
+    // Surface height at x inside the given tile; null when the tile has no surface
+    public Point getCell(final int value, final int value2, final int n) {
+        switch (n) {
+            case 1:
+            case 5: {
+                this.cellCache.x = value;
+                this.cellCache.y = value2 << 4;
+                break;
+            }
+            case 22: {
+                this.cellCache.x = value;
+                this.cellCache.y = (value2 << 4) - Actor.TABLE_B[value % 16];
+                break;
+            }
+            case 23: {
+                this.cellCache.x = value;
+                this.cellCache.y = (value2 << 4) - Actor.TABLE_B[value % 16 + 16];
+                break;
+            }
+            case 24: {
+                this.cellCache.x = value;
+                this.cellCache.y = (value2 << 4) + Actor.TABLE_B[value % 16] - 16;
+                break;
+            }
+            case 25: {
+                this.cellCache.x = value;
+                this.cellCache.y = (value2 << 4) + Actor.TABLE_B[value % 16 + 16] - 16;
+                break;
+            }
+            case 26: {
+                this.cellCache.x = value;
+                this.cellCache.y = (value2 << 4) - Actor.TABLE_C[value % 16];
+                break;
+            }
+            case 27: {
+                this.cellCache.x = value;
+                this.cellCache.y = (value2 << 4) + Actor.TABLE_C[value % 16] - 16;
+                break;
+            }
+            case 16: {
+                this.cellCache.x = value;
+                this.cellCache.y = (value2 << 4) - Actor.TABLE_A[value % 16];
+                break;
+            }
+            case 17: {
+                this.cellCache.x = value;
+                this.cellCache.y = (value2 << 4) - Actor.TABLE_A[value % 16 + 16];
+                break;
+            }
+            case 18: {
+                this.cellCache.x = value;
+                this.cellCache.y = (value2 << 4) - Actor.TABLE_A[value % 16 + 32];
+                break;
+            }
+            case 19: {
+                this.cellCache.x = value;
+                this.cellCache.y = (value2 << 4) + Actor.TABLE_A[value % 16] - 16;
+                break;
+            }
+            case 20: {
+                this.cellCache.x = value;
+                this.cellCache.y = (value2 << 4) + Actor.TABLE_A[value % 16 + 16] - 16;
+                break;
+            }
+            case 21: {
+                this.cellCache.x = value;
+                this.cellCache.y = (value2 << 4) + Actor.TABLE_A[value % 16 + 32] - 16;
+                break;
+            }
+            default: {
+                return null;
+            }
+        }
+        return this.cellCache;
+    }
+
+    protected int adjustStep(final int distance) {
+        final int baseRange = this.getBaseRange();
+        int adj = distance;
+        if (distance > 0) {
+            adj = this.stats.sweepDownOnto(distance, Actor.world, baseRange);
+        }
+        return adj;
+    }
+
+    public byte getTerrainKind() {
+        if (this.getMode() != 14) {
+            return 0;
+        }
+        final int cellX = this.getCellX();
+        final int cellY = this.getCellY();
+        switch (Actor.world.getTile(cellX, cellY)) {
+            case 16:
+            case 17:
+            case 18:
+            case 22:
+            case 23:
+            case 26: {
+                return 1;
+            }
+            default: {
+                return 2;
+            }
+        }
+    }
+
+    public int pickByFacing(final int leftValue, final int rightValue) {
+        if (this.getTerrainKind() == 1) {
+            if (this.getSubState() == 3) {
+                return leftValue;
+            }
+            return rightValue;
+        }
+        else {
+            if (this.getSubState() == 3) {
+                return rightValue;
+            }
+            return leftValue;
+        }
+    }
+
+    public void reset() {
+    }
+
+    static {
+        bounds = new Rect();
+    }
+
+    public Actor() {
+        this.stats = new SweepCollider();
+        this.scratch = new int[6];
+        this.bodyBounds = new Rect();
+        this.tmpBounds = new Rect();
+        this.tmpBoundsB = new Rect();
+        this.cache = new Point();
+        this.enabled = true;
+        this.cellCache = new Point();
+    }
+}

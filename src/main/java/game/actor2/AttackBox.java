@@ -1,0 +1,163 @@
+package game.actor2;
+
+import app.anim.Animation;
+import app.anim.MoveAnimation;
+import app.anim.SpeedAnimation;
+import app.math.FixedMath;
+import game.GameManager;
+import game.GameStateManager;
+import game.data.BoneRecord;
+import game.data.ItemRecord;
+
+public class AttackBox {
+
+    public Actor owner;
+    public ItemRecord data;
+    private short damage;
+    private short timer;
+    private short hitCount;
+    private boolean active;
+    private BoneRecord frame;
+    private byte kind;
+
+    public AttackBox(Creature owner, ItemRecord data) {
+        this.owner = owner;
+        this.data = data;
+        resetDamage();
+        resetTimer();
+        frame = GameManager.getInstance().findNpc(this.data.npcId);
+        active = true;
+    }
+
+    public void addDamage(int amount) {
+        damage += amount;
+    }
+
+    public short getDamage() {
+        return damage;
+    }
+
+    public void resetDamage() {
+        damage = data.baseDamage;
+    }
+
+    public void addTime(int amount) {
+        timer += (short) (amount * data.count);
+    }
+
+    public void resetTimer() {
+        timer = (short) (data.duration * data.count);
+        hitCount = 0;
+    }
+
+    public boolean applyHit(Creature creature, int fromValue, int toValue, byte kindA, byte kindB) {
+        if (!canAttack()) {
+            return false;
+        }
+        long from = FixedMath.toFixed(fromValue);
+        long to = FixedMath.toFixed(toValue);
+        boolean allowed = canHit(creature);
+        for (int i = 0; i < data.count; i++) {
+            long offset = FixedMath.toFixed(data.offsets[i]);
+            if (allowed && kindA != kindB) {
+                offset = timeDelta(offset);
+            }
+            spawnEffect(from, to, offset);
+            if (isAlive()) {
+                hitCount++;
+            }
+        }
+        return true;
+    }
+
+    private boolean canHit(Creature creature) {
+        boolean allowed = true;
+        if (creature.actorType == 2) {
+            MonsterSprite monster = (MonsterSprite) creature;
+            if (monster.monsterData.info.mode == 2 || monster.monsterData.info.mode == 3) {
+                allowed = false;
+            }
+        }
+        return allowed;
+    }
+
+    public void spawnEffect(long start, long end, long time) {
+        Animation anim = null;
+        if (data.type == 1) {
+            MoveAnimation move = new MoveAnimation();
+            move.setRange(start, end);
+            move.setFromX(FixedMath.toFixed(data.paramX));
+            move.setFromY(FixedMath.toFixed(data.paramY));
+            move.setDuration(time);
+            anim = move;
+        } else if (data.type == 2) {
+            SpeedAnimation speed = new SpeedAnimation();
+            speed.setRange(start, end);
+            speed.setVelocity(FixedMath.toFixed(data.paramX), time);
+            anim = speed;
+        }
+        BoneRecord bone = null;
+        if (bone == null) {
+            bone = frame;
+        }
+        Walker walker = GameStateManager.getInstance().getWalker();
+        if (walker == null) {
+            return;
+        }
+        walker.setup(this, bone);
+        int index1 = bone.firstIndex - 1;
+        int index2 = bone.secondIndex - 1;
+        if (index1 >= 0) {
+            walker.setParts(GameStateManager.getInstance().primaryParts[index1], GameStateManager.getInstance().secondaryParts[index2]);
+        }
+        int actionType = 4;
+        if (time >= Animation.SPEED_90 && time <= Animation.SPEED_270) {
+            actionType = 3;
+        }
+        walker.readAction(anim, damage, (byte) actionType);
+    }
+
+    private boolean canAttack() {
+        if (!isAlive()) {
+            return true;
+        }
+        if ((timer - hitCount) / data.count > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isAlive() {
+        if (timer < 0) {
+            return false;
+        }
+        return true;
+    }
+
+    public void decrementHits() {
+        if (isAlive() && hitCount > 0) {
+            hitCount--;
+        }
+    }
+
+    // Mirrors the value around SPEED_180, wrapping negative results by SPEED_360.
+    public static long timeDelta(long time) {
+        long delta = Animation.SPEED_180 - time;
+        if (delta < 0L) {
+            delta += Animation.SPEED_360;
+        }
+        return delta;
+    }
+
+    public int getNext() {
+        return data.next;
+    }
+
+    public byte getKind() {
+        return kind;
+    }
+
+    public void setKind(byte kind) {
+        this.kind = kind;
+    }
+}

@@ -1,0 +1,2733 @@
+package game.actor2;
+
+import app.core.BoundedCounter;
+import app.geom.Point;
+import app.geom.Rect;
+import app.graphics.BaseCanvas;
+import app.graphics.Draw;
+import app.graphics.ScreenMetrics;
+import app.input.KeyMap;
+import game.GameManager;
+import game.GameStateManager;
+import game.LevelData;
+import game.MainCanvas;
+import game.actor.AbstractStepScene;
+import game.actor.MapObject;
+import game.actor.PatrolActor;
+import game.actor.RecordData;
+import game.data.ConfigRecord;
+import game.data.ItemRecord;
+import game.data.MapRecord;
+import game.script.Step;
+import game.ui.BattleHud;
+import game.ui.FloatingTextPool;
+import game.ui.ItemListScreen;
+import game.ui.SpriteManager;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Combatant extends Creature {
+
+    public static int maxWaitTicks = 10;
+    private MapObject target;
+    private int targetDx;
+    private int targetDy;
+    private boolean comboReady;
+    private boolean hitLanded;
+    public static long leftMask;
+    public static long rightMask;
+    public static long upMask;
+    public static long downMask;
+    public static long attackMask;
+    public static long upAltMask;
+    public static long digit1Key;
+    public static long digit3Key;
+    public static long digit0Key;
+    public static long digit7Key;
+    public static long digit9Key;
+    private Rect hitBox;
+    private Rect bodyRect;
+    private Rect searchRange;
+    private Rect searchRect;
+    public MapRecord stageData;
+    public int startStat;
+    public int minEnergy;
+    private boolean active;
+    public int windupTicks;
+    public short waitTicks;
+    private byte comboStep;
+    private boolean guarding;
+    public BoundedCounter rage;
+    public int rageTotal;
+    public BoundedCounter turnCounter;
+    public static BoundedCounter globalCounter;
+    public BoundedCounter dieCounter;
+    public int castCounter;
+    public static int turnIndex = -1;
+    private Vector comboHistory;
+    private int comboCount;
+    private int maxComboCount;
+    private short countdownTicks;
+    private ConfigRecord activeItem;
+    private byte itemMode;
+    private int modeTicks;
+    public Vector actionPlans;
+    public int planBonus;
+    private boolean comboOpen;
+    private int chargeTicks;
+    private int teamId;
+    public int pendingMoveTicks;
+    private Point castPoint;
+    public static byte[] skillCooldownKeys;
+    public static byte[] defaultCooldownKeys;
+    public static final int[] skillCosts;
+    private byte actionKind;
+    public Creature lockedTarget;
+    public Vector targets;
+    public Vector nearbyUnits;
+    boolean frozen;
+    private int castFrames;
+    private int fadeTicks;
+    private Effect effectMain;
+    private Effect effectSub;
+    private int targetIndex;
+    private int barScale;
+    private byte panelState;
+    private int barScale1;
+    public boolean taunting;
+    public boolean tauntSent;
+    public int tauntTicks;
+
+    static {
+        skillCooldownKeys = (new byte[] {-1, -1, -1});
+        defaultCooldownKeys = (new byte[] {-1, -1, -1, -1, -1});
+        skillCosts = (new int[] {15, 15, 30, 30, 120});
+    }
+
+    public static void initKeyBindings()
+    {
+        leftMask = KeyMap.leftMask;
+        rightMask = KeyMap.rightMask;
+        upMask = KeyMap.upMask;
+        downMask = KeyMap.downMask;
+        attackMask = KeyMap.digit5 | KeyMap.fireKey;
+        upAltMask = KeyMap.upMask;
+        digit1Key = KeyMap.digit1;
+        digit3Key = KeyMap.digit3;
+        digit0Key = KeyMap.digit0;
+        digit7Key = KeyMap.digit7;
+        digit9Key = KeyMap.digit9;
+    }
+
+    public void readState(DataInputStream stream)
+        throws IOException
+    {
+        teamId = stream.readByte();
+        startStat = stream.readShort();
+        minEnergy = stream.readShort();
+    }
+
+    public Combatant()
+    {
+        comboHistory = new Vector();
+        actionPlans = new Vector();
+        comboOpen = false;
+        castPoint = new Point();
+        targets = new Vector();
+        nearbyUnits = new Vector();
+        panelState = 3;
+        barScale1 = 19;
+        actorId = 1;
+    }
+
+    public void initFromRecord(PlayerData playerData, boolean active)
+    {
+        this.active = active;
+        applyRecord(playerData);
+        syncTurnIndex();
+        initSubsystems();
+        if(active)
+            moveToPatrol(playerData.routeId);
+    }
+
+    private void initSubsystems()
+    {
+        initAttackSkills();
+        initMotion();
+        setRemoved(false);
+        clearQueuedSteps();
+        initSearchRects();
+        initHitBoxes();
+    }
+
+    private void syncTurnIndex()
+    {
+        turnIndex = stageData.turnStart;
+    }
+
+    public void applyRecord(PlayerData playerData)
+    {
+        health = new BoundedCounter();
+        health.setLimit(playerData.maxHealth);
+        health.setValue(playerData.health);
+        energy = new BoundedCounter();
+        if(playerData.maxMana < minEnergy)
+            playerData.maxMana = minEnergy;
+        energy.setLimit(playerData.maxMana);
+        setEnergy(playerData.mana);
+        rage = new BoundedCounter();
+        rage.setValue(playerData.rage);
+        clearActionPlans();
+        int length = playerData.values.length;
+        for(int i = 0; i < length; i++)
+        {
+            AttackBox plan = createPlan(playerData.values[i]);
+            plan.setKind(playerData.kinds[i]);
+            addActionPlan(plan);
+        }
+
+        activatePlan(playerData.activePlanId, true);
+        BattleHud.getInstance().setActivePlan(playerData.activePlanId);
+        chargeTicks = playerData.charge;
+        turnCounter = new BoundedCounter();
+        turnCounter.setValue(playerData.turnCount);
+        rageTotal = playerData.rageTotal;
+        globalCounter = new BoundedCounter();
+        globalCounter.setValue(playerData.globalCount);
+        dieCounter = new BoundedCounter();
+        castCounter = 4;
+    }
+
+    private void moveToPatrol(short routeId)
+    {
+        PatrolActor patrol = GameStateManager.getInstance().getPatrolActor();
+        if(patrol != null)
+        {
+            short tx = patrol.getTargetX();
+            short ty = patrol.getTargetY();
+            byte facing = patrol.getFacing();
+            placeAt(tx, ty);
+            setPosAB(getPosA(), getPosB());
+            setStates((byte)7, facing);
+            setMode((byte)1);
+        } else
+        {
+            handleEvent(routeId);
+        }
+    }
+
+    public void moveX(int amount)
+    {
+        if(amount != 0)
+        {
+            int cw = Actor.world.getTileWidth();
+            int ch = Actor.world.getTileHeight();
+            moveWithin(amount, cw, ch);
+        }
+    }
+
+    public void detachView()
+    {
+        view = null;
+        target = null;
+    }
+
+    protected void applyState(byte state, byte facing)
+    {
+        if(view == null)
+        {
+            return;
+        }
+        switch(state)
+        {
+        case 2: 
+            view.setAnimId(23);
+            break;
+
+        case 3: 
+            view.setAnimId(24);
+            setTimer(10);
+            break;
+
+        case 4: 
+            view.setAnimId(13);
+            break;
+
+        case 5: 
+            view.setAnimId(14);
+            break;
+
+        case 6: 
+            view.setAnimId(0);
+            break;
+
+        case 7: 
+            view.setAnimId(0);
+            break;
+
+        case 8: 
+            view.setAnimId(0);
+            break;
+
+        case 9: 
+            view.setAnimId(1);
+            break;
+
+        case 10: 
+            resetComboFlags();
+            view.setAnimId(11);
+            break;
+
+        case 11: 
+            resetComboFlags();
+            view.setAnimId(12);
+            break;
+
+        case 12: 
+            resetComboFlags();
+            view.setAnimId(13);
+            break;
+
+        case 13: 
+            resetComboFlags();
+            view.setAnimId(14);
+            break;
+
+        case 14: 
+            resetComboFlags();
+            view.setAnimId(15);
+            break;
+
+        case 15: 
+            resetComboFlags();
+            view.setAnimId(15);
+            break;
+
+        case 16: 
+            view.setAnimId(21);
+            break;
+
+        case 17: 
+            view.setAnimId(29);
+            break;
+
+        case 18: 
+            view.setAnimId(31);
+            break;
+
+        case 19: 
+            view.setAnimId(26);
+            break;
+
+        case 20: 
+            view.setAnimId(3);
+            break;
+
+        case 21: 
+            view.setAnimId(4);
+            break;
+
+        default:
+            break;
+
+        case 33: 
+            view.setAnimId(4);
+            break;
+
+        case 34: 
+            view.setAnimId(8);
+            clearQueuedSteps();
+            break;
+
+        case 35: 
+            view.setAnimId(9);
+            break;
+
+        case 37: 
+            view.setAnimId(0);
+            break;
+
+        case 44: 
+            view.setAnimId(22);
+            break;
+
+        case 45: 
+            view.setAnimId(10);
+            break;
+
+        case 46: 
+            view.setAnimId(4);
+            break;
+
+        case 47: 
+            view.setAnimId(24);
+            break;
+
+        case 48: 
+            view.setAnimId(25);
+            break;
+
+        case 49: 
+            view.setAnimId(10);
+            break;
+
+        case 50: 
+            view.setAnimId(5);
+            break;
+
+        case 51: 
+            windupTicks = 10;
+            if(getMode() == 14)
+                view.setAnimId(pickByFacing(25, 25));
+            else
+                view.setAnimId(6);
+            break;
+
+        case 52: 
+            view.setAnimId(7);
+            break;
+
+        case 53: 
+            view.setAnimId(16);
+            break;
+
+        case 54: 
+            view.setAnimId(27);
+            break;
+
+        case 71: 
+            view.setAnimId(23);
+            break;
+
+        case 77: 
+            view.setAnimId(28);
+            break;
+
+        case 78: 
+            view.setAnimId(0);
+            break;
+
+        case 81: 
+            view.setAnimId(20);
+            break;
+
+        case 82: 
+            view.setAnimId(21);
+            break;
+
+        case 84: 
+            view.setAnimId(22);
+            break;
+
+        case 91: 
+            view.setAnimId(23);
+            break;
+
+        case 92: 
+            view.setAnimId(24);
+            break;
+
+        case 93: 
+        case 94: 
+            view.setAnimId(24);
+            break;
+
+        case 101: 
+            view.setAnimId(17);
+            break;
+
+        case 102: 
+            view.setAnimId(18);
+            break;
+
+        case 103: 
+            view.setAnimId(19);
+            break;
+        }
+        updateMoveSpeed(state);
+        setDirection(facing);
+    }
+
+    public void update()
+    {
+        if(!active)
+            return;
+        if(view == null)
+            return;
+        if(isRemoved())
+            return;
+        if(tauntTicks > 0)
+        {
+            tauntTicks--;
+            if(tauntTicks <= 0)
+                endTaunt();
+        }
+        byte state = getState();
+        tickFrame();
+        setDirty(false);
+        onPostUpdate();
+        switch(state)
+        {
+        case 2: 
+            setStatePairAlt((byte)3, (byte)34);
+            break;
+
+        case 3: 
+            tickTimer((byte)4);
+            break;
+
+        case 4: 
+            tryStep((byte)6);
+            break;
+
+        case 6: // '\006'
+        case 7: // '\007'
+        case 8: // '\b'
+        case 19: // '\023'
+        case 78: // 'N'
+            decideAction();
+            break;
+
+        case 9: // '\t'
+            decideMove();
+            break;
+
+        case 10: // '\n'
+        case 11: // '\013'
+        case 12: // '\f'
+        case 13: // '\r'
+        case 14: // '\016'
+        case 15: // '\017'
+            tryComboStep();
+            break;
+
+        case 17: 
+            handleMoveInput();
+            break;
+
+        case 18: 
+            handleEndTurn();
+            break;
+
+        case 33: 
+            setStatePair((byte)6, (byte)34);
+            break;
+
+        case 34: 
+            checkDeath();
+            view.updateAnim();
+            return;
+
+        case 35: 
+            setRemoved(true);
+            return;
+
+        case 37: 
+            tickWait();
+            break;
+
+        case 47: 
+            tryStep((byte)44);
+            break;
+
+        case 44: 
+            tryStep((byte)45);
+            break;
+
+        case 45: 
+            tryStep((byte)7);
+            break;
+
+        case 48: 
+            tryStep((byte)49);
+            break;
+
+        case 49: 
+            tryStep((byte)7);
+            break;
+
+        case 51: 
+            if(windupTicks <= 0)
+                tryStep((byte)52);
+            windupTicks--;
+            break;
+
+        case 52: 
+            tryStep((byte)6);
+            break;
+
+        case 53: 
+            if(!tryDodge())
+                setSubStateKeep((byte)6);
+            correctVelocity();
+            break;
+
+        case 54: 
+            tryStep((byte)53);
+            break;
+
+        case 71: 
+            updateRecover();
+            break;
+
+        case 101: 
+        case 102: 
+        case 103: 
+            updateBattleAttack();
+            break;
+
+        default:
+            break;
+        }
+        switch(getMode())
+        {
+        case 1: 
+        case 14: 
+            finishMove();
+            break;
+
+        case 2: 
+            chooseCommand();
+            break;
+
+        default:
+            break;
+        }
+        stepQueued(true);
+        updateModeTimer();
+        autoAct();
+        if(!isDirty())
+            view.updateAnim();
+    }
+
+    private boolean canUseOnFoe()
+    {
+        return false;
+    }
+
+    private boolean hasProjectile()
+    {
+        return false;
+    }
+
+    public void act(int subaction)
+    {
+        if(!canAct())
+            return;
+        if(subaction <= 0)
+            return;
+        if(getState() == 53 || getState() == 54)
+        {
+            if(subaction <= stageData.guardAmount)
+            {
+                changeState((byte)54, getSubState());
+                SpriteManager.getInstance().addSprite((byte)9, getSubState(), getPosA(), getPosB());
+                return;
+            }
+            subaction -= stageData.guardAmount;
+        }
+        moveBy(subaction);
+        setComboCount(0);
+        GameStateManager.playEffect(500);
+    }
+
+    public void reset()
+    {
+        if(getMode() != 2 && getState() != 51)
+            setSubStateKeep((byte)33);
+    }
+
+    public void moveBy(int amount)
+    {
+        if(pendingMoveTicks > 0 && pendingMoveTicks < amount)
+        {
+            health.decrease(amount - pendingMoveTicks);
+            setPendingMoveTicks(0);
+            setPanelState((byte)2);
+        } else
+        {
+            if(pendingMoveTicks != 0)
+            {
+                setPendingMoveTicks(pendingMoveTicks - amount);
+                if(pendingMoveTicks == 0)
+                    setPanelState((byte)2);
+                return;
+            }
+            health.decrease(amount);
+        }
+        if(health.getValue() > 0)
+        {
+            if(isWaitDone())
+                setSubStateKeep((byte)33);
+            setHitTime(BaseCanvas.currentTime);
+            GameStateManager.getInstance().refreshBattleUi();
+        } else
+        if(hasPendingMove())
+            stopMoving();
+        else
+            setSubStateKeep((byte)34);
+    }
+
+    public void tryStun()
+    {
+        if(canCastStun())
+        {
+            setWaitTicks((short)40);
+            setSubStateKeep((byte)37);
+        }
+    }
+
+    private boolean canCastStun()
+    {
+        return isActive() && !isAttacking() && !isFrozen();
+    }
+
+    private boolean isAttacking()
+    {
+        return getState() == 37;
+    }
+
+    private void setWaitTicks(short ticks)
+    {
+        waitTicks = ticks;
+    }
+
+    private void clearWaitTicks()
+    {
+        waitTicks = 0;
+    }
+
+    private boolean isWaitDone()
+    {
+        return waitTicks <= 0;
+    }
+
+    private void tickWait()
+    {
+        if(waitTicks > 0)
+        {
+            waitTicks--;
+            if(isWaitDone())
+            {
+                clearWaitTicks();
+                setSubStateKeep((byte)6);
+            }
+        }
+    }
+
+    public boolean tryDodge()
+    {
+        if(BaseCanvas.keyState.isHeld(downMask))
+        {
+            setSubStateKeep((byte)53);
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    private void decideAction()
+    {
+        if(BaseCanvas.keyState.isHeld(upAltMask)) {
+            Point ex = findBackwardSpot();
+            if(ex != null)
+            {
+                setSpeedX(0);
+                setFacing(0);
+                setMode((byte)1);
+                setX(ex.x);
+                setY(ex.y);
+                changeState((byte)48, getSubState());
+                return;
+            }
+        }
+        if(handleAttackInput())
+            return;
+        if(trySkill())
+            return;
+        if(BaseCanvas.keyState.isHeld(attackMask)) {
+            if (touchesAny(GameManager.getInstance().actors)) {
+                attackNow();
+
+            } else if (touchesAny(LevelData.getInstance().eventsC)) {
+                attackNow();
+
+            } else if (!canUseOnFoe() && !hasProjectile()) {
+                attackNow();
+            }
+        }
+        else
+        {
+            if(tryDodge())
+                return;
+            if(BaseCanvas.keyState.isHeld(leftMask))
+            {
+                setStates((byte)9, (byte)3);
+                walkBy(-10, 1);
+            } else
+            if(BaseCanvas.keyState.isHeld(rightMask))
+            {
+                setStates((byte)9, (byte)4);
+                walkBy(10, 1);
+            }
+        }
+        byte state = getState();
+        if(state == 6)
+        {
+            if(getFrameTicks() > 30)
+                setSubStateKeep((byte)7);
+        } else
+        if((state == 7 || state == 8 || state == 19) && view.isAnimDone())
+            setSubStateKeep((byte)6);
+    }
+
+    public void attackNow()
+    {
+        if(taunting && !tauntSent)
+        {
+            tauntSent = true;
+            SpriteManager.getInstance().addSprite((byte)69, getSubState(), getPosA(), getPosB());
+        }
+        setSubStateKeep((byte)10);
+    }
+
+    private boolean touchesAny(Vector entries)
+    {
+        Rect area = getSearchRect();
+        for(int i = 0; i < entries.size(); i++)
+            if(area.intersects(((Actor)entries.elementAt(i)).getRect()))
+                return true;
+
+        return false;
+    }
+
+    private void decideMove()
+    {
+        if(handleAttackInput())
+            return;
+        if(trySkill())
+            return;
+        if(BaseCanvas.keyState.isHeld(attackMask))
+        {
+            attackNow();
+        } else
+        {
+            if(tryDodge())
+                return;
+            if(BaseCanvas.keyState.isHeld(leftMask))
+            {
+                if(getSubState() != 3)
+                    setStates((byte)9, (byte)3);
+                walkBy(-scaleByMode(stageData.runSpeed), 1);
+            } else
+            if(BaseCanvas.keyState.isHeld(rightMask))
+            {
+                if(getSubState() != 4)
+                    setStates((byte)9, (byte)4);
+                walkBy(scaleByMode(stageData.runSpeed), 1);
+            } else
+            {
+                setSubStateKeep((byte)6);
+            }
+        }
+    }
+
+    private boolean trySkill()
+    {
+        boolean used = false;
+        if(BaseCanvas.keyState.isPressed(digit7Key) || skillCooldownKeys[1] != -1 && MainCanvas.instance().isKeyPressed(105L))
+        {
+            if(skillCooldownKeys[1] == -1)
+                return false;
+            if(BattleHud.getInstance().getRightTicks() > 0)
+                FloatingTextPool.spawn("\u6280\u80FD\u51B7\u5374\u4E2D", getPosA(), getPosB() - getBoundsB().height);
+            else
+            {
+                used = trySpendAndUse(1);
+                if(used)
+                    BattleHud.getInstance().setRightTicks(90);
+            }
+        } else
+        if(BaseCanvas.keyState.isPressed(digit0Key) || MainCanvas.instance().isKeyPressed(102L))
+        {
+            if(skillCooldownKeys[0] == -1)
+                return false;
+            if(BattleHud.getInstance().getLeftTicks() > 0 || BattleHud.getInstance().getRightTicks() > 0)
+            {
+                FloatingTextPool.spawn("\u6280\u80FD\u51B7\u5374\u4E2D", getPosA(), getPosB() - getBoundsB().height);
+            } else
+            {
+                used = trySpendAndUse(0);
+                if(used)
+                {
+                    BattleHud.getInstance().setRightTicks(100);
+                    BattleHud.getInstance().setMaxTicks(100);
+                }
+            }
+        } else
+        if(BaseCanvas.keyState.isPressed(digit9Key) || MainCanvas.instance().isKeyPressed(106L))
+        {
+            if(skillCooldownKeys[2] == -1)
+                return false;
+            if(BattleHud.getInstance().getLeftTicks() > 0)
+                FloatingTextPool.spawn("\u6280\u80FD\u51B7\u5374\u4E2D", getPosA(), getPosB() - getBoundsB().height);
+            else
+            {
+                used = trySpendAndUse(2);
+                if(used)
+                    BattleHud.getInstance().setMaxTicks(90);
+            }
+        }
+        if(used)
+            BattleHud.getInstance().hide();
+        return used;
+    }
+
+    public boolean isFrozen()
+    {
+        return frozen;
+    }
+
+    private boolean handleAttackInput()
+    {
+        boolean handled = true;
+        if(BaseCanvas.keyState.isPressed(digit1Key))
+        {
+            setStates((byte)20, (byte)3);
+            stepBy(stageData.knockbackX, stageData.knockbackY);
+            guarding = false;
+        } else
+        if(BaseCanvas.keyState.isPressed(digit3Key))
+        {
+            setStates((byte)20, (byte)4);
+            stepBy(stageData.knockbackX, stageData.knockbackY);
+            guarding = false;
+        } else
+        if(BaseCanvas.keyState.isPressed(upAltMask))
+        {
+            enterIdle();
+            guarding = false;
+        } else
+        {
+            handled = false;
+        }
+        return handled;
+    }
+
+    public void enterIdle()
+    {
+        setSubStateKeep((byte)20);
+        stepBy(stageData.knockbackX, stageData.knockbackY);
+    }
+
+    private boolean tryHandleInput()
+    {
+        boolean handled = false;
+        if(handleAttackInput())
+        {
+            emitEffect();
+            handled = true;
+        }
+        return handled;
+    }
+
+    public void emitEffect()
+    {
+        byte side = getSubState();
+        int ex = getPosA();
+        int ey = getPosB();
+        SpriteManager.getInstance().addSprite((byte)14, side, ex, ey);
+    }
+
+    private void handleMoveInput()
+    {
+        if(BaseCanvas.keyState.isPressed(upMask))
+        {
+            setSubStateKeep((byte)6);
+        } else
+        {
+            if(handleAttackInput())
+                return;
+            if(trySkill())
+                return;
+            if(BaseCanvas.keyState.isHeld(attackMask))
+                setSubStateKeep((byte)18);
+            else
+            if(BaseCanvas.keyState.isHeld(leftMask))
+            {
+                if(getSubState() == 3)
+                {
+                    setSubStateKeep((byte)9);
+                    walkBy(-stageData.stepSpeed, 1);
+                } else
+                {
+                    turnTo((byte)3);
+                }
+            } else
+            if(BaseCanvas.keyState.isHeld(rightMask))
+            {
+                if(getSubState() == 4)
+                {
+                    setSubStateKeep((byte)9);
+                    walkBy(stageData.stepSpeed, 1);
+                } else
+                {
+                    turnTo((byte)4);
+                }
+            }
+        }
+    }
+
+    private void handleEndTurn()
+    {
+        if(BaseCanvas.keyState.isHeld(upMask) && view.isAnimDone())
+            setSubStateKeep((byte)6);
+        tryCounterAttack();
+        if(view.isAnimDone())
+            setSubStateKeep((byte)17);
+    }
+
+    private void resetComboFlags()
+    {
+        comboReady = false;
+        hitLanded = false;
+    }
+
+    public boolean tryComboStep()
+    {
+        if(tryCounterAttack())
+            hitLanded = true;
+        byte state = getState();
+        if(state == 10 || state == 11 || state == 13 || state == 14)
+        {
+            if(BaseCanvas.keyState.isHeld(attackMask))
+                comboReady = true;
+        } else
+        if(state == 12)
+        {
+            if(BaseCanvas.keyState.isHeld(attackMask))
+                comboReady = true;
+        }
+        if(view.isAnimDone())
+        {
+            if(hitLanded && comboReady)
+            {
+                if(state == 10)
+                {
+                    setSubStateKeep((byte)11);
+                    return true;
+                }
+                if(state == 11)
+                {
+                    setSubStateKeep((byte)12);
+                    return true;
+                }
+                if(state == 12)
+                {
+                    if(castCounter > 3)
+                    {
+                        setSubStateKeep((byte)13);
+                        return true;
+                    }
+                } else
+                if(state == 13 && castCounter > 4)
+                {
+                    setSubStateKeep((byte)14);
+                    return true;
+                }
+            }
+            setSubStateKeep((byte)8);
+            return true;
+        }
+        return false;
+    }
+
+    public boolean hitAll(int damage, int range, Vector targets, boolean knockFront)
+    {
+        boolean hitAny = false;
+        int count = targets.size();
+        for(int i = 0; i < count; i++)
+        {
+            Creature target = (Creature)targets.elementAt(i);
+            if(target.canAct())
+            {
+                SpriteManager.getInstance().addSpriteFromSource((byte)0, (byte)3, target);
+                target.setBlocking(false);
+                target.act(damage);
+                target.updateBuffs(damage);
+                target.setTarget(this);
+                if(target.wantsEffect(damage))
+                    target.resolveDown(Actor.oppositeDir(target.getSubState()), range, (int)Actor.knockbackTime);
+                if(knockFront && target.isBusy())
+                    target.onResume();
+                if(!target.isActive())
+                    turnCounter.increase(1);
+                incrementCombo();
+                hitAny = true;
+            }
+        }
+
+        GameStateManager.getInstance().selectUnit(actorId);
+        GameStateManager.getInstance().showFeedback(1, false);
+        return hitAny;
+    }
+
+    private void onPostUpdate()
+    {
+    }
+
+    private boolean tryCounterAttack()
+    {
+        int shake = 0;
+        byte state = getState();
+        getSubState();
+        boolean pierce = false;
+        boolean breakGuard = false;
+        int effectType = 0;
+        short triggerFrame;
+        short baseDamage;
+        short force;
+        short effectForce;
+        switch(state)
+        {
+        case 10: // '\n'
+            triggerFrame = stageData.comboFrames[0];
+            baseDamage = stageData.comboDamage[0];
+            force = stageData.comboForce[0];
+            effectForce = force;
+            effectType = 54;
+            break;
+
+        case 11: // '\013'
+            triggerFrame = stageData.comboFrames[1];
+            baseDamage = stageData.comboDamage[1];
+            force = stageData.comboForce[1];
+            effectForce = force;
+            effectType = 55;
+            break;
+
+        case 12: // '\f'
+            triggerFrame = stageData.comboFrames[2];
+            baseDamage = stageData.comboDamage[2];
+            force = stageData.comboForce[2];
+            effectForce = force;
+            effectType = 56;
+            breakGuard = true;
+            break;
+
+        case 13: // '\r'
+            triggerFrame = stageData.comboFrames[3];
+            baseDamage = stageData.comboDamage[3];
+            force = stageData.comboForce[3];
+            effectType = 72;
+            effectForce = force;
+            shake = 1;
+            pierce = true;
+            break;
+
+        case 14: // '\016'
+            triggerFrame = stageData.comboFrames[4];
+            baseDamage = stageData.comboDamage[4];
+            force = stageData.comboForce[4];
+            effectType = 73;
+            effectForce = force;
+            break;
+
+        case 18: // '\022'
+            triggerFrame = stageData.slamFrame;
+            baseDamage = stageData.slamDamage;
+            force = stageData.slamForce;
+            effectForce = force;
+            break;
+
+        default:
+            return false;
+        }
+        int total = baseDamage + planBonus;
+        // damage is dealt only on the animation's trigger frame
+        if(view.getAnimId() == triggerFrame)
+        {
+            SpriteManager.getInstance().addSprite((byte)effectType, getSubState(), getPosA(), getPosB());
+            if(getItemMode() == 1)
+                total += total * activeItem.getCount();
+            int scaled = (total * stageData.damagePercent) / 100;
+            Rect rect = new Rect();
+            view.fillBounds(rect, 0);
+            boolean hitActors = strikeAll(GameManager.getInstance().actors, rect, scaled, force, false, pierce, true, breakGuard);
+            boolean hitEffects = strikeEffects(GameManager.getInstance().effects, rect, scaled, effectForce, pierce, false);
+            boolean hitEnemy = strikeAll(GameManager.getInstance().enemyDefs, rect, scaled, force, false, pierce, false, false);
+            if(hitActors || hitEffects || hitEnemy)
+            {
+                if(shake != 0)
+                    GameStateManager.getInstance().showFeedback(1, false);
+                incrementCombo();
+                playBattleSound();
+                return true;
+            }
+            boolean hitEvents = strikeAll(LevelData.getInstance().eventsC, rect, scaled, force, false, false, false, false);
+            boolean hitDoors = strikeAll(LevelData.getInstance().doors, rect, scaled, force, false, false, false, false);
+            if(hitEvents || hitDoors)
+            {
+                playBattleSound();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean canAct()
+    {
+        return isActive() && !isRemovedFlag && !frozen;
+    }
+
+    public boolean canUse(int side)
+    {
+        return false;
+    }
+
+    private void checkDeath()
+    {
+        if(view.isAnimDone())
+        {
+            dieCounter.increase(1);
+            setSubStateKeep((byte)35);
+            GameStateManager.playMusic("die.mid", 1);
+        }
+    }
+
+    protected void finishMove()
+    {
+        if(getState() == 16)
+            return;
+        target = findAdjacent(LevelData.getInstance().eventsA);
+        if(target != null)
+        {
+            AbstractStepScene step = (AbstractStepScene)target;
+            step.enable();
+            step.checkEnd();
+            updateOffsetFromTarget();
+            return;
+        }
+        target = findAdjacent(LevelData.getInstance().eventsB);
+        if(target != null)
+        {
+            updateOffsetFromTarget();
+            return;
+        }
+        target = findAdjacent(LevelData.getInstance().eventsC);
+        if(target != null)
+        {
+            updateOffsetFromTarget();
+            return;
+        }
+        if(hasBoss())
+        {
+            target = null;
+            return;
+        }
+        if(isBossPhaseDone())
+        {
+            stepCell(false, true);
+            target = null;
+            return;
+        }
+        resetLoop();
+        if(!isBlocked())
+            setSubStateKeep((byte)21);
+    }
+
+    public void setMode(byte mode)
+    {
+        super.setMode(mode);
+        switch(mode)
+        {
+        case 1: // '\001'
+        case 14: // '\016'
+            comboStep = 0;
+            break;
+
+        case 2: // '\002'
+            target = null;
+            break;
+
+        default:
+            return;
+        }
+    }
+
+    private void updateMoveSpeed(byte state)
+    {
+        short lowSpeed = stageData.defaultRecover;
+        if(isAirState(state))
+            lowSpeed = stageData.airRecover;
+        setSpeedValue(lowSpeed);
+    }
+
+    public boolean isLocked()
+    {
+        return isAirState(getState());
+    }
+
+    private boolean isAirState(byte state)
+    {
+        return state == 17 || state == 18;
+    }
+
+    private void initHitBoxes()
+    {
+        bodyRect = new Rect();
+        hitBox = new Rect(-(stageData.hitboxWidth >> 1), -stageData.hitboxHeight, stageData.hitboxWidth, stageData.hitboxHeight);
+    }
+
+    public void initSearchRects()
+    {
+        searchRect = new Rect();
+        searchRange = new Rect(-(stageData.searchWidth >> 1), -stageData.searchHeight, stageData.searchWidth, stageData.searchHeight);
+    }
+
+    public Rect getSearchRect()
+    {
+        copyBounds(searchRect, searchRange);
+        return searchRect;
+    }
+
+    protected void updateOffsetFromTarget()
+    {
+        targetDx = getPosA() - target.getPosA();
+        targetDy = getPosB() - target.getPosB();
+    }
+
+    public void moveTowardTarget()
+    {
+        if(target != null)
+        {
+            int targetKind = targetKindOf();
+            int dx;
+            if(targetKind == 3)
+                dx = 10;
+            else
+            if(targetKind == 4)
+                dx = -10;
+            else
+                dx = (target.getPosA() + targetDx) - getPosA();
+            dx = Math.min(dx, scoreA(dx));
+            int dy = (target.getPosB() + targetDy) - getPosB();
+            dy = Math.min(dy, scoreB(dy));
+            applyCellMove(dx, dy);
+        }
+    }
+
+    public void stepBy(int amount, int side)
+    {
+        super.stepBy(amount, side);
+        comboStep++;
+        BaseCanvas.keyState.setIgnored(digit1Key | digit3Key | upAltMask);
+    }
+
+    public boolean isBusy()
+    {
+        return true;
+    }
+
+    public void onResume()
+    {
+        if(!isActive())
+            return;
+        stepOpposite(stageData.hitOffsetX, stageData.hitOffsetY);
+        changeState((byte)50, getSubState());
+    }
+
+    protected void resetLoop()
+    {
+        super.resetLoop();
+        comboStep++;
+    }
+
+    public void chooseCommand()
+    {
+        byte state = getState();
+        int turnX = Actor.gravity;
+        if(!isBlocked() && isOffensiveStance())
+            if(guarding)
+                turnX += -stageData.retreatA;
+            else
+                turnX += -stageData.retreatB;
+        applyGravity(turnX, Actor.maxFallSpeed);
+        checkGround();
+        if(isNotRetreat())
+        {
+            Point ex = findForwardSpot();
+            if(ex != null)
+            {
+                setSpeedX(0);
+                setFacing(0);
+                setMode((byte)1);
+                setX(ex.x);
+                setY(ex.y);
+                changeState((byte)45, getSubState());
+                return;
+            }
+        }
+        if(state == 50)
+        {
+            updateTurn((byte)50, (byte)50, (byte)51);
+        } else
+        if(state == 37)
+            updateTurn((byte)37, (byte)37, (byte)37);
+        else
+        if(comboStep == 2)
+        {
+            updateTurn((byte)77, (byte)21, (byte)19);
+        } else
+        {
+            updateTurn((byte)20, (byte)21, (byte)6);
+            if(state == 20 || state == 21)
+                if(tryHandleInput())
+                    setSubStateKeep((byte)77);
+        }
+    }
+
+    private boolean isOffensiveStance()
+    {
+        boolean result = false;
+        byte side = getSubState();
+        if(side == 3)
+        {
+            if(BaseCanvas.keyState.isHeld(upAltMask | digit1Key))
+                result = true;
+        } else
+        if(side == 4)
+            if(BaseCanvas.keyState.isHeld(upAltMask | digit3Key))
+                result = true;
+        return result;
+    }
+
+    protected boolean isBlocked()
+    {
+        byte state = getState();
+        return state == 33 || state == 34 || state == 35;
+    }
+
+    public void flushTimers()
+    {
+        energy.reset();
+    }
+
+    public void setEnergy(int value)
+    {
+        energy.setValue(value);
+    }
+
+    public void addEnergy(int amount)
+    {
+        energy.increase(amount);
+        onTimeAdvanced();
+    }
+
+    public void addRage(int amount)
+    {
+        rageTotal += amount;
+        rage.increase(amount);
+    }
+
+    public void spendRage(int amount)
+    {
+        rage.decrease(amount);
+    }
+
+    public void incrementCombo()
+    {
+        comboCount++;
+        if(comboCount > maxComboCount)
+            maxComboCount = comboCount;
+        comboHistory.addElement(new Integer(comboCount));
+    }
+
+    public void setComboCount(int count)
+    {
+        comboCount = count;
+    }
+
+    public void onEnter(Step step)
+    {
+        switch(step.kind)
+        {
+        case 100: // 'd'
+        case 109: // 'm'
+            handleFollowStep(step);
+            break;
+
+        case 101: // 'e'
+            startIdle(step);
+            break;
+
+        case 102: // 'f'
+            enterPassStep(step);
+            break;
+
+        case 104: // 'h'
+            enterStandStep(step);
+            break;
+
+        case 108: // 'l'
+            enterReadyStep(step);
+            break;
+
+        case 110: // 'n'
+            enterStateStep(step);
+            break;
+
+        case 111: // 'o'
+            enterSkipStep(step);
+            break;
+
+        case 112: // 'p'
+            enterHoldStep(step);
+            break;
+
+        case 113: // 'q'
+            setCountdown(step);
+            break;
+
+        case 115: // 's'
+            enterPoseStep(step);
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    public boolean canLeave(Step step)
+    {
+        tickFrame();
+        setDirty(false);
+        boolean done = false;
+        switch(step.kind)
+        {
+        case 101: // 'e'
+            done = handleHitStep(step);
+            break;
+
+        case 102: // 'f'
+            done = isPassStepDone(step);
+            break;
+
+        case 104: // 'h'
+            done = isViewDone(step);
+            break;
+
+        case 108: // 'l'
+            done = checkViewReady(step);
+            break;
+
+        case 109: // 'm'
+            done = handleMoveStep(step);
+            break;
+
+        case 110: // 'n'
+            done = handleIdleStep(step);
+            break;
+
+        case 111: // 'o'
+            done = isSkipStepDone(step);
+            break;
+
+        case 112: // 'p'
+            done = handleWaitStep(step);
+            break;
+
+        case 113: // 'q'
+            done = tickCountdown(step);
+            break;
+
+        case 115: // 's'
+            done = checkViewDone(step);
+            break;
+
+        default:
+            break;
+        }
+        requestDraw(done);
+        return done;
+    }
+
+    public Step createStep(int op, int arg0, int arg1)
+    {
+        Step step = new Step();
+        step.kind = 109;
+        step.args = new int[3];
+        step.args[0] = op;
+        step.args[1] = arg0;
+        step.args[2] = arg1;
+        return step;
+    }
+
+    protected void handleFollowStep(Step step)
+    {
+        if(getMode() == 1)
+        {
+            int x = getPosA();
+            int y = getPosB();
+            int side = x <= step.args[0] ? 4 : 3;
+            setPos(x, y);
+            setStates((byte)9, (byte)side);
+        }
+    }
+
+    protected boolean handleMoveStep(Step step)
+    {
+        boolean done = false;
+        switch(getMode())
+        {
+        case 1: // '\001'
+        case 14: // '\016'
+            int targetX = step.args[0];
+            int targetY = step.args[1];
+            done = isPosReached(targetX, targetY, step.args[2]);
+            if(done)
+            {
+                setSubStateKeep((byte)6);
+                setPos(targetX, targetY);
+            }
+            finishMove();
+            break;
+
+        case 2: // '\002'
+            resetIdleAction();
+            if(getMode() == 1)
+                handleFollowStep(step);
+            break;
+
+        default:
+            break;
+        }
+        refreshIfAlive();
+        return done;
+    }
+
+    private void refreshIfAlive()
+    {
+        if(isActive())
+        {
+            stepQueued(true);
+            autoAct();
+        }
+    }
+
+    private void resetIdleAction()
+    {
+        applyGravity(Actor.gravity, Actor.maxFallSpeed);
+        checkGround();
+        updateTurn((byte)20, (byte)21, (byte)6);
+    }
+
+    private boolean isPosReached(int targetX, int targetY, int stepValue)
+    {
+        boolean done = false;
+        byte curX = getSubState();
+        walkBy(Actor.applyDirSign(stepValue, curX), 1);
+        int x = getPosA();
+        if(curX == 4)
+        {
+            if(x >= targetX)
+                done = true;
+        } else
+        if(curX == 3 && x <= targetX)
+            done = true;
+        return done;
+    }
+
+    private void startIdle(Step step)
+    {
+        byte side = (byte)step.args[0];
+        int stepX = step.args[2];
+        int stepY = step.args[3];
+        setStates((byte)20, side);
+        stepBy(stepX, stepY);
+    }
+
+    private boolean handleHitStep(Step step)
+    {
+        boolean done = false;
+        int duration = step.args[4];
+        switch(getMode())
+        {
+        case 1: // '\001'
+            done = true;
+            if(duration <= 0)
+                finishMove();
+            break;
+
+        case 2: // '\002'
+            resetIdleAction();
+            if(duration > 0 && getPosB() >= duration)
+            {
+                setFloorY(duration);
+                setMode((byte)1);
+            }
+            if(getPathY() >= step.args[1])
+                done = true;
+            if(getMode() == 1)
+                done = true;
+            break;
+
+        default:
+            break;
+        }
+        refreshIfAlive();
+        return done;
+    }
+
+    private void enterPassStep(Step step)
+    {
+    }
+
+    private boolean isPassStepDone(Step step)
+    {
+        return false;
+    }
+
+    private void enterSkipStep(Step step)
+    {
+    }
+
+    private boolean isSkipStepDone(Step step)
+    {
+        return false;
+    }
+
+    private void enterStateStep(Step step)
+    {
+        setSubStateKeep((byte)step.args[0]);
+    }
+
+    private boolean handleIdleStep(Step step)
+    {
+        boolean done = false;
+        switch(getMode())
+        {
+        case 1: // '\001'
+            tryCounterAttack();
+            if(view.isAnimDone())
+            {
+                setSubStateKeep((byte)6);
+                done = true;
+            }
+            if(step.args[1] == 1)
+                finishMove();
+            break;
+
+        case 2: // '\002'
+            resetIdleAction();
+            break;
+
+        default:
+            break;
+        }
+        refreshIfAlive();
+        return done;
+    }
+
+    private void enterHoldStep(Step step)
+    {
+    }
+
+    private boolean handleWaitStep(Step step)
+    {
+        boolean done = false;
+        if(view.isAnimDone())
+        {
+            setSubStateKeep((byte)6);
+            done = true;
+        }
+        return done;
+    }
+
+    private void setCountdown(Step step)
+    {
+        countdownTicks = (short)step.args[0];
+    }
+
+    private boolean tickCountdown(Step step)
+    {
+        boolean done = false;
+        if(countdownTicks > 0)
+        {
+            countdownTicks--;
+            if(countdownTicks == 0)
+                done = true;
+        }
+        return done;
+    }
+
+    private void enterStandStep(Step step)
+    {
+        setSubStateKeep((byte)7);
+    }
+
+    private boolean isViewDone(Step step)
+    {
+        boolean done = false;
+        if(view.isAnimDone())
+            done = true;
+        return done;
+    }
+
+    private void enterPoseStep(Step step)
+    {
+        setSubStateKeep((byte)8);
+    }
+
+    private boolean checkViewDone(Step step)
+    {
+        boolean done = false;
+        if(view.isAnimDone())
+            done = true;
+        return done;
+    }
+
+    private void enterReadyStep(Step step)
+    {
+        setSubStateKeep((byte)6);
+    }
+
+    private boolean checkViewReady(Step step)
+    {
+        boolean done = false;
+        if(view.isAnimDone())
+            done = true;
+        return done;
+    }
+
+    private void updateModeTimer()
+    {
+        if(isFrozen())
+            return;
+        if(itemMode != 0 && modeTicks > 0)
+        {
+            modeTicks--;
+            if(modeTicks == 0)
+                finishAction();
+        }
+    }
+
+    private void applyItemStat(ConfigRecord item)
+    {
+        int boosted = spawn.getStrength() * item.getCount();
+        spawn.setStrength(boosted);
+    }
+
+    private void applyItemTimeBonus(ConfigRecord item)
+    {
+        spawn.addTime(item.getCost(spawn.data.id));
+    }
+
+    public void finishAction()
+    {
+        switch(itemMode)
+        {
+        case 1: // '\001'
+            if(hasPendingAction())
+                spawn.decrementHits();
+            break;
+
+        case 2: // '\002'
+            if(hasPendingAction())
+                spawn.resetTimer();
+            break;
+
+        default:
+            break;
+        }
+        itemMode = 0;
+        activeItem = null;
+        modeTicks = 0;
+    }
+
+    public byte getItemMode()
+    {
+        return itemMode;
+    }
+
+    public void addActionPlan(AttackBox plan)
+    {
+        actionPlans.addElement(plan);
+    }
+
+    public void setSpawn(AttackBox plan)
+    {
+        super.setSpawn(plan);
+        planBonus = plan.data.bonus;
+        switch(itemMode)
+        {
+        case 1: // '\001'
+            applyItemStat(activeItem);
+            break;
+
+        case 2: // '\002'
+            applyItemTimeBonus(activeItem);
+            break;
+
+        default:
+            break;
+        }
+        if(plan.data.id == ItemRecord.ID_A)
+            skillCooldownKeys = new byte[] {-1, 0, 1};
+        else
+        if(plan.data.id == ItemRecord.ID_B)
+        {
+            skillCooldownKeys = new byte[] {-1, 2, 3};
+        } else
+        {
+            if(plan.data.id == ItemRecord.ID_C)
+                skillCooldownKeys = new byte[] {4, -1, -1};
+        }
+    }
+
+    public void clearActionPlans()
+    {
+        actionPlans.removeAllElements();
+    }
+
+    public void activatePlan(int planId, boolean updateHud)
+    {
+        AttackBox plan = findPlan(planId);
+        setSpawn(plan);
+        ItemListScreen.getInstance().refreshValues();
+        if(updateHud) {
+            BattleHud hud = BattleHud.getInstance();
+            hud.setSide(plan.data.id);
+        }
+    }
+
+    public AttackBox findPlan(int planId)
+    {
+        int count = actionPlans.size();
+        for(int i = 0; i < count; i++)
+        {
+            AttackBox plan = (AttackBox)actionPlans.elementAt(i);
+            if(plan.data.id == planId)
+                return plan;
+        }
+        return null;
+    }
+
+    public boolean tryActivatePlan(int index)
+    {
+        AttackBox plan = (AttackBox)actionPlans.elementAt(index);
+        if(plan != null)
+        {
+            if(plan == spawn)
+                return false;
+            if(plan.getKind() != 0)
+                return false;
+            activatePlan(plan.data.id, true);
+            return true;
+        }
+        return false;
+    }
+
+    public void finishPlan(int planId)
+    {
+        AttackBox plan = findPlan(planId);
+        if(plan.getKind() == 2)
+        {
+            plan.setKind((byte)1);
+            ItemListScreen.getInstance().refreshValues();
+        }
+    }
+
+    public void onTimeAdvanced()
+    {
+        int count = actionPlans.size();
+        for(int i = 0; i < count; i++)
+        {
+            AttackBox plan = (AttackBox)actionPlans.elementAt(i);
+            if(plan.getKind() == 1 && energy.getValue() >= plan.data.requiredMana)
+                deactivatePlan(plan);
+        }
+    }
+
+    public void deactivatePlan(AttackBox plan)
+    {
+        plan.setKind((byte)0);
+        ItemListScreen.getInstance().refreshValues();
+    }
+
+    private int scaleByMode(int total)
+    {
+        if(itemMode == 2)
+            total += activeItem.getStat();
+        return total;
+    }
+
+    public void paint(Graphics g)
+    {
+        if(!active)
+            return;
+        if(fadeTicks > 0)
+            return;
+        super.paint(g);
+    }
+
+    public boolean hasPendingMove()
+    {
+        return chargeTicks != 0;
+    }
+
+    public void beginCharge(int power)
+    {
+        setCharge(power);
+    }
+
+    public void setCharge(int power)
+    {
+        chargeTicks = power;
+    }
+
+    public void stopMoving()
+    {
+        health.reset();
+        chargeTicks = 0;
+    }
+
+    private void resetHitBoxes()
+    {
+    }
+
+    private void playBattleSound()
+    {
+        String sound;
+        if(getState() == 12)
+            sound = "dahou.wav";
+        else
+            sound = "xiaohou.wav";
+        GameStateManager.playSound(sound, 1);
+    }
+
+    public void moveWithFlag(int amount, boolean useAlt)
+    {
+        moveBy(amount);
+    }
+
+    public void resetCounters()
+    {
+        health.notifyListeners();
+        energy.notifyListeners();
+        rage.notifyListeners();
+        resetHitBoxes();
+    }
+
+    public void handleEvent(int routeId)
+    {
+        int entryId = routeId == -1 ? teamId : routeId;
+        RecordData entry = LevelData.getInstance().findTextDefById(entryId);
+        switch(entry.layer)
+        {
+        case 1: // '\001'
+            placeAt(entry.width, entry.height);
+            setStates((byte)7, entry.flags);
+            setMode((byte)1);
+            break;
+
+        default:
+            placeAt(entry.width, entry.height);
+            setStates((byte)7, entry.flags);
+            setMode((byte)1);
+            break;
+        }
+        setPosAB(getPosA(), getPosB());
+        LevelData.getInstance().isFlagSet(entry.originY);
+    }
+
+    public static PlayerData createDefaultJob()
+    {
+        MapRecord defaultEntry = GameManager.getInstance().spawnEntries[0];
+        PlayerData job = new PlayerData();
+        job.mapId = 1;
+        job.stageId = 1;
+        job.maxHealth = defaultEntry.baseHealth;
+        job.health = defaultEntry.baseHealth;
+        job.maxMana = defaultEntry.baseMana;
+        job.mana = defaultEntry.baseMana;
+        job.rage = 0;
+        job.values = new int[3];
+        job.values[0] = ItemRecord.ID_A;
+        job.values[1] = ItemRecord.ID_B;
+        job.values[2] = ItemRecord.ID_C;
+        job.kinds = new byte[3];
+        job.kinds[0] = 0;
+        job.kinds[1] = 2;
+        job.kinds[2] = 2;
+        job.activePlanId = ItemRecord.ID_A;
+        job.charge = 0;
+        return job;
+    }
+
+    public PlayerData captureJob()
+    {
+        GameStateManager stateManager = GameStateManager.getInstance();
+        PlayerData job = new PlayerData();
+        job.mapId = stateManager.mapId;
+        job.stageId = stateManager.stageId;
+        job.maxHealth = health.getLimit();
+        job.health = health.getValue();
+        job.maxMana = energy.getLimit();
+        job.mana = energy.getValue();
+        job.rage = rage.getValue();
+        int count = actionPlans.size();
+        job.values = new int[count];
+        job.kinds = new byte[count];
+        for(int i = 0; i < count; i++)
+        {
+            job.values[i] = ((AttackBox)actionPlans.elementAt(i)).data.id;
+            job.kinds[i] = ((AttackBox)actionPlans.elementAt(i)).getKind();
+        }
+
+        job.activePlanId = spawn.data.id;
+        job.charge = chargeTicks;
+        return job;
+    }
+
+    public boolean canCastNow()
+    {
+        return getMode() != 14;
+    }
+
+    public Point findForwardSpot()
+    {
+        if(!canCastNow())
+            return null;
+        int cellX = getCellX();
+        int cellY = getCellY();
+        int offsetX = 1;
+        if(subState == 3)
+            offsetX = -1;
+        int above = Actor.world.getCell(cellX, cellY);
+        int below = Actor.world.getCell(cellX, cellY + 1);
+        if(above != 0 || below != 0)
+            return null;
+        // scan upward in the next column for a ledge with free space above it
+        for(int i = stageData.scanStart; i < stageData.maxScan; i++)
+        {
+            if(Actor.world.getCell(cellX + offsetX, cellY - i) == 1 && Actor.world.getCell(cellX + offsetX, cellY - i - 1) == 0)
+            {
+                castPoint.y = cellY - i << 4;
+                castPoint.x = (cellX + offsetX << 4) + 8;
+                return castPoint;
+            }
+        }
+        return null;
+    }
+
+    public Point findBackwardSpot()
+    {
+        if(!canCastNow())
+            return null;
+        int cellX = getCellX();
+        int cellY = getCellY();
+        int offsetX = 1;
+        if(subState == 3)
+            offsetX = -1;
+        int front = Actor.world.getCell(cellX + offsetX, cellY - 2);
+        if(front != 1 && front != 5)
+            return null;
+        if(Actor.world.getCell(cellX + offsetX, (cellY - 2) - 1) == 0)
+        {
+            castPoint.y = cellY - 2 << 4;
+            castPoint.x = (cellX + offsetX << 4) + 8;
+            return castPoint;
+        } else
+        {
+            return null;
+        }
+    }
+
+    private boolean isNotRetreat()
+    {
+        return getState() != 46;
+    }
+
+    public boolean trySpendAndUse(int slot)
+    {
+        boolean used = false;
+        byte commandId = skillCooldownKeys[slot];
+        int cost = skillCosts[commandId];
+        if(energy.getValue() < cost)
+        {
+            FloatingTextPool.spawn("\u6CD5\u529B\u4E0D\u8DB3", getPosA(), getPosB() - getBoundsB().height);
+            return false;
+        }
+        used = useCommand(commandId);
+        if(used)
+        {
+            switch(commandId)
+            {
+            case 2: // '\002'
+            case 3: // '\003'
+            case 4: // '\004'
+                GameStateManager.getInstance().shakeScreen();
+                break;
+
+            default:
+                break;
+            }
+            energy.decrease(skillCosts[commandId]);
+        }
+        return used;
+    }
+
+    public boolean useCommand(byte commandId)
+    {
+        switch(commandId)
+        {
+        case 0: // '\0'
+            findLockTarget();
+            if(lockedTarget != null)
+            {
+                setTarget(lockedTarget);
+                lockedTarget.setHeld(true);
+                changeState((byte)101, getSubState());
+                frozen = true;
+                return true;
+            }
+            FloatingTextPool.spawn("\u6CA1\u6709\u76EE\u6807", getPosA(), getPosB() - getBoundsB().height);
+            return false;
+
+        case 1: // '\001'
+            changeState((byte)71, getSubState());
+            frozen = true;
+            return true;
+
+        case 2: // '\002'
+            targets = GameManager.getInstance().findEnemyDef(GameStateManager.getInstance().gameMap.getMapId());
+            if(targets.size() != 0)
+            {
+                frozen = true;
+                clearQueuedSteps();
+                SpriteManager.getInstance().addSprite((byte)67, getSubState(), getPosA(), getPosB() - getBoundsB().height / 2);
+                changeState((byte)80, getSubState());
+                break;
+            }
+            FloatingTextPool.spawn("\u6CA1\u6709\u76EE\u6807", getPosA(), getPosB() - getBoundsB().height);
+            return false;
+
+        case 3: // '\003'
+            frozen = true;
+            clearQueuedSteps();
+            nearbyUnits = GameManager.getInstance().findEnemyDef(GameStateManager.getInstance().gameMap.getMapId());
+            changeState((byte)91, getSubState());
+            break;
+
+        case 4: // '\004'
+            frozen = true;
+            clearQueuedSteps();
+            targets = GameManager.getInstance().findEnemyDef(GameStateManager.getInstance().gameMap.getMapId());
+            changeState((byte)93, getSubState());
+            break;
+
+        default:
+            return false;
+        }
+        actionKind = commandId;
+        return true;
+    }
+
+    private void findLockTarget()
+    {
+        Vector list = GameManager.getInstance().findEnemyDef(GameStateManager.getInstance().gameMap.getMapId());
+        for(int i = list.size() - 1; i >= 0; i--)
+        {
+            Creature target = (Creature)list.elementAt(i);
+            if(target.isActive())
+            {
+                lockedTarget = target;
+                break;
+            }
+        }
+
+    }
+
+    public void updateCommandState()
+    {
+        setDirty(false);
+        boolean done = false;
+        SpriteManager.getInstance().clearSprites();
+        switch(actionKind)
+        {
+        case 2: // '\002'
+            done = updateCastPhase();
+            break;
+
+        case 3: // '\003'
+            done = updateSecondPhase();
+            break;
+
+        case 4: // '\004'
+            done = updateThirdPhase();
+            break;
+
+        default:
+            break;
+        }
+        if(!isDirty())
+            view.updateAnim();
+        if(done)
+            GameStateManager.getInstance().startGame();
+    }
+
+    public boolean updateBattleAttack()
+    {
+        switch(getState())
+        {
+        case 101: 
+            if(view.isAnimDone())
+            {
+                changeState((byte)102, getSubState());
+                SpriteManager.getInstance().addSpriteFromSource((byte)59, lockedTarget.getSubState(), lockedTarget);
+                castFrames = 0;
+            }
+            break;
+
+        case 102: 
+            castFrames++;
+            lockedTarget.reset();
+            if(castFrames >= 15)
+            {
+                SpriteManager.getInstance().removeSprites(59);
+                changeState((byte)103, getSubState());
+                lockedTarget.setBlocking(false);
+                lockedTarget.setHeld(false);
+                lockedTarget.act(stageData.skillDamage[0]);
+                lockedTarget.updateBuffs(stageData.skillDamage[0]);
+                lockedTarget = null;
+            }
+            break;
+
+        case 103: 
+            if(view.isAnimDone())
+            {
+                setSubStateKeep((byte)6);
+                BattleHud.getInstance().reset();
+                frozen = false;
+                return true;
+            }
+            break;
+
+        default:
+            break;
+        }
+        return false;
+    }
+
+    public boolean updateRecover()
+    {
+        if(view.getAnimId() == 83)
+        {
+            Effect e = SpriteManager.getInstance().addSprite((byte)49, getSubState(), getPosA(), getPosB());
+            e.setDamage(stageData.skillDamage[1]);
+            e.setForce(stageData.skillForce[1]);
+        }
+        if(view.isAnimDone())
+        {
+            changeState((byte)6, getSubState());
+            BattleHud.getInstance().reset();
+            frozen = false;
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    public boolean updateCastPhase()
+    {
+        switch(getState())
+        {
+        case 80: // 'P'
+            if(SpriteManager.getInstance().getSprites(67).size() == 0)
+            {
+                int destX = GameStateManager.getInstance().gameMap.cellXOf(ScreenMetrics.halfWidth);
+                int destY = GameStateManager.getInstance().gameMap.cellYOf(ScreenMetrics.halfHeight);
+                SpriteManager.getInstance().addSprite((byte)74, getSubState(), destX, destY);
+                changeState((byte)85, getSubState());
+            }
+            break;
+
+        case 85: // 'U'
+            if(SpriteManager.getInstance().getSprites(74).size() == 0)
+                changeState((byte)81, getSubState());
+            break;
+
+        case 81: // 'Q'
+            if(view.isAnimDone())
+            {
+                changeState((byte)82, getSubState());
+                targetIndex = 0;
+                selectNextTarget();
+            }
+            break;
+
+        case 82: // 'R'
+            if(view.isAnimDone())
+            {
+                lockedTarget = null;
+                selectNextTarget();
+                if(lockedTarget == null)
+                {
+                    changeState((byte)83, getSubState());
+                    int destX = GameStateManager.getInstance().gameMap.cellXOf(ScreenMetrics.halfWidth);
+                    int destY = GameStateManager.getInstance().gameMap.cellYOf(ScreenMetrics.halfHeight);
+                    SpriteManager.getInstance().addSprite((byte)63, getSubState(), destX, destY);
+                    targetIndex = 0;
+                }
+            }
+            break;
+
+        case 83: // 'S'
+            int count = targets.size();
+            for(int i = 0; i < count; i++)
+            {
+                Actor target = (Creature)targets.elementAt(i);
+                target.reset();
+                target.view.updateAnim();
+            }
+
+            if(SpriteManager.getInstance().getSprites(63).size() == 0)
+            {
+                SpriteManager.getInstance().removeSprites(63);
+                changeState((byte)84, getSubState());
+                fadeTicks = 5;
+                SpriteManager.getInstance().addSprite((byte)61, getSubState(), 0, 0);
+            }
+            break;
+
+        case 84: // 'T'
+            if(fadeTicks == 0)
+            {
+                changeState((byte)84, getSubState());
+                fadeTicks--;
+            }
+            if(fadeTicks < 0)
+            {
+                if(view.isAnimDone())
+                {
+                    setSubStateKeep((byte)6);
+                    hitAll(stageData.skillDamage[3], stageData.skillForce[3], targets, false);
+                    targets.removeAllElements();
+                    frozen = false;
+                    BattleHud.getInstance().reset();
+                    return true;
+                }
+            } else
+            {
+                fadeTicks--;
+            }
+            break;
+
+        default:
+            break;
+        }
+        return false;
+    }
+
+    public boolean updateSecondPhase()
+    {
+        switch(getState())
+        {
+        case 91: // '['
+            if(view.getAnimId() == 83)
+                effectMain = SpriteManager.getInstance().addSprite((byte)50, getSubState(), getPosA(), getPosB());
+            if(view.isAnimDone())
+            {
+                SpriteManager.getInstance().removeSprites(50);
+                effectMain = null;
+                changeState((byte)92, getSubState());
+                int offset = getSubState() == 4 ? 40 : -40;
+                effectMain = SpriteManager.getInstance().addSprite((byte)51, getSubState(), getPosA() + offset, getPosB());
+                effectMain.setTimer2(-1);
+                effectMain.begin(48, ScreenMetrics.width);
+            }
+            break;
+
+        case 92: // '\\'
+            if(effectMain.isFinished())
+            {
+                effectMain = null;
+                changeState((byte)6, getSubState());
+                frozen = false;
+                hitAll(stageData.skillDamage[3], stageData.skillForce[3], targets, true);
+                lockedTarget = null;
+                targets.removeAllElements();
+                nearbyUnits.removeAllElements();
+                BattleHud.getInstance().reset();
+                return true;
+            }
+            break;
+
+        default:
+            break;
+        }
+        if(lockedTarget != null)
+            lockedTarget.view.updateAnim();
+        return false;
+    }
+
+    public boolean updateThirdPhase()
+    {
+        switch(getState())
+        {
+        case 93: // ']'
+            if(view.getAnimId() == 91)
+            {
+                changeState((byte)96, getSubState());
+                int destX = ScreenMetrics.halfWidth;
+                int destY = ScreenMetrics.halfHeight;
+                effectSub = SpriteManager.getInstance().addSprite((byte)66, getSubState(), destX, destY);
+                effectSub.setBoundsFixed(true);
+            }
+            break;
+
+        case 94: // '^'
+            if(effectSub.isFinished())
+            {
+                changeState((byte)95, getSubState());
+                effectSub = SpriteManager.getInstance().addSprite((byte)61, getSubState(), 0, 0);
+            }
+            break;
+
+        case 95: // '_'
+            if(effectSub.isFinished())
+            {
+                changeState((byte)6, getSubState());
+                effectSub = null;
+                frozen = false;
+                hitAll(stageData.skillDamage[4], stageData.skillForce[4], targets, true);
+                targets.removeAllElements();
+                BattleHud.getInstance().reset();
+                return true;
+            }
+            break;
+
+        case 96: // '`'
+            if(effectSub.isFinished())
+            {
+                changeState((byte)97, getSubState());
+                int destX = ScreenMetrics.halfWidth;
+                int destY = ScreenMetrics.halfHeight;
+                Effect overlay = SpriteManager.getInstance().addSprite((byte)75, getSubState(), destX, destY);
+                overlay.setBoundsFixed(true);
+                overlay.setTimer2(-1);
+                effectSub = SpriteManager.getInstance().addSprite((byte)76, getSubState(), 0, 0);
+                effectSub.setCounter(10);
+            }
+            break;
+
+        case 97: // 'a'
+            if(effectSub.isFinished())
+            {
+                SpriteManager.getInstance().removeSprites(75);
+                changeState((byte)94, getSubState());
+                effectSub = SpriteManager.getInstance().addSprite((byte)70, getSubState(), 0, 0);
+                effectSub.setCounter(5);
+                effectSub.setBounds(new Rect(0, 0, ScreenMetrics.width, ScreenMetrics.height));
+            }
+            break;
+
+        default:
+            break;
+        }
+        return false;
+    }
+
+    private void selectNextTarget()
+    {
+        if(targetIndex < targets.size())
+        {
+            lockedTarget = (Creature)targets.elementAt(targetIndex);
+            targetIndex++;
+        }
+    }
+
+    public void paintAction(Graphics g)
+    {
+        switch(actionKind)
+        {
+        case 2: // '\002'
+            paintSpecialC(g);
+            break;
+
+        case 3: // '\003'
+            paintSpecialB(g);
+            break;
+
+        case 4: // '\004'
+            paintSpecialA(g);
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    private void paintSpecialA(Graphics g)
+    {
+        switch(getState())
+        {
+        case 93: 
+        case 94: 
+        case 96: 
+        case 97: 
+            Draw.clearScreen(g);
+            Actor.paintVisible(g, targets);
+            paint(g);
+            SpriteManager.getInstance().drawFront(g);
+            break;
+
+        case 95: 
+            GameStateManager.getInstance().drawWorld(g);
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    private void paintSpecialB(Graphics g)
+    {
+        switch(getState())
+        {
+        case 91: 
+        case 92: 
+            Draw.clearScreen(g);
+            Actor.paintVisible(g, nearbyUnits);
+            GameManager.getInstance().drawScene(g);
+            paint(g);
+            if(effectMain != null)
+                effectMain.paint(g);
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    private void paintSpecialC(Graphics g)
+    {
+        switch(getState())
+        {
+        case 80: // 'P'
+        case 81: // 'Q'
+            GameStateManager.getInstance().drawWorld(g);
+            break;
+
+        case 82: // 'R'
+            Draw.clearScreen(g);
+            Actor.paintVisible(g, targets);
+            GameManager.getInstance().drawScene(g);
+            int lockX = lockedTarget.getLocalPosA() + lockedTarget.getRect().width / 2;
+            int lockY = lockedTarget.getLocalPosB() - lockedTarget.getRect().height;
+            view.drawAt(g, lockX, lockY);
+            break;
+
+        case 83: // 'S'
+            Draw.clearScreen(g);
+            Actor.paintVisible(g, targets);
+            GameManager.getInstance().drawScene(g);
+            SpriteManager.getInstance().drawBack(g);
+            SpriteManager.getInstance().drawFront(g);
+            break;
+
+        case 84: // 'T'
+            GameStateManager.getInstance().drawWorld(g);
+            break;
+
+        case 85: // 'U'
+            Draw.clearScreen(g);
+            paint(g);
+            SpriteManager.getInstance().drawBack(g);
+            SpriteManager.getInstance().drawFront(g);
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    public void setMoveFrames(int frames)
+    {
+        setPendingMoveTicks(frames);
+        setPanelState((byte)0);
+    }
+
+    public void setPendingMoveTicks(int pendingMoveTicks)
+    {
+        this.pendingMoveTicks = pendingMoveTicks;
+        barScale = (pendingMoveTicks * barScale1) / 60;
+    }
+
+    private void setPanelState(byte state)
+    {
+        if(GameStateManager.playerView != null && state != 3)
+            GameStateManager.playerView.setAnimId(state);
+        panelState = state;
+    }
+
+    public void paintStatus(Graphics g)
+    {
+        switch(panelState)
+        {
+        case 0: // '\0'
+            if(GameStateManager.playerView.isAnimDone())
+                setPanelState((byte)1);
+            break;
+
+        case 2: // '\002'
+            if(GameStateManager.playerView.isAnimDone())
+                panelState = 3;
+            break;
+
+        case 3: // '\003'
+            return;
+
+        default:
+            break;
+        }
+        if(GameStateManager.playerView != null)
+        {
+            int animId = GameStateManager.playerView.getAnimId();
+            int dx = 0;
+            if(getSubState() == 3)
+                dx = 2;
+            GameStateManager.playerView.drawAnim(g, animId, dx, getLocalPosA(), getLocalPosB());
+            GameStateManager.playerView.updateAnim();
+            if(pendingMoveTicks > 0)
+            {
+                Draw.drawSprite(g, GameStateManager.hudIcon, getLocalPosA(), (getLocalPosB() - getBoundsB().height) - 8, 17);
+                g.setColor(11820543);
+                g.fillRect(getLocalPosA() - 9, (getLocalPosB() - getBoundsB().height) - 5, barScale, 3);
+            }
+        }
+    }
+
+    public void beginTaunt(int duration)
+    {
+        taunting = true;
+        tauntSent = false;
+        tauntTicks = duration;
+        castCounter++;
+    }
+
+    private void endTaunt()
+    {
+        taunting = false;
+        castCounter--;
+        tauntTicks = 0;
+    }
+}

@@ -1,0 +1,386 @@
+package game.actor2;
+
+import java.util.Vector;
+
+import app.core.BoundedCounter;
+import game.GameManager;
+import game.LevelData;
+import game.actor.AbstractStepScene;
+import game.actor.MapObject;
+import game.data.ItemRecord;
+
+/**
+ * 战斗单位
+ */
+public abstract class Creature extends Actor {
+    // 回合移动
+    protected boolean moveAllowed = true;
+
+    // 回合攻击
+    protected boolean attackAllowed = false;
+
+    // 跳跃
+    protected boolean jumpAllowed = false;
+
+    // 下落
+    protected boolean fallAllowed = true;
+
+    // 行动计数
+    public BoundedCounter actionQueue = new BoundedCounter();
+
+    // 技能计数
+    public BoundedCounter skillQueue = new BoundedCounter();
+
+    // 同步移动的道具
+    protected MapObject target;
+    protected short offsetX;
+    protected short offsetY;
+
+    // 步骤控制
+    protected boolean pending;
+    protected short pendingSteps;
+
+    // 动作
+    public AttackBox spawn;
+
+    // 设置回合偏移
+    public void setMoveAllowed(boolean moveAllowed) {
+        this.moveAllowed = moveAllowed;
+    }
+
+    // 设置回合攻击
+    public void setAttackAllowed(boolean allowed) {
+        this.attackAllowed = allowed;
+    }
+
+    // 设置跳跃
+    public void setJumpAllowed(boolean jumpAllowed) {
+        this.jumpAllowed = jumpAllowed;
+    }
+
+    // 设置下落
+    public void setFallAllowed(boolean allowed) {
+        this.fallAllowed = allowed;
+    }
+
+    // 重置
+    public void resetFlags() {
+        moveAllowed = true;
+        attackAllowed = false;
+        jumpAllowed = false;
+        fallAllowed = true;
+    }
+
+    // 范围内移动
+    protected void moveWithin(int dx, int min, int max) {
+        int half = getBoundsA().width >> 1;
+        int nextX = getPosA() + dx;
+        if (dx < 0) {
+            if (!attackAllowed && getPosA() > min && nextX - half < min) {
+                nextX = min + half;
+            }
+
+            if (!fallAllowed && getPosA() > max && nextX - half < max) {
+                nextX = max + half;
+            }
+            setPosA(nextX);
+        } else if (dx > 0) {
+            if (!moveAllowed && getPosA() < min && nextX + half > min) {
+                nextX = min - half;
+            }
+            if (!jumpAllowed && getPosA() < max && nextX + half > max) {
+                nextX = max - half;
+            }
+            setPosA(nextX);
+        }
+    }
+
+    public void moveX(int dx) {
+        if (dx == 0) {
+            return;
+        }
+        moveWithin(dx, 0, Actor.world.getMaxX());
+    }
+
+    protected void selectStateAfterAction(byte ifQueued, byte ifEmpty) {
+        if (!isActionDone()) {
+            return;
+        }
+        byte mode = getMode();
+        if (mode != 1 && mode != 14) {
+            return;
+        }
+        if (actionQueue.getValue() > 0) {
+            setSubStateKeep(ifQueued);
+        } else {
+            setSubStateKeep(ifEmpty);
+        }
+    }
+
+    protected void selectStateAfterStep(byte ifQueued, byte ifEmpty) {
+        if (!isStepDone()) {
+            return;
+        }
+        byte mode = getMode();
+        if (mode != 1) {
+            return;
+        }
+        if (actionQueue.getValue() > 0) {
+            setSubStateKeep(ifQueued);
+        } else {
+            setSubStateKeep(ifEmpty);
+        }
+    }
+
+    // 移动结束
+    protected boolean isStepDone() {
+        boolean result = false;
+        byte mode = getMode();
+        if (mode != 2 && mode == 1) {
+            correctVelocity();
+            if (getPathX() == 0) {
+                if (view.isFinished()) {
+                    result = true;
+                }
+            }
+        }
+        if (view.isFinished()) {
+            view.reset();
+        }
+        return result;
+    }
+
+    // 攻击结束
+    protected boolean isActionDone() {
+        boolean result = false;
+        byte mode = getMode();
+        if (mode != 2 && (mode == 1 || mode == 14)) {
+            correctVelocity();
+            if (getPathX() == 0) {
+                if (view.isFinished()) {
+                    result = true;
+                }
+            }
+        }
+        if (view.isFinished()) {
+            view.reset();
+        }
+        return result;
+    }
+
+    // 是否激活
+    public boolean isActive() {
+        return actionQueue.getValue() > 0;
+    }
+
+    // 自动攻击
+    protected void autoAct() {
+        if (getPosB() >= Actor.world.getMaxY() + 24) {
+            doAct(actionQueue.getLimit(), true);
+        } else if (canAct()) {
+            switch (getMoveScore(24)) {
+                case 8:
+                    doAct(1, true);
+                    break;
+
+                case 16:
+                    doAct(actionQueue.getLimit(), true);
+                    break;
+
+                default:
+                    break;
+            }
+        }
+    }
+
+    public void setMode(byte mode) {
+        super.setMode(mode);
+        switch (mode) {
+            default:
+                break;
+            case 2:
+                target = null;
+                break;
+        }
+    }
+
+    protected void clearTarget() {
+        target = null;
+    }
+
+    // 同步
+    protected MapObject findTarget(Vector vector) {
+        MapObject found = findAdjacent(vector);
+        if (found != null) {
+            switch (found.getState2()) {
+                default:
+                    break;
+                case 2:
+                    setOffsetFrom(found);
+                    break;
+                case 3:
+                    setYOffsetFrom(found);
+                    break;
+            }
+            if (found.getTypeId() == 1) {
+                AbstractStepScene scene = (AbstractStepScene) found;
+                scene.enable();
+                scene.checkEnd();
+            }
+        }
+        return found;
+    }
+
+    protected void setOffsetFrom(MapObject other) {
+        offsetX = (short) (getPosA() - other.getPosA());
+        offsetY = (short) (getPosB() - other.getPosB());
+    }
+
+    protected void setYOffsetFrom(MapObject other) {
+        offsetY = (short) (getPosB() - other.getBoundsA().y);
+    }
+
+    public void moveToTarget() {
+        if (target == null) {
+            return;
+        }
+        switch (target.getState2()) {
+            default:
+                break;
+            case 2:
+                approachTarget(target);
+                break;
+            case 3:
+                alignWithTarget(target);
+                break;
+        }
+    }
+
+    // 移动到目标上
+    private void approachTarget(MapObject other) {
+        int dir = findFirstHit();
+        int dx = 10;
+        if (dir == 3) {
+            dx = 10;
+        } else if (dir == 4) {
+            dx = -10;
+        } else {
+            dx = other.getPosA() + offsetX - getPosA();
+        }
+        int moveX = Math.min(dx, scoreA(dx));
+        int dy = other.getPosB() + offsetY - getPosB();
+        int scoreB = scoreB(dy);
+        moveBy(moveX, Math.min(dy, scoreB));
+    }
+
+    // Y轴位置对齐
+    private void alignWithTarget(MapObject other) {
+        int dy = other.getBoundsA().y + offsetY - getPosB();
+        moveBy(0, dy);
+    }
+
+    protected boolean canFinish() {
+        target = null;
+        if (hasPath()) {
+            return true;
+        }
+        if (hasPathTo()) {
+            stepCell(false, true);
+            return true;
+        }
+        target = findTarget(LevelData.getInstance().eventsA);
+        if (target != null) {
+            return true;
+        }
+        return false;
+    }
+
+    // 加入步数
+    public void queueSteps(int steps) {
+        pending = true;
+        pendingSteps = (short) steps;
+    }
+
+    // 清除步数
+    public void clearQueuedSteps() {
+        pending = false;
+        pendingSteps = 0;
+        if (view != null) {
+            view.setFlipped(true);
+        }
+    }
+
+    // 步数推进
+    protected void stepQueued(boolean applyFlip) {
+        if (!pending) {
+            return;
+        }
+        if (applyFlip) {
+            boolean flipped = pendingSteps % 2 == 0;
+            if (view != null) {
+                view.setFlipped(flipped);
+            }
+        }
+        pendingSteps--;
+        if (pendingSteps < 0) {
+            clearQueuedSteps();
+        }
+    }
+
+    // 生成攻击
+    public AttackBox createSpawn(int i) {
+        ItemRecord data = GameManager.getInstance().findAnimDef(i);
+        AttackBox box = null;
+        if (data != null) {
+            box = new AttackBox(this, data);
+        }
+        return box;
+    }
+
+    // 设置攻击
+    public void setSpawn(AttackBox spawn) {
+        this.spawn = spawn;
+    }
+
+    // 移除攻击
+    public void clearSpawn() {
+        spawn = null;
+    }
+
+    // 是否有攻击
+    public boolean hasSpawn() {
+        if (spawn != null) {
+            return true;
+        }
+        return false;
+    }
+
+    // 攻击敌人
+    protected void applySpawn(int dx, int dy, byte extra) {
+        if (!hasSpawn()) {
+            return;
+        }
+        byte subState = getSubState();
+        int signedDx = subState == 3 ? dx : -dx;
+
+        int hitX = getPosA() + signedDx;
+        int hitY = getPosB() + dy;
+        spawn.applyHit(this, hitX, hitY, subState, extra);
+    }
+
+    // 使用攻击
+    protected void spawnAt(int i) {
+        if (hasSpawn()) {
+            clearSpawn();
+        }
+        setSpawn(createSpawn(i));
+    }
+
+    public void onReset() {
+
+    }
+
+    public void processEvent(Creature event) {
+
+    }
+}

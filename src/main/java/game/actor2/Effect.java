@@ -1,0 +1,489 @@
+package game.actor2;
+
+import java.util.Vector;
+
+import app.geom.Rect;
+import app.gfx.ImageSet;
+import app.gfx.SpriteData;
+import app.graphics.ScreenMetrics;
+import game.GameManager;
+import game.ui.SpriteManager;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Effect extends Actor {
+    public byte type;
+    private byte subType;
+    private short timer3 = 1;
+    private Actor owner;
+    private short cellX;
+    private short cellY;
+    private boolean started;
+    private int startPos;
+    private int range;
+    private int counter;
+    private Rect bounds3 = new Rect();
+    private int offset;
+
+    private Effect(byte type) {
+        this.type = type;
+        Rect rect = null;
+        ImageSet imageSet = null;
+        SpriteData spriteData = null;
+        int variant = 0;
+        int spriteId = 0;
+
+        switch(this.type) {
+            case 1:
+                spriteId = SpriteIds.spriteId7;
+                break;
+            case 9:
+                spriteId = SpriteIds.spriteId62;
+                break;
+            case 10:
+                spriteId = SpriteIds.spriteId12;
+                break;
+            case 14:
+                spriteId = SpriteIds.spriteId10;
+                break;
+            case 48:
+                spriteId = SpriteIds.spriteId49;
+                break;
+            case 49:
+            case 50:
+            case 60:
+            case 71:
+                spriteId = SpriteIds.spriteId52;
+                break;
+            case 51:
+                spriteId = SpriteIds.spriteId51;
+                break;
+            case 53:
+                spriteId = SpriteIds.spriteId53;
+                break;
+            case 54:
+                spriteId = SpriteIds.spriteId54;
+                variant = 0;
+                break;
+            case 55:
+                spriteId = SpriteIds.spriteId54;
+                variant = 1;
+                break;
+            case 56:
+                spriteId = SpriteIds.spriteId54;
+                variant = 2;
+                break;
+            case 57:
+                spriteId = SpriteIds.spriteId55;
+                break;
+            case 58:
+            case 59:
+                spriteId = SpriteIds.spriteId56;
+                break;
+            case 61:
+                spriteId = SpriteIds.spriteId57;
+                break;
+            case 62:
+            case 76:
+                spriteId = SpriteIds.spriteId20;
+                break;
+            case 63:
+                spriteId = SpriteIds.spriteId50;
+                variant = 0;
+                break;
+            case 66:
+                spriteId = SpriteIds.spriteId58;
+                break;
+            case 67:
+                spriteId = SpriteIds.spriteId59;
+                break;
+            case 68:
+                spriteId = SpriteIds.spriteId60;
+                break;
+            case 69:
+                spriteId = SpriteIds.spriteId61;
+                break;
+            case 70:
+                return;
+            case 72:
+                spriteId = SpriteIds.spriteId54;
+                variant = 3;
+                break;
+            case 73:
+                spriteId = SpriteIds.spriteId54;
+                variant = 4;
+                break;
+            case 74:
+                spriteId = SpriteIds.spriteId63;
+                break;
+            case 75:
+                spriteId = SpriteIds.spriteId58;
+                variant = 1;
+                break;
+            default:
+                throw new IllegalArgumentException();
+        }
+
+        imageSet = SpriteIds.getSpriteSet(spriteId);
+        spriteData = SpriteIds.getSpriteData(spriteId);
+        this.subType = (byte)variant;
+        this.attachView(imageSet, spriteData);
+        switch(this.type) {
+            default:
+                this.subType = (byte)variant;
+                this.setSubStateKeep((byte)1);
+                this.syncView();
+        }
+    }
+
+    public byte getType() {
+        return this.type;
+    }
+
+    public void begin(int offset, int range) {
+        this.startPos = this.getPosA();
+        this.offset = offset;
+        this.range = range;
+    }
+
+    public static Effect create(byte type, byte subState, int x, int y) {
+        Effect effect = new Effect(type);
+        effect.setSubState(subState);
+        effect.setPos(x, y);
+        return effect;
+    }
+
+    public static Effect createFollowing(byte type, byte subState, Actor owner) {
+        Effect effect = new Effect(type);
+        effect.setSubState(subState);
+        effect.owner = owner;
+        effect.placeAtOwner();
+        return effect;
+    }
+
+    private void placeAtOwner() {
+        if (this.owner != null) {
+            switch(this.type) {
+                case 10:
+                    this.setPos(this.owner.getPosA(), this.owner.getStatsLong() - 30);
+                    break;
+                case 48:
+                    this.setPos(this.owner.getPosA(), this.owner.getPosB());
+                    break;
+                case 59:
+                    if (this.owner.getMode() == 2) {
+                        this.setPos(this.owner.getPosA(), this.owner.getPosB());
+                    } else {
+                        this.setPos(this.owner.getPosA(), this.owner.getStatsLong());
+                    }
+                    break;
+                default:
+                    this.setPos(this.owner.getPosA(), this.owner.getStatsLong());
+            }
+
+        }
+    }
+
+    public void setTimer2(int value) {
+        if (value == 0) {
+            throw new IllegalArgumentException();
+        } else {
+            this.timer3 = (short)((byte)value);
+        }
+    }
+
+    protected void applyState(byte state, byte value) {
+        switch(this.type) {
+            case 1:
+                this.view.setAnimation(this.subType);
+                this.setSolidB(value);
+                break;
+            case 9:
+            case 53:
+            case 54:
+            case 55:
+            case 56:
+            case 72:
+            case 73:
+                this.view.setAnimation(this.subType);
+                this.setSolidB(value);
+                break;
+            case 14:
+            case 58:
+                this.view.setAnimation(this.subType);
+                this.setSolidA(value);
+                break;
+            case 49:
+            case 50:
+            case 51:
+            case 62:
+                this.view.setAnimation(this.subType);
+                this.setSolidA(value);
+                break;
+            case 70:
+                break;
+            default:
+                this.view.setAnimation(this.subType);
+        }
+
+    }
+
+    public void update() {
+        if (!this.isRemoved()) {
+            this.setDirty(false);
+            switch(this.type) {
+                case 49:
+                    this.collectAt();
+                    this.decrementTimer();
+                    break;
+                case 50:
+                    this.collectAt();
+                    break;
+                case 51:
+                    this.collectAll();
+                    this.moveTowardTarget();
+                    break;
+                case 60:
+                    this.pickUp();
+                    this.decrementTimer();
+                    break;
+                case 62:
+                    this.useOnCell();
+                    this.decrementTimer();
+                    break;
+                case 69:
+                    this.handleChoice();
+                    break;
+                case 70:
+                    this.countDown2();
+                    return;
+                case 76:
+                    this.tickWait();
+                    break;
+                default:
+                    this.placeAtOwner();
+                    this.decrementTimer();
+            }
+
+            if (this.started && !this.isDirty()) {
+                this.view.nextFrame();
+            }
+
+            if (!this.started) {
+                this.started = true;
+            }
+
+        }
+    }
+
+    private void pickUp() {
+        this.syncView();
+        if (this.view.getFrame() == 0) {
+            Rect rect = new Rect();
+            this.view.getBounds(rect, 0);
+            GameManager.getInstance().tryPlayerAction(rect, this.cellX, this.cellY);
+        }
+
+    }
+
+    // Animation 1 plays once, animation 2 holds until the counter runs out, the last one removes the effect when done.
+    private void tickWait() {
+        int animation = this.view.getAnimation();
+        if (animation == 1) {
+            if (this.view.isAnimationDone()) {
+                this.view.setAnimation(2);
+            }
+        } else if (animation == 2) {
+            if (this.counter <= 0) {
+                this.view.setAnimation(3);
+            }
+            --this.counter;
+        } else if (this.view.isAnimationDone()) {
+            this.setRemoved(true);
+        }
+
+    }
+
+    private void drawBackdrop(Graphics g) {
+        int step = 40;
+        int width = ScreenMetrics.screenWidth;
+
+        for(int column = 0; column <= width / step; ++column) {
+            this.view.draw(g, column * step, ScreenMetrics.screenHeight);
+        }
+
+    }
+
+    public void setCounter(int counter) {
+        this.counter = counter;
+    }
+
+    public void setBounds(Rect bounds) {
+        this.bounds3 = bounds;
+    }
+
+    private void countDown2() {
+        if (this.counter > 0) {
+            --this.counter;
+            if (this.counter <= 0) {
+                this.setRemoved(true);
+            }
+        }
+
+    }
+
+    private void drawFlash(Graphics g) {
+        g.setColor(this.counter % 3 == 0 ? 0 : 16777215);
+        g.fillRect(this.bounds3.x, this.bounds3.y, this.bounds3.width, this.bounds3.height);
+    }
+
+    private void handleChoice() {
+        if (this.view.isAnimationDone()) {
+            int animation = this.view.getAnimation();
+            switch(animation) {
+                case 0:
+                    this.view.setAnimation(1);
+                    break;
+                case 1:
+                    this.view.setAnimation(2);
+                    break;
+                default:
+                    this.setRemoved(true);
+            }
+        }
+
+    }
+
+    private void moveTowardTarget() {
+        if (this.view.isAnimationDone()) {
+            byte subState = this.getSubState();
+            int pos = this.getPosA();
+            switch(subState) {
+                case 3:
+                    this.setPosA(pos - this.offset);
+                    break;
+                case 4:
+                    this.setPosA(pos + this.offset);
+            }
+        }
+
+        if (Math.abs(this.getPosA() - this.startPos) > this.range) {
+            this.setRemoved(true);
+        }
+
+    }
+
+    private void collectAt() {
+        this.syncView();
+        if (this.view.getStep() == 1) {
+            Rect rect = new Rect();
+            this.view.getBounds(rect, 0);
+            Vector actors = GameManager.getInstance().collectActorsIn(rect);
+            GameManager.getInstance().player.hitActors(this.cellX, this.cellY, actors, true);
+        }
+
+    }
+
+    private void collectAll() {
+        this.syncView();
+        Rect rect = new Rect();
+        this.view.getBounds(rect, 0);
+        Vector actors = GameManager.getInstance().collectActorsIn(rect);
+        int size = actors.size();
+        if (size == 0) {
+            if (GameManager.getInstance().player.target != null) {
+                GameManager.getInstance().player.target.unhighlight();
+            }
+
+        } else {
+            for(int i = 0; i < size; ++i) {
+                Creature creature = (Creature)actors.elementAt(i);
+                if (creature.isAlive() && creature.isActive()) {
+                    GameManager.getInstance().player.targets.addElement(creature);
+                    if (GameManager.getInstance().player.target != null && GameManager.getInstance().player.target != creature) {
+                        GameManager.getInstance().player.target.unhighlight();
+                    }
+
+                    GameManager.getInstance().player.target = creature;
+                    GameManager.getInstance().player.target.highlight();
+                }
+            }
+
+        }
+    }
+
+    private void decrementTimer() {
+        if (this.view.isAnimationDone()) {
+            if (this.timer3 > 0) {
+                --this.timer3;
+            }
+
+            if (this.timer3 == 0) {
+                this.setRemoved(true);
+            }
+        }
+
+    }
+
+    public void paint(Graphics g) {
+        if (!this.removed) {
+            if (this.enabled) {
+                switch(this.type) {
+                    case 61:
+                        int frame = this.view.getFrame();
+                        this.view.drawFrame(g, frame, 0, ScreenMetrics.screenWidth, 0);
+                        this.view.drawFrame(g, frame, 2, 0, 0);
+                        this.view.drawFrame(g, frame, 5, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+                        this.view.drawFrame(g, frame, 3, 0, ScreenMetrics.screenHeight);
+                        break;
+                    case 69:
+                        this.view.draw(g, 60, 190);
+                        break;
+                    case 70:
+                        this.drawFlash(g);
+                        break;
+                    case 76:
+                        this.drawBackdrop(g);
+                        break;
+                    default:
+                        super.paint(g);
+                }
+
+            }
+        }
+    }
+
+    public void setCellX(short cellX) {
+        this.cellX = cellX;
+    }
+
+    public void setCellY(short cellY) {
+        this.cellY = cellY;
+    }
+
+    private void useOnCell() {
+        this.syncView();
+        Rect rect = new Rect();
+        this.view.getBounds(rect, 0);
+        if (GameManager.getInstance().tryPlayerAction(rect, this.cellX, this.cellY)) {
+            GameManager.getInstance().currentBoss.setReady(true);
+        }
+
+    }
+
+    public void setOffset(int offset) {
+        this.offset = offset;
+    }
+
+    public static void spawnRow(byte type, int startX, int endX, int step, int cellX, int cellY, int offset, Creature source) {
+        int count = (endX - startX) / step;
+
+        for(int i = 0; i < count; ++i) {
+            Effect effect = SpriteManager.getInstance().addSprite(type, source.getSubState(), startX + step * i, source.getPosB());
+            effect.setCellX((short)cellX);
+            effect.setCellY((short)cellY);
+            effect.setOffset(offset);
+        }
+
+    }
+}

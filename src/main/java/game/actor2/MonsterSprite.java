@@ -1,0 +1,1196 @@
+package game.actor2;
+
+import game.GameManager;
+import game.GameStateManager;
+import game.LevelData;
+import game.data.FrameData;
+import game.data.MonsterRecord;
+import game.ui.SpriteManager;
+
+import app.core.GameUtils;
+import app.geom.Rect;
+import app.graphics.Draw;
+import app.math.GeomMath;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public class MonsterSprite extends Creature {
+    private short spawnX;
+    private short spawnY;
+    private byte monsterType;
+
+    private short minX;
+    private short maxX;
+    private short homeY;
+    private byte aiState;
+
+    private CommandPlayer listener;
+    private boolean listenerNotified;
+    private Creature parentScene;
+
+    public MonsterRecord monsterData;
+    public short dataId;
+    private Effect dialog;
+    private short cooldownTicks;
+    private short waitTicks;
+    private boolean pendingAttack;
+    public int stateTimer;
+    public int delayTicks;
+    private boolean talking;
+    private boolean aggro;
+    public boolean active;
+    public boolean paused;
+
+    private Rect attackArea;
+    private Rect detectArea;
+    private Rect chaseArea;
+    private Rect leashArea;
+    private Rect wanderArea;
+    private Rect homeArea;
+
+    // Name labels drawn above named monsters, indexed by nameIndex
+    public static final String[] monsterNames = { "鬼兵", "鬼兵队长", "树妖", "鬼藤怪" };
+
+    public static final int[] monsterColors = { 0xff8a00, 0xff0000, 0xff8a00, 0xff0000 };
+
+    private short idleTicks;
+
+    public void processEvent(Creature tg) {
+        parentScene = tg;
+    }
+
+    public void updateBounds(CommandPlayer cq) {
+        listener = cq;
+    }
+
+    public void setRemoved(boolean r) {
+        super.setRemoved(r);
+        if (r) {
+            notifyListenerOnce();
+            notifyParentScene();
+        }
+    }
+
+    private void notifyParentScene() {
+        if (parentScene != null) {
+            parentScene.onReset();
+        }
+    }
+
+    private void notifyListenerOnce() {
+        if (!listenerNotified) {
+            if (listener != null) {
+                listener.reset();
+            }
+            listenerNotified = true;
+        }
+    }
+
+    public MonsterSprite() {
+        moveKind = 2;
+        setRemoved(true);
+        detectArea = new Rect();
+        attackArea = new Rect();
+        leashArea = new Rect();
+        chaseArea = new Rect();
+        homeArea = new Rect();
+        wanderArea = new Rect();
+    }
+
+    public void readFrom(DataInputStream dis) throws IOException {
+        slot = dis.readShort();
+        dataId = dis.readShort();
+        spawnX = dis.readShort();
+        spawnY = dis.readShort();
+        monsterType = dis.readByte();
+    }
+
+    public void enter() {
+        setRemoved(false);
+        listenerNotified = false;
+        short startAction = monsterData.startAction;
+        actionQueue.enqueue(startAction);
+        switch (monsterData.state.kind) {
+        case 1:
+            resetPlayerTarget();
+            break;
+        case 2:
+            setupPatrol();
+            break;
+        case 3:
+            guardSetup();
+            break;
+        }
+        resetFlags();
+        active = false;
+        if (monsterData.nameIndex != (short) -1) {
+            dialog = Effect.createFollowing((byte) 48,
+                    getSubState(), this);
+            dialog.setTimer2(-1);
+        }
+
+    }
+
+    protected void applyState(byte state, byte subState) {
+        switch (monsterData.state.kind) {
+        case 1:
+            applyStateOne(state, subState);
+            break;
+        case 2:
+            applyStateTwo(state, subState);
+            break;
+        case 3:
+            applyStateThree(state, subState);
+        }
+
+    }
+
+    public void update() {
+        if (isRemoved()) {
+            return;
+        }
+        if (parentScene != null && parentScene.isRemoved()) {
+            setRemoved(true);
+            return;
+        }
+        clearQueuedSteps();
+        setDirty(false);
+        switch (monsterData.state.kind) {
+        case 1:
+            updateState1();
+            break;
+        case 2:
+            chaseUpdate();
+            break;
+        case 3:
+            guardUpdate();
+        }
+        if (!isFrozen()) {
+            view.step();
+        }
+
+        if (dialog != null) {
+            dialog.update();
+        }
+    }
+
+    protected void applyStateOne(byte state, byte subState) {
+        switch (state) {
+        case 1:
+            view.setAction(monsterData.state.targets[0]);
+            break;
+        case 2:
+        case 20:
+            view.setAction(monsterData.state.targets[1]);
+            break;
+        case 3:
+            view.setAction(monsterData.state.targets[2]);
+            break;
+        case 4:
+            view.setAction(monsterData.state.targets[3]);
+            break;
+        case 5:
+            view.setAction(monsterData.state.targets[4]);
+            break;
+        case 6:
+            view.setAction(monsterData.state.targets[5]);
+            break;
+        case 7:
+            if (getMode() == 2) {
+                return;
+            }
+
+            view.setAction(monsterData.state.targets[6]);
+            break;
+        case 8:
+            view.setAction(monsterData.state.targets[7]);
+            break;
+        case 10:
+        case 17:
+            stateTimer = 10;
+            if (getMode() == 14) {
+                System.out.println(monsterData.state.targets[9]);
+                System.out.println(monsterData.state.targets[10]);
+                view.setAction(pickAction(
+                        monsterData.state.targets[9],
+                        monsterData.state.targets[10]));
+            } else {
+                view.setAction(monsterData.state.targets[8]);
+            }
+            break;
+        case 11:
+            view.setAction(monsterData.state.targets[11]);
+            break;
+        case 12:
+            view.setAction(monsterData.state.targets[7]);
+            break;
+        case 13:
+            view.setAction(monsterData.state.targets[9]);
+            break;
+        case 14:
+            view.setAction(monsterData.state.targets[8]);
+            break;
+        case 15:
+            view.setAction(monsterData.state.targets[12]);
+            break;
+        case 16:
+            view.setAction(monsterData.state.targets[13]);
+            break;
+        case 18:
+            view.setAction(monsterData.state.targets[14]);
+            break;
+        case 19:
+            view.setAction(monsterData.state.targets[11]);
+            break;
+        default:
+            break;
+        }
+
+        applySubState(subState);
+    }
+
+    public void startDelay() {
+        delayTicks = monsterData.delay;
+        changeState((byte) 17, getSubState());
+        notifyListenerOnce();
+    }
+
+    public void setSubStateKeep(byte s) {
+        super.setSubStateKeep(s);
+        if (s == 20) {
+            talking = false;
+            aggro = true;
+        }
+    }
+
+    private void updateState1() {
+        if (monsterData.timed && !idleDone()) {
+            tickIdleCount();
+        }
+
+        switch (getState()) {
+        case 1:
+            tryStep((byte) 3);
+            break;
+        case 2:
+        case 3:
+            switch (aiState) {
+            case 1:
+                patrolAction();
+                break;
+            case 2:
+                chaseMove();
+            }
+            break;
+        case 4:
+            checkTouch((byte) 2);
+            break;
+        case 5:
+            applyStep((byte) 2);
+            break;
+        case 6:
+            switchState((byte) 2, (byte) 7);
+            break;
+        case 7:
+            retreat(0);
+            return;
+        case 10:
+            if (stateTimer < 0) {
+                tryStep((byte) 11);
+            }
+
+            --stateTimer;
+            break;
+        case 11:
+            tryStep((byte) 2);
+            break;
+        case 12:
+            checkTouch((byte) 2);
+            break;
+        case 13:
+            tickIdleCount();
+            break;
+        case 14:
+            chooseAction();
+            break;
+        case 17:
+            if (delayTicks <= 0) {
+                actionQueue.clear();
+                changeState((byte) 19, getSubState());
+                active = false;
+                break;
+            }
+
+            --delayTicks;
+            break;
+        case 19:
+            tryStep((byte) 2);
+            break;
+        case 20:
+            checkWaitEnd();
+        }
+
+        switch (getMode()) {
+        case 1:
+        case 14:
+            finishMove();
+            break;
+        case 2:
+            updateFacing();
+        }
+
+        tickAi();
+    }
+
+    private void checkWaitEnd() {
+        if (GameStateManager.getInstance().waitFrames <= 0) {
+            aggro = false;
+            if (isActive()) {
+                if (talking) {
+                    setSubStateKeep((byte) 6);
+                } else {
+                    setSubStateKeep((byte) 2);
+                }
+            } else {
+                setSubStateKeep((byte) 7);
+            }
+        } else if (!isActive()) {
+            setSubStateKeep((byte) 7);
+        }
+
+    }
+
+    private void chooseAction() {
+        if (monsterData.state.nextId == FrameData.STATE_END) {
+            tryStep((byte) 2);
+            return;
+        }
+
+        int next = GameUtils.randomBelow(100) < 50 ? 12
+                : 3;
+        if (next == 12) {
+            if (idleDone() && playerInAttackArea()) {
+                pendingAttack = true;
+            } else {
+                next = 3;
+                pendingAttack = false;
+            }
+        }
+
+        tryStep((byte) next);
+    }
+
+    protected void checkDetect() {
+        if (getPosB() + 16 >= Util.world
+                .getMapWidth()) {
+            setSubStateKeep((byte) 7);
+        } else if (canAct()) {
+            switch (getMoveScore(24)) {
+            case 8:
+            case 16:
+                setSubStateKeep((byte) 7);
+            default:
+            }
+        }
+
+    }
+
+    private void patrolMove() {
+        switch (getState()) {
+        case 2:
+        case 3:
+            if (canSeePlayer()) {
+                setupPatrolTarget(GameManager.getInstance().player);
+                int hit = 0;
+                if (monsterData.canChase && playerInChaseArea()) {
+                    hit = 1;
+                    if (moveReady()) {
+                        int actionIndex = pickActionIndex();
+                        if (actionIndex != 0) {
+                            spawnAt(actionIndex);
+                        }
+
+                        startMove();
+                        break;
+                    }
+                }
+
+                if (hit == 0 && monsterData.attackRange > 0) {
+                    stepOrIdle((byte) 3);
+                } else {
+                    setSubStateKeep((byte) 2);
+                }
+            } else {
+                aiState = 1;
+                break;
+            }
+        default:
+            break;
+        }
+    }
+
+    private int pickActionIndex() {
+        Util p = GameManager.getInstance().player;
+        int myX = getBoundsA().getCenterX();
+        int myY = getBoundsA().getCenterY();
+        int targetX = p.getBoundsA().getCenterX();
+        int targetY = p.getBoundsA().getCenterY();
+        int quad = Util.quadrantOf(myX, myY, targetX, targetY);
+        return monsterData.actions[quad - 1];
+    }
+
+    private void chaseMove() {
+        switch (getState()) {
+        case 2:
+        case 3:
+            if (canSeePlayer()) {
+                setupPatrolTarget(GameManager.getInstance().player);
+                int hit = 0;
+                int hitB = 0;
+                if (monsterData.canAttack && playerInAttackArea()) {
+                    hit = 1;
+                    if (attackReady()) {
+                        startAttack();
+                        break;
+                    }
+                } else if (monsterData.canChase && playerInChaseArea()) {
+                    hitB = 1;
+                    if (moveReady()) {
+                        startMove();
+                        break;
+                    }
+                }
+
+                if (hit == 0 && hitB == 0 && monsterData.attackRange > 0) {
+                    stepOrWait((byte) 3);
+                } else {
+                    setSubStateKeep((byte) 2);
+                }
+            } else {
+                if (getPosB() != homeY) {
+                    startMoveBounds();
+                }
+
+                aiState = 1;
+                break;
+            }
+        default:
+            break;
+        }
+    }
+
+    private void patrolAction() {
+        byte state = getState();
+        byte sub = getSubState();
+        boolean handled = true;
+        switch (state) {
+        case 2:
+            if (monsterData.shootRange > 0
+                    && getTimer() >= view.getSpeed() * 3) {
+                setStates((byte) 3, Util.oppositeOf(sub));
+                checkHits(Util.stepOf(monsterData.shootRange, getSubState()), 1);
+            }
+            break;
+        case 3:
+            if (monsterData.shootRange > 0) {
+                int dist = Util.stepOf(monsterData.shootRange, sub);
+                if (sub == 4 && getPosA() >= maxX
+                        || sub == 3 && getPosA() <= minX) {
+                    setSubStateKeep((byte) 2);
+                    break;
+                }
+                if (canPassThrough(dist)) {
+                    setSubStateKeep((byte) 2);
+                    break;
+                }
+                if (checkHits(dist, 1)) {
+                    setSubStateKeep((byte) 2);
+                }
+            } else {
+                setSubStateKeep((byte) 2);
+            }
+            break;
+        default:
+            handled = false;
+        }
+
+        if (handled && canSeePlayer()) {
+            aiState = 2;
+            waitTicks = monsterData.cooldown;
+            cooldownTicks = monsterData.effectDelay;
+        }
+
+    }
+
+    private void guardAction() {
+        Actor p = GameManager.getInstance().player;
+        boolean canSee = canSeePlayer();
+        boolean inChase = playerInChaseArea();
+        if (canSee && inChase) {
+            aiState = 2;
+            waitTicks = monsterData.cooldown;
+        }
+    }
+
+    private void chaseAction() {
+        if (canSeePlayer()) {
+            setupPatrolTarget(GameManager.getInstance().player);
+            if (monsterData.canChase && playerInChaseArea() && moveReady()) {
+                int actionIndex = pickActionIndex();
+                if (actionIndex != 0) {
+                    spawnAt(actionIndex);
+                }
+
+                startMove();
+            }
+        } else {
+            aiState = 1;
+        }
+
+    }
+
+    public void pushBy(byte kDir, int kForce, int kRadius) {
+        if (monsterData.state.kind != 3) {
+            super.pushBy(kDir, kForce, kRadius);
+        }
+    }
+
+    public void act(int index) {
+        talking = true;
+        doAct(index, true);
+    }
+
+    public void onSelect(boolean t) {
+        active = t;
+    }
+
+    public void onLoad(boolean load) {
+        paused = load;
+    }
+
+    public void onTick() {
+        if (getMode() == 1 || getMode() == 14) {
+            setSubStateKeep((byte) 2);
+        }
+
+    }
+
+    public void doAct(int commandIndex, boolean immediate) {
+        if (commandIndex <= 0) {
+            return;
+        }
+
+        actionQueue.addAction(commandIndex);
+        if (aggro) {
+            return;
+        }
+
+        if (actionQueue.size() > 0) {
+            if (monsterData.nameIndex != -1) {
+                return;
+            }
+
+            if (!idleDone()) {
+                applyState((byte) 6, getSubState());
+            } else {
+                setSubStateKeep((byte) 6);
+            }
+        } else if (active && monsterData.delay != -1) {
+            startDelay();
+        } else {
+            GameManager.getInstance().player
+                    .setEffect(monsterData.effectId);
+            SpriteManager.getInstance().handleEvent(this);
+            setSubStateKeep((byte) 7);
+        }
+
+    }
+
+    public boolean canUse(int actionIndex) {
+        return true;
+    }
+
+    private void resetPlayerTarget() {
+        actionQueue.clear();
+        eraseAt(0);
+        buildAttackArea();
+        buildWanderArea();
+        buildChaseArea();
+        setStates((byte) 2, monsterType);
+        if (!monsterData.fixedPos) {
+            placeAt(spawnX, spawnY);
+        } else {
+            setPos(spawnX, spawnY);
+        }
+
+        startMoveBounds();
+        aiState = 1;
+        setMode((byte) 1);
+        if (monsterData.actions[0] != 0) {
+            spawnAt(monsterData.actions[0]);
+        }
+    }
+
+    private void setupPatrol() {
+
+        actionQueue.clear();
+        eraseAt(monsterData.state.animId);
+        buildAttackArea();
+        buildChaseArea();
+        setStates((byte) 2, monsterType);
+        if (!monsterData.fixedPos) {
+            placeAt(spawnX, spawnY);
+        } else {
+            setPos(spawnX, spawnY);
+        }
+
+        startMoveBounds();
+        aiState = 1;
+        setMode((byte) 1);
+        if (monsterData.actions.length > 0) {
+            // first non-zero action, or the last entry when all are zero
+            int value = 0;
+            for (int i = 0; i < monsterData.actions.length; ++i) {
+                value = monsterData.actions[i];
+                if (value != 0) {
+                    break;
+                }
+            }
+
+            spawnAt(value);
+        }
+
+    }
+
+    private void startMoveBounds() {
+        minX = (short) (getPosA() - monsterData.moveRange);
+        maxX = (short) (getPosA() + monsterData.moveRange);
+        homeY = (short) getPosB();
+    }
+
+    private void buildAttackArea() {
+        attackArea.setBounds(-monsterData.leftExtent, -monsterData.top,
+                monsterData.leftExtent + monsterData.rightExtent,
+                monsterData.top + monsterData.height);
+    }
+
+    private void buildChaseArea() {
+        chaseArea.setBounds(-monsterData.halfW, -monsterData.top,
+                monsterData.halfW, monsterData.top + monsterData.height);
+    }
+
+    private void buildWanderArea() {
+        wanderArea.setBounds(-monsterData.bodyHalfW, -monsterData.top,
+                monsterData.bodyHalfW, monsterData.top + monsterData.height);
+    }
+
+    private boolean canSeePlayer() {
+        Creature d = GameManager.getInstance().player;
+        if (d.isActive()) {
+            if (monsterData.alwaysAct && isEngaged()) {
+                return true;
+            } else {
+                copyBounds(detectArea, attackArea);
+                return Util.overlaps(d, detectArea);
+            }
+        } else {
+            return false;
+        }
+    }
+
+    private boolean playerInAttackArea() {
+        Actor d = GameManager.getInstance().player;
+        copyBounds(homeArea, wanderArea);
+        return Util.overlaps(d, homeArea);
+    }
+
+    private boolean playerInChaseArea() {
+        if (monsterData.alwaysChase && isEngaged()) {
+            return true;
+        } else {
+            Actor d = GameManager.getInstance().player;
+            copyBounds(leashArea, chaseArea);
+            return Util.overlaps(d, leashArea);
+        }
+    }
+
+    private boolean attackReady() {
+        if (cooldownTicks == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private void tickCooldown() {
+        if (cooldownTicks > 0) {
+            --cooldownTicks;
+        }
+    }
+
+    private void startAttack() {
+        cooldownTicks = monsterData.effectDelay;
+        setSubStateKeep((byte) 4);
+    }
+
+    private void checkTouch(byte fallback) {
+        if (view.getStateId() == monsterData.state.paletteId) {
+            Actor d = GameManager.getInstance().player;
+            if (d.canAct()) {
+                Rect box = new Rect();
+                view.fillBounds(box, 0);
+                if (Util.overlapsWithin(d, box, monsterData.reach)) {
+                    if (monsterData.timed && pendingAttack) {
+                        stopAndRest();
+                    }
+
+                    applyEffect(d, monsterData.state.hitAction, true);
+                }
+            }
+        }
+        tryStep(fallback);
+    }
+
+    private boolean moveReady() {
+        if (waitTicks == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private void tickWait() {
+        if (waitTicks > 0) {
+            --waitTicks;
+        }
+
+    }
+
+    private void startMove() {
+        waitTicks = monsterData.cooldown;
+        setSubStateKeep((byte) 5);
+    }
+
+    private void applyStep(byte fallback) {
+        if (view.getStateId() == monsterData.state.frameId) {
+            resolveDown(monsterData.state.dx, monsterData.state.dy,
+                    (byte) 4);
+        }
+
+        tryStep(fallback);
+    }
+
+    private void stopAndRest() {
+        pendingAttack = false;
+        clearTarget();
+        GameStateManager.getInstance().updateStage(1, false);
+    }
+
+    private void clearTarget() {
+        Actor d = GameManager.getInstance().player;
+        int b = GeomMath.abs(getPosB() - d.getPosB());
+        byte mode = d.getMode();
+        if (b <= 5 && mode == 1) {
+            d.stun();
+        }
+
+    }
+
+    public void stepOrWait(byte fallback) {
+        byte sub = getSubState();
+        int dist = Util.stepOf(monsterData.attackRange, sub);
+        if (canPassThrough(dist)) {
+            setSubStateKeep((byte) 2);
+        } else if (checkHits(dist, 1)) {
+            setSubStateKeep((byte) 2);
+        } else {
+            setSubStateKeep(fallback);
+        }
+
+    }
+
+    private void retreat(int mode) {
+        if (view.isFinished()) {
+            if (GameStateManager.getInstance().mapId != 4
+                    || GameStateManager.getInstance().stageId != 2) {
+                SpriteManager.getInstance().addSprite((byte) 68,
+                        getSubState(), getPosA(), getPosB());
+            }
+
+            setRemoved(true);
+            LevelData.getInstance().isFlagSet(monsterData.flagId);
+
+            buildAction(monsterData.nextState, 0, false, true);
+        }
+
+    }
+
+    public boolean canAct() {
+        boolean b = false;
+        if (isActive()) {
+            b = true;
+        }
+        return b;
+    }
+
+    public void resetPosition() {
+        setSubStateKeep((byte) 1);
+        startMoveBounds();
+        refresh();
+    }
+
+    private void updateFacing() {
+        if (paused) {
+            return;
+        }
+        setRange(Util.rangeMin, Util.rangeMax);
+        clearTurn();
+        byte state = getState();
+        if (aggro) {
+            updateTurn((byte) 8, (byte) 8, (byte) 20);
+        } else if (state == 17) {
+            updateTurn((byte) 17, (byte) 17, (byte) 17);
+        } else if (state == 8) {
+            updateTurn((byte) 8, (byte) 8, (byte) 10);
+        } else {
+            updateTurn((byte) 15, (byte) 16, (byte) 2);
+        }
+
+    }
+
+    protected void finishMove() {
+        if (hasPath()) {
+            return;
+        }
+
+        if (hasPathTo()) {
+            stepCell(false, true);
+            return;
+        }
+
+        resetLoop();
+        if (isMoving(getState())) {
+            setSubStateKeep((byte) 6);
+        }
+
+    }
+
+    protected boolean isMoving(byte state) {
+        if (state != 6 && state != 7) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    private void applyStateTwo(byte state, byte subState) {
+        switch (state) {
+        case 1:
+            view.setAction(monsterData.state.targets[0]);
+            break;
+        case 2:
+        case 20:
+            view.setAction(monsterData.state.targets[1]);
+            break;
+        case 3:
+            view.setAction(monsterData.state.targets[2]);
+            break;
+        case 4:
+            view.setAction(monsterData.state.targets[3]);
+            break;
+        case 5:
+            view.setAction(monsterData.state.targets[4]);
+            break;
+        case 6:
+            view.setAction(monsterData.state.targets[5]);
+            break;
+        case 7:
+            view.setAction(monsterData.state.targets[6]);
+        }
+
+        applySubState(subState);
+    }
+
+    private void chaseUpdate() {
+        switch (getState()) {
+        case 1:
+            tryStep((byte) 3);
+            break;
+        case 2:
+        case 3:
+            switch (aiState) {
+            case 1:
+                patrolAction();
+                tickAi();
+                return;
+            case 2:
+                patrolMove();
+                tickAi();
+                return;
+            default:
+                tickAi();
+                return;
+            }
+        case 4:
+            checkTouch((byte) 2);
+            break;
+        case 5:
+            applyStep((byte) 2);
+            break;
+        case 6:
+            switchState((byte) 2, (byte) 7);
+            break;
+        case 7:
+            retreat(0);
+            return;
+        case 20:
+            checkWaitEnd();
+            break;
+        default:
+            break;
+        }
+
+        tickAi();
+    }
+
+    private void stepOrIdle(byte fallback) {
+        byte sub = getSubState();
+        if (checkHits(Util.stepOf(monsterData.attackRange, sub), 1)) {
+            setSubStateKeep((byte) 2);
+        } else {
+            setSubStateKeep(fallback);
+        }
+
+    }
+
+    private void guardSetup() {
+        actionQueue.clear();
+        eraseAt(monsterData.state.animId);
+        buildAttackArea();
+        buildChaseArea();
+        setStates((byte) 2, monsterType);
+        if (!monsterData.fixedPos) {
+            placeAt(spawnX, spawnY);
+        } else {
+            setPos(spawnX, spawnY);
+        }
+
+        aiState = 1;
+        setMode((byte) 1);
+        if (monsterData.actions.length > 0) {
+            // first non-zero action, or the last entry when all are zero
+            int value = 0;
+            for (int i = 0; i < monsterData.actions.length; ++i) {
+                value = monsterData.actions[i];
+                if (value != 0) {
+                    break;
+                }
+            }
+
+            spawnAt(value);
+        }
+
+    }
+
+    private void applyStateThree(byte state, byte subState) {
+        switch (state) {
+        case 2:
+        case 20:
+            view.setAction(monsterData.state.targets[0]);
+            break;
+        case 4:
+            view.setAction(monsterData.state.targets[1]);
+            break;
+        case 5:
+            view.setAction(monsterData.state.targets[2]);
+            break;
+        case 6:
+            view.setAction(monsterData.state.targets[5]);
+            break;
+        case 7:
+            view.setAction(monsterData.state.targets[6]);
+            break;
+        case 13:
+            view.setAction(monsterData.state.targets[4]);
+            break;
+        case 14:
+            view.setAction(monsterData.state.targets[3]);
+        }
+
+        setSolidA(subState);
+    }
+
+    private void guardUpdate() {
+        if (monsterData.timed && !idleDone()) {
+            tickIdleCount();
+        }
+
+        switch (getState()) {
+        case 2:
+            switch (aiState) {
+            case 1:
+                guardAction();
+                break;
+            case 2:
+                chaseAction();
+                break;
+            default:
+                break;
+            }
+            break;
+        case 4:
+            checkTouch((byte) 2);
+            break;
+        case 5:
+            applyStep((byte) 2);
+            break;
+        case 6:
+            tryStep((byte) 2);
+            break;
+        case 7:
+            retreat(0);
+            return;
+        case 13:
+            tickIdleCount();
+            break;
+        case 14:
+            chooseAction();
+            break;
+        case 20:
+            checkWaitEnd();
+            break;
+        default:
+            break;
+        }
+
+        switch (getMode()) {
+        case 1:
+        case 14:
+            finishMove();
+            break;
+        case 2:
+            updateFacing();
+        }
+
+        tickAi();
+    }
+
+    private void tickAi() {
+        if (!isActive()) {
+            return;
+        }
+
+        checkDetect();
+        tickCooldown();
+        tickWait();
+    }
+
+    public void paint(Graphics g) {
+        if (removed) {
+            return;
+        }
+        if (enabled == false) {
+            return;
+        }
+
+        if (dialog != null) {
+            dialog.paint(g);
+        }
+        if (view != null) {
+            int x = getLocalPosA();
+            int y = getLocalPosB();
+            view.paint(g, x, y);
+        }
+
+        short nameIdx = monsterData.nameIndex;
+        if (nameIdx != -1) {
+            Draw.drawOutlinedText(g, monsterNames[nameIdx], this.getLocalPosA(),
+                    this.getLocalPosB() - this.getBoundsB().height - 5,
+                    monsterColors[nameIdx], 0,
+                    Graphics.HCENTER | Graphics.BOTTOM);
+        }
+
+    }
+
+    private void resetIdle() {
+        idleTicks = 0;
+    }
+
+    private boolean idleDone() {
+        if (idleTicks <= 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private void tickIdleCount() {
+        correctVelocity();
+        if (idleTicks > 0) {
+            --idleTicks;
+            if (idleDone() && isActive()) {
+                resetIdle();
+                setSubStateKeep((byte) 2);
+            }
+        }
+
+    }
+
+    public boolean wantsEffect(int effectId) {
+        if (monsterData.nameIndex != -1) {
+            return false;
+        }
+        if (aggro) {
+            return false;
+        }
+        return false;
+    }
+
+    public boolean isBusy() {
+        if (monsterData.nameIndex != -1) {
+            return false;
+        }
+        if (aggro) {
+            return false;
+        }
+        return true;
+    }
+
+    public boolean needsDone() {
+        if (monsterData.nameIndex != -1) {
+            return false;
+        }
+        if (aggro) {
+            return false;
+        }
+        return true;
+    }
+
+    public void onResume() {
+        if (!isActive()) {
+            return;
+        }
+        short speed = monsterData.speed;
+        if (getMode() == 2) {
+            speed = 3;
+        }
+
+        setAnimation(monsterData.animIndex, speed);
+        changeState((byte) 8, getSubState());
+    }
+
+    public void onDone() {
+        if (!isActive()) {
+            return;
+        }
+        stepOpposite(2, 30);
+        changeState((byte) 8, getSubState());
+    }
+
+    public void reset() {
+        if (getMode() != 2 && getState() != 10) {
+            setSubStateKeep((byte) 6);
+        }
+    }
+
+}

@@ -1,0 +1,392 @@
+package game.actor2;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+import game.EntityRegistry;
+import game.GameManager;
+import game.GameStateManager;
+import game.LevelData;
+import game.data.ConfigRecord;
+import game.script.Step;
+import game.ui.FloatingTextPool;
+import game.ui.SpriteManager;
+import game.bag.BagScreen;
+
+/**
+ * 显示物
+ */
+public class Pickup extends Actor {
+    private short itemX;
+    private short itemY;
+    private byte itemKind;
+    private short goldAmount;
+    private short scoreAmount;
+    // 触地
+    private boolean landed;
+    // 可拾取
+    private boolean inHand;
+    // 地面状态
+    private byte phase;
+    private byte phaseTimer;
+    public ConfigRecord itemInfo;
+    // 可拾取
+    public boolean ready;
+
+    public Pickup() {
+        moveKind = 7;
+    }
+
+    // 初始化
+    public void readFrom(DataInputStream stream) throws IOException {
+        slot = stream.readShort();
+        int readInt = stream.readInt();
+        itemInfo = EntityRegistry.getInstance().findItemDefById(readInt);
+        itemX = stream.readShort();
+        itemY = stream.readShort();
+        itemKind = (byte) stream.readShort();
+        goldAmount = stream.readShort();
+        scoreAmount = stream.readShort();
+    }
+
+    // 加载落地信息
+    public void activate() {
+        setStates((byte) 1, itemKind);
+        eraseAt(itemInfo.frameIndex);
+
+        placeAt(itemX, itemY);
+        landed = false;
+        inHand = checkLandedKind();
+
+        setPhase((byte) 1);
+        setMode(inHand ? (byte) 2 : (byte) 1);
+        ready = true;
+        recomputeVisible();
+    }
+
+    // 触地状态
+    private boolean checkLandedKind() {
+        boolean result = false;
+        switch (itemInfo.kind) {
+            default:
+                break;
+            case 1:
+            case 2:
+                result = true;
+                break;
+        }
+        return result;
+    }
+
+    public Pickup(int itemId) {
+        moveKind = 7;
+        itemInfo = EntityRegistry.getInstance().findItemDefById(itemId);
+    }
+
+    // 初始化
+    public void initAt(int x, int y, byte state, boolean carried, boolean landedNow) {
+        setStates((byte) 1, state);
+        eraseAt(0);
+        setPos(x, y);
+        landed = landedNow;
+        inHand = carried;
+        setPhase((byte) 1);
+        setMode((byte) 1);
+        ready = false;
+        recomputeVisible();
+    }
+
+    public void setScore(int score) {
+        scoreAmount = (short) score;
+    }
+
+    public void setGold(int gold) {
+        goldAmount = (short) gold;
+    }
+
+    protected int applyOffset(int value) {
+        return value + itemInfo.offset;
+    }
+
+    // 可拾取
+    public boolean canPickUp() {
+        if (isRemoved()) {
+            return false;
+        }
+
+        byte mode = getMode();
+        boolean canPick = true;
+        if (!(inHand || mode == 1 || mode == 14)) {
+            canPick = false;
+        } else if (itemInfo.kind == 2 && GameStateManager.getInstance().getPhase() == 2
+        ) {
+            canPick = false;
+        }
+        return canPick;
+    }
+
+    // 拾取
+    public void collect() {
+        Combatant player = GameManager.getInstance().player;
+        byte spriteType = 0;
+        if (itemInfo.effect == ConfigRecord.EFFECT_GOLD) {
+
+        }
+
+        // 特效
+        SpriteManager.getInstance().addSpriteFromSource(spriteType, player.getSubState(), player);
+
+        switch (itemInfo.kind) {
+            case 1:
+                grantGold();
+                GameStateManager.playSound("jinbi.wav", 1);
+                break;
+            case 2:
+                useBonus();
+                break;
+            case 3:
+                grantSkill();
+                break;
+            case 4:
+                grantHeal();
+                break;
+            case 5:
+            case 7:
+                grantItem();
+                break;
+            case 6:
+                player.applyEffect(itemInfo.effect);
+                break;
+            default:
+                break;
+        }
+
+        GameStateManager.getInstance().addStat(goldAmount, (byte) 2);
+
+        LevelData.getInstance().isFlagSet(scoreAmount);
+
+        setRemoved(true);
+    }
+
+    // 加金币
+    private void grantGold() {
+        GameManager.getInstance().player.addGold(itemInfo.getLevel());
+    }
+
+    // 加技能
+    private void grantSkill() {
+        Creature player = GameManager.getInstance().player;
+        if (!player.actionQueue.isAtLimit()) {
+            // 增加技能次数
+            player.actionQueue.increase(itemInfo.getValue());
+        }
+    }
+
+    // 使用血瓶
+    private void grantHeal() {
+        GameManager.getInstance().player.applyHeal(itemInfo.effect);
+    }
+
+    // 加道具
+    private void grantItem() {
+        Combatant player = GameManager.getInstance().player;
+        if (!player.skillQueue.isAtLimit()) {
+            player.addItem(itemInfo.getMaxValue());
+        }
+    }
+
+    // 加点数
+    private byte useBonus() {
+        if (itemInfo.effect == ConfigRecord.EFFECT_POWER) {
+            GameManager.getInstance().player.addBonus(itemInfo.amount);
+        } else if (itemInfo.effect == ConfigRecord.EFFECT_STAGE) {
+            GameStateManager.getInstance().addTimeBonus(itemInfo.amount);
+        } else if (itemInfo.effect == ConfigRecord.EFFECT_SHIELD) {
+            GameManager.getInstance().player.addShield(itemInfo.amount);
+        }
+        return 0;
+    }
+
+    // 滞留
+    private void setPhase(byte phase) {
+        if (this.phase != phase) {
+            switch (phase) {
+                case 1:
+                    phaseTimer = 0;
+                    break;
+                case 2:
+                    phaseTimer = 30;
+                    break;
+            }
+            this.phase = phase;
+        }
+    }
+
+    public void setMode(byte mode) {
+        super.setMode(mode);
+        switch (mode) {
+            case 1:
+                if (!inHand && landed && phase == 1) {
+                    phaseTimer = 30;
+                }
+                break;
+            case 2:
+                if (inHand && landed && phase == 1) {
+                    phaseTimer = 30;
+                }
+                break;
+        }
+    }
+
+    // 改变状态
+    protected void applyState(byte state, byte solid) {
+        view.setFrame(applyOffset(0));
+        setSolidA(solid);
+    }
+
+    // 更新
+    public void update() {
+        if (isRemoved()) {
+            return;
+        }
+        tickPhase();
+        if (canPickUp()) {
+            Combatant player = GameManager.getInstance().player;
+            if (touchesOther(player) && !player.isBlocked()) {
+                if (itemInfo.effect == ConfigRecord.EFFECT_GOLD || itemInfo.effect == ConfigRecord.EFFECT_COIN) {
+                    collect();
+                    String string = "金币 +" + itemInfo.amount;
+                    FloatingTextPool.spawn(string, player.getPosA(), player.getPosB()
+                            - player.getBoundsA().height);
+                } else {
+                    pickUp(1);
+                    String string = itemInfo.name + " +1";
+                    FloatingTextPool.spawn(string, player.getPosA(), player.getPosB()
+                            - player.getBoundsA().height);
+                }
+            }
+        }
+        view.advance();
+    }
+
+    // 持续时间
+    private void tickPhase() {
+        if (!inHand) {
+            switch (getMode()) {
+                default:
+                    break;
+                case 1:
+                    finishMove();
+                    break;
+                case 2:
+                    bounce();
+                    break;
+            }
+        }
+        switch (phase) {
+            default:
+                break;
+            case 1:
+                if (phaseTimer > 0) {
+                    phaseTimer--;
+                    if (phaseTimer <= 0) {
+                        setPhase((byte) 2);
+                    }
+                }
+                break;
+            case 2:
+                if (phaseTimer > 0) {
+                    phaseTimer--;
+                    if (phaseTimer <= 0) {
+                        setRemoved(true);
+                    }
+                }
+                break;
+        }
+    }
+
+    // 弹跳
+    private void bounce() {
+        setRange(Actor.bounceMin, Actor.bounceMax);
+        advance();
+        updateTurn((byte) 1, (byte) 1, (byte) 1);
+    }
+
+    protected boolean canFinish() {
+        if (hasPath()) {
+            return true;
+        }
+        if (hasPathTo()) {
+            return true;
+        }
+        return false;
+    }
+
+    protected void onFinish() {
+        resetLoop();
+    }
+
+    // 绘制
+    public void paint(Graphics graphics) {
+        if (isRemoved()) {
+            return;
+        }
+        int localX = getLocalPosA();
+        int localY = getLocalPosB();
+        boolean visible = true;
+        // 即将消失时闪烁
+        if (phase == 2) {
+            visible = phaseTimer % 2 == 0;
+        }
+
+        if (visible) {
+            view.draw(graphics, localX, localY);
+        }
+    }
+
+    // 拾取绘制
+    public void drawAt(Graphics graphics, boolean forceAdvance, int x, int y) {
+        view.draw(graphics, x, y);
+        if (!view.isFinished() || forceAdvance) {
+            view.advance();
+        }
+    }
+
+    public void onEnter(Step step) {
+        switch (step.kind) {
+            default:
+                break;
+            case 200:
+                applySetStep(step);
+                break;
+            case 201:
+                applyStepSet(step);
+                break;
+        }
+    }
+
+    public boolean canLeave(Step step) {
+        boolean result = false;
+        switch (step.kind) {
+            default:
+                break;
+            case 200:
+                result = stepAbsolute(step);
+                break;
+            case 201:
+                result = stepRelative(step);
+                break;
+        }
+        return result;
+    }
+
+    // 拾取
+    public void pickUp(int count) {
+        Actor player = GameManager.getInstance().player;
+        SpriteManager.getInstance().addSpriteFromSource((byte) 1, player.getSubState(), player);
+        BagScreen.getInstance().tryPlace(this, count);
+        setRemoved(true);
+    }
+}

@@ -1,0 +1,217 @@
+package game.actor2;
+
+import game.GameManager;
+import game.actor.Enemy;
+import game.data.AnimRecord;
+import game.data.FrameTable;
+
+public class SpriteTrack {
+    private short[] offsetsX;
+    private short[] offsetsY;
+    private short width;
+    private short height;
+    public FrameTable table;
+    private Enemy enemy;
+    private Creature creature;
+    public boolean firstRun = true;
+    private boolean playing;
+    private short curIndex;
+    public AnimRecord anim;
+    public short count;
+    private short emitted;
+    private short tickCount;
+    private boolean holding;
+    private short holdCounter;
+    private short offsetIndex;
+    private short frameCursor;
+
+    public SpriteTrack(Enemy enemy) {
+        this.enemy = enemy;
+    }
+
+    public void bind(FrameTable table) {
+        this.table = table;
+        this.curIndex = -1;
+        reset();
+    }
+
+    public void setSize(int width, int height) {
+        this.width = (short)width;
+        this.height = (short)height;
+        offsetsX = new short[table.pointCount];
+        offsetsY = new short[table.pointCount];
+        for (int i = 0; i < table.pointCount; i++) {
+            offsetsX[i] = (short)Util.toScreenX(table.pointX[i]);
+            offsetsY[i] = (short)Util.toScreenY(table.pointY[i]);
+        }
+    }
+
+    public void start() {
+        if (playing) {
+            return;
+        }
+        playing = true;
+        if (firstRun) {
+            curIndex = -1;
+            firstRun = false;
+            advanceFrame(true);
+        } else {
+            runStep();
+        }
+    }
+
+    public void stop() {
+        if (!playing) {
+            return;
+        }
+        playing = false;
+    }
+
+    public void tryAdvance() {
+        if (playing) stepHold();
+    }
+
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    private AnimRecord frameAt(int i) {
+        if (i < 0 || i >= table.animCount) return null;
+        short s = table.animIds[i];
+        return GameManager.getInstance().findSkillDef(s);
+    }
+
+    private void stepIndex() {
+        reset();
+        if (table.playMode == 1) {
+            curIndex = (short)(table.fixedIndex - 1);
+        } else if (table.playMode == 2) {
+            curIndex++;
+            curIndex %= table.animCount;
+        } else if (table.playMode == 3) {
+            curIndex++;
+            if (curIndex >= table.animCount) {
+                curIndex = -1;
+                stop();
+            }
+        }
+        anim = frameAt(curIndex);
+    }
+
+    private void resetFrame() {
+        if (table.countMode == 1)
+            count = 1;
+        else if (table.countMode == 2)
+            count = anim.frameCount;
+        emitted = 0;
+    }
+
+    private void advanceFrame(boolean full) {
+        stepIndex();
+        if (anim != null) {
+            resetFrame();
+            emit(full);
+        }
+    }
+
+    private void reset() {
+        count = 0;
+        emitted = 0;
+        tickCount = 0;
+        holding = false;
+        holdCounter = 0;
+        offsetIndex = -1;
+        frameCursor = -1;
+    }
+
+    public void tick() {
+        tickCount++;
+        if (enemy != null) enemy.setStage((byte)1);
+        if (creature != null) {
+            creature.onReset();
+            return;
+        }
+        if (!isFinished() && table.countMode == 1) {
+            count++;
+            if (count > anim.frameCount) count = anim.frameCount;
+        }
+        if (!playing) return;
+        runStep();
+    }
+
+    private void runStep() {
+        if (isFinished())
+            advanceFrame(false);
+        else
+            emit(false);
+    }
+
+    private void emit(boolean full) {
+        if (count > 0) {
+            if (anim.interval <= 0)
+                emitAll();
+            else
+                holdFrame(full);
+        }
+    }
+
+    private void emitAll() {
+        while (count > 0) {
+            spawnNext();
+            count--;
+            emitted++;
+        }
+        holding = false;
+    }
+
+    private void holdFrame(boolean full) {
+        if (!holding) {
+            holdCounter = 0;
+            holding = true;
+        }
+        if (full) holdCounter = anim.interval;
+    }
+
+    private void stepHold() {
+        if (holding) {
+            if (count > 0) {
+                holdCounter++;
+                if (holdCounter >= anim.interval) {
+                    holdCounter = 0;
+                    spawnNext();
+                    count--;
+                    emitted++;
+                }
+            }
+            if (count <= 0) holding = false;
+        }
+    }
+
+    public short getCount() {
+        return holdCounter;
+    }
+
+    public void spawnNext() {
+        short offX = 0;
+        short offY = 0;
+        if (table.pointCount <= 0) {
+            offX = width;
+            offY = height;
+        } else {
+            offsetIndex++;
+            offsetIndex %= table.pointCount;
+            offX = offsetsX[offsetIndex];
+            offY = offsetsY[offsetIndex];
+        }
+        frameCursor++;
+        frameCursor %= anim.frameCount;
+        int bef = anim.getFrame(frameCursor);
+        GameManager.getInstance().spawnEnemy(bef, offX, offY, (byte)3)
+            .attachTrack(this);
+    }
+
+    private boolean isFinished() {
+        if (tickCount >= anim.frameCount) return true;
+        return false;
+    }
+}

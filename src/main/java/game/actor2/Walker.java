@@ -1,0 +1,347 @@
+package game.actor2;
+
+import app.anim.Animation;
+import app.geom.Point;
+import app.geom.Rect;
+import app.gfx.ColorRamp;
+import app.gfx.ColorUtil;
+import app.graphics.ScreenMetrics;
+import app.math.FixedMath;
+import app.math.GeomMath;
+import app.tilemap.Layout;
+import game.GameManager;
+import game.LevelData;
+import game.data.BoneRecord;
+import game.data.ItemRecord;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 道具普通攻击产生的移动的攻击包
+ */
+public class Walker extends Actor {
+    // 资源信息
+    private BoneRecord mapInfo;
+    // 读取攻击数据
+    private Animation reader;
+    // 同步攻击信息
+    private AttackBox owner;
+    // 起始碰撞X坐标
+    private short startX;
+    // X距离
+    private short range;
+    // Y坐标
+    private short baseY;
+    // 具体X
+    private short attackX;
+    // 攻击结束
+    private boolean finished;
+
+    // 攻击进度条
+    private static ColorRamp redBar;
+    private static ColorRamp blueBar;
+
+    static {
+        initBars();
+    }
+
+    public Walker() {
+        // 初始状态下是移除的
+        removed = true;
+    }
+
+    // 设置信息
+    public void setup(AttackBox box, BoneRecord record) {
+        this.removed = false;
+        this.moveKind = 9;
+        this.owner = box;
+        this.mapInfo = record;
+        this.range = box.data.rangeValue;
+        this.baseY = box.data.baseValue;
+        this.finished = false;
+    }
+
+    // 开启攻击
+    public void readAction(Animation anim, short offset, byte dir) {
+        this.reader = anim;
+        this.startX = (short) (offset + mapInfo.spawnOffset);
+        changeState((byte) 1, dir);
+        eraseAt(mapInfo.slot);
+        Point point = readOffset(anim);
+        shiftPosA(point.x);
+        shiftPosB(point.y);
+        attackX = (short) getPosA();
+        anim.start();
+        // 解析可见
+        recomputeVisible();
+    }
+
+    // 读取偏移
+    private Point readOffset(Animation anim) {
+        Point point = new Point();
+        point.x = (int) FixedMath.toFixed(anim.getStartValue());
+        point.y = (int) FixedMath.toFixed(anim.getEndValue());
+        return point;
+    }
+
+    // 获取攻击类型
+    public byte getKind() {
+        if (owner != null) {
+            return owner.owner.moveKind;
+        }
+        return 0;
+    }
+
+    // 更新
+    public void update() {
+        if (isRemoved()) {
+            return;
+        }
+        setDirty(false);
+        // 获取状态
+        byte state = getState();
+        // 攻击
+        if (state == 1 || state == 3) {
+            reader.update();
+            if (state == 1 && range >= 0) {
+                // 范围内切换状态
+                if (isInRange()) {
+                    setSubStateKeep((byte) 3);
+                }
+            }
+            int nx = getPosA();
+            int ny = getPosB();
+            Point target = readOffset(reader);
+            int moveX = target.x - nx;
+            int moveY = target.y - ny;
+            boolean hitX = slideX(moveX);
+            boolean hitY = slideY(moveY);
+            if (hitX && !hitY) {
+                setPosB(ny);
+            }
+            boolean stop = false;
+            // 判断类型
+            byte kind = getKind();
+            // 判断是否碰撞角色
+            Rect hit = new Rect();
+            view.fillBounds(hit, 0, 1);
+            // 攻击
+            if (kind == 1) {
+                // 遍历
+                stop = tryItemCommands(hit);
+            } else {
+                // 攻击角色
+                stop = tryAct(GameManager.getInstance().player, hit, startX, baseY, false, false);
+                if (stop) {
+                    refresh();
+                }
+            }
+            if (!stop) {
+                // 受阻或碰到阻挡物时结束移动
+                if (hitX || hitY) {
+                    stop = true;
+                } else {
+                    if (hasRoom()) {
+                        stop = true;
+                    } else {
+                        Vector events = LevelData.getInstance().eventsB;
+                        stop = touchesAnyIn(events);
+                    }
+                }
+                // 结束移动
+                if (stop) {
+                    endTurn();
+                }
+            }
+        } else if (state == 2 && view.isFinished()) {
+            setRemoved(true);
+        }
+        // 推进动画
+        if (!isDirty()) {
+            view.advance();
+        }
+        recomputeVisible();
+        if (!isVisible()) {
+            setRemoved(true);
+        }
+    }
+
+    // 判断是否攻击范围内
+    private boolean isInRange() {
+        if (FixedMath.multiply(reader.getCurrentValue(), reader.getCurrentValue())
+                + FixedMath.multiply(reader.getCurrentStep(), reader.getCurrentStep()) >=
+                FixedMath.fromFixed(range * range)) {
+            return true;
+        }
+        return false;
+    }
+
+    // X轴移动计算
+    protected boolean slideX(int dx) {
+        if (dx == 0) {
+            return false;
+        }
+        Vector events = LevelData.getInstance().eventsB;
+        int result = dx;
+        int scoreA = scoreA(dx);
+        int collision = clampToBlockers(events, dx);
+
+        result = (dx > 0) ? GeomMath.max(new int[]{dx, scoreA, collision}) : GeomMath.min(new int[]{dx, scoreA, collision});
+        moveX(result);
+        return result != dx;
+    }
+
+    // Y轴移动计算
+    protected boolean slideY(int dy) {
+        if (dy == 0) {
+            return false;
+        }
+        Vector events = LevelData.getInstance().eventsB;
+        int result = dy;
+        int scoreA = scoreB(dy);
+        int collision = clampToBlockersAway(events, dy);
+        result = (dy > 0) ? GeomMath.max(new int[]{dy, scoreA, collision}) : GeomMath.min(new int[]{dy, scoreA, collision});
+        moveY(result);
+        return result != dy;
+    }
+
+    public void setRemoved(boolean flag) {
+        super.setRemoved(flag);
+        if (flag) {
+            finishOnce();
+        }
+    }
+
+    private void finishOnce() {
+        if (!finished) {
+            if (owner != null) {
+                owner.decrementHits();
+            }
+            finished = true;
+        }
+    }
+
+    protected void applyState(byte state, byte solid) {
+        switch (state) {
+            default:
+                break;
+            case 1:
+                view.setFrame(mapInfo.frames[0]);
+                break;
+            case 2:
+                view.setFrame(mapInfo.frames[1]);
+                break;
+            case 3:
+                view.setFrame(mapInfo.frames[2]);
+                break;
+        }
+        setSolidA(solid);
+    }
+
+    // 攻击结束
+    private void endTurn() {
+        setSubStateKeep((byte) 2);
+        finishOnce();
+    }
+
+    private void refresh() {
+        setRemoved(true);
+    }
+
+    // 道具
+    private boolean tryItemCommands(Rect hit) {
+        boolean result = false;
+        result = actAll(GameManager.getInstance().actors, hit, startX, baseY, true, false, false, false);
+        if (result) {
+            refresh();
+            return true;
+        }
+        result = tryAct(GameManager.getInstance().currentBoss, hit, startX, baseY, false, false);
+        if (result) {
+            refresh();
+            return true;
+        }
+
+        result = actAll(LevelData.getInstance().eventsC, hit, startX, baseY, true, false, false, false);
+        if (result) {
+            refresh();
+            return true;
+        }
+        return false;
+    }
+
+    public void onAfterAct() {
+
+    }
+
+    public void paint(Graphics graphics) {
+        if (isRemoved()) {
+            return;
+        }
+
+        if (getKind() == 1
+                && owner.data.hitLimit == 1
+                && owner.data.useCount == 1) {
+            long l = owner.data.effectIds[0];
+            if (l == 0L || l == Animation.DEFAULT_ID) {
+                switch (getState()) {
+                    default:
+                        break;
+                    case 1:
+                    case 3:
+                        if (owner.data.category == ItemRecord.CATEGORY_ATTACK) {
+                            drawBar(graphics, redBar, attackX);
+                        }
+                        break;
+                }
+            }
+        }
+        super.paint(graphics);
+    }
+
+    // 绘制攻击范围进度条
+    private void drawBar(Graphics graphics, ColorRamp ramp, int target) {
+        int fixed = (int) FixedMath.toFixed(reader.getCurrentValue());
+        if (fixed == 0) {
+            return;
+        }
+
+        Layout layout = Actor.world.getLayout();
+        int posA = getPosA();
+        int posB = getPosB();
+        // 计算攻击距离
+        int len = GeomMath.abs(posA - target);
+        int height = 2;
+        boolean leftward = false;
+        // 转屏幕坐标
+        int screenX = layout.toScreenX(posA);
+        int screenY = layout.toScreenY(posB);
+        screenY--;
+        int size = ramp.getSize();
+        if (len > size) {
+            len = size;
+        }
+        if (fixed > 0) {
+            screenX -= len;
+            leftward = true;
+        }
+        ramp.drawColumnRange(graphics, screenX, screenY, len, height, 0, leftward);
+    }
+
+    // 初始化进度条
+    private static void initBars() {
+        int size = 128;
+        int alphaHigh = ColorUtil.percentToAlpha(70);
+        int alphaLow = ColorUtil.percentToAlpha(30);
+        boolean useLines = !ScreenMetrics.longSupported;
+        redBar = new ColorRamp(size, useLines);
+        redBar.fillGradient(16727871, 16775103);
+        redBar.fillAlphaGradient(alphaHigh, alphaLow);
+        blueBar = new ColorRamp(size, useLines);
+        blueBar.fillGradient(6077695, 16777215);
+        blueBar.fillAlphaGradient(alphaHigh, alphaLow);
+
+    }
+}

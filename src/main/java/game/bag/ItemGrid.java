@@ -1,0 +1,327 @@
+package game.bag;
+
+import game.EntityRegistry;
+import game.MainCanvas;
+import game.actor2.Pickup;
+import game.script.ScrollWindow;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public class ItemGrid {
+	private byte kind;
+	public ScrollWindow countBar;
+	public ScrollWindow rowBar;
+	private ItemCell[] cells;
+	private int columns;
+	private int rows;
+	private int cellWidth;
+	private int cellHeight;
+	protected ItemGrid leftNeighbor;
+	protected ItemGrid rightNeighbor;
+	protected ItemGrid upNeighbor;
+	protected ItemGrid downNeighbor;
+
+	public ItemGrid(byte kind) {
+		this.kind = kind;
+	}
+
+	public void refreshBars() {
+		this.rowBar.reset();
+		this.countBar.reset();
+	}
+
+	public int getColumn() {
+		return this.countBar.getPosition();
+	}
+
+	public int getRow() {
+		return this.countBar.getStart();
+	}
+
+	public int getRowCount() {
+		return this.countBar.getEnd();
+	}
+
+	public int getRowIndex() {
+		return this.rowBar.getPosition();
+	}
+
+	public int getRowSize() {
+		return this.rowBar.getStart();
+	}
+
+	public int getColumnCount() {
+		return this.rowBar.getEnd();
+	}
+
+	public boolean isFirstColumn() {
+		return this.countBar.getPosition() == 0;
+	}
+
+	public boolean isLastColumn() {
+		return this.countBar.getPosition() == this.countBar.getSize() - 1;
+	}
+
+	public boolean isFirstRow() {
+		return this.rowBar.getPosition() == 0;
+	}
+
+	public boolean isLastRow() {
+		return this.rowBar.getPosition() == this.rowBar.getSize() - 1;
+	}
+
+	public ItemCell getCell(int row, int column) {
+		int index = indexOf(row, column);
+		return this.cells[index];
+	}
+
+	private int indexOf(int row, int column) {
+		return (row * this.rows) + column;
+	}
+
+	public int currentIndex() {
+		return indexOf(getColumn(), getRowIndex());
+	}
+
+	public ItemCell[] getCells() {
+		return this.cells;
+	}
+
+	public void setCells(ItemCell[] cells) {
+		this.cells = cells;
+	}
+
+	public ItemCell currentCell() {
+		return getCell(getColumn(), getRowIndex());
+	}
+
+	public Vector findCellsOfKind(int kindId) {
+		Vector result = new Vector();
+		for (int i = 0; i < this.cells.length; i++) {
+			if (this.cells[i].getKindId() == kindId && !this.cells[i].isEmpty()) {
+				result.addElement(this.cells[i]);
+			}
+		}
+		return result;
+	}
+
+	private int firstEmptyIndex() {
+		for (int i = 0; i < this.cells.length; i++) {
+			if (this.cells[i].isEmpty()) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	public int countEmpty() {
+		int count = 0;
+		for (int i = 0; i < this.cells.length; i++) {
+			if (this.cells[i].isEmpty()) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	public int addItem(ItemCell source) {
+		int result = -1;
+		int cap = EntityRegistry.getInstance().getSpriteIndex(source.getKindId());
+		int remaining = source.getCount();
+		int i = this.cells.length;
+		while (--i >= 0) {
+			ItemCell cell = this.cells[i];
+			if (cell.getKindId() == source.getKindId()) {
+				int existing = cell.getCount();
+				if (existing < cap) {
+					result = i;
+					int total = existing + remaining;
+					if (total <= cap) {
+						cell.setCount(total);
+						remaining = 0;
+						break;
+					}
+					cell.setCount(cap);
+					remaining = total - cap;
+				}
+			}
+		}
+		while (remaining > 0) {
+			if (remaining > cap) {
+				source.setCount(cap);
+				remaining -= cap;
+			} else {
+				source.setCount(remaining);
+				remaining = 0;
+			}
+			result = addToSlot(source);
+		}
+		return result;
+	}
+
+	public int addToSlot(ItemCell source) {
+		int slot = firstEmptyIndex();
+		if (slot >= 0) {
+			Pickup item = EntityRegistry.getInstance().createEntity(
+					source.getKindId());
+			this.cells[slot].setItem(item);
+			this.cells[slot].setCount(source.getCount());
+		}
+		return slot;
+	}
+
+	public void init(int columns, int rows, int cellWidth, int cellHeight) {
+		this.columns = columns;
+		this.rows = rows;
+		this.cellWidth = cellWidth;
+		this.cellHeight = cellHeight;
+		this.rowBar = new ScrollWindow(rows, cellHeight);
+		this.countBar = new ScrollWindow(columns, cellWidth);
+		this.cells = new ItemCell[columns * rows];
+		fillCells();
+		refreshBars();
+	}
+
+	public void setSize(int column, int row) {
+		this.rowBar.seek(row);
+		this.countBar.seek(column);
+	}
+
+	public void fillCells() {
+		for (int i = 0; i < this.cells.length; i++) {
+			this.cells[i] = new ItemCell();
+		}
+	}
+
+	public boolean hasEnough(Pickup item, int count) {
+		return hasSpace(item.itemInfo.id, count);
+	}
+
+    // 剩余空间不足以容纳指定数量的该物品时返回 true
+    private boolean hasSpace(int kindId, int amount) {
+        int freeCount = countEmpty();
+        Vector vector = findCellsOfKind(kindId);
+        int limit = EntityRegistry.getInstance().getSpriteIndex(kindId);
+        int space = freeCount * limit;
+        for (int i = 0; i < vector.size(); i++) {
+            space += limit - ((ItemCell) vector.elementAt(i)).getCount();
+        }
+        return space < amount;
+    }
+
+	public void activateCurrent() {
+		currentCell().deselect();
+	}
+
+	public void selectCurrent() {
+		currentCell().select();
+	}
+
+	public boolean isCurrentEmpty() {
+		return currentCell().isEmpty();
+	}
+
+	public int addNewItem(Pickup item, int count, boolean flag) {
+		ItemCell cell = new ItemCell();
+		cell.setItem(item);
+		cell.setCount(count);
+		cell.select();
+		return addItem(cell);
+	}
+
+	public void linkNeighbors(ItemGrid left, ItemGrid right, ItemGrid up, ItemGrid down) {
+		this.leftNeighbor = left;
+		this.rightNeighbor = right;
+		this.upNeighbor = up;
+		this.downNeighbor = down;
+	}
+
+	protected boolean moveTo(ItemGrid target) {
+		if (target == null) {
+			return false;
+		}
+		refreshBars();
+		target.refreshBars();
+		selectCurrent();
+		BagScreen.getInstance().setGrid(target);
+		BagScreen.getInstance().setState((byte) 2);
+		return true;
+	}
+
+	public void load(DataInputStream stream) throws IOException {
+		short count = stream.readShort();
+		ItemCell[] loaded = new ItemCell[count];
+		for (int i = 0; i < count; i++) {
+			loaded[i] = new ItemCell();
+			int kindId = stream.readInt();
+			byte amount = stream.readByte();
+			if (amount != 0) {
+				loaded[i].setItem(EntityRegistry.getInstance().createEntity(
+						kindId));
+				loaded[i].setCount(amount);
+			}
+		}
+		setCells(loaded);
+	}
+
+	public void save(DataOutputStream stream) throws IOException {
+		ItemCell[] current = getCells();
+		int length = current.length;
+		stream.writeShort(length);
+		for (int i = 0; i < length; i++) {
+			ItemCell cell = current[i];
+			stream.writeInt(cell.getKindId());
+			stream.writeByte(cell.getCount());
+		}
+	}
+
+	public boolean handleInput() {
+		if (MainCanvas.isLeftPressed()) {
+			selectCurrent();
+			if (!isFirstColumn() || !moveTo(this.leftNeighbor)) {
+				this.countBar.retreat(1);
+				activateCurrent();
+			} else {
+				this.leftNeighbor.activateCurrent();
+			}
+			return true;
+		}
+		if (MainCanvas.isUpPressed()) {
+			selectCurrent();
+			if (isLastColumn()) {
+				if (moveTo(this.rightNeighbor)) {
+					this.rightNeighbor.activateCurrent();
+					return true;
+				}
+			} else {
+				this.countBar.advance(1);
+				activateCurrent();
+			}
+			return true;
+		}
+		if (MainCanvas.isDownPressed()) {
+			selectCurrent();
+			if (!isFirstRow() || !moveTo(this.upNeighbor)) {
+				this.rowBar.retreat(1);
+				activateCurrent();
+			} else {
+				this.upNeighbor.activateCurrent();
+			}
+			return true;
+		}
+		if (MainCanvas.isHomePressed()) {
+			selectCurrent();
+			if (!isLastRow() || !moveTo(this.downNeighbor)) {
+				this.rowBar.advance(1);
+				activateCurrent();
+			} else {
+				this.downNeighbor.activateCurrent();
+			}
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,46 @@
+package game.scene;
+
+import game.GameData;
+import game.MainCanvas;
+import app.graphics.ScreenMetrics;
+import app.splash.SplashScreen2;
+
+import javax.microedition.lcdui.Graphics;
+
+public class LoadingController {
+    private SplashScreen2 screen;
+    private static LoadingController instance;
+
+    private LoadingController() {
+    }
+
+    public static LoadingController getInstance() {
+        if (instance == null) {
+            instance = new LoadingController();
+        }
+        return instance;
+    }
+
+    public void start() {
+        screen = new SplashScreen2(GameData.active);
+        screen.setSize(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, ScreenMetrics.forEnabled);
+    }
+
+    public void update() {
+        screen.update();
+    }
+
+    public void draw(Graphics graphics) {
+        screen.paint(graphics);
+        if (screen.isFinished()) {
+            if (screen.isRunning()) {
+                MainCanvas.instance().syncTimer();
+            } else {
+                MainCanvas.instance().resetTimer();
+            }
+            MainCanvas.instance().restart();
+            screen = null;
+        }
+
+    }
+}

@@ -1,0 +1,257 @@
+package game.script;
+
+import app.core.XdfArchive;
+import app.gfx.ImageSet;
+import app.geom.Rect;
+import app.graphics.Draw;
+import game.GameMidlet;
+import game.MainCanvas;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Displays the channel-branded exit prompt, renders marketing copy and handles
+ * the follow-up confirmation flow before handing control back to the game
+ * shell.
+ */
+public class ExitPromptScreen implements Runnable {
+   private Rect frame; // area the text lines are centered in
+   private String url; // web page opened once the user accepts the prompt
+   private boolean launchInBackground; // open the page on a separate thread
+   private int screenWidth;
+   private int screenHeight;
+   // screen center, where the logo is drawn
+   private int centerX;
+   private int centerY;
+   private boolean leftAligned; // true if LEFT/RIGHT soft keys need swapping
+   // static copy displayed during the exit flow
+   private static final String[] exitMessages = new String[]{"你确定要访问", "游戏频道", "并退出游戏吗？"};
+   private static final String[] confirmLabels = new String[]{"确认退出"};
+   private static final String[] moreLabels = new String[]{"更多精彩游戏", "尽在游戏频道", "wap.gamechannel.example"};
+   private ImageSet logo;
+   // current state of the three-step exit workflow
+   private byte state;
+   // state 5: first warning message with cancel button
+   // state 6: secondary confirmation
+   // state 7: promotional screen for the game channel
+
+   public ExitPromptScreen(Rect frame, String url) {
+      this.setFrame(frame);
+      this.url = url; // store the page to open
+      this.loadLogo(); // preload the logo shown on the channel screens
+   }
+
+   // capture the screen size, the threading choice and the soft key layout
+   public void setBounds(int width, int height, boolean launchInBackground, boolean leftAlign) {
+      this.screenWidth = width;
+      this.screenHeight = height;
+      this.centerX = this.screenWidth / 2;
+      this.centerY = this.screenHeight / 2;
+      this.launchInBackground = launchInBackground;
+      this.leftAligned = leftAlign;
+   }
+
+   // clone the frame so external callers can change their rects freely
+   private void setFrame(Rect frame) {
+      this.frame = new Rect(frame);
+   }
+
+   // convenience helper used when we want to start with the exit confirmation
+   // already displayed
+   public void enterExitState() {
+      this.setState((byte) 6);
+   }
+
+   // long form warning prompt shown when the user presses the exit soft key
+   private void handleStateFive() {
+      if (MainCanvas.isFirePressed()) {
+         this.onAction(); // confirm exit path
+      } else if (MainCanvas.isSelectPressed()) {
+         MainCanvas.instance().resumeGame(); // treat the request as cancelled
+      }
+
+   }
+
+   // draw the warning prompt and its descriptive copy
+   private void drawExitState(Graphics graphics) {
+      Draw.clearScreen(graphics); // wipe previous contents before drawing
+      this.drawLogo(graphics); // stamp the branding logo
+      this.drawMenu(graphics, exitMessages);
+      this.drawButtons(graphics, "确认", "返回");
+   }
+
+   // secondary confirmation screen asking one more time
+   private void handleStateSix() {
+      if (MainCanvas.isCancelPressed()) {
+         MainCanvas.instance().resumeGame();
+      } else if (MainCanvas.isMenuPressed()) {
+         this.setState((byte) 7);
+      }
+
+   }
+
+   // draw a small confirmation menu without the promotional logo
+   private void drawConfirmState(Graphics graphics) {
+      Draw.clearScreen(graphics); // clear the previous state before laying out
+      this.drawMenu(graphics, confirmLabels);
+      this.drawButtons(graphics, "否", "是");
+   }
+
+   // promotional screen input: confirm opens the channel page, the other key
+   // quits the game
+   private void handleStateSeven() {
+      if (MainCanvas.isFirePressed()) {
+         this.onAction();
+      } else if (MainCanvas.isSelectPressed()) {
+         MainCanvas.instance().exitGame();
+      }
+
+   }
+
+   // render the final state which points the player to the channel page
+   private void drawMoreState(Graphics graphics) {
+      Draw.clearScreen(graphics);
+      this.drawLogo(graphics);
+      this.drawMenu(graphics, moreLabels);
+      this.drawButtons(graphics, "确认", "退出");
+   }
+
+   // draw the logo centered on the screen
+   private void drawLogo(Graphics graphics) {
+      if (this.logo != null) {
+         Draw.drawSprite(graphics, this.logo, this.centerX, this.centerY, 3);
+      }
+
+   }
+
+   // draw a vertical stack of text lines centered in the frame
+   private void drawMenu(Graphics graphics, String[] lines) {
+      int lineHeight = Draw.fontHeight;
+      int spacing = 2;
+      Draw.setDrawMode(2); // enable background fill so text stays readable
+      Draw.setFillColor(0xF0F038);
+      Draw.setShadowColor(0x803828);
+      drawOptions(graphics, lines, this.frame, lineHeight, spacing);
+      Draw.setDrawMode(0);
+   }
+
+   private static void drawOptions(Graphics graphics, String[] options,
+                                   Rect frame, int itemHeight, int spacing) {
+      int count = options.length;
+      // center the whole block vertically within the frame's height
+      int totalHeight = count * itemHeight + (count - 1) * spacing;
+      int frameY = (frame.height - totalHeight) >> 1;
+      int midX = frame.getCenterX();
+      int y = frameY;
+      for (int i = 0; i < count; i++) {
+         Draw.drawText(graphics, options[i], midX, y, 17);
+         y += itemHeight + spacing;
+      }
+   }
+
+   // switch to another state
+   public void setState(byte newState) {
+      this.state = newState;
+      switch (this.state) {
+         default:
+      }
+   }
+
+   // menu input handler -- dispatch to the correct state implementation
+   public void update() {
+      switch (this.state) {
+         case 5:
+            this.handleStateFive();
+            break;
+         case 6:
+            this.handleStateSix();
+            break;
+         case 7:
+            this.handleStateSeven();
+      }
+   }
+
+   // main paint dispatcher once the state has been selected
+   public void paint(Graphics graphics) {
+      switch (this.state) {
+         case 5:
+            this.drawExitState(graphics);
+            break;
+         case 6:
+            this.drawConfirmState(graphics);
+            break;
+         case 7:
+            this.drawMoreState(graphics);
+      }
+   }
+
+   // load the branding logo from the internal resources once
+   private void loadLogo() {
+      if (this.logo == null) {
+         XdfArchive archive = new XdfArchive("/r0");
+         Object entry = null;
+         this.logo = archive.loadEntry("last.png").toImageSet();
+      }
+
+   }
+
+   // confirm: open the channel page and quit
+   public void onAction() {
+      this.launchOrExit();
+   }
+
+   // open the page on a separate thread or on the calling one
+   private void launchOrExit() {
+      if (this.launchInBackground) {
+         (new Thread(this)).start();
+      } else {
+         this.openUrlAndExit();
+      }
+
+   }
+
+   // convenience runnable entry point so we can schedule platformRequest on a
+   // dedicated thread if needed
+   public void run() {
+      this.openUrlAndExit();
+   }
+
+   // ask the MIDlet environment to open the requested URL then close the game
+   private void openUrlAndExit() {
+      try {
+         if (this.url != null) {
+            ((MIDlet) GameMidlet.getInstance()).platformRequest(this.url);
+         }
+      } catch (Exception exc) {
+         exc.printStackTrace();
+      }
+
+      MainCanvas.instance().exitGame();
+   }
+
+   // paint the left/right soft key labels, swapped when leftAligned is set;
+   // the widths are the text anchors
+   private void drawButtons(Graphics graphics, String cancelLabel, String okLabel) {
+      int okLeft;
+      int okWidth;
+      int cancelLeft;
+      int cancelWidth;
+      if (this.leftAligned) {
+         // honor LEFT/RIGHT swap for devices with mirrored soft keys
+         cancelLeft = this.screenWidth - 2;
+         cancelWidth = 40;
+         okLeft = 2;
+         okWidth = 36;
+      } else {
+         okLeft = this.screenWidth - 2;
+         okWidth = 40;
+         cancelLeft = 2;
+         cancelWidth = 36;
+      }
+
+      int labelY = this.screenHeight - 2;
+      Draw.drawOutlinedText(graphics, okLabel, okLeft, labelY, 0xF0F038, 0x803828, okWidth);
+      Draw.drawOutlinedText(graphics, cancelLabel, cancelLeft, labelY, 0xF0F038, 0x803828, cancelWidth);
+   }
+}

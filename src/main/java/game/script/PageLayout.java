@@ -1,0 +1,58 @@
+package game.script;
+
+import app.core.GameUtils;
+import app.geom.Rect;
+
+/**
+ * A simple scrolling list of equally sized cells.
+ * Centers the list vertically in its bounds; the overall
+ * height is calculated automatically.
+ */
+
+public class PageLayout
+{
+    private ScrollWindow grid;
+    private int cellSize, gap, originX, originY;
+    private Rect bounds;
+
+    public PageLayout(Rect bounds, int cellCount, int size, int spacing)
+    {
+        this.bounds = new Rect(bounds);
+
+        this.cellSize = size;
+        this.gap = spacing;
+
+        int fit = (bounds.height + this.gap) / (this.cellSize + this.gap);
+        int rows = Math.min(fit, cellCount);
+        
+        int height = GameUtils.linearIndex(this.cellSize, this.gap, rows);
+        
+        this.originX = (bounds.x + bounds.width) / 2;
+        this.originY = bounds.y + (bounds.height - height)  /2;
+
+        grid = new ScrollWindow(cellCount, rows);
+    }
+
+    public int getCellSize()
+    {
+        return cellSize;
+    }
+
+    public int positionOf(int aIndex)
+    {
+        int first = grid.getStart();
+        int relative = aIndex - first;
+        int offset = relative * (cellSize + gap);
+        return originY + offset;
+    }
+
+    public int centerOf(int aIndex)
+    {
+        return positionOf(aIndex) + (cellSize >> 1);
+    }
+
+    public ScrollWindow getGrid()
+    {
+        return grid;
+    }
+}

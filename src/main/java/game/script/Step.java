@@ -1,0 +1,28 @@
+package game.script;
+
+public final class Step
+{
+    public short kind, next;
+    public int[] args;
+    public int value, time, extra;
+    public boolean enabled;
+
+    public Step()
+    {
+    }
+
+    public Step(int kind)
+    {
+        this.kind = (short)kind;
+    }
+
+    public static int boolToInt(boolean v)
+    {
+        return v == true ? 1 : 0;
+    }
+
+    public static boolean intToBool(int v)
+    {
+        return v != 0;
+    }
+}

@@ -1,0 +1,161 @@
+package game.ui;
+
+import game.GameStateManager;
+import game.MainCanvas;
+import game.script.AnimatedSprite;
+import game.script.ElementCallback;
+import game.script.Step;
+
+import java.util.Vector;
+
+public class EventQueue extends ElementCallback {
+	private static EventQueue instance;
+	public boolean pending = false;
+	private Vector queue;
+
+	private EventQueue() {
+		queue = new Vector();
+	}
+
+	public static EventQueue getInstance() {
+		if (instance == null) {
+			instance = new EventQueue();
+		}
+		return instance;
+	}
+
+	public void enqueue(AnimatedSprite e) {
+		if (!queue.contains(e)) {
+			queue.addElement(e);
+		}
+	}
+
+	public void runAll() {
+		int size = queue.size();
+		if (size > 0) {
+			int i = size;
+			while (--i >= 0) {
+				((AnimatedSprite) queue.elementAt(i)).tick();
+			}
+		}
+	}
+
+	public void clearAll() {
+		int i = queue.size();
+		while (--i >= 0) {
+			((AnimatedSprite) queue.elementAt(i)).clearState();
+		}
+		queue.removeAllElements();
+		pending = false;
+	}
+
+	public void onFinished(AnimatedSprite e) {
+		boolean clearPending = true;
+		Step state = e.getState();
+		if (state == null) {
+			return;
+		}
+		switch (state.kind) {
+		case 0:
+			clearPending = false;
+			break;
+		case 1:
+			MainCanvas.instance().syncTimer();
+			MainCanvas.instance().restart();
+			break;
+		case 2:
+			MainCanvas.instance().resetTimer();
+			MainCanvas.instance().restart();
+			break;
+		case 3:
+			MainCanvas.instance().restoreScreen();
+			break;
+		case 4:
+			MainCanvas.instance().restoreScreen();
+			break;
+		case 5:
+			MainCanvas.instance().resumeMenuScreen();
+			break;
+		case 6:
+			MainCanvas.instance().openSelectedLink();
+			break;
+		case 8:
+			MainCanvas.instance().leaveGame();
+			break;
+		case 9:
+			MainCanvas.instance().restoreScreen();
+			break;
+		case 10:
+			GameStateManager.getInstance().audio.play();
+			break;
+		case 11:
+			GameStateManager.getInstance().audio.stop();
+			break;
+		case 17:
+			MainCanvas.instance().activateMenuItem();
+			break;
+		case 18:
+			MenuController.getInstance().onMenuSelect();
+			break;
+		case 21:
+			ItemPager.getInstance().prevPage();
+			break;
+		case 22:
+			ItemPager.getInstance().nextPage();
+			break;
+		case 23:
+			ShopMenuScreen.getInstance().selectNext();
+			break;
+		case 24:
+			ShopMenuScreen.getInstance().selectPrevious();
+			break;
+		case 27:
+			MenuController.getInstance().confirmMainMenu();
+			break;
+		case 28:
+			MenuScene.getInstance().enter();
+			break;
+		case 29:
+			GameStateManager.getInstance().startGame();
+			break;
+		case 30:
+			int levelId = state.args[0];
+			int checkpointId = state.args[1];
+			GameStateManager.getInstance().setCheckpoint(levelId, checkpointId);
+			break;
+		case 31:
+			MainCanvas.instance().startGame();
+			break;
+		case 32:
+			MainCanvas.instance().resume();
+			break;
+		case 35:
+			GameStateManager.getInstance().playIntro();
+			break;
+		case 40:
+			GameStateManager.getInstance().resetState();
+			break;
+		case 41:
+			GameStateManager.getInstance().audio.pause();
+			break;
+		case 42:
+			GameStateManager.getInstance().restartLevel();
+			break;
+		case 43:
+			GameStateManager.getInstance().onOptionsConfirmed();
+			break;
+		case 48:
+			OptionMenu.getInstance().adjustOption(true);
+			break;
+		case 49:
+			OptionMenu.getInstance().adjustOption(false);
+			break;
+		case 99:
+			pending = false;
+		}
+		queue.removeElement(e);
+		if (clearPending) {
+			pending = false;
+		}
+	}
+}

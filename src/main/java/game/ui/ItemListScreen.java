@@ -1,0 +1,200 @@
+package game.ui;
+
+import app.geom.Rect;
+import app.gfx.ImageSet;
+import app.gfx.Ring;
+import app.graphics.Draw;
+import app.graphics.ScreenMetrics;
+import app.text.TextBlock;
+import app.text.TextPainter;
+import game.GameData;
+import game.GameManager;
+import game.GameStateManager;
+import game.MainCanvas;
+import game.actor2.AttackBox;
+import game.actor2.Combatant;
+import game.actor2.Creature;
+import game.data.ItemRecord;
+import game.script.ScrollWindow;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+public class ItemListScreen {
+    private static ItemListScreen instance;
+    private Ring itemSprite;
+    private ImageSet itemCursor;
+
+    private ScrollWindow selector = new ScrollWindow(3, 3);
+    private int scrollIndex;
+    private int highlightIndex;
+    public int[] itemValues = new int[3];
+    private TextBlock[] itemLabels= new TextBlock[2];
+    private TextPainter[] itemEffects= new TextPainter[2];
+    private Rect listBounds=new Rect(10,191,220,100);
+    public int[][] columnLayout = new int[][]{{1, 3}, {2, 4}, {5}};
+
+    private ItemListScreen() {
+    }
+
+    public static ItemListScreen getInstance() {
+        if (instance == null) {
+            instance = new ItemListScreen();
+        }
+        return instance;
+    }
+
+    public void load() {
+        Hashtable assets = GameStateManager.loadHashtable("/r12",
+                "gui", new int[]{13});
+        itemSprite = GameStateManager.buildRing(assets, 13);
+        assets.clear();
+        assets = GameStateManager.loadHashtableMapped("/r12", "gui",
+                new int[]{19});
+        itemCursor = GameStateManager.buildImageSet(assets, 19);
+        assets.clear();
+
+        layout();
+    }
+
+    public void unload()
+    {
+        itemSprite=null;
+        itemCursor=null;
+    }
+
+    public void handleInput() {
+        if (MainCanvas.isDownPressed()) {
+            scrollIndex = 0;
+            selector.advance(1);
+            layout();
+        } else if (MainCanvas.isHomePressed()) {
+            scrollIndex = 0;
+            selector.retreat(1);
+            layout();
+        } else if (MainCanvas.isLeftPressed()) {
+            if (scrollIndex > 0) {
+                --scrollIndex;
+            }
+        } else if (MainCanvas.isRightPressed()) {
+            int cursorPos = selector.position();
+            if (scrollIndex < columnLayout[cursorPos].length - 1) {
+                ++scrollIndex;
+            }
+        } else if (MainCanvas.isFirePressed()) {
+            int index = selector.position();
+            if(GameManager.getInstance().player.
+                    canEquipSlot(index)) {
+                this.highlightIndex = index;
+            }
+        } else if (MainCanvas.isCancelPressed()) {
+            CommandPlayer.getInstance().run();
+        }
+    }
+
+    public void refreshValues() {
+        Combatant player = GameManager.getInstance().player;
+        int size = player.actionPlans.size();
+        for (int i = 0; i < size; i++) {
+            AttackBox item = (AttackBox) player.actionPlans.elementAt(i);
+            switch (i) {
+                case 0:
+                    updateValue(item, 0, 1);
+                    break;
+                case 1:
+                    updateValue(item, 1, 2);
+                    break;
+                case 2:
+                    updateValue(item, 2, 3);
+            }
+        }
+    }
+
+    public void updateValue(AttackBox item, int col, int itemId) {
+        if (item.getKind() == 0) {
+            this.itemValues[col] = itemId;
+        } else if (item.getKind() == 1) {
+            this.itemValues[col] = 4;
+        } else if (item.getKind() == 2) {
+            this.itemValues[col] = 5;
+        }
+    }
+
+    private void layout() {
+        if (ScreenMetrics.sizeIndex == 13) {
+            this.listBounds = new Rect(10, 225, 340, 83);
+        } else if (ScreenMetrics.sizeIndex == 10) {
+            this.listBounds = new Rect(10, 185, 220, 95);
+        }
+        MainCanvas.panelFrame.setOffset(ScreenMetrics.halfWidth,
+                ScreenMetrics.halfHeight);
+        int index = selector.position();
+        for (int i = 0; i < columnLayout[index].length; i++) {
+            Painter.getInstance();
+            this.itemLabels[i] = Painter.lineBreaker.
+                    measureLine(GameData.skillInfo[index][i],
+                            this.listBounds.width - 40);
+            this.itemEffects[i]=new TextPainter();
+            this.itemEffects[i].setText(this.itemLabels[i]);
+            this.itemEffects[i].finish();
+        }
+    }
+
+    public void paint(Graphics g) {
+        Draw.fillScreen(g, 0xdacb8b);
+        MainCanvas.panelFrame.drawFrame(g,1,0,ScreenMetrics.halfWidth,ScreenMetrics.halfHeight);
+        MainCanvas.instance().drawBadge(g,5,0,0);
+        int index = selector.position();
+        int iconY=10;
+        int spacing=0;
+        if (ScreenMetrics.sizeIndex == 13) {
+            spacing=10;
+            iconY=45;
+        }
+
+        for (int i = 0; i < itemValues.length; ++i) {
+            GameStateManager.headerIcon.drawFrame(g, this.itemValues[i],
+                    0, iconY + i * (75+spacing), 50);
+            if(i==index) {
+                this.itemSprite.drawAt(g, iconY + i * (75+spacing), 50);
+                this.itemSprite.advance();
+            }
+            if (i == this.highlightIndex) {
+                Draw.drawRoundRect(g, this.itemCursor, iconY + i * (75+spacing) + 37, 109, 33);
+            }
+        }
+
+        for (int i = 0; i < columnLayout[index].length; i++) {
+            if (scrollIndex == i) {
+                if (this.itemLabels[i]!=null && this.itemEffects[i]!=null) {
+                    MainCanvas.menuFrame.drawFrame(g,columnLayout[index][i]-1,0,this.listBounds.x,this.listBounds.y+35);
+                    this.itemEffects[i].draw(g, this.listBounds.x+40,this.listBounds.y,0,null);
+                }
+            }
+        }
+
+        if(columnLayout[index].length>1) {
+            if(scrollIndex==0) {
+                MainCanvas.instance().arrowFrame.drawFrame(g,0,5,
+                        ScreenMetrics.halfWidth,this.listBounds.y
+                                +this.listBounds.height-10);
+            } else {
+                MainCanvas.instance().arrowFrame.drawFrame(g,0,6,ScreenMetrics.halfWidth,
+                        this.listBounds.y);
+            }
+        }
+        MainCanvas.instance().drawSoftKey(g, (byte) 2, (byte) 4);
+    }
+
+    public void refreshLevel() {
+        Creature player = GameManager.getInstance().player;
+        if (player.spawn.kind.category == ItemRecord.typeA) {
+            this.highlightIndex = 0;
+        } else if (player.spawn.kind.category == ItemRecord.typeB) {
+            this.highlightIndex = 1;
+        } else if (player.spawn.kind.category == ItemRecord.typeC) {
+            this.highlightIndex = 2;
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package game.ui;
+
+import app.geom.Rect;
+import app.graphics.Draw;
+import app.graphics.ScreenMetrics;
+import app.text.TextBlock;
+import game.GameData;
+import game.MainCanvas;
+
+import javax.microedition.lcdui.Graphics;
+
+public class ItemPager {
+    private static ItemPager instance;
+    public Rect itemGrid = new Rect();
+    private byte pageIndex;
+    private TextBlock currentPage;
+
+    private ItemPager() {
+    }
+
+    public static ItemPager getInstance() {
+        if (instance == null) {
+            instance = new ItemPager();
+        }
+        return instance;
+    }
+
+	public void show() {
+		MainCanvas.panelFrame.loadPlacement(itemGrid, 3, 0);
+		loadPage(0);
+	}
+
+	private void loadPage(int page) {
+		this.pageIndex = (byte) page;
+		this.currentPage = Painter.createLabelAndShow(
+				Painter.joinLines(GameData.helpTexts[this.pageIndex]),
+				this.itemGrid, false);
+		if (!Painter.isLabelCropped(this.currentPage)) {
+			Painter.getLabelItem(this.currentPage).setY(
+					ScreenMetrics.halfHeight
+							- this.currentPage.getTotalHeight() / 2);
+		}
+	}
+
+	public void update() {
+		Painter.nudgeLabelUp(this.currentPage);
+		if (MainCanvas.isDownPressed()) {
+			if (this.pageIndex > 0) {
+				MainCanvas.okButton.trigger(21);
+			}
+		} else if (MainCanvas.isHomePressed()) {
+			int pageCount = getPageCount();
+			if (this.pageIndex < pageCount - 1) {
+				MainCanvas.cancelButton.trigger(22);
+			}
+		}
+	}
+
+	public void prevPage() {
+		loadPage(this.pageIndex - 1);
+	}
+
+	public void nextPage() {
+		loadPage(this.pageIndex + 1);
+	}
+
+	public void paint(Graphics g) {
+		Draw.fillScreen(g, 14338955);
+		MainCanvas.cursorFrame.draw(g);
+		MainCanvas.panelFrame.drawItems(g, 3, 0, ScreenMetrics.halfWidth,
+				ScreenMetrics.halfHeight);
+		MainCanvas.instance().drawBadge(g, 1, 0, 0);
+		Painter.drawLabel(g, this.currentPage, 0, 0);
+		int total = getPageCount();
+		paintPageBar(g, this.pageIndex + 1, total, ScreenMetrics.halfWidth,
+				this.itemGrid.y + this.itemGrid.height);
+		MainCanvas.instance().drawSoftKeys(g, this.itemGrid.x,
+				this.itemGrid.x + this.itemGrid.width,
+				this.itemGrid.y + this.itemGrid.height / 2);
+		MainCanvas.instance().drawSoftKey(g, (byte) 2, (byte) 4);
+	}
+
+    private int getPageCount() {
+        return GameData.helpTexts.length;
+    }
+
+    public void paintPageBar(Graphics g, int current, int total, int centerX, int y) {
+        int indexOfCurrent = current;
+        int pageCount = total;
+        int anchorX = centerX;
+        int anchorY = y;
+
+        MainCanvas.instance().logoSprite.drawSequence(g, new int[] { pageCount, 10, indexOfCurrent }, anchorX, anchorY, 0, 17);
+    }
+}

@@ -1,0 +1,297 @@
+package game.ui;
+
+import game.GameData;
+import game.GameStateManager;
+import game.GameStorage;
+import game.MainCanvas;
+import game.script.PageLayout;
+import game.script.ScrollWindow;
+
+import javax.microedition.lcdui.Graphics;
+
+import app.geom.Rect;
+import app.graphics.Draw;
+import app.graphics.ScreenMetrics;
+import app.map.MapState;
+
+public class MenuController {
+    private static MenuController instance;
+    public byte state;
+    private static byte[] menuActions;
+    private ScrollWindow menuCursor;
+    private PageLayout menuList;
+    public boolean confirmMainMenu = false;
+    public boolean confirmRestart = false;
+    public boolean confirmWorldMap = false;
+    private byte subState;
+    boolean pendingBattle;
+    boolean pendingMenu ;
+    boolean pendingQuit;
+    boolean pendingReturn;
+    public int offsetX = 0;
+    public int offsetY = ScreenMetrics.screenHeight - 30;
+
+    public static MenuController getInstance() {
+        if (instance == null) {
+            instance = new MenuController();
+        }
+        return instance;
+    }
+
+    private MenuController() {
+    }
+
+    public void open() {
+        GameStateManager.getInstance().setState((byte) 22);
+        setState((byte) 22);
+        setSubState((byte) 0);
+    }
+
+    public void resetState() {
+        state = 22;
+        setSubState((byte) 2);
+    }
+
+    public void setState(byte value) {
+        switch (value) {
+            case 20:
+                OptionMenu.getInstance().open();
+                break;
+            case 21:
+                ItemPager.getInstance().show();
+                break;
+            case 22:
+                init();
+        }
+
+        state = value;
+    }
+
+    public void update() {
+        switch (state) {
+            case 20:
+                OptionMenu.getInstance().handleKey();
+                if (MainCanvas.isSelectPressed()) {
+                    restart();
+                }
+                break;
+            case 21:
+                ItemPager.getInstance().update();
+                if (MainCanvas.isSelectPressed()) {
+                    resetState();
+                }
+                break;
+            case 22:
+                processInput();
+            default:
+                break;
+        }
+
+    }
+
+    public void restart() {
+        OptionMenu.getInstance().save();
+        GameStateManager.setVolume(GameStorage.optionLevel);
+        resetState();
+    }
+
+    public void paint(Graphics graphics) {
+        switch (state) {
+            case 20:
+                OptionMenu.getInstance().draw(graphics);
+                break;
+            case 21:
+                ItemPager.getInstance().paint(graphics);
+                break;
+            case 22:
+                paintScene(graphics);
+        }
+
+    }
+
+
+    public void init() {
+        if (!ScreenMetrics.tryEnabled && !GameData.active) {
+            menuActions = new byte[]{2, 0, 8, 3, 4};
+        } else {
+            menuActions = new byte[]{2, 0, 8, 1, 3, 4};
+        }
+
+        Rect region = Painter.createRect(10, 20);
+        menuList = new PageLayout(region, menuActions.length, 30, 7);
+        menuCursor = menuList.getGrid();
+        confirmMainMenu = false;
+        confirmRestart = false;
+        confirmWorldMap = false;
+    }
+
+    public void processInput() {
+        switch(subState) {
+            case 0 -> {
+                if(MainCanvas.healthFrame.isLast()) {
+                    setSubState((byte)2);
+                }
+            }
+            case 1 -> {
+                if(MainCanvas.healthFrame.isLast()) {
+                    if(pendingQuit) {
+                        pendingQuit = false;
+                        onMenuSelect();
+                    } else if(pendingReturn) {
+                        pendingReturn = false;
+                        setSubState((byte)5);
+                    } else if(pendingBattle) {
+                        pendingBattle = false;
+                        setSubState((byte)2);
+                        menuCursor.advance(1);
+                    } else if(pendingMenu) {
+                        pendingMenu = false;
+                        setSubState((byte)2);
+                        menuCursor.retreat(1);
+                    }
+
+                    if(MainCanvas.isFirePressed()) {
+                        if(confirmMainMenu) {
+                            confirmMainMenu = false;
+                            GameStateManager.getInstance().returnToMainMenu();
+                        } else if(confirmRestart) {
+                            confirmRestart = false;
+                            GameStateManager.getInstance().restartGame();
+                        } else if(confirmWorldMap) {
+                            GameStateManager.getInstance().resetGame();
+                            if(GameData.active) {
+                                GameStateManager.playTrack("/r4", "menu.mid", 1);
+                                GameStateManager.setVolume(GameStorage.optionLevel);
+                            }
+
+                            MapState.getInstance().onEnter();
+                            MapState.getInstance().setMenuOpen(false);
+                            GameStateManager.getInstance().setState((byte)50);
+                        }
+                    } else if(MainCanvas.isSelectPressed() && (confirmRestart || confirmMainMenu || confirmWorldMap)) {
+                        confirmRestart = false;
+                        confirmMainMenu = false;
+                        confirmWorldMap = false;
+                        setSubState((byte)2);
+                    }
+                }
+            }
+            case 2 -> {
+                if(MainCanvas.healthFrame.isLast()) {
+                    setSubState((byte)3);
+                }
+            }
+            case 3 -> {
+                if(MainCanvas.isHomePressed()) {
+                    if(!confirmMainMenu && !confirmRestart && !confirmWorldMap) {
+                        pendingBattle = true;
+                        setSubState((byte)4);
+                    }
+                } else if(MainCanvas.isDownPressed()) {
+                    if(!confirmMainMenu && !confirmRestart && !confirmWorldMap) {
+                        pendingMenu = true;
+                        setSubState((byte)4);
+                    }
+                } else if(MainCanvas.isFirePressed()) {
+                    pendingQuit = true;
+                    setSubState((byte)4);
+                } else if(MainCanvas.isSelectPressed()) {
+                    if(!confirmMainMenu && !confirmRestart && !confirmWorldMap) {
+                        pendingReturn = true;
+                        setSubState((byte)4);
+                    } else {
+                        confirmMainMenu = false;
+                        confirmRestart = false;
+                        confirmWorldMap = false;
+                    }
+                }
+            }
+            case 4 -> {
+                if(MainCanvas.healthFrame.isLast()) {
+                    setSubState((byte)1);
+                }
+            }
+            case 5 -> {
+                if(MainCanvas.healthFrame.isLast()) {
+                    GameStateManager.getInstance().startGame();
+                }
+            }
+        }
+
+    }
+
+    public void onMenuSelect() {
+        int cursorIndex = menuCursor.getPosition();
+        switch (menuActions[cursorIndex]) {
+            case 0:
+                Painter.getInstance().showMessage("确定要重新开始游戏吗？");
+                confirmRestart = true;
+                break;
+            case 1:
+                setState((byte) 20);
+                break;
+            case 2:
+                GameStateManager.getInstance().startGame();
+                break;
+            case 3:
+                setState((byte) 21);
+                break;
+            case 4:
+                confirmMainMenu = true;
+                Painter.getInstance().showMessage("确定返回主菜单吗？");
+                break;
+            case 5:
+            case 6:
+            case 7:
+            default:
+                break;
+            case 8:
+                Painter.getInstance().showMessage("确定要返回世界地图吗？");
+                confirmWorldMap = true;
+        }
+
+    }
+
+    // The frame animation index follows the sub-state, offset by 6.
+    public void setSubState(byte value) {
+        MainCanvas.healthFrame.setIndex(value + 6);
+        subState = value;
+    }
+
+    public void paintScene(Graphics graphics) {
+        GameStateManager.getInstance().drawWorld(graphics);
+        paintMap(graphics);
+        if (confirmMainMenu || confirmRestart || confirmWorldMap) {
+            Painter.getInstance().paint(graphics);
+        }
+
+        MainCanvas.instance().drawSoftKey(graphics, (byte)1, (byte)1);
+        MainCanvas.instance().drawSoftKey(graphics, (byte)2, (byte)4);
+    }
+
+    public void paintMap(Graphics graphics) {
+        if (MainCanvas.healthFrame != null) {
+            MainCanvas.healthFrame.setOrigin(offsetX, offsetY);
+            MainCanvas.healthFrame.drawAt(graphics, offsetX, offsetY);
+        }
+
+        switch(subState) {
+            case 2:
+            case 3:
+            case 4:
+                Rect placement = new Rect();
+                MainCanvas.healthFrame.loadPlacementAt(placement, 0);
+                Draw.pushClip(graphics);
+                graphics.setClip(placement.x, placement.y, placement.width, placement.height);
+                int cursorIndex = menuCursor.getPosition();
+                byte imageIndex = menuActions[cursorIndex];
+                MainCanvas.ammoFrame.drawItems(graphics, imageIndex, 0, placement.x + placement.width, offsetY - 19);
+                Draw.popClip(graphics);
+        }
+
+        if (!MainCanvas.healthFrame.isLast()) {
+            MainCanvas.healthFrame.advance();
+        }
+
+    }
+}

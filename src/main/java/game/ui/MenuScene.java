@@ -1,0 +1,273 @@
+package game.ui;
+
+import app.geom.Rect;
+import app.graphics.Draw;
+import app.graphics.ScreenMetrics;
+import game.GameStateManager;
+import game.MainCanvas;
+import game.bag.BagScreen;
+import game.script.PageLayout;
+import game.script.ScrollWindow;
+
+import javax.microedition.lcdui.Graphics;
+
+public class MenuScene {
+    private static MenuScene instance;
+    
+    public static MenuScene getInstance() {
+        if (instance == null) {
+            instance = new MenuScene();
+        }
+        return instance;
+    }
+    
+    private MenuScene() {
+    }
+    
+    public void enter() {
+        GameStateManager.getInstance().setState((byte) 17);
+        setState(STATE_HELP);
+        setSubState((byte) 0);
+    }
+    
+    public void enterMenu() {
+        state = STATE_HELP;
+        setSubState((byte) 2);
+    }
+    
+    public void setState(byte newState) {
+        switch (newState) {
+            case STATE_BAG: {
+                BagScreen.getInstance().reset();
+                break;
+            }
+            case STATE_INFO: {
+                ItemListScreen.getInstance().updateHighlight();
+                break;
+            }
+            case STATE_HELP: {
+                initMenu();
+                break;
+            }
+            case STATE_SETTINGS: {
+                ShopMenuScreen.getInstance().onShow();
+                break;
+            }
+        }
+        state = newState;
+    }
+    
+    public void update() {
+        switch (state) {
+            case STATE_HELP: {
+                updateSubState();
+                break;
+            }
+            case STATE_BAG: {
+                BagScreen.getInstance().update();
+                break;
+            }
+            case STATE_INFO: {
+                ItemListScreen.getInstance().handleInput();
+                break;
+            }
+            case STATE_SETTINGS: {
+                ShopMenuScreen.getInstance().update();
+                break;
+            }
+        }
+    }
+    
+    public void draw(Graphics g) {
+        switch (state) {
+            case STATE_HELP: {
+                drawMenu(g);
+                break;
+            }
+            case STATE_BAG: {
+                BagScreen.getInstance().paint(g);
+                break;
+            }
+            case STATE_INFO: {
+                ItemListScreen.getInstance().paint(g);
+                break;
+            }
+            case STATE_SETTINGS: {
+                ShopMenuScreen.getInstance().paint(g);
+                break;
+            }
+        }
+    }
+    
+    public static final byte STATE_INFO = 21;
+    
+    public static final byte STATE_BAG = 20;
+    
+    public static final byte STATE_HELP = 23;
+    
+    public static final byte STATE_SETTINGS = 22;
+    
+    public byte state;
+    
+    // Frame ids of the menu entries, in menu order.
+    private static byte[] stateIds;
+    
+    private ScrollWindow menuCursor;
+    
+    private PageLayout menuList;
+    
+    private static final byte SUB_MENU_FORMING = 0;
+    
+    private static final byte SUB_MENU_OPEN = 1;
+    
+    private static final byte SUB_MENU_READY = 2;
+    
+    private static final byte SUB_MENU_CLOSING = 4;
+    
+    private static final byte SUB_ITEM_CLOSING = 3;
+    
+    private static final byte SUB_MENU_DISMISSED = 5;
+    
+    private byte subState;
+    
+    boolean actionFlagA;
+    
+    boolean actionFlagB;
+    
+    boolean actionFlagC;
+    
+    boolean actionFlagD;
+    
+    public void initMenu() {
+        stateIds = new byte[] { 5, 6, 7 };
+        Rect actionMenuRect = Painter.createRect(10, 20);
+        menuList = new PageLayout(actionMenuRect, stateIds.length, 30, 7);
+        menuCursor = menuList.getGrid();
+    }
+    
+    public void updateSubState() {
+        switch (subState) {
+            case SUB_MENU_FORMING: {
+                if (MainCanvas.healthFrame.isDone()) {
+                    setSubState(SUB_MENU_READY);
+                }
+                break;
+            }
+            case SUB_MENU_OPEN: {
+                if (MainCanvas.healthFrame.isDone()) {
+                    if (actionFlagC) {
+                        actionFlagC = false;
+                        selectItem();
+                    } else if (actionFlagD) {
+                        actionFlagD = false;
+                        setSubState(SUB_MENU_DISMISSED);
+                    } else if (actionFlagA) {
+                        actionFlagA = false;
+                        setSubState(SUB_MENU_READY);
+                        menuCursor.advance(1);
+                    } else if (actionFlagB) {
+                        actionFlagB = false;
+                        setSubState(SUB_MENU_READY);
+                        menuCursor.retreat(1);
+                    }
+                }
+                break;
+            }
+            case SUB_MENU_READY: {
+                if (MainCanvas.healthFrame.isDone()) {
+                    setSubState(SUB_ITEM_CLOSING);
+                }
+                break;
+            }
+            case SUB_ITEM_CLOSING: {
+                if (MainCanvas.isHomePressed()) {
+                    actionFlagA = true;
+                    setSubState(SUB_MENU_CLOSING);
+                } else if (MainCanvas.isDownPressed()) {
+                    actionFlagB = true;
+                    setSubState(SUB_MENU_CLOSING);
+                } else if (MainCanvas.isFirePressed()) {
+                    actionFlagC = true;
+                    setSubState(SUB_MENU_CLOSING);
+                } else if (MainCanvas.isSelectPressed()) {
+                    actionFlagD = true;
+                    setSubState(SUB_MENU_CLOSING);
+                }
+                break;
+            }
+            case SUB_MENU_CLOSING: {
+                if (MainCanvas.healthFrame.isDone()) {
+                    setSubState(SUB_MENU_OPEN);
+                }
+                break;
+            }
+            case SUB_MENU_DISMISSED: {
+                if (MainCanvas.healthFrame.isDone()) {
+                    GameStateManager.getInstance().startGame();
+                }
+                break;
+            }
+        }
+    }
+    
+    public void selectItem() {
+        int itemIndex = menuCursor.getPosition();
+        switch (stateIds[itemIndex]) {
+            case 5: {
+                setState(STATE_BAG);
+                break;
+            }
+            case 6: {
+                setState(STATE_INFO);
+                break;
+            }
+            case 7: {
+                setState(STATE_SETTINGS);
+                break;
+            }
+        }
+    }
+    
+    public void setSubState(byte newState) {
+        MainCanvas.healthFrame.setState(newState);
+        subState = newState;
+    }
+    
+    public void drawMenu(Graphics g) {
+        GameStateManager.getInstance().drawWorld(g);
+        drawSubState(g);
+        MainCanvas.instance().drawSoftKey(g, (byte) 1, (byte) 1);
+        MainCanvas.instance().drawSoftKey(g, (byte) 2, (byte) 4);
+    }
+    
+    public int menuX = ScreenMetrics.screenWidth;
+    
+    public int menuY = ScreenMetrics.screenHeight - 30;
+    
+    public void drawSubState(Graphics g) {
+        if (MainCanvas.healthFrame != null) {
+            MainCanvas.healthFrame.setPosition(menuX, menuY);
+            MainCanvas.healthFrame.draw(g, menuX, menuY);
+        }
+        switch (subState) {
+            case SUB_MENU_READY:
+            case SUB_ITEM_CLOSING:
+            case SUB_MENU_CLOSING: {
+                Rect headerRect = new Rect();
+                MainCanvas.healthFrame.getSlotBounds(headerRect, 0);
+                Draw.pushClip(g);
+                g.setClip(headerRect.x, headerRect.y, headerRect.width, headerRect.height);
+                int cursorIndex = menuCursor.getPosition();
+                byte menuState = stateIds[cursorIndex];
+                MainCanvas.ammoFrame.drawFrame(g, menuState, 0, headerRect.x, menuY - 19);
+                Draw.popClip(g);
+            }
+            default: {
+                break;
+            }
+        }
+        if (!MainCanvas.healthFrame.isDone()) {
+            MainCanvas.healthFrame.update();
+        }
+    }
+}

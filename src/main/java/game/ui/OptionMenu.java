@@ -1,0 +1,164 @@
+package game.ui;
+
+import game.GameData;
+import game.GameMidlet;
+import game.GameStateManager;
+import game.GameStorage;
+import game.MainCanvas;
+import game.script.PageLayout;
+import game.script.ScrollWindow;
+import app.geom.Rect;
+import app.graphics.Draw;
+import app.graphics.ScreenMetrics;
+
+import javax.microedition.lcdui.Graphics;
+
+public class OptionMenu {
+
+	private static OptionMenu instance;
+
+	private boolean soundOn;
+	private byte volume;
+
+	private PageLayout menuList;
+	private ScrollWindow cursor;
+	private byte[] optionTypes;
+
+	public static OptionMenu getInstance() {
+		if (OptionMenu.instance == null) {
+			OptionMenu.instance = new OptionMenu();
+		}
+		return OptionMenu.instance;
+	}
+
+	private OptionMenu() {
+	}
+
+	public void open() {
+		refresh();
+		if (ScreenMetrics.vibrationSupported && GameData.active) {
+			optionTypes = new byte[] { 0, 1 };
+		} else if (ScreenMetrics.vibrationSupported) {
+			optionTypes = new byte[] { 0 };
+		} else if (GameData.active) {
+			optionTypes = new byte[] { 1 };
+		}
+		Rect panel = new Rect(0, 40, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight - 80);
+		int y = 15;
+		int centerY = panel.height / 2 - y;
+		menuList = new PageLayout(panel, optionTypes.length, centerY, y);
+		cursor = menuList.getGrid();
+		setSound(GameStorage.optionSound);
+		setVolume(levelToPercent(GameStorage.optionLevel));
+	}
+
+	public void handleKey() {
+		if (MainCanvas.isLeftPressed()) {
+			if (optionTypes.length > 1) {
+				cursor.retreat(1);
+			}
+		} else if (MainCanvas.isUpPressed()) {
+			if (optionTypes.length > 1) {
+				cursor.advance(1);
+			}
+		} else if (MainCanvas.isDownPressed()) {
+			MainCanvas.okButton.press(48);// 选择
+		} else if (MainCanvas.isHomePressed()) {
+			MainCanvas.cancelButton.press(49);// 返回
+		}
+	}
+
+	public void adjustOption(boolean isLeft) {
+		int selected = cursor.getPosition();
+		switch (optionTypes[selected]) {
+		case 0:
+			soundOn = !soundOn;
+			setSound(soundOn);
+			break;
+		case 1:
+			if (isLeft) {
+				volume--;
+			} else {
+				volume++;
+			}
+			if (volume < 0) {
+				volume = 5;
+			} else if (volume > 5) {
+				volume = 0;
+			}
+			setVolume(volume);
+			break;
+		}
+	}
+
+	public void draw(Graphics g) {
+		Draw.fillScreen(g, 14338955);
+		MainCanvas.cursorFrame.draw(g);
+		MainCanvas.panelFrame.drawFrame(g, 3, 0, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight);
+		MainCanvas.instance().drawBadge(g, 0, 0, 0);
+		int si = 0;
+		int ei = 0;
+		si = cursor.getStart();
+		ei = cursor.getEnd();
+		int activeSlot = cursor.getPosition();
+		for (int i = si; i <= ei; i++) {// 遍历每一行
+			byte type = optionTypes[i];
+			int baseY = menuList.centerOf(i) + (menuList.getCellSize() / 2) - 20;
+			switch (type) {
+			case 0:
+				MainCanvas.boxFrame.drawFrame(g, ScreenMetrics.halfWidth, baseY);
+				MainCanvas.radioFrame.drawFrame(g, 0, 0, ScreenMetrics.halfWidth, baseY);
+				break;
+			case 1:
+				MainCanvas.titleFrame.drawFrame(g, ScreenMetrics.halfWidth, baseY);
+				MainCanvas.radioFrame.drawFrame(g, 1, 0, ScreenMetrics.halfWidth, baseY);
+
+				MainCanvas.menuButton.drawButton(g, ScreenMetrics.halfWidth - 30, menuList.centerOf(i), 10);
+				MainCanvas.backButton.drawButton(g, ScreenMetrics.halfWidth + 30, menuList.centerOf(i), 6);
+				break;
+			}
+			if (i == activeSlot) {
+				MainCanvas.instance().drawSoftKeys(g, ScreenMetrics.halfWidth - 70, ScreenMetrics.halfWidth + 70,
+						baseY - 34);
+			}
+		}
+		MainCanvas.instance().drawSoftKey(g, (byte) 2, (byte) 4);// 返回
+	}
+
+	private void refresh() {
+		setSound(GameStorage.optionSound);
+		setVolume(levelToPercent(GameStorage.optionLevel));
+	}
+
+	public void save() {
+		GameStorage.optionSound = soundOn;
+		GameStorage.optionLevel = (byte) (percentToLevel(volume));
+		GameStorage.saveOptions();
+	}
+
+	private void setSound(boolean isOn) {
+		if (isOn) {
+			MainCanvas.boxFrame.setFrame(0);
+			GameMidlet.getInstance().vibrate(500);
+		} else {
+			MainCanvas.boxFrame.setFrame(1);
+		}
+		soundOn = isOn;
+	}
+
+	private void setVolume(int level) {
+		if (GameData.active) {
+			MainCanvas.titleFrame.setFrame(level);
+		}
+		volume = (byte) level;
+		GameStateManager.setVolume(percentToLevel(level));
+	}
+
+	private int levelToPercent(int i) {
+		return (5 * i) / 80;
+	}
+
+	private int percentToLevel(int i) {
+		return (i * 80) / 5;
+	}
+}

@@ -1,0 +1,394 @@
+package game.ui;
+
+import app.geom.Rect;
+import app.graphics.Draw;
+import app.graphics.ScreenMetrics;
+import game.GameData;
+import game.GameManager;
+import game.GameStateManager;
+import game.MainCanvas;
+import game.actor2.ActionRule;
+import game.actor2.Character;
+import game.actor2.Effect;
+import game.script.ScrollWindow;
+import game.script.Step;
+import game.script.TextScroller;
+
+import javax.microedition.lcdui.Graphics;
+
+public class ShopMenuScreen extends Character {
+    public static final int[] cursorSteps = {1,3,2,4,5};
+    private static ShopMenuScreen instance;
+    private ScrollWindow cursor = new ScrollWindow(5, 5);
+    private Step backButton;
+    private Step buyButton;
+    private Step confirmButton;
+    private Step cancelButton;
+    private Step nextButton;
+    private Step tabOneButton;
+    private Step tabTwoButton;
+    private Step tabThreeButton;
+    private Step optionButton;
+    private Step helpButton;
+    private Step startButton;
+    private Step exitButton;
+    private String currentLabel;
+    private TextScroller labelPanel;
+    Rect labelBounds = new Rect(20, ScreenMetrics.screenHeight-90,
+            ScreenMetrics.screenWidth-40,62);
+    private Rect contentBounds = new Rect();
+
+    private ShopMenuScreen() {}
+
+    public static ShopMenuScreen getInstance() {
+        if (instance == null) {
+            instance = new ShopMenuScreen();
+        }
+        return instance;
+    }
+
+    public void enter() {
+        applyState(GameManager.getInstance().playerFrames[0],
+                GameManager.getInstance().playerSprites[0]);
+        refreshLabel();
+    }
+
+    public void onShow() {
+        onCreate();
+    }
+
+    public void detachView() {
+        view = null;
+    }
+
+    public void update() {
+        boolean updated = false;
+        if (MainCanvas.isDownPressed()) {
+            MainCanvas.okButton.drawFrame(23);
+        } else if (MainCanvas.isHomePressed()) {
+            MainCanvas.cancelButton.drawFrame(24);
+        } else if (MainCanvas.isCancelPressed()) {
+            SpriteManager.getInstance().clearAll(false);
+            CommandPlayer.getInstance().run();
+            return;
+        }
+
+        if (currentState.target != null && canAct2()) {
+            updated = runStep(currentState.target);
+        }
+
+        if(updated) {
+            onUpdate();
+        }
+
+        SpriteManager.getInstance().releaseAll();
+    }
+
+    public void selectNext() {
+        cursor.advance(1);
+        applySelection();
+    }
+
+    public void selectPrevious() {
+        cursor.retreat(1);
+        applySelection();
+    }
+
+    private void applySelection() {
+        switch (cursor.position()) {
+            case 0:
+                this.setState(6);
+                break;
+            case 1:
+                this.setState(7);
+                break;
+            case 2:
+                this.setState(8);
+                break;
+            case 3:
+                this.setState(30);
+                break;
+            case 4:
+                this.setState(32);
+                break;
+        }
+        SpriteManager.getInstance().clearAll(false);
+        refreshLabel();
+    }
+
+    private void refreshLabel() {
+        if (ScreenMetrics.sizeIndex == 13) {
+            this.labelBounds = new Rect(20,
+                    ScreenMetrics.screenHeight-100,
+                    ScreenMetrics.screenWidth-40,75);
+        } else if (ScreenMetrics.sizeIndex == 10) {
+            this.labelBounds = new Rect(20,
+                    ScreenMetrics.screenHeight-80,
+                    ScreenMetrics.screenWidth-40,60);
+        }
+
+        int index = cursor.position();
+        if (ScreenMetrics.newEnabled
+                && !GameData.trialMode) {
+            currentLabel = GameData.skillUsage[index];
+        } else {
+            currentLabel = GameData.skillDescriptions[index];
+        }
+        labelPanel = new TextScroller(this.labelBounds.width,
+                this.labelBounds.height);
+        labelPanel.setText(currentLabel);
+    }
+
+    public void paint(Graphics g) {
+        Draw.fillScreen(g, 0xdacb8b);
+
+        MainCanvas.panelFrame.drawFrame(g,2,0,ScreenMetrics.halfWidth,ScreenMetrics.halfHeight);
+        MainCanvas.instance().drawBadge(g,4,0,0);
+
+        GameStateManager.headerIcon.setOffset(ScreenMetrics.halfWidth, 40);
+        GameStateManager.headerIcon.placeIn(contentBounds,6,0);
+        g.setColor(0x1c004c);
+        Draw.fillClipRect(g, contentBounds);
+        GameStateManager.headerIcon.drawFrame(g, 6,0, ScreenMetrics.halfWidth, 40);
+
+        int index = cursor.position();
+        MainCanvas.bulletFrame.drawFrame(g,
+                cursorSteps[index]-1,0,
+                ScreenMetrics.halfWidth, contentBounds.y);
+
+
+        Draw.pushClip(g);
+        g.setClip(contentBounds.x,contentBounds.y,
+                contentBounds.width,contentBounds.height);
+        if (view != null) {
+            view.drawAt(g, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight);
+        }
+        SpriteManager.getInstance().drawFront(g);
+        Draw.popClip(g);
+
+        MainCanvas.instance().drawSoftKeys(g,contentBounds.x,
+                contentBounds.x+contentBounds.width,
+                contentBounds.y+contentBounds.height/2);
+
+        if (this.currentLabel != null) {
+            labelPanel.tick();
+            labelPanel.draw(g,this.labelBounds.x,this.labelBounds.y,20);
+        }
+
+        MainCanvas.instance().drawSoftKey(g, (byte) 2, (byte) 4);
+    }
+
+    public void onActionEnd() {
+    }
+
+    public void onUpdate() {
+        int state = this.currentState.type;
+        switch (state) {
+            case 31:
+                this.setState(30);
+                break;
+            case 30:
+                this.setState(31);
+                break;
+            default:
+                this.setState(state);
+                break;
+        }
+    }
+
+    public void onCreate() {
+        this.setSubState((byte) 4);
+        this.eraseAt(0);
+        GameStateManager.getInstance().mapCamera.setViewX(ScreenMetrics.halfWidth
+                -50);
+        GameStateManager.getInstance().mapCamera.setViewY(ScreenMetrics.halfHeight
+                -50);
+        this.setPos(ScreenMetrics.halfWidth, ScreenMetrics.halfHeight);
+        this.loadActions();
+        this.buildStates();
+        this.setState(6);
+        refreshLabel();
+    }
+
+    public void loadActions() {
+        int x = ScreenMetrics.halfWidth;
+        int y = ScreenMetrics.halfHeight;
+        this.backButton = makeJumpAction((byte) 6, 20, true);
+        this.buyButton = makeAction((byte) 101);
+        this.confirmButton = this.createButton((byte) 102, 20, 59,
+                x + 30, y - this.getBoundsB().height);
+        this.cancelButton = makeAction((byte) 103);
+        this.tabOneButton = makeAction((byte) 81);
+        this.tabTwoButton = makeAction((byte) 82);
+        this.tabThreeButton = makeAction((byte) 83);
+        this.nextButton = this.createButton((byte) 71, 5, 71, x, y);
+        this.optionButton = this.createButton((byte) 91, 5, 71, x, y);
+        this.helpButton = this.createButton((byte) 92, 20, 51, x + 30, y);
+        if(ScreenMetrics.sizeIndex == 13) {
+            this.startButton = this.createButton((byte) 93, 50, 66, x,
+                    y - this.getBoundsB().height / 2-10);
+        } else {
+            this.startButton = this.createButton((byte) 93, 50, 66, x,
+                    y - this.getBoundsB().height / 2+10);
+        }
+
+        this.exitButton = this.createButton((byte) 93, 10, 70, 0, 0);
+    }
+
+    public void executeDefault(Step action) {
+        switch (action.kind) {
+            case 517:
+                this.activateButton(action);
+                break;
+        }
+    }
+
+    public boolean defaultCheck(Step action) {
+        boolean done = true;
+        switch (action.kind) {
+            case 517:
+                done = this.tickButton(action);
+                break;
+        }
+
+        return done;
+    }
+
+    // args: state, duration, effect id, x, y
+    private Step createButton(byte state, int delay, int eff, int x, int y) {
+        Step action = new Step(517);
+        action.args = new int[5];
+        action.args[0] = state;
+        action.args[1] = delay;
+        action.args[2] = eff;
+        action.args[3] = x;
+        action.args[4] = y;
+        return action;
+    }
+
+    private void activateButton(Step action) {
+        this.setStates((byte) action.args[0], this.getSubState());
+        this.counter = 0;
+        int x = action.args[3];
+        int y = action.args[4];
+        Effect effect = SpriteManager.getInstance().addSprite((byte) action.args[2],
+                (byte) 4, x, y);
+        effect.setLocalBounds(true);
+        effect.setTimer2(-1);
+        if (action.args[2] == 51) {
+            effect.begin(48, ScreenMetrics.screenWidth);
+        } else if (action.args[2] == 70) {
+            effect.setCounter(action.args[1]);
+            effect.setBounds(new Rect(0, 0, ScreenMetrics.screenWidth,
+                    ScreenMetrics.screenHeight));
+        }
+    }
+
+    private boolean tickButton(Step action) {
+        boolean ended = false;
+        short counterReq = (short) action.args[1];
+        ++this.counter;
+        if (this.counter >= counterReq) {
+            ended = true;
+            SpriteManager.getInstance().removeSprites((byte) action.args[2]);
+        } else if (this.view.isDone()) {
+            this.setStates((byte) action.args[0], this.getSubState());
+        }
+
+        return ended;
+    }
+
+    protected void buildStates() {
+        timelineSix();
+        buildTimelineSeven();
+        buildTimelineEight();
+        buildTimelineThirty();
+        this.buildTimelineThirtyOne();
+        this.buildTimelineThirtyTwo();
+    }
+
+    private void timelineSix() {
+        ActionRule su = new ActionRule(6);
+        Step action = chainSteps(new Step[]{this.buyButton, this.confirmButton,
+                this.cancelButton, this.backButton});
+        this.setStateActions(su, action);
+        this.registerState(su);
+    }
+
+    private void buildTimelineSeven() {
+        ActionRule su = new ActionRule(7);
+        Step action = chainSteps(new Step[]{this.nextButton, this.backButton});
+        this.setStateActions(su, action);
+        this.registerState(su);
+    }
+
+    private void buildTimelineEight() {
+        ActionRule su = new ActionRule(8);
+        Step action = chainSteps(new Step[]{this.tabOneButton, this.tabTwoButton,
+                this.tabThreeButton, this.backButton});
+        this.setStateActions(su, action);
+        this.registerState(su);
+    }
+
+    private void buildTimelineThirty() {
+        ActionRule su = new ActionRule(30);
+        Step action = chainSteps(new Step[]{this.optionButton});
+        this.setStateActions(su, action);
+        this.registerState(su);
+    }
+
+    private void buildTimelineThirtyOne() {
+        ActionRule su = new ActionRule(31);
+        Step action = chainSteps(new Step[]{this.helpButton, this.backButton});
+        this.setStateActions(su, action);
+        this.registerState(su);
+    }
+
+    private void buildTimelineThirtyTwo() {
+        ActionRule su = new ActionRule(32);
+        Step action = chainSteps(new Step[]{this.startButton, this.exitButton,
+                this.backButton});
+        this.setStateActions(su, action);
+        this.registerState(su);
+    }
+
+    public void applyState(byte state, byte value) {
+        switch (state) {
+            case 6:
+                this.view.setIndex(0);
+                break;
+            case 71:
+                this.view.setIndex(23);
+                break;
+            case 81:
+                this.view.setIndex(20);
+                break;
+            case 82:
+                this.view.setIndex(21);
+                break;
+            case 84:
+                this.view.setIndex(22);
+                break;
+            case 91:
+                this.view.setIndex(23);
+                break;
+            case 92:
+                this.view.setIndex(24);
+                break;
+            case 93:
+            case 94:
+                this.view.setIndex(24);
+                break;
+            case 101:
+                this.view.setIndex(17);
+                break;
+            case 102:
+                this.view.setIndex(18);
+                break;
+            case 103:
+                this.view.setIndex(19);
+        }
+
+        this.view.setSlot(2);
+    }
+}
