@@ -82,7 +82,7 @@ public class BoardScreen {
 		}
 		
 		GameStateManager gsm = GameStateManager.getInstance();
-		texts = gsm.resources.getTextTable().getLines(step.args[8]);
+		texts = GameData.helpTexts[step.args[8]];
 		
 		infoBar = new TextScroller(ScreenMetrics.screenWidth - 40, 60);
 		infoBar.setText(Painter.joinLines(texts));
@@ -91,12 +91,12 @@ public class BoardScreen {
 	public static boolean resolveAction(Step step) {
 		boolean ok = false;
 		long key = keyFor(step.args[0]);
-		if (BaseCanvas.keyState.isPressed(key)) {
+		if (BaseCanvas.keyState.wasPressed(key)) {
 			ok = true;
 		}
 		if (step.args[5] == 1) {
-			if (BaseCanvas.menu.isActive()
-					&& BaseCanvas.menu.isInside(layout)) {
+			if (BaseCanvas.menu.anyPressed()
+					&& BaseCanvas.menu.containsArea(layout)) {
 				ok = true;
 			}
 		}
@@ -197,7 +197,7 @@ public class BoardScreen {
 			case 2:
 				player.enterIdle();
 				player.setSubStateKeep((byte) 77);
-				player.refreshState();
+				player.emitEffect();
 				break;
 			case 3: 
 				player.attackNow();
@@ -216,8 +216,8 @@ public class BoardScreen {
 		boolean ok = false;
 		switch (step.args[0]) {
 			case 1:
-				BaseCanvas.keyState.clear();
-				BaseCanvas.menu.clear();
+				BaseCanvas.keyState.clearKeys();
+				BaseCanvas.menu.clearKeys();
 				player.chooseCommand();
 				if (player.getState() == 21) {
 					ok = true;
@@ -225,8 +225,8 @@ public class BoardScreen {
 				player.view.advance();
 				break;
 			case 2:
-				BaseCanvas.keyState.clear();
-				BaseCanvas.menu.clear();
+				BaseCanvas.keyState.clearKeys();
+				BaseCanvas.menu.clearKeys();
 				player.chooseCommand();
 				if (player.getState() == 006) {
 					ok = true;
@@ -234,11 +234,11 @@ public class BoardScreen {
 				player.view.advance();
 				break;
 			case 3:
-				ok = player.updateAttack();
+				ok = player.tryComboStep();
 				player.view.advance();
 				break;
 			case 4:
-				ok = player.updateCommandUse();
+				ok = player.updateBattleAttack();
 				player.view.advance();
 				break;
 			case 5:

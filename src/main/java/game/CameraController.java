@@ -70,7 +70,7 @@ public class CameraController {
    }
 
    private void adjustVertical() {
-      if(this.bounds.canScrollY()) {
+      if(this.bounds.canScrollX()) {
          int pos = this.target.getPosA();
          this.viewport.setXPos(pos - this.viewport.getWidth() / 2);
       }
@@ -110,7 +110,7 @@ public class CameraController {
       int startY = this.viewport.getYPos();
       this.clampPosition();
       if(instant) {
-         this.bounds.getLayer().setPosition(this.targetCx, this.targetCy);
+         this.bounds.getViewport().setPosition(this.targetCx, this.targetCy);
          this.snapped = true;
       } else {
          this.setBounds(startX, startY, this.targetCx, this.targetCy, duration);
@@ -165,7 +165,7 @@ public class CameraController {
    }
 
    private void commit() {
-      this.bounds.apply();
+      this.bounds.clampView();
       if(this.follower.isRunning()) {
          this.follower.tick();
       }

@@ -66,7 +66,7 @@ public final class EntityRegistry {
          Pickup pickup = (Pickup)this.entities.elementAt(i);
          int slot = pickup.itemInfo.id - 1;
          if(slot >= 0) {
-            pickup.setGraphics(this.images[slot], this.sprites[slot]);
+            pickup.attachView(this.images[slot], this.sprites[slot]);
          }
 
          pickup.activate();
@@ -78,10 +78,10 @@ public final class EntityRegistry {
       Pickup pickup = new Pickup(type);
       int slot = pickup.itemInfo.id - 1;
       if(slot >= 0) {
-         pickup.setGraphics(this.images[slot], this.sprites[slot]);
+         pickup.attachView(this.images[slot], this.sprites[slot]);
       }
 
-      pickup.setup(x, y, direction, flagA, flagB);
+      pickup.initAt(x, y, direction, flagA, flagB);
       pickup.stepBy(0, 12);
       this.entities.addElement(pickup);
       return pickup;
@@ -91,7 +91,7 @@ public final class EntityRegistry {
       Pickup pickup = new Pickup(type);
       int slot = pickup.itemInfo.id - 1;
       if(slot >= 0) {
-         pickup.setGraphics(this.images[slot], this.sprites[slot]);
+         pickup.attachView(this.images[slot], this.sprites[slot]);
       }
 
       return pickup;
@@ -178,7 +178,7 @@ public final class EntityRegistry {
 
       for(int i = 0; i < size; ++i) {
          Pickup pickup = this.getEntity(i);
-         if(!pickup.isRemoved() && pickup.itemInfo.state == 2) {
+         if(!pickup.isRemoved() && pickup.itemInfo.kind == 2) {
             pickup.getSubState();
             pickup.getPosA();
             pickup.getPosB();
@@ -188,14 +188,14 @@ public final class EntityRegistry {
    }
 
    public int getSpriteIndex(int id) {
-      return this.findItemDefById(id).sprite;
+      return this.findItemDefById(id).iconIndex;
    }
 
    public String getName(int id) {
-      return this.findItemDefById(id).name;
+      return this.findItemDefById(id).title;
    }
 
    public String getDescription(int id) {
-      return this.findItemDefById(id).description;
+      return this.findItemDefById(id).hint;
    }
 }

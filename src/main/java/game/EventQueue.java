@@ -123,7 +123,7 @@ public final class EventQueue {
 				break;
 			}
 			case 6:
-				ok = BattleScene.getInstance().checkCommand(cur);
+				ok = BattleScene.getInstance().isCommandDone(cur);
 		}
 		return ok;
 	}
@@ -143,7 +143,7 @@ public final class EventQueue {
 	
 	public Step createEvent(int kind, int delay, int index) {
 		return GameManager.getInstance().player.
-				makeEventStep(kind, delay, index);
+				createStep(kind, delay, index);
 	}
 	
 	public Step createByteEvent(byte args) {

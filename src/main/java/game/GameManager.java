@@ -153,7 +153,7 @@ public class GameManager {
 
     public void readPlayerState(DataInputStream dis) throws IOException {
         this.hasPlayerData = dis.readBoolean();
-        this.player.spawnRecord = this.spawnEntries[0].copy();
+        this.player.stageData = this.spawnEntries[0].copy();
         if (this.hasPlayerData) {
             this.player.readState(dis);
         }
@@ -317,13 +317,13 @@ public class GameManager {
         int size = doors.size();
         for (int n = 0; n < size; ++n) {
             FrameTable stageDef = this.findStageDef(((Enemy) doors.elementAt(n)).mapId);
-            short[] array = stageDef.spriteIds;
+            short[] array = stageDef.indices;
             for (int i = 0; i < array.length; ++i) {
-                short[] frameIndices = this.findSkillDef(array[i]).frameIndices;
+                short[] frameIndices = this.findSkillDef(array[i]).frames;
                 for (int j = 0; j < frameIndices.length; ++j) {
                     MonsterRecord tileDef = this.findTileDef(frameIndices[j]);
-                    short imageIndex = tileDef.ref.imageIndex;
-                    short spriteIndex = tileDef.ref.spriteIndex;
+                    short imageIndex = tileDef.item.height;
+                    short spriteIndex = tileDef.item.originX;
                     if (imageIndex > 0 && spriteIndex > 0) {
                         GameUtils.addUniqueInt(vector, imageIndex);
                         GameUtils.addUniqueInt(vector2, spriteIndex);
@@ -335,8 +335,8 @@ public class GameManager {
         for (int k = 0; k < size2; ++k) {
             MonsterSprite monsterSprite = (MonsterSprite) this.actors.elementAt(k);
             if (!monsterSprite.isRemoved()) {
-                short imageIndex2 = monsterSprite.monsterData.ref.imageIndex;
-                short spriteIndex2 = monsterSprite.monsterData.ref.spriteIndex;
+                short imageIndex2 = monsterSprite.monsterData.item.height;
+                short spriteIndex2 = monsterSprite.monsterData.item.originX;
                 if (imageIndex2 > 0 && spriteIndex2 > 0) {
                     GameUtils.addUniqueInt(vector, imageIndex2);
                     GameUtils.addUniqueInt(vector2, spriteIndex2);
@@ -363,17 +363,17 @@ public class GameManager {
         int size = this.actors.size();
         for (int i = 0; i < size; ++i) {
             MonsterSprite monsterSprite = (MonsterSprite) this.actors.elementAt(i);
-            monsterSprite.monsterData = this.findTileDef(monsterSprite.startIndex);
+            monsterSprite.monsterData = this.findTileDef(monsterSprite.dataId);
         }
     }
 
     public MonsterSprite spawnEnemy(final int n, final int n2, final int n3, final byte b) {
         MonsterSprite obtainActor = this.obtainActor();
-        if (obtainActor.startIndex != n) {
-            obtainActor.startIndex = (short) n;
-            obtainActor.monsterData = this.findTileDef(obtainActor.startIndex);
-            short imageIndex = obtainActor.monsterData.ref.imageIndex;
-            short spriteIndex = obtainActor.monsterData.ref.spriteIndex;
+        if (obtainActor.dataId != n) {
+            obtainActor.dataId = (short) n;
+            obtainActor.monsterData = this.findTileDef(obtainActor.dataId);
+            short imageIndex = obtainActor.monsterData.item.height;
+            short spriteIndex = obtainActor.monsterData.item.originX;
             int n4 = imageIndex - 1;
             int n5 = spriteIndex - 1;
             if (n4 >= 0 && n5 >= 0) {
@@ -444,9 +444,9 @@ public class GameManager {
         for (int i = 0; i < size; ++i) {
             MonsterSprite monsterSprite = (MonsterSprite) this.actors.elementAt(i);
             if (!monsterSprite.isRemoved()) {
-                monsterSprite.monsterData = this.findTileDef(monsterSprite.startIndex);
-                short imageIndex = monsterSprite.monsterData.ref.imageIndex;
-                short spriteIndex = monsterSprite.monsterData.ref.spriteIndex;
+                monsterSprite.monsterData = this.findTileDef(monsterSprite.dataId);
+                short imageIndex = monsterSprite.monsterData.item.height;
+                short spriteIndex = monsterSprite.monsterData.item.originX;
                 int n = imageIndex - 1;
                 int n2 = spriteIndex - 1;
                 if (n >= 0 && n2 >= 0) {
@@ -481,7 +481,7 @@ public class GameManager {
     public ShopRecord findHeroDef(int n) {
         ShopRecord unitDef = null;
         for (int i = 0; i < this.heroDefs.length; ++i) {
-            if (this.heroDefs[i].id == n) {
+            if (this.heroDefs[i].shopId == n) {
                 unitDef = this.heroDefs[i];
                 break;
             }
@@ -492,7 +492,7 @@ public class GameManager {
     public ShopRecord findEnemyDef(int n) {
         ShopRecord unitDef = null;
         for (int i = 0; i < this.enemyDefs.length; ++i) {
-            if (this.enemyDefs[i].id == n) {
+            if (this.enemyDefs[i].shopId == n) {
                 unitDef = this.enemyDefs[i];
                 break;
             }
@@ -503,7 +503,7 @@ public class GameManager {
     public ShopRecord findEffectDef(int n) {
         ShopRecord unitDef = null;
         for (int i = 0; i < this.effectDefs.length; ++i) {
-            if (this.effectDefs[i].id == n) {
+            if (this.effectDefs[i].shopId == n) {
                 unitDef = this.effectDefs[i];
                 break;
             }
@@ -514,7 +514,7 @@ public class GameManager {
     public PlayerRecord findBulletDef(int n) {
         PlayerRecord bulletDef = null;
         for (int i = 0; i < this.bulletDefs.length; ++i) {
-            if (this.bulletDefs[i].id == n) {
+            if (this.bulletDefs[i].shopId == n) {
                 bulletDef = this.bulletDefs[i];
                 break;
             }
@@ -553,7 +553,7 @@ public class GameManager {
     }
 
     public void loadBossImages() {
-        GameStateManager.loadImagesAndSprites("/r8", "boss", this.bossIds, this.bossFrames, this.bossSprites);
+        GameStateManager.loadSpriteSet("/r8", "boss", this.bossIds, this.bossFrames, this.bossSprites);
     }
 
     public void updateBosses() {
@@ -562,17 +562,17 @@ public class GameManager {
             return;
         }
         if (this.hasBoss1) {
-            final int n = boss1.levelData.stageIndex - 1;
+            final int n = boss1.levelData.type - 1;
             boss1.attachView(bossFrames[n], bossSprites[n]);
             boss1.onCreate();
         }
         if (this.hasBoss2) {
-            final int n2 = boss2.levelData.stageIndex - 1;
+            final int n2 = boss2.levelData.type - 1;
             boss2.attachView(bossFrames[n2], bossSprites[n2]);
             boss2.onCreate();
         }
         if (this.hasBoss3) {
-            final int n3 = boss3.levelData.stageIndex - 1;
+            final int n3 = boss3.levelData.type - 1;
             boss3.attachView(bossFrames[n3], bossSprites[n3]);
             boss3.onCreate();
         }
@@ -582,35 +582,35 @@ public class GameManager {
         GameUtils.fillObjects(this.bossFrames, null);
         GameUtils.fillObjects(this.bossSprites, null);
         this.effects.removeAllElements();
-        GameStateManager.getInstance().prepareBossChange();
+        GameStateManager.getInstance().clearBossUi();
         if (this.currentBoss == null) {
             this.currentBoss = null;
-            final int n = boss1.levelData.stageIndex - 1;
-            GameStateManager.loadImagesAndSprites("/r8", "boss", new short[]{this.boss1.levelData.stageIndex}, this.bossFrames, this.bossSprites);
+            final int n = boss1.levelData.type - 1;
+            GameStateManager.loadSpriteSet("/r8", "boss", new short[]{this.boss1.levelData.type}, this.bossFrames, this.bossSprites);
             boss1.attachView(bossFrames[n], bossSprites[n]);
             boss1.onCreate();
             this.setCurrentBoss(this.boss1);
         } else if (this.currentBoss == this.boss1) {
             this.boss1 = null;
             this.currentBoss = null;
-            final int n2 = boss2.levelData.stageIndex - 1;
-            GameStateManager.loadImagesAndSprites("/r8", "boss", new short[]{boss2.levelData.stageIndex}, bossFrames, bossSprites);
+            final int n2 = boss2.levelData.type - 1;
+            GameStateManager.loadSpriteSet("/r8", "boss", new short[]{boss2.levelData.type}, bossFrames, bossSprites);
             boss2.attachView(bossFrames[n2], bossSprites[n2]);
             boss2.onCreate();
             this.setCurrentBoss(this.boss2);
         } else if (this.currentBoss == this.boss2) {
             this.boss2 = null;
             this.currentBoss = null;
-            final int n3 = boss3.levelData.stageIndex - 1;
-            GameStateManager.loadImagesAndSprites("/r8", "boss", new short[]{boss3.levelData.stageIndex}, bossFrames, bossSprites);
+            final int n3 = boss3.levelData.type - 1;
+            GameStateManager.loadSpriteSet("/r8", "boss", new short[]{boss3.levelData.type}, bossFrames, bossSprites);
             boss3.attachView(bossFrames[n3], bossSprites[n3]);
             boss3.onCreate();
             this.setCurrentBoss(this.boss3);
         } else if (this.currentBoss == this.boss3) {
             this.boss3 = null;
             this.currentBoss = null;
-            final int n4 = boss4.frameData.stageIndex - 1;
-            GameStateManager.loadSpritesOnly("/r8", "boss", new short[]{boss4.frameData.stageIndex}, bossSprites);
+            final int n4 = boss4.frameData.type - 1;
+            GameStateManager.loadSpriteList("/r8", "boss", new short[]{boss4.frameData.type}, bossSprites);
             // the last boss is drawn with the player's image set
             boss4.attachView(playerFrames[0], bossSprites[n4]);
             boss4.onCreate();
@@ -621,7 +621,7 @@ public class GameManager {
     private void setCurrentBoss(final Character currentBoss) {
         this.currentBoss = null;
         this.currentBoss = currentBoss;
-        GameStateManager.getInstance().onBossChanged();
+        GameStateManager.getInstance().loadBossUiByIndex();
     }
 
     public void clearBosses(final boolean b) {
@@ -656,7 +656,7 @@ public class GameManager {
         combatStage.setPaused(true);
         combatStage.copyFrom(character);
         combatStage.levelData = getInstance().findEffectDef(combatStage.startX);
-        final int n = combatStage.levelData.stageIndex - 1;
+        final int n = combatStage.levelData.type - 1;
         combatStage.attachView(getInstance().bossFrames[n], getInstance().bossSprites[n]);
         combatStage.onCreate();
         return combatStage;

@@ -49,7 +49,7 @@ public final class GameMidlet extends MIDlet {
 	}
 
 	public boolean vibrate(int duration) {
-		if (ScreenMetrics.vibrationEnabled) {
+		if (ScreenMetrics.tryEnabled) {
 			return display.vibrate(duration);
 		}
 		return false;

@@ -1,6 +1,6 @@
 package game;
 
-import app.engine.core.math.Fixed;
+import app.math.FixedMath;
 import app.anim.MoveAnimation;
 
 public class Interpolator {
@@ -24,8 +24,8 @@ public class Interpolator {
 	}
 	
 	public void setPosition(int x, int y) {
-		ramp.setFromY(Fixed.fromInt(y));
-		ramp.setFromX(Fixed.fromInt(x));
+		ramp.setFromY(FixedMath.fromInt(y));
+		ramp.setFromX(FixedMath.fromInt(x));
 	}
 
 	public void setTarget(int startValue, int startOther, int endValue, int endOther) {
@@ -40,8 +40,8 @@ public class Interpolator {
 		this.endOther = endOther;
 		
 		moveTo(startValue, startOther);
-		ramp.moveTo(Fixed.fromInt(endValue),
-				Fixed.fromInt(endOther));
+		ramp.moveTo(FixedMath.fromInt(endValue),
+				FixedMath.fromInt(endOther));
 		ramp.start();
 		/* Refresh new value */
 		refresh();
@@ -50,8 +50,8 @@ public class Interpolator {
 	}
 	
 	public void moveTo(int x, int y) {
-		ramp.setRange(Fixed.fromInt(x),
-				Fixed.fromInt(y));
+		ramp.setRange(FixedMath.fromInt(x),
+				FixedMath.fromInt(y));
 		refresh();
 	}
 	
@@ -108,8 +108,8 @@ public class Interpolator {
 	}
 	
 	private void refresh() {
-		currentValue = (int) Fixed.toInt(ramp.getStartValue());
-		currentOther = (int) Fixed.toInt(ramp.getEndValue());
+		currentValue = (int) FixedMath.toInt(ramp.getStartValue());
+		currentOther = (int) FixedMath.toInt(ramp.getEndValue());
 	}
 	
 	public int getValue() {

@@ -367,13 +367,13 @@ public class LevelData {
 
       for(int i = 0; i < size; ++i) {
          MapObject object = (MapObject)list.elementAt(i);
-         int slot = object.getImageIndex() - 1;
+         int slot = object.getNextIndex() - 1;
          if(slot >= 0) {
             if(object.visible2) {
-               object.setGraphics(this.bgImages[slot], this.sprites[slot]);
+               object.attachView(this.bgImages[slot], this.sprites[slot]);
             } else {
-               object.setGraphics(this.fgImages[slot], this.sprites[slot]);
-               object.view.setFrame(object.animId);
+               object.attachView(this.fgImages[slot], this.sprites[slot]);
+               object.view.setIndex(object.animId);
             }
          }
 
@@ -549,7 +549,7 @@ public class LevelData {
 
       for(int i = 0; i < size; ++i) {
          MapObject object = (MapObject)list.elementAt(i);
-         if(object.getTypeId() == type && object.getInstanceId() == instanceId) {
+         if(object.getTypeId() == type && object.getSlot() == instanceId) {
             return object;
          }
       }
@@ -574,7 +574,7 @@ public class LevelData {
          Actor.tickAll(this.fgActors);
          Actor.tickAll(this.bgActors);
          Actor.tickAll(this.doors);
-         GameManager.getInstance().player.initLevelMenu();
+         GameManager.getInstance().player.moveTowardTarget();
       }
 
    }
@@ -605,9 +605,9 @@ public class LevelData {
    public void playHitEffect(MapObject object) {
       switch(object.getTypeId()) {
       case 6:
-         Rect bounds = object.getBounds();
+         Rect bounds = object.getBoundsA();
          int centerX = bounds.x + bounds.width / 2;
-         SpriteManager.getInstance().addSprite((byte)10, (byte)3, centerX, object.getTopY());
+         SpriteManager.getInstance().addSprite((byte)10, (byte)3, centerX, bounds.y);
       default:
       }
    }

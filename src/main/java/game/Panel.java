@@ -1,6 +1,6 @@
 package game;
 
-import app.engine.core.graphics.GraphicsState;
+import app.graphics.Draw;
 import app.tilemap.ScrollBuffer;
 import app.tilemap.TileLayer;
 
@@ -48,34 +48,34 @@ public class Panel extends TileLayer {
 	}
 	
 	public void draw(Graphics g) {
-		int x0 = camera.getSourceX();
-		int y0 = camera.getSourceY();
-		int w = camera.getWidth();
-		int h = camera.getHeight();
-		int x = camera.getScreenX();
-		int y = camera.getScreenY();
+		int x0 = viewport.getXPos();
+		int y0 = viewport.getYPos();
+		int w = viewport.getWidth();
+		int h = viewport.getHeight();
+		int x = viewport.getOriginX();
+		int y = viewport.getOriginY();
 		if (owner != null) {
 			//draw top part.
 			int topHeight = top - y0;
 			if (showLeft && topHeight > 0) {
-				drawRegion(g, x0, y0, w, topHeight, x, y);
+				drawCells(g, x0, y0, w, topHeight, x, y);
 			}
 			//draw middle part.
 			if (showMiddle) {
-				GraphicsState.saveClip(g);
+				Draw.pushClip(g);
 				g.clipRect(x, y + topHeight, w, bottom - top);
-				owner.drawLayer(g, this, x0, Math.max(y0, top));
-				GraphicsState.restoreClip(g);
+				owner.paint(g, this, x0, Math.max(y0, top));
+				Draw.popClip(g);
 			}
 			//draw bottom part.
 			int skip = bottom - y0;
 			int rest = h - skip;
 			if (showRight && rest > 0) {
-				drawRegion(g, x0, y0 + skip, w, rest, x, y + skip);
+				drawCells(g, x0, y0 + skip, w, rest, x, y + skip);
 			}
 		} else {
 			/* We just, print the map buffer. */
-			drawRegion(g, x0, y0, w, h, x, y);
+			drawCells(g, x0, y0, w, h, x, y);
 		}
 	}
 

@@ -11,6 +11,8 @@ public abstract class Animation {
 	public static final long SPEED_270 = FixedMath.toFixed(270L);
 
 	public static final long SPEED_360 = FixedMath.toFixed(360L);
+
+	public static final long DEFAULT_ID = 180L;
 	protected boolean running;
 
 	protected long startValue;

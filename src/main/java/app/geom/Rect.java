@@ -105,10 +105,10 @@ public class Rect
 
     public void intersection(Rect r, Rect intersection)
     {
-        int l = GeomMath.min(x, r.x);
-        int t = GeomMath.min(y, r.y);
-        int right = GeomMath.max(x + width, r.x + r.width);
-        int bottom = GeomMath.max(y + height, r.y + r.height);
+        int l = GeomMath.max(x, r.x);
+        int t = GeomMath.max(y, r.y);
+        int right = GeomMath.min(x + width, r.x + r.width);
+        int bottom = GeomMath.min(y + height, r.y + r.height);
         intersection.setBounds(l, t, right - l, bottom - t);
     }
 

@@ -47,7 +47,7 @@ public class Ring {
 
   public void onTick(int tick) {
     if (active) {
-      items.update(tick);
+      items.selectFrame(tick);
     }
   }
 
@@ -260,7 +260,7 @@ public class Ring {
       int drawY = scratch.y;
       int ringTransform  = rotations[verticalPad][transform];
       if (active) {
-        (dynamic ? items.getFrame(part) : items.getFrame()).drawRegion(g, frameX, frameY, frameW, frameH, drawX, drawY, anchor);
+        (dynamic ? items.getFrame(part) : items.getFrame()).paint(g, frameX, frameY, frameW, frameH, drawX, drawY, anchor);
       } else {
         Draw.drawImageRegion(g, dynamic ? items.getImage(part) : items.getImage(), frameX, frameY, frameW, frameH, ringTransform, drawX, drawY, anchor);
       }

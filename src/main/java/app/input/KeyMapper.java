@@ -82,7 +82,7 @@ public class KeyMapper {
 	}
 
 	private void mapKeyCodes() {
-        setKeyCode(1, KeyMap.leftSoftKey);
+        setKeyCode(1, KeyMap.leftCodeKey);
         setKeyCode(2, KeyMap.softLeftKey);
         setKeyCode(3, KeyMap.fireKey);
         setKeyCode(4, KeyMap.upKey);

@@ -1,6 +1,6 @@
 package app.input;
 
-import app.util.GeomMath;
+import app.math.GeomMath;
 
 import javax.microedition.lcdui.Canvas;
 

@@ -34,7 +34,7 @@ public class LogoAnimation {
 		this.frameIndex = -1;
 		this.done = false;
 		loadNextFrame();
-		BaseCanvas.keyState.reset();
+		BaseCanvas.keyState.clearKeys();
 	}
 
 	public void update() {

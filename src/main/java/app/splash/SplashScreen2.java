@@ -357,13 +357,13 @@ public class SplashScreen2 {
 	}
 
 	private void updateChoice() {
-		if (MainCanvas.isFirePressed()) {
+		if (MainCanvas.isConfirmPressed()) {
 			running = true;
 			loadLogos();
 			startMusic();
 			playMusic();
 			setState((byte) 3);
-		} else if (MainCanvas.isSelectPressed()) {
+		} else if (MainCanvas.isBackPressed()) {
 			running = false;
 			loadLogos();
 			setState((byte) 3);

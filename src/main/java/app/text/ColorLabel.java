@@ -35,7 +35,7 @@ class ColorLabel extends Tag {
     /**
      * Sets the base color for the text renderer.
      */
-    public void draw(Graphics g, Painter renderer, int x, int y) {
+    public void draw(Graphics g, TextPainter renderer, int x, int y) {
         renderer.setBaseColor(this.color);
         g.setColor(this.color);
     }

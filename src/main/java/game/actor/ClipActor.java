@@ -58,7 +58,7 @@ public class ClipActor extends MapObject {
 
 	// Negative sizes fall back to the sprite's own bounds.
 	private void initBounds() {
-		ring.loadPlacementAt(bounds2, 0);
+		view.loadPlacementAt(bounds2, 0);
 		if (width < 0) {
 			width = (short) bounds2.width;
 		} else if (!absolute) {
@@ -77,7 +77,7 @@ public class ClipActor extends MapObject {
 
 	private void registerBounds() {
 		Rect clipRect = new Rect(0, 0, width, height);
-		camera.setClipRect(clipRect);
+		stats.setRectFrom(clipRect);
 	}
 
 	private void buildTilemap() {
@@ -87,7 +87,7 @@ public class ClipActor extends MapObject {
 		clipView.setSyncX(flipX);
 		clipView.setSyncY(flipY);
 		tilemap = new TileMap();
-		ring.loadPlacementAt(bounds2, 0);
+		view.loadPlacementAt(bounds2, 0);
 		tilemap.setDefaultColumnWidth(bounds2.width);
 		tilemap.setDefaultRowHeight(bounds2.height);
 		short[][] grid = new short[gridRows][gridCols];
@@ -97,7 +97,7 @@ public class ClipActor extends MapObject {
 			}
 		}
 		Ring[] rings = new Ring[1];
-		rings[0] = ring;
+		rings[0] = view;
 		tilemap.setTiles(rings, grid);
 		tilemap.setViewport(clipView);
 		if (flipX || flipY) {
@@ -134,7 +134,7 @@ public class ClipActor extends MapObject {
 	}
 
 	protected void applyState(byte state, byte previous) {
-		ring.setIndex(toFrame(0));
+		view.setIndex(toFrame(0));
 	}
 
 	public boolean isHidden() {

@@ -62,14 +62,14 @@ public class Enemy extends MapObject {
 
         int sizeA, sizeB;
         if (view == null) {
-            int worldWidth = world.getWorldWidth();
-            int worldHeight = world.getWorldHeight();
+            int worldWidth = world.getCellWidth();
+            int worldHeight = world.getCellHeight();
 
-            stats.setBounds(0, -worldHeight, worldWidth, worldHeight);
+            stats.setRect(0, -worldHeight, worldWidth, worldHeight);
             sizeA = getPosA() + worldWidth / 2;
             sizeB = getPosB();
         } else {
-            updateView();
+            eraseDefault();
             Point cursor = new Point();
             view.loadCursorAt(cursor, 0);
             sizeA = cursor.x;
@@ -82,7 +82,7 @@ public class Enemy extends MapObject {
         mover.bind(framePack);
         mover.setSize(sizeA, sizeB);
 
-        Rect bounds = Rect.fromPoints(points[0][0], points[0][1], points[1][0], points[1][1]);
+        Rect bounds = Rect.fromCorners(points[0][0], points[0][1], points[1][0], points[1][1]);
 
         body = LevelData.getInstance().getOrCreateGroupDef(bodyId);
         body.setRect(bounds);
@@ -297,7 +297,7 @@ public class Enemy extends MapObject {
 
             case 2:
                 // Attack when the track reaches its last frame
-                if (mover.getCount() >= mover.frames.count - 1) {
+                if (mover.getCount() >= mover.anim.frameCount - 1) {
                     setStage((byte) 3);
                 }
                 break;
@@ -326,7 +326,7 @@ public class Enemy extends MapObject {
         int x = this.getPosA();
         int y = this.getPosB();
 
-        Layout map = world.getLayout();
+        Layout map = world.getViewport();
         int sx = map.toScreenX(x) + 25;
         int sy = (map.toScreenY(y) - (this.getBoundsA().height + 6)) + 10;
 
@@ -381,8 +381,8 @@ public class Enemy extends MapObject {
 
         // Remaining distance digits
         if (this.getStage() == 2) {
-            int[] digits = GameUtils.toDigits((this.mover.frames.count - this.mover.getCount()) / 3);
-            digitsSprite.paintSequence(graphics, digits, x, y - weapon.items.getHeight() + 21, 0, 17);
+            int[] digits = GameUtils.toDigits((this.mover.anim.frameCount - this.mover.getCount()) / 3);
+            digitsSprite.paintSequence(graphics, digits, x, y - weapon.items.getFirstHeight() + 21, 0, 17);
         }
     }
 

@@ -34,7 +34,7 @@ public class EventActor extends MapObject {
 		moveToCurrentPoint();
 		focusCamera(0, 0);
 		linkedNode = LevelData.getInstance().getOrCreateGroupDef(itemId);
-		linkedNode.setRect(camera.getClipRect());
+		linkedNode.setRect(stats.getRect());
 	}
 
 	protected void tick() {
@@ -44,7 +44,7 @@ public class EventActor extends MapObject {
 		}
 		if (linkedNode.collides(player)) {
 			linkedNode.pause();
-			GameStateManager.getInstance().handleEvent(getEventId());
+			GameStateManager.getInstance().handleEvent(getSlot());
 		} else if (linkedNode.isBlocked(player)) {
 			linkedNode.resume();
 		}
@@ -69,7 +69,7 @@ public class EventActor extends MapObject {
 		boolean handled = false;
 		switch (action) {
 		case 1:
-			GameStateManager.getInstance().handleEvent(getEventId());
+			GameStateManager.getInstance().handleEvent(getSlot());
 			handled = true;
 			break;
 		}

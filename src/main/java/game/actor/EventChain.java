@@ -63,7 +63,7 @@ public class EventChain {
         GameStateManager.getInstance().setPhase((byte) 2);
 
         if (allReady) {
-            GameStateManager.getInstance().updateEffects();
+            EventQueue.getInstance().process();
         }
 
         return success;

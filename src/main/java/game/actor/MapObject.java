@@ -27,7 +27,7 @@ public class MapObject extends Actor {
     protected short currentPoint;       // Current movement target
     public boolean loop;                // Loop by default
     protected boolean finished;         // One-shot animation completed
-    protected Effect animator;   // Animation controller
+    protected ActionQueue animator;   // Animation controller
     protected boolean enabled2 = true; // Logic active flag
     private boolean pending;            // Set when a step succeeded; passed to the next draw request
 
@@ -134,6 +134,14 @@ public class MapObject extends Actor {
         return finished;
     }
 
+    public byte getCollisionType() {
+        return (byte) (solid ? 1 : 0);
+    }
+
+    public boolean isPlatform() {
+        return finished;
+    }
+
     /**
      * Convert logical view index to animation frame.
      */
@@ -190,10 +198,10 @@ public class MapObject extends Actor {
             x = 0;
         } else if ((mode & 1) != 0) {
             // Horizontal center
-            x = world.getWorldWidth() / 2;
+            x = world.getCellWidth() / 2;
         } else if ((mode & 8) != 0) {
             // Right aligned
-            x = world.getWorldWidth();
+            x = world.getCellWidth();
         }
 
         // Vertical alignment mask
@@ -202,10 +210,10 @@ public class MapObject extends Actor {
             y = 0;
         } else if ((mode & 2) != 0 || (mode & 64) != 0) {
             // Vertical center
-            y = world.getWorldHeight() / 2;
+            y = world.getCellHeight() / 2;
         } else if ((mode & 32) != 0) {
             // Bottom aligned
-            y = world.getWorldHeight();
+            y = world.getCellHeight();
         }
 
         return new Size(x, y);
@@ -216,15 +224,15 @@ public class MapObject extends Actor {
         if (this.absolute) {
             setPos(x, y);
         } else {
-            short baseX = (short) world.getWorldWidth();
-            short baseY = (short) world.getWorldHeight();
+            short baseX = (short) world.getCellWidth();
+            short baseY = (short) world.getCellHeight();
             // Move to the converted position, then convert the first two anchor points
-            setPos(world.toLocalX(x), world.toLocalY(y) + baseY);
+            setPos(world.tileToX(x), world.tileToY(y) + baseY);
 
-            this.points[0][0] = (short) world.toLocalX(this.points[0][0]);
-            this.points[0][1] = (short) world.toLocalY(this.points[0][1]);
-            this.points[1][0] = (short) (world.toLocalX(this.points[1][0]) + baseX);
-            this.points[1][1] = (short) (world.toLocalY(this.points[1][1]) + baseY);
+            this.points[0][0] = (short) world.tileToX(this.points[0][0]);
+            this.points[0][1] = (short) world.tileToY(this.points[0][1]);
+            this.points[1][0] = (short) (world.tileToX(this.points[1][0]) + baseX);
+            this.points[1][1] = (short) (world.tileToY(this.points[1][1]) + baseY);
         }
     }
 
@@ -236,8 +244,8 @@ public class MapObject extends Actor {
 
         // Compute offsets
         for (int index = 0; index < this.points.length; index++) {
-            this.points[index][0] = (short) (world.toLocalX(this.points[index][0]) + dx);
-            this.points[index][1] = (short) (world.toLocalY(this.points[index][1]) + dy);
+            this.points[index][0] = (short) (world.tileToX(this.points[index][0]) + dx);
+            this.points[index][1] = (short) (world.tileToY(this.points[index][1]) + dy);
         }
     }
 
@@ -266,37 +274,37 @@ public class MapObject extends Actor {
 
     // Move to anchor with the specified start and end frames
     protected void setAnimFrame(int index, short s) {
-        animator.setFrame(points[index][0], points[index][1], (short) 0, s);
+        animator.queueMove(points[index][0], points[index][1], (short) 0, s);
     }
 
     // Move to anchor with the specified start and end frames in reverse order
     protected void setAnimFrameReverse(int index, short s) {
-        animator.setFrame(points[index][0], points[index][1], s, (short) 0);
+        animator.queueMove(points[index][0], points[index][1], s, (short) 0);
     }
 
     // Set the current animator frame index
     protected void setAnimFrameIndex(short s) {
-        animator.setFrameIndex(s);
+        animator.queueTween(s);
     }
 
     // Stop animation playback
     protected void stopAnim() {
-        animator.setIndex((short) -1);
+        animator.beginLoop((short) -1);
     }
 
     // Reset animation state
     protected void resetAnim() {
-        animator.reset();
+        animator.endLoop();
     }
 
 // endregion
 
 // region Interface
 
-    public void startStep(Step step) {
+    public void onEnter(Step step) {
         switch (step.kind) {
             case 310:
-                applyMoveStep(step);
+                applyStepState(step);
                 break;
 
             case 311:
@@ -312,7 +320,7 @@ public class MapObject extends Actor {
     /**
      * Execute one scene step.
      */
-    public boolean runStep(Step step) {
+    public boolean canLeave(Step step) {
         boolean success = false;
 
         switch (step.kind) {
@@ -347,8 +355,8 @@ public class MapObject extends Actor {
      * Camera follow helper for scene scripts.
      */
     protected void focusCamera(int x, int y) {
-        int worldWidth = world.getWorldWidth();
-        int worldHeight = world.getWorldHeight();
+        int worldWidth = world.getCellWidth();
+        int worldHeight = world.getCellHeight();
 
         short startX = this.points[0][0];
         short startY = this.points[0][1];
@@ -362,7 +370,7 @@ public class MapObject extends Actor {
         endY += y * 2;
 
         stats.setPosition(left, top);
-        stats.setBounds(0, 0, endX, endY);
+        stats.setRect(0, 0, endX, endY);
     }
 
 // endregion

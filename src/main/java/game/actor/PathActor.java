@@ -29,9 +29,9 @@ public class PathActor extends MapObject {
 
 	public void enter() {
 		placeAt2(speed, pathLength);
-		setState((byte) 2);
-		initPath();
-		setState((byte) 0);
+		setSubStateKeep((byte) 2);
+		eraseDefault();
+		setSubStateKeep((byte) 0);
 		Rect rect = Rect.fromCorners(points[0][0], points[0][1],
 				points[1][0], points[1][1]);
 		pathWalker = LevelData.getInstance().getOrCreateGroupDef(pathIndex);
@@ -45,10 +45,10 @@ public class PathActor extends MapObject {
 		}
 		if (pathWalker.collides(player)) {
 			pathWalker.pause();
-			setState((byte) 1);
+			setSubStateKeep((byte) 1);
 		} else if (pathWalker.isBlocked(player)) {
 			pathWalker.resume();
-			setState((byte) 3);
+			setSubStateKeep((byte) 3);
 		}
 		switch (getState()) {
 		case 1:
@@ -63,13 +63,13 @@ public class PathActor extends MapObject {
 	protected void applyState(byte state, byte previous) {
 		switch (state) {
 		case 1:
-			ring.setIndex(toFrame(0));
+			view.setIndex(toFrame(0));
 			break;
 		case 2:
-			ring.setIndex(toFrame(1));
+			view.setIndex(toFrame(1));
 			break;
 		case 3:
-			ring.setIndex(toFrame(2));
+			view.setIndex(toFrame(2));
 			break;
 		}
 	}

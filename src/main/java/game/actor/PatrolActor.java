@@ -29,20 +29,20 @@ public class PatrolActor extends MapObject {
 	public void enter() {
 		playAnim(36);
 		moveToCurrentPoint();
-		setState((byte) 1);
-		setTargetIndex(targetIndex);
+		setSubStateKeep((byte) 1);
+		eraseAt(targetIndex);
 	}
 
 	protected void applyState(byte state, byte previous) {
 		switch (state) {
 		case 1:
-			ring.setIndex(toFrame(0));
+			view.setIndex(toFrame(0));
 			break;
 		case 2:
-			ring.setIndex(toFrame(1));
+			view.setIndex(toFrame(1));
 			break;
 		case 3:
-			ring.setIndex(toFrame(2));
+			view.setIndex(toFrame(2));
 			break;
 		}
 	}
@@ -64,22 +64,22 @@ public class PatrolActor extends MapObject {
 	private void checkTrigger() {
 		Creature player = GameManager.getInstance().player;
 		if (!triggered) {
-			if (player.isActive() && touchesOther(player)) {
+			if (player.isActive() && intersects(player)) {
 				onTriggered();
 			}
-		} else if (player.isActive() && !touchesOther(player)) {
+		} else if (player.isActive() && !intersects(player)) {
 			onReleased();
 		}
 	}
 
 	private void finishMove2() {
-		if (ring.isLast()) {
-			setState((byte) 3);
+		if (view.isLast()) {
+			setSubStateKeep((byte) 3);
 		}
 	}
 
 	private void restartMotion() {
-		if (ring.isLast()) {
+		if (view.isLast()) {
 			setEnabled(false);
 		}
 	}
@@ -87,7 +87,7 @@ public class PatrolActor extends MapObject {
 	private void onTriggered() {
 		triggered = true;
 		beginMove();
-		GameStateManager.getInstance().trackObjects(objects);
+		GameStateManager.getInstance().selectActor(getSlot());
 	}
 
 	private void onReleased() {
@@ -96,12 +96,12 @@ public class PatrolActor extends MapObject {
 
 	public void beginMove() {
 		if (getState() == 1) {
-			setState((byte) 2);
+			setSubStateKeep((byte) 2);
 		}
 	}
 
 	public void setIdle() {
-		setState((byte) 3);
+		setSubStateKeep((byte) 3);
 	}
 
 	public boolean isFinished2() {

@@ -14,28 +14,28 @@ public class ProximityActor extends MapObject {
 	public void enter() {
 		playAnim(36);
 		moveToCurrentPoint();
-		setTargetIndex(targetIndex);
-		ring.setVisible(false);
+		eraseAt(targetIndex);
+		view.setVisible(false);
 	}
 
 	protected void tick() {
 		Creature player = GameManager.getInstance().player;
 		if (!wasNear) {
-			if (player.isActive() && touchesOther(player)) {
+			if (player.isActive() && intersects(player)) {
 				activate();
 			}
-		} else if (player.isActive() && !touchesOther(player)) {
+		} else if (player.isActive() && !intersects(player)) {
 			deactivate();
 		}
 		switch (getState()) {
 		case 1:
-			if (ring.isLast()) {
-				setState((byte) 2);
+			if (view.isLast()) {
+				setSubStateKeep((byte) 2);
 			}
 			break;
 		case 3:
-			if (ring.isLast()) {
-				ring.setVisible(false);
+			if (view.isLast()) {
+				view.setVisible(false);
 			}
 			break;
 		}
@@ -43,25 +43,25 @@ public class ProximityActor extends MapObject {
 
 	private void deactivate() {
 		wasNear = false;
-		setState((byte) 3);
+		setSubStateKeep((byte) 3);
 	}
 
 	private void activate() {
 		wasNear = true;
-		ring.setVisible(true);
-		setState((byte) 1);
+		view.setVisible(true);
+		setSubStateKeep((byte) 1);
 	}
 
 	protected void applyState(byte state, byte previous) {
 		switch (state) {
 		case 1:
-			ring.setIndex(toFrame(0));
+			view.setIndex(toFrame(0));
 			break;
 		case 2:
-			ring.setIndex(toFrame(1));
+			view.setIndex(toFrame(1));
 			break;
 		case 3:
-			ring.setIndex(toFrame(2));
+			view.setIndex(toFrame(2));
 			break;
 		}
 	}

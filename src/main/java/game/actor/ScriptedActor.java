@@ -19,16 +19,16 @@ public class ScriptedActor extends AbstractLaneScene {
 		animator = new ActionQueue();
 		playAt(currentPoint);
 		moveToCurrentPoint();
-		setState((byte) 1);
-		setTargetIndex(targetIndex);
-		hitBox = new Rect(camera.getRect());
+		setSubStateKeep((byte) 1);
+		eraseAt(targetIndex);
+		hitBox = new Rect(stats.getRect());
 		clipRect = buildBoundsRect();
 	}
 
 	protected void applyState(byte state, byte previous) {
 		switch (state) {
 		case 1:
-			ring.setIndex(toFrame(0));
+			view.setIndex(toFrame(0));
 			break;
 		}
 	}

@@ -1,6 +1,5 @@
 package game.actor;
 
-import game.GameStateManager;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -19,19 +18,19 @@ public class ScrollArea extends MapObject {
     }
 
     public void applyScroll() {
-        int worldWidth = world.getWorldWidth();
-        int worldHeight = world.getWorldHeight();
+        int worldWidth = world.getCellWidth();
+        int worldHeight = world.getCellHeight();
 
         // Restrict free-scrolling range
         short startX = this.points[0][0];
         short startY = this.points[0][1];
         int endX = this.points[1][0] + worldWidth;
         int endY = this.points[1][1] + worldHeight;
-        GameStateManager.getInstance().scrollView.setBounds(startX, startY, endX, endY);
+        world.setBounds(startX, startY, endX, endY);
     }
 
     public void stopScroll() {
-        GameStateManager.getInstance().scrollView.stop();
+        world.resetBounds();
     }
 
     public boolean handleAction(int args) {

@@ -61,7 +61,7 @@ public class SoundTrigger extends MapObject {
         actionPanel.setIconA(loop2, volume, fadeIn);
         actionPanel.setIconB(fadeOut, pan, duration);
 
-        GameStateManager.getInstance().playSoundEffect(soundId, type);
+        actionPanel.enterScreen(soundId, type);
     }
 
     public boolean handleAction(int args) {

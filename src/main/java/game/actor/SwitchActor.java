@@ -25,17 +25,17 @@ public class SwitchActor extends MapObject {
 		playAnim(36);
 		moveToCurrentPoint();
 		setRange(rangeStart, rangeEnd);
-		setTargetIndex(targetIndex);
+		eraseAt(targetIndex);
 		setMode((byte) 1);
 	}
 
 	protected void applyState(byte state, byte value) {
 		int frame = toFrame(state - 1);
-		ring.setIndex(frame);
+		view.setIndex(frame);
 		if (value != targetValue) {
-			ring.setSlot(2);
+			view.setSlot(2);
 		} else {
-			ring.setSlot(0);
+			view.setSlot(0);
 		}
 	}
 }

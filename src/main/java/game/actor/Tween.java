@@ -1,5 +1,6 @@
 package game.actor;
 
+import app.math.FixedMath;
 import app.math.GeomMath;
 import app.math.Trig;
 import app.geom.Point;
@@ -31,8 +32,8 @@ public class Tween {
 		tween.endB = endB2;
 		tween.valueA = startA2;
 		tween.valueB = startB2;
-		short fixedA = (short) GeomMath.toFixed(speedA);
-		short fixedB = (short) GeomMath.toFixed(speedB);
+		short fixedA = (short) GeomMath.abs(speedA);
+		short fixedB = (short) GeomMath.abs(speedB);
 		if (startB2 == endB2) {
 			tween.kind = 1;
 			if (endA2 > startA2) {
@@ -156,10 +157,10 @@ public class Tween {
 		long index = Trig.angleIndex(angle);
 		long cos = radius * Trig.cosFixed(index);
 		long sin = radius * Trig.sinFixed(index);
-		long dx = Trig.fromPixel(centerX) + cos;
-		long dy = Trig.fromPixel(centerY) + sin;
-		int px = (int) Trig.toPixel(dx);
-		int py = (int) Trig.toPixel(dy);
+		long dx = FixedMath.fromInt(centerX) + cos;
+		long dy = FixedMath.fromInt(centerY) + sin;
+		int px = (int) FixedMath.toInt(dx);
+		int py = (int) FixedMath.toInt(dy);
 		return new Point(px, py);
 	}
 

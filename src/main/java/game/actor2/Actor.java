@@ -2,9 +2,9 @@ package game.actor2;
 
 import game.LevelData;
 import game.Panel;
-import game.SpawnManager;
-import game.actor.BlockObject;
-import game.actor.GateObject;
+import game.EntityRegistry;
+import game.actor.AbstractStepScene;
+import game.actor.TimerScene;
 import game.actor.MapObject;
 import game.actor.RecordData;
 import game.script.Step;
@@ -14,7 +14,7 @@ import game.ui.SpriteEffect;
 import game.ui.SpriteManager;
 import app.geom.Point;
 import app.geom.Rect;
-import lib.engine.core.math.GeomMath;
+import app.math.GeomMath;
 import app.gfx.ImageSet;
 import app.gfx.Ring;
 import app.gfx.SpriteData;
@@ -348,11 +348,11 @@ public abstract class Actor {
         if (mode == 1 && this.getMode() == 1) {
             switch (this.findSide(distance)) {
                 case 1: {
-                    this.applyCellMove(0, -Actor.world.tileHeight());
+                    this.applyCellMove(0, -Actor.world.getCellHeight());
                     break;
                 }
                 case 2: {
-                    this.applyCellMove(0, Actor.world.tileHeight());
+                    this.applyCellMove(0, Actor.world.getCellHeight());
                     break;
                 }
             }
@@ -425,15 +425,15 @@ public abstract class Actor {
         final Rect bounds = this.getBoundsA();
         final int edgeX = (dir > 0) ? (bounds.x + bounds.width + 1) : (bounds.x - 1);
         final int footY = bounds.y + bounds.height + 1;
-        final int cellX = Actor.world.toCellX(edgeX);
-        final int cellY = Actor.world.toCellY(footY);
+        final int cellX = Actor.world.pixelToCol(edgeX);
+        final int cellY = Actor.world.pixelToRow(footY);
         if (Actor.world.pickDirection(cellX, cellY - 1, 4) == 4 && Actor.world.pickDirection(cellX, cellY - 2, 1) == 1) {
             return 1;
         }
         final int innerX = (dir > 0) ? (bounds.x + bounds.width - 1) : (bounds.x + 1);
         final int innerY = bounds.y + bounds.height + 1;
-        final int innerCellX = Actor.world.toCellX(innerX);
-        final int innerCellY = Actor.world.toCellY(innerY);
+        final int innerCellX = Actor.world.pixelToCol(innerX);
+        final int innerCellY = Actor.world.pixelToRow(innerY);
         if (dir > 0) {
             if (Actor.world.pickDirection(innerCellX, innerCellY, 1) == 1 && Actor.world.pickDirection(innerCellX - 1, innerCellY, 4) == 4) {
                 return 2;
@@ -481,10 +481,10 @@ public abstract class Actor {
     protected int resolveUp(final int distance, final int worldX, final int worldY) {
         int result = distance;
         if (distance > 0) {
-            result = this.stats.sweepRight(distance, Actor.world, worldY);
+            result = this.stats.sweepHorizontalIn(distance, Actor.world, worldY);
         }
         else if (distance < 0) {
-            result = this.stats.sweepLeft(distance, Actor.world, worldX);
+            result = this.stats.sweepHorizontalOut(distance, Actor.world, worldX);
         }
         return result;
     }
@@ -492,10 +492,10 @@ public abstract class Actor {
     protected int resolveDown(final int distance, final int worldX, final int worldY) {
         int result = distance;
         if (distance > 0) {
-            result = this.stats.sweepDown(distance, Actor.world, worldY);
+            result = this.stats.sweepVerticalIn(distance, Actor.world, worldY);
         }
         else if (distance < 0) {
-            result = this.stats.sweepUp(distance, Actor.world, worldX);
+            result = this.stats.sweepVerticalOut(distance, Actor.world, worldX);
         }
         return result;
     }
@@ -628,11 +628,11 @@ public abstract class Actor {
     }
 
     public static int toScreenX(final int cellX) {
-        return Actor.world.cellToX(cellX) + (Actor.world.tileWidth() >> 1);
+        return Actor.world.tileToX(cellX) + (Actor.world.getCellWidth() >> 1);
     }
 
     public static int toScreenY(final int cellY) {
-        return Actor.world.cellToY(cellY + 1);
+        return Actor.world.tileToY(cellY + 1);
     }
 
     public final int getPosA() {
@@ -687,7 +687,7 @@ public abstract class Actor {
     public int getLocalPosA() {
         int posA = this.posA;
         if (!this.useLocalBounds) {
-            posA = Actor.world.getCamera().toViewX(this.posA);
+            posA = Actor.world.getViewport().toScreenX(this.posA);
         }
         return posA;
     }
@@ -695,17 +695,17 @@ public abstract class Actor {
     public int getLocalPosB() {
         int posB = this.posB;
         if (!this.useLocalBounds) {
-            posB = Actor.world.getCamera().toViewY(this.posB);
+            posB = Actor.world.getViewport().toScreenY(this.posB);
         }
         return posB;
     }
 
     public int getCellX() {
-        return Actor.world.toCellX(this.posA);
+        return Actor.world.pixelToCol(this.posA);
     }
 
     public int getCellY() {
-        return Actor.world.toCellY(this.posB);
+        return Actor.world.pixelToRow(this.posB);
     }
 
     public void applyCellMove(final int value, final int value2) {
@@ -836,10 +836,10 @@ public abstract class Actor {
     protected int clampHorizontalTo(final Actor other, final int distance) {
         int result = distance;
         if (distance > 0) {
-            result = this.stats.clampRightTo(other.stats, distance);
+            result = this.stats.sweepOtherIn(other.stats, distance);
         }
         else if (distance < 0) {
-            result = this.stats.clampLeftTo(other.stats, distance);
+            result = this.stats.sweepOther(other.stats, distance);
         }
         return result;
     }
@@ -847,10 +847,10 @@ public abstract class Actor {
     protected int clampVerticalTo(final Actor other, final int distance) {
         int result = distance;
         if (distance > 0) {
-            result = this.stats.clampDownTo(other.stats, distance);
+            result = this.stats.sweepOtherBack(other.stats, distance);
         }
         else if (distance < 0) {
-            result = this.stats.clampUpTo(other.stats, distance);
+            result = this.stats.sweepOtherVertical(other.stats, distance);
         }
         return result;
     }
@@ -858,10 +858,10 @@ public abstract class Actor {
     // 3 when touching on the left, 4 when touching on the right, -1 otherwise
     protected int getWallSide() {
         final int mask = this.getDefaultSpeed();
-        if (this.stats.touchesLeft(Actor.world, mask) != 0) {
+        if (this.stats.sweepTo(Actor.world, mask) != 0) {
             return 3;
         }
-        if (this.stats.touchesRight(Actor.world, mask) != 0) {
+        if (this.stats.sweepFrom(Actor.world, mask) != 0) {
             return 4;
         }
         return -1;
@@ -881,11 +881,11 @@ public abstract class Actor {
             if (collisionType != 0) {
                 noCollision = 0;
             }
-            if (noCollision != 0 && !object.isVisible() || typeId == 1 && ((BlockObject) object).isBroken()) {
+            if (noCollision != 0 && !object.isVisible() || typeId == 1 && ((AbstractStepScene) object).isBroken()) {
                 continue;
             }
             if (typeId == 9) {
-                final GateObject gate = (GateObject) object;
+                final TimerScene gate = (TimerScene) object;
                 if (gate.isOpen() || gate.isOpening()) {
                     continue;
                 }
@@ -912,11 +912,11 @@ public abstract class Actor {
             if (collisionType != 0) {
                 noCollision = 0;
             }
-            if (noCollision != 0 && !object.isVisible() || distance < 0 && object.isPlatform() || typeId == 1 && ((BlockObject) object).isBroken()) {
+            if (noCollision != 0 && !object.isVisible() || distance < 0 && object.isPlatform() || typeId == 1 && ((AbstractStepScene) object).isBroken()) {
                 continue;
             }
             if (typeId == 9) {
-                final GateObject gate = (GateObject) object;
+                final TimerScene gate = (TimerScene) object;
                 if (gate.isOpen() || gate.isOpening()) {
                     continue;
                 }
@@ -935,11 +935,11 @@ public abstract class Actor {
             final MapObject object = (MapObject) objects.elementAt(index);
             final byte collisionType = object.getCollisionType();
             final short typeId = object.getTypeId();
-            if (!object.isEnabled() || collisionType == 0 || typeId == 1 && ((BlockObject) object).isBroken()) {
+            if (!object.isEnabled() || collisionType == 0 || typeId == 1 && ((AbstractStepScene) object).isBroken()) {
                 continue;
             }
             if (typeId == 9) {
-                final GateObject gate = (GateObject) object;
+                final TimerScene gate = (TimerScene) object;
                 if (gate.isOpen() || gate.isOpening()) {
                     continue;
                 }
@@ -952,11 +952,11 @@ public abstract class Actor {
     }
 
     public boolean intersects(final Actor other) {
-        return this.stats.intersects(other.stats);
+        return this.stats.overlapsCurrent(other.stats);
     }
 
     protected boolean isTouching(final Actor other) {
-        return this.stats.isTouching(other.stats);
+        return this.stats.overlaps(other.stats);
     }
 
     protected boolean touchesAny(final Vector others) {
@@ -970,7 +970,7 @@ public abstract class Actor {
     }
 
     protected int getMoveScore(final int mask) {
-        return this.stats.probe(Actor.world, mask);
+        return this.stats.sweepCurrentRect(Actor.world, mask);
     }
 
     private int getDefaultSpeed() {
@@ -983,9 +983,9 @@ public abstract class Actor {
         this.tmpBoundsB.copyBoundsFrom(rect);
         final int mask = 0x66 | this.getBaseRange();
         this.tmpBoundsB.translate(dx, 0);
-        final int hitAhead = SweepCollider.testRect(this.tmpBoundsB, Actor.world, mask);
-        this.tmpBoundsB.translate(0, Actor.world.tileHeight());
-        final int hitBelow = SweepCollider.testRect(this.tmpBoundsB, Actor.world, mask);
+        final int hitAhead = SweepCollider.sweepClearance(this.tmpBoundsB, Actor.world, mask);
+        this.tmpBoundsB.translate(0, Actor.world.getCellHeight());
+        final int hitBelow = SweepCollider.sweepClearance(this.tmpBoundsB, Actor.world, mask);
         if (hitAhead == 0 && hitBelow == 0) {
             return true;
         }
@@ -997,8 +997,8 @@ public abstract class Actor {
         if (dir == 3 || dir == 5) {
             transform = 2;
         }
-        this.view.setTransform(transform);
-        this.stats.setTransform(transform);
+        this.view.setSlot(transform);
+        this.stats.setStep(transform);
     }
 
     protected void mirrorIfRight(final byte dir) {
@@ -1006,8 +1006,8 @@ public abstract class Actor {
         if (dir == 4 || dir == 6) {
             transform = 2;
         }
-        this.view.setTransform(transform);
-        this.stats.setTransform(transform);
+        this.view.setSlot(transform);
+        this.stats.setStep(transform);
     }
 
     public void paint(final Graphics g) {
@@ -1020,7 +1020,7 @@ public abstract class Actor {
         if (this.view != null) {
             final int localPosA = this.getLocalPosA();
             final int localPosB = this.getLocalPosB();
-            this.view.paint(g, localPosA, localPosB);
+            this.view.drawAt(g, localPosA, localPosB);
         }
     }
 
@@ -1210,7 +1210,7 @@ public abstract class Actor {
     }
 
     // anchor 0: body center, 1: body top, 2: current frame rectangle
-    protected SpawnedObject spawnObject(final int kind, final int anchor, final boolean attach, final boolean repeat) {
+    protected Pickup spawnObject(final int kind, final int anchor, final boolean attach, final boolean repeat) {
         int x;
         int y;
         switch (anchor) {
@@ -1220,12 +1220,12 @@ public abstract class Actor {
                 break;
             case 1:
                 x = this.stats.centerX();
-                y = this.stats.topY();
+                y = this.stats.getRect().y;
                 break;
             case 2:
-                this.view.copyFrameRect(this.tmpBounds);
-                x = this.tmpBounds.centerX();
-                y = this.tmpBounds.centerY();
+                this.view.loadPlacementHere(this.tmpBounds);
+                x = this.tmpBounds.getCenterX();
+                y = this.tmpBounds.getCenterY();
                 break;
             default:
                 x = this.stats.centerX();
@@ -1233,7 +1233,7 @@ public abstract class Actor {
                 break;
         }
         final byte dir = this.getSubState();
-        return SpawnManager.getInstance().spawn(kind, x, y, dir, attach, repeat);
+        return EntityRegistry.getInstance().spawnByType(kind, x, y, dir, attach, repeat);
     }
 
     public static void tickAll(final Vector enemies) {
@@ -1519,16 +1519,16 @@ public abstract class Actor {
     }
 
     protected int getBaseRange() {
-        return Actor.world.collisionMask;
+        return Actor.world.score;
     }
 
     // Snaps the actor onto the floor or slope tile it stands on
     public void updateCell() {
         final int x = this.getCellX();
         final int y = this.getCellY();
-        final int leftRead1 = Actor.world.getTile(x, y - 1);
-        final int readB = Actor.world.getTile(x, y);
-        final int rightRead1 = Actor.world.getTile(x, y + 1);
+        final int leftRead1 = Actor.world.getTileType(x, y - 1);
+        final int readB = Actor.world.getTileType(x, y);
+        final int rightRead1 = Actor.world.getTileType(x, y + 1);
         if (readB >= 16 && readB <= 27) {
             if (this.pathY >= 0) {
                 this.setPosB(this.getCell(this.posA, y + 1, readB).y);
@@ -1578,7 +1578,7 @@ public abstract class Actor {
     public void stepCell(final boolean up, final boolean check) {
         final int x = this.getCellX();
         final int y = this.getCellY();
-        final int readB = Actor.world.getTile(x, y);
+        final int readB = Actor.world.getTileType(x, y);
         if (readB != 1 && readB != 5) {
             final Point point = this.getCell(this.posA, y + 1, readB);
             if (check && point != null) {
@@ -1669,7 +1669,7 @@ public abstract class Actor {
         final int baseRange = this.getBaseRange();
         int adj = distance;
         if (distance > 0) {
-            adj = this.stats.sweepDownOnto(distance, Actor.world, baseRange);
+            adj = this.stats.sweepVerticalAtPosition(distance, Actor.world, baseRange);
         }
         return adj;
     }
@@ -1680,7 +1680,7 @@ public abstract class Actor {
         }
         final int cellX = this.getCellX();
         final int cellY = this.getCellY();
-        switch (Actor.world.getTile(cellX, cellY)) {
+        switch (Actor.world.getTileType(cellX, cellY)) {
             case 16:
             case 17:
             case 18:

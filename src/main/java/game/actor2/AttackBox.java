@@ -25,7 +25,7 @@ public class AttackBox {
         this.data = data;
         resetDamage();
         resetTimer();
-        frame = GameManager.getInstance().findNpc(this.data.npcId);
+        frame = GameManager.getInstance().findNpc(this.data.price);
         active = true;
     }
 
@@ -38,15 +38,15 @@ public class AttackBox {
     }
 
     public void resetDamage() {
-        damage = data.baseDamage;
+        damage = data.attack;
     }
 
     public void addTime(int amount) {
-        timer += (short) (amount * data.count);
+        timer += (short) (amount * data.effectCount);
     }
 
     public void resetTimer() {
-        timer = (short) (data.duration * data.count);
+        timer = (short) (data.duration * data.effectCount);
         hitCount = 0;
     }
 
@@ -57,8 +57,8 @@ public class AttackBox {
         long from = FixedMath.toFixed(fromValue);
         long to = FixedMath.toFixed(toValue);
         boolean allowed = canHit(creature);
-        for (int i = 0; i < data.count; i++) {
-            long offset = FixedMath.toFixed(data.offsets[i]);
+        for (int i = 0; i < data.effectCount; i++) {
+            long offset = FixedMath.toFixed(data.effects[i]);
             if (allowed && kindA != kindB) {
                 offset = timeDelta(offset);
             }
@@ -72,9 +72,9 @@ public class AttackBox {
 
     private boolean canHit(Creature creature) {
         boolean allowed = true;
-        if (creature.actorType == 2) {
+        if (creature.moveKind == 2) {
             MonsterSprite monster = (MonsterSprite) creature;
-            if (monster.monsterData.info.mode == 2 || monster.monsterData.info.mode == 3) {
+            if (monster.monsterData.item.width == 2 || monster.monsterData.item.width == 3) {
                 allowed = false;
             }
         }
@@ -86,29 +86,29 @@ public class AttackBox {
         if (data.type == 1) {
             MoveAnimation move = new MoveAnimation();
             move.setRange(start, end);
-            move.setFromX(FixedMath.toFixed(data.paramX));
-            move.setFromY(FixedMath.toFixed(data.paramY));
+            move.setFromX(FixedMath.toFixed(data.speed));
+            move.setFromY(FixedMath.toFixed(data.extra));
             move.setDuration(time);
             anim = move;
         } else if (data.type == 2) {
             SpeedAnimation speed = new SpeedAnimation();
             speed.setRange(start, end);
-            speed.setVelocity(FixedMath.toFixed(data.paramX), time);
+            speed.setVelocity(FixedMath.toFixed(data.speed), time);
             anim = speed;
         }
         BoneRecord bone = null;
         if (bone == null) {
             bone = frame;
         }
-        Walker walker = GameStateManager.getInstance().getWalker();
+        Walker walker = GameStateManager.getInstance().findIdleWalker();
         if (walker == null) {
             return;
         }
         walker.setup(this, bone);
-        int index1 = bone.firstIndex - 1;
-        int index2 = bone.secondIndex - 1;
+        int index1 = bone.kind - 1;
+        int index2 = bone.group - 1;
         if (index1 >= 0) {
-            walker.setParts(GameStateManager.getInstance().primaryParts[index1], GameStateManager.getInstance().secondaryParts[index2]);
+            walker.attachView(GameStateManager.getInstance().shotImages[index1], GameStateManager.getInstance().shotSprites[index2]);
         }
         int actionType = 4;
         if (time >= Animation.SPEED_90 && time <= Animation.SPEED_270) {
@@ -121,7 +121,7 @@ public class AttackBox {
         if (!isAlive()) {
             return true;
         }
-        if ((timer - hitCount) / data.count > 0) {
+        if ((timer - hitCount) / data.effectCount > 0) {
             return true;
         }
         return false;
@@ -150,7 +150,7 @@ public class AttackBox {
     }
 
     public int getNext() {
-        return data.next;
+        return data.extra;
     }
 
     public byte getKind() {

@@ -139,13 +139,13 @@ public abstract class Creature extends Actor {
         if (mode != 2 && mode == 1) {
             correctVelocity();
             if (getPathX() == 0) {
-                if (view.isFinished()) {
+                if (view.isLast()) {
                     result = true;
                 }
             }
         }
-        if (view.isFinished()) {
-            view.reset();
+        if (view.isLast()) {
+            view.advance();
         }
         return result;
     }
@@ -157,13 +157,13 @@ public abstract class Creature extends Actor {
         if (mode != 2 && (mode == 1 || mode == 14)) {
             correctVelocity();
             if (getPathX() == 0) {
-                if (view.isFinished()) {
+                if (view.isLast()) {
                     result = true;
                 }
             }
         }
-        if (view.isFinished()) {
-            view.reset();
+        if (view.isLast()) {
+            view.advance();
         }
         return result;
     }
@@ -210,7 +210,7 @@ public abstract class Creature extends Actor {
 
     // 同步
     protected MapObject findTarget(Vector vector) {
-        MapObject found = findAdjacent(vector);
+        MapObject found = findOverlapping(vector);
         if (found != null) {
             switch (found.getState2()) {
                 default:
@@ -258,7 +258,7 @@ public abstract class Creature extends Actor {
 
     // 移动到目标上
     private void approachTarget(MapObject other) {
-        int dir = findFirstHit();
+        int dir = getWallSide();
         int dx = 10;
         if (dir == 3) {
             dx = 10;
@@ -270,13 +270,13 @@ public abstract class Creature extends Actor {
         int moveX = Math.min(dx, scoreA(dx));
         int dy = other.getPosB() + offsetY - getPosB();
         int scoreB = scoreB(dy);
-        moveBy(moveX, Math.min(dy, scoreB));
+        applyCellMove(moveX, Math.min(dy, scoreB));
     }
 
     // Y轴位置对齐
     private void alignWithTarget(MapObject other) {
         int dy = other.getBoundsA().y + offsetY - getPosB();
-        moveBy(0, dy);
+        applyCellMove(0, dy);
     }
 
     protected boolean canFinish() {
@@ -306,7 +306,7 @@ public abstract class Creature extends Actor {
         pending = false;
         pendingSteps = 0;
         if (view != null) {
-            view.setFlipped(true);
+            view.setVisible(true);
         }
     }
 
@@ -318,7 +318,7 @@ public abstract class Creature extends Actor {
         if (applyFlip) {
             boolean flipped = pendingSteps % 2 == 0;
             if (view != null) {
-                view.setFlipped(flipped);
+                view.setVisible(flipped);
             }
         }
         pendingSteps--;

@@ -132,7 +132,7 @@ public class Effect extends Actor {
             default:
                 this.subType = (byte)variant;
                 this.setSubStateKeep((byte)1);
-                this.syncView();
+                this.eraseDefault();
         }
     }
 
@@ -165,7 +165,7 @@ public class Effect extends Actor {
         if (this.owner != null) {
             switch(this.type) {
                 case 10:
-                    this.setPos(this.owner.getPosA(), this.owner.getStatsLong() - 30);
+                    this.setPos(this.owner.getPosA(), this.owner.getCenterY() - 30);
                     break;
                 case 48:
                     this.setPos(this.owner.getPosA(), this.owner.getPosB());
@@ -174,11 +174,11 @@ public class Effect extends Actor {
                     if (this.owner.getMode() == 2) {
                         this.setPos(this.owner.getPosA(), this.owner.getPosB());
                     } else {
-                        this.setPos(this.owner.getPosA(), this.owner.getStatsLong());
+                        this.setPos(this.owner.getPosA(), this.owner.getCenterY());
                     }
                     break;
                 default:
-                    this.setPos(this.owner.getPosA(), this.owner.getStatsLong());
+                    this.setPos(this.owner.getPosA(), this.owner.getCenterY());
             }
 
         }
@@ -195,8 +195,8 @@ public class Effect extends Actor {
     protected void applyState(byte state, byte value) {
         switch(this.type) {
             case 1:
-                this.view.setAnimation(this.subType);
-                this.setSolidB(value);
+                this.view.setIndex(this.subType);
+                this.mirrorIfRight(value);
                 break;
             case 9:
             case 53:
@@ -205,25 +205,25 @@ public class Effect extends Actor {
             case 56:
             case 72:
             case 73:
-                this.view.setAnimation(this.subType);
-                this.setSolidB(value);
+                this.view.setIndex(this.subType);
+                this.mirrorIfRight(value);
                 break;
             case 14:
             case 58:
-                this.view.setAnimation(this.subType);
-                this.setSolidA(value);
+                this.view.setIndex(this.subType);
+                this.mirrorIfLeft(value);
                 break;
             case 49:
             case 50:
             case 51:
             case 62:
-                this.view.setAnimation(this.subType);
-                this.setSolidA(value);
+                this.view.setIndex(this.subType);
+                this.mirrorIfLeft(value);
                 break;
             case 70:
                 break;
             default:
-                this.view.setAnimation(this.subType);
+                this.view.setIndex(this.subType);
         }
 
     }
@@ -266,7 +266,7 @@ public class Effect extends Actor {
             }
 
             if (this.started && !this.isDirty()) {
-                this.view.nextFrame();
+                this.view.advance();
             }
 
             if (!this.started) {
@@ -277,10 +277,10 @@ public class Effect extends Actor {
     }
 
     private void pickUp() {
-        this.syncView();
-        if (this.view.getFrame() == 0) {
+        this.eraseDefault();
+        if (this.view.getItemAt() == 0) {
             Rect rect = new Rect();
-            this.view.getBounds(rect, 0);
+            this.view.loadPlacementAt(rect, 0);
             GameManager.getInstance().tryPlayerAction(rect, this.cellX, this.cellY);
         }
 
@@ -288,17 +288,17 @@ public class Effect extends Actor {
 
     // Animation 1 plays once, animation 2 holds until the counter runs out, the last one removes the effect when done.
     private void tickWait() {
-        int animation = this.view.getAnimation();
+        int animation = this.view.getIndex();
         if (animation == 1) {
-            if (this.view.isAnimationDone()) {
-                this.view.setAnimation(2);
+            if (this.view.isLast()) {
+                this.view.setIndex(2);
             }
         } else if (animation == 2) {
             if (this.counter <= 0) {
-                this.view.setAnimation(3);
+                this.view.setIndex(3);
             }
             --this.counter;
-        } else if (this.view.isAnimationDone()) {
+        } else if (this.view.isLast()) {
             this.setRemoved(true);
         }
 
@@ -309,7 +309,7 @@ public class Effect extends Actor {
         int width = ScreenMetrics.screenWidth;
 
         for(int column = 0; column <= width / step; ++column) {
-            this.view.draw(g, column * step, ScreenMetrics.screenHeight);
+            this.view.drawAt(g, column * step, ScreenMetrics.screenHeight);
         }
 
     }
@@ -338,14 +338,14 @@ public class Effect extends Actor {
     }
 
     private void handleChoice() {
-        if (this.view.isAnimationDone()) {
-            int animation = this.view.getAnimation();
+        if (this.view.isLast()) {
+            int animation = this.view.getIndex();
             switch(animation) {
                 case 0:
-                    this.view.setAnimation(1);
+                    this.view.setIndex(1);
                     break;
                 case 1:
-                    this.view.setAnimation(2);
+                    this.view.setIndex(2);
                     break;
                 default:
                     this.setRemoved(true);
@@ -355,7 +355,7 @@ public class Effect extends Actor {
     }
 
     private void moveTowardTarget() {
-        if (this.view.isAnimationDone()) {
+        if (this.view.isLast()) {
             byte subState = this.getSubState();
             int pos = this.getPosA();
             switch(subState) {
@@ -374,38 +374,38 @@ public class Effect extends Actor {
     }
 
     private void collectAt() {
-        this.syncView();
-        if (this.view.getStep() == 1) {
+        this.eraseDefault();
+        if (this.view.getPosition() == 1) {
             Rect rect = new Rect();
-            this.view.getBounds(rect, 0);
+            this.view.loadPlacementAt(rect, 0);
             Vector actors = GameManager.getInstance().collectActorsIn(rect);
-            GameManager.getInstance().player.hitActors(this.cellX, this.cellY, actors, true);
+            GameManager.getInstance().player.hitAll(this.cellX, this.cellY, actors, true);
         }
 
     }
 
     private void collectAll() {
-        this.syncView();
+        this.eraseDefault();
         Rect rect = new Rect();
-        this.view.getBounds(rect, 0);
+        this.view.loadPlacementAt(rect, 0);
         Vector actors = GameManager.getInstance().collectActorsIn(rect);
         int size = actors.size();
         if (size == 0) {
-            if (GameManager.getInstance().player.target != null) {
-                GameManager.getInstance().player.target.unhighlight();
+            if (GameManager.getInstance().player.lockedTarget != null) {
+                GameManager.getInstance().player.lockedTarget.onTick();
             }
 
         } else {
             for(int i = 0; i < size; ++i) {
                 Creature creature = (Creature)actors.elementAt(i);
-                if (creature.isAlive() && creature.isActive()) {
+                if (!creature.isRemoved() && creature.isActive()) {
                     GameManager.getInstance().player.targets.addElement(creature);
-                    if (GameManager.getInstance().player.target != null && GameManager.getInstance().player.target != creature) {
-                        GameManager.getInstance().player.target.unhighlight();
+                    if (GameManager.getInstance().player.lockedTarget != null && GameManager.getInstance().player.lockedTarget != creature) {
+                        GameManager.getInstance().player.lockedTarget.onTick();
                     }
 
-                    GameManager.getInstance().player.target = creature;
-                    GameManager.getInstance().player.target.highlight();
+                    GameManager.getInstance().player.lockedTarget = creature;
+                    GameManager.getInstance().player.lockedTarget.reset();
                 }
             }
 
@@ -413,7 +413,7 @@ public class Effect extends Actor {
     }
 
     private void decrementTimer() {
-        if (this.view.isAnimationDone()) {
+        if (this.view.isLast()) {
             if (this.timer3 > 0) {
                 --this.timer3;
             }
@@ -430,14 +430,14 @@ public class Effect extends Actor {
             if (this.enabled) {
                 switch(this.type) {
                     case 61:
-                        int frame = this.view.getFrame();
-                        this.view.drawFrame(g, frame, 0, ScreenMetrics.screenWidth, 0);
-                        this.view.drawFrame(g, frame, 2, 0, 0);
-                        this.view.drawFrame(g, frame, 5, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
-                        this.view.drawFrame(g, frame, 3, 0, ScreenMetrics.screenHeight);
+                        int frame = this.view.getItemAt();
+                        this.view.drawItems(g, frame, 0, ScreenMetrics.screenWidth, 0);
+                        this.view.drawItems(g, frame, 2, 0, 0);
+                        this.view.drawItems(g, frame, 5, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+                        this.view.drawItems(g, frame, 3, 0, ScreenMetrics.screenHeight);
                         break;
                     case 69:
-                        this.view.draw(g, 60, 190);
+                        this.view.drawAt(g, 60, 190);
                         break;
                     case 70:
                         this.drawFlash(g);
@@ -462,9 +462,9 @@ public class Effect extends Actor {
     }
 
     private void useOnCell() {
-        this.syncView();
+        this.eraseDefault();
         Rect rect = new Rect();
-        this.view.getBounds(rect, 0);
+        this.view.loadPlacementAt(rect, 0);
         if (GameManager.getInstance().tryPlayerAction(rect, this.cellX, this.cellY)) {
             GameManager.getInstance().currentBoss.setReady(true);
         }

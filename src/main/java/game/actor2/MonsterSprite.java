@@ -27,7 +27,7 @@ public class MonsterSprite extends Creature {
     private short homeY;
     private byte aiState;
 
-    private CommandPlayer listener;
+    private SpriteTrack listener;
     private boolean listenerNotified;
     private Creature parentScene;
 
@@ -62,7 +62,7 @@ public class MonsterSprite extends Creature {
         parentScene = tg;
     }
 
-    public void updateBounds(CommandPlayer cq) {
+    public void attachTrack(SpriteTrack cq) {
         listener = cq;
     }
 
@@ -83,7 +83,7 @@ public class MonsterSprite extends Creature {
     private void notifyListenerOnce() {
         if (!listenerNotified) {
             if (listener != null) {
-                listener.reset();
+                listener.tick();
             }
             listenerNotified = true;
         }
@@ -111,9 +111,9 @@ public class MonsterSprite extends Creature {
     public void enter() {
         setRemoved(false);
         listenerNotified = false;
-        short startAction = monsterData.startAction;
-        actionQueue.enqueue(startAction);
-        switch (monsterData.state.kind) {
+        short startAction = monsterData.hpMax;
+        actionQueue.setLimit(startAction);
+        switch (monsterData.item.width) {
         case 1:
             resetPlayerTarget();
             break;
@@ -126,7 +126,7 @@ public class MonsterSprite extends Creature {
         }
         resetFlags();
         active = false;
-        if (monsterData.nameIndex != (short) -1) {
+        if (monsterData.tier != (short) -1) {
             dialog = Effect.createFollowing((byte) 48,
                     getSubState(), this);
             dialog.setTimer2(-1);
@@ -135,7 +135,7 @@ public class MonsterSprite extends Creature {
     }
 
     protected void applyState(byte state, byte subState) {
-        switch (monsterData.state.kind) {
+        switch (monsterData.item.width) {
         case 1:
             applyStateOne(state, subState);
             break;
@@ -158,7 +158,7 @@ public class MonsterSprite extends Creature {
         }
         clearQueuedSteps();
         setDirty(false);
-        switch (monsterData.state.kind) {
+        switch (monsterData.item.width) {
         case 1:
             updateState1();
             break;
@@ -168,8 +168,8 @@ public class MonsterSprite extends Creature {
         case 3:
             guardUpdate();
         }
-        if (!isFrozen()) {
-            view.step();
+        if (!paused) {
+            view.advance();
         }
 
         if (dialog != null) {
@@ -180,80 +180,80 @@ public class MonsterSprite extends Creature {
     protected void applyStateOne(byte state, byte subState) {
         switch (state) {
         case 1:
-            view.setAction(monsterData.state.targets[0]);
+            view.setIndex(monsterData.item.frameIndices[0]);
             break;
         case 2:
         case 20:
-            view.setAction(monsterData.state.targets[1]);
+            view.setIndex(monsterData.item.frameIndices[1]);
             break;
         case 3:
-            view.setAction(monsterData.state.targets[2]);
+            view.setIndex(monsterData.item.frameIndices[2]);
             break;
         case 4:
-            view.setAction(monsterData.state.targets[3]);
+            view.setIndex(monsterData.item.frameIndices[3]);
             break;
         case 5:
-            view.setAction(monsterData.state.targets[4]);
+            view.setIndex(monsterData.item.frameIndices[4]);
             break;
         case 6:
-            view.setAction(monsterData.state.targets[5]);
+            view.setIndex(monsterData.item.frameIndices[5]);
             break;
         case 7:
             if (getMode() == 2) {
                 return;
             }
 
-            view.setAction(monsterData.state.targets[6]);
+            view.setIndex(monsterData.item.frameIndices[6]);
             break;
         case 8:
-            view.setAction(monsterData.state.targets[7]);
+            view.setIndex(monsterData.item.frameIndices[7]);
             break;
         case 10:
         case 17:
             stateTimer = 10;
             if (getMode() == 14) {
-                System.out.println(monsterData.state.targets[9]);
-                System.out.println(monsterData.state.targets[10]);
-                view.setAction(pickAction(
-                        monsterData.state.targets[9],
-                        monsterData.state.targets[10]));
+                System.out.println(monsterData.item.frameIndices[9]);
+                System.out.println(monsterData.item.frameIndices[10]);
+                view.setIndex(pickByFacing(
+                        monsterData.item.frameIndices[9],
+                        monsterData.item.frameIndices[10]));
             } else {
-                view.setAction(monsterData.state.targets[8]);
+                view.setIndex(monsterData.item.frameIndices[8]);
             }
             break;
         case 11:
-            view.setAction(monsterData.state.targets[11]);
+            view.setIndex(monsterData.item.frameIndices[11]);
             break;
         case 12:
-            view.setAction(monsterData.state.targets[7]);
+            view.setIndex(monsterData.item.frameIndices[7]);
             break;
         case 13:
-            view.setAction(monsterData.state.targets[9]);
+            view.setIndex(monsterData.item.frameIndices[9]);
             break;
         case 14:
-            view.setAction(monsterData.state.targets[8]);
+            view.setIndex(monsterData.item.frameIndices[8]);
             break;
         case 15:
-            view.setAction(monsterData.state.targets[12]);
+            view.setIndex(monsterData.item.frameIndices[12]);
             break;
         case 16:
-            view.setAction(monsterData.state.targets[13]);
+            view.setIndex(monsterData.item.frameIndices[13]);
             break;
         case 18:
-            view.setAction(monsterData.state.targets[14]);
+            view.setIndex(monsterData.item.frameIndices[14]);
             break;
         case 19:
-            view.setAction(monsterData.state.targets[11]);
+            view.setIndex(monsterData.item.frameIndices[11]);
             break;
         default:
             break;
         }
 
-        applySubState(subState);
+        mirrorIfLeft(subState);
     }
 
     public void startDelay() {
-        delayTicks = monsterData.delay;
+        delayTicks = monsterData.gold;
         changeState((byte) 17, getSubState());
         notifyListenerOnce();
     }
@@ -267,7 +267,7 @@ public class MonsterSprite extends Creature {
     }
 
     private void updateState1() {
-        if (monsterData.timed && !idleDone()) {
+        if (monsterData.stunnable && !idleDone()) {
             tickIdleCount();
         }
 
@@ -292,7 +292,7 @@ public class MonsterSprite extends Creature {
             applyStep((byte) 2);
             break;
         case 6:
-            switchState((byte) 2, (byte) 7);
+            selectStateAfterAction((byte) 2, (byte) 7);
             break;
         case 7:
             retreat(0);
@@ -318,7 +318,7 @@ public class MonsterSprite extends Creature {
             break;
         case 17:
             if (delayTicks <= 0) {
-                actionQueue.clear();
+                actionQueue.reset();
                 changeState((byte) 19, getSubState());
                 active = false;
                 break;
@@ -346,7 +346,7 @@ public class MonsterSprite extends Creature {
     }
 
     private void checkWaitEnd() {
-        if (GameStateManager.getInstance().waitFrames <= 0) {
+        if (GameStateManager.getInstance().waitTimer <= 0) {
             aggro = false;
             if (isActive()) {
                 if (talking) {
@@ -364,7 +364,7 @@ public class MonsterSprite extends Creature {
     }
 
     private void chooseAction() {
-        if (monsterData.state.nextId == FrameData.STATE_END) {
+        if (monsterData.item.id == FrameData.SHU_GUAI) {
             tryStep((byte) 2);
             return;
         }
@@ -384,8 +384,8 @@ public class MonsterSprite extends Creature {
     }
 
     protected void checkDetect() {
-        if (getPosB() + 16 >= Util.world
-                .getMapWidth()) {
+        if (getPosB() + 16 >= Actor.world
+                .getMaxY()) {
             setSubStateKeep((byte) 7);
         } else if (canAct()) {
             switch (getMoveScore(24)) {
@@ -403,9 +403,9 @@ public class MonsterSprite extends Creature {
         case 2:
         case 3:
             if (canSeePlayer()) {
-                setupPatrolTarget(GameManager.getInstance().player);
+                faceAway(GameManager.getInstance().player);
                 int hit = 0;
-                if (monsterData.canChase && playerInChaseArea()) {
+                if (monsterData.aggressive && playerInChaseArea()) {
                     hit = 1;
                     if (moveReady()) {
                         int actionIndex = pickActionIndex();
@@ -418,7 +418,7 @@ public class MonsterSprite extends Creature {
                     }
                 }
 
-                if (hit == 0 && monsterData.attackRange > 0) {
+                if (hit == 0 && monsterData.hitRate > 0) {
                     stepOrIdle((byte) 3);
                 } else {
                     setSubStateKeep((byte) 2);
@@ -433,13 +433,13 @@ public class MonsterSprite extends Creature {
     }
 
     private int pickActionIndex() {
-        Util p = GameManager.getInstance().player;
+        Combatant p = GameManager.getInstance().player;
         int myX = getBoundsA().getCenterX();
         int myY = getBoundsA().getCenterY();
         int targetX = p.getBoundsA().getCenterX();
         int targetY = p.getBoundsA().getCenterY();
-        int quad = Util.quadrantOf(myX, myY, targetX, targetY);
-        return monsterData.actions[quad - 1];
+        int quad = Actor.directionBetween(myX, myY, targetX, targetY);
+        return monsterData.skills[quad - 1];
     }
 
     private void chaseMove() {
@@ -447,16 +447,16 @@ public class MonsterSprite extends Creature {
         case 2:
         case 3:
             if (canSeePlayer()) {
-                setupPatrolTarget(GameManager.getInstance().player);
+                faceAway(GameManager.getInstance().player);
                 int hit = 0;
                 int hitB = 0;
-                if (monsterData.canAttack && playerInAttackArea()) {
+                if (monsterData.canDrop && playerInAttackArea()) {
                     hit = 1;
                     if (attackReady()) {
                         startAttack();
                         break;
                     }
-                } else if (monsterData.canChase && playerInChaseArea()) {
+                } else if (monsterData.aggressive && playerInChaseArea()) {
                     hitB = 1;
                     if (moveReady()) {
                         startMove();
@@ -464,7 +464,7 @@ public class MonsterSprite extends Creature {
                     }
                 }
 
-                if (hit == 0 && hitB == 0 && monsterData.attackRange > 0) {
+                if (hit == 0 && hitB == 0 && monsterData.hitRate > 0) {
                     stepOrWait((byte) 3);
                 } else {
                     setSubStateKeep((byte) 2);
@@ -488,21 +488,21 @@ public class MonsterSprite extends Creature {
         boolean handled = true;
         switch (state) {
         case 2:
-            if (monsterData.shootRange > 0
-                    && getTimer() >= view.getSpeed() * 3) {
-                setStates((byte) 3, Util.oppositeOf(sub));
-                checkHits(Util.stepOf(monsterData.shootRange, getSubState()), 1);
+            if (monsterData.dodge > 0
+                    && getFrameTicks() >= view.getLength() * 3) {
+                setStates((byte) 3, Actor.oppositeDir(sub));
+                checkHits(Actor.applyDirSign(monsterData.dodge, getSubState()), 1);
             }
             break;
         case 3:
-            if (monsterData.shootRange > 0) {
-                int dist = Util.stepOf(monsterData.shootRange, sub);
+            if (monsterData.dodge > 0) {
+                int dist = Actor.applyDirSign(monsterData.dodge, sub);
                 if (sub == 4 && getPosA() >= maxX
                         || sub == 3 && getPosA() <= minX) {
                     setSubStateKeep((byte) 2);
                     break;
                 }
-                if (canPassThrough(dist)) {
+                if (isAreaFree(dist)) {
                     setSubStateKeep((byte) 2);
                     break;
                 }
@@ -519,8 +519,8 @@ public class MonsterSprite extends Creature {
 
         if (handled && canSeePlayer()) {
             aiState = 2;
-            waitTicks = monsterData.cooldown;
-            cooldownTicks = monsterData.effectDelay;
+            waitTicks = monsterData.level;
+            cooldownTicks = monsterData.mp;
         }
 
     }
@@ -531,14 +531,14 @@ public class MonsterSprite extends Creature {
         boolean inChase = playerInChaseArea();
         if (canSee && inChase) {
             aiState = 2;
-            waitTicks = monsterData.cooldown;
+            waitTicks = monsterData.level;
         }
     }
 
     private void chaseAction() {
         if (canSeePlayer()) {
-            setupPatrolTarget(GameManager.getInstance().player);
-            if (monsterData.canChase && playerInChaseArea() && moveReady()) {
+            faceAway(GameManager.getInstance().player);
+            if (monsterData.aggressive && playerInChaseArea() && moveReady()) {
                 int actionIndex = pickActionIndex();
                 if (actionIndex != 0) {
                     spawnAt(actionIndex);
@@ -553,7 +553,7 @@ public class MonsterSprite extends Creature {
     }
 
     public void pushBy(byte kDir, int kForce, int kRadius) {
-        if (monsterData.state.kind != 3) {
+        if (monsterData.item.width != 3) {
             super.pushBy(kDir, kForce, kRadius);
         }
     }
@@ -583,13 +583,13 @@ public class MonsterSprite extends Creature {
             return;
         }
 
-        actionQueue.addAction(commandIndex);
+        actionQueue.decrease(commandIndex);
         if (aggro) {
             return;
         }
 
-        if (actionQueue.size() > 0) {
-            if (monsterData.nameIndex != -1) {
+        if (actionQueue.getValue() > 0) {
+            if (monsterData.tier != -1) {
                 return;
             }
 
@@ -598,11 +598,11 @@ public class MonsterSprite extends Creature {
             } else {
                 setSubStateKeep((byte) 6);
             }
-        } else if (active && monsterData.delay != -1) {
+        } else if (active && monsterData.gold != -1) {
             startDelay();
         } else {
             GameManager.getInstance().player
-                    .setEffect(monsterData.effectId);
+                    .setEffect(monsterData.rewardExp);
             SpriteManager.getInstance().handleEvent(this);
             setSubStateKeep((byte) 7);
         }
@@ -614,13 +614,13 @@ public class MonsterSprite extends Creature {
     }
 
     private void resetPlayerTarget() {
-        actionQueue.clear();
+        actionQueue.reset();
         eraseAt(0);
         buildAttackArea();
         buildWanderArea();
         buildChaseArea();
         setStates((byte) 2, monsterType);
-        if (!monsterData.fixedPos) {
+        if (!monsterData.flying) {
             placeAt(spawnX, spawnY);
         } else {
             setPos(spawnX, spawnY);
@@ -629,19 +629,19 @@ public class MonsterSprite extends Creature {
         startMoveBounds();
         aiState = 1;
         setMode((byte) 1);
-        if (monsterData.actions[0] != 0) {
-            spawnAt(monsterData.actions[0]);
+        if (monsterData.skills[0] != 0) {
+            spawnAt(monsterData.skills[0]);
         }
     }
 
     private void setupPatrol() {
 
-        actionQueue.clear();
-        eraseAt(monsterData.state.animId);
+        actionQueue.reset();
+        eraseAt(monsterData.item.spriteIndex);
         buildAttackArea();
         buildChaseArea();
         setStates((byte) 2, monsterType);
-        if (!monsterData.fixedPos) {
+        if (!monsterData.flying) {
             placeAt(spawnX, spawnY);
         } else {
             setPos(spawnX, spawnY);
@@ -650,11 +650,11 @@ public class MonsterSprite extends Creature {
         startMoveBounds();
         aiState = 1;
         setMode((byte) 1);
-        if (monsterData.actions.length > 0) {
+        if (monsterData.skills.length > 0) {
             // first non-zero action, or the last entry when all are zero
             int value = 0;
-            for (int i = 0; i < monsterData.actions.length; ++i) {
-                value = monsterData.actions[i];
+            for (int i = 0; i < monsterData.skills.length; ++i) {
+                value = monsterData.skills[i];
                 if (value != 0) {
                     break;
                 }
@@ -666,35 +666,35 @@ public class MonsterSprite extends Creature {
     }
 
     private void startMoveBounds() {
-        minX = (short) (getPosA() - monsterData.moveRange);
-        maxX = (short) (getPosA() + monsterData.moveRange);
+        minX = (short) (getPosA() - monsterData.radius);
+        maxX = (short) (getPosA() + monsterData.radius);
         homeY = (short) getPosB();
     }
 
     private void buildAttackArea() {
-        attackArea.setBounds(-monsterData.leftExtent, -monsterData.top,
-                monsterData.leftExtent + monsterData.rightExtent,
-                monsterData.top + monsterData.height);
+        attackArea.setBounds(-monsterData.spriteWidth, -monsterData.spriteHeight,
+                monsterData.spriteWidth + monsterData.defense,
+                monsterData.spriteHeight + monsterData.exp);
     }
 
     private void buildChaseArea() {
-        chaseArea.setBounds(-monsterData.halfW, -monsterData.top,
-                monsterData.halfW, monsterData.top + monsterData.height);
+        chaseArea.setBounds(-monsterData.magic, -monsterData.spriteHeight,
+                monsterData.magic, monsterData.spriteHeight + monsterData.exp);
     }
 
     private void buildWanderArea() {
-        wanderArea.setBounds(-monsterData.bodyHalfW, -monsterData.top,
-                monsterData.bodyHalfW, monsterData.top + monsterData.height);
+        wanderArea.setBounds(-monsterData.agility, -monsterData.spriteHeight,
+                monsterData.agility, monsterData.spriteHeight + monsterData.exp);
     }
 
     private boolean canSeePlayer() {
         Creature d = GameManager.getInstance().player;
         if (d.isActive()) {
-            if (monsterData.alwaysAct && isEngaged()) {
+            if (monsterData.elite && talking) {
                 return true;
             } else {
                 copyBounds(detectArea, attackArea);
-                return Util.overlaps(d, detectArea);
+                return Actor.rectHits(d, detectArea);
             }
         } else {
             return false;
@@ -704,16 +704,16 @@ public class MonsterSprite extends Creature {
     private boolean playerInAttackArea() {
         Actor d = GameManager.getInstance().player;
         copyBounds(homeArea, wanderArea);
-        return Util.overlaps(d, homeArea);
+        return Actor.rectHits(d, homeArea);
     }
 
     private boolean playerInChaseArea() {
-        if (monsterData.alwaysChase && isEngaged()) {
+        if (monsterData.immune && talking) {
             return true;
         } else {
             Actor d = GameManager.getInstance().player;
             copyBounds(leashArea, chaseArea);
-            return Util.overlaps(d, leashArea);
+            return Actor.rectHits(d, leashArea);
         }
     }
 
@@ -731,22 +731,22 @@ public class MonsterSprite extends Creature {
     }
 
     private void startAttack() {
-        cooldownTicks = monsterData.effectDelay;
+        cooldownTicks = monsterData.mp;
         setSubStateKeep((byte) 4);
     }
 
     private void checkTouch(byte fallback) {
-        if (view.getStateId() == monsterData.state.paletteId) {
+        if (view.getItemAt() == monsterData.item.paletteIndex) {
             Actor d = GameManager.getInstance().player;
             if (d.canAct()) {
                 Rect box = new Rect();
-                view.fillBounds(box, 0);
-                if (Util.overlapsWithin(d, box, monsterData.reach)) {
-                    if (monsterData.timed && pendingAttack) {
+                view.loadPlacementAt(box, 0);
+                if (Actor.tryClaim(d, box, monsterData.attack)) {
+                    if (monsterData.stunnable && pendingAttack) {
                         stopAndRest();
                     }
 
-                    applyEffect(d, monsterData.state.hitAction, true);
+                    applyEffect(d, monsterData.item.duration, true);
                 }
             }
         }
@@ -768,13 +768,13 @@ public class MonsterSprite extends Creature {
     }
 
     private void startMove() {
-        waitTicks = monsterData.cooldown;
+        waitTicks = monsterData.level;
         setSubStateKeep((byte) 5);
     }
 
     private void applyStep(byte fallback) {
-        if (view.getStateId() == monsterData.state.frameId) {
-            resolveDown(monsterData.state.dx, monsterData.state.dy,
+        if (view.getItemAt() == monsterData.item.layer) {
+            resolveDown(monsterData.item.offsetX, monsterData.item.offsetY,
                     (byte) 4);
         }
 
@@ -784,23 +784,23 @@ public class MonsterSprite extends Creature {
     private void stopAndRest() {
         pendingAttack = false;
         clearTarget();
-        GameStateManager.getInstance().updateStage(1, false);
+        GameStateManager.getInstance().enterLayer(1, false);
     }
 
-    private void clearTarget() {
-        Actor d = GameManager.getInstance().player;
+    protected void clearTarget() {
+        Combatant d = GameManager.getInstance().player;
         int b = GeomMath.abs(getPosB() - d.getPosB());
         byte mode = d.getMode();
         if (b <= 5 && mode == 1) {
-            d.stun();
+            d.tryStun();
         }
 
     }
 
     public void stepOrWait(byte fallback) {
         byte sub = getSubState();
-        int dist = Util.stepOf(monsterData.attackRange, sub);
-        if (canPassThrough(dist)) {
+        int dist = Actor.applyDirSign(monsterData.hitRate, sub);
+        if (isAreaFree(dist)) {
             setSubStateKeep((byte) 2);
         } else if (checkHits(dist, 1)) {
             setSubStateKeep((byte) 2);
@@ -811,7 +811,7 @@ public class MonsterSprite extends Creature {
     }
 
     private void retreat(int mode) {
-        if (view.isFinished()) {
+        if (view.isLast()) {
             if (GameStateManager.getInstance().mapId != 4
                     || GameStateManager.getInstance().stageId != 2) {
                 SpriteManager.getInstance().addSprite((byte) 68,
@@ -819,9 +819,9 @@ public class MonsterSprite extends Creature {
             }
 
             setRemoved(true);
-            LevelData.getInstance().isFlagSet(monsterData.flagId);
+            LevelData.getInstance().isFlagSet(monsterData.rewardGold);
 
-            buildAction(monsterData.nextState, 0, false, true);
+            spawnObject(monsterData.skillId, 0, false, true);
         }
 
     }
@@ -837,15 +837,15 @@ public class MonsterSprite extends Creature {
     public void resetPosition() {
         setSubStateKeep((byte) 1);
         startMoveBounds();
-        refresh();
+        recomputeVisible();
     }
 
     private void updateFacing() {
         if (paused) {
             return;
         }
-        setRange(Util.rangeMin, Util.rangeMax);
-        clearTurn();
+        setRange(Actor.dirA, Actor.dirB);
+        advance();
         byte state = getState();
         if (aggro) {
             updateTurn((byte) 8, (byte) 8, (byte) 20);
@@ -887,29 +887,29 @@ public class MonsterSprite extends Creature {
     private void applyStateTwo(byte state, byte subState) {
         switch (state) {
         case 1:
-            view.setAction(monsterData.state.targets[0]);
+            view.setIndex(monsterData.item.frameIndices[0]);
             break;
         case 2:
         case 20:
-            view.setAction(monsterData.state.targets[1]);
+            view.setIndex(monsterData.item.frameIndices[1]);
             break;
         case 3:
-            view.setAction(monsterData.state.targets[2]);
+            view.setIndex(monsterData.item.frameIndices[2]);
             break;
         case 4:
-            view.setAction(monsterData.state.targets[3]);
+            view.setIndex(monsterData.item.frameIndices[3]);
             break;
         case 5:
-            view.setAction(monsterData.state.targets[4]);
+            view.setIndex(monsterData.item.frameIndices[4]);
             break;
         case 6:
-            view.setAction(monsterData.state.targets[5]);
+            view.setIndex(monsterData.item.frameIndices[5]);
             break;
         case 7:
-            view.setAction(monsterData.state.targets[6]);
+            view.setIndex(monsterData.item.frameIndices[6]);
         }
 
-        applySubState(subState);
+        mirrorIfLeft(subState);
     }
 
     private void chaseUpdate() {
@@ -939,7 +939,7 @@ public class MonsterSprite extends Creature {
             applyStep((byte) 2);
             break;
         case 6:
-            switchState((byte) 2, (byte) 7);
+            selectStateAfterAction((byte) 2, (byte) 7);
             break;
         case 7:
             retreat(0);
@@ -956,7 +956,7 @@ public class MonsterSprite extends Creature {
 
     private void stepOrIdle(byte fallback) {
         byte sub = getSubState();
-        if (checkHits(Util.stepOf(monsterData.attackRange, sub), 1)) {
+        if (checkHits(Actor.applyDirSign(monsterData.hitRate, sub), 1)) {
             setSubStateKeep((byte) 2);
         } else {
             setSubStateKeep(fallback);
@@ -965,12 +965,12 @@ public class MonsterSprite extends Creature {
     }
 
     private void guardSetup() {
-        actionQueue.clear();
-        eraseAt(monsterData.state.animId);
+        actionQueue.reset();
+        eraseAt(monsterData.item.spriteIndex);
         buildAttackArea();
         buildChaseArea();
         setStates((byte) 2, monsterType);
-        if (!monsterData.fixedPos) {
+        if (!monsterData.flying) {
             placeAt(spawnX, spawnY);
         } else {
             setPos(spawnX, spawnY);
@@ -978,11 +978,11 @@ public class MonsterSprite extends Creature {
 
         aiState = 1;
         setMode((byte) 1);
-        if (monsterData.actions.length > 0) {
+        if (monsterData.skills.length > 0) {
             // first non-zero action, or the last entry when all are zero
             int value = 0;
-            for (int i = 0; i < monsterData.actions.length; ++i) {
-                value = monsterData.actions[i];
+            for (int i = 0; i < monsterData.skills.length; ++i) {
+                value = monsterData.skills[i];
                 if (value != 0) {
                     break;
                 }
@@ -997,32 +997,32 @@ public class MonsterSprite extends Creature {
         switch (state) {
         case 2:
         case 20:
-            view.setAction(monsterData.state.targets[0]);
+            view.setIndex(monsterData.item.frameIndices[0]);
             break;
         case 4:
-            view.setAction(monsterData.state.targets[1]);
+            view.setIndex(monsterData.item.frameIndices[1]);
             break;
         case 5:
-            view.setAction(monsterData.state.targets[2]);
+            view.setIndex(monsterData.item.frameIndices[2]);
             break;
         case 6:
-            view.setAction(monsterData.state.targets[5]);
+            view.setIndex(monsterData.item.frameIndices[5]);
             break;
         case 7:
-            view.setAction(monsterData.state.targets[6]);
+            view.setIndex(monsterData.item.frameIndices[6]);
             break;
         case 13:
-            view.setAction(monsterData.state.targets[4]);
+            view.setIndex(monsterData.item.frameIndices[4]);
             break;
         case 14:
-            view.setAction(monsterData.state.targets[3]);
+            view.setIndex(monsterData.item.frameIndices[3]);
         }
 
-        setSolidA(subState);
+        mirrorIfLeft(subState);
     }
 
     private void guardUpdate() {
-        if (monsterData.timed && !idleDone()) {
+        if (monsterData.stunnable && !idleDone()) {
             tickIdleCount();
         }
 
@@ -1100,10 +1100,10 @@ public class MonsterSprite extends Creature {
         if (view != null) {
             int x = getLocalPosA();
             int y = getLocalPosB();
-            view.paint(g, x, y);
+            view.drawAt(g, x, y);
         }
 
-        short nameIdx = monsterData.nameIndex;
+        short nameIdx = monsterData.tier;
         if (nameIdx != -1) {
             Draw.drawOutlinedText(g, monsterNames[nameIdx], this.getLocalPosA(),
                     this.getLocalPosB() - this.getBoundsB().height - 5,
@@ -1137,7 +1137,7 @@ public class MonsterSprite extends Creature {
     }
 
     public boolean wantsEffect(int effectId) {
-        if (monsterData.nameIndex != -1) {
+        if (monsterData.tier != -1) {
             return false;
         }
         if (aggro) {
@@ -1147,7 +1147,7 @@ public class MonsterSprite extends Creature {
     }
 
     public boolean isBusy() {
-        if (monsterData.nameIndex != -1) {
+        if (monsterData.tier != -1) {
             return false;
         }
         if (aggro) {
@@ -1157,7 +1157,7 @@ public class MonsterSprite extends Creature {
     }
 
     public boolean needsDone() {
-        if (monsterData.nameIndex != -1) {
+        if (monsterData.tier != -1) {
             return false;
         }
         if (aggro) {
@@ -1175,7 +1175,7 @@ public class MonsterSprite extends Creature {
             speed = 3;
         }
 
-        setAnimation(monsterData.animIndex, speed);
+        stepOpposite(monsterData.animIndex, speed);
         changeState((byte) 8, getSubState());
     }
 

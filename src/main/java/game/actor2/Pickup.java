@@ -54,7 +54,7 @@ public class Pickup extends Actor {
     // 加载落地信息
     public void activate() {
         setStates((byte) 1, itemKind);
-        eraseAt(itemInfo.frameIndex);
+        eraseAt(itemInfo.posX);
 
         placeAt(itemX, itemY);
         landed = false;
@@ -107,7 +107,7 @@ public class Pickup extends Actor {
     }
 
     protected int applyOffset(int value) {
-        return value + itemInfo.offset;
+        return value + itemInfo.posY;
     }
 
     // 可拾取
@@ -131,7 +131,7 @@ public class Pickup extends Actor {
     public void collect() {
         Combatant player = GameManager.getInstance().player;
         byte spriteType = 0;
-        if (itemInfo.effect == ConfigRecord.EFFECT_GOLD) {
+        if (itemInfo.id == ConfigRecord.JIN_BI) {
 
         }
 
@@ -157,7 +157,7 @@ public class Pickup extends Actor {
                 grantItem();
                 break;
             case 6:
-                player.applyEffect(itemInfo.effect);
+                player.applyEffect(itemInfo.id);
                 break;
             default:
                 break;
@@ -172,7 +172,7 @@ public class Pickup extends Actor {
 
     // 加金币
     private void grantGold() {
-        GameManager.getInstance().player.addGold(itemInfo.getLevel());
+        GameManager.getInstance().player.addRage(itemInfo.getLevel());
     }
 
     // 加技能
@@ -186,25 +186,25 @@ public class Pickup extends Actor {
 
     // 使用血瓶
     private void grantHeal() {
-        GameManager.getInstance().player.applyHeal(itemInfo.effect);
+        GameManager.getInstance().player.applyHeal(itemInfo.id);
     }
 
     // 加道具
     private void grantItem() {
         Combatant player = GameManager.getInstance().player;
         if (!player.skillQueue.isAtLimit()) {
-            player.addItem(itemInfo.getMaxValue());
+            player.addEnergy(itemInfo.getMaxValue());
         }
     }
 
     // 加点数
     private byte useBonus() {
-        if (itemInfo.effect == ConfigRecord.EFFECT_POWER) {
-            GameManager.getInstance().player.addBonus(itemInfo.amount);
-        } else if (itemInfo.effect == ConfigRecord.EFFECT_STAGE) {
-            GameStateManager.getInstance().addTimeBonus(itemInfo.amount);
-        } else if (itemInfo.effect == ConfigRecord.EFFECT_SHIELD) {
-            GameManager.getInstance().player.addShield(itemInfo.amount);
+        if (itemInfo.id == ConfigRecord.HU_GU_JIU) {
+            GameManager.getInstance().player.beginTaunt(itemInfo.count);
+        } else if (itemInfo.id == ConfigRecord.DING_SHEN_FU) {
+            GameStateManager.getInstance().addTimeBonus(itemInfo.count);
+        } else if (itemInfo.id == ConfigRecord.LING_LONG_PEI) {
+            GameManager.getInstance().player.setMoveFrames(itemInfo.count);
         }
         return 0;
     }
@@ -242,8 +242,8 @@ public class Pickup extends Actor {
 
     // 改变状态
     protected void applyState(byte state, byte solid) {
-        view.setFrame(applyOffset(0));
-        setSolidA(solid);
+        view.setIndex(applyOffset(0));
+        mirrorIfLeft(solid);
     }
 
     // 更新
@@ -254,15 +254,15 @@ public class Pickup extends Actor {
         tickPhase();
         if (canPickUp()) {
             Combatant player = GameManager.getInstance().player;
-            if (touchesOther(player) && !player.isBlocked()) {
-                if (itemInfo.effect == ConfigRecord.EFFECT_GOLD || itemInfo.effect == ConfigRecord.EFFECT_COIN) {
+            if (isTouching(player) && !player.isBlocked()) {
+                if (itemInfo.id == ConfigRecord.JIN_BI || itemInfo.id == ConfigRecord.JIN_BI2) {
                     collect();
-                    String string = "金币 +" + itemInfo.amount;
+                    String string = "金币 +" + itemInfo.count;
                     FloatingTextPool.spawn(string, player.getPosA(), player.getPosB()
                             - player.getBoundsA().height);
                 } else {
                     pickUp(1);
-                    String string = itemInfo.name + " +1";
+                    String string = itemInfo.title + " +1";
                     FloatingTextPool.spawn(string, player.getPosA(), player.getPosB()
                             - player.getBoundsA().height);
                 }
@@ -309,7 +309,7 @@ public class Pickup extends Actor {
 
     // 弹跳
     private void bounce() {
-        setRange(Actor.bounceMin, Actor.bounceMax);
+        setRange(Actor.dirA, Actor.dirB);
         advance();
         updateTurn((byte) 1, (byte) 1, (byte) 1);
     }
@@ -342,14 +342,14 @@ public class Pickup extends Actor {
         }
 
         if (visible) {
-            view.draw(graphics, localX, localY);
+            view.drawAt(graphics, localX, localY);
         }
     }
 
     // 拾取绘制
     public void drawAt(Graphics graphics, boolean forceAdvance, int x, int y) {
-        view.draw(graphics, x, y);
-        if (!view.isFinished() || forceAdvance) {
+        view.drawAt(graphics, x, y);
+        if (!view.isLast() || forceAdvance) {
             view.advance();
         }
     }

@@ -38,11 +38,11 @@ public class SpriteTrack {
     public void setSize(int width, int height) {
         this.width = (short)width;
         this.height = (short)height;
-        offsetsX = new short[table.pointCount];
-        offsetsY = new short[table.pointCount];
-        for (int i = 0; i < table.pointCount; i++) {
-            offsetsX[i] = (short)Util.toScreenX(table.pointX[i]);
-            offsetsY[i] = (short)Util.toScreenY(table.pointY[i]);
+        offsetsX = new short[table.pairCount];
+        offsetsY = new short[table.pairCount];
+        for (int i = 0; i < table.pairCount; i++) {
+            offsetsX[i] = (short)Actor.toScreenX(table.xs[i]);
+            offsetsY[i] = (short)Actor.toScreenY(table.ys[i]);
         }
     }
 
@@ -76,21 +76,21 @@ public class SpriteTrack {
     }
 
     private AnimRecord frameAt(int i) {
-        if (i < 0 || i >= table.animCount) return null;
-        short s = table.animIds[i];
+        if (i < 0 || i >= table.indexCount) return null;
+        short s = table.indices[i];
         return GameManager.getInstance().findSkillDef(s);
     }
 
     private void stepIndex() {
         reset();
-        if (table.playMode == 1) {
-            curIndex = (short)(table.fixedIndex - 1);
-        } else if (table.playMode == 2) {
+        if (table.kind == 1) {
+            curIndex = (short)(table.extra - 1);
+        } else if (table.kind == 2) {
             curIndex++;
-            curIndex %= table.animCount;
-        } else if (table.playMode == 3) {
+            curIndex %= table.indexCount;
+        } else if (table.kind == 3) {
             curIndex++;
-            if (curIndex >= table.animCount) {
+            if (curIndex >= table.indexCount) {
                 curIndex = -1;
                 stop();
             }
@@ -99,9 +99,9 @@ public class SpriteTrack {
     }
 
     private void resetFrame() {
-        if (table.countMode == 1)
+        if (table.mode == 1)
             count = 1;
-        else if (table.countMode == 2)
+        else if (table.mode == 2)
             count = anim.frameCount;
         emitted = 0;
     }
@@ -131,7 +131,7 @@ public class SpriteTrack {
             creature.onReset();
             return;
         }
-        if (!isFinished() && table.countMode == 1) {
+        if (!isFinished() && table.mode == 1) {
             count++;
             if (count > anim.frameCount) count = anim.frameCount;
         }
@@ -148,7 +148,7 @@ public class SpriteTrack {
 
     private void emit(boolean full) {
         if (count > 0) {
-            if (anim.interval <= 0)
+            if (anim.loops <= 0)
                 emitAll();
             else
                 holdFrame(full);
@@ -169,14 +169,14 @@ public class SpriteTrack {
             holdCounter = 0;
             holding = true;
         }
-        if (full) holdCounter = anim.interval;
+        if (full) holdCounter = anim.loops;
     }
 
     private void stepHold() {
         if (holding) {
             if (count > 0) {
                 holdCounter++;
-                if (holdCounter >= anim.interval) {
+                if (holdCounter >= anim.loops) {
                     holdCounter = 0;
                     spawnNext();
                     count--;
@@ -194,12 +194,12 @@ public class SpriteTrack {
     public void spawnNext() {
         short offX = 0;
         short offY = 0;
-        if (table.pointCount <= 0) {
+        if (table.pairCount <= 0) {
             offX = width;
             offY = height;
         } else {
             offsetIndex++;
-            offsetIndex %= table.pointCount;
+            offsetIndex %= table.pairCount;
             offX = offsetsX[offsetIndex];
             offY = offsetsY[offsetIndex];
         }

@@ -58,17 +58,17 @@ public class Walker extends Actor {
         this.moveKind = 9;
         this.owner = box;
         this.mapInfo = record;
-        this.range = box.data.rangeValue;
-        this.baseY = box.data.baseValue;
+        this.range = box.data.rank;
+        this.baseY = box.data.defense;
         this.finished = false;
     }
 
     // 开启攻击
     public void readAction(Animation anim, short offset, byte dir) {
         this.reader = anim;
-        this.startX = (short) (offset + mapInfo.spawnOffset);
+        this.startX = (short) (offset + mapInfo.level);
         changeState((byte) 1, dir);
-        eraseAt(mapInfo.slot);
+        eraseAt(mapInfo.parent);
         Point point = readOffset(anim);
         shiftPosA(point.x);
         shiftPosB(point.y);
@@ -81,8 +81,8 @@ public class Walker extends Actor {
     // 读取偏移
     private Point readOffset(Animation anim) {
         Point point = new Point();
-        point.x = (int) FixedMath.toFixed(anim.getStartValue());
-        point.y = (int) FixedMath.toFixed(anim.getEndValue());
+        point.x = (int) FixedMath.toInt(anim.getStartValue());
+        point.y = (int) FixedMath.toInt(anim.getEndValue());
         return point;
     }
 
@@ -126,7 +126,7 @@ public class Walker extends Actor {
             byte kind = getKind();
             // 判断是否碰撞角色
             Rect hit = new Rect();
-            view.fillBounds(hit, 0, 1);
+            view.loadPlacementAt(hit, 0);
             // 攻击
             if (kind == 1) {
                 // 遍历
@@ -147,7 +147,7 @@ public class Walker extends Actor {
                         stop = true;
                     } else {
                         Vector events = LevelData.getInstance().eventsB;
-                        stop = touchesAnyIn(events);
+                        stop = touchesAny(events);
                     }
                 }
                 // 结束移动
@@ -155,7 +155,7 @@ public class Walker extends Actor {
                     endTurn();
                 }
             }
-        } else if (state == 2 && view.isFinished()) {
+        } else if (state == 2 && view.isLast()) {
             setRemoved(true);
         }
         // 推进动画
@@ -172,7 +172,7 @@ public class Walker extends Actor {
     private boolean isInRange() {
         if (FixedMath.multiply(reader.getCurrentValue(), reader.getCurrentValue())
                 + FixedMath.multiply(reader.getCurrentStep(), reader.getCurrentStep()) >=
-                FixedMath.fromFixed(range * range)) {
+                FixedMath.toFixed(range * range)) {
             return true;
         }
         return false;
@@ -228,16 +228,16 @@ public class Walker extends Actor {
             default:
                 break;
             case 1:
-                view.setFrame(mapInfo.frames[0]);
+                view.setIndex(mapInfo.links[0]);
                 break;
             case 2:
-                view.setFrame(mapInfo.frames[1]);
+                view.setIndex(mapInfo.links[1]);
                 break;
             case 3:
-                view.setFrame(mapInfo.frames[2]);
+                view.setIndex(mapInfo.links[2]);
                 break;
         }
-        setSolidA(solid);
+        mirrorIfLeft(solid);
     }
 
     // 攻击结束
@@ -282,16 +282,16 @@ public class Walker extends Actor {
         }
 
         if (getKind() == 1
-                && owner.data.hitLimit == 1
-                && owner.data.useCount == 1) {
-            long l = owner.data.effectIds[0];
+                && owner.data.effectCount == 1
+                && owner.data.type == 1) {
+            long l = owner.data.effects[0];
             if (l == 0L || l == Animation.DEFAULT_ID) {
                 switch (getState()) {
                     default:
                         break;
                     case 1:
                     case 3:
-                        if (owner.data.category == ItemRecord.CATEGORY_ATTACK) {
+                        if (owner.data.id == ItemRecord.CUI_XIAO) {
                             drawBar(graphics, redBar, attackX);
                         }
                         break;
@@ -303,7 +303,7 @@ public class Walker extends Actor {
 
     // 绘制攻击范围进度条
     private void drawBar(Graphics graphics, ColorRamp ramp, int target) {
-        int fixed = (int) FixedMath.toFixed(reader.getCurrentValue());
+        int fixed = (int) FixedMath.toInt(reader.getCurrentValue());
         if (fixed == 0) {
             return;
         }

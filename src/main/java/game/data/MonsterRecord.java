@@ -8,7 +8,7 @@ import java.io.IOException;
 public class MonsterRecord {
 
 	public short id;
-	public ItemDef item;
+	public FrameData item;
 	public boolean canDrop;
 	public short exp;
 	public boolean flying;

@@ -282,10 +282,10 @@ public final class SweepCollider {
   // scans all tiles covered by `rect` and returns the first non-zero value the
   // panel reports for `direction`, or 0
   public static int sweepClearance(Rect rect, Panel panel, int direction) {
-    int minCol = panel.columnAt(rect.x);
-    int minRow = panel.rowAt(rect.y);
-    int maxCol = panel.columnAt(rect.x + rect.width);
-    int maxRow = panel.rowAt(rect.y + rect.height);
+    int minCol = panel.pixelToCol(rect.x);
+    int minRow = panel.pixelToRow(rect.y);
+    int maxCol = panel.pixelToCol(rect.x + rect.width);
+    int maxRow = panel.pixelToRow(rect.y + rect.height);
 
     for (int col = minCol; col <= maxCol; col++) {
       for (int row = minRow; row <= maxRow; row++) {
@@ -310,18 +310,18 @@ public final class SweepCollider {
     int maxRow;
     if (offset > 0) {
       scratchRect.setBounds(rect.x, rect.y, rect.width + offset, rect.height);
-      minCol = panel.columnAt(scratchRect.x);
-      minRow = panel.rowAt(scratchRect.y);
-      maxCol = panel.columnAt(scratchRect.x + scratchRect.width);
-      maxRow = panel.rowAt(scratchRect.y + scratchRect.height);
+      minCol = panel.pixelToCol(scratchRect.x);
+      minRow = panel.pixelToRow(scratchRect.y);
+      maxCol = panel.pixelToCol(scratchRect.x + scratchRect.width);
+      maxRow = panel.pixelToRow(scratchRect.y + scratchRect.height);
 
       for (int col = minCol; col <= maxCol; col++) {
         for (int row = minRow; row <= maxRow; row++) {
           if (panel.pickDirection(col, row, direction) != 0) {
             if (end) {
-              panel.tileBoundsHorizontalIn(col, row, resultRect);
+              panel.offsetCellRect(col, row, resultRect);
             } else {
-              panel.tileBoundsHorizontalOut(col, row, resultRect);
+              panel.clipCellRect(col, row, resultRect);
             }
 
             return clampDeltaX(rect, offset, resultRect);
@@ -330,18 +330,18 @@ public final class SweepCollider {
       }
     } else if (offset < 0) {
       scratchRect.setBounds(rect.x + offset, rect.y, rect.width - offset, rect.height);
-      minCol = panel.columnAt(scratchRect.x);
-      minRow = panel.rowAt(scratchRect.y);
-      maxCol = panel.columnAt(scratchRect.x + scratchRect.width);
-      maxRow = panel.rowAt(scratchRect.y + scratchRect.height);
+      minCol = panel.pixelToCol(scratchRect.x);
+      minRow = panel.pixelToRow(scratchRect.y);
+      maxCol = panel.pixelToCol(scratchRect.x + scratchRect.width);
+      maxRow = panel.pixelToRow(scratchRect.y + scratchRect.height);
 
       for (int col = maxCol; col >= minCol; col--) {
         for (int row = minRow; row <= maxRow; row++) {
           if (panel.pickDirection(col, row, direction) != 0) {
             if (end) {
-              panel.tileBoundsHorizontalIn(col, row, resultRect);
+              panel.offsetCellRect(col, row, resultRect);
             } else {
-              panel.tileBoundsHorizontalOut(col, row, resultRect);
+              panel.clipCellRect(col, row, resultRect);
             }
 
             return clampDeltaX(rect, offset, resultRect);
@@ -363,18 +363,18 @@ public final class SweepCollider {
     int maxRow;
     if (offset > 0) {
       scratchRect.setBounds(rect.x, rect.y, rect.width, rect.height + offset);
-      minCol = panel.columnAt(scratchRect.x);
-      minRow = panel.columnAt(scratchRect.y);
-      maxCol = panel.rowAt(scratchRect.x + scratchRect.width);
-      maxRow = panel.rowAt(scratchRect.y + scratchRect.height);
+      minCol = panel.pixelToCol(scratchRect.x);
+      minRow = panel.pixelToCol(scratchRect.y);
+      maxCol = panel.pixelToRow(scratchRect.x + scratchRect.width);
+      maxRow = panel.pixelToRow(scratchRect.y + scratchRect.height);
 
       for (int row = minRow; row <= maxRow; row++) {
         for (int col = minCol; col <= maxCol; col++) {
           if (panel.pickDirection(col, row, direction) != 0) {
             if (end) {
-              panel.tileBoundsVerticalIn(col, row, resultRect);
+              panel.copyCellRect(col, row, resultRect);
             } else {
-              panel.tileBoundsVerticalOut(col, row, resultRect);
+              panel.intersectCellRect(col, row, resultRect);
             }
 
             return clampDeltaY(rect, offset, resultRect);
@@ -383,18 +383,18 @@ public final class SweepCollider {
       }
     } else if (offset < 0) {
       scratchRect.setBounds(rect.x, rect.y + offset, rect.width, rect.height - offset);
-      minCol = panel.columnAt(scratchRect.x);
-      minRow = panel.columnAt(scratchRect.y);
-      maxCol = panel.rowAt(scratchRect.x + scratchRect.width);
-      maxRow = panel.rowAt(scratchRect.y + scratchRect.height);
+      minCol = panel.pixelToCol(scratchRect.x);
+      minRow = panel.pixelToCol(scratchRect.y);
+      maxCol = panel.pixelToRow(scratchRect.x + scratchRect.width);
+      maxRow = panel.pixelToRow(scratchRect.y + scratchRect.height);
 
       for (int row = maxRow; row >= minRow; row--) {
         for (int col = minCol; col <= maxCol; col++) {
           if (panel.pickDirection(col, row, direction) != 0) {
             if (end) {
-              panel.tileBoundsVerticalIn(col, row, resultRect);
+              panel.copyCellRect(col, row, resultRect);
             } else {
-              panel.tileBoundsVerticalOut(col, row, resultRect);
+              panel.intersectCellRect(col, row, resultRect);
             }
 
             return clampDeltaY(rect, offset, resultRect);

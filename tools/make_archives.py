@@ -1,0 +1,727 @@
+#!/usr/bin/env python3
+"""Makes the game's resource archives src/main/resources/r0.xdf .. r17.xdf.
+
+Re-run from the repository root:
+
+    python3 tools/make_archives.py            # write the archives
+    python3 tools/make_archives.py --check    # write, then read every archive back
+
+Everything the archives hold is written here as source: placeholder art (single-colour PNGs of the size the
+code draws and cuts), minimal sounds (one-note MIDI, silent WAV) and the data tables, level file, map and
+object file as lists of records, laid out exactly as the game's readers read them (big-endian, Java
+DataInputStream; UTF = writeUTF). One function per archive; add a record to a table or an entry to an
+archive function and re-run.
+
+Container (app.core.XdfArchive): UTF "XDF", short 336, short n, bool convertNames, int 0, then n rows
+{int name.hashCode(), int absolute offset, byte type} sorted by hash, then the payloads in row order.
+Payload types: 3 = PNG without signature/IEND (int size, short nIDAT, byte flags, IHDR data+CRC, IDATs),
+2 = MIDI without "MThd 00000006" (int size, rest), 0 = raw (int size, bytes).
+"""
+import os
+import struct
+import sys
+import zlib
+
+OUT = os.path.join('src', 'main', 'resources')
+
+
+# ---------------------------------------------------------------------------------------------------------
+# Encoders
+
+def jhash(s):
+    h = 0
+    for c in s.encode('utf-16-be').decode('utf-16-be'):
+        h = (31 * h + ord(c)) & 0xFFFFFFFF
+    return h - (1 << 32) if h & 0x80000000 else h
+
+
+class Out:
+    """Big-endian writer with the DataOutputStream calls the readers mirror."""
+
+    def __init__(self):
+        self.b = bytearray()
+
+    def byte(self, v):
+        self.b += struct.pack('>b', v)
+        return self
+
+    def bool(self, v):
+        self.b += b'\x01' if v else b'\x00'
+        return self
+
+    def short(self, *vs):
+        for v in vs:
+            self.b += struct.pack('>h', v)
+        return self
+
+    def int(self, *vs):
+        for v in vs:
+            self.b += struct.pack('>i', v)
+        return self
+
+    def utf(self, s):
+        data = s.encode('utf-8')
+        self.b += struct.pack('>H', len(data)) + data
+        return self
+
+    def raw(self, data):
+        self.b += data
+        return self
+
+    def shorts(self, vs):
+        """short count + count shorts"""
+        return self.short(len(vs), *vs)
+
+    def bytes(self):
+        return bytes(self.b)
+
+
+def chunk(kind, data):
+    return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data) & 0xFFFFFFFF)
+
+
+def png(w, h, colour=0xFFFFFFFF, blocks=()):
+    """RGBA PNG filled with colour (0xRRGGBBAA); blocks = [(x, y, w, h, colour)] painted over it."""
+    px = [[colour] * w for _ in range(h)]
+    for bx, by, bw, bh, c in blocks:
+        for y in range(by, by + bh):
+            for x in range(bx, bx + bw):
+                px[y][x] = c
+    rows = b''.join(b'\x00' + b''.join(struct.pack('>I', c) for c in row) for row in px)
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6, 0, 0, 0))
+            + chunk(b'IDAT', zlib.compress(rows, 9)) + chunk(b'IEND', b''))
+
+
+def png_payload(data):
+    """Type 3 payload: keeps IHDR, PLTE, tRNS and IDAT chunks (the reader rebuilds signature and IEND)."""
+    pos, ihdr, plte, trns, idats = 8, None, None, None, []
+    while pos < len(data):
+        n, kind = struct.unpack('>I4s', data[pos:pos + 8])
+        body = data[pos + 8:pos + 12 + n]
+        if kind == b'IHDR':
+            ihdr = body
+        elif kind == b'PLTE':
+            plte = body
+        elif kind == b'tRNS':
+            trns = body
+        elif kind == b'IDAT':
+            idats.append(body)
+        pos += 12 + n
+    size = 8 + 25 + sum(12 + len(c) - 4 for c in [plte, trns] + idats if c is not None) + 12
+    o = Out().int(size).short(len(idats)).byte((1 if plte else 0) | (2 if trns else 0)).raw(ihdr)
+    for c in [plte, trns] + idats:
+        if c is not None:
+            o.int(len(c) - 4).raw(c)
+    return o.bytes()
+
+
+def midi(notes=((72, 24), (76, 24), (79, 48)), program=0):
+    """Format-0 MIDI, 96 ticks a beat: a program change and the notes (key, length in ticks) one after another."""
+    def vlq(v):
+        out = [v & 0x7F]
+        v >>= 7
+        while v:
+            out.insert(0, (v & 0x7F) | 0x80)
+            v >>= 7
+        return bytes(out)
+    track = b'\x00\xc0' + bytes([program])
+    for key, length in notes:
+        track += b'\x00\x90' + bytes([key, 96]) + vlq(length) + b'\x80' + bytes([key, 0])
+    track += b'\x00\xff\x2f\x00'
+    return b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96) + b'MTrk' + struct.pack('>I', len(track)) + track
+
+
+def wav(samples=800, rate=8000):
+    """8-bit mono PCM, silent."""
+    data = b'\x80' * samples
+    fmt = struct.pack('<HHIIHH', 1, 1, rate, rate, 1, 8)
+    return (b'RIFF' + struct.pack('<I', 4 + 8 + len(fmt) + 8 + len(data)) + b'WAVE'
+            + b'fmt ' + struct.pack('<I', len(fmt)) + fmt + b'data' + struct.pack('<I', len(data)) + data)
+
+
+ORIGIN = {
+    'feet': lambda w, h: (-(w // 2), -h),
+    'center': lambda w, h: (-(w // 2), -(h // 2)),
+    'top': lambda w, h: (0, 0),
+}
+
+
+def sprite(w, h, origin='center', frames=64, anims=None, rects=None, cells=4):
+    """SpriteData (.sprite, 'SPRX' version 33) for an image that is one box of w x h.
+
+    Every frame draws the box once at the origin; its bounds are the box, its rects are `rects`
+    (list of (x, y, w, h), default 4 x the bounds) and its cells `cells` x the origin point.
+    anims: list of frame lists, default anim i = [frame i] for every frame."""
+    ox, oy = ORIGIN[origin](w, h)
+    rects = rects or [(ox, oy, w, h)] * 4
+    anims = anims or [[i] for i in range(frames)]
+    o = Out().int(0x53505258).byte(33).byte(0)
+    o.int(1).int(0, 0, w, h)
+    o.int(frames)
+    for f in range(frames):
+        o.int(1, len(rects), cells)
+        o.int(oy, oy + h, ox, ox + w)
+        o.int(0, ox, oy, 0)
+        for r in rects:
+            o.int(*r)
+        for c in range(cells):
+            o.int(0, 0)
+    o.int(len(anims))
+    for seq in anims:
+        o.int(len(seq)).byte(0).int(0)
+        o.int(*seq)
+    return o.bytes()
+
+
+def ring(name, w, h, colour, origin='center', **kw):
+    """name.png + name.sprite: an image and its SpriteData, paired into a Ring by the loaders."""
+    return [(name + '.png', png(w, h, colour)), (name + '.sprite', sprite(w, h, origin, **kw))]
+
+
+def image(name, w, h, colour=0xFFFFFFFF, blocks=()):
+    return [(name + '.png', png(w, h, colour, blocks))]
+
+
+def entry_type(name):
+    if name.endswith('.png'):
+        return 3
+    if name.endswith('.mid'):
+        return 2
+    return 0
+
+
+def payload(name, data):
+    kind = entry_type(name)
+    if kind == 3:
+        return png_payload(data)
+    if kind == 2:
+        return struct.pack('>i', len(data)) + data[8:]
+    return struct.pack('>i', len(data)) + data
+
+
+def xdf(entries):
+    rows = sorted((jhash(name), name, payload(name, data)) for name, data in entries)
+    hashes = [r[0] for r in rows]
+    assert len(set(hashes)) == len(hashes), 'hash clash in ' + repr([r[1] for r in rows])
+    o = Out().utf('XDF').short(336).short(len(rows)).bool(False).int(0)
+    offset = 14 + 9 * len(rows)
+    for h, name, data in rows:
+        o.int(h).int(offset).byte(entry_type(name))
+        offset += len(data)
+    for h, name, data in rows:
+        o.raw(data)
+    return o.bytes()
+
+
+# ---------------------------------------------------------------------------------------------------------
+# Colours (0xRRGGBBAA)
+
+CLEAR = 0x00000000
+WHITE = 0xFFFFFFFF
+UI = 0x3A5FCDFF
+UI_DARK = 0x1C2E66C0
+GOLD = 0xE8C040FF
+RED = 0xD03030FF
+BLUE = 0x3070D0FF
+PLAYER = 0xF08020FF
+ENEMY = 0x8040A0FF
+EFFECT = 0xFFFF80A0
+GROUND = 0x8B5A2BFF
+PLATFORM = 0x3C9C3CFF
+WALL = 0x707070FF
+
+
+# ---------------------------------------------------------------------------------------------------------
+# r0: edition splash (mode 5/6 fade: gf), logos (state 1), SplashScreen2 set and music (mode 2), web view logo
+
+def r0():
+    e = []
+    # gf: anim 0 = front frames 0..14 (frames 9..14 fill rect 0), anim 1 = back frames 16..30, anim 2 = frame 15;
+    # the end picture draws frames 15 and 30
+    e += ring('gf', 96, 32, UI, 'center', frames=31,
+              anims=[list(range(0, 15)), list(range(16, 31)), [15]], rects=[(-48, 20, 96, 4)], cells=1)
+    e += image('logo1', 96, 32, UI) + image('logo2', 96, 32, UI)
+    e += image('gameLogo', 160, 60, UI) + image('yes', 32, 16, BLUE) + image('no', 32, 16, RED)
+    e += image('yesorno', 160, 40, UI_DARK) + image('line', 240, 2, WHITE)
+    for i in range(6):
+        e += image('logo%d' % i, 60, 30, UI)
+    e += image('bg', 1, 1, 0x000000FF) + image('logo51', 60, 30, UI) + image('logo52', 60, 30, UI)
+    e += image('last', 160, 60, UI)
+    e += [('sound.mid', midi())]
+    return e
+
+
+# ---------------------------------------------------------------------------------------------------------
+# r1: title, sound question, main menu, shared UI rings (prefix mui)
+
+# (id, width, height, colour, origin); every ring gets the 64-frame / 64-animation sprite
+MUI_RINGS = [
+    (1, 32, 16, UI, 'center'),         # soft-key buttons: start/load/settings/help (anims 0..7)
+    (35, 24, 12, UI, 'center'),        # ok / cancel
+    (38, 24, 12, UI, 'center'),        # back / menu
+    (18, 16, 16, UI, 'center'),        # hint
+    (23, 160, 40, UI, 'center'),       # title frame (also on the sound question)
+    (24, 180, 120, UI_DARK, 'center'),  # box
+    (26, 200, 160, UI_DARK, 'center'),  # panel
+    (27, 16, 16, GOLD, 'center'),      # cursor
+    (28, 24, 24, UI, 'center'),        # menu icons
+    (29, 24, 24, RED, 'center'),       # boss
+    (30, 24, 8, RED, 'top'),           # health
+    (31, 24, 8, BLUE, 'top'),          # ammo
+    (36, 8, 8, GOLD, 'center'),        # bullet
+    (37, 16, 16, UI, 'center'),        # tag frame
+    (41, 200, 200, UI_DARK, 'center'),  # menu frame
+]
+
+
+def r1():
+    e = []
+    for i, w, h, colour, origin in MUI_RINGS:
+        e += ring('mui%d' % i, w, h, colour, origin)
+    e += image('mui12', 160, 40, UI)                     # title image
+    e += image('mui14', 13 * 8, 8, WHITE)                # strip of 13 cells (createBySize 1 x 13)
+    e += image('mui25', 120, 40, UI)                     # logo, also on the level loading screen
+    e += image('openSound', 160, 40, UI) + image('openSoundGood', 160, 40, GOLD)
+    e += image('endLogo', 160, 60, UI)
+    return e
+
+
+# ---------------------------------------------------------------------------------------------------------
+# r4: music and sounds (music set per map, sound set of the level)
+
+MUSIC = ['menu.mid', 's1.mid', 's2.mid', 's3.mid', 'boss.mid', 'die.mid', 'dizi.mid']
+SOUNDS = ['xiaohou.wav', 'dahou.wav', 'quanda.wav', 'huandaoju.wav', 'jinbi.wav', 'shuaguai.wav',
+          'kaimen.wav', 'guanmen.wav']
+
+
+def r4():
+    return [(n, midi()) for n in MUSIC] + [(n, wav()) for n in SOUNDS]
+
+
+# ---------------------------------------------------------------------------------------------------------
+# r5: game data tables (*.std), level files (m{map}_{stage}.gdf), tilesets, maps and object files
+
+H = jhash
+
+# system.std (GameManager.readConfig): short, then the bytes Actor.dirA, reach, dirB, maxTurns
+SYSTEM = dict(dirA=4, reach=2, dirB=10, maxTurns=6)
+
+# playerType.std (GameManager.readSpawnEntries -> MapRecord.readData); fields marked +1 are stored one above
+# the value the game uses. events = 5 combo hits (trigger frame +1, damage, force), npcs = 5 skills
+# (frame +1, damage, force)
+PLAYER_TYPES = [
+    dict(type=1, mapId=4, areaX=30, areaY=6, areaW=16, areaH=40, startLevel=1,
+         events=[(2, 10, 4), (2, 12, 4), (2, 14, 5), (2, 16, 6), (2, 20, 8)],
+         npcs=[(2, 20, 4), (2, 25, 5), (2, 30, 6), (2, 35, 7), (2, 40, 8)],
+         tail=dict(tileSetId=100, tileSetW=50, tileSetH=16, flags=0, fogColor=8, fogStart=12, fogEnd=4,
+                   zoneX=6, zoneY=10, zoneW=60, zoneH=40, entranceX=0, entranceY=0, exitId=1,
+                   bgmVolume=10, shadowLevel=4)),
+]
+MAP_TAIL = ['tileSetId', 'tileSetW', 'tileSetH', 'flags', 'fogColor', 'fogStart', 'fogEnd', 'zoneX', 'zoneY',
+            'zoneW', 'zoneH', 'entranceX', 'entranceY', 'exitId', 'bgmVolume', 'shadowLevel']
+
+# bossType.std (GameManager.readUnitDefs): boss kinds 1..3 (ShopRecord lists), boss 4 (PlayerRecord list)
+SHOP_FIELDS = ['price', 'stock', 'costItem', 'rewardItem', 'unlockItem', 'rate', 'minLevel', 'maxLevel',
+               'discount', 'refresh', 'limit']
+BOSS_TYPES = [[], [], [], []]
+
+# enemyType.std (GameManager.readItemDefs -> FrameData.load); +1 fields: spriteIndex, frames, paletteIndex, layer
+ENEMY_TYPES = [
+    dict(id=H('daDaoBing'), width=1, height=1, originX=1, spriteIndex=4, frames=[5, 6], paletteIndex=3,
+         duration=4, layer=3, offsetX=4, offsetY=0, flags=0, scaleX=0, scaleY=0, alpha=0),
+]
+
+# enemyData.std (GameManager.readTileDefs -> MonsterRecord.readData)
+MONSTER_BOOLS = ['canDrop', 'exp', 'flying', 'immune', 'speed', 'ranged', 'elite', 'aggressive', 'stunnable',
+                 'sleeping']
+MONSTER_STATS = ['attack', 'defense', 'magic', 'agility', 'hitRate', 'dodge', 'hpMax', 'level', 'mp', 'gold',
+                 'rewardExp', 'rewardGold']
+MONSTER_TAIL = ['spriteWidth', 'spriteHeight', 'animIndex', 'attackAnim', 'deathAnim']
+ENEMY_DATA = [
+    dict(id=1, typeId=H('daDaoBing'), canDrop=True, exp=10, flying=False, immune=False, speed=2, ranged=False,
+         elite=False, aggressive=True, stunnable=True, sleeping=False,
+         attack=5, defense=1, magic=0, agility=1, hitRate=80, dodge=5, hpMax=30, level=1, mp=0, gold=5,
+         rewardExp=10, rewardGold=5, skills=[], tier=1, skillId=0, radius=6,
+         spriteWidth=24, spriteHeight=40, animIndex=0, attackAnim=2, deathAnim=4),
+]
+
+# enemyGroup.std (GameManager.readSkillDefs -> AnimRecord): id, loops, enemyData ids
+ENEMY_GROUPS = [dict(id=1, loops=1, members=[1])]
+
+# enemyFactory.std (GameManager.readStageDefs -> FrameTable): id, kind, mode, group ids, extra, points
+ENEMY_FACTORIES = [dict(id=1, kind=0, mode=0, groups=[1], extra=0, points=[])]
+
+# propType.std (EntityRegistry.readItemDefs -> ConfigRecord); posX/posY stored +1; kind 8 has 4 more fields
+PROP_TYPES = [
+    dict(name='jinBi', kind=1, title='金币', icon=1, posX=1, posY=1, cost=0, hint='钱币', count=10),
+    dict(name='jinBi2', kind=1, title='金元宝', icon=1, posX=1, posY=1, cost=0, hint='钱币', count=50),
+    dict(name='hp1', kind=3, title='小还魂丹', icon=2, posX=1, posY=1, cost=20, hint='恢复生命', count=50),
+    dict(name='hp2', kind=3, title='大还魂丹', icon=2, posX=1, posY=1, cost=50, hint='恢复生命', count=150),
+    dict(name='sp1', kind=5, title='小聚灵丹', icon=3, posX=1, posY=1, cost=20, hint='恢复法力', count=30),
+    dict(name='sp2', kind=5, title='大聚灵丹', icon=3, posX=1, posY=1, cost=50, hint='恢复法力', count=90),
+    dict(name='key0', kind=2, title='钥匙', icon=4, posX=1, posY=1, cost=0, hint='开门', count=1),
+    dict(name='key1', kind=2, title='钥匙', icon=4, posX=1, posY=1, cost=0, hint='开门', count=1),
+    dict(name='key2', kind=2, title='钥匙', icon=4, posX=1, posY=1, cost=0, hint='开门', count=1),
+    dict(name='key3', kind=2, title='钥匙', icon=4, posX=1, posY=1, cost=0, hint='开门', count=1),
+    dict(name='jinLingZi', kind=4, title='金铃子', icon=5, posX=1, posY=1, cost=100, hint='宝物', count=1),
+    dict(name='lingLongPei', kind=4, title='玲珑佩', icon=6, posX=1, posY=1, cost=100, hint='宝物', count=1),
+    dict(name='dingShenFu', kind=4, title='定身符', icon=7, posX=1, posY=1, cost=100, hint='宝物', count=1),
+    dict(name='huGuJiu', kind=4, title='虎骨酒', icon=8, posX=1, posY=1, cost=100, hint='宝物', count=1),
+    dict(name='cuiXiao', kind=6, title='翠箫', icon=9, posX=1, posY=1, cost=200, hint='法宝', count=1),
+    dict(name='jingXie', kind=6, title='精血', icon=9, posX=1, posY=1, cost=200, hint='法宝', count=1),
+    dict(name='huoChan', kind=6, title='火蟾', icon=9, posX=1, posY=1, cost=200, hint='法宝', count=1),
+]
+
+# package.std (EntityRegistry.readDefs -> SoundTable): drop packages, (prop name, weight %)
+PACKAGES = [dict(id=1, drops=[('jinBi', 100)])]
+
+# shotType.std (GameManager.readNpcs -> BoneRecord); parent and links stored +1
+SHOT_TYPES = [
+    dict(name='changMao', kind=1, group=1, level=1, size=1, parent=0, weight=1, links=[1]),
+    dict(name='guTou', kind=1, group=2, level=1, size=1, parent=0, weight=1, links=[1]),
+    dict(name='huaBan', kind=1, group=3, level=1, size=1, parent=0, weight=1, links=[1]),
+]
+
+# weaponType.std (GameManager.readAnimDefs -> ItemRecord); type 3 has no more fields
+WEAPON_TYPES = [
+    dict(name='quanTou', type=3),
+    dict(name='shiTou', type=1, price=H('guTou'), level=1, rank=1, attack=8, defense=0, speed=6, duration=20,
+         effects=[0], extra=0),
+    dict(name='huaBan', type=1, price=H('huaBan'), level=1, rank=1, attack=8, defense=0, speed=6, duration=20,
+         effects=[0], extra=0),
+    dict(name='cuiXiao', type=1, price=H('changMao'), level=1, rank=1, attack=10, defense=0, speed=8,
+         duration=20, effects=[0], extra=0),
+    dict(name='jingXie', type=1, price=H('guTou'), level=1, rank=1, attack=15, defense=0, speed=8,
+         duration=20, effects=[0], extra=0),
+    dict(name='huoChan', type=1, price=H('huaBan'), level=1, rank=1, attack=20, defense=0, speed=8,
+         duration=20, effects=[0], extra=0),
+]
+
+
+def table(records, write):
+    o = Out().short(len(records))
+    for r in records:
+        write(o, r)
+    return o.bytes()
+
+
+def std_system():
+    s = SYSTEM
+    return Out().short(0).byte(s['dirA']).byte(s['reach']).byte(s['dirB']).byte(s['maxTurns']).bytes()
+
+
+def std_player_types():
+    def write(o, r):
+        o.byte(r['type']).short(r['mapId'], r['areaX'], r['areaY'], r['areaW'], r['areaH'], r['startLevel'])
+        o.short(len(r['events']))
+        for ev in r['events']:
+            o.short(*ev)
+        o.short(len(r['npcs']))
+        for npc in r['npcs']:
+            o.short(*npc)
+        o.short(*[r['tail'][k] for k in MAP_TAIL])
+    return table(PLAYER_TYPES, write)
+
+
+def write_shop(o, r):
+    o.short(r['shopId'], r['type'], r['mapId']).shorts(r['items'])
+    o.short(*[r[k] for k in SHOP_FIELDS])
+
+
+def std_boss_types():
+    return b''.join(table(kind, write_shop) for kind in BOSS_TYPES)
+
+
+def std_enemy_types():
+    def write(o, r):
+        o.int(r['id']).short(r['width'], r['height'], r['originX'], r['spriteIndex']).shorts(r['frames'])
+        o.short(r['paletteIndex'], r['duration'], r['layer'], r['offsetX'], r['offsetY'], r['flags'],
+                r['scaleX'], r['scaleY'], r['alpha'])
+    return table(ENEMY_TYPES, write)
+
+
+def std_enemy_data():
+    def write(o, r):
+        o.short(r['id']).int(r['typeId'])
+        for k in MONSTER_BOOLS:
+            if k in ('exp', 'speed'):
+                o.short(r[k])
+            else:
+                o.bool(r[k])
+        o.short(*[r[k] for k in MONSTER_STATS])
+        o.int(len(r['skills'])).int(*r['skills'])
+        o.short(r['tier']).int(r['skillId']).short(r['radius'], 0)
+        o.short(*[r[k] for k in MONSTER_TAIL])
+    return table(ENEMY_DATA, write)
+
+
+def std_enemy_groups():
+    return table(ENEMY_GROUPS, lambda o, r: o.short(r['id'], r['loops']).shorts(r['members']))
+
+
+def std_enemy_factories():
+    def write(o, r):
+        o.short(r['id']).byte(r['kind']).short(0).byte(r['mode']).byte(0).shorts(r['groups'])
+        o.short(r['extra'], len(r['points']))
+        for x, y in r['points']:
+            o.short(x, y).byte(0)
+    return table(ENEMY_FACTORIES, write)
+
+
+def std_prop_types():
+    def write(o, r):
+        o.int(H(r['name'])).short(r['kind']).utf(r['title']).short(r['icon'], r['posX'], r['posY'], r['cost'])
+        o.utf(r['hint']).short(r.get('step', 0))
+        o.bool(r.get('visible', True)).bool(r.get('enabled', True)).bool(r.get('stackable', True))
+        o.bool(r.get('locked', False)).short(r['count'], r.get('order', 0))
+        if r['kind'] == 8:
+            o.short(r['extraA']).bool(r['extraFlag']).short(r['extraB']).int(r['extraC'])
+    return table(PROP_TYPES, write)
+
+
+def std_packages():
+    def write(o, r):
+        o.int(r['id']).short(len(r['drops']))
+        for name, weight in r['drops']:
+            o.int(H(name)).short(weight)
+    return table(PACKAGES, write)
+
+
+def std_shot_types():
+    def write(o, r):
+        o.int(H(r['name'])).short(r['kind'], r['group'], r['level'], r['size'], r['parent'], r['weight'])
+        o.shorts(r['links'])
+    return table(SHOT_TYPES, write)
+
+
+def std_weapon_types():
+    def write(o, r):
+        o.int(H(r['name'])).short(r['type'])
+        if r['type'] != 3:
+            o.int(r['price']).short(r['level'], r['rank'], r['attack'], r['defense'], r['speed'], r['duration'])
+            o.shorts(r['effects']).short(r['extra'])
+    return table(WEAPON_TYPES, write)
+
+
+# --- levels ------------------------------------------------------------------------------------------------
+# Map cell (short): (tile index + 1) << 8 | transform << 5 | collision type
+# (0 air, 1 solid floor, 2 wall, 5 platform, 16..27 slopes). Panel cells are 16 x 16.
+
+TILESETS = {
+    # name: tile colours, one 16 x 16 cell each, left to right (tile index 0, 1, ...)
+    'tile1.png': [GROUND, PLATFORM, WALL],
+}
+FLOOR = (0 + 1) << 8 | 1
+PLATFORM_CELL = (1 + 1) << 8 | 5
+WALL_CELL = (2 + 1) << 8 | 2
+
+
+def tileset(colours):
+    return png(16 * len(colours), 16, CLEAR, [(16 * i, 0, 16, 16, c) for i, c in enumerate(colours)])
+
+
+def level_map(name, rows, cols, fills):
+    """TileLayer.loadMaps: UTF name, int rows, int cols, int layers, then each layer row by row.
+    fills = [(row0, col0, row1, col1, cell)], inclusive, painted in order."""
+    grid = [[0] * cols for _ in range(rows)]
+    for r0_, c0, r1_, c1, cell in fills:
+        for r in range(r0_, r1_ + 1):
+            for c in range(c0, c1 + 1):
+                grid[r][c] = cell
+    o = Out().utf(name).int(rows, cols, 1)
+    for row in grid:
+        o.short(*row)
+    return o.bytes()
+
+
+# Level files: m{map}_{stage}.gdf (GameStateManager.loadDataFile), its map and its object file.
+LEVELS = [
+    dict(gdf='m1_1.gdf', tiles='tile1.png', map='m1_1.map', objects='o1_1.dat',
+         camera=(120, 100, 100), panel=None, extra=None,
+         rows=20, cols=60,
+         fills=[(17, 0, 19, 59, FLOOR),            # ground, rows 17..19
+                (0, 0, 16, 0, WALL_CELL),          # left edge
+                (0, 59, 16, 59, WALL_CELL),        # right edge
+                (13, 12, 13, 18, PLATFORM_CELL),   # platform
+                (11, 26, 11, 31, PLATFORM_CELL)],  # higher platform
+         # RecordData spawn points: id (0 = new game), flag, layer, cell x, cell y (feet on the cell's
+         # bottom), facing (3 left, 4 right), speed, looping, delay, duration, priority
+         spawns=[dict(id=0, flag=0, layer=1, x=3, y=16, facing=4)],
+         pickups=[]),
+]
+
+
+def gdf(lv):
+    """Level file: header, camera, flag, panel/object/extra file names, player offset, the four actor
+    blocks (player state, enemies, boss ids, 4 bosses: all empty = 9 zero bytes), pickups."""
+    o = Out().utf(lv['tiles']).utf(lv['map']).short(0, 0)
+    o.short(*lv['camera'])
+    o.bool(False)
+    for name in (lv['panel'], lv['objects'], lv['extra']):
+        if name:
+            o.short(1).utf(name)
+        else:
+            o.short(0)
+    o.bool(False)
+    o.bool(False).short(0).short(0).raw(b'\x00' * 4)
+    o.short(len(lv['pickups']))
+    for p in lv['pickups']:
+        o.short(p['slot']).int(H(p['prop'])).short(p['x'], p['y'], p['kind'], p['gold'], p['score'])
+    return o.bytes()
+
+
+OBJECT_LISTS = 19
+
+
+def object_file(lv):
+    """LevelData.load: triggers, zones, RecordData spawn points, map-object tile ids, 19 object lists."""
+    o = Out().short(0).short(0)
+    o.short(len(lv['spawns']))
+    for s in lv['spawns']:
+        o.short(s['id'], s['flag']).byte(s['layer']).short(s['x'], s['y']).byte(s['facing'])
+        o.short(s.get('speed', 0)).bool(s.get('looping', False))
+        o.short(s.get('delay', 0), s.get('duration', 0), s.get('priority', 0))
+    o.short(0).short(0)
+    for i in range(OBJECT_LISTS):
+        o.short(0)
+    return o.bytes()
+
+
+def r5():
+    e = [('system.std', std_system()), ('playerType.std', std_player_types()),
+         ('bossType.std', std_boss_types()), ('enemyType.std', std_enemy_types()),
+         ('enemyData.std', std_enemy_data()), ('enemyGroup.std', std_enemy_groups()),
+         ('enemyFactory.std', std_enemy_factories()), ('propType.std', std_prop_types()),
+         ('package.std', std_packages()), ('shotType.std', std_shot_types()),
+         ('weaponType.std', std_weapon_types()), ('dataDeploy.std', Out().short(0).bytes())]
+    e += [(name, tileset(colours)) for name, colours in TILESETS.items()]
+    for lv in LEVELS:
+        e += [(lv['gdf'], gdf(lv)), (lv['objects'], object_file(lv)),
+              (lv['map'], level_map(lv['map'], lv['rows'], lv['cols'], lv['fills']))]
+    return e
+
+
+# ---------------------------------------------------------------------------------------------------------
+# r6: player (player{n}), r7: enemies (emy{n}), r8: bosses (boss{n}), r9: map objects (t{n})
+
+def r6():
+    return ring('player1', 24, 40, PLAYER, 'feet')
+
+
+ENEMY_IMAGES = [1]
+
+
+def r7():
+    return sum((ring('emy%d' % i, 24, 40, ENEMY, 'feet') for i in ENEMY_IMAGES), [])
+
+
+# ---------------------------------------------------------------------------------------------------------
+# r10: effects (e{n}) and number sprites, r11: pickups (p1..p9), r12: in-game GUI, r14: shots
+
+EFFECT_IDS = [7, 10, 12, 20] + list(range(49, 64))
+
+
+def r10():
+    e = sum((ring('e%d' % i, 32, 32, EFFECT, 'center') for i in EFFECT_IDS), [])
+    e += ring('bigNum', 12, 16, GOLD, 'center') + ring('middleNum', 10, 12, GOLD, 'center')
+    e += ring('smallNum', 8, 10, WHITE, 'center') + ring('boo', 32, 16, RED, 'center')
+    return e
+
+
+PICKUP_COLOURS = [GOLD, RED, BLUE, WALL, GOLD, GOLD, GOLD, GOLD, PLATFORM]
+
+
+def r11():
+    return sum((ring('p%d' % (i + 1), 12, 12, c, 'feet') for i, c in enumerate(PICKUP_COLOURS)), [])
+
+
+# (id, width, height, colour, origin, rects of frame 0..63)
+GUI_RINGS = [
+    (11, 100, 24, UI_DARK, 'top', [(30, 13, 60, 5), (30, 4, 60, 5)]),   # main panel: rect 0 mp, 1 hp bar
+    (12, 60, 16, UI_DARK, 'top', [(4, 3, 52, 4), (4, 9, 52, 4)]),       # side panel: rect 0 hp, 1 mp box
+    (13, 24, 24, UI, 'center', None),      # item cell
+    (14, 32, 16, UI, 'center', None),      # soft keys
+    (17, 24, 24, UI, 'center', None),      # ring centre
+    (22, 32, 32, UI, 'center', None),      # stage overlay
+    (23, 32, 32, UI, 'center', None),
+    (24, 24, 24, UI, 'center', None),      # item-slot icon
+    (25, 24, 24, UI, 'center', None),      # spare ring
+]
+
+
+def r12():
+    e = image('anyKeyContinue', 120, 16, WHITE)
+    for i, w, h, colour, origin, rects in GUI_RINGS:
+        e += ring('gui%d' % i, w, h, colour, origin, rects=rects)
+    e += image('gui9', 24, 12, UI) + image('gui10', 11 * 8, 8, WHITE)     # gui10: 11 digit cells
+    e += image('gui16', 1, 1, 0x000000FF) + image('gui18', 1, 1, UI_DARK) + image('gui19', 24, 24, GOLD)
+    return e
+
+
+def r14():
+    return sum((ring('shot%d' % i, 12, 12, RED, 'center') for i in (1, 2, 3)), [])
+
+
+ARCHIVES = {0: r0, 1: r1, 4: r4, 5: r5, 6: r6, 7: r7, 10: r10, 11: r11, 12: r12, 14: r14}
+
+
+# ---------------------------------------------------------------------------------------------------------
+# --check: read every archive back as XdfArchive does
+
+def read_archive(path):
+    data = open(path, 'rb').read()
+    n_tag = struct.unpack('>H', data[:2])[0]
+    assert data[2:2 + n_tag] == b'XDF'
+    pos = 2 + n_tag
+    version, n, convert, _ = struct.unpack('>hh?i', data[pos:pos + 9])
+    assert version == 336 and not convert
+    pos += 9
+    rows = [struct.unpack('>iib', data[pos + 9 * i:pos + 9 * i + 9]) for i in range(n)]
+    assert rows[0][1] == pos + 9 * n and [r[0] for r in rows] == sorted(r[0] for r in rows)
+    out = {}
+    for i, (h, off, kind) in enumerate(rows):
+        size = struct.unpack('>i', data[off:off + 4])[0]
+        if kind == 3:
+            nidat, flags = struct.unpack('>hb', data[off + 4:off + 7])
+            p = off + 7 + 17
+            body = b'IHDR' + data[off + 7:off + 7 + 13]
+            parts = [b'\x89PNG\r\n\x1a\n', struct.pack('>I', 13), data[off + 7:off + 24][:0], b'IHDR',
+                     data[off + 7:off + 24]]
+            for kinds in ([b'PLTE'] if flags & 1 else []) + ([b'tRNS'] if flags & 2 else []) + [b'IDAT'] * nidat:
+                ln = struct.unpack('>I', data[p:p + 4])[0]
+                parts += [data[p:p + 4], kinds, data[p + 4:p + 8 + ln]]
+                p += 8 + ln
+            blob = b''.join(parts) + chunk(b'IEND', b'')
+            assert len(blob) == size, 'png size'
+            end = p
+        elif kind == 2:
+            blob = b'MThd\x00\x00\x00\x06' + data[off + 4:off + 4 + size - 8]
+            end = off + 4 + size - 8
+        else:
+            blob = data[off + 4:off + 4 + size]
+            end = off + 4 + size
+        nxt = rows[i + 1][1] if i + 1 < n else len(data)
+        assert end == nxt, 'entry %d ends at %d, next at %d' % (i, end, nxt)
+        out[h] = blob
+    return out
+
+
+def check(number, entries):
+    got = read_archive(os.path.join(OUT, 'r%d.xdf' % number))
+    for name, data in entries:
+        assert got[jhash(name)] == data, 'r%d %s differs' % (number, name)
+    return len(got)
+
+
+def main():
+    os.makedirs(OUT, exist_ok=True)
+    for number, make in sorted(ARCHIVES.items()):
+        entries = make()
+        with open(os.path.join(OUT, 'r%d.xdf' % number), 'wb') as f:
+            f.write(xdf(entries))
+        if '--check' in sys.argv:
+            print('r%d.xdf: %d entries read back' % (number, check(number, entries)))
+
+
+if __name__ == '__main__':
+    main()
