@@ -5,6 +5,7 @@ Re-run from the repository root:
 
     python3 tools/make_archives.py            # write the archives
     python3 tools/make_archives.py --check    # write, then read every archive back
+    python3 tools/make_archives.py --dump DIR # also write every entry as DIR/r<n>/<name>
 
 Everything the archives hold is written here as source: placeholder art (single-colour PNGs of the size the
 code draws and cuts), minimal sounds (one-note MIDI, silent WAV) and the data tables, level file, map and
@@ -30,7 +31,7 @@ OUT = os.path.join('src', 'main', 'resources')
 
 def jhash(s):
     h = 0
-    for c in s.encode('utf-16-be').decode('utf-16-be'):
+    for c in s:
         h = (31 * h + ord(c)) & 0xFFFFFFFF
     return h - (1 << 32) if h & 0x80000000 else h
 
@@ -240,11 +241,10 @@ def r0():
     # the end picture draws frames 15 and 30
     e += ring('gf', 96, 32, UI, 'center', frames=31,
               anims=[list(range(0, 15)), list(range(16, 31)), [15]], rects=[(-48, 20, 96, 4)], cells=1)
-    e += image('logo1', 96, 32, UI) + image('logo2', 96, 32, UI)
     e += image('gameLogo', 160, 60, UI) + image('yes', 32, 16, BLUE) + image('no', 32, 16, RED)
     e += image('yesorno', 160, 40, UI_DARK) + image('line', 240, 2, WHITE)
     for i in range(6):
-        e += image('logo%d' % i, 60, 30, UI)
+        e += image('logo%d' % i, 60, 30, UI)                 # logo1, logo2 also serve the state-1 logos
     e += image('bg', 1, 1, 0x000000FF) + image('logo51', 60, 30, UI) + image('logo52', 60, 30, UI)
     e += image('last', 160, 60, UI)
     e += [('sound.mid', midi())]
@@ -306,16 +306,24 @@ H = jhash
 # system.std (GameManager.readConfig): short, then the bytes Actor.dirA, reach, dirB, maxTurns
 SYSTEM = dict(dirA=4, reach=2, dirB=10, maxTurns=6)
 
-# playerType.std (GameManager.readSpawnEntries -> MapRecord.readData); fields marked +1 are stored one above
-# the value the game uses. events = 5 combo hits (trigger frame +1, damage, force), npcs = 5 skills
-# (frame +1, damage, force)
+# playerType.std (GameManager.readSpawnEntries -> MapRecord.readData), record 0 = the player. Fields marked +1
+# are stored one above the value the game uses. What Combatant takes each field for is in the comments.
 PLAYER_TYPES = [
-    dict(type=1, mapId=4, areaX=30, areaY=6, areaW=16, areaH=40, startLevel=1,
-         events=[(2, 10, 4), (2, 12, 4), (2, 14, 5), (2, 16, 6), (2, 20, 8)],
-         npcs=[(2, 20, 4), (2, 25, 5), (2, 30, 6), (2, 35, 7), (2, 40, 8)],
-         tail=dict(tileSetId=100, tileSetW=50, tileSetH=16, flags=0, fogColor=8, fogStart=12, fogEnd=4,
-                   zoneX=6, zoneY=10, zoneW=60, zoneH=40, entranceX=0, entranceY=0, exitId=1,
-                   bgmVolume=10, shadowLevel=4)),
+    dict(type=2,                                    # guard amount
+         mapId=4, areaX=30, areaY=6,                # slam: trigger frame +1, damage, force
+         areaW=16, areaH=40,                        # body hit box
+         startLevel=100,                            # damage percent
+         events=[(2, 10, 4), (2, 12, 4), (2, 14, 5), (2, 16, 6), (2, 20, 8)],  # 5 combo hits: frame +1, damage, force
+         npcs=[(2, 20, 4), (2, 25, 5), (2, 30, 6), (2, 35, 7), (2, 40, 8)],    # 5 skills: frame +1, damage, force
+         tail=dict(tileSetId=6,                     # run speed
+                   tileSetW=0, tileSetH=1,          # collision frame on the ground, in the air
+                   flags=3,                         # step speed
+                   fogColor=1, fogStart=4, fogEnd=4,  # ledge scan start; retreat steps
+                   zoneX=4, zoneY=8,                # knock-back when hit (x, y)
+                   zoneW=160, zoneH=80,             # search range
+                   entranceX=4, entranceY=16,       # jump (x speed, y speed)
+                   exitId=4,                        # ledge scan end
+                   bgmVolume=100, shadowLevel=50)),  # base health, base mana
 ]
 MAP_TAIL = ['tileSetId', 'tileSetW', 'tileSetH', 'flags', 'fogColor', 'fogStart', 'fogEnd', 'zoneX', 'zoneY',
             'zoneW', 'zoneH', 'entranceX', 'entranceY', 'exitId', 'bgmVolume', 'shadowLevel']
@@ -325,15 +333,17 @@ SHOP_FIELDS = ['price', 'stock', 'costItem', 'rewardItem', 'unlockItem', 'rate',
                'discount', 'refresh', 'limit']
 BOSS_TYPES = [[], [], [], []]
 
-# enemyType.std (GameManager.readItemDefs -> FrameData.load); +1 fields: spriteIndex, frames, paletteIndex, layer
+# enemyType.std (GameManager.readItemDefs -> FrameData.load); +1 fields: spriteIndex, frames, paletteIndex, layer.
+# width = AI kind, height / originX = image / sprite number of the enemy's emy{n}.png / emy{n}.sprite in r7
 ENEMY_TYPES = [
     dict(id=H('daDaoBing'), width=1, height=1, originX=1, spriteIndex=4, frames=[5, 6], paletteIndex=3,
          duration=4, layer=3, offsetX=4, offsetY=0, flags=0, scaleX=0, scaleY=0, alpha=0),
 ]
 
 # enemyData.std (GameManager.readTileDefs -> MonsterRecord.readData)
-MONSTER_BOOLS = ['canDrop', 'exp', 'flying', 'immune', 'speed', 'ranged', 'elite', 'aggressive', 'stunnable',
-                 'sleeping']
+MONSTER_FLAGS = [('canDrop', 'bool'), ('exp', 'short'), ('flying', 'bool'), ('immune', 'bool'), ('speed', 'short'),
+                 ('ranged', 'bool'), ('elite', 'bool'), ('aggressive', 'bool'), ('stunnable', 'bool'),
+                 ('sleeping', 'bool')]
 MONSTER_STATS = ['attack', 'defense', 'magic', 'agility', 'hitRate', 'dodge', 'hpMax', 'level', 'mp', 'gold',
                  'rewardExp', 'rewardGold']
 MONSTER_TAIL = ['spriteWidth', 'spriteHeight', 'animIndex', 'attackAnim', 'deathAnim']
@@ -443,11 +453,8 @@ def std_enemy_types():
 def std_enemy_data():
     def write(o, r):
         o.short(r['id']).int(r['typeId'])
-        for k in MONSTER_BOOLS:
-            if k in ('exp', 'speed'):
-                o.short(r[k])
-            else:
-                o.bool(r[k])
+        for k, kind in MONSTER_FLAGS:
+            getattr(o, kind)(r[k])
         o.short(*[r[k] for k in MONSTER_STATS])
         o.int(len(r['skills'])).int(*r['skills'])
         o.short(r['tier']).int(r['skillId']).short(r['radius'], 0)
@@ -662,7 +669,14 @@ def r14():
     return sum((ring('shot%d' % i, 12, 12, RED, 'center') for i in (1, 2, 3)), [])
 
 
-ARCHIVES = {0: r0, 1: r1, 4: r4, 5: r5, 6: r6, 7: r7, 10: r10, 11: r11, 12: r12, 14: r14}
+def empty():
+    """Archives with nothing in them yet: r2 (unreferenced), r3 level backgrounds bg{n} (maps 3-4), r8 bosses,
+    r9 map objects t{n}, r13 panel files, r15/r16 (unreferenced), r17 cut-scenes and dialogues."""
+    return []
+
+
+ARCHIVES = {0: r0, 1: r1, 2: empty, 3: empty, 4: r4, 5: r5, 6: r6, 7: r7, 8: empty, 9: empty, 10: r10, 11: r11,
+            12: r12, 13: empty, 14: r14, 15: empty, 16: empty, 17: empty}
 
 
 # ---------------------------------------------------------------------------------------------------------
@@ -677,16 +691,15 @@ def read_archive(path):
     assert version == 336 and not convert
     pos += 9
     rows = [struct.unpack('>iib', data[pos + 9 * i:pos + 9 * i + 9]) for i in range(n)]
-    assert rows[0][1] == pos + 9 * n and [r[0] for r in rows] == sorted(r[0] for r in rows)
+    assert n == 0 or rows[0][1] == pos + 9 * n
+    assert [r[0] for r in rows] == sorted(r[0] for r in rows)
     out = {}
     for i, (h, off, kind) in enumerate(rows):
         size = struct.unpack('>i', data[off:off + 4])[0]
         if kind == 3:
             nidat, flags = struct.unpack('>hb', data[off + 4:off + 7])
             p = off + 7 + 17
-            body = b'IHDR' + data[off + 7:off + 7 + 13]
-            parts = [b'\x89PNG\r\n\x1a\n', struct.pack('>I', 13), data[off + 7:off + 24][:0], b'IHDR',
-                     data[off + 7:off + 24]]
+            parts = [b'\x89PNG\r\n\x1a\n', struct.pack('>I', 13), b'IHDR', data[off + 7:off + 24]]
             for kinds in ([b'PLTE'] if flags & 1 else []) + ([b'tRNS'] if flags & 2 else []) + [b'IDAT'] * nidat:
                 ln = struct.unpack('>I', data[p:p + 4])[0]
                 parts += [data[p:p + 4], kinds, data[p + 4:p + 8 + ln]]
@@ -715,8 +728,13 @@ def check(number, entries):
 
 def main():
     os.makedirs(OUT, exist_ok=True)
+    dump = sys.argv[sys.argv.index('--dump') + 1] if '--dump' in sys.argv else None
     for number, make in sorted(ARCHIVES.items()):
         entries = make()
+        for name, data in entries if dump else ():
+            os.makedirs(os.path.join(dump, 'r%d' % number), exist_ok=True)
+            with open(os.path.join(dump, 'r%d' % number, name), 'wb') as f:
+                f.write(data)
         with open(os.path.join(OUT, 'r%d.xdf' % number), 'wb') as f:
             f.write(xdf(entries))
         if '--check' in sys.argv:

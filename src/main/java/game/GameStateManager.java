@@ -1,18 +1,18 @@
 package game;
 
 import app.graphics.Draw;
-import app.core.Input;
-import app.core.Screen;
+import app.graphics.BaseCanvas;
+import app.graphics.ScreenMetrics;
 import app.geom.Rect;
 import app.gfx.ColorRamp;
 import app.gfx.ImageSet;
 import app.gfx.Ring;
 import app.gfx.SpriteData;
 import app.gfx.TiledImage;
-import app.input.Keys;
-import app.layout.Area;
+import app.input.KeyMap;
+import app.text.TextPainter;
 import app.core.MediaResource;
-import app.res.Utils;
+import app.core.GameUtils;
 import app.core.XdfArchive;
 import app.sound.SoundPlayer;
 import app.tilemap.Layout;
@@ -23,15 +23,15 @@ import app.tilemap.TileLayer;
 import game.actor.EventActor;
 import game.actor.PatrolActor;
 import game.actor2.Actor;
-import game.actor2.ActorAssets;
+import game.actor2.SpriteIds;
 import game.actor2.Combatant;
 import game.actor2.Creature;
 import game.actor2.Effect;
-import game.actor2.Enemy;
+import game.actor2.MonsterSprite;
+import game.actor2.Pickup;
 import game.actor2.SaveRecord;
-import game.actor2.Spawner;
 import game.actor2.Walker;
-import game.scene.WorldMap;
+import app.map.MapState;
 import game.effects.grid.WipeTransition;
 import game.script.AnimatedSprite;
 import game.script.MoveController;
@@ -39,15 +39,15 @@ import game.script.PageLayout;
 import game.script.ScrollWindow;
 import game.script.Step;
 import game.ui.ActionPanel;
-import game.ui.AmbientLayer;
+import game.ui.SpriteEffect;
 import game.ui.BattleHud;
 import game.ui.EventQueue;
-import game.ui.GalleryScreen;
+import game.ui.BattleScene;
 import game.ui.ItemListScreen;
 import game.ui.MenuController;
 import game.ui.MenuScene;
 import game.ui.Painter;
-import game.ui.ParticleLayer;
+import game.ui.FloatingTextPool;
 import game.ui.ShopMenuScreen;
 import game.ui.SpriteManager;
 import game.bag.BagScreen;
@@ -199,7 +199,7 @@ public class GameStateManager {
                 break;
 
             case 16:
-                GalleryScreen.getInstance().setMode((byte) 1);
+                BattleScene.getInstance().setState((byte) 1);
                 break;
 
             default:
@@ -229,13 +229,13 @@ public class GameStateManager {
                 checkWipeDone();
                 break;
             case 14:
-                ActorManager.getInstance().player.updateMenu();
+                GameManager.getInstance().player.updateCommandState();
                 break;
             case 15:
                 handleSkip();
                 break;
             case 16:
-                GalleryScreen.getInstance().update();
+                BattleScene.getInstance().update();
                 break;
             case 17:
                 MenuScene.getInstance().update();
@@ -244,7 +244,7 @@ public class GameStateManager {
                 MenuController.getInstance().update();
                 break;
             case 50:
-                WorldMap.getInstance().update();
+                MapState.getInstance().update();
                 break;
             default:
                 break;
@@ -252,7 +252,7 @@ public class GameStateManager {
     }
 
     private void checkSkipKey() {
-        if (Input.current.isKeyDown(Keys.OK)) {
+        if (BaseCanvas.keyState.wasPressed(KeyMap.fireMask)) {
             startGame();
         }
     }
@@ -275,19 +275,19 @@ public class GameStateManager {
                 renderMode(g);
                 break;
             case 14:
-                ActorManager.getInstance().player.drawMenu(g);
+                GameManager.getInstance().player.paintAction(g);
                 break;
             case 16:
-                GalleryScreen.getInstance().draw(g);
+                BattleScene.getInstance().draw(g);
                 break;
             case 17:
                 MenuScene.getInstance().draw(g);
                 break;
             case 22:
-                MenuController.getInstance().draw(g);
+                MenuController.getInstance().paint(g);
                 break;
             case 50:
-                WorldMap.getInstance().draw(g);
+                MapState.getInstance().render(g);
                 break;
             default:
                 break;
@@ -295,18 +295,18 @@ public class GameStateManager {
     }
 
     private static void initStatic() {
-        if (!Config.soundSupported) return;
+        if (!GameData.active) return;
         sound = new SoundPlayer(true);
         setMusicEnabled(true);
     }
 
     public static void setMusicEnabled(boolean enabled) {
-        if (!Config.soundSupported) {
+        if (!GameData.active) {
             return;
         }
 
         if (enabled) {
-            MainCanvas.getInstance().resumeSound();
+            MainCanvas.instance().playQueuedMusic();
         } else {
             stopAllAudio();
         }
@@ -317,17 +317,17 @@ public class GameStateManager {
         if (sound != null) {
             String[] names = getMusicNames(mapId, stageId);
             int[] loops = new int[names.length];
-            Utils.fill(loops, 1);
+            GameUtils.fillInts(loops, 1);
             sound.load("/r4", names, loops);
         }
         if (music != null) {
             String[] names = getSoundNames(mapId, stageId);
             int[] loops = new int[names.length];
-            Utils.fill(loops, 1);
+            GameUtils.fillInts(loops, 1);
             music.load("/r4", names, loops);
         }
 
-        setVolume(GameStorage.volume);
+        setVolume(GameStorage.optionLevel);
     }
 
     public static void setVolume(int level) {
@@ -452,8 +452,8 @@ public class GameStateManager {
 
     private void changeStage(int newMap, int newStage) {
         // 受限版本只能进入第一张地图以及 4-2、6-1
-        if (Config.versionType == 5 && newMap >= 2 && (newMap != 4 || newStage != 2) && (newMap != 6 || newStage != 1)) {
-            MainCanvas.getInstance().setScreen((byte) 23);
+        if (GameData.mode == 5 && newMap >= 2 && (newMap != 4 || newStage != 2) && (newMap != 6 || newStage != 1)) {
+            MainCanvas.instance().setState((byte) 23);
             return;
         }
 
@@ -472,7 +472,7 @@ public class GameStateManager {
         XdfArchive archive = new XdfArchive("/r12");
         MediaResource[] entries = archive.loadEntries(new String[]{"anyKeyContinue.png"});
         if (anyKeyImage == null) {
-            anyKeyImage = entries[0].decodeImage();
+            anyKeyImage = entries[0].decodeImages();
         }
 
         pickTip();
@@ -485,12 +485,12 @@ public class GameStateManager {
 
     private void resetToStage() {
         resetMap(false);
-        ActorManager.getInstance().clear(false, true);
-        ActorManager.getInstance().clearBosses(false);
-        ActorManager.getInstance().reset(false);
-        EventManager.getInstance().clear(false);
-        EffectManager.getInstance().clear(false);
-        SpriteManager.getInstance().clear(false);
+        GameManager.getInstance().release(false, true);
+        GameManager.getInstance().clearBosses(false);
+        GameManager.getInstance().reset(false);
+        LevelData.getInstance().clearAll(false);
+        EntityRegistry.getInstance().clear(false);
+        SpriteManager.getInstance().clearAll(false);
         cleanup(false);
         stopAllAudio();
         resetWalkers();
@@ -498,14 +498,14 @@ public class GameStateManager {
         System.gc();
         loadCurrentMap();
         buildMapBuffer();
-        ActorManager.getInstance().initEnemies();
-        ActorManager.getInstance().initPlayer();
-        ActorManager.getInstance().placePlayer();
-        ParticleLayer.reset();
+        GameManager.getInstance().updateActors();
+        GameManager.getInstance().updateBosses();
+        GameManager.getInstance().attachPlayerHandler();
+        FloatingTextPool.initPool();
         initWalkers();
-        EventManager.getInstance().start();
-        EffectManager.getInstance().load();
-        EffectManager.getInstance().init();
+        LevelData.getInstance().updateAll();
+        EntityRegistry.getInstance().updateAll();
+        EntityRegistry.getInstance().tick();
         loadBackground();
         enterGame();
     }
@@ -523,99 +523,99 @@ public class GameStateManager {
     }
 
     private void updateButtons() {
-        if (!ActorManager.getInstance().player.isActive()) {
+        if (!GameManager.getInstance().player.isActive()) {
             return;
         }
 
-        if (!Input.current.isKeyPressed(Keys.SOFT_LEFT) && !MainCanvas.getInstance().isTouched(Keys.OK)) {
-            if (Input.current.isKeyPressed(Keys.SOFT_RIGHT) || MainCanvas.getInstance().isTouched(Keys.BACK)) {
-                if (!Screen.swapSoftKeys && !Screen.altLayout) {
-                    softRight.setKey(28);
+        if (!BaseCanvas.keyState.wasPressed(KeyMap.leftCodeKey) && !MainCanvas.instance().isKeyPressed(KeyMap.fireMask)) {
+            if (BaseCanvas.keyState.wasPressed(KeyMap.softLeftKey) || MainCanvas.instance().isKeyPressed(KeyMap.softMask)) {
+                if (!ScreenMetrics.swapSoftKeys && !ScreenMetrics.intEnabled) {
+                    softRight.setState(28);
                 } else {
-                    softLeft.setKey(27);
+                    softLeft.setState(27);
                 }
             }
-        } else if (!Screen.swapSoftKeys && !Screen.altLayout) {
-            softLeft.setKey(27);
+        } else if (!ScreenMetrics.swapSoftKeys && !ScreenMetrics.intEnabled) {
+            softLeft.setState(27);
         } else {
-            softRight.setKey(28);
+            softRight.setState(28);
         }
     }
 
     private void drawButtons(Graphics g) {
         int leftX = -10;
-        int rightX = Screen.width + 10;
-        int y = Screen.height - 2;
-        if (Screen.swapSoftKeys) {
-            softRight.draw(g, leftX, y, 36);
-            softLeft.draw(g, rightX, y, 40);
+        int rightX = ScreenMetrics.screenWidth + 10;
+        int y = ScreenMetrics.screenHeight - 2;
+        if (ScreenMetrics.swapSoftKeys) {
+            softRight.paintFrame(g, leftX, y, 36);
+            softLeft.paintFrame(g, rightX, y, 40);
         } else {
-            softLeft.draw(g, leftX, y, 36);
-            softRight.draw(g, rightX, y, 40);
+            softLeft.paintFrame(g, leftX, y, 36);
+            softRight.paintFrame(g, rightX, y, 40);
         }
     }
 
     private void handleEnter() {
-        if (ActorManager.getInstance().player.isFinished()) {
+        if (GameManager.getInstance().player.isRemoved()) {
             enterMode4();
         }
     }
 
     private void updateWorld() {
         updateHud();
-        EventManager.getInstance().update();
-        ParticleLayer.update();
-        AmbientLayer.update();
+        LevelData.getInstance().flushToRenderer();
+        FloatingTextPool.updateAll();
+        SpriteEffect.updateAll();
         if (isBusy()) {
             return;
         }
 
         boolean updateActors = true;
         if (actionPanel != null && actionPanel.isActive()) {
-            actionPanel.update();
-            if (actionPanel.isBlocking()) {
+            actionPanel.onUpdate();
+            if (actionPanel.isReady()) {
                 updateActors = false;
             }
         }
 
         if (updateActors) {
-            Actor.updateAll(ActorManager.getInstance().enemies);
-            Actor.updateAll(EffectManager.getInstance().effects);
-            Actor.updateWalkers(walkers);
-            SpriteManager.getInstance().update();
+            Actor.tickAll(GameManager.getInstance().actors);
+            Actor.tickAll(EntityRegistry.getInstance().entities);
+            Actor.tickAllNoRemove(walkers);
+            SpriteManager.getInstance().releaseAll();
         }
 
         updateLevelState();
-        BattleHud.getInstance().update();
+        BattleHud.getInstance().tick();
         if (camera != null) {
             camera.update();
         }
 
-        Actor.setView(layout.getView());
+        Actor.updateBounds(layout.toScreenRect());
     }
 
     public void drawWorld(Graphics g) {
-        Draw.clearClip(g);
+        Draw.clearScreen(g);
         Draw.pushClip(g);
         drawBackground(g);
-        EventManager.getInstance().drawBackLayer(g);
-        EventManager.getInstance().drawLowerLayer(g);
+        LevelData.getInstance().renderLayers(g);
+        LevelData.getInstance().render(g);
         panel.draw(g);
-        EventManager.getInstance().drawMiddleLayer(g);
-        ActorManager.getInstance().draw(g);
-        Actor.drawAll(g, EffectManager.getInstance().effects);
+        LevelData.getInstance().renderMid(g);
+        GameManager.getInstance().drawScene(g);
+        Actor.paintVisible(g, EntityRegistry.getInstance().entities);
         SpriteManager.getInstance().drawBack(g);
-        ActorManager.getInstance().player.draw(g);
-        Actor.drawAll(g, ActorManager.getInstance().enemies);
-        SpriteManager.getInstance().draw(g);
-        EventManager.getInstance().drawUpperLayer(g);
-        ParticleLayer.draw(g, MainCanvas.getInstance().frameCount);
-        AmbientLayer.draw(g);
-        Actor.drawAll(g, walkers);
+        GameManager.getInstance().player.paint(g);
+        Actor.paintVisible(g, GameManager.getInstance().actors);
+        SpriteManager.getInstance().drawFront(g);
+        LevelData.getInstance().renderOverlay(g);
+        FloatingTextPool.drawAll(g, MainCanvas.instance().auxSprite);
+        SpriteEffect.drawAll(g);
+        Actor.paintVisible(g, walkers);
         Draw.popClip(g);
         renderLevel(g);
-        BattleHud.getInstance().draw(g);
-        StageOverlay.draw(g);
+        BattleHud.getInstance().paint(g);
+        BoardScreen.paint(g);
         drawBarOverlay(g);
         if (isLevelRunning()) {
             drawButtons(g);
@@ -625,17 +625,17 @@ public class GameStateManager {
     private void updateHud() {
         if (actionPanel != null
                 && actionPanel.isActive()
-                && actionPanel.isBlocking()) {
+                && actionPanel.isReady()) {
             return;
         }
         byte currentPhase = getPhase();
 
         if (currentPhase == 1) {
-            ActorManager.getInstance().player.tick();
+            GameManager.getInstance().player.update();
             if (waitTimer <= 0) {
-                ActorManager.getInstance().respawnPlayer();
+                GameManager.getInstance().updateScene();
             }
-        } else if (currentPhase == 2 && Achievements.getInstance().isDone()) {
+        } else if (currentPhase == 2 && game.EventQueue.getInstance().process()) {
             setPhase((byte) 1);
         }
     }
@@ -646,29 +646,29 @@ public class GameStateManager {
 
     private void initLevelMenu() {
         bytes = new byte[]{9, 10};
-        Rect area = Painter.layoutBox(0, 40);
-        pageLayout = new PageLayout(area, 2, Draw.lineHeight + 8, 10);
-        scrollWindow = pageLayout.createWindow();
+        Rect area = Painter.createRect(0, 40);
+        pageLayout = new PageLayout(area, 2, Draw.fontHeight + 8, 10);
+        scrollWindow = pageLayout.getGrid();
     }
 
     private void handleSkip() {
-        if (Input.current.isKeyPressed(Keys.UP)) {
-            scrollWindow.scrollUp(1);
-        } else if (Input.current.isKeyPressed(Keys.DOWN)) {
-            scrollWindow.scrollDown(1);
-        } else if (Input.current.isKeyPressed(Keys.OK) || MainCanvas.getInstance().isTouched(Keys.OK)) {
+        if (BaseCanvas.keyState.wasPressed(KeyMap.upMask)) {
+            scrollWindow.retreat(1);
+        } else if (BaseCanvas.keyState.wasPressed(KeyMap.downMask)) {
+            scrollWindow.advance(1);
+        } else if (BaseCanvas.keyState.wasPressed(KeyMap.fireMask) || MainCanvas.instance().isKeyPressed(KeyMap.fireMask)) {
             selectOption();
             System.out.println("logicTiaoGuoJuQing" + state);
         }
     }
 
     public void selectOption() {
-        switch (scrollWindow.getSelected()) {
+        switch (scrollWindow.getPosition()) {
             case 0:
-                MainCanvas.getInstance().confirmDialog.show(29);
+                MainCanvas.startButton.setState(29);
                 break;
             case 1:
-                MainCanvas.getInstance().confirmDialog.show(43);
+                MainCanvas.startButton.setState(43);
                 break;
             default:
                 break;
@@ -682,32 +682,32 @@ public class GameStateManager {
 
     private void unlockAchievement() {
         if (mapId == 1 && stageId == 1) {
-            Achievements.getInstance().unlock(44);
+            game.EventQueue.getInstance().advance(44);
         } else if (mapId == 1 && stageId == 3) {
-            Achievements.getInstance().unlock(22);
+            game.EventQueue.getInstance().advance(22);
         } else if (mapId == 2 && stageId == 4) {
-            Achievements.getInstance().unlock(28);
+            game.EventQueue.getInstance().advance(28);
         } else if (mapId == 2 && stageId == 5) {
-            Achievements.getInstance().unlock(10);
+            game.EventQueue.getInstance().advance(10);
         } else if (mapId == 3 && stageId == 5) {
-            Achievements.getInstance().unlock(16);
+            game.EventQueue.getInstance().advance(16);
         } else if (mapId == 3 && stageId == 6) {
-            Achievements.getInstance().unlock(6);
+            game.EventQueue.getInstance().advance(6);
         } else if (mapId == 4 && stageId == 5) {
-            Achievements.getInstance().unlock(23);
+            game.EventQueue.getInstance().advance(23);
         } else if (mapId == 4 && stageId == 6) {
-            Achievements.getInstance().unlock(9);
+            game.EventQueue.getInstance().advance(9);
         } else if (mapId == 4 && stageId == 7) {
-            Achievements.getInstance().unlock(29);
+            game.EventQueue.getInstance().advance(29);
         }
     }
 
     public boolean isLevelRunning() {
-        if ((actionPanel != null) && actionPanel.isActive() && actionPanel.isBlocking()) {
+        if ((actionPanel != null) && actionPanel.isActive() && actionPanel.isReady()) {
             return false;
         }
 
-        if ((state != 14) && !ActorManager.getInstance().player.isDying()) {
+        if ((state != 14) && GameManager.getInstance().player.isActive()) {
             if ((state == 2) && (phase == 1)) {
                 return true;
             }
@@ -721,25 +721,25 @@ public class GameStateManager {
     }
 
     private void handleTitleChoice() {
-        if (!Input.current.isKeyPressed(Keys.OK) && !MainCanvas.getInstance().isTouched(Keys.OK)) {
-            if (Input.current.isKeyPressed(Keys.BACK) || MainCanvas.getInstance().isTouched(Keys.BACK)) {
-                MainCanvas.getInstance().backDialog.show(35);
+        if (!BaseCanvas.keyState.wasPressed(KeyMap.fireMask) && !MainCanvas.instance().isKeyPressed(KeyMap.fireMask)) {
+            if (BaseCanvas.keyState.wasPressed(KeyMap.softMask) || MainCanvas.instance().isKeyPressed(KeyMap.softMask)) {
+                MainCanvas.loadButton.setState(35);
             }
         } else {
-            MainCanvas.getInstance().confirmDialog.show(40);
+            MainCanvas.startButton.setState(40);
         }
     }
 
     private void drawLoading(Graphics g) {
-        Draw.clearClip(g);
-        Draw.drawImage(g, backgroundImage, Screen.centerX, Screen.centerY, 3);
+        Draw.clearScreen(g);
+        Draw.drawSprite(g, backgroundImage, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 3);
 
-        MainCanvas.getInstance().drawSoftKey(g, (byte) 1, (byte) 1);
-        MainCanvas.getInstance().drawSoftKey(g, (byte) 2, (byte) 2);
+        MainCanvas.instance().drawSoftKey(g, (byte) 1, (byte) 1);
+        MainCanvas.instance().drawSoftKey(g, (byte) 2, (byte) 2);
     }
 
     private void updateLevelState() {
-        if (ActorManager.getInstance().isBossFight() && phase == 1) {
+        if (GameManager.getInstance().hasBoss() && phase == 1) {
             updateBossRing();
         }
 
@@ -750,51 +750,51 @@ public class GameStateManager {
     }
 
     private void renderLevel(Graphics g) {
-        if (ActorManager.getInstance().isBossFight() && phase == 1 && ActorManager.getInstance().boss.isActive()) {
+        if (GameManager.getInstance().hasBoss() && phase == 1 && GameManager.getInstance().currentBoss.isActive()) {
             drawBossRing(g);
             int bossTimerValue = -1;
-            if (ActorManager.getInstance().boss == ActorManager.getInstance().thirdBoss) {
-                bossTimerValue = ActorManager.getInstance().thirdBoss.countdown;
-            } else if (ActorManager.getInstance().boss == ActorManager.getInstance().fourthBoss) {
-                bossTimerValue = ActorManager.getInstance().fourthBoss.remainingTime;
+            if (GameManager.getInstance().currentBoss == GameManager.getInstance().boss3) {
+                bossTimerValue = GameManager.getInstance().boss3.countdown;
+            } else if (GameManager.getInstance().currentBoss == GameManager.getInstance().boss4) {
+                bossTimerValue = GameManager.getInstance().boss4.delayCounter;
             }
             if (bossTimerValue != -1) {
                 drawTimerText(g, bossTimerValue);
             }
         }
-        ActorManager.getInstance().player.drawHud(g);
+        GameManager.getInstance().player.paintStatus(g);
         drawProgressWipe(g);
-        actionPanel.draw(g);
+        actionPanel.onPaint(g);
         drawRamp(g);
-        slotA.draw(g);
-        slotB.draw(g);
+        slotA.paint(g);
+        slotB.paint(g);
         drawPanel(g);
     }
 
     private void drawPanel(Graphics g) {
         // 绘制按键提示图标
-        if (Screen.showKeyHints && !Config.hideKeyHints) {
-            byte[] icons = ActorManager.getInstance().player.keyIcons;
+        if (ScreenMetrics.newEnabled && !GameData.trialMode) {
+            byte[] icons = Combatant.skillCooldownKeys;
             if (icons[0] != -1) {
-                MainCanvas.keyHintSprite.drawFrame(g, caseOrder[icons[0]], 0, 13, 135);
+                MainCanvas.hintFrame.drawItems(g, caseOrder[icons[0]], 0, 13, 135);
             } else {
-                MainCanvas.keyHintSprite.drawFrame(g, caseOrder[icons[1]], 0, 13, 135);
-                MainCanvas.keyHintSprite.drawFrame(g, caseOrder[icons[2]], 0, 53, 135);
+                MainCanvas.hintFrame.drawItems(g, caseOrder[icons[1]], 0, 13, 135);
+                MainCanvas.hintFrame.drawItems(g, caseOrder[icons[2]], 0, 53, 135);
             }
         }
     }
 
     private void drawTimerText(Graphics g, int ticks) {
         int x = timerX;
-        int seconds = ticks / Input.fps;
+        int seconds = ticks / BaseCanvas.tickInterval;
         int[] digits = new int[5];
-        int[] secondDigits = Utils.toDigits(seconds % 60, 2);
+        int[] secondDigits = GameUtils.toDigitsPadded(seconds % 60, 2);
         // 分:秒
-        System.arraycopy(Utils.toDigits(seconds / 60, 2), 0, digits, 0, 2);
+        System.arraycopy(GameUtils.toDigitsPadded(seconds / 60, 2), 0, digits, 0, 2);
         digits[2] = 10;
         System.arraycopy(secondDigits, 0, digits, 3, 2);
-        Draw.drawImage(g, timerImage, x, timerY, 24);
-        digitImage.drawDigits(g, digits, x + 3, timerY, 2, 20);
+        Draw.drawSprite(g, timerImage, x, timerY, 24);
+        digitImage.paintSequence(g, digits, x + 3, timerY, 2, 20);
     }
 
     public void setPhase(byte newPhase) {
@@ -817,9 +817,9 @@ public class GameStateManager {
                 case 5:
                     pauseAudio();
                     loadCurrentMap();
-                    if (Config.soundSupported) {
+                    if (GameData.active) {
                         reloadAudio();
-                        setVolume(GameStorage.volume);
+                        setVolume(GameStorage.optionLevel);
                     }
                     break;
                 case 10:
@@ -829,51 +829,51 @@ public class GameStateManager {
                     buildMapBuffer();
                     break;
                 case 20:
-                    ActorAssets.load();
+                    SpriteIds.preloadAll();
                     break;
                 case 30:
                     loadShotImages();
                     initWalkers();
                     break;
                 case 35:
-                    if (!ActorManager.getInstance().loaded) {
-                        ActorManager.getInstance().load();
+                    if (GameManager.getInstance().actors == null) {
+                        GameManager.getInstance().initActors();
                     }
 
-                    ActorManager.getInstance().initEnemies();
+                    GameManager.getInstance().updateActors();
                     break;
                 case 40:
-                    ActorManager.getInstance().loadSprites();
-                    ActorManager.getInstance().loadBossSprites();
+                    GameManager.getInstance().loadEnemyImages();
+                    GameManager.getInstance().loadBossImages();
                     break;
                 case 50:
-                    ActorManager.getInstance().initPlayer();
+                    GameManager.getInstance().updateBosses();
                     break;
                 case 55:
-                    EventManager.getInstance().init();
+                    LevelData.getInstance().initImages();
                     break;
                 case 60:
-                    EventManager.getInstance().start();
+                    LevelData.getInstance().updateAll();
                     break;
                 case 65:
-                    ParticleLayer.reset();
-                    EffectManager.getInstance().load();
+                    FloatingTextPool.initPool();
+                    EntityRegistry.getInstance().updateAll();
                     break;
                 case 70:
-                    AmbientLayer.load();
+                    SpriteEffect.load();
                     break;
                 case 80:
                     loadBgFrame();
                     loadBgImage();
                     break;
                 case 85:
-                    ActorManager.getInstance().spawnPlayer(1);
-                    ActorManager.getInstance().placePlayer();
+                    GameManager.getInstance().loadPlayerImages(1);
+                    GameManager.getInstance().attachPlayerHandler();
                     break;
                 case 95:
                     loadBackground();
-                    ShopMenuScreen.getInstance().prepare();
-                    ItemListScreen.getInstance().init();
+                    ShopMenuScreen.getInstance().enter();
+                    ItemListScreen.getInstance().load();
                     BattleHud.getInstance().init();
                     break;
                 default:
@@ -881,31 +881,31 @@ public class GameStateManager {
             }
 
             subState += 5;
-        } else if (Input.current.isAnyKeyPressed() || MainCanvas.getInstance().hasElapsed(100L)) {
+        } else if (BaseCanvas.keyState.anyPressed() || MainCanvas.instance().isKeyPressed(100L)) {
             enterGame();
             clearTip();
         }
     }
 
     private void drawProgressBar(Graphics g) {
-        Draw.fill(g, 987462);
+        Draw.fillScreen(g, 987462);
         int barColor = 987462;
         Rect bounds = new Rect();
-        MainCanvas.logo.getFrameBounds(bounds, 0);
+        MainCanvas.titleFrame.loadPlacementAt(bounds, 0);
         int top = bounds.y;
-        MainCanvas.logo.draw(g);
+        MainCanvas.titleFrame.draw(g);
         int barWidth = bounds.width + 2;
         int barHeight = (bounds.height + 2) * (100 - subState) / 100;
-        int barX = Screen.centerX - (barWidth >> 1);
-        int promptY = Screen.height - 50;
+        int barX = ScreenMetrics.halfWidth - (barWidth >> 1);
+        int promptY = ScreenMetrics.screenHeight - 50;
 
         g.setColor(barColor);
         g.fillRect(barX, top, barWidth, barHeight);
         if (subState >= 100) {
             Painter painter = Painter.getInstance();
-            painter.update();
-            if (painter.isBlinkOn()) {
-                Draw.drawImage(g, anyKeyImage, Screen.centerX, promptY, 33);
+            painter.tickCounter();
+            if (painter.isTickActive()) {
+                Draw.drawSprite(g, anyKeyImage, ScreenMetrics.halfWidth, promptY, 33);
             }
         } else {
             drawProgressFill(g, subState);
@@ -914,16 +914,16 @@ public class GameStateManager {
     }
 
     public void pickTip() {
-        int index = Utils.random(Config.tips.length);
-        tipText = Config.tips[index];
-        tipX = Screen.centerX;
+        int index = GameUtils.randomBelow(GameData.tips.length);
+        tipText = GameData.tips[index];
+        tipX = ScreenMetrics.halfWidth;
         tipWidth = tipText.length() * Draw.charWidth;
     }
 
     private void drawScrollingTip(Graphics g) {
         g.setColor(0, 255, 0);
-        g.drawString(tipText, Screen.width - tipX, 10, 20);
-        if (tipX > tipWidth + Screen.width) {
+        g.drawString(tipText, ScreenMetrics.screenWidth - tipX, 10, 20);
+        if (tipX > tipWidth + ScreenMetrics.screenWidth) {
             tipX = 0;
         } else {
             tipX += 5;
@@ -937,8 +937,8 @@ public class GameStateManager {
         int fillHeight = 2;
         int backColor = 11305563;
         int fillColor = 14996656;
-        int x = (Screen.width - barWidth) / 2;
-        int y = Screen.height - 60;
+        int x = (ScreenMetrics.screenWidth - barWidth) / 2;
+        int y = ScreenMetrics.screenHeight - 60;
         g.setColor(backColor);
         g.fillRect(x, y, barWidth, barHeight);
         g.setColor(fillColor);
@@ -952,11 +952,11 @@ public class GameStateManager {
 
         softLeft = new AnimatedSprite(takeFromTable(sprites, 14), 1, 1, false);
         softRight = new AnimatedSprite(takeFromTable(sprites, 14), 0, 0, false);
-        softLeft.setQueue(queue);
-        softRight.setQueue(queue);
+        softLeft.setListener(queue);
+        softRight.setListener(queue);
         ringCenter = takeFromTable(sprites, 17);
         if (mapId == 4 && stageId == 2) {
-            StageOverlay.setSprites(takeFromTable(sprites, 22), takeFromTable(sprites, 23));
+            BoardScreen.init(takeFromTable(sprites, 22), takeFromTable(sprites, 23));
         }
 
         softRing = takeFromTable(sprites, 24);
@@ -965,7 +965,7 @@ public class GameStateManager {
         Hashtable images = loadImageOnlyTable("/r12", "gui", new int[]{16, 18, 10, 9});
         backgroundImage = takeImage(images, 16);
         menuImage = takeImage(images, 18);
-        digitImage = TiledImage.fromStrip(takeImage(images, 10), 1, 11);
+        digitImage = TiledImage.createBySize(takeImage(images, 10), 1, 11);
         timerImage = takeImage(images, 9);
         images.clear();
         initSlots();
@@ -979,7 +979,7 @@ public class GameStateManager {
         digitImage = null;
         timerImage = null;
         ringSpare = null;
-        StageOverlay.release();
+        BoardScreen.release();
     }
 
     private void loadMapData() {
@@ -989,7 +989,7 @@ public class GameStateManager {
         }
 
         if (subtitleFile != null) {
-            EventManager.getInstance().loadSubtitles(subtitleFile);
+            LevelData.getInstance().load(subtitleFile);
         }
 
         loadSecondaryData();
@@ -998,19 +998,19 @@ public class GameStateManager {
     private void loadDataFile(String gdf) {
         try {
             MediaResource entry = new XdfArchive("/r5").loadEntry(gdf);
-            DataInputStream stream = new DataInputStream(new ByteArrayInputStream(entry.getBytes()));
+            DataInputStream stream = new DataInputStream(new ByteArrayInputStream(entry.getData()));
             readHeader(stream);
-            CameraController.readConfig(stream);
+            CameraController.readCameraConfig(stream);
             readOptionalFlag(stream);
             readMusicName(stream);
             readSubtitle(stream);
             readTitle(stream);
             readFlags(stream);
-            ActorManager.getInstance().readActors(stream);
-            ActorManager.getInstance().readItems(stream);
-            ActorManager.getInstance().readLinks(stream);
-            ActorManager.getInstance().readTriggers(stream);
-            EffectManager.getInstance().read(stream);
+            GameManager.getInstance().readActors(stream);
+            GameManager.getInstance().readPlayerState(stream);
+            GameManager.getInstance().readBossIds(stream);
+            GameManager.getInstance().readBosses(stream);
+            EntityRegistry.getInstance().readEntities(stream);
             stream.close();
             stream = null;
         } catch (Exception e) {
@@ -1024,9 +1024,9 @@ public class GameStateManager {
         }
         try {
             MediaResource entry = new XdfArchive("/r5").loadEntry(extraFile);
-            DataInputStream stream = new DataInputStream(new ByteArrayInputStream(entry.getBytes()));
-            EventManager.getInstance().readScripts(stream);
-            EventManager.getInstance().readEvents(stream);
+            DataInputStream stream = new DataInputStream(new ByteArrayInputStream(entry.getData()));
+            LevelData.getInstance().readItems(stream);
+            LevelData.getInstance().readPulleys(stream);
             stream.close();
             stream = null;
         } catch (IOException e) {
@@ -1062,15 +1062,15 @@ public class GameStateManager {
             return;
         }
 
-        actionPanel.load("/r13", panelFile);
-        actionPanel.start();
-        actionPanel.setArea(Painter.getInstance().defaultArea);
-        actionPanel.setFrame(Painter.getInstance().frame);
+        actionPanel.loadData("/r13", panelFile);
+        actionPanel.loadLayout();
+        actionPanel.setListener(Painter.getInstance().view);
+        actionPanel.setCallback(Painter.textFont);
     }
 
     private void cleanup(boolean release) {
         if (release) {
-            ActionPanel.releaseAll();
+            ActionPanel.releaseHeader();
         }
 
         actionPanel = null;
@@ -1078,42 +1078,42 @@ public class GameStateManager {
     }
 
     public boolean handlePanelInput(int command, byte mode) {
-        Area area;
+        TextPainter area;
         if (mode == 1) {
-            area = Painter.getInstance().defaultArea;
+            area = Painter.getInstance().view;
         } else {
-            area = Painter.getInstance().defaultArea;
+            area = Painter.getInstance().view;
         }
 
-        actionPanel.setArea(area);
-        return actionPanel.handleInput(command, mode);
+        actionPanel.setListener(area);
+        return actionPanel.enterScreen(command, mode);
     }
 
     public void pauseEffects() {
         if (actionPanel != null) {
-            actionPanel.pause();
+            actionPanel.onTick();
         }
     }
 
     public void resetGame() {
         resetMap(true);
-        ActorManager.getInstance().clear(true, true);
-        ActorManager.getInstance().clearBosses(true);
-        ActorManager.getInstance().reset(true);
+        GameManager.getInstance().release(true, true);
+        GameManager.getInstance().clearBosses(true);
+        GameManager.getInstance().reset(true);
         resetWalkers();
-        EventManager.getInstance().clear(true);
-        EffectManager.getInstance().clear(true);
-        SpriteManager.getInstance().clear(true);
-        ActorAssets.release();
+        LevelData.getInstance().clearAll(true);
+        EntityRegistry.getInstance().clear(true);
+        SpriteManager.getInstance().clearAll(true);
+        SpriteIds.clearCache();
         releaseUi();
         clearBossUi();
         cleanup(true);
         stopAllAudio();
         releaseShots();
-        AmbientLayer.clear();
+        SpriteEffect.resetFrames();
         clearBgRing();
-        ItemListScreen.getInstance().release();
-        ShopMenuScreen.getInstance().release();
+        ItemListScreen.getInstance().unload();
+        ShopMenuScreen.getInstance().detachView();
         camera = null;
         mapId = 0;
         stageId = 0;
@@ -1137,10 +1137,10 @@ public class GameStateManager {
     }
 
     private void initMap() {
-        layout = new Layout(0, 0, Screen.width, Screen.height);
+        layout = new Layout(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
         panel = new Panel(16, 16);
-        panel.setView(layout);
-        Actor.map = panel;
+        panel.setViewport(layout);
+        Actor.world = panel;
     }
 
     private void readHeader(DataInputStream stream) throws IOException {
@@ -1158,25 +1158,25 @@ public class GameStateManager {
         names[0] = mapImageName;
         names[1] = mapSpriteName;
         MediaResource[] entries = archive.loadEntries(names);
-        mapImage = TiledImage.fromGrid(entries[0].decodeImage(), 16, 16);
-        mapTiles = TileLayer.parse(entries[1])[0];
+        mapImage = TiledImage.createByCount(entries[0].decodeImages(), 16, 16);
+        mapTiles = TileLayer.loadMaps(entries[1])[0];
     }
 
     private void buildMapBuffer() {
-        panel.setTiles(mapImage, mapTiles);
+        panel.setMap(mapImage, mapTiles);
         if ((firstRow < 0) && (lastRow < 0)) {
-            panel.setBuffer((ScrollBuffer) null);
+            panel.setOwner((ScrollBuffer) null);
         } else {
-            int width = Screen.width;
+            int width = ScreenMetrics.screenWidth;
             if (firstRow == 0 && lastRow == 0) {
                 firstRow = 0;
-                lastRow = (short) (panel.getRowCount() - 1);
+                lastRow = (short) (panel.getRows() - 1);
             }
 
-            int height = Math.min((lastRow - firstRow + 1) * panel.getTileHeight(), Screen.height);
+            int height = Math.min((lastRow - firstRow + 1) * panel.getCellHeight(), ScreenMetrics.screenHeight);
             scrollBuffer = new ScrollBuffer(width, height);
-            panel.setBuffer(scrollBuffer);
-            panel.setRowRange(firstRow, lastRow);
+            panel.setOwner(scrollBuffer);
+            panel.setBounds(firstRow, lastRow);
             System.out.println("地图Buf高 = " + height);
         }
     }
@@ -1189,29 +1189,29 @@ public class GameStateManager {
             scrollBuffer = null;
         }
 
-        layout.reset();
+        layout.setPositionAndHistory(0, 0);
     }
 
     public void fitMapView() {
-        if ((Screen.platform != 13) && (Screen.platform != 12)) {
+        if ((ScreenMetrics.sizeIndex != 13) && (ScreenMetrics.sizeIndex != 12)) {
             return;
         }
 
         int offsetX = 0;
         int offsetY = 0;
-        int width = Screen.width;
-        int height = Screen.height;
+        int width = ScreenMetrics.screenWidth;
+        int height = ScreenMetrics.screenHeight;
         if (panel.getPixelWidth() < width) {
-            width = panel.getRight() - panel.getLeft();
-            offsetX = (Screen.width - width) / 2;
+            width = panel.getMaxX() - panel.getMinX();
+            offsetX = (ScreenMetrics.screenWidth - width) / 2;
         }
 
         if (panel.getPixelHeight() < height) {
-            height = panel.getBottom() - panel.getTop();
-            offsetY = (Screen.height - height) / 2;
+            height = panel.getMaxY() - panel.getMinY();
+            offsetY = (ScreenMetrics.screenHeight - height) / 2;
         }
 
-        layout.setOffset(offsetX, offsetY);
+        layout.setOrigin(offsetX, offsetY);
         layout.setSize(width, height);
     }
 
@@ -1222,48 +1222,48 @@ public class GameStateManager {
     }
 
     private void enterGame() {
-        Input.current.clear();
+        BaseCanvas.keyState.clearKeys();
         resetCommandState();
         resetBarState();
         disableRamp();
         flushBuffer();
-        Achievements.getInstance().reset();
-        actorId = playerState.actorId;
+        game.EventQueue.getInstance().reset();
+        actorId = playerState.posY;
         PatrolActor actor = currentActor();
         if (actor != null) {
-            actor.onEnter();
+            actor.setIdle();
         }
 
         waitCounter = 0;
-        StageOverlay.active = false;
-        if (ActorManager.getInstance().isBossFight()) {
-            ActorManager.getInstance().startBossFight();
+        BoardScreen.visible = false;
+        if (GameManager.getInstance().hasBoss()) {
+            GameManager.getInstance().selectCurrentBoss();
         }
 
         phase = 1;
         prevPhase = 1;
         camera = new CameraController(layout, panel, shaker);
-        Combatant player = ActorManager.getInstance().player;
-        boolean resumed = ActorManager.getInstance().resumed;
-        player.restore(playerState, resumed);
+        Combatant player = GameManager.getInstance().player;
+        boolean resumed = GameManager.getInstance().hasPlayerData;
+        player.initFromRecord(playerState, resumed);
         if (resumed) {
-            camera.follow(player, true);
+            camera.setTarget(player, true);
         } else {
-            player.setPosition(-100, -100);
+            player.setPos(-100, -100);
             if (hasOffset) {
-                Actor target = ActorManager.getInstance().findActor(rangeX1, rangeY1, rangeX2);
-                target.moveToPoint(rangeY2);
-                camera.follow(target, true);
+                Actor target = GameManager.getInstance().createActor(rangeX1, rangeY1, rangeX2);
+                target.handleEvent(rangeY2);
+                camera.setTarget(target, true);
             }
         }
 
-        player.onSpawn();
+        player.resetCounters();
         fitMapView();
         camera.update();
-        Actor.setView(layout.getView());
-        Actor.viewReady = true;
+        Actor.updateBounds(layout.toScreenRect());
+        Actor.boundsDirty = true;
         onTick();
-        panel.redraw();
+        panel.clear();
         playMusic(getMusicNames(mapId, stageId)[0], -1);
         enterMode2();
     }
@@ -1306,7 +1306,7 @@ public class GameStateManager {
             MediaResource[] entries = archive.loadEntries(names);
             for (int i = 0; i < count; i++) {
                 int slot = ids[i] - 1;
-                images[slot] = entries[i * 2].decodeImage();
+                images[slot] = entries[i * 2].decodeImages();
                 sprites[slot] = new SpriteData(entries[i * 2 + 1]);
             }
         }
@@ -1333,11 +1333,11 @@ public class GameStateManager {
     }
 
     public static void startShake(Shaker shaker, Layout view, int amount, boolean vibrate) {
-        shaker.attach(view);
-        shaker.setAmount(amount);
-        shaker.start();
+        shaker.setTarget(view);
+        shaker.begin(amount);
+        shaker.startLoop();
         if (vibrate) {
-            playEffect(Shaker.getDuration() * Input.vibrateUnit);
+            playEffect(Shaker.getOffsetCount() * BaseCanvas.frameTime);
         }
     }
 
@@ -1346,8 +1346,8 @@ public class GameStateManager {
     }
 
     public static void playEffect(int duration) {
-        if (GameStorage.vibrationOn) {
-            VibrationManager.getInstance().vibrate(duration);
+        if (GameStorage.optionSound) {
+            GameMidlet.getInstance().vibrate(duration);
         }
     }
 
@@ -1360,18 +1360,18 @@ public class GameStateManager {
     }
 
     public EventActor findEventActor() {
-        return (EventActor) EventManager.getInstance().getObject(14, waitCounter);
+        return (EventActor) LevelData.getInstance().findObjectByType(14, waitCounter);
     }
 
     public void handleEvent(short eventId) {
         waitCounter = eventId;
         EventActor event = findEventActor();
-        int targetMap = event.getTargetMap();
-        int targetStage = event.getTargetStage();
-        ActorManager manager = ActorManager.getInstance();
+        int targetMap = event.getFlagA();
+        int targetStage = event.getFlagB();
+        GameManager manager = GameManager.getInstance();
         if (isCurrentStage(targetMap, targetStage)) {
-            int targetPoint = event.getTargetPoint();
-            manager.player.moveToPoint(targetPoint);
+            int targetPoint = event.getAmount();
+            manager.player.handleEvent(targetPoint);
             waitCounter = 0;
         } else {
             saveAndReset();
@@ -1386,13 +1386,13 @@ public class GameStateManager {
     }
 
     public void startGame() {
-        MainCanvas.getInstance().setScreen((byte) 8);
+        MainCanvas.instance().setState((byte) 8);
         setState((byte) 2);
     }
 
     public void restartFromMenu() {
         resetGame();
-        MainCanvas.getInstance().setScreen((byte) 4);
+        MainCanvas.instance().setState((byte) 4);
     }
 
     public void setPlayerState(SaveRecord record) {
@@ -1400,61 +1400,57 @@ public class GameStateManager {
     }
 
     public void loadStageAt(int map, int stage) {
-        MainCanvas.getInstance().prepareStage();
-        SaveRecord record = GameStorage.getInstance().loadRecord();
-        GameStorage.getInstance().clearRecord();
-        record.coins = 0;
+        MainCanvas.instance().gameStart();
+        SaveRecord record = GameStorage.getInstance().loadPlayerData();
+        record.experience = 0;
         record.score = 0;
         record.lives = 0;
-        record.spawnPoint = -1;
-        record.actorId = 0;
+        record.posX = -1;
+        record.posY = 0;
         setPlayerState(record);
         changeStage(map, stage);
     }
 
     public void resetPlayer() {
-        SaveRecord record = GameStorage.getInstance().loadRecord();
-        record.coins = 0;
+        SaveRecord record = GameStorage.getInstance().loadPlayerData();
+        record.experience = 0;
         record.score = 0;
         record.lives = 0;
-        record.spawnPoint = -1;
-        record.actorId = 0;
-        ActorManager.getInstance().newPlayer();
-        ActorManager.getInstance().player.load(record);
-        GameStorage.getInstance().clearRecord();
+        record.posX = -1;
+        record.posY = 0;
+        GameManager.getInstance().createPlayer();
+        GameManager.getInstance().player.applyRecord(record);
     }
 
     public void respawnAtEvent() {
         EventActor event = findEventActor();
-        int targetMap = event.getTargetMap();
-        int targetStage = event.getTargetStage();
-        int targetPoint = event.getTargetPoint();
-        SaveRecord record = GameStorage.getInstance().loadRecord();
-        GameStorage.getInstance().clearRecord();
-        record.coins = 0;
+        int targetMap = event.getFlagA();
+        int targetStage = event.getFlagB();
+        int targetPoint = event.getAmount();
+        SaveRecord record = GameStorage.getInstance().loadPlayerData();
+        record.experience = 0;
         record.score = 0;
         record.lives = 0;
-        record.spawnPoint = (short) targetPoint;
-        record.actorId = 0;
+        record.posX = (short) targetPoint;
+        record.posY = 0;
         setPlayerState(record);
         changeStage(targetMap, targetStage);
     }
 
     public void respawnAtHome() {
-        MainCanvas.getInstance().setScreen((byte) 8);
-        SaveRecord record = GameStorage.getInstance().loadRecord();
-        GameStorage.getInstance().clearRecord();
-        record.coins = 0;
+        MainCanvas.instance().setState((byte) 8);
+        SaveRecord record = GameStorage.getInstance().loadPlayerData();
+        record.experience = 0;
         record.score = 0;
         record.lives = 0;
-        record.spawnPoint = -1;
-        record.actorId = 0;
+        record.posX = -1;
+        record.posY = 0;
         setPlayerState(record);
         changeStage(mapId, stageId);
     }
 
     public void resumeSpawn() {
-        ActorManager.getInstance().player.lives.setValue(1);
+        GameManager.getInstance().player.globalCounter.setValue(1);
         if (currentActor() == null) {
             enterSpawn();
         } else {
@@ -1463,40 +1459,38 @@ public class GameStateManager {
     }
 
     public void enterSpawn() {
-        Creature player = ActorManager.getInstance().player;
-        SaveRecord record = GameStorage.getInstance().loadRecord();
-        GameStorage.getInstance().clearRecord();
-        record.savedEnergy = record.energy;
-        record.coins = 0;
+        Creature player = GameManager.getInstance().player;
+        SaveRecord record = GameStorage.getInstance().loadPlayerData();
+        record.duration = record.startTick;
+        record.experience = 0;
         record.score = 0;
-        record.lives = Combatant.lives.getValue();
-        record.spawnPoint = playerState.spawnPoint;
-        record.equipment = player.equipment.getType();
-        record.actorId = 0;
+        record.lives = Combatant.globalCounter.getValue();
+        record.posX = playerState.posX;
+        record.stageId = player.spawn.data.id;
+        record.posY = 0;
         setPlayerState(record);
         changeStage(mapId, stageId);
     }
 
     private void enterSpawnCopy() {
         SaveRecord record = new SaveRecord(defaultState);
-        record.lives = Combatant.lives.getValue();
-        record.savedEnergy = record.energy;
-        record.savedPower = record.power;
-        record.gems = ActorManager.getInstance().player.gemCounter.getValue();
+        record.lives = Combatant.globalCounter.getValue();
+        record.duration = record.startTick;
+        record.level = record.hitCount;
+        record.score = GameManager.getInstance().player.turnCounter.getValue();
         setPlayerState(record);
         changeStage(mapId, stageId);
     }
 
     public void saveAndReset() {
-        GameStorage.setDirty(true);
-        GameStorage.flush();
+        GameStorage.setRecordFlag(true);
+        GameStorage.saveBooleanRecord();
         captureState();
     }
 
     public void captureState() {
-        SaveRecord record = ActorManager.getInstance().player.toSaveRecord();
-        GameStorage.getInstance().setRecord(record);
-        GameStorage.getInstance().save();
+        SaveRecord record = GameManager.getInstance().player.captureJob();
+        GameStorage.getInstance().savePlayerData(record);
     }
 
     public void loadCurrentMap() {
@@ -1508,7 +1502,7 @@ public class GameStateManager {
     }
 
     public void dispatchCommand(Step step) {
-        switch (step.type) {
+        switch (step.kind) {
             case 3:
                 startBar(step);
                 break;
@@ -1567,10 +1561,10 @@ public class GameStateManager {
                 onEmpty(step);
                 break;
             case 81:
-                StageOverlay.beginCommand(step);
+                BoardScreen.applyState(step);
                 break;
             case 82:
-                StageOverlay.beginAltCommand(step);
+                BoardScreen.runEvent(step);
                 break;
             default:
                 break;
@@ -1579,7 +1573,7 @@ public class GameStateManager {
 
     public boolean checkCommand(Step step) {
         boolean done = false;
-        switch (step.type) {
+        switch (step.kind) {
             case 1:
                 done = advanceProgress(step);
                 break;
@@ -1644,10 +1638,10 @@ public class GameStateManager {
                 done = checkTrue10(step);
                 break;
             case 81:
-                done = StageOverlay.isCommandDone(step);
+                done = BoardScreen.resolveAction(step);
                 break;
             case 82:
-                done = StageOverlay.isAltCommandDone(step);
+                done = BoardScreen.checkEvent(step);
                 break;
             default:
                 break;
@@ -1658,7 +1652,7 @@ public class GameStateManager {
 
     public Step makeAddCommand(int target, int delta) {
         Step step = new Step();
-        step.type = 1;
+        step.kind = 1;
         step.args = new int[2];
         step.args[0] = target;
         step.args[1] = delta;
@@ -1678,7 +1672,7 @@ public class GameStateManager {
 
     public Step makeSubCommand(int target, int delta) {
         Step step = new Step();
-        step.type = 2;
+        step.kind = 2;
         step.args = new int[2];
         step.args[0] = target;
         step.args[1] = delta;
@@ -1704,17 +1698,17 @@ public class GameStateManager {
     private void drawProgressWipe(Graphics g) {
         // 上下黑边，高度为 progress
         if (progress > 0) {
-            int top = layout.getY();
+            int top = layout.getOriginY();
             int bottom = top + layout.getHeight();
             g.setColor(0);
-            g.fillRect(0, 0, Screen.width, progress + top);
-            g.fillRect(0, bottom - progress, Screen.width, progress + Screen.height - bottom);
+            g.fillRect(0, 0, ScreenMetrics.screenWidth, progress + top);
+            g.fillRect(0, bottom - progress, ScreenMetrics.screenWidth, progress + ScreenMetrics.screenHeight - bottom);
         }
     }
 
     private void startBar(Step step) {
         barY = step.args[0];
-        barInverted = Step.toBool(step.args[2]);
+        barInverted = Step.intToBool(step.args[2]);
         barValue = 0;
         barActive = true;
     }
@@ -1737,13 +1731,13 @@ public class GameStateManager {
 
     private void drawBarOverlay(Graphics g) {
         if (barActive) {
-            Painter.drawCurtain(g, barInverted ? (int) barValue : 100 - barValue, barY);
+            Painter.fillScreen(g, barY, barInverted ? (int) barValue : 100 - barValue);
         }
     }
 
     public Step makeWaitCommand(int command) {
         Step step = new Step();
-        step.type = 5;
+        step.kind = 5;
         step.args = new int[1];
         step.args[0] = command;
         return step;
@@ -1754,7 +1748,7 @@ public class GameStateManager {
     }
 
     private boolean waitPanel(Step step) {
-        actionPanel.update();
+        actionPanel.onUpdate();
         return !actionPanel.isActive();
     }
 
@@ -1769,7 +1763,7 @@ public class GameStateManager {
 
     public Step makeCountdown(int ticks) {
         Step step = new Step();
-        step.type = 6;
+        step.kind = 6;
         step.args = new int[1];
         step.args[0] = ticks;
         return step;
@@ -1790,7 +1784,7 @@ public class GameStateManager {
 
     public Step makeSetState(short action, short value) {
         Step step = new Step();
-        step.type = 7;
+        step.kind = 7;
         step.args = new int[2];
         step.args[0] = action;
         step.args[1] = value;
@@ -1800,7 +1794,7 @@ public class GameStateManager {
     private void handleSpecial(Step step) {
         short action = (short) step.args[0];
         if (action == 1) {
-            MainCanvas.getInstance().setScreen((byte) 20);
+            MainCanvas.instance().setState((byte) 20);
         } else if (action == 2) {
             saveAndReset();
             if (mapId == 1 && stageId == 3) {
@@ -1828,7 +1822,7 @@ public class GameStateManager {
 
     public Step makeLoadLevel(int target) {
         Step step = new Step();
-        step.type = 10;
+        step.kind = 10;
         step.args = new int[1];
         step.args[0] = target;
         return step;
@@ -1836,7 +1830,7 @@ public class GameStateManager {
 
     private void resolveQtieCmd(Step step) {
         int target = step.args[0];
-        EventManager.getInstance().jump(target);
+        LevelData.getInstance().findItemById(target).execute(0);
     }
 
     private boolean checkLoadDone(Step step) {
@@ -1845,7 +1839,7 @@ public class GameStateManager {
 
     public Step makeSpawnEnemy(int type, int id, int x, int y, int kind, int count) {
         Step step = new Step();
-        step.type = 12;
+        step.kind = 12;
         step.args = new int[6];
         step.args[0] = type;
         step.args[1] = id;
@@ -1868,9 +1862,9 @@ public class GameStateManager {
         }
 
         System.out.println(type);
-        Spawner spawner = SpriteManager.getInstance().spawn((byte) type, (byte) kind, x, y);
-        spawner.setId(id);
-        spawner.setCount(count);
+        Effect spawner = SpriteManager.getInstance().addSprite((byte) type, (byte) kind, x, y);
+        spawner.setSlot(id);
+        spawner.setCounter(count);
     }
 
     private boolean checkEmptySlot(Step step) {
@@ -1882,7 +1876,7 @@ public class GameStateManager {
         if (count != -1 && count != 0) {
             int type = step.args[0];
             int id = step.args[1];
-            if (SpriteManager.getInstance().find(type, id) == null) {
+            if (SpriteManager.getInstance().findSprite(type, id) == null) {
                 return true;
             }
 
@@ -1893,7 +1887,7 @@ public class GameStateManager {
 
     public Step makeSpawnUnit(int type, int id, int first, int second, int third, int kind, int count) {
         Step step = new Step();
-        step.type = 13;
+        step.kind = 13;
         step.args = new int[7];
         step.args[0] = type;
         step.args[1] = id;
@@ -1917,10 +1911,10 @@ public class GameStateManager {
             count = 1;
         }
 
-        Actor anchor = ActorManager.getInstance().findActor(first, second, third);
-        Spawner spawner = SpriteManager.getInstance().spawnAt((byte) type, (byte) kind, anchor);
-        spawner.setId(id);
-        spawner.setCount(count);
+        Actor anchor = GameManager.getInstance().createActor(first, second, third);
+        Effect spawner = SpriteManager.getInstance().addSpriteFromSource((byte) type, (byte) kind, anchor);
+        spawner.setSlot(id);
+        spawner.setCounter(count);
     }
 
     private boolean checkEmptySlotAlt(Step step) {
@@ -1930,7 +1924,7 @@ public class GameStateManager {
     private void setLevelFlags(Step step) {
         int type = step.args[0];
         int id = step.args[1];
-        SpriteManager.getInstance().release(type, id);
+        SpriteManager.getInstance().removeMatching(type, id);
     }
 
     private boolean checkTrue9(Step step) {
@@ -1939,7 +1933,7 @@ public class GameStateManager {
 
     public Step makeSetActor(int first, int second, int third) {
         Step step = new Step();
-        step.type = 14;
+        step.kind = 14;
         step.args = new int[3];
         step.args[0] = first;
         step.args[1] = second;
@@ -1949,7 +1943,7 @@ public class GameStateManager {
 
     private void resolveScriptCommand(Step step) {
         Actor target = actorAt(step.args, 0);
-        camera.follow(target, true);
+        camera.setTarget(target, true);
     }
 
     private boolean checkTrue3Empty(Step step) {
@@ -1958,7 +1952,7 @@ public class GameStateManager {
 
     public Step makeResolve(int x, int y, int speed) {
         Step step = new Step();
-        step.type = 15;
+        step.kind = 15;
         step.args = new int[3];
         step.args[0] = x;
         step.args[1] = y;
@@ -1974,12 +1968,12 @@ public class GameStateManager {
     }
 
     private boolean checkBossDone(Step step) {
-        return camera.isIdle();
+        return camera.isSnapped();
     }
 
     public Step makeActorSlot(int first, int second, int third, int speed) {
         Step step = new Step();
-        step.type = 16;
+        step.kind = 16;
         step.args = new int[4];
         step.args[0] = first;
         step.args[1] = second;
@@ -1991,16 +1985,16 @@ public class GameStateManager {
     private void handleMovementPlan(Step step) {
         int speed = step.args[3];
         Actor target = actorAt(step.args, 0);
-        int x = camera.targetX(target);
-        int y = camera.targetY(target);
+        int x = camera.getCenterY(target);
+        int y = camera.getCenterX(target);
         camera.moveTo(x, y, speed, false);
     }
 
     private boolean checkAndAdd(Step step) {
-        boolean idle = camera.isIdle();
+        boolean idle = camera.isSnapped();
         if (idle) {
             Actor target = actorAt(step.args, 0);
-            camera.follow(target, true);
+            camera.setTarget(target, true);
         }
 
         return idle;
@@ -2013,7 +2007,7 @@ public class GameStateManager {
         int second = args[index];
         index++;
         int third = args[index];
-        return ActorManager.getInstance().findActor(first, second, third);
+        return GameManager.getInstance().createActor(first, second, third);
     }
 
     private void handleEventBinding(Step step) {
@@ -2022,20 +2016,20 @@ public class GameStateManager {
         int x = resolveIntVar(step.args[2]);
         int y = resolveIntVar(step.args[3]);
         byte direction = (byte) step.args[4];
-        boolean pixelCoords = Step.toBool(step.args[5]);
-        boolean flagA = Step.toBool(step.args[6]);
-        boolean flagB = Step.toBool(step.args[7]);
+        boolean pixelCoords = Step.intToBool(step.args[5]);
+        boolean flagA = Step.intToBool(step.args[6]);
+        boolean flagB = Step.intToBool(step.args[7]);
         int paramA = step.args[8];
         int paramB = step.args[9];
         if (!pixelCoords) {
-            x = Actor.tileToX(x);
-            y = Actor.tileToY(y);
+            x = Actor.toScreenX(x);
+            y = Actor.toScreenY(y);
         }
 
-        Effect effect = EffectManager.getInstance().spawnEffect(type, x, y, direction, flagA, flagB);
-        effect.setId(id);
-        effect.setParamA(paramA);
-        effect.setParamB(paramB);
+        Pickup effect = EntityRegistry.getInstance().spawnEntity(type, x, y, direction, flagA, flagB);
+        effect.setSlot(id);
+        effect.setScore(paramA);
+        effect.setGold(paramB);
     }
 
     private boolean checkTrue3(Step step) {
@@ -2047,16 +2041,16 @@ public class GameStateManager {
         int second = step.args[1];
         int third = step.args[2];
         int newState = step.args[3];
-        Actor player = ActorManager.getInstance().player;
-        Actor actor = ActorManager.getInstance().findActor(first, second, third);
-        player.setActive(false);
-        byte direction = player.getDirection();
-        int x = player.getX();
-        int y = player.getY();
-        actor.setState((byte) newState, direction);
-        actor.setPosition(x, y);
+        Actor player = GameManager.getInstance().player;
+        Actor actor = GameManager.getInstance().createActor(first, second, third);
+        player.setEnabled(false);
+        byte direction = player.getSubState();
+        int x = player.getPosA();
+        int y = player.getPosB();
+        actor.setStates((byte) newState, direction);
+        actor.setPos(x, y);
         actor.setVisible(true);
-        camera.follow(actor, false);
+        camera.setTarget(actor, false);
     }
 
     private boolean checkTrue4(Step step) {
@@ -2067,8 +2061,8 @@ public class GameStateManager {
         int first = step.args[0];
         int second = step.args[1];
         int third = step.args[2];
-        boolean visible = Step.toBool(step.args[3]);
-        Actor actor = ActorManager.getInstance().findActor(first, second, third);
+        boolean visible = Step.intToBool(step.args[3]);
+        Actor actor = GameManager.getInstance().createActor(first, second, third);
         if (actor != null) {
             actor.setVisible(visible);
         }
@@ -2082,18 +2076,18 @@ public class GameStateManager {
         int first = step.args[0];
         int second = step.args[1];
         int third = step.args[2];
-        boolean pixelCoords = Step.toBool(step.args[3]);
+        boolean pixelCoords = Step.intToBool(step.args[3]);
         int xKey = step.args[4];
         int yKey = step.args[5];
-        Actor actor = ActorManager.getInstance().findActor(first, second, third);
+        Actor actor = GameManager.getInstance().createActor(first, second, third);
         int xVar = caseIntVar(xKey);
         int yVar = caseIntVar(yKey);
         if (pixelCoords) {
-            intVars[xVar] = actor.getX();
-            intVars[yVar] = actor.getY();
+            intVars[xVar] = actor.getPosA();
+            intVars[yVar] = actor.getPosB();
         } else {
-            intVars[xVar] = actor.getTileX();
-            intVars[yVar] = actor.getTileY();
+            intVars[xVar] = actor.getCellX();
+            intVars[yVar] = actor.getCellY();
         }
     }
 
@@ -2115,10 +2109,10 @@ public class GameStateManager {
         int first = step.args[0];
         int second = step.args[1];
         int third = step.args[2];
-        boolean enabled = Step.toBool(step.args[3]);
-        Actor actor = ActorManager.getInstance().findActor(first, second, third);
+        boolean enabled = Step.intToBool(step.args[3]);
+        Actor actor = GameManager.getInstance().createActor(first, second, third);
         if (actor != null) {
-            actor.controller.setEnabled(enabled);
+            actor.setEnabled(enabled);
         }
     }
 
@@ -2160,20 +2154,20 @@ public class GameStateManager {
         int startColor = 14845474;
         int endColor = 16760140;
         ramp = new ColorRamp(6, true);
-        ramp.setColors(startColor, endColor);
+        ramp.fillGradient(startColor, endColor);
     }
 
     private void drawRamp(Graphics g) {
         if (rampPhase > 0) {
             int size = ramp.getSize();
             int top = -rampPhase;
-            int bottom = Screen.height - size + rampPhase;
+            int bottom = ScreenMetrics.screenHeight - size + rampPhase;
             int left = -rampPhase;
-            int right = Screen.width - size + rampPhase;
-            ramp.drawHorizontal(g, 0, top, Screen.width, false);
-            ramp.drawHorizontal(g, 0, bottom, Screen.width, true);
-            ramp.drawVertical(g, left, 0, Screen.height, false);
-            ramp.drawVertical(g, right, 0, Screen.height, true);
+            int right = ScreenMetrics.screenWidth - size + rampPhase;
+            ramp.drawRows(g, 0, top, ScreenMetrics.screenWidth, false);
+            ramp.drawRows(g, 0, bottom, ScreenMetrics.screenWidth, true);
+            ramp.drawColumns(g, left, 0, ScreenMetrics.screenHeight, false);
+            ramp.drawColumns(g, right, 0, ScreenMetrics.screenHeight, true);
             ++rampPhase;
             if (rampPhase >= size) {
                 rampPhase = 0;
@@ -2182,19 +2176,19 @@ public class GameStateManager {
     }
 
     private void loadBossUi() {
-        ActorManager manager = ActorManager.getInstance();
-        if (manager.isBossFight()) {
+        GameManager manager = GameManager.getInstance();
+        if (manager.hasBoss()) {
             XdfArchive archive = new XdfArchive("/r12");
             String[] names = null;
-            if (manager.hasFirstBoss) {
+            if (manager.hasBoss1) {
                 names = new String[]{"boss1UI.png", "boss1UI.sprite"};
-            } else if (manager.hasSecondBoss) {
+            } else if (manager.hasBoss2) {
                 names = new String[]{"boss2UI.png", "boss2UI.sprite"};
-            } else if (manager.hasThirdBoss) {
+            } else if (manager.hasBoss3) {
                 names = new String[]{"boss3UI.png", "boss3UI.sprite"};
             }
             MediaResource[] entries = archive.loadEntries(names);
-            ImageSet image = entries[0].decodeImage();
+            ImageSet image = entries[0].decodeImages();
             SpriteData sprite = new SpriteData(entries[1]);
             bossRing = new Ring(image, sprite);
             resetRing();
@@ -2204,19 +2198,19 @@ public class GameStateManager {
     public void loadBossUiByIndex() {
         XdfArchive archive = new XdfArchive("/r12");
         String[] names = null;
-        ActorManager manager = ActorManager.getInstance();
-        if (manager.boss == manager.firstBoss) {
+        GameManager manager = GameManager.getInstance();
+        if (manager.currentBoss == manager.boss1) {
             names = new String[]{"boss1UI.png", "boss1UI.sprite"};
-        } else if (manager.boss == manager.secondBoss) {
+        } else if (manager.currentBoss == manager.boss2) {
             names = new String[]{"boss2UI.png", "boss2UI.sprite"};
-        } else if (manager.boss == manager.thirdBoss) {
+        } else if (manager.currentBoss == manager.boss3) {
             names = new String[]{"boss3UI.png", "boss3UI.sprite"};
-        } else if (manager.boss == manager.fourthBoss) {
+        } else if (manager.currentBoss == manager.boss4) {
             names = new String[]{"boss4UI.png", "boss4UI.sprite"};
         }
 
         MediaResource[] entries = archive.loadEntries(names);
-        ImageSet image = entries[0].decodeImage();
+        ImageSet image = entries[0].decodeImages();
         SpriteData sprite = new SpriteData(entries[1]);
         bossRing = new Ring(image, sprite);
         resetRing();
@@ -2227,40 +2221,40 @@ public class GameStateManager {
     }
 
     private void resetRing() {
-        bossRing.setAction(1);
+        bossRing.setIndex(1);
     }
 
     private void updateBossRing() {
-        switch (bossRing.getAction()) {
+        switch (bossRing.getIndex()) {
             case 1:
-                if (bossRing.isFinished()) {
-                    bossRing.setAction(0);
+                if (bossRing.isLast()) {
+                    bossRing.setIndex(0);
                 }
                 break;
             default:
                 break;
         }
 
-        bossRing.update();
+        bossRing.advance();
     }
 
     private void drawBossRing(Graphics g) {
-        int x = Screen.centerX;
-        int y = Screen.height;
-        bossRing.setPosition(x, y);
-        int action = bossRing.getAction();
+        int x = ScreenMetrics.halfWidth;
+        int y = ScreenMetrics.screenHeight;
+        bossRing.setOrigin(x, y);
+        int action = bossRing.getIndex();
         Rect bounds = new Rect();
-        bossRing.getFrameBounds(bounds, 0);
+        bossRing.loadPlacementAt(bounds, 0);
         g.setColor(0, 255, 0);
-        Draw.drawRect(g, bounds);
+        g.drawRect(bounds.x, bounds.y, bounds.width, bounds.height);
         if (action == 0) {
             // 按 Boss 剩余血量裁剪血条
             Draw.pushClip(g);
-            Creature boss = ActorManager.getInstance().boss;
-            int health = boss.health.getValue();
-            int maxHealth = boss.health.getMax();
+            Creature boss = GameManager.getInstance().currentBoss;
+            int health = boss.actionQueue.getValue();
+            int maxHealth = boss.actionQueue.getLimit();
             g.setClip(bounds.x, bounds.y, health * bounds.width / maxHealth, bounds.height);
-            bossRing.drawFrame(g, 7, 0, x, y);
+            bossRing.drawItems(g, 7, 0, x, y);
             Draw.popClip(g);
         }
 
@@ -2274,29 +2268,29 @@ public class GameStateManager {
     private void initCommandState() {
         if (moveController == null) {
             moveController = new MoveController();
-            moveController.setCenter(Screen.centerX);
+            moveController.setAnchor(ScreenMetrics.halfWidth);
         }
 
-        moveController.start();
+        moveController.slideToAnchor();
     }
 
     private void updateMoveController() {
-        switch (moveController.getState()) {
+        switch (moveController.getDirection()) {
             case 1:
-                moveController.advance(true, (byte) 5);
-                if (moveController.getState() == 5) {
-                    moveController.finish();
+                moveController.applyMove(true, (byte) 5);
+                if (moveController.getDirection() == 5) {
+                    moveController.slideBack();
                 }
                 break;
             case 4:
-                moveController.advance(true, (byte) 1);
-                if (moveController.getState() == 1) {
-                    moveController.setDelay(10);
+                moveController.applyMove(true, (byte) 1);
+                if (moveController.getDirection() == 1) {
+                    moveController.jumpTo(10);
                 }
                 break;
             case 5:
-                moveController.advance(true, (byte) 0);
-                if (moveController.getState() == 0) {
+                moveController.applyMove(true, (byte) 0);
+                if (moveController.getDirection() == 0) {
                     enterMode3();
                 }
                 break;
@@ -2309,16 +2303,16 @@ public class GameStateManager {
         drawWorld(g);
         String text = "关卡已记录";
         Font font = g.getFont();
-        int centerX = moveController.getX();
+        int centerX = moveController.getCurrent();
         int boxWidth = font.stringWidth(text) + 32;
         int boxX = centerX - boxWidth / 2;
         int fontHeight = font.getHeight();
         int boxHeight = fontHeight + 20;
-        int boxY = Painter.getInstance().getBoxY(boxHeight);
+        int boxY = Painter.getInstance().computeRowY(boxHeight);
         int textY = boxY + (boxHeight - fontHeight) / 2;
         Painter.getInstance();
-        Painter.drawBox(g, boxX, boxY, boxWidth, boxHeight);
-        Draw.drawOutlinedString(g, text, centerX, textY, 16766038, 5913891, 17);
+        Painter.drawPanel(g, boxX, boxY, boxWidth, boxHeight);
+        Draw.drawOutlinedText(g, text, centerX, textY, 16766038, 5913891, 17);
     }
 
     private void initWalkers() {
@@ -2336,7 +2330,7 @@ public class GameStateManager {
 
         while (--index >= 0) {
             walker = (Walker) walkers.elementAt(index);
-            if (walker.isIdle()) {
+            if (walker.isRemoved()) {
                 return walker;
             }
         }
@@ -2349,8 +2343,8 @@ public class GameStateManager {
 
         for (int i = 0; i < size; ++i) {
             Walker walker = (Walker) walkers.elementAt(i);
-            if (!walker.isIdle() && walker.getType() != type) {
-                walker.stop(true);
+            if (!walker.isRemoved() && walker.getKind() != type) {
+                walker.setRemoved(true);
             }
         }
     }
@@ -2372,12 +2366,12 @@ public class GameStateManager {
 
     public void selectActor(short id) {
         actorId = id;
-        currentActor().onSelect();
+        currentActor().beginMove();
         syncPlayerState();
     }
 
     public PatrolActor currentActor() {
-        return (PatrolActor) EventManager.getInstance().getObject(16, actorId);
+        return (PatrolActor) LevelData.getInstance().findObjectByType(16, actorId);
     }
 
     public void setPendingState(SaveRecord record) {
@@ -2385,16 +2379,16 @@ public class GameStateManager {
     }
 
     private void syncPlayerState() {
-        Combatant player = ActorManager.getInstance().player;
-        SaveRecord record = player.toSaveRecord();
-        record.coins = player.coinCounter.getValue();
-        record.gems = player.gemCounter.getValue();
-        record.lives = Combatant.lives.getValue();
-        record.actorId = actorId;
-        record.spawnPoint = playerState.spawnPoint;
+        Combatant player = GameManager.getInstance().player;
+        SaveRecord record = player.captureJob();
+        record.experience = player.rageTotal;
+        record.score = player.turnCounter.getValue();
+        record.lives = Combatant.globalCounter.getValue();
+        record.posY = actorId;
+        record.posX = playerState.posX;
         record.flags = playerState.flags;
-        record.unlocks = playerState.unlocks;
-        record.spawnPoint = playerState.spawnPoint;
+        record.nextLevelExp = playerState.nextLevelExp;
+        record.posX = playerState.posX;
         setPendingState(record);
     }
 
@@ -2431,9 +2425,9 @@ public class GameStateManager {
     }
 
     private void createWipe() {
-        wipe = new WipeTransition(0, 0, Screen.width, Screen.height);
+        wipe = new WipeTransition(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
         wipe.setMode((byte) 1);
-        wipe.setTileSize(16, 16);
+        wipe.setCellSize(16, 16);
     }
 
     private void initWipe() {
@@ -2441,12 +2435,12 @@ public class GameStateManager {
         int steps = 10;
         switch (menuMode) {
             case 2:
-                wipe.open(steps);
+                wipe.playReverse(steps);
                 break;
             case 3:
             case 4:
             case 5:
-                wipe.close(steps);
+                wipe.playForward(steps);
                 break;
             default:
                 break;
@@ -2454,7 +2448,7 @@ public class GameStateManager {
     }
 
     private void checkWipeDone() {
-        if (wipe.isDone()) {
+        if (wipe.isActive()) {
             switch (menuMode) {
                 case 2:
                     setState((byte) 2);
@@ -2488,7 +2482,7 @@ public class GameStateManager {
 
     private void drawWipeOverlay(Graphics g) {
         g.setColor(0);
-        Draw.setOverlayColor(Integer.MIN_VALUE);
+        Draw.setArcSize(Integer.MIN_VALUE);
         wipe.update();
         wipe.draw(g);
     }
@@ -2500,19 +2494,19 @@ public class GameStateManager {
     public void startStageLoad(int index) {
         setState((byte) 16);
         pauseAudio();
-        MainCanvas.getInstance().setScreen((byte) 8);
+        MainCanvas.instance().setState((byte) 8);
         resetGame();
         loadStageFile(index);
-        GalleryScreen.getInstance().open(index);
-        EventManager.getInstance().findScript(2000).run(0);
+        BattleScene.getInstance().loadLevel(index);
+        LevelData.getInstance().findItemById(2000).execute(0);
     }
 
     private void loadStageFile(int index) {
         try {
             MediaResource entry = new XdfArchive("/r17").loadEntry("g" + index + ".gst");
-            DataInputStream stream = new DataInputStream(new ByteArrayInputStream(entry.getBytes()));
-            EventManager.getInstance().readScripts(stream);
-            EventManager.getInstance().readEvents(stream);
+            DataInputStream stream = new DataInputStream(new ByteArrayInputStream(entry.getData()));
+            LevelData.getInstance().readItems(stream);
+            LevelData.getInstance().readPulleys(stream);
             stream.close();
             stream = null;
         } catch (Exception e) {
@@ -2523,8 +2517,8 @@ public class GameStateManager {
     public void setWaitTimer(int ticks) {
         waitTimer = ticks;
 
-        for (int i = 0; i < ActorManager.getInstance().enemies.size(); ++i) {
-            ((Enemy) ActorManager.getInstance().enemies.elementAt(i)).setStun((byte) 20);
+        for (int i = 0; i < GameManager.getInstance().actors.size(); ++i) {
+            ((MonsterSprite) GameManager.getInstance().actors.elementAt(i)).setSubStateKeep((byte) 20);
         }
     }
 
@@ -2532,14 +2526,14 @@ public class GameStateManager {
         byte savedMap = mapId;
         byte savedStage = stageId;
         resetGame();
-        if (Config.soundSupported) {
+        if (GameData.active) {
             playSoundPair("/r4", "menu.mid", 1);
-            setVolume(GameStorage.volume);
+            setVolume(GameStorage.optionLevel);
         }
 
-        WorldMap.getInstance().init();
-        WorldMap.getInstance().setStage(savedMap, savedStage);
-        WorldMap.getInstance().setAnimated(false);
+        MapState.getInstance().init();
+        MapState.getInstance().setStage(savedMap, savedStage);
+        MapState.getInstance().setAnimated(false);
         setState((byte) 50);
     }
 
@@ -2554,7 +2548,7 @@ public class GameStateManager {
         }
         Hashtable sprites = loadImageTable("/r3", "bg", ids);
         bgRing = takeFromTable(sprites, ids[0]);
-        bgRing.setAction(0);
+        bgRing.setIndex(0);
         sprites.clear();
     }
 
@@ -2589,7 +2583,7 @@ public class GameStateManager {
         MediaResource[] entries = new XdfArchive(path).loadEntries(names);
 
         for (int i = 0; i < count; ++i) {
-            table.put(new Integer(ids[i]), new Ring(entries[2 * i].decodeImage(), new SpriteData(entries[2 * i + 1])));
+            table.put(new Integer(ids[i]), new Ring(entries[2 * i].decodeImages(), new SpriteData(entries[2 * i + 1])));
         }
 
         return table;
@@ -2621,7 +2615,7 @@ public class GameStateManager {
         MediaResource[] entries = new XdfArchive(path).loadEntries(names);
 
         for (int i = 0; i < count; ++i) {
-            table.put(new Integer(ids[i]), entries[i].decodeImage());
+            table.put(new Integer(ids[i]), entries[i].decodeImages());
         }
 
         return table;
@@ -2634,20 +2628,20 @@ public class GameStateManager {
     }
 
     public void initSlots() {
-        slotA = new ItemSlotView((byte) 0, Keys.SLOT_A, 30, 30);
-        slotB = new ItemSlotView((byte) 1, Keys.SLOT_B, 30, 30);
-        slotA.icon = new Ring(softRing);
-        slotB.icon = new Ring(softRing);
-        slotA.setPosition(30, 100);
-        slotB.setPosition(70, 100);
+        slotA = new ItemSlotView((byte) 0, KeyMap.starKey, 30, 30);
+        slotB = new ItemSlotView((byte) 1, KeyMap.hashKey, 30, 30);
+        slotA.view = new Ring(softRing);
+        slotB.view = new Ring(softRing);
+        slotA.place(30, 100);
+        slotB.place(70, 100);
         ItemCell firstItem = BagScreen.getInstance().getItem(0);
         if (firstItem != null) {
-            slotA.setItem(firstItem);
+            slotA.bind(firstItem);
         }
 
         ItemCell secondItem = BagScreen.getInstance().getItem(1);
         if (secondItem != null) {
-            slotB.setItem(secondItem);
+            slotB.bind(secondItem);
         }
     }
 }

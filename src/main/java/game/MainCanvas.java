@@ -183,7 +183,7 @@ public final class MainCanvas extends BaseCanvas
 
 	private void initOrientation() 
 	{
-		if (ScreenMetrics.dispositionMode == 31)
+		if (ScreenMetrics.mode == 31)
 		{
 			GameData.newGame = true;
 		}
@@ -211,7 +211,7 @@ public final class MainCanvas extends BaseCanvas
 
 	private void pauseGame()
 	{
-		keyState.createDefaultKeyMap();
+		keyState.clearKeys();
 
 		if (GameData.active) 
 		{
@@ -244,10 +244,10 @@ public final class MainCanvas extends BaseCanvas
 
 	private void updatePaused() 
 	{
-		if (keyState.isPressed(KeyMap.softMask) 
+		if (keyState.wasPressed(KeyMap.softMask) 
 				|| isKeyPressed(KeyMap.softMask))
 		{
-			helpButton.trigger(32);
+			helpButton.setState(32);
 		}
 	} 
 
@@ -275,7 +275,7 @@ public final class MainCanvas extends BaseCanvas
 
 	private void releaseMedia()
 	{
-		keyState.createDefaultKeyMap();
+		keyState.clearKeys();
 
 		EventQueue.getInstance().clearAll();
 	}
@@ -424,7 +424,7 @@ public final class MainCanvas extends BaseCanvas
 			GameStateManager.getInstance().resetGame();
 			SessionStats.getInstance().reset();
 			startEnding();
-			GameStorage.loadBag();
+			GameStorage.getInstance().loadBag();
 			break;
 		}  
 		case 21:
@@ -506,7 +506,7 @@ public final class MainCanvas extends BaseCanvas
 		}
 		case 9:
 		{
-			OptionMenu.getInstance().update();
+			OptionMenu.getInstance().handleKey();
 
 			if(isBackPressed())
 			{
@@ -526,7 +526,7 @@ public final class MainCanvas extends BaseCanvas
 		}
 		case 11:
 		{
-			MapView.getInstance().update();    
+			MapView.getInstance().close();    
 
 			if(isBackPressed())
 			{
@@ -556,7 +556,7 @@ public final class MainCanvas extends BaseCanvas
 		}  
 		case 23:
 		{
-			TestNotice.getInstance().update();
+			TestNotice.getInstance().tick();
 			break;
 		}
 		case 25:
@@ -588,14 +588,14 @@ public final class MainCanvas extends BaseCanvas
 
 	private void updateMessage()
 	{
-		if (keyState.isPressed(KeyMap.fireMask) 
+		if (keyState.wasPressed(KeyMap.fireMask) 
 				|| isKeyPressed(KeyMap.fireMask))
 		{
 			returnToMenu();
 		}
 	}
 
-	protected void paintFrame(Graphics g) 
+	protected void paintScene(Graphics g) 
 	{     
 		Font f = Draw.getFont();
 		if (f != null) {
@@ -603,7 +603,7 @@ public final class MainCanvas extends BaseCanvas
 		}
 
 		boolean checkTooSmallScreenInLandscapeMode = false;
-		if (ScreenMetrics.dispositionMode == 9 
+		if (ScreenMetrics.mode == 9 
 				&& getWidth() > getHeight()) 
 		{
 			checkTooSmallScreenInLandscapeMode = true;
@@ -611,9 +611,9 @@ public final class MainCanvas extends BaseCanvas
 
 		if(!checkTooSmallScreenInLandscapeMode)
 		{
-			EventQueue.getInstance().update();
+			EventQueue.getInstance().runAll();
 
-			if (!EventQueue.getInstance().busy) 
+			if (!EventQueue.getInstance().pending) 
 			{
 				updateFrame();
 			} 
@@ -792,27 +792,27 @@ public final class MainCanvas extends BaseCanvas
 
 	private void updateClearDataPrompt() 
 	{
-		if (!keyState.isPressed(KeyMap.fireMask) 
+		if (!keyState.wasPressed(KeyMap.fireMask) 
 				&& !isKeyPressed(KeyMap.fireMask))
 		{
-			if (keyState.isPressed(KeyMap.softMask) 
+			if (keyState.wasPressed(KeyMap.softMask) 
 					|| isKeyPressed(KeyMap.softMask))
 			{
-				loadButton.trigger(9);
+				loadButton.setState(9);
 			}
 		}
 		else
 		{
-			startButton.trigger(31);
+			startButton.setState(31);
 		}
 	}
 
 	public void startNewGame()
 	{
-		GameStorage.loadBag();
+		GameStorage.getInstance().loadBag();
 		GameStorage.setRecordFlag(false);
-		GameStorage.saveRecordFlag();
-		GameStateManager.getInstance().setPhase(1);
+		GameStorage.saveBooleanRecord();
+		GameStateManager.getInstance().setPhase((byte) 1);
 	}
 
 	private void drawClearDataPrompt(Graphics g)
@@ -870,57 +870,57 @@ public final class MainCanvas extends BaseCanvas
 		{
 		case 1:
 		{
-			GameManager.getInstance().readSystem(dis);
+			GameManager.getInstance().readConfig(dis);
 			break;
 		}
 		case 2:
 		{
-			GameManager.getInstance().readPlayerTypes(dis);
+			GameManager.getInstance().readSpawnEntries(dis);
 			break;
 		}
 		case 3:
 		{
-			GameManager.getInstance().readBossTypes(dis);
+			GameManager.getInstance().readUnitDefs(dis);
 			break;
 		}
 		case 4:
 		{
-			GameManager.getInstance().readEnemyTypes(dis);
+			GameManager.getInstance().readItemDefs(dis);
 			break;
 		}
 		case 5:
 		{
-			EntityRegistry.getInstance().readPropTypes(dis);
+			EntityRegistry.getInstance().readItemDefs(dis);
 			break;
 		}
 		case 6:
 		{
-			EntityRegistry.getInstance().readPackages(dis);
+			EntityRegistry.getInstance().readDefs(dis);
 			break;
 		}
 		case 7:
 		{
-			GameManager.getInstance().readShotTypes(dis);
+			GameManager.getInstance().readNpcs(dis);
 			break;
 		}
 		case 8:
 		{
-			GameManager.getInstance().readWeaponTypes(dis);
+			GameManager.getInstance().readAnimDefs(dis);
 			break;
 		}
 		case 9:
 		{
-			GameManager.getInstance().readEnemyData(dis);
+			GameManager.getInstance().readTileDefs(dis);
 			break;
 		}
 		case 10:
 		{
-			GameManager.getInstance().readEnemyGroups(dis);
+			GameManager.getInstance().readSkillDefs(dis);
 			break;
 		}
 		case 11:
 		{
-			GameManager.getInstance().readEnemyFactories(dis);
+			GameManager.getInstance().readStageDefs(dis);
 			break;
 		}
 		default:
@@ -933,7 +933,7 @@ public final class MainCanvas extends BaseCanvas
 	private void initGameData() 
 	{       
 		initLayout();
-		GameStateManager.getInstance().restartScene();
+		GameStateManager.getInstance().createRamp();
 	}       
 
 	private void initLayout() 
@@ -993,27 +993,27 @@ public final class MainCanvas extends BaseCanvas
 		MediaResource[] contents = new XdfArchive("/r1").loadEntries(
 				new String[] { "openSound.png", "openSoundGood.png", "mui23.png", "mui23.sprite" });
 
-		this.openSoundImage = contents[0].getImageSet();
-		this.openSoundGoodImage = contents[1].getImageSet();
+		this.openSoundImage = contents[0].decodeImages();
+		this.openSoundGoodImage = contents[1].decodeImages();
 
-		titleFrame = new Ring(contents[2].getImageSet(),
+		titleFrame = new Ring(contents[2].decodeImages(),
 				new SpriteData(contents[3]));
 	}     
 
 	private void updateSoundChoice()
 	{
-		if (!keyState.isPressed(KeyMap.fireMask) 
+		if (!keyState.wasPressed(KeyMap.fireMask) 
 				&& !isKeyPressed(KeyMap.fireMask))
 		{
-			if (keyState.isPressed(KeyMap.softMask) 
+			if (keyState.wasPressed(KeyMap.softMask) 
 					|| isKeyPressed(KeyMap.softMask))
 			{
-				loadButton.trigger(2);
+				loadButton.setState(2);
 			}
 		}
 		else
 		{
-			startButton.trigger(1);
+			startButton.setState(1);
 		}
 	}
 
@@ -1092,7 +1092,7 @@ public final class MainCanvas extends BaseCanvas
 	{
 		if (!gameLoaded) 
 		{
-			Combatant.loadActionCodes();
+			Combatant.initKeyBindings();
 			painter.initFonts();
 			this.gameLoaded = true;
 		}
@@ -1118,9 +1118,9 @@ public final class MainCanvas extends BaseCanvas
 
 			TagRegistry.setTagLength(2);
 
-			Hashtable table = GameStateManager.loadTable("/r1", "mui", new int[] { 37 });
+			Hashtable table = GameStateManager.loadImageTable("/r1", "mui", new int[] { 37 });
 
-			tagFrame = GameStateManager.getRing(table, 37);
+			tagFrame = GameStateManager.takeFromTable(table, 37);
 			table.clear();
 
 			if(ScreenMetrics.newEnabled && !GameData.trialMode) 
@@ -1152,7 +1152,7 @@ public final class MainCanvas extends BaseCanvas
 
 				if (GameData.active) 
 				{
-					GameStateManager.playTrack("/r4", "menu.mid", 1);
+					GameStateManager.playSoundPair("/r4", "menu.mid", 1);
 					GameStateManager.setVolume(GameStorage.optionLevel);
 				}        
 
@@ -1188,9 +1188,9 @@ public final class MainCanvas extends BaseCanvas
 				MapState.getInstance().init();
 				WidgetManager.getInstance().init();
 
-				EntityRegistry.getInstance().init();    
+				EntityRegistry.getInstance().loadTables();    
 
-				GameStateManager.getInstance().clearQueue();    
+				GameStateManager.getInstance().resetPlayer();    
 				break;
 			}
 			case 90:
@@ -1263,7 +1263,7 @@ public final class MainCanvas extends BaseCanvas
 
 	public void setMenuState(byte state) 
 	{
-		cursorFrame.setMode(state);
+		cursorFrame.setIndex(state);
 		menuState = state;
 	}    
 
@@ -1273,7 +1273,7 @@ public final class MainCanvas extends BaseCanvas
 		{
 		case 0: 
 		{
-			if (cursorFrame.isDone())
+			if (cursorFrame.isLast())
 			{
 				setMenuState((byte) 1);
 			}
@@ -1313,7 +1313,7 @@ public final class MainCanvas extends BaseCanvas
 		}
 		case 2: 
 		{
-			if (cursorFrame.isDone()) 
+			if (cursorFrame.isLast()) 
 			{              
 				if (confirmFlag) 
 				{
@@ -1373,7 +1373,7 @@ public final class MainCanvas extends BaseCanvas
 		{
 			Rect rect = new Rect();
 
-			cursorFrame.getPositionRect(rect, 0);
+			cursorFrame.loadPlacementAt(rect, 0);
 
 			int fx = 0;
 
@@ -1402,9 +1402,9 @@ public final class MainCanvas extends BaseCanvas
 		}
 		}
 
-		if(!cursorFrame.isDone())
+		if(!cursorFrame.isLast())
 		{
-			cursorFrame.reset();
+			cursorFrame.advance();
 		} 
 	}
 
@@ -1467,7 +1467,7 @@ public final class MainCanvas extends BaseCanvas
 		} 
 		case 6: 
 		{
-			webPage.open();
+			webPage.onAction();
 			break;
 		}
 		default:
@@ -1488,7 +1488,7 @@ public final class MainCanvas extends BaseCanvas
 		} 
 		else 
 		{
-			GameStateManager.getInstance().setPhase(1);
+			GameStateManager.getInstance().setPhase((byte) 1);
 		}       
 	} 
 
@@ -1528,7 +1528,7 @@ public final class MainCanvas extends BaseCanvas
 					GameData.storyText[GameData.storyText.length - 1],
 					Painter.createRect(0, 0), true);
 
-			Painter.getLabelItem(endAnim).setState((byte) 3);
+			Painter.getLabelItem(endAnim).applyAlignment((byte) 3);
 
 			break;
 		}
@@ -1563,7 +1563,7 @@ public final class MainCanvas extends BaseCanvas
 
 		String[] keys = { "endLogo.png" };
 
-		this.openImage = res.loadEntries(keys)[0].getImageSet();
+		this.openImage = res.loadEntries(keys)[0].decodeImages();
 	}
 
 	private void updateEnd() 
@@ -1602,7 +1602,7 @@ public final class MainCanvas extends BaseCanvas
 
 		Painter.nudgeLabelUp(endAnim);
 
-		if (Painter.getLabelItem(endAnim).isDone()) 
+		if (Painter.getLabelItem(endAnim).hasRoomBefore()) 
 		{
 			setPhase((byte) 2);
 		}
@@ -1630,11 +1630,11 @@ public final class MainCanvas extends BaseCanvas
 				scrollY = baseY;
 			}
 		}
-		else if (keyState.hasEvent()) 
+		else if (keyState.anyPressed()) 
 		{
 			clearEndImage();
 
-			GameStateManager.getInstance().advanceStage();
+			GameStateManager.getInstance().restartFromMenu();
 		}
 	}
 
@@ -1682,10 +1682,10 @@ public final class MainCanvas extends BaseCanvas
 
 	private void updateConfirm()
 	{
-		if (!keyState.isPressed(KeyMap.fireMask) 
+		if (!keyState.wasPressed(KeyMap.fireMask) 
 				&& !isKeyPressed(KeyMap.fireMask)) 
 		{
-			if (keyState.isPressed(KeyMap.softMask) 
+			if (keyState.wasPressed(KeyMap.softMask) 
 					|| isKeyPressed(KeyMap.softMask))
 			{
 				returnToMenu();
@@ -1714,7 +1714,7 @@ public final class MainCanvas extends BaseCanvas
 		int y = 0;
 		int w = 0;
 
-		if (ScreenMetrics.forEnabled)
+		if (ScreenMetrics.swapSoftKeys)
 		{ 
 			switch (index)
 			{
@@ -1863,17 +1863,17 @@ public final class MainCanvas extends BaseCanvas
 
 		boolean pressed = false;
 
-		if (pointerState.hasEvent()) 
+		if (menu.anyPressed()) 
 		{
 			if (key == KeyMap.fireMask) 
 			{
-				if (pointerState.isInside(0, ScreenMetrics.screenHeight - 40, 52, 40)) 
+				if (menu.overlapsArea(0, ScreenMetrics.screenHeight - 40, 52, 40)) 
 				{
 					pressed = true;
 				}
 			} 
 			else if (key == KeyMap.softMask
-					&& pointerState.isInside(ScreenMetrics.screenWidth - 52, ScreenMetrics.screenHeight - 40, 52, 40)) 
+					&& menu.overlapsArea(ScreenMetrics.screenWidth - 52, ScreenMetrics.screenHeight - 40, 52, 40)) 
 			{
 				pressed = true;
 			}
@@ -1885,7 +1885,7 @@ public final class MainCanvas extends BaseCanvas
 
 			if (key == 101L) 
 			{
-				if (pointerState.isInside(ScreenMetrics.halfWidth - 21, ScreenMetrics.screenHeight - 20, 42, 20)) 
+				if (menu.overlapsArea(ScreenMetrics.halfWidth - 21, ScreenMetrics.screenHeight - 20, 42, 20)) 
 				{
 					pressed = true;
 				}
@@ -1896,12 +1896,12 @@ public final class MainCanvas extends BaseCanvas
 			} 
 			else if (key != 102L && key != 105L) 
 			{
-				if (key == 106L && pointerState.isInside(53, 100, 35, 35)) 
+				if (key == 106L && menu.overlapsArea(53, 100, 35, 35)) 
 				{
 					pressed = true;
 				}
 			} 
-			else if (pointerState.isInside(13, 100, 35, 35)) 
+			else if (menu.overlapsArea(13, 100, 35, 35)) 
 			{
 				pressed = true;
 			}
@@ -1915,7 +1915,7 @@ public final class MainCanvas extends BaseCanvas
 		int p = selector.getPosition();
 		byte stage = GameData.stageTable[p][0];
 		byte part = GameData.stageTable[p][1];
-		GameStateManager.getInstance().startStage(stage, part);
+		GameStateManager.getInstance().loadStageAt(stage, part);
 	}
 
 	public void drawSoftKeys(Graphics g, int left, int right, int y) 
@@ -1926,11 +1926,11 @@ public final class MainCanvas extends BaseCanvas
 
 	public void loadButtons()
 	{  
-		Hashtable res = GameStateManager.loadTable("/r1", "mui", new int[] { 1, 35, 38 });
+		Hashtable res = GameStateManager.loadImageTable("/r1", "mui", new int[] { 1, 35, 38 });
 
-		this.frameA = GameStateManager.getRing(res, 1);    
-		this.frameB = GameStateManager.getRing(res, 35);    
-		this.frameC = GameStateManager.getRing(res, 38);    
+		this.frameA = GameStateManager.takeFromTable(res, 1);    
+		this.frameB = GameStateManager.takeFromTable(res, 35);    
+		this.frameC = GameStateManager.takeFromTable(res, 38);    
 
 		res.clear();
 
@@ -1947,17 +1947,17 @@ public final class MainCanvas extends BaseCanvas
 		backButton = new AnimatedSprite(frameC, 2, 3, false); 
 		menuButton = new AnimatedSprite(frameC, 0, 1, false); 
 
-		startButton.onFinished(queue);
-		loadButton.onFinished(queue);
-		settingsButton.onFinished(queue);
-		helpButton.onFinished(queue);
-		exitButton.onFinished(queue);
+		startButton.setListener(queue);
+		loadButton.setListener(queue);
+		settingsButton.setListener(queue);
+		helpButton.setListener(queue);
+		exitButton.setListener(queue);
 
-		okButton.onFinished(queue);
-		cancelButton.onFinished(queue);
+		okButton.setListener(queue);
+		cancelButton.setListener(queue);
 
-		backButton.onFinished(queue);
-		menuButton.onFinished(queue);
+		backButton.setListener(queue);
+		menuButton.setListener(queue);
 	}    
 
 	public void prepareMenu() {
@@ -1965,48 +1965,48 @@ public final class MainCanvas extends BaseCanvas
 
 	public static void loadTitleFrames() 
 	{
-		Hashtable table = GameStateManager.loadTable("/r1", "mui", new int[] { 23, 24, 18 });
+		Hashtable table = GameStateManager.loadImageTable("/r1", "mui", new int[] { 23, 24, 18 });
 
-		titleFrame = GameStateManager.getRing(table, 23);
-		boxFrame = GameStateManager.getRing(table, 24);
-		hintFrame = GameStateManager.getRing(table, 18);
+		titleFrame = GameStateManager.takeFromTable(table, 23);
+		boxFrame = GameStateManager.takeFromTable(table, 24);
+		hintFrame = GameStateManager.takeFromTable(table, 18);
 
 		table.clear();
 	}
 
 	public void loadMenuImages()
 	{		
-		Hashtable res = GameStateManager.loadTable("/r1", "mui",
+		Hashtable res = GameStateManager.loadImageTable("/r1", "mui",
 				new int[] { 26, 27, 28, 29, 30, 31, 36, 41 });
 
-		panelFrame = GameStateManager.getRing(res, 26);
+		panelFrame = GameStateManager.takeFromTable(res, 26);
 		panelFrame.setOrigin(ScreenMetrics.halfWidth,
 				ScreenMetrics.halfHeight);     
 
-		cursorFrame = GameStateManager.getRing(res, 27);        
+		cursorFrame = GameStateManager.takeFromTable(res, 27);        
 		cursorFrame.setOrigin(ScreenMetrics.screenWidth,
 				ScreenMetrics.screenHeight - 20);
 
-		iconFrames = GameStateManager.getRing(res, 28); 
-		bossFrame = GameStateManager.getRing(res, 29);    
-		healthFrame = GameStateManager.getRing(res, 30);   
-		ammoFrame = GameStateManager.getRing(res, 31);   
-		bulletFrame = GameStateManager.getRing(res, 36);   
+		iconFrames = GameStateManager.takeFromTable(res, 28); 
+		bossFrame = GameStateManager.takeFromTable(res, 29);    
+		healthFrame = GameStateManager.takeFromTable(res, 30);   
+		ammoFrame = GameStateManager.takeFromTable(res, 31);   
+		bulletFrame = GameStateManager.takeFromTable(res, 36);   
 
-		menuFrame = GameStateManager.getRing(res, 41);          
+		menuFrame = GameStateManager.takeFromTable(res, 41);          
 		menuFrame.setOrigin(ScreenMetrics.halfWidth,
 				ScreenMetrics.halfHeight);     
 
 		res.clear();
 
-		Hashtable table = GameStateManager.loadRingTable("/r1", "mui",
+		Hashtable table = GameStateManager.loadImageOnlyTable("/r1", "mui",
 				new int[] { 12, 14, 25 });
 
-		titleImage = GameStateManager.getImageSet(table, 12);
+		titleImage = GameStateManager.takeImage(table, 12);
 
-		logoSprite = TiledImage.createBySize(GameStateManager.getImageSet(table, 14), 1, 13);
+		logoSprite = TiledImage.createBySize(GameStateManager.takeImage(table, 14), 1, 13);
 
-		logo = GameStateManager.getImageSet(table, 25);    
+		logo = GameStateManager.takeImage(table, 25);    
 
 		table.clear();
 	}    
@@ -2051,7 +2051,7 @@ public final class MainCanvas extends BaseCanvas
 			r.height = ScreenMetrics.screenHeight - 20;
 			this.webPage = new ExitPromptScreen(r, url);
 			this.webPage.setBounds(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight,
-					websiteStateForLargeScreen, ScreenMetrics.forEnabled);
+					websiteStateForLargeScreen, ScreenMetrics.swapSoftKeys);
 		}
 	}      
 
@@ -2062,12 +2062,12 @@ public final class MainCanvas extends BaseCanvas
 
 	private void drawWebView(Graphics g) 
 	{
-		webPage.draw(g);
+		webPage.paint(g);
 	}    
 
 	public static boolean isCancelKeyPressed() 
 	{
-		return keyState.isPressed(
+		return keyState.wasPressed(
 								  KeyMap.downMask
 								| KeyMap.upMask
 								| KeyMap.fireKey
@@ -2078,37 +2078,37 @@ public final class MainCanvas extends BaseCanvas
 
 	public static boolean isOkKeyPressed()
 	{
-		return keyState.isPressed(
-								  KeyMap.softKeyMask
+		return keyState.wasPressed(
+								  KeyMap.leftCodeKey
 								| KeyMap.softRightKey
 								) 
 			|| instance().isKeyPressed(KeyMap.fireMask);
 	}
 
 	public static boolean isBackPressed() {
-		return keyState.isPressed(KeyMap.softMask)
+		return keyState.wasPressed(KeyMap.softMask)
 				|| instance().isKeyPressed(KeyMap.softMask);
 	}
 
 	public static boolean isConfirmPressed() {
-		return keyState.isPressed(KeyMap.fireMask) 
+		return keyState.wasPressed(KeyMap.fireMask) 
 						|| instance().isKeyPressed(KeyMap.fireMask);
 	}
 
 	public static boolean isUpPressed() {
-		return keyState.isPressed(KeyMap.upKey);
+		return keyState.wasPressed(KeyMap.upKey);
 	}
 
 	public static boolean isDownPressed() {
-		return keyState.isPressed(KeyMap.downKey);
+		return keyState.wasPressed(KeyMap.downKey);
 	}    
 
 	public static boolean isLeftPressed() {
-		return keyState.isPressed(KeyMap.leftMask);
+		return keyState.wasPressed(KeyMap.leftMask);
 	}    
 
 	public static boolean isRightPressed() {
-		return keyState.isPressed(KeyMap.rightMask);
+		return keyState.wasPressed(KeyMap.rightMask);
 	}    
 
 	public void drawBadge(Graphics g, int frame, int offsetX, int lineEsp)

@@ -33,11 +33,12 @@ public class BattleScene extends Character {
         buildStates();
         
         // 初始化
-        actionQueue.clear();
-        setSide((byte) 1);
-        playAction((byte) 1, level);
+        actionQueue.reset();
+        setMode((byte) 1);
+        setStates((byte) 1, level);
         
-        setLife(frameData.life);
+        actionQueue.setLimit(frameData.price);
+        actionQueue.reset();
         setHitSize(hitWidth, hitHeight);
         resetFlags();
         
@@ -71,55 +72,55 @@ public class BattleScene extends Character {
 
     private void buildPanelOne() {
         ActionRule rule = new ActionRule(6);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, readyAction, deathAction }));
-        configureState(rule, true, false, frameData.attack1PowerX, frameData.attack1PowerY, frameData.attack1Damage, false);
+        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, deathAction }));
+        configureState(rule, true, false, frameData.costItem, frameData.rate, frameData.discount, false);
         registerState(rule);
     }
 
     private void buildPanelTwo() {
         ActionRule rule = new ActionRule(7);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, readyAction, attackAction }));
-        configureState(rule, true, false, frameData.attack2PowerX, frameData.attack2PowerY, frameData.attack2Damage, false);
+        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, attackAction }));
+        configureState(rule, true, false, frameData.rewardItem, frameData.minLevel, frameData.refresh, false);
         registerState(rule);
     }
 
     private void buildPanelThree() {
         ActionRule rule = new ActionRule(8);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, readyAction, stunAction }));
-        configureState(rule, true, false, frameData.attack3PowerX, frameData.attack3PowerY, frameData.attack3Damage, false);
+        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, stunAction }));
+        configureState(rule, true, false, frameData.unlockItem, frameData.maxLevel, frameData.limit, false);
         registerState(rule);
     }
 
     private void buildPanelFour() {
         ActionRule rule = new ActionRule(30);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, readyAction, stepCast }));
-        configureState(rule, true, false, frameData.attack4PowerX, frameData.attack4PowerY, frameData.attack4Damage, false);
+        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, stepCast }));
+        configureState(rule, true, false, frameData.hp, frameData.spd, frameData.dodge, false);
         registerState(rule);
     }
 
     private void buildPanelFive() {
         ActionRule rule = new ActionRule(31);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, readyAction, stepGuard }));
-        configureState(rule, true, false, frameData.attack5PowerX, frameData.attack5PowerY, frameData.attack5Damage, true);
+        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, stepGuard }));
+        configureState(rule, true, false, frameData.mp, frameData.agi, frameData.block, true);
         registerState(rule);
     }
 
     private void buildPanelSix() {
         ActionRule rule = new ActionRule(32);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, readyAction, stepHit, stepWait, stepFall }));
+        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, stepHit, stepWait, stepFall }));
         registerState(rule);
     }
 
     private void buildPanelSeven() {
         ActionRule rule = new ActionRule(33);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, readyAction, stepJump }));
-        configureState(rule, true, false, frameData.attack6PowerX, frameData.attack6PowerY, frameData.attack6Damage, true);
+        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, stepJump }));
+        configureState(rule, true, false, frameData.atk, frameData.luck, frameData.exp, true);
         registerState(rule);
     }
 
     private void buildPanelEight() {
         ActionRule rule = new ActionRule(34);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, readyAction, stepSpawn }));
+        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, stepSpawn }));
         registerState(rule);
     }
 
@@ -141,7 +142,7 @@ public class BattleScene extends Character {
         }
         
         if (delayCounter == 1 && isActive()) {
-            Step slideStep = GameStateManager.getInstance().obtainCommand(2000);
+            Step slideStep = GameStateManager.getInstance().makeLoadLevel(2000);
             GameStateManager.getInstance().dispatchCommand(slideStep);
             setState(34);
             delayCounter--;
@@ -151,77 +152,77 @@ public class BattleScene extends Character {
     }
 
     public void alignState(int param1, int param2) {
-        if (animator.getFrame() == currentRule.triggerFrame) {
-            if (currentRule.next != 33) {
+        if (view.getItemAt() == currentState.index) {
+            if (currentState.type != 33) {
                 Rect collisionRect = new Rect();
-                animator.getBounds(collisionRect, 0);
-                hitTarget(GameManager.getInstance().player, collisionRect, currentRule.time,
-                        currentRule.enabled, currentRule.value, false);
+                view.loadPlacementAt(collisionRect, 0);
+                tryAct(GameManager.getInstance().player, collisionRect, currentState.valueA,
+                        currentState.valueB, currentState.flagC, false);
             } else {
                 Effect sprite = SpriteManager.getInstance().addSprite(
                         (byte) 60, getSubState(), getPosA(), getPosB());
-                sprite.setCellX((short) currentRule.time);
-                sprite.setCellY((short) currentRule.enabled);
+                sprite.setCellX((short) currentState.valueA);
+                sprite.setCellY((short) currentState.valueB);
             }
         }
     }
 
     public void onActionEnd() {
-        GameStateManager.getInstance().switchState(6);
+        GameStateManager.getInstance().setState((byte) 6);
     }
 
     public void onReset() {
-        GameManager.getInstance().resetStage();
+        GameManager.getInstance().reset(false);
     }
 
     public void applyState(byte stateId, byte mode) {
         switch (stateId) {
             case 1:
-                animator.setAnimation(0);
+                view.setIndex(0);
                 break;
             case 2:
-                animator.setAnimation(1);
+                view.setIndex(1);
                 break;
             case 3:
-                animator.setAnimation(2);
+                view.setIndex(2);
                 break;
             case 4:
-                animator.setAnimation(8);
+                view.setIndex(8);
                 break;
             case 6:
-                animator.setAnimation(11);
+                view.setIndex(11);
                 break;
             case 7:
-                animator.setAnimation(12);
+                view.setIndex(12);
                 break;
             case 8:
-                animator.setAnimation(13);
+                view.setIndex(13);
                 break;
             case 9:
-                animator.setAnimation(4);
+                view.setIndex(4);
                 break;
             case 30:
-                animator.setAnimation(14);
+                view.setIndex(14);
                 break;
             case 31:
-                animator.setAnimation(15);
+                view.setIndex(15);
                 break;
             case 33:
-                animator.setAnimation(17);
+                view.setIndex(17);
                 break;
             case 34:
-                animator.setAnimation(18);
+                view.setIndex(18);
                 break;
             case 35:
-                animator.setAnimation(19);
+                view.setIndex(19);
                 break;
             case 36:
             case 39:
-                animator.setAnimation(24);
+                view.setIndex(24);
                 break;
         }
         
-        setPlayMode(mode);
+        mirrorIfRight(mode);
     }
 
     public void onUpdate() {
@@ -237,7 +238,7 @@ public class BattleScene extends Character {
             return;
         }
         
-        switch (currentRule.next) {
+        switch (currentState.type) {
             case 1:
                 setState(6);
                 break;
@@ -295,17 +296,17 @@ public class BattleScene extends Character {
     }
 
     private void runCommand(Step action) {
-        playAction((byte) action.args[0], getSubState());
+        setStates((byte) action.args[0], getSubState());
         counter = 0;
         
         if ((byte) action.args[2] == 58) {
             SpriteManager.getInstance().addSpriteFromSource(
                 (byte) action.args[2], getSubState(), GameManager.getInstance().player).setTimer2(-1);
         } else if ((byte) action.args[2] == 66) {
-            int px = GameStateManager.getInstance().camera
-                    .toWorldX(ScreenMetrics.halfWidth);
-            int py = GameStateManager.getInstance().camera
-                    .toWorldY(ScreenMetrics.halfHeight);
+            int px = GameStateManager.getInstance().layout
+                    .fromScreenX(ScreenMetrics.halfWidth);
+            int py = GameStateManager.getInstance().layout
+                    .fromScreenY(ScreenMetrics.halfHeight);
             SpriteManager.getInstance().addSprite(
                 (byte) 66, getSubState(), px, py);
         }
@@ -320,15 +321,15 @@ public class BattleScene extends Character {
         
         if (counter >= targetCounter) {
             complete = true;
-            SpriteManager.getInstance().removeByType((byte) action.args[2]);
+            SpriteManager.getInstance().removeSprites((byte) action.args[2]);
             
             if ((byte) action.args[2] == 58) {
-                GameManager.getInstance().player.act(frameData.attack1PowerY);
+                GameManager.getInstance().player.act(frameData.rate);
             } else if ((byte) action.args[2] == 66) {
                 GameManager.getInstance().player.changeState((byte) 34, getSubState());
             }
-        } else if (animator.isFinished()) {
-            playAction((byte) action.args[0], getSubState());
+        } else if (view.isLast()) {
+            setStates((byte) action.args[0], getSubState());
         }
         
         return complete;

@@ -125,7 +125,7 @@ public abstract class Character extends Creature {
     }
 
     public Character() {
-        actorType = 3;
+        moveKind = 3;
     }
 
     public void onCreate() {
@@ -134,13 +134,14 @@ public abstract class Character extends Creature {
     public abstract void onUpdate();
 
     public void readState(DataInputStream stream) throws Exception {
-        stateId = stream.readShort();
+        slot = stream.readShort();
         startX = stream.readShort();
         hitWidth = stream.readShort();
         hitHeight = stream.readShort();
         level = (byte) stream.readShort();
         short healthValue = stream.readShort();
-        health.init(healthValue);
+        actionQueue.setLimit(healthValue);
+        actionQueue.setValue(healthValue);
         hitPoints = stream.readShort();
         velX = stream.readShort();
         velY = stream.readShort();
@@ -155,16 +156,20 @@ public abstract class Character extends Creature {
         this.ready = ready;
     }
 
+    public void setHitSize(int width, int height) {
+        stats.setRect(-(width >> 1), -height, width, height);
+    }
+
     public void update() {
-        if (isDestroyed()) {
+        if (isRemoved()) {
             return;
         }
-        updateView();
+        tickFrame();
         boolean z = false;
         if (currentState.target != null && canAct2()) {
-            z = runQueue(currentState.target);
+            z = processSteps(currentState.target);
         }
-        if (z && canAct2() && health.get() > 0) {
+        if (z && canAct2() && actionQueue.getValue() > 0) {
             onUpdate();
             recovering = false;
             ready = false;
@@ -172,7 +177,7 @@ public abstract class Character extends Creature {
     }
 
     protected boolean canAct2() {
-        if (getStateId() == 5) {
+        if (getState() == 5) {
             return false;
         }
         return true;
@@ -207,7 +212,7 @@ public abstract class Character extends Creature {
             executeMove(h1);
             break;
         case 502:
-            executeFacing(h1);
+            applyFace(h1);
             break;
         case 504:
             executeWait(h1);
@@ -225,7 +230,7 @@ public abstract class Character extends Creature {
     }
 
     public boolean canLeave(Step h1) {
-        setMoving(false);
+        setDirty(false);
         boolean z = false;
         switch (h1.kind) {
         case 305:
@@ -268,15 +273,15 @@ public abstract class Character extends Creature {
             alignState(valueA, valueB);
         } else if (currentState.flagB) {
             Combatant d = GameManager.getInstance().player;
-            view.copyBounds(tmpPoint, 0);
+            view.loadPlacementAt(tmpPoint, 0);
             if (Actor.tryClaim(d, tmpPoint, valueA)) {
-                attackTarget(d, valueB, true);
+                applyEffect(d, valueB, true);
             }
         }
         if (isActive()) {
             autoAct();
         }
-        setStepResult(z);
+        requestDraw(z);
         return z;
     }
 
@@ -288,8 +293,8 @@ public abstract class Character extends Creature {
     }
 
     public void alignState(int i, int i1) {
-        if (view.getFrame() == currentState.index) {
-            view.copyBounds(tmpPoint, 0);
+        if (view.getItemAt() == currentState.index) {
+            view.loadPlacementAt(tmpPoint, 0);
             tryAct(GameManager.getInstance().player, tmpPoint, currentState.valueA, currentState.valueB, currentState.flagC, false);
         }
     }
@@ -300,7 +305,7 @@ public abstract class Character extends Creature {
 
     private boolean checkEnd(Step h1) {
         boolean z = false;
-        if (view.isFinished()) {
+        if (view.isLast()) {
             return true;
         }
         return z;
@@ -314,12 +319,12 @@ public abstract class Character extends Creature {
     }
 
     private void executeAnim(Step h1) {
-        setAnimation((byte) h1.args[0], getSubState());
+        setStates((byte) h1.args[0], getSubState());
     }
 
     private boolean checkAnimEnd(Step h1) {
-        if (view.isFinished()) {
-            setActionDone(true);
+        if (view.isLast()) {
+            setRemoved(true);
             onActionEnd();
             return true;
         }
@@ -336,12 +341,12 @@ public abstract class Character extends Creature {
     }
 
     public void executeMove(Step h1) {
-        setAnimation((byte) h1.args[0], getSubState());
+        setStates((byte) h1.args[0], getSubState());
     }
 
     public boolean checkMove(Step h1) {
         boolean z = false;
-        if (view.isFinished()) {
+        if (view.isLast()) {
             z = true;
         }
         return z;
@@ -357,7 +362,7 @@ public abstract class Character extends Creature {
     }
 
     private void executeJump(Step h1) {
-        setAnimation((byte) h1.args[0], getSubState());
+        setStates((byte) h1.args[0], getSubState());
         counter = 0;
     }
 
@@ -367,11 +372,11 @@ public abstract class Character extends Creature {
         counter++;
         if (counter >= s) {
             z = true;
-        } else if (view.isFinished()) {
+        } else if (view.isLast()) {
             if (h1.args[2] == 0) {
-                setAnimation((byte) h1.args[0], getSubState());
+                setStates((byte) h1.args[0], getSubState());
             } else {
-                view.restart();
+                view.advance();
             }
         }
         return z;
@@ -397,7 +402,7 @@ public abstract class Character extends Creature {
 
     public boolean checkAttack(Step h1) {
         boolean z = false;
-        if (view.isFinished()) {
+        if (view.isLast()) {
             z = true;
         }
         return z;
@@ -410,7 +415,7 @@ public abstract class Character extends Creature {
     }
 
     public void executeTurn(Step h1) {
-        faceTarget(GameManager.getInstance().player);
+        faceAway(GameManager.getInstance().player);
     }
 
     public Step makeChaseAction(int i, int i1, int i2) {
@@ -425,12 +430,12 @@ public abstract class Character extends Creature {
 
     public void executeChase(Step h1) {
         h1.args[1] = computeChase(GameManager.getInstance().player, h1.args[3], h1.args[0]);
-        setAnimation((byte) h1.args[2], getSubState());
+        setStates((byte) h1.args[2], getSubState());
     }
 
     // Faces the target, sets the move speed and returns the position to stop at, at most `distance` from the target.
     private int computeChase(Actor target, int distance, int dir) {
-        faceTarget(target);
+        faceAway(target);
         int targetPos = target.getPosA();
         int dist = Math.abs(targetPos - getPosA());
         if (dist < distance) {
@@ -445,12 +450,12 @@ public abstract class Character extends Creature {
             result = targetPos - distance;
             step = dir;
         }
-        setMoveSpeed(step);
+        setPathX(step);
         return result;
     }
 
     public boolean checkChase(Step h1) {
-        return walkTo(h1.args[1], true, getSubState() == 4);
+        return moveToward(h1.args[1], true, getSubState() == 4);
     }
 
     public Step makeHurtAction(int i, int i1, int i2) {
@@ -465,7 +470,7 @@ public abstract class Character extends Creature {
 
     public void executeHurt(Step h1) {
         computeChase(GameManager.getInstance().player, h1.args[2], h1.args[0]);
-        setAnimation((byte) h1.args[1], getSubState());
+        setStates((byte) h1.args[1], getSubState());
     }
 
     public boolean checkHurt(Step h1) {
@@ -473,7 +478,7 @@ public abstract class Character extends Creature {
         if (distanceTo(d) <= h1.args[2]) {
             return true;
         }
-        walkTo(computeChase(d, h1.args[2], h1.args[0]), true, getSubState() == 4);
+        moveToward(computeChase(d, h1.args[2], h1.args[0]), true, getSubState() == 4);
         return false;
     }
 
@@ -482,7 +487,7 @@ public abstract class Character extends Creature {
     }
 
     public boolean canAct() {
-        if (!isDestroyed() && isActive()) {
+        if (!isRemoved() && isActive()) {
             return currentState.enabled;
         }
         return false;
@@ -492,25 +497,25 @@ public abstract class Character extends Creature {
     }
 
     public void act(int amount) {
-        health.set(amount);
-        if (health.get() < 0) {
-            health.set(0);
+        actionQueue.decrease(amount);
+        if (actionQueue.getValue() < 0) {
+            actionQueue.setValue(0);
         }
         recovering = true;
-        if (health.get() <= 0) {
-            GameManager.getInstance().player.onEnemyDefeated();
+        if (actionQueue.getValue() <= 0) {
+            GameManager.getInstance().player.turnCounter.increase(1);
             setState(4);
         }
     }
 
     public void onTick() {
-        if (getAnimState() == 1 || getAnimState() == 14) {
+        if (getMode() == 1 || getMode() == 14) {
             setSubStateKeep((byte) 1);
         }
     }
 
     public void reset() {
-        if (getAnimState() != 2) {
+        if (getMode() != 2) {
             setSubStateKeep((byte) 3);
         }
     }
@@ -524,7 +529,7 @@ public abstract class Character extends Creature {
     }
 
     public void copyFrom(Character other) {
-        stateId = other.stateId;
+        slot = other.slot;
         startX = other.startX;
         hitWidth = other.hitWidth;
         hitHeight = other.hitHeight;

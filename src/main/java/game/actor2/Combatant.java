@@ -141,23 +141,23 @@ public class Combatant extends Creature {
         nearbyUnits = new Vector();
         panelState = 3;
         barScale1 = 19;
-        actorId = 1;
+        moveKind = 1;
     }
 
-    public void initFromRecord(PlayerData playerData, boolean active)
+    public void initFromRecord(SaveRecord playerData, boolean active)
     {
         this.active = active;
         applyRecord(playerData);
         syncTurnIndex();
         initSubsystems();
         if(active)
-            moveToPatrol(playerData.routeId);
+            moveToPatrol(playerData.posX);
     }
 
     private void initSubsystems()
     {
-        initAttackSkills();
-        initMotion();
+        resetComboFlags();
+        stopVelocity();
         setRemoved(false);
         clearQueuedSteps();
         initSearchRects();
@@ -166,50 +166,50 @@ public class Combatant extends Creature {
 
     private void syncTurnIndex()
     {
-        turnIndex = stageData.turnStart;
+        turnIndex = stageData.delay;
     }
 
-    public void applyRecord(PlayerData playerData)
+    public void applyRecord(SaveRecord playerData)
     {
-        health = new BoundedCounter();
-        health.setLimit(playerData.maxHealth);
-        health.setValue(playerData.health);
-        energy = new BoundedCounter();
-        if(playerData.maxMana < minEnergy)
-            playerData.maxMana = minEnergy;
-        energy.setLimit(playerData.maxMana);
-        setEnergy(playerData.mana);
+        actionQueue = new BoundedCounter();
+        actionQueue.setLimit(playerData.startTick);
+        actionQueue.setValue(playerData.duration);
+        skillQueue = new BoundedCounter();
+        if(playerData.hitCount < minEnergy)
+            playerData.hitCount = minEnergy;
+        skillQueue.setLimit(playerData.hitCount);
+        setEnergy(playerData.level);
         rage = new BoundedCounter();
-        rage.setValue(playerData.rage);
+        rage.setValue(playerData.money);
         clearActionPlans();
         int length = playerData.values.length;
         for(int i = 0; i < length; i++)
         {
-            AttackBox plan = createPlan(playerData.values[i]);
+            AttackBox plan = createSpawn(playerData.values[i]);
             plan.setKind(playerData.kinds[i]);
             addActionPlan(plan);
         }
 
-        activatePlan(playerData.activePlanId, true);
-        BattleHud.getInstance().setActivePlan(playerData.activePlanId);
-        chargeTicks = playerData.charge;
+        activatePlan(playerData.stageId, true);
+        BattleHud.getInstance().showSide(playerData.stageId);
+        chargeTicks = playerData.checkpoint;
         turnCounter = new BoundedCounter();
-        turnCounter.setValue(playerData.turnCount);
-        rageTotal = playerData.rageTotal;
+        turnCounter.setValue(playerData.score);
+        rageTotal = playerData.experience;
         globalCounter = new BoundedCounter();
-        globalCounter.setValue(playerData.globalCount);
+        globalCounter.setValue(playerData.lives);
         dieCounter = new BoundedCounter();
         castCounter = 4;
     }
 
     private void moveToPatrol(short routeId)
     {
-        PatrolActor patrol = GameStateManager.getInstance().getPatrolActor();
+        PatrolActor patrol = GameStateManager.getInstance().currentActor();
         if(patrol != null)
         {
             short tx = patrol.getTargetX();
             short ty = patrol.getTargetY();
-            byte facing = patrol.getFacing();
+            byte facing = patrol.getMode2();
             placeAt(tx, ty);
             setPosAB(getPosA(), getPosB());
             setStates((byte)7, facing);
@@ -224,8 +224,8 @@ public class Combatant extends Creature {
     {
         if(amount != 0)
         {
-            int cw = Actor.world.getTileWidth();
-            int ch = Actor.world.getTileHeight();
+            int cw = Actor.world.getCellWidth();
+            int ch = Actor.world.getCellHeight();
             moveWithin(amount, cw, ch);
         }
     }
@@ -245,211 +245,211 @@ public class Combatant extends Creature {
         switch(state)
         {
         case 2: 
-            view.setAnimId(23);
+            view.setIndex(23);
             break;
 
         case 3: 
-            view.setAnimId(24);
+            view.setIndex(24);
             setTimer(10);
             break;
 
         case 4: 
-            view.setAnimId(13);
+            view.setIndex(13);
             break;
 
         case 5: 
-            view.setAnimId(14);
+            view.setIndex(14);
             break;
 
         case 6: 
-            view.setAnimId(0);
+            view.setIndex(0);
             break;
 
         case 7: 
-            view.setAnimId(0);
+            view.setIndex(0);
             break;
 
         case 8: 
-            view.setAnimId(0);
+            view.setIndex(0);
             break;
 
         case 9: 
-            view.setAnimId(1);
+            view.setIndex(1);
             break;
 
         case 10: 
             resetComboFlags();
-            view.setAnimId(11);
+            view.setIndex(11);
             break;
 
         case 11: 
             resetComboFlags();
-            view.setAnimId(12);
+            view.setIndex(12);
             break;
 
         case 12: 
             resetComboFlags();
-            view.setAnimId(13);
+            view.setIndex(13);
             break;
 
         case 13: 
             resetComboFlags();
-            view.setAnimId(14);
+            view.setIndex(14);
             break;
 
         case 14: 
             resetComboFlags();
-            view.setAnimId(15);
+            view.setIndex(15);
             break;
 
         case 15: 
             resetComboFlags();
-            view.setAnimId(15);
+            view.setIndex(15);
             break;
 
         case 16: 
-            view.setAnimId(21);
+            view.setIndex(21);
             break;
 
         case 17: 
-            view.setAnimId(29);
+            view.setIndex(29);
             break;
 
         case 18: 
-            view.setAnimId(31);
+            view.setIndex(31);
             break;
 
         case 19: 
-            view.setAnimId(26);
+            view.setIndex(26);
             break;
 
         case 20: 
-            view.setAnimId(3);
+            view.setIndex(3);
             break;
 
         case 21: 
-            view.setAnimId(4);
+            view.setIndex(4);
             break;
 
         default:
             break;
 
         case 33: 
-            view.setAnimId(4);
+            view.setIndex(4);
             break;
 
         case 34: 
-            view.setAnimId(8);
+            view.setIndex(8);
             clearQueuedSteps();
             break;
 
         case 35: 
-            view.setAnimId(9);
+            view.setIndex(9);
             break;
 
         case 37: 
-            view.setAnimId(0);
+            view.setIndex(0);
             break;
 
         case 44: 
-            view.setAnimId(22);
+            view.setIndex(22);
             break;
 
         case 45: 
-            view.setAnimId(10);
+            view.setIndex(10);
             break;
 
         case 46: 
-            view.setAnimId(4);
+            view.setIndex(4);
             break;
 
         case 47: 
-            view.setAnimId(24);
+            view.setIndex(24);
             break;
 
         case 48: 
-            view.setAnimId(25);
+            view.setIndex(25);
             break;
 
         case 49: 
-            view.setAnimId(10);
+            view.setIndex(10);
             break;
 
         case 50: 
-            view.setAnimId(5);
+            view.setIndex(5);
             break;
 
         case 51: 
             windupTicks = 10;
             if(getMode() == 14)
-                view.setAnimId(pickByFacing(25, 25));
+                view.setIndex(pickByFacing(25, 25));
             else
-                view.setAnimId(6);
+                view.setIndex(6);
             break;
 
         case 52: 
-            view.setAnimId(7);
+            view.setIndex(7);
             break;
 
         case 53: 
-            view.setAnimId(16);
+            view.setIndex(16);
             break;
 
         case 54: 
-            view.setAnimId(27);
+            view.setIndex(27);
             break;
 
         case 71: 
-            view.setAnimId(23);
+            view.setIndex(23);
             break;
 
         case 77: 
-            view.setAnimId(28);
+            view.setIndex(28);
             break;
 
         case 78: 
-            view.setAnimId(0);
+            view.setIndex(0);
             break;
 
         case 81: 
-            view.setAnimId(20);
+            view.setIndex(20);
             break;
 
         case 82: 
-            view.setAnimId(21);
+            view.setIndex(21);
             break;
 
         case 84: 
-            view.setAnimId(22);
+            view.setIndex(22);
             break;
 
         case 91: 
-            view.setAnimId(23);
+            view.setIndex(23);
             break;
 
         case 92: 
-            view.setAnimId(24);
+            view.setIndex(24);
             break;
 
         case 93: 
         case 94: 
-            view.setAnimId(24);
+            view.setIndex(24);
             break;
 
         case 101: 
-            view.setAnimId(17);
+            view.setIndex(17);
             break;
 
         case 102: 
-            view.setAnimId(18);
+            view.setIndex(18);
             break;
 
         case 103: 
-            view.setAnimId(19);
+            view.setIndex(19);
             break;
         }
         updateMoveSpeed(state);
-        setDirection(facing);
+        mirrorIfRight(facing);
     }
 
     public void update()
@@ -473,7 +473,7 @@ public class Combatant extends Creature {
         switch(state)
         {
         case 2: 
-            setStatePairAlt((byte)3, (byte)34);
+            selectStateAfterStep((byte)3, (byte)34);
             break;
 
         case 3: 
@@ -514,12 +514,12 @@ public class Combatant extends Creature {
             break;
 
         case 33: 
-            setStatePair((byte)6, (byte)34);
+            selectStateAfterAction((byte)6, (byte)34);
             break;
 
         case 34: 
             checkDeath();
-            view.updateAnim();
+            view.advance();
             return;
 
         case 35: 
@@ -601,7 +601,7 @@ public class Combatant extends Creature {
         updateModeTimer();
         autoAct();
         if(!isDirty())
-            view.updateAnim();
+            view.advance();
     }
 
     private boolean canUseOnFoe()
@@ -622,13 +622,13 @@ public class Combatant extends Creature {
             return;
         if(getState() == 53 || getState() == 54)
         {
-            if(subaction <= stageData.guardAmount)
+            if(subaction <= stageData.type)
             {
                 changeState((byte)54, getSubState());
                 SpriteManager.getInstance().addSprite((byte)9, getSubState(), getPosA(), getPosB());
                 return;
             }
-            subaction -= stageData.guardAmount;
+            subaction -= stageData.type;
         }
         moveBy(subaction);
         setComboCount(0);
@@ -645,7 +645,7 @@ public class Combatant extends Creature {
     {
         if(pendingMoveTicks > 0 && pendingMoveTicks < amount)
         {
-            health.decrease(amount - pendingMoveTicks);
+            actionQueue.decrease(amount - pendingMoveTicks);
             setPendingMoveTicks(0);
             setPanelState((byte)2);
         } else
@@ -657,14 +657,14 @@ public class Combatant extends Creature {
                     setPanelState((byte)2);
                 return;
             }
-            health.decrease(amount);
+            actionQueue.decrease(amount);
         }
-        if(health.getValue() > 0)
+        if(actionQueue.getValue() > 0)
         {
             if(isWaitDone())
                 setSubStateKeep((byte)33);
-            setHitTime(BaseCanvas.currentTime);
-            GameStateManager.getInstance().refreshBattleUi();
+            queueSteps(BaseCanvas.tickInterval);
+            GameStateManager.getInstance().enableRamp();
         } else
         if(hasPendingMove())
             stopMoving();
@@ -721,7 +721,7 @@ public class Combatant extends Creature {
 
     public boolean tryDodge()
     {
-        if(BaseCanvas.keyState.isHeld(downMask))
+        if(BaseCanvas.keyState.wasHeld(downMask))
         {
             setSubStateKeep((byte)53);
             return true;
@@ -733,15 +733,15 @@ public class Combatant extends Creature {
 
     private void decideAction()
     {
-        if(BaseCanvas.keyState.isHeld(upAltMask)) {
+        if(BaseCanvas.keyState.wasHeld(upAltMask)) {
             Point ex = findBackwardSpot();
             if(ex != null)
             {
-                setSpeedX(0);
-                setFacing(0);
+                setPathX(0);
+                setPathY(0);
                 setMode((byte)1);
-                setX(ex.x);
-                setY(ex.y);
+                setPosA(ex.x);
+                setPosB(ex.y);
                 changeState((byte)48, getSubState());
                 return;
             }
@@ -750,7 +750,7 @@ public class Combatant extends Creature {
             return;
         if(trySkill())
             return;
-        if(BaseCanvas.keyState.isHeld(attackMask)) {
+        if(BaseCanvas.keyState.wasHeld(attackMask)) {
             if (touchesAny(GameManager.getInstance().actors)) {
                 attackNow();
 
@@ -765,15 +765,15 @@ public class Combatant extends Creature {
         {
             if(tryDodge())
                 return;
-            if(BaseCanvas.keyState.isHeld(leftMask))
+            if(BaseCanvas.keyState.wasHeld(leftMask))
             {
                 setStates((byte)9, (byte)3);
-                walkBy(-10, 1);
+                checkHits(-10, 1);
             } else
-            if(BaseCanvas.keyState.isHeld(rightMask))
+            if(BaseCanvas.keyState.wasHeld(rightMask))
             {
                 setStates((byte)9, (byte)4);
-                walkBy(10, 1);
+                checkHits(10, 1);
             }
         }
         byte state = getState();
@@ -782,7 +782,7 @@ public class Combatant extends Creature {
             if(getFrameTicks() > 30)
                 setSubStateKeep((byte)7);
         } else
-        if((state == 7 || state == 8 || state == 19) && view.isAnimDone())
+        if((state == 7 || state == 8 || state == 19) && view.isLast())
             setSubStateKeep((byte)6);
     }
 
@@ -796,11 +796,11 @@ public class Combatant extends Creature {
         setSubStateKeep((byte)10);
     }
 
-    private boolean touchesAny(Vector entries)
+    protected boolean touchesAny(Vector entries)
     {
         Rect area = getSearchRect();
         for(int i = 0; i < entries.size(); i++)
-            if(area.intersects(((Actor)entries.elementAt(i)).getRect()))
+            if(area.intersects(((Actor)entries.elementAt(i)).getBoundsA()))
                 return true;
 
         return false;
@@ -812,24 +812,24 @@ public class Combatant extends Creature {
             return;
         if(trySkill())
             return;
-        if(BaseCanvas.keyState.isHeld(attackMask))
+        if(BaseCanvas.keyState.wasHeld(attackMask))
         {
             attackNow();
         } else
         {
             if(tryDodge())
                 return;
-            if(BaseCanvas.keyState.isHeld(leftMask))
+            if(BaseCanvas.keyState.wasHeld(leftMask))
             {
                 if(getSubState() != 3)
                     setStates((byte)9, (byte)3);
-                walkBy(-scaleByMode(stageData.runSpeed), 1);
+                checkHits(-scaleByMode(stageData.tileSetId), 1);
             } else
-            if(BaseCanvas.keyState.isHeld(rightMask))
+            if(BaseCanvas.keyState.wasHeld(rightMask))
             {
                 if(getSubState() != 4)
                     setStates((byte)9, (byte)4);
-                walkBy(scaleByMode(stageData.runSpeed), 1);
+                checkHits(scaleByMode(stageData.tileSetId), 1);
             } else
             {
                 setSubStateKeep((byte)6);
@@ -840,7 +840,7 @@ public class Combatant extends Creature {
     private boolean trySkill()
     {
         boolean used = false;
-        if(BaseCanvas.keyState.isPressed(digit7Key) || skillCooldownKeys[1] != -1 && MainCanvas.instance().isKeyPressed(105L))
+        if(BaseCanvas.keyState.wasPressed(digit7Key) || skillCooldownKeys[1] != -1 && MainCanvas.instance().isKeyPressed(105L))
         {
             if(skillCooldownKeys[1] == -1)
                 return false;
@@ -853,7 +853,7 @@ public class Combatant extends Creature {
                     BattleHud.getInstance().setRightTicks(90);
             }
         } else
-        if(BaseCanvas.keyState.isPressed(digit0Key) || MainCanvas.instance().isKeyPressed(102L))
+        if(BaseCanvas.keyState.wasPressed(digit0Key) || MainCanvas.instance().isKeyPressed(102L))
         {
             if(skillCooldownKeys[0] == -1)
                 return false;
@@ -870,7 +870,7 @@ public class Combatant extends Creature {
                 }
             }
         } else
-        if(BaseCanvas.keyState.isPressed(digit9Key) || MainCanvas.instance().isKeyPressed(106L))
+        if(BaseCanvas.keyState.wasPressed(digit9Key) || MainCanvas.instance().isKeyPressed(106L))
         {
             if(skillCooldownKeys[2] == -1)
                 return false;
@@ -896,19 +896,19 @@ public class Combatant extends Creature {
     private boolean handleAttackInput()
     {
         boolean handled = true;
-        if(BaseCanvas.keyState.isPressed(digit1Key))
+        if(BaseCanvas.keyState.wasPressed(digit1Key))
         {
             setStates((byte)20, (byte)3);
-            stepBy(stageData.knockbackX, stageData.knockbackY);
+            stepBy(stageData.entranceX, stageData.entranceY);
             guarding = false;
         } else
-        if(BaseCanvas.keyState.isPressed(digit3Key))
+        if(BaseCanvas.keyState.wasPressed(digit3Key))
         {
             setStates((byte)20, (byte)4);
-            stepBy(stageData.knockbackX, stageData.knockbackY);
+            stepBy(stageData.entranceX, stageData.entranceY);
             guarding = false;
         } else
-        if(BaseCanvas.keyState.isPressed(upAltMask))
+        if(BaseCanvas.keyState.wasPressed(upAltMask))
         {
             enterIdle();
             guarding = false;
@@ -922,7 +922,7 @@ public class Combatant extends Creature {
     public void enterIdle()
     {
         setSubStateKeep((byte)20);
-        stepBy(stageData.knockbackX, stageData.knockbackY);
+        stepBy(stageData.entranceX, stageData.entranceY);
     }
 
     private boolean tryHandleInput()
@@ -946,7 +946,7 @@ public class Combatant extends Creature {
 
     private void handleMoveInput()
     {
-        if(BaseCanvas.keyState.isPressed(upMask))
+        if(BaseCanvas.keyState.wasPressed(upMask))
         {
             setSubStateKeep((byte)6);
         } else
@@ -955,29 +955,29 @@ public class Combatant extends Creature {
                 return;
             if(trySkill())
                 return;
-            if(BaseCanvas.keyState.isHeld(attackMask))
+            if(BaseCanvas.keyState.wasHeld(attackMask))
                 setSubStateKeep((byte)18);
             else
-            if(BaseCanvas.keyState.isHeld(leftMask))
+            if(BaseCanvas.keyState.wasHeld(leftMask))
             {
                 if(getSubState() == 3)
                 {
                     setSubStateKeep((byte)9);
-                    walkBy(-stageData.stepSpeed, 1);
+                    checkHits(-stageData.flags, 1);
                 } else
                 {
-                    turnTo((byte)3);
+                    setSubState((byte)3);
                 }
             } else
-            if(BaseCanvas.keyState.isHeld(rightMask))
+            if(BaseCanvas.keyState.wasHeld(rightMask))
             {
                 if(getSubState() == 4)
                 {
                     setSubStateKeep((byte)9);
-                    walkBy(stageData.stepSpeed, 1);
+                    checkHits(stageData.flags, 1);
                 } else
                 {
-                    turnTo((byte)4);
+                    setSubState((byte)4);
                 }
             }
         }
@@ -985,10 +985,10 @@ public class Combatant extends Creature {
 
     private void handleEndTurn()
     {
-        if(BaseCanvas.keyState.isHeld(upMask) && view.isAnimDone())
+        if(BaseCanvas.keyState.wasHeld(upMask) && view.isLast())
             setSubStateKeep((byte)6);
         tryCounterAttack();
-        if(view.isAnimDone())
+        if(view.isLast())
             setSubStateKeep((byte)17);
     }
 
@@ -1005,15 +1005,15 @@ public class Combatant extends Creature {
         byte state = getState();
         if(state == 10 || state == 11 || state == 13 || state == 14)
         {
-            if(BaseCanvas.keyState.isHeld(attackMask))
+            if(BaseCanvas.keyState.wasHeld(attackMask))
                 comboReady = true;
         } else
         if(state == 12)
         {
-            if(BaseCanvas.keyState.isHeld(attackMask))
+            if(BaseCanvas.keyState.wasHeld(attackMask))
                 comboReady = true;
         }
-        if(view.isAnimDone())
+        if(view.isLast())
         {
             if(hitLanded && comboReady)
             {
@@ -1057,12 +1057,12 @@ public class Combatant extends Creature {
             if(target.canAct())
             {
                 SpriteManager.getInstance().addSpriteFromSource((byte)0, (byte)3, target);
-                target.setBlocking(false);
+                target.onSelect(false);
                 target.act(damage);
-                target.updateBuffs(damage);
-                target.setTarget(this);
+                target.spawnEffect(damage);
+                target.faceAway(this);
                 if(target.wantsEffect(damage))
-                    target.resolveDown(Actor.oppositeDir(target.getSubState()), range, (int)Actor.knockbackTime);
+                    target.resolveDown(Actor.oppositeDir(target.getSubState()), range, (int)Actor.maxTurns);
                 if(knockFront && target.isBusy())
                     target.onResume();
                 if(!target.isActive())
@@ -1072,8 +1072,8 @@ public class Combatant extends Creature {
             }
         }
 
-        GameStateManager.getInstance().selectUnit(actorId);
-        GameStateManager.getInstance().showFeedback(1, false);
+        GameStateManager.getInstance().selectActor(moveKind);
+        GameStateManager.getInstance().enterLayer(1, false);
         return hitAny;
     }
 
@@ -1096,34 +1096,34 @@ public class Combatant extends Creature {
         switch(state)
         {
         case 10: // '\n'
-            triggerFrame = stageData.comboFrames[0];
-            baseDamage = stageData.comboDamage[0];
-            force = stageData.comboForce[0];
+            triggerFrame = stageData.eventTrigger[0];
+            baseDamage = stageData.eventArg[0];
+            force = stageData.eventFlag[0];
             effectForce = force;
             effectType = 54;
             break;
 
         case 11: // '\013'
-            triggerFrame = stageData.comboFrames[1];
-            baseDamage = stageData.comboDamage[1];
-            force = stageData.comboForce[1];
+            triggerFrame = stageData.eventTrigger[1];
+            baseDamage = stageData.eventArg[1];
+            force = stageData.eventFlag[1];
             effectForce = force;
             effectType = 55;
             break;
 
         case 12: // '\f'
-            triggerFrame = stageData.comboFrames[2];
-            baseDamage = stageData.comboDamage[2];
-            force = stageData.comboForce[2];
+            triggerFrame = stageData.eventTrigger[2];
+            baseDamage = stageData.eventArg[2];
+            force = stageData.eventFlag[2];
             effectForce = force;
             effectType = 56;
             breakGuard = true;
             break;
 
         case 13: // '\r'
-            triggerFrame = stageData.comboFrames[3];
-            baseDamage = stageData.comboDamage[3];
-            force = stageData.comboForce[3];
+            triggerFrame = stageData.eventTrigger[3];
+            baseDamage = stageData.eventArg[3];
+            force = stageData.eventFlag[3];
             effectType = 72;
             effectForce = force;
             shake = 1;
@@ -1131,17 +1131,17 @@ public class Combatant extends Creature {
             break;
 
         case 14: // '\016'
-            triggerFrame = stageData.comboFrames[4];
-            baseDamage = stageData.comboDamage[4];
-            force = stageData.comboForce[4];
+            triggerFrame = stageData.eventTrigger[4];
+            baseDamage = stageData.eventArg[4];
+            force = stageData.eventFlag[4];
             effectType = 73;
             effectForce = force;
             break;
 
         case 18: // '\022'
-            triggerFrame = stageData.slamFrame;
-            baseDamage = stageData.slamDamage;
-            force = stageData.slamForce;
+            triggerFrame = stageData.mapId;
+            baseDamage = stageData.areaX;
+            force = stageData.areaY;
             effectForce = force;
             break;
 
@@ -1150,27 +1150,27 @@ public class Combatant extends Creature {
         }
         int total = baseDamage + planBonus;
         // damage is dealt only on the animation's trigger frame
-        if(view.getAnimId() == triggerFrame)
+        if(view.getItemAt() == triggerFrame)
         {
             SpriteManager.getInstance().addSprite((byte)effectType, getSubState(), getPosA(), getPosB());
             if(getItemMode() == 1)
                 total += total * activeItem.getCount();
-            int scaled = (total * stageData.damagePercent) / 100;
+            int scaled = (total * stageData.startLevel) / 100;
             Rect rect = new Rect();
-            view.fillBounds(rect, 0);
-            boolean hitActors = strikeAll(GameManager.getInstance().actors, rect, scaled, force, false, pierce, true, breakGuard);
-            boolean hitEffects = strikeEffects(GameManager.getInstance().effects, rect, scaled, effectForce, pierce, false);
-            boolean hitEnemy = strikeAll(GameManager.getInstance().enemyDefs, rect, scaled, force, false, pierce, false, false);
+            view.loadPlacementAt(rect, 0);
+            boolean hitActors = actAll(GameManager.getInstance().actors, rect, scaled, force, false, pierce, true, breakGuard);
+            boolean hitEffects = actAll(GameManager.getInstance().effects, rect, scaled, effectForce, pierce, false, false, false);
+            boolean hitEnemy = tryAct(GameManager.getInstance().currentBoss, rect, scaled, force, false, pierce);
             if(hitActors || hitEffects || hitEnemy)
             {
                 if(shake != 0)
-                    GameStateManager.getInstance().showFeedback(1, false);
+                    GameStateManager.getInstance().enterLayer(1, false);
                 incrementCombo();
                 playBattleSound();
                 return true;
             }
-            boolean hitEvents = strikeAll(LevelData.getInstance().eventsC, rect, scaled, force, false, false, false, false);
-            boolean hitDoors = strikeAll(LevelData.getInstance().doors, rect, scaled, force, false, false, false, false);
+            boolean hitEvents = actAll(LevelData.getInstance().eventsC, rect, scaled, force, false, false, false, false);
+            boolean hitDoors = actAll(LevelData.getInstance().doors, rect, scaled, force, false, false, false, false);
             if(hitEvents || hitDoors)
             {
                 playBattleSound();
@@ -1182,7 +1182,7 @@ public class Combatant extends Creature {
 
     public boolean canAct()
     {
-        return isActive() && !isRemovedFlag && !frozen;
+        return isActive() && !removed && !frozen;
     }
 
     public boolean canUse(int side)
@@ -1192,7 +1192,7 @@ public class Combatant extends Creature {
 
     private void checkDeath()
     {
-        if(view.isAnimDone())
+        if(view.isLast())
         {
             dieCounter.increase(1);
             setSubStateKeep((byte)35);
@@ -1204,7 +1204,7 @@ public class Combatant extends Creature {
     {
         if(getState() == 16)
             return;
-        target = findAdjacent(LevelData.getInstance().eventsA);
+        target = findOverlapping(LevelData.getInstance().eventsA);
         if(target != null)
         {
             AbstractStepScene step = (AbstractStepScene)target;
@@ -1213,24 +1213,24 @@ public class Combatant extends Creature {
             updateOffsetFromTarget();
             return;
         }
-        target = findAdjacent(LevelData.getInstance().eventsB);
+        target = findOverlapping(LevelData.getInstance().eventsB);
         if(target != null)
         {
             updateOffsetFromTarget();
             return;
         }
-        target = findAdjacent(LevelData.getInstance().eventsC);
+        target = findOverlapping(LevelData.getInstance().eventsC);
         if(target != null)
         {
             updateOffsetFromTarget();
             return;
         }
-        if(hasBoss())
+        if(hasPath())
         {
             target = null;
             return;
         }
-        if(isBossPhaseDone())
+        if(hasPathTo())
         {
             stepCell(false, true);
             target = null;
@@ -1262,10 +1262,10 @@ public class Combatant extends Creature {
 
     private void updateMoveSpeed(byte state)
     {
-        short lowSpeed = stageData.defaultRecover;
+        short lowSpeed = stageData.tileSetW;
         if(isAirState(state))
-            lowSpeed = stageData.airRecover;
-        setSpeedValue(lowSpeed);
+            lowSpeed = stageData.tileSetH;
+        eraseAt(lowSpeed);
     }
 
     public boolean isLocked()
@@ -1281,13 +1281,13 @@ public class Combatant extends Creature {
     private void initHitBoxes()
     {
         bodyRect = new Rect();
-        hitBox = new Rect(-(stageData.hitboxWidth >> 1), -stageData.hitboxHeight, stageData.hitboxWidth, stageData.hitboxHeight);
+        hitBox = new Rect(-(stageData.areaW >> 1), -stageData.areaH, stageData.areaW, stageData.areaH);
     }
 
     public void initSearchRects()
     {
         searchRect = new Rect();
-        searchRange = new Rect(-(stageData.searchWidth >> 1), -stageData.searchHeight, stageData.searchWidth, stageData.searchHeight);
+        searchRange = new Rect(-(stageData.zoneW >> 1), -stageData.zoneH, stageData.zoneW, stageData.zoneH);
     }
 
     public Rect getSearchRect()
@@ -1306,7 +1306,7 @@ public class Combatant extends Creature {
     {
         if(target != null)
         {
-            int targetKind = targetKindOf();
+            int targetKind = getWallSide();
             int dx;
             if(targetKind == 3)
                 dx = 10;
@@ -1326,7 +1326,7 @@ public class Combatant extends Creature {
     {
         super.stepBy(amount, side);
         comboStep++;
-        BaseCanvas.keyState.setIgnored(digit1Key | digit3Key | upAltMask);
+        BaseCanvas.keyState.clearKeysMask(digit1Key | digit3Key | upAltMask);
     }
 
     public boolean isBusy()
@@ -1338,7 +1338,7 @@ public class Combatant extends Creature {
     {
         if(!isActive())
             return;
-        stepOpposite(stageData.hitOffsetX, stageData.hitOffsetY);
+        stepOpposite(stageData.zoneX, stageData.zoneY);
         changeState((byte)50, getSubState());
     }
 
@@ -1351,24 +1351,24 @@ public class Combatant extends Creature {
     public void chooseCommand()
     {
         byte state = getState();
-        int turnX = Actor.gravity;
+        int turnX = Actor.dirA;
         if(!isBlocked() && isOffensiveStance())
             if(guarding)
-                turnX += -stageData.retreatA;
+                turnX += -stageData.fogStart;
             else
-                turnX += -stageData.retreatB;
-        applyGravity(turnX, Actor.maxFallSpeed);
-        checkGround();
+                turnX += -stageData.fogEnd;
+        setRange(turnX, Actor.dirB);
+        advance();
         if(isNotRetreat())
         {
             Point ex = findForwardSpot();
             if(ex != null)
             {
-                setSpeedX(0);
-                setFacing(0);
+                setPathX(0);
+                setPathY(0);
                 setMode((byte)1);
-                setX(ex.x);
-                setY(ex.y);
+                setPosA(ex.x);
+                setPosB(ex.y);
                 changeState((byte)45, getSubState());
                 return;
             }
@@ -1398,11 +1398,11 @@ public class Combatant extends Creature {
         byte side = getSubState();
         if(side == 3)
         {
-            if(BaseCanvas.keyState.isHeld(upAltMask | digit1Key))
+            if(BaseCanvas.keyState.wasHeld(upAltMask | digit1Key))
                 result = true;
         } else
         if(side == 4)
-            if(BaseCanvas.keyState.isHeld(upAltMask | digit3Key))
+            if(BaseCanvas.keyState.wasHeld(upAltMask | digit3Key))
                 result = true;
         return result;
     }
@@ -1415,17 +1415,17 @@ public class Combatant extends Creature {
 
     public void flushTimers()
     {
-        energy.reset();
+        skillQueue.reset();
     }
 
     public void setEnergy(int value)
     {
-        energy.setValue(value);
+        skillQueue.setValue(value);
     }
 
     public void addEnergy(int amount)
     {
-        energy.increase(amount);
+        skillQueue.increase(amount);
         onTimeAdvanced();
     }
 
@@ -1622,8 +1622,8 @@ public class Combatant extends Creature {
 
     private void resetIdleAction()
     {
-        applyGravity(Actor.gravity, Actor.maxFallSpeed);
-        checkGround();
+        setRange(Actor.dirA, Actor.dirB);
+        advance();
         updateTurn((byte)20, (byte)21, (byte)6);
     }
 
@@ -1631,7 +1631,7 @@ public class Combatant extends Creature {
     {
         boolean done = false;
         byte curX = getSubState();
-        walkBy(Actor.applyDirSign(stepValue, curX), 1);
+        checkHits(Actor.applyDirSign(stepValue, curX), 1);
         int x = getPosA();
         if(curX == 4)
         {
@@ -1668,7 +1668,7 @@ public class Combatant extends Creature {
             resetIdleAction();
             if(duration > 0 && getPosB() >= duration)
             {
-                setFloorY(duration);
+                setPosB(duration);
                 setMode((byte)1);
             }
             if(getPathY() >= step.args[1])
@@ -1714,7 +1714,7 @@ public class Combatant extends Creature {
         {
         case 1: // '\001'
             tryCounterAttack();
-            if(view.isAnimDone())
+            if(view.isLast())
             {
                 setSubStateKeep((byte)6);
                 done = true;
@@ -1741,7 +1741,7 @@ public class Combatant extends Creature {
     private boolean handleWaitStep(Step step)
     {
         boolean done = false;
-        if(view.isAnimDone())
+        if(view.isLast())
         {
             setSubStateKeep((byte)6);
             done = true;
@@ -1774,7 +1774,7 @@ public class Combatant extends Creature {
     private boolean isViewDone(Step step)
     {
         boolean done = false;
-        if(view.isAnimDone())
+        if(view.isLast())
             done = true;
         return done;
     }
@@ -1787,7 +1787,7 @@ public class Combatant extends Creature {
     private boolean checkViewDone(Step step)
     {
         boolean done = false;
-        if(view.isAnimDone())
+        if(view.isLast())
             done = true;
         return done;
     }
@@ -1800,7 +1800,7 @@ public class Combatant extends Creature {
     private boolean checkViewReady(Step step)
     {
         boolean done = false;
-        if(view.isAnimDone())
+        if(view.isLast())
             done = true;
         return done;
     }
@@ -1819,8 +1819,8 @@ public class Combatant extends Creature {
 
     private void applyItemStat(ConfigRecord item)
     {
-        int boosted = spawn.getStrength() * item.getCount();
-        spawn.setStrength(boosted);
+        int boosted = spawn.getDamage() * item.getCount();
+        spawn.addDamage(boosted - spawn.getDamage());
     }
 
     private void applyItemTimeBonus(ConfigRecord item)
@@ -1833,12 +1833,12 @@ public class Combatant extends Creature {
         switch(itemMode)
         {
         case 1: // '\001'
-            if(hasPendingAction())
+            if(hasSpawn())
                 spawn.decrementHits();
             break;
 
         case 2: // '\002'
-            if(hasPendingAction())
+            if(hasSpawn())
                 spawn.resetTimer();
             break;
 
@@ -1863,7 +1863,7 @@ public class Combatant extends Creature {
     public void setSpawn(AttackBox plan)
     {
         super.setSpawn(plan);
-        planBonus = plan.data.bonus;
+        planBonus = plan.data.attack;
         switch(itemMode)
         {
         case 1: // '\001'
@@ -1877,15 +1877,15 @@ public class Combatant extends Creature {
         default:
             break;
         }
-        if(plan.data.id == ItemRecord.ID_A)
+        if(plan.data.id == ItemRecord.CUI_XIAO)
             skillCooldownKeys = new byte[] {-1, 0, 1};
         else
-        if(plan.data.id == ItemRecord.ID_B)
+        if(plan.data.id == ItemRecord.JING_XIE)
         {
             skillCooldownKeys = new byte[] {-1, 2, 3};
         } else
         {
-            if(plan.data.id == ItemRecord.ID_C)
+            if(plan.data.id == ItemRecord.HUO_CHAN)
                 skillCooldownKeys = new byte[] {4, -1, -1};
         }
     }
@@ -1949,7 +1949,7 @@ public class Combatant extends Creature {
         for(int i = 0; i < count; i++)
         {
             AttackBox plan = (AttackBox)actionPlans.elementAt(i);
-            if(plan.getKind() == 1 && energy.getValue() >= plan.data.requiredMana)
+            if(plan.getKind() == 1 && skillQueue.getValue() >= plan.data.level)
                 deactivatePlan(plan);
         }
     }
@@ -1993,7 +1993,7 @@ public class Combatant extends Creature {
 
     public void stopMoving()
     {
-        health.reset();
+        actionQueue.reset();
         chargeTicks = 0;
     }
 
@@ -2018,8 +2018,8 @@ public class Combatant extends Creature {
 
     public void resetCounters()
     {
-        health.notifyListeners();
-        energy.notifyListeners();
+        actionQueue.notifyListeners();
+        skillQueue.notifyListeners();
         rage.notifyListeners();
         resetHitBoxes();
     }
@@ -2046,41 +2046,41 @@ public class Combatant extends Creature {
         LevelData.getInstance().isFlagSet(entry.originY);
     }
 
-    public static PlayerData createDefaultJob()
+    public static SaveRecord createDefaultJob()
     {
         MapRecord defaultEntry = GameManager.getInstance().spawnEntries[0];
-        PlayerData job = new PlayerData();
-        job.mapId = 1;
-        job.stageId = 1;
-        job.maxHealth = defaultEntry.baseHealth;
-        job.health = defaultEntry.baseHealth;
-        job.maxMana = defaultEntry.baseMana;
-        job.mana = defaultEntry.baseMana;
-        job.rage = 0;
+        SaveRecord job = new SaveRecord();
+        job.attack = 1;
+        job.defense = 1;
+        job.startTick = defaultEntry.bgmVolume;
+        job.duration = defaultEntry.bgmVolume;
+        job.hitCount = defaultEntry.shadowLevel;
+        job.level = defaultEntry.shadowLevel;
+        job.money = 0;
         job.values = new int[3];
-        job.values[0] = ItemRecord.ID_A;
-        job.values[1] = ItemRecord.ID_B;
-        job.values[2] = ItemRecord.ID_C;
+        job.values[0] = ItemRecord.CUI_XIAO;
+        job.values[1] = ItemRecord.JING_XIE;
+        job.values[2] = ItemRecord.HUO_CHAN;
         job.kinds = new byte[3];
         job.kinds[0] = 0;
         job.kinds[1] = 2;
         job.kinds[2] = 2;
-        job.activePlanId = ItemRecord.ID_A;
-        job.charge = 0;
+        job.stageId = ItemRecord.CUI_XIAO;
+        job.checkpoint = 0;
         return job;
     }
 
-    public PlayerData captureJob()
+    public SaveRecord captureJob()
     {
         GameStateManager stateManager = GameStateManager.getInstance();
-        PlayerData job = new PlayerData();
-        job.mapId = stateManager.mapId;
-        job.stageId = stateManager.stageId;
-        job.maxHealth = health.getLimit();
-        job.health = health.getValue();
-        job.maxMana = energy.getLimit();
-        job.mana = energy.getValue();
-        job.rage = rage.getValue();
+        SaveRecord job = new SaveRecord();
+        job.attack = stateManager.mapId;
+        job.defense = stateManager.stageId;
+        job.startTick = actionQueue.getLimit();
+        job.duration = actionQueue.getValue();
+        job.hitCount = skillQueue.getLimit();
+        job.level = skillQueue.getValue();
+        job.money = rage.getValue();
         int count = actionPlans.size();
         job.values = new int[count];
         job.kinds = new byte[count];
@@ -2090,8 +2090,8 @@ public class Combatant extends Creature {
             job.kinds[i] = ((AttackBox)actionPlans.elementAt(i)).getKind();
         }
 
-        job.activePlanId = spawn.data.id;
-        job.charge = chargeTicks;
+        job.stageId = spawn.data.id;
+        job.checkpoint = chargeTicks;
         return job;
     }
 
@@ -2109,14 +2109,14 @@ public class Combatant extends Creature {
         int offsetX = 1;
         if(subState == 3)
             offsetX = -1;
-        int above = Actor.world.getCell(cellX, cellY);
-        int below = Actor.world.getCell(cellX, cellY + 1);
+        int above = Actor.world.getTileType(cellX, cellY);
+        int below = Actor.world.getTileType(cellX, cellY + 1);
         if(above != 0 || below != 0)
             return null;
         // scan upward in the next column for a ledge with free space above it
-        for(int i = stageData.scanStart; i < stageData.maxScan; i++)
+        for(int i = stageData.fogColor; i < stageData.exitId; i++)
         {
-            if(Actor.world.getCell(cellX + offsetX, cellY - i) == 1 && Actor.world.getCell(cellX + offsetX, cellY - i - 1) == 0)
+            if(Actor.world.getTileType(cellX + offsetX, cellY - i) == 1 && Actor.world.getTileType(cellX + offsetX, cellY - i - 1) == 0)
             {
                 castPoint.y = cellY - i << 4;
                 castPoint.x = (cellX + offsetX << 4) + 8;
@@ -2135,10 +2135,10 @@ public class Combatant extends Creature {
         int offsetX = 1;
         if(subState == 3)
             offsetX = -1;
-        int front = Actor.world.getCell(cellX + offsetX, cellY - 2);
+        int front = Actor.world.getTileType(cellX + offsetX, cellY - 2);
         if(front != 1 && front != 5)
             return null;
-        if(Actor.world.getCell(cellX + offsetX, (cellY - 2) - 1) == 0)
+        if(Actor.world.getTileType(cellX + offsetX, (cellY - 2) - 1) == 0)
         {
             castPoint.y = cellY - 2 << 4;
             castPoint.x = (cellX + offsetX << 4) + 8;
@@ -2159,7 +2159,7 @@ public class Combatant extends Creature {
         boolean used = false;
         byte commandId = skillCooldownKeys[slot];
         int cost = skillCosts[commandId];
-        if(energy.getValue() < cost)
+        if(skillQueue.getValue() < cost)
         {
             FloatingTextPool.spawn("\u6CD5\u529B\u4E0D\u8DB3", getPosA(), getPosB() - getBoundsB().height);
             return false;
@@ -2172,13 +2172,13 @@ public class Combatant extends Creature {
             case 2: // '\002'
             case 3: // '\003'
             case 4: // '\004'
-                GameStateManager.getInstance().shakeScreen();
+                GameStateManager.getInstance().requestRestart();
                 break;
 
             default:
                 break;
             }
-            energy.decrease(skillCosts[commandId]);
+            skillQueue.decrease(skillCosts[commandId]);
         }
         return used;
     }
@@ -2191,8 +2191,8 @@ public class Combatant extends Creature {
             findLockTarget();
             if(lockedTarget != null)
             {
-                setTarget(lockedTarget);
-                lockedTarget.setHeld(true);
+                faceAway(lockedTarget);
+                lockedTarget.onLoad(true);
                 changeState((byte)101, getSubState());
                 frozen = true;
                 return true;
@@ -2206,7 +2206,7 @@ public class Combatant extends Creature {
             return true;
 
         case 2: // '\002'
-            targets = GameManager.getInstance().findEnemyDef(GameStateManager.getInstance().gameMap.getMapId());
+            targets = GameManager.getInstance().collectActorsIn(GameStateManager.getInstance().layout.toScreenRect());
             if(targets.size() != 0)
             {
                 frozen = true;
@@ -2221,14 +2221,14 @@ public class Combatant extends Creature {
         case 3: // '\003'
             frozen = true;
             clearQueuedSteps();
-            nearbyUnits = GameManager.getInstance().findEnemyDef(GameStateManager.getInstance().gameMap.getMapId());
+            nearbyUnits = GameManager.getInstance().collectActorsIn(GameStateManager.getInstance().layout.toScreenRect());
             changeState((byte)91, getSubState());
             break;
 
         case 4: // '\004'
             frozen = true;
             clearQueuedSteps();
-            targets = GameManager.getInstance().findEnemyDef(GameStateManager.getInstance().gameMap.getMapId());
+            targets = GameManager.getInstance().collectActorsIn(GameStateManager.getInstance().layout.toScreenRect());
             changeState((byte)93, getSubState());
             break;
 
@@ -2241,7 +2241,7 @@ public class Combatant extends Creature {
 
     private void findLockTarget()
     {
-        Vector list = GameManager.getInstance().findEnemyDef(GameStateManager.getInstance().gameMap.getMapId());
+        Vector list = GameManager.getInstance().collectActorsIn(GameStateManager.getInstance().layout.toScreenRect());
         for(int i = list.size() - 1; i >= 0; i--)
         {
             Creature target = (Creature)list.elementAt(i);
@@ -2258,7 +2258,7 @@ public class Combatant extends Creature {
     {
         setDirty(false);
         boolean done = false;
-        SpriteManager.getInstance().clearSprites();
+        SpriteManager.getInstance().releaseAll();
         switch(actionKind)
         {
         case 2: // '\002'
@@ -2277,7 +2277,7 @@ public class Combatant extends Creature {
             break;
         }
         if(!isDirty())
-            view.updateAnim();
+            view.advance();
         if(done)
             GameStateManager.getInstance().startGame();
     }
@@ -2287,7 +2287,7 @@ public class Combatant extends Creature {
         switch(getState())
         {
         case 101: 
-            if(view.isAnimDone())
+            if(view.isLast())
             {
                 changeState((byte)102, getSubState());
                 SpriteManager.getInstance().addSpriteFromSource((byte)59, lockedTarget.getSubState(), lockedTarget);
@@ -2302,16 +2302,16 @@ public class Combatant extends Creature {
             {
                 SpriteManager.getInstance().removeSprites(59);
                 changeState((byte)103, getSubState());
-                lockedTarget.setBlocking(false);
-                lockedTarget.setHeld(false);
-                lockedTarget.act(stageData.skillDamage[0]);
-                lockedTarget.updateBuffs(stageData.skillDamage[0]);
+                lockedTarget.onSelect(false);
+                lockedTarget.onLoad(false);
+                lockedTarget.act(stageData.npcX[0]);
+                lockedTarget.spawnEffect(stageData.npcX[0]);
                 lockedTarget = null;
             }
             break;
 
         case 103: 
-            if(view.isAnimDone())
+            if(view.isLast())
             {
                 setSubStateKeep((byte)6);
                 BattleHud.getInstance().reset();
@@ -2328,13 +2328,13 @@ public class Combatant extends Creature {
 
     public boolean updateRecover()
     {
-        if(view.getAnimId() == 83)
+        if(view.getItemAt() == 83)
         {
             Effect e = SpriteManager.getInstance().addSprite((byte)49, getSubState(), getPosA(), getPosB());
-            e.setDamage(stageData.skillDamage[1]);
-            e.setForce(stageData.skillForce[1]);
+            e.setCellX(stageData.npcX[1]);
+            e.setCellY(stageData.npcY[1]);
         }
-        if(view.isAnimDone())
+        if(view.isLast())
         {
             changeState((byte)6, getSubState());
             BattleHud.getInstance().reset();
@@ -2353,8 +2353,8 @@ public class Combatant extends Creature {
         case 80: // 'P'
             if(SpriteManager.getInstance().getSprites(67).size() == 0)
             {
-                int destX = GameStateManager.getInstance().gameMap.cellXOf(ScreenMetrics.halfWidth);
-                int destY = GameStateManager.getInstance().gameMap.cellYOf(ScreenMetrics.halfHeight);
+                int destX = GameStateManager.getInstance().layout.fromScreenX(ScreenMetrics.halfWidth);
+                int destY = GameStateManager.getInstance().layout.fromScreenY(ScreenMetrics.halfHeight);
                 SpriteManager.getInstance().addSprite((byte)74, getSubState(), destX, destY);
                 changeState((byte)85, getSubState());
             }
@@ -2366,7 +2366,7 @@ public class Combatant extends Creature {
             break;
 
         case 81: // 'Q'
-            if(view.isAnimDone())
+            if(view.isLast())
             {
                 changeState((byte)82, getSubState());
                 targetIndex = 0;
@@ -2375,15 +2375,15 @@ public class Combatant extends Creature {
             break;
 
         case 82: // 'R'
-            if(view.isAnimDone())
+            if(view.isLast())
             {
                 lockedTarget = null;
                 selectNextTarget();
                 if(lockedTarget == null)
                 {
                     changeState((byte)83, getSubState());
-                    int destX = GameStateManager.getInstance().gameMap.cellXOf(ScreenMetrics.halfWidth);
-                    int destY = GameStateManager.getInstance().gameMap.cellYOf(ScreenMetrics.halfHeight);
+                    int destX = GameStateManager.getInstance().layout.fromScreenX(ScreenMetrics.halfWidth);
+                    int destY = GameStateManager.getInstance().layout.fromScreenY(ScreenMetrics.halfHeight);
                     SpriteManager.getInstance().addSprite((byte)63, getSubState(), destX, destY);
                     targetIndex = 0;
                 }
@@ -2396,7 +2396,7 @@ public class Combatant extends Creature {
             {
                 Actor target = (Creature)targets.elementAt(i);
                 target.reset();
-                target.view.updateAnim();
+                target.view.advance();
             }
 
             if(SpriteManager.getInstance().getSprites(63).size() == 0)
@@ -2416,10 +2416,10 @@ public class Combatant extends Creature {
             }
             if(fadeTicks < 0)
             {
-                if(view.isAnimDone())
+                if(view.isLast())
                 {
                     setSubStateKeep((byte)6);
-                    hitAll(stageData.skillDamage[3], stageData.skillForce[3], targets, false);
+                    hitAll(stageData.npcX[3], stageData.npcY[3], targets, false);
                     targets.removeAllElements();
                     frozen = false;
                     BattleHud.getInstance().reset();
@@ -2442,9 +2442,9 @@ public class Combatant extends Creature {
         switch(getState())
         {
         case 91: // '['
-            if(view.getAnimId() == 83)
+            if(view.getItemAt() == 83)
                 effectMain = SpriteManager.getInstance().addSprite((byte)50, getSubState(), getPosA(), getPosB());
-            if(view.isAnimDone())
+            if(view.isLast())
             {
                 SpriteManager.getInstance().removeSprites(50);
                 effectMain = null;
@@ -2452,17 +2452,17 @@ public class Combatant extends Creature {
                 int offset = getSubState() == 4 ? 40 : -40;
                 effectMain = SpriteManager.getInstance().addSprite((byte)51, getSubState(), getPosA() + offset, getPosB());
                 effectMain.setTimer2(-1);
-                effectMain.begin(48, ScreenMetrics.width);
+                effectMain.begin(48, ScreenMetrics.screenWidth);
             }
             break;
 
         case 92: // '\\'
-            if(effectMain.isFinished())
+            if(effectMain.isRemoved())
             {
                 effectMain = null;
                 changeState((byte)6, getSubState());
                 frozen = false;
-                hitAll(stageData.skillDamage[3], stageData.skillForce[3], targets, true);
+                hitAll(stageData.npcX[3], stageData.npcY[3], targets, true);
                 lockedTarget = null;
                 targets.removeAllElements();
                 nearbyUnits.removeAllElements();
@@ -2475,7 +2475,7 @@ public class Combatant extends Creature {
             break;
         }
         if(lockedTarget != null)
-            lockedTarget.view.updateAnim();
+            lockedTarget.view.advance();
         return false;
     }
 
@@ -2484,18 +2484,18 @@ public class Combatant extends Creature {
         switch(getState())
         {
         case 93: // ']'
-            if(view.getAnimId() == 91)
+            if(view.getItemAt() == 91)
             {
                 changeState((byte)96, getSubState());
                 int destX = ScreenMetrics.halfWidth;
                 int destY = ScreenMetrics.halfHeight;
                 effectSub = SpriteManager.getInstance().addSprite((byte)66, getSubState(), destX, destY);
-                effectSub.setBoundsFixed(true);
+                effectSub.setLocalBounds(true);
             }
             break;
 
         case 94: // '^'
-            if(effectSub.isFinished())
+            if(effectSub.isRemoved())
             {
                 changeState((byte)95, getSubState());
                 effectSub = SpriteManager.getInstance().addSprite((byte)61, getSubState(), 0, 0);
@@ -2503,12 +2503,12 @@ public class Combatant extends Creature {
             break;
 
         case 95: // '_'
-            if(effectSub.isFinished())
+            if(effectSub.isRemoved())
             {
                 changeState((byte)6, getSubState());
                 effectSub = null;
                 frozen = false;
-                hitAll(stageData.skillDamage[4], stageData.skillForce[4], targets, true);
+                hitAll(stageData.npcX[4], stageData.npcY[4], targets, true);
                 targets.removeAllElements();
                 BattleHud.getInstance().reset();
                 return true;
@@ -2516,13 +2516,13 @@ public class Combatant extends Creature {
             break;
 
         case 96: // '`'
-            if(effectSub.isFinished())
+            if(effectSub.isRemoved())
             {
                 changeState((byte)97, getSubState());
                 int destX = ScreenMetrics.halfWidth;
                 int destY = ScreenMetrics.halfHeight;
                 Effect overlay = SpriteManager.getInstance().addSprite((byte)75, getSubState(), destX, destY);
-                overlay.setBoundsFixed(true);
+                overlay.setLocalBounds(true);
                 overlay.setTimer2(-1);
                 effectSub = SpriteManager.getInstance().addSprite((byte)76, getSubState(), 0, 0);
                 effectSub.setCounter(10);
@@ -2530,13 +2530,13 @@ public class Combatant extends Creature {
             break;
 
         case 97: // 'a'
-            if(effectSub.isFinished())
+            if(effectSub.isRemoved())
             {
                 SpriteManager.getInstance().removeSprites(75);
                 changeState((byte)94, getSubState());
                 effectSub = SpriteManager.getInstance().addSprite((byte)70, getSubState(), 0, 0);
                 effectSub.setCounter(5);
-                effectSub.setBounds(new Rect(0, 0, ScreenMetrics.width, ScreenMetrics.height));
+                effectSub.setBounds(new Rect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight));
             }
             break;
 
@@ -2631,8 +2631,8 @@ public class Combatant extends Creature {
             Draw.clearScreen(g);
             Actor.paintVisible(g, targets);
             GameManager.getInstance().drawScene(g);
-            int lockX = lockedTarget.getLocalPosA() + lockedTarget.getRect().width / 2;
-            int lockY = lockedTarget.getLocalPosB() - lockedTarget.getRect().height;
+            int lockX = lockedTarget.getLocalPosA() + lockedTarget.getBoundsA().width / 2;
+            int lockY = lockedTarget.getLocalPosB() - lockedTarget.getBoundsA().height;
             view.drawAt(g, lockX, lockY);
             break;
 
@@ -2674,8 +2674,8 @@ public class Combatant extends Creature {
 
     private void setPanelState(byte state)
     {
-        if(GameStateManager.playerView != null && state != 3)
-            GameStateManager.playerView.setAnimId(state);
+        if(GameStateManager.ringSpare != null && state != 3)
+            GameStateManager.ringSpare.setIndex(state);
         panelState = state;
     }
 
@@ -2684,12 +2684,12 @@ public class Combatant extends Creature {
         switch(panelState)
         {
         case 0: // '\0'
-            if(GameStateManager.playerView.isAnimDone())
+            if(GameStateManager.ringSpare.isLast())
                 setPanelState((byte)1);
             break;
 
         case 2: // '\002'
-            if(GameStateManager.playerView.isAnimDone())
+            if(GameStateManager.ringSpare.isLast())
                 panelState = 3;
             break;
 
@@ -2699,17 +2699,17 @@ public class Combatant extends Creature {
         default:
             break;
         }
-        if(GameStateManager.playerView != null)
+        if(GameStateManager.ringSpare != null)
         {
-            int animId = GameStateManager.playerView.getAnimId();
+            int animId = GameStateManager.ringSpare.getItemAt();
             int dx = 0;
             if(getSubState() == 3)
                 dx = 2;
-            GameStateManager.playerView.drawAnim(g, animId, dx, getLocalPosA(), getLocalPosB());
-            GameStateManager.playerView.updateAnim();
+            GameStateManager.ringSpare.drawItems(g, animId, dx, getLocalPosA(), getLocalPosB());
+            GameStateManager.ringSpare.advance();
             if(pendingMoveTicks > 0)
             {
-                Draw.drawSprite(g, GameStateManager.hudIcon, getLocalPosA(), (getLocalPosB() - getBoundsB().height) - 8, 17);
+                Draw.drawSprite(g, GameStateManager.menuImage, getLocalPosA(), (getLocalPosB() - getBoundsB().height) - 8, 17);
                 g.setColor(11820543);
                 g.fillRect(getLocalPosA() - 9, (getLocalPosB() - getBoundsB().height) - 5, barScale, 3);
             }

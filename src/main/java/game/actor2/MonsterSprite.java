@@ -602,7 +602,7 @@ public class MonsterSprite extends Creature {
             startDelay();
         } else {
             GameManager.getInstance().player
-                    .setEffect(monsterData.rewardExp);
+                    .addEnergy(monsterData.rewardExp);
             SpriteManager.getInstance().handleEvent(this);
             setSubStateKeep((byte) 7);
         }

@@ -157,13 +157,13 @@ public class Pickup extends Actor {
                 grantItem();
                 break;
             case 6:
-                player.applyEffect(itemInfo.id);
+                player.finishPlan(itemInfo.id);
                 break;
             default:
                 break;
         }
 
-        GameStateManager.getInstance().addStat(goldAmount, (byte) 2);
+        GameStateManager.intVars[2] += goldAmount;
 
         LevelData.getInstance().isFlagSet(scoreAmount);
 
@@ -186,7 +186,7 @@ public class Pickup extends Actor {
 
     // 使用血瓶
     private void grantHeal() {
-        GameManager.getInstance().player.applyHeal(itemInfo.id);
+        GameManager.getInstance().player.beginCharge(itemInfo.id);
     }
 
     // 加道具
@@ -202,7 +202,7 @@ public class Pickup extends Actor {
         if (itemInfo.id == ConfigRecord.HU_GU_JIU) {
             GameManager.getInstance().player.beginTaunt(itemInfo.count);
         } else if (itemInfo.id == ConfigRecord.DING_SHEN_FU) {
-            GameStateManager.getInstance().addTimeBonus(itemInfo.count);
+            GameStateManager.getInstance().setWaitTimer(itemInfo.count);
         } else if (itemInfo.id == ConfigRecord.LING_LONG_PEI) {
             GameManager.getInstance().player.setMoveFrames(itemInfo.count);
         }

@@ -308,7 +308,7 @@ public class Walker extends Actor {
             return;
         }
 
-        Layout layout = Actor.world.getLayout();
+        Layout layout = Actor.world.getViewport();
         int posA = getPosA();
         int posB = getPosB();
         // 计算攻击距离

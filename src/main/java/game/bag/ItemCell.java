@@ -104,7 +104,7 @@ public class ItemCell {
 			return;
 		}
 		g.setColor(0, 0, 0);
-		g.fillRect(this.row - 13, this.slotCount - ((this.kindId * 27) / this.item.itemInfo.stackSize), 27, (this.kindId * 27) / this.item.itemInfo.stackSize);
+		g.fillRect(this.row - 13, this.slotCount - ((this.kindId * 27) / this.item.itemInfo.step), 27, (this.kindId * 27) / this.item.itemInfo.step);
 		this.kindId--;
     }
 
@@ -116,8 +116,8 @@ public class ItemCell {
         if (this.item == null) {
             return;
         }
-        if (this.item.itemInfo.stackSize > 0) {
-            this.kindId = this.item.itemInfo.stackSize;
+        if (this.item.itemInfo.step > 0) {
+            this.kindId = this.item.itemInfo.step;
         }
     }
 

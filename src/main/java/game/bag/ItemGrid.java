@@ -312,7 +312,7 @@ public class ItemGrid {
 			}
 			return true;
 		}
-		if (MainCanvas.isHomePressed()) {
+		if (MainCanvas.isRightPressed()) {
 			selectCurrent();
 			if (!isLastRow() || !moveTo(this.downNeighbor)) {
 				this.rowBar.advance(1);

@@ -43,8 +43,8 @@ public class ItemSlotView {
 	}
 
 	public void update() {
-		if (BaseCanvas.keyState.isHeld(this.startTime)
-				|| (BaseCanvas.menu.isOpen() && BaseCanvas.menu.isInside(this.bounds))) {
+		if (BaseCanvas.keyState.wasHeld(this.startTime)
+				|| (BaseCanvas.menu.anyPressed() && BaseCanvas.menu.containsArea(this.bounds))) {
 			useItem();
 		}
 		if (this.cell != null && this.cell.isEmpty()) {

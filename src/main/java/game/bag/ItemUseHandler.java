@@ -43,17 +43,17 @@ class ItemUseHandler extends InputState {
     void handleAction(ItemGrid grid) {
         switch(state) {
         case 1:
-            if(MainCanvas.isFirePressed()) {
+            if(MainCanvas.isConfirmPressed()) {
                 useCurrent();
                 BagScreen.getInstance().resetSelection();
                 break;
             }
-            if(MainCanvas.isSelectPressed()) {
+            if(MainCanvas.isBackPressed()) {
                 BagScreen.getInstance().resetSelection();
             }
             break;
         case 2:
-            if(MainCanvas.isFirePressed()) {
+            if(MainCanvas.isConfirmPressed()) {
                 BagScreen.getInstance().resetSelection();
             }
             break;
@@ -67,13 +67,13 @@ class ItemUseHandler extends InputState {
     static String checkFull(ConfigRecord itemDef) {
         Creature player = GameManager.getInstance().player;
         String s = null;
-        switch(itemDef.type) {
+        switch(itemDef.kind) {
         case 3:
-            if(player.actionQueue.isFull())
+            if(player.actionQueue.isAtLimit())
                 s = "您的血量是满的！";
             break;
         case 5:
-            if(player.skillQueue.isFull())
+            if(player.skillQueue.isAtLimit())
                 s = "您的法力是满的！";
             break;
         }

@@ -26,8 +26,8 @@ public class TestNotice {
 	}
 
 	public void tick() {
-		if (MainCanvas.isFirePressed()) {
-			MainCanvas.instance().showMainMenu();
+		if (MainCanvas.isConfirmPressed()) {
+			MainCanvas.instance().restartLoading();
 		}
 	}
 

@@ -33,7 +33,7 @@ public class FadeController {
             if (GameData.active) {
                 MainCanvas.instance().setState((byte) 2);
             } else {
-                MainCanvas.instance().restart();
+                MainCanvas.instance().updateState();
             }
         }
     }

@@ -23,7 +23,7 @@ public class LoadingController {
 
     public void start() {
         screen = new SplashScreen2(GameData.active);
-        screen.setSize(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, ScreenMetrics.forEnabled);
+        screen.setSize(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, ScreenMetrics.swapSoftKeys);
     }
 
     public void update() {
@@ -36,9 +36,9 @@ public class LoadingController {
             if (screen.isRunning()) {
                 MainCanvas.instance().syncTimer();
             } else {
-                MainCanvas.instance().resetTimer();
+                MainCanvas.instance().startGame();
             }
-            MainCanvas.instance().restart();
+            MainCanvas.instance().updateState();
             screen = null;
         }
 

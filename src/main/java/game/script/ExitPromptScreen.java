@@ -65,10 +65,10 @@ public class ExitPromptScreen implements Runnable {
 
    // long form warning prompt shown when the user presses the exit soft key
    private void handleStateFive() {
-      if (MainCanvas.isFirePressed()) {
+      if (MainCanvas.isConfirmPressed()) {
          this.onAction(); // confirm exit path
-      } else if (MainCanvas.isSelectPressed()) {
-         MainCanvas.instance().resumeGame(); // treat the request as cancelled
+      } else if (MainCanvas.isBackPressed()) {
+         MainCanvas.instance().returnToMenu(); // treat the request as cancelled
       }
 
    }
@@ -83,9 +83,9 @@ public class ExitPromptScreen implements Runnable {
 
    // secondary confirmation screen asking one more time
    private void handleStateSix() {
-      if (MainCanvas.isCancelPressed()) {
-         MainCanvas.instance().resumeGame();
-      } else if (MainCanvas.isMenuPressed()) {
+      if (MainCanvas.isCancelKeyPressed()) {
+         MainCanvas.instance().returnToMenu();
+      } else if (MainCanvas.isOkKeyPressed()) {
          this.setState((byte) 7);
       }
 
@@ -101,10 +101,10 @@ public class ExitPromptScreen implements Runnable {
    // promotional screen input: confirm opens the channel page, the other key
    // quits the game
    private void handleStateSeven() {
-      if (MainCanvas.isFirePressed()) {
+      if (MainCanvas.isConfirmPressed()) {
          this.onAction();
-      } else if (MainCanvas.isSelectPressed()) {
-         MainCanvas.instance().exitGame();
+      } else if (MainCanvas.isBackPressed()) {
+         MainCanvas.instance().quitGame();
       }
 
    }
@@ -191,7 +191,7 @@ public class ExitPromptScreen implements Runnable {
       if (this.logo == null) {
          XdfArchive archive = new XdfArchive("/r0");
          Object entry = null;
-         this.logo = archive.loadEntry("last.png").toImageSet();
+         this.logo = archive.loadEntry("last.png").decodeImages();
       }
 
    }
@@ -227,7 +227,7 @@ public class ExitPromptScreen implements Runnable {
          exc.printStackTrace();
       }
 
-      MainCanvas.instance().exitGame();
+      MainCanvas.instance().quitGame();
    }
 
    // paint the left/right soft key labels, swapped when leftAligned is set;

@@ -29,7 +29,7 @@ public class TextScroller
 
     public void setText(String value)
     {
-        text = Painter.textFont.wrap(value, bounds.width);
+        text = Painter.textFont.layoutText(value, bounds.width);
 
         lineOffsets = new int[text.getLineCount()];
 

@@ -64,10 +64,10 @@ public class ActionPanel {
 
 	// 加载资源
 	public void loadLayout() {
-		Hashtable layouts = GameStateManager.loadGroups("/r12", "gui", new int[] { 20, 21 });
-		Ring panelBack = GameStateManager.getRing(layouts, 21);// 游戏界面菜单背景
+		Hashtable layouts = GameStateManager.loadImageTable("/r12", "gui", new int[] { 20, 21 });
+		Ring panelBack = GameStateManager.takeFromTable(layouts, 21);// 游戏界面菜单背景
 
-		headerSprite = GameStateManager.getRing(layouts, 20);// 子菜单背景
+		headerSprite = GameStateManager.takeFromTable(layouts, 20);// 子菜单背景
 
 		layouts.clear();
 
@@ -323,19 +323,19 @@ public class ActionPanel {
 
 	// 监听是否按键
 	private void handleKeys() {
-		if (BaseCanvas.keyState.isKeyDown(KeyMap.fireMask)
+		if (BaseCanvas.keyState.wasPressed(KeyMap.fireMask)
 				|| MainCanvas.instance().isKeyPressed(KeyMap.fireMask)) {
-			BaseCanvas.keyState.consume(KeyMap.fireMask);
-			BaseCanvas.menu.refresh();
+			BaseCanvas.keyState.clearKeysMask(KeyMap.fireMask);
+			BaseCanvas.menu.clearKeys();
 			if (showIconA) {
-				MainCanvas.instance().getSoftKey(iconA).press(10);
+				MainCanvas.instance().getSoftKey(iconA).setState(10);
 			}
-		} else if (BaseCanvas.keyState.isKeyDown(KeyMap.softMask)
+		} else if (BaseCanvas.keyState.wasPressed(KeyMap.softMask)
 				|| MainCanvas.instance().isKeyPressed(KeyMap.softMask)) {
-			BaseCanvas.keyState.consume(KeyMap.softMask);
-			BaseCanvas.menu.refresh();
+			BaseCanvas.keyState.clearKeysMask(KeyMap.softMask);
+			BaseCanvas.menu.clearKeys();
 			if (showIconB) {
-				MainCanvas.instance().getSoftKey(iconB).press(11);
+				MainCanvas.instance().getSoftKey(iconB).setState(11);
 			}
 		}
 	}
@@ -439,18 +439,18 @@ public class ActionPanel {
 	}
 
 	private void stateTwoCheck() {
-		if (!BaseCanvas.keyState.isKeyDown(KeyMap.fireMask)
+		if (!BaseCanvas.keyState.wasPressed(KeyMap.fireMask)
 				&& !MainCanvas.instance().isKeyPressed(KeyMap.fireMask)) {
 			return;
 		}
 		MainCanvas.instance();
-		MainCanvas.settingsButton.press(41);
+		MainCanvas.settingsButton.setState(41);
 	}
 
 	// 非选择期间的任意按键
 	public void release() {
-		BaseCanvas.keyState.consume(KeyMap.fireMask);
-		BaseCanvas.menu.refresh();
+		BaseCanvas.keyState.clearKeysMask(KeyMap.fireMask);
+		BaseCanvas.menu.clearKeys();
 		if (listener.isFinished()) {
 			if (menuTree.hasNext()) {
 				menuTree.next();

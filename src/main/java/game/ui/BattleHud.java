@@ -48,14 +48,14 @@ public class BattleHud {
 	}
 
 	public void init() {
-		Hashtable table = GameStateManager.loadSpriteTable("/r12", "gui",
+		Hashtable table = GameStateManager.loadImageTable("/r12", "gui",
 				new int[] { 11, 12 });
-		this.mainPanel = GameStateManager.getRing(table, 11);
+		this.mainPanel = GameStateManager.takeFromTable(table, 11);
 		this.mainPanel.setOrigin(this.barX, this.barY);
 		this.mainPanel.loadPlacement(this.hpBar, 0, 1);
 		this.mainPanel.loadPlacement(this.mpBar, 0, 0);
 
-		this.sidePanel = GameStateManager.getRing(table, 12);
+		this.sidePanel = GameStateManager.takeFromTable(table, 12);
 		this.sidePanel.setOrigin(this.panelX, this.panelY);
 		this.sidePanel.loadPlacement(this.hpBarBox, 0, 0);
 		this.sidePanel.loadPlacement(this.mpBarBox, 0, 1);
@@ -126,11 +126,11 @@ public class BattleHud {
 	}
 
 	public void setSide(int i) {
-		if (i == ItemRecord.typeA) {
+		if (i == ItemRecord.CUI_XIAO) {
 			this.side = (byte) 0;
-		} else if (i == ItemRecord.typeB) {
+		} else if (i == ItemRecord.JING_XIE) {
 			this.side = (byte) 1;
-		} else if (i == ItemRecord.typeC) {
+		} else if (i == ItemRecord.HUO_CHAN) {
 			this.side = (byte) 2;
 		}
 		setState((byte) 0);
@@ -195,15 +195,15 @@ public class BattleHud {
 			Draw.fillClipRect(g, this.hpBarBox);
 			Draw.fillClipRect(g, this.mpBarBox);
 			this.sidePanel.draw(g);
-			int n = GameManager.getInstance().player.actionQueue.getCurrent();
-			int m = GameManager.getInstance().player.actionQueue.getTotal();
+			int n = GameManager.getInstance().player.actionQueue.getValue();
+			int m = GameManager.getInstance().player.actionQueue.getLimit();
 			Draw.pushClip(g);
 			g.setClip(this.hpBarBox.x, this.hpBarBox.y, (n * this.hpBarBox.width)
 					/ m, this.hpBarBox.height);
 			this.sidePanel.drawItems(g, 1, 0, this.panelX, this.panelY);
 			Draw.popClip(g);
-			n = GameManager.getInstance().player.skillQueue.getCurrent();
-			m = GameManager.getInstance().player.skillQueue.getTotal();
+			n = GameManager.getInstance().player.skillQueue.getValue();
+			m = GameManager.getInstance().player.skillQueue.getLimit();
 			Draw.pushClip(g);
 			g.setClip(this.mpBarBox.x, this.mpBarBox.y, (n * this.mpBarBox.width)
 					/ m, this.mpBarBox.height);
@@ -213,11 +213,11 @@ public class BattleHud {
 	}
 
 	public void showSide(int i) {
-		if (i == ItemRecord.typeA) {
+		if (i == ItemRecord.CUI_XIAO) {
 			this.pendingSide = (byte) 0;
-		} else if (i == ItemRecord.typeB) {
+		} else if (i == ItemRecord.JING_XIE) {
 			this.pendingSide = (byte) 1;
-		} else if (i == ItemRecord.typeC) {
+		} else if (i == ItemRecord.HUO_CHAN) {
 			this.pendingSide = (byte) 2;
 		}
 		this.visible = true;

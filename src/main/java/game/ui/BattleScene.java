@@ -55,8 +55,8 @@ public class BattleScene {
         String fileName = path.toString();
         levelData.loadData("/r17", fileName);
         levelData.loadLayout();
-        levelData.setListener(Painter.getInstance().textFont);
-        levelData.setCallback(Painter.getInstance().view);
+        levelData.setListener(Painter.getInstance().view);
+        levelData.setCallback(Painter.getInstance().textFont);
     }
 
     private void setMapState(int mapX, int mapY, int displayWidth, int displayHeight, int worldWidth, int worldHeight) {
@@ -204,9 +204,9 @@ public class BattleScene {
             spriteActive[i] = false;
             spriteTargets[i] = new Interpolator();
         }
-        Hashtable loaded = GameStateManager.loadSpriteTable("/r17", "mov", spriteIndices);
+        Hashtable loaded = GameStateManager.loadImageTable("/r17", "mov", spriteIndices);
         for (int i = 0; i < count; i++) {
-            sprites[i] = GameStateManager.loadRing(loaded, spriteIndices[i]);
+            sprites[i] = GameStateManager.takeFromTable(loaded, spriteIndices[i]);
         }
         loaded.clear();
     }
@@ -545,7 +545,7 @@ public class BattleScene {
     public void showBattleMessage(Step command) {
         resetSprites();
         levelData = null;
-        GameStateManager.getInstance().showLevelMessage(command.args[0], command.args[1]);
+        GameStateManager.getInstance().loadStageAt(command.args[0], command.args[1]);
     }
 
     // Vertical distance between two message lines.
@@ -566,19 +566,19 @@ public class BattleScene {
         if (levelData == null) {
             return;
         }
-        if (levelData.getTree().getNode(command.args[0]) == null) {
+        if (levelData.getTree().getRow(command.args[0]) == null) {
             textLines = null;
             textLineSources = null;
             return;
         }
-        String text = levelData.getTree().getText(command.args[0], 0);
+        String text = levelData.getTree().getCell(command.args[0], 0);
         String[] lines = TextLayout.wrapText(text, messageBox.width, Draw.smallFont, 0, Painter.drawer);
         int count = lines.length;
         textLines = new TextPainter[count];
         textLineSources = new TextBlock[count];
         byte[] offsets = new byte[]{-1, (byte) -2};
         for (int i = 0; i < count; i++) {
-            textLineSources[i] = Painter.textFont.addMessage(lines[i], messageBox.width);
+            textLineSources[i] = Painter.textFont.layoutText(lines[i], messageBox.width);
             textLines[i] = new TextPainter();
             textLines[i].setOffsets(offsets);
         }

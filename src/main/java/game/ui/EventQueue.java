@@ -61,38 +61,38 @@ public class EventQueue extends ElementCallback {
 			break;
 		case 1:
 			MainCanvas.instance().syncTimer();
-			MainCanvas.instance().restart();
+			MainCanvas.instance().updateState();
 			break;
 		case 2:
-			MainCanvas.instance().resetTimer();
-			MainCanvas.instance().restart();
+			MainCanvas.instance().startGame();
+			MainCanvas.instance().updateState();
 			break;
 		case 3:
-			MainCanvas.instance().restoreScreen();
+			MainCanvas.instance().returnToMenu();
 			break;
 		case 4:
-			MainCanvas.instance().restoreScreen();
+			MainCanvas.instance().returnToMenu();
 			break;
 		case 5:
-			MainCanvas.instance().resumeMenuScreen();
+			MainCanvas.instance().returnToMenu();
 			break;
 		case 6:
-			MainCanvas.instance().openSelectedLink();
+			MainCanvas.instance().webPage.onAction();
 			break;
 		case 8:
-			MainCanvas.instance().leaveGame();
+			MainCanvas.instance().quitGame();
 			break;
 		case 9:
-			MainCanvas.instance().restoreScreen();
+			MainCanvas.instance().returnToMenu();
 			break;
 		case 10:
-			GameStateManager.getInstance().audio.play();
+			GameStateManager.getInstance().actionPanel.pollInput();
 			break;
 		case 11:
-			GameStateManager.getInstance().audio.stop();
+			GameStateManager.getInstance().actionPanel.cancel();
 			break;
 		case 17:
-			MainCanvas.instance().activateMenuItem();
+			MainCanvas.instance().selectMenuItem();
 			break;
 		case 18:
 			MenuController.getInstance().onMenuSelect();
@@ -110,7 +110,7 @@ public class EventQueue extends ElementCallback {
 			ShopMenuScreen.getInstance().selectPrevious();
 			break;
 		case 27:
-			MenuController.getInstance().confirmMainMenu();
+			MenuController.getInstance().open();
 			break;
 		case 28:
 			MenuScene.getInstance().enter();
@@ -121,7 +121,7 @@ public class EventQueue extends ElementCallback {
 		case 30:
 			int levelId = state.args[0];
 			int checkpointId = state.args[1];
-			GameStateManager.getInstance().setCheckpoint(levelId, checkpointId);
+			GameStateManager.getInstance().loadStageAt(levelId, checkpointId);
 			break;
 		case 31:
 			MainCanvas.instance().startGame();
@@ -130,13 +130,13 @@ public class EventQueue extends ElementCallback {
 			MainCanvas.instance().resume();
 			break;
 		case 35:
-			GameStateManager.getInstance().playIntro();
+			GameStateManager.getInstance().restartFromMenu();
 			break;
 		case 40:
-			GameStateManager.getInstance().resetState();
+			GameStateManager.getInstance().resumeSpawn();
 			break;
 		case 41:
-			GameStateManager.getInstance().audio.pause();
+			GameStateManager.getInstance().actionPanel.release();
 			break;
 		case 42:
 			GameStateManager.getInstance().restartLevel();

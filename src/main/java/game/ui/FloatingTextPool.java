@@ -2,7 +2,7 @@ package game.ui;
 
 import app.gfx.TiledImage;
 import app.graphics.Draw;
-import app.tilemap.Pane;
+import app.tilemap.Layout;
 import game.GameStateManager;
 
 import java.util.Vector;
@@ -93,13 +93,13 @@ public class FloatingTextPool {
         if (idle) {
             return;
         }
-        Pane vp = GameStateManager.getInstance().layout.getLocalRect();
+        Layout vp = GameStateManager.getInstance().layout;
         int sx = vp.toScreenX(x);
         int sy = vp.toScreenY(y);
         switch (kind) {
             case 0:
                 if (r != null) {
-                    r.blitAt(g, this.colors, sx, sy, 0, 33);
+                    r.paintSequence(g, this.colors, sx, sy, 0, 33);
                 } else {
                     String str = null;
                     if (this.amount > 0) {

@@ -46,13 +46,13 @@ public class ItemListScreen {
     }
 
     public void load() {
-        Hashtable assets = GameStateManager.loadHashtable("/r12",
+        Hashtable assets = GameStateManager.loadImageTable("/r12",
                 "gui", new int[]{13});
-        itemSprite = GameStateManager.buildRing(assets, 13);
+        itemSprite = GameStateManager.takeFromTable(assets, 13);
         assets.clear();
-        assets = GameStateManager.loadHashtableMapped("/r12", "gui",
+        assets = GameStateManager.loadImageOnlyTable("/r12", "gui",
                 new int[]{19});
-        itemCursor = GameStateManager.buildImageSet(assets, 19);
+        itemCursor = GameStateManager.takeImage(assets, 19);
         assets.clear();
 
         layout();
@@ -65,31 +65,31 @@ public class ItemListScreen {
     }
 
     public void handleInput() {
-        if (MainCanvas.isDownPressed()) {
+        if (MainCanvas.isLeftPressed()) {
             scrollIndex = 0;
             selector.advance(1);
             layout();
-        } else if (MainCanvas.isHomePressed()) {
+        } else if (MainCanvas.isRightPressed()) {
             scrollIndex = 0;
             selector.retreat(1);
             layout();
-        } else if (MainCanvas.isLeftPressed()) {
+        } else if (MainCanvas.isUpPressed()) {
             if (scrollIndex > 0) {
                 --scrollIndex;
             }
-        } else if (MainCanvas.isRightPressed()) {
-            int cursorPos = selector.position();
+        } else if (MainCanvas.isDownPressed()) {
+            int cursorPos = selector.getPosition();
             if (scrollIndex < columnLayout[cursorPos].length - 1) {
                 ++scrollIndex;
             }
-        } else if (MainCanvas.isFirePressed()) {
-            int index = selector.position();
+        } else if (MainCanvas.isConfirmPressed()) {
+            int index = selector.getPosition();
             if(GameManager.getInstance().player.
-                    canEquipSlot(index)) {
+                    tryActivatePlan(index)) {
                 this.highlightIndex = index;
             }
-        } else if (MainCanvas.isCancelPressed()) {
-            CommandPlayer.getInstance().run();
+        } else if (MainCanvas.isBackPressed()) {
+            MenuScene.getInstance().enterMenu();
         }
     }
 
@@ -127,13 +127,13 @@ public class ItemListScreen {
         } else if (ScreenMetrics.sizeIndex == 10) {
             this.listBounds = new Rect(10, 185, 220, 95);
         }
-        MainCanvas.panelFrame.setOffset(ScreenMetrics.halfWidth,
+        MainCanvas.panelFrame.setOrigin(ScreenMetrics.halfWidth,
                 ScreenMetrics.halfHeight);
-        int index = selector.position();
+        int index = selector.getPosition();
         for (int i = 0; i < columnLayout[index].length; i++) {
             Painter.getInstance();
-            this.itemLabels[i] = Painter.lineBreaker.
-                    measureLine(GameData.skillInfo[index][i],
+            this.itemLabels[i] = Painter.textFont.
+                    layoutText(GameData.skillInfo[index][i],
                             this.listBounds.width - 40);
             this.itemEffects[i]=new TextPainter();
             this.itemEffects[i].setText(this.itemLabels[i]);
@@ -143,9 +143,9 @@ public class ItemListScreen {
 
     public void paint(Graphics g) {
         Draw.fillScreen(g, 0xdacb8b);
-        MainCanvas.panelFrame.drawFrame(g,1,0,ScreenMetrics.halfWidth,ScreenMetrics.halfHeight);
+        MainCanvas.panelFrame.drawItems(g,1,0,ScreenMetrics.halfWidth,ScreenMetrics.halfHeight);
         MainCanvas.instance().drawBadge(g,5,0,0);
-        int index = selector.position();
+        int index = selector.getPosition();
         int iconY=10;
         int spacing=0;
         if (ScreenMetrics.sizeIndex == 13) {
@@ -154,21 +154,21 @@ public class ItemListScreen {
         }
 
         for (int i = 0; i < itemValues.length; ++i) {
-            GameStateManager.headerIcon.drawFrame(g, this.itemValues[i],
+            GameStateManager.ringCenter.drawItems(g, this.itemValues[i],
                     0, iconY + i * (75+spacing), 50);
             if(i==index) {
                 this.itemSprite.drawAt(g, iconY + i * (75+spacing), 50);
                 this.itemSprite.advance();
             }
             if (i == this.highlightIndex) {
-                Draw.drawRoundRect(g, this.itemCursor, iconY + i * (75+spacing) + 37, 109, 33);
+                Draw.drawSprite(g, this.itemCursor, iconY + i * (75+spacing) + 37, 109, 33);
             }
         }
 
         for (int i = 0; i < columnLayout[index].length; i++) {
             if (scrollIndex == i) {
                 if (this.itemLabels[i]!=null && this.itemEffects[i]!=null) {
-                    MainCanvas.menuFrame.drawFrame(g,columnLayout[index][i]-1,0,this.listBounds.x,this.listBounds.y+35);
+                    MainCanvas.menuFrame.drawItems(g,columnLayout[index][i]-1,0,this.listBounds.x,this.listBounds.y+35);
                     this.itemEffects[i].draw(g, this.listBounds.x+40,this.listBounds.y,0,null);
                 }
             }
@@ -176,11 +176,11 @@ public class ItemListScreen {
 
         if(columnLayout[index].length>1) {
             if(scrollIndex==0) {
-                MainCanvas.instance().arrowFrame.drawFrame(g,0,5,
+                MainCanvas.instance().frameC.drawItems(g,0,5,
                         ScreenMetrics.halfWidth,this.listBounds.y
                                 +this.listBounds.height-10);
             } else {
-                MainCanvas.instance().arrowFrame.drawFrame(g,0,6,ScreenMetrics.halfWidth,
+                MainCanvas.instance().frameC.drawItems(g,0,6,ScreenMetrics.halfWidth,
                         this.listBounds.y);
             }
         }
@@ -189,11 +189,11 @@ public class ItemListScreen {
 
     public void refreshLevel() {
         Creature player = GameManager.getInstance().player;
-        if (player.spawn.kind.category == ItemRecord.typeA) {
+        if (player.spawn.data.id == ItemRecord.CUI_XIAO) {
             this.highlightIndex = 0;
-        } else if (player.spawn.kind.category == ItemRecord.typeB) {
+        } else if (player.spawn.data.id == ItemRecord.JING_XIE) {
             this.highlightIndex = 1;
-        } else if (player.spawn.kind.category == ItemRecord.typeC) {
+        } else if (player.spawn.data.id == ItemRecord.HUO_CHAN) {
             this.highlightIndex = 2;
         }
     }

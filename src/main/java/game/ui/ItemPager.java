@@ -36,7 +36,7 @@ public class ItemPager {
 				Painter.joinLines(GameData.helpTexts[this.pageIndex]),
 				this.itemGrid, false);
 		if (!Painter.isLabelCropped(this.currentPage)) {
-			Painter.getLabelItem(this.currentPage).setY(
+			Painter.getLabelItem(this.currentPage).setPositionX(
 					ScreenMetrics.halfHeight
 							- this.currentPage.getTotalHeight() / 2);
 		}
@@ -44,14 +44,14 @@ public class ItemPager {
 
 	public void update() {
 		Painter.nudgeLabelUp(this.currentPage);
-		if (MainCanvas.isDownPressed()) {
+		if (MainCanvas.isLeftPressed()) {
 			if (this.pageIndex > 0) {
-				MainCanvas.okButton.trigger(21);
+				MainCanvas.okButton.setState(21);
 			}
-		} else if (MainCanvas.isHomePressed()) {
+		} else if (MainCanvas.isRightPressed()) {
 			int pageCount = getPageCount();
 			if (this.pageIndex < pageCount - 1) {
-				MainCanvas.cancelButton.trigger(22);
+				MainCanvas.cancelButton.setState(22);
 			}
 		}
 	}
@@ -90,6 +90,6 @@ public class ItemPager {
         int anchorX = centerX;
         int anchorY = y;
 
-        MainCanvas.instance().logoSprite.drawSequence(g, new int[] { pageCount, 10, indexOfCurrent }, anchorX, anchorY, 0, 17);
+        MainCanvas.instance().logoSprite.paintSequence(g, new int[] { pageCount, 10, indexOfCurrent }, anchorX, anchorY, 0, 17);
     }
 }

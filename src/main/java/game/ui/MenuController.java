@@ -71,13 +71,13 @@ public class MenuController {
         switch (state) {
             case 20:
                 OptionMenu.getInstance().handleKey();
-                if (MainCanvas.isSelectPressed()) {
+                if (MainCanvas.isBackPressed()) {
                     restart();
                 }
                 break;
             case 21:
                 ItemPager.getInstance().update();
-                if (MainCanvas.isSelectPressed()) {
+                if (MainCanvas.isBackPressed()) {
                     resetState();
                 }
                 break;
@@ -150,17 +150,17 @@ public class MenuController {
                         menuCursor.retreat(1);
                     }
 
-                    if(MainCanvas.isFirePressed()) {
+                    if(MainCanvas.isConfirmPressed()) {
                         if(confirmMainMenu) {
                             confirmMainMenu = false;
-                            GameStateManager.getInstance().returnToMainMenu();
+                            GameStateManager.getInstance().restartFromMenu();
                         } else if(confirmRestart) {
                             confirmRestart = false;
-                            GameStateManager.getInstance().restartGame();
+                            GameStateManager.getInstance().respawnAtHome();
                         } else if(confirmWorldMap) {
                             GameStateManager.getInstance().resetGame();
                             if(GameData.active) {
-                                GameStateManager.playTrack("/r4", "menu.mid", 1);
+                                GameStateManager.playSoundPair("/r4", "menu.mid", 1);
                                 GameStateManager.setVolume(GameStorage.optionLevel);
                             }
 
@@ -168,7 +168,7 @@ public class MenuController {
                             MapState.getInstance().setMenuOpen(false);
                             GameStateManager.getInstance().setState((byte)50);
                         }
-                    } else if(MainCanvas.isSelectPressed() && (confirmRestart || confirmMainMenu || confirmWorldMap)) {
+                    } else if(MainCanvas.isBackPressed() && (confirmRestart || confirmMainMenu || confirmWorldMap)) {
                         confirmRestart = false;
                         confirmMainMenu = false;
                         confirmWorldMap = false;
@@ -182,20 +182,20 @@ public class MenuController {
                 }
             }
             case 3 -> {
-                if(MainCanvas.isHomePressed()) {
+                if(MainCanvas.isRightPressed()) {
                     if(!confirmMainMenu && !confirmRestart && !confirmWorldMap) {
                         pendingBattle = true;
                         setSubState((byte)4);
                     }
-                } else if(MainCanvas.isDownPressed()) {
+                } else if(MainCanvas.isLeftPressed()) {
                     if(!confirmMainMenu && !confirmRestart && !confirmWorldMap) {
                         pendingMenu = true;
                         setSubState((byte)4);
                     }
-                } else if(MainCanvas.isFirePressed()) {
+                } else if(MainCanvas.isConfirmPressed()) {
                     pendingQuit = true;
                     setSubState((byte)4);
-                } else if(MainCanvas.isSelectPressed()) {
+                } else if(MainCanvas.isBackPressed()) {
                     if(!confirmMainMenu && !confirmRestart && !confirmWorldMap) {
                         pendingReturn = true;
                         setSubState((byte)4);

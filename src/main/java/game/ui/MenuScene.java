@@ -42,7 +42,7 @@ public class MenuScene {
                 break;
             }
             case STATE_INFO: {
-                ItemListScreen.getInstance().updateHighlight();
+                ItemListScreen.getInstance().refreshLevel();
                 break;
             }
             case STATE_HELP: {
@@ -148,13 +148,13 @@ public class MenuScene {
     public void updateSubState() {
         switch (subState) {
             case SUB_MENU_FORMING: {
-                if (MainCanvas.healthFrame.isDone()) {
+                if (MainCanvas.healthFrame.isLast()) {
                     setSubState(SUB_MENU_READY);
                 }
                 break;
             }
             case SUB_MENU_OPEN: {
-                if (MainCanvas.healthFrame.isDone()) {
+                if (MainCanvas.healthFrame.isLast()) {
                     if (actionFlagC) {
                         actionFlagC = false;
                         selectItem();
@@ -174,35 +174,35 @@ public class MenuScene {
                 break;
             }
             case SUB_MENU_READY: {
-                if (MainCanvas.healthFrame.isDone()) {
+                if (MainCanvas.healthFrame.isLast()) {
                     setSubState(SUB_ITEM_CLOSING);
                 }
                 break;
             }
             case SUB_ITEM_CLOSING: {
-                if (MainCanvas.isHomePressed()) {
+                if (MainCanvas.isRightPressed()) {
                     actionFlagA = true;
                     setSubState(SUB_MENU_CLOSING);
-                } else if (MainCanvas.isDownPressed()) {
+                } else if (MainCanvas.isLeftPressed()) {
                     actionFlagB = true;
                     setSubState(SUB_MENU_CLOSING);
-                } else if (MainCanvas.isFirePressed()) {
+                } else if (MainCanvas.isConfirmPressed()) {
                     actionFlagC = true;
                     setSubState(SUB_MENU_CLOSING);
-                } else if (MainCanvas.isSelectPressed()) {
+                } else if (MainCanvas.isBackPressed()) {
                     actionFlagD = true;
                     setSubState(SUB_MENU_CLOSING);
                 }
                 break;
             }
             case SUB_MENU_CLOSING: {
-                if (MainCanvas.healthFrame.isDone()) {
+                if (MainCanvas.healthFrame.isLast()) {
                     setSubState(SUB_MENU_OPEN);
                 }
                 break;
             }
             case SUB_MENU_DISMISSED: {
-                if (MainCanvas.healthFrame.isDone()) {
+                if (MainCanvas.healthFrame.isLast()) {
                     GameStateManager.getInstance().startGame();
                 }
                 break;
@@ -229,7 +229,7 @@ public class MenuScene {
     }
     
     public void setSubState(byte newState) {
-        MainCanvas.healthFrame.setState(newState);
+        MainCanvas.healthFrame.setIndex(newState);
         subState = newState;
     }
     
@@ -246,28 +246,28 @@ public class MenuScene {
     
     public void drawSubState(Graphics g) {
         if (MainCanvas.healthFrame != null) {
-            MainCanvas.healthFrame.setPosition(menuX, menuY);
-            MainCanvas.healthFrame.draw(g, menuX, menuY);
+            MainCanvas.healthFrame.setOrigin(menuX, menuY);
+            MainCanvas.healthFrame.drawAt(g, menuX, menuY);
         }
         switch (subState) {
             case SUB_MENU_READY:
             case SUB_ITEM_CLOSING:
             case SUB_MENU_CLOSING: {
                 Rect headerRect = new Rect();
-                MainCanvas.healthFrame.getSlotBounds(headerRect, 0);
+                MainCanvas.healthFrame.loadPlacementAt(headerRect, 0);
                 Draw.pushClip(g);
                 g.setClip(headerRect.x, headerRect.y, headerRect.width, headerRect.height);
                 int cursorIndex = menuCursor.getPosition();
                 byte menuState = stateIds[cursorIndex];
-                MainCanvas.ammoFrame.drawFrame(g, menuState, 0, headerRect.x, menuY - 19);
+                MainCanvas.ammoFrame.drawItems(g, menuState, 0, headerRect.x, menuY - 19);
                 Draw.popClip(g);
             }
             default: {
                 break;
             }
         }
-        if (!MainCanvas.healthFrame.isDone()) {
-            MainCanvas.healthFrame.update();
+        if (!MainCanvas.healthFrame.isLast()) {
+            MainCanvas.healthFrame.advance();
         }
     }
 }

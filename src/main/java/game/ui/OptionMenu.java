@@ -36,9 +36,9 @@ public class OptionMenu {
 
 	public void open() {
 		refresh();
-		if (ScreenMetrics.vibrationSupported && GameData.active) {
+		if (ScreenMetrics.tryEnabled && GameData.active) {
 			optionTypes = new byte[] { 0, 1 };
-		} else if (ScreenMetrics.vibrationSupported) {
+		} else if (ScreenMetrics.tryEnabled) {
 			optionTypes = new byte[] { 0 };
 		} else if (GameData.active) {
 			optionTypes = new byte[] { 1 };
@@ -53,18 +53,18 @@ public class OptionMenu {
 	}
 
 	public void handleKey() {
-		if (MainCanvas.isLeftPressed()) {
+		if (MainCanvas.isUpPressed()) {
 			if (optionTypes.length > 1) {
 				cursor.retreat(1);
 			}
-		} else if (MainCanvas.isUpPressed()) {
+		} else if (MainCanvas.isDownPressed()) {
 			if (optionTypes.length > 1) {
 				cursor.advance(1);
 			}
-		} else if (MainCanvas.isDownPressed()) {
-			MainCanvas.okButton.press(48);// 选择
-		} else if (MainCanvas.isHomePressed()) {
-			MainCanvas.cancelButton.press(49);// 返回
+		} else if (MainCanvas.isLeftPressed()) {
+			MainCanvas.okButton.setState(48);// 选择
+		} else if (MainCanvas.isRightPressed()) {
+			MainCanvas.cancelButton.setState(49);// 返回
 		}
 	}
 
@@ -94,7 +94,7 @@ public class OptionMenu {
 	public void draw(Graphics g) {
 		Draw.fillScreen(g, 14338955);
 		MainCanvas.cursorFrame.draw(g);
-		MainCanvas.panelFrame.drawFrame(g, 3, 0, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight);
+		MainCanvas.panelFrame.drawItems(g, 3, 0, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight);
 		MainCanvas.instance().drawBadge(g, 0, 0, 0);
 		int si = 0;
 		int ei = 0;
@@ -106,15 +106,15 @@ public class OptionMenu {
 			int baseY = menuList.centerOf(i) + (menuList.getCellSize() / 2) - 20;
 			switch (type) {
 			case 0:
-				MainCanvas.boxFrame.drawFrame(g, ScreenMetrics.halfWidth, baseY);
-				MainCanvas.radioFrame.drawFrame(g, 0, 0, ScreenMetrics.halfWidth, baseY);
+				MainCanvas.boxFrame.drawAt(g, ScreenMetrics.halfWidth, baseY);
+				MainCanvas.hintFrame.drawItems(g, 0, 0, ScreenMetrics.halfWidth, baseY);
 				break;
 			case 1:
-				MainCanvas.titleFrame.drawFrame(g, ScreenMetrics.halfWidth, baseY);
-				MainCanvas.radioFrame.drawFrame(g, 1, 0, ScreenMetrics.halfWidth, baseY);
+				MainCanvas.titleFrame.drawAt(g, ScreenMetrics.halfWidth, baseY);
+				MainCanvas.hintFrame.drawItems(g, 1, 0, ScreenMetrics.halfWidth, baseY);
 
-				MainCanvas.menuButton.drawButton(g, ScreenMetrics.halfWidth - 30, menuList.centerOf(i), 10);
-				MainCanvas.backButton.drawButton(g, ScreenMetrics.halfWidth + 30, menuList.centerOf(i), 6);
+				MainCanvas.menuButton.paintFrame(g, ScreenMetrics.halfWidth - 30, menuList.centerOf(i), 10);
+				MainCanvas.backButton.paintFrame(g, ScreenMetrics.halfWidth + 30, menuList.centerOf(i), 6);
 				break;
 			}
 			if (i == activeSlot) {
@@ -138,17 +138,17 @@ public class OptionMenu {
 
 	private void setSound(boolean isOn) {
 		if (isOn) {
-			MainCanvas.boxFrame.setFrame(0);
+			MainCanvas.boxFrame.setPosition(0);
 			GameMidlet.getInstance().vibrate(500);
 		} else {
-			MainCanvas.boxFrame.setFrame(1);
+			MainCanvas.boxFrame.setPosition(1);
 		}
 		soundOn = isOn;
 	}
 
 	private void setVolume(int level) {
 		if (GameData.active) {
-			MainCanvas.titleFrame.setFrame(level);
+			MainCanvas.titleFrame.setPosition(level);
 		}
 		volume = (byte) level;
 		GameStateManager.setVolume(percentToLevel(level));

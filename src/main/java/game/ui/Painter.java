@@ -264,9 +264,9 @@ public class Painter {
     public static void nudgeLabel(TextBlock text, int up) {
         int stepBack = -2;
         int stepForward = 4;
-        if (BaseCanvas.keyState.isKeyHeld(KeyMap.downMask)) {
+        if (BaseCanvas.keyState.wasHeld(KeyMap.downMask)) {
             up += stepBack;
-        } else if (BaseCanvas.keyState.isKeyHeld(KeyMap.upMask)) {
+        } else if (BaseCanvas.keyState.wasHeld(KeyMap.upMask)) {
             up += stepForward;
         }
 
@@ -278,9 +278,9 @@ public class Painter {
         int stepBack = -4;
         int stepForward = 4;
         if (isLabelCropped(text)) {
-            if (BaseCanvas.keyState.isKeyHeld(KeyMap.downMask)) {
+            if (BaseCanvas.keyState.wasHeld(KeyMap.downMask)) {
                 step = stepBack;
-            } else if (BaseCanvas.keyState.isKeyHeld(KeyMap.upMask)) {
+            } else if (BaseCanvas.keyState.wasHeld(KeyMap.upMask)) {
                 step = stepForward;
             }
         }

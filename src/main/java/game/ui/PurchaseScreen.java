@@ -40,34 +40,34 @@ public class PurchaseScreen {
     }
 
     public void initLayout() {
-        MainCanvas.panelFrame.setOffset(ScreenMetrics.halfWidth, ScreenMetrics.halfHeight);
-        MainCanvas.panelFrame.placeIn(priceBounds, 5, 0);
-        int[] ids = new int[]{ConfigRecord.firstShopItem, ConfigRecord.secondShopItem,
-                ConfigRecord.thirdShopItem, ConfigRecord.fourthShopItem,
-                ConfigRecord.fifthShopItem, ConfigRecord.sixthShopItem,
-                ConfigRecord.seventhShopItem, ConfigRecord.eighthShopItem};
+        MainCanvas.panelFrame.setOrigin(ScreenMetrics.halfWidth, ScreenMetrics.halfHeight);
+        MainCanvas.panelFrame.loadPlacement(priceBounds, 5, 0);
+        int[] ids = new int[]{ConfigRecord.HP1, ConfigRecord.HP2,
+                ConfigRecord.SP1, ConfigRecord.SP2,
+                ConfigRecord.JIN_LING_ZI, ConfigRecord.LING_LONG_PEI,
+                ConfigRecord.DING_SHEN_FU, ConfigRecord.HU_GU_JIU};
         this.offers = new Pickup[ids.length];
         for (int i = 0; i < ids.length; ++i) {
-            this.offers[i] = EntityRegistry.getInstance().getEntity(ids[i]);
+            this.offers[i] = EntityRegistry.getInstance().createEntity(ids[i]);
         }
 
         this.itemList = new PageLayout(priceBounds, ids.length, 32, 8);
-        this.choiceCursor = this.itemList.position();
+        this.choiceCursor = this.itemList.getGrid();
         this.refreshName();
     }
 
     public void handleInput() {
-        if (MainCanvas.isLeftPressed()) {
+        if (MainCanvas.isUpPressed()) {
             if (!this.showingMessage && !this.awaitingConfirm) {
                 this.choiceCursor.advance(1);
                 this.refreshName();
             }
-        } else if (MainCanvas.isRightPressed()) {
+        } else if (MainCanvas.isDownPressed()) {
             if (!this.showingMessage && !this.awaitingConfirm) {
                 this.choiceCursor.retreat(1);
                 this.refreshName();
             }
-        } else if (MainCanvas.isFirePressed()) {
+        } else if (MainCanvas.isConfirmPressed()) {
             if (this.showingMessage) {
                 this.showingMessage = false;
             } else if (this.awaitingConfirm) {
@@ -76,7 +76,7 @@ public class PurchaseScreen {
             } else {
                 this.checkPurchase();
             }
-        } else if (MainCanvas.isCancelPressed()) {
+        } else if (MainCanvas.isBackPressed()) {
             if (this.showingMessage || this.awaitingConfirm) {
                 this.showingMessage = false;
                 this.awaitingConfirm = false;
@@ -88,17 +88,17 @@ public class PurchaseScreen {
     }
 
     private void buyItem() {
-        int choice = this.choiceCursor.position();
+        int choice = this.choiceCursor.getPosition();
         BagScreen.getInstance().tryPlace(this.offers[choice], 1);
-        GameManager.getInstance().player.spendGold(this.offers[choice].itemInfo.price);
+        GameManager.getInstance().player.spendRage(this.offers[choice].itemInfo.cost);
         this.showingMessage = true;
         Painter.getInstance().showMessage("物品购买成功");
     }
 
     private void checkPurchase() {
         Combatant player = GameManager.getInstance().player;
-        int choice = this.choiceCursor.position();
-        if (player.gold.getAmount() < this.offers[choice].itemInfo.price) {
+        int choice = this.choiceCursor.getPosition();
+        if (player.rage.getValue() < this.offers[choice].itemInfo.cost) {
             this.showingMessage = true;
             Painter.getInstance().showMessage("金钱不足");
             return;
@@ -117,36 +117,36 @@ public class PurchaseScreen {
     public void paint(Graphics g) {
         Draw.fillScreen(g, 0xdacb8b);
         MainCanvas.cursorFrame.draw(g);
-        MainCanvas.panelFrame.drawFrame(g,5,0,ScreenMetrics.halfWidth,ScreenMetrics.halfHeight);
+        MainCanvas.panelFrame.drawItems(g,5,0,ScreenMetrics.halfWidth,ScreenMetrics.halfHeight);
         MainCanvas.instance().drawBadge(g,6,0,0);
 
         int minCursor = this.choiceCursor.getStart();
         int maxCursor = this.choiceCursor.getEnd();
-        int i = this.choiceCursor.position();
+        int i = this.choiceCursor.getPosition();
         int x=41;
 
         for (int optionIdx = minCursor; optionIdx <= maxCursor; ++optionIdx) {
             int optionY = this.itemList.positionOf(optionIdx);
-            BagScreen.bagFrame.drawFrame(g,10,0,24,optionY);
+            BagScreen.bagFrame.drawItems(g,10,0,24,optionY);
             if (optionIdx == i) {
-                this.offers[optionIdx].drawItem(g, true,x,optionY+34);
+                this.offers[optionIdx].drawAt(g, true,x,optionY+34);
                 BagScreen.getInstance().headerBar.drawAt(g, x, optionY + 35);
                 BagScreen.getInstance().headerBar.advance();
             } else {
-                this.offers[optionIdx].drawItem(g, false,x,optionY+34);
+                this.offers[optionIdx].drawAt(g, false,x,optionY+34);
             }
             g.setColor(0x1334);
             g.drawString("名称：",x+30,optionY,20);
             g.drawString(EntityRegistry.getInstance().
-                    getName(this.offers[optionIdx].itemInfo.nameId),
+                    getName(this.offers[optionIdx].itemInfo.id),
                     x+30+Draw.charWidth*3,optionY,20);
             g.setColor(0x4442);
             g.drawString("价格：",x+30,optionY+14,20);
-            int price=this.offers[optionIdx].itemInfo.price;
+            int price=this.offers[optionIdx].itemInfo.cost;
             g.drawString(price+"",x+30+Draw.charWidth*3,
                     optionY+14,20);
         }
-        MainCanvas.panelFrame.placeIn(priceBounds,5,1);
+        MainCanvas.panelFrame.loadPlacement(priceBounds,5,1);
         BagScreen.getInstance().drawBadge(g,priceBounds.x,
                 priceBounds.y+priceBounds.height/2+10);
 
@@ -161,18 +161,18 @@ public class PurchaseScreen {
     }
 
     private void refreshName() {
-        MainCanvas.panelFrame.placeIn(priceBounds,5,2);
-        int choice = this.choiceCursor.position();
+        MainCanvas.panelFrame.loadPlacement(priceBounds,5,2);
+        int choice = this.choiceCursor.getPosition();
         nameLabel = Painter.joinLines(
                 new String[]{EntityRegistry.getInstance().
-                        getDescription(this.offers[choice].itemInfo.nameId)});
+                        getDescription(this.offers[choice].itemInfo.id)});
         this.nameText = new TextScroller(priceBounds.width-32, priceBounds.height);
         this.nameText.setText(this.nameLabel);
     }
 
     private void paintName(Graphics g) {
         if (this.nameLabel != null) {
-            MainCanvas.panelFrame.placeIn(priceBounds,5,2);
+            MainCanvas.panelFrame.loadPlacement(priceBounds,5,2);
             this.nameText.tick();
             this.nameText.draw(g,priceBounds.x+16,priceBounds.y,20);
         }

@@ -12,6 +12,7 @@ import game.actor2.Character;
 import game.actor2.Effect;
 import game.script.ScrollWindow;
 import game.script.Step;
+import game.script.StepQueue;
 import game.script.TextScroller;
 
 import javax.microedition.lcdui.Graphics;
@@ -48,7 +49,7 @@ public class ShopMenuScreen extends Character {
     }
 
     public void enter() {
-        applyState(GameManager.getInstance().playerFrames[0],
+        attachView(GameManager.getInstance().playerFrames[0],
                 GameManager.getInstance().playerSprites[0]);
         refreshLabel();
     }
@@ -63,18 +64,18 @@ public class ShopMenuScreen extends Character {
 
     public void update() {
         boolean updated = false;
-        if (MainCanvas.isDownPressed()) {
-            MainCanvas.okButton.drawFrame(23);
-        } else if (MainCanvas.isHomePressed()) {
-            MainCanvas.cancelButton.drawFrame(24);
-        } else if (MainCanvas.isCancelPressed()) {
+        if (MainCanvas.isLeftPressed()) {
+            MainCanvas.okButton.setState(23);
+        } else if (MainCanvas.isRightPressed()) {
+            MainCanvas.cancelButton.setState(24);
+        } else if (MainCanvas.isBackPressed()) {
             SpriteManager.getInstance().clearAll(false);
-            CommandPlayer.getInstance().run();
+            MenuScene.getInstance().enterMenu();
             return;
         }
 
         if (currentState.target != null && canAct2()) {
-            updated = runStep(currentState.target);
+            updated = processSteps(currentState.target);
         }
 
         if(updated) {
@@ -95,7 +96,7 @@ public class ShopMenuScreen extends Character {
     }
 
     private void applySelection() {
-        switch (cursor.position()) {
+        switch (cursor.getPosition()) {
             case 0:
                 this.setState(6);
                 break;
@@ -127,7 +128,7 @@ public class ShopMenuScreen extends Character {
                     ScreenMetrics.screenWidth-40,60);
         }
 
-        int index = cursor.position();
+        int index = cursor.getPosition();
         if (ScreenMetrics.newEnabled
                 && !GameData.trialMode) {
             currentLabel = GameData.skillUsage[index];
@@ -142,17 +143,17 @@ public class ShopMenuScreen extends Character {
     public void paint(Graphics g) {
         Draw.fillScreen(g, 0xdacb8b);
 
-        MainCanvas.panelFrame.drawFrame(g,2,0,ScreenMetrics.halfWidth,ScreenMetrics.halfHeight);
+        MainCanvas.panelFrame.drawItems(g,2,0,ScreenMetrics.halfWidth,ScreenMetrics.halfHeight);
         MainCanvas.instance().drawBadge(g,4,0,0);
 
-        GameStateManager.headerIcon.setOffset(ScreenMetrics.halfWidth, 40);
-        GameStateManager.headerIcon.placeIn(contentBounds,6,0);
+        GameStateManager.ringCenter.setOrigin(ScreenMetrics.halfWidth, 40);
+        GameStateManager.ringCenter.loadPlacement(contentBounds,6,0);
         g.setColor(0x1c004c);
         Draw.fillClipRect(g, contentBounds);
-        GameStateManager.headerIcon.drawFrame(g, 6,0, ScreenMetrics.halfWidth, 40);
+        GameStateManager.ringCenter.drawItems(g, 6,0, ScreenMetrics.halfWidth, 40);
 
-        int index = cursor.position();
-        MainCanvas.bulletFrame.drawFrame(g,
+        int index = cursor.getPosition();
+        MainCanvas.bulletFrame.drawItems(g,
                 cursorSteps[index]-1,0,
                 ScreenMetrics.halfWidth, contentBounds.y);
 
@@ -199,9 +200,9 @@ public class ShopMenuScreen extends Character {
     public void onCreate() {
         this.setSubState((byte) 4);
         this.eraseAt(0);
-        GameStateManager.getInstance().mapCamera.setViewX(ScreenMetrics.halfWidth
+        GameStateManager.getInstance().layout.setXPos(ScreenMetrics.halfWidth
                 -50);
-        GameStateManager.getInstance().mapCamera.setViewY(ScreenMetrics.halfHeight
+        GameStateManager.getInstance().layout.setYPos(ScreenMetrics.halfHeight
                 -50);
         this.setPos(ScreenMetrics.halfWidth, ScreenMetrics.halfHeight);
         this.loadActions();
@@ -214,13 +215,13 @@ public class ShopMenuScreen extends Character {
         int x = ScreenMetrics.halfWidth;
         int y = ScreenMetrics.halfHeight;
         this.backButton = makeJumpAction((byte) 6, 20, true);
-        this.buyButton = makeAction((byte) 101);
+        this.buyButton = makeMoveAction((byte) 101);
         this.confirmButton = this.createButton((byte) 102, 20, 59,
                 x + 30, y - this.getBoundsB().height);
-        this.cancelButton = makeAction((byte) 103);
-        this.tabOneButton = makeAction((byte) 81);
-        this.tabTwoButton = makeAction((byte) 82);
-        this.tabThreeButton = makeAction((byte) 83);
+        this.cancelButton = makeMoveAction((byte) 103);
+        this.tabOneButton = makeMoveAction((byte) 81);
+        this.tabTwoButton = makeMoveAction((byte) 82);
+        this.tabThreeButton = makeMoveAction((byte) 83);
         this.nextButton = this.createButton((byte) 71, 5, 71, x, y);
         this.optionButton = this.createButton((byte) 91, 5, 71, x, y);
         this.helpButton = this.createButton((byte) 92, 20, 51, x + 30, y);
@@ -291,7 +292,7 @@ public class ShopMenuScreen extends Character {
         if (this.counter >= counterReq) {
             ended = true;
             SpriteManager.getInstance().removeSprites((byte) action.args[2]);
-        } else if (this.view.isDone()) {
+        } else if (this.view.isLast()) {
             this.setStates((byte) action.args[0], this.getSubState());
         }
 
@@ -309,46 +310,46 @@ public class ShopMenuScreen extends Character {
 
     private void timelineSix() {
         ActionRule su = new ActionRule(6);
-        Step action = chainSteps(new Step[]{this.buyButton, this.confirmButton,
+        StepQueue action = chainActions(new Step[]{this.buyButton, this.confirmButton,
                 this.cancelButton, this.backButton});
-        this.setStateActions(su, action);
+        this.setStateHandle(su, action);
         this.registerState(su);
     }
 
     private void buildTimelineSeven() {
         ActionRule su = new ActionRule(7);
-        Step action = chainSteps(new Step[]{this.nextButton, this.backButton});
-        this.setStateActions(su, action);
+        StepQueue action = chainActions(new Step[]{this.nextButton, this.backButton});
+        this.setStateHandle(su, action);
         this.registerState(su);
     }
 
     private void buildTimelineEight() {
         ActionRule su = new ActionRule(8);
-        Step action = chainSteps(new Step[]{this.tabOneButton, this.tabTwoButton,
+        StepQueue action = chainActions(new Step[]{this.tabOneButton, this.tabTwoButton,
                 this.tabThreeButton, this.backButton});
-        this.setStateActions(su, action);
+        this.setStateHandle(su, action);
         this.registerState(su);
     }
 
     private void buildTimelineThirty() {
         ActionRule su = new ActionRule(30);
-        Step action = chainSteps(new Step[]{this.optionButton});
-        this.setStateActions(su, action);
+        StepQueue action = chainActions(new Step[]{this.optionButton});
+        this.setStateHandle(su, action);
         this.registerState(su);
     }
 
     private void buildTimelineThirtyOne() {
         ActionRule su = new ActionRule(31);
-        Step action = chainSteps(new Step[]{this.helpButton, this.backButton});
-        this.setStateActions(su, action);
+        StepQueue action = chainActions(new Step[]{this.helpButton, this.backButton});
+        this.setStateHandle(su, action);
         this.registerState(su);
     }
 
     private void buildTimelineThirtyTwo() {
         ActionRule su = new ActionRule(32);
-        Step action = chainSteps(new Step[]{this.startButton, this.exitButton,
+        StepQueue action = chainActions(new Step[]{this.startButton, this.exitButton,
                 this.backButton});
-        this.setStateActions(su, action);
+        this.setStateHandle(su, action);
         this.registerState(su);
     }
 

@@ -135,7 +135,7 @@ public class SpriteEffect {
 		if (finished) {
 			return;
 		}
-		Layout mapPanel = GameStateManager.getInstance().map.getLayout();
+		Layout mapPanel = GameStateManager.getInstance().layout;
 		int x = (int) FixedMath.toInt(xPos);
 		int y = (int) FixedMath.toInt(yPos);
 		int screenX = mapPanel.toScreenX(x);
@@ -217,7 +217,7 @@ public class SpriteEffect {
 		frameImages[1] = new SpriteData(files[3]);
 		frameImages[2] = new SpriteData(files[5]);
 
-		if (ScreenMetrics.alphaSupported) {
+		if (ScreenMetrics.byteSupported) {
 			highFrames[0] = files[0].decodeFrames(true);
 			highFrames[1] = files[2].decodeFrames(true);
 			highFrames[2] = files[4].decodeFrames(true);

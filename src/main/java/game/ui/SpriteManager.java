@@ -34,7 +34,7 @@ public class SpriteManager {
 			return null;
 		}
 		Effect actor = Effect.create(type, slot, x, y);
-		actor.init();
+		actor.recomputeVisible();
 		if (isBackLayer(type)) {
 			backList.addElement(actor);
 		} else {
@@ -48,7 +48,7 @@ public class SpriteManager {
 			return null;
 		}
 		Effect newActor = Effect.createFollowing(type, slot, actor);
-		newActor.init();
+		newActor.recomputeVisible();
 		if (isBackLayer(type)) {
 			backList.addElement(newActor);
 		} else {

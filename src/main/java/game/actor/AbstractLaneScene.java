@@ -1,0 +1,48 @@
+package game.actor;
+
+import app.geom.Rect;
+
+public abstract class AbstractLaneScene extends MapObject {
+	protected Rect hitBox;		// Body area at the current position
+	protected Rect clipRect;	// Area covered between the two anchor points
+
+	protected Rect buildBoundsRect() {
+		Rect rect = Rect.fromCorners(points[0][0], points[0][1],
+				points[1][0], points[1][1]);
+		rect.x += hitBox.x - getPosA();
+		rect.y += hitBox.y - getPosB();
+		rect.width += hitBox.width;
+		rect.height += hitBox.height;
+		return rect;
+	}
+
+	protected void updateRects() {
+		hitBox.copyBoundsFrom(stats.getRect());
+	}
+
+	public boolean handleAction(int args) {
+		boolean success = false;
+		switch (args) {
+		case 1: // Open
+			if (currentPoint != 1) {
+				currentPoint = 1;
+				setAnimFrameReverse(currentPoint, (short) 4);
+				success = true;
+			}
+			break;
+		case 2: // Close
+			if (currentPoint != 0) {
+				currentPoint = 0;
+				setAnimFrameReverse(currentPoint, (short) 4);
+				success = true;
+			}
+			break;
+		case 3: // Toggle
+			currentPoint = (short) (1 - currentPoint);
+			setAnimFrameReverse(currentPoint, (short) 4);
+			success = true;
+			break;
+		}
+		return success;
+	}
+}

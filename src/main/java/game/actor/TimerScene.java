@@ -1,0 +1,51 @@
+package game.actor;
+
+public class TimerScene extends MapObject {
+	public TimerScene() {
+		typeId = 9;
+		state2 = 0;
+	}
+
+	public void enter() {
+		playAnim(36);
+		moveToCurrentPoint();
+		setSubStateKeep((byte) 1);
+		eraseAt(targetIndex);
+	}
+
+	protected void applyState(byte state, byte previous) {
+		switch (state) {
+		case 1:
+			view.setIndex(toFrame(0));
+			break;
+		case 2:
+			view.setIndex(toFrame(1));
+			break;
+		case 3:
+			view.setIndex(toFrame(2));
+			break;
+		}
+	}
+
+	protected void tick() {
+		if (getState() == 2) {
+			tryStep((byte) 3);
+		}
+	}
+
+	public boolean canAct() {
+		return getState() == 1;
+	}
+
+	public void act(int damage) {
+		setSubStateKeep((byte) 2);
+	}
+
+	public boolean isOpening() {
+		return getState() == 2;
+	}
+
+	public boolean isOpen() {
+		return getState() == 3;
+	}
+}

@@ -1,0 +1,4 @@
+package game.bag;
+
+abstract class InputState {
+}
