@@ -1,15 +1,29 @@
 package game;
 
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
+import java.lang.reflect.Method;
+
+import javax.microedition.midlet.MIDlet;
 
 /** The phone's side of a test, run inside the MIDlet's class loader: its keys, its clock and its screen. */
 final class Phone {
 
     static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 
-    static DisplayAccess display() {
-        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    /**
+     * Hands a key event to the host's display, as the phone's keypad does. The host's classes are reached through
+     * the system class loader: the MIDlet's loader holds a copy of them of its own.
+     */
+    static void key(String event, int keyCode) {
+        try {
+            ClassLoader host = ClassLoader.getSystemClassLoader();
+            Object midlet = host.loadClass("org.microemu.MIDletBridge").getMethod("getMIDletAccess", MIDlet.class)
+                    .invoke(null, GameMidlet.getInstance());
+            Object display = host.loadClass("org.microemu.MIDletAccess").getMethod("getDisplayAccess").invoke(midlet);
+            Method method = host.loadClass("org.microemu.DisplayAccess").getMethod(event, int.class);
+            method.invoke(display, keyCode);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static MainCanvas canvas() {
@@ -18,16 +32,16 @@ final class Phone {
 
     /** Presses and releases a key, a few frames apart, as a player does. */
     static void press(int keyCode) {
-        display().keyPressed(keyCode);
+        key("keyPressed", keyCode);
         frames(2);
-        display().keyReleased(keyCode);
+        key("keyReleased", keyCode);
         frames(2);
     }
 
     static void hold(int keyCode, int frames) {
-        display().keyPressed(keyCode);
+        key("keyPressed", keyCode);
         frames(frames);
-        display().keyReleased(keyCode);
+        key("keyReleased", keyCode);
         frames(1);
     }
 

@@ -34,9 +34,9 @@ public class LoadingController {
         screen.paint(graphics);
         if (screen.isFinished()) {
             if (screen.isRunning()) {
-                MainCanvas.instance().syncTimer();
-            } else {
                 MainCanvas.instance().startGame();
+            } else {
+                MainCanvas.instance().syncTimer();
             }
             MainCanvas.instance().updateState();
             screen = null;

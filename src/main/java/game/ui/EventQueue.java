@@ -60,11 +60,11 @@ public class EventQueue extends ElementCallback {
 			clearPending = false;
 			break;
 		case 1:
-			MainCanvas.instance().syncTimer();
+			MainCanvas.instance().startGame();
 			MainCanvas.instance().updateState();
 			break;
 		case 2:
-			MainCanvas.instance().startGame();
+			MainCanvas.instance().syncTimer();
 			MainCanvas.instance().updateState();
 			break;
 		case 3:
