@@ -271,12 +271,53 @@ MUI_RINGS = [
     (36, 8, 8, GOLD, 'center'),        # bullet
     (37, 16, 16, UI, 'center'),        # tag frame
     (41, 200, 200, UI_DARK, 'center'),  # menu frame
+    (32, 24, 24, UI_DARK, 'top'),      # bag: grid frame (BagScreen.bagFrame)
+    (33, 24, 24, GOLD, 'top'),         # bag: selection cursor
 ]
+
+
+# rings whose animation 0 steps through settings (Ring.setPosition): id -> (colour of each step, from the left,
+# cumulative); step k shows the image's slices 0..k (cumulative) or slice k, so the step in use can be seen
+MUI_STEPS = {
+    23: ([GOLD] * 6, True),            # volume 0..5 (OptionMenu.setVolume)
+    24: ([GOLD, UI_DARK], False),      # vibration on / off (OptionMenu.setSound)
+}
+
+
+def stepped_ring(name, w, h, colours, cumulative):
+    """name.png of len(colours) slices + a sprite whose frame k draws step k (anim 0 = frames 0..n-1)."""
+    n = len(colours)
+    sw = w // n
+    boxes = [(0, 0, sw * (k + 1), h) if cumulative else (sw * k, 0, sw, h) for k in range(n)]
+    ox, oy = ORIGIN['center'](w, h)
+    o = Out().int(0x53505258).byte(33).byte(0)
+    o.int(n)
+    for b in boxes:
+        o.int(*b)
+    o.int(n)
+    for k, (bx, by, bw, bh) in enumerate(boxes):
+        o.int(1, 4, 4)
+        o.int(oy, oy + h, ox, ox + w)
+        o.int(k, ox, oy, 0)
+        for _ in range(4):
+            o.int(ox, oy, w, h)
+        for _ in range(4):
+            o.int(0, 0)
+    anims = [list(range(n))] + [[k] for k in range(1, n)]
+    o.int(len(anims))
+    for seq in anims:
+        o.int(len(seq)).byte(0).int(0)
+        o.int(*seq)
+    blocks = [(k * sw, 0, sw - 2, h, c) for k, c in enumerate(colours)]
+    return [(name + '.png', png(w, h, CLEAR, blocks)), (name + '.sprite', o.bytes())]
 
 
 def r1():
     e = []
     for i, w, h, colour, origin in MUI_RINGS:
+        if i in MUI_STEPS:
+            e += stepped_ring('mui%d' % i, w, h, *MUI_STEPS[i])
+            continue
         e += ring('mui%d' % i, w, h, colour, origin)
     e += image('mui12', 160, 40, UI)                     # title image
     e += image('mui14', 13 * 8, 8, WHITE)                # strip of 13 cells (createBySize 1 x 13)
@@ -331,16 +372,36 @@ MAP_TAIL = ['tileSetId', 'tileSetW', 'tileSetH', 'flags', 'fogColor', 'fogStart'
 # bossType.std (GameManager.readUnitDefs): boss kinds 1..3 (ShopRecord lists), boss 4 (PlayerRecord list)
 SHOP_FIELDS = ['price', 'stock', 'costItem', 'rewardItem', 'unlockItem', 'rate', 'minLevel', 'maxLevel',
                'discount', 'refresh', 'limit']
-BOSS_TYPES = [[], [], [], []]
+# per kind: shopId (= the boss's defId), type (= its boss{n} art in r8), then per attack (states 6, 7, 8): hit frame
+# +1 (costItem, rewardItem, unlockItem), damage (rate, minLevel, maxLevel), knock-back (discount, refresh, limit).
+# Boss 4 (PlayerRecord) keeps only shopId, type and price (its health): its readData sets the rest.
+BOSS_TYPES = [[dict(shopId=1, type=1, mapId=0, items=[], price=0, stock=0, costItem=3, rewardItem=3, unlockItem=3,
+                    rate=8, minLevel=10, maxLevel=12, discount=4, refresh=6, limit=8)],
+              [dict(shopId=2, type=2, mapId=0, items=[], price=0, stock=0, costItem=3, rewardItem=3, unlockItem=3,
+                    rate=10, minLevel=12, maxLevel=14, discount=4, refresh=6, limit=8)],
+              [dict(shopId=3, type=3, mapId=0, items=[], price=0, stock=0, costItem=3, rewardItem=3, unlockItem=3,
+                    rate=12, minLevel=14, maxLevel=16, discount=4, refresh=6, limit=8)],
+              [dict(shopId=4, type=4, mapId=0, items=[], price=120, stock=0, costItem=0, rewardItem=0, unlockItem=0,
+                    rate=0, minLevel=0, maxLevel=0, discount=0, refresh=0, limit=0)]]
 
 # enemyType.std (GameManager.readItemDefs -> FrameData.load); +1 fields: spriteIndex, frames, paletteIndex, layer.
-# width = AI kind, height / originX = image / sprite number of the enemy's emy{n}.png / emy{n}.sprite in r7
+# width = AI kind, height / originX = image / sprite number of the enemy's emy{n}.png / emy{n}.sprite in r7,
+# frames = the animation of each state (15), paletteIndex = attack hit frame, layer = step frame (all +1)
 ENEMY_TYPES = [
-    dict(id=H('daDaoBing'), width=1, height=1, originX=1, spriteIndex=4, frames=[5, 6], paletteIndex=3,
+    dict(id=H('daDaoBing'), width=1, height=1, originX=1, spriteIndex=1, frames=list(range(1, 16)), paletteIndex=2,
+         duration=4, layer=3, offsetX=4, offsetY=0, flags=0, scaleX=0, scaleY=0, alpha=0),
+    dict(id=H('changMaoBing'), width=2, height=1, originX=1, spriteIndex=1, frames=list(range(1, 16)), paletteIndex=2,
+         duration=4, layer=3, offsetX=4, offsetY=0, flags=0, scaleX=0, scaleY=0, alpha=0),
+    dict(id=H('yeRenBing'), width=3, height=1, originX=1, spriteIndex=1, frames=list(range(1, 16)), paletteIndex=2,
          duration=4, layer=3, offsetX=4, offsetY=0, flags=0, scaleX=0, scaleY=0, alpha=0),
 ]
 
-# enemyData.std (GameManager.readTileDefs -> MonsterRecord.readData)
+# enemyData.std (GameManager.readTileDefs -> MonsterRecord.readData). As MonsterSprite uses them: canDrop = may
+# attack, aggressive = may leap (state 5), defense = sight ahead (px), exp = sight below, magic = leap range,
+# agility = attack range, hitRate = walk step, dodge = patrol step, mp = attack cooldown, level = leap wait,
+# gold = down time before it gets up again (-1: dies), rewardExp = energy the player gets, rewardGold = trigger
+# id fired at death (0 none), skillId = drop package (package.std); skills = shot kinds by direction (0 none);
+# tier = -1 for a common enemy (flinches and is knocked back when hit), animIndex / speed = knock-back x / y
 MONSTER_FLAGS = [('canDrop', 'bool'), ('exp', 'short'), ('flying', 'bool'), ('immune', 'bool'), ('speed', 'short'),
                  ('ranged', 'bool'), ('elite', 'bool'), ('aggressive', 'bool'), ('stunnable', 'bool'),
                  ('sleeping', 'bool')]
@@ -349,10 +410,20 @@ MONSTER_STATS = ['attack', 'defense', 'magic', 'agility', 'hitRate', 'dodge', 'h
 MONSTER_TAIL = ['spriteWidth', 'spriteHeight', 'animIndex', 'attackAnim', 'deathAnim']
 ENEMY_DATA = [
     dict(id=1, typeId=H('daDaoBing'), canDrop=True, exp=10, flying=False, immune=False, speed=2, ranged=False,
-         elite=False, aggressive=True, stunnable=True, sleeping=False,
-         attack=5, defense=1, magic=0, agility=1, hitRate=80, dodge=5, hpMax=30, level=1, mp=0, gold=5,
-         rewardExp=10, rewardGold=5, skills=[], tier=1, skillId=0, radius=6,
-         spriteWidth=24, spriteHeight=40, animIndex=0, attackAnim=2, deathAnim=4),
+         elite=False, aggressive=False, stunnable=True, sleeping=False,
+         attack=5, defense=120, magic=0, agility=30, hitRate=3, dodge=2, hpMax=100, level=1, mp=15, gold=-1,
+         rewardExp=10, rewardGold=0, skills=[0], tier=-1, skillId=1, radius=6,
+         spriteWidth=24, spriteHeight=40, animIndex=6, attackAnim=2, deathAnim=4),
+    dict(id=2, typeId=H('changMaoBing'), canDrop=True, exp=10, flying=False, immune=False, speed=2, ranged=False,
+         elite=False, aggressive=False, stunnable=True, sleeping=False,
+         attack=5, defense=120, magic=0, agility=30, hitRate=3, dodge=2, hpMax=100, level=1, mp=15, gold=-1,
+         rewardExp=10, rewardGold=0, skills=[0], tier=-1, skillId=1, radius=6,
+         spriteWidth=24, spriteHeight=40, animIndex=6, attackAnim=2, deathAnim=4),
+    dict(id=3, typeId=H('yeRenBing'), canDrop=True, exp=10, flying=False, immune=False, speed=2, ranged=False,
+         elite=False, aggressive=False, stunnable=True, sleeping=False,
+         attack=5, defense=120, magic=0, agility=30, hitRate=3, dodge=2, hpMax=100, level=1, mp=15, gold=-1,
+         rewardExp=10, rewardGold=0, skills=[0], tier=-1, skillId=1, radius=6,
+         spriteWidth=24, spriteHeight=40, animIndex=6, attackAnim=2, deathAnim=4),
 ]
 
 # enemyGroup.std (GameManager.readSkillDefs -> AnimRecord): id, loops, enemyData ids
@@ -554,8 +625,92 @@ LEVELS = [
          # RecordData spawn points: id (0 = new game), flag, layer, cell x, cell y (feet on the cell's
          # bottom), facing (3 left, 4 right), speed, looping, delay, duration, priority
          spawns=[dict(id=0, flag=0, layer=1, x=3, y=16, facing=4)],
+         # the player: spawn = RecordData id it starts on (new game), startStat, minEnergy (least energy limit)
+         player=dict(spawn=0, startStat=0, minEnergy=0),
+         # enemies: slot, enemyData id (1, 2, 3: AI kinds 1, 2, 3), cell x, cell y (feet), facing (3 left, 4 right)
+         enemies=[dict(slot=1, data=1, x=20, y=16, type=3), dict(slot=2, data=2, x=34, y=16, type=3),
+                  dict(slot=3, data=3, x=46, y=16, type=3)],
+         bossIds=[],
+         # pickups on the ground: slot, prop name (propType.std), cell x, cell y, facing, gold, trigger id
+         pickups=[dict(slot=1, prop='jinBi', x=8, y=16, kind=4, gold=0, score=0),
+                  dict(slot=2, prop='hp1', x=10, y=16, kind=4, gold=0, score=0)],
+         # the exit at the right end: on to stage 1-2 (entry RecordData 0)
+         objects_in=[dict(type=14, slot=1, points=[[57, 13], [58, 16]], extra=(1, 2, 0, 0))]),
+    # 1-5 (a boss stage, GameStateManager.isBossStage): the four bosses one after another (GameManager.advanceBoss);
+    # each boss: slot, defId (its bossType.std record), hit box w, h, facing (3 left, 4 right), health, step
+    # speed, x, y (the cell it starts on), score, cooldown, range (distance it stops at); boss 4 adds cycleLimit (turns between its
+    # states 32), waveLimit (between states 33) and a countdown (-1 none)
+    dict(gdf='m1_5.gdf', tiles='tile1.png', map='m1_5.map', objects='o1_5.dat',
+         camera=(120, 100, 100), panel=None, extra=None,
+         rows=20, cols=30,
+         fills=[(17, 0, 19, 29, FLOOR), (0, 0, 16, 0, WALL_CELL), (0, 29, 16, 29, WALL_CELL)],
+         spawns=[dict(id=0, flag=0, layer=1, x=3, y=16, facing=4)],
+         player=dict(spawn=0, startStat=0, minEnergy=0),
+         enemies=[],
+         bossIds=[],
+         bosses=[dict(slot=1, defId=1, hitW=40, hitH=56, facing=3, health=60, speed=3, x=20, y=16, range=30),
+                 dict(slot=2, defId=2, hitW=40, hitH=56, facing=3, health=60, speed=3, x=20, y=16, range=30),
+                 dict(slot=3, defId=3, hitW=40, hitH=56, facing=3, health=60, speed=3, x=20, y=16, range=30),
+                 dict(slot=4, defId=4, hitW=24, hitH=40, facing=3, health=120, speed=4, x=20, y=16, range=20,
+                      cycleLimit=12, waveLimit=7, delay=-1)],
          pickups=[]),
 ]
+
+# stage objects: 1-2 holds every stage-object kind, from the spawn (cell 3) rightwards; zones fire the triggers
+LEVELS += [
+    dict(gdf='m1_2.gdf', tiles='tile1.png', map='m1_2.map', objects='o1_2.dat',
+         camera=(120, 100, 100), panel='p1_2.std', extra='s1_2.dat',
+         rows=20, cols=60,
+         fills=[(17, 0, 19, 59, FLOOR), (0, 0, 16, 0, WALL_CELL), (0, 59, 16, 59, WALL_CELL)],
+         spawns=[dict(id=0, flag=0, layer=1, x=3, y=16, facing=4)],
+         player=dict(spawn=0, startStat=0, minEnergy=0), enemies=[], bossIds=[], pickups=[],
+         triggers=[(1, -1, [(23, 1, 1)]),                               # NPC 1 speaks (dialogue 1)
+                   (2, 1, [(22, 1, 1), (6, 1, 1), (8, 1, 1)]),          # scroll lock, lane moves, door opens
+                   (3, 1, [(51, 100, 0)])],                            # script chain 100
+         objects_in=[dict(type=29, slot=1, tile=1, points=[[6, 16]]),                  # pop-up hint
+                     dict(type=16, slot=1, tile=1, points=[[9, 16]], extra=(9, 16, 4)),  # checkpoint
+                     dict(type=12, slot=1, points=[[12, 13], [12, 16]], extra=(1, 0)),  # zone -> trigger 1
+                     dict(type=23, slot=1, points=[[13, 16]], extra=(1, False, 0, 0, False, 0, 0)),  # NPC
+                     dict(type=9, slot=1, tile=1, points=[[16, 16]]),                  # strike to open
+                     dict(type=12, slot=2, points=[[19, 13], [19, 16]], extra=(2, 0)),  # zone -> trigger 2
+                     dict(type=22, slot=1, points=[[14, 0], [40, 19]]),                # scroll lock area
+                     dict(type=6, slot=1, tile=1, points=[[22, 12], [26, 12]]),        # lane: moves 22 -> 26
+                     dict(type=8, slot=1, tile=1, solid=True, points=[[28, 16], [28, 12]]),  # sliding door
+                     dict(type=43, slot=1, tile=1, points=[[31, 13], [33, 16]], extra=(32, 16, 0)),  # path
+                     dict(type=24, slot=1, tile=1, points=[[35, 16]], extra=(1, 1, 1, 2)),  # switch
+                     dict(type=49, slot=1, tile=1, points=[[36, 16]]),                 # lever (the script moves it)
+                     dict(type=17, slot=1, tile=1, points=[[37, 16]]),
+                     dict(type=1, slot=1, tile=1, solid=True, platform=True, points=[[39, 13]]),  # gives way
+                     dict(type=45, slot=1, tile=1, points=[[0, 4]],                    # scrolling strip
+                          extra=(1, 4, 1, 0, 100, 100, False, False, False, 8, 2)),
+                     dict(type=12, slot=3, points=[[44, 13], [44, 16]], extra=(3, 0)),  # zone -> script
+                     dict(type=14, slot=1, points=[[56, 13], [57, 16]], extra=(100, 1, 0, 0))]),  # world map
+    # stage 1-3: where the cut-scene of stage 1-2's script leads
+    dict(gdf='m1_3.gdf', tiles='tile1.png', map='m1_3.map', objects='o1_3.dat',
+         camera=(120, 100, 100), panel=None, extra=None,
+         rows=20, cols=30,
+         fills=[(17, 0, 19, 29, FLOOR), (0, 0, 16, 0, WALL_CELL), (0, 29, 16, 29, WALL_CELL)],
+         spawns=[dict(id=0, flag=0, layer=1, x=3, y=16, facing=4)],
+         player=dict(spawn=0, startStat=0, minEnergy=0), enemies=[], bossIds=[], pickups=[]),
+]
+
+# stage scripts (a .gdf's extra file, LevelData.readItems + readPulleys, written as story()): chains and steps
+# (id, kind, value, time, extra, args, ready); kind 5 = message (dialogue id), 311 on value 6 = move a map object
+# (type time, id extra) to x args[0] at speed args[1], 6 = wait, 7 with args (4, n) = cut-scene g{n}.gst
+SCRIPTS = {
+    's1_2.dat': dict(chains=[(100, [(1, True), (2, True), (3, True), (4, True)])],
+                     steps=[(1, 5, 0, 0, 0, [2], True),
+                            (2, 311, 6, 49, 1, [36 * 16 + 32, 4, 0, 1, 0, 0], True),
+                            (3, 6, 0, 0, 0, [5], True),
+                            (4, 7, 0, 0, 0, [4, 2], True)]),
+}
+
+# dialogue panels (/r13, ActionPanel.loadData, written as story_texts): id, name, lines
+PANELS = {
+    'p1_2.std': [(1, '村民', ['前面就是山寨了。', '小心山贼！']),
+                 (2, '村民', ['山贼来了！'])],
+}
+
 
 
 def gdf(lv):
@@ -570,7 +725,23 @@ def gdf(lv):
         else:
             o.short(0)
     o.bool(False)
-    o.bool(False).short(0).short(0).raw(b'\x00' * 4)
+    o.short(len(lv['enemies']))                       # GameManager.readActors: MonsterSprite.readFrom
+    for m in lv['enemies']:
+        o.short(m['slot'], m['data'], m['x'], m['y']).byte(m['type'])
+    pl = lv['player']                                  # readPlayerState: has, Combatant.readState
+    o.bool(pl is not None)
+    if pl:
+        o.byte(pl['spawn']).short(pl['startStat'], pl['minEnergy'])
+    o.shorts(lv['bossIds'])                            # readBossIds
+    bosses = lv.get('bosses', [])                      # readBosses: 4 x {has, Character.readState}
+    for k in range(4):
+        o.bool(k < len(bosses))
+        if k < len(bosses):
+            b = bosses[k]
+            o.short(b['slot'], b['defId'], b['hitW'], b['hitH'], b['facing'], b['health'], b['speed'], b['x'], b['y'])
+            o.int(b.get('score', 100)).short(0, b['range'])
+            if k == 3:
+                o.short(b['cycleLimit'], b['waveLimit'], b['delay'])
     o.short(len(lv['pickups']))
     for p in lv['pickups']:
         o.short(p['slot']).int(H(p['prop'])).short(p['x'], p['y'], p['kind'], p['gold'], p['score'])
@@ -580,17 +751,54 @@ def gdf(lv):
 OBJECT_LISTS = 19
 
 
+# Stage objects (LevelData.readAllObjects): the list each type is read into, in file order, and the fields
+# each type reads after MapObject's own (12 Teleporter = zone trigger: trigger id, zone id; 14 EventActor =
+# exit: map (100 = world map), stage, entry RecordData id, zone id; 16 PatrolActor = checkpoint: respawn cell x,
+# y, facing; 23 SoundTrigger = NPC: dialogue id in the panel file + 6 icon fields; 24 SwitchActor: state, value,
+# range start, end; 43 PathActor: cell x, y, zone id; 45 ClipActor: rows, cols, speed x, speed y, depth x, y,
+# sync x, y, screen-fixed, width, height). PathActor goes with the ProximityActors: the triggers list (which
+# findObjectByType searches for type 43) is neither ticked nor drawn, and a PathActor is found by nothing.
+OBJECT_LIST_TYPES = [[1], [6, 8], [9], [12], [14], [16], [17], [], [], [22], [23], [24], [29, 43], [], [45], [], [],
+                     [49], [50]]
+OBJECT_EXTRA = {12: 'hh', 14: 'bbhh', 16: 'hhb', 23: 'h?bh?bh', 24: 'bbbb', 43: 'hhh', 45: 'hhhhhh???hh'}
+
+
+def map_object(o, ob):
+    """MapObject.load: slot, r9 tile id (0 none), base frame, absolute, target (0 = the view's), visible, alpha %,
+    flipped, solid, platform, enabled, anchor points (cells), current point, loop; then the type's own fields."""
+    o.short(ob['type'], ob['slot'], ob.get('tile', 0), 1).bool(False).short(0).bool(True).short(100)
+    o.bool(False).bool(ob.get('solid', False)).bool(ob.get('platform', False)).bool(True)
+    o.short(len(ob['points']))
+    for pt in ob['points']:
+        o.shorts(pt)
+    o.short(ob.get('current', 0)).bool(False)
+    for kind, v in zip(OBJECT_EXTRA.get(ob['type'], ''), ob.get('extra', ())):
+        {'h': o.short, 'b': o.byte, '?': o.bool}[kind](v)
+
+
 def object_file(lv):
-    """LevelData.load: triggers, zones, RecordData spawn points, map-object tile ids, 19 object lists."""
-    o = Out().short(0).short(0)
+    """LevelData.load: triggers, zones, RecordData spawn points, map-object tile ids, 19 object lists.
+    Trigger: id, uses (-1 always), actions (type, id, value; type 51 = start script chain id)."""
+    o = Out().short(len(lv.get('triggers', [])))
+    for tid, uses, actions in lv.get('triggers', []):
+        o.short(tid, uses, len(actions))
+        for kind, target, value in actions:
+            o.short(kind, target).byte(value)
+    o.short(0)
     o.short(len(lv['spawns']))
     for s in lv['spawns']:
         o.short(s['id'], s['flag']).byte(s['layer']).short(s['x'], s['y']).byte(s['facing'])
         o.short(s.get('speed', 0)).bool(s.get('looping', False))
         o.short(s.get('delay', 0), s.get('duration', 0), s.get('priority', 0))
-    o.short(0).short(0)
+    tiles = sorted(set(ob['tile'] for ob in lv.get('objects_in', []) if ob.get('tile')))
+    o.shorts(tiles).short(len(tiles))
+    for t in tiles:
+        o.bool(True)
     for i in range(OBJECT_LISTS):
-        o.short(0)
+        obs = [ob for ob in lv.get('objects_in', []) if ob['type'] in OBJECT_LIST_TYPES[i]]
+        o.short(len(obs))
+        for ob in obs:
+            map_object(o, ob)
     return o.bytes()
 
 
@@ -605,21 +813,60 @@ def r5():
     for lv in LEVELS:
         e += [(lv['gdf'], gdf(lv)), (lv['objects'], object_file(lv)),
               (lv['map'], level_map(lv['map'], lv['rows'], lv['cols'], lv['fills']))]
+    e += [(name, story(sc)) for name, sc in SCRIPTS.items()]
     return e
 
 
 # ---------------------------------------------------------------------------------------------------------
 # r6: player (player{n}), r7: enemies (emy{n}), r8: bosses (boss{n}), r9: map objects (t{n})
 
+# characters: every animation runs the frames 0..3, so an attack reaches its hit frame (1..3) before it ends;
+# rect 0 (the attack box) reaches 16 px beyond the body on both sides
+CHAR = dict(frames=4, anims=[[0, 1, 2, 3]] * 64, rects=[(-28, -40, 56, 40)] + [(-12, -40, 24, 40)] * 3)
+
+
 def r6():
-    return ring('player1', 24, 40, PLAYER, 'feet')
+    return ring('player1', 24, 40, PLAYER, 'feet', **CHAR)
 
 
 ENEMY_IMAGES = [1]
 
 
 def r7():
-    return sum((ring('emy%d' % i, 24, 40, ENEMY, 'feet') for i in ENEMY_IMAGES), [])
+    return sum((ring('emy%d' % i, 24, 40, ENEMY, 'feet', **CHAR) for i in ENEMY_IMAGES), [])
+
+
+# bosses 1..3: boss{n}.png + .sprite, 48 x 64; states play animations 0..6 (ShopStage.applyState), every one the
+# frames 0..3 (hit frame 2, bossType.std); rect 0 (the attack box) reaches 24 px beyond the body on both sides.
+# Boss 4 is drawn with player1.png (GameManager.advanceBoss), so boss4.sprite alone, cut for it (24 x 40); its
+# hit frames are fixed in PlayerRecord (14, 16, 21, 26, 31, 50): every animation passes them all
+BOSS_COLOURS = [RED, BLUE, GOLD]
+BOSS = dict(frames=4, anims=[[0, 1, 2, 3]] * 32, rects=[(-48, -64, 96, 64)] + [(-20, -64, 40, 64)] * 3)
+BOSS4 = dict(frames=64, anims=[[0, 14, 16, 21, 26, 31, 50, 3]] * 32, rects=[(-36, -40, 72, 40)] + [(-12, -40, 24, 40)] * 3)
+
+
+def r8():
+    e = sum((ring('boss%d' % (i + 1), 48, 64, c, 'feet', **BOSS) for i, c in enumerate(BOSS_COLOURS)), [])
+    return e + [('boss4.sprite', sprite(24, 40, 'feet', **BOSS4))]
+
+
+def boss_ui(n):
+    """boss{n}UI (r12, GameStateManager.drawBossRing, origin bottom centre): frames 0..6 draw the bar's frame
+    (module 0), frame 7 its red fill (module 1), cut to the boss's health; rect 0 = the bar. Anim 1 = the bar
+    coming in (frames 1..6), then anim 0."""
+    w, h, x, y = 160, 8, -80, -56
+    o = Out().int(0x53505258).byte(33).byte(0)
+    o.int(2).int(0, 0, w, h).int(0, h, w, h)
+    o.int(8)
+    for f in range(8):
+        o.int(1, 1, 1).int(y, y + h, x, x + w).int(1 if f == 7 else 0, x, y, 0).int(x, y, w, h).int(0, 0)
+    anims = [[0], [1, 2, 3, 4, 5, 6]]
+    o.int(len(anims))
+    for seq in anims:
+        o.int(len(seq)).byte(0).int(0).int(*seq)
+    frame = [(0, 0, w, 1, WHITE), (0, h - 1, w, 1, WHITE), (0, 0, 1, h, WHITE), (w - 1, 0, 1, h, WHITE)]
+    return [('boss%dUI.png' % n, png(w, 2 * h, CLEAR, frame + [(1, h + 1, w - 2, h - 2, RED)])),
+            ('boss%dUI.sprite' % n, o.bytes())]
 
 
 # ---------------------------------------------------------------------------------------------------------
@@ -653,6 +900,8 @@ GUI_RINGS = [
     (23, 32, 32, UI, 'center', None),
     (24, 24, 24, UI, 'center', None),      # item-slot icon
     (25, 24, 24, UI, 'center', None),      # spare ring
+    (20, 200, 24, UI, 'top', None),        # story text: sub-menu header
+    (21, 16, 16, UI_DARK, 'top', None),    # story text: panel background (9-cell frame)
 ]
 
 
@@ -661,6 +910,7 @@ def r12():
     for i, w, h, colour, origin, rects in GUI_RINGS:
         e += ring('gui%d' % i, w, h, colour, origin, rects=rects)
     e += image('gui9', 24, 12, UI) + image('gui10', 11 * 8, 8, WHITE)     # gui10: 11 digit cells
+    e += sum((boss_ui(n) for n in (1, 2, 3, 4)), [])
     e += image('gui16', 1, 1, 0x000000FF) + image('gui18', 1, 1, UI_DARK) + image('gui19', 24, 24, GOLD)
     return e
 
@@ -669,14 +919,75 @@ def r14():
     return sum((ring('shot%d' % i, 12, 12, RED, 'center') for i in (1, 2, 3)), [])
 
 
+# ---------------------------------------------------------------------------------------------------------
+# r17: story scripts g{n}.gst (GameStateManager.loadStageFile: LevelData.readItems, then readPulleys; played
+# from chain 2000 by startStageLoad) and their text files d{n}.std (ActionPanel.loadData)
+
+# chains: (start id, [(step id, repeat)]); steps: (id, kind, value, time, extra, args, ready)
+STORIES = {
+    1: dict(chains=[(2000, [(1, True)])],
+            steps=[(1, 620, 0, 0, 0, [1, 1], True)],        # 620: load stage 1-1 (args map, stage)
+            texts=[]),
+    # the cut-scene at the end of stage 1-2's script: sprite mov1 scrolls in, a line of text, then stage 1-3
+    2: dict(chains=[(2000, [(i, True) for i in range(1, 8)])],
+            steps=[(1, 601, 0, 0, 0, [1], True),                       # load sprite mov1 (sprite 0)
+                   (2, 602, 0, 0, 0, [0, 0, 240, 320, 240, 320], True),  # view
+                   (3, 605, 0, 0, 0, [0, 120, 160], True),             # sprite 0 to (120, 160)
+                   (4, 606, 0, 0, 0, [0, 1, 1], True),                 # scroll it in
+                   (5, 613, 0, 0, 0, [1, -1, 0, 0, 0], True),             # text 1 of d2.std
+                   (6, 607, 0, 0, 0, [30], True),                      # wait 30 frames
+                   (7, 620, 0, 0, 0, [1, 3], True)],                   # load stage 1-3
+            texts=[(1, '', ['山贼的山寨就在前面……'])]),
+}
+
+
+def story(st):
+    o = Out().short(len(st['chains']))
+    for start, steps in st['chains']:
+        o.short(start, len(steps))
+        for sid, repeat in steps:
+            o.short(sid).bool(repeat)
+    o.short(len(st['steps']))
+    for sid, kind, value, time, extra, args, ready in st['steps']:
+        o.short(sid, kind, value, time, extra).shorts(args).bool(ready)
+    return o.bytes()
+
+
+def story_texts(texts):
+    """ActionPanel.loadData: short n + n x {short id, UTF name, short c, byte icon, byte iconPos, bool, c x UTF}"""
+    o = Out().short(len(texts))
+    for tid, name, lines in texts:
+        o.short(tid).utf(name).short(len(lines)).byte(-1).byte(0).bool(True)
+        for line in lines:
+            o.utf(line)
+    return o.bytes()
+
+
+def r17():
+    e = []
+    for n, st in sorted(STORIES.items()):
+        e += [('g%d.gst' % n, story(st)), ('d%d.std' % n, story_texts(st['texts']))]
+    e += ring('mov1', 48, 48, PLAYER, 'center')
+    return e
+
+
+def r9():
+    """map objects t{n}: one 16 x 16 ring; object frame k = animation k"""
+    return ring('t1', 16, 16, WALL, 'feet')
+
+
+def r13():
+    return [(name, story_texts(texts)) for name, texts in PANELS.items()]
+
+
 def empty():
     """Archives with nothing in them yet: r2 (unreferenced), r3 level backgrounds bg{n} (maps 3-4), r8 bosses,
     r9 map objects t{n}, r13 panel files, r15/r16 (unreferenced), r17 cut-scenes and dialogues."""
     return []
 
 
-ARCHIVES = {0: r0, 1: r1, 2: empty, 3: empty, 4: r4, 5: r5, 6: r6, 7: r7, 8: empty, 9: empty, 10: r10, 11: r11,
-            12: r12, 13: empty, 14: r14, 15: empty, 16: empty, 17: empty}
+ARCHIVES = {0: r0, 1: r1, 2: empty, 3: empty, 4: r4, 5: r5, 6: r6, 7: r7, 8: r8, 9: r9, 10: r10, 11: r11,
+            12: r12, 13: r13, 14: r14, 15: empty, 16: empty, 17: r17}
 
 
 # ---------------------------------------------------------------------------------------------------------

@@ -64,7 +64,7 @@ public final class EntityRegistry {
 
       for(int i = 0; i < size; ++i) {
          Pickup pickup = (Pickup)this.entities.elementAt(i);
-         int slot = pickup.itemInfo.id - 1;
+         int slot = pickup.itemInfo.iconIndex - 1;
          if(slot >= 0) {
             pickup.attachView(this.images[slot], this.sprites[slot]);
          }
@@ -76,7 +76,7 @@ public final class EntityRegistry {
 
    public Pickup spawnEntity(int type, int x, int y, byte direction, boolean flagA, boolean flagB) {
       Pickup pickup = new Pickup(type);
-      int slot = pickup.itemInfo.id - 1;
+      int slot = pickup.itemInfo.iconIndex - 1;
       if(slot >= 0) {
          pickup.attachView(this.images[slot], this.sprites[slot]);
       }
@@ -89,7 +89,7 @@ public final class EntityRegistry {
 
    public Pickup createEntity(int type) {
       Pickup pickup = new Pickup(type);
-      int slot = pickup.itemInfo.id - 1;
+      int slot = pickup.itemInfo.iconIndex - 1;
       if(slot >= 0) {
          pickup.attachView(this.images[slot], this.sprites[slot]);
       }

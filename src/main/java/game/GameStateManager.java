@@ -707,7 +707,7 @@ public class GameStateManager {
             return false;
         }
 
-        if ((state != 14) && GameManager.getInstance().player.isActive()) {
+        if ((state != 14) && (GameManager.getInstance().player.isActive() || GameManager.getInstance().player.isRemoved())) {
             if ((state == 2) && (phase == 1)) {
                 return true;
             }
@@ -840,13 +840,14 @@ public class GameStateManager {
                         GameManager.getInstance().initActors();
                     }
 
-                    GameManager.getInstance().updateActors();
+                    GameManager.getInstance().relinkActors();
                     break;
                 case 40:
                     GameManager.getInstance().loadEnemyImages();
                     GameManager.getInstance().loadBossImages();
                     break;
                 case 50:
+                    GameManager.getInstance().updateActors();
                     GameManager.getInstance().updateBosses();
                     break;
                 case 55:

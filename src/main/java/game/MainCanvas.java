@@ -809,10 +809,10 @@ public final class MainCanvas extends BaseCanvas
 
 	public void startNewGame()
 	{
-		GameStorage.getInstance().loadBag();
+		GameStorage.deleteAllRecords();
 		GameStorage.setRecordFlag(false);
 		GameStorage.saveBooleanRecord();
-		GameStateManager.getInstance().setPhase((byte) 1);
+		GameStateManager.getInstance().startStageLoad(1);
 	}
 
 	private void drawClearDataPrompt(Graphics g)
@@ -1488,7 +1488,7 @@ public final class MainCanvas extends BaseCanvas
 		} 
 		else 
 		{
-			GameStateManager.getInstance().setPhase((byte) 1);
+			GameStateManager.getInstance().startStageLoad(1);
 		}       
 	} 
 
@@ -2015,7 +2015,6 @@ public final class MainCanvas extends BaseCanvas
 	{
 		logo = null;
 		titleImage = null;
-		cursorFrame = null;
 		iconFrames = null;
 	}
 

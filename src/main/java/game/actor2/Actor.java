@@ -956,7 +956,7 @@ public abstract class Actor {
     }
 
     protected boolean isTouching(final Actor other) {
-        return this.stats.overlaps(other.stats);
+        return this.stats.overlapsCurrent(other.stats);
     }
 
     protected boolean touchesAny(final Vector others) {

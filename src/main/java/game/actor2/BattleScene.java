@@ -40,6 +40,7 @@ public class BattleScene extends Character {
         actionQueue.setLimit(frameData.price);
         actionQueue.reset();
         setHitSize(hitWidth, hitHeight);
+        setPos(velX, velY);
         resetFlags();
         
         setState(1);

@@ -21,6 +21,7 @@ public class CombatStage extends Character {
         setMode((byte) 1);
         setStates((byte) 1, level);
         setHitSize(hitWidth, hitHeight);
+        setPos(velX, velY);
         resetFlags();
 
         setState(1);

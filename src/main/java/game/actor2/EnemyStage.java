@@ -20,6 +20,7 @@ public class EnemyStage extends Character {
         setMode((byte) 1);
         setStates((byte) 1, level);
         setHitSize(hitWidth, hitHeight);
+        setPos(velX, velY);
         resetFlags();
 
         setState(1);

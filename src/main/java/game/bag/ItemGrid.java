@@ -289,7 +289,7 @@ public class ItemGrid {
 			}
 			return true;
 		}
-		if (MainCanvas.isUpPressed()) {
+		if (MainCanvas.isRightPressed()) {
 			selectCurrent();
 			if (isLastColumn()) {
 				if (moveTo(this.rightNeighbor)) {
@@ -302,7 +302,7 @@ public class ItemGrid {
 			}
 			return true;
 		}
-		if (MainCanvas.isDownPressed()) {
+		if (MainCanvas.isUpPressed()) {
 			selectCurrent();
 			if (!isFirstRow() || !moveTo(this.upNeighbor)) {
 				this.rowBar.retreat(1);
@@ -312,7 +312,7 @@ public class ItemGrid {
 			}
 			return true;
 		}
-		if (MainCanvas.isRightPressed()) {
+		if (MainCanvas.isDownPressed()) {
 			selectCurrent();
 			if (!isLastRow() || !moveTo(this.downNeighbor)) {
 				this.rowBar.advance(1);

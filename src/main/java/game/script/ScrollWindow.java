@@ -69,7 +69,7 @@ public class ScrollWindow {
          if (this.position < 0) {
             // we underflowed so bring it inside the range again
             this.position %= this.size;
-            this.position += this.size;
+            this.position = (this.position + this.size) % this.size;
             this.setWindowEnd(this.position);
          } else if (this.position < this.start) {
             // scroll the visible range back to the cursor

@@ -124,7 +124,7 @@ public class EventQueue extends ElementCallback {
 			GameStateManager.getInstance().loadStageAt(levelId, checkpointId);
 			break;
 		case 31:
-			MainCanvas.instance().startGame();
+			MainCanvas.instance().startNewGame();
 			break;
 		case 32:
 			MainCanvas.instance().resume();

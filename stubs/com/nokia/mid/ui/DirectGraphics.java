@@ -1,8 +1,9 @@
 // Stands in for com.nokia.mid.ui.DirectGraphics of the Nokia UI API, which no registry serves:
-// polygons are filled in an ARGB colour, alpha included, through MIDP's drawRGB.
+// polygons are filled in an ARGB colour, alpha included, through an RGB image (drawn blended and clipped).
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public class DirectGraphics {
 
@@ -76,6 +77,7 @@ public class DirectGraphics {
                 }
             }
         }
-        g.drawRGB(buffer, 0, width, minX + xOffset, minY + yOffset, width, height, true);
+        g.drawImage(Image.createRGBImage(buffer, width, height, true), minX + xOffset, minY + yOffset,
+                Graphics.TOP | Graphics.LEFT);
     }
 }
