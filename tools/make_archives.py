@@ -264,7 +264,7 @@ MUI_RINGS = [
     (24, 180, 120, UI_DARK, 'center'),  # box
     (26, 200, 160, UI_DARK, 'center'),  # panel
     (27, 16, 16, GOLD, 'center'),      # cursor
-    (28, 24, 24, UI, 'center'),        # menu icons
+    (28, 7 * 24, 24, UI, 'top'),       # menu icons (MUI_STEPS)
     (29, 24, 24, RED, 'center'),       # boss
     (30, 24, 8, RED, 'top'),           # health
     (31, 24, 8, BLUE, 'top'),          # ammo
@@ -276,20 +276,23 @@ MUI_RINGS = [
 ]
 
 
-# rings whose animation 0 steps through settings (Ring.setPosition): id -> (colour of each step, from the left,
-# cumulative); step k shows the image's slices 0..k (cumulative) or slice k, so the step in use can be seen
+# rings whose frames show steps or entries: id -> (colour of each step, from the left, cumulative, origin);
+# frame k (and step k of animation 0, Ring.setPosition) shows the image's slices 0..k (cumulative) or slice k
 MUI_STEPS = {
-    23: ([GOLD] * 6, True),            # volume 0..5 (OptionMenu.setVolume)
-    24: ([GOLD, UI_DARK], False),      # vibration on / off (OptionMenu.setSound)
+    23: ([GOLD] * 6, True, 'center'),          # volume 0..5 (OptionMenu.setVolume)
+    24: ([GOLD, UI_DARK], False, 'center'),    # vibration on / off (OptionMenu.setSound)
+    28: ([RED, BLUE, GOLD, PLATFORM, PLAYER, ENEMY, WHITE], False, 'top'),  # main menu entries 0..6
 }
+# rect 0 of the menu cursor (origin at the bottom right corner): the window the entry's icon shows in
+MUI_RECTS = {27: [(-140, -44, 32, 32)] * 4}
 
 
-def stepped_ring(name, w, h, colours, cumulative):
+def stepped_ring(name, w, h, colours, cumulative, origin):
     """name.png of len(colours) slices + a sprite whose frame k draws step k (anim 0 = frames 0..n-1)."""
     n = len(colours)
     sw = w // n
     boxes = [(0, 0, sw * (k + 1), h) if cumulative else (sw * k, 0, sw, h) for k in range(n)]
-    ox, oy = ORIGIN['center'](w, h)
+    ox, oy = ORIGIN[origin](w if cumulative else sw, h)
     o = Out().int(0x53505258).byte(33).byte(0)
     o.int(n)
     for b in boxes:
@@ -297,10 +300,10 @@ def stepped_ring(name, w, h, colours, cumulative):
     o.int(n)
     for k, (bx, by, bw, bh) in enumerate(boxes):
         o.int(1, 4, 4)
-        o.int(oy, oy + h, ox, ox + w)
+        o.int(oy, oy + h, ox, ox + bw)
         o.int(k, ox, oy, 0)
         for _ in range(4):
-            o.int(ox, oy, w, h)
+            o.int(ox, oy, bw, h)
         for _ in range(4):
             o.int(0, 0)
     anims = [list(range(n))] + [[k] for k in range(1, n)]
@@ -318,7 +321,7 @@ def r1():
         if i in MUI_STEPS:
             e += stepped_ring('mui%d' % i, w, h, *MUI_STEPS[i])
             continue
-        e += ring('mui%d' % i, w, h, colour, origin)
+        e += ring('mui%d' % i, w, h, colour, origin, rects=MUI_RECTS.get(i))
     e += image('mui12', 160, 40, UI)                     # title image
     e += image('mui14', 13 * 8, 8, WHITE)                # strip of 13 cells (createBySize 1 x 13)
     e += image('mui25', 120, 40, UI)                     # logo, also on the level loading screen
@@ -362,7 +365,7 @@ PLAYER_TYPES = [
                    fogColor=1, fogStart=4, fogEnd=4,  # ledge scan start; retreat steps
                    zoneX=4, zoneY=8,                # knock-back when hit (x, y)
                    zoneW=160, zoneH=80,             # search range
-                   entranceX=4, entranceY=16,       # jump (x speed, y speed)
+                   entranceX=6, entranceY=22,       # jump (x speed, y speed)
                    exitId=4,                        # ledge scan end
                    bgmVolume=100, shadowLevel=50)),  # base health, base mana
 ]
@@ -376,11 +379,11 @@ SHOP_FIELDS = ['price', 'stock', 'costItem', 'rewardItem', 'unlockItem', 'rate',
 # +1 (costItem, rewardItem, unlockItem), damage (rate, minLevel, maxLevel), knock-back (discount, refresh, limit).
 # Boss 4 (PlayerRecord) keeps only shopId, type and price (its health): its readData sets the rest.
 BOSS_TYPES = [[dict(shopId=1, type=1, mapId=0, items=[], price=0, stock=0, costItem=3, rewardItem=3, unlockItem=3,
-                    rate=8, minLevel=10, maxLevel=12, discount=4, refresh=6, limit=8)],
+                    rate=3, minLevel=3, maxLevel=4, discount=4, refresh=6, limit=8)],
               [dict(shopId=2, type=2, mapId=0, items=[], price=0, stock=0, costItem=3, rewardItem=3, unlockItem=3,
-                    rate=10, minLevel=12, maxLevel=14, discount=4, refresh=6, limit=8)],
+                    rate=3, minLevel=4, maxLevel=4, discount=4, refresh=6, limit=8)],
               [dict(shopId=3, type=3, mapId=0, items=[], price=0, stock=0, costItem=3, rewardItem=3, unlockItem=3,
-                    rate=12, minLevel=14, maxLevel=16, discount=4, refresh=6, limit=8)],
+                    rate=4, minLevel=4, maxLevel=5, discount=4, refresh=6, limit=8)],
               [dict(shopId=4, type=4, mapId=0, items=[], price=120, stock=0, costItem=0, rewardItem=0, unlockItem=0,
                     rate=0, minLevel=0, maxLevel=0, discount=0, refresh=0, limit=0)]]
 
@@ -427,10 +430,13 @@ ENEMY_DATA = [
 ]
 
 # enemyGroup.std (GameManager.readSkillDefs -> AnimRecord): id, loops, enemyData ids
-ENEMY_GROUPS = [dict(id=1, loops=1, members=[1])]
+ENEMY_GROUPS = [dict(id=1, loops=1, members=[1]),
+                dict(id=2, loops=8, members=[1, 2])]    # the spawner's wave: enemyData 1 and 2, 8 ticks apart
 
 # enemyFactory.std (GameManager.readStageDefs -> FrameTable): id, kind, mode, group ids, extra, points
-ENEMY_FACTORIES = [dict(id=1, kind=0, mode=0, groups=[1], extra=0, points=[])]
+ENEMY_FACTORIES = [dict(id=1, kind=0, mode=0, groups=[1], extra=0, points=[]),
+                   # kind 3 = each group once, mode 2 = every member of a group; points = spawn cells
+                   dict(id=2, kind=3, mode=2, groups=[2], extra=0, points=[(42, 16)])]
 
 # propType.std (EntityRegistry.readItemDefs -> ConfigRecord); posX/posY stored +1; kind 8 has 4 more fields
 PROP_TYPES = [
@@ -445,9 +451,9 @@ PROP_TYPES = [
     dict(name='key2', kind=2, title='钥匙', icon=4, posX=1, posY=1, cost=0, hint='开门', count=1),
     dict(name='key3', kind=2, title='钥匙', icon=4, posX=1, posY=1, cost=0, hint='开门', count=1),
     dict(name='jinLingZi', kind=4, title='金铃子', icon=5, posX=1, posY=1, cost=100, hint='宝物', count=1),
-    dict(name='lingLongPei', kind=4, title='玲珑佩', icon=6, posX=1, posY=1, cost=100, hint='宝物', count=1),
-    dict(name='dingShenFu', kind=4, title='定身符', icon=7, posX=1, posY=1, cost=100, hint='宝物', count=1),
-    dict(name='huGuJiu', kind=4, title='虎骨酒', icon=8, posX=1, posY=1, cost=100, hint='宝物', count=1),
+    dict(name='lingLongPei', kind=2, title='玲珑佩', icon=6, posX=1, posY=1, cost=100, hint='宝物', count=60),
+    dict(name='dingShenFu', kind=2, title='定身符', icon=7, posX=1, posY=1, cost=100, hint='宝物', count=100),
+    dict(name='huGuJiu', kind=2, title='虎骨酒', icon=8, posX=1, posY=1, cost=100, hint='宝物', count=200),
     dict(name='cuiXiao', kind=6, title='翠箫', icon=9, posX=1, posY=1, cost=200, hint='法宝', count=1),
     dict(name='jingXie', kind=6, title='精血', icon=9, posX=1, posY=1, cost=200, hint='法宝', count=1),
     dict(name='huoChan', kind=6, title='火蟾', icon=9, posX=1, posY=1, cost=200, hint='法宝', count=1),
@@ -620,7 +626,7 @@ LEVELS = [
          fills=[(17, 0, 19, 59, FLOOR),            # ground, rows 17..19
                 (0, 0, 16, 0, WALL_CELL),          # left edge
                 (0, 59, 16, 59, WALL_CELL),        # right edge
-                (13, 12, 13, 18, PLATFORM_CELL),   # platform
+                (14, 5, 14, 10, PLATFORM_CELL),    # platform
                 (11, 26, 11, 31, PLATFORM_CELL)],  # higher platform
          # RecordData spawn points: id (0 = new game), flag, layer, cell x, cell y (feet on the cell's
          # bottom), facing (3 left, 4 right), speed, looping, delay, duration, priority
@@ -635,7 +641,10 @@ LEVELS = [
          pickups=[dict(slot=1, prop='jinBi', x=8, y=16, kind=4, gold=0, score=0),
                   dict(slot=2, prop='hp1', x=10, y=16, kind=4, gold=0, score=0)],
          # the exit at the right end: on to stage 1-2 (entry RecordData 0)
-         objects_in=[dict(type=14, slot=1, points=[[57, 13], [58, 16]], extra=(1, 2, 0, 0))]),
+         objects_in=[dict(type=14, slot=1, points=[[57, 13], [58, 16]], extra=(1, 2, 0, 0)),
+                     # the spawner: factory 2, at cell 42,16, body 0 (its own area: cells 38..44, entering it
+                     # starts the spawner), hp 10, trigger at death 0
+                     dict(type=50, slot=1, points=[[38, 12], [44, 16]], extra=(2, 42, 16, 0, 10, 0))]),
     # 1-5 (a boss stage, GameStateManager.isBossStage): the four bosses one after another (GameManager.advanceBoss);
     # each boss: slot, defId (its bossType.std record), hit box w, h, facing (3 left, 4 right), health, step
     # speed, x, y (the cell it starts on), score, cooldown, range (distance it stops at); boss 4 adds cycleLimit (turns between its
@@ -652,7 +661,7 @@ LEVELS = [
                  dict(slot=2, defId=2, hitW=40, hitH=56, facing=3, health=60, speed=3, x=20, y=16, range=30),
                  dict(slot=3, defId=3, hitW=40, hitH=56, facing=3, health=60, speed=3, x=20, y=16, range=30),
                  dict(slot=4, defId=4, hitW=24, hitH=40, facing=3, health=120, speed=4, x=20, y=16, range=20,
-                      cycleLimit=12, waveLimit=7, delay=-1)],
+                      cycleLimit=200, waveLimit=120, delay=-1)],
          pickups=[]),
 ]
 
@@ -680,18 +689,23 @@ LEVELS += [
                      dict(type=24, slot=1, tile=1, points=[[35, 16]], extra=(1, 1, 1, 2)),  # switch
                      dict(type=49, slot=1, tile=1, points=[[36, 16]]),                 # lever (the script moves it)
                      dict(type=17, slot=1, tile=1, points=[[37, 16]]),
-                     dict(type=1, slot=1, tile=1, solid=True, platform=True, points=[[39, 13]]),  # gives way
+                     dict(type=1, slot=1, tile=1, solid=True, platform=True, points=[[40, 16]]),  # gives way when stood on
                      dict(type=45, slot=1, tile=1, points=[[0, 4]],                    # scrolling strip
                           extra=(1, 4, 1, 0, 100, 100, False, False, False, 8, 2)),
-                     dict(type=12, slot=3, points=[[44, 13], [44, 16]], extra=(3, 0)),  # zone -> script
-                     dict(type=14, slot=1, points=[[56, 13], [57, 16]], extra=(100, 1, 0, 0))]),  # world map
-    # stage 1-3: where the cut-scene of stage 1-2's script leads
-    dict(gdf='m1_3.gdf', tiles='tile1.png', map='m1_3.map', objects='o1_3.dat',
+                     dict(type=12, slot=3, points=[[44, 13], [44, 16]], extra=(3, 0))]),  # zone -> script
+] + [
+    # stage 1-3 (where the cut-scene of stage 1-2's script leads): its exit goes on to stage 1-4, whose exit
+    # goes to the world map (map 100)
+    dict(gdf='m1_%d.gdf' % n, tiles='tile1.png', map='m1_%d.map' % n, objects='o1_%d.dat' % n,
          camera=(120, 100, 100), panel=None, extra=None,
          rows=20, cols=30,
          fills=[(17, 0, 19, 29, FLOOR), (0, 0, 16, 0, WALL_CELL), (0, 29, 16, 29, WALL_CELL)],
          spawns=[dict(id=0, flag=0, layer=1, x=3, y=16, facing=4)],
-         player=dict(spawn=0, startStat=0, minEnergy=0), enemies=[], bossIds=[], pickups=[]),
+         player=dict(spawn=0, startStat=0, minEnergy=0), enemies=[], bossIds=[], pickups=pickups,
+         objects_in=[dict(type=14, slot=1, points=[[10, 13], [11, 16]], extra=exit_to)])
+    for n, exit_to, pickups in ((3, (1, 4, 0, 0), [dict(slot=1, prop='jinBi', x=6, y=16, kind=4, gold=0, score=0),
+                                                   dict(slot=2, prop='sp1', x=7, y=16, kind=4, gold=0, score=0)]),
+                                (4, (100, 1, 0, 0), []))
 ]
 
 # stage scripts (a .gdf's extra file, LevelData.readItems + readPulleys, written as story()): chains and steps
@@ -760,7 +774,7 @@ OBJECT_LISTS = 19
 # findObjectByType searches for type 43) is neither ticked nor drawn, and a PathActor is found by nothing.
 OBJECT_LIST_TYPES = [[1], [6, 8], [9], [12], [14], [16], [17], [], [], [22], [23], [24], [29, 43], [], [45], [], [],
                      [49], [50]]
-OBJECT_EXTRA = {12: 'hh', 14: 'bbhh', 16: 'hhb', 23: 'h?bh?bh', 24: 'bbbb', 43: 'hhh', 45: 'hhhhhh???hh'}
+OBJECT_EXTRA = {50: 'hhhhhh', 12: 'hh', 14: 'bbhh', 16: 'hhb', 23: 'h?bh?bh', 24: 'bbbb', 43: 'hhh', 45: 'hhhhhh???hh'}
 
 
 def map_object(o, ob):
@@ -836,13 +850,15 @@ def r7():
     return sum((ring('emy%d' % i, 24, 40, ENEMY, 'feet', **CHAR) for i in ENEMY_IMAGES), [])
 
 
-# bosses 1..3: boss{n}.png + .sprite, 48 x 64; states play animations 0..6 (ShopStage.applyState), every one the
-# frames 0..3 (hit frame 2, bossType.std); rect 0 (the attack box) reaches 24 px beyond the body on both sides.
+# bosses 1..3: boss{n}.png + .sprite, 48 x 64; states play animations 0..6 (ShopStage.applyState), the attacks
+# the frames 0..3 (hit frame 2, bossType.std), standing (anim 0, the one state it can be hurt in) 16 frames, walking
+# (anims 1, 2) and dying (anim 3) without the hit frame; rect 0 (the attack box) reaches 24 px beyond the body on both sides.
 # Boss 4 is drawn with player1.png (GameManager.advanceBoss), so boss4.sprite alone, cut for it (24 x 40); its
-# hit frames are fixed in PlayerRecord (14, 16, 21, 26, 31, 50): every animation passes them all
+# hit frames are fixed in PlayerRecord (14, 16, 21, 26, 31, 50): each attack animation (11..15, 17) passes its own
 BOSS_COLOURS = [RED, BLUE, GOLD]
-BOSS = dict(frames=4, anims=[[0, 1, 2, 3]] * 32, rects=[(-48, -64, 96, 64)] + [(-20, -64, 40, 64)] * 3)
-BOSS4 = dict(frames=64, anims=[[0, 14, 16, 21, 26, 31, 50, 3]] * 32, rects=[(-36, -40, 72, 40)] + [(-12, -40, 24, 40)] * 3)
+BOSS = dict(frames=4, anims=[[0, 1] * 8, [0, 1, 0, 1], [0, 1], [0, 3, 0, 3]] + [[0, 1, 2, 3]] * 28, rects=[(-48, -64, 96, 64)] + [(-20, -64, 40, 64)] * 3)
+BOSS4 = dict(frames=64, anims=[[0, 1] * 8, [0, 1, 0, 1], [0, 1]] + [[0, 3, 0, 3]] * 8
+             + [[0, 21, 3], [0, 14, 3], [0, 16, 3], [0, 26, 3], [0, 31, 3], [0, 3], [0, 50, 3]] + [[0, 3, 0, 3]] * 14, rects=[(-36, -40, 72, 40)] + [(-12, -40, 24, 40)] * 3)
 
 
 def r8():
@@ -892,7 +908,6 @@ def r11():
 # (id, width, height, colour, origin, rects of frame 0..63)
 GUI_RINGS = [
     (11, 100, 24, UI_DARK, 'top', [(30, 13, 60, 5), (30, 4, 60, 5)]),   # main panel: rect 0 mp, 1 hp bar
-    (12, 60, 16, UI_DARK, 'top', [(4, 3, 52, 4), (4, 9, 52, 4)]),       # side panel: rect 0 hp, 1 mp box
     (13, 24, 24, UI, 'center', None),      # item cell
     (14, 32, 16, UI, 'center', None),      # soft keys
     (17, 24, 24, UI, 'center', None),      # ring centre
@@ -905,8 +920,35 @@ GUI_RINGS = [
 ]
 
 
+def hud_panel():
+    """gui12, BattleHud's side panel: frame 0 the panel (rect 0 the health box, rect 1 the energy box), frames 1
+    and 2 the full health and energy bars, which BattleHud clips to the player's health and energy."""
+    img = png(60, 24, UI_DARK, [(0, 16, 52, 4, RED), (0, 20, 52, 4, BLUE)])
+    boxes = [(0, 0, 60, 16), (0, 16, 52, 4), (0, 20, 52, 4)]
+    parts = [(0, 0, 0), (1, 4, 3), (2, 4, 9)]
+    rects = [(4, 3, 52, 4), (4, 9, 52, 4)]
+    o = Out().int(0x53505258).byte(33).byte(0)
+    o.int(len(boxes))
+    for b in boxes:
+        o.int(*b)
+    o.int(64)
+    for f in range(64):
+        box, x, y = parts[f] if f < len(parts) else parts[0]
+        o.int(1, len(rects), 1)
+        o.int(0, 16, 0, 60)
+        o.int(box, x, y, 0)
+        for r in rects:
+            o.int(*r)
+        o.int(0, 0)
+    o.int(64)
+    for a in range(64):
+        o.int(1).byte(0).int(0)
+        o.int(a)
+    return [('gui12.png', img), ('gui12.sprite', o.bytes())]
+
+
 def r12():
-    e = image('anyKeyContinue', 120, 16, WHITE)
+    e = image('anyKeyContinue', 120, 16, WHITE) + hud_panel()
     for i, w, h, colour, origin, rects in GUI_RINGS:
         e += ring('gui%d' % i, w, h, colour, origin, rects=rects)
     e += image('gui9', 24, 12, UI) + image('gui10', 11 * 8, 8, WHITE)     # gui10: 11 digit cells

@@ -1421,6 +1421,7 @@ public class GameStateManager {
         record.posY = 0;
         GameManager.getInstance().createPlayer();
         GameManager.getInstance().player.applyRecord(record);
+        GameStorage.getInstance().loadBag();
     }
 
     public void respawnAtEvent() {
@@ -1487,6 +1488,8 @@ public class GameStateManager {
         GameStorage.setRecordFlag(true);
         GameStorage.saveBooleanRecord();
         captureState();
+        GameStorage.getInstance().saveBag();
+        GameStorage.getInstance().saveLink();
     }
 
     public void captureState() {

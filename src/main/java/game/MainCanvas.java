@@ -1467,7 +1467,8 @@ public final class MainCanvas extends BaseCanvas
 		} 
 		case 6: 
 		{
-			webPage.onAction();
+			setState((byte) 33);
+			webPage.setState((byte) 5);
 			break;
 		}
 		default:

@@ -124,10 +124,14 @@ public class MapState {
                 cursor--;
             }
         } else if (MainCanvas.isDownPressed()) {
-            if (cursor < reached - 1) {
+            if (cursor < reached) {
                 cursor++;
             }
         } else if (MainCanvas.isConfirmPressed()) {
+            if (cursor == reached) {
+                subState = 1;
+                return;
+            }
             GameStateManager.getInstance().loadStageAt(GameData.stageTable[cursor][0],
                     GameData.stageTable[cursor][1]);
         } else if (MainCanvas.isBackPressed()) {
@@ -159,6 +163,13 @@ public class MapState {
             g.setColor(color);
             g.drawString(name, cx, y + i * f, 17);
         }
+        int shopY = y + GameData.stageTable.length * f;
+        if (cursor == reached && (!animated || (ticks & 4) == 0)) {
+            g.setColor(0xffffff);
+            g.fillRect(cx - 50, shopY - 2, 100, f - 4);
+        }
+        g.setColor(0x1334);
+        g.drawString("商店", cx, shopY, 17);
         MainCanvas.instance().drawSoftKey(g, (byte) 1, (byte) 1);
         MainCanvas.instance().drawSoftKey(g, (byte) 2, (byte) 4);
     }

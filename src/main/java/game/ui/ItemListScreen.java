@@ -65,11 +65,11 @@ public class ItemListScreen {
     }
 
     public void handleInput() {
-        if (MainCanvas.isLeftPressed()) {
+        if (MainCanvas.isRightPressed()) {
             scrollIndex = 0;
             selector.advance(1);
             layout();
-        } else if (MainCanvas.isRightPressed()) {
+        } else if (MainCanvas.isLeftPressed()) {
             scrollIndex = 0;
             selector.retreat(1);
             layout();

@@ -57,12 +57,12 @@ public class PurchaseScreen {
     }
 
     public void handleInput() {
-        if (MainCanvas.isUpPressed()) {
+        if (MainCanvas.isDownPressed()) {
             if (!this.showingMessage && !this.awaitingConfirm) {
                 this.choiceCursor.advance(1);
                 this.refreshName();
             }
-        } else if (MainCanvas.isDownPressed()) {
+        } else if (MainCanvas.isUpPressed()) {
             if (!this.showingMessage && !this.awaitingConfirm) {
                 this.choiceCursor.retreat(1);
                 this.refreshName();

@@ -1,0 +1,95 @@
+package game;
+
+import game.actor2.Combatant;
+import game.actor2.MonsterSprite;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+public class EnemyTest {
+
+    @Test
+    public void enemiesChaseHurtTakeHitsAreKnockedBackDieDropLootAndSpawn() throws Exception {
+        Emulator.run("game.EnemyTest$Steps");
+    }
+
+    static MonsterSprite find(int dataId) {
+        Vector actors = GameManager.getInstance().actors;
+        for (int i = 0; i < actors.size(); i++) {
+            MonsterSprite m = (MonsterSprite) actors.elementAt(i);
+            if (!m.isRemoved() && m.dataId == dataId) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    static int alive() {
+        int n = 0;
+        Vector actors = GameManager.getInstance().actors;
+        for (int i = 0; i < actors.size(); i++) {
+            n += ((MonsterSprite) actors.elementAt(i)).isRemoved() ? 0 : 1;
+        }
+        return n;
+    }
+
+    public static class Steps implements Runnable {
+        public void run() {
+            Phone.toStage();
+            Combatant player = GameManager.getInstance().player;
+            player.actionQueue.setLimit(10000);
+            player.actionQueue.setValue(10000);
+            MonsterSprite enemy = find(1);
+            int home = enemy.getPosA();
+            boolean chased = false, knocked = false, hit = false;
+            boolean[] combo = new boolean[20];
+            int lastX = home;
+            while (player.getPosA() < home - 120) {
+                Phone.hold(Phone.RIGHT, 1);
+            }
+            for (int i = 0; i < 60 && player.actionQueue.getValue() == 10000; i++) {
+                Phone.frames(1);
+                chased |= enemy.getPosA() < home;
+            }
+            for (int i = 0; i < 150 && !enemy.isRemoved(); i++) {
+                Phone.frames(1);
+                hit |= enemy.actionQueue.getValue() < enemy.actionQueue.getLimit();
+                knocked |= hit && enemy.getPosA() > lastX;
+                lastX = enemy.getPosA();
+                combo[player.getState() < 20 ? player.getState() : 0] = true;
+                if (enemy.getPosA() - player.getPosA() < 40) {
+                    Phone.key("keyReleased", Phone.RIGHT);
+                    Phone.key(i % 3 == 2 ? "keyReleased" : "keyPressed", Phone.FIRE);
+                } else {
+                    Phone.key("keyPressed", Phone.RIGHT);
+                }
+            }
+            Phone.key("keyReleased", Phone.FIRE);
+            Phone.key("keyReleased", Phone.RIGHT);
+            Phone.frames(3);
+            int loot = EntityRegistry.getInstance().entities.size() + player.rage.getValue();
+            if (!chased || player.actionQueue.getValue() == 10000 || !hit || !combo[11] || !combo[12] || !knocked
+                    || !enemy.isRemoved() || loot == 0) {
+                throw new AssertionError("enemy 1: chased " + chased + ", hurt the player "
+                        + (player.actionQueue.getValue() < 10000) + ", took hits " + hit + ", combo "
+                        + (combo[11] && combo[12]) + ", knocked back " + knocked + ", died " + enemy.isRemoved()
+                        + ", loot " + loot);
+            }
+            int before = alive();
+            boolean spawned = false;
+            while (player.getPosA() < 40 * 16 && !spawned) {
+                Phone.hold(Phone.RIGHT, 1);
+                Phone.press(Phone.FIRE);
+                spawned = alive() > before;
+            }
+            for (int i = 0; i < 30 && !spawned; i++) {
+                Phone.frames(1);
+                spawned = alive() > before;
+            }
+            if (!spawned) {
+                throw new AssertionError("the spawner at cells 38..44 sent no enemies");
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package game;
+
+import game.data.ConfigRecord;
+
+import org.junit.Test;
+
+public class PickupTest {
+
+    @Test
+    public void goldToTheGoldCountItemToTheBag() throws Exception {
+        Emulator.run("game.PickupTest$Steps");
+    }
+
+    public static class Steps implements Runnable {
+        public void run() {
+            Phone.toStage();
+            int bagged = Phone.carried(ConfigRecord.HP1);
+            while (GameManager.getInstance().player.getPosA() < 190) {
+                Phone.hold(Phone.RIGHT, 1);
+            }
+            Phone.frames(3);
+            int gold = GameManager.getInstance().player.rage.getValue();
+            if (gold != 10 || Phone.carried(ConfigRecord.HP1) != bagged + 1) {
+                throw new AssertionError("walking over a coin and a 小还魂丹: gold " + gold + ", 小还魂丹 in the bag "
+                        + bagged + " -> " + Phone.carried(ConfigRecord.HP1));
+            }
+        }
+    }
+}

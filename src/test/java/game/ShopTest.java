@@ -1,0 +1,55 @@
+package game;
+
+import org.junit.Test;
+
+import game.actor2.Combatant;
+import game.data.ConfigRecord;
+
+public class ShopTest {
+
+    @Test
+    public void worldMapShopSellsForGoldAndRefusesWithoutEnough() throws Exception {
+        Emulator.run("game.ShopTest$Steps");
+    }
+
+    public static class Steps implements Runnable {
+        static Combatant player() {
+            return GameManager.getInstance().player;
+        }
+
+        static void buy(int itemId, int goldAfter, int carriedAfter, String what) {
+            Phone.press(Phone.FIRE);
+            Phone.press(Phone.FIRE);
+            Phone.press(Phone.FIRE);
+            if (player().rage.getValue() != goldAfter || Phone.carried(itemId) != carriedAfter) {
+                throw new AssertionError(what + ": gold " + player().rage.getValue() + ", carried "
+                        + Phone.carried(itemId));
+            }
+        }
+
+        public void run() {
+            Phone.toStage();
+            player().addRage(70 - player().rage.getValue());
+            Phone.press(Phone.SOFT_LEFT);
+            Phone.waitPlay(22);
+            Phone.frames(10);
+            Phone.press(Phone.RIGHT);
+            Phone.frames(8);
+            Phone.press(Phone.RIGHT);
+            Phone.frames(8);
+            Phone.press(Phone.FIRE);
+            Phone.frames(15);
+            Phone.press(Phone.FIRE);
+            Phone.waitPlay(50);
+            Phone.press(Phone.DOWN);
+            Phone.press(Phone.FIRE);
+            Phone.frames(3);
+
+            buy(ConfigRecord.HP1, 50, 1, "buying a small health potion for 20 of 70 gold");
+            Phone.press(Phone.DOWN);
+            buy(ConfigRecord.HP2, 0, 1, "buying a large health potion for 50 of 50 gold");
+            Phone.press(Phone.UP);
+            buy(ConfigRecord.HP1, 0, 1, "a small health potion without gold");
+        }
+    }
+}

@@ -1,0 +1,183 @@
+package game;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import app.core.GameUtils;
+import game.actor.MapObject;
+import game.actor.TimerScene;
+
+/**
+ * Stage objects, scripts, the stage exits with their save, and Continue, played in order in one MIDlet: stage 1-2
+ * (every object kind, then a script with a cut-scene leading to 1-3), 1-3 (gold, exit with the save to 1-4), 1-4
+ * (exit to the world map), then Continue from the main menu.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StageObjectsTest {
+
+    @Test
+    public void a_objectsActWhenReachedOrStruck() throws Exception {
+        Emulator.run("game.StageObjectsTest$Objects");
+    }
+
+    @Test
+    public void b_stepGivesWayThenScriptRunsMessageMoveAndCutscene() throws Exception {
+        Emulator.run("game.StageObjectsTest$Script");
+    }
+
+    @Test
+    public void c_exitSavesThenNextStageThenWorldMap() throws Exception {
+        Emulator.run("game.StageObjectsTest$Exits");
+    }
+
+    @Test
+    public void d_continueOpensWorldMapAndLoadsTheSavedPlayer() throws Exception {
+        Emulator.run("game.StageObjectsTest$Continue");
+    }
+
+    static GameStateManager gsm() {
+        return GameStateManager.getInstance();
+    }
+
+    static int playerX() {
+        return GameManager.getInstance().player.getCenterX();
+    }
+
+    static void check(boolean ok, String message) {
+        if (!ok) {
+            throw new AssertionError(message);
+        }
+    }
+
+    static MapObject object(java.util.Vector list, int index) {
+        return (MapObject) list.elementAt(index);
+    }
+
+    /** Walks right until the player's centre passes x or the level stops running. */
+    static void walkTo(int x) {
+        for (int i = 0; i < 80 && playerX() < x && gsm().getState() == 2 && gsm().getPhase() == 1; i++) {
+            Phone.hold(Phone.RIGHT, 3);
+        }
+    }
+
+    /** Waits (at most 40 s) for the in-game state; on its loading screen presses a key. */
+    static void waitStage(int map, int stage) {
+        for (int i = 0; i < 400 && !(gsm().getState() == 2 && gsm().mapId == map && gsm().stageId == stage); i++) {
+            Phone.frames(1);
+            if (gsm().getState() == 1 && Phone.canvas().getState() == 8 && i % 20 == 19) {
+                Phone.press(Phone.FIRE);
+            }
+        }
+        check(gsm().getState() == 2 && gsm().mapId == map && gsm().stageId == stage,
+                "stage " + map + "-" + stage + " is not being played: " + gsm().mapId + "-" + gsm().stageId
+                        + ", state " + gsm().getState());
+    }
+
+    public static class Objects implements Runnable {
+        public void run() {
+            Phone.waitState(16);
+            Phone.waitState(2);
+            Phone.press(Phone.FIRE);
+            Phone.waitState(5);
+            Phone.frames(10);
+            gsm().loadStageAt(1, 2);
+            waitStage(1, 2);
+            LevelData level = LevelData.getInstance();
+            walkTo(130);
+            check(object(level.walls, 0).getState() != 0, "the pop-up hint does not show when reached");
+            check(object(level.jointDefs, 0).getState() >= 2, "the checkpoint does not react when reached");
+            walkTo(200);
+            check(gsm().actionPanel.isActive(), "the NPC's zone does not open the dialogue panel");
+            for (int i = 0; i < 5 && gsm().actionPanel.isActive(); i++) {
+                Phone.press(Phone.FIRE);
+                Phone.frames(2);
+            }
+            check(!gsm().actionPanel.isActive(), "fire does not page through and close the dialogue");
+            walkTo(236);
+            Phone.press(Phone.FIRE);
+            Phone.frames(8);
+            check(((TimerScene) object(level.eventsC, 0)).isOpen(), "the struck object does not open");
+            walkTo(330);
+            Phone.frames(20);
+            check(game.actor2.Actor.world.getViewport().getXPos() == 14 * 16,
+                    "the scroll-lock area does not hold the camera at its left edge: "
+                            + game.actor2.Actor.world.getViewport().getXPos());
+            check(object(level.eventsB, 0).getPosA() == 26 * 16, "the lane object does not move to its point 1");
+            check(object(level.eventsB, 1).getPosB() == 13 * 16, "the sliding door does not open");
+            walkTo(505);
+            check(object(level.walls, 1).getState() != 0, "the path object does not start when its zone is entered");
+        }
+    }
+
+    public static class Script implements Runnable {
+        public void run() {
+            LevelData level = LevelData.getInstance();
+            MapObject lever = object(level.boxes, 0);
+            walkTo(585);
+            Phone.key("keyPressed", Phone.UP);
+            Phone.frames(2);
+            Phone.hold(Phone.RIGHT, 4);
+            Phone.key("keyReleased", Phone.UP);
+            Phone.frames(8);
+            check(((game.actor.Door) object(level.eventsA, 0)).isBroken(), "the step does not give way when stood on");
+            walkTo(700);
+            check(gsm().getPhase() == 2, "the script zone does not start the script");
+            check(gsm().actionPanel.isActive(), "the script's message does not show");
+            int wait = 0;
+            for (; wait < 100 && gsm().getState() != 16; wait++) {
+                Phone.frames(1);
+                if (gsm().actionPanel != null && gsm().actionPanel.isActive()) {
+                    Phone.press(Phone.FIRE);
+                }
+            }
+            check(lever.getPosA() == 38 * 16, "the script does not move the lever: " + lever.getPosA());
+            check(gsm().getState() == 16, "the script's cut-scene does not start");
+            waitStage(1, 3);
+        }
+    }
+
+    public static class Exits implements Runnable {
+        public void run() {
+            walkTo(120);
+            int gold = GameManager.getInstance().player.rage.getValue();
+            check(gold > 0, "the gold on the way is not picked up");
+            boolean banner = false;
+            for (int i = 0; i < 20 && gsm().getState() == 2; i++) {
+                Phone.hold(Phone.RIGHT, 3);
+            }
+            for (int i = 0; i < 60 && gsm().getState() != 1; i++) {
+                banner |= gsm().getState() == 5;
+                Phone.frames(1);
+            }
+            check(banner, "the exit does not show \"关卡已记录\"");
+            check(GameStorage.getRecordFlag(), "the exit does not mark that a save exists");
+            check(GameStorage.getInstance().loadPlayerData().money == gold, "the saved player has not the gold");
+            check(GameUtils.loadRecord("bag") != null && GameUtils.loadRecord("link") != null,
+                    "the bag or the world-map progress is not saved");
+            waitStage(1, 4);
+            for (int i = 0; i < 30 && gsm().getState() == 2; i++) {
+                Phone.hold(Phone.RIGHT, 3);
+            }
+            Phone.frames(10);
+            check(gsm().getState() == 50, "the world-map exit does not open the world map: " + gsm().getState());
+        }
+    }
+
+    public static class Continue implements Runnable {
+        public void run() {
+            int gold = GameStorage.getInstance().loadPlayerData().money;
+            Phone.press(Phone.SOFT_RIGHT);
+            Phone.waitState(5);
+            Phone.frames(10);
+            Phone.press(Phone.RIGHT);
+            Phone.frames(8);
+            Phone.press(Phone.FIRE);
+            Phone.waitState(6);
+            Phone.press(Phone.FIRE);
+            waitStage(1, 1);
+            check(GameManager.getInstance().player.rage.getValue() == gold,
+                    "the stage chosen on the world map does not load the saved gold");
+        }
+    }
+}
