@@ -1,5 +1,5 @@
 // Stands in for com.nokia.mid.ui.DirectGraphics of the Nokia UI API, which no registry serves:
-// polygons are filled in an ARGB colour, alpha included, through an RGB image (drawn blended and clipped).
+// polygons are filled in an ARGB colour, alpha included, through an RGB image (drawn blended, within the clip).
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
@@ -77,7 +77,16 @@ public class DirectGraphics {
                 }
             }
         }
-        g.drawImage(Image.createRGBImage(buffer, width, height, true), minX + xOffset, minY + yOffset,
-                Graphics.TOP | Graphics.LEFT);
+        // Only the part inside the clip is drawn: the host's blending does not clip on its own.
+        int x = minX + xOffset;
+        int y = minY + yOffset;
+        int left = Math.max(x, g.getClipX());
+        int top = Math.max(y, g.getClipY());
+        int right = Math.min(x + width, g.getClipX() + g.getClipWidth());
+        int bottom = Math.min(y + height, g.getClipY() + g.getClipHeight());
+        if (left < right && top < bottom) {
+            g.drawRegion(Image.createRGBImage(buffer, width, height, true), left - x, top - y, right - left,
+                    bottom - top, 0, left, top, Graphics.TOP | Graphics.LEFT);
+        }
     }
 }
