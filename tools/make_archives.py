@@ -384,7 +384,7 @@ BOSS_TYPES = [[dict(shopId=1, type=1, mapId=0, items=[], price=0, stock=0, costI
                     rate=3, minLevel=4, maxLevel=4, discount=4, refresh=6, limit=8)],
               [dict(shopId=3, type=3, mapId=0, items=[], price=0, stock=0, costItem=3, rewardItem=3, unlockItem=3,
                     rate=4, minLevel=4, maxLevel=5, discount=4, refresh=6, limit=8)],
-              [dict(shopId=4, type=4, mapId=0, items=[], price=120, stock=0, costItem=0, rewardItem=0, unlockItem=0,
+              [dict(shopId=4, type=4, mapId=0, items=[], price=40, stock=0, costItem=0, rewardItem=0, unlockItem=0,
                     rate=0, minLevel=0, maxLevel=0, discount=0, refresh=0, limit=0)]]
 
 # enemyType.std (GameManager.readItemDefs -> FrameData.load); +1 fields: spriteIndex, frames, paletteIndex, layer.
@@ -980,6 +980,10 @@ STORIES = {
                    (6, 607, 0, 0, 0, [30], True),                      # wait 30 frames
                    (7, 620, 0, 0, 0, [1, 3], True)],                   # load stage 1-3
             texts=[(1, '', ['山贼的山寨就在前面……'])]),
+    # after the last boss (actor2.BattleScene.onActionEnd): 7 = GameStateManager.handleSpecial, action 1 = the ending
+    6: dict(chains=[(2000, [(1, True)])],
+            steps=[(1, 7, 0, 0, 0, [1], True)],
+            texts=[]),
 }
 
 

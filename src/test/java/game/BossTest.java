@@ -1,0 +1,56 @@
+package game;
+
+import game.actor2.Character;
+
+import org.junit.Test;
+
+public class BossTest {
+
+    /** Stage 1-5: the four bosses in turn (GameManager.advanceBoss); the last one's death plays story 6, the ending. */
+    @Test
+    public void fourBossesFightDieAndTheLastOpensTheEnding() throws Exception {
+        Emulator.run("game.BossTest$Fight");
+    }
+
+    public static class Fight implements Runnable {
+        public void run() {
+            Phone.waitState(2);
+            Phone.press(Phone.FIRE);
+            Phone.waitState(5);
+            GameStateManager.getInstance().loadStageAt(1, 5);
+            Phone.waitState(8);
+            Phone.frames(30);
+            Phone.press(Phone.FIRE);
+            String[] kinds = {"ShopStage", "EnemyStage", "CombatStage", "BattleScene"};
+            boolean[] hurt = new boolean[4];
+            int seen = 0;
+            int playerHealth = 100;
+            for (int i = 0; i < 400 && Phone.canvas().getState() == 8; i++) {
+                Character boss = GameManager.getInstance().currentBoss;
+                if (boss != null && GameStateManager.getInstance().getState() == 2) {
+                    String kind = boss.getClass().getName().substring("game.actor2.".length());
+                    if (seen < 3 && kind.equals(kinds[seen + 1])) {
+                        seen++;
+                    }
+                    if (kind.equals(kinds[seen])) {
+                        hurt[seen] |= boss.actionQueue.getValue() < boss.actionQueue.getLimit();
+                    }
+                    playerHealth = Math.min(playerHealth, GameManager.getInstance().player.actionQueue.getValue());
+                }
+                Phone.press(Phone.FIRE);
+            }
+            if (seen != 3 || Phone.canvas().getState() != 20) {
+                throw new AssertionError("bosses up to " + kinds[seen] + ", canvas state " + Phone.canvas().getState()
+                        + " (the ending is 20)");
+            }
+            for (int k = 0; k < 4; k++) {
+                if (!hurt[k]) {
+                    throw new AssertionError(kinds[k] + " was never seen hurt");
+                }
+            }
+            if (playerHealth >= 100) {
+                throw new AssertionError("the bosses never hurt the player");
+            }
+        }
+    }
+}
