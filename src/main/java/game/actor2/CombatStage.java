@@ -2,69 +2,20 @@ package game.actor2;
 
 import game.GameManager;
 import game.data.ShopRecord;
-import game.script.Step;
-
-import java.io.DataInputStream;
 
 /**
  * CombatStage - 第三个首领, 会分身
  */
-public class CombatStage extends Character {
-    public ShopRecord levelData;
+public class CombatStage extends ShopStage {
     public int countdown = -1;
 
-    public void onCreate() {
-        loadActions();
-        buildStates();
-
-        actionQueue.reset();
-        setMode((byte) 1);
-        setStates((byte) 1, level);
-        setHitSize(hitWidth, hitHeight);
-        setPos(velX, velY);
-        resetFlags();
-
-        setState(1);
-    }
-
-    protected void buildStates() {
-        super.buildStates();
-
-        buildAttackOne();
-        buildAttackTwo();
-        buildAttackThree();
-    }
-
-    private void buildAttackOne() {
-        ActionRule rule = new ActionRule(6);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, deathAction }));
-        configureState(rule, true, false, levelData.costItem, levelData.rate, levelData.discount, false);
-        registerState(rule);
-    }
-
-    private void buildAttackTwo() {
-        ActionRule rule = new ActionRule(7);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, attackAction }));
-        configureState(rule, true, false, levelData.rewardItem, levelData.minLevel, levelData.refresh, false);
-        registerState(rule);
-    }
-
-    private void buildAttackThree() {
-        ActionRule rule = new ActionRule(8);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, stunAction }));
-        configureState(rule, true, false, levelData.unlockItem, levelData.maxLevel, levelData.limit, false);
-        registerState(rule);
-    }
-
-    public void readState(DataInputStream in) throws Exception {
-        super.readState(in);
-
-        levelData = GameManager.getInstance().findEffectDef(startX);
+    protected ShopRecord findDef(int id) {
+        return GameManager.getInstance().findEffectDef(id);
     }
 
     public void onActionEnd() {
         if (!paused) {
-            GameManager.getInstance().advanceBoss();
+            super.onActionEnd();
         }
     }
 
@@ -76,51 +27,10 @@ public class CombatStage extends Character {
         GameManager.getInstance().addEffect(copy);
     }
 
-    public void applyState(byte stateId, byte mode) {
-        switch (stateId) {
-            case 1:
-                view.setIndex(0);
-                break;
-            case 2:
-                view.setIndex(1);
-                break;
-            case 3:
-                view.setIndex(2);
-                break;
-            case 4:
-                view.setIndex(3);
-                break;
-            case 6:
-                view.setIndex(4);
-                break;
-            case 7:
-                view.setIndex(5);
-                break;
-            case 8:
-                view.setIndex(6);
-                break;
-        }
-
-        mirrorIfLeft(mode);
-    }
-
     public void onUpdate() {
-        switch (currentState.type) {
-            case 1:
-                setState(6);
-                break;
-            case 6:
-                setState(7);
-                break;
-            case 7:
-                setState(8);
-                break;
-            case 8:
-                if (!paused && GameManager.getInstance().effects.size() == 0) {
-                    splitSelf();
-                }
-                setState(1);
-                break;
+        if (currentState.type == 8 && !paused && GameManager.getInstance().effects.size() == 0) {
+            splitSelf();
         }
+        super.onUpdate();
     }
 }

@@ -2,111 +2,13 @@ package game.actor2;
 
 import game.GameManager;
 import game.data.ShopRecord;
-import game.script.Step;
-
-import java.io.DataInputStream;
 
 /**
- * EnemyStage - 第二个首领
+ * EnemyStage - 第二个首领: 规则同第一个首领, 数据取自敌人表
  */
-public class EnemyStage extends Character {
-    public ShopRecord levelData;
+public class EnemyStage extends ShopStage {
 
-    public void onCreate() {
-        loadActions();
-        buildStates();
-
-        actionQueue.reset();
-        setMode((byte) 1);
-        setStates((byte) 1, level);
-        setHitSize(hitWidth, hitHeight);
-        setPos(velX, velY);
-        resetFlags();
-
-        setState(1);
-    }
-
-    protected void buildStates() {
-        super.buildStates();
-
-        buildAttackOne();
-        buildAttackTwo();
-        buildAttackThree();
-    }
-
-    private void buildAttackOne() {
-        ActionRule rule = new ActionRule(6);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, deathAction }));
-        configureState(rule, true, false, levelData.costItem, levelData.rate, levelData.discount, false);
-        registerState(rule);
-    }
-
-    private void buildAttackTwo() {
-        ActionRule rule = new ActionRule(7);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, attackAction }));
-        configureState(rule, true, false, levelData.rewardItem, levelData.minLevel, levelData.refresh, false);
-        registerState(rule);
-    }
-
-    private void buildAttackThree() {
-        ActionRule rule = new ActionRule(8);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, stunAction }));
-        configureState(rule, true, false, levelData.unlockItem, levelData.maxLevel, levelData.limit, false);
-        registerState(rule);
-    }
-
-    public void readState(DataInputStream in) throws Exception {
-        super.readState(in);
-
-        levelData = GameManager.getInstance().findEnemyDef(startX);
-    }
-
-    public void onActionEnd() {
-        GameManager.getInstance().advanceBoss();
-    }
-
-    public void applyState(byte stateId, byte mode) {
-        switch (stateId) {
-            case 1:
-                view.setIndex(0);
-                break;
-            case 2:
-                view.setIndex(1);
-                break;
-            case 3:
-                view.setIndex(2);
-                break;
-            case 4:
-                view.setIndex(3);
-                break;
-            case 6:
-                view.setIndex(4);
-                break;
-            case 7:
-                view.setIndex(5);
-                break;
-            case 8:
-                view.setIndex(6);
-                break;
-        }
-
-        mirrorIfLeft(mode);
-    }
-
-    public void onUpdate() {
-        switch (currentState.type) {
-            case 1:
-                setState(6);
-                break;
-            case 6:
-                setState(7);
-                break;
-            case 7:
-                setState(8);
-                break;
-            case 8:
-                setState(1);
-                break;
-        }
+    protected ShopRecord findDef(int id) {
+        return GameManager.getInstance().findEnemyDef(id);
     }
 }

@@ -58,7 +58,11 @@ public class ShopStage extends Character {
     public void readState(DataInputStream in) throws Exception {
         super.readState(in);
 
-        levelData = GameManager.getInstance().findHeroDef(startX);
+        levelData = findDef(startX);
+    }
+
+    protected ShopRecord findDef(int id) {
+        return GameManager.getInstance().findHeroDef(id);
     }
 
     public void onActionEnd() {
