@@ -30,6 +30,7 @@ public class ShopTest {
         public void run() {
             Phone.toStage();
             player().addRage(70 - player().rage.getValue());
+            GameStateManager.getInstance().saveAndReset();
             Phone.press(Phone.SOFT_LEFT);
             Phone.waitPlay(22);
             Phone.frames(10);
@@ -50,6 +51,18 @@ public class ShopTest {
             buy(ConfigRecord.HP2, 0, 1, "buying a large health potion for 50 of 50 gold");
             Phone.press(Phone.UP);
             buy(ConfigRecord.HP1, 0, 1, "a small health potion without gold");
+
+            Phone.press(Phone.SOFT_RIGHT);
+            Phone.press(Phone.SOFT_RIGHT);
+            Phone.press(Phone.UP);
+            Phone.press(Phone.FIRE);
+            Phone.waitPlay(1);
+            Phone.frames(40);
+            Phone.press(Phone.FIRE);
+            Phone.waitPlay(2);
+            if (player().rage.getValue() != 0 || Phone.carried(ConfigRecord.HP2) != 1) {
+                throw new AssertionError("the stage after the shop: gold " + player().rage.getValue());
+            }
         }
     }
 }

@@ -100,8 +100,11 @@ public class MapState {
         GameStorage.getInstance().saveLink();
     }
 
+    // leaving the shop keeps what was bought and paid for
     public void resetSubState() {
         subState = 0;
+        GameStateManager.getInstance().captureState();
+        GameStorage.getInstance().saveBag();
     }
 
     private int indexOf(int map) {
