@@ -14,7 +14,7 @@ final class Emulator {
     static void run(String steps) throws Exception {
         if (MIDletBridge.getCurrentMIDlet() == null) {
             String tests = new File(Emulator.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
-            Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclasspath", tests, "game.GameMidlet"});
+            Headless.main(new String[] {"--quiet", "--resizableDevice", "240", "320", "--appclasspath", tests, "game.GameMidlet"});
         }
         ClassLoader loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
         ((Runnable) loader.loadClass(steps).newInstance()).run();
