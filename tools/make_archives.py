@@ -672,7 +672,8 @@ LEVELS += [
          rows=20, cols=60,
          fills=[(17, 0, 19, 59, FLOOR), (0, 0, 16, 0, WALL_CELL), (0, 59, 16, 59, WALL_CELL)],
          spawns=[dict(id=0, flag=0, layer=1, x=3, y=16, facing=4)],
-         player=dict(spawn=0, startStat=0, minEnergy=0), enemies=[], bossIds=[], pickups=[],
+         player=dict(spawn=0, startStat=0, minEnergy=0), bossIds=[], pickups=[],
+         enemies=[dict(slot=1, data=1, x=11, y=16, type=3)],           # after the checkpoint: a death respawns there
          triggers=[(1, -1, [(23, 1, 1)]),                               # NPC 1 speaks (dialogue 1)
                    (2, 1, [(22, 1, 1), (6, 1, 1), (8, 1, 1)]),          # scroll lock, lane moves, door opens
                    (3, 1, [(51, 100, 0)])],                            # script chain 100
@@ -694,18 +695,20 @@ LEVELS += [
                           extra=(1, 4, 1, 0, 100, 100, False, False, False, 8, 2)),
                      dict(type=12, slot=3, points=[[44, 13], [44, 16]], extra=(3, 0))]),  # zone -> script
 ] + [
-    # stage 1-3 (where the cut-scene of stage 1-2's script leads): its exit goes on to stage 1-4, whose exit
-    # goes to the world map (map 100)
+    # stage 1-3 (where the cut-scene of stage 1-2's script leads): its exit goes on to stage 1-4, which has two:
+    # on the right to stage 1-5, on the left (behind the spawn, out of the player's reach there) to the world map
+    # (map 100)
     dict(gdf='m1_%d.gdf' % n, tiles='tile1.png', map='m1_%d.map' % n, objects='o1_%d.dat' % n,
          camera=(120, 100, 100), panel=None, extra=None,
          rows=20, cols=30,
          fills=[(17, 0, 19, 29, FLOOR), (0, 0, 16, 0, WALL_CELL), (0, 29, 16, 29, WALL_CELL)],
-         spawns=[dict(id=0, flag=0, layer=1, x=3, y=16, facing=4)],
+         spawns=[dict(id=0, flag=0, layer=1, x=spawn_x, y=16, facing=4)],
          player=dict(spawn=0, startStat=0, minEnergy=0), enemies=[], bossIds=[], pickups=pickups,
-         objects_in=[dict(type=14, slot=1, points=[[10, 13], [11, 16]], extra=exit_to)])
-    for n, exit_to, pickups in ((3, (1, 4, 0, 0), [dict(slot=1, prop='jinBi', x=6, y=16, kind=4, gold=0, score=0),
-                                                   dict(slot=2, prop='sp1', x=7, y=16, kind=4, gold=0, score=0)]),
-                                (4, (100, 1, 0, 0), []))
+         objects_in=[dict(type=14, slot=k + 1, points=points, extra=exit_to) for k, (points, exit_to) in enumerate(exits)])
+    for n, spawn_x, exits, pickups in ((3, 3, [([[10, 13], [11, 16]], (1, 4, 0, 0))],
+                                        [dict(slot=1, prop='jinBi', x=6, y=16, kind=4, gold=0, score=0),
+                                         dict(slot=2, prop='sp1', x=7, y=16, kind=4, gold=0, score=0)]),
+                                       (4, 6, [([[12, 13], [13, 16]], (1, 5, 0, 0)), ([[1, 13], [1, 16]], (100, 1, 0, 0))], []))
 ]
 
 # stage scripts (a .gdf's extra file, LevelData.readItems + readPulleys, written as story()): chains and steps
@@ -973,13 +976,13 @@ STORIES = {
     # the cut-scene at the end of stage 1-2's script: sprite mov1 scrolls in, a line of text, then stage 1-3
     2: dict(chains=[(2000, [(i, True) for i in range(1, 8)])],
             steps=[(1, 601, 0, 0, 0, [1], True),                       # load sprite mov1 (sprite 0)
-                   (2, 602, 0, 0, 0, [0, 0, 240, 320, 240, 320], True),  # view
+                   (2, 602, 0, 0, 0, [0, 0, 0, 0, 240, 320], True),    # view: origin, position, size
                    (3, 605, 0, 0, 0, [0, 120, 160], True),             # sprite 0 to (120, 160)
                    (4, 606, 0, 0, 0, [0, 1, 1], True),                 # scroll it in
                    (5, 613, 0, 0, 0, [1, -1, 0, 0, 0], True),             # text 1 of d2.std
-                   (6, 607, 0, 0, 0, [30], True),                      # wait 30 frames
+                   (6, 607, 0, 0, 0, [50], True),                      # wait 50 frames: the line typed out, then read
                    (7, 620, 0, 0, 0, [1, 3], True)],                   # load stage 1-3
-            texts=[(1, '', ['山贼的山寨就在前面……'])]),
+            texts=[(1, '', ['\\y9山贼的山寨就在前面……'])]),             # \y9: white (MainCanvas tags)
     # after the last boss (actor2.BattleScene.onActionEnd): 7 = GameStateManager.handleSpecial, action 1 = the ending
     6: dict(chains=[(2000, [(1, True)])],
             steps=[(1, 7, 0, 0, 0, [1], True)],

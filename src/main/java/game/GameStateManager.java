@@ -1403,6 +1403,7 @@ public class GameStateManager {
     public void loadStageAt(int map, int stage) {
         MainCanvas.instance().gameStart();
         SaveRecord record = GameStorage.getInstance().loadPlayerData();
+        GameStorage.getInstance().loadBag();
         record.experience = 0;
         record.score = 0;
         record.lives = 0;
@@ -1430,6 +1431,7 @@ public class GameStateManager {
         int targetStage = event.getFlagB();
         int targetPoint = event.getAmount();
         SaveRecord record = GameStorage.getInstance().loadPlayerData();
+        GameStorage.getInstance().loadBag();
         record.experience = 0;
         record.score = 0;
         record.lives = 0;
@@ -1442,6 +1444,7 @@ public class GameStateManager {
     public void respawnAtHome() {
         MainCanvas.instance().setState((byte) 8);
         SaveRecord record = GameStorage.getInstance().loadPlayerData();
+        GameStorage.getInstance().loadBag();
         record.experience = 0;
         record.score = 0;
         record.lives = 0;
@@ -1463,6 +1466,7 @@ public class GameStateManager {
     public void enterSpawn() {
         Creature player = GameManager.getInstance().player;
         SaveRecord record = GameStorage.getInstance().loadPlayerData();
+        GameStorage.getInstance().loadBag();
         record.duration = record.startTick;
         record.experience = 0;
         record.score = 0;

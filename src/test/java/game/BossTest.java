@@ -6,7 +6,10 @@ import org.junit.Test;
 
 public class BossTest {
 
-    /** Stage 1-5: the four bosses in turn (GameManager.advanceBoss); the last one's death plays story 6, the ending. */
+    /**
+     * Stage 1-5, reached by stage 1-4's right exit: the four bosses in turn (GameManager.advanceBoss); the last one's
+     * death plays story 6, the ending.
+     */
     @Test
     public void fourBossesFightDieAndTheLastOpensTheEnding() throws Exception {
         Emulator.run("game.BossTest$Fight");
@@ -17,10 +20,10 @@ public class BossTest {
             Phone.waitState(2);
             Phone.press(Phone.FIRE);
             Phone.waitState(5);
-            GameStateManager.getInstance().loadStageAt(1, 5);
-            Phone.waitState(8);
-            Phone.frames(30);
-            Phone.press(Phone.FIRE);
+            GameStateManager.getInstance().loadStageAt(1, 4);
+            StageObjectsTest.waitStage(1, 4);
+            StageObjectsTest.walkTo(1000);
+            StageObjectsTest.waitStage(1, 5);
             String[] kinds = {"ShopStage", "EnemyStage", "CombatStage", "BattleScene"};
             boolean[] hurt = new boolean[4];
             int seen = 0;

@@ -1,5 +1,7 @@
 package game;
 
+import game.actor.PatrolActor;
+import game.actor2.Actor;
 import game.actor2.Combatant;
 
 import org.junit.Test;
@@ -11,13 +13,31 @@ public class DeathTest {
         Emulator.run("game.DeathTest$Steps");
     }
 
-    static void die() {
+    /** Health 1, then walks right into the enemies (or waits for one that stands by) until the game is over. */
+    static void die(boolean walk) {
         Combatant player = GameManager.getInstance().player;
         player.actionQueue.setValue(1);
         for (int i = 0; i < 200 && GameStateManager.getInstance().getState() == 2; i++) {
-            Phone.hold(Phone.RIGHT, 1);
+            if (walk) {
+                Phone.hold(Phone.RIGHT, 1);
+            } else {
+                Phone.frames(2);
+            }
         }
         Phone.waitPlay(6);
+        Phone.frames(5);
+    }
+
+    /** Dies, continues with fire, and checks that the player stands at x with full health. */
+    static void continueAt(int x, boolean walk, String where) {
+        die(walk);
+        Phone.press(Phone.FIRE);
+        Phone.waitPlay(2);
+        Combatant player = GameManager.getInstance().player;
+        if (player.getPosA() != x || player.actionQueue.getValue() != player.actionQueue.getLimit()) {
+            throw new AssertionError("continue: x " + player.getPosA() + " (" + where + " " + x + "), health "
+                    + player.actionQueue.getValue() + "/" + player.actionQueue.getLimit());
+        }
         Phone.frames(5);
     }
 
@@ -25,16 +45,15 @@ public class DeathTest {
         public void run() {
             Phone.toStage();
             int spawn = GameManager.getInstance().player.getPosA();
-            die();
-            Phone.press(Phone.FIRE);
-            Phone.waitPlay(2);
-            Combatant player = GameManager.getInstance().player;
-            if (player.getPosA() != spawn || player.actionQueue.getValue() != player.actionQueue.getLimit()) {
-                throw new AssertionError("continue: x " + player.getPosA() + " (checkpoint " + spawn + "), health "
-                        + player.actionQueue.getValue() + "/" + player.actionQueue.getLimit());
-            }
-            Phone.frames(5);
-            die();
+            continueAt(spawn, true, "the stage's start");
+
+            GameStateManager.getInstance().loadStageAt(1, 2);
+            StageObjectsTest.waitStage(1, 2);
+            PatrolActor checkpoint = (PatrolActor) LevelData.getInstance().jointDefs.elementAt(0);
+            StageObjectsTest.walkTo(checkpoint.getPosA());
+            continueAt(Actor.toScreenX(checkpoint.getTargetX()), false, "the checkpoint");
+
+            die(false);
             Phone.press(Phone.SOFT_RIGHT);
             Phone.waitState(5);
         }

@@ -1,6 +1,10 @@
 package game;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
+
+import app.map.MapState;
 
 import game.actor2.Combatant;
 import game.data.ConfigRecord;
@@ -43,6 +47,25 @@ public class ShopTest {
             Phone.press(Phone.FIRE);
             Phone.waitPlay(50);
             Phone.press(Phone.DOWN);
+            final int[] bars = new int[1];
+            for (int i = 0; i < 4; i++) {
+                Phone.serially(new Runnable() {
+                    public void run() {
+                        Image map = Image.createImage(240, 320);
+                        MapState.getInstance().render(map.getGraphics());
+                        int[] column = new int[320];
+                        map.getRGB(column, 0, 1, 75, 0, 1, 320);
+                        int shown = 0;
+                        for (int y = 1; y < 320; y++) {
+                            shown += (column[y] & 0xffffff) == 0xffffff && (column[y - 1] & 0xffffff) != 0xffffff ? 1 : 0;
+                        }
+                        bars[0] = Math.max(bars[0], shown);
+                    }
+                });
+            }
+            if (bars[0] != 1) {
+                throw new AssertionError("the world map highlights " + bars[0] + " rows, its cursor on the shop");
+            }
             Phone.press(Phone.FIRE);
             Phone.frames(3);
 

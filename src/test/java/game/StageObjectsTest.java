@@ -4,14 +4,18 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import javax.microedition.lcdui.Image;
+
 import app.core.GameUtils;
+import app.text.TextPainter;
 import game.actor.MapObject;
 import game.actor.TimerScene;
+import game.ui.BattleScene;
 
 /**
  * Stage objects, scripts, the stage exits with their save, and Continue, played in order in one MIDlet: stage 1-2
  * (every object kind, then a script with a cut-scene leading to 1-3), 1-3 (gold, exit with the save to 1-4), 1-4
- * (exit to the world map), then Continue from the main menu.
+ * (its left exit to the world map), then Continue from the main menu.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StageObjectsTest {
@@ -87,6 +91,11 @@ public class StageObjectsTest {
             walkTo(130);
             check(object(level.walls, 0).getState() != 0, "the pop-up hint does not show when reached");
             check(object(level.jointDefs, 0).getState() >= 2, "the checkpoint does not react when reached");
+            game.actor2.MonsterSprite enemy = EnemyTest.find(1);
+            for (int i = 0; i < 100 && !enemy.isRemoved(); i++) {
+                Phone.press(Phone.FIRE);
+            }
+            check(enemy.isRemoved(), "the enemy after the checkpoint is not beaten where it meets the player");
             walkTo(200);
             check(gsm().actionPanel.isActive(), "the NPC's zone does not open the dialogue panel");
             for (int i = 0; i < 5 && gsm().actionPanel.isActive(); i++) {
@@ -133,8 +142,44 @@ public class StageObjectsTest {
             }
             check(lever.getPosA() == 38 * 16, "the script does not move the lever: " + lever.getPosA());
             check(gsm().getState() == 16, "the script's cut-scene does not start");
+            final boolean[] seen = new boolean[1];
+            for (int i = 0; i < 100 && gsm().getState() == 16; i++) {
+                Phone.serially(new Runnable() {
+                    public void run() {
+                        seen[0] |= gsm().getState() == 16 && cutSceneShown();
+                    }
+                });
+            }
+            check(seen[0], "the cut-scene's picture and its whole line are not seen before it ends");
             waitStage(1, 3);
         }
+    }
+
+    /** Once the cut-scene's text is typed out: its frame shows the sprite and the line in a colour of its own. */
+    static boolean cutSceneShown() {
+        BattleScene scene = BattleScene.getInstance();
+        TextPainter[] lines;
+        try {
+            java.lang.reflect.Field field = BattleScene.class.getDeclaredField("textLines");
+            field.setAccessible(true);
+            lines = (TextPainter[]) field.get(scene);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        if (lines == null || !lines[lines.length - 1].isFinished()) {
+            return false;
+        }
+        Image frame = Image.createImage(240, 320);
+        scene.draw(frame.getGraphics());
+        int[] pixels = new int[240 * 320];
+        frame.getRGB(pixels, 0, 240, 0, 0, 240, 320);
+        int background = pixels[0];
+        boolean picture = false, text = false;
+        for (int i = 0; i < pixels.length; i++) {
+            picture |= i / 240 < 200 && pixels[i] != background;
+            text |= i / 240 >= 210 && pixels[i] != background;
+        }
+        return picture && text;
     }
 
     public static class Exits implements Runnable {
@@ -157,7 +202,7 @@ public class StageObjectsTest {
                     "the bag or the world-map progress is not saved");
             waitStage(1, 4);
             for (int i = 0; i < 30 && gsm().getState() == 2; i++) {
-                Phone.hold(Phone.RIGHT, 3);
+                Phone.hold(Phone.LEFT, 3);
             }
             Phone.frames(10);
             check(gsm().getState() == 50, "the world-map exit does not open the world map: " + gsm().getState());

@@ -159,7 +159,7 @@ public class MapState {
         for (int i = 0; i < GameData.stageTable.length; i++) {
             String name = "地图" + GameData.stageTable[i][0];
             int color = i < reached ? 0x1334 : 0x808080;
-            if (i == cursor && (!animated || (ticks & 4) == 0)) {
+            if (i == cursor && i < reached && (!animated || (ticks & 4) == 0)) {
                 g.setColor(0xffffff);
                 g.fillRect(cx - 50, y + i * f - 2, 100, f - 4);
             }
