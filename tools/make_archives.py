@@ -916,7 +916,7 @@ GUI_RINGS = [
     (17, 24, 24, UI, 'center', None),      # ring centre
     (22, 32, 32, UI, 'center', None),      # stage overlay
     (23, 32, 32, UI, 'center', None),
-    (24, 24, 24, UI, 'center', None),      # item-slot icon
+    (24, 24, 24, UI, 'top', None),         # item-slot icon
     (25, 24, 24, UI, 'center', None),      # spare ring
     (20, 200, 24, UI, 'top', None),        # story text: sub-menu header
     (21, 16, 16, UI_DARK, 'top', None),    # story text: panel background (9-cell frame)

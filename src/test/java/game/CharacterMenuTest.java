@@ -4,8 +4,10 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
+import app.geom.Rect;
 import game.actor2.Combatant;
 import game.bag.BagScreen;
+import game.bag.ItemGrid2;
 import game.data.ConfigRecord;
 import game.ui.MenuScene;
 
@@ -36,10 +38,53 @@ public class CharacterMenuTest {
             }
         }
 
+        /** How many pixels of a colour the bag screen shows in a box. */
+        static int count(int[] screen, int colour, int x, int y, int size) {
+            int n = 0;
+            for (int i = Math.max(0, x); i < Math.min(240, x + size); i++) {
+                for (int j = Math.max(0, y); j < Math.min(320, y + size); j++) {
+                    n += (screen[j * 240 + i] & 0xFFFFFF) == colour ? 1 : 0;
+                }
+            }
+            return n;
+        }
+
+        /**
+         * The quick-slot grid's first cell, where the bag opens: it lies in the grid's frame on the screen, and the
+         * cursor, the potion's icon and its count are drawn whole inside it.
+         */
+        static void seeFirstCell() throws Exception {
+            java.lang.reflect.Field views = BagScreen.class.getDeclaredField("views");
+            views.setAccessible(true);
+            ItemGrid2 view = ((ItemGrid2[]) views.get(BagScreen.getInstance()))[0];
+            Rect frame = new Rect();
+            Rect cells = new Rect();
+            view.fillBounds(frame);
+            view.computeBounds(cells);
+            int size = view.getColumnCount();
+            if (cells.x < frame.x || cells.y < frame.y) {
+                throw new AssertionError("the quick slots' cells are drawn at " + cells.x + ", " + cells.y
+                        + ", out of their frame at " + frame.x + ", " + frame.y);
+            }
+            Image image = Image.createImage(240, 320);
+            MenuScene.getInstance().draw(image.getGraphics());
+            int[] screen = new int[240 * 320];
+            image.getRGB(screen, 0, 240, 0, 0, 240, 320);
+            int[] colours = { 0xE8C040, 0xD03030, 0xFFFFFF };
+            String[] names = { "cursor", "potion's icon", "count" };
+            for (int i = 0; i < colours.length; i++) {
+                int inside = count(screen, colours[i], cells.x, cells.y, size);
+                if (inside == 0 || count(screen, colours[i], cells.x - 12, cells.y - 12, size + 24) != inside) {
+                    throw new AssertionError("the " + names[i] + " is not drawn whole in its cell: " + inside);
+                }
+            }
+        }
+
         public void run() {
             Phone.toStage();
             Combatant player = GameManager.getInstance().player;
             EntityRegistry items = EntityRegistry.getInstance();
+            BagScreen.getInstance().tryPlace(items.createEntity(ConfigRecord.HP1), 1);
             BagScreen.getInstance().tryPlace(items.createEntity(ConfigRecord.HP1), 1);
             BagScreen.getInstance().tryPlace(items.createEntity(ConfigRecord.SP1), 1);
             BagScreen.getInstance().tryPlace(items.createEntity(ConfigRecord.HU_GU_JIU), 1);
@@ -54,6 +99,11 @@ public class CharacterMenuTest {
             press(Phone.FIRE);
             if (MenuScene.getInstance().state != MenuScene.STATE_BAG) {
                 throw new AssertionError("the first entry does not open the bag: " + MenuScene.getInstance().state);
+            }
+            try {
+                seeFirstCell();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
             }
             use(ConfigRecord.HP1, "a health potion");
             if (player.actionQueue.getValue() <= health) {

@@ -7,7 +7,7 @@ import org.junit.Test;
 public class PickupTest {
 
     @Test
-    public void goldToTheGoldCountItemToTheBag() throws Exception {
+    public void goldToTheGoldCountItemToTheBagAndItsQuickSlot() throws Exception {
         Emulator.run("game.PickupTest$Steps");
     }
 
@@ -23,6 +23,12 @@ public class PickupTest {
             if (gold != 10 || Phone.carried(ConfigRecord.HP1) != bagged + 1) {
                 throw new AssertionError("walking over a coin and a 小还魂丹: gold " + gold + ", 小还魂丹 in the bag "
                         + bagged + " -> " + Phone.carried(ConfigRecord.HP1));
+            }
+            GameManager.getInstance().player.actionQueue.decrease(30);
+            Phone.press(42);
+            if (Phone.carried(ConfigRecord.HP1) != bagged) {
+                throw new AssertionError("the * key does not use the 小还魂丹 just picked up: "
+                        + Phone.carried(ConfigRecord.HP1) + " left");
             }
         }
     }

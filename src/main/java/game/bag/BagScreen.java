@@ -50,6 +50,7 @@ public class BagScreen {
 	public void initGrids() {
 		this.grids = new ItemGrid[2];
 		this.views = new ItemGrid2[2];
+		bagFrame.setOrigin(0, 0);
 		this.views[0] = ItemGrid2.create(bagFrame, 1, 2, 4, 4, 6, 6, 6, 6, true);
 		this.views[1] = ItemGrid2.create(bagFrame, 3, 4, 4, 4, 6, 6, 6, 6, false);
 		Rect rect = new Rect();
@@ -88,7 +89,12 @@ public class BagScreen {
 	public int tryPlace(Pickup item, int count) {
 		for (int i = 0; i < this.grids.length; i++) {
 			if (!this.grids[i].hasEnough(item, count)) {
-				return this.grids[i].addNewItem(item, count, true);
+				int placed = this.grids[i].addNewItem(item, count, true);
+				if (GameStateManager.slotA != null) {
+					GameStateManager.slotA.bind(getItem(0));
+					GameStateManager.slotB.bind(getItem(1));
+				}
+				return placed;
 			}
 		}
 		return -1;
@@ -167,8 +173,8 @@ public class BagScreen {
 			for (int c = 0; c < cols.length; c++) {
 				for (int r = 0; r < rows.length; r++) {
 					ItemCell cell = this.grids[i].getCell(c, r);
-					int x = area.x + cols[c] + view.getColumnCount() / 2;
-					int y = area.y + rows[r] + view.getRowCount() / 2;
+					int x = area.x + cols[c];
+					int y = area.y + rows[r];
 					if (cell == this.grid.currentCell()) {
 						this.headerBar.drawAt(g, x, y);
 						this.headerBar.advance();
@@ -190,7 +196,7 @@ public class BagScreen {
 		cell.paint(g, false);
 		if (cell.getCount() > 1) {
 			g.setColor(0xFFFFFF);
-			g.drawString(String.valueOf(cell.getCount()), x + 12, y + 12, Graphics.RIGHT | Graphics.BOTTOM);
+			g.drawString(String.valueOf(cell.getCount()), x + 24, y + 24, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 	}
 
