@@ -605,16 +605,16 @@ def tileset(colours):
 
 
 def level_map(name, rows, cols, fills):
-    """TileLayer.loadMaps: UTF name, int rows, int cols, int layers, then each layer row by row.
+    """TileLayer.loadMaps: UTF name, int cols, int rows, int layers, then each layer column by column.
     fills = [(row0, col0, row1, col1, cell)], inclusive, painted in order."""
     grid = [[0] * cols for _ in range(rows)]
     for r0_, c0, r1_, c1, cell in fills:
         for r in range(r0_, r1_ + 1):
             for c in range(c0, c1 + 1):
                 grid[r][c] = cell
-    o = Out().utf(name).int(rows, cols, 1)
-    for row in grid:
-        o.short(*row)
+    o = Out().utf(name).int(cols, rows, 1)
+    for c in range(cols):
+        o.short(*(row[c] for row in grid))
     return o.bytes()
 
 

@@ -2,7 +2,15 @@ package game;
 
 import game.actor2.Combatant;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
+
+import app.gfx.ImageSet;
+import app.gfx.TiledImage;
+import app.tilemap.Layout;
+import app.tilemap.TileLayer;
 
 public class LevelPlayTest {
 
@@ -11,9 +19,40 @@ public class LevelPlayTest {
         Emulator.run("game.LevelPlayTest$Steps");
     }
 
+    @Test
+    public void tileIndexAbove127Draws() throws Exception {
+        Emulator.run("game.LevelPlayTest$HighTile");
+    }
+
+    /** A 256-tile set whose tile 200 is red, and a one-cell map that shows tile 200 (its stored short is negative). */
+    public static class HighTile implements Runnable {
+        public void run() {
+            Image set = Image.createImage(256, 256);
+            Graphics g = set.getGraphics();
+            g.setColor(0xFF0000);
+            g.fillRect(8 * 16, 12 * 16, 16, 16);
+            TileLayer layer = new TileLayer(16, 16);
+            layer.setMap(TiledImage.createByCount(new ImageSet(new Image[] {set}, false), 16, 16),
+                    new short[][] {{(short) ((200 + 1) << 8)}});
+            layer.setViewport(new Layout(0, 0, 16, 16));
+            Image screen = Image.createImage(16, 16);
+            layer.draw(screen.getGraphics());
+            int[] pixel = new int[1];
+            screen.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+            if ((pixel[0] & 0xFFFFFF) != 0xFF0000) {
+                throw new AssertionError("tile 200 is not drawn: pixel " + Integer.toHexString(pixel[0]));
+            }
+        }
+    }
+
     public static class Steps implements Runnable {
         public void run() {
             Phone.toStage();
+            Panel map = GameStateManager.getInstance().panel;
+            if (map.getPixelWidth() != 60 * 16 || map.getPixelHeight() != 20 * 16) {
+                throw new AssertionError("stage 1-1's map of 60 columns and 20 rows loads as "
+                        + map.getPixelWidth() / 16 + " columns and " + map.getPixelHeight() / 16 + " rows");
+            }
             Combatant player = GameManager.getInstance().player;
             int ground = player.getPosB();
             Phone.hold(Phone.LEFT, 8);

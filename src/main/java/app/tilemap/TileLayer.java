@@ -97,7 +97,7 @@ public class TileLayer extends ScrollLayer {
 			return;
 		}
 		// bits 8+ hold tile index + 1 (0 = empty), bits 5-7 the draw transform
-		this.tileValue = this.map[col][row];
+		this.tileValue = this.map[col][row] & 0xFFFF;
 		this.tileIndex = this.tileValue >>> 8;
 		if (this.tileIndex == 0) {
 			return;
@@ -123,11 +123,11 @@ public class TileLayer extends ScrollLayer {
 			int width = dis.readInt();
 			int height = dis.readInt();
 			int layers = dis.readInt();
-			maps = new short[layers][height][width];
+			maps = new short[layers][width][height];
 			for (int l = 0; l < layers; l++) {
 				for (int x = 0; x < width; x++) {
 					for (int y = 0; y < height; y++) {
-						maps[l][y][x] = dis.readShort();
+						maps[l][x][y] = dis.readShort();
 					}
 				}
 			}
