@@ -108,6 +108,11 @@ public class Point
         return y == other.y;
     }
 
+    public int hashCode()
+    {
+        return 31 * x + y;
+    }
+
     public String toString()
     {
         return (new StringBuffer("(")).append(x).append(",").append(y).append(")").toString();

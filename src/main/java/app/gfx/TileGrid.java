@@ -45,8 +45,8 @@ public class TileGrid {
 	}
 
 	private void rebuild() {
-		int xStep = columnSpacing + rowHeight;
-		int yStep = rowSpacing + columnWidth;
+		int xStep = columnSpacing + columnWidth;
+		int yStep = rowSpacing + rowHeight;
 		for (int row = 0; row < counterY; ++row) {
 			for (int column = 0; column < counterX; ++column) {
 				cells[row][column] = new Point();
