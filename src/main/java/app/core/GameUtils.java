@@ -115,19 +115,25 @@ public abstract class GameUtils {
 	}
 
 	public static void saveRecord(String recordName, byte[] data) {
+		RecordStore recordStore = null;
 		try {
-			RecordStore recordStore = RecordStore.openRecordStore(
+			recordStore = RecordStore.openRecordStore(
 					recordName, true);
 			if (recordStore.getNumRecords() > 0) {
 				recordStore.setRecord(1, data, 0, data.length);
 			} else {
 				recordStore.addRecord(data, 0, data.length);
 			}
-
-			recordStore.closeRecordStore();
-			recordStore = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (recordStore != null) {
+					recordStore.closeRecordStore();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -1,6 +1,7 @@
 package app.core;
 
 import app.graphics.BaseCanvas;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -477,9 +478,11 @@ public class XdfArchive {
 	}
 
 	private byte[] readAll(DataInputStream dis, byte resType) throws IOException {
-		byte[] resData = new byte[dis.available()];
-		dis.readFully(resData);
-		return resData;
+		ByteArrayOutputStream resData = new ByteArrayOutputStream();
+		for (int b = dis.read(); b >= 0; b = dis.read()) {
+			resData.write(b);
+		}
+		return resData.toByteArray();
 	}
 
 	private MediaResource[] loadResources(String[] resNames) throws Exception {

@@ -37,7 +37,7 @@ public class ColorRamp {
 	public void fillGradientRange(int startIndex, int endIndex, int startColor, int endColor) {
 		if (startColor == endColor) {
 			for (int i = startIndex; i <= endIndex; ++i) {
-				colors[i] = startColor;
+				colors[i] = ColorUtil.withAlpha(ColorUtil.getAlpha(colors[i]), startColor);
 			}
 			return;
 		}

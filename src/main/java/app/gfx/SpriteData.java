@@ -241,7 +241,7 @@ public final class SpriteData {
 	 */
 	public Rect getRect(int frame, int part) {
 		int idx = 8 + (getPartCount(frame) << 2) + (part << 2);
-		if (idx >= frames[frame].length) {
+		if (part >= getPartKind(frame)) {
 			return null;
 		}
 		short x = frames[frame][idx];

@@ -39,8 +39,8 @@ public class SoundPlayer {
 				continue;
 			}
 
+			Player player = null;
 			try {
-				Player player;
 				if (entryNames[i].endsWith(".mid")) {
 					player = entries[i].createMidiPlayer();
 				} else {
@@ -56,6 +56,9 @@ public class SoundPlayer {
 				players[i] = player;
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (player != null) {
+					player.close();
+				}
 			}
 		}
 	}
