@@ -36,6 +36,9 @@ public class TagRegistry {
     * if a tag was not found.
    */
   Tag findTag(String string,int start) {
+    if(start + Tag.getEscapeLength() > string.length()) {
+      return null;
+    }
     String s = string.substring(start,start + Tag.getEscapeLength());
     return (Tag)tags.get(s);
   }

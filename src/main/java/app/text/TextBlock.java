@@ -94,7 +94,9 @@ public class TextBlock {
       totalCount += lineCount;
     }
     int lineSpacing = layout.getLineSpacing();
-    totalHeight += ((lineTotal - 1) * lineSpacing);
+    if(lineTotal > 0) {
+      totalHeight += ((lineTotal - 1) * lineSpacing);
+    }
   }
   
   /**

@@ -85,7 +85,8 @@ public class TextLayout {
    * @param block TextBlock to re-arrange.
    * @param height Maximum height for the 'viewport'.
    * Text that can't fit inside this height will be placed
-   * in another TextBlock.
+   * in another TextBlock; a line taller than the height
+   * takes a TextBlock of its own.
    * @return array (possibly only 1 element long) of re-arranged text.
    */
   public TextBlock[] wrapBlock(TextBlock block,int height) {
@@ -102,7 +103,7 @@ public class TextLayout {
       holder = new Vector();
       for(;ilev < length; ilev++) {
         int h = block.getLineHeight(ilev);
-        if(total + h > height) {
+        if(total + h > height && holder.size() > 0) {
           break;
         }
         line = block.getLine(ilev);
@@ -131,7 +132,8 @@ public class TextLayout {
   /**
    * Wraps text within a given width.
    * A line ends at a '\n' or at the last character that
-   * still fits in the width. The newline itself is not kept.
+   * still fits in the width, and holds at least one character.
+   * The newline itself is not kept.
    * @param text String containing the text to wrap.
    * @param width Width of the space being wrapped to
    * @param font The Font the text will display with
@@ -159,7 +161,7 @@ public class TextLayout {
           break;
         }
         int advance = font.charWidth(ch);
-        if (line_width + advance > width) {
+        if (line_width + advance > width && index > start) {
           break;
         }
         line_width += advance + letterSpacing;
@@ -192,7 +194,8 @@ public class TextLayout {
   /**
    * Wraps text within a given width.
    * A line ends at a '\n' or at the last character that
-   * still fits in the width. Embedded tags are measured
+   * still fits in the width, and holds at least one character
+   * or tag. Embedded tags are measured
    * with their own width and are never split.
    * @param text String containing the text to wrap.
    * @param width Width of the space being wrapped to
@@ -233,7 +236,7 @@ public class TextLayout {
         else {
           advance = font.charWidth(ch);
         }
-        if (line_width + advance > width) {
+        if (line_width + advance > width && index > start) {
           break;
         }
         line_width += advance + letterSpacing;
