@@ -1,14 +1,31 @@
 package game;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.midlet.MIDlet;
+
+import app.graphics.BaseCanvas;
+import app.input.KeyMap;
+import app.input.KeyState;
+import app.math.GeomMath;
 import game.actor2.Combatant;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelPlayTest {
 
     @Test
     public void walkWallJumpOntoPlatformAttackSkillCamera() throws Exception {
         Emulator.run("game.LevelPlayTest$Steps");
+    }
+
+    /** After the first test, still in stage 1-1: the touch joystick and on-screen keypad, turned on. */
+    @Test
+    public void walkWithTheTouchJoystickAndKeypad() throws Exception {
+        Emulator.run("game.LevelPlayTest$Touch");
     }
 
     public static class Steps implements Runnable {
@@ -54,6 +71,70 @@ public class LevelPlayTest {
             if (GameStateManager.getInstance().layout.getXPos() <= 0) {
                 throw new AssertionError("the camera does not follow the player: view x "
                         + GameStateManager.getInstance().layout.getXPos() + ", player x " + player.getPosA());
+            }
+        }
+    }
+
+    public static class Touch implements Runnable {
+        /** Hands a pointer event to the host's display, as the phone's touch screen does. */
+        static void pointer(String event, int x, int y) {
+            try {
+                ClassLoader host = ClassLoader.getSystemClassLoader();
+                Object midlet = host.loadClass("org.microemu.MIDletBridge").getMethod("getMIDletAccess", MIDlet.class)
+                        .invoke(null, GameMidlet.getInstance());
+                Object display = host.loadClass("org.microemu.MIDletAccess").getMethod("getDisplayAccess")
+                        .invoke(midlet);
+                host.loadClass("org.microemu.DisplayAccess").getMethod(event, int.class, int.class)
+                        .invoke(display, x, y);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        /** When the key state last recorded a new press of the key. */
+        static long pressedAt(long mask) {
+            try {
+                Field times = KeyState.class.getDeclaredField("keyTimes");
+                times.setAccessible(true);
+                return ((long[][]) times.get(BaseCanvas.keyState))[1][GeomMath.bitIndex(mask)];
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        public void run() {
+            Combatant player = GameManager.getInstance().player;
+            int x = player.getPosA();
+            BaseCanvas.buttons.setEnabled(true);
+            pointer("pointerPressed", 18, 232);
+            Phone.frames(3);
+            long pressed = pressedAt(KeyMap.leftKey);
+            pointer("pointerDragged", 16, 232);
+            Phone.frames(2);
+            pointer("pointerDragged", 14, 232);
+            Phone.frames(2);
+            boolean held = BaseCanvas.keyState.wasHeld(KeyMap.leftKey);
+            pointer("pointerReleased", 14, 232);
+            Phone.frames(2);
+            BaseCanvas.buttons.setEnabled(false);
+            if (!held || player.getPosA() >= x || pressedAt(KeyMap.leftKey) != pressed
+                    || BaseCanvas.keyState.wasHeld(KeyMap.leftKey)) {
+                throw new AssertionError("the joystick pushed left: left held " + held + ", x " + x + " -> "
+                        + player.getPosA() + ", pressed anew while dragged " + (pressedAt(KeyMap.leftKey) != pressed)
+                        + ", held after the release " + BaseCanvas.keyState.wasHeld(KeyMap.leftKey));
+            }
+            BaseCanvas.scrollBar.setEnabled(true);
+            BaseCanvas.scrollBar.setActive(true);
+            pointer("pointerPressed", 89, 33);
+            Phone.frames(2);
+            held = BaseCanvas.keyState.wasHeld(KeyMap.leftKey);
+            pointer("pointerDragged", 89, 60);
+            pointer("pointerReleased", 89, 60);
+            Phone.frames(2);
+            BaseCanvas.scrollBar.setEnabled(false);
+            if (!held || BaseCanvas.keyState.wasHeld(KeyMap.leftKey)) {
+                throw new AssertionError("the keypad's left key, slid off: held " + held + ", held after the release "
+                        + BaseCanvas.keyState.wasHeld(KeyMap.leftKey));
             }
         }
     }

@@ -180,6 +180,12 @@ public class KeyMapper {
         int prevSelected = selectedKey;
         selectedKey = findKey(x, y);
         KeyBinding keyMapping[] = null;
+        // A touch that left the key it was on releases that key
+        keyMapping = getKeyTargets(prevSelected);
+        if (keyMapping != null && prevSelected != selectedKey) {
+            for (int i = 0; i < keyMapping.length; i++)
+                host.keyReleased(host.keyCodeOf(keyMapping[i]));
+        }
         keyMapping = getKeyTargets(selectedKey);
         return keyMapping;
     }
@@ -188,7 +194,7 @@ public class KeyMapper {
         KeyBinding keyMapping[] = selectKey(x, y);
         if (keyMapping != null) {
             for (int i = 0; i < keyMapping.length; i++)
-                host.keyPressed(keyMapping[i].keyCode);
+                host.keyPressed(host.keyCodeOf(keyMapping[i]));
 
             return;
         }
@@ -196,9 +202,10 @@ public class KeyMapper {
 
     public void dispatchRelease(int x, int y) {
         KeyBinding keyMapping[] = selectKey(x, y);
+        selectedKey = 0;
         if (keyMapping != null) {
             for (int i = 0; i < keyMapping.length; i++)
-                host.keyReleased(keyMapping[i].keyCode);
+                host.keyReleased(host.keyCodeOf(keyMapping[i]));
 
             return;
         }
@@ -208,7 +215,7 @@ public class KeyMapper {
         KeyBinding keyMapping[] = selectKey(x, y);
         if (keyMapping != null) {
             for (int i = 0; i < keyMapping.length; i++)
-                host.keyHeld(keyMapping[i].keyCode);
+                host.keyHeld(host.keyCodeOf(keyMapping[i]));
 
             return;
         }

@@ -108,6 +108,14 @@ public class KeyState {
         }
     }
 
+    /** The key code that raises a binding: for a game action, the key of that action. */
+    int keyCodeOf(KeyBinding kb) {
+        if (kb.usesGameAction) {
+            return canvas.getKeyCode(kb.keyCode);
+        }
+        return kb.keyCode;
+    }
+
     // ── Polling Accessors (called from game logic) ──────────
 
     /**

@@ -48,6 +48,10 @@ public class PointerController {
         this.hoverRegion = new Point();
         regionsByState = new KeyBinding[8][];
         defineRegionTable();
+        // The joystick's centre (lower left of the screen), its reach and its knob's travel
+        anchorRegion.setXY(48, 232);
+        touchRadius = 40;
+        maxDistance = 24;
         setEnabled(false);
     }
 
@@ -129,7 +133,7 @@ public class PointerController {
                 return;
             }
             for (int i = 0; i < region.length; i++) {
-                keyHandler.keyPressed(region[i].keyCode);
+                keyHandler.keyPressed(keyHandler.keyCodeOf(region[i]));
             }
         }
     }
@@ -139,7 +143,7 @@ public class PointerController {
             KeyBinding[] region = findRegions(keyCode, bindingId);
             if (region != null) {
                 for (int i = 0; i < region.length; i++) {
-                    keyHandler.keyReleased(region[i].keyCode);
+                    keyHandler.keyReleased(keyHandler.keyCodeOf(region[i]));
                 }
             }
             endSelection();
@@ -179,8 +183,10 @@ public class PointerController {
             cachedIndex = computeDirection(anchorRegion.x, anchorRegion.y, x, y);
         }
 
-        // Clear the keys of the previous direction before returning the new ones
-        notifyRegions(prevState);
+        // Clear the keys of the previous direction, when it changed, before returning the new ones
+        if (prevState != cachedIndex) {
+            notifyRegions(prevState);
+        }
         return getRegions(cachedIndex);
     }
 
@@ -256,7 +262,7 @@ public class PointerController {
         byte dir;
         if (slope >= -2414 && slope < -414) {
             dir = dx > 0 ? (byte) 8 : (byte) 5;
-        } else if (slope < 414 && slope > -414) {
+        } else if (slope <= 414 && slope >= -414) {
             dir = dx > 0 ? (byte) 4 : (byte) 3;
         } else if (slope < 2414 && slope > 414) {
             dir = dx > 0 ? (byte) 6 : (byte) 7;
