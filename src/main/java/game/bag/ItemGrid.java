@@ -296,10 +296,9 @@ public class ItemGrid {
 					this.rightNeighbor.activateCurrent();
 					return true;
 				}
-			} else {
-				this.countBar.advance(1);
-				activateCurrent();
 			}
+			this.countBar.advance(1);
+			activateCurrent();
 			return true;
 		}
 		if (MainCanvas.isUpPressed()) {

@@ -364,8 +364,8 @@ public final class SweepCollider {
     if (offset > 0) {
       scratchRect.setBounds(rect.x, rect.y, rect.width, rect.height + offset);
       minCol = panel.pixelToCol(scratchRect.x);
-      minRow = panel.pixelToCol(scratchRect.y);
-      maxCol = panel.pixelToRow(scratchRect.x + scratchRect.width);
+      minRow = panel.pixelToRow(scratchRect.y);
+      maxCol = panel.pixelToCol(scratchRect.x + scratchRect.width);
       maxRow = panel.pixelToRow(scratchRect.y + scratchRect.height);
 
       for (int row = minRow; row <= maxRow; row++) {
@@ -384,8 +384,8 @@ public final class SweepCollider {
     } else if (offset < 0) {
       scratchRect.setBounds(rect.x, rect.y + offset, rect.width, rect.height - offset);
       minCol = panel.pixelToCol(scratchRect.x);
-      minRow = panel.pixelToCol(scratchRect.y);
-      maxCol = panel.pixelToRow(scratchRect.x + scratchRect.width);
+      minRow = panel.pixelToRow(scratchRect.y);
+      maxCol = panel.pixelToCol(scratchRect.x + scratchRect.width);
       maxRow = panel.pixelToRow(scratchRect.y + scratchRect.height);
 
       for (int row = maxRow; row >= minRow; row--) {
