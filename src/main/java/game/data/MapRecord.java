@@ -146,6 +146,7 @@ public class MapRecord {
 		other.exitId = this.exitId;
 		other.bgmVolume = this.bgmVolume;
 		other.shadowLevel = this.shadowLevel;
+		other.delay = this.delay;
 		return other;
 	}
 }

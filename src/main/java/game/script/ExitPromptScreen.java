@@ -141,7 +141,7 @@ public class ExitPromptScreen implements Runnable {
       int count = options.length;
       // center the whole block vertically within the frame's height
       int totalHeight = count * itemHeight + (count - 1) * spacing;
-      int frameY = (frame.height - totalHeight) >> 1;
+      int frameY = frame.y + ((frame.height - totalHeight) >> 1);
       int midX = frame.getCenterX();
       int y = frameY;
       for (int i = 0; i < count; i++) {

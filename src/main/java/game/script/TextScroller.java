@@ -62,7 +62,7 @@ public class TextScroller
 
     public void tick()
     {
-        if (renderer == null)
+        if (text == null)
             return;
 
         if (bounds.height >= text.getTotalHeight())

@@ -367,7 +367,7 @@ public class ShopMenuScreen extends Character {
             case 82:
                 this.view.setIndex(21);
                 break;
-            case 84:
+            case 83:
                 this.view.setIndex(22);
                 break;
             case 91:

@@ -182,7 +182,7 @@ public class SpriteEffect {
 				return ef;
 			}
 		}
-		return ef;
+		return null;
 	}
 
 	public static void updateAll() {
