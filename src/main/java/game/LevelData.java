@@ -201,6 +201,7 @@ public class LevelData {
       }
 
       this.shapeDefs.removeAllElements();
+      this.groupDefs.removeAllElements();
       this.textDefs.removeAllElements();
       this.eventsA.removeAllElements();
       this.eventsB.removeAllElements();

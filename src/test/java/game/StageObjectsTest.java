@@ -184,6 +184,9 @@ public class StageObjectsTest {
 
     public static class Exits implements Runnable {
         public void run() {
+            game.actor.ZoneBounds zone = new game.actor.ZoneBounds();
+            zone.originX = 7;
+            LevelData.getInstance().groupDefs.addElement(zone);
             walkTo(120);
             int gold = GameManager.getInstance().player.rage.getValue();
             check(gold > 0, "the gold on the way is not picked up");
@@ -201,6 +204,7 @@ public class StageObjectsTest {
             check(GameUtils.loadRecord("bag") != null && GameUtils.loadRecord("link") != null,
                     "the bag or the world-map progress is not saved");
             waitStage(1, 4);
+            check(LevelData.getInstance().findGroupDefById(7) == null, "stage 1-4 finds stage 1-3's zone");
             for (int i = 0; i < 30 && gsm().getState() == 2; i++) {
                 Phone.hold(Phone.LEFT, 3);
             }
