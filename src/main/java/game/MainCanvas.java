@@ -118,7 +118,7 @@ public final class MainCanvas extends BaseCanvas
 
 	private static short menuBaseY = 150; 
 
-	private ScrollWindow selector;               
+	private ScrollWindow selector = new ScrollWindow(GameData.stageTable.length);
 	public Ring frameA;                 
 	public Ring frameB;                 
 	public Ring frameC;                 

@@ -9,7 +9,7 @@ import game.ui.ItemPager;
 public class MenuScreensTest {
 
     @Test
-    public void helpPagesAboutAndContinueWithoutASave() throws Exception {
+    public void helpPagesAboutContinueWithoutASaveAndTheSelectedStage() throws Exception {
         Emulator.run("game.MenuScreensTest$Steps");
     }
 
@@ -38,6 +38,16 @@ public class MenuScreensTest {
             Phone.waitState(27);
             Phone.press(Phone.FIRE);
             Phone.waitState(5);
+            Phone.serially(new Runnable() {
+                public void run() {
+                    Phone.canvas().startSelectedStage();
+                }
+            });
+            Phone.waitPlay(1);
+            GameStateManager gsm = GameStateManager.getInstance();
+            if (gsm.mapId != 1 || gsm.stageId != 1) {
+                throw new AssertionError("the selected stage loads " + gsm.mapId + "-" + gsm.stageId);
+            }
         }
 
         private static void expectPage(int page) {
