@@ -12,6 +12,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 public class GameStorage {
 	private static GameStorage instance;
@@ -151,15 +153,23 @@ public class GameStorage {
 	
 	public static void deleteAllRecords() {
 		try {
-			RecordStore.deleteRecordStore("playerData");
-			RecordStore.deleteRecordStore("bag");
-			RecordStore.deleteRecordStore("link");
-			RecordStore.deleteRecordStore("booleanRecord");
+			deleteRecord("playerData");
+			deleteRecord("bag");
+			deleteRecord("link");
+			deleteRecord("booleanRecord");
 			loadBooleanRecord();
 			getInstance().loadBag();
 			getInstance().loadLink();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+	
+	private static void deleteRecord(String recordName) throws RecordStoreException {
+		try {
+			RecordStore.deleteRecordStore(recordName);
+		} catch (RecordStoreNotFoundException e) {
+			// never saved: nothing to delete
 		}
 	}
 	
