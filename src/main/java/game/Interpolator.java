@@ -31,6 +31,8 @@ public class Interpolator {
 	public void setTarget(int startValue, int startOther, int endValue, int endOther) {
 		if (startValue == endValue
 				&& startOther == endOther) {
+			currentValue = endValue;
+			currentOther = endOther;
 			finished = true;
 			return;
 		}
