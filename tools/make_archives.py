@@ -643,8 +643,8 @@ LEVELS = [
          # the exit at the right end: on to stage 1-2 (entry RecordData 0)
          objects_in=[dict(type=14, slot=1, points=[[57, 13], [58, 16]], extra=(1, 2, 0, 0)),
                      # the spawner: factory 2, at cell 42,16, body 0 (its own area: cells 38..44, entering it
-                     # starts the spawner), hp 10, trigger at death 0
-                     dict(type=50, slot=1, points=[[38, 12], [44, 16]], extra=(2, 42, 16, 0, 10, 0))]),
+                     # starts the spawner), hp 10, trigger at death 0; its tile makes it one the player can strike
+                     dict(type=50, slot=1, tile=1, points=[[38, 12], [44, 16]], extra=(2, 42, 16, 0, 10, 0))]),
     # 1-5 (a boss stage, GameStateManager.isBossStage): the four bosses one after another (GameManager.advanceBoss);
     # each boss: slot, defId (its bossType.std record), hit box w, h, facing (3 left, 4 right), health, step
     # speed, x, y (the cell it starts on), score, cooldown, range (distance it stops at); boss 4 adds cycleLimit (turns between its

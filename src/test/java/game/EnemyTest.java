@@ -1,5 +1,6 @@
 package game;
 
+import game.actor.Enemy;
 import game.actor2.Combatant;
 import game.actor2.MonsterSprite;
 
@@ -10,7 +11,7 @@ import org.junit.Test;
 public class EnemyTest {
 
     @Test
-    public void enemiesChaseHurtTakeHitsAreKnockedBackDieDropLootAndSpawn() throws Exception {
+    public void enemiesChaseHurtTakeHitsAreKnockedBackDieDropLootAndSpawnAndTheSpawnerDies() throws Exception {
         Emulator.run("game.EnemyTest$Steps");
     }
 
@@ -89,6 +90,18 @@ public class EnemyTest {
             }
             if (!spawned) {
                 throw new AssertionError("the spawner at cells 38..44 sent no enemies");
+            }
+            // the spawner is struck until it dies, and leaves the field
+            Enemy spawner = (Enemy) LevelData.getInstance().doors.elementAt(0);
+            for (int i = 0; i < 60 && !spawner.isRemoved(); i++) {
+                if (spawner.getPosA() - player.getPosA() > 30) {
+                    Phone.hold(Phone.RIGHT, 1);
+                }
+                Phone.press(Phone.FIRE);
+            }
+            if (!spawner.isRemoved()) {
+                throw new AssertionError("the spawner struck down stays: player x " + player.getPosA()
+                        + ", spawner x " + spawner.getPosA());
             }
         }
     }

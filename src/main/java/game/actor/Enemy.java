@@ -204,7 +204,9 @@ public class Enemy extends MapObject {
                 break;
 
             case 4:
-                weapon.setVisible(false);
+                if (weapon != null) {
+                    weapon.setVisible(false);
+                }
                 view.setIndex(toFrame(3));
                 break;
         }
@@ -340,7 +342,9 @@ public class Enemy extends MapObject {
 
     private void drawHealthBar(Graphics graphics, int x, int y) {
         // Bar outline
-        hpBarSprite.drawAt(graphics, x, y);
+        if (hpBarSprite != null) {
+            hpBarSprite.drawAt(graphics, x, y);
+        }
 
         // Current HP width
         int width = hp * 19 / maxHp;
