@@ -43,9 +43,9 @@ public class EnemyTest {
             player.actionQueue.setValue(10000);
             MonsterSprite enemy = find(1);
             int home = enemy.getPosA();
-            boolean chased = false, knocked = false, hit = false;
+            boolean chased = false, knocked = false, hit = false, pushed = false;
             boolean[] combo = new boolean[20];
-            int lastX = home;
+            int lastX = home, firstX = 0, hits = 0, health = enemy.actionQueue.getLimit();
             while (player.getPosA() < home - 120) {
                 Phone.hold(Phone.RIGHT, 1);
             }
@@ -57,6 +57,11 @@ public class EnemyTest {
                 Phone.frames(1);
                 hit |= enemy.actionQueue.getValue() < enemy.actionQueue.getLimit();
                 knocked |= hit && enemy.getPosA() > lastX;
+                if (enemy.actionQueue.getValue() < health && ++hits == 1) {
+                    firstX = lastX;
+                }
+                health = enemy.actionQueue.getValue();
+                pushed |= hits == 1 && enemy.getPosA() > firstX;
                 lastX = enemy.getPosA();
                 combo[player.getState() < 20 ? player.getState() : 0] = true;
                 if (enemy.getPosA() - player.getPosA() < 40) {
@@ -71,10 +76,11 @@ public class EnemyTest {
             Phone.frames(3);
             int loot = EntityRegistry.getInstance().entities.size() + player.rage.getValue();
             if (!chased || player.actionQueue.getValue() == 10000 || !hit || !combo[11] || !combo[12] || !knocked
-                    || !enemy.isRemoved() || loot == 0) {
+                    || !pushed || !enemy.isRemoved() || loot == 0) {
                 throw new AssertionError("enemy 1: chased " + chased + ", hurt the player "
                         + (player.actionQueue.getValue() < 10000) + ", took hits " + hit + ", combo "
-                        + (combo[11] && combo[12]) + ", knocked back " + knocked + ", died " + enemy.isRemoved()
+                        + (combo[11] && combo[12]) + ", knocked back " + knocked + ", pushed by a plain hit " + pushed
+                        + ", died " + enemy.isRemoved()
                         + ", loot " + loot);
             }
             int before = alive();

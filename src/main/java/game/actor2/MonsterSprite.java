@@ -1143,7 +1143,7 @@ public class MonsterSprite extends Creature {
         if (aggro) {
             return false;
         }
-        return false;
+        return true;
     }
 
     public boolean isBusy() {
