@@ -211,7 +211,7 @@ public class SpriteTrack {
     }
 
     private boolean isFinished() {
-        if (tickCount >= anim.frameCount) return true;
+        if (anim == null || tickCount >= anim.frameCount) return true;
         return false;
     }
 }
