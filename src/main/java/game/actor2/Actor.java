@@ -48,7 +48,7 @@ public abstract class Actor {
     public boolean changedA;
     public boolean changedB;
     private boolean dirty;
-    private short frameTicks;
+    private int frameTicks;
     private short pathX;
     private short pathY;
     private short prevPathX;

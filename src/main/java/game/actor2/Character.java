@@ -392,12 +392,13 @@ public abstract class Character extends Creature {
     public void executeAttack(Step h1) {
         byte b1 = (byte) h1.args[0];
         int e1 = GameManager.getInstance().player.getPosA();
+        byte next;
         if (getPosA() >= e1) {
-            int next = 3;
+            next = 3;
         } else {
-            int next = 4;
+            next = 4;
         }
-        setSubStateKeep(b1);
+        setStates(b1, next);
     }
 
     public boolean checkAttack(Step h1) {

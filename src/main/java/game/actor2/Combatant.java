@@ -1451,6 +1451,7 @@ public class Combatant extends Creature {
     public void setComboCount(int count)
     {
         comboCount = count;
+        comboHistory.removeAllElements();
     }
 
     public void onEnter(Step step)
@@ -2718,10 +2719,11 @@ public class Combatant extends Creature {
 
     public void beginTaunt(int duration)
     {
+        if(!taunting)
+            castCounter++;
         taunting = true;
         tauntSent = false;
         tauntTicks = duration;
-        castCounter++;
     }
 
     private void endTaunt()
