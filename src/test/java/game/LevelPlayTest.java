@@ -15,6 +15,7 @@ import app.math.GeomMath;
 import app.tilemap.Layout;
 import app.tilemap.TileLayer;
 import game.actor2.Combatant;
+import game.ui.BattleHud;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -108,6 +109,21 @@ public class LevelPlayTest {
             if (GameStateManager.getInstance().layout.getXPos() <= 0) {
                 throw new AssertionError("the camera does not follow the player: view x "
                         + GameStateManager.getInstance().layout.getXPos() + ", player x " + player.getPosA());
+            }
+            // the sweeping skill (command 3, key 9 with the second weapon's skills) ends on a stage without checkpoints
+            Combatant.skillCooldownKeys = new byte[] {-1, 2, 3};
+            player.skillQueue.setValue(player.skillQueue.getLimit());
+            while (BattleHud.getInstance().getLeftTicks() > 0) {
+                Phone.frames(1);
+            }
+            Phone.press('9');
+            boolean cast = player.isFrozen();
+            for (int i = 0; i < 100 && (player.isFrozen() || GameStateManager.getInstance().getState() != 2); i++) {
+                Phone.frames(1);
+            }
+            if (!cast || player.isFrozen() || GameStateManager.getInstance().getState() != 2) {
+                throw new AssertionError("the sweeping skill: cast " + cast + ", ends with player state " + player.getState()
+                        + ", game state " + GameStateManager.getInstance().getState());
             }
         }
     }

@@ -1072,7 +1072,7 @@ public class Combatant extends Creature {
             }
         }
 
-        GameStateManager.getInstance().selectActor(moveKind);
+        GameStateManager.getInstance().stopWalkersExcept(moveKind);
         GameStateManager.getInstance().enterLayer(1, false);
         return hitAny;
     }
