@@ -4,7 +4,6 @@ import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import app.gfx.ImageSet;
 import app.gfx.TiledImage;
@@ -129,21 +128,6 @@ public class LevelPlayTest {
     }
 
     public static class Touch implements Runnable {
-        /** Hands a pointer event to the host's display, as the phone's touch screen does. */
-        static void pointer(String event, int x, int y) {
-            try {
-                ClassLoader host = ClassLoader.getSystemClassLoader();
-                Object midlet = host.loadClass("org.microemu.MIDletBridge").getMethod("getMIDletAccess", MIDlet.class)
-                        .invoke(null, GameMidlet.getInstance());
-                Object display = host.loadClass("org.microemu.MIDletAccess").getMethod("getDisplayAccess")
-                        .invoke(midlet);
-                host.loadClass("org.microemu.DisplayAccess").getMethod(event, int.class, int.class)
-                        .invoke(display, x, y);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }
-
         /** When the key state last recorded a new press of the key. */
         static long pressedAt(long mask) {
             try {
@@ -159,15 +143,15 @@ public class LevelPlayTest {
             Combatant player = GameManager.getInstance().player;
             int x = player.getPosA();
             BaseCanvas.buttons.setEnabled(true);
-            pointer("pointerPressed", 18, 232);
+            Phone.pointer("pointerPressed", 18, 232);
             Phone.frames(3);
             long pressed = pressedAt(KeyMap.leftKey);
-            pointer("pointerDragged", 16, 232);
+            Phone.pointer("pointerDragged", 16, 232);
             Phone.frames(2);
-            pointer("pointerDragged", 14, 232);
+            Phone.pointer("pointerDragged", 14, 232);
             Phone.frames(2);
             boolean held = BaseCanvas.keyState.wasHeld(KeyMap.leftKey);
-            pointer("pointerReleased", 14, 232);
+            Phone.pointer("pointerReleased", 14, 232);
             Phone.frames(2);
             BaseCanvas.buttons.setEnabled(false);
             if (!held || player.getPosA() >= x || pressedAt(KeyMap.leftKey) != pressed
@@ -178,11 +162,11 @@ public class LevelPlayTest {
             }
             BaseCanvas.scrollBar.setEnabled(true);
             BaseCanvas.scrollBar.setActive(true);
-            pointer("pointerPressed", 89, 33);
+            Phone.pointer("pointerPressed", 89, 33);
             Phone.frames(2);
             held = BaseCanvas.keyState.wasHeld(KeyMap.leftKey);
-            pointer("pointerDragged", 89, 60);
-            pointer("pointerReleased", 89, 60);
+            Phone.pointer("pointerDragged", 89, 60);
+            Phone.pointer("pointerReleased", 89, 60);
             Phone.frames(2);
             BaseCanvas.scrollBar.setEnabled(false);
             if (!held || BaseCanvas.keyState.wasHeld(KeyMap.leftKey)) {

@@ -15,13 +15,22 @@ final class Phone {
      * the system class loader: the MIDlet's loader holds a copy of them of its own.
      */
     static void key(String event, int keyCode) {
+        display(event, new Class[] {int.class}, new Object[] {Integer.valueOf(keyCode)});
+    }
+
+    /** Hands a pointer event to the host's display, as the phone's touch screen does. */
+    static void pointer(String event, int x, int y) {
+        display(event, new Class[] {int.class, int.class}, new Object[] {Integer.valueOf(x), Integer.valueOf(y)});
+    }
+
+    private static void display(String event, Class[] types, Object[] args) {
         try {
             ClassLoader host = ClassLoader.getSystemClassLoader();
             Object midlet = host.loadClass("org.microemu.MIDletBridge").getMethod("getMIDletAccess", MIDlet.class)
                     .invoke(null, GameMidlet.getInstance());
             Object display = host.loadClass("org.microemu.MIDletAccess").getMethod("getDisplayAccess").invoke(midlet);
-            Method method = host.loadClass("org.microemu.DisplayAccess").getMethod(event, int.class);
-            method.invoke(display, keyCode);
+            Method method = host.loadClass("org.microemu.DisplayAccess").getMethod(event, types);
+            method.invoke(display, args);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
