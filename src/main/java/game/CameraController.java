@@ -10,16 +10,16 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public class CameraController {
-   private static short screenWidth;
-   private static short screenHeight;
-   private static short offsetX;
-   private static short offsetY;
-   private static short marginX;
-   private static short marginY;
+   private static short insetRight;
+   private static short insetBottom;
+   private static short lockedInsetBottom;
+   private static short anchorX;
+   private static short anchorY;
+   private static short lockedAnchorY;
    private byte mode;
    private Layout viewport;
    private Panel bounds;
-   private Shaker follower;
+   private Shaker shaker;
    private Actor target;
    private Interpolator smoothing = new Interpolator();
    private int targetCx;
@@ -27,18 +27,18 @@ public class CameraController {
    private boolean snapped;
 
    public static void readCameraConfig(DataInputStream stream) throws IOException {
-      screenWidth = stream.readShort();
-      screenHeight = stream.readShort();
-      offsetX = stream.readShort();
-      offsetY = (short)(ScreenMetrics.screenWidth - screenWidth);
-      marginX = (short)(ScreenMetrics.screenHeight - screenHeight);
-      marginY = (short)(ScreenMetrics.screenHeight - offsetX);
+      insetRight = stream.readShort();
+      insetBottom = stream.readShort();
+      lockedInsetBottom = stream.readShort();
+      anchorX = (short)(ScreenMetrics.screenWidth - insetRight);
+      anchorY = (short)(ScreenMetrics.screenHeight - insetBottom);
+      lockedAnchorY = (short)(ScreenMetrics.screenHeight - lockedInsetBottom);
    }
 
-   public CameraController(Layout viewport, Panel bounds, Shaker follower) {
+   public CameraController(Layout viewport, Panel bounds, Shaker shaker) {
       this.viewport = viewport;
       this.bounds = bounds;
-      this.follower = follower;
+      this.shaker = shaker;
    }
 
    public void update() {
@@ -54,7 +54,7 @@ public class CameraController {
    public void setTarget(Actor actor, boolean jump) {
       this.target = actor;
       if(jump) {
-         this.moveTo(this.getCenterY(actor), this.getCenterX(actor), 0, true);
+         this.moveTo(this.getCenterX(actor), this.getCenterY(actor), 0, true);
       }
 
       this.mode = 1;
@@ -62,47 +62,47 @@ public class CameraController {
 
    private void applyTarget() {
       if(this.target.changedA) {
-         this.adjustVertical();
+         this.adjustHorizontal();
          this.target.changedA = false;
       }
 
-      this.adjustHorizontal();
+      this.adjustVertical();
    }
 
-   private void adjustVertical() {
+   private void adjustHorizontal() {
       if(this.bounds.canScrollX()) {
          int pos = this.target.getPosA();
          this.viewport.setXPos(pos - this.viewport.getWidth() / 2);
       }
    }
 
-   private void adjustHorizontal() {
-      int pos = this.targetXOf(this.target);
+   private void adjustVertical() {
+      int pos = this.targetYOf(this.target);
       this.viewport.pushY(pos);
    }
 
-   private final int targetYOf(Actor actor) {
+   private final int targetXOf(Actor actor) {
       return actor.getPosA();
    }
 
-   private final int targetXOf(Actor actor) {
-      short margin = marginX;
+   private final int targetYOf(Actor actor) {
+      short anchor = anchorY;
       if(actor.isLocked()) {
-         margin = marginY;
+         anchor = lockedAnchorY;
       }
 
-      return actor.getPosB() - margin;
-   }
-
-   public final int getCenterX(Actor actor) {
-      return this.targetXOf(actor) + this.viewport.getHeight() / 2;
+      return actor.getPosB() - anchor;
    }
 
    public final int getCenterY(Actor actor) {
-      return this.targetYOf(actor);
+      return this.targetYOf(actor) + this.viewport.getHeight() / 2;
    }
 
-   public void moveTo(int x, int y, int duration, boolean instant) {
+   public final int getCenterX(Actor actor) {
+      return this.targetXOf(actor);
+   }
+
+   public void moveTo(int x, int y, int speed, boolean instant) {
       this.mode = 2;
       this.targetCx = x;
       this.targetCy = y;
@@ -113,13 +113,13 @@ public class CameraController {
          this.bounds.getViewport().setPosition(this.targetCx, this.targetCy);
          this.snapped = true;
       } else {
-         this.setBounds(startX, startY, this.targetCx, this.targetCy, duration);
+         this.startSmoothMove(startX, startY, this.targetCx, this.targetCy, speed);
       }
 
    }
 
-   private void setBounds(int fromX, int fromY, int toX, int toY, int duration) {
-      this.smoothing.setPosition(duration, 0);
+   private void startSmoothMove(int fromX, int fromY, int toX, int toY, int speed) {
+      this.smoothing.setPosition(speed, 0);
       this.smoothing.setTarget(fromX, fromY, toX, toY);
    }
 
@@ -166,8 +166,8 @@ public class CameraController {
 
    private void commit() {
       this.bounds.clampView();
-      if(this.follower.isRunning()) {
-         this.follower.tick();
+      if(this.shaker.isRunning()) {
+         this.shaker.tick();
       }
 
    }

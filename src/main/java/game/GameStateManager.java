@@ -1993,8 +1993,8 @@ public class GameStateManager {
     private void handleMovementPlan(Step step) {
         int speed = step.args[3];
         Actor target = actorAt(step.args, 0);
-        int x = camera.getCenterY(target);
-        int y = camera.getCenterX(target);
+        int x = camera.getCenterX(target);
+        int y = camera.getCenterY(target);
         camera.moveTo(x, y, speed, false);
     }
 
