@@ -622,13 +622,13 @@ public class Combatant extends Creature {
             return;
         if(getState() == 53 || getState() == 54)
         {
-            if(subaction <= stageData.type)
+            if(subaction <= stageData.guardAmount)
             {
                 changeState((byte)54, getSubState());
                 SpriteManager.getInstance().addSprite((byte)9, getSubState(), getPosA(), getPosB());
                 return;
             }
-            subaction -= stageData.type;
+            subaction -= stageData.guardAmount;
         }
         moveBy(subaction);
         setComboCount(0);
@@ -823,13 +823,13 @@ public class Combatant extends Creature {
             {
                 if(getSubState() != 3)
                     setStates((byte)9, (byte)3);
-                checkHits(-scaleByMode(stageData.tileSetId), 1);
+                checkHits(-scaleByMode(stageData.runSpeed), 1);
             } else
             if(BaseCanvas.keyState.wasHeld(rightMask))
             {
                 if(getSubState() != 4)
                     setStates((byte)9, (byte)4);
-                checkHits(scaleByMode(stageData.tileSetId), 1);
+                checkHits(scaleByMode(stageData.runSpeed), 1);
             } else
             {
                 setSubStateKeep((byte)6);
@@ -899,13 +899,13 @@ public class Combatant extends Creature {
         if(BaseCanvas.keyState.wasPressed(digit1Key))
         {
             setStates((byte)20, (byte)3);
-            stepBy(stageData.entranceX, stageData.entranceY);
+            stepBy(stageData.jumpSpeedX, stageData.jumpSpeedY);
             guarding = false;
         } else
         if(BaseCanvas.keyState.wasPressed(digit3Key))
         {
             setStates((byte)20, (byte)4);
-            stepBy(stageData.entranceX, stageData.entranceY);
+            stepBy(stageData.jumpSpeedX, stageData.jumpSpeedY);
             guarding = false;
         } else
         if(BaseCanvas.keyState.wasPressed(upAltMask))
@@ -922,7 +922,7 @@ public class Combatant extends Creature {
     public void enterIdle()
     {
         setSubStateKeep((byte)20);
-        stepBy(stageData.entranceX, stageData.entranceY);
+        stepBy(stageData.jumpSpeedX, stageData.jumpSpeedY);
     }
 
     private boolean tryHandleInput()
@@ -963,7 +963,7 @@ public class Combatant extends Creature {
                 if(getSubState() == 3)
                 {
                     setSubStateKeep((byte)9);
-                    checkHits(-stageData.flags, 1);
+                    checkHits(-stageData.stepSpeed, 1);
                 } else
                 {
                     setSubState((byte)3);
@@ -974,7 +974,7 @@ public class Combatant extends Creature {
                 if(getSubState() == 4)
                 {
                     setSubStateKeep((byte)9);
-                    checkHits(stageData.flags, 1);
+                    checkHits(stageData.stepSpeed, 1);
                 } else
                 {
                     setSubState((byte)4);
@@ -1096,34 +1096,34 @@ public class Combatant extends Creature {
         switch(state)
         {
         case 10: // '\n'
-            triggerFrame = stageData.eventTrigger[0];
-            baseDamage = stageData.eventArg[0];
-            force = stageData.eventFlag[0];
+            triggerFrame = stageData.comboHitFrames[0];
+            baseDamage = stageData.comboDamage[0];
+            force = stageData.comboForce[0];
             effectForce = force;
             effectType = 54;
             break;
 
         case 11: // '\013'
-            triggerFrame = stageData.eventTrigger[1];
-            baseDamage = stageData.eventArg[1];
-            force = stageData.eventFlag[1];
+            triggerFrame = stageData.comboHitFrames[1];
+            baseDamage = stageData.comboDamage[1];
+            force = stageData.comboForce[1];
             effectForce = force;
             effectType = 55;
             break;
 
         case 12: // '\f'
-            triggerFrame = stageData.eventTrigger[2];
-            baseDamage = stageData.eventArg[2];
-            force = stageData.eventFlag[2];
+            triggerFrame = stageData.comboHitFrames[2];
+            baseDamage = stageData.comboDamage[2];
+            force = stageData.comboForce[2];
             effectForce = force;
             effectType = 56;
             breakGuard = true;
             break;
 
         case 13: // '\r'
-            triggerFrame = stageData.eventTrigger[3];
-            baseDamage = stageData.eventArg[3];
-            force = stageData.eventFlag[3];
+            triggerFrame = stageData.comboHitFrames[3];
+            baseDamage = stageData.comboDamage[3];
+            force = stageData.comboForce[3];
             effectType = 72;
             effectForce = force;
             shake = 1;
@@ -1131,17 +1131,17 @@ public class Combatant extends Creature {
             break;
 
         case 14: // '\016'
-            triggerFrame = stageData.eventTrigger[4];
-            baseDamage = stageData.eventArg[4];
-            force = stageData.eventFlag[4];
+            triggerFrame = stageData.comboHitFrames[4];
+            baseDamage = stageData.comboDamage[4];
+            force = stageData.comboForce[4];
             effectType = 73;
             effectForce = force;
             break;
 
         case 18: // '\022'
-            triggerFrame = stageData.mapId;
-            baseDamage = stageData.areaX;
-            force = stageData.areaY;
+            triggerFrame = stageData.slamHitFrame;
+            baseDamage = stageData.slamDamage;
+            force = stageData.slamForce;
             effectForce = force;
             break;
 
@@ -1155,7 +1155,7 @@ public class Combatant extends Creature {
             SpriteManager.getInstance().addSprite((byte)effectType, getSubState(), getPosA(), getPosB());
             if(getItemMode() == 1)
                 total += total * activeItem.getCount();
-            int scaled = (total * stageData.startLevel) / 100;
+            int scaled = (total * stageData.damagePercent) / 100;
             Rect rect = new Rect();
             view.loadPlacementAt(rect, 0);
             boolean hitActors = actAll(GameManager.getInstance().actors, rect, scaled, force, false, pierce, true, breakGuard);
@@ -1262,9 +1262,9 @@ public class Combatant extends Creature {
 
     private void updateMoveSpeed(byte state)
     {
-        short lowSpeed = stageData.tileSetW;
+        short lowSpeed = stageData.groundBoxFrame;
         if(isAirState(state))
-            lowSpeed = stageData.tileSetH;
+            lowSpeed = stageData.airBoxFrame;
         eraseAt(lowSpeed);
     }
 
@@ -1281,13 +1281,13 @@ public class Combatant extends Creature {
     private void initHitBoxes()
     {
         bodyRect = new Rect();
-        hitBox = new Rect(-(stageData.areaW >> 1), -stageData.areaH, stageData.areaW, stageData.areaH);
+        hitBox = new Rect(-(stageData.bodyWidth >> 1), -stageData.bodyHeight, stageData.bodyWidth, stageData.bodyHeight);
     }
 
     public void initSearchRects()
     {
         searchRect = new Rect();
-        searchRange = new Rect(-(stageData.zoneW >> 1), -stageData.zoneH, stageData.zoneW, stageData.zoneH);
+        searchRange = new Rect(-(stageData.searchWidth >> 1), -stageData.searchHeight, stageData.searchWidth, stageData.searchHeight);
     }
 
     public Rect getSearchRect()
@@ -1338,7 +1338,7 @@ public class Combatant extends Creature {
     {
         if(!isActive())
             return;
-        stepOpposite(stageData.zoneX, stageData.zoneY);
+        stepOpposite(stageData.knockBackX, stageData.knockBackY);
         changeState((byte)50, getSubState());
     }
 
@@ -2053,10 +2053,10 @@ public class Combatant extends Creature {
         SaveRecord job = new SaveRecord();
         job.attack = 1;
         job.defense = 1;
-        job.startTick = defaultEntry.bgmVolume;
-        job.duration = defaultEntry.bgmVolume;
-        job.hitCount = defaultEntry.shadowLevel;
-        job.level = defaultEntry.shadowLevel;
+        job.startTick = defaultEntry.baseHealth;
+        job.duration = defaultEntry.baseHealth;
+        job.hitCount = defaultEntry.baseMana;
+        job.level = defaultEntry.baseMana;
         job.money = 0;
         job.values = new int[3];
         job.values[0] = ItemRecord.CUI_XIAO;
@@ -2115,7 +2115,7 @@ public class Combatant extends Creature {
         if(above != 0 || below != 0)
             return null;
         // scan upward in the next column for a ledge with free space above it
-        for(int i = stageData.fogColor; i < stageData.exitId; i++)
+        for(int i = stageData.ledgeScanStart; i < stageData.ledgeScanEnd; i++)
         {
             if(Actor.world.getTileType(cellX + offsetX, cellY - i) == 1 && Actor.world.getTileType(cellX + offsetX, cellY - i - 1) == 0)
             {
@@ -2305,8 +2305,8 @@ public class Combatant extends Creature {
                 changeState((byte)103, getSubState());
                 lockedTarget.onSelect(false);
                 lockedTarget.onLoad(false);
-                lockedTarget.act(stageData.npcX[0]);
-                lockedTarget.spawnEffect(stageData.npcX[0]);
+                lockedTarget.act(stageData.skillDamage[0]);
+                lockedTarget.spawnEffect(stageData.skillDamage[0]);
                 lockedTarget = null;
             }
             break;
@@ -2332,8 +2332,8 @@ public class Combatant extends Creature {
         if(view.getItemAt() == 83)
         {
             Effect e = SpriteManager.getInstance().addSprite((byte)49, getSubState(), getPosA(), getPosB());
-            e.setCellX(stageData.npcX[1]);
-            e.setCellY(stageData.npcY[1]);
+            e.setCellX(stageData.skillDamage[1]);
+            e.setCellY(stageData.skillForce[1]);
         }
         if(view.isLast())
         {
@@ -2420,7 +2420,7 @@ public class Combatant extends Creature {
                 if(view.isLast())
                 {
                     setSubStateKeep((byte)6);
-                    hitAll(stageData.npcX[3], stageData.npcY[3], targets, false);
+                    hitAll(stageData.skillDamage[3], stageData.skillForce[3], targets, false);
                     targets.removeAllElements();
                     frozen = false;
                     BattleHud.getInstance().reset();
@@ -2463,7 +2463,7 @@ public class Combatant extends Creature {
                 effectMain = null;
                 changeState((byte)6, getSubState());
                 frozen = false;
-                hitAll(stageData.npcX[3], stageData.npcY[3], targets, true);
+                hitAll(stageData.skillDamage[3], stageData.skillForce[3], targets, true);
                 lockedTarget = null;
                 targets.removeAllElements();
                 nearbyUnits.removeAllElements();
@@ -2509,7 +2509,7 @@ public class Combatant extends Creature {
                 changeState((byte)6, getSubState());
                 effectSub = null;
                 frozen = false;
-                hitAll(stageData.npcX[4], stageData.npcY[4], targets, true);
+                hitAll(stageData.skillDamage[4], stageData.skillForce[4], targets, true);
                 targets.removeAllElements();
                 BattleHud.getInstance().reset();
                 return true;

@@ -5,147 +5,147 @@ import java.io.IOException;
 
 public class MapRecord {
 
-	public byte type;
-	public short mapId;
+	public byte guardAmount;
+	public short slamHitFrame;
 	public short spawnRate;
 	public short spawnMax;
 	public short weather;
 	public short music;
 	public short lightLevel;
-	public short areaX;
-	public short areaY;
-	public short areaW;
-	public short areaH;
-	public short startLevel;
+	public short slamDamage;
+	public short slamForce;
+	public short bodyWidth;
+	public short bodyHeight;
+	public short damagePercent;
 	public short bossId;
-	public int eventCount;
-	public short[] eventTrigger;
-	public short[] eventArg;
-	public short[] eventFlag;
+	public int comboHitCount;
+	public short[] comboHitFrames;
+	public short[] comboDamage;
+	public short[] comboForce;
 	public short gateId;
 	public short gateX;
 	public short gateY;
-	public short[] npcIds;
-	public short[] npcX;
-	public short[] npcY;
-	public short tileSetId;
-	public short tileSetW;
-	public short tileSetH;
-	public int flags;
-	public short fogColor;
+	public short[] skillHitFrames;
+	public short[] skillDamage;
+	public short[] skillForce;
+	public short runSpeed;
+	public short groundBoxFrame;
+	public short airBoxFrame;
+	public int stepSpeed;
+	public short ledgeScanStart;
 	public short fogStart;
 	public short fogEnd;
-	public short zoneX;
-	public short zoneY;
-	public short zoneW;
-	public short zoneH;
-	public short entranceX;
-	public short entranceY;
-	public short exitId;
-	public short bgmVolume;
-	public short shadowLevel;
+	public short knockBackX;
+	public short knockBackY;
+	public short searchWidth;
+	public short searchHeight;
+	public short jumpSpeedX;
+	public short jumpSpeedY;
+	public short ledgeScanEnd;
+	public short baseHealth;
+	public short baseMana;
 	public short delay;
 
 	public MapRecord() {
 	}
 
 	public void readData(DataInputStream stream) throws IOException {
-		this.type = stream.readByte();
-		this.mapId = (short) (stream.readShort() - 1);
-		this.areaX = stream.readShort();
-		this.areaY = stream.readShort();
-		this.areaW = stream.readShort();
-		this.areaH = stream.readShort();
-		this.startLevel = stream.readShort();
+		this.guardAmount = stream.readByte();
+		this.slamHitFrame = (short) (stream.readShort() - 1);
+		this.slamDamage = stream.readShort();
+		this.slamForce = stream.readShort();
+		this.bodyWidth = stream.readShort();
+		this.bodyHeight = stream.readShort();
+		this.damagePercent = stream.readShort();
 
-		this.eventCount = stream.readShort();
-		this.eventTrigger = new short[this.eventCount];
-		this.eventArg = new short[this.eventCount];
-		this.eventFlag = new short[this.eventCount];
+		this.comboHitCount = stream.readShort();
+		this.comboHitFrames = new short[this.comboHitCount];
+		this.comboDamage = new short[this.comboHitCount];
+		this.comboForce = new short[this.comboHitCount];
 
-		for (int i = 0; i < this.eventCount; i++) {
-			this.eventTrigger[i] = (short) (stream.readShort() - 1);
-			this.eventArg[i] = stream.readShort();
-			this.eventFlag[i] = stream.readShort();
+		for (int i = 0; i < this.comboHitCount; i++) {
+			this.comboHitFrames[i] = (short) (stream.readShort() - 1);
+			this.comboDamage[i] = stream.readShort();
+			this.comboForce[i] = stream.readShort();
 		}
 
-		short npcCount = stream.readShort();
-		this.npcIds = new short[npcCount];
-		this.npcX = new short[npcCount];
-		this.npcY = new short[npcCount];
+		short skillCount = stream.readShort();
+		this.skillHitFrames = new short[skillCount];
+		this.skillDamage = new short[skillCount];
+		this.skillForce = new short[skillCount];
 
-		for (int i2 = 0; i2 < npcCount; i2++) {
-			this.npcIds[i2] = (short) (stream.readShort() - 1);
-			this.npcX[i2] = stream.readShort();
-			this.npcY[i2] = stream.readShort();
+		for (int i2 = 0; i2 < skillCount; i2++) {
+			this.skillHitFrames[i2] = (short) (stream.readShort() - 1);
+			this.skillDamage[i2] = stream.readShort();
+			this.skillForce[i2] = stream.readShort();
 		}
 
-		this.tileSetId = stream.readShort();
-		this.tileSetW = stream.readShort();
-		this.tileSetH = stream.readShort();
-		this.flags = stream.readShort();
-		this.fogColor = stream.readShort();
+		this.runSpeed = stream.readShort();
+		this.groundBoxFrame = stream.readShort();
+		this.airBoxFrame = stream.readShort();
+		this.stepSpeed = stream.readShort();
+		this.ledgeScanStart = stream.readShort();
 		this.fogStart = stream.readShort();
 		this.fogEnd = stream.readShort();
-		this.zoneX = stream.readShort();
-		this.zoneY = stream.readShort();
-		this.zoneW = stream.readShort();
-		this.zoneH = stream.readShort();
-		this.entranceX = stream.readShort();
-		this.entranceY = stream.readShort();
-		this.exitId = stream.readShort();
-		this.bgmVolume = stream.readShort();
-		this.shadowLevel = stream.readShort();
+		this.knockBackX = stream.readShort();
+		this.knockBackY = stream.readShort();
+		this.searchWidth = stream.readShort();
+		this.searchHeight = stream.readShort();
+		this.jumpSpeedX = stream.readShort();
+		this.jumpSpeedY = stream.readShort();
+		this.ledgeScanEnd = stream.readShort();
+		this.baseHealth = stream.readShort();
+		this.baseMana = stream.readShort();
 		this.delay = 60;
 	}
 
 	public MapRecord copy() {
 		MapRecord other = new MapRecord();
-		other.type = this.type;
-		other.mapId = this.mapId;
-		other.areaX = this.areaX;
-		other.areaY = this.areaY;
-		other.areaW = this.areaW;
-		other.areaH = this.areaH;
-		other.startLevel = this.startLevel;
-		other.eventCount = this.eventCount;
-		other.eventTrigger = new short[this.eventCount];
-		other.eventArg = new short[this.eventCount];
-		other.eventFlag = new short[this.eventCount];
+		other.guardAmount = this.guardAmount;
+		other.slamHitFrame = this.slamHitFrame;
+		other.slamDamage = this.slamDamage;
+		other.slamForce = this.slamForce;
+		other.bodyWidth = this.bodyWidth;
+		other.bodyHeight = this.bodyHeight;
+		other.damagePercent = this.damagePercent;
+		other.comboHitCount = this.comboHitCount;
+		other.comboHitFrames = new short[this.comboHitCount];
+		other.comboDamage = new short[this.comboHitCount];
+		other.comboForce = new short[this.comboHitCount];
 
-		for (int i = 0; i < this.eventCount; i++) {
-			other.eventTrigger[i] = this.eventTrigger[i];
-			other.eventArg[i] = this.eventArg[i];
-			other.eventFlag[i] = this.eventFlag[i];
+		for (int i = 0; i < this.comboHitCount; i++) {
+			other.comboHitFrames[i] = this.comboHitFrames[i];
+			other.comboDamage[i] = this.comboDamage[i];
+			other.comboForce[i] = this.comboForce[i];
 		}
 
-		int npcCount = this.npcIds.length;
-		other.npcIds = new short[npcCount];
-		other.npcX = new short[npcCount];
-		other.npcY = new short[npcCount];
+		int skillCount = this.skillHitFrames.length;
+		other.skillHitFrames = new short[skillCount];
+		other.skillDamage = new short[skillCount];
+		other.skillForce = new short[skillCount];
 
-		for (int i2 = 0; i2 < npcCount; i2++) {
-			other.npcIds[i2] = this.npcIds[i2];
-			other.npcX[i2] = this.npcX[i2];
-			other.npcY[i2] = this.npcY[i2];
+		for (int i2 = 0; i2 < skillCount; i2++) {
+			other.skillHitFrames[i2] = this.skillHitFrames[i2];
+			other.skillDamage[i2] = this.skillDamage[i2];
+			other.skillForce[i2] = this.skillForce[i2];
 		}
 
-		other.tileSetId = this.tileSetId;
-		other.tileSetW = this.tileSetW;
-		other.tileSetH = this.tileSetH;
-		other.flags = this.flags;
-		other.fogColor = this.fogColor;
+		other.runSpeed = this.runSpeed;
+		other.groundBoxFrame = this.groundBoxFrame;
+		other.airBoxFrame = this.airBoxFrame;
+		other.stepSpeed = this.stepSpeed;
+		other.ledgeScanStart = this.ledgeScanStart;
 		other.fogStart = this.fogStart;
 		other.fogEnd = this.fogEnd;
-		other.zoneX = this.zoneX;
-		other.zoneY = this.zoneY;
-		other.zoneW = this.zoneW;
-		other.zoneH = this.zoneH;
-		other.entranceX = this.entranceX;
-		other.entranceY = this.entranceY;
-		other.exitId = this.exitId;
-		other.bgmVolume = this.bgmVolume;
-		other.shadowLevel = this.shadowLevel;
+		other.knockBackX = this.knockBackX;
+		other.knockBackY = this.knockBackY;
+		other.searchWidth = this.searchWidth;
+		other.searchHeight = this.searchHeight;
+		other.jumpSpeedX = this.jumpSpeedX;
+		other.jumpSpeedY = this.jumpSpeedY;
+		other.ledgeScanEnd = this.ledgeScanEnd;
+		other.baseHealth = this.baseHealth;
+		other.baseMana = this.baseMana;
 		other.delay = this.delay;
 		return other;
 	}
