@@ -84,11 +84,11 @@ public final class EventQueue {
 				break;
 			}
 			case 2: {
-				GameManager.getInstance().createActor(cur.value, cur.time, cur.extra).onEnter(cur);
+				GameManager.getInstance().findActor(cur.value, cur.time, cur.extra).onEnter(cur);
 				break;
 			}
 			case 3: {
-				GameManager.getInstance().createActor(cur.value, cur.time, cur.extra).onEnter(cur);
+				GameManager.getInstance().findActor(cur.value, cur.time, cur.extra).onEnter(cur);
 				break;
 			}
 			case 5: {
@@ -111,11 +111,11 @@ public final class EventQueue {
 				break;
 			}
 			case 2: {
-				ok = GameManager.getInstance().createActor(cur.value, cur.time, cur.extra).canLeave(cur);
+				ok = GameManager.getInstance().findActor(cur.value, cur.time, cur.extra).canLeave(cur);
 				break;
 			}
 			case 3: {
-				ok = GameManager.getInstance().createActor(cur.value, cur.time, cur.extra).canLeave(cur);
+				ok = GameManager.getInstance().findActor(cur.value, cur.time, cur.extra).canLeave(cur);
 				break;
 			}
 			case 5: {

@@ -41,29 +41,29 @@ public class GameManager {
     public SpriteData[] playerSprites = new SpriteData[1];
     public boolean hasPlayerData;
     public Combatant player;
-    public MapRecord[] spawnEntries;
+    public MapRecord[] playerTypes;
 
     // --- loaded definitions ---
-    private FrameData[] itemDefs;
-    private MonsterRecord[] tileDefs;
-    private AnimRecord[] skillDefs;
-    private FrameTable[] stageDefs;
+    private FrameData[] enemyTypes;
+    private MonsterRecord[] enemyData;
+    private AnimRecord[] enemyGroups;
+    private FrameTable[] enemyFactories;
 
-    private static int loadedCount;
-    private ImageSet[] stageFrames = new ImageSet[11];
-    private SpriteData[] stageSprites = new SpriteData[11];
+    private static int enemyGroupCount;
+    private ImageSet[] enemyFrames = new ImageSet[11];
+    private SpriteData[] enemySprites = new SpriteData[11];
 
     // enemy image and sprite indices
-    private short[] bulletTypes;
-    private short[] enemyTypes;
+    private short[] enemyImageIds;
+    private short[] enemySpriteIds;
 
     public Vector actors;
 
     // unit definitions
-    private ShopRecord[] heroDefs;
-    private ShopRecord[] enemyDefs;
-    private ShopRecord[] effectDefs;
-    private PlayerRecord[] bulletDefs;
+    private ShopRecord[] boss1Types;
+    private ShopRecord[] boss2Types;
+    private ShopRecord[] boss3Types;
+    private PlayerRecord[] boss4Types;
 
     public ImageSet[] bossFrames = new ImageSet[4];
     public SpriteData[] bossSprites = new SpriteData[4];
@@ -77,12 +77,12 @@ public class GameManager {
     public EnemyStage boss2;
     public CombatStage boss3;
     public BattleScene boss4;
-    public Vector effects;
-    public BoneRecord[] npcs;
-    public ItemRecord[] animDefs;
+    public Vector bossCopies;
+    public BoneRecord[] shotTypes;
+    public ItemRecord[] weaponTypes;
 
     private GameManager() {
-        effects = new Vector();
+        bossCopies = new Vector();
     }
 
     public static GameManager getInstance() {
@@ -92,17 +92,17 @@ public class GameManager {
         return instance;
     }
 
-    public Actor createActor(int n, int n2, int n3) {
+    public Actor findActor(int kind, int type, int id) {
         Actor actor = null;
-        if (n == 1) {
+        if (kind == 1) {
             actor = getInstance().player;
-        } else if (n == 2) {
-            actor = getInstance().findActorById(n3);
-        } else if (n == 6) {
-            actor = LevelData.getInstance().findObjectByType(n2, n3);
-        } else if (n == 7) {
-            actor = EntityRegistry.getInstance().findEntityById(n3);
-        } else if (n == 3) {
+        } else if (kind == 2) {
+            actor = getInstance().findActorById(id);
+        } else if (kind == 6) {
+            actor = LevelData.getInstance().findObjectByType(type, id);
+        } else if (kind == 7) {
+            actor = EntityRegistry.getInstance().findEntityById(id);
+        } else if (kind == 3) {
             actor = currentBoss;
         }
         return actor;
@@ -116,34 +116,34 @@ public class GameManager {
         Actor.maxTurns = dis.readByte();
     }
 
-    public void readUnitDefs(DataInputStream dis) throws IOException {
+    public void readBossTypes(DataInputStream dis) throws IOException {
         short n = dis.readShort();
-        this.heroDefs = new ShopRecord[n];
+        this.boss1Types = new ShopRecord[n];
         for (int i = 0; i < n; ++i) {
-            (this.heroDefs[i] = new ShopRecord()).readData(dis);
+            (this.boss1Types[i] = new ShopRecord()).readData(dis);
         }
         n = dis.readShort();
-        this.enemyDefs = new ShopRecord[n];
+        this.boss2Types = new ShopRecord[n];
         for (int j = 0; j < n; ++j) {
-            (this.enemyDefs[j] = new ShopRecord()).readData(dis);
+            (this.boss2Types[j] = new ShopRecord()).readData(dis);
         }
         n = dis.readShort();
-        this.effectDefs = new ShopRecord[n];
+        this.boss3Types = new ShopRecord[n];
         for (int k = 0; k < n; ++k) {
-            (this.effectDefs[k] = new ShopRecord()).readData(dis);
+            (this.boss3Types[k] = new ShopRecord()).readData(dis);
         }
         n = dis.readShort();
-        this.bulletDefs = new PlayerRecord[n];
+        this.boss4Types = new PlayerRecord[n];
         for (int l = 0; l < n; ++l) {
-            (this.bulletDefs[l] = new PlayerRecord()).readData(dis);
+            (this.boss4Types[l] = new PlayerRecord()).readData(dis);
         }
     }
 
-    public void readSpawnEntries(DataInputStream dis) throws IOException {
+    public void readPlayerTypes(DataInputStream dis) throws IOException {
         short n = dis.readShort();
-        this.spawnEntries = new MapRecord[n];
+        this.playerTypes = new MapRecord[n];
         for (int i = 0; i < n; ++i) {
-            (this.spawnEntries[i] = new MapRecord()).readData(dis);
+            (this.playerTypes[i] = new MapRecord()).readData(dis);
         }
     }
 
@@ -153,7 +153,7 @@ public class GameManager {
 
     public void readPlayerState(DataInputStream dis) throws IOException {
         this.hasPlayerData = dis.readBoolean();
-        this.player.stageData = this.spawnEntries[0].copy();
+        this.player.stageData = this.playerTypes[0].copy();
         if (this.hasPlayerData) {
             this.player.readState(dis);
         }
@@ -197,77 +197,77 @@ public class GameManager {
         }
     }
 
-    public void readItemDefs(DataInputStream dis) throws IOException {
+    public void readEnemyTypes(DataInputStream dis) throws IOException {
         short n = dis.readShort();
-        this.itemDefs = new FrameData[n];
+        this.enemyTypes = new FrameData[n];
         for (int i = 0; i < n; ++i) {
-            (this.itemDefs[i] = new FrameData()).load(dis);
+            (this.enemyTypes[i] = new FrameData()).load(dis);
         }
     }
 
-    public void readTileDefs(DataInputStream dis) throws IOException {
+    public void readEnemyData(DataInputStream dis) throws IOException {
         short n = dis.readShort();
-        this.tileDefs = new MonsterRecord[n];
+        this.enemyData = new MonsterRecord[n];
         for (int i = 0; i < n; ++i) {
-            (this.tileDefs[i] = new MonsterRecord()).readData(dis);
+            (this.enemyData[i] = new MonsterRecord()).readData(dis);
         }
     }
 
-    public void readSkillDefs(DataInputStream dis) throws IOException {
-        short loadedCount = dis.readShort();
-        GameManager.loadedCount = loadedCount;
-        this.skillDefs = new AnimRecord[loadedCount];
-        for (int i = 0; i < loadedCount; ++i) {
-            (this.skillDefs[i] = new AnimRecord()).readData(dis);
+    public void readEnemyGroups(DataInputStream dis) throws IOException {
+        short enemyGroupCount = dis.readShort();
+        GameManager.enemyGroupCount = enemyGroupCount;
+        this.enemyGroups = new AnimRecord[enemyGroupCount];
+        for (int i = 0; i < enemyGroupCount; ++i) {
+            (this.enemyGroups[i] = new AnimRecord()).readData(dis);
         }
     }
 
-    public void readStageDefs(DataInputStream dis) throws IOException {
+    public void readEnemyFactories(DataInputStream dis) throws IOException {
         short n = dis.readShort();
-        this.stageDefs = new FrameTable[n];
+        this.enemyFactories = new FrameTable[n];
         for (int i = 0; i < n; ++i) {
-            (this.stageDefs[i] = new FrameTable()).readData(dis);
+            (this.enemyFactories[i] = new FrameTable()).readData(dis);
         }
     }
 
-    public FrameData findItemDef(int n) {
+    public FrameData findEnemyType(int n) {
         FrameData frameData = null;
-        for (int i = 0; i < this.itemDefs.length; ++i) {
-            if (this.itemDefs[i].id == n) {
-                frameData = this.itemDefs[i];
+        for (int i = 0; i < this.enemyTypes.length; ++i) {
+            if (this.enemyTypes[i].id == n) {
+                frameData = this.enemyTypes[i];
                 break;
             }
         }
         return frameData;
     }
 
-    public MonsterRecord findTileDef(int n) {
+    public MonsterRecord findEnemyData(int n) {
         MonsterRecord monsterRecord = null;
-        for (int i = 0; i < this.tileDefs.length; ++i) {
-            if (this.tileDefs[i].id == n) {
-                monsterRecord = this.tileDefs[i];
+        for (int i = 0; i < this.enemyData.length; ++i) {
+            if (this.enemyData[i].id == n) {
+                monsterRecord = this.enemyData[i];
                 break;
             }
         }
         return monsterRecord;
     }
 
-    public AnimRecord findSkillDef(int n) {
+    public AnimRecord findEnemyGroup(int n) {
         AnimRecord animRecord = null;
-        for (int i = 0; i < this.skillDefs.length; ++i) {
-            if (this.skillDefs[i].id == n) {
-                animRecord = this.skillDefs[i];
+        for (int i = 0; i < this.enemyGroups.length; ++i) {
+            if (this.enemyGroups[i].id == n) {
+                animRecord = this.enemyGroups[i];
                 break;
             }
         }
         return animRecord;
     }
 
-    public FrameTable findStageDef(int n) {
+    public FrameTable findEnemyFactory(int n) {
         FrameTable frameTable = null;
-        for (int i = 0; i < this.stageDefs.length; ++i) {
-            if (this.stageDefs[i].id == n) {
-                frameTable = this.stageDefs[i];
+        for (int i = 0; i < this.enemyFactories.length; ++i) {
+            if (this.enemyFactories[i].id == n) {
+                frameTable = this.enemyFactories[i];
                 break;
             }
         }
@@ -299,31 +299,31 @@ public class GameManager {
     public void buildSpawnTables() {
         Vector[] spawnTypes = this.collectSpawnTypes();
         int size = spawnTypes[0].size();
-        this.bulletTypes = new short[size];
+        this.enemyImageIds = new short[size];
         for (int i = 0; i < size; ++i) {
-            this.bulletTypes[i] = (short) ((Integer) spawnTypes[0].elementAt(i)).intValue();
+            this.enemyImageIds[i] = (short) ((Integer) spawnTypes[0].elementAt(i)).intValue();
         }
         int size2 = spawnTypes[1].size();
-        this.enemyTypes = new short[size2];
+        this.enemySpriteIds = new short[size2];
         for (int j = 0; j < size2; ++j) {
-            this.enemyTypes[j] = (short) ((Integer) spawnTypes[1].elementAt(j)).intValue();
+            this.enemySpriteIds[j] = (short) ((Integer) spawnTypes[1].elementAt(j)).intValue();
         }
     }
 
     private Vector[] collectSpawnTypes() {
         Vector vector = new Vector();
         Vector vector2 = new Vector();
-        Vector doors = LevelData.getInstance().doors;
-        int size = doors.size();
+        Vector spawners = LevelData.getInstance().doors;
+        int size = spawners.size();
         for (int n = 0; n < size; ++n) {
-            FrameTable stageDef = this.findStageDef(((Enemy) doors.elementAt(n)).mapId);
-            short[] array = stageDef.indices;
+            FrameTable factory = this.findEnemyFactory(((Enemy) spawners.elementAt(n)).mapId);
+            short[] array = factory.indices;
             for (int i = 0; i < array.length; ++i) {
-                short[] frameIndices = this.findSkillDef(array[i]).frames;
-                for (int j = 0; j < frameIndices.length; ++j) {
-                    MonsterRecord tileDef = this.findTileDef(frameIndices[j]);
-                    short imageIndex = tileDef.item.height;
-                    short spriteIndex = tileDef.item.originX;
+                short[] memberIds = this.findEnemyGroup(array[i]).frames;
+                for (int j = 0; j < memberIds.length; ++j) {
+                    MonsterRecord member = this.findEnemyData(memberIds[j]);
+                    short imageIndex = member.item.height;
+                    short spriteIndex = member.item.originX;
                     if (imageIndex > 0 && spriteIndex > 0) {
                         GameUtils.addUniqueInt(vector, imageIndex);
                         GameUtils.addUniqueInt(vector2, spriteIndex);
@@ -363,26 +363,26 @@ public class GameManager {
         int size = this.actors.size();
         for (int i = 0; i < size; ++i) {
             MonsterSprite monsterSprite = (MonsterSprite) this.actors.elementAt(i);
-            monsterSprite.monsterData = this.findTileDef(monsterSprite.dataId);
+            monsterSprite.monsterData = this.findEnemyData(monsterSprite.dataId);
         }
     }
 
-    public MonsterSprite spawnEnemy(final int n, final int n2, final int n3, final byte b) {
+    public MonsterSprite spawnEnemy(final int dataId, final int x, final int y, final byte dir) {
         MonsterSprite obtainActor = this.obtainActor();
-        if (obtainActor.dataId != n) {
-            obtainActor.dataId = (short) n;
-            obtainActor.monsterData = this.findTileDef(obtainActor.dataId);
+        if (obtainActor.dataId != dataId) {
+            obtainActor.dataId = (short) dataId;
+            obtainActor.monsterData = this.findEnemyData(obtainActor.dataId);
             short imageIndex = obtainActor.monsterData.item.height;
             short spriteIndex = obtainActor.monsterData.item.originX;
-            int n4 = imageIndex - 1;
-            int n5 = spriteIndex - 1;
-            if (n4 >= 0 && n5 >= 0) {
-                obtainActor.attachView(this.stageFrames[n4], this.stageSprites[n5]);
+            int imageSlot = imageIndex - 1;
+            int spriteSlot = spriteIndex - 1;
+            if (imageSlot >= 0 && spriteSlot >= 0) {
+                obtainActor.attachView(this.enemyFrames[imageSlot], this.enemySprites[spriteSlot]);
             }
         }
         obtainActor.enter();
-        obtainActor.setPos(n2, n3);
-        obtainActor.setSubState(b);
+        obtainActor.setPos(x, y);
+        obtainActor.setSubState(dir);
         obtainActor.resetPosition();
         GameStateManager.playSound("shuaguai.wav", 1);
         return obtainActor;
@@ -390,7 +390,7 @@ public class GameManager {
 
     public void loadEnemyImages() {
         this.buildSpawnTables();
-        loadSprites("/r7", "emy", this.bulletTypes, this.enemyTypes, this.stageFrames, this.stageSprites);
+        loadSprites("/r7", "emy", this.enemyImageIds, this.enemySpriteIds, this.enemyFrames, this.enemySprites);
     }
 
     private static void loadSprites(String resourcePath, String prefix,
@@ -444,13 +444,13 @@ public class GameManager {
         for (int i = 0; i < size; ++i) {
             MonsterSprite monsterSprite = (MonsterSprite) this.actors.elementAt(i);
             if (!monsterSprite.isRemoved()) {
-                monsterSprite.monsterData = this.findTileDef(monsterSprite.dataId);
+                monsterSprite.monsterData = this.findEnemyData(monsterSprite.dataId);
                 short imageIndex = monsterSprite.monsterData.item.height;
                 short spriteIndex = monsterSprite.monsterData.item.originX;
                 int n = imageIndex - 1;
                 int n2 = spriteIndex - 1;
                 if (n >= 0 && n2 >= 0) {
-                    monsterSprite.attachView(this.stageFrames[n], this.stageSprites[n2]);
+                    monsterSprite.attachView(this.enemyFrames[n], this.enemySprites[n2]);
                 }
                 monsterSprite.enter();
             }
@@ -459,10 +459,10 @@ public class GameManager {
 
     public void reset(final boolean b) {
         if (b) {
-            GameUtils.fillObjects(this.stageFrames, null);
-            GameUtils.fillObjects(this.stageSprites, null);
-            this.bulletTypes = null;
-            this.enemyTypes = null;
+            GameUtils.fillObjects(this.enemyFrames, null);
+            GameUtils.fillObjects(this.enemySprites, null);
+            this.enemyImageIds = null;
+            this.enemySpriteIds = null;
         }
         this.initActors();
     }
@@ -478,44 +478,44 @@ public class GameManager {
         return null;
     }
 
-    public ShopRecord findHeroDef(int n) {
+    public ShopRecord findBoss1Type(int n) {
         ShopRecord unitDef = null;
-        for (int i = 0; i < this.heroDefs.length; ++i) {
-            if (this.heroDefs[i].shopId == n) {
-                unitDef = this.heroDefs[i];
+        for (int i = 0; i < this.boss1Types.length; ++i) {
+            if (this.boss1Types[i].shopId == n) {
+                unitDef = this.boss1Types[i];
                 break;
             }
         }
         return unitDef;
     }
 
-    public ShopRecord findEnemyDef(int n) {
+    public ShopRecord findBoss2Type(int n) {
         ShopRecord unitDef = null;
-        for (int i = 0; i < this.enemyDefs.length; ++i) {
-            if (this.enemyDefs[i].shopId == n) {
-                unitDef = this.enemyDefs[i];
+        for (int i = 0; i < this.boss2Types.length; ++i) {
+            if (this.boss2Types[i].shopId == n) {
+                unitDef = this.boss2Types[i];
                 break;
             }
         }
         return unitDef;
     }
 
-    public ShopRecord findEffectDef(int n) {
+    public ShopRecord findBoss3Type(int n) {
         ShopRecord unitDef = null;
-        for (int i = 0; i < this.effectDefs.length; ++i) {
-            if (this.effectDefs[i].shopId == n) {
-                unitDef = this.effectDefs[i];
+        for (int i = 0; i < this.boss3Types.length; ++i) {
+            if (this.boss3Types[i].shopId == n) {
+                unitDef = this.boss3Types[i];
                 break;
             }
         }
         return unitDef;
     }
 
-    public PlayerRecord findBulletDef(int n) {
+    public PlayerRecord findBoss4Type(int n) {
         PlayerRecord bulletDef = null;
-        for (int i = 0; i < this.bulletDefs.length; ++i) {
-            if (this.bulletDefs[i].shopId == n) {
-                bulletDef = this.bulletDefs[i];
+        for (int i = 0; i < this.boss4Types.length; ++i) {
+            if (this.boss4Types[i].shopId == n) {
+                bulletDef = this.boss4Types[i];
                 break;
             }
         }
@@ -581,7 +581,7 @@ public class GameManager {
     public void advanceBoss() {
         GameUtils.fillObjects(this.bossFrames, null);
         GameUtils.fillObjects(this.bossSprites, null);
-        this.effects.removeAllElements();
+        this.bossCopies.removeAllElements();
         GameStateManager.getInstance().clearBossUi();
         if (this.currentBoss == null) {
             this.currentBoss = null;
@@ -625,7 +625,7 @@ public class GameManager {
     }
 
     public void clearBosses(final boolean b) {
-        this.effects.removeAllElements();
+        this.bossCopies.removeAllElements();
         if (b) {
             GameUtils.fillObjects(this.bossFrames, null);
             GameUtils.fillObjects(this.bossSprites, null);
@@ -650,20 +650,20 @@ public class GameManager {
         }
     }
 
-    public Character copyFrom(final Character character) {
+    public Character createBossCopy(final Character character) {
         CombatStage combatStage = new CombatStage();
         combatStage.processEvent(character);
         combatStage.setPaused(true);
         combatStage.copyFrom(character);
-        combatStage.levelData = getInstance().findEffectDef(combatStage.startX);
+        combatStage.levelData = getInstance().findBoss3Type(combatStage.startX);
         final int n = combatStage.levelData.type - 1;
         combatStage.attachView(getInstance().bossFrames[n], getInstance().bossSprites[n]);
         combatStage.onCreate();
         return combatStage;
     }
 
-    public void addEffect(final Character character) {
-        this.effects.addElement(character);
+    public void addBossCopy(final Character character) {
+        this.bossCopies.addElement(character);
     }
 
     public void updateScene() {
@@ -671,52 +671,52 @@ public class GameManager {
             this.currentBoss.refreshBounds();
             this.currentBoss.update();
         }
-        Actor.tickAll(this.effects);
+        Actor.tickAll(this.bossCopies);
     }
 
     public void drawScene(final Graphics graphics) {
         if (this.currentBoss != null) {
             this.currentBoss.paint(graphics);
         }
-        Actor.paintVisible(graphics, this.effects);
+        Actor.paintVisible(graphics, this.bossCopies);
     }
 
     public boolean hasBoss() {
         return this.hasBoss1 || this.hasBoss2 || this.hasBoss3 || this.hasBoss4;
     }
 
-    public void readNpcs(DataInputStream dis) throws IOException {
+    public void readShotTypes(DataInputStream dis) throws IOException {
         short n = dis.readShort();
-        this.npcs = new BoneRecord[n];
+        this.shotTypes = new BoneRecord[n];
         for (int i = 0; i < n; ++i) {
-            (this.npcs[i] = new BoneRecord()).readData(dis);
+            (this.shotTypes[i] = new BoneRecord()).readData(dis);
         }
     }
 
-    public BoneRecord findNpc(int n) {
+    public BoneRecord findShotType(int n) {
         BoneRecord boneRecord = null;
-        for (int i = 0; i < this.npcs.length; ++i) {
-            if (this.npcs[i].id == n) {
-                boneRecord = this.npcs[i];
+        for (int i = 0; i < this.shotTypes.length; ++i) {
+            if (this.shotTypes[i].id == n) {
+                boneRecord = this.shotTypes[i];
                 break;
             }
         }
         return boneRecord;
     }
 
-    public void readAnimDefs(DataInputStream dis) throws IOException {
+    public void readWeaponTypes(DataInputStream dis) throws IOException {
         short n = dis.readShort();
-        this.animDefs = new ItemRecord[n];
+        this.weaponTypes = new ItemRecord[n];
         for (int i = 0; i < n; ++i) {
-            (this.animDefs[i] = new ItemRecord()).readData(dis);
+            (this.weaponTypes[i] = new ItemRecord()).readData(dis);
         }
     }
 
-    public ItemRecord findAnimDef(int n) {
+    public ItemRecord findWeaponType(int n) {
         ItemRecord itemRecord = null;
-        for (int i = 0; i < this.animDefs.length; ++i) {
-            if (this.animDefs[i].id == n) {
-                itemRecord = this.animDefs[i];
+        for (int i = 0; i < this.weaponTypes.length; ++i) {
+            if (this.weaponTypes[i].id == n) {
+                itemRecord = this.weaponTypes[i];
                 break;
             }
         }
@@ -746,9 +746,9 @@ public class GameManager {
         if (this.currentBoss != null && this.currentBoss.isActive() && this.currentBoss.getBoundsA().intersects(rect)) {
             vector.addElement(this.currentBoss);
         }
-        int size = getInstance().effects.size();
+        int size = getInstance().bossCopies.size();
         for (int j = 0; j < size; ++j) {
-            final Character character = (Character) getInstance().effects.elementAt(j);
+            final Character character = (Character) getInstance().bossCopies.elementAt(j);
             if (character.getBoundsA().intersects(rect)) {
                 if (character.isActive()) {
                     vector.addElement(character);

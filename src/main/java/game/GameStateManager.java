@@ -1252,7 +1252,7 @@ public class GameStateManager {
         } else {
             player.setPos(-100, -100);
             if (hasOffset) {
-                Actor target = GameManager.getInstance().createActor(rangeX1, rangeY1, rangeX2);
+                Actor target = GameManager.getInstance().findActor(rangeX1, rangeY1, rangeX2);
                 target.handleEvent(rangeY2);
                 camera.setTarget(target, true);
             }
@@ -1919,7 +1919,7 @@ public class GameStateManager {
             count = 1;
         }
 
-        Actor anchor = GameManager.getInstance().createActor(first, second, third);
+        Actor anchor = GameManager.getInstance().findActor(first, second, third);
         Effect spawner = SpriteManager.getInstance().addSpriteFromSource((byte) type, (byte) kind, anchor);
         spawner.setSlot(id);
         spawner.setCounter(count);
@@ -2015,7 +2015,7 @@ public class GameStateManager {
         int second = args[index];
         index++;
         int third = args[index];
-        return GameManager.getInstance().createActor(first, second, third);
+        return GameManager.getInstance().findActor(first, second, third);
     }
 
     private void handleEventBinding(Step step) {
@@ -2050,7 +2050,7 @@ public class GameStateManager {
         int third = step.args[2];
         int newState = step.args[3];
         Actor player = GameManager.getInstance().player;
-        Actor actor = GameManager.getInstance().createActor(first, second, third);
+        Actor actor = GameManager.getInstance().findActor(first, second, third);
         player.setEnabled(false);
         byte direction = player.getSubState();
         int x = player.getPosA();
@@ -2070,7 +2070,7 @@ public class GameStateManager {
         int second = step.args[1];
         int third = step.args[2];
         boolean visible = Step.intToBool(step.args[3]);
-        Actor actor = GameManager.getInstance().createActor(first, second, third);
+        Actor actor = GameManager.getInstance().findActor(first, second, third);
         if (actor != null) {
             actor.setVisible(visible);
         }
@@ -2087,7 +2087,7 @@ public class GameStateManager {
         boolean pixelCoords = Step.intToBool(step.args[3]);
         int xKey = step.args[4];
         int yKey = step.args[5];
-        Actor actor = GameManager.getInstance().createActor(first, second, third);
+        Actor actor = GameManager.getInstance().findActor(first, second, third);
         int xVar = caseIntVar(xKey);
         int yVar = caseIntVar(yKey);
         if (pixelCoords) {
@@ -2118,7 +2118,7 @@ public class GameStateManager {
         int second = step.args[1];
         int third = step.args[2];
         boolean enabled = Step.intToBool(step.args[3]);
-        Actor actor = GameManager.getInstance().createActor(first, second, third);
+        Actor actor = GameManager.getInstance().findActor(first, second, third);
         if (actor != null) {
             actor.setEnabled(enabled);
         }

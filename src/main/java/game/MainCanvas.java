@@ -875,17 +875,17 @@ public final class MainCanvas extends BaseCanvas
 		}
 		case 2:
 		{
-			GameManager.getInstance().readSpawnEntries(dis);
+			GameManager.getInstance().readPlayerTypes(dis);
 			break;
 		}
 		case 3:
 		{
-			GameManager.getInstance().readUnitDefs(dis);
+			GameManager.getInstance().readBossTypes(dis);
 			break;
 		}
 		case 4:
 		{
-			GameManager.getInstance().readItemDefs(dis);
+			GameManager.getInstance().readEnemyTypes(dis);
 			break;
 		}
 		case 5:
@@ -900,27 +900,27 @@ public final class MainCanvas extends BaseCanvas
 		}
 		case 7:
 		{
-			GameManager.getInstance().readNpcs(dis);
+			GameManager.getInstance().readShotTypes(dis);
 			break;
 		}
 		case 8:
 		{
-			GameManager.getInstance().readAnimDefs(dis);
+			GameManager.getInstance().readWeaponTypes(dis);
 			break;
 		}
 		case 9:
 		{
-			GameManager.getInstance().readTileDefs(dis);
+			GameManager.getInstance().readEnemyData(dis);
 			break;
 		}
 		case 10:
 		{
-			GameManager.getInstance().readSkillDefs(dis);
+			GameManager.getInstance().readEnemyGroups(dis);
 			break;
 		}
 		case 11:
 		{
-			GameManager.getInstance().readStageDefs(dis);
+			GameManager.getInstance().readEnemyFactories(dis);
 			break;
 		}
 		default:

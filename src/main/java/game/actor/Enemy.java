@@ -78,7 +78,7 @@ public class Enemy extends MapObject {
 
         mover = new SpriteTrack(this);
 
-        FrameTable framePack = GameManager.getInstance().findStageDef(this.mapId);
+        FrameTable framePack = GameManager.getInstance().findEnemyFactory(this.mapId);
         mover.bind(framePack);
         mover.setSize(sizeA, sizeB);
 

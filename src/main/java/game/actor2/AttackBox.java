@@ -25,7 +25,7 @@ public class AttackBox {
         this.data = data;
         resetDamage();
         resetTimer();
-        frame = GameManager.getInstance().findNpc(this.data.price);
+        frame = GameManager.getInstance().findShotType(this.data.price);
         active = true;
     }
 

@@ -128,7 +128,7 @@ public class BattleScene extends Character {
     public void readState(DataInputStream in) throws Exception {
         super.readState(in);
         
-        frameData = GameManager.getInstance().findBulletDef(startX);
+        frameData = GameManager.getInstance().findBoss4Type(startX);
         cycleLimit = in.readShort();
         waveLimit = in.readShort();
         delayCounter = in.readShort();

@@ -10,7 +10,7 @@ public class CombatStage extends ShopStage {
     public int countdown = -1;
 
     protected ShopRecord findDef(int id) {
-        return GameManager.getInstance().findEffectDef(id);
+        return GameManager.getInstance().findBoss3Type(id);
     }
 
     public void onActionEnd() {
@@ -20,15 +20,15 @@ public class CombatStage extends ShopStage {
     }
 
     private void splitSelf() {
-        Character copy = GameManager.getInstance().copyFrom(this);
+        Character copy = GameManager.getInstance().createBossCopy(this);
         copy.setPos(getPosA(), getPosB());
         copy.actionQueue.setLimit(actionQueue.getLimit());
         copy.actionQueue.reset();
-        GameManager.getInstance().addEffect(copy);
+        GameManager.getInstance().addBossCopy(copy);
     }
 
     public void onUpdate() {
-        if (currentState.type == 8 && !paused && GameManager.getInstance().effects.size() == 0) {
+        if (currentState.type == 8 && !paused && GameManager.getInstance().bossCopies.size() == 0) {
             splitSelf();
         }
         super.onUpdate();

@@ -1159,7 +1159,7 @@ public class Combatant extends Creature {
             Rect rect = new Rect();
             view.loadPlacementAt(rect, 0);
             boolean hitActors = actAll(GameManager.getInstance().actors, rect, scaled, force, false, pierce, true, breakGuard);
-            boolean hitEffects = actAll(GameManager.getInstance().effects, rect, scaled, effectForce, pierce, false, false, false);
+            boolean hitEffects = actAll(GameManager.getInstance().bossCopies, rect, scaled, effectForce, pierce, false, false, false);
             boolean hitEnemy = tryAct(GameManager.getInstance().currentBoss, rect, scaled, force, false, pierce);
             if(hitActors || hitEffects || hitEnemy)
             {
@@ -2049,7 +2049,7 @@ public class Combatant extends Creature {
 
     public static SaveRecord createDefaultJob()
     {
-        MapRecord defaultEntry = GameManager.getInstance().spawnEntries[0];
+        MapRecord defaultEntry = GameManager.getInstance().playerTypes[0];
         SaveRecord job = new SaveRecord();
         job.attack = 1;
         job.defense = 1;

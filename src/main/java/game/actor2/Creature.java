@@ -329,7 +329,7 @@ public abstract class Creature extends Actor {
 
     // 生成攻击
     public AttackBox createSpawn(int i) {
-        ItemRecord data = GameManager.getInstance().findAnimDef(i);
+        ItemRecord data = GameManager.getInstance().findWeaponType(i);
         AttackBox box = null;
         if (data != null) {
             box = new AttackBox(this, data);

@@ -9,6 +9,6 @@ import game.data.ShopRecord;
 public class EnemyStage extends ShopStage {
 
     protected ShopRecord findDef(int id) {
-        return GameManager.getInstance().findEnemyDef(id);
+        return GameManager.getInstance().findBoss2Type(id);
     }
 }

@@ -62,7 +62,7 @@ public class ShopStage extends Character {
     }
 
     protected ShopRecord findDef(int id) {
-        return GameManager.getInstance().findHeroDef(id);
+        return GameManager.getInstance().findBoss1Type(id);
     }
 
     public void onActionEnd() {

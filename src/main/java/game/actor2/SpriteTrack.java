@@ -78,7 +78,7 @@ public class SpriteTrack {
     private AnimRecord frameAt(int i) {
         if (i < 0 || i >= table.indexCount) return null;
         short s = table.indices[i];
-        return GameManager.getInstance().findSkillDef(s);
+        return GameManager.getInstance().findEnemyGroup(s);
     }
 
     private void stepIndex() {

@@ -47,7 +47,7 @@ public class MonsterRecord {
 	public void readData(DataInputStream stream) throws IOException {
 		this.id = stream.readShort();
 		int itemId = stream.readInt();
-		this.item = GameManager.getInstance().findItemDef(itemId);
+		this.item = GameManager.getInstance().findEnemyType(itemId);
 
 		this.canDrop = stream.readBoolean();
 		this.exp = stream.readShort();
