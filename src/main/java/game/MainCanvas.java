@@ -28,7 +28,7 @@ import game.script.MoveController;
 import game.script.ScrollWindow;
 import game.ui.EventQueue;
 import game.ui.ItemPager;
-import game.ui.MapView;
+import game.ui.AboutScreen;
 import game.ui.MenuController;
 import game.ui.OptionMenu;
 import game.ui.Painter;
@@ -406,7 +406,7 @@ public final class MainCanvas extends BaseCanvas
 		}
 		case 11:
 		{
-			MapView.getInstance().open();
+			AboutScreen.getInstance().open();
 			break;
 		}
 		case 13:
@@ -526,7 +526,7 @@ public final class MainCanvas extends BaseCanvas
 		}
 		case 11:
 		{
-			MapView.getInstance().close();    
+			AboutScreen.getInstance().scrollText();    
 
 			if(isBackPressed())
 			{
@@ -722,7 +722,7 @@ public final class MainCanvas extends BaseCanvas
 		}
 		case 11: 
 		{
-			MapView.getInstance().paint(g);
+			AboutScreen.getInstance().paint(g);
 			break;
 		}
 		case 13:

@@ -10,20 +10,20 @@ import app.graphics.Draw;
 import app.graphics.ScreenMetrics;
 import app.text.TextBlock;
 
-public class MapView {
-    private static MapView instance;
+public class AboutScreen {
+    private static AboutScreen instance;
     public Rect bounds = new Rect();
     private TextBlock label;
 
-    public static MapView getInstance() {
+    public static AboutScreen getInstance() {
         if (instance == null) {
-            instance = new MapView();
+            instance = new AboutScreen();
         }
 
         return instance;
     }
 
-    private MapView() {
+    private AboutScreen() {
     }
 
     public void open() {
@@ -31,7 +31,7 @@ public class MapView {
         label = Painter.createLabelAndShow(Painter.joinLines(GameData.aboutInfo), bounds, true);
     }
 
-    public void close() {
+    public void scrollText() {
         Painter.nudgeLabel(label,-2);
     }
 
