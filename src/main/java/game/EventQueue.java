@@ -5,7 +5,7 @@ import game.actor2.Character;
 import game.actor2.Creature;
 import game.script.Step;
 import game.script.StepQueue;
-import game.ui.BattleScene;
+import game.ui.CutScene;
 
 public final class EventQueue {
 
@@ -96,7 +96,7 @@ public final class EventQueue {
 				break;
 			}
 			case 6:
-				BattleScene.getInstance().handleCommand(cur);
+				CutScene.getInstance().handleCommand(cur);
 		}
 	}
 	
@@ -123,7 +123,7 @@ public final class EventQueue {
 				break;
 			}
 			case 6:
-				ok = BattleScene.getInstance().isCommandDone(cur);
+				ok = CutScene.getInstance().isCommandDone(cur);
 		}
 		return ok;
 	}

@@ -42,7 +42,7 @@ import game.ui.ActionPanel;
 import game.ui.SpriteEffect;
 import game.ui.BattleHud;
 import game.ui.EventQueue;
-import game.ui.BattleScene;
+import game.ui.CutScene;
 import game.ui.ItemListScreen;
 import game.ui.MenuController;
 import game.ui.MenuScene;
@@ -199,7 +199,7 @@ public class GameStateManager {
                 break;
 
             case 16:
-                BattleScene.getInstance().setState((byte) 1);
+                CutScene.getInstance().setState((byte) 1);
                 break;
 
             default:
@@ -235,7 +235,7 @@ public class GameStateManager {
                 handleSkip();
                 break;
             case 16:
-                BattleScene.getInstance().update();
+                CutScene.getInstance().update();
                 break;
             case 17:
                 MenuScene.getInstance().update();
@@ -278,7 +278,7 @@ public class GameStateManager {
                 GameManager.getInstance().player.paintAction(g);
                 break;
             case 16:
-                BattleScene.getInstance().draw(g);
+                CutScene.getInstance().draw(g);
                 break;
             case 17:
                 MenuScene.getInstance().draw(g);
@@ -2505,7 +2505,7 @@ public class GameStateManager {
         MainCanvas.instance().setState((byte) 8);
         resetGame();
         loadStageFile(index);
-        BattleScene.getInstance().loadLevel(index);
+        CutScene.getInstance().loadLevel(index);
         LevelData.getInstance().findItemById(2000).execute(0);
     }
 

@@ -10,7 +10,7 @@ import app.core.GameUtils;
 import app.text.TextPainter;
 import game.actor.MapObject;
 import game.actor.TimerScene;
-import game.ui.BattleScene;
+import game.ui.CutScene;
 
 /**
  * Stage objects, scripts, the stage exits with their save, and Continue, played in order in one MIDlet: stage 1-2
@@ -157,10 +157,10 @@ public class StageObjectsTest {
 
     /** Once the cut-scene's text is typed out: its frame shows the sprite and the line in a colour of its own. */
     static boolean cutSceneShown() {
-        BattleScene scene = BattleScene.getInstance();
+        CutScene scene = CutScene.getInstance();
         TextPainter[] lines;
         try {
-            java.lang.reflect.Field field = BattleScene.class.getDeclaredField("textLines");
+            java.lang.reflect.Field field = CutScene.class.getDeclaredField("textLines");
             field.setAccessible(true);
             lines = (TextPainter[]) field.get(scene);
         } catch (Exception e) {

@@ -20,17 +20,17 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 
-public class BattleScene {
-    private static BattleScene instance;
+public class CutScene {
+    private static CutScene instance;
 
-    public static BattleScene getInstance() {
+    public static CutScene getInstance() {
         if (instance == null) {
-            instance = new BattleScene();
+            instance = new CutScene();
         }
         return instance;
     }
 
-    private BattleScene() {
+    private CutScene() {
         cursorBounds = new Interpolator();
         mapState = new Layout();
         turnController = new Shaker();
