@@ -31,14 +31,14 @@ public class CutScene {
     }
 
     private CutScene() {
-        cursorBounds = new Interpolator();
-        mapState = new Layout();
-        turnController = new Shaker();
-        turnController.setTarget(mapState);
-        mapCursor = new Point();
-        targetCursor = new Point();
-        pathBounds = new Interpolator();
-        selectionBounds = new Interpolator();
+        viewportMove = new Interpolator();
+        viewport = new Layout();
+        shaker = new Shaker();
+        shaker.setTarget(viewport);
+        screenAnchor = new Point();
+        localAnchor = new Point();
+        sizeMove = new Interpolator();
+        originMove = new Interpolator();
         if (ScreenMetrics.sizeIndex == 12) {
             offsetX = 40;
         } else if (ScreenMetrics.sizeIndex == 13) {
@@ -49,19 +49,19 @@ public class CutScene {
 
     public void loadLevel(int levelId) {
         this.levelId = levelId;
-        levelData = new ActionPanel();
+        dialogPanel = new ActionPanel();
         StringBuffer path = new StringBuffer();
         path.append("d").append(levelId).append(".std");
         String fileName = path.toString();
-        levelData.loadData("/r17", fileName);
-        levelData.loadLayout();
-        levelData.setListener(Painter.getInstance().view);
-        levelData.setCallback(Painter.getInstance().textFont);
+        dialogPanel.loadData("/r17", fileName);
+        dialogPanel.loadLayout();
+        dialogPanel.setListener(Painter.getInstance().view);
+        dialogPanel.setCallback(Painter.getInstance().textFont);
     }
 
-    private void setMapState(int mapX, int mapY, int displayWidth, int displayHeight, int worldWidth, int worldHeight) {
-        mapState = new Layout(mapX, mapY, worldWidth, worldHeight);
-        mapState.setPositionAndHistory(displayWidth, displayHeight);
+    private void setViewport(int mapX, int mapY, int displayWidth, int displayHeight, int worldWidth, int worldHeight) {
+        viewport = new Layout(mapX, mapY, worldWidth, worldHeight);
+        viewport.setPositionAndHistory(displayWidth, displayHeight);
     }
 
     private void updateSprites() {
@@ -97,7 +97,7 @@ public class CutScene {
             }
             case 2: {
                 EventQueue.getInstance().process();
-                turnController.tick();
+                shaker.tick();
                 updateSprites();
                 break;
             }
@@ -113,23 +113,23 @@ public class CutScene {
                 break;
             }
             case 603: {
-                applyCursorPosition(command);
+                startViewportMove(command);
                 break;
             }
             case 606: {
-                startScroll(command);
+                startFade(command);
                 break;
             }
             case 611: {
-                createTextBox(command);
+                createGradient(command);
                 break;
             }
             case 602: {
-                applyMapState(command);
+                applyViewport(command);
                 break;
             }
             case 604: {
-                setPendingTarget(command);
+                setBackgroundColor(command);
                 break;
             }
             case 605: {
@@ -141,7 +141,7 @@ public class CutScene {
                 break;
             }
             case 608: {
-                startTurn(command);
+                startShake(command);
                 break;
             }
             case 609: {
@@ -149,14 +149,14 @@ public class CutScene {
                 break;
             }
             case 610: {
-                applySpritePositions(command);
+                startResize(command);
                 if (levelId == 7) {
                     GameStateManager.playMusic("die.mid", 1);
                 }
                 break;
             }
             case 612: {
-                applyCursorBounds(command);
+                startOriginMove(command);
                 break;
             }
             case 613: {
@@ -164,7 +164,7 @@ public class CutScene {
                 break;
             }
             case 620: {
-                showBattleMessage(command);
+                loadStage(command);
                 break;
             }
         }
@@ -174,19 +174,19 @@ public class CutScene {
     public boolean isCommandDone(Step command) {
         switch (command.kind) {
             case 603: {
-                return isCursorMoving(command);
+                return stepViewportMove(command);
             }
             case 606: {
-                return updateScroll(command);
+                return stepFade(command);
             }
             case 607: {
                 return tickDelay(command);
             }
             case 610: {
-                return scrollMap(command);
+                return stepResize(command);
             }
             case 612: {
-                return checkCursorBounds(command);
+                return stepOriginMove(command);
             }
         }
         return true;
@@ -231,90 +231,90 @@ public class CutScene {
         return command;
     }
 
-    private void applyMapState(Step command) {
-        setMapState(command.args[0], command.args[1], command.args[2], command.args[3], command.args[4], command.args[5]);
+    private void applyViewport(Step command) {
+        setViewport(command.args[0], command.args[1], command.args[2], command.args[3], command.args[4], command.args[5]);
     }
 
-    public Step createSpriteCommand(int spriteId, int mapX, int mapY, int worldX, int worldY) {
+    public Step createResizeCommand(int anchor, int mapX, int mapY, int targetWidth, int targetHeight) {
         Step command = new Step(610);
         command.args = new int[5];
-        command.args[0] = spriteId;
+        command.args[0] = anchor;
         command.args[1] = mapX;
         command.args[2] = mapY;
-        command.args[3] = worldX;
-        command.args[4] = worldY;
+        command.args[3] = targetWidth;
+        command.args[4] = targetHeight;
         return command;
     }
 
-    private void applySpritePositions(Step command) {
-        Rect screenRect = mapState.toScreenRect();
-        Rect worldRect = mapState.getLocalRect();
-        pathBounds.setPosition(command.args[1], command.args[2]);
-        pathBounds.setTarget(worldRect.width, worldRect.height, command.args[3], command.args[4]);
+    private void startResize(Step command) {
+        Rect screenRect = viewport.toScreenRect();
+        Rect worldRect = viewport.getLocalRect();
+        sizeMove.setPosition(command.args[1], command.args[2]);
+        sizeMove.setTarget(worldRect.width, worldRect.height, command.args[3], command.args[4]);
         switch(command.args[0]) {
             case 1: {
-                mapCursor.x = screenRect.x;
-                mapCursor.y = screenRect.y;
-                targetCursor.x = worldRect.x;
-                targetCursor.y = worldRect.y;
+                screenAnchor.x = screenRect.x;
+                screenAnchor.y = screenRect.y;
+                localAnchor.x = worldRect.x;
+                localAnchor.y = worldRect.y;
                 break;
             }
             case 3: {
-                mapCursor.x = screenRect.x + screenRect.width;
-                mapCursor.y = screenRect.y + screenRect.height;
-                targetCursor.x = worldRect.x + worldRect.width;
-                targetCursor.y = worldRect.y + worldRect.height;
+                screenAnchor.x = screenRect.x + screenRect.width;
+                screenAnchor.y = screenRect.y + screenRect.height;
+                localAnchor.x = worldRect.x + worldRect.width;
+                localAnchor.y = worldRect.y + worldRect.height;
                 break;
             }
             case 2: {
-                mapCursor.x = screenRect.x + screenRect.width;
-                mapCursor.y = screenRect.y;
-                targetCursor.x = worldRect.x + worldRect.width;
-                targetCursor.y = worldRect.y;
+                screenAnchor.x = screenRect.x + screenRect.width;
+                screenAnchor.y = screenRect.y;
+                localAnchor.x = worldRect.x + worldRect.width;
+                localAnchor.y = worldRect.y;
                 break;
             }
             case 4: {
-                mapCursor.x = screenRect.x;
-                mapCursor.y = screenRect.y + screenRect.height;
-                targetCursor.x = worldRect.x;
-                targetCursor.y = worldRect.y + worldRect.height;
+                screenAnchor.x = screenRect.x;
+                screenAnchor.y = screenRect.y + screenRect.height;
+                localAnchor.x = worldRect.x;
+                localAnchor.y = worldRect.y + worldRect.height;
                 break;
             }
             case 5: {
-                mapCursor.x = screenRect.getCenterX();
-                mapCursor.y = screenRect.getCenterY();
-                targetCursor.x = worldRect.getCenterX();
-                targetCursor.y = worldRect.getCenterY();
+                screenAnchor.x = screenRect.getCenterX();
+                screenAnchor.y = screenRect.getCenterY();
+                localAnchor.x = worldRect.getCenterX();
+                localAnchor.y = worldRect.getCenterY();
                 break;
             }
         }
     }
 
-    private boolean scrollMap(Step command) {
-        boolean finished = pathBounds.step();
-        mapState.setSize(pathBounds.getValue(), pathBounds.getOtherValue());
+    private boolean stepResize(Step command) {
+        boolean finished = sizeMove.step();
+        viewport.setSize(sizeMove.getValue(), sizeMove.getOtherValue());
         switch(command.args[0]) {
             case 1: {
                 break;
             }
             case 2: {
-                mapState.setXAndHistory(mapCursor.x - pathBounds.getValue());
-                mapState.setOriginX(targetCursor.x - pathBounds.getValue());
+                viewport.setXAndHistory(screenAnchor.x - sizeMove.getValue());
+                viewport.setOriginX(localAnchor.x - sizeMove.getValue());
                 break;
             }
             case 3: {
-                mapState.setPositionAndHistory(mapCursor.x - pathBounds.getValue(), mapCursor.y - pathBounds.getOtherValue());
-                mapState.setOrigin(targetCursor.x - pathBounds.getValue(), targetCursor.y - pathBounds.getOtherValue());
+                viewport.setPositionAndHistory(screenAnchor.x - sizeMove.getValue(), screenAnchor.y - sizeMove.getOtherValue());
+                viewport.setOrigin(localAnchor.x - sizeMove.getValue(), localAnchor.y - sizeMove.getOtherValue());
                 break;
             }
             case 4: {
-                mapState.setYAndHistory(mapCursor.y - pathBounds.getOtherValue());
-                mapState.setOriginY(targetCursor.y - pathBounds.getOtherValue());
+                viewport.setYAndHistory(screenAnchor.y - sizeMove.getOtherValue());
+                viewport.setOriginY(localAnchor.y - sizeMove.getOtherValue());
                 break;
             }
             case 5: {
-                mapState.setPositionAndHistory(mapCursor.x - pathBounds.getValue() / 2, mapCursor.y - pathBounds.getOtherValue() / 2);
-                mapState.setOrigin(targetCursor.x - pathBounds.getValue() / 2, targetCursor.y - pathBounds.getOtherValue() / 2);
+                viewport.setPositionAndHistory(screenAnchor.x - sizeMove.getValue() / 2, screenAnchor.y - sizeMove.getOtherValue() / 2);
+                viewport.setOrigin(localAnchor.x - sizeMove.getValue() / 2, localAnchor.y - sizeMove.getOtherValue() / 2);
                 break;
             }
         }
@@ -332,31 +332,31 @@ public class CutScene {
         return command;
     }
 
-    private void applyCursorBounds(Step command) {
-        int originX = mapState.getOriginX();
-        int originY = mapState.getOriginY();
-        selectionBounds.setPosition(command.args[2], command.args[3]);
-        selectionBounds.setTarget(originX, originY, command.args[0], command.args[1]);
+    private void startOriginMove(Step command) {
+        int originX = viewport.getOriginX();
+        int originY = viewport.getOriginY();
+        originMove.setPosition(command.args[2], command.args[3]);
+        originMove.setTarget(originX, originY, command.args[0], command.args[1]);
         if (isNonZero(command.args[4])) {
-            cursorBounds.setPosition(command.args[2], command.args[3]);
-            int currentMapX = mapState.getXPos();
-            int currentMapY = mapState.getYPos();
-            int targetMapX = mapState.fromScreenX(command.args[0]);
-            int targetMapY = mapState.fromScreenY(command.args[1]);
-            cursorBounds.setTarget(currentMapX, currentMapY, targetMapX, targetMapY);
+            viewportMove.setPosition(command.args[2], command.args[3]);
+            int currentMapX = viewport.getXPos();
+            int currentMapY = viewport.getYPos();
+            int targetMapX = viewport.fromScreenX(command.args[0]);
+            int targetMapY = viewport.fromScreenY(command.args[1]);
+            viewportMove.setTarget(currentMapX, currentMapY, targetMapX, targetMapY);
         }
     }
 
-    private boolean checkCursorBounds(Step command) {
-        boolean finished = selectionBounds.step();
-        int originX = selectionBounds.getValue();
-        int originY = selectionBounds.getOtherValue();
-        mapState.setOrigin(originX, originY);
+    private boolean stepOriginMove(Step command) {
+        boolean finished = originMove.step();
+        int originX = originMove.getValue();
+        int originY = originMove.getOtherValue();
+        viewport.setOrigin(originX, originY);
         if (isNonZero(command.args[4])) {
-            cursorBounds.step();
-            int mapX = cursorBounds.getValue();
-            int mapY = cursorBounds.getOtherValue();
-            mapState.setPositionAndHistory(mapX, mapY);
+            viewportMove.step();
+            int mapX = viewportMove.getValue();
+            int mapY = viewportMove.getOtherValue();
+            viewport.setPositionAndHistory(mapX, mapY);
         }
         return finished;
     }
@@ -371,29 +371,29 @@ public class CutScene {
         return command;
     }
 
-    private void applyCursorPosition(Step command) {
-        cursorBounds.setPosition(command.args[2], command.args[3]);
-        cursorBounds.setTarget(mapState.getXPos(), mapState.getYPos(), command.args[0], command.args[1]);
+    private void startViewportMove(Step command) {
+        viewportMove.setPosition(command.args[2], command.args[3]);
+        viewportMove.setTarget(viewport.getXPos(), viewport.getYPos(), command.args[0], command.args[1]);
     }
 
-    private boolean isCursorMoving(Step command) {
-        boolean finished = cursorBounds.step();
-        mapState.setPositionAndHistory(cursorBounds.getValue(), cursorBounds.getOtherValue());
+    private boolean stepViewportMove(Step command) {
+        boolean finished = viewportMove.step();
+        viewport.setPositionAndHistory(viewportMove.getValue(), viewportMove.getOtherValue());
         return finished;
     }
 
-    private void setPendingTarget(Step command) {
-        pendingTarget = command.args[0];
+    private void setBackgroundColor(Step command) {
+        backgroundColor = command.args[0];
     }
 
-    private void createTextBox(Step command) {
-        textBoxSelected = isNonZero(command.args[0]);
-        if (textBoxSelected) {
-            textBox = new ColorRamp(ScreenMetrics.screenWidth, true);
+    private void createGradient(Step command) {
+        gradientColumns = isNonZero(command.args[0]);
+        if (gradientColumns) {
+            gradient = new ColorRamp(ScreenMetrics.screenWidth, true);
         } else {
-            textBox = new ColorRamp(ScreenMetrics.screenHeight, true);
+            gradient = new ColorRamp(ScreenMetrics.screenHeight, true);
         }
-        textBox.fillGradient(command.args[1], command.args[2]);
+        gradient.fillGradient(command.args[1], command.args[2]);
     }
 
     private void setSpriteTarget(Step command) {
@@ -408,46 +408,46 @@ public class CutScene {
         return value ? 1 : 0;
     }
 
-    public Step createScrollCommand(int spriteIndex, boolean fullScroll, boolean showBorder) {
+    public Step createFadeCommand(int spriteIndex, boolean fadeIn, boolean animated) {
         Step command = new Step(606);
         command.args = new int[3];
         command.args[0] = spriteIndex;
-        command.args[1] = boolToInt(fullScroll);
+        command.args[1] = boolToInt(fadeIn);
         if (ScreenMetrics.byteSupported) {
-            command.args[2] = boolToInt(showBorder);
+            command.args[2] = boolToInt(animated);
         } else {
             command.args[2] = boolToInt(false);
         }
         return command;
     }
 
-    private void startScroll(Step command) {
-        scrollActive = true;
-        scrollDown = isNonZero(command.args[1]);
-        if (scrollDown) {
+    private void startFade(Step command) {
+        fading = true;
+        fadingIn = isNonZero(command.args[1]);
+        if (fadingIn) {
             if (spriteActive != null) {
-                spriteActive[command.args[0]] = scrollDown;
+                spriteActive[command.args[0]] = fadingIn;
             }
-            scrollAmount = 100;
+            fadeAlpha = 100;
         } else {
-            scrollAmount = 0;
+            fadeAlpha = 0;
         }
-        scrolling = isNonZero(command.args[2]);
+        fadeAnimated = isNonZero(command.args[2]);
     }
 
-    private boolean updateScroll(Step command) {
+    private boolean stepFade(Step command) {
         boolean finished = false;
-        if (scrolling) {
-            if (scrollDown) {
-                scrollAmount -= 10;
-                if (scrollAmount <= 0) {
-                    scrollAmount = 0;
+        if (fadeAnimated) {
+            if (fadingIn) {
+                fadeAlpha -= 10;
+                if (fadeAlpha <= 0) {
+                    fadeAlpha = 0;
                     finished = true;
                 }
             } else {
-                scrollAmount += 10;
-                if (scrollAmount >= 100) {
-                    scrollAmount = 100;
+                fadeAlpha += 10;
+                if (fadeAlpha >= 100) {
+                    fadeAlpha = 100;
                     finished = true;
                 }
             }
@@ -456,9 +456,9 @@ public class CutScene {
         }
         if (finished) {
             if (spriteActive != null) {
-                spriteActive[command.args[0]] = scrollDown;
+                spriteActive[command.args[0]] = fadingIn;
             }
-            scrollActive = false;
+            fading = false;
         }
         return finished;
     }
@@ -482,10 +482,10 @@ public class CutScene {
         return false;
     }
 
-    private void startTurn(Step command) {
-        turnController.setTarget(mapState);
-        turnController.begin(command.args[0]);
-        turnController.startLoop();
+    private void startShake(Step command) {
+        shaker.setTarget(viewport);
+        shaker.begin(command.args[0]);
+        shaker.startLoop();
     }
 
     private void setSpriteIndex(Step command) {
@@ -493,31 +493,31 @@ public class CutScene {
     }
 
     public void draw(Graphics g) {
-        Draw.fillScreen(g, pendingTarget);
+        Draw.fillScreen(g, backgroundColor);
         Draw.pushClip(g);
-        Rect worldRect = mapState.getLocalRect();
+        Rect worldRect = viewport.getLocalRect();
         Draw.applyClipRect(g, worldRect);
-        drawTextBox(g);
+        drawGradient(g);
         drawSprites(g);
-        drawScroll(g, worldRect);
+        drawFade(g, worldRect);
         Draw.popClip(g);
         drawText(g);
     }
 
-    private void drawTextBox(Graphics g) {
-        if (textBox == null) {
+    private void drawGradient(Graphics g) {
+        if (gradient == null) {
             return;
         }
-        if (textBoxSelected) {
-            textBox.drawColumns(g, 0, 0, ScreenMetrics.screenHeight, false);
+        if (gradientColumns) {
+            gradient.drawColumns(g, 0, 0, ScreenMetrics.screenHeight, false);
         } else {
-            textBox.drawRows(g, 0, 0, ScreenMetrics.screenWidth, false);
+            gradient.drawRows(g, 0, 0, ScreenMetrics.screenWidth, false);
         }
     }
 
-    private void drawScroll(Graphics g, Rect regionRect) {
-        if (scrollActive) {
-            Painter.fillRegion(g, regionRect, 0, scrollAmount, true);
+    private void drawFade(Graphics g, Rect regionRect) {
+        if (fading) {
+            Painter.fillRegion(g, regionRect, 0, fadeAlpha, true);
         }
     }
 
@@ -529,22 +529,22 @@ public class CutScene {
         for (int i = 0; i < count; i++) {
             if (spriteActive[i]) {
                 Ring sprite = sprites[i];
-                sprite.drawAt(g, mapState.toScreenX(sprite.getOriginX()), mapState.toScreenY(sprite.getOriginY()));
+                sprite.drawAt(g, viewport.toScreenX(sprite.getOriginX()), viewport.toScreenY(sprite.getOriginY()));
             }
         }
     }
 
-    public Step createMessageCommand(int messageId, int windowWidth) {
+    public Step createStageCommand(int stageId, int checkpointId) {
         Step command = new Step(620);
         command.args = new int[2];
-        command.args[0] = messageId;
-        command.args[1] = windowWidth;
+        command.args[0] = stageId;
+        command.args[1] = checkpointId;
         return command;
     }
 
-    public void showBattleMessage(Step command) {
+    public void loadStage(Step command) {
         resetSprites();
-        levelData = null;
+        dialogPanel = null;
         GameStateManager.getInstance().loadStageAt(command.args[0], command.args[1]);
     }
 
@@ -563,15 +563,15 @@ public class CutScene {
     }
 
     public void loadText(Step command) {
-        if (levelData == null) {
+        if (dialogPanel == null) {
             return;
         }
-        if (levelData.getTree().getRow(command.args[0]) == null) {
+        if (dialogPanel.getTree().getRow(command.args[0]) == null) {
             textLines = null;
             textLineSources = null;
             return;
         }
-        String text = levelData.getTree().getCell(command.args[0], 0);
+        String text = dialogPanel.getTree().getCell(command.args[0], 0);
         String[] lines = TextLayout.wrapText(text, messageBox.width, Draw.smallFont, 0, Painter.drawer);
         int count = lines.length;
         textLines = new TextPainter[count];
@@ -634,27 +634,27 @@ public class CutScene {
 
     private int offsetX;
     private int offsetY;
-    private Layout mapState;
-    private Interpolator cursorBounds;
-    private Interpolator selectionBounds;
+    private Layout viewport;
+    private Interpolator viewportMove;
+    private Interpolator originMove;
     private Ring[] sprites;
     private Interpolator[] spriteTargets;
     private boolean[] spriteActive;
-    private Shaker turnController;
-    private ColorRamp textBox;
-    private boolean textBoxSelected;
-    private ActionPanel levelData;
-    private int pendingTarget = 0x0000;
-    private Point mapCursor;
-    private Point targetCursor;
-    private Interpolator pathBounds;
+    private Shaker shaker;
+    private ColorRamp gradient;
+    private boolean gradientColumns;
+    private ActionPanel dialogPanel;
+    private int backgroundColor = 0x0000;
+    private Point screenAnchor;
+    private Point localAnchor;
+    private Interpolator sizeMove;
     private int levelId;
     private byte state;
     private int[] spriteIndices;
-    private boolean scrolling;
-    private boolean scrollDown;
-    private int scrollAmount;
-    private boolean scrollActive;
+    private boolean fadeAnimated;
+    private boolean fadingIn;
+    private int fadeAlpha;
+    private boolean fading;
     private int delayCounter;
     private Rect messageBox = new Rect();
     private TextPainter[] textLines;
