@@ -549,7 +549,7 @@ public class CutScene {
     }
 
     // Vertical distance between two message lines.
-    private static final int LINE_HEIGHT = (Draw.fontHeight + 2);
+    private static final int LINE_HEIGHT = Draw.fontHeight + 2;
 
     public Step createTextCommand(int textId, int baseColor, int x, int y, int glowColor) {
         Step command = new Step(613);
@@ -576,7 +576,7 @@ public class CutScene {
         int count = lines.length;
         textLines = new TextPainter[count];
         textLineSources = new TextBlock[count];
-        byte[] offsets = new byte[]{-1, (byte) -2};
+        byte[] offsets = new byte[]{-1, -2};
         for (int i = 0; i < count; i++) {
             textLineSources[i] = Painter.textFont.layoutText(lines[i], messageBox.width);
             textLines[i] = new TextPainter();
@@ -617,7 +617,7 @@ public class CutScene {
         int count = textLines.length;
         for (int i = 0; i < count; i++) {
             if (textLines[i].getText() != null) {
-                textLines[i].draw(g, xPos, yPos, (Graphics.TOP | Graphics.LEFT), null);
+                textLines[i].draw(g, xPos, yPos, Graphics.TOP | Graphics.LEFT, null);
             }
             yPos += LINE_HEIGHT;
         }
