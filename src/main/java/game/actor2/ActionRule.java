@@ -12,13 +12,13 @@ public class ActionRule {
     public StepQueue target;
     // 可行动
     public boolean enabled;
-    public boolean flagA;
-    public boolean flagB;
-    public boolean flagC;
+    public boolean hitsOnFrame;
+    public boolean hitsOnContact;
+    public boolean knocksDown;
     // 触发帧
-    public int index;
-    public int valueA;
-    public int valueB;
+    public int hitFrame;
+    public int damage;
+    public int knockBack;
 
     public ActionRule(int type) {
         this.type = type;

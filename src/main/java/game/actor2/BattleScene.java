@@ -152,18 +152,18 @@ public class BattleScene extends Character {
         }
     }
 
-    public void alignState(int param1, int param2) {
-        if (view.getItemAt() == currentState.index) {
+    public void strikeAtHitFrame(int damage, int knockBack) {
+        if (view.getItemAt() == currentState.hitFrame) {
             if (currentState.type != 33) {
                 Rect collisionRect = new Rect();
                 view.loadPlacementAt(collisionRect, 0);
-                tryAct(GameManager.getInstance().player, collisionRect, currentState.valueA,
-                        currentState.valueB, currentState.flagC, false);
+                tryAct(GameManager.getInstance().player, collisionRect, currentState.damage,
+                        currentState.knockBack, currentState.knocksDown, false);
             } else {
                 Effect sprite = SpriteManager.getInstance().addSprite(
                         (byte) 60, getSubState(), getPosA(), getPosB());
-                sprite.setCellX((short) currentState.valueA);
-                sprite.setCellY((short) currentState.valueB);
+                sprite.setCellX((short) currentState.damage);
+                sprite.setCellY((short) currentState.knockBack);
             }
         }
     }

@@ -61,13 +61,13 @@ public abstract class Character extends Creature {
         state.enabled = enabled;
     }
 
-    protected void configureState(ActionRule state, boolean flagA, boolean flagB, int index, int valueA, int valueB, boolean flagC) {
-        state.flagA = flagA;
-        state.flagB = flagB;
-        state.index = index;
-        state.valueA = valueA;
-        state.valueB = valueB;
-        state.flagC = flagC;
+    protected void configureState(ActionRule state, boolean hitsOnFrame, boolean hitsOnContact, int hitFrame, int damage, int knockBack, boolean knocksDown) {
+        state.hitsOnFrame = hitsOnFrame;
+        state.hitsOnContact = hitsOnContact;
+        state.hitFrame = hitFrame;
+        state.damage = damage;
+        state.knockBack = knockBack;
+        state.knocksDown = knocksDown;
     }
 
     protected void buildStates() {
@@ -267,15 +267,15 @@ public abstract class Character extends Creature {
             z = defaultCheck(h1);
             break;
         }
-        int valueA = currentState.valueA;
-        int valueB = currentState.valueB;
-        if (currentState.flagA) {
-            alignState(valueA, valueB);
-        } else if (currentState.flagB) {
+        int damage = currentState.damage;
+        int knockBack = currentState.knockBack;
+        if (currentState.hitsOnFrame) {
+            strikeAtHitFrame(damage, knockBack);
+        } else if (currentState.hitsOnContact) {
             Combatant d = GameManager.getInstance().player;
             view.loadPlacementAt(tmpPoint, 0);
-            if (Actor.tryClaim(d, tmpPoint, valueA)) {
-                applyEffect(d, valueB, true);
+            if (Actor.tryClaim(d, tmpPoint, damage)) {
+                applyEffect(d, knockBack, true);
             }
         }
         if (isActive()) {
@@ -292,10 +292,10 @@ public abstract class Character extends Creature {
         return true;
     }
 
-    public void alignState(int i, int i1) {
-        if (view.getItemAt() == currentState.index) {
+    public void strikeAtHitFrame(int damage, int knockBack) {
+        if (view.getItemAt() == currentState.hitFrame) {
             view.loadPlacementAt(tmpPoint, 0);
-            tryAct(GameManager.getInstance().player, tmpPoint, currentState.valueA, currentState.valueB, currentState.flagC, false);
+            tryAct(GameManager.getInstance().player, tmpPoint, currentState.damage, currentState.knockBack, currentState.knocksDown, false);
         }
     }
 
