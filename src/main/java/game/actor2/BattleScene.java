@@ -162,8 +162,8 @@ public class BattleScene extends Character {
             } else {
                 Effect sprite = SpriteManager.getInstance().addSprite(
                         (byte) 60, getSubState(), getPosA(), getPosB());
-                sprite.setCellX((short) currentState.damage);
-                sprite.setCellY((short) currentState.knockBack);
+                sprite.setDamage((short) currentState.damage);
+                sprite.setKnockBack((short) currentState.knockBack);
             }
         }
     }
@@ -302,7 +302,7 @@ public class BattleScene extends Character {
         
         if ((byte) action.args[2] == 58) {
             SpriteManager.getInstance().addSpriteFromSource(
-                (byte) action.args[2], getSubState(), GameManager.getInstance().player).setTimer2(-1);
+                (byte) action.args[2], getSubState(), GameManager.getInstance().player).setLoops(-1);
         } else if ((byte) action.args[2] == 66) {
             int px = GameStateManager.getInstance().layout
                     .fromScreenX(ScreenMetrics.halfWidth);

@@ -2332,8 +2332,8 @@ public class Combatant extends Creature {
         if(view.getItemAt() == 83)
         {
             Effect e = SpriteManager.getInstance().addSprite((byte)49, getSubState(), getPosA(), getPosB());
-            e.setCellX(stageData.npcX[1]);
-            e.setCellY(stageData.npcY[1]);
+            e.setDamage(stageData.npcX[1]);
+            e.setKnockBack(stageData.npcY[1]);
         }
         if(view.isLast())
         {
@@ -2452,7 +2452,7 @@ public class Combatant extends Creature {
                 changeState((byte)92, getSubState());
                 int offset = getSubState() == 4 ? 40 : -40;
                 effectMain = SpriteManager.getInstance().addSprite((byte)51, getSubState(), getPosA() + offset, getPosB());
-                effectMain.setTimer2(-1);
+                effectMain.setLoops(-1);
                 effectMain.begin(48, ScreenMetrics.screenWidth);
             }
             break;
@@ -2524,7 +2524,7 @@ public class Combatant extends Creature {
                 int destY = ScreenMetrics.halfHeight;
                 Effect overlay = SpriteManager.getInstance().addSprite((byte)75, getSubState(), destX, destY);
                 overlay.setLocalBounds(true);
-                overlay.setTimer2(-1);
+                overlay.setLoops(-1);
                 effectSub = SpriteManager.getInstance().addSprite((byte)76, getSubState(), 0, 0);
                 effectSub.setCounter(10);
             }

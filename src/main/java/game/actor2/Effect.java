@@ -14,20 +14,19 @@ import javax.microedition.lcdui.Graphics;
 public class Effect extends Actor {
     public byte type;
     private byte subType;
-    private short timer3 = 1;
+    private short loopsLeft = 1;
     private Actor owner;
-    private short cellX;
-    private short cellY;
+    private short damage;
+    private short knockBack;
     private boolean started;
     private int startPos;
     private int range;
     private int counter;
-    private Rect bounds3 = new Rect();
+    private Rect flashBounds = new Rect();
     private int offset;
 
     private Effect(byte type) {
         this.type = type;
-        Rect rect = null;
         ImageSet imageSet = null;
         SpriteData spriteData = null;
         int variant = 0;
@@ -184,11 +183,11 @@ public class Effect extends Actor {
         }
     }
 
-    public void setTimer2(int value) {
+    public void setLoops(int value) {
         if (value == 0) {
             throw new IllegalArgumentException();
         } else {
-            this.timer3 = (short)((byte)value);
+            this.loopsLeft = (short)((byte)value);
         }
     }
 
@@ -233,29 +232,29 @@ public class Effect extends Actor {
             this.setDirty(false);
             switch(this.type) {
                 case 49:
-                    this.collectAt();
+                    this.hitActorsInFrame();
                     this.decrementTimer();
                     break;
                 case 50:
-                    this.collectAt();
+                    this.hitActorsInFrame();
                     break;
                 case 51:
-                    this.collectAll();
+                    this.lockOnActorsInFrame();
                     this.moveTowardTarget();
                     break;
                 case 60:
-                    this.pickUp();
+                    this.hitPlayerOnFirstFrame();
                     this.decrementTimer();
                     break;
                 case 62:
-                    this.useOnCell();
+                    this.hitPlayerAndReadyBoss();
                     this.decrementTimer();
                     break;
                 case 69:
                     this.handleChoice();
                     break;
                 case 70:
-                    this.countDown2();
+                    this.countDownFlash();
                     return;
                 case 76:
                     this.tickWait();
@@ -276,12 +275,12 @@ public class Effect extends Actor {
         }
     }
 
-    private void pickUp() {
+    private void hitPlayerOnFirstFrame() {
         this.eraseDefault();
         if (this.view.getItemAt() == 0) {
             Rect rect = new Rect();
             this.view.loadPlacementAt(rect, 0);
-            GameManager.getInstance().tryPlayerAction(rect, this.cellX, this.cellY);
+            GameManager.getInstance().tryPlayerAction(rect, this.damage, this.knockBack);
         }
 
     }
@@ -319,10 +318,10 @@ public class Effect extends Actor {
     }
 
     public void setBounds(Rect bounds) {
-        this.bounds3 = bounds;
+        this.flashBounds = bounds;
     }
 
-    private void countDown2() {
+    private void countDownFlash() {
         if (this.counter > 0) {
             --this.counter;
             if (this.counter <= 0) {
@@ -334,7 +333,7 @@ public class Effect extends Actor {
 
     private void drawFlash(Graphics g) {
         g.setColor(this.counter % 3 == 0 ? 0 : 16777215);
-        g.fillRect(this.bounds3.x, this.bounds3.y, this.bounds3.width, this.bounds3.height);
+        g.fillRect(this.flashBounds.x, this.flashBounds.y, this.flashBounds.width, this.flashBounds.height);
     }
 
     private void handleChoice() {
@@ -373,18 +372,18 @@ public class Effect extends Actor {
 
     }
 
-    private void collectAt() {
+    private void hitActorsInFrame() {
         this.eraseDefault();
         if (this.view.getPosition() == 1) {
             Rect rect = new Rect();
             this.view.loadPlacementAt(rect, 0);
             Vector actors = GameManager.getInstance().collectActorsIn(rect);
-            GameManager.getInstance().player.hitAll(this.cellX, this.cellY, actors, true);
+            GameManager.getInstance().player.hitAll(this.damage, this.knockBack, actors, true);
         }
 
     }
 
-    private void collectAll() {
+    private void lockOnActorsInFrame() {
         this.eraseDefault();
         Rect rect = new Rect();
         this.view.loadPlacementAt(rect, 0);
@@ -414,11 +413,11 @@ public class Effect extends Actor {
 
     private void decrementTimer() {
         if (this.view.isLast()) {
-            if (this.timer3 > 0) {
-                --this.timer3;
+            if (this.loopsLeft > 0) {
+                --this.loopsLeft;
             }
 
-            if (this.timer3 == 0) {
+            if (this.loopsLeft == 0) {
                 this.setRemoved(true);
             }
         }
@@ -453,19 +452,19 @@ public class Effect extends Actor {
         }
     }
 
-    public void setCellX(short cellX) {
-        this.cellX = cellX;
+    public void setDamage(short damage) {
+        this.damage = damage;
     }
 
-    public void setCellY(short cellY) {
-        this.cellY = cellY;
+    public void setKnockBack(short knockBack) {
+        this.knockBack = knockBack;
     }
 
-    private void useOnCell() {
+    private void hitPlayerAndReadyBoss() {
         this.eraseDefault();
         Rect rect = new Rect();
         this.view.loadPlacementAt(rect, 0);
-        if (GameManager.getInstance().tryPlayerAction(rect, this.cellX, this.cellY)) {
+        if (GameManager.getInstance().tryPlayerAction(rect, this.damage, this.knockBack)) {
             GameManager.getInstance().currentBoss.setReady(true);
         }
 
@@ -475,13 +474,13 @@ public class Effect extends Actor {
         this.offset = offset;
     }
 
-    public static void spawnRow(byte type, int startX, int endX, int step, int cellX, int cellY, int offset, Creature source) {
+    public static void spawnRow(byte type, int startX, int endX, int step, int damage, int knockBack, int offset, Creature source) {
         int count = (endX - startX) / step;
 
         for(int i = 0; i < count; ++i) {
             Effect effect = SpriteManager.getInstance().addSprite(type, source.getSubState(), startX + step * i, source.getPosB());
-            effect.setCellX((short)cellX);
-            effect.setCellY((short)cellY);
+            effect.setDamage((short)damage);
+            effect.setKnockBack((short)knockBack);
             effect.setOffset(offset);
         }
 

@@ -129,7 +129,7 @@ public class MonsterSprite extends Creature {
         if (monsterData.tier != (short) -1) {
             dialog = Effect.createFollowing((byte) 48,
                     getSubState(), this);
-            dialog.setTimer2(-1);
+            dialog.setLoops(-1);
         }
 
     }

@@ -275,7 +275,7 @@ public class ShopMenuScreen extends Character {
         Effect effect = SpriteManager.getInstance().addSprite((byte) action.args[2],
                 (byte) 4, x, y);
         effect.setLocalBounds(true);
-        effect.setTimer2(-1);
+        effect.setLoops(-1);
         if (action.args[2] == 51) {
             effect.begin(48, ScreenMetrics.screenWidth);
         } else if (action.args[2] == 70) {
