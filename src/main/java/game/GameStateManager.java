@@ -2259,8 +2259,8 @@ public class GameStateManager {
             // 按 Boss 剩余血量裁剪血条
             Draw.pushClip(g);
             Creature boss = GameManager.getInstance().currentBoss;
-            int health = boss.actionQueue.getValue();
-            int maxHealth = boss.actionQueue.getLimit();
+            int health = boss.health.getValue();
+            int maxHealth = boss.health.getLimit();
             g.setClip(bounds.x, bounds.y, health * bounds.width / maxHealth, bounds.height);
             bossRing.drawItems(g, 7, 0, x, y);
             Draw.popClip(g);

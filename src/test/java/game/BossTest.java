@@ -36,9 +36,9 @@ public class BossTest {
                         seen++;
                     }
                     if (kind.equals(kinds[seen])) {
-                        hurt[seen] |= boss.actionQueue.getValue() < boss.actionQueue.getLimit();
+                        hurt[seen] |= boss.health.getValue() < boss.health.getLimit();
                     }
-                    playerHealth = Math.min(playerHealth, GameManager.getInstance().player.actionQueue.getValue());
+                    playerHealth = Math.min(playerHealth, GameManager.getInstance().player.health.getValue());
                 }
                 Phone.press(Phone.FIRE);
             }

@@ -88,10 +88,10 @@ public class CharacterMenuTest {
             BagScreen.getInstance().tryPlace(items.createEntity(ConfigRecord.HP1), 1);
             BagScreen.getInstance().tryPlace(items.createEntity(ConfigRecord.SP1), 1);
             BagScreen.getInstance().tryPlace(items.createEntity(ConfigRecord.HU_GU_JIU), 1);
-            player.actionQueue.decrease(30);
-            player.skillQueue.decrease(30);
-            int health = player.actionQueue.getValue();
-            int energy = player.skillQueue.getValue();
+            player.health.decrease(30);
+            player.mana.decrease(30);
+            int health = player.health.getValue();
+            int energy = player.mana.getValue();
 
             Phone.press(Phone.SOFT_RIGHT);
             Phone.waitPlay(17);
@@ -106,13 +106,13 @@ public class CharacterMenuTest {
                 throw new RuntimeException(e);
             }
             use(ConfigRecord.HP1, "a health potion");
-            if (player.actionQueue.getValue() <= health) {
-                throw new AssertionError("a health potion does not heal: " + player.actionQueue.getValue());
+            if (player.health.getValue() <= health) {
+                throw new AssertionError("a health potion does not heal: " + player.health.getValue());
             }
             press(Phone.RIGHT);
             use(ConfigRecord.SP1, "an energy potion");
-            if (player.skillQueue.getValue() <= energy) {
-                throw new AssertionError("an energy potion gives no energy: " + player.skillQueue.getValue());
+            if (player.mana.getValue() <= energy) {
+                throw new AssertionError("an energy potion gives no energy: " + player.mana.getValue());
             }
             press(Phone.DOWN);
             use(ConfigRecord.HU_GU_JIU, "tiger-bone wine");

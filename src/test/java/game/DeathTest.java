@@ -16,7 +16,7 @@ public class DeathTest {
     /** Health 1, then walks right into the enemies (or waits for one that stands by) until the game is over. */
     static void die(boolean walk) {
         Combatant player = GameManager.getInstance().player;
-        player.actionQueue.setValue(1);
+        player.health.setValue(1);
         for (int i = 0; i < 200 && GameStateManager.getInstance().getState() == 2; i++) {
             if (walk) {
                 Phone.hold(Phone.RIGHT, 1);
@@ -34,9 +34,9 @@ public class DeathTest {
         Phone.press(Phone.FIRE);
         Phone.waitPlay(2);
         Combatant player = GameManager.getInstance().player;
-        if (player.getPosA() != x || player.actionQueue.getValue() != player.actionQueue.getLimit()) {
+        if (player.getPosA() != x || player.health.getValue() != player.health.getLimit()) {
             throw new AssertionError("continue: x " + player.getPosA() + " (" + where + " " + x + "), health "
-                    + player.actionQueue.getValue() + "/" + player.actionQueue.getLimit());
+                    + player.health.getValue() + "/" + player.health.getLimit());
         }
         Phone.frames(5);
     }

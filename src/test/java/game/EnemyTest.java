@@ -39,28 +39,28 @@ public class EnemyTest {
         public void run() {
             Phone.toStage();
             Combatant player = GameManager.getInstance().player;
-            player.actionQueue.setLimit(10000);
-            player.actionQueue.setValue(10000);
+            player.health.setLimit(10000);
+            player.health.setValue(10000);
             MonsterSprite enemy = find(1);
             int home = enemy.getPosA();
             boolean chased = false, knocked = false, hit = false, pushed = false;
             boolean[] combo = new boolean[20];
-            int lastX = home, firstX = 0, hits = 0, health = enemy.actionQueue.getLimit();
+            int lastX = home, firstX = 0, hits = 0, health = enemy.health.getLimit();
             while (player.getPosA() < home - 120) {
                 Phone.hold(Phone.RIGHT, 1);
             }
-            for (int i = 0; i < 60 && player.actionQueue.getValue() == 10000; i++) {
+            for (int i = 0; i < 60 && player.health.getValue() == 10000; i++) {
                 Phone.frames(1);
                 chased |= enemy.getPosA() < home;
             }
             for (int i = 0; i < 150 && !enemy.isRemoved(); i++) {
                 Phone.frames(1);
-                hit |= enemy.actionQueue.getValue() < enemy.actionQueue.getLimit();
+                hit |= enemy.health.getValue() < enemy.health.getLimit();
                 knocked |= hit && enemy.getPosA() > lastX;
-                if (enemy.actionQueue.getValue() < health && ++hits == 1) {
+                if (enemy.health.getValue() < health && ++hits == 1) {
                     firstX = lastX;
                 }
-                health = enemy.actionQueue.getValue();
+                health = enemy.health.getValue();
                 pushed |= hits == 1 && enemy.getPosA() > firstX;
                 lastX = enemy.getPosA();
                 combo[player.getState() < 20 ? player.getState() : 0] = true;
@@ -75,10 +75,10 @@ public class EnemyTest {
             Phone.key("keyReleased", Phone.RIGHT);
             Phone.frames(3);
             int loot = EntityRegistry.getInstance().entities.size() + player.rage.getValue();
-            if (!chased || player.actionQueue.getValue() == 10000 || !hit || !combo[11] || !combo[12] || !knocked
+            if (!chased || player.health.getValue() == 10000 || !hit || !combo[11] || !combo[12] || !knocked
                     || !pushed || !enemy.isRemoved() || loot == 0) {
                 throw new AssertionError("enemy 1: chased " + chased + ", hurt the player "
-                        + (player.actionQueue.getValue() < 10000) + ", took hits " + hit + ", combo "
+                        + (player.health.getValue() < 10000) + ", took hits " + hit + ", combo "
                         + (combo[11] && combo[12]) + ", knocked back " + knocked + ", pushed by a plain hit " + pushed
                         + ", died " + enemy.isRemoved()
                         + ", loot " + loot);

@@ -93,13 +93,13 @@ public class LevelPlayTest {
                 throw new AssertionError("fire does not attack: state " + player.getState());
             }
             Phone.frames(5);
-            int energy = player.skillQueue.getValue();
+            int energy = player.mana.getValue();
             Phone.key("keyPressed", '9');
             Phone.frames(2);
             Phone.key("keyReleased", '9');
-            if (player.getState() != 71 || player.skillQueue.getValue() >= energy) {
+            if (player.getState() != 71 || player.mana.getValue() >= energy) {
                 throw new AssertionError("key 9 does not cast the skill: state " + player.getState() + ", energy "
-                        + energy + " -> " + player.skillQueue.getValue());
+                        + energy + " -> " + player.mana.getValue());
             }
             while (player.getPosA() < 220) {
                 Phone.hold(Phone.RIGHT, 1);
@@ -111,7 +111,7 @@ public class LevelPlayTest {
             }
             // the sweeping skill (command 3, key 9 with the second weapon's skills) ends on a stage without checkpoints
             Combatant.skillCooldownKeys = new byte[] {-1, 2, 3};
-            player.skillQueue.setValue(player.skillQueue.getLimit());
+            player.mana.setValue(player.mana.getLimit());
             while (BattleHud.getInstance().getLeftTicks() > 0) {
                 Phone.frames(1);
             }

@@ -24,7 +24,7 @@ public class PickupTest {
                 throw new AssertionError("walking over a coin and a 小还魂丹: gold " + gold + ", 小还魂丹 in the bag "
                         + bagged + " -> " + Phone.carried(ConfigRecord.HP1));
             }
-            GameManager.getInstance().player.actionQueue.decrease(30);
+            GameManager.getInstance().player.health.decrease(30);
             Phone.press(42);
             if (Phone.carried(ConfigRecord.HP1) != bagged) {
                 throw new AssertionError("the * key does not use the 小还魂丹 just picked up: "

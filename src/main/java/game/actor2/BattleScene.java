@@ -33,12 +33,12 @@ public class BattleScene extends Character {
         buildStates();
         
         // 初始化
-        actionQueue.reset();
+        health.reset();
         setMode((byte) 1);
         setStates((byte) 1, level);
         
-        actionQueue.setLimit(frameData.price);
-        actionQueue.reset();
+        health.setLimit(frameData.price);
+        health.reset();
         setHitSize(hitWidth, hitHeight);
         setPos(velX, velY);
         resetFlags();

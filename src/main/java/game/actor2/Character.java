@@ -140,8 +140,8 @@ public abstract class Character extends Creature {
         hitHeight = stream.readShort();
         level = (byte) stream.readShort();
         short healthValue = stream.readShort();
-        actionQueue.setLimit(healthValue);
-        actionQueue.setValue(healthValue);
+        health.setLimit(healthValue);
+        health.setValue(healthValue);
         hitPoints = stream.readShort();
         velX = stream.readShort();
         velY = stream.readShort();
@@ -169,7 +169,7 @@ public abstract class Character extends Creature {
         if (currentState.target != null && canAct2()) {
             z = processSteps(currentState.target);
         }
-        if (z && canAct2() && actionQueue.getValue() > 0) {
+        if (z && canAct2() && health.getValue() > 0) {
             onUpdate();
             recovering = false;
             ready = false;
@@ -498,12 +498,12 @@ public abstract class Character extends Creature {
     }
 
     public void act(int amount) {
-        actionQueue.decrease(amount);
-        if (actionQueue.getValue() < 0) {
-            actionQueue.setValue(0);
+        health.decrease(amount);
+        if (health.getValue() < 0) {
+            health.setValue(0);
         }
         recovering = true;
-        if (actionQueue.getValue() <= 0) {
+        if (health.getValue() <= 0) {
             GameManager.getInstance().player.turnCounter.increase(1);
             setState(4);
         }

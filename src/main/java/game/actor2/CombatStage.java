@@ -22,8 +22,8 @@ public class CombatStage extends ShopStage {
     private void splitSelf() {
         Character copy = GameManager.getInstance().copyFrom(this);
         copy.setPos(getPosA(), getPosB());
-        copy.actionQueue.setLimit(actionQueue.getLimit());
-        copy.actionQueue.reset();
+        copy.health.setLimit(health.getLimit());
+        copy.health.reset();
         GameManager.getInstance().addEffect(copy);
     }
 

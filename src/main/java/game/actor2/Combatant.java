@@ -171,13 +171,13 @@ public class Combatant extends Creature {
 
     public void applyRecord(SaveRecord playerData)
     {
-        actionQueue = new BoundedCounter();
-        actionQueue.setLimit(playerData.startTick);
-        actionQueue.setValue(playerData.duration);
-        skillQueue = new BoundedCounter();
+        health = new BoundedCounter();
+        health.setLimit(playerData.startTick);
+        health.setValue(playerData.duration);
+        mana = new BoundedCounter();
         if(playerData.hitCount < minEnergy)
             playerData.hitCount = minEnergy;
-        skillQueue.setLimit(playerData.hitCount);
+        mana.setLimit(playerData.hitCount);
         setEnergy(playerData.level);
         rage = new BoundedCounter();
         rage.setValue(playerData.money);
@@ -645,7 +645,7 @@ public class Combatant extends Creature {
     {
         if(pendingMoveTicks > 0 && pendingMoveTicks < amount)
         {
-            actionQueue.decrease(amount - pendingMoveTicks);
+            health.decrease(amount - pendingMoveTicks);
             setPendingMoveTicks(0);
             setPanelState((byte)2);
         } else
@@ -657,9 +657,9 @@ public class Combatant extends Creature {
                     setPanelState((byte)2);
                 return;
             }
-            actionQueue.decrease(amount);
+            health.decrease(amount);
         }
-        if(actionQueue.getValue() > 0)
+        if(health.getValue() > 0)
         {
             if(isWaitDone())
                 setSubStateKeep((byte)33);
@@ -1415,17 +1415,17 @@ public class Combatant extends Creature {
 
     public void flushTimers()
     {
-        skillQueue.reset();
+        mana.reset();
     }
 
     public void setEnergy(int value)
     {
-        skillQueue.setValue(value);
+        mana.setValue(value);
     }
 
     public void addEnergy(int amount)
     {
-        skillQueue.increase(amount);
+        mana.increase(amount);
         onTimeAdvanced();
     }
 
@@ -1950,7 +1950,7 @@ public class Combatant extends Creature {
         for(int i = 0; i < count; i++)
         {
             AttackBox plan = (AttackBox)actionPlans.elementAt(i);
-            if(plan.getKind() == 1 && skillQueue.getValue() >= plan.data.level)
+            if(plan.getKind() == 1 && mana.getValue() >= plan.data.level)
                 deactivatePlan(plan);
         }
     }
@@ -1994,7 +1994,7 @@ public class Combatant extends Creature {
 
     public void stopMoving()
     {
-        actionQueue.reset();
+        health.reset();
         chargeTicks = 0;
     }
 
@@ -2019,8 +2019,8 @@ public class Combatant extends Creature {
 
     public void resetCounters()
     {
-        actionQueue.notifyListeners();
-        skillQueue.notifyListeners();
+        health.notifyListeners();
+        mana.notifyListeners();
         rage.notifyListeners();
         resetHitBoxes();
     }
@@ -2077,10 +2077,10 @@ public class Combatant extends Creature {
         SaveRecord job = new SaveRecord();
         job.attack = stateManager.mapId;
         job.defense = stateManager.stageId;
-        job.startTick = actionQueue.getLimit();
-        job.duration = actionQueue.getValue();
-        job.hitCount = skillQueue.getLimit();
-        job.level = skillQueue.getValue();
+        job.startTick = health.getLimit();
+        job.duration = health.getValue();
+        job.hitCount = mana.getLimit();
+        job.level = mana.getValue();
         job.money = rage.getValue();
         int count = actionPlans.size();
         job.values = new int[count];
@@ -2160,7 +2160,7 @@ public class Combatant extends Creature {
         boolean used = false;
         byte commandId = skillCooldownKeys[slot];
         int cost = skillCosts[commandId];
-        if(skillQueue.getValue() < cost)
+        if(mana.getValue() < cost)
         {
             FloatingTextPool.spawn("\u6CD5\u529B\u4E0D\u8DB3", getPosA(), getPosB() - getBoundsB().height);
             return false;
@@ -2179,7 +2179,7 @@ public class Combatant extends Creature {
             default:
                 break;
             }
-            skillQueue.decrease(skillCosts[commandId]);
+            mana.decrease(skillCosts[commandId]);
         }
         return used;
     }

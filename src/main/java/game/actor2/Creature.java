@@ -25,11 +25,11 @@ public abstract class Creature extends Actor {
     // 下落
     protected boolean fallAllowed = true;
 
-    // 行动计数
-    public BoundedCounter actionQueue = new BoundedCounter();
+    // 生命
+    public BoundedCounter health = new BoundedCounter();
 
-    // 技能计数
-    public BoundedCounter skillQueue = new BoundedCounter();
+    // 法力
+    public BoundedCounter mana = new BoundedCounter();
 
     // 同步移动的道具
     protected MapObject target;
@@ -110,7 +110,7 @@ public abstract class Creature extends Actor {
         if (mode != 1 && mode != 14) {
             return;
         }
-        if (actionQueue.getValue() > 0) {
+        if (health.getValue() > 0) {
             setSubStateKeep(ifQueued);
         } else {
             setSubStateKeep(ifEmpty);
@@ -125,7 +125,7 @@ public abstract class Creature extends Actor {
         if (mode != 1) {
             return;
         }
-        if (actionQueue.getValue() > 0) {
+        if (health.getValue() > 0) {
             setSubStateKeep(ifQueued);
         } else {
             setSubStateKeep(ifEmpty);
@@ -170,13 +170,13 @@ public abstract class Creature extends Actor {
 
     // 是否激活
     public boolean isActive() {
-        return actionQueue.getValue() > 0;
+        return health.getValue() > 0;
     }
 
     // 自动攻击
     protected void autoAct() {
         if (getPosB() >= Actor.world.getMaxY() + 24) {
-            doAct(actionQueue.getLimit(), true);
+            doAct(health.getLimit(), true);
         } else if (canAct()) {
             switch (getMoveScore(24)) {
                 case 8:
@@ -184,7 +184,7 @@ public abstract class Creature extends Actor {
                     break;
 
                 case 16:
-                    doAct(actionQueue.getLimit(), true);
+                    doAct(health.getLimit(), true);
                     break;
 
                 default:

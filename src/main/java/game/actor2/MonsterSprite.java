@@ -112,7 +112,7 @@ public class MonsterSprite extends Creature {
         setRemoved(false);
         listenerNotified = false;
         short startAction = monsterData.hpMax;
-        actionQueue.setLimit(startAction);
+        health.setLimit(startAction);
         switch (monsterData.item.width) {
         case 1:
             resetPlayerTarget();
@@ -318,7 +318,7 @@ public class MonsterSprite extends Creature {
             break;
         case 17:
             if (delayTicks <= 0) {
-                actionQueue.reset();
+                health.reset();
                 changeState((byte) 19, getSubState());
                 active = false;
                 break;
@@ -583,12 +583,12 @@ public class MonsterSprite extends Creature {
             return;
         }
 
-        actionQueue.decrease(commandIndex);
+        health.decrease(commandIndex);
         if (aggro) {
             return;
         }
 
-        if (actionQueue.getValue() > 0) {
+        if (health.getValue() > 0) {
             if (monsterData.tier != -1) {
                 return;
             }
@@ -614,7 +614,7 @@ public class MonsterSprite extends Creature {
     }
 
     private void resetPlayerTarget() {
-        actionQueue.reset();
+        health.reset();
         eraseAt(0);
         buildAttackArea();
         buildWanderArea();
@@ -636,7 +636,7 @@ public class MonsterSprite extends Creature {
 
     private void setupPatrol() {
 
-        actionQueue.reset();
+        health.reset();
         eraseAt(monsterData.item.spriteIndex);
         buildAttackArea();
         buildChaseArea();
@@ -965,7 +965,7 @@ public class MonsterSprite extends Creature {
     }
 
     private void guardSetup() {
-        actionQueue.reset();
+        health.reset();
         eraseAt(monsterData.item.spriteIndex);
         buildAttackArea();
         buildChaseArea();

@@ -178,9 +178,9 @@ public class Pickup extends Actor {
     // 加技能
     private void grantSkill() {
         Creature player = GameManager.getInstance().player;
-        if (!player.actionQueue.isAtLimit()) {
+        if (!player.health.isAtLimit()) {
             // 增加技能次数
-            player.actionQueue.increase(itemInfo.getValue());
+            player.health.increase(itemInfo.getValue());
         }
     }
 
@@ -192,7 +192,7 @@ public class Pickup extends Actor {
     // 加道具
     private void grantItem() {
         Combatant player = GameManager.getInstance().player;
-        if (!player.skillQueue.isAtLimit()) {
+        if (!player.mana.isAtLimit()) {
             player.addEnergy(itemInfo.getMaxValue());
         }
     }

@@ -16,7 +16,7 @@ public class ShopStage extends Character {
         loadActions();
         buildStates();
 
-        actionQueue.reset();
+        health.reset();
         setMode((byte) 1);
         setStates((byte) 1, level);
         setHitSize(hitWidth, hitHeight);

@@ -69,11 +69,11 @@ class ItemUseHandler extends InputState {
         String s = null;
         switch(itemDef.kind) {
         case 3:
-            if(player.actionQueue.isAtLimit())
+            if(player.health.isAtLimit())
                 s = "您的血量是满的！";
             break;
         case 5:
-            if(player.skillQueue.isAtLimit())
+            if(player.mana.isAtLimit())
                 s = "您的法力是满的！";
             break;
         }

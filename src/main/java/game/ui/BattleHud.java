@@ -195,15 +195,15 @@ public class BattleHud {
 			Draw.fillClipRect(g, this.hpBarBox);
 			Draw.fillClipRect(g, this.mpBarBox);
 			this.sidePanel.draw(g);
-			int n = GameManager.getInstance().player.actionQueue.getValue();
-			int m = GameManager.getInstance().player.actionQueue.getLimit();
+			int n = GameManager.getInstance().player.health.getValue();
+			int m = GameManager.getInstance().player.health.getLimit();
 			Draw.pushClip(g);
 			g.setClip(this.hpBarBox.x, this.hpBarBox.y, (n * this.hpBarBox.width)
 					/ m, this.hpBarBox.height);
 			this.sidePanel.drawItems(g, 1, 0, this.panelX, this.panelY);
 			Draw.popClip(g);
-			n = GameManager.getInstance().player.skillQueue.getValue();
-			m = GameManager.getInstance().player.skillQueue.getLimit();
+			n = GameManager.getInstance().player.mana.getValue();
+			m = GameManager.getInstance().player.mana.getLimit();
 			Draw.pushClip(g);
 			g.setClip(this.mpBarBox.x, this.mpBarBox.y, (n * this.mpBarBox.width)
 					/ m, this.mpBarBox.height);
