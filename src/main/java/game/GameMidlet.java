@@ -28,7 +28,7 @@ public final class GameMidlet extends MIDlet {
 	}
 
     protected void pauseApp() {
-        screen.updateGame();
+        screen.pauseAndStopThread();
     }
 
 	public void exitGame() {
@@ -37,7 +37,7 @@ public final class GameMidlet extends MIDlet {
 	}
 
     protected void destroyApp(boolean unconditional) {
-        screen.onRender();
+        screen.stopThread();
 	}
 
 	public static GameMidlet getInstance() {

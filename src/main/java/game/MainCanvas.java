@@ -298,7 +298,7 @@ public final class MainCanvas extends BaseCanvas
 		} 
 	}
 
-	public void updateGame() 
+	public void pauseAndStopThread() 
 	{                     
 		if (!ScreenMetrics.charSupported) 
 		{          
@@ -308,7 +308,7 @@ public final class MainCanvas extends BaseCanvas
 		gameThread = null;
 	}    
 
-	public void onRender()
+	public void stopThread()
 	{
 		gameThread = null;
 	}

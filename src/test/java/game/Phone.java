@@ -131,7 +131,7 @@ final class Phone {
 
     /** Builds the canvas again as GameMidlet does (after a test has set GameData.mode) and shows it. */
     static MainCanvas newCanvas() {
-        canvas().onRender();
+        canvas().stopThread();
         MainCanvas canvas = new MainCanvas();
         GameMidlet.getInstance().setScreen(canvas);
         canvas.startThread();

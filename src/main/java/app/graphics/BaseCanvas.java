@@ -185,9 +185,9 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
     /** Per-frame update hook, called once per tick before repainting. */
     protected void onUpdate() {}
 
-    public abstract void updateGame();
+    public abstract void pauseAndStopThread();
 
-    public abstract void onRender();
+    public abstract void stopThread();
 
     protected abstract void paintScene(Graphics g);
 
