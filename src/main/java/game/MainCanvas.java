@@ -1017,7 +1017,7 @@ public final class MainCanvas extends BaseCanvas
 		}
 	}
 
-	public void startGame() 
+	public void enableSound() 
 	{
 		if (GameStorage.optionLevel == 0) 
 		{
@@ -1027,14 +1027,14 @@ public final class MainCanvas extends BaseCanvas
 		GameStateManager.setVolume(GameStorage.optionLevel);
 	}
 
-	public void syncTimer() 
+	public void disableSound() 
 	{
 		GameStorage.optionLevel = 0;
 
 		GameStateManager.setVolume(GameStorage.optionLevel);
 	}
 
-	public void updateState() 
+	public void startLoading() 
 	{
 		clearImages();
 		setState((byte) 4);

@@ -33,7 +33,7 @@ public class FadeController {
             if (GameData.active) {
                 MainCanvas.instance().setState((byte) 2);
             } else {
-                MainCanvas.instance().updateState();
+                MainCanvas.instance().startLoading();
             }
         }
     }

@@ -34,11 +34,11 @@ public class LoadingController {
         screen.paint(graphics);
         if (screen.isFinished()) {
             if (screen.isRunning()) {
-                MainCanvas.instance().startGame();
+                MainCanvas.instance().enableSound();
             } else {
-                MainCanvas.instance().syncTimer();
+                MainCanvas.instance().disableSound();
             }
-            MainCanvas.instance().updateState();
+            MainCanvas.instance().startLoading();
             screen = null;
         }
 

@@ -90,7 +90,7 @@ public class SceneController {
             if (GameData.active) {
                 MainCanvas.instance().setState((byte) 2);
             } else {
-                MainCanvas.instance().updateState();
+                MainCanvas.instance().startLoading();
             }
         }
     }

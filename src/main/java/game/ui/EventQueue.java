@@ -60,12 +60,12 @@ public class EventQueue extends ElementCallback {
 			clearPending = false;
 			break;
 		case 1:
-			MainCanvas.instance().startGame();
-			MainCanvas.instance().updateState();
+			MainCanvas.instance().enableSound();
+			MainCanvas.instance().startLoading();
 			break;
 		case 2:
-			MainCanvas.instance().syncTimer();
-			MainCanvas.instance().updateState();
+			MainCanvas.instance().disableSound();
+			MainCanvas.instance().startLoading();
 			break;
 		case 3:
 			MainCanvas.instance().returnToMenu();
