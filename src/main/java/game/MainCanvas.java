@@ -106,9 +106,9 @@ public final class MainCanvas extends BaseCanvas
 	private MoveController textBox = new MoveController();
 
 	private byte menuState;
-	boolean pausedMusic;
-	boolean musicFlag;
-	boolean confirmFlag;
+	boolean nextPending;
+	boolean previousPending;
+	boolean selectPending;
 
 	private byte phase;
 	private short introOffset = 60;
@@ -1284,24 +1284,24 @@ public final class MainCanvas extends BaseCanvas
 			if(isRightPressed())
 			{
 				setMenuState((byte) 2);
-				pausedMusic = true;
+				nextPending = true;
 			} 
 			else if (isLeftPressed()) 
 			{
 				setMenuState((byte) 2);
-				musicFlag = true;
+				previousPending = true;
 			} 
 			else if (isConfirmPressed()) 
 			{
-				int p = menuCursor.getPosition();
+				int position = menuCursor.getPosition();
 
-				if(menuItems[p] == 6)
+				if(menuItems[position] == 6)
 				{
 					selectMenuItem();
 				} 
 				else 
 				{
-					confirmFlag = true;
+					selectPending = true;
 					setMenuState((byte) 2);
 				}
 			} 
@@ -1315,23 +1315,23 @@ public final class MainCanvas extends BaseCanvas
 		{
 			if (cursorFrame.isLast()) 
 			{              
-				if (confirmFlag) 
+				if (selectPending) 
 				{
-					confirmFlag = false;
+					selectPending = false;
 					selectMenuItem();
 				}
 				else 
 				{
 					setMenuState((byte) 0);
 
-					if (pausedMusic) 
+					if (nextPending) 
 					{
-						pausedMusic = false;
+						nextPending = false;
 						menuCursor.advance(1);
 					} 
-					else if (musicFlag) 
+					else if (previousPending) 
 					{
-						musicFlag = false;
+						previousPending = false;
 						menuCursor.retreat(1);
 					}
 				}
@@ -1375,21 +1375,21 @@ public final class MainCanvas extends BaseCanvas
 
 			cursorFrame.loadPlacementAt(rect, 0);
 
-			int fx = 0;
+			int iconOffsetX = 0;
 
 			if(ScreenMetrics.sizeIndex == 13) 
 			{
-				fx = 15;
+				iconOffsetX = 15;
 			}
 
 			Draw.pushClip(g);
-			g.setClip(rect.x + fx, rect.y, rect.width - fx, rect.height);
+			g.setClip(rect.x + iconOffsetX, rect.y, rect.width - iconOffsetX, rect.height);
 
-			int p = menuCursor.getPosition();          
+			int position = menuCursor.getPosition();          
 
-			byte frame = menuItems[p];
+			byte frame = menuItems[position];
 
-			iconFrames.drawItems(g, frame, 0, rect.x + 4 + fx,
+			iconFrames.drawItems(g, frame, 0, rect.x + 4 + iconOffsetX,
 					ScreenMetrics.screenHeight - 60);
 
 			Draw.popClip(g);
@@ -1416,9 +1416,9 @@ public final class MainCanvas extends BaseCanvas
 
 	public void selectMenuItem() 
 	{
-		int p = menuCursor.getPosition();
+		int position = menuCursor.getPosition();
 
-		switch (menuItems[p]) 
+		switch (menuItems[position]) 
 		{
 		case 0: 
 		{
@@ -1913,9 +1913,9 @@ public final class MainCanvas extends BaseCanvas
 
 	public void startSelectedStage() 
 	{
-		int p = selector.getPosition();
-		byte stage = GameData.stageTable[p][0];
-		byte part = GameData.stageTable[p][1];
+		int position = selector.getPosition();
+		byte stage = GameData.stageTable[position][0];
+		byte part = GameData.stageTable[position][1];
 		GameStateManager.getInstance().loadStageAt(stage, part);
 	}
 
