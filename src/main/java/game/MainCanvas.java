@@ -113,8 +113,8 @@ public final class MainCanvas extends BaseCanvas
 	private byte phase;
 	private short introOffset = 60;
 	private short scrollY;
-	private TextBlock endAnim;
-	private ImageSet openImage;
+	private TextBlock storyLabel;
+	private ImageSet endLogoImage;
 
 	private static short menuBaseY = 150; 
 
@@ -219,7 +219,7 @@ public final class MainCanvas extends BaseCanvas
 			queueMusic();
 		}
 
-		pausedFlag();
+		setPaused();
 
 		EventQueue.getInstance().clearAll();
 
@@ -237,7 +237,7 @@ public final class MainCanvas extends BaseCanvas
 		}
 	}
 
-	private void pausedFlag() 
+	private void setPaused() 
 	{
 		paused = true;
 	}
@@ -273,7 +273,7 @@ public final class MainCanvas extends BaseCanvas
 		}    
 	}
 
-	private void releaseMedia()
+	private void clearInput()
 	{
 		keyState.clearKeys();
 
@@ -284,7 +284,7 @@ public final class MainCanvas extends BaseCanvas
 	{               
 		if (ScreenMetrics.charSupported) 
 		{
-			releaseMedia();
+			clearInput();
 		}      
 	}   
 
@@ -294,7 +294,7 @@ public final class MainCanvas extends BaseCanvas
 
 		if (!ScreenMetrics.charSupported) 
 		{          
-			releaseMedia();
+			clearInput();
 		} 
 	}
 
@@ -1462,7 +1462,7 @@ public final class MainCanvas extends BaseCanvas
 				break;
 			} 
 
-			openLoad();
+			openQuitPrompt();
 			break;
 		} 
 		case 6: 
@@ -1493,7 +1493,7 @@ public final class MainCanvas extends BaseCanvas
 		}       
 	} 
 
-	private void openLoad() 
+	private void openQuitPrompt() 
 	{
 		setState((byte) 13);  
 	}        
@@ -1519,17 +1519,17 @@ public final class MainCanvas extends BaseCanvas
 		setMenuState((byte) 0);
 	}    
 
-	private void setPhase(byte u) 
+	private void setPhase(byte newPhase) 
 	{           
-		switch (u) 
+		switch (newPhase) 
 		{
 		case 1: 
 		{
-			endAnim = Painter.createLabelAndShow(
+			storyLabel = Painter.createLabelAndShow(
 					GameData.storyText[GameData.storyText.length - 1],
 					Painter.createRect(0, 0), true);
 
-			Painter.getLabelItem(endAnim).applyAlignment((byte) 3);
+			Painter.getLabelItem(storyLabel).applyAlignment((byte) 3);
 
 			break;
 		}
@@ -1545,7 +1545,7 @@ public final class MainCanvas extends BaseCanvas
 		}
 		}
 
-		this.phase = u;
+		this.phase = newPhase;
 	}    
 
 	private void startEnding() 
@@ -1564,7 +1564,7 @@ public final class MainCanvas extends BaseCanvas
 
 		String[] keys = { "endLogo.png" };
 
-		this.openImage = res.loadEntries(keys)[0].decodeImages();
+		this.endLogoImage = res.loadEntries(keys)[0].decodeImages();
 	}
 
 	private void updateEnd() 
@@ -1573,7 +1573,7 @@ public final class MainCanvas extends BaseCanvas
 		{
 		case 1:
 		{
-			updateEndLogo();
+			updateStoryText();
 			break;
 		} 
 		case 2: 
@@ -1588,7 +1588,7 @@ public final class MainCanvas extends BaseCanvas
 		}
 	}    
 
-	private void updateEndLogo() 
+	private void updateStoryText() 
 	{
 		int step = -1;
 
@@ -1601,9 +1601,9 @@ public final class MainCanvas extends BaseCanvas
 			step += 4;
 		}
 
-		Painter.nudgeLabelUp(endAnim);
+		Painter.nudgeLabelUp(storyLabel);
 
-		if (Painter.getLabelItem(endAnim).hasRoomBefore()) 
+		if (Painter.getLabelItem(storyLabel).hasRoomBefore()) 
 		{
 			setPhase((byte) 2);
 		}
@@ -1641,7 +1641,7 @@ public final class MainCanvas extends BaseCanvas
 
 	private void clearEndImage() 
 	{
-		this.openImage = null;
+		this.endLogoImage = null;
 	} 
 
 	private void drawEnd(Graphics g) {
@@ -1649,11 +1649,11 @@ public final class MainCanvas extends BaseCanvas
 		case 1: {
 			Draw.clearScreen(g);
 
-			Painter.drawLabelAt(g, endAnim, 0, 0);
+			Painter.drawLabelAt(g, storyLabel, 0, 0);
 			break;
 		}
 		case 2: {
-			if (openImage == null)
+			if (endLogoImage == null)
 			{
 				Draw.fillScreen(g, 0x000000); 
 
@@ -1666,7 +1666,7 @@ public final class MainCanvas extends BaseCanvas
 
 			Draw.fillScreen(g, 0xffffff); 
 
-			Draw.drawSprite(g, openImage, ScreenMetrics.halfWidth, scrollY, Graphics.VCENTER
+			Draw.drawSprite(g, endLogoImage, ScreenMetrics.halfWidth, scrollY, Graphics.VCENTER
 					| Graphics.HCENTER);
 			break;
 		}
