@@ -55,7 +55,7 @@ public final class MainCanvas extends BaseCanvas
 	private boolean musicQueued;
 	private boolean paused;
 
-	private ColorRamp layout;
+	private ColorRamp alphaRamp;
 	private static short baseY;
 
 	private ImageSet openSoundImage;
@@ -87,15 +87,15 @@ public final class MainCanvas extends BaseCanvas
 	public static Ring menuFrame;
 	public static Ring cursorFrame;  
 	public static Ring iconFrames;   
-	public static Ring healthFrame;  
-	public static Ring ammoFrame;    
+	public static Ring gameMenuFrame;  
+	public static Ring gameMenuIcons;    
 
 	public TiledImage logoSprite;
 	public TiledImage auxSprite;
 
 	public static Ring hintFrame; 
-	public static Ring bossFrame;
-	public static Ring bulletFrame;   
+	public static Ring badgeFrame;
+	public static Ring shopTitleFrame;   
 	public static Ring tagFrame;
 	public static Ring titleFrame;   
 	public static Ring boxFrame;     
@@ -650,8 +650,8 @@ public final class MainCanvas extends BaseCanvas
 		g.setColor(0);
 		g.fillRect(0,0, screenWidth, screenHeight);
 
-		String text1 = "\u6e38\u620f\u4e0d\u652f\u6301\u6a2a\u5c4f";
-		String text2 = "\u8bf7\u5173\u95ed\u952e\u76d8\u7ad6\u5c4f\u6e38\u620f";
+		String landscapeText = "\u6e38\u620f\u4e0d\u652f\u6301\u6a2a\u5c4f";
+		String portraitText = "\u8bf7\u5173\u95ed\u952e\u76d8\u7ad6\u5c4f\u6e38\u620f";
 
 		int centerX = screenWidth >> 1;
 		int centerY = screenHeight >> 1;
@@ -659,10 +659,10 @@ public final class MainCanvas extends BaseCanvas
 		final int COLOR_TEXT = 0xf0f038;
 		final int COLOR_SHADOW = 0x803828;
 
-		Draw.drawOutlinedText(g, text1, centerX, centerY - 2, COLOR_TEXT, COLOR_SHADOW, 
+		Draw.drawOutlinedText(g, landscapeText, centerX, centerY - 2, COLOR_TEXT, COLOR_SHADOW, 
 				Graphics.BOTTOM | Graphics.HCENTER);
 
-		Draw.drawOutlinedText(g, text2, centerX, centerY + 2, COLOR_TEXT, COLOR_SHADOW, 
+		Draw.drawOutlinedText(g, portraitText, centerX, centerY + 2, COLOR_TEXT, COLOR_SHADOW, 
 				Graphics.TOP | Graphics.HCENTER);
 
 		Draw.popClip(g);
@@ -932,27 +932,27 @@ public final class MainCanvas extends BaseCanvas
 
 	private void initGameData() 
 	{       
-		initLayout();
+		initAlphaRamp();
 		GameStateManager.getInstance().createRamp();
 	}       
 
-	private void initLayout() 
+	private void initAlphaRamp() 
 	{
 		final int ALPHA_BEGIN = 100;
 		final int ALPHA_MIDDLE = 60;
 		final int ALPHA_END = 0;
-		final int NO = 24;
+		final int RAMP_SIZE = 24;
 
-		final int color1 = ColorUtil.percentToAlpha(ALPHA_BEGIN);
-		final int color2 = ColorUtil.percentToAlpha(ALPHA_MIDDLE);
-		final int color3 = ColorUtil.percentToAlpha(ALPHA_END);
+		final int beginAlpha = ColorUtil.percentToAlpha(ALPHA_BEGIN);
+		final int middleAlpha = ColorUtil.percentToAlpha(ALPHA_MIDDLE);
+		final int endAlpha = ColorUtil.percentToAlpha(ALPHA_END);
 
-		this.layout = new ColorRamp(NO, false);
+		this.alphaRamp = new ColorRamp(RAMP_SIZE, false);
 
-		layout.fillGradient(0, 0);
+		alphaRamp.fillGradient(0, 0);
 
-		layout.fillGradientRange(0, 15, color1, color2);
-		layout.fillGradientRange(16, NO - 1, color2, color3);
+		alphaRamp.fillGradientRange(0, 15, beginAlpha, middleAlpha);
+		alphaRamp.fillGradientRange(16, RAMP_SIZE - 1, middleAlpha, endAlpha);
 	}
 
 	private void initMenuItems() 
@@ -1240,16 +1240,16 @@ public final class MainCanvas extends BaseCanvas
 		int progressW = PROGRESS_W * percent / PERCENT_MAX;
 		int progressH = 2;
 
-		final int color1 = 0xac825b;        
-		final int color2 = 0xe4d4b0;       
+		final int backColor = 0xac825b;        
+		final int fillColor = 0xe4d4b0;       
 
 		int x = (ScreenMetrics.screenWidth - PROGRESS_W) / 2;
 		int y = ScreenMetrics.screenHeight - 52;
 
-		g.setColor(color1);
+		g.setColor(backColor);
 		g.fillRect(x, y, PROGRESS_W, PROGRESS_H);                
 
-		g.setColor(color2);
+		g.setColor(fillColor);
 		g.fillRect(x, y, progressW, progressH);                
 	}        
 
@@ -1989,10 +1989,10 @@ public final class MainCanvas extends BaseCanvas
 				ScreenMetrics.screenHeight - 20);
 
 		iconFrames = GameStateManager.takeFromTable(res, 28); 
-		bossFrame = GameStateManager.takeFromTable(res, 29);    
-		healthFrame = GameStateManager.takeFromTable(res, 30);   
-		ammoFrame = GameStateManager.takeFromTable(res, 31);   
-		bulletFrame = GameStateManager.takeFromTable(res, 36);   
+		badgeFrame = GameStateManager.takeFromTable(res, 29);    
+		gameMenuFrame = GameStateManager.takeFromTable(res, 30);   
+		gameMenuIcons = GameStateManager.takeFromTable(res, 31);   
+		shopTitleFrame = GameStateManager.takeFromTable(res, 36);   
 
 		menuFrame = GameStateManager.takeFromTable(res, 41);          
 		menuFrame.setOrigin(ScreenMetrics.halfWidth,
@@ -2043,13 +2043,13 @@ public final class MainCanvas extends BaseCanvas
 
 			String url = "http://portal.example/gamecms/go/game";
 
-			Rect r = new Rect();
+			Rect bounds = new Rect();
 
-			r.x = 0;
-			r.width = ScreenMetrics.screenWidth;
-			r.y = 0;
-			r.height = ScreenMetrics.screenHeight - 20;
-			this.webPage = new ExitPromptScreen(r, url);
+			bounds.x = 0;
+			bounds.width = ScreenMetrics.screenWidth;
+			bounds.y = 0;
+			bounds.height = ScreenMetrics.screenHeight - 20;
+			this.webPage = new ExitPromptScreen(bounds, url);
 			this.webPage.setBounds(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight,
 					websiteStateForLargeScreen, ScreenMetrics.swapSoftKeys);
 		}
@@ -2111,16 +2111,16 @@ public final class MainCanvas extends BaseCanvas
 		return keyState.wasPressed(KeyMap.rightMask);
 	}    
 
-	public void drawBadge(Graphics g, int frame, int offsetX, int lineEsp)
+	public void drawBadge(Graphics g, int frame, int offsetX, int offsetY)
 	{
 		if (ScreenMetrics.sizeIndex == 10)
 		{
-			lineEsp = -8;
+			offsetY = -8;
 		}
 
-		bossFrame.drawItems(g, frame, 0,
+		badgeFrame.drawItems(g, frame, 0,
 				ScreenMetrics.halfWidth + offsetX,
-				30 + lineEsp);
+				30 + offsetY);
 	}           
 
 	public void applyOptions() 

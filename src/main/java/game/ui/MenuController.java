@@ -128,12 +128,12 @@ public class MenuController {
     public void processInput() {
         switch(subState) {
             case 0 -> {
-                if(MainCanvas.healthFrame.isLast()) {
+                if(MainCanvas.gameMenuFrame.isLast()) {
                     setSubState((byte)2);
                 }
             }
             case 1 -> {
-                if(MainCanvas.healthFrame.isLast()) {
+                if(MainCanvas.gameMenuFrame.isLast()) {
                     if(pendingQuit) {
                         pendingQuit = false;
                         onMenuSelect();
@@ -177,7 +177,7 @@ public class MenuController {
                 }
             }
             case 2 -> {
-                if(MainCanvas.healthFrame.isLast()) {
+                if(MainCanvas.gameMenuFrame.isLast()) {
                     setSubState((byte)3);
                 }
             }
@@ -207,12 +207,12 @@ public class MenuController {
                 }
             }
             case 4 -> {
-                if(MainCanvas.healthFrame.isLast()) {
+                if(MainCanvas.gameMenuFrame.isLast()) {
                     setSubState((byte)1);
                 }
             }
             case 5 -> {
-                if(MainCanvas.healthFrame.isLast()) {
+                if(MainCanvas.gameMenuFrame.isLast()) {
                     GameStateManager.getInstance().startGame();
                 }
             }
@@ -254,7 +254,7 @@ public class MenuController {
 
     // The frame animation index follows the sub-state, offset by 6.
     public void setSubState(byte value) {
-        MainCanvas.healthFrame.setIndex(value + 6);
+        MainCanvas.gameMenuFrame.setIndex(value + 6);
         subState = value;
     }
 
@@ -270,9 +270,9 @@ public class MenuController {
     }
 
     public void paintMap(Graphics graphics) {
-        if (MainCanvas.healthFrame != null) {
-            MainCanvas.healthFrame.setOrigin(offsetX, offsetY);
-            MainCanvas.healthFrame.drawAt(graphics, offsetX, offsetY);
+        if (MainCanvas.gameMenuFrame != null) {
+            MainCanvas.gameMenuFrame.setOrigin(offsetX, offsetY);
+            MainCanvas.gameMenuFrame.drawAt(graphics, offsetX, offsetY);
         }
 
         switch(subState) {
@@ -280,17 +280,17 @@ public class MenuController {
             case 3:
             case 4:
                 Rect placement = new Rect();
-                MainCanvas.healthFrame.loadPlacementAt(placement, 0);
+                MainCanvas.gameMenuFrame.loadPlacementAt(placement, 0);
                 Draw.pushClip(graphics);
                 graphics.setClip(placement.x, placement.y, placement.width, placement.height);
                 int cursorIndex = menuCursor.getPosition();
                 byte imageIndex = menuActions[cursorIndex];
-                MainCanvas.ammoFrame.drawItems(graphics, imageIndex, 0, placement.x + placement.width, offsetY - 19);
+                MainCanvas.gameMenuIcons.drawItems(graphics, imageIndex, 0, placement.x + placement.width, offsetY - 19);
                 Draw.popClip(graphics);
         }
 
-        if (!MainCanvas.healthFrame.isLast()) {
-            MainCanvas.healthFrame.advance();
+        if (!MainCanvas.gameMenuFrame.isLast()) {
+            MainCanvas.gameMenuFrame.advance();
         }
 
     }

@@ -148,13 +148,13 @@ public class MenuScene {
     public void updateSubState() {
         switch (subState) {
             case SUB_MENU_FORMING: {
-                if (MainCanvas.healthFrame.isLast()) {
+                if (MainCanvas.gameMenuFrame.isLast()) {
                     setSubState(SUB_MENU_READY);
                 }
                 break;
             }
             case SUB_MENU_OPEN: {
-                if (MainCanvas.healthFrame.isLast()) {
+                if (MainCanvas.gameMenuFrame.isLast()) {
                     if (actionFlagC) {
                         actionFlagC = false;
                         selectItem();
@@ -174,7 +174,7 @@ public class MenuScene {
                 break;
             }
             case SUB_MENU_READY: {
-                if (MainCanvas.healthFrame.isLast()) {
+                if (MainCanvas.gameMenuFrame.isLast()) {
                     setSubState(SUB_ITEM_CLOSING);
                 }
                 break;
@@ -196,13 +196,13 @@ public class MenuScene {
                 break;
             }
             case SUB_MENU_CLOSING: {
-                if (MainCanvas.healthFrame.isLast()) {
+                if (MainCanvas.gameMenuFrame.isLast()) {
                     setSubState(SUB_MENU_OPEN);
                 }
                 break;
             }
             case SUB_MENU_DISMISSED: {
-                if (MainCanvas.healthFrame.isLast()) {
+                if (MainCanvas.gameMenuFrame.isLast()) {
                     GameStateManager.getInstance().startGame();
                 }
                 break;
@@ -229,7 +229,7 @@ public class MenuScene {
     }
     
     public void setSubState(byte newState) {
-        MainCanvas.healthFrame.setIndex(newState);
+        MainCanvas.gameMenuFrame.setIndex(newState);
         subState = newState;
     }
     
@@ -245,29 +245,29 @@ public class MenuScene {
     public int menuY = ScreenMetrics.screenHeight - 30;
     
     public void drawSubState(Graphics g) {
-        if (MainCanvas.healthFrame != null) {
-            MainCanvas.healthFrame.setOrigin(menuX, menuY);
-            MainCanvas.healthFrame.drawAt(g, menuX, menuY);
+        if (MainCanvas.gameMenuFrame != null) {
+            MainCanvas.gameMenuFrame.setOrigin(menuX, menuY);
+            MainCanvas.gameMenuFrame.drawAt(g, menuX, menuY);
         }
         switch (subState) {
             case SUB_MENU_READY:
             case SUB_ITEM_CLOSING:
             case SUB_MENU_CLOSING: {
                 Rect headerRect = new Rect();
-                MainCanvas.healthFrame.loadPlacementAt(headerRect, 0);
+                MainCanvas.gameMenuFrame.loadPlacementAt(headerRect, 0);
                 Draw.pushClip(g);
                 g.setClip(headerRect.x, headerRect.y, headerRect.width, headerRect.height);
                 int cursorIndex = menuCursor.getPosition();
                 byte menuState = stateIds[cursorIndex];
-                MainCanvas.ammoFrame.drawItems(g, menuState, 0, headerRect.x, menuY - 19);
+                MainCanvas.gameMenuIcons.drawItems(g, menuState, 0, headerRect.x, menuY - 19);
                 Draw.popClip(g);
             }
             default: {
                 break;
             }
         }
-        if (!MainCanvas.healthFrame.isLast()) {
-            MainCanvas.healthFrame.advance();
+        if (!MainCanvas.gameMenuFrame.isLast()) {
+            MainCanvas.gameMenuFrame.advance();
         }
     }
 }

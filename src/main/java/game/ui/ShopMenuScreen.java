@@ -153,7 +153,7 @@ public class ShopMenuScreen extends Character {
         GameStateManager.ringCenter.drawItems(g, 6,0, ScreenMetrics.halfWidth, 40);
 
         int index = cursor.getPosition();
-        MainCanvas.bulletFrame.drawItems(g,
+        MainCanvas.shopTitleFrame.drawItems(g,
                 cursorSteps[index]-1,0,
                 ScreenMetrics.halfWidth, contentBounds.y);
 
