@@ -110,10 +110,10 @@ public class GameManager {
 
     public void readConfig(DataInputStream dis) throws IOException {
         dis.readShort();
-        Actor.dirA = dis.readByte();
-        Actor.reach = dis.readByte();
-        Actor.dirB = dis.readByte();
-        Actor.maxTurns = dis.readByte();
+        Actor.gravity = dis.readByte();
+        Actor.gravityReduction = dis.readByte();
+        Actor.maxFallSpeed = dis.readByte();
+        Actor.knockbackFriction = dis.readByte();
     }
 
     public void readUnitDefs(DataInputStream dis) throws IOException {
@@ -730,7 +730,7 @@ public class GameManager {
         }
         final byte oppositeDir = Actor.oppositeDir(player.getSubState());
         player.act(n);
-        player.pushBy(oppositeDir, n2, Actor.maxTurns);
+        player.pushBy(oppositeDir, n2, Actor.knockbackFriction);
         return true;
     }
 

@@ -24,7 +24,7 @@ public class SwitchActor extends MapObject {
 	public void enter() {
 		playAnim(36);
 		moveToCurrentPoint();
-		setRange(rangeStart, rangeEnd);
+		setGravity(rangeStart, rangeEnd);
 		eraseAt(targetIndex);
 		setMode((byte) 1);
 	}

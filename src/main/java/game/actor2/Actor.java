@@ -28,10 +28,10 @@ public abstract class Actor {
 
     public byte subState;
     private byte prevSubState;
-    public static byte dirA;
-    public static byte reach;
-    public static byte dirB;
-    public static byte maxTurns;
+    public static byte gravity;
+    public static byte gravityReduction;
+    public static byte maxFallSpeed;
+    public static byte knockbackFriction;
     public static Panel world;
     private byte state;
     private byte prevState;
@@ -49,13 +49,13 @@ public abstract class Actor {
     public boolean changedB;
     private boolean dirty;
     private int frameTicks;
-    private short pathX;
-    private short pathY;
-    private short prevPathX;
-    private short prevPathY;
-    private short velocityX;
-    private short velocityY;
-    private short limit;
+    private short speedX;
+    private short speedY;
+    private short prevSpeedX;
+    private short prevSpeedY;
+    private short accelX;
+    private short accelY;
+    private short fallSpeedLimit;
     protected boolean reachedA;
     protected boolean reachedB;
     private byte prevMode;
@@ -173,59 +173,59 @@ public abstract class Actor {
 
     public abstract void update();
 
-    public void moveTo(final int x, final int y) {
-        this.setPathX(x);
-        this.setPathY(y);
+    public void setSpeed(final int x, final int y) {
+        this.setSpeedX(x);
+        this.setSpeedY(y);
     }
 
-    public void setPathX(final int x) {
-        this.prevPathX = this.pathX;
-        this.pathX = (short) x;
+    public void setSpeedX(final int x) {
+        this.prevSpeedX = this.speedX;
+        this.speedX = (short) x;
     }
 
-    public void setPathY(final int y) {
-        this.prevPathY = this.pathY;
-        this.pathY = (short) y;
+    public void setSpeedY(final int y) {
+        this.prevSpeedY = this.speedY;
+        this.speedY = (short) y;
     }
 
-    public final int getPathX() {
-        return this.pathX;
+    public final int getSpeedX() {
+        return this.speedX;
     }
 
-    public final int getPathY() {
-        return this.pathY;
+    public final int getSpeedY() {
+        return this.speedY;
     }
 
-    public int getPrevPathY() {
-        return this.prevPathY;
+    public int getPrevSpeedY() {
+        return this.prevSpeedY;
     }
 
-    public void setVelocityX(final int x) {
-        this.velocityX = (short) x;
+    public void setAccelX(final int x) {
+        this.accelX = (short) x;
     }
 
-    public void setVelocityY(final int y) {
-        this.velocityY = (short) y;
+    public void setAccelY(final int y) {
+        this.accelY = (short) y;
     }
 
-    public final int getVelocityX() {
-        return this.velocityX;
+    public final int getAccelX() {
+        return this.accelX;
     }
 
-    public final int getVelocityY() {
-        return this.velocityY;
+    public final int getAccelY() {
+        return this.accelY;
     }
 
     public void setMode(final byte newMode) {
         switch (newMode) {
             case 1: {
-                this.moveTo(0, 0);
-                this.velocityX = 0;
-                this.velocityY = 0;
+                this.setSpeed(0, 0);
+                this.accelX = 0;
+                this.accelY = 0;
                 break;
             }
             case 2: {
-                this.velocityX = 0;
+                this.accelX = 0;
                 break;
             }
         }
@@ -241,18 +241,18 @@ public abstract class Actor {
         return false;
     }
 
-    public void stepBy(final int reachB, final int maxTurns) {
-        this.startMove(Actor.applyDirSign(reachB, this.getSubState()), -maxTurns);
+    public void stepBy(final int forwardSpeed, final int upSpeed) {
+        this.startMove(Actor.applyDirSign(forwardSpeed, this.getSubState()), -upSpeed);
     }
 
-    protected void stepOpposite(final int reachB, final int maxTurns) {
-        this.startMove(-Actor.applyDirSign(reachB, this.getSubState()), -maxTurns);
+    protected void stepOpposite(final int backSpeed, final int upSpeed) {
+        this.startMove(-Actor.applyDirSign(backSpeed, this.getSubState()), -upSpeed);
     }
 
-    public void pushBy(final byte turns, final int reachB, final int maxTurns) {
-        if (reachB > 0) {
-            final int pathX = Actor.applyDirSign(reachB, turns);
-            this.setYAndVel(pathX, (pathX > 0) ? (-maxTurns) : maxTurns);
+    public void pushBy(final byte dir, final int speed, final int friction) {
+        if (speed > 0) {
+            final int speedX = Actor.applyDirSign(speed, dir);
+            this.setSpeedAndAccelX(speedX, (speedX > 0) ? (-friction) : friction);
         }
     }
 
@@ -263,11 +263,11 @@ public abstract class Actor {
 
     protected void updateTurn(final byte stateA, final byte stateB, final byte initialState) {
         final byte state = this.getState();
-        if (this.getPrevPathY() < 0) {
+        if (this.getPrevSpeedY() < 0) {
             if (this.reachedB) {
-                this.setPathY(0);
+                this.setSpeedY(0);
             }
-            if (this.getPathY() >= 0) {
+            if (this.getSpeedY() >= 0) {
                 if (state == stateA) {
                     this.setSubStateKeep(stateB);
                 }
@@ -275,7 +275,7 @@ public abstract class Actor {
         }
         else {
             if (this.reachedA) {
-                this.setPathX(0);
+                this.setSpeedX(0);
                 if (!this.isBlocked() && state != stateB) {
                     this.setSubStateKeep(stateB);
                 }
@@ -309,32 +309,32 @@ public abstract class Actor {
         return false;
     }
 
-    protected void setRange(final int maxTravel, final int maxTurns) {
-        this.velocityY = (short) maxTravel;
-        this.limit = (short) maxTurns;
+    protected void setGravity(final int gravity, final int maxFallSpeed) {
+        this.accelY = (short) gravity;
+        this.fallSpeedLimit = (short) maxFallSpeed;
     }
 
-    protected void startMove(final int reachB, final int maxTurns) {
+    protected void startMove(final int speedX, final int speedY) {
         this.setMode((byte)2);
-        this.moveTo(reachB, maxTurns);
+        this.setSpeed(speedX, speedY);
     }
 
     protected void advance() {
-        final int bY = this.getPathY();
-        final int bX = this.getPathX();
-        int distance = bY + (this.velocityY >> 1);
+        final int startSpeedY = this.getSpeedY();
+        final int startSpeedX = this.getSpeedX();
+        int distance = startSpeedY + (this.accelY >> 1);
         if (this.isFast()) {
-            this.setPathY(this.getPathY() + (this.velocityY - Actor.reach));
+            this.setSpeedY(this.getSpeedY() + (this.accelY - Actor.gravityReduction));
         }
         else {
-            distance = bY + this.velocityY;
-            if (distance > this.limit) {
-                distance = this.limit;
+            distance = startSpeedY + this.accelY;
+            if (distance > this.fallSpeedLimit) {
+                distance = this.fallSpeedLimit;
             }
-            this.setPathY(distance);
+            this.setSpeedY(distance);
         }
-        this.reachedA = this.checkHits(bX, 1);
-        this.reachedB = this.checkMoves(this.getPathY(), 1);
+        this.reachedA = this.checkHits(startSpeedX, 1);
+        this.reachedB = this.checkMoves(this.getSpeedY(), 1);
     }
 
     protected boolean isFast() {
@@ -513,29 +513,29 @@ public abstract class Actor {
         return this.stats.sweepCurrent(Actor.world, this.getSolidMask() | 0x20) != 0;
     }
 
-    protected void setYAndVel(final int reachB, final int maxTravel) {
-        this.setPathX(reachB);
-        this.velocityX = (short) maxTravel;
+    protected void setSpeedAndAccelX(final int speedX, final int accelX) {
+        this.setSpeedX(speedX);
+        this.accelX = (short) accelX;
     }
 
     protected void correctVelocity() {
-        final boolean isUpSlope = this.velocityX > 0 && this.pathX < 0;
-        final boolean isDownSlope = this.velocityX < 0 && this.pathX > 0;
-        if (isUpSlope || isDownSlope) {
-            this.checkHits(this.pathX, 1);
-            final int reachA = this.pathX + this.velocityX;
-            if ((!isUpSlope || reachA >= 0) && (!isDownSlope || reachA <= 0)) {
+        final boolean slowingLeft = this.accelX > 0 && this.speedX < 0;
+        final boolean slowingRight = this.accelX < 0 && this.speedX > 0;
+        if (slowingLeft || slowingRight) {
+            this.checkHits(this.speedX, 1);
+            final int nextSpeedX = this.speedX + this.accelX;
+            if ((!slowingLeft || nextSpeedX >= 0) && (!slowingRight || nextSpeedX <= 0)) {
                 this.stopVelocity();
             }
             else {
-                this.setPathX(reachA);
+                this.setSpeedX(nextSpeedX);
             }
         }
     }
 
     protected void stopVelocity() {
-        this.velocityX = 0;
-        this.setPathX(0);
+        this.accelX = 0;
+        this.setSpeedX(0);
     }
 
     public static int applyDirSign(final int reachB, final byte direction) {
@@ -1193,7 +1193,7 @@ public abstract class Actor {
             other.faceToward(this);
         }
         if (damage > 0) {
-            other.pushBy(Actor.oppositeDir(other.getSubState()), damage, Actor.maxTurns);
+            other.pushBy(Actor.oppositeDir(other.getSubState()), damage, Actor.knockbackFriction);
         }
     }
 
@@ -1376,21 +1376,21 @@ public abstract class Actor {
     }
 
     protected void applySetStep(final Step step) {
-        final int pathY = this.getPosA();
-        final boolean up = step.args[0] >= pathY;
+        final int x = this.getPosA();
+        final boolean up = step.args[0] >= x;
         step.args[5] = Step.boolToInt(up);
-        int pathX = step.args[1];
-        int velocityX = step.args[2];
+        int speedX = step.args[1];
+        int accelX = step.args[2];
         if (Step.intToBool(step.args[3])) {
-            pathX = GeomMath.abs(pathX);
-            velocityX = GeomMath.abs(velocityX);
+            speedX = GeomMath.abs(speedX);
+            accelX = GeomMath.abs(accelX);
             if (!up) {
-                pathX = -pathX;
-                velocityX = -velocityX;
+                speedX = -speedX;
+                accelX = -accelX;
             }
         }
-        this.setPathX(pathX);
-        this.setVelocityX(velocityX);
+        this.setSpeedX(speedX);
+        this.setAccelX(accelX);
     }
 
     protected boolean stepAbsolute(final Step step) {
@@ -1399,15 +1399,15 @@ public abstract class Actor {
 
     protected boolean moveToward(final int target, final boolean mode, final boolean up) {
         boolean done = false;
-        int pathX = this.getPathX();
-        final int velocityX = this.getVelocityX();
+        int speedX = this.getSpeedX();
+        final int accelX = this.getAccelX();
         if (mode) {
-            this.checkHits(pathX, 1);
+            this.checkHits(speedX, 1);
         }
         else {
-            this.moveX(pathX);
+            this.moveX(speedX);
         }
-        pathX += velocityX;
+        speedX += accelX;
         int posA = this.getPosA();
         if (up) {
             if (posA >= target) {
@@ -1420,26 +1420,26 @@ public abstract class Actor {
             posA = target;
         }
         this.setPosA(posA);
-        this.setPathX(pathX);
+        this.setSpeedX(speedX);
         return done;
     }
 
     protected void applyStepSet(final Step step) {
-        final int pathY = this.getPosB();
-        final boolean up = step.args[0] >= pathY;
+        final int y = this.getPosB();
+        final boolean up = step.args[0] >= y;
         step.args[5] = Step.boolToInt(up);
-        int pathY2 = step.args[1];
-        int velocityY = step.args[2];
+        int speedY = step.args[1];
+        int accelY = step.args[2];
         if (Step.intToBool(step.args[3])) {
-            pathY2 = GeomMath.abs(pathY2);
-            velocityY = GeomMath.abs(velocityY);
+            speedY = GeomMath.abs(speedY);
+            accelY = GeomMath.abs(accelY);
             if (!up) {
-                pathY2 = -pathY2;
-                velocityY = -velocityY;
+                speedY = -speedY;
+                accelY = -accelY;
             }
         }
-        this.setPathY(pathY2);
-        this.setVelocityY(velocityY);
+        this.setSpeedY(speedY);
+        this.setAccelY(accelY);
     }
 
     protected boolean stepRelative(final Step step) {
@@ -1448,15 +1448,15 @@ public abstract class Actor {
 
     protected boolean moveRelative(final int target, final boolean check, final boolean up) {
         boolean done = false;
-        int pathY = this.getPathY();
-        final int velocityY = this.getVelocityY();
+        int speedY = this.getSpeedY();
+        final int accelY = this.getAccelY();
         if (check) {
-            this.checkMoves(pathY, 1);
+            this.checkMoves(speedY, 1);
         }
         else {
-            this.moveY(pathY);
+            this.moveY(speedY);
         }
-        pathY += velocityY;
+        speedY += accelY;
         int posB = this.getPosB();
         if (up) {
             if (posB >= target) {
@@ -1469,7 +1469,7 @@ public abstract class Actor {
             posB = target;
         }
         this.setPosB(posB);
-        this.setPathY(pathY);
+        this.setSpeedY(speedY);
         return done;
     }
 
@@ -1485,15 +1485,15 @@ public abstract class Actor {
         final byte newSubState = (byte)step.args[0];
         final int posA = this.getPosA();
         final int n = step.args[1];
-        final int reachA = step.args[2];
+        final int speed = step.args[2];
         byte dir = 3;
         if (posA <= n) {
             dir = 4;
         }
-        final int pathX = Actor.applyDirSign(reachA, dir);
+        final int speedX = Actor.applyDirSign(speed, dir);
         this.setStates(newSubState, dir);
-        this.setPathX(pathX);
-        this.setVelocityX(0);
+        this.setSpeedX(speedX);
+        this.setAccelX(0);
     }
 
     protected boolean checkFacing(final Step step) {
@@ -1510,7 +1510,7 @@ public abstract class Actor {
         switch (textDefById.layer) {
             case 1: {
                 this.placeAt(textDefById.width, textDefById.height);
-                this.setPathY(textDefById.flags);
+                this.setSpeedY(textDefById.flags);
                 this.setMode((byte)1);
                 break;
             }
@@ -1530,10 +1530,10 @@ public abstract class Actor {
         final int readB = Actor.world.getTileType(x, y);
         final int rightRead1 = Actor.world.getTileType(x, y + 1);
         if (readB >= 16 && readB <= 27) {
-            if (this.pathY >= 0) {
+            if (this.speedY >= 0) {
                 this.setPosB(this.getCell(this.posA, y + 1, readB).y);
-                this.setPathY(0);
-                this.setVelocityY(0);
+                this.setSpeedY(0);
+                this.setAccelY(0);
             }
         }
         else {
@@ -1542,33 +1542,33 @@ public abstract class Actor {
                 case 1:
                     break;
                 case 5:
-                    if (this.mode == 2 && this.pathY < 0) {
+                    if (this.mode == 2 && this.speedY < 0) {
                         break;
                     }
                     this.setPosB(this.getCell(this.posA, y, 1).y);
-                    this.setVelocityY(0);
+                    this.setAccelY(0);
                     this.setMode((byte)1);
                     break;
                 default:
                     return;
             }
-            if (this.pathY >= 0) {
+            if (this.speedY >= 0) {
                 if (leftRead1 >= 16 && leftRead1 <= 27) {
                     this.setPosB(this.getCell(this.posA, y, leftRead1).y);
-                    this.setPathY(0);
-                    this.setVelocityY(0);
+                    this.setSpeedY(0);
+                    this.setAccelY(0);
                     this.setMode((byte)14);
                 }
                 else if (rightRead1 >= 16 && rightRead1 <= 27) {
                     this.setPosB(this.getCell(this.posA, y + 2, rightRead1).y);
-                    this.setPathY(0);
-                    this.setVelocityY(0);
+                    this.setSpeedY(0);
+                    this.setAccelY(0);
                     this.setMode((byte)14);
                 }
                 else if ((rightRead1 == 1 || rightRead1 == 5) && readB == 0) {
                     this.setPosB(this.getCell(this.posA, y + 1, rightRead1).y);
-                    this.setPathY(0);
-                    this.setVelocityY(0);
+                    this.setSpeedY(0);
+                    this.setAccelY(0);
                     this.setMode((byte)1);
                 }
             }
@@ -1583,8 +1583,8 @@ public abstract class Actor {
             final Point point = this.getCell(this.posA, y + 1, readB);
             if (check && point != null) {
                 this.setPosB(point.y);
-                this.setPathY(0);
-                this.setVelocityY(0);
+                this.setSpeedY(0);
+                this.setAccelY(0);
             }
         }
     }

@@ -451,7 +451,7 @@ public abstract class Character extends Creature {
             result = targetPos - distance;
             step = dir;
         }
-        setPathX(step);
+        setSpeedX(step);
         return result;
     }
 

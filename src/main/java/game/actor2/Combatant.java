@@ -737,8 +737,8 @@ public class Combatant extends Creature {
             Point ex = findBackwardSpot();
             if(ex != null)
             {
-                setPathX(0);
-                setPathY(0);
+                setSpeedX(0);
+                setSpeedY(0);
                 setMode((byte)1);
                 setPosA(ex.x);
                 setPosB(ex.y);
@@ -1062,7 +1062,7 @@ public class Combatant extends Creature {
                 target.spawnEffect(damage);
                 target.faceAway(this);
                 if(target.wantsEffect(damage))
-                    target.resolveDown(Actor.oppositeDir(target.getSubState()), range, (int)Actor.maxTurns);
+                    target.resolveDown(Actor.oppositeDir(target.getSubState()), range, (int)Actor.knockbackFriction);
                 if(knockFront && target.isBusy())
                     target.onResume();
                 if(!target.isActive())
@@ -1351,21 +1351,21 @@ public class Combatant extends Creature {
     public void chooseCommand()
     {
         byte state = getState();
-        int turnX = Actor.dirA;
+        int turnX = Actor.gravity;
         if(!isBlocked() && isOffensiveStance())
             if(guarding)
                 turnX += -stageData.fogStart;
             else
                 turnX += -stageData.fogEnd;
-        setRange(turnX, Actor.dirB);
+        setGravity(turnX, Actor.maxFallSpeed);
         advance();
         if(isNotRetreat())
         {
             Point ex = findForwardSpot();
             if(ex != null)
             {
-                setPathX(0);
-                setPathY(0);
+                setSpeedX(0);
+                setSpeedY(0);
                 setMode((byte)1);
                 setPosA(ex.x);
                 setPosB(ex.y);
@@ -1623,7 +1623,7 @@ public class Combatant extends Creature {
 
     private void resetIdleAction()
     {
-        setRange(Actor.dirA, Actor.dirB);
+        setGravity(Actor.gravity, Actor.maxFallSpeed);
         advance();
         updateTurn((byte)20, (byte)21, (byte)6);
     }
@@ -1672,7 +1672,7 @@ public class Combatant extends Creature {
                 setPosB(duration);
                 setMode((byte)1);
             }
-            if(getPathY() >= step.args[1])
+            if(getSpeedY() >= step.args[1])
                 done = true;
             if(getMode() == 1)
                 done = true;

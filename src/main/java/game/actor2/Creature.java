@@ -138,7 +138,7 @@ public abstract class Creature extends Actor {
         byte mode = getMode();
         if (mode != 2 && mode == 1) {
             correctVelocity();
-            if (getPathX() == 0) {
+            if (getSpeedX() == 0) {
                 if (view.isLast()) {
                     result = true;
                 }
@@ -156,7 +156,7 @@ public abstract class Creature extends Actor {
         byte mode = getMode();
         if (mode != 2 && (mode == 1 || mode == 14)) {
             correctVelocity();
-            if (getPathX() == 0) {
+            if (getSpeedX() == 0) {
                 if (view.isLast()) {
                     result = true;
                 }

@@ -844,7 +844,7 @@ public class MonsterSprite extends Creature {
         if (paused) {
             return;
         }
-        setRange(Actor.dirA, Actor.dirB);
+        setGravity(Actor.gravity, Actor.maxFallSpeed);
         advance();
         byte state = getState();
         if (aggro) {

@@ -309,7 +309,7 @@ public class Pickup extends Actor {
 
     // 弹跳
     private void bounce() {
-        setRange(Actor.dirA, Actor.dirB);
+        setGravity(Actor.gravity, Actor.maxFallSpeed);
         advance();
         updateTurn((byte) 1, (byte) 1, (byte) 1);
     }
