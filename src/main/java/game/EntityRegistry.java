@@ -82,7 +82,7 @@ public final class EntityRegistry {
       }
 
       pickup.initAt(x, y, direction, flagA, flagB);
-      pickup.stepBy(0, 12);
+      pickup.leap(0, 12);
       this.entities.addElement(pickup);
       return pickup;
    }

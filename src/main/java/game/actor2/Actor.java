@@ -56,8 +56,8 @@ public abstract class Actor {
     private short accelX;
     private short accelY;
     private short fallSpeedLimit;
-    protected boolean reachedA;
-    protected boolean reachedB;
+    protected boolean blockedX;
+    protected boolean blockedY;
     private byte prevMode;
     private byte mode;
     private int[] scratch;
@@ -241,12 +241,12 @@ public abstract class Actor {
         return false;
     }
 
-    public void stepBy(final int forwardSpeed, final int upSpeed) {
-        this.startMove(Actor.applyDirSign(forwardSpeed, this.getSubState()), -upSpeed);
+    public void leap(final int forwardSpeed, final int upSpeed) {
+        this.launch(Actor.applyDirSign(forwardSpeed, this.getSubState()), -upSpeed);
     }
 
-    protected void stepOpposite(final int backSpeed, final int upSpeed) {
-        this.startMove(-Actor.applyDirSign(backSpeed, this.getSubState()), -upSpeed);
+    protected void leapBack(final int backSpeed, final int upSpeed) {
+        this.launch(-Actor.applyDirSign(backSpeed, this.getSubState()), -upSpeed);
     }
 
     public void pushBy(final byte dir, final int speed, final int friction) {
@@ -256,35 +256,35 @@ public abstract class Actor {
         }
     }
 
-    protected void resetLoop() {
+    protected void startFall() {
         this.setPosB(this.posB + 1);
-        this.startMove(0, 0);
+        this.launch(0, 0);
     }
 
-    protected void updateTurn(final byte stateA, final byte stateB, final byte initialState) {
+    protected void updateAirborne(final byte riseState, final byte fallState, final byte landState) {
         final byte state = this.getState();
         if (this.getPrevSpeedY() < 0) {
-            if (this.reachedB) {
+            if (this.blockedY) {
                 this.setSpeedY(0);
             }
             if (this.getSpeedY() >= 0) {
-                if (state == stateA) {
-                    this.setSubStateKeep(stateB);
+                if (state == riseState) {
+                    this.setSubStateKeep(fallState);
                 }
             }
         }
         else {
-            if (this.reachedA) {
+            if (this.blockedX) {
                 this.setSpeedX(0);
-                if (!this.isBlocked() && state != stateB) {
-                    this.setSubStateKeep(stateB);
+                if (!this.isBlocked() && state != fallState) {
+                    this.setSubStateKeep(fallState);
                 }
             }
-            if (this.reachedB) {
+            if (this.blockedY) {
                 this.setMode((byte)1);
                 SpriteManager.getInstance().addSprite((byte)57, this.getSubState(), this.getPosA(), this.getPosB());
                 if (!this.isBlocked()) {
-                    this.setSubStateKeep(initialState);
+                    this.setSubStateKeep(landState);
                 }
                 this.finishMove();
             }
@@ -314,7 +314,7 @@ public abstract class Actor {
         this.fallSpeedLimit = (short) maxFallSpeed;
     }
 
-    protected void startMove(final int speedX, final int speedY) {
+    protected void launch(final int speedX, final int speedY) {
         this.setMode((byte)2);
         this.setSpeed(speedX, speedY);
     }
@@ -333,15 +333,15 @@ public abstract class Actor {
             }
             this.setSpeedY(distance);
         }
-        this.reachedA = this.checkHits(startSpeedX, 1);
-        this.reachedB = this.checkMoves(this.getSpeedY(), 1);
+        this.blockedX = this.moveXUntilBlocked(startSpeedX, 1);
+        this.blockedY = this.moveYUntilBlocked(this.getSpeedY(), 1);
     }
 
     protected boolean isFast() {
         return false;
     }
 
-    public boolean checkHits(final int distance, final int mode) {
+    public boolean moveXUntilBlocked(final int distance, final int mode) {
         if (distance == 0) {
             return false;
         }
@@ -370,7 +370,7 @@ public abstract class Actor {
         return moved != distance;
     }
 
-    protected boolean checkMoves(final int distance, final int mode) {
+    protected boolean moveYUntilBlocked(final int distance, final int mode) {
         if (distance == 0) {
             return true;
         }
@@ -447,62 +447,62 @@ public abstract class Actor {
 
     protected int scoreA(final int distance) {
         final int n = this.getSolidMask();
-        return this.resolveUp(distance, n, n);
+        return this.clampMoveX(distance, n, n);
     }
 
     protected int scoreE(final int distance) {
-        return this.resolveDown(distance, this.getSolidMask() | 0x20, this.getSolidMask() | 0x20);
+        return this.clampMoveY(distance, this.getSolidMask() | 0x20, this.getSolidMask() | 0x20);
     }
 
     protected int scoreC(final int distance) {
-        final int worldY = 6;
-        return this.resolveUp(distance, worldY, worldY);
+        final int mask = 6;
+        return this.clampMoveX(distance, mask, mask);
     }
 
     protected int scoreD(final int distance) {
-        final int worldY = 6;
-        return this.resolveDown(distance, worldY, worldY);
+        final int mask = 6;
+        return this.clampMoveY(distance, mask, mask);
     }
 
     protected int scoreF(final int distance) {
         final int n = this.getSolidMask();
-        return this.resolveDown(distance, n, n);
+        return this.clampMoveY(distance, n, n);
     }
 
     protected int scoreG(final int distance) {
         final int n = 128;
-        return this.resolveDown(distance, n, n);
+        return this.clampMoveY(distance, n, n);
     }
 
     protected int getSolidMask() {
         return 70;
     }
 
-    protected int resolveUp(final int distance, final int worldX, final int worldY) {
+    protected int clampMoveX(final int distance, final int backMask, final int forwardMask) {
         int result = distance;
         if (distance > 0) {
-            result = this.stats.sweepHorizontalIn(distance, Actor.world, worldY);
+            result = this.stats.sweepHorizontalIn(distance, Actor.world, forwardMask);
         }
         else if (distance < 0) {
-            result = this.stats.sweepHorizontalOut(distance, Actor.world, worldX);
+            result = this.stats.sweepHorizontalOut(distance, Actor.world, backMask);
         }
         return result;
     }
 
-    protected int resolveDown(final int distance, final int worldX, final int worldY) {
+    protected int clampMoveY(final int distance, final int backMask, final int forwardMask) {
         int result = distance;
         if (distance > 0) {
-            result = this.stats.sweepVerticalIn(distance, Actor.world, worldY);
+            result = this.stats.sweepVerticalIn(distance, Actor.world, forwardMask);
         }
         else if (distance < 0) {
-            result = this.stats.sweepVerticalOut(distance, Actor.world, worldX);
+            result = this.stats.sweepVerticalOut(distance, Actor.world, backMask);
         }
         return result;
     }
 
     protected int scoreB(final int distance) {
         final int n = this.getSolidMask();
-        return this.resolveDown(distance, n, n);
+        return this.clampMoveY(distance, n, n);
     }
 
     protected boolean hasPathTo() {
@@ -518,14 +518,14 @@ public abstract class Actor {
         this.accelX = (short) accelX;
     }
 
-    protected void correctVelocity() {
+    protected void slideX() {
         final boolean slowingLeft = this.accelX > 0 && this.speedX < 0;
         final boolean slowingRight = this.accelX < 0 && this.speedX > 0;
         if (slowingLeft || slowingRight) {
-            this.checkHits(this.speedX, 1);
+            this.moveXUntilBlocked(this.speedX, 1);
             final int nextSpeedX = this.speedX + this.accelX;
             if ((!slowingLeft || nextSpeedX >= 0) && (!slowingRight || nextSpeedX <= 0)) {
-                this.stopVelocity();
+                this.stopSliding();
             }
             else {
                 this.setSpeedX(nextSpeedX);
@@ -533,7 +533,7 @@ public abstract class Actor {
         }
     }
 
-    protected void stopVelocity() {
+    protected void stopSliding() {
         this.accelX = 0;
         this.setSpeedX(0);
     }
@@ -1402,7 +1402,7 @@ public abstract class Actor {
         int speedX = this.getSpeedX();
         final int accelX = this.getAccelX();
         if (mode) {
-            this.checkHits(speedX, 1);
+            this.moveXUntilBlocked(speedX, 1);
         }
         else {
             this.moveX(speedX);
@@ -1451,7 +1451,7 @@ public abstract class Actor {
         int speedY = this.getSpeedY();
         final int accelY = this.getAccelY();
         if (check) {
-            this.checkMoves(speedY, 1);
+            this.moveYUntilBlocked(speedY, 1);
         }
         else {
             this.moveY(speedY);

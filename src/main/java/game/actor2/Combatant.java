@@ -157,7 +157,7 @@ public class Combatant extends Creature {
     private void initSubsystems()
     {
         resetComboFlags();
-        stopVelocity();
+        stopSliding();
         setRemoved(false);
         clearQueuedSteps();
         initSearchRects();
@@ -563,7 +563,7 @@ public class Combatant extends Creature {
         case 53: 
             if(!tryDodge())
                 setSubStateKeep((byte)6);
-            correctVelocity();
+            slideX();
             break;
 
         case 54: 
@@ -768,12 +768,12 @@ public class Combatant extends Creature {
             if(BaseCanvas.keyState.wasHeld(leftMask))
             {
                 setStates((byte)9, (byte)3);
-                checkHits(-10, 1);
+                moveXUntilBlocked(-10, 1);
             } else
             if(BaseCanvas.keyState.wasHeld(rightMask))
             {
                 setStates((byte)9, (byte)4);
-                checkHits(10, 1);
+                moveXUntilBlocked(10, 1);
             }
         }
         byte state = getState();
@@ -823,13 +823,13 @@ public class Combatant extends Creature {
             {
                 if(getSubState() != 3)
                     setStates((byte)9, (byte)3);
-                checkHits(-scaleByMode(stageData.tileSetId), 1);
+                moveXUntilBlocked(-scaleByMode(stageData.tileSetId), 1);
             } else
             if(BaseCanvas.keyState.wasHeld(rightMask))
             {
                 if(getSubState() != 4)
                     setStates((byte)9, (byte)4);
-                checkHits(scaleByMode(stageData.tileSetId), 1);
+                moveXUntilBlocked(scaleByMode(stageData.tileSetId), 1);
             } else
             {
                 setSubStateKeep((byte)6);
@@ -899,13 +899,13 @@ public class Combatant extends Creature {
         if(BaseCanvas.keyState.wasPressed(digit1Key))
         {
             setStates((byte)20, (byte)3);
-            stepBy(stageData.entranceX, stageData.entranceY);
+            leap(stageData.entranceX, stageData.entranceY);
             guarding = false;
         } else
         if(BaseCanvas.keyState.wasPressed(digit3Key))
         {
             setStates((byte)20, (byte)4);
-            stepBy(stageData.entranceX, stageData.entranceY);
+            leap(stageData.entranceX, stageData.entranceY);
             guarding = false;
         } else
         if(BaseCanvas.keyState.wasPressed(upAltMask))
@@ -922,7 +922,7 @@ public class Combatant extends Creature {
     public void enterIdle()
     {
         setSubStateKeep((byte)20);
-        stepBy(stageData.entranceX, stageData.entranceY);
+        leap(stageData.entranceX, stageData.entranceY);
     }
 
     private boolean tryHandleInput()
@@ -963,7 +963,7 @@ public class Combatant extends Creature {
                 if(getSubState() == 3)
                 {
                     setSubStateKeep((byte)9);
-                    checkHits(-stageData.flags, 1);
+                    moveXUntilBlocked(-stageData.flags, 1);
                 } else
                 {
                     setSubState((byte)3);
@@ -974,7 +974,7 @@ public class Combatant extends Creature {
                 if(getSubState() == 4)
                 {
                     setSubStateKeep((byte)9);
-                    checkHits(stageData.flags, 1);
+                    moveXUntilBlocked(stageData.flags, 1);
                 } else
                 {
                     setSubState((byte)4);
@@ -1062,7 +1062,7 @@ public class Combatant extends Creature {
                 target.spawnEffect(damage);
                 target.faceAway(this);
                 if(target.wantsEffect(damage))
-                    target.resolveDown(Actor.oppositeDir(target.getSubState()), range, (int)Actor.knockbackFriction);
+                    target.clampMoveY(Actor.oppositeDir(target.getSubState()), range, (int)Actor.knockbackFriction);
                 if(knockFront && target.isBusy())
                     target.onResume();
                 if(!target.isActive())
@@ -1236,7 +1236,7 @@ public class Combatant extends Creature {
             target = null;
             return;
         }
-        resetLoop();
+        startFall();
         if(!isBlocked())
             setSubStateKeep((byte)21);
     }
@@ -1322,9 +1322,9 @@ public class Combatant extends Creature {
         }
     }
 
-    public void stepBy(int amount, int side)
+    public void leap(int amount, int side)
     {
-        super.stepBy(amount, side);
+        super.leap(amount, side);
         comboStep++;
         BaseCanvas.keyState.clearKeysMask(digit1Key | digit3Key | upAltMask);
     }
@@ -1338,13 +1338,13 @@ public class Combatant extends Creature {
     {
         if(!isActive())
             return;
-        stepOpposite(stageData.zoneX, stageData.zoneY);
+        leapBack(stageData.zoneX, stageData.zoneY);
         changeState((byte)50, getSubState());
     }
 
-    protected void resetLoop()
+    protected void startFall()
     {
-        super.resetLoop();
+        super.startFall();
         comboStep++;
     }
 
@@ -1375,17 +1375,17 @@ public class Combatant extends Creature {
         }
         if(state == 50)
         {
-            updateTurn((byte)50, (byte)50, (byte)51);
+            updateAirborne((byte)50, (byte)50, (byte)51);
         } else
         if(state == 37)
-            updateTurn((byte)37, (byte)37, (byte)37);
+            updateAirborne((byte)37, (byte)37, (byte)37);
         else
         if(comboStep == 2)
         {
-            updateTurn((byte)77, (byte)21, (byte)19);
+            updateAirborne((byte)77, (byte)21, (byte)19);
         } else
         {
-            updateTurn((byte)20, (byte)21, (byte)6);
+            updateAirborne((byte)20, (byte)21, (byte)6);
             if(state == 20 || state == 21)
                 if(tryHandleInput())
                     setSubStateKeep((byte)77);
@@ -1625,14 +1625,14 @@ public class Combatant extends Creature {
     {
         setGravity(Actor.gravity, Actor.maxFallSpeed);
         advance();
-        updateTurn((byte)20, (byte)21, (byte)6);
+        updateAirborne((byte)20, (byte)21, (byte)6);
     }
 
     private boolean isPosReached(int targetX, int targetY, int stepValue)
     {
         boolean done = false;
         byte curX = getSubState();
-        checkHits(Actor.applyDirSign(stepValue, curX), 1);
+        moveXUntilBlocked(Actor.applyDirSign(stepValue, curX), 1);
         int x = getPosA();
         if(curX == 4)
         {
@@ -1650,7 +1650,7 @@ public class Combatant extends Creature {
         int stepX = step.args[2];
         int stepY = step.args[3];
         setStates((byte)20, side);
-        stepBy(stepX, stepY);
+        leap(stepX, stepY);
     }
 
     private boolean handleHitStep(Step step)

@@ -137,7 +137,7 @@ public abstract class Creature extends Actor {
         boolean result = false;
         byte mode = getMode();
         if (mode != 2 && mode == 1) {
-            correctVelocity();
+            slideX();
             if (getSpeedX() == 0) {
                 if (view.isLast()) {
                     result = true;
@@ -155,7 +155,7 @@ public abstract class Creature extends Actor {
         boolean result = false;
         byte mode = getMode();
         if (mode != 2 && (mode == 1 || mode == 14)) {
-            correctVelocity();
+            slideX();
             if (getSpeedX() == 0) {
                 if (view.isLast()) {
                     result = true;

@@ -491,7 +491,7 @@ public class MonsterSprite extends Creature {
             if (monsterData.dodge > 0
                     && getFrameTicks() >= view.getLength() * 3) {
                 setStates((byte) 3, Actor.oppositeDir(sub));
-                checkHits(Actor.applyDirSign(monsterData.dodge, getSubState()), 1);
+                moveXUntilBlocked(Actor.applyDirSign(monsterData.dodge, getSubState()), 1);
             }
             break;
         case 3:
@@ -506,7 +506,7 @@ public class MonsterSprite extends Creature {
                     setSubStateKeep((byte) 2);
                     break;
                 }
-                if (checkHits(dist, 1)) {
+                if (moveXUntilBlocked(dist, 1)) {
                     setSubStateKeep((byte) 2);
                 }
             } else {
@@ -774,7 +774,7 @@ public class MonsterSprite extends Creature {
 
     private void applyStep(byte fallback) {
         if (view.getItemAt() == monsterData.item.layer) {
-            resolveDown(monsterData.item.offsetX, monsterData.item.offsetY,
+            clampMoveY(monsterData.item.offsetX, monsterData.item.offsetY,
                     (byte) 4);
         }
 
@@ -802,7 +802,7 @@ public class MonsterSprite extends Creature {
         int dist = Actor.applyDirSign(monsterData.hitRate, sub);
         if (isAreaFree(dist)) {
             setSubStateKeep((byte) 2);
-        } else if (checkHits(dist, 1)) {
+        } else if (moveXUntilBlocked(dist, 1)) {
             setSubStateKeep((byte) 2);
         } else {
             setSubStateKeep(fallback);
@@ -848,13 +848,13 @@ public class MonsterSprite extends Creature {
         advance();
         byte state = getState();
         if (aggro) {
-            updateTurn((byte) 8, (byte) 8, (byte) 20);
+            updateAirborne((byte) 8, (byte) 8, (byte) 20);
         } else if (state == 17) {
-            updateTurn((byte) 17, (byte) 17, (byte) 17);
+            updateAirborne((byte) 17, (byte) 17, (byte) 17);
         } else if (state == 8) {
-            updateTurn((byte) 8, (byte) 8, (byte) 10);
+            updateAirborne((byte) 8, (byte) 8, (byte) 10);
         } else {
-            updateTurn((byte) 15, (byte) 16, (byte) 2);
+            updateAirborne((byte) 15, (byte) 16, (byte) 2);
         }
 
     }
@@ -869,7 +869,7 @@ public class MonsterSprite extends Creature {
             return;
         }
 
-        resetLoop();
+        startFall();
         if (isMoving(getState())) {
             setSubStateKeep((byte) 6);
         }
@@ -956,7 +956,7 @@ public class MonsterSprite extends Creature {
 
     private void stepOrIdle(byte fallback) {
         byte sub = getSubState();
-        if (checkHits(Actor.applyDirSign(monsterData.hitRate, sub), 1)) {
+        if (moveXUntilBlocked(Actor.applyDirSign(monsterData.hitRate, sub), 1)) {
             setSubStateKeep((byte) 2);
         } else {
             setSubStateKeep(fallback);
@@ -1125,7 +1125,7 @@ public class MonsterSprite extends Creature {
     }
 
     private void tickIdleCount() {
-        correctVelocity();
+        slideX();
         if (idleTicks > 0) {
             --idleTicks;
             if (idleDone() && isActive()) {
@@ -1175,7 +1175,7 @@ public class MonsterSprite extends Creature {
             speed = 3;
         }
 
-        stepOpposite(monsterData.animIndex, speed);
+        leapBack(monsterData.animIndex, speed);
         changeState((byte) 8, getSubState());
     }
 
@@ -1183,7 +1183,7 @@ public class MonsterSprite extends Creature {
         if (!isActive()) {
             return;
         }
-        stepOpposite(2, 30);
+        leapBack(2, 30);
         changeState((byte) 8, getSubState());
     }
 

@@ -311,7 +311,7 @@ public class Pickup extends Actor {
     private void bounce() {
         setGravity(Actor.gravity, Actor.maxFallSpeed);
         advance();
-        updateTurn((byte) 1, (byte) 1, (byte) 1);
+        updateAirborne((byte) 1, (byte) 1, (byte) 1);
     }
 
     protected boolean canFinish() {
@@ -325,7 +325,7 @@ public class Pickup extends Actor {
     }
 
     protected void onFinish() {
-        resetLoop();
+        startFall();
     }
 
     // 绘制
