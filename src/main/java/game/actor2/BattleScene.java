@@ -33,12 +33,12 @@ public class BattleScene extends Character {
         buildStates();
         
         // 初始化
-        actionQueue.reset();
+        health.reset();
         setMode((byte) 1);
         setStates((byte) 1, level);
         
-        actionQueue.setLimit(frameData.price);
-        actionQueue.reset();
+        health.setLimit(frameData.price);
+        health.reset();
         setHitSize(hitWidth, hitHeight);
         setPos(velX, velY);
         resetFlags();
@@ -152,18 +152,18 @@ public class BattleScene extends Character {
         }
     }
 
-    public void alignState(int param1, int param2) {
-        if (view.getItemAt() == currentState.index) {
+    public void strikeAtHitFrame(int damage, int knockBack) {
+        if (view.getItemAt() == currentState.hitFrame) {
             if (currentState.type != 33) {
                 Rect collisionRect = new Rect();
                 view.loadPlacementAt(collisionRect, 0);
-                tryAct(GameManager.getInstance().player, collisionRect, currentState.valueA,
-                        currentState.valueB, currentState.flagC, false);
+                tryAct(GameManager.getInstance().player, collisionRect, currentState.damage,
+                        currentState.knockBack, currentState.knocksDown, false);
             } else {
                 Effect sprite = SpriteManager.getInstance().addSprite(
                         (byte) 60, getSubState(), getPosA(), getPosB());
-                sprite.setCellX((short) currentState.valueA);
-                sprite.setCellY((short) currentState.valueB);
+                sprite.setDamage((short) currentState.damage);
+                sprite.setKnockBack((short) currentState.knockBack);
             }
         }
     }
@@ -302,7 +302,7 @@ public class BattleScene extends Character {
         
         if ((byte) action.args[2] == 58) {
             SpriteManager.getInstance().addSpriteFromSource(
-                (byte) action.args[2], getSubState(), GameManager.getInstance().player).setTimer2(-1);
+                (byte) action.args[2], getSubState(), GameManager.getInstance().player).setLoops(-1);
         } else if ((byte) action.args[2] == 66) {
             int px = GameStateManager.getInstance().layout
                     .fromScreenX(ScreenMetrics.halfWidth);
