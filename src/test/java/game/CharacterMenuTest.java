@@ -7,7 +7,7 @@ import org.junit.Test;
 import app.geom.Rect;
 import game.actor2.Combatant;
 import game.bag.BagScreen;
-import game.bag.ItemGrid2;
+import game.bag.GridFrame;
 import game.data.ConfigRecord;
 import game.ui.MenuScene;
 
@@ -56,7 +56,7 @@ public class CharacterMenuTest {
         static void seeFirstCell() throws Exception {
             java.lang.reflect.Field views = BagScreen.class.getDeclaredField("views");
             views.setAccessible(true);
-            ItemGrid2 view = ((ItemGrid2[]) views.get(BagScreen.getInstance()))[0];
+            GridFrame view = ((GridFrame[]) views.get(BagScreen.getInstance()))[0];
             Rect frame = new Rect();
             Rect cells = new Rect();
             view.fillBounds(frame);

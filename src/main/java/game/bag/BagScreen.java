@@ -25,7 +25,7 @@ public class BagScreen {
 	public static Ring bagFrame;	// Grid frame, cell background 9/10
 	public Ring headerBar;		// Selection cursor
 	private ItemGrid[] grids;	// 0 = quick slots A/B, 1 = bag
-	private ItemGrid2[] views;
+	private GridFrame[] views;
 	private ItemGrid grid;		// Grid holding the cursor
 	private byte state;		// 1 = prompt shown, 2 = browsing
 	private ItemUseHandler handler = new ItemUseHandler();
@@ -49,14 +49,14 @@ public class BagScreen {
 
 	public void initGrids() {
 		this.grids = new ItemGrid[2];
-		this.views = new ItemGrid2[2];
+		this.views = new GridFrame[2];
 		bagFrame.setOrigin(0, 0);
-		this.views[0] = ItemGrid2.create(bagFrame, 1, 2, 4, 4, 6, 6, 6, 6, true);
-		this.views[1] = ItemGrid2.create(bagFrame, 3, 4, 4, 4, 6, 6, 6, 6, false);
+		this.views[0] = GridFrame.create(bagFrame, 1, 2, 4, 4, 6, 6, 6, 6, true);
+		this.views[1] = GridFrame.create(bagFrame, 3, 4, 4, 4, 6, 6, 6, 6, false);
 		Rect rect = new Rect();
 		int y = 30;
 		for (int i = 0; i < this.grids.length; i++) {
-			ItemGrid2 view = this.views[i];
+			GridFrame view = this.views[i];
 			view.fillBounds(rect);
 			view.setPosition((ScreenMetrics.screenWidth - rect.width) / 2, y);
 			y += rect.height + 10;
@@ -165,7 +165,7 @@ public class BagScreen {
 		GameStateManager.getInstance().drawWorld(g);
 		Rect area = new Rect();
 		for (int i = 0; i < this.grids.length; i++) {
-			ItemGrid2 view = this.views[i];
+			GridFrame view = this.views[i];
 			view.drawAll(g, false, 0);
 			view.computeBounds(area);
 			int[] cols = view.getColOffsets();

@@ -14,7 +14,7 @@ import app.text.TextPainter;
 import game.GameStateManager;
 import game.LevelData;
 import game.MainCanvas;
-import game.bag.ItemGrid2;
+import game.bag.GridFrame;
 import game.script.MoveController;
 
 import java.io.ByteArrayInputStream;
@@ -56,7 +56,7 @@ public class ActionPanel {
 
 	private static Ring headerSprite;// 子菜单使用,包含图标和文字
 
-	public ItemGrid2 animation;
+	public GridFrame animation;
 	private int timeoutMs = 200;
 
 	public Ring textBox;
@@ -71,7 +71,7 @@ public class ActionPanel {
 
 		layouts.clear();
 
-		animation = ItemGrid2.create(panelBack, ScreenMetrics.screenWidth, 100, 2, 2, 2, 2);
+		animation = GridFrame.create(panelBack, ScreenMetrics.screenWidth, 100, 2, 2, 2, 2);
 		animation.setPosition(0, ScreenMetrics.screenHeight - 120);
 	}
 

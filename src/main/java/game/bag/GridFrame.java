@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * UI grid helper that draws cells and a frame using a ring resource.
  */
-public class ItemGrid2 {
+public class GridFrame {
 	private int rows;
 	private int columns;
 	private int rowGap;
@@ -44,7 +44,7 @@ public class ItemGrid2 {
 	private int[] hLines;
 	private int[] vLines;
 
-	private ItemGrid2() {
+	private GridFrame() {
 	}
 
 	/**
@@ -61,36 +61,36 @@ public class ItemGrid2 {
 	 * @param right      right padding
 	 * @param altSlot    if true uses placement index 10 for cell background, else 9
 	 */
-	public static ItemGrid2 create(Ring ring, int rows, int columns, int rowGap, int colGap, int top, int bottom,
+	public static GridFrame create(Ring ring, int rows, int columns, int rowGap, int colGap, int top, int bottom,
 			int left, int right, boolean altSlot) {
-		ItemGrid2 grid2 = new ItemGrid2();
-		grid2.rows = rows;
-		grid2.columns = columns;
-		grid2.ring = ring;
-		grid2.top = top;
-		grid2.bottom = bottom;
-		grid2.left = left;
-		grid2.right = right;
-		grid2.rowGap = rowGap;
-		grid2.colGap = colGap;
-		grid2.slot = altSlot ? 10 : 9;
-		grid2.init();
-		return grid2;
+		GridFrame frame = new GridFrame();
+		frame.rows = rows;
+		frame.columns = columns;
+		frame.ring = ring;
+		frame.top = top;
+		frame.bottom = bottom;
+		frame.left = left;
+		frame.right = right;
+		frame.rowGap = rowGap;
+		frame.colGap = colGap;
+		frame.slot = altSlot ? 10 : 9;
+		frame.init();
+		return frame;
 	}
 
 	/**
 	 * Simpler initializer for a pre-sized grid.
 	 */
-	public static ItemGrid2 create(Ring ring, int width, int height, int top, int bottom, int left, int right) {
-		ItemGrid2 grid2 = new ItemGrid2();
-		grid2.ring = ring;
-		grid2.top = top;
-		grid2.bottom = bottom;
-		grid2.left = left;
-		grid2.right = right;
-		grid2.bounds = new Rect(0, 0, width, height);
-		grid2.layout();
-		return grid2;
+	public static GridFrame create(Ring ring, int width, int height, int top, int bottom, int left, int right) {
+		GridFrame frame = new GridFrame();
+		frame.ring = ring;
+		frame.top = top;
+		frame.bottom = bottom;
+		frame.left = left;
+		frame.right = right;
+		frame.bounds = new Rect(0, 0, width, height);
+		frame.layout();
+		return frame;
 	}
 
 	public void computeBounds(Rect rect) {
