@@ -60,8 +60,8 @@ public class CharacterMenuTest {
             Rect frame = new Rect();
             Rect cells = new Rect();
             view.fillBounds(frame);
-            view.computeBounds(cells);
-            int size = view.getColumnCount();
+            view.fillCellArea(cells);
+            int size = view.getCellWidth();
             if (cells.x < frame.x || cells.y < frame.y) {
                 throw new AssertionError("the quick slots' cells are drawn at " + cells.x + ", " + cells.y
                         + ", out of their frame at " + frame.x + ", " + frame.y);

@@ -62,7 +62,7 @@ public class BagScreen {
 			y += rect.height + 10;
 			this.grids[i] = new ItemGrid((byte) i);
 			this.grids[i].init(view.getColOffsets().length, view.getRowOffsets().length,
-					view.getColumnCount(), view.getRowCount());
+					view.getCellWidth(), view.getCellHeight());
 		}
 		this.grids[0].linkNeighbors(null, null, null, this.grids[1]);
 		this.grids[1].linkNeighbors(null, null, this.grids[0], null);
@@ -167,7 +167,7 @@ public class BagScreen {
 		for (int i = 0; i < this.grids.length; i++) {
 			GridFrame view = this.views[i];
 			view.drawAll(g, false, 0);
-			view.computeBounds(area);
+			view.fillCellArea(area);
 			int[] cols = view.getColOffsets();
 			int[] rows = view.getRowOffsets();
 			for (int c = 0; c < cols.length; c++) {

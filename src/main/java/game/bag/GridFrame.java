@@ -93,7 +93,7 @@ public class GridFrame {
 		return frame;
 	}
 
-	public void computeBounds(Rect rect) {
+	public void fillCellArea(Rect rect) {
 		rect.x = this.bounds.x + this.cellArea.x;
 		rect.y = this.bounds.y + this.cellArea.y;
 		rect.width = this.cellArea.width;
@@ -107,19 +107,19 @@ public class GridFrame {
 	/**
 	 * Returns the width of a single cell (from ring placement index {@code slot}).
 	 */
-	public int getColumnCount() {
+	public int getCellWidth() {
 		return this.cellWidth;
 	}
 
 	/**
 	 * Returns the height of a single cell (from ring placement index {@code slot}).
 	 */
-	public int getRowCount() {
+	public int getCellHeight() {
 		return this.cellHeight;
 	}
 
 	private void layout() {
-		computeCellSizes();
+		computeExtents();
 		this.content = new Rect();
 		this.content.x = this.extentLeft;
 		this.content.y = this.extentTop;
@@ -142,10 +142,10 @@ public class GridFrame {
 		this.ring.fillRingPlacement(rect, this.slot);
 		this.cellWidth = rect.width;
 		this.cellHeight = rect.height;
-		int cellW = (this.left + this.right) + (this.cellWidth * this.columns) + (this.colGap * (this.columns - 1));
-		int cellH = (this.top + this.bottom) + (this.cellHeight * this.rows) + (this.rowGap * (this.rows - 1));
-		this.content = new Rect(0, 0, cellW, cellH);
-		initOffsets();
+		int contentWidth = (this.left + this.right) + (this.cellWidth * this.columns) + (this.colGap * (this.columns - 1));
+		int contentHeight = (this.top + this.bottom) + (this.cellHeight * this.rows) + (this.rowGap * (this.rows - 1));
+		this.content = new Rect(0, 0, contentWidth, contentHeight);
+		initBounds();
 		computeLines();
 		buildOffsets();
 	}
@@ -154,8 +154,8 @@ public class GridFrame {
 	 * Computes {@code bounds} around content plus ring overhang ({@code extentLeft/Right/Top/Bottom})
 	 * so drawn elements that overhang outside the content are not clipped.
 	 */
-	private void initOffsets() {
-		computeCellSizes();
+	private void initBounds() {
+		computeExtents();
 		this.bounds = new Rect();
 		this.bounds.width = (this.content.width + this.extentLeft) + this.extentRight;
 		this.bounds.height = (this.content.height + this.extentTop) + this.extentBottom;
@@ -174,7 +174,7 @@ public class GridFrame {
 	 * Queries four ring placements (0..3) to measure how far drawn ring decorations
 	 * extend beyond the content rect on each side (left/right/top/bottom overhang).
 	 */
-	private void computeCellSizes() {
+	private void computeExtents() {
 		Rect rect = new Rect();
 		this.ring.fillRingPlacement(rect, 0);
 		int pos0x = rect.x;

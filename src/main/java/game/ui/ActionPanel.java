@@ -174,8 +174,8 @@ public class ActionPanel {
 					textBox = null;
 				}
 				currentLevel = levels[index];
-				animation.computeBounds(panelMain);
-				animation.computeBounds(panelSub);
+				animation.fillCellArea(panelMain);
+				animation.fillCellArea(panelSub);
 			}
 			showPrompt(mode);
 			menuTree.configure(callback, panelSub.width, panelSub.height);
