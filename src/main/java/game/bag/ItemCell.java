@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
 public class ItemCell {
     private Pickup item;
     private int count;
-    private int row;
-    private int slotCount;
-    private int kindId;
+    private int x;
+    private int y;
+    private int cooldownLeft;
 
     ItemCell() {
         this.item = null;
@@ -31,24 +31,24 @@ public class ItemCell {
         return this.item.itemInfo.id;
     }
 
-    void setCount(int i) {
-        this.count = i;
+    void setCount(int count) {
+        this.count = count;
         if (this.count == 0) {
             this.item = null;
         }
     }
 
-    void setPosition(int i, int j) {
-        this.row = i;
-        this.slotCount = j;
+    void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
     }
 
-    int getRow() {
-        return this.row;
+    int getX() {
+        return this.x;
     }
 
-    int getSlotCount() {
-        return this.slotCount;
+    int getY() {
+        return this.y;
     }
 
 	void consume(int amount) {
@@ -95,17 +95,17 @@ public class ItemCell {
             return;
         }
         if (isSelected) {
-            this.item.view.drawAt(g, this.row, this.slotCount - 4);
+            this.item.view.drawAt(g, this.x, this.y - 4);
             this.item.view.advance();
         } else {
-            this.item.view.drawItems(g, 0, 0, this.row + 10, this.slotCount + 20);
+            this.item.view.drawItems(g, 0, 0, this.x + 10, this.y + 20);
         }
-        if (this.kindId <= 0) {
+        if (this.cooldownLeft <= 0) {
 			return;
 		}
 		g.setColor(0, 0, 0);
-		g.fillRect(this.row - 13, this.slotCount - ((this.kindId * 27) / this.item.itemInfo.step), 27, (this.kindId * 27) / this.item.itemInfo.step);
-		this.kindId--;
+		g.fillRect(this.x - 13, this.y - ((this.cooldownLeft * 27) / this.item.itemInfo.step), 27, (this.cooldownLeft * 27) / this.item.itemInfo.step);
+		this.cooldownLeft--;
     }
 
     boolean isEmpty() {
@@ -117,12 +117,12 @@ public class ItemCell {
             return;
         }
         if (this.item.itemInfo.step > 0) {
-            this.kindId = this.item.itemInfo.step;
+            this.cooldownLeft = this.item.itemInfo.step;
         }
     }
 
     // 冷却结束时返回 true
-    public boolean isCoolingDown() {
-        return kindId <= 0;
+    public boolean isCooldownOver() {
+        return cooldownLeft <= 0;
     }
 }

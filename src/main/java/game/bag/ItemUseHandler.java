@@ -27,7 +27,7 @@ class ItemUseHandler extends InputState {
             BagScreen.getInstance().setValues((byte)1, (byte)0);
             setState((byte)2);
         }
-        if(!cell.isCoolingDown()) {
+        if(!cell.isCooldownOver()) {
             BagScreen.getInstance().setTipText("物品冷却中");
             BagScreen.getInstance().setValues((byte)1, (byte)0);
             setState((byte)2);
