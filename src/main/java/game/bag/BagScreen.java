@@ -88,7 +88,7 @@ public class BagScreen {
 
 	public int tryPlace(Pickup item, int count) {
 		for (int i = 0; i < this.grids.length; i++) {
-			if (!this.grids[i].hasEnough(item, count)) {
+			if (!this.grids[i].lacksSpaceFor(item, count)) {
 				int placed = this.grids[i].addNewItem(item, count, true);
 				if (GameStateManager.slotA != null) {
 					GameStateManager.slotA.bind(getItem(0));

@@ -12,7 +12,7 @@ import java.util.Vector;
 
 public class ItemGrid {
 	private byte kind;
-	public ScrollWindow countBar;
+	public ScrollWindow columnBar;
 	public ScrollWindow rowBar;
 	private ItemCell[] cells;
 	private int columns;
@@ -30,39 +30,39 @@ public class ItemGrid {
 
 	public void refreshBars() {
 		this.rowBar.reset();
-		this.countBar.reset();
+		this.columnBar.reset();
 	}
 
 	public int getColumn() {
-		return this.countBar.getPosition();
+		return this.columnBar.getPosition();
 	}
 
-	public int getRow() {
-		return this.countBar.getStart();
+	public int getFirstVisibleColumn() {
+		return this.columnBar.getStart();
 	}
 
-	public int getRowCount() {
-		return this.countBar.getEnd();
+	public int getLastVisibleColumn() {
+		return this.columnBar.getEnd();
 	}
 
 	public int getRowIndex() {
 		return this.rowBar.getPosition();
 	}
 
-	public int getRowSize() {
+	public int getFirstVisibleRow() {
 		return this.rowBar.getStart();
 	}
 
-	public int getColumnCount() {
+	public int getLastVisibleRow() {
 		return this.rowBar.getEnd();
 	}
 
 	public boolean isFirstColumn() {
-		return this.countBar.getPosition() == 0;
+		return this.columnBar.getPosition() == 0;
 	}
 
 	public boolean isLastColumn() {
-		return this.countBar.getPosition() == this.countBar.getSize() - 1;
+		return this.columnBar.getPosition() == this.columnBar.getSize() - 1;
 	}
 
 	public boolean isFirstRow() {
@@ -73,13 +73,12 @@ public class ItemGrid {
 		return this.rowBar.getPosition() == this.rowBar.getSize() - 1;
 	}
 
-	public ItemCell getCell(int row, int column) {
-		int index = indexOf(row, column);
-		return this.cells[index];
+	public ItemCell getCell(int column, int row) {
+		return this.cells[indexOf(column, row)];
 	}
 
-	private int indexOf(int row, int column) {
-		return (row * this.rows) + column;
+	private int indexOf(int column, int row) {
+		return (column * this.rows) + row;
 	}
 
 	public int currentIndex() {
@@ -179,15 +178,15 @@ public class ItemGrid {
 		this.cellWidth = cellWidth;
 		this.cellHeight = cellHeight;
 		this.rowBar = new ScrollWindow(rows, cellHeight);
-		this.countBar = new ScrollWindow(columns, cellWidth);
+		this.columnBar = new ScrollWindow(columns, cellWidth);
 		this.cells = new ItemCell[columns * rows];
 		fillCells();
 		refreshBars();
 	}
 
-	public void setSize(int column, int row) {
+	public void moveCursorTo(int column, int row) {
 		this.rowBar.seek(row);
-		this.countBar.seek(column);
+		this.columnBar.seek(column);
 	}
 
 	public void fillCells() {
@@ -196,12 +195,12 @@ public class ItemGrid {
 		}
 	}
 
-	public boolean hasEnough(Pickup item, int count) {
-		return hasSpace(item.itemInfo.id, count);
+	public boolean lacksSpaceFor(Pickup item, int count) {
+		return lacksSpace(item.itemInfo.id, count);
 	}
 
     // 剩余空间不足以容纳指定数量的该物品时返回 true
-    private boolean hasSpace(int kindId, int amount) {
+    private boolean lacksSpace(int kindId, int amount) {
         int freeCount = countEmpty();
         Vector vector = findCellsOfKind(kindId);
         int limit = EntityRegistry.getInstance().getSpriteIndex(kindId);
@@ -282,7 +281,7 @@ public class ItemGrid {
 		if (MainCanvas.isLeftPressed()) {
 			selectCurrent();
 			if (!isFirstColumn() || !moveTo(this.leftNeighbor)) {
-				this.countBar.retreat(1);
+				this.columnBar.retreat(1);
 				activateCurrent();
 			} else {
 				this.leftNeighbor.activateCurrent();
@@ -297,7 +296,7 @@ public class ItemGrid {
 					return true;
 				}
 			}
-			this.countBar.advance(1);
+			this.columnBar.advance(1);
 			activateCurrent();
 			return true;
 		}
