@@ -23,7 +23,7 @@ import javax.microedition.lcdui.Graphics;
 public class BagScreen {
 	private static BagScreen instance;
 	public static Ring bagFrame;	// Grid frame, cell background 9/10
-	public Ring headerBar;		// Selection cursor
+	public Ring cursor;		// Selection cursor
 	private ItemGrid[] grids;	// 0 = quick slots A/B, 1 = bag
 	private GridFrame[] views;
 	private ItemGrid grid;		// Grid holding the cursor
@@ -35,7 +35,7 @@ public class BagScreen {
 	private BagScreen() {
 		Hashtable table = GameStateManager.loadImageTable("/r1", "mui", new int[] { 32, 33 });
 		bagFrame = GameStateManager.takeFromTable(table, 32);
-		headerBar = GameStateManager.takeFromTable(table, 33);
+		cursor = GameStateManager.takeFromTable(table, 33);
 		table.clear();
 		initGrids();
 	}
@@ -101,7 +101,7 @@ public class BagScreen {
 	}
 
 	// True when no grid has an empty cell left
-	public boolean allEmpty() {
+	public boolean isFull() {
 		for (int i = 0; i < this.grids.length; i++) {
 			if (this.grids[i].countEmpty() > 0) {
 				return false;
@@ -123,13 +123,13 @@ public class BagScreen {
 		this.state = 1;
 	}
 
-	public void setValues(byte left, byte right) {
+	public void setSoftKeys(byte left, byte right) {
 		this.leftKey = left;
 		this.rightKey = right;
 	}
 
 	public void resetSelection() {
-		setValues((byte) 1, (byte) 4);
+		setSoftKeys((byte) 1, (byte) 4);
 		this.state = 2;
 	}
 
@@ -176,14 +176,14 @@ public class BagScreen {
 					int x = area.x + cols[c];
 					int y = area.y + rows[r];
 					if (cell == this.grid.currentCell()) {
-						this.headerBar.drawAt(g, x, y);
-						this.headerBar.advance();
+						this.cursor.drawAt(g, x, y);
+						this.cursor.advance();
 					}
 					drawCell(g, cell, x, y);
 				}
 			}
 		}
-		drawBadge(g, 10, ScreenMetrics.screenHeight - 50);
+		drawMoney(g, 10, ScreenMetrics.screenHeight - 50);
 		if (this.state == 1) {
 			Painter.getInstance().paint(g);
 		}
@@ -201,7 +201,7 @@ public class BagScreen {
 	}
 
 	// Gold the player holds
-	public void drawBadge(Graphics g, int x, int y) {
+	public void drawMoney(Graphics g, int x, int y) {
 		g.setColor(0x1334);
 		g.drawString("金钱：" + GameManager.getInstance().player.rage.getValue(), x, y, 20);
 	}

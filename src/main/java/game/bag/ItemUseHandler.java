@@ -20,16 +20,16 @@ class ItemUseHandler extends InputState {
         String s = checkFull(itemDef);
         if(s == null) {
             BagScreen.getInstance().setTipText("是否使用这个物品？");
-            BagScreen.getInstance().setValues((byte)1, (byte)4);
+            BagScreen.getInstance().setSoftKeys((byte)1, (byte)4);
             setState((byte)1);
         } else {
             BagScreen.getInstance().setTipText(s);
-            BagScreen.getInstance().setValues((byte)1, (byte)0);
+            BagScreen.getInstance().setSoftKeys((byte)1, (byte)0);
             setState((byte)2);
         }
         if(!cell.isCooldownOver()) {
             BagScreen.getInstance().setTipText("物品冷却中");
-            BagScreen.getInstance().setValues((byte)1, (byte)0);
+            BagScreen.getInstance().setSoftKeys((byte)1, (byte)0);
             setState((byte)2);
             return false;
         }

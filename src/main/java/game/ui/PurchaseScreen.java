@@ -104,7 +104,7 @@ public class PurchaseScreen {
             return;
         }
 
-        if (BagScreen.getInstance().allEmpty()) {
+        if (BagScreen.getInstance().isFull()) {
             this.showingMessage = true;
             Painter.getInstance().showMessage("背包已满");
             return;
@@ -130,8 +130,8 @@ public class PurchaseScreen {
             BagScreen.bagFrame.drawItems(g,10,0,24,optionY);
             if (optionIdx == i) {
                 this.offers[optionIdx].drawAt(g, true,x,optionY+34);
-                BagScreen.getInstance().headerBar.drawAt(g, x, optionY + 35);
-                BagScreen.getInstance().headerBar.advance();
+                BagScreen.getInstance().cursor.drawAt(g, x, optionY + 35);
+                BagScreen.getInstance().cursor.advance();
             } else {
                 this.offers[optionIdx].drawAt(g, false,x,optionY+34);
             }
@@ -147,7 +147,7 @@ public class PurchaseScreen {
                     optionY+14,20);
         }
         MainCanvas.panelFrame.loadPlacement(priceBounds,5,1);
-        BagScreen.getInstance().drawBadge(g,priceBounds.x,
+        BagScreen.getInstance().drawMoney(g,priceBounds.x,
                 priceBounds.y+priceBounds.height/2+10);
 
         this.paintName(g);
