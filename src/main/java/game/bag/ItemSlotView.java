@@ -14,16 +14,16 @@ import javax.microedition.lcdui.Graphics;
 public class ItemSlotView {
 	private ItemCell cell;
 	public Ring view;
-	private long startTime;
+	private long keyMask;
 	private Rect bounds;
 	private byte kind;
 	public int x;
 	public int y;
 
-	public ItemSlotView(byte kind, long startTime, int width, int height) {
+	public ItemSlotView(byte kind, long keyMask, int width, int height) {
 		this.kind = kind;
 		this.bounds = new Rect(0, 0, width, height);
-		this.startTime = startTime;
+		this.keyMask = keyMask;
 	}
 
 	public void place(int x, int y) {
@@ -43,7 +43,7 @@ public class ItemSlotView {
 	}
 
 	public void update() {
-		if (BaseCanvas.keyState.wasHeld(this.startTime)
+		if (BaseCanvas.keyState.wasHeld(this.keyMask)
 				|| (BaseCanvas.menu.anyPressed() && BaseCanvas.menu.containsArea(this.bounds))) {
 			useItem();
 		}
