@@ -17,13 +17,13 @@ class ItemUseHandler extends InputState {
         if(cell.isEmpty()) {
             return false;
         }
-        String s = checkFull(itemDef);
-        if(s == null) {
+        String tip = checkFull(itemDef);
+        if(tip == null) {
             BagScreen.getInstance().setTipText("是否使用这个物品？");
             BagScreen.getInstance().setSoftKeys((byte)1, (byte)4);
             setState((byte)1);
         } else {
-            BagScreen.getInstance().setTipText(s);
+            BagScreen.getInstance().setTipText(tip);
             BagScreen.getInstance().setSoftKeys((byte)1, (byte)0);
             setState((byte)2);
         }
@@ -36,8 +36,8 @@ class ItemUseHandler extends InputState {
         return false;
     }
 
-    private void setState(byte s) {
-        this.state = s;
+    private void setState(byte state) {
+        this.state = state;
     }
 
     void handleAction(ItemGrid grid) {
@@ -66,17 +66,17 @@ class ItemUseHandler extends InputState {
 
     static String checkFull(ConfigRecord itemDef) {
         Creature player = GameManager.getInstance().player;
-        String s = null;
+        String tip = null;
         switch(itemDef.kind) {
         case 3:
             if(player.actionQueue.isAtLimit())
-                s = "您的血量是满的！";
+                tip = "您的血量是满的！";
             break;
         case 5:
             if(player.skillQueue.isAtLimit())
-                s = "您的法力是满的！";
+                tip = "您的法力是满的！";
             break;
         }
-        return s;
+        return tip;
     }
 }
