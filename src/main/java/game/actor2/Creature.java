@@ -137,8 +137,8 @@ public abstract class Creature extends Actor {
         boolean result = false;
         byte mode = getMode();
         if (mode != 2 && mode == 1) {
-            correctVelocity();
-            if (getPathX() == 0) {
+            slideX();
+            if (getSpeedX() == 0) {
                 if (view.isLast()) {
                     result = true;
                 }
@@ -155,8 +155,8 @@ public abstract class Creature extends Actor {
         boolean result = false;
         byte mode = getMode();
         if (mode != 2 && (mode == 1 || mode == 14)) {
-            correctVelocity();
-            if (getPathX() == 0) {
+            slideX();
+            if (getSpeedX() == 0) {
                 if (view.isLast()) {
                     result = true;
                 }
