@@ -1229,7 +1229,7 @@ public class GameStateManager {
         disableRamp();
         flushBuffer();
         game.EventQueue.getInstance().reset();
-        actorId = playerState.posY;
+        actorId = playerState.patrolActorId;
         PatrolActor actor = currentActor();
         if (actor != null) {
             actor.setIdle();
@@ -1404,22 +1404,22 @@ public class GameStateManager {
         MainCanvas.instance().gameStart();
         SaveRecord record = GameStorage.getInstance().loadPlayerData();
         GameStorage.getInstance().loadBag();
-        record.experience = 0;
-        record.score = 0;
+        record.goldCollected = 0;
+        record.killCount = 0;
         record.lives = 0;
-        record.posX = -1;
-        record.posY = 0;
+        record.entryId = -1;
+        record.patrolActorId = 0;
         setPlayerState(record);
         changeStage(map, stage);
     }
 
     public void resetPlayer() {
         SaveRecord record = GameStorage.getInstance().loadPlayerData();
-        record.experience = 0;
-        record.score = 0;
+        record.goldCollected = 0;
+        record.killCount = 0;
         record.lives = 0;
-        record.posX = -1;
-        record.posY = 0;
+        record.entryId = -1;
+        record.patrolActorId = 0;
         GameManager.getInstance().createPlayer();
         GameManager.getInstance().player.applyRecord(record);
         GameStorage.getInstance().loadBag();
@@ -1432,11 +1432,11 @@ public class GameStateManager {
         int targetPoint = event.getAmount();
         SaveRecord record = GameStorage.getInstance().loadPlayerData();
         GameStorage.getInstance().loadBag();
-        record.experience = 0;
-        record.score = 0;
+        record.goldCollected = 0;
+        record.killCount = 0;
         record.lives = 0;
-        record.posX = (short) targetPoint;
-        record.posY = 0;
+        record.entryId = (short) targetPoint;
+        record.patrolActorId = 0;
         setPlayerState(record);
         changeStage(targetMap, targetStage);
     }
@@ -1445,11 +1445,11 @@ public class GameStateManager {
         MainCanvas.instance().setState((byte) 8);
         SaveRecord record = GameStorage.getInstance().loadPlayerData();
         GameStorage.getInstance().loadBag();
-        record.experience = 0;
-        record.score = 0;
+        record.goldCollected = 0;
+        record.killCount = 0;
         record.lives = 0;
-        record.posX = -1;
-        record.posY = 0;
+        record.entryId = -1;
+        record.patrolActorId = 0;
         setPlayerState(record);
         changeStage(mapId, stageId);
     }
@@ -1467,13 +1467,13 @@ public class GameStateManager {
         Creature player = GameManager.getInstance().player;
         SaveRecord record = GameStorage.getInstance().loadPlayerData();
         GameStorage.getInstance().loadBag();
-        record.duration = record.startTick;
-        record.experience = 0;
-        record.score = 0;
+        record.hp = record.maxHp;
+        record.goldCollected = 0;
+        record.killCount = 0;
         record.lives = Combatant.globalCounter.getValue();
-        record.posX = playerState.posX;
-        record.stageId = player.spawn.data.id;
-        record.posY = 0;
+        record.entryId = playerState.entryId;
+        record.weaponId = player.spawn.data.id;
+        record.patrolActorId = 0;
         setPlayerState(record);
         changeStage(mapId, stageId);
     }
@@ -1481,9 +1481,9 @@ public class GameStateManager {
     private void enterSpawnCopy() {
         SaveRecord record = new SaveRecord(defaultState);
         record.lives = Combatant.globalCounter.getValue();
-        record.duration = record.startTick;
-        record.level = record.hitCount;
-        record.score = GameManager.getInstance().player.turnCounter.getValue();
+        record.hp = record.maxHp;
+        record.energy = record.maxEnergy;
+        record.killCount = GameManager.getInstance().player.turnCounter.getValue();
         setPlayerState(record);
         changeStage(mapId, stageId);
     }
@@ -2389,14 +2389,14 @@ public class GameStateManager {
     private void syncPlayerState() {
         Combatant player = GameManager.getInstance().player;
         SaveRecord record = player.captureJob();
-        record.experience = player.rageTotal;
-        record.score = player.turnCounter.getValue();
+        record.goldCollected = player.rageTotal;
+        record.killCount = player.turnCounter.getValue();
         record.lives = Combatant.globalCounter.getValue();
-        record.posY = actorId;
-        record.posX = playerState.posX;
+        record.patrolActorId = actorId;
+        record.entryId = playerState.entryId;
         record.flags = playerState.flags;
         record.nextLevelExp = playerState.nextLevelExp;
-        record.posX = playerState.posX;
+        record.entryId = playerState.entryId;
         setPendingState(record);
     }
 

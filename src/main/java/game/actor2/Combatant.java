@@ -151,7 +151,7 @@ public class Combatant extends Creature {
         syncTurnIndex();
         initSubsystems();
         if(active)
-            moveToPatrol(playerData.posX);
+            moveToPatrol(playerData.entryId);
     }
 
     private void initSubsystems()
@@ -172,30 +172,30 @@ public class Combatant extends Creature {
     public void applyRecord(SaveRecord playerData)
     {
         actionQueue = new BoundedCounter();
-        actionQueue.setLimit(playerData.startTick);
-        actionQueue.setValue(playerData.duration);
+        actionQueue.setLimit(playerData.maxHp);
+        actionQueue.setValue(playerData.hp);
         skillQueue = new BoundedCounter();
-        if(playerData.hitCount < minEnergy)
-            playerData.hitCount = minEnergy;
-        skillQueue.setLimit(playerData.hitCount);
-        setEnergy(playerData.level);
+        if(playerData.maxEnergy < minEnergy)
+            playerData.maxEnergy = minEnergy;
+        skillQueue.setLimit(playerData.maxEnergy);
+        setEnergy(playerData.energy);
         rage = new BoundedCounter();
         rage.setValue(playerData.money);
         clearActionPlans();
-        int length = playerData.values.length;
+        int length = playerData.weaponIds.length;
         for(int i = 0; i < length; i++)
         {
-            AttackBox plan = createSpawn(playerData.values[i]);
-            plan.setKind(playerData.kinds[i]);
+            AttackBox plan = createSpawn(playerData.weaponIds[i]);
+            plan.setKind(playerData.weaponKinds[i]);
             addActionPlan(plan);
         }
 
-        activatePlan(playerData.stageId, true);
-        BattleHud.getInstance().showSide(playerData.stageId);
-        chargeTicks = playerData.checkpoint;
+        activatePlan(playerData.weaponId, true);
+        BattleHud.getInstance().showSide(playerData.weaponId);
+        chargeTicks = playerData.reviveItemId;
         turnCounter = new BoundedCounter();
-        turnCounter.setValue(playerData.score);
-        rageTotal = playerData.experience;
+        turnCounter.setValue(playerData.killCount);
+        rageTotal = playerData.goldCollected;
         globalCounter = new BoundedCounter();
         globalCounter.setValue(playerData.lives);
         dieCounter = new BoundedCounter();
@@ -2051,23 +2051,23 @@ public class Combatant extends Creature {
     {
         MapRecord defaultEntry = GameManager.getInstance().spawnEntries[0];
         SaveRecord job = new SaveRecord();
-        job.attack = 1;
-        job.defense = 1;
-        job.startTick = defaultEntry.bgmVolume;
-        job.duration = defaultEntry.bgmVolume;
-        job.hitCount = defaultEntry.shadowLevel;
-        job.level = defaultEntry.shadowLevel;
+        job.mapId = 1;
+        job.stageId = 1;
+        job.maxHp = defaultEntry.bgmVolume;
+        job.hp = defaultEntry.bgmVolume;
+        job.maxEnergy = defaultEntry.shadowLevel;
+        job.energy = defaultEntry.shadowLevel;
         job.money = 0;
-        job.values = new int[3];
-        job.values[0] = ItemRecord.CUI_XIAO;
-        job.values[1] = ItemRecord.JING_XIE;
-        job.values[2] = ItemRecord.HUO_CHAN;
-        job.kinds = new byte[3];
-        job.kinds[0] = 0;
-        job.kinds[1] = 2;
-        job.kinds[2] = 2;
-        job.stageId = ItemRecord.CUI_XIAO;
-        job.checkpoint = 0;
+        job.weaponIds = new int[3];
+        job.weaponIds[0] = ItemRecord.CUI_XIAO;
+        job.weaponIds[1] = ItemRecord.JING_XIE;
+        job.weaponIds[2] = ItemRecord.HUO_CHAN;
+        job.weaponKinds = new byte[3];
+        job.weaponKinds[0] = 0;
+        job.weaponKinds[1] = 2;
+        job.weaponKinds[2] = 2;
+        job.weaponId = ItemRecord.CUI_XIAO;
+        job.reviveItemId = 0;
         return job;
     }
 
@@ -2075,24 +2075,24 @@ public class Combatant extends Creature {
     {
         GameStateManager stateManager = GameStateManager.getInstance();
         SaveRecord job = new SaveRecord();
-        job.attack = stateManager.mapId;
-        job.defense = stateManager.stageId;
-        job.startTick = actionQueue.getLimit();
-        job.duration = actionQueue.getValue();
-        job.hitCount = skillQueue.getLimit();
-        job.level = skillQueue.getValue();
+        job.mapId = stateManager.mapId;
+        job.stageId = stateManager.stageId;
+        job.maxHp = actionQueue.getLimit();
+        job.hp = actionQueue.getValue();
+        job.maxEnergy = skillQueue.getLimit();
+        job.energy = skillQueue.getValue();
         job.money = rage.getValue();
         int count = actionPlans.size();
-        job.values = new int[count];
-        job.kinds = new byte[count];
+        job.weaponIds = new int[count];
+        job.weaponKinds = new byte[count];
         for(int i = 0; i < count; i++)
         {
-            job.values[i] = ((AttackBox)actionPlans.elementAt(i)).data.id;
-            job.kinds[i] = ((AttackBox)actionPlans.elementAt(i)).getKind();
+            job.weaponIds[i] = ((AttackBox)actionPlans.elementAt(i)).data.id;
+            job.weaponKinds[i] = ((AttackBox)actionPlans.elementAt(i)).getKind();
         }
 
-        job.stageId = spawn.data.id;
-        job.checkpoint = chargeTicks;
+        job.weaponId = spawn.data.id;
+        job.reviveItemId = chargeTicks;
         return job;
     }
 

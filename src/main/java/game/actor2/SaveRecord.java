@@ -8,15 +8,15 @@ import java.io.IOException;
  * 存档数据
  */
 public class SaveRecord {
-    public int startTick;
+    public int maxHp;
 
-    public int duration;
+    public int hp;
 
-    public int hitCount;
+    public int maxEnergy;
 
-    public int score;
+    public int killCount;
 
-    public int level;
+    public int energy;
 
     public int lives;
 
@@ -24,30 +24,30 @@ public class SaveRecord {
 
     public byte flags;
 
-    public int[] values;
+    public int[] weaponIds;
 
-    public byte[] kinds;
+    public byte[] weaponKinds;
 
-    public int stageId;
+    public int weaponId;
 
-    public int checkpoint;
+    public int reviveItemId;
 
     public int maxHealth;
 
     public int health;
 
-    public int attack;
+    public int mapId;
 
-    public int defense;
+    public int stageId;
 
     public int speed;
 
-    public int experience;
+    public int goldCollected;
 
     public int nextLevelExp;
 
-    public short posX;
-    public short posY;
+    public short entryId;
+    public short patrolActorId;
 
     public SaveRecord() {
     }
@@ -58,74 +58,74 @@ public class SaveRecord {
 
     // 复制数据
     public void copyFrom(SaveRecord other) {
-        this.startTick = other.startTick;
-        this.hitCount = other.hitCount;
-        this.score = other.score;
+        this.maxHp = other.maxHp;
+        this.maxEnergy = other.maxEnergy;
+        this.killCount = other.killCount;
         this.lives = other.lives;
-        this.duration = other.duration;
-        this.level = other.level;
+        this.hp = other.hp;
+        this.energy = other.energy;
         this.money = other.money;
         this.flags = other.flags;
 
         // 两个数组长度相同
-        int len = other.values.length;
-        this.values = new int[len];
-        System.arraycopy(other.values, 0, this.values, 0, len);
-        this.kinds = new byte[len];
-        System.arraycopy(other.kinds, 0, this.kinds, 0, len);
+        int len = other.weaponIds.length;
+        this.weaponIds = new int[len];
+        System.arraycopy(other.weaponIds, 0, this.weaponIds, 0, len);
+        this.weaponKinds = new byte[len];
+        System.arraycopy(other.weaponKinds, 0, this.weaponKinds, 0, len);
 
-        this.stageId = other.stageId;
-        this.checkpoint = other.checkpoint;
+        this.weaponId = other.weaponId;
+        this.reviveItemId = other.reviveItemId;
         this.maxHealth = other.maxHealth;
         this.health = other.health;
-        this.attack = other.attack;
-        this.defense = other.defense;
+        this.mapId = other.mapId;
+        this.stageId = other.stageId;
         this.speed = other.speed;
-        this.experience = other.experience;
+        this.goldCollected = other.goldCollected;
         this.nextLevelExp = other.nextLevelExp;
-        this.posX = other.posX;
-        this.posY = other.posY;
+        this.entryId = other.entryId;
+        this.patrolActorId = other.patrolActorId;
     }
 
     // 输出存档数据
     public void writeTo(DataOutputStream stream) throws IOException {
-        stream.writeInt(startTick);
-        stream.writeInt(duration);
-        stream.writeInt(hitCount);
-        stream.writeInt(score);
-        stream.writeInt(level);
+        stream.writeInt(maxHp);
+        stream.writeInt(hp);
+        stream.writeInt(maxEnergy);
+        stream.writeInt(killCount);
+        stream.writeInt(energy);
         stream.writeInt(lives);
         stream.writeInt(money);
         stream.writeByte(flags);
-        int len = values.length;
+        int len = weaponIds.length;
         stream.writeInt(len);
         for (int i = 0; i < len; i++) {
-            stream.writeInt(values[i]);
-            stream.writeByte(kinds[i]);
+            stream.writeInt(weaponIds[i]);
+            stream.writeByte(weaponKinds[i]);
         }
-        stream.writeInt(stageId);
-        stream.writeInt(checkpoint);
+        stream.writeInt(weaponId);
+        stream.writeInt(reviveItemId);
     }
 
     // 读取
     public void readFrom(DataInputStream stream) throws IOException {
-        startTick = stream.readInt();
-        duration = stream.readInt();
-        hitCount = stream.readInt();
-        score = stream.readInt();
-        level = stream.readInt();
+        maxHp = stream.readInt();
+        hp = stream.readInt();
+        maxEnergy = stream.readInt();
+        killCount = stream.readInt();
+        energy = stream.readInt();
         lives = stream.readInt();
         money = stream.readInt();
         flags = stream.readByte();
 
         int len = stream.readInt();
-        values = new int[len];
-        kinds = new byte[len];
+        weaponIds = new int[len];
+        weaponKinds = new byte[len];
         for (int i = 0; i < len; i++) {
-            values[i] = stream.readInt();
-            kinds[i] = stream.readByte();
+            weaponIds[i] = stream.readInt();
+            weaponKinds[i] = stream.readByte();
         }
-        stageId = stream.readInt();
-        checkpoint = stream.readInt();
+        weaponId = stream.readInt();
+        reviveItemId = stream.readInt();
     }
 }
