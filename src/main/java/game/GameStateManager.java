@@ -1497,7 +1497,7 @@ public class GameStateManager {
     }
 
     public void captureState() {
-        SaveRecord record = GameManager.getInstance().player.captureJob();
+        SaveRecord record = GameManager.getInstance().player.captureRecord();
         GameStorage.getInstance().savePlayerData(record);
     }
 
@@ -2388,7 +2388,7 @@ public class GameStateManager {
 
     private void syncPlayerState() {
         Combatant player = GameManager.getInstance().player;
-        SaveRecord record = player.captureJob();
+        SaveRecord record = player.captureRecord();
         record.goldCollected = player.rageTotal;
         record.killCount = player.turnCounter.getValue();
         record.lives = Combatant.globalCounter.getValue();

@@ -74,7 +74,7 @@ public class GameStorage {
 		try {
 			byte[] b = GameUtils.loadRecord("playerData");
 			if (b == null) {
-				rec = Combatant.createDefaultJob();
+				rec = Combatant.createDefaultRecord();
 			} else {
 				ByteArrayInputStream byteIn = 
 						new ByteArrayInputStream(b);

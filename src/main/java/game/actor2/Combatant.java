@@ -2047,53 +2047,53 @@ public class Combatant extends Creature {
         LevelData.getInstance().isFlagSet(entry.originY);
     }
 
-    public static SaveRecord createDefaultJob()
+    public static SaveRecord createDefaultRecord()
     {
         MapRecord defaultEntry = GameManager.getInstance().spawnEntries[0];
-        SaveRecord job = new SaveRecord();
-        job.mapId = 1;
-        job.stageId = 1;
-        job.maxHp = defaultEntry.bgmVolume;
-        job.hp = defaultEntry.bgmVolume;
-        job.maxEnergy = defaultEntry.shadowLevel;
-        job.energy = defaultEntry.shadowLevel;
-        job.money = 0;
-        job.weaponIds = new int[3];
-        job.weaponIds[0] = ItemRecord.CUI_XIAO;
-        job.weaponIds[1] = ItemRecord.JING_XIE;
-        job.weaponIds[2] = ItemRecord.HUO_CHAN;
-        job.weaponKinds = new byte[3];
-        job.weaponKinds[0] = 0;
-        job.weaponKinds[1] = 2;
-        job.weaponKinds[2] = 2;
-        job.weaponId = ItemRecord.CUI_XIAO;
-        job.reviveItemId = 0;
-        return job;
+        SaveRecord record = new SaveRecord();
+        record.mapId = 1;
+        record.stageId = 1;
+        record.maxHp = defaultEntry.bgmVolume;
+        record.hp = defaultEntry.bgmVolume;
+        record.maxEnergy = defaultEntry.shadowLevel;
+        record.energy = defaultEntry.shadowLevel;
+        record.money = 0;
+        record.weaponIds = new int[3];
+        record.weaponIds[0] = ItemRecord.CUI_XIAO;
+        record.weaponIds[1] = ItemRecord.JING_XIE;
+        record.weaponIds[2] = ItemRecord.HUO_CHAN;
+        record.weaponKinds = new byte[3];
+        record.weaponKinds[0] = 0;
+        record.weaponKinds[1] = 2;
+        record.weaponKinds[2] = 2;
+        record.weaponId = ItemRecord.CUI_XIAO;
+        record.reviveItemId = 0;
+        return record;
     }
 
-    public SaveRecord captureJob()
+    public SaveRecord captureRecord()
     {
         GameStateManager stateManager = GameStateManager.getInstance();
-        SaveRecord job = new SaveRecord();
-        job.mapId = stateManager.mapId;
-        job.stageId = stateManager.stageId;
-        job.maxHp = actionQueue.getLimit();
-        job.hp = actionQueue.getValue();
-        job.maxEnergy = skillQueue.getLimit();
-        job.energy = skillQueue.getValue();
-        job.money = rage.getValue();
+        SaveRecord record = new SaveRecord();
+        record.mapId = stateManager.mapId;
+        record.stageId = stateManager.stageId;
+        record.maxHp = actionQueue.getLimit();
+        record.hp = actionQueue.getValue();
+        record.maxEnergy = skillQueue.getLimit();
+        record.energy = skillQueue.getValue();
+        record.money = rage.getValue();
         int count = actionPlans.size();
-        job.weaponIds = new int[count];
-        job.weaponKinds = new byte[count];
+        record.weaponIds = new int[count];
+        record.weaponKinds = new byte[count];
         for(int i = 0; i < count; i++)
         {
-            job.weaponIds[i] = ((AttackBox)actionPlans.elementAt(i)).data.id;
-            job.weaponKinds[i] = ((AttackBox)actionPlans.elementAt(i)).getKind();
+            record.weaponIds[i] = ((AttackBox)actionPlans.elementAt(i)).data.id;
+            record.weaponKinds[i] = ((AttackBox)actionPlans.elementAt(i)).getKind();
         }
 
-        job.weaponId = spawn.data.id;
-        job.reviveItemId = chargeTicks;
-        return job;
+        record.weaponId = spawn.data.id;
+        record.reviveItemId = chargeTicks;
+        return record;
     }
 
     public boolean canCastNow()
