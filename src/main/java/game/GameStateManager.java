@@ -762,7 +762,7 @@ public class GameStateManager {
                 drawTimerText(g, bossTimerValue);
             }
         }
-        GameManager.getInstance().player.paintStatus(g);
+        GameManager.getInstance().player.paintShield(g);
         drawProgressWipe(g);
         actionPanel.onPaint(g);
         drawRamp(g);
@@ -1483,7 +1483,7 @@ public class GameStateManager {
         record.lives = Combatant.globalCounter.getValue();
         record.hp = record.maxHp;
         record.energy = record.maxEnergy;
-        record.killCount = GameManager.getInstance().player.turnCounter.getValue();
+        record.killCount = GameManager.getInstance().player.killCounter.getValue();
         setPlayerState(record);
         changeStage(mapId, stageId);
     }
@@ -2389,8 +2389,8 @@ public class GameStateManager {
     private void syncPlayerState() {
         Combatant player = GameManager.getInstance().player;
         SaveRecord record = player.captureRecord();
-        record.goldCollected = player.rageTotal;
-        record.killCount = player.turnCounter.getValue();
+        record.goldCollected = player.goldCollected;
+        record.killCount = player.killCounter.getValue();
         record.lives = Combatant.globalCounter.getValue();
         record.patrolActorId = actorId;
         record.entryId = playerState.entryId;

@@ -74,7 +74,7 @@ public class EnemyTest {
             Phone.key("keyReleased", Phone.FIRE);
             Phone.key("keyReleased", Phone.RIGHT);
             Phone.frames(3);
-            int loot = EntityRegistry.getInstance().entities.size() + player.rage.getValue();
+            int loot = EntityRegistry.getInstance().entities.size() + player.gold.getValue();
             if (!chased || player.actionQueue.getValue() == 10000 || !hit || !combo[11] || !combo[12] || !knocked
                     || !pushed || !enemy.isRemoved() || loot == 0) {
                 throw new AssertionError("enemy 1: chased " + chased + ", hurt the player "

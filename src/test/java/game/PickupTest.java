@@ -19,7 +19,7 @@ public class PickupTest {
                 Phone.hold(Phone.RIGHT, 1);
             }
             Phone.frames(3);
-            int gold = GameManager.getInstance().player.rage.getValue();
+            int gold = GameManager.getInstance().player.gold.getValue();
             if (gold != 10 || Phone.carried(ConfigRecord.HP1) != bagged + 1) {
                 throw new AssertionError("walking over a coin and a 小还魂丹: gold " + gold + ", 小还魂丹 in the bag "
                         + bagged + " -> " + Phone.carried(ConfigRecord.HP1));

@@ -25,15 +25,15 @@ public class ShopTest {
             Phone.press(Phone.FIRE);
             Phone.press(Phone.FIRE);
             Phone.press(Phone.FIRE);
-            if (player().rage.getValue() != goldAfter || Phone.carried(itemId) != carriedAfter) {
-                throw new AssertionError(what + ": gold " + player().rage.getValue() + ", carried "
+            if (player().gold.getValue() != goldAfter || Phone.carried(itemId) != carriedAfter) {
+                throw new AssertionError(what + ": gold " + player().gold.getValue() + ", carried "
                         + Phone.carried(itemId));
             }
         }
 
         public void run() {
             Phone.toStage();
-            player().addRage(70 - player().rage.getValue());
+            player().addGold(70 - player().gold.getValue());
             GameStateManager.getInstance().saveAndReset();
             Phone.press(Phone.SOFT_LEFT);
             Phone.waitPlay(22);
@@ -83,8 +83,8 @@ public class ShopTest {
             Phone.frames(40);
             Phone.press(Phone.FIRE);
             Phone.waitPlay(2);
-            if (player().rage.getValue() != 0 || Phone.carried(ConfigRecord.HP2) != 1) {
-                throw new AssertionError("the stage after the shop: gold " + player().rage.getValue());
+            if (player().gold.getValue() != 0 || Phone.carried(ConfigRecord.HP2) != 1) {
+                throw new AssertionError("the stage after the shop: gold " + player().gold.getValue());
             }
         }
     }

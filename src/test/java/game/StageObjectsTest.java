@@ -188,7 +188,7 @@ public class StageObjectsTest {
             zone.originX = 7;
             LevelData.getInstance().groupDefs.addElement(zone);
             walkTo(120);
-            int gold = GameManager.getInstance().player.rage.getValue();
+            int gold = GameManager.getInstance().player.gold.getValue();
             check(gold > 0, "the gold on the way is not picked up");
             boolean banner = false;
             for (int i = 0; i < 20 && gsm().getState() == 2; i++) {
@@ -225,7 +225,7 @@ public class StageObjectsTest {
             Phone.waitState(6);
             Phone.press(Phone.FIRE);
             waitStage(1, 1);
-            check(GameManager.getInstance().player.rage.getValue() == gold,
+            check(GameManager.getInstance().player.gold.getValue() == gold,
                     "the stage chosen on the world map does not load the saved gold");
         }
     }

@@ -504,7 +504,7 @@ public abstract class Character extends Creature {
         }
         recovering = true;
         if (actionQueue.getValue() <= 0) {
-            GameManager.getInstance().player.turnCounter.increase(1);
+            GameManager.getInstance().player.killCounter.increase(1);
             setState(4);
         }
     }

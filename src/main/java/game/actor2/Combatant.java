@@ -61,12 +61,12 @@ public class Combatant extends Creature {
     public short waitTicks;
     private byte comboStep;
     private boolean guarding;
-    public BoundedCounter rage;
-    public int rageTotal;
-    public BoundedCounter turnCounter;
+    public BoundedCounter gold;
+    public int goldCollected;
+    public BoundedCounter killCounter;
     public static BoundedCounter globalCounter;
-    public BoundedCounter dieCounter;
-    public int castCounter;
+    public BoundedCounter deathCounter;
+    public int comboLength;
     public static int turnIndex = -1;
     private Vector comboHistory;
     private int comboCount;
@@ -78,9 +78,9 @@ public class Combatant extends Creature {
     public Vector actionPlans;
     public int planBonus;
     private boolean comboOpen;
-    private int chargeTicks;
+    private int reviveItemId;
     private int teamId;
-    public int pendingMoveTicks;
+    public int shieldPoints;
     private Point castPoint;
     public static byte[] skillCooldownKeys;
     public static byte[] defaultCooldownKeys;
@@ -95,9 +95,9 @@ public class Combatant extends Creature {
     private Effect effectMain;
     private Effect effectSub;
     private int targetIndex;
-    private int barScale;
-    private byte panelState;
-    private int barScale1;
+    private int shieldBarWidth;
+    private byte shieldAnimState;
+    private int shieldBarFullWidth;
     public boolean taunting;
     public boolean tauntSent;
     public int tauntTicks;
@@ -139,8 +139,8 @@ public class Combatant extends Creature {
         castPoint = new Point();
         targets = new Vector();
         nearbyUnits = new Vector();
-        panelState = 3;
-        barScale1 = 19;
+        shieldAnimState = 3;
+        shieldBarFullWidth = 19;
         moveKind = 1;
     }
 
@@ -179,8 +179,8 @@ public class Combatant extends Creature {
             playerData.maxEnergy = minEnergy;
         skillQueue.setLimit(playerData.maxEnergy);
         setEnergy(playerData.energy);
-        rage = new BoundedCounter();
-        rage.setValue(playerData.money);
+        gold = new BoundedCounter();
+        gold.setValue(playerData.money);
         clearActionPlans();
         int length = playerData.weaponIds.length;
         for(int i = 0; i < length; i++)
@@ -192,14 +192,14 @@ public class Combatant extends Creature {
 
         activatePlan(playerData.weaponId, true);
         BattleHud.getInstance().showSide(playerData.weaponId);
-        chargeTicks = playerData.reviveItemId;
-        turnCounter = new BoundedCounter();
-        turnCounter.setValue(playerData.killCount);
-        rageTotal = playerData.goldCollected;
+        reviveItemId = playerData.reviveItemId;
+        killCounter = new BoundedCounter();
+        killCounter.setValue(playerData.killCount);
+        goldCollected = playerData.goldCollected;
         globalCounter = new BoundedCounter();
         globalCounter.setValue(playerData.lives);
-        dieCounter = new BoundedCounter();
-        castCounter = 4;
+        deathCounter = new BoundedCounter();
+        comboLength = 4;
     }
 
     private void moveToPatrol(short routeId)
@@ -614,23 +614,23 @@ public class Combatant extends Creature {
         return false;
     }
 
-    public void act(int subaction)
+    public void act(int damage)
     {
         if(!canAct())
             return;
-        if(subaction <= 0)
+        if(damage <= 0)
             return;
         if(getState() == 53 || getState() == 54)
         {
-            if(subaction <= stageData.type)
+            if(damage <= stageData.type)
             {
                 changeState((byte)54, getSubState());
                 SpriteManager.getInstance().addSprite((byte)9, getSubState(), getPosA(), getPosB());
                 return;
             }
-            subaction -= stageData.type;
+            damage -= stageData.type;
         }
-        moveBy(subaction);
+        takeDamage(damage);
         setComboCount(0);
         GameStateManager.playEffect(500);
     }
@@ -641,20 +641,20 @@ public class Combatant extends Creature {
             setSubStateKeep((byte)33);
     }
 
-    public void moveBy(int amount)
+    public void takeDamage(int amount)
     {
-        if(pendingMoveTicks > 0 && pendingMoveTicks < amount)
+        if(shieldPoints > 0 && shieldPoints < amount)
         {
-            actionQueue.decrease(amount - pendingMoveTicks);
-            setPendingMoveTicks(0);
-            setPanelState((byte)2);
+            actionQueue.decrease(amount - shieldPoints);
+            setShieldPoints(0);
+            setShieldAnimState((byte)2);
         } else
         {
-            if(pendingMoveTicks != 0)
+            if(shieldPoints != 0)
             {
-                setPendingMoveTicks(pendingMoveTicks - amount);
-                if(pendingMoveTicks == 0)
-                    setPanelState((byte)2);
+                setShieldPoints(shieldPoints - amount);
+                if(shieldPoints == 0)
+                    setShieldAnimState((byte)2);
                 return;
             }
             actionQueue.decrease(amount);
@@ -666,8 +666,8 @@ public class Combatant extends Creature {
             queueSteps(BaseCanvas.tickInterval);
             GameStateManager.getInstance().enableRamp();
         } else
-        if(hasPendingMove())
-            stopMoving();
+        if(hasReviveItem())
+            reviveWithItem();
         else
             setSubStateKeep((byte)34);
     }
@@ -1029,13 +1029,13 @@ public class Combatant extends Creature {
                 }
                 if(state == 12)
                 {
-                    if(castCounter > 3)
+                    if(comboLength > 3)
                     {
                         setSubStateKeep((byte)13);
                         return true;
                     }
                 } else
-                if(state == 13 && castCounter > 4)
+                if(state == 13 && comboLength > 4)
                 {
                     setSubStateKeep((byte)14);
                     return true;
@@ -1066,7 +1066,7 @@ public class Combatant extends Creature {
                 if(knockFront && target.isBusy())
                     target.onResume();
                 if(!target.isActive())
-                    turnCounter.increase(1);
+                    killCounter.increase(1);
                 incrementCombo();
                 hitAny = true;
             }
@@ -1194,7 +1194,7 @@ public class Combatant extends Creature {
     {
         if(view.isLast())
         {
-            dieCounter.increase(1);
+            deathCounter.increase(1);
             setSubStateKeep((byte)35);
             GameStateManager.playMusic("die.mid", 1);
         }
@@ -1429,15 +1429,15 @@ public class Combatant extends Creature {
         onTimeAdvanced();
     }
 
-    public void addRage(int amount)
+    public void addGold(int amount)
     {
-        rageTotal += amount;
-        rage.increase(amount);
+        goldCollected += amount;
+        gold.increase(amount);
     }
 
-    public void spendRage(int amount)
+    public void spendGold(int amount)
     {
-        rage.decrease(amount);
+        gold.decrease(amount);
     }
 
     public void incrementCombo()
@@ -1977,25 +1977,25 @@ public class Combatant extends Creature {
         super.paint(g);
     }
 
-    public boolean hasPendingMove()
+    public boolean hasReviveItem()
     {
-        return chargeTicks != 0;
+        return reviveItemId != 0;
     }
 
-    public void beginCharge(int power)
+    public void holdReviveItem(int itemId)
     {
-        setCharge(power);
+        setReviveItem(itemId);
     }
 
-    public void setCharge(int power)
+    public void setReviveItem(int itemId)
     {
-        chargeTicks = power;
+        reviveItemId = itemId;
     }
 
-    public void stopMoving()
+    public void reviveWithItem()
     {
         actionQueue.reset();
-        chargeTicks = 0;
+        reviveItemId = 0;
     }
 
     private void resetHitBoxes()
@@ -2012,16 +2012,16 @@ public class Combatant extends Creature {
         GameStateManager.playSound(sound, 1);
     }
 
-    public void moveWithFlag(int amount, boolean useAlt)
+    public void takeDamage(int amount, boolean useAlt)
     {
-        moveBy(amount);
+        takeDamage(amount);
     }
 
     public void resetCounters()
     {
         actionQueue.notifyListeners();
         skillQueue.notifyListeners();
-        rage.notifyListeners();
+        gold.notifyListeners();
         resetHitBoxes();
     }
 
@@ -2081,7 +2081,7 @@ public class Combatant extends Creature {
         record.hp = actionQueue.getValue();
         record.maxEnergy = skillQueue.getLimit();
         record.energy = skillQueue.getValue();
-        record.money = rage.getValue();
+        record.money = gold.getValue();
         int count = actionPlans.size();
         record.weaponIds = new int[count];
         record.weaponKinds = new byte[count];
@@ -2092,7 +2092,7 @@ public class Combatant extends Creature {
         }
 
         record.weaponId = spawn.data.id;
-        record.reviveItemId = chargeTicks;
+        record.reviveItemId = reviveItemId;
         return record;
     }
 
@@ -2661,37 +2661,37 @@ public class Combatant extends Creature {
         }
     }
 
-    public void setMoveFrames(int frames)
+    public void beginShield(int points)
     {
-        setPendingMoveTicks(frames);
-        setPanelState((byte)0);
+        setShieldPoints(points);
+        setShieldAnimState((byte)0);
     }
 
-    public void setPendingMoveTicks(int pendingMoveTicks)
+    public void setShieldPoints(int shieldPoints)
     {
-        this.pendingMoveTicks = pendingMoveTicks;
-        barScale = (pendingMoveTicks * barScale1) / 60;
+        this.shieldPoints = shieldPoints;
+        shieldBarWidth = (shieldPoints * shieldBarFullWidth) / 60;
     }
 
-    private void setPanelState(byte state)
+    private void setShieldAnimState(byte state)
     {
         if(GameStateManager.ringSpare != null && state != 3)
             GameStateManager.ringSpare.setIndex(state);
-        panelState = state;
+        shieldAnimState = state;
     }
 
-    public void paintStatus(Graphics g)
+    public void paintShield(Graphics g)
     {
-        switch(panelState)
+        switch(shieldAnimState)
         {
         case 0: // '\0'
             if(GameStateManager.ringSpare.isLast())
-                setPanelState((byte)1);
+                setShieldAnimState((byte)1);
             break;
 
         case 2: // '\002'
             if(GameStateManager.ringSpare.isLast())
-                panelState = 3;
+                shieldAnimState = 3;
             break;
 
         case 3: // '\003'
@@ -2708,11 +2708,11 @@ public class Combatant extends Creature {
                 dx = 2;
             GameStateManager.ringSpare.drawItems(g, animId, dx, getLocalPosA(), getLocalPosB());
             GameStateManager.ringSpare.advance();
-            if(pendingMoveTicks > 0)
+            if(shieldPoints > 0)
             {
                 Draw.drawSprite(g, GameStateManager.menuImage, getLocalPosA(), (getLocalPosB() - getBoundsB().height) - 8, 17);
                 g.setColor(11820543);
-                g.fillRect(getLocalPosA() - 9, (getLocalPosB() - getBoundsB().height) - 5, barScale, 3);
+                g.fillRect(getLocalPosA() - 9, (getLocalPosB() - getBoundsB().height) - 5, shieldBarWidth, 3);
             }
         }
     }
@@ -2720,7 +2720,7 @@ public class Combatant extends Creature {
     public void beginTaunt(int duration)
     {
         if(!taunting)
-            castCounter++;
+            comboLength++;
         taunting = true;
         tauntSent = false;
         tauntTicks = duration;
@@ -2729,7 +2729,7 @@ public class Combatant extends Creature {
     private void endTaunt()
     {
         taunting = false;
-        castCounter--;
+        comboLength--;
         tauntTicks = 0;
     }
 }

@@ -172,7 +172,7 @@ public class Pickup extends Actor {
 
     // 加金币
     private void grantGold() {
-        GameManager.getInstance().player.addRage(itemInfo.getLevel());
+        GameManager.getInstance().player.addGold(itemInfo.getLevel());
     }
 
     // 加技能
@@ -186,7 +186,7 @@ public class Pickup extends Actor {
 
     // 使用血瓶
     private void grantHeal() {
-        GameManager.getInstance().player.beginCharge(itemInfo.id);
+        GameManager.getInstance().player.holdReviveItem(itemInfo.id);
     }
 
     // 加道具
@@ -204,7 +204,7 @@ public class Pickup extends Actor {
         } else if (itemInfo.id == ConfigRecord.DING_SHEN_FU) {
             GameStateManager.getInstance().setWaitTimer(itemInfo.count);
         } else if (itemInfo.id == ConfigRecord.LING_LONG_PEI) {
-            GameManager.getInstance().player.setMoveFrames(itemInfo.count);
+            GameManager.getInstance().player.beginShield(itemInfo.count);
         }
         return 0;
     }

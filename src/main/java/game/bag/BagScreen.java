@@ -203,6 +203,6 @@ public class BagScreen {
 	// Gold the player holds
 	public void drawBadge(Graphics g, int x, int y) {
 		g.setColor(0x1334);
-		g.drawString("金钱：" + GameManager.getInstance().player.rage.getValue(), x, y, 20);
+		g.drawString("金钱：" + GameManager.getInstance().player.gold.getValue(), x, y, 20);
 	}
 }

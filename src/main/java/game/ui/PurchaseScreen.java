@@ -90,7 +90,7 @@ public class PurchaseScreen {
     private void buyItem() {
         int choice = this.choiceCursor.getPosition();
         BagScreen.getInstance().tryPlace(this.offers[choice], 1);
-        GameManager.getInstance().player.spendRage(this.offers[choice].itemInfo.cost);
+        GameManager.getInstance().player.spendGold(this.offers[choice].itemInfo.cost);
         this.showingMessage = true;
         Painter.getInstance().showMessage("物品购买成功");
     }
@@ -98,7 +98,7 @@ public class PurchaseScreen {
     private void checkPurchase() {
         Combatant player = GameManager.getInstance().player;
         int choice = this.choiceCursor.getPosition();
-        if (player.rage.getValue() < this.offers[choice].itemInfo.cost) {
+        if (player.gold.getValue() < this.offers[choice].itemInfo.cost) {
             this.showingMessage = true;
             Painter.getInstance().showMessage("金钱不足");
             return;
