@@ -653,9 +653,9 @@ public class GameManager {
     public Character copyFrom(final Character character) {
         CombatStage combatStage = new CombatStage();
         combatStage.processEvent(character);
-        combatStage.setPaused(true);
+        combatStage.setCopy(true);
         combatStage.copyFrom(character);
-        combatStage.levelData = getInstance().findEffectDef(combatStage.startX);
+        combatStage.levelData = getInstance().findEffectDef(combatStage.defId);
         final int n = combatStage.levelData.type - 1;
         combatStage.attachView(getInstance().bossFrames[n], getInstance().bossSprites[n]);
         combatStage.onCreate();

@@ -35,12 +35,12 @@ public class BattleScene extends Character {
         // 初始化
         health.reset();
         setMode((byte) 1);
-        setStates((byte) 1, level);
+        setStates((byte) 1, facing);
         
         health.setLimit(frameData.price);
         health.reset();
         setHitSize(hitWidth, hitHeight);
-        setPos(velX, velY);
+        setPos(spawnX, spawnY);
         resetFlags();
         
         setState(1);
@@ -128,7 +128,7 @@ public class BattleScene extends Character {
     public void readState(DataInputStream in) throws Exception {
         super.readState(in);
         
-        frameData = GameManager.getInstance().findBulletDef(startX);
+        frameData = GameManager.getInstance().findBulletDef(defId);
         cycleLimit = in.readShort();
         waveLimit = in.readShort();
         delayCounter = in.readShort();

@@ -26,21 +26,21 @@ public abstract class Character extends Creature {
     private Hashtable statesById = new Hashtable();
     public short hitWidth;
     public short hitHeight;
-    public byte level;
-    public short velX;
-    public short velY;
+    public byte facing;
+    public short spawnX;
+    public short spawnY;
     public int score;
     public short cooldown;
-    public short startX;
+    public short defId;
     public boolean recovering;
     public boolean ready;
     public int counter;
-    public int hitPoints;
+    public int approachSpeed;
     public int range;
-    private Rect tmpPoint = new Rect();
-    public boolean paused;
+    private Rect hitRect = new Rect();
+    public boolean isCopy;
     public Creature target2;
-    public boolean enabled3;
+    public boolean held;
 
     protected void registerState(ActionRule state) {
         Integer key = new Integer(state.type);
@@ -135,20 +135,20 @@ public abstract class Character extends Creature {
 
     public void readState(DataInputStream stream) throws Exception {
         slot = stream.readShort();
-        startX = stream.readShort();
+        defId = stream.readShort();
         hitWidth = stream.readShort();
         hitHeight = stream.readShort();
-        level = (byte) stream.readShort();
+        facing = (byte) stream.readShort();
         short healthValue = stream.readShort();
         health.setLimit(healthValue);
         health.setValue(healthValue);
-        hitPoints = stream.readShort();
-        velX = stream.readShort();
-        velY = stream.readShort();
+        approachSpeed = stream.readShort();
+        spawnX = stream.readShort();
+        spawnY = stream.readShort();
         score = stream.readInt();
         cooldown = stream.readShort();
-        velX = (short) GameStateManager.packKey(velX, 8);
-        velY = (short) GameStateManager.packKey(velY, 8);
+        spawnX = (short) GameStateManager.packKey(spawnX, 8);
+        spawnY = (short) GameStateManager.packKey(spawnY, 8);
         range = stream.readShort();
     }
 
@@ -188,7 +188,7 @@ public abstract class Character extends Creature {
         deathAction = makeMoveAction((byte) 6);
         attackAction = makeMoveAction((byte) 7);
         stunAction = makeMoveAction((byte) 8);
-        chaseAction = makeHurtAction(2, range, hitPoints);
+        chaseAction = makeHurtAction(2, range, approachSpeed);
         turnAction = makeTurnAction();
         hurtAction = makeWaitAction((byte) 4);
         moveAction = makeMoveAction((byte) 3);
@@ -237,12 +237,12 @@ public abstract class Character extends Creature {
             z = checkJump(h1);
             break;
         case 309:
-            if (!enabled3) {
+            if (!held) {
                 z = checkHurt(h1);
             }
             break;
         case 310:
-            if (!enabled3) {
+            if (!held) {
                 z = checkChase(h1);
             }
             break;
@@ -250,7 +250,7 @@ public abstract class Character extends Creature {
             z = checkMove(h1);
             break;
         case 502:
-            if (!enabled3) {
+            if (!held) {
                 z = checkFacing(h1);
             }
             break;
@@ -273,8 +273,8 @@ public abstract class Character extends Creature {
             strikeAtHitFrame(damage, knockBack);
         } else if (currentState.hitsOnContact) {
             Combatant d = GameManager.getInstance().player;
-            view.loadPlacementAt(tmpPoint, 0);
-            if (Actor.tryClaim(d, tmpPoint, damage)) {
+            view.loadPlacementAt(hitRect, 0);
+            if (Actor.tryClaim(d, hitRect, damage)) {
                 applyEffect(d, knockBack, true);
             }
         }
@@ -294,8 +294,8 @@ public abstract class Character extends Creature {
 
     public void strikeAtHitFrame(int damage, int knockBack) {
         if (view.getItemAt() == currentState.hitFrame) {
-            view.loadPlacementAt(tmpPoint, 0);
-            tryAct(GameManager.getInstance().player, tmpPoint, currentState.damage, currentState.knockBack, currentState.knocksDown, false);
+            view.loadPlacementAt(hitRect, 0);
+            tryAct(GameManager.getInstance().player, hitRect, currentState.damage, currentState.knockBack, currentState.knocksDown, false);
         }
     }
 
@@ -525,23 +525,23 @@ public abstract class Character extends Creature {
         super.paint(graphics);
     }
 
-    public void setPaused(boolean paused) {
-        this.paused = paused;
+    public void setCopy(boolean isCopy) {
+        this.isCopy = isCopy;
     }
 
     public void copyFrom(Character other) {
         slot = other.slot;
-        startX = other.startX;
+        defId = other.defId;
         hitWidth = other.hitWidth;
         hitHeight = other.hitHeight;
-        level = other.level;
-        hitPoints = other.hitPoints;
-        velX = other.velX;
-        velY = other.velY;
+        facing = other.facing;
+        approachSpeed = other.approachSpeed;
+        spawnX = other.spawnX;
+        spawnY = other.spawnY;
         score = 0;
         cooldown = 0;
-        velX = other.velX;
-        velY = other.velY;
+        spawnX = other.spawnX;
+        spawnY = other.spawnY;
         range = other.range;
     }
 
@@ -553,9 +553,9 @@ public abstract class Character extends Creature {
         view = null;
     }
 
-    public void onLoad(boolean enabled3) {
-        this.enabled3 = enabled3;
-        if (!this.enabled3) {
+    public void onLoad(boolean held) {
+        this.held = held;
+        if (!this.held) {
             setState(1);
         }
     }

@@ -14,7 +14,7 @@ public class CombatStage extends ShopStage {
     }
 
     public void onActionEnd() {
-        if (!paused) {
+        if (!isCopy) {
             super.onActionEnd();
         }
     }
@@ -28,7 +28,7 @@ public class CombatStage extends ShopStage {
     }
 
     public void onUpdate() {
-        if (currentState.type == 8 && !paused && GameManager.getInstance().effects.size() == 0) {
+        if (currentState.type == 8 && !isCopy && GameManager.getInstance().effects.size() == 0) {
             splitSelf();
         }
         super.onUpdate();

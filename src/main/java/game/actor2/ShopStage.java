@@ -18,9 +18,9 @@ public class ShopStage extends Character {
 
         health.reset();
         setMode((byte) 1);
-        setStates((byte) 1, level);
+        setStates((byte) 1, facing);
         setHitSize(hitWidth, hitHeight);
-        setPos(velX, velY);
+        setPos(spawnX, spawnY);
         resetFlags();
 
         setState(1);
@@ -58,7 +58,7 @@ public class ShopStage extends Character {
     public void readState(DataInputStream in) throws Exception {
         super.readState(in);
 
-        levelData = findDef(startX);
+        levelData = findDef(defId);
     }
 
     protected ShopRecord findDef(int id) {
