@@ -49,8 +49,8 @@ public class BattleScene extends Character {
     public void loadActions() {
         super.loadActions();
         
-        stepCast = makeMoveAction((byte) 30);
-        stepGuard = makeMoveAction((byte) 31);
+        stepCast = makePlayAction((byte) 30);
+        stepGuard = makePlayAction((byte) 31);
         stepHit = makeAttackAction((byte) 33);
         stepWait = createCommand((byte) 34, 20, (byte) 58);
         stepFall = makeAttackAction((byte) 35);
@@ -61,67 +61,67 @@ public class BattleScene extends Character {
     protected void buildStates() {
         super.buildStates();
         
-        buildPanelOne();
-        buildPanelTwo();
-        buildPanelThree();
-        buildPanelFour();
-        buildPanelFive();
-        buildPanelSix();
-        buildPanelSeven();
-        buildPanelEight();
+        buildAttackOne();
+        buildAttackTwo();
+        buildAttackThree();
+        buildAttackFour();
+        buildAttackFive();
+        buildAttackSix();
+        buildAttackSeven();
+        buildAttackEight();
     }
 
-    private void buildPanelOne() {
+    private void buildAttackOne() {
         ActionRule rule = new ActionRule(6);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, deathAction }));
+        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, firstAttackAction }));
         configureState(rule, true, false, frameData.costItem, frameData.rate, frameData.discount, false);
         registerState(rule);
     }
 
-    private void buildPanelTwo() {
+    private void buildAttackTwo() {
         ActionRule rule = new ActionRule(7);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, attackAction }));
+        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, secondAttackAction }));
         configureState(rule, true, false, frameData.rewardItem, frameData.minLevel, frameData.refresh, false);
         registerState(rule);
     }
 
-    private void buildPanelThree() {
+    private void buildAttackThree() {
         ActionRule rule = new ActionRule(8);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, stunAction }));
+        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, thirdAttackAction }));
         configureState(rule, true, false, frameData.unlockItem, frameData.maxLevel, frameData.limit, false);
         registerState(rule);
     }
 
-    private void buildPanelFour() {
+    private void buildAttackFour() {
         ActionRule rule = new ActionRule(30);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, stepCast }));
+        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, stepCast }));
         configureState(rule, true, false, frameData.hp, frameData.spd, frameData.dodge, false);
         registerState(rule);
     }
 
-    private void buildPanelFive() {
+    private void buildAttackFive() {
         ActionRule rule = new ActionRule(31);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, stepGuard }));
+        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, stepGuard }));
         configureState(rule, true, false, frameData.mp, frameData.agi, frameData.block, true);
         registerState(rule);
     }
 
-    private void buildPanelSix() {
+    private void buildAttackSix() {
         ActionRule rule = new ActionRule(32);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, stepHit, stepWait, stepFall }));
+        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, stepHit, stepWait, stepFall }));
         registerState(rule);
     }
 
-    private void buildPanelSeven() {
+    private void buildAttackSeven() {
         ActionRule rule = new ActionRule(33);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, stepJump }));
+        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, stepJump }));
         configureState(rule, true, false, frameData.atk, frameData.luck, frameData.exp, true);
         registerState(rule);
     }
 
-    private void buildPanelEight() {
+    private void buildAttackEight() {
         ActionRule rule = new ActionRule(34);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, stepSpawn }));
+        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, stepSpawn }));
         registerState(rule);
     }
 

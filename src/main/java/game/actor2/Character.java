@@ -15,13 +15,13 @@ public abstract class Character extends Creature {
 
     protected Step standAction;
     protected Step moveAction;
-    protected Step hurtAction;
+    protected Step dyingAction;
     protected Step turnAction;
-    protected Step chaseAction;
+    protected Step approachAction;
     protected Step pendingAction;
-    protected Step deathAction;
-    protected Step attackAction;
-    protected Step stunAction;
+    protected Step firstAttackAction;
+    protected Step secondAttackAction;
+    protected Step thirdAttackAction;
     protected ActionRule currentState;
     private Hashtable statesById = new Hashtable();
     public short hitWidth;
@@ -73,7 +73,7 @@ public abstract class Character extends Creature {
     protected void buildStates() {
         buildStandState();
         buildMoveState();
-        buildHurtState();
+        buildDyingState();
     }
 
     private void buildStandState() {
@@ -90,9 +90,9 @@ public abstract class Character extends Creature {
         registerState(state);
     }
 
-    private void buildHurtState() {
+    private void buildDyingState() {
         ActionRule state = new ActionRule(4);
-        setStateHandle(state, chainActions(new Step[]{hurtAction}));
+        setStateHandle(state, chainActions(new Step[]{dyingAction}));
         setStateFlag(state, false);
         registerState(state);
     }
@@ -184,14 +184,14 @@ public abstract class Character extends Creature {
     }
 
     public void loadActions() {
-        standAction = makeMoveAction((byte) 1);
-        deathAction = makeMoveAction((byte) 6);
-        attackAction = makeMoveAction((byte) 7);
-        stunAction = makeMoveAction((byte) 8);
-        chaseAction = makeHurtAction(2, range, approachSpeed);
+        standAction = makePlayAction((byte) 1);
+        firstAttackAction = makePlayAction((byte) 6);
+        secondAttackAction = makePlayAction((byte) 7);
+        thirdAttackAction = makePlayAction((byte) 8);
+        approachAction = makeApproachAction(2, range, approachSpeed);
         turnAction = makeTurnAction();
-        hurtAction = makeWaitAction((byte) 4);
-        moveAction = makeMoveAction((byte) 3);
+        dyingAction = makeDyingAction((byte) 4);
+        moveAction = makePlayAction((byte) 3);
     }
 
     public void onEnter(Step h1) {
@@ -203,13 +203,13 @@ public abstract class Character extends Creature {
             executeTurn(h1);
             break;
         case 309:
-            executeHurt(h1);
+            executeApproach(h1);
             break;
         case 310:
             executeChase(h1);
             break;
         case 501:
-            executeMove(h1);
+            executePlay(h1);
             break;
         case 502:
             applyFace(h1);
@@ -238,7 +238,7 @@ public abstract class Character extends Creature {
             break;
         case 309:
             if (!held) {
-                z = checkHurt(h1);
+                z = checkApproach(h1);
             }
             break;
         case 310:
@@ -247,7 +247,7 @@ public abstract class Character extends Creature {
             }
             break;
         case 501:
-            z = checkMove(h1);
+            z = checkPlayEnd(h1);
             break;
         case 502:
             if (!held) {
@@ -311,7 +311,7 @@ public abstract class Character extends Creature {
         return z;
     }
 
-    public Step makeWaitAction(byte b1) {
+    public Step makeDyingAction(byte b1) {
         Step h1 = new Step(506);
         h1.args = new int[1];
         h1.args[0] = b1;
@@ -333,18 +333,18 @@ public abstract class Character extends Creature {
 
     public abstract void onActionEnd();
 
-    public Step makeMoveAction(byte b1) {
+    public Step makePlayAction(byte b1) {
         Step h1 = new Step(501);
         h1.args = new int[2];
         h1.args[0] = b1;
         return h1;
     }
 
-    public void executeMove(Step h1) {
+    public void executePlay(Step h1) {
         setStates((byte) h1.args[0], getSubState());
     }
 
-    public boolean checkMove(Step h1) {
+    public boolean checkPlayEnd(Step h1) {
         boolean z = false;
         if (view.isLast()) {
             z = true;
@@ -459,7 +459,7 @@ public abstract class Character extends Creature {
         return moveToward(h1.args[1], true, getSubState() == 4);
     }
 
-    public Step makeHurtAction(int i, int i1, int i2) {
+    public Step makeApproachAction(int i, int i1, int i2) {
         Step h1 = new Step(309);
         h1.args = new int[4];
         h1.args[0] = i2;
@@ -469,12 +469,12 @@ public abstract class Character extends Creature {
         return h1;
     }
 
-    public void executeHurt(Step h1) {
+    public void executeApproach(Step h1) {
         computeChase(GameManager.getInstance().player, h1.args[2], h1.args[0]);
         setStates((byte) h1.args[1], getSubState());
     }
 
-    public boolean checkHurt(Step h1) {
+    public boolean checkApproach(Step h1) {
         Combatant d = GameManager.getInstance().player;
         if (distanceTo(d) <= h1.args[2]) {
             return true;

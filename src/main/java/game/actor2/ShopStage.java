@@ -36,21 +36,21 @@ public class ShopStage extends Character {
 
     private void buildAttackOne() {
         ActionRule rule = new ActionRule(6);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, deathAction }));
+        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, firstAttackAction }));
         configureState(rule, true, false, levelData.costItem, levelData.rate, levelData.discount, false);
         registerState(rule);
     }
 
     private void buildAttackTwo() {
         ActionRule rule = new ActionRule(7);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, attackAction }));
+        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, secondAttackAction }));
         configureState(rule, true, false, levelData.rewardItem, levelData.minLevel, levelData.refresh, false);
         registerState(rule);
     }
 
     private void buildAttackThree() {
         ActionRule rule = new ActionRule(8);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, stunAction }));
+        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, thirdAttackAction }));
         configureState(rule, true, false, levelData.unlockItem, levelData.maxLevel, levelData.limit, false);
         registerState(rule);
     }

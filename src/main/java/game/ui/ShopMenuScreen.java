@@ -215,13 +215,13 @@ public class ShopMenuScreen extends Character {
         int x = ScreenMetrics.halfWidth;
         int y = ScreenMetrics.halfHeight;
         this.backButton = makeJumpAction((byte) 6, 20, true);
-        this.buyButton = makeMoveAction((byte) 101);
+        this.buyButton = makePlayAction((byte) 101);
         this.confirmButton = this.createButton((byte) 102, 20, 59,
                 x + 30, y - this.getBoundsB().height);
-        this.cancelButton = makeMoveAction((byte) 103);
-        this.tabOneButton = makeMoveAction((byte) 81);
-        this.tabTwoButton = makeMoveAction((byte) 82);
-        this.tabThreeButton = makeMoveAction((byte) 83);
+        this.cancelButton = makePlayAction((byte) 103);
+        this.tabOneButton = makePlayAction((byte) 81);
+        this.tabTwoButton = makePlayAction((byte) 82);
+        this.tabThreeButton = makePlayAction((byte) 83);
         this.nextButton = this.createButton((byte) 71, 5, 71, x, y);
         this.optionButton = this.createButton((byte) 91, 5, 71, x, y);
         this.helpButton = this.createButton((byte) 92, 20, 51, x + 30, y);
