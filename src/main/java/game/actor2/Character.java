@@ -165,11 +165,11 @@ public abstract class Character extends Creature {
             return;
         }
         tickFrame();
-        boolean z = false;
+        boolean done = false;
         if (currentState.target != null && canAct2()) {
-            z = processSteps(currentState.target);
+            done = processSteps(currentState.target);
         }
-        if (z && canAct2() && health.getValue() > 0) {
+        if (done && canAct2() && health.getValue() > 0) {
             onUpdate();
             recovering = false;
             ready = false;
@@ -194,77 +194,77 @@ public abstract class Character extends Creature {
         moveAction = makePlayAction((byte) 3);
     }
 
-    public void onEnter(Step h1) {
-        switch (h1.kind) {
+    public void onEnter(Step step) {
+        switch (step.kind) {
         case 305:
-            executeJump(h1);
+            executeJump(step);
             break;
         case 307:
-            executeTurn(h1);
+            executeTurn(step);
             break;
         case 309:
-            executeApproach(h1);
+            executeApproach(step);
             break;
         case 310:
-            executeChase(h1);
+            executeChase(step);
             break;
         case 501:
-            executePlay(h1);
+            executePlay(step);
             break;
         case 502:
-            applyFace(h1);
+            applyFace(step);
             break;
         case 504:
-            executeWait(h1);
+            executeWait(step);
             break;
         case 506:
-            executeAnim(h1);
+            executeAnim(step);
             break;
         case 512:
-            executeAttack(h1);
+            executeAttack(step);
             break;
         default:
-            executeDefault(h1);
+            executeDefault(step);
             break;
         }
     }
 
-    public boolean canLeave(Step h1) {
+    public boolean canLeave(Step step) {
         setDirty(false);
-        boolean z = false;
-        switch (h1.kind) {
+        boolean done = false;
+        switch (step.kind) {
         case 305:
-            z = checkJump(h1);
+            done = checkJump(step);
             break;
         case 309:
             if (!held) {
-                z = checkApproach(h1);
+                done = checkApproach(step);
             }
             break;
         case 310:
             if (!held) {
-                z = checkChase(h1);
+                done = checkChase(step);
             }
             break;
         case 501:
-            z = checkPlayEnd(h1);
+            done = checkPlayEnd(step);
             break;
         case 502:
             if (!held) {
-                z = checkFacing(h1);
+                done = checkFacing(step);
             }
             break;
         case 504:
-            z = checkEnd(h1);
+            done = checkEnd(step);
             break;
         case 506:
-            z = checkAnimEnd(h1);
+            done = checkAnimEnd(step);
             break;
         case 512:
-            z = checkAttack(h1);
+            done = checkAttack(step);
             break;
         default:
-            z = defaultCheck(h1);
+            done = defaultCheck(step);
             break;
         }
         int damage = currentState.damage;
@@ -272,23 +272,23 @@ public abstract class Character extends Creature {
         if (currentState.hitsOnFrame) {
             strikeAtHitFrame(damage, knockBack);
         } else if (currentState.hitsOnContact) {
-            Combatant d = GameManager.getInstance().player;
+            Combatant player = GameManager.getInstance().player;
             view.loadPlacementAt(hitRect, 0);
-            if (Actor.tryClaim(d, hitRect, damage)) {
-                applyEffect(d, knockBack, true);
+            if (Actor.tryClaim(player, hitRect, damage)) {
+                applyEffect(player, knockBack, true);
             }
         }
         if (isActive()) {
             autoAct();
         }
-        requestDraw(z);
-        return z;
+        requestDraw(done);
+        return done;
     }
 
-    public void executeDefault(Step h1) {
+    public void executeDefault(Step step) {
     }
 
-    public boolean defaultCheck(Step h1) {
+    public boolean defaultCheck(Step step) {
         return true;
     }
 
@@ -299,30 +299,30 @@ public abstract class Character extends Creature {
         }
     }
 
-    private void executeWait(Step h1) {
-        setSubStateKeep((byte) h1.args[0]);
+    private void executeWait(Step step) {
+        setSubStateKeep((byte) step.args[0]);
     }
 
-    private boolean checkEnd(Step h1) {
-        boolean z = false;
+    private boolean checkEnd(Step step) {
+        boolean done = false;
         if (view.isLast()) {
             return true;
         }
-        return z;
+        return done;
     }
 
-    public Step makeDyingAction(byte b1) {
-        Step h1 = new Step(506);
-        h1.args = new int[1];
-        h1.args[0] = b1;
-        return h1;
+    public Step makeDyingAction(byte state) {
+        Step step = new Step(506);
+        step.args = new int[1];
+        step.args[0] = state;
+        return step;
     }
 
-    private void executeAnim(Step h1) {
-        setStates((byte) h1.args[0], getSubState());
+    private void executeAnim(Step step) {
+        setStates((byte) step.args[0], getSubState());
     }
 
-    private boolean checkAnimEnd(Step h1) {
+    private boolean checkAnimEnd(Step step) {
         if (view.isLast()) {
             setRemoved(true);
             onActionEnd();
@@ -333,109 +333,109 @@ public abstract class Character extends Creature {
 
     public abstract void onActionEnd();
 
-    public Step makePlayAction(byte b1) {
-        Step h1 = new Step(501);
-        h1.args = new int[2];
-        h1.args[0] = b1;
-        return h1;
+    public Step makePlayAction(byte state) {
+        Step step = new Step(501);
+        step.args = new int[2];
+        step.args[0] = state;
+        return step;
     }
 
-    public void executePlay(Step h1) {
-        setStates((byte) h1.args[0], getSubState());
+    public void executePlay(Step step) {
+        setStates((byte) step.args[0], getSubState());
     }
 
-    public boolean checkPlayEnd(Step h1) {
-        boolean z = false;
+    public boolean checkPlayEnd(Step step) {
+        boolean done = false;
         if (view.isLast()) {
-            z = true;
+            done = true;
         }
-        return z;
+        return done;
     }
 
     public Step makeJumpAction(byte state, int count, boolean reverse) {
-        Step h1 = new Step(305);
-        h1.args = new int[3];
-        h1.args[0] = state;
-        h1.args[1] = count;
-        h1.args[2] = reverse ? 0 : 1;
-        return h1;
+        Step step = new Step(305);
+        step.args = new int[3];
+        step.args[0] = state;
+        step.args[1] = count;
+        step.args[2] = reverse ? 0 : 1;
+        return step;
     }
 
-    private void executeJump(Step h1) {
-        setStates((byte) h1.args[0], getSubState());
+    private void executeJump(Step step) {
+        setStates((byte) step.args[0], getSubState());
         counter = 0;
     }
 
-    private boolean checkJump(Step h1) {
-        boolean z = false;
-        short s = (short) h1.args[1];
+    private boolean checkJump(Step step) {
+        boolean done = false;
+        short ticks = (short) step.args[1];
         counter++;
-        if (counter >= s) {
-            z = true;
+        if (counter >= ticks) {
+            done = true;
         } else if (view.isLast()) {
-            if (h1.args[2] == 0) {
-                setStates((byte) h1.args[0], getSubState());
+            if (step.args[2] == 0) {
+                setStates((byte) step.args[0], getSubState());
             } else {
                 view.advance();
             }
         }
-        return z;
+        return done;
     }
 
-    public Step makeAttackAction(byte b1) {
-        Step h1 = new Step(512);
-        h1.args = new int[1];
-        h1.args[0] = b1;
-        return h1;
+    public Step makeAttackAction(byte state) {
+        Step step = new Step(512);
+        step.args = new int[1];
+        step.args[0] = state;
+        return step;
     }
 
-    public void executeAttack(Step h1) {
-        byte b1 = (byte) h1.args[0];
-        int e1 = GameManager.getInstance().player.getPosA();
+    public void executeAttack(Step step) {
+        byte state = (byte) step.args[0];
+        int playerX = GameManager.getInstance().player.getPosA();
         byte next;
-        if (getPosA() >= e1) {
+        if (getPosA() >= playerX) {
             next = 3;
         } else {
             next = 4;
         }
-        setStates(b1, next);
+        setStates(state, next);
     }
 
-    public boolean checkAttack(Step h1) {
-        boolean z = false;
+    public boolean checkAttack(Step step) {
+        boolean done = false;
         if (view.isLast()) {
-            z = true;
+            done = true;
         }
-        return z;
+        return done;
     }
 
     public Step makeTurnAction() {
-        Step h1 = new Step(307);
-        h1.args = new int[0];
-        return h1;
+        Step step = new Step(307);
+        step.args = new int[0];
+        return step;
     }
 
-    public void executeTurn(Step h1) {
+    public void executeTurn(Step step) {
         faceAway(GameManager.getInstance().player);
     }
 
-    public Step makeChaseAction(int i, int i1, int i2) {
-        Step h1 = new Step(310);
-        h1.args = new int[4];
-        h1.args[0] = i2;
-        h1.args[1] = 0;
-        h1.args[2] = i;
-        h1.args[3] = i1;
-        return h1;
+    public Step makeChaseAction(int state, int distance, int speed) {
+        Step step = new Step(310);
+        step.args = new int[4];
+        step.args[0] = speed;
+        step.args[1] = 0;
+        step.args[2] = state;
+        step.args[3] = distance;
+        return step;
     }
 
-    public void executeChase(Step h1) {
-        h1.args[1] = computeChase(GameManager.getInstance().player, h1.args[3], h1.args[0]);
-        setStates((byte) h1.args[2], getSubState());
+    public void executeChase(Step step) {
+        step.args[1] = computeChase(GameManager.getInstance().player, step.args[3], step.args[0]);
+        setStates((byte) step.args[2], getSubState());
     }
 
     // Faces the target, sets the move speed and returns the position to stop at, at most `distance` from the target.
-    private int computeChase(Actor target, int distance, int dir) {
+    private int computeChase(Actor target, int distance, int speed) {
         faceAway(target);
         int targetPos = target.getPosA();
         int dist = Math.abs(targetPos - getPosA());
@@ -445,46 +445,46 @@ public abstract class Character extends Creature {
         int step;
         int result;
         if (getSubState() == 3) {
-            step = -dir;
+            step = -speed;
             result = targetPos + distance;
         } else {
             result = targetPos - distance;
-            step = dir;
+            step = speed;
         }
         setPathX(step);
         return result;
     }
 
-    public boolean checkChase(Step h1) {
-        return moveToward(h1.args[1], true, getSubState() == 4);
+    public boolean checkChase(Step step) {
+        return moveToward(step.args[1], true, getSubState() == 4);
     }
 
-    public Step makeApproachAction(int i, int i1, int i2) {
-        Step h1 = new Step(309);
-        h1.args = new int[4];
-        h1.args[0] = i2;
-        h1.args[1] = i;
-        h1.args[2] = i1;
-        h1.args[3] = 0;
-        return h1;
+    public Step makeApproachAction(int state, int distance, int speed) {
+        Step step = new Step(309);
+        step.args = new int[4];
+        step.args[0] = speed;
+        step.args[1] = state;
+        step.args[2] = distance;
+        step.args[3] = 0;
+        return step;
     }
 
-    public void executeApproach(Step h1) {
-        computeChase(GameManager.getInstance().player, h1.args[2], h1.args[0]);
-        setStates((byte) h1.args[1], getSubState());
+    public void executeApproach(Step step) {
+        computeChase(GameManager.getInstance().player, step.args[2], step.args[0]);
+        setStates((byte) step.args[1], getSubState());
     }
 
-    public boolean checkApproach(Step h1) {
-        Combatant d = GameManager.getInstance().player;
-        if (distanceTo(d) <= h1.args[2]) {
+    public boolean checkApproach(Step step) {
+        Combatant player = GameManager.getInstance().player;
+        if (distanceTo(player) <= step.args[2]) {
             return true;
         }
-        moveToward(computeChase(d, h1.args[2], h1.args[0]), true, getSubState() == 4);
+        moveToward(computeChase(player, step.args[2], step.args[0]), true, getSubState() == 4);
         return false;
     }
 
-    private int distanceTo(Actor o1) {
-        return Math.abs(o1.getPosA() - getPosA());
+    private int distanceTo(Actor other) {
+        return Math.abs(other.getPosA() - getPosA());
     }
 
     public boolean canAct() {
@@ -494,7 +494,7 @@ public abstract class Character extends Creature {
         return false;
     }
 
-    public void applyState(byte b1, byte b2) {
+    public void applyState(byte state, byte dir) {
     }
 
     public void act(int amount) {
@@ -560,7 +560,7 @@ public abstract class Character extends Creature {
         }
     }
 
-    public boolean wantsEffect(int i) {
+    public boolean wantsEffect(int kind) {
         return false;
     }
 }
