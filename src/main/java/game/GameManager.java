@@ -562,17 +562,17 @@ public class GameManager {
             return;
         }
         if (this.hasBoss1) {
-            final int n = boss1.levelData.type - 1;
+            final int n = boss1.bossData.type - 1;
             boss1.attachView(bossFrames[n], bossSprites[n]);
             boss1.onCreate();
         }
         if (this.hasBoss2) {
-            final int n2 = boss2.levelData.type - 1;
+            final int n2 = boss2.bossData.type - 1;
             boss2.attachView(bossFrames[n2], bossSprites[n2]);
             boss2.onCreate();
         }
         if (this.hasBoss3) {
-            final int n3 = boss3.levelData.type - 1;
+            final int n3 = boss3.bossData.type - 1;
             boss3.attachView(bossFrames[n3], bossSprites[n3]);
             boss3.onCreate();
         }
@@ -585,32 +585,32 @@ public class GameManager {
         GameStateManager.getInstance().clearBossUi();
         if (this.currentBoss == null) {
             this.currentBoss = null;
-            final int n = boss1.levelData.type - 1;
-            GameStateManager.loadSpriteSet("/r8", "boss", new short[]{this.boss1.levelData.type}, this.bossFrames, this.bossSprites);
+            final int n = boss1.bossData.type - 1;
+            GameStateManager.loadSpriteSet("/r8", "boss", new short[]{this.boss1.bossData.type}, this.bossFrames, this.bossSprites);
             boss1.attachView(bossFrames[n], bossSprites[n]);
             boss1.onCreate();
             this.setCurrentBoss(this.boss1);
         } else if (this.currentBoss == this.boss1) {
             this.boss1 = null;
             this.currentBoss = null;
-            final int n2 = boss2.levelData.type - 1;
-            GameStateManager.loadSpriteSet("/r8", "boss", new short[]{boss2.levelData.type}, bossFrames, bossSprites);
+            final int n2 = boss2.bossData.type - 1;
+            GameStateManager.loadSpriteSet("/r8", "boss", new short[]{boss2.bossData.type}, bossFrames, bossSprites);
             boss2.attachView(bossFrames[n2], bossSprites[n2]);
             boss2.onCreate();
             this.setCurrentBoss(this.boss2);
         } else if (this.currentBoss == this.boss2) {
             this.boss2 = null;
             this.currentBoss = null;
-            final int n3 = boss3.levelData.type - 1;
-            GameStateManager.loadSpriteSet("/r8", "boss", new short[]{boss3.levelData.type}, bossFrames, bossSprites);
+            final int n3 = boss3.bossData.type - 1;
+            GameStateManager.loadSpriteSet("/r8", "boss", new short[]{boss3.bossData.type}, bossFrames, bossSprites);
             boss3.attachView(bossFrames[n3], bossSprites[n3]);
             boss3.onCreate();
             this.setCurrentBoss(this.boss3);
         } else if (this.currentBoss == this.boss3) {
             this.boss3 = null;
             this.currentBoss = null;
-            final int n4 = boss4.frameData.type - 1;
-            GameStateManager.loadSpriteList("/r8", "boss", new short[]{boss4.frameData.type}, bossSprites);
+            final int n4 = boss4.bossData.type - 1;
+            GameStateManager.loadSpriteList("/r8", "boss", new short[]{boss4.bossData.type}, bossSprites);
             // the last boss is drawn with the player's image set
             boss4.attachView(playerFrames[0], bossSprites[n4]);
             boss4.onCreate();
@@ -655,8 +655,8 @@ public class GameManager {
         combatStage.processEvent(character);
         combatStage.setCopy(true);
         combatStage.copyFrom(character);
-        combatStage.levelData = getInstance().findEffectDef(combatStage.defId);
-        final int n = combatStage.levelData.type - 1;
+        combatStage.bossData = getInstance().findEffectDef(combatStage.defId);
+        final int n = combatStage.bossData.type - 1;
         combatStage.attachView(getInstance().bossFrames[n], getInstance().bossSprites[n]);
         combatStage.onCreate();
         return combatStage;

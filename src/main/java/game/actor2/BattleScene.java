@@ -21,7 +21,7 @@ public class BattleScene extends Character {
     private Step stepSpawn;
     protected Step stepCast;
     protected Step stepGuard;
-    public PlayerRecord frameData;
+    public PlayerRecord bossData;
     public int cycleLimit;
     public int waveLimit;
     public int cycleCounter;
@@ -37,7 +37,7 @@ public class BattleScene extends Character {
         setMode((byte) 1);
         setStates((byte) 1, facing);
         
-        health.setLimit(frameData.price);
+        health.setLimit(bossData.price);
         health.reset();
         setHitSize(hitWidth, hitHeight);
         setPos(spawnX, spawnY);
@@ -74,35 +74,35 @@ public class BattleScene extends Character {
     private void buildAttackOne() {
         ActionRule rule = new ActionRule(6);
         setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, firstAttackAction }));
-        configureState(rule, true, false, frameData.costItem, frameData.rate, frameData.discount, false);
+        configureState(rule, true, false, bossData.costItem, bossData.rate, bossData.discount, false);
         registerState(rule);
     }
 
     private void buildAttackTwo() {
         ActionRule rule = new ActionRule(7);
         setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, secondAttackAction }));
-        configureState(rule, true, false, frameData.rewardItem, frameData.minLevel, frameData.refresh, false);
+        configureState(rule, true, false, bossData.rewardItem, bossData.minLevel, bossData.refresh, false);
         registerState(rule);
     }
 
     private void buildAttackThree() {
         ActionRule rule = new ActionRule(8);
         setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, thirdAttackAction }));
-        configureState(rule, true, false, frameData.unlockItem, frameData.maxLevel, frameData.limit, false);
+        configureState(rule, true, false, bossData.unlockItem, bossData.maxLevel, bossData.limit, false);
         registerState(rule);
     }
 
     private void buildAttackFour() {
         ActionRule rule = new ActionRule(30);
         setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, stepCast }));
-        configureState(rule, true, false, frameData.hp, frameData.spd, frameData.dodge, false);
+        configureState(rule, true, false, bossData.hp, bossData.spd, bossData.dodge, false);
         registerState(rule);
     }
 
     private void buildAttackFive() {
         ActionRule rule = new ActionRule(31);
         setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, stepGuard }));
-        configureState(rule, true, false, frameData.mp, frameData.agi, frameData.block, true);
+        configureState(rule, true, false, bossData.mp, bossData.agi, bossData.block, true);
         registerState(rule);
     }
 
@@ -115,7 +115,7 @@ public class BattleScene extends Character {
     private void buildAttackSeven() {
         ActionRule rule = new ActionRule(33);
         setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, stepJump }));
-        configureState(rule, true, false, frameData.atk, frameData.luck, frameData.exp, true);
+        configureState(rule, true, false, bossData.atk, bossData.luck, bossData.exp, true);
         registerState(rule);
     }
 
@@ -128,7 +128,7 @@ public class BattleScene extends Character {
     public void readState(DataInputStream in) throws Exception {
         super.readState(in);
         
-        frameData = GameManager.getInstance().findBulletDef(defId);
+        bossData = GameManager.getInstance().findBulletDef(defId);
         cycleLimit = in.readShort();
         waveLimit = in.readShort();
         delayCounter = in.readShort();
@@ -176,7 +176,7 @@ public class BattleScene extends Character {
         GameManager.getInstance().reset(false);
     }
 
-    public void applyState(byte stateId, byte mode) {
+    public void applyState(byte stateId, byte dir) {
         switch (stateId) {
             case 1:
                 view.setIndex(0);
@@ -223,7 +223,7 @@ public class BattleScene extends Character {
                 break;
         }
         
-        mirrorIfRight(mode);
+        mirrorIfRight(dir);
     }
 
     public void onUpdate() {
@@ -325,7 +325,7 @@ public class BattleScene extends Character {
             SpriteManager.getInstance().removeSprites((byte) action.args[2]);
             
             if ((byte) action.args[2] == 58) {
-                GameManager.getInstance().player.act(frameData.rate);
+                GameManager.getInstance().player.act(bossData.rate);
             } else if ((byte) action.args[2] == 66) {
                 GameManager.getInstance().player.changeState((byte) 34, getSubState());
             }

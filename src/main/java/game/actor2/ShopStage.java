@@ -10,7 +10,7 @@ import java.io.DataInputStream;
  * ShopStage - 第一个首领
  */
 public class ShopStage extends Character {
-    public ShopRecord levelData;
+    public ShopRecord bossData;
 
     public void onCreate() {
         loadActions();
@@ -37,28 +37,28 @@ public class ShopStage extends Character {
     private void buildAttackOne() {
         ActionRule rule = new ActionRule(6);
         setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, firstAttackAction }));
-        configureState(rule, true, false, levelData.costItem, levelData.rate, levelData.discount, false);
+        configureState(rule, true, false, bossData.costItem, bossData.rate, bossData.discount, false);
         registerState(rule);
     }
 
     private void buildAttackTwo() {
         ActionRule rule = new ActionRule(7);
         setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, secondAttackAction }));
-        configureState(rule, true, false, levelData.rewardItem, levelData.minLevel, levelData.refresh, false);
+        configureState(rule, true, false, bossData.rewardItem, bossData.minLevel, bossData.refresh, false);
         registerState(rule);
     }
 
     private void buildAttackThree() {
         ActionRule rule = new ActionRule(8);
         setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, thirdAttackAction }));
-        configureState(rule, true, false, levelData.unlockItem, levelData.maxLevel, levelData.limit, false);
+        configureState(rule, true, false, bossData.unlockItem, bossData.maxLevel, bossData.limit, false);
         registerState(rule);
     }
 
     public void readState(DataInputStream in) throws Exception {
         super.readState(in);
 
-        levelData = findDef(defId);
+        bossData = findDef(defId);
     }
 
     protected ShopRecord findDef(int id) {
@@ -69,7 +69,7 @@ public class ShopStage extends Character {
         GameManager.getInstance().advanceBoss();
     }
 
-    public void applyState(byte stateId, byte mode) {
+    public void applyState(byte stateId, byte dir) {
         switch (stateId) {
             case 1:
                 view.setIndex(0);
@@ -94,7 +94,7 @@ public class ShopStage extends Character {
                 break;
         }
 
-        mirrorIfLeft(mode);
+        mirrorIfLeft(dir);
     }
 
     public void onUpdate() {
