@@ -309,9 +309,9 @@ public class Pickup extends Actor {
 
     // 弹跳
     private void bounce() {
-        setRange(Actor.dirA, Actor.dirB);
+        setGravity(Actor.gravity, Actor.maxFallSpeed);
         advance();
-        updateTurn((byte) 1, (byte) 1, (byte) 1);
+        updateAirborne((byte) 1, (byte) 1, (byte) 1);
     }
 
     protected boolean canFinish() {
@@ -325,7 +325,7 @@ public class Pickup extends Actor {
     }
 
     protected void onFinish() {
-        resetLoop();
+        startFall();
     }
 
     // 绘制
