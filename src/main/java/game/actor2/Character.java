@@ -15,32 +15,32 @@ public abstract class Character extends Creature {
 
     protected Step standAction;
     protected Step moveAction;
-    protected Step hurtAction;
+    protected Step dyingAction;
     protected Step turnAction;
-    protected Step chaseAction;
+    protected Step approachAction;
     protected Step pendingAction;
-    protected Step deathAction;
-    protected Step attackAction;
-    protected Step stunAction;
+    protected Step firstAttackAction;
+    protected Step secondAttackAction;
+    protected Step thirdAttackAction;
     protected ActionRule currentState;
     private Hashtable statesById = new Hashtable();
     public short hitWidth;
     public short hitHeight;
-    public byte level;
-    public short velX;
-    public short velY;
+    public byte facing;
+    public short spawnX;
+    public short spawnY;
     public int score;
     public short cooldown;
-    public short startX;
+    public short defId;
     public boolean recovering;
     public boolean ready;
     public int counter;
-    public int hitPoints;
+    public int approachSpeed;
     public int range;
-    private Rect tmpPoint = new Rect();
-    public boolean paused;
+    private Rect hitRect = new Rect();
+    public boolean isCopy;
     public Creature target2;
-    public boolean enabled3;
+    public boolean held;
 
     protected void registerState(ActionRule state) {
         Integer key = new Integer(state.type);
@@ -73,7 +73,7 @@ public abstract class Character extends Creature {
     protected void buildStates() {
         buildStandState();
         buildMoveState();
-        buildHurtState();
+        buildDyingState();
     }
 
     private void buildStandState() {
@@ -90,9 +90,9 @@ public abstract class Character extends Creature {
         registerState(state);
     }
 
-    private void buildHurtState() {
+    private void buildDyingState() {
         ActionRule state = new ActionRule(4);
-        setStateHandle(state, chainActions(new Step[]{hurtAction}));
+        setStateHandle(state, chainActions(new Step[]{dyingAction}));
         setStateFlag(state, false);
         registerState(state);
     }
@@ -135,20 +135,20 @@ public abstract class Character extends Creature {
 
     public void readState(DataInputStream stream) throws Exception {
         slot = stream.readShort();
-        startX = stream.readShort();
+        defId = stream.readShort();
         hitWidth = stream.readShort();
         hitHeight = stream.readShort();
-        level = (byte) stream.readShort();
+        facing = (byte) stream.readShort();
         short healthValue = stream.readShort();
         health.setLimit(healthValue);
         health.setValue(healthValue);
-        hitPoints = stream.readShort();
-        velX = stream.readShort();
-        velY = stream.readShort();
+        approachSpeed = stream.readShort();
+        spawnX = stream.readShort();
+        spawnY = stream.readShort();
         score = stream.readInt();
         cooldown = stream.readShort();
-        velX = (short) GameStateManager.packKey(velX, 8);
-        velY = (short) GameStateManager.packKey(velY, 8);
+        spawnX = (short) GameStateManager.packKey(spawnX, 8);
+        spawnY = (short) GameStateManager.packKey(spawnY, 8);
         range = stream.readShort();
     }
 
@@ -165,11 +165,11 @@ public abstract class Character extends Creature {
             return;
         }
         tickFrame();
-        boolean z = false;
+        boolean done = false;
         if (currentState.target != null && canAct2()) {
-            z = processSteps(currentState.target);
+            done = processSteps(currentState.target);
         }
-        if (z && canAct2() && health.getValue() > 0) {
+        if (done && canAct2() && health.getValue() > 0) {
             onUpdate();
             recovering = false;
             ready = false;
@@ -184,87 +184,87 @@ public abstract class Character extends Creature {
     }
 
     public void loadActions() {
-        standAction = makeMoveAction((byte) 1);
-        deathAction = makeMoveAction((byte) 6);
-        attackAction = makeMoveAction((byte) 7);
-        stunAction = makeMoveAction((byte) 8);
-        chaseAction = makeHurtAction(2, range, hitPoints);
+        standAction = makePlayAction((byte) 1);
+        firstAttackAction = makePlayAction((byte) 6);
+        secondAttackAction = makePlayAction((byte) 7);
+        thirdAttackAction = makePlayAction((byte) 8);
+        approachAction = makeApproachAction(2, range, approachSpeed);
         turnAction = makeTurnAction();
-        hurtAction = makeWaitAction((byte) 4);
-        moveAction = makeMoveAction((byte) 3);
+        dyingAction = makeDyingAction((byte) 4);
+        moveAction = makePlayAction((byte) 3);
     }
 
-    public void onEnter(Step h1) {
-        switch (h1.kind) {
+    public void onEnter(Step step) {
+        switch (step.kind) {
         case 305:
-            executeJump(h1);
+            executeJump(step);
             break;
         case 307:
-            executeTurn(h1);
+            executeTurn(step);
             break;
         case 309:
-            executeHurt(h1);
+            executeApproach(step);
             break;
         case 310:
-            executeChase(h1);
+            executeChase(step);
             break;
         case 501:
-            executeMove(h1);
+            executePlay(step);
             break;
         case 502:
-            applyFace(h1);
+            applyFace(step);
             break;
         case 504:
-            executeWait(h1);
+            executeWait(step);
             break;
         case 506:
-            executeAnim(h1);
+            executeAnim(step);
             break;
         case 512:
-            executeAttack(h1);
+            executeAttack(step);
             break;
         default:
-            executeDefault(h1);
+            executeDefault(step);
             break;
         }
     }
 
-    public boolean canLeave(Step h1) {
+    public boolean canLeave(Step step) {
         setDirty(false);
-        boolean z = false;
-        switch (h1.kind) {
+        boolean done = false;
+        switch (step.kind) {
         case 305:
-            z = checkJump(h1);
+            done = checkJump(step);
             break;
         case 309:
-            if (!enabled3) {
-                z = checkHurt(h1);
+            if (!held) {
+                done = checkApproach(step);
             }
             break;
         case 310:
-            if (!enabled3) {
-                z = checkChase(h1);
+            if (!held) {
+                done = checkChase(step);
             }
             break;
         case 501:
-            z = checkMove(h1);
+            done = checkPlayEnd(step);
             break;
         case 502:
-            if (!enabled3) {
-                z = checkFacing(h1);
+            if (!held) {
+                done = checkFacing(step);
             }
             break;
         case 504:
-            z = checkEnd(h1);
+            done = checkEnd(step);
             break;
         case 506:
-            z = checkAnimEnd(h1);
+            done = checkAnimEnd(step);
             break;
         case 512:
-            z = checkAttack(h1);
+            done = checkAttack(step);
             break;
         default:
-            z = defaultCheck(h1);
+            done = defaultCheck(step);
             break;
         }
         int damage = currentState.damage;
@@ -272,57 +272,57 @@ public abstract class Character extends Creature {
         if (currentState.hitsOnFrame) {
             strikeAtHitFrame(damage, knockBack);
         } else if (currentState.hitsOnContact) {
-            Combatant d = GameManager.getInstance().player;
-            view.loadPlacementAt(tmpPoint, 0);
-            if (Actor.tryClaim(d, tmpPoint, damage)) {
-                applyEffect(d, knockBack, true);
+            Combatant player = GameManager.getInstance().player;
+            view.loadPlacementAt(hitRect, 0);
+            if (Actor.tryClaim(player, hitRect, damage)) {
+                applyEffect(player, knockBack, true);
             }
         }
         if (isActive()) {
             autoAct();
         }
-        requestDraw(z);
-        return z;
+        requestDraw(done);
+        return done;
     }
 
-    public void executeDefault(Step h1) {
+    public void executeDefault(Step step) {
     }
 
-    public boolean defaultCheck(Step h1) {
+    public boolean defaultCheck(Step step) {
         return true;
     }
 
     public void strikeAtHitFrame(int damage, int knockBack) {
         if (view.getItemAt() == currentState.hitFrame) {
-            view.loadPlacementAt(tmpPoint, 0);
-            tryAct(GameManager.getInstance().player, tmpPoint, currentState.damage, currentState.knockBack, currentState.knocksDown, false);
+            view.loadPlacementAt(hitRect, 0);
+            tryAct(GameManager.getInstance().player, hitRect, currentState.damage, currentState.knockBack, currentState.knocksDown, false);
         }
     }
 
-    private void executeWait(Step h1) {
-        setSubStateKeep((byte) h1.args[0]);
+    private void executeWait(Step step) {
+        setSubStateKeep((byte) step.args[0]);
     }
 
-    private boolean checkEnd(Step h1) {
-        boolean z = false;
+    private boolean checkEnd(Step step) {
+        boolean done = false;
         if (view.isLast()) {
             return true;
         }
-        return z;
+        return done;
     }
 
-    public Step makeWaitAction(byte b1) {
-        Step h1 = new Step(506);
-        h1.args = new int[1];
-        h1.args[0] = b1;
-        return h1;
+    public Step makeDyingAction(byte state) {
+        Step step = new Step(506);
+        step.args = new int[1];
+        step.args[0] = state;
+        return step;
     }
 
-    private void executeAnim(Step h1) {
-        setStates((byte) h1.args[0], getSubState());
+    private void executeAnim(Step step) {
+        setStates((byte) step.args[0], getSubState());
     }
 
-    private boolean checkAnimEnd(Step h1) {
+    private boolean checkAnimEnd(Step step) {
         if (view.isLast()) {
             setRemoved(true);
             onActionEnd();
@@ -333,109 +333,109 @@ public abstract class Character extends Creature {
 
     public abstract void onActionEnd();
 
-    public Step makeMoveAction(byte b1) {
-        Step h1 = new Step(501);
-        h1.args = new int[2];
-        h1.args[0] = b1;
-        return h1;
+    public Step makePlayAction(byte state) {
+        Step step = new Step(501);
+        step.args = new int[2];
+        step.args[0] = state;
+        return step;
     }
 
-    public void executeMove(Step h1) {
-        setStates((byte) h1.args[0], getSubState());
+    public void executePlay(Step step) {
+        setStates((byte) step.args[0], getSubState());
     }
 
-    public boolean checkMove(Step h1) {
-        boolean z = false;
+    public boolean checkPlayEnd(Step step) {
+        boolean done = false;
         if (view.isLast()) {
-            z = true;
+            done = true;
         }
-        return z;
+        return done;
     }
 
     public Step makeJumpAction(byte state, int count, boolean reverse) {
-        Step h1 = new Step(305);
-        h1.args = new int[3];
-        h1.args[0] = state;
-        h1.args[1] = count;
-        h1.args[2] = reverse ? 0 : 1;
-        return h1;
+        Step step = new Step(305);
+        step.args = new int[3];
+        step.args[0] = state;
+        step.args[1] = count;
+        step.args[2] = reverse ? 0 : 1;
+        return step;
     }
 
-    private void executeJump(Step h1) {
-        setStates((byte) h1.args[0], getSubState());
+    private void executeJump(Step step) {
+        setStates((byte) step.args[0], getSubState());
         counter = 0;
     }
 
-    private boolean checkJump(Step h1) {
-        boolean z = false;
-        short s = (short) h1.args[1];
+    private boolean checkJump(Step step) {
+        boolean done = false;
+        short ticks = (short) step.args[1];
         counter++;
-        if (counter >= s) {
-            z = true;
+        if (counter >= ticks) {
+            done = true;
         } else if (view.isLast()) {
-            if (h1.args[2] == 0) {
-                setStates((byte) h1.args[0], getSubState());
+            if (step.args[2] == 0) {
+                setStates((byte) step.args[0], getSubState());
             } else {
                 view.advance();
             }
         }
-        return z;
+        return done;
     }
 
-    public Step makeAttackAction(byte b1) {
-        Step h1 = new Step(512);
-        h1.args = new int[1];
-        h1.args[0] = b1;
-        return h1;
+    public Step makeAttackAction(byte state) {
+        Step step = new Step(512);
+        step.args = new int[1];
+        step.args[0] = state;
+        return step;
     }
 
-    public void executeAttack(Step h1) {
-        byte b1 = (byte) h1.args[0];
-        int e1 = GameManager.getInstance().player.getPosA();
+    public void executeAttack(Step step) {
+        byte state = (byte) step.args[0];
+        int playerX = GameManager.getInstance().player.getPosA();
         byte next;
-        if (getPosA() >= e1) {
+        if (getPosA() >= playerX) {
             next = 3;
         } else {
             next = 4;
         }
-        setStates(b1, next);
+        setStates(state, next);
     }
 
-    public boolean checkAttack(Step h1) {
-        boolean z = false;
+    public boolean checkAttack(Step step) {
+        boolean done = false;
         if (view.isLast()) {
-            z = true;
+            done = true;
         }
-        return z;
+        return done;
     }
 
     public Step makeTurnAction() {
-        Step h1 = new Step(307);
-        h1.args = new int[0];
-        return h1;
+        Step step = new Step(307);
+        step.args = new int[0];
+        return step;
     }
 
-    public void executeTurn(Step h1) {
+    public void executeTurn(Step step) {
         faceAway(GameManager.getInstance().player);
     }
 
-    public Step makeChaseAction(int i, int i1, int i2) {
-        Step h1 = new Step(310);
-        h1.args = new int[4];
-        h1.args[0] = i2;
-        h1.args[1] = 0;
-        h1.args[2] = i;
-        h1.args[3] = i1;
-        return h1;
+    public Step makeChaseAction(int state, int distance, int speed) {
+        Step step = new Step(310);
+        step.args = new int[4];
+        step.args[0] = speed;
+        step.args[1] = 0;
+        step.args[2] = state;
+        step.args[3] = distance;
+        return step;
     }
 
-    public void executeChase(Step h1) {
-        h1.args[1] = computeChase(GameManager.getInstance().player, h1.args[3], h1.args[0]);
-        setStates((byte) h1.args[2], getSubState());
+    public void executeChase(Step step) {
+        step.args[1] = computeChase(GameManager.getInstance().player, step.args[3], step.args[0]);
+        setStates((byte) step.args[2], getSubState());
     }
 
     // Faces the target, sets the move speed and returns the position to stop at, at most `distance` from the target.
-    private int computeChase(Actor target, int distance, int dir) {
+    private int computeChase(Actor target, int distance, int speed) {
         faceAway(target);
         int targetPos = target.getPosA();
         int dist = Math.abs(targetPos - getPosA());
@@ -445,46 +445,46 @@ public abstract class Character extends Creature {
         int step;
         int result;
         if (getSubState() == 3) {
-            step = -dir;
+            step = -speed;
             result = targetPos + distance;
         } else {
             result = targetPos - distance;
-            step = dir;
+            step = speed;
         }
         setSpeedX(step);
         return result;
     }
 
-    public boolean checkChase(Step h1) {
-        return moveToward(h1.args[1], true, getSubState() == 4);
+    public boolean checkChase(Step step) {
+        return moveToward(step.args[1], true, getSubState() == 4);
     }
 
-    public Step makeHurtAction(int i, int i1, int i2) {
-        Step h1 = new Step(309);
-        h1.args = new int[4];
-        h1.args[0] = i2;
-        h1.args[1] = i;
-        h1.args[2] = i1;
-        h1.args[3] = 0;
-        return h1;
+    public Step makeApproachAction(int state, int distance, int speed) {
+        Step step = new Step(309);
+        step.args = new int[4];
+        step.args[0] = speed;
+        step.args[1] = state;
+        step.args[2] = distance;
+        step.args[3] = 0;
+        return step;
     }
 
-    public void executeHurt(Step h1) {
-        computeChase(GameManager.getInstance().player, h1.args[2], h1.args[0]);
-        setStates((byte) h1.args[1], getSubState());
+    public void executeApproach(Step step) {
+        computeChase(GameManager.getInstance().player, step.args[2], step.args[0]);
+        setStates((byte) step.args[1], getSubState());
     }
 
-    public boolean checkHurt(Step h1) {
-        Combatant d = GameManager.getInstance().player;
-        if (distanceTo(d) <= h1.args[2]) {
+    public boolean checkApproach(Step step) {
+        Combatant player = GameManager.getInstance().player;
+        if (distanceTo(player) <= step.args[2]) {
             return true;
         }
-        moveToward(computeChase(d, h1.args[2], h1.args[0]), true, getSubState() == 4);
+        moveToward(computeChase(player, step.args[2], step.args[0]), true, getSubState() == 4);
         return false;
     }
 
-    private int distanceTo(Actor o1) {
-        return Math.abs(o1.getPosA() - getPosA());
+    private int distanceTo(Actor other) {
+        return Math.abs(other.getPosA() - getPosA());
     }
 
     public boolean canAct() {
@@ -494,7 +494,7 @@ public abstract class Character extends Creature {
         return false;
     }
 
-    public void applyState(byte b1, byte b2) {
+    public void applyState(byte state, byte dir) {
     }
 
     public void act(int amount) {
@@ -525,23 +525,23 @@ public abstract class Character extends Creature {
         super.paint(graphics);
     }
 
-    public void setPaused(boolean paused) {
-        this.paused = paused;
+    public void setCopy(boolean isCopy) {
+        this.isCopy = isCopy;
     }
 
     public void copyFrom(Character other) {
         slot = other.slot;
-        startX = other.startX;
+        defId = other.defId;
         hitWidth = other.hitWidth;
         hitHeight = other.hitHeight;
-        level = other.level;
-        hitPoints = other.hitPoints;
-        velX = other.velX;
-        velY = other.velY;
+        facing = other.facing;
+        approachSpeed = other.approachSpeed;
+        spawnX = other.spawnX;
+        spawnY = other.spawnY;
         score = 0;
         cooldown = 0;
-        velX = other.velX;
-        velY = other.velY;
+        spawnX = other.spawnX;
+        spawnY = other.spawnY;
         range = other.range;
     }
 
@@ -553,14 +553,14 @@ public abstract class Character extends Creature {
         view = null;
     }
 
-    public void onLoad(boolean enabled3) {
-        this.enabled3 = enabled3;
-        if (!this.enabled3) {
+    public void onLoad(boolean held) {
+        this.held = held;
+        if (!this.held) {
             setState(1);
         }
     }
 
-    public boolean wantsEffect(int i) {
+    public boolean wantsEffect(int kind) {
         return false;
     }
 }
