@@ -17,14 +17,6 @@ public class GeomMath {
         return a > b ? a : b;
     }
 
-    public static int min(int[] values) {
-        return minOf(values);
-    }
-
-    public static int max(int[] values) {
-        return maxOf(values);
-    }
-
     public static int minOf(int[] values) {
         int result = values[0];
         for (int i = 1; i < values.length; i++) {

@@ -188,7 +188,7 @@ public class Walker extends Actor {
         int scoreA = scoreA(dx);
         int collision = clampToBlockers(events, dx);
 
-        result = (dx > 0) ? GeomMath.min(new int[]{dx, scoreA, collision}) : GeomMath.max(new int[]{dx, scoreA, collision});
+        result = (dx > 0) ? GeomMath.minOf(new int[]{dx, scoreA, collision}) : GeomMath.maxOf(new int[]{dx, scoreA, collision});
         moveX(result);
         return result != dx;
     }
@@ -202,7 +202,7 @@ public class Walker extends Actor {
         int result = dy;
         int scoreA = scoreB(dy);
         int collision = clampToBlockersAway(events, dy);
-        result = (dy > 0) ? GeomMath.min(new int[]{dy, scoreA, collision}) : GeomMath.max(new int[]{dy, scoreA, collision});
+        result = (dy > 0) ? GeomMath.minOf(new int[]{dy, scoreA, collision}) : GeomMath.maxOf(new int[]{dy, scoreA, collision});
         moveY(result);
         return result != dy;
     }
