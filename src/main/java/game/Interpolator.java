@@ -24,8 +24,8 @@ public class Interpolator {
 	}
 	
 	public void setPosition(int x, int y) {
-		ramp.setFromY(FixedMath.fromInt(y));
-		ramp.setFromX(FixedMath.fromInt(x));
+		ramp.setFromY(FixedMath.toFixed(y));
+		ramp.setFromX(FixedMath.toFixed(x));
 	}
 
 	public void setTarget(int startValue, int startOther, int endValue, int endOther) {
@@ -42,8 +42,8 @@ public class Interpolator {
 		this.endOther = endOther;
 		
 		moveTo(startValue, startOther);
-		ramp.moveTo(FixedMath.fromInt(endValue),
-				FixedMath.fromInt(endOther));
+		ramp.moveTo(FixedMath.toFixed(endValue),
+				FixedMath.toFixed(endOther));
 		ramp.start();
 		/* Refresh new value */
 		refresh();
@@ -52,8 +52,8 @@ public class Interpolator {
 	}
 	
 	public void moveTo(int x, int y) {
-		ramp.setRange(FixedMath.fromInt(x),
-				FixedMath.fromInt(y));
+		ramp.setRange(FixedMath.toFixed(x),
+				FixedMath.toFixed(y));
 		refresh();
 	}
 	

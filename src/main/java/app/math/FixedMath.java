@@ -13,16 +13,8 @@ public class FixedMath {
         return value << SHIFT;
     }
 
-    public static long fromInt(int value) {
-        return toFixed(value);
-    }
-
     public static long toInt(long fixed) {
         return fixed >> SHIFT;
-    }
-
-    public static long fromFixed(long fixed) {
-        return toInt(fixed);
     }
 
     public static long multiply(long a, long b) {

@@ -157,8 +157,8 @@ public class Tween {
 		long index = Trig.angleIndex(angle);
 		long cos = radius * Trig.cosFixed(index);
 		long sin = radius * Trig.sinFixed(index);
-		long dx = FixedMath.fromInt(centerX) + cos;
-		long dy = FixedMath.fromInt(centerY) + sin;
+		long dx = FixedMath.toFixed(centerX) + cos;
+		long dy = FixedMath.toFixed(centerY) + sin;
 		int px = (int) FixedMath.toInt(dx);
 		int py = (int) FixedMath.toInt(dy);
 		return new Point(px, py);

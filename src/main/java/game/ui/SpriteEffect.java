@@ -103,8 +103,8 @@ public class SpriteEffect {
 	private void start(int zLevel, int x, int y, boolean showTop) {
 		finished = false;
 		this.zLevel = (short) zLevel;
-		xPos = FixedMath.fromInt(x);
-		yPos = FixedMath.fromInt(y);
+		xPos = FixedMath.toFixed(x);
+		yPos = FixedMath.toFixed(y);
 		frameCursor = 0;
 		speed = -durations[frameCursor];
 		frameIndex = frameIndexes[frameCursor];
