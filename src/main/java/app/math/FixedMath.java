@@ -31,7 +31,7 @@ public class FixedMath {
     }
 
     /** Whole part of the magnitude of a fixed value. */
-    public static long floor(long fixed) {
+    public static long wholeMagnitude(long fixed) {
         return (fixed < 0 ? -fixed : fixed) & ~(ONE - 1);
     }
 

@@ -123,7 +123,7 @@ public class SpriteEffect {
 			finished = true;
 			return;
 		}
-		long y = FixedMath.floor(speed);
+		long y = FixedMath.wholeMagnitude(speed);
 		if (y <= durations[frameCursor + 1]) {
 			++frameCursor;
 			frameIndex = frameIndexes[frameCursor];
