@@ -22,7 +22,7 @@ public class MoveAnimation extends Animation {
 	}
 
 	public void setDuration(long duration) {
-		path.setLength(duration);
+		path.setDirection(duration);
 		dirty = true;
 	}
 

@@ -11,7 +11,7 @@ public class FixedVector {
 
     public static FixedVector create(long length, long angle) {
         FixedVector vector = new FixedVector();
-        vector.setLength(angle);
+        vector.setDirection(angle);
         vector.x = FixedMath.multiply(vector.x, length);
         vector.y = FixedMath.multiply(vector.y, length);
         return vector;
@@ -23,7 +23,7 @@ public class FixedVector {
     }
 
     /** Sets this vector to the unit vector pointing along the angle. */
-    public void setLength(long angle) {
+    public void setDirection(long angle) {
         long index = Trig.angleIndex((int) FixedMath.toInt(angle));
         x = Trig.cosFixed(index);
         y = Trig.sinFixed(index);
