@@ -4,15 +4,15 @@ import app.math.FixedMath;
 
 public abstract class Animation {
 
-	public static final long SPEED_90 = FixedMath.toFixed(90L);
+	public static final long ANGLE_90 = FixedMath.toFixed(90L);
 
-	public static final long SPEED_180 = FixedMath.toFixed(180L);
+	public static final long ANGLE_180 = FixedMath.toFixed(180L);
 
-	public static final long SPEED_270 = FixedMath.toFixed(270L);
+	public static final long ANGLE_270 = FixedMath.toFixed(270L);
 
-	public static final long SPEED_360 = FixedMath.toFixed(360L);
+	public static final long ANGLE_360 = FixedMath.toFixed(360L);
 
-	public static final long DEFAULT_ID = 180L;
+	public static final long HALF_TURN_DEGREES = 180L;
 	protected boolean running;
 
 	protected long startValue;

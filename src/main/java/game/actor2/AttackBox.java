@@ -111,7 +111,7 @@ public class AttackBox {
             walker.attachView(GameStateManager.getInstance().shotImages[index1], GameStateManager.getInstance().shotSprites[index2]);
         }
         int actionType = 4;
-        if (time >= Animation.SPEED_90 && time <= Animation.SPEED_270) {
+        if (time >= Animation.ANGLE_90 && time <= Animation.ANGLE_270) {
             actionType = 3;
         }
         walker.readAction(anim, damage, (byte) actionType);
@@ -140,11 +140,11 @@ public class AttackBox {
         }
     }
 
-    // Mirrors the value around SPEED_180, wrapping negative results by SPEED_360.
+    // Mirrors the value around ANGLE_180, wrapping negative results by ANGLE_360.
     public static long timeDelta(long time) {
-        long delta = Animation.SPEED_180 - time;
+        long delta = Animation.ANGLE_180 - time;
         if (delta < 0L) {
-            delta += Animation.SPEED_360;
+            delta += Animation.ANGLE_360;
         }
         return delta;
     }

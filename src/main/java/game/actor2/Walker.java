@@ -285,7 +285,7 @@ public class Walker extends Actor {
                 && owner.data.effectCount == 1
                 && owner.data.type == 1) {
             long l = owner.data.effects[0];
-            if (l == 0L || l == Animation.DEFAULT_ID) {
+            if (l == 0L || l == Animation.HALF_TURN_DEGREES) {
                 switch (getState()) {
                     default:
                         break;
