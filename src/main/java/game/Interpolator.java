@@ -52,7 +52,7 @@ public class Interpolator {
 	}
 	
 	public void moveTo(int x, int y) {
-		ramp.setRange(FixedMath.toFixed(x),
+		ramp.setPosition(FixedMath.toFixed(x),
 				FixedMath.toFixed(y));
 		refresh();
 	}
@@ -110,8 +110,8 @@ public class Interpolator {
 	}
 	
 	private void refresh() {
-		currentValue = (int) FixedMath.toInt(ramp.getStartValue());
-		currentOther = (int) FixedMath.toInt(ramp.getEndValue());
+		currentValue = (int) FixedMath.toInt(ramp.getX());
+		currentOther = (int) FixedMath.toInt(ramp.getY());
 	}
 	
 	public int getValue() {

@@ -15,13 +15,13 @@ public abstract class Animation {
 	public static final long HALF_TURN_DEGREES = 180L;
 	protected boolean running;
 
-	protected long startValue;
+	protected long x;
 
-	protected long endValue;
+	protected long y;
 
-	protected long currentValue;
+	protected long velocityX;
 
-	protected long currentStep;
+	protected long velocityY;
 
 	public void start() {
 		running = true;
@@ -35,25 +35,25 @@ public abstract class Animation {
 		return running;
 	}
 
-	public void setRange(long startValue, long endValue) {
-		this.startValue = startValue;
-		this.endValue = endValue;
+	public void setPosition(long x, long y) {
+		this.x = x;
+		this.y = y;
 	}
 
-	public long getStartValue() {
-		return startValue;
+	public long getX() {
+		return x;
 	}
 
-	public long getEndValue() {
-		return endValue;
+	public long getY() {
+		return y;
 	}
 
-	public long getCurrentValue() {
-		return currentValue;
+	public long getVelocityX() {
+		return velocityX;
 	}
 
-	public long getCurrentStep() {
-		return currentStep;
+	public long getVelocityY() {
+		return velocityY;
 	}
 
 	public abstract void update();

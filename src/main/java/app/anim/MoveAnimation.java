@@ -6,8 +6,8 @@ import app.math.FixedVector;
 public class MoveAnimation extends Animation {
 	private long fromX;
 	private long fromY;
-	private long velocityX;
-	private long velocityY;
+	private long accelerationX;
+	private long accelerationY;
 	private boolean dirty = true;
 	private FixedVector path = new FixedVector();
 
@@ -27,7 +27,7 @@ public class MoveAnimation extends Animation {
 	}
 
 	public void moveTo(long targetX, long targetY) {
-		path.set(targetX - startValue, targetY - endValue);
+		path.set(targetX - x, targetY - y);
 		path.normalize();
 		dirty = true;
 	}
@@ -39,16 +39,16 @@ public class MoveAnimation extends Animation {
 
 		// Recompute the per-frame steps only after a parameter changed
 		if (dirty) {
-			currentValue = FixedMath.multiply(path.x, fromX);
-			currentStep = FixedMath.multiply(path.y, fromX);
-			velocityX = FixedMath.multiply(path.x, fromY);
-			velocityY = FixedMath.multiply(path.y, fromY);
+			velocityX = FixedMath.multiply(path.x, fromX);
+			velocityY = FixedMath.multiply(path.y, fromX);
+			accelerationX = FixedMath.multiply(path.x, fromY);
+			accelerationY = FixedMath.multiply(path.y, fromY);
 			dirty = false;
 		}
 
-		startValue += currentValue;
-		endValue += currentStep;
-		currentValue += velocityX;
-		currentStep += velocityY;
+		x += velocityX;
+		y += velocityY;
+		velocityX += accelerationX;
+		velocityY += accelerationY;
 	}
 }

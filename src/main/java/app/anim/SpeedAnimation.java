@@ -9,8 +9,8 @@ public class SpeedAnimation extends Animation {
 
 	public void setVelocity(long velocityX, long velocityY) {
 		FixedVector vector = FixedVector.create(velocityX, velocityY);
-		currentValue = vector.x;
-		currentStep = vector.y;
+		velocityX = vector.x;
+		velocityY = vector.y;
 	}
 
 	public void update() {
@@ -18,8 +18,8 @@ public class SpeedAnimation extends Animation {
 			return;
 		}
 
-		startValue += currentValue;
-		endValue += currentStep + SPEED / 2L;
-		currentStep += SPEED;
+		x += velocityX;
+		y += velocityY + SPEED / 2L;
+		velocityY += SPEED;
 	}
 }

@@ -85,14 +85,14 @@ public class AttackBox {
         Animation anim = null;
         if (data.type == 1) {
             MoveAnimation move = new MoveAnimation();
-            move.setRange(start, end);
+            move.setPosition(start, end);
             move.setFromX(FixedMath.toFixed(data.speed));
             move.setFromY(FixedMath.toFixed(data.extra));
             move.setDuration(time);
             anim = move;
         } else if (data.type == 2) {
             SpeedAnimation speed = new SpeedAnimation();
-            speed.setRange(start, end);
+            speed.setPosition(start, end);
             speed.setVelocity(FixedMath.toFixed(data.speed), time);
             anim = speed;
         }

@@ -81,8 +81,8 @@ public class Walker extends Actor {
     // 读取偏移
     private Point readOffset(Animation anim) {
         Point point = new Point();
-        point.x = (int) FixedMath.toInt(anim.getStartValue());
-        point.y = (int) FixedMath.toInt(anim.getEndValue());
+        point.x = (int) FixedMath.toInt(anim.getX());
+        point.y = (int) FixedMath.toInt(anim.getY());
         return point;
     }
 
@@ -170,8 +170,8 @@ public class Walker extends Actor {
 
     // 判断是否攻击范围内
     private boolean isInRange() {
-        if (FixedMath.multiply(reader.getCurrentValue(), reader.getCurrentValue())
-                + FixedMath.multiply(reader.getCurrentStep(), reader.getCurrentStep()) >=
+        if (FixedMath.multiply(reader.getVelocityX(), reader.getVelocityX())
+                + FixedMath.multiply(reader.getVelocityY(), reader.getVelocityY()) >=
                 FixedMath.toFixed(range * range)) {
             return true;
         }
@@ -303,7 +303,7 @@ public class Walker extends Actor {
 
     // 绘制攻击范围进度条
     private void drawBar(Graphics graphics, ColorRamp ramp, int target) {
-        int fixed = (int) FixedMath.toInt(reader.getCurrentValue());
+        int fixed = (int) FixedMath.toInt(reader.getVelocityX());
         if (fixed == 0) {
             return;
         }
