@@ -24,8 +24,8 @@ public class Interpolator {
 	}
 	
 	public void setPosition(int x, int y) {
-		ramp.setFromY(FixedMath.toFixed(y));
-		ramp.setFromX(FixedMath.toFixed(x));
+		ramp.setAcceleration(FixedMath.toFixed(y));
+		ramp.setSpeed(FixedMath.toFixed(x));
 	}
 
 	public void setTarget(int startValue, int startOther, int endValue, int endOther) {

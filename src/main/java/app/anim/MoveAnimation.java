@@ -4,31 +4,31 @@ import app.math.FixedMath;
 import app.math.FixedVector;
 
 public class MoveAnimation extends Animation {
-	private long fromX;
-	private long fromY;
+	private long speed;
+	private long acceleration;
 	private long accelerationX;
 	private long accelerationY;
 	private boolean dirty = true;
-	private FixedVector path = new FixedVector();
+	private FixedVector direction = new FixedVector();
 
-	public void setFromX(long fromX) {
-		this.fromX = fromX;
+	public void setSpeed(long speed) {
+		this.speed = speed;
 		dirty = true;
 	}
 
-	public void setFromY(long fromY) {
-		this.fromY = fromY;
+	public void setAcceleration(long acceleration) {
+		this.acceleration = acceleration;
 		dirty = true;
 	}
 
-	public void setDuration(long duration) {
-		path.setDirection(duration);
+	public void setAngle(long angle) {
+		direction.setDirection(angle);
 		dirty = true;
 	}
 
 	public void moveTo(long targetX, long targetY) {
-		path.set(targetX - x, targetY - y);
-		path.normalize();
+		direction.set(targetX - x, targetY - y);
+		direction.normalize();
 		dirty = true;
 	}
 
@@ -39,10 +39,10 @@ public class MoveAnimation extends Animation {
 
 		// Recompute the per-frame steps only after a parameter changed
 		if (dirty) {
-			velocityX = FixedMath.multiply(path.x, fromX);
-			velocityY = FixedMath.multiply(path.y, fromX);
-			accelerationX = FixedMath.multiply(path.x, fromY);
-			accelerationY = FixedMath.multiply(path.y, fromY);
+			velocityX = FixedMath.multiply(direction.x, speed);
+			velocityY = FixedMath.multiply(direction.y, speed);
+			accelerationX = FixedMath.multiply(direction.x, acceleration);
+			accelerationY = FixedMath.multiply(direction.y, acceleration);
 			dirty = false;
 		}
 

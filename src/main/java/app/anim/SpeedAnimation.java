@@ -5,10 +5,10 @@ import app.math.FixedVector;
 
 public class SpeedAnimation extends Animation {
 
-	private static long SPEED = FixedMath.parse("1.5");
+	private static long GRAVITY = FixedMath.parse("1.5");
 
-	public void setVelocity(long velocityX, long velocityY) {
-		FixedVector vector = FixedVector.create(velocityX, velocityY);
+	public void setVelocity(long speed, long angle) {
+		FixedVector vector = FixedVector.create(speed, angle);
 		velocityX = vector.x;
 		velocityY = vector.y;
 	}
@@ -19,7 +19,7 @@ public class SpeedAnimation extends Animation {
 		}
 
 		x += velocityX;
-		y += velocityY + SPEED / 2L;
-		velocityY += SPEED;
+		y += velocityY + GRAVITY / 2L;
+		velocityY += GRAVITY;
 	}
 }

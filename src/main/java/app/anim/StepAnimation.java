@@ -5,15 +5,15 @@ public class StepAnimation extends Animation {
 	private int start;
 	private int end;
 	private int step;
-	private int delay;
+	private int acceleration;
 	private int value;
 	private boolean ascending;
 
-	public void setParams(int start, int end, int step, int delay) {
+	public void setParams(int start, int end, int step, int acceleration) {
 		this.start = start;
 		this.end = end;
 		this.step = step;
-		this.delay = delay;
+		this.acceleration = acceleration;
 		value = start;
 		ascending = end >= start;
 	}
@@ -32,7 +32,7 @@ public class StepAnimation extends Animation {
 		}
 
 		value += step;
-		step += delay;
+		step += acceleration;
 
 		if (ascending) {
 			if (value >= end) {

@@ -86,9 +86,9 @@ public class AttackBox {
         if (data.type == 1) {
             MoveAnimation move = new MoveAnimation();
             move.setPosition(start, end);
-            move.setFromX(FixedMath.toFixed(data.speed));
-            move.setFromY(FixedMath.toFixed(data.extra));
-            move.setDuration(time);
+            move.setSpeed(FixedMath.toFixed(data.speed));
+            move.setAcceleration(FixedMath.toFixed(data.extra));
+            move.setAngle(time);
             anim = move;
         } else if (data.type == 2) {
             SpeedAnimation speed = new SpeedAnimation();
