@@ -137,8 +137,8 @@ public abstract class GameUtils {
 		}
 	}
 
-	public static int linearIndex(int x, int y, int width) {
-		return (x + y) * width - y;
+	public static int span(int size, int gap, int count) {
+		return (size + gap) * count - gap;
 	}
 
 	public static int alignX(int x, int width, int anchor) {

@@ -25,7 +25,7 @@ public class PageLayout
         int fit = (bounds.height + this.gap) / (this.cellSize + this.gap);
         int rows = Math.min(fit, cellCount);
         
-        int height = GameUtils.linearIndex(this.cellSize, this.gap, rows);
+        int height = GameUtils.span(this.cellSize, this.gap, rows);
         
         this.originX = (bounds.x + bounds.width) / 2;
         this.originY = bounds.y + (bounds.height - height)  /2;
