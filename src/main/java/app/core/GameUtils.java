@@ -154,24 +154,24 @@ public abstract class GameUtils {
 		return newX;
 	}
 
-	public static int alignTextX(int x, int width, int anchor, Font font) {
-		int newX = x;
+	public static int alignY(int y, int height, int anchor, Font font) {
+		int newY = y;
 		if ((anchor & Graphics.TOP) == 0) {
 			if ((anchor & Graphics.VCENTER) != 0) {
-				newX = x - (width >> 1);
+				newY = y - (height >> 1);
 			} else if ((anchor & Graphics.BOTTOM) != 0) {
-				newX = x - width;
+				newY = y - height;
 			} else if ((anchor & Graphics.BASELINE) != 0) {
-				newX = x - (width - (font.getHeight() - font
+				newY = y - (height - (font.getHeight() - font
 						.getBaselinePosition()));
 			}
 		}
 
-		return newX;
+		return newY;
 	}
 
 	public static boolean sortRowsByColumn(int[][] rows, int colNumber,
-			boolean decreasing) {
+			boolean ascending) {
 		if (rows == null) {
 			return false;
 		}
@@ -187,7 +187,7 @@ public abstract class GameUtils {
 			int index = i;
 
 			for (int j = i + 1; j < rows.length; j++) {
-				if (decreasing) {
+				if (ascending) {
 					if (rows[index][colNumber] > rows[j][colNumber]) {
 						index = j;
 					}

@@ -205,7 +205,7 @@ public class TextPainter {
     int rows = block.getLineCount();
     
     int totalHeight = block.getTotalHeight();
-    y = GameUtils.alignTextX(y, totalHeight, width, font);
+    y = GameUtils.alignY(y, totalHeight, width, font);
   
     int index = -1;
     int begin = cursorIndex - offsetCount;
