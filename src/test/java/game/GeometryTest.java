@@ -23,7 +23,7 @@ public class GeometryTest {
                 throw new AssertionError("an equal point does not find the entry stored under (3,4)");
             }
             TileGrid grid = new TileGrid(2, 2);
-            grid.setSpacing(10, 20);
+            grid.setCellSize(10, 20);
             grid.setMargin(1, 3);
             Point cell = grid.getCell(1, 1);
             if (cell.x != 11 || cell.y != 23) {

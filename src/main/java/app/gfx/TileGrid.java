@@ -9,26 +9,26 @@ import app.geom.Rect;
 public class TileGrid {
 
 	private Point[][] cells;
-	private int counterY;
-	private int counterX;
+	private int rows;
+	private int columns;
 	private int xOffset;
 	private int yOffset;
-	private int columnWidth;
-	private int rowHeight;
-	private int columnSpacing;
-	private int rowSpacing;
+	private int columnMargin;
+	private int rowMargin;
+	private int cellWidth;
+	private int cellHeight;
 	private boolean dirty;
 
-	public TileGrid(int counterY, int counterX) {
-		this.counterY = counterY;
-		this.counterX = counterX;
-		cells = new Point[counterY][counterX];
+	public TileGrid(int rows, int columns) {
+		this.rows = rows;
+		this.columns = columns;
+		cells = new Point[rows][columns];
 		dirty = true;
 	}
 
-	public void setSpacing(int spacingX, int spacingY) {
-		columnSpacing = spacingX;
-		rowSpacing = spacingY;
+	public void setCellSize(int width, int height) {
+		cellWidth = width;
+		cellHeight = height;
 		dirty = true;
 	}
 
@@ -38,17 +38,17 @@ public class TileGrid {
 		dirty = true;
 	}
 
-	public void setMargin(int columnWidth, int rowHeight) {
-		this.columnWidth = columnWidth;
-		this.rowHeight = rowHeight;
+	public void setMargin(int columnMargin, int rowMargin) {
+		this.columnMargin = columnMargin;
+		this.rowMargin = rowMargin;
 		dirty = true;
 	}
 
 	private void rebuild() {
-		int xStep = columnSpacing + columnWidth;
-		int yStep = rowSpacing + rowHeight;
-		for (int row = 0; row < counterY; ++row) {
-			for (int column = 0; column < counterX; ++column) {
+		int xStep = cellWidth + columnMargin;
+		int yStep = cellHeight + rowMargin;
+		for (int row = 0; row < rows; ++row) {
+			for (int column = 0; column < columns; ++column) {
 				cells[row][column] = new Point();
 				cells[row][column].x = xStep * column + xOffset;
 				cells[row][column].y = yStep * row + yOffset;
@@ -66,7 +66,7 @@ public class TileGrid {
 
 	public void loadCellRect(int row, int column, Rect rect) {
 		Point p = getCell(row, column);
-		rect.setBounds(p.x, p.y, columnSpacing, rowSpacing);
+		rect.setBounds(p.x, p.y, cellWidth, cellHeight);
 	}
 
 	/**
@@ -81,19 +81,19 @@ public class TileGrid {
 	}
 	
 	public int getRow(int index) {
-		return index / counterX;
+		return index / columns;
 	}
 
 	public int getColumn(int index) {
-		return index % counterX;
+		return index % columns;
 	}
 	
 	public int getCellWidth() {
-		return columnSpacing;
+		return cellWidth;
 	}
 
 	public int getCellHeight() {
-		return rowSpacing;
+		return cellHeight;
 	}
 
 }

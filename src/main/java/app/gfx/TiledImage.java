@@ -40,14 +40,14 @@ public final class TiledImage {
 		int tileWidth = image.getWidth() / counterX;
 		int tileHeight = image.getHeight() / counterY;
 		grid = new TileGrid(tileHeight, tileWidth);
-		grid.setSpacing(counterX, counterY);
+		grid.setCellSize(counterX, counterY);
 	}
 
 	private void initBySize(int rows, int columns) {
 		int tileWidth = image.getWidth() / columns;
 		int tileHeight = image.getHeight() / rows;
 		grid = new TileGrid(rows, columns);
-		grid.setSpacing(tileWidth, tileHeight);
+		grid.setCellSize(tileWidth, tileHeight);
 	}
 
 	public int getTileWidth() {

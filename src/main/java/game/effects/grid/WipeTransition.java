@@ -33,11 +33,11 @@ public class WipeTransition extends CellPattern
         progress = 0;
 
         mapper = new TileGrid(rows, cols);
-        mapper.setSpacing(w, h);
+        mapper.setCellSize(w, h);
         mapper.setOrigin(originX, originY);
 
         edgeMapper = new TileGrid(rows, cols);
-        edgeMapper.setSpacing(w - 4, h - 4);
+        edgeMapper.setCellSize(w - 4, h - 4);
         edgeMapper.setOrigin(originX + 2, originY + 2);
         edgeMapper.setMargin(4, 4);
 
