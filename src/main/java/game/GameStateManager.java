@@ -966,7 +966,7 @@ public class GameStateManager {
         Hashtable images = loadImageOnlyTable("/r12", "gui", new int[]{16, 18, 10, 9});
         backgroundImage = takeImage(images, 16);
         menuImage = takeImage(images, 18);
-        digitImage = TiledImage.createBySize(takeImage(images, 10), 1, 11);
+        digitImage = TiledImage.createByGrid(takeImage(images, 10), 1, 11);
         timerImage = takeImage(images, 9);
         images.clear();
         initSlots();
@@ -1159,7 +1159,7 @@ public class GameStateManager {
         names[0] = mapImageName;
         names[1] = mapSpriteName;
         MediaResource[] entries = archive.loadEntries(names);
-        mapImage = TiledImage.createByCount(entries[0].decodeImages(), 16, 16);
+        mapImage = TiledImage.createByTileSize(entries[0].decodeImages(), 16, 16);
         mapTiles = TileLayer.loadMaps(entries[1])[0];
     }
 

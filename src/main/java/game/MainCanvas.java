@@ -2005,7 +2005,7 @@ public final class MainCanvas extends BaseCanvas
 
 		titleImage = GameStateManager.takeImage(table, 12);
 
-		logoSprite = TiledImage.createBySize(GameStateManager.takeImage(table, 14), 1, 13);
+		logoSprite = TiledImage.createByGrid(GameStateManager.takeImage(table, 14), 1, 13);
 
 		logo = GameStateManager.takeImage(table, 25);    
 

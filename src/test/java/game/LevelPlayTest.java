@@ -47,7 +47,7 @@ public class LevelPlayTest {
             g.setColor(0xFF0000);
             g.fillRect(8 * 16, 12 * 16, 16, 16);
             TileLayer layer = new TileLayer(16, 16);
-            layer.setMap(TiledImage.createByCount(new ImageSet(new Image[] {set}, false), 16, 16),
+            layer.setMap(TiledImage.createByTileSize(new ImageSet(new Image[] {set}, false), 16, 16),
                     new short[][] {{(short) ((200 + 1) << 8)}});
             layer.setViewport(new Layout(0, 0, 16, 16));
             Image screen = Image.createImage(16, 16);

@@ -15,20 +15,20 @@ public final class TiledImage {
 	private TiledImage() {
 	}
 
-	public static TiledImage createByCount(ImageSet set, int counterX, int counterY) {
+	public static TiledImage createByTileSize(ImageSet set, int tileWidth, int tileHeight) {
 		TiledImage st = new TiledImage();
 		st.setImage(set.getImage());
-		st.initByCount(counterX, counterY);
+		st.initByTileSize(tileWidth, tileHeight);
 		return st;
 	}
 
 	/**
 	 * Divide image into rows x columns tiles.
 	 */
-	public static TiledImage createBySize(ImageSet set, int rows, int columns) {
+	public static TiledImage createByGrid(ImageSet set, int rows, int columns) {
 		TiledImage st = new TiledImage();
 		st.setImage(set.getImage());
-		st.initBySize(rows, columns);
+		st.initByGrid(rows, columns);
 		return st;
 	}
 
@@ -36,14 +36,14 @@ public final class TiledImage {
 		this.image = image;
 	}
 
-	private void initByCount(int counterX, int counterY) {
-		int tileWidth = image.getWidth() / counterX;
-		int tileHeight = image.getHeight() / counterY;
-		grid = new TileGrid(tileHeight, tileWidth);
-		grid.setCellSize(counterX, counterY);
+	private void initByTileSize(int tileWidth, int tileHeight) {
+		int columns = image.getWidth() / tileWidth;
+		int rows = image.getHeight() / tileHeight;
+		grid = new TileGrid(rows, columns);
+		grid.setCellSize(tileWidth, tileHeight);
 	}
 
-	private void initBySize(int rows, int columns) {
+	private void initByGrid(int rows, int columns) {
 		int tileWidth = image.getWidth() / columns;
 		int tileHeight = image.getHeight() / rows;
 		grid = new TileGrid(rows, columns);
