@@ -527,8 +527,8 @@ public class GameStateManager {
             return;
         }
 
-        if (!BaseCanvas.keyState.wasPressed(KeyMap.leftCodeKey) && !MainCanvas.instance().isKeyPressed(KeyMap.fireMask)) {
-            if (BaseCanvas.keyState.wasPressed(KeyMap.softLeftKey) || MainCanvas.instance().isKeyPressed(KeyMap.softMask)) {
+        if (!BaseCanvas.keyState.wasPressed(KeyMap.leftSoftKey) && !MainCanvas.instance().isKeyPressed(KeyMap.fireMask)) {
+            if (BaseCanvas.keyState.wasPressed(KeyMap.rightSoftKey) || MainCanvas.instance().isKeyPressed(KeyMap.softMask)) {
                 if (!ScreenMetrics.swapSoftKeys && !ScreenMetrics.intEnabled) {
                     softRight.setState(28);
                 } else {

@@ -2079,8 +2079,8 @@ public final class MainCanvas extends BaseCanvas
 	public static boolean isOkKeyPressed()
 	{
 		return keyState.wasPressed(
-								  KeyMap.leftCodeKey
-								| KeyMap.softRightKey
+								  KeyMap.leftSoftKey
+								| KeyMap.extraKey
 								) 
 			|| instance().isKeyPressed(KeyMap.fireMask);
 	}

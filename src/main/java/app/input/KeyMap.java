@@ -31,10 +31,10 @@ public abstract class KeyMap {
     public static long fireKey;
 
     // Raw key code bindings supplied at construction.
-    public static long leftCodeKey;
+    public static long leftSoftKey;
 
-    public static long softLeftKey;
-    public static long softRightKey;
+    public static long rightSoftKey;
+    public static long extraKey;
 
     public static long upMask;
     public static long downMask;
@@ -108,8 +108,8 @@ public abstract class KeyMap {
         downMask = digit8 | downKey;
         leftMask = digit4 | leftKey;
         rightMask = digit6 | rightKey;
-        fireMask = digit5 | fireKey | leftCodeKey;
-        softMask = softLeftKey | softRightKey;
+        fireMask = digit5 | fireKey | leftSoftKey;
+        softMask = rightSoftKey | extraKey;
     }
 
     // ── Factory methods ───────────────────────────────────────

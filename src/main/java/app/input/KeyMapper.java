@@ -82,8 +82,8 @@ public class KeyMapper {
 	}
 
 	private void mapKeyCodes() {
-        setKeyCode(1, KeyMap.leftCodeKey);
-        setKeyCode(2, KeyMap.softLeftKey);
+        setKeyCode(1, KeyMap.leftSoftKey);
+        setKeyCode(2, KeyMap.rightSoftKey);
         setKeyCode(3, KeyMap.fireKey);
         setKeyCode(4, KeyMap.upKey);
         setKeyCode(5, KeyMap.downKey);

@@ -20,9 +20,9 @@ final class NumericKeyMap extends KeyMap {
         initBindings();
 
         // Raw key codes supplied by the caller.
-        leftCodeKey = addPressBinding(leftCode);
-        softLeftKey = addPressBinding(rightCode);
-        softRightKey = addPressBinding(extra);
+        leftSoftKey = addPressBinding(leftCode);
+        rightSoftKey = addPressBinding(rightCode);
+        extraKey = addPressBinding(extra);
 
         combineMasks();
     }
