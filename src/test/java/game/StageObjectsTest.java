@@ -10,7 +10,7 @@ import app.core.GameUtils;
 import app.text.TextPainter;
 import game.actor.MapObject;
 import game.actor.TimerScene;
-import game.ui.BattleScene;
+import game.ui.CutScene;
 
 /**
  * Stage objects, scripts, the stage exits with their save, and Continue, played in order in one MIDlet: stage 1-2
@@ -157,10 +157,10 @@ public class StageObjectsTest {
 
     /** Once the cut-scene's text is typed out: its frame shows the sprite and the line in a colour of its own. */
     static boolean cutSceneShown() {
-        BattleScene scene = BattleScene.getInstance();
+        CutScene scene = CutScene.getInstance();
         TextPainter[] lines;
         try {
-            java.lang.reflect.Field field = BattleScene.class.getDeclaredField("textLines");
+            java.lang.reflect.Field field = CutScene.class.getDeclaredField("textLines");
             field.setAccessible(true);
             lines = (TextPainter[]) field.get(scene);
         } catch (Exception e) {
@@ -188,7 +188,7 @@ public class StageObjectsTest {
             zone.originX = 7;
             LevelData.getInstance().groupDefs.addElement(zone);
             walkTo(120);
-            int gold = GameManager.getInstance().player.rage.getValue();
+            int gold = GameManager.getInstance().player.gold.getValue();
             check(gold > 0, "the gold on the way is not picked up");
             boolean banner = false;
             for (int i = 0; i < 20 && gsm().getState() == 2; i++) {
@@ -225,7 +225,7 @@ public class StageObjectsTest {
             Phone.waitState(6);
             Phone.press(Phone.FIRE);
             waitStage(1, 1);
-            check(GameManager.getInstance().player.rage.getValue() == gold,
+            check(GameManager.getInstance().player.gold.getValue() == gold,
                     "the stage chosen on the world map does not load the saved gold");
         }
     }

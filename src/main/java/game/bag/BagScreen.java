@@ -23,9 +23,9 @@ import javax.microedition.lcdui.Graphics;
 public class BagScreen {
 	private static BagScreen instance;
 	public static Ring bagFrame;	// Grid frame, cell background 9/10
-	public Ring headerBar;		// Selection cursor
+	public Ring cursor;		// Selection cursor
 	private ItemGrid[] grids;	// 0 = quick slots A/B, 1 = bag
-	private ItemGrid2[] views;
+	private GridFrame[] views;
 	private ItemGrid grid;		// Grid holding the cursor
 	private byte state;		// 1 = prompt shown, 2 = browsing
 	private ItemUseHandler handler = new ItemUseHandler();
@@ -35,7 +35,7 @@ public class BagScreen {
 	private BagScreen() {
 		Hashtable table = GameStateManager.loadImageTable("/r1", "mui", new int[] { 32, 33 });
 		bagFrame = GameStateManager.takeFromTable(table, 32);
-		headerBar = GameStateManager.takeFromTable(table, 33);
+		cursor = GameStateManager.takeFromTable(table, 33);
 		table.clear();
 		initGrids();
 	}
@@ -49,20 +49,20 @@ public class BagScreen {
 
 	public void initGrids() {
 		this.grids = new ItemGrid[2];
-		this.views = new ItemGrid2[2];
+		this.views = new GridFrame[2];
 		bagFrame.setOrigin(0, 0);
-		this.views[0] = ItemGrid2.create(bagFrame, 1, 2, 4, 4, 6, 6, 6, 6, true);
-		this.views[1] = ItemGrid2.create(bagFrame, 3, 4, 4, 4, 6, 6, 6, 6, false);
+		this.views[0] = GridFrame.create(bagFrame, 1, 2, 4, 4, 6, 6, 6, 6, true);
+		this.views[1] = GridFrame.create(bagFrame, 3, 4, 4, 4, 6, 6, 6, 6, false);
 		Rect rect = new Rect();
 		int y = 30;
 		for (int i = 0; i < this.grids.length; i++) {
-			ItemGrid2 view = this.views[i];
+			GridFrame view = this.views[i];
 			view.fillBounds(rect);
 			view.setPosition((ScreenMetrics.screenWidth - rect.width) / 2, y);
 			y += rect.height + 10;
 			this.grids[i] = new ItemGrid((byte) i);
 			this.grids[i].init(view.getColOffsets().length, view.getRowOffsets().length,
-					view.getColumnCount(), view.getRowCount());
+					view.getCellWidth(), view.getCellHeight());
 		}
 		this.grids[0].linkNeighbors(null, null, null, this.grids[1]);
 		this.grids[1].linkNeighbors(null, null, this.grids[0], null);
@@ -88,7 +88,7 @@ public class BagScreen {
 
 	public int tryPlace(Pickup item, int count) {
 		for (int i = 0; i < this.grids.length; i++) {
-			if (!this.grids[i].hasEnough(item, count)) {
+			if (!this.grids[i].lacksSpaceFor(item, count)) {
 				int placed = this.grids[i].addNewItem(item, count, true);
 				if (GameStateManager.slotA != null) {
 					GameStateManager.slotA.bind(getItem(0));
@@ -101,7 +101,7 @@ public class BagScreen {
 	}
 
 	// True when no grid has an empty cell left
-	public boolean allEmpty() {
+	public boolean isFull() {
 		for (int i = 0; i < this.grids.length; i++) {
 			if (this.grids[i].countEmpty() > 0) {
 				return false;
@@ -123,13 +123,13 @@ public class BagScreen {
 		this.state = 1;
 	}
 
-	public void setValues(byte left, byte right) {
+	public void setSoftKeys(byte left, byte right) {
 		this.leftKey = left;
 		this.rightKey = right;
 	}
 
 	public void resetSelection() {
-		setValues((byte) 1, (byte) 4);
+		setSoftKeys((byte) 1, (byte) 4);
 		this.state = 2;
 	}
 
@@ -165,9 +165,9 @@ public class BagScreen {
 		GameStateManager.getInstance().drawWorld(g);
 		Rect area = new Rect();
 		for (int i = 0; i < this.grids.length; i++) {
-			ItemGrid2 view = this.views[i];
+			GridFrame view = this.views[i];
 			view.drawAll(g, false, 0);
-			view.computeBounds(area);
+			view.fillCellArea(area);
 			int[] cols = view.getColOffsets();
 			int[] rows = view.getRowOffsets();
 			for (int c = 0; c < cols.length; c++) {
@@ -176,14 +176,14 @@ public class BagScreen {
 					int x = area.x + cols[c];
 					int y = area.y + rows[r];
 					if (cell == this.grid.currentCell()) {
-						this.headerBar.drawAt(g, x, y);
-						this.headerBar.advance();
+						this.cursor.drawAt(g, x, y);
+						this.cursor.advance();
 					}
 					drawCell(g, cell, x, y);
 				}
 			}
 		}
-		drawBadge(g, 10, ScreenMetrics.screenHeight - 50);
+		drawMoney(g, 10, ScreenMetrics.screenHeight - 50);
 		if (this.state == 1) {
 			Painter.getInstance().paint(g);
 		}
@@ -201,8 +201,8 @@ public class BagScreen {
 	}
 
 	// Gold the player holds
-	public void drawBadge(Graphics g, int x, int y) {
+	public void drawMoney(Graphics g, int x, int y) {
 		g.setColor(0x1334);
-		g.drawString("金钱：" + GameManager.getInstance().player.rage.getValue(), x, y, 20);
+		g.drawString("金钱：" + GameManager.getInstance().player.gold.getValue(), x, y, 20);
 	}
 }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * UI grid helper that draws cells and a frame using a ring resource.
  */
-public class ItemGrid2 {
+public class GridFrame {
 	private int rows;
 	private int columns;
 	private int rowGap;
@@ -44,7 +44,7 @@ public class ItemGrid2 {
 	private int[] hLines;
 	private int[] vLines;
 
-	private ItemGrid2() {
+	private GridFrame() {
 	}
 
 	/**
@@ -61,39 +61,39 @@ public class ItemGrid2 {
 	 * @param right      right padding
 	 * @param altSlot    if true uses placement index 10 for cell background, else 9
 	 */
-	public static ItemGrid2 create(Ring ring, int rows, int columns, int rowGap, int colGap, int top, int bottom,
+	public static GridFrame create(Ring ring, int rows, int columns, int rowGap, int colGap, int top, int bottom,
 			int left, int right, boolean altSlot) {
-		ItemGrid2 grid2 = new ItemGrid2();
-		grid2.rows = rows;
-		grid2.columns = columns;
-		grid2.ring = ring;
-		grid2.top = top;
-		grid2.bottom = bottom;
-		grid2.left = left;
-		grid2.right = right;
-		grid2.rowGap = rowGap;
-		grid2.colGap = colGap;
-		grid2.slot = altSlot ? 10 : 9;
-		grid2.init();
-		return grid2;
+		GridFrame frame = new GridFrame();
+		frame.rows = rows;
+		frame.columns = columns;
+		frame.ring = ring;
+		frame.top = top;
+		frame.bottom = bottom;
+		frame.left = left;
+		frame.right = right;
+		frame.rowGap = rowGap;
+		frame.colGap = colGap;
+		frame.slot = altSlot ? 10 : 9;
+		frame.init();
+		return frame;
 	}
 
 	/**
 	 * Simpler initializer for a pre-sized grid.
 	 */
-	public static ItemGrid2 create(Ring ring, int width, int height, int top, int bottom, int left, int right) {
-		ItemGrid2 grid2 = new ItemGrid2();
-		grid2.ring = ring;
-		grid2.top = top;
-		grid2.bottom = bottom;
-		grid2.left = left;
-		grid2.right = right;
-		grid2.bounds = new Rect(0, 0, width, height);
-		grid2.layout();
-		return grid2;
+	public static GridFrame create(Ring ring, int width, int height, int top, int bottom, int left, int right) {
+		GridFrame frame = new GridFrame();
+		frame.ring = ring;
+		frame.top = top;
+		frame.bottom = bottom;
+		frame.left = left;
+		frame.right = right;
+		frame.bounds = new Rect(0, 0, width, height);
+		frame.layout();
+		return frame;
 	}
 
-	public void computeBounds(Rect rect) {
+	public void fillCellArea(Rect rect) {
 		rect.x = this.bounds.x + this.cellArea.x;
 		rect.y = this.bounds.y + this.cellArea.y;
 		rect.width = this.cellArea.width;
@@ -107,19 +107,19 @@ public class ItemGrid2 {
 	/**
 	 * Returns the width of a single cell (from ring placement index {@code slot}).
 	 */
-	public int getColumnCount() {
+	public int getCellWidth() {
 		return this.cellWidth;
 	}
 
 	/**
 	 * Returns the height of a single cell (from ring placement index {@code slot}).
 	 */
-	public int getRowCount() {
+	public int getCellHeight() {
 		return this.cellHeight;
 	}
 
 	private void layout() {
-		computeCellSizes();
+		computeExtents();
 		this.content = new Rect();
 		this.content.x = this.extentLeft;
 		this.content.y = this.extentTop;
@@ -142,10 +142,10 @@ public class ItemGrid2 {
 		this.ring.fillRingPlacement(rect, this.slot);
 		this.cellWidth = rect.width;
 		this.cellHeight = rect.height;
-		int cellW = (this.left + this.right) + (this.cellWidth * this.columns) + (this.colGap * (this.columns - 1));
-		int cellH = (this.top + this.bottom) + (this.cellHeight * this.rows) + (this.rowGap * (this.rows - 1));
-		this.content = new Rect(0, 0, cellW, cellH);
-		initOffsets();
+		int contentWidth = (this.left + this.right) + (this.cellWidth * this.columns) + (this.colGap * (this.columns - 1));
+		int contentHeight = (this.top + this.bottom) + (this.cellHeight * this.rows) + (this.rowGap * (this.rows - 1));
+		this.content = new Rect(0, 0, contentWidth, contentHeight);
+		initBounds();
 		computeLines();
 		buildOffsets();
 	}
@@ -154,8 +154,8 @@ public class ItemGrid2 {
 	 * Computes {@code bounds} around content plus ring overhang ({@code extentLeft/Right/Top/Bottom})
 	 * so drawn elements that overhang outside the content are not clipped.
 	 */
-	private void initOffsets() {
-		computeCellSizes();
+	private void initBounds() {
+		computeExtents();
 		this.bounds = new Rect();
 		this.bounds.width = (this.content.width + this.extentLeft) + this.extentRight;
 		this.bounds.height = (this.content.height + this.extentTop) + this.extentBottom;
@@ -174,7 +174,7 @@ public class ItemGrid2 {
 	 * Queries four ring placements (0..3) to measure how far drawn ring decorations
 	 * extend beyond the content rect on each side (left/right/top/bottom overhang).
 	 */
-	private void computeCellSizes() {
+	private void computeExtents() {
 		Rect rect = new Rect();
 		this.ring.fillRingPlacement(rect, 0);
 		int pos0x = rect.x;
