@@ -21,7 +21,7 @@ public class BattleScene extends Character {
     private Step stepSpawn;
     protected Step stepCast;
     protected Step stepGuard;
-    public PlayerRecord frameData;
+    public PlayerRecord bossData;
     public int cycleLimit;
     public int waveLimit;
     public int cycleCounter;
@@ -35,12 +35,12 @@ public class BattleScene extends Character {
         // 初始化
         health.reset();
         setMode((byte) 1);
-        setStates((byte) 1, level);
+        setStates((byte) 1, facing);
         
-        health.setLimit(frameData.price);
+        health.setLimit(bossData.price);
         health.reset();
         setHitSize(hitWidth, hitHeight);
-        setPos(velX, velY);
+        setPos(spawnX, spawnY);
         resetFlags();
         
         setState(1);
@@ -49,8 +49,8 @@ public class BattleScene extends Character {
     public void loadActions() {
         super.loadActions();
         
-        stepCast = makeMoveAction((byte) 30);
-        stepGuard = makeMoveAction((byte) 31);
+        stepCast = makePlayAction((byte) 30);
+        stepGuard = makePlayAction((byte) 31);
         stepHit = makeAttackAction((byte) 33);
         stepWait = createCommand((byte) 34, 20, (byte) 58);
         stepFall = makeAttackAction((byte) 35);
@@ -61,74 +61,74 @@ public class BattleScene extends Character {
     protected void buildStates() {
         super.buildStates();
         
-        buildPanelOne();
-        buildPanelTwo();
-        buildPanelThree();
-        buildPanelFour();
-        buildPanelFive();
-        buildPanelSix();
-        buildPanelSeven();
-        buildPanelEight();
+        buildAttackOne();
+        buildAttackTwo();
+        buildAttackThree();
+        buildAttackFour();
+        buildAttackFive();
+        buildAttackSix();
+        buildAttackSeven();
+        buildAttackEight();
     }
 
-    private void buildPanelOne() {
+    private void buildAttackOne() {
         ActionRule rule = new ActionRule(6);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, deathAction }));
-        configureState(rule, true, false, frameData.costItem, frameData.rate, frameData.discount, false);
+        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, firstAttackAction }));
+        configureState(rule, true, false, bossData.costItem, bossData.rate, bossData.discount, false);
         registerState(rule);
     }
 
-    private void buildPanelTwo() {
+    private void buildAttackTwo() {
         ActionRule rule = new ActionRule(7);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, attackAction }));
-        configureState(rule, true, false, frameData.rewardItem, frameData.minLevel, frameData.refresh, false);
+        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, secondAttackAction }));
+        configureState(rule, true, false, bossData.rewardItem, bossData.minLevel, bossData.refresh, false);
         registerState(rule);
     }
 
-    private void buildPanelThree() {
+    private void buildAttackThree() {
         ActionRule rule = new ActionRule(8);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, stunAction }));
-        configureState(rule, true, false, frameData.unlockItem, frameData.maxLevel, frameData.limit, false);
+        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, thirdAttackAction }));
+        configureState(rule, true, false, bossData.unlockItem, bossData.maxLevel, bossData.limit, false);
         registerState(rule);
     }
 
-    private void buildPanelFour() {
+    private void buildAttackFour() {
         ActionRule rule = new ActionRule(30);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, stepCast }));
-        configureState(rule, true, false, frameData.hp, frameData.spd, frameData.dodge, false);
+        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, stepCast }));
+        configureState(rule, true, false, bossData.hp, bossData.spd, bossData.dodge, false);
         registerState(rule);
     }
 
-    private void buildPanelFive() {
+    private void buildAttackFive() {
         ActionRule rule = new ActionRule(31);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, stepGuard }));
-        configureState(rule, true, false, frameData.mp, frameData.agi, frameData.block, true);
+        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, stepGuard }));
+        configureState(rule, true, false, bossData.mp, bossData.agi, bossData.block, true);
         registerState(rule);
     }
 
-    private void buildPanelSix() {
+    private void buildAttackSix() {
         ActionRule rule = new ActionRule(32);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, stepHit, stepWait, stepFall }));
+        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, stepHit, stepWait, stepFall }));
         registerState(rule);
     }
 
-    private void buildPanelSeven() {
+    private void buildAttackSeven() {
         ActionRule rule = new ActionRule(33);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, stepJump }));
-        configureState(rule, true, false, frameData.atk, frameData.luck, frameData.exp, true);
+        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, stepJump }));
+        configureState(rule, true, false, bossData.atk, bossData.luck, bossData.exp, true);
         registerState(rule);
     }
 
-    private void buildPanelEight() {
+    private void buildAttackEight() {
         ActionRule rule = new ActionRule(34);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, stepSpawn }));
+        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, stepSpawn }));
         registerState(rule);
     }
 
     public void readState(DataInputStream in) throws Exception {
         super.readState(in);
         
-        frameData = GameManager.getInstance().findBulletDef(startX);
+        bossData = GameManager.getInstance().findBulletDef(defId);
         cycleLimit = in.readShort();
         waveLimit = in.readShort();
         delayCounter = in.readShort();
@@ -176,7 +176,7 @@ public class BattleScene extends Character {
         GameManager.getInstance().reset(false);
     }
 
-    public void applyState(byte stateId, byte mode) {
+    public void applyState(byte stateId, byte dir) {
         switch (stateId) {
             case 1:
                 view.setIndex(0);
@@ -223,7 +223,7 @@ public class BattleScene extends Character {
                 break;
         }
         
-        mirrorIfRight(mode);
+        mirrorIfRight(dir);
     }
 
     public void onUpdate() {
@@ -325,7 +325,7 @@ public class BattleScene extends Character {
             SpriteManager.getInstance().removeSprites((byte) action.args[2]);
             
             if ((byte) action.args[2] == 58) {
-                GameManager.getInstance().player.act(frameData.rate);
+                GameManager.getInstance().player.act(bossData.rate);
             } else if ((byte) action.args[2] == 66) {
                 GameManager.getInstance().player.changeState((byte) 34, getSubState());
             }
