@@ -13,16 +13,8 @@ public class FixedMath {
         return value << SHIFT;
     }
 
-    public static long fromInt(int value) {
-        return toFixed(value);
-    }
-
     public static long toInt(long fixed) {
         return fixed >> SHIFT;
-    }
-
-    public static long fromFixed(long fixed) {
-        return toInt(fixed);
     }
 
     public static long multiply(long a, long b) {
@@ -39,7 +31,7 @@ public class FixedMath {
     }
 
     /** Whole part of the magnitude of a fixed value. */
-    public static long floor(long fixed) {
+    public static long wholeMagnitude(long fixed) {
         return (fixed < 0 ? -fixed : fixed) & ~(ONE - 1);
     }
 
