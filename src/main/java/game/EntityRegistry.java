@@ -16,8 +16,8 @@ public final class EntityRegistry {
    public ImageSet[] images = new ImageSet[15];
    public SpriteData[] sprites = new SpriteData[15];
    private short[] imageIds;
-   private SoundTable[] soundTables;
-   private ConfigRecord[] configRecords;
+   private SoundTable[] dropPackages;
+   private ConfigRecord[] propTypes;
    public Vector entities = new Vector();
 
    private EntityRegistry() {
@@ -32,7 +32,7 @@ public final class EntityRegistry {
    }
 
    public void loadTables() {
-      this.imageIds = new short[]{(short)1, (short)2, (short)3, (short)4, (short)5, (short)6, (short)7, (short)8, (short)9};
+      this.imageIds = new short[]{1, 2, 3, 4, 5, 6, 7, 8, 9};
       GameStateManager.loadSpriteSet("/r11", "p", this.imageIds, this.images, this.sprites);
    }
 
@@ -74,14 +74,14 @@ public final class EntityRegistry {
 
    }
 
-   public Pickup spawnEntity(int type, int x, int y, byte direction, boolean flagA, boolean flagB) {
+   public Pickup spawnEntity(int type, int x, int y, byte direction, boolean carried, boolean landed) {
       Pickup pickup = new Pickup(type);
       int slot = pickup.itemInfo.iconIndex - 1;
       if(slot >= 0) {
          pickup.attachView(this.images[slot], this.sprites[slot]);
       }
 
-      pickup.initAt(x, y, direction, flagA, flagB);
+      pickup.initAt(x, y, direction, carried, landed);
       pickup.leap(0, 12);
       this.entities.addElement(pickup);
       return pickup;
@@ -97,14 +97,14 @@ public final class EntityRegistry {
       return pickup;
    }
 
-   public Pickup spawnByType(int tableId, int x, int y, byte direction, boolean flagA, boolean flagB) {
+   public Pickup spawnDrop(int packageId, int x, int y, byte direction, boolean carried, boolean landed) {
       Pickup pickup = null;
-      SoundTable table = this.findDefById(tableId);
-      if(table != null) {
-         int index = table.pickIndex();
-         if(table.isValidIndex(index)) {
-            int type = table.getValue(index);
-            pickup = this.spawnEntity(type, x, y, direction, flagA, flagB);
+      SoundTable dropPackage = this.findDropPackage(packageId);
+      if(dropPackage != null) {
+         int index = dropPackage.pickIndex();
+         if(dropPackage.isValidIndex(index)) {
+            int type = dropPackage.getValue(index);
+            pickup = this.spawnEntity(type, x, y, direction, carried, landed);
          }
       }
 
@@ -124,12 +124,12 @@ public final class EntityRegistry {
       return null;
    }
 
-   public SoundTable findDefById(int id) {
+   public SoundTable findDropPackage(int id) {
       SoundTable found = null;
 
-      for(int i = 0; i < this.soundTables.length; ++i) {
-         if(this.soundTables[i].id == id) {
-            found = this.soundTables[i];
+      for(int i = 0; i < this.dropPackages.length; ++i) {
+         if(this.dropPackages[i].id == id) {
+            found = this.dropPackages[i];
             break;
          }
       }
@@ -137,12 +137,12 @@ public final class EntityRegistry {
       return found;
    }
 
-   public ConfigRecord findItemDefById(int id) {
+   public ConfigRecord findPropType(int id) {
       ConfigRecord found = null;
 
-      for(int i = 0; i < this.configRecords.length; ++i) {
-         if(this.configRecords[i].id == id) {
-            found = this.configRecords[i];
+      for(int i = 0; i < this.propTypes.length; ++i) {
+         if(this.propTypes[i].id == id) {
+            found = this.propTypes[i];
             break;
          }
       }
@@ -150,30 +150,29 @@ public final class EntityRegistry {
       return found;
    }
 
-   public void readItemDefs(DataInputStream stream) throws IOException {
+   public void readPropTypes(DataInputStream stream) throws IOException {
       short count = stream.readShort();
-      this.configRecords = new ConfigRecord[count];
+      this.propTypes = new ConfigRecord[count];
 
       for(int i = 0; i < count; ++i) {
-         this.configRecords[i] = new ConfigRecord();
-         this.configRecords[i].readData(stream);
+         this.propTypes[i] = new ConfigRecord();
+         this.propTypes[i].readData(stream);
       }
 
    }
 
-   public void readDefs(DataInputStream stream) throws IOException {
+   public void readDropPackages(DataInputStream stream) throws IOException {
       short count = stream.readShort();
-      this.soundTables = new SoundTable[count];
+      this.dropPackages = new SoundTable[count];
 
       for(int i = 0; i < count; ++i) {
-         this.soundTables[i] = new SoundTable();
-         this.soundTables[i].readData(stream);
+         this.dropPackages[i] = new SoundTable();
+         this.dropPackages[i].readData(stream);
       }
 
    }
 
    public void tick() {
-      Object unusedRef = null;
       int size = this.count();
 
       for(int i = 0; i < size; ++i) {
@@ -188,14 +187,14 @@ public final class EntityRegistry {
    }
 
    public int getSpriteIndex(int id) {
-      return this.findItemDefById(id).iconIndex;
+      return this.findPropType(id).iconIndex;
    }
 
    public String getName(int id) {
-      return this.findItemDefById(id).title;
+      return this.findPropType(id).title;
    }
 
    public String getDescription(int id) {
-      return this.findItemDefById(id).hint;
+      return this.findPropType(id).hint;
    }
 }

@@ -890,12 +890,12 @@ public final class MainCanvas extends BaseCanvas
 		}
 		case 5:
 		{
-			EntityRegistry.getInstance().readItemDefs(dis);
+			EntityRegistry.getInstance().readPropTypes(dis);
 			break;
 		}
 		case 6:
 		{
-			EntityRegistry.getInstance().readDefs(dis);
+			EntityRegistry.getInstance().readDropPackages(dis);
 			break;
 		}
 		case 7:

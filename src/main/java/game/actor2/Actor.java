@@ -1233,7 +1233,7 @@ public abstract class Actor {
                 break;
         }
         final byte dir = this.getSubState();
-        return EntityRegistry.getInstance().spawnByType(kind, x, y, dir, attach, repeat);
+        return EntityRegistry.getInstance().spawnDrop(kind, x, y, dir, attach, repeat);
     }
 
     public static void tickAll(final Vector enemies) {

@@ -43,7 +43,7 @@ public class Pickup extends Actor {
     public void readFrom(DataInputStream stream) throws IOException {
         slot = stream.readShort();
         int readInt = stream.readInt();
-        itemInfo = EntityRegistry.getInstance().findItemDefById(readInt);
+        itemInfo = EntityRegistry.getInstance().findPropType(readInt);
         itemX = stream.readShort();
         itemY = stream.readShort();
         itemKind = (byte) stream.readShort();
@@ -82,7 +82,7 @@ public class Pickup extends Actor {
 
     public Pickup(int itemId) {
         moveKind = 7;
-        itemInfo = EntityRegistry.getInstance().findItemDefById(itemId);
+        itemInfo = EntityRegistry.getInstance().findPropType(itemId);
     }
 
     // 初始化

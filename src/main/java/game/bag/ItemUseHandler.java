@@ -13,7 +13,7 @@ class ItemUseHandler extends InputState {
     boolean handleSelect(ItemGrid grid) {
         this.grid = grid;
         ItemCell cell = grid.currentCell();
-        ConfigRecord itemDef = EntityRegistry.getInstance().findItemDefById(cell.getKindId());
+        ConfigRecord itemDef = EntityRegistry.getInstance().findPropType(cell.getKindId());
         if(cell.isEmpty()) {
             return false;
         }
