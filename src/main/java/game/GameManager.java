@@ -313,7 +313,7 @@ public class GameManager {
     private Vector[] collectSpawnTypes() {
         Vector vector = new Vector();
         Vector vector2 = new Vector();
-        Vector spawners = LevelData.getInstance().doors;
+        Vector spawners = LevelData.getInstance().spawners;
         int size = spawners.size();
         for (int n = 0; n < size; ++n) {
             FrameTable factory = this.findEnemyFactory(((Enemy) spawners.elementAt(n)).mapId);

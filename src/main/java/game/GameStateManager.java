@@ -563,7 +563,7 @@ public class GameStateManager {
 
     private void updateWorld() {
         updateHud();
-        LevelData.getInstance().flushToRenderer();
+        LevelData.getInstance().tickObjects();
         FloatingTextPool.updateAll();
         SpriteEffect.updateAll();
         if (isBusy()) {
@@ -1026,8 +1026,8 @@ public class GameStateManager {
         try {
             MediaResource entry = new XdfArchive("/r5").loadEntry(extraFile);
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(entry.getData()));
-            LevelData.getInstance().readItems(stream);
-            LevelData.getInstance().readPulleys(stream);
+            LevelData.getInstance().readChains(stream);
+            LevelData.getInstance().readSteps(stream);
             stream.close();
             stream = null;
         } catch (IOException e) {
@@ -1838,7 +1838,7 @@ public class GameStateManager {
 
     private void resolveQtieCmd(Step step) {
         int target = step.args[0];
-        LevelData.getInstance().findItemById(target).execute(0);
+        LevelData.getInstance().findChainById(target).execute(0);
     }
 
     private boolean checkLoadDone(Step step) {
@@ -2506,15 +2506,15 @@ public class GameStateManager {
         resetGame();
         loadStageFile(index);
         CutScene.getInstance().loadLevel(index);
-        LevelData.getInstance().findItemById(2000).execute(0);
+        LevelData.getInstance().findChainById(2000).execute(0);
     }
 
     private void loadStageFile(int index) {
         try {
             MediaResource entry = new XdfArchive("/r17").loadEntry("g" + index + ".gst");
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(entry.getData()));
-            LevelData.getInstance().readItems(stream);
-            LevelData.getInstance().readPulleys(stream);
+            LevelData.getInstance().readChains(stream);
+            LevelData.getInstance().readSteps(stream);
             stream.close();
             stream = null;
         } catch (Exception e) {

@@ -47,30 +47,30 @@ public class LevelData {
    public SpriteData[] sprites = new SpriteData[100];
    private short[] tileIds;
    private boolean[] useBgImage;
-   public Vector shapeDefs = new Vector();
-   public Vector groupDefs = new Vector();
-   public Vector textDefs = new Vector();
-   public Vector eventsA = new Vector();
-   public Vector eventsB = new Vector();
-   public Vector eventsC = new Vector();
+   public Vector triggers = new Vector();
+   public Vector zones = new Vector();
+   public Vector spawnPoints = new Vector();
+   public Vector doors = new Vector();
+   public Vector lanes = new Vector();
+   public Vector timerScenes = new Vector();
    public Vector eventsD = new Vector();
-   public Vector eventsE = new Vector();
-   public Vector eventsF = new Vector();
-   public Vector jointDefs = new Vector();
+   public Vector teleporters = new Vector();
+   public Vector eventActors = new Vector();
+   public Vector patrolActors = new Vector();
    public Vector ropes = new Vector();
    public Vector ropeTails = new Vector();
    public Vector ropeTypes = new Vector();
-   public Vector pulleys = new Vector();
-   public Vector gates = new Vector();
-   public Vector rotators = new Vector();
-   public Vector springs = new Vector();
-   public Vector walls = new Vector();
-   public Vector triggers = new Vector();
+   public Vector steps = new Vector();
+   public Vector scrollAreas = new Vector();
+   public Vector soundTriggers = new Vector();
+   public Vector switches = new Vector();
+   public Vector proximityActors = new Vector();
+   public Vector pathActors = new Vector();
    public Vector fgActors = new Vector();
    public Vector bgActors = new Vector();
-   public Vector boxes = new Vector();
-   public Vector doors = new Vector();
-   public Vector items = new Vector();
+   public Vector levers = new Vector();
+   public Vector spawners = new Vector();
+   public Vector chains = new Vector();
    private short loadState;
 
    private LevelData() {
@@ -90,10 +90,10 @@ public class LevelData {
          XdfArchive archive = new XdfArchive("/r5");
          resource = archive.loadEntry(name);
          DataInputStream stream = new DataInputStream(new ByteArrayInputStream(resource.getData()));
-         this.readShapeDefs(stream);
-         this.readGroupDefs(stream);
-         this.readTextDefs(stream);
-         this.readFlags(stream);
+         this.readTriggers(stream);
+         this.readZones(stream);
+         this.readSpawnPoints(stream);
+         this.readTileIds(stream);
          this.readAllObjects(stream);
          this.loadState = 0;
          stream.close();
@@ -104,62 +104,62 @@ public class LevelData {
 
    }
 
-   public void readItems(DataInputStream stream) throws IOException {
+   public void readChains(DataInputStream stream) throws IOException {
       short count = stream.readShort();
 
       for(int i = 0; i < count; ++i) {
          EventChain chain = new EventChain();
          chain.load(stream);
-         this.items.addElement(chain);
+         this.chains.addElement(chain);
       }
 
    }
 
-   public void readPulleys(DataInputStream stream) throws IOException {
+   public void readSteps(DataInputStream stream) throws IOException {
       short count = stream.readShort();
 
       for(int i = 0; i < count; ++i) {
          ActionReader reader = new ActionReader();
          reader.read(stream);
-         this.pulleys.addElement(reader);
+         this.steps.addElement(reader);
       }
 
    }
 
-   private void readShapeDefs(DataInputStream stream) throws IOException {
+   private void readTriggers(DataInputStream stream) throws IOException {
       short count = stream.readShort();
 
       for(int i = 0; i < count; ++i) {
          Trigger trigger = new Trigger();
          trigger.load(stream);
-         this.shapeDefs.addElement(trigger);
+         this.triggers.addElement(trigger);
       }
 
    }
 
-   private void readGroupDefs(DataInputStream stream) throws IOException {
+   private void readZones(DataInputStream stream) throws IOException {
       short count = stream.readShort();
 
       for(int i = 0; i < count; ++i) {
          ZoneBounds zone = new ZoneBounds();
          zone.read(stream);
-         this.groupDefs.addElement(zone);
+         this.zones.addElement(zone);
       }
 
    }
 
-   private void readTextDefs(DataInputStream stream) throws IOException {
+   private void readSpawnPoints(DataInputStream stream) throws IOException {
       short count = stream.readShort();
 
       for(int i = 0; i < count; ++i) {
          RecordData record = new RecordData();
          record.readFrom(stream);
-         this.textDefs.addElement(record);
+         this.spawnPoints.addElement(record);
       }
 
    }
 
-   private void readFlags(DataInputStream stream) throws IOException {
+   private void readTileIds(DataInputStream stream) throws IOException {
       short count = stream.readShort();
       this.tileIds = new short[count];
 
@@ -193,40 +193,39 @@ public class LevelData {
 
    private void clear(boolean releaseImages) {
       if(releaseImages) {
-         GameUtils.fillObjects(this.bgImages, (Object)null);
-         GameUtils.fillObjects(this.fgImages, (Object)null);
-         GameUtils.fillObjects(this.sprites, (Object)null);
+         GameUtils.fillObjects(this.bgImages, null);
+         GameUtils.fillObjects(this.fgImages, null);
+         GameUtils.fillObjects(this.sprites, null);
          this.tileIds = null;
          this.useBgImage = null;
       }
 
-      this.shapeDefs.removeAllElements();
-      this.groupDefs.removeAllElements();
-      this.textDefs.removeAllElements();
-      this.eventsA.removeAllElements();
-      this.eventsB.removeAllElements();
-      this.eventsC.removeAllElements();
-      this.eventsE.removeAllElements();
-      this.eventsF.removeAllElements();
-      this.jointDefs.removeAllElements();
+      this.triggers.removeAllElements();
+      this.zones.removeAllElements();
+      this.spawnPoints.removeAllElements();
+      this.doors.removeAllElements();
+      this.lanes.removeAllElements();
+      this.timerScenes.removeAllElements();
+      this.teleporters.removeAllElements();
+      this.eventActors.removeAllElements();
+      this.patrolActors.removeAllElements();
       this.ropes.removeAllElements();
       this.ropeTails.removeAllElements();
       this.ropeTypes.removeAllElements();
-      this.pulleys.removeAllElements();
-      this.items.removeAllElements();
-      this.gates.removeAllElements();
-      this.rotators.removeAllElements();
-      this.springs.removeAllElements();
-      this.walls.removeAllElements();
-      this.triggers.removeAllElements();
+      this.steps.removeAllElements();
+      this.chains.removeAllElements();
+      this.scrollAreas.removeAllElements();
+      this.soundTriggers.removeAllElements();
+      this.switches.removeAllElements();
+      this.proximityActors.removeAllElements();
+      this.pathActors.removeAllElements();
       this.fgActors.removeAllElements();
       this.bgActors.removeAllElements();
-      this.boxes.removeAllElements();
-      this.doors.removeAllElements();
+      this.levers.removeAllElements();
+      this.spawners.removeAllElements();
    }
 
    private static MapObject createObject(short type) {
-      Object unusedRef = null;
       MapObject object;
       switch(type) {
       case 1:
@@ -319,21 +318,21 @@ public class LevelData {
    }
 
    private void readAllObjects(DataInputStream stream) throws Exception {
-      this.readObjects(stream, this.eventsA);
-      this.readObjects(stream, this.eventsB);
-      this.readObjects(stream, this.eventsC);
-      this.readObjects(stream, this.eventsE);
-      this.readObjects(stream, this.eventsF);
-      this.readObjects(stream, this.jointDefs);
-      this.readObjectGroups(stream, this.ropes, this.ropeTypes, this.ropeTails);
-      this.readObjects(stream, this.gates);
-      this.readObjects(stream, this.rotators);
-      this.readObjects(stream, this.springs);
-      this.readObjects(stream, this.walls);
-      this.readObjects(stream, this.triggers);
-      this.readObjectGroups(stream, this.fgActors, this.bgActors, new Vector());
-      this.readObjects(stream, this.boxes);
       this.readObjects(stream, this.doors);
+      this.readObjects(stream, this.lanes);
+      this.readObjects(stream, this.timerScenes);
+      this.readObjects(stream, this.teleporters);
+      this.readObjects(stream, this.eventActors);
+      this.readObjects(stream, this.patrolActors);
+      this.readObjectGroups(stream, this.ropes, this.ropeTypes, this.ropeTails);
+      this.readObjects(stream, this.scrollAreas);
+      this.readObjects(stream, this.soundTriggers);
+      this.readObjects(stream, this.switches);
+      this.readObjects(stream, this.proximityActors);
+      this.readObjects(stream, this.pathActors);
+      this.readObjectGroups(stream, this.fgActors, this.bgActors, new Vector());
+      this.readObjects(stream, this.levers);
+      this.readObjects(stream, this.spawners);
    }
 
    private void readObjectGroups(DataInputStream stream, Vector first, Vector second, Vector third) throws Exception {
@@ -343,24 +342,24 @@ public class LevelData {
    }
 
    public void updateAll() {
-      this.updateList(this.eventsA);
-      this.updateList(this.eventsB);
-      this.updateList(this.eventsC);
-      this.updateList(this.eventsE);
-      this.updateList(this.eventsF);
-      this.updateList(this.jointDefs);
+      this.updateList(this.doors);
+      this.updateList(this.lanes);
+      this.updateList(this.timerScenes);
+      this.updateList(this.teleporters);
+      this.updateList(this.eventActors);
+      this.updateList(this.patrolActors);
       this.updateList(this.ropes);
       this.updateList(this.ropeTails);
       this.updateList(this.ropeTypes);
-      this.updateList(this.gates);
-      this.updateList(this.rotators);
-      this.updateList(this.springs);
-      this.updateList(this.walls);
-      this.updateList(this.triggers);
+      this.updateList(this.scrollAreas);
+      this.updateList(this.soundTriggers);
+      this.updateList(this.switches);
+      this.updateList(this.proximityActors);
+      this.updateList(this.pathActors);
       this.updateList(this.fgActors);
       this.updateList(this.bgActors);
-      this.updateList(this.boxes);
-      this.updateList(this.doors);
+      this.updateList(this.levers);
+      this.updateList(this.spawners);
    }
 
    private void updateList(Vector list) {
@@ -402,26 +401,26 @@ public class LevelData {
    public void renderLayers(Graphics g) {
       this.renderList(g, this.bgActors);
       Actor.paintVisible(g, this.ropes);
-      Actor.paintVisible(g, this.walls);
-      Actor.paintVisible(g, this.eventsA);
-      Actor.paintVisible(g, this.eventsB);
-      Actor.paintVisible(g, this.eventsC);
-      Actor.paintVisible(g, this.boxes);
+      Actor.paintVisible(g, this.proximityActors);
       Actor.paintVisible(g, this.doors);
-      Actor.paintVisible(g, this.jointDefs);
-      Actor.paintAll(g, this.springs);
-      Actor.paintVisible(g, this.rotators);
+      Actor.paintVisible(g, this.lanes);
+      Actor.paintVisible(g, this.timerScenes);
+      Actor.paintVisible(g, this.levers);
+      Actor.paintVisible(g, this.spawners);
+      Actor.paintVisible(g, this.patrolActors);
+      Actor.paintAll(g, this.switches);
+      Actor.paintVisible(g, this.soundTriggers);
    }
 
    public void renderOverlay(Graphics g) {
       Actor.paintVisible(g, this.ropeTypes);
    }
 
-   public RecordData findTextDefById(int id) {
-      int size = this.textDefs.size();
+   public RecordData findSpawnPoint(int id) {
+      int size = this.spawnPoints.size();
 
       for(int i = 0; i < size; ++i) {
-         RecordData record = (RecordData)this.textDefs.elementAt(i);
+         RecordData record = (RecordData)this.spawnPoints.elementAt(i);
          if(record.originX == id) {
             return record;
          }
@@ -430,11 +429,11 @@ public class LevelData {
       return null;
    }
 
-   public ZoneBounds findGroupDefById(int id) {
-      int size = this.groupDefs.size();
+   public ZoneBounds findZoneById(int id) {
+      int size = this.zones.size();
 
       for(int i = 0; i < size; ++i) {
-         ZoneBounds zone = (ZoneBounds)this.groupDefs.elementAt(i);
+         ZoneBounds zone = (ZoneBounds)this.zones.elementAt(i);
          if(zone.originX == id) {
             return zone;
          }
@@ -443,23 +442,22 @@ public class LevelData {
       return null;
    }
 
-   public ZoneBounds getOrCreateGroupDef(int id) {
-      Object unusedRef = null;
+   public ZoneBounds getOrCreateZone(int id) {
       ZoneBounds zone;
       if(id == 0) {
          zone = new ZoneBounds();
       } else {
-         zone = this.findGroupDefById(id);
+         zone = this.findZoneById(id);
       }
 
       return zone;
    }
 
-   public Trigger findShapeDefById(int id) {
-      int size = this.shapeDefs.size();
+   public Trigger findTriggerById(int id) {
+      int size = this.triggers.size();
 
       for(int i = 0; i < size; ++i) {
-         Trigger trigger = (Trigger)this.shapeDefs.elementAt(i);
+         Trigger trigger = (Trigger)this.triggers.elementAt(i);
          if(trigger.id == id) {
             return trigger;
          }
@@ -468,14 +466,14 @@ public class LevelData {
       return null;
    }
 
-   public EventChain findItemById(int id) {
-      if(this.items == null) {
+   public EventChain findChainById(int id) {
+      if(this.chains == null) {
          return null;
       } else {
          EventChain found = null;
 
-         for(int i = 0; i < getInstance().items.size(); ++i) {
-            EventChain chain = (EventChain)getInstance().items.elementAt(i);
+         for(int i = 0; i < getInstance().chains.size(); ++i) {
+            EventChain chain = (EventChain)getInstance().chains.elementAt(i);
             if(chain.getStartId() == id) {
                found = chain;
             }
@@ -485,11 +483,11 @@ public class LevelData {
       }
    }
 
-   public ActionReader findPulleyById(int id) {
-      int size = this.pulleys.size();
+   public ActionReader findStepById(int id) {
+      int size = this.steps.size();
 
       for(int i = 0; i < size; ++i) {
-         ActionReader reader = (ActionReader)this.pulleys.elementAt(i);
+         ActionReader reader = (ActionReader)this.steps.elementAt(i);
          if(reader.getSequence() == id) {
             return reader;
          }
@@ -502,44 +500,44 @@ public class LevelData {
       MapObject object = null;
       switch(type) {
       case 1:
-         object = this.findObjectIn(this.eventsA, type, instanceId);
+         object = this.findObjectIn(this.doors, type, instanceId);
          break;
       case 6:
       case 8:
-         object = this.findObjectIn(this.eventsB, type, instanceId);
+         object = this.findObjectIn(this.lanes, type, instanceId);
          break;
       case 9:
-         object = this.findObjectIn(this.eventsC, type, instanceId);
+         object = this.findObjectIn(this.timerScenes, type, instanceId);
          break;
       case 12:
-         object = this.findObjectIn(this.eventsE, type, instanceId);
+         object = this.findObjectIn(this.teleporters, type, instanceId);
          break;
       case 14:
-         object = this.findObjectIn(this.eventsF, type, instanceId);
+         object = this.findObjectIn(this.eventActors, type, instanceId);
          break;
       case 16:
-         object = this.findObjectIn(this.jointDefs, type, instanceId);
+         object = this.findObjectIn(this.patrolActors, type, instanceId);
          break;
       case 22:
-         object = this.findObjectIn(this.gates, type, instanceId);
+         object = this.findObjectIn(this.scrollAreas, type, instanceId);
          break;
       case 23:
-         object = this.findObjectIn(this.rotators, type, instanceId);
+         object = this.findObjectIn(this.soundTriggers, type, instanceId);
          break;
       case 24:
-         object = this.findObjectIn(this.springs, type, instanceId);
+         object = this.findObjectIn(this.switches, type, instanceId);
          break;
       case 29:
-         object = this.findObjectIn(this.walls, type, instanceId);
+         object = this.findObjectIn(this.proximityActors, type, instanceId);
          break;
       case 43:
-         object = this.findObjectIn(this.triggers, type, instanceId);
+         object = this.findObjectIn(this.pathActors, type, instanceId);
          break;
       case 49:
-         object = this.findObjectIn(this.boxes, type, instanceId);
+         object = this.findObjectIn(this.levers, type, instanceId);
          break;
       case 50:
-         object = this.findObjectIn(this.doors, type, instanceId);
+         object = this.findObjectIn(this.spawners, type, instanceId);
       }
 
       return object;
@@ -558,23 +556,23 @@ public class LevelData {
       return null;
    }
 
-   public void flushToRenderer() {
+   public void tickObjects() {
       Actor.tickAndRemove(this.ropes);
       Actor.tickAndRemove(this.ropeTypes);
       Actor.tickAndRemove(this.ropeTails);
-      Actor.tickAll(this.eventsA);
-      Actor.tickAndRemove(this.eventsB);
-      Actor.tickAndRemove(this.eventsC);
-      Actor.tickAll(this.eventsE);
-      Actor.tickAll(this.eventsF);
-      Actor.tickAndRemove(this.walls);
-      Actor.tickAndRemove(this.boxes);
+      Actor.tickAll(this.doors);
+      Actor.tickAndRemove(this.lanes);
+      Actor.tickAndRemove(this.timerScenes);
+      Actor.tickAll(this.teleporters);
+      Actor.tickAll(this.eventActors);
+      Actor.tickAndRemove(this.proximityActors);
+      Actor.tickAndRemove(this.levers);
       if(!GameStateManager.getInstance().isBusy()) {
-         Actor.tickAndRemove(this.jointDefs);
-         Actor.tickAll(this.springs);
+         Actor.tickAndRemove(this.patrolActors);
+         Actor.tickAll(this.switches);
          Actor.tickAll(this.fgActors);
          Actor.tickAll(this.bgActors);
-         Actor.tickAll(this.doors);
+         Actor.tickAll(this.spawners);
          GameManager.getInstance().player.moveTowardTarget();
       }
 
@@ -582,7 +580,7 @@ public class LevelData {
 
    public boolean isFlagSet(int id) {
       if(id > 0) {
-         Trigger trigger = this.findShapeDefById(id);
+         Trigger trigger = this.findTriggerById(id);
          if(trigger != null) {
             return trigger.evaluate();
          }

@@ -49,7 +49,7 @@ public class DeathTest {
 
             GameStateManager.getInstance().loadStageAt(1, 2);
             StageObjectsTest.waitStage(1, 2);
-            PatrolActor checkpoint = (PatrolActor) LevelData.getInstance().jointDefs.elementAt(0);
+            PatrolActor checkpoint = (PatrolActor) LevelData.getInstance().patrolActors.elementAt(0);
             StageObjectsTest.walkTo(checkpoint.getPosA());
             continueAt(Actor.toScreenX(checkpoint.getTargetX()), false, "the checkpoint");
 

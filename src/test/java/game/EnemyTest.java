@@ -98,7 +98,7 @@ public class EnemyTest {
                 throw new AssertionError("the spawner at cells 38..44 sent no enemies");
             }
             // the spawner is struck until it dies, and leaves the field
-            Enemy spawner = (Enemy) LevelData.getInstance().doors.elementAt(0);
+            Enemy spawner = (Enemy) LevelData.getInstance().spawners.elementAt(0);
             for (int i = 0; i < 60 && !spawner.isRemoved(); i++) {
                 if (spawner.getPosA() - player.getPosA() > 30) {
                     Phone.hold(Phone.RIGHT, 1);

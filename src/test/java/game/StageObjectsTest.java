@@ -186,7 +186,7 @@ public class StageObjectsTest {
         public void run() {
             game.actor.ZoneBounds zone = new game.actor.ZoneBounds();
             zone.originX = 7;
-            LevelData.getInstance().groupDefs.addElement(zone);
+            LevelData.getInstance().zones.addElement(zone);
             walkTo(120);
             int gold = GameManager.getInstance().player.gold.getValue();
             check(gold > 0, "the gold on the way is not picked up");
@@ -204,7 +204,7 @@ public class StageObjectsTest {
             check(GameUtils.loadRecord("bag") != null && GameUtils.loadRecord("link") != null,
                     "the bag or the world-map progress is not saved");
             waitStage(1, 4);
-            check(LevelData.getInstance().findGroupDefById(7) == null, "stage 1-4 finds stage 1-3's zone");
+            check(LevelData.getInstance().findZoneById(7) == null, "stage 1-4 finds stage 1-3's zone");
             for (int i = 0; i < 30 && gsm().getState() == 2; i++) {
                 Phone.hold(Phone.LEFT, 3);
             }

@@ -84,7 +84,7 @@ public class Enemy extends MapObject {
 
         Rect bounds = Rect.fromCorners(points[0][0], points[0][1], points[1][0], points[1][1]);
 
-        body = LevelData.getInstance().getOrCreateGroupDef(bodyId);
+        body = LevelData.getInstance().getOrCreateZone(bodyId);
         body.setRect(bounds);
 
         attackTrigger = Trigger.create((short) 0, this.typeId, this.slot, (byte) 1, (short) 1);

@@ -33,7 +33,7 @@ public class EventActor extends MapObject {
 		playAnim(20);
 		moveToCurrentPoint();
 		focusCamera(0, 0);
-		linkedNode = LevelData.getInstance().getOrCreateGroupDef(itemId);
+		linkedNode = LevelData.getInstance().getOrCreateZone(itemId);
 		linkedNode.setRect(stats.getRect());
 	}
 

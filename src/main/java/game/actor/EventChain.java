@@ -41,7 +41,7 @@ public class EventChain {
         ActionReader step = null;
 
         for (int i = 0; i < length; i++) {
-            step = LevelData.getInstance().findPulleyById(steps[i]);
+            step = LevelData.getInstance().findStepById(steps[i]);
             Step scene = step.getCommand();
             scene.enabled = repeats[i];
 

@@ -34,7 +34,7 @@ public class PathActor extends MapObject {
 		setSubStateKeep((byte) 0);
 		Rect rect = Rect.fromCorners(points[0][0], points[0][1],
 				points[1][0], points[1][1]);
-		pathWalker = LevelData.getInstance().getOrCreateGroupDef(pathIndex);
+		pathWalker = LevelData.getInstance().getOrCreateZone(pathIndex);
 		pathWalker.setRect(rect);
 	}
 

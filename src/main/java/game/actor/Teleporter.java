@@ -33,7 +33,7 @@ public class Teleporter extends MapObject {
         playAnim(20);
         focusCamera(0, 0);
 
-        zone = LevelData.getInstance().getOrCreateGroupDef(targetPoint);
+        zone = LevelData.getInstance().getOrCreateZone(targetPoint);
         zone.setRect(stats.getRect());
     }
 

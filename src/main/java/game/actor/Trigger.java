@@ -57,7 +57,7 @@ public class Trigger {
         if (isActive()) {
             for (int i = 0; i < count; i++) {
                 if (types[i] == 51) {
-                    EventChain event = LevelData.getInstance().findItemById(targets[i]);
+                    EventChain event = LevelData.getInstance().findChainById(targets[i]);
                     if (event != null) {
                         success |= event.execute(values[i]);
                     }

@@ -1506,7 +1506,7 @@ public abstract class Actor {
     }
 
     public void handleEvent(final int id) {
-        final RecordData textDefById = LevelData.getInstance().findTextDefById(this.slot);
+        final RecordData textDefById = LevelData.getInstance().findSpawnPoint(this.slot);
         switch (textDefById.layer) {
             case 1: {
                 this.placeAt(textDefById.width, textDefById.height);

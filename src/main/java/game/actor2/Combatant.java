@@ -754,7 +754,7 @@ public class Combatant extends Creature {
             if (touchesAny(GameManager.getInstance().actors)) {
                 attackNow();
 
-            } else if (touchesAny(LevelData.getInstance().eventsC)) {
+            } else if (touchesAny(LevelData.getInstance().timerScenes)) {
                 attackNow();
 
             } else if (!canUseOnFoe() && !hasProjectile()) {
@@ -1169,8 +1169,8 @@ public class Combatant extends Creature {
                 playBattleSound();
                 return true;
             }
-            boolean hitEvents = actAll(LevelData.getInstance().eventsC, rect, scaled, force, false, false, false, false);
-            boolean hitDoors = actAll(LevelData.getInstance().doors, rect, scaled, force, false, false, false, false);
+            boolean hitEvents = actAll(LevelData.getInstance().timerScenes, rect, scaled, force, false, false, false, false);
+            boolean hitDoors = actAll(LevelData.getInstance().spawners, rect, scaled, force, false, false, false, false);
             if(hitEvents || hitDoors)
             {
                 playBattleSound();
@@ -1204,7 +1204,7 @@ public class Combatant extends Creature {
     {
         if(getState() == 16)
             return;
-        target = findOverlapping(LevelData.getInstance().eventsA);
+        target = findOverlapping(LevelData.getInstance().doors);
         if(target != null)
         {
             AbstractStepScene step = (AbstractStepScene)target;
@@ -1213,13 +1213,13 @@ public class Combatant extends Creature {
             updateOffsetFromTarget();
             return;
         }
-        target = findOverlapping(LevelData.getInstance().eventsB);
+        target = findOverlapping(LevelData.getInstance().lanes);
         if(target != null)
         {
             updateOffsetFromTarget();
             return;
         }
-        target = findOverlapping(LevelData.getInstance().eventsC);
+        target = findOverlapping(LevelData.getInstance().timerScenes);
         if(target != null)
         {
             updateOffsetFromTarget();
@@ -2028,7 +2028,7 @@ public class Combatant extends Creature {
     public void handleEvent(int routeId)
     {
         int entryId = routeId == -1 ? teamId : routeId;
-        RecordData entry = LevelData.getInstance().findTextDefById(entryId);
+        RecordData entry = LevelData.getInstance().findSpawnPoint(entryId);
         switch(entry.layer)
         {
         case 1: // '\001'

@@ -288,7 +288,7 @@ public abstract class Creature extends Actor {
             stepCell(false, true);
             return true;
         }
-        target = findTarget(LevelData.getInstance().eventsA);
+        target = findTarget(LevelData.getInstance().doors);
         if (target != null) {
             return true;
         }

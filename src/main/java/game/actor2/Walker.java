@@ -146,7 +146,7 @@ public class Walker extends Actor {
                     if (hasRoom()) {
                         stop = true;
                     } else {
-                        Vector events = LevelData.getInstance().eventsB;
+                        Vector events = LevelData.getInstance().lanes;
                         stop = touchesAny(events);
                     }
                 }
@@ -183,7 +183,7 @@ public class Walker extends Actor {
         if (dx == 0) {
             return false;
         }
-        Vector events = LevelData.getInstance().eventsB;
+        Vector events = LevelData.getInstance().lanes;
         int result = dx;
         int scoreA = scoreA(dx);
         int collision = clampToBlockers(events, dx);
@@ -198,7 +198,7 @@ public class Walker extends Actor {
         if (dy == 0) {
             return false;
         }
-        Vector events = LevelData.getInstance().eventsB;
+        Vector events = LevelData.getInstance().lanes;
         int result = dy;
         int scoreA = scoreB(dy);
         int collision = clampToBlockersAway(events, dy);
@@ -264,7 +264,7 @@ public class Walker extends Actor {
             return true;
         }
 
-        result = actAll(LevelData.getInstance().eventsC, hit, startX, baseY, true, false, false, false);
+        result = actAll(LevelData.getInstance().timerScenes, hit, startX, baseY, true, false, false, false);
         if (result) {
             refresh();
             return true;
