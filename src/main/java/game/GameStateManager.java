@@ -136,8 +136,8 @@ public class GameStateManager {
     private Vector walkers = new Vector();
     public ImageSet[] shotImages;
     public SpriteData[] shotSprites;
-    private short actorId;
-    private SaveRecord defaultState = new SaveRecord();
+    private short checkpointId;
+    private SaveRecord checkpointState = new SaveRecord();
     private byte menuMode;
     private WipeTransition wipe;
     public int waitTimer;
@@ -1229,10 +1229,10 @@ public class GameStateManager {
         disableRamp();
         flushBuffer();
         game.EventQueue.getInstance().reset();
-        actorId = playerState.posY;
-        PatrolActor actor = currentActor();
-        if (actor != null) {
-            actor.setIdle();
+        checkpointId = playerState.posY;
+        PatrolActor checkpoint = currentCheckpoint();
+        if (checkpoint != null) {
+            checkpoint.setIdle();
         }
 
         waitCounter = 0;
@@ -1456,14 +1456,14 @@ public class GameStateManager {
 
     public void resumeSpawn() {
         GameManager.getInstance().player.globalCounter.setValue(1);
-        if (currentActor() == null) {
-            enterSpawn();
+        if (currentCheckpoint() == null) {
+            respawnFromSave();
         } else {
-            enterSpawnCopy();
+            respawnAtCheckpoint();
         }
     }
 
-    public void enterSpawn() {
+    public void respawnFromSave() {
         Creature player = GameManager.getInstance().player;
         SaveRecord record = GameStorage.getInstance().loadPlayerData();
         GameStorage.getInstance().loadBag();
@@ -1478,8 +1478,8 @@ public class GameStateManager {
         changeStage(mapId, stageId);
     }
 
-    private void enterSpawnCopy() {
-        SaveRecord record = new SaveRecord(defaultState);
+    private void respawnAtCheckpoint() {
+        SaveRecord record = new SaveRecord(checkpointState);
         record.lives = Combatant.globalCounter.getValue();
         record.duration = record.startTick;
         record.level = record.hitCount;
@@ -2372,32 +2372,32 @@ public class GameStateManager {
         shotSprites = null;
     }
 
-    public void selectActor(short id) {
-        actorId = id;
-        currentActor().beginMove();
-        syncPlayerState();
+    public void reachCheckpoint(short id) {
+        checkpointId = id;
+        currentCheckpoint().beginMove();
+        captureCheckpointState();
     }
 
-    public PatrolActor currentActor() {
-        return (PatrolActor) LevelData.getInstance().findObjectByType(16, actorId);
+    public PatrolActor currentCheckpoint() {
+        return (PatrolActor) LevelData.getInstance().findObjectByType(16, checkpointId);
     }
 
-    public void setPendingState(SaveRecord record) {
-        defaultState.copyFrom(record);
+    public void setCheckpointState(SaveRecord record) {
+        checkpointState.copyFrom(record);
     }
 
-    private void syncPlayerState() {
+    private void captureCheckpointState() {
         Combatant player = GameManager.getInstance().player;
         SaveRecord record = player.captureJob();
         record.experience = player.rageTotal;
         record.score = player.turnCounter.getValue();
         record.lives = Combatant.globalCounter.getValue();
-        record.posY = actorId;
+        record.posY = checkpointId;
         record.posX = playerState.posX;
         record.flags = playerState.flags;
         record.nextLevelExp = playerState.nextLevelExp;
         record.posX = playerState.posX;
-        setPendingState(record);
+        setCheckpointState(record);
     }
 
     public boolean isBossStage(int map, int stage) {

@@ -87,7 +87,7 @@ public class PatrolActor extends MapObject {
 	private void onTriggered() {
 		triggered = true;
 		beginMove();
-		GameStateManager.getInstance().selectActor(getSlot());
+		GameStateManager.getInstance().reachCheckpoint(getSlot());
 	}
 
 	private void onReleased() {

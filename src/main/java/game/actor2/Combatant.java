@@ -204,7 +204,7 @@ public class Combatant extends Creature {
 
     private void moveToPatrol(short routeId)
     {
-        PatrolActor patrol = GameStateManager.getInstance().currentActor();
+        PatrolActor patrol = GameStateManager.getInstance().currentCheckpoint();
         if(patrol != null)
         {
             short tx = patrol.getTargetX();
