@@ -69,8 +69,8 @@ public class GameStateManager {
     private static GameStateManager sInstance;
 
     private byte state;//当前游戏流程状态
-    private static SoundPlayer sound;//用于播放音乐
-    private static SoundPlayer music;//用于播放音效
+    private static SoundPlayer musicPlayer;//用于播放音乐
+    private static SoundPlayer soundPlayer;//用于播放音效
 
     private static boolean musicEnabled;
 
@@ -296,7 +296,7 @@ public class GameStateManager {
 
     private static void initStatic() {
         if (!GameData.active) return;
-        sound = new SoundPlayer(true);
+        musicPlayer = new SoundPlayer(true);
         setMusicEnabled(true);
     }
 
@@ -314,17 +314,17 @@ public class GameStateManager {
     }
 
     private void reloadAudio() {
-        if (sound != null) {
+        if (musicPlayer != null) {
             String[] names = getMusicNames(mapId, stageId);
             int[] loops = new int[names.length];
             GameUtils.fillInts(loops, 1);
-            sound.load("/r4", names, loops);
+            musicPlayer.load("/r4", names, loops);
         }
-        if (music != null) {
+        if (soundPlayer != null) {
             String[] names = getSoundNames(mapId, stageId);
             int[] loops = new int[names.length];
             GameUtils.fillInts(loops, 1);
-            music.load("/r4", names, loops);
+            soundPlayer.load("/r4", names, loops);
         }
 
         setVolume(GameStorage.optionLevel);
@@ -334,12 +334,12 @@ public class GameStateManager {
         int musicLevel = level;
         int soundLevel = level > 0 ? level + 20 : level;
 
-        if (sound != null) {
-            sound.setVolume(musicLevel);
+        if (musicPlayer != null) {
+            musicPlayer.setVolume(musicLevel);
         }
 
-        if (music != null) {
-            music.setVolume(soundLevel);
+        if (soundPlayer != null) {
+            soundPlayer.setVolume(soundLevel);
         }
 
         setMusicEnabled(level > 0);
@@ -351,24 +351,24 @@ public class GameStateManager {
     }
 
     public static void stopMusic() {
-        if (sound != null) {
-            sound.stop();
+        if (musicPlayer != null) {
+            musicPlayer.stop();
         }
     }
 
     public static void stopSounds() {
-        if (music != null) {
-            music.stop();
+        if (soundPlayer != null) {
+            soundPlayer.stop();
         }
     }
 
     public static void pauseAudio() {
-        if (sound != null) {
-            sound.pause();
+        if (musicPlayer != null) {
+            musicPlayer.pause();
         }
 
-        if (music != null) {
-            music.pause();
+        if (soundPlayer != null) {
+            soundPlayer.pause();
         }
     }
 
@@ -415,38 +415,38 @@ public class GameStateManager {
             return;
         }
 
-        if (music != null) {
-            music.play(name, loops);
+        if (soundPlayer != null) {
+            soundPlayer.play(name, loops);
         }
     }
 
     public static void playMusic(String name, int loops) {
-        if (sound != null) {
-            sound.play(name, loops);
+        if (musicPlayer != null) {
+            musicPlayer.play(name, loops);
         }
 
-        if (!musicEnabled && sound != null) {
-            sound.stop();
+        if (!musicEnabled && musicPlayer != null) {
+            musicPlayer.stop();
         }
     }
 
     public static boolean isMusicPlaying() {
-        return sound != null ? sound.isPlaying() : true;
+        return musicPlayer != null ? musicPlayer.isPlaying() : true;
     }
 
     public static void setMusicVolume(int level) {
-        if (sound != null) {
-            sound.setGain(level);
+        if (musicPlayer != null) {
+            musicPlayer.setGain(level);
         }
     }
 
     public static String currentMusicName() {
-        return sound != null ? sound.getCurrentName() : null;
+        return musicPlayer != null ? musicPlayer.getCurrentName() : null;
     }
 
     public static void playSoundPair(String path, String name, int loops) {
-        if (sound != null) {
-            sound.playFrom(path, name, loops);
+        if (musicPlayer != null) {
+            musicPlayer.playFrom(path, name, loops);
         }
     }
 
