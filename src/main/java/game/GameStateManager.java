@@ -98,13 +98,13 @@ public class GameStateManager {
     private Ring softRing;
     public static Ring ringCenter;
     public static ImageSet menuImage;
-    private boolean hasOffset;
-    private short rangeX1;
-    private short rangeY1;
-    private short rangeX2;
-    private short rangeY2;
-    private String extraFile;
-    private String subtitleFile;
+    private boolean hasStartFocus;
+    private short focusKind;
+    private short focusType;
+    private short focusId;
+    private short focusPoint;
+    private String scriptFile;
+    private String objectFile;
     private String panelFile;
     public ActionPanel actionPanel;
     public String mapImageName; //地图所加载的图片
@@ -491,7 +491,7 @@ public class GameStateManager {
         LevelData.getInstance().clearAll(false);
         EntityRegistry.getInstance().clear(false);
         SpriteManager.getInstance().clearAll(false);
-        cleanup(false);
+        releaseActionPanel(false);
         stopAllAudio();
         resetWalkers();
         camera = null;
@@ -506,7 +506,7 @@ public class GameStateManager {
         LevelData.getInstance().updateAll();
         EntityRegistry.getInstance().updateAll();
         EntityRegistry.getInstance().tick();
-        loadBackground();
+        loadActionPanel();
         enterGame();
     }
 
@@ -872,7 +872,7 @@ public class GameStateManager {
                     GameManager.getInstance().attachPlayerHandler();
                     break;
                 case 95:
-                    loadBackground();
+                    loadActionPanel();
                     ShopMenuScreen.getInstance().enter();
                     ItemListScreen.getInstance().load();
                     BattleHud.getInstance().init();
@@ -989,11 +989,11 @@ public class GameStateManager {
             loadDataFile(fileName);
         }
 
-        if (subtitleFile != null) {
-            LevelData.getInstance().load(subtitleFile);
+        if (objectFile != null) {
+            LevelData.getInstance().load(objectFile);
         }
 
-        loadSecondaryData();
+        loadScripts();
     }
 
     private void loadDataFile(String gdf) {
@@ -1003,10 +1003,10 @@ public class GameStateManager {
             readHeader(stream);
             CameraController.readCameraConfig(stream);
             readOptionalFlag(stream);
-            readMusicName(stream);
-            readSubtitle(stream);
-            readTitle(stream);
-            readFlags(stream);
+            readPanelFile(stream);
+            readObjectFile(stream);
+            readScriptFile(stream);
+            readStartFocus(stream);
             GameManager.getInstance().readActors(stream);
             GameManager.getInstance().readPlayerState(stream);
             GameManager.getInstance().readBossIds(stream);
@@ -1019,12 +1019,12 @@ public class GameStateManager {
         }
     }
 
-    private void loadSecondaryData() {
-        if (extraFile == null) {
+    private void loadScripts() {
+        if (scriptFile == null) {
             return;
         }
         try {
-            MediaResource entry = new XdfArchive("/r5").loadEntry(extraFile);
+            MediaResource entry = new XdfArchive("/r5").loadEntry(scriptFile);
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(entry.getData()));
             LevelData.getInstance().readItems(stream);
             LevelData.getInstance().readPulleys(stream);
@@ -1035,30 +1035,30 @@ public class GameStateManager {
         }
     }
 
-    private void readFlags(DataInputStream stream) throws IOException {
-        hasOffset = stream.readBoolean();
-        if (hasOffset) {
-            rangeX1 = stream.readShort();
-            rangeY1 = stream.readShort();
-            rangeX2 = stream.readShort();
-            rangeY2 = stream.readShort();
+    private void readStartFocus(DataInputStream stream) throws IOException {
+        hasStartFocus = stream.readBoolean();
+        if (hasStartFocus) {
+            focusKind = stream.readShort();
+            focusType = stream.readShort();
+            focusId = stream.readShort();
+            focusPoint = stream.readShort();
         }
     }
 
-    private void readTitle(DataInputStream stream) throws IOException {
-        extraFile = stream.readShort() > 0 ? stream.readUTF() : null;
+    private void readScriptFile(DataInputStream stream) throws IOException {
+        scriptFile = stream.readShort() > 0 ? stream.readUTF() : null;
     }
 
-    private void readSubtitle(DataInputStream stream) throws IOException {
-        subtitleFile = stream.readShort() > 0 ? stream.readUTF() : null;
+    private void readObjectFile(DataInputStream stream) throws IOException {
+        objectFile = stream.readShort() > 0 ? stream.readUTF() : null;
     }
 
-    private void readMusicName(DataInputStream stream) throws IOException {
+    private void readPanelFile(DataInputStream stream) throws IOException {
         panelFile = stream.readShort() > 0 ? stream.readUTF() : null;
         actionPanel = new ActionPanel();
     }
 
-    private void loadBackground() {
+    private void loadActionPanel() {
         if (panelFile == null) {
             return;
         }
@@ -1069,7 +1069,7 @@ public class GameStateManager {
         actionPanel.setCallback(Painter.textFont);
     }
 
-    private void cleanup(boolean release) {
+    private void releaseActionPanel(boolean release) {
         if (release) {
             ActionPanel.releaseHeader();
         }
@@ -1108,7 +1108,7 @@ public class GameStateManager {
         SpriteIds.clearCache();
         releaseUi();
         clearBossUi();
-        cleanup(true);
+        releaseActionPanel(true);
         stopAllAudio();
         releaseShots();
         SpriteEffect.resetFrames();
@@ -1251,9 +1251,9 @@ public class GameStateManager {
             camera.setTarget(player, true);
         } else {
             player.setPos(-100, -100);
-            if (hasOffset) {
-                Actor target = GameManager.getInstance().createActor(rangeX1, rangeY1, rangeX2);
-                target.handleEvent(rangeY2);
+            if (hasStartFocus) {
+                Actor target = GameManager.getInstance().createActor(focusKind, focusType, focusId);
+                target.handleEvent(focusPoint);
                 camera.setTarget(target, true);
             }
         }
