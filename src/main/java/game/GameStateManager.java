@@ -85,7 +85,7 @@ public class GameStateManager {
     int timerY = 68;
     private byte phase;
     private byte prevPhase;
-    private byte subState;
+    private byte loadStep;
     public String tipText;
     public int tipX;
     public int tipWidth;
@@ -138,7 +138,7 @@ public class GameStateManager {
     public SpriteData[] shotSprites;
     private short checkpointId;
     private SaveRecord checkpointState = new SaveRecord();
-    private byte menuMode;
+    private byte wipeMode;
     private WipeTransition wipe;
     public int waitTimer;
     private Ring bgRing;
@@ -170,7 +170,7 @@ public class GameStateManager {
     public void setState(byte newState) {
         switch (newState) {
             case 1:
-                resetTimer();
+                resetLoadStep();
                 break;
 
             case 3: {
@@ -183,7 +183,7 @@ public class GameStateManager {
             }
 
             case 5:
-                initCommandState();
+                initLevelRecorded();
                 break;
 
             case 6:
@@ -195,7 +195,7 @@ public class GameStateManager {
                 break;
 
             case 15:
-                initLevelMenu();
+                initStoryMenu();
                 break;
 
             case 16:
@@ -211,16 +211,16 @@ public class GameStateManager {
     public void update() {
         switch (state) {
             case 1:
-                updateSequence();
+                updateLoadStep();
                 break;
             case 2:
                 onTick();
                 break;
             case 5:
-                updateMoveController();
+                updateLevelRecorded();
                 break;
             case 6:
-                handleTitleChoice();
+                updateGameOver();
                 break;
             case 9:
                 checkSkipKey();
@@ -232,7 +232,7 @@ public class GameStateManager {
                 GameManager.getInstance().player.updateCommandState();
                 break;
             case 15:
-                handleSkip();
+                updateStoryMenu();
                 break;
             case 16:
                 CutScene.getInstance().update();
@@ -269,10 +269,10 @@ public class GameStateManager {
                 drawLevelRecorded(g);
                 break;
             case 6:
-                drawLoading(g);
+                drawGameOver(g);
                 break;
             case 13:
-                renderMode(g);
+                drawWipe(g);
                 break;
             case 14:
                 GameManager.getInstance().player.paintAction(g);
@@ -518,7 +518,7 @@ public class GameStateManager {
         updateWorld();
         if (isLevelRunning()) {
             updateButtons();
-            handleEnter();
+            checkPlayerDeath();
         }
     }
 
@@ -555,14 +555,14 @@ public class GameStateManager {
         }
     }
 
-    private void handleEnter() {
+    private void checkPlayerDeath() {
         if (GameManager.getInstance().player.isRemoved()) {
-            enterMode4();
+            wipeToGameOver();
         }
     }
 
     private void updateWorld() {
-        updateHud();
+        updateByPhase();
         LevelData.getInstance().flushToRenderer();
         FloatingTextPool.updateAll();
         SpriteEffect.updateAll();
@@ -613,7 +613,7 @@ public class GameStateManager {
         SpriteEffect.drawAll(g);
         Actor.paintVisible(g, walkers);
         Draw.popClip(g);
-        renderLevel(g);
+        drawHud(g);
         BattleHud.getInstance().paint(g);
         BoardScreen.paint(g);
         drawBarOverlay(g);
@@ -622,7 +622,7 @@ public class GameStateManager {
         }
     }
 
-    private void updateHud() {
+    private void updateByPhase() {
         if (actionPanel != null
                 && actionPanel.isActive()
                 && actionPanel.isReady()) {
@@ -640,18 +640,18 @@ public class GameStateManager {
         }
     }
 
-    public void restartLevel() {
+    public void openStoryMenu() {
         setState((byte) 15);
     }
 
-    private void initLevelMenu() {
+    private void initStoryMenu() {
         bytes = new byte[]{9, 10};
         Rect area = Painter.createRect(0, 40);
         pageLayout = new PageLayout(area, 2, Draw.fontHeight + 8, 10);
         scrollWindow = pageLayout.getGrid();
     }
 
-    private void handleSkip() {
+    private void updateStoryMenu() {
         if (BaseCanvas.keyState.wasPressed(KeyMap.upMask)) {
             scrollWindow.retreat(1);
         } else if (BaseCanvas.keyState.wasPressed(KeyMap.downMask)) {
@@ -675,12 +675,12 @@ public class GameStateManager {
         }
     }
 
-    public void onOptionsConfirmed() {
-        unlockAchievement();
+    public void skipStoryAndStart() {
+        skipStory();
         startGame();
     }
 
-    private void unlockAchievement() {
+    private void skipStory() {
         if (mapId == 1 && stageId == 1) {
             game.EventQueue.getInstance().advance(44);
         } else if (mapId == 1 && stageId == 3) {
@@ -720,7 +720,7 @@ public class GameStateManager {
     private void idleStep() {
     }
 
-    private void handleTitleChoice() {
+    private void updateGameOver() {
         if (!BaseCanvas.keyState.wasPressed(KeyMap.fireMask) && !MainCanvas.instance().isKeyPressed(KeyMap.fireMask)) {
             if (BaseCanvas.keyState.wasPressed(KeyMap.softMask) || MainCanvas.instance().isKeyPressed(KeyMap.softMask)) {
                 MainCanvas.loadButton.setState(35);
@@ -730,7 +730,7 @@ public class GameStateManager {
         }
     }
 
-    private void drawLoading(Graphics g) {
+    private void drawGameOver(Graphics g) {
         Draw.clearScreen(g);
         Draw.drawSprite(g, backgroundImage, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 3);
 
@@ -749,7 +749,7 @@ public class GameStateManager {
         }
     }
 
-    private void renderLevel(Graphics g) {
+    private void drawHud(Graphics g) {
         if (GameManager.getInstance().hasBoss() && phase == 1 && GameManager.getInstance().currentBoss.isActive()) {
             drawBossRing(g);
             int bossTimerValue = -1;
@@ -768,10 +768,10 @@ public class GameStateManager {
         drawRamp(g);
         slotA.paint(g);
         slotB.paint(g);
-        drawPanel(g);
+        drawKeyHints(g);
     }
 
-    private void drawPanel(Graphics g) {
+    private void drawKeyHints(Graphics g) {
         // 绘制按键提示图标
         if (ScreenMetrics.newEnabled && !GameData.trialMode) {
             byte[] icons = Combatant.skillCooldownKeys;
@@ -806,14 +806,14 @@ public class GameStateManager {
         return phase;
     }
 
-    private void resetTimer() {
-        subState = 0;
+    private void resetLoadStep() {
+        loadStep = 0;
     }
 
-    private void updateSequence() {
-        if (subState != 100) {
+    private void updateLoadStep() {
+        if (loadStep != 100) {
             // 分步加载关卡资源，每帧前进 5
-            switch (subState) {
+            switch (loadStep) {
                 case 5:
                     pauseAudio();
                     loadCurrentMap();
@@ -881,7 +881,7 @@ public class GameStateManager {
                     break;
             }
 
-            subState += 5;
+            loadStep += 5;
         } else if (BaseCanvas.keyState.anyPressed() || MainCanvas.instance().isKeyPressed(100L)) {
             enterGame();
             clearTip();
@@ -896,20 +896,20 @@ public class GameStateManager {
         int top = bounds.y;
         MainCanvas.titleFrame.draw(g);
         int barWidth = bounds.width + 2;
-        int barHeight = (bounds.height + 2) * (100 - subState) / 100;
+        int barHeight = (bounds.height + 2) * (100 - loadStep) / 100;
         int barX = ScreenMetrics.halfWidth - (barWidth >> 1);
         int promptY = ScreenMetrics.screenHeight - 50;
 
         g.setColor(barColor);
         g.fillRect(barX, top, barWidth, barHeight);
-        if (subState >= 100) {
+        if (loadStep >= 100) {
             Painter painter = Painter.getInstance();
             painter.tickCounter();
             if (painter.isTickActive()) {
                 Draw.drawSprite(g, anyKeyImage, ScreenMetrics.halfWidth, promptY, 33);
             }
         } else {
-            drawProgressFill(g, subState);
+            drawProgressFill(g, loadStep);
         }
         drawScrollingTip(g);
     }
@@ -1266,7 +1266,7 @@ public class GameStateManager {
         onTick();
         panel.clear();
         playMusic(getMusicNames(mapId, stageId)[0], -1);
-        enterMode2();
+        wipeIntoPlay();
     }
 
     public boolean isCurrentStage(int map, int stage) {
@@ -1277,7 +1277,7 @@ public class GameStateManager {
             return false;
     }
 
-    public boolean isState1() {
+    public boolean isLoading() {
         if (getState() == 1) {
             return true;
         } else {
@@ -1285,7 +1285,7 @@ public class GameStateManager {
         }
     }
 
-    public boolean isState2() {
+    public boolean canOpenPauseMenu() {
         if (getState() == 2 && !isBossStage(mapId, stageId) && !actionPanel.isActive()) {
             return true;
         } else {
@@ -1379,9 +1379,9 @@ public class GameStateManager {
             if (targetMap == 100) {
                 restartToMenu();
             } else if (isBossStage(mapId, stageId)) {
-                enterMode3();
+                wipeToNextStage();
             } else {
-                startCommandState();
+                showLevelRecorded();
             }
         }
     }
@@ -1806,9 +1806,9 @@ public class GameStateManager {
         } else if (action == 2) {
             saveAndReset();
             if (mapId == 1 && stageId == 3) {
-                startCommandState();
+                showLevelRecorded();
             } else {
-                enterMode5();
+                wipeToReset();
             }
         } else if (action == 3) {
             setState((byte) 9);
@@ -2269,11 +2269,11 @@ public class GameStateManager {
         bossRing.draw(g);
     }
 
-    public void startCommandState() {
+    public void showLevelRecorded() {
         setState((byte) 5);
     }
 
-    private void initCommandState() {
+    private void initLevelRecorded() {
         if (moveController == null) {
             moveController = new MoveController();
             moveController.setAnchor(ScreenMetrics.halfWidth);
@@ -2282,7 +2282,7 @@ public class GameStateManager {
         moveController.slideToAnchor();
     }
 
-    private void updateMoveController() {
+    private void updateLevelRecorded() {
         switch (moveController.getDirection()) {
             case 1:
                 moveController.applyMove(true, (byte) 5);
@@ -2299,7 +2299,7 @@ public class GameStateManager {
             case 5:
                 moveController.applyMove(true, (byte) 0);
                 if (moveController.getDirection() == 0) {
-                    enterMode3();
+                    wipeToNextStage();
                 }
                 break;
             default:
@@ -2412,23 +2412,23 @@ public class GameStateManager {
         }
     }
 
-    public void enterMode2() {
-        menuMode = 2;
+    public void wipeIntoPlay() {
+        wipeMode = 2;
         setState((byte) 13);
     }
 
-    public void enterMode3() {
-        menuMode = 3;
+    public void wipeToNextStage() {
+        wipeMode = 3;
         setState((byte) 13);
     }
 
-    public void enterMode4() {
-        menuMode = 4;
+    public void wipeToGameOver() {
+        wipeMode = 4;
         setState((byte) 13);
     }
 
-    public void enterMode5() {
-        menuMode = 5;
+    public void wipeToReset() {
+        wipeMode = 5;
         setState((byte) 13);
     }
 
@@ -2441,7 +2441,7 @@ public class GameStateManager {
     private void initWipe() {
         createWipe();
         int steps = 10;
-        switch (menuMode) {
+        switch (wipeMode) {
             case 2:
                 wipe.playReverse(steps);
                 break;
@@ -2457,7 +2457,7 @@ public class GameStateManager {
 
     private void checkWipeDone() {
         if (wipe.isActive()) {
-            switch (menuMode) {
+            switch (wipeMode) {
                 case 2:
                     setState((byte) 2);
                     break;
@@ -2476,8 +2476,8 @@ public class GameStateManager {
         }
     }
 
-    private void renderMode(Graphics g) {
-        switch (menuMode) {
+    private void drawWipe(Graphics g) {
+        switch (wipeMode) {
             case 2:
                 drawWorld(g);
                 break;

@@ -223,7 +223,7 @@ public final class MainCanvas extends BaseCanvas
 
 		EventQueue.getInstance().clearAll();
 
-		if (getState() == 8 && GameStateManager.getInstance().isState2())
+		if (getState() == 8 && GameStateManager.getInstance().canOpenPauseMenu())
 		{
 			MenuController.getInstance().open();
 		}
@@ -337,7 +337,7 @@ public final class MainCanvas extends BaseCanvas
 		return trackName != null          
 				&& !trackName.equals("die.mid")         
 				&& !isSoundBlockedState()
-				&& !GameStateManager.getInstance().isState1();               
+				&& !GameStateManager.getInstance().isLoading();               
 	}
 
 	private boolean isSoundBlockedState()

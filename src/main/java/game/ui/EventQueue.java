@@ -139,10 +139,10 @@ public class EventQueue extends ElementCallback {
 			GameStateManager.getInstance().actionPanel.release();
 			break;
 		case 42:
-			GameStateManager.getInstance().restartLevel();
+			GameStateManager.getInstance().openStoryMenu();
 			break;
 		case 43:
-			GameStateManager.getInstance().onOptionsConfirmed();
+			GameStateManager.getInstance().skipStoryAndStart();
 			break;
 		case 48:
 			OptionMenu.getInstance().adjustOption(true);
