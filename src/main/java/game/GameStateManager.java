@@ -1078,7 +1078,7 @@ public class GameStateManager {
         panelFile = null;
     }
 
-    public boolean handlePanelInput(int command, byte mode) {
+    public boolean enterPanelScreen(int command, byte mode) {
         TextPainter area;
         if (mode == 1) {
             area = Painter.getInstance().view;
@@ -1090,7 +1090,7 @@ public class GameStateManager {
         return actionPanel.enterScreen(command, mode);
     }
 
-    public void pauseEffects() {
+    public void tickActionPanel() {
         if (actionPanel != null) {
             actionPanel.onTick();
         }
@@ -1227,7 +1227,7 @@ public class GameStateManager {
         resetCommandState();
         resetBarState();
         disableRamp();
-        flushBuffer();
+        stopShake();
         game.EventQueue.getInstance().reset();
         checkpointId = playerState.posY;
         PatrolActor checkpoint = currentCheckpoint();
@@ -1329,7 +1329,7 @@ public class GameStateManager {
         }
     }
 
-    public void enterLayer(int amount, boolean vibrate) {
+    public void shakeScreen(int amount, boolean vibrate) {
         startShake(shaker, layout, amount, vibrate);
     }
 
@@ -1338,15 +1338,15 @@ public class GameStateManager {
         shaker.begin(amount);
         shaker.startLoop();
         if (vibrate) {
-            playEffect(Shaker.getOffsetCount() * BaseCanvas.frameTime);
+            vibrate(Shaker.getOffsetCount() * BaseCanvas.frameTime);
         }
     }
 
-    public void flushBuffer() {
+    public void stopShake() {
         shaker.stop();
     }
 
-    public static void playEffect(int duration) {
+    public static void vibrate(int duration) {
         if (GameStorage.optionSound) {
             GameMidlet.getInstance().vibrate(duration);
         }
@@ -1752,7 +1752,7 @@ public class GameStateManager {
     }
 
     private void runPanelScript(Step step) {
-        handlePanelInput(step.args[0], (byte) 2);
+        enterPanelScreen(step.args[0], (byte) 2);
     }
 
     private boolean waitPanel(Step step) {
@@ -2495,7 +2495,7 @@ public class GameStateManager {
         wipe.draw(g);
     }
 
-    public void requestRestart() {
+    public void startSkillScreen() {
         setState((byte) 14);
     }
 

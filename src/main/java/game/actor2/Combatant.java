@@ -632,7 +632,7 @@ public class Combatant extends Creature {
         }
         moveBy(subaction);
         setComboCount(0);
-        GameStateManager.playEffect(500);
+        GameStateManager.vibrate(500);
     }
 
     public void reset()
@@ -1073,7 +1073,7 @@ public class Combatant extends Creature {
         }
 
         GameStateManager.getInstance().stopWalkersExcept(moveKind);
-        GameStateManager.getInstance().enterLayer(1, false);
+        GameStateManager.getInstance().shakeScreen(1, false);
         return hitAny;
     }
 
@@ -1164,7 +1164,7 @@ public class Combatant extends Creature {
             if(hitActors || hitEffects || hitEnemy)
             {
                 if(shake != 0)
-                    GameStateManager.getInstance().enterLayer(1, false);
+                    GameStateManager.getInstance().shakeScreen(1, false);
                 incrementCombo();
                 playBattleSound();
                 return true;
@@ -2173,7 +2173,7 @@ public class Combatant extends Creature {
             case 2: // '\002'
             case 3: // '\003'
             case 4: // '\004'
-                GameStateManager.getInstance().requestRestart();
+                GameStateManager.getInstance().startSkillScreen();
                 break;
 
             default:

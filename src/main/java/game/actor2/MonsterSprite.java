@@ -784,7 +784,7 @@ public class MonsterSprite extends Creature {
     private void stopAndRest() {
         pendingAttack = false;
         clearTarget();
-        GameStateManager.getInstance().enterLayer(1, false);
+        GameStateManager.getInstance().shakeScreen(1, false);
     }
 
     protected void clearTarget() {
