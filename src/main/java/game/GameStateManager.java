@@ -122,7 +122,7 @@ public class GameStateManager {
     public byte stageId;
     private short waitCounter;
     public SaveRecord playerState;
-    private byte progress;
+    private byte letterboxHeight;
     private int barY;
     private byte barValue; //条纹效果当前完成百分比（0-100）。
     private boolean barActive; //条纹效果是否处于活动状态。
@@ -763,7 +763,7 @@ public class GameStateManager {
             }
         }
         GameManager.getInstance().player.paintStatus(g);
-        drawProgressWipe(g);
+        drawLetterbox(g);
         actionPanel.onPaint(g);
         drawRamp(g);
         slotA.paint(g);
@@ -1224,7 +1224,7 @@ public class GameStateManager {
 
     private void enterGame() {
         BaseCanvas.keyState.clearKeys();
-        resetCommandState();
+        resetLetterbox();
         resetBarState();
         disableRamp();
         stopShake();
@@ -1524,7 +1524,7 @@ public class GameStateManager {
                 handleSpecial(step);
                 break;
             case 10:
-                resolveQtieCmd(step);
+                runScriptCmd(step);
                 break;
             case 11:
                 noopCmd(step);
@@ -1533,37 +1533,37 @@ public class GameStateManager {
                 spawnEnemiesCmd(step);
                 break;
             case 13:
-                spawnCollectiblesCmd(step);
+                spawnEnemiesAtActorCmd(step);
                 break;
             case 14:
-                resolveScriptCommand(step);
+                followActorCmd(step);
                 break;
             case 15:
-                resolveSpriteFrame(step);
+                moveCameraCmd(step);
                 break;
             case 16:
-                handleMovementPlan(step);
+                moveCameraToActorCmd(step);
                 break;
             case 18:
-                handleEventBinding(step);
+                spawnEntityCmd(step);
                 break;
             case 19:
-                panCameraTo(step);
+                replacePlayerCmd(step);
                 break;
             case 20:
-                handlePlayerScroll(step);
+                setActorVisibleCmd(step);
                 break;
             case 21:
-                itemBoned(step);
+                storeActorPosCmd(step);
                 break;
             case 22:
                 addIntVarCmd(step);
                 break;
             case 23:
-                setActorFlagCmd(step);
+                setActorEnabledCmd(step);
                 break;
             case 24:
-                setLevelFlags(step);
+                removeSpritesCmd(step);
                 break;
             case 25:
                 onEmpty(step);
@@ -1583,10 +1583,10 @@ public class GameStateManager {
         boolean done = false;
         switch (step.kind) {
             case 1:
-                done = advanceProgress(step);
+                done = growLetterbox(step);
                 break;
             case 2:
-                done = retreatProgress(step);
+                done = shrinkLetterbox(step);
                 break;
             case 3:
                 done = waitBar(step);
@@ -1598,13 +1598,13 @@ public class GameStateManager {
                 done = tickCountdown(step);
                 break;
             case 7:
-                done = checkStateTrue(step);
+                done = checkSpecial(step);
                 break;
             case 10:
-                done = checkLoadDone(step);
+                done = checkRunScript(step);
                 break;
             case 11:
-                done = checkTrue(step);
+                done = checkNoop(step);
                 break;
             case 12:
                 done = checkEmptySlot(step);
@@ -1613,37 +1613,37 @@ public class GameStateManager {
                 done = checkEmptySlotAlt(step);
                 break;
             case 14:
-                done = checkTrue3Empty(step);
+                done = checkFollowActor(step);
                 break;
             case 15:
-                done = checkBossDone(step);
+                done = checkCameraSnapped(step);
                 break;
             case 16:
-                done = checkAndAdd(step);
+                done = checkCameraAtActor(step);
                 break;
             case 18:
-                done = checkTrue3(step);
+                done = checkSpawnEntity(step);
                 break;
             case 19:
-                done = checkTrue4(step);
+                done = checkReplacePlayer(step);
                 break;
             case 20:
-                done = checkTrue5(step);
+                done = checkSetActorVisible(step);
                 break;
             case 21:
-                done = checkTrue6(step);
+                done = checkStoreActorPos(step);
                 break;
             case 22:
-                done = checkTrue7(step);
+                done = checkAddIntVar(step);
                 break;
             case 23:
-                done = checkTrue8(step);
+                done = checkSetActorEnabled(step);
                 break;
             case 24:
-                done = checkTrue9(step);
+                done = checkRemoveSprites(step);
                 break;
             case 25:
-                done = checkTrue10(step);
+                done = checkEmpty(step);
                 break;
             case 81:
                 done = BoardScreen.resolveAction(step);
@@ -1658,7 +1658,7 @@ public class GameStateManager {
         return done;
     }
 
-    public Step makeAddCommand(int target, int delta) {
+    public Step makeGrowLetterbox(int target, int delta) {
         Step step = new Step();
         step.kind = 1;
         step.args = new int[2];
@@ -1667,18 +1667,18 @@ public class GameStateManager {
         return step;
     }
 
-    private boolean advanceProgress(Step step) {
+    private boolean growLetterbox(Step step) {
         int target = step.args[0];
         int delta = step.args[1];
-        progress += delta;
-        if (progress >= target) {
-            progress = (byte) target;
+        letterboxHeight += delta;
+        if (letterboxHeight >= target) {
+            letterboxHeight = (byte) target;
             return true;
         }
         return false;
     }
 
-    public Step makeSubCommand(int target, int delta) {
+    public Step makeShrinkLetterbox(int target, int delta) {
         Step step = new Step();
         step.kind = 2;
         step.args = new int[2];
@@ -1687,30 +1687,30 @@ public class GameStateManager {
         return step;
     }
 
-    private boolean retreatProgress(Step step) {
+    private boolean shrinkLetterbox(Step step) {
         int target = step.args[0];
         int delta = step.args[1];
-        progress -= delta;
-        if (progress <= target) {
-            progress = (byte) target;
+        letterboxHeight -= delta;
+        if (letterboxHeight <= target) {
+            letterboxHeight = (byte) target;
             return true;
         } else {
             return false;
         }
     }
 
-    private void resetCommandState() {
-        progress = 0;
+    private void resetLetterbox() {
+        letterboxHeight = 0;
     }
 
-    private void drawProgressWipe(Graphics g) {
-        // 上下黑边，高度为 progress
-        if (progress > 0) {
+    private void drawLetterbox(Graphics g) {
+        // 上下黑边，高度为 letterboxHeight
+        if (letterboxHeight > 0) {
             int top = layout.getOriginY();
             int bottom = top + layout.getHeight();
             g.setColor(0);
-            g.fillRect(0, 0, ScreenMetrics.screenWidth, progress + top);
-            g.fillRect(0, bottom - progress, ScreenMetrics.screenWidth, progress + ScreenMetrics.screenHeight - bottom);
+            g.fillRect(0, 0, ScreenMetrics.screenWidth, letterboxHeight + top);
+            g.fillRect(0, bottom - letterboxHeight, ScreenMetrics.screenWidth, letterboxHeight + ScreenMetrics.screenHeight - bottom);
         }
     }
 
@@ -1743,7 +1743,7 @@ public class GameStateManager {
         }
     }
 
-    public Step makeWaitCommand(int command) {
+    public Step makePanelCommand(int command) {
         Step step = new Step();
         step.kind = 5;
         step.args = new int[1];
@@ -1763,7 +1763,7 @@ public class GameStateManager {
     private void noopCmd(Step step) {
     }
 
-    private boolean checkTrue(Step step) {
+    private boolean checkNoop(Step step) {
         int first = step.args[0];
         int second = step.args[1];
         return true;
@@ -1790,7 +1790,7 @@ public class GameStateManager {
         return done;
     }
 
-    public Step makeSetState(short action, short value) {
+    public Step makeSpecialCommand(short action, short value) {
         Step step = new Step();
         step.kind = 7;
         step.args = new int[2];
@@ -1817,18 +1817,18 @@ public class GameStateManager {
         }
     }
 
-    private boolean checkStateTrue(Step step) {
+    private boolean checkSpecial(Step step) {
         return true;
     }
 
     public void onEmpty(Step step) {
     }
 
-    private boolean checkTrue10(Step step) {
+    private boolean checkEmpty(Step step) {
         return true;
     }
 
-    public Step makeLoadLevel(int target) {
+    public Step makeRunScript(int target) {
         Step step = new Step();
         step.kind = 10;
         step.args = new int[1];
@@ -1836,12 +1836,12 @@ public class GameStateManager {
         return step;
     }
 
-    private void resolveQtieCmd(Step step) {
+    private void runScriptCmd(Step step) {
         int target = step.args[0];
         LevelData.getInstance().findItemById(target).execute(0);
     }
 
-    private boolean checkLoadDone(Step step) {
+    private boolean checkRunScript(Step step) {
         return true;
     }
 
@@ -1893,7 +1893,7 @@ public class GameStateManager {
         return true;
     }
 
-    public Step makeSpawnUnit(int type, int id, int first, int second, int third, int kind, int count) {
+    public Step makeSpawnEnemyAtActor(int type, int id, int first, int second, int third, int kind, int count) {
         Step step = new Step();
         step.kind = 13;
         step.args = new int[7];
@@ -1907,7 +1907,7 @@ public class GameStateManager {
         return step;
     }
 
-    private void spawnCollectiblesCmd(Step step) {
+    private void spawnEnemiesAtActorCmd(Step step) {
         int type = step.args[0];
         int id = step.args[1];
         int first = step.args[2];
@@ -1929,17 +1929,17 @@ public class GameStateManager {
         return checkEmptySlotImpl(step);
     }
 
-    private void setLevelFlags(Step step) {
+    private void removeSpritesCmd(Step step) {
         int type = step.args[0];
         int id = step.args[1];
         SpriteManager.getInstance().removeMatching(type, id);
     }
 
-    private boolean checkTrue9(Step step) {
+    private boolean checkRemoveSprites(Step step) {
         return true;
     }
 
-    public Step makeSetActor(int first, int second, int third) {
+    public Step makeFollowActor(int first, int second, int third) {
         Step step = new Step();
         step.kind = 14;
         step.args = new int[3];
@@ -1949,16 +1949,16 @@ public class GameStateManager {
         return step;
     }
 
-    private void resolveScriptCommand(Step step) {
+    private void followActorCmd(Step step) {
         Actor target = actorAt(step.args, 0);
         camera.setTarget(target, true);
     }
 
-    private boolean checkTrue3Empty(Step step) {
+    private boolean checkFollowActor(Step step) {
         return true;
     }
 
-    public Step makeResolve(int x, int y, int speed) {
+    public Step makeMoveCamera(int x, int y, int speed) {
         Step step = new Step();
         step.kind = 15;
         step.args = new int[3];
@@ -1968,18 +1968,18 @@ public class GameStateManager {
         return step;
     }
 
-    private void resolveSpriteFrame(Step step) {
+    private void moveCameraCmd(Step step) {
         int x = step.args[0];
         int y = step.args[1];
         int speed = step.args[2];
         camera.moveTo(x, y, speed, false);
     }
 
-    private boolean checkBossDone(Step step) {
+    private boolean checkCameraSnapped(Step step) {
         return camera.isSnapped();
     }
 
-    public Step makeActorSlot(int first, int second, int third, int speed) {
+    public Step makeMoveCameraToActor(int first, int second, int third, int speed) {
         Step step = new Step();
         step.kind = 16;
         step.args = new int[4];
@@ -1990,7 +1990,7 @@ public class GameStateManager {
         return step;
     }
 
-    private void handleMovementPlan(Step step) {
+    private void moveCameraToActorCmd(Step step) {
         int speed = step.args[3];
         Actor target = actorAt(step.args, 0);
         int x = camera.getCenterY(target);
@@ -1998,7 +1998,7 @@ public class GameStateManager {
         camera.moveTo(x, y, speed, false);
     }
 
-    private boolean checkAndAdd(Step step) {
+    private boolean checkCameraAtActor(Step step) {
         boolean idle = camera.isSnapped();
         if (idle) {
             Actor target = actorAt(step.args, 0);
@@ -2018,7 +2018,7 @@ public class GameStateManager {
         return GameManager.getInstance().createActor(first, second, third);
     }
 
-    private void handleEventBinding(Step step) {
+    private void spawnEntityCmd(Step step) {
         int id = step.args[0];
         int type = step.args[1];
         int x = resolveIntVar(step.args[2]);
@@ -2040,11 +2040,11 @@ public class GameStateManager {
         effect.setGold(paramB);
     }
 
-    private boolean checkTrue3(Step step) {
+    private boolean checkSpawnEntity(Step step) {
         return true;
     }
 
-    private void panCameraTo(Step step) {
+    private void replacePlayerCmd(Step step) {
         int first = step.args[0];
         int second = step.args[1];
         int third = step.args[2];
@@ -2061,11 +2061,11 @@ public class GameStateManager {
         camera.setTarget(actor, false);
     }
 
-    private boolean checkTrue4(Step step) {
+    private boolean checkReplacePlayer(Step step) {
         return true;
     }
 
-    private void handlePlayerScroll(Step step) {
+    private void setActorVisibleCmd(Step step) {
         int first = step.args[0];
         int second = step.args[1];
         int third = step.args[2];
@@ -2076,11 +2076,11 @@ public class GameStateManager {
         }
     }
 
-    private boolean checkTrue5(Step step) {
+    private boolean checkSetActorVisible(Step step) {
         return true;
     }
 
-    private void itemBoned(Step step) {
+    private void storeActorPosCmd(Step step) {
         int first = step.args[0];
         int second = step.args[1];
         int third = step.args[2];
@@ -2088,8 +2088,8 @@ public class GameStateManager {
         int xKey = step.args[4];
         int yKey = step.args[5];
         Actor actor = GameManager.getInstance().createActor(first, second, third);
-        int xVar = caseIntVar(xKey);
-        int yVar = caseIntVar(yKey);
+        int xVar = intVarIndex(xKey);
+        int yVar = intVarIndex(yKey);
         if (pixelCoords) {
             intVars[xVar] = actor.getPosA();
             intVars[yVar] = actor.getPosB();
@@ -2099,21 +2099,21 @@ public class GameStateManager {
         }
     }
 
-    private boolean checkTrue6(Step step) {
+    private boolean checkStoreActorPos(Step step) {
         return true;
     }
 
     private void addIntVarCmd(Step step) {
-        int index = caseIntVar(step.args[0]);
+        int index = intVarIndex(step.args[0]);
         int delta = step.args[1];
         intVars[index] += delta;
     }
 
-    private boolean checkTrue7(Step step) {
+    private boolean checkAddIntVar(Step step) {
         return true;
     }
 
-    private void setActorFlagCmd(Step step) {
+    private void setActorEnabledCmd(Step step) {
         int first = step.args[0];
         int second = step.args[1];
         int third = step.args[2];
@@ -2124,12 +2124,12 @@ public class GameStateManager {
         }
     }
 
-    private boolean checkTrue8(Step step) {
+    private boolean checkSetActorEnabled(Step step) {
         return true;
     }
 
     // 变量名 "intVarN" 的哈希值映射到 intVars 下标
-    public static int caseIntVar(int key) {
+    public static int intVarIndex(int key) {
         for (int i = 0; i < intVars.length; ++i) {
             if ((new StringBuffer()).append("intVar").append(i + 1).toString().hashCode() == key) {
                 return i;
@@ -2140,7 +2140,7 @@ public class GameStateManager {
     }
 
     public static int resolveIntVar(int value) {
-        int index = caseIntVar(value);
+        int index = intVarIndex(value);
         int result;
         if (index == -1) {
             result = value;

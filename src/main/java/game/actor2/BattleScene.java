@@ -143,7 +143,7 @@ public class BattleScene extends Character {
         }
         
         if (delayCounter == 1 && isActive()) {
-            Step slideStep = GameStateManager.getInstance().makeLoadLevel(2000);
+            Step slideStep = GameStateManager.getInstance().makeRunScript(2000);
             GameStateManager.getInstance().dispatchCommand(slideStep);
             setState(34);
             delayCounter--;
