@@ -737,11 +737,11 @@ public abstract class Actor {
         return this.subState;
     }
 
-    public void faceAway(final Actor other) {
+    public void faceToward(final Actor other) {
         this.setSubState((byte)((this.getPosA() >= other.getPosA()) ? 3 : 4));
     }
 
-    public void faceToward(final Actor other) {
+    public void faceOpposite(final Actor other) {
         switch (other.getSubState()) {
             case 3: {
                 this.setSubState((byte)4);
@@ -1076,7 +1076,7 @@ public abstract class Actor {
         }
         final boolean claimed = Actor.tryClaim(other, bounds, kind);
         if (claimed) {
-            other.faceAway(this);
+            other.faceToward(this);
             if (other.canUse(kind)) {
                 other.spawnEffect(kind);
             }
@@ -1190,7 +1190,7 @@ public abstract class Actor {
 
     public void applyEffect(final Actor other, final int damage, final boolean retain) {
         if (retain) {
-            other.faceToward(this);
+            other.faceOpposite(this);
         }
         if (damage > 0) {
             other.pushBy(Actor.oppositeDir(other.getSubState()), damage, Actor.knockbackFriction);

@@ -416,7 +416,7 @@ public abstract class Character extends Creature {
     }
 
     public void executeTurn(Step h1) {
-        faceAway(GameManager.getInstance().player);
+        faceToward(GameManager.getInstance().player);
     }
 
     public Step makeChaseAction(int i, int i1, int i2) {
@@ -436,7 +436,7 @@ public abstract class Character extends Creature {
 
     // Faces the target, sets the move speed and returns the position to stop at, at most `distance` from the target.
     private int computeChase(Actor target, int distance, int dir) {
-        faceAway(target);
+        faceToward(target);
         int targetPos = target.getPosA();
         int dist = Math.abs(targetPos - getPosA());
         if (dist < distance) {

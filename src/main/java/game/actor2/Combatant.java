@@ -1060,7 +1060,7 @@ public class Combatant extends Creature {
                 target.onSelect(false);
                 target.act(damage);
                 target.spawnEffect(damage);
-                target.faceAway(this);
+                target.faceToward(this);
                 if(target.wantsEffect(damage))
                     target.clampMoveY(Actor.oppositeDir(target.getSubState()), range, (int)Actor.knockbackFriction);
                 if(knockFront && target.isBusy())
@@ -2192,7 +2192,7 @@ public class Combatant extends Creature {
             findLockTarget();
             if(lockedTarget != null)
             {
-                faceAway(lockedTarget);
+                faceToward(lockedTarget);
                 lockedTarget.onLoad(true);
                 changeState((byte)101, getSubState());
                 frozen = true;

@@ -403,7 +403,7 @@ public class MonsterSprite extends Creature {
         case 2:
         case 3:
             if (canSeePlayer()) {
-                faceAway(GameManager.getInstance().player);
+                faceToward(GameManager.getInstance().player);
                 int hit = 0;
                 if (monsterData.aggressive && playerInChaseArea()) {
                     hit = 1;
@@ -447,7 +447,7 @@ public class MonsterSprite extends Creature {
         case 2:
         case 3:
             if (canSeePlayer()) {
-                faceAway(GameManager.getInstance().player);
+                faceToward(GameManager.getInstance().player);
                 int hit = 0;
                 int hitB = 0;
                 if (monsterData.canDrop && playerInAttackArea()) {
@@ -537,7 +537,7 @@ public class MonsterSprite extends Creature {
 
     private void chaseAction() {
         if (canSeePlayer()) {
-            faceAway(GameManager.getInstance().player);
+            faceToward(GameManager.getInstance().player);
             if (monsterData.aggressive && playerInChaseArea() && moveReady()) {
                 int actionIndex = pickActionIndex();
                 if (actionIndex != 0) {
