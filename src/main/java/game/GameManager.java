@@ -725,11 +725,11 @@ public class GameManager {
 
     public boolean tryPlayerAction(final Rect rect, final int n, final int n2) {
         final Combatant player = getInstance().player;
-        if (!player.canAct() || !player.getBoundsA().intersects(rect)) {
+        if (!player.canBeHit() || !player.getBoundsA().intersects(rect)) {
             return false;
         }
         final byte oppositeDir = Actor.oppositeDir(player.getSubState());
-        player.act(n);
+        player.takeHit(n);
         player.pushBy(oppositeDir, n2, Actor.knockbackFriction);
         return true;
     }

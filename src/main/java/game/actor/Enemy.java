@@ -90,8 +90,8 @@ public class Enemy extends MapObject {
         attackTrigger = Trigger.create((short) 0, this.typeId, this.slot, (byte) 1, (short) 1);
     }
 
-    public void act(int damage) {
-        if (!this.canAct()) {
+    public void takeHit(int damage) {
+        if (!this.canBeHit()) {
             return;
         }
 
@@ -114,7 +114,7 @@ public class Enemy extends MapObject {
         }
     }
 
-    public boolean canAct() {
+    public boolean canBeHit() {
         if (this.isRemoved()) {
             return false;
         }

@@ -343,8 +343,8 @@ public class MapObject extends Actor {
     }
 
     protected void attack(Creature owner, int damage, int status) {
-        owner.act(damage);
-        applyEffect(owner, status, false);
+        owner.takeHit(damage);
+        knockAway(owner, status, false);
     }
 
 // endregion

@@ -33,11 +33,11 @@ public class TimerScene extends MapObject {
 		}
 	}
 
-	public boolean canAct() {
+	public boolean canBeHit() {
 		return getState() == 1;
 	}
 
-	public void act(int damage) {
+	public void takeHit(int damage) {
 		setSubStateKeep((byte) 2);
 	}
 

@@ -70,7 +70,7 @@ public abstract class Actor {
     private Rect bodyBounds;
     private Rect tmpBounds;
     private Rect tmpBoundsB;
-    private Point cache;
+    private Point hitPoint;
     private Point cellCache;
     protected boolean enabled;
     protected short timer;
@@ -1057,78 +1057,78 @@ public abstract class Actor {
         this.eraseHere();
     }
 
-    public static boolean tryClaim(final Actor other, final Rect bounds, final int kind) {
-        if (bounds.intersects(other.getBoundsA())) {
-            if (other.canAct()) {
-                other.act(kind);
+    public static boolean hitIfOverlapping(final Actor target, final Rect area, final int damage) {
+        if (area.intersects(target.getBoundsA())) {
+            if (target.canBeHit()) {
+                target.takeHit(damage);
             }
             return true;
         }
         return false;
     }
 
-    public boolean tryAct(final Actor other, final Rect bounds, final int kind, final int maxTravel, final boolean forward, final boolean loop) {
-        if (other == null) {
+    public boolean tryHit(final Actor target, final Rect area, final int damage, final int knockback, final boolean knockDown, final boolean guardBreak) {
+        if (target == null) {
             return false;
         }
-        if (!other.canAct()) {
+        if (!target.canBeHit()) {
             return false;
         }
-        final boolean claimed = Actor.tryClaim(other, bounds, kind);
+        final boolean claimed = Actor.hitIfOverlapping(target, area, damage);
         if (claimed) {
-            other.faceToward(this);
-            if (other.canUse(kind)) {
-                other.spawnEffect(kind);
+            target.faceToward(this);
+            if (target.wantsHitEffect(damage)) {
+                target.spawnHitEffect(damage);
             }
-            if (other.wantsEffect(kind)) {
-                this.applyEffect(other, maxTravel, true);
+            if (target.acceptsKnockback(damage)) {
+                this.knockAway(target, knockback, true);
             }
-            if (loop) {
-                if (other.needsDone()) {
-                    other.onDone();
+            if (guardBreak) {
+                if (target.acceptsGuardBreak()) {
+                    target.onGuardBreak();
                 }
             }
-            else if (forward && other.isBusy()) {
-                other.onResume();
+            else if (knockDown && target.acceptsKnockDown()) {
+                target.knockDown();
             }
-            this.onAfterAct();
-            if (other.moveKind == 2 || other.moveKind == 3) {
-                SpriteManager.getInstance().addSpriteFromSource((byte)53, other.getSubState(), other);
+            this.onHitLanded();
+            if (target.moveKind == 2 || target.moveKind == 3) {
+                SpriteManager.getInstance().addSpriteFromSource((byte)53, target.getSubState(), target);
             }
         }
         return claimed;
     }
 
-    public boolean isBusy() {
+    public boolean acceptsKnockDown() {
         return false;
     }
 
-    public boolean needsDone() {
+    public boolean acceptsGuardBreak() {
         return false;
     }
 
-    public void onResume() {
+    public void knockDown() {
     }
 
-    public void onDone() {
+    public void onGuardBreak() {
     }
 
-    public boolean actAll(final Vector others, final Rect bounds, final int kind, final int maxTravel, final boolean applyEffect, final boolean sendEffect, final boolean allowLock, final boolean checkBlock) {
-        if (others == null) {
+    public boolean tryHitAll(final Vector targets, final Rect area, final int damage, final int knockback, final boolean singleHit, final boolean knockDown, final boolean allowLock, final boolean guardBreak) {
+        if (targets == null) {
             return false;
         }
-        final int count = others.size();
+        final int count = targets.size();
         if (count == 0) {
             return false;
         }
         // how many hits are allowed in one pass
-        int remaining = applyEffect ? 1 : 5;
+        int remaining = singleHit ? 1 : 5;
         boolean acted = false;
         int i = 0;
         while (i < count) {
-            final Actor other = (Actor)others.elementAt(i);
-            other.onSelect(allowLock);
-            if (this.tryAct(other, bounds, kind, maxTravel, sendEffect, checkBlock)) {
+            final Actor target = (Actor)targets.elementAt(i);
+            target.onSelect(allowLock);
+            if (this.tryHit(target, area, damage, knockback, knockDown, guardBreak)) {
                 acted = true;
                 if (--remaining <= 0) {
                     return acted;
@@ -1145,28 +1145,28 @@ public abstract class Actor {
     public void onLoad(final boolean v) {
     }
 
-    public void onAfterAct() {
+    public void onHitLanded() {
     }
 
-    public void spawnEffect(final int kind) {
+    public void spawnHitEffect(final int damage) {
         final int n = 10;
         final int r = GameUtils.randomRange(0, n + 1);
-        final int index = (r + n) * kind;
+        final int index = (r + n) * damage;
         final boolean toRight = r >= n / 2;
-        this.cache = this.makeHitRect();
-        SpriteEffect.spawn(index, this.cache.x, this.cache.y, toRight);
+        this.hitPoint = this.getHitPoint();
+        SpriteEffect.spawn(index, this.hitPoint.x, this.hitPoint.y, toRight);
     }
 
-    protected Point makeHitRect() {
-        this.cache.x = this.getCenterX();
-        this.cache.y = this.getPosB() - this.getBoundsA().height + 8;
+    protected Point getHitPoint() {
+        this.hitPoint.x = this.getCenterX();
+        this.hitPoint.y = this.getPosB() - this.getBoundsA().height + 8;
         if (this.getMode() == 2) {
-            this.cache.y += this.getBoundsA().height;
+            this.hitPoint.y += this.getBoundsA().height;
         }
-        return this.cache;
+        return this.hitPoint;
     }
 
-    public boolean canUse(final int kind) {
+    public boolean wantsHitEffect(final int damage) {
         return true;
     }
 
@@ -1174,30 +1174,30 @@ public abstract class Actor {
         return true;
     }
 
-    public void act(final int kind) {
-        this.doAct(kind, false);
+    public void takeHit(final int damage) {
+        this.takeDamage(damage, false);
     }
 
-    public boolean canAct() {
+    public boolean canBeHit() {
         return false;
     }
 
-    public void doAct(final int kind, final boolean attackStart) {
+    public void takeDamage(final int damage, final boolean attackStart) {
     }
 
     public void onTick() {
     }
 
-    public void applyEffect(final Actor other, final int damage, final boolean retain) {
-        if (retain) {
+    public void knockAway(final Actor other, final int speed, final boolean faceAttacker) {
+        if (faceAttacker) {
             other.faceOpposite(this);
         }
-        if (damage > 0) {
-            other.pushBy(Actor.oppositeDir(other.getSubState()), damage, Actor.knockbackFriction);
+        if (speed > 0) {
+            other.pushBy(Actor.oppositeDir(other.getSubState()), speed, Actor.knockbackFriction);
         }
     }
 
-    public boolean wantsEffect(final int kind) {
+    public boolean acceptsKnockback(final int damage) {
         return true;
     }
 
@@ -1723,7 +1723,7 @@ public abstract class Actor {
         this.bodyBounds = new Rect();
         this.tmpBounds = new Rect();
         this.tmpBoundsB = new Rect();
-        this.cache = new Point();
+        this.hitPoint = new Point();
         this.enabled = true;
         this.cellCache = new Point();
     }

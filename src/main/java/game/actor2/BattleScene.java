@@ -157,7 +157,7 @@ public class BattleScene extends Character {
             if (currentState.type != 33) {
                 Rect collisionRect = new Rect();
                 view.loadPlacementAt(collisionRect, 0);
-                tryAct(GameManager.getInstance().player, collisionRect, currentState.damage,
+                tryHit(GameManager.getInstance().player, collisionRect, currentState.damage,
                         currentState.knockBack, currentState.knocksDown, false);
             } else {
                 Effect sprite = SpriteManager.getInstance().addSprite(
@@ -325,7 +325,7 @@ public class BattleScene extends Character {
             SpriteManager.getInstance().removeSprites((byte) action.args[2]);
             
             if ((byte) action.args[2] == 58) {
-                GameManager.getInstance().player.act(frameData.rate);
+                GameManager.getInstance().player.takeHit(frameData.rate);
             } else if ((byte) action.args[2] == 66) {
                 GameManager.getInstance().player.changeState((byte) 34, getSubState());
             }

@@ -274,8 +274,8 @@ public abstract class Character extends Creature {
         } else if (currentState.hitsOnContact) {
             Combatant d = GameManager.getInstance().player;
             view.loadPlacementAt(tmpPoint, 0);
-            if (Actor.tryClaim(d, tmpPoint, damage)) {
-                applyEffect(d, knockBack, true);
+            if (Actor.hitIfOverlapping(d, tmpPoint, damage)) {
+                knockAway(d, knockBack, true);
             }
         }
         if (isActive()) {
@@ -295,7 +295,7 @@ public abstract class Character extends Creature {
     public void strikeAtHitFrame(int damage, int knockBack) {
         if (view.getItemAt() == currentState.hitFrame) {
             view.loadPlacementAt(tmpPoint, 0);
-            tryAct(GameManager.getInstance().player, tmpPoint, currentState.damage, currentState.knockBack, currentState.knocksDown, false);
+            tryHit(GameManager.getInstance().player, tmpPoint, currentState.damage, currentState.knockBack, currentState.knocksDown, false);
         }
     }
 
@@ -487,7 +487,7 @@ public abstract class Character extends Creature {
         return Math.abs(o1.getPosA() - getPosA());
     }
 
-    public boolean canAct() {
+    public boolean canBeHit() {
         if (!isRemoved() && isActive()) {
             return currentState.enabled;
         }
@@ -497,7 +497,7 @@ public abstract class Character extends Creature {
     public void applyState(byte b1, byte b2) {
     }
 
-    public void act(int amount) {
+    public void takeHit(int amount) {
         health.decrease(amount);
         if (health.getValue() < 0) {
             health.setValue(0);
@@ -560,7 +560,7 @@ public abstract class Character extends Creature {
         }
     }
 
-    public boolean wantsEffect(int i) {
+    public boolean acceptsKnockback(int i) {
         return false;
     }
 }

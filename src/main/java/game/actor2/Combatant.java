@@ -614,9 +614,9 @@ public class Combatant extends Creature {
         return false;
     }
 
-    public void act(int subaction)
+    public void takeHit(int subaction)
     {
-        if(!canAct())
+        if(!canBeHit())
             return;
         if(subaction <= 0)
             return;
@@ -1054,17 +1054,17 @@ public class Combatant extends Creature {
         for(int i = 0; i < count; i++)
         {
             Creature target = (Creature)targets.elementAt(i);
-            if(target.canAct())
+            if(target.canBeHit())
             {
                 SpriteManager.getInstance().addSpriteFromSource((byte)0, (byte)3, target);
                 target.onSelect(false);
-                target.act(damage);
-                target.spawnEffect(damage);
+                target.takeHit(damage);
+                target.spawnHitEffect(damage);
                 target.faceToward(this);
-                if(target.wantsEffect(damage))
+                if(target.acceptsKnockback(damage))
                     target.clampMoveY(Actor.oppositeDir(target.getSubState()), range, (int)Actor.knockbackFriction);
-                if(knockFront && target.isBusy())
-                    target.onResume();
+                if(knockFront && target.acceptsKnockDown())
+                    target.knockDown();
                 if(!target.isActive())
                     turnCounter.increase(1);
                 incrementCombo();
@@ -1158,9 +1158,9 @@ public class Combatant extends Creature {
             int scaled = (total * stageData.startLevel) / 100;
             Rect rect = new Rect();
             view.loadPlacementAt(rect, 0);
-            boolean hitActors = actAll(GameManager.getInstance().actors, rect, scaled, force, false, pierce, true, breakGuard);
-            boolean hitEffects = actAll(GameManager.getInstance().effects, rect, scaled, effectForce, pierce, false, false, false);
-            boolean hitEnemy = tryAct(GameManager.getInstance().currentBoss, rect, scaled, force, false, pierce);
+            boolean hitActors = tryHitAll(GameManager.getInstance().actors, rect, scaled, force, false, pierce, true, breakGuard);
+            boolean hitEffects = tryHitAll(GameManager.getInstance().effects, rect, scaled, effectForce, pierce, false, false, false);
+            boolean hitEnemy = tryHit(GameManager.getInstance().currentBoss, rect, scaled, force, false, pierce);
             if(hitActors || hitEffects || hitEnemy)
             {
                 if(shake != 0)
@@ -1169,8 +1169,8 @@ public class Combatant extends Creature {
                 playBattleSound();
                 return true;
             }
-            boolean hitEvents = actAll(LevelData.getInstance().eventsC, rect, scaled, force, false, false, false, false);
-            boolean hitDoors = actAll(LevelData.getInstance().doors, rect, scaled, force, false, false, false, false);
+            boolean hitEvents = tryHitAll(LevelData.getInstance().eventsC, rect, scaled, force, false, false, false, false);
+            boolean hitDoors = tryHitAll(LevelData.getInstance().doors, rect, scaled, force, false, false, false, false);
             if(hitEvents || hitDoors)
             {
                 playBattleSound();
@@ -1180,12 +1180,12 @@ public class Combatant extends Creature {
         return false;
     }
 
-    public boolean canAct()
+    public boolean canBeHit()
     {
         return isActive() && !removed && !frozen;
     }
 
-    public boolean canUse(int side)
+    public boolean wantsHitEffect(int side)
     {
         return false;
     }
@@ -1329,12 +1329,12 @@ public class Combatant extends Creature {
         BaseCanvas.keyState.clearKeysMask(digit1Key | digit3Key | upAltMask);
     }
 
-    public boolean isBusy()
+    public boolean acceptsKnockDown()
     {
         return true;
     }
 
-    public void onResume()
+    public void knockDown()
     {
         if(!isActive())
             return;
@@ -2305,8 +2305,8 @@ public class Combatant extends Creature {
                 changeState((byte)103, getSubState());
                 lockedTarget.onSelect(false);
                 lockedTarget.onLoad(false);
-                lockedTarget.act(stageData.npcX[0]);
-                lockedTarget.spawnEffect(stageData.npcX[0]);
+                lockedTarget.takeHit(stageData.npcX[0]);
+                lockedTarget.spawnHitEffect(stageData.npcX[0]);
                 lockedTarget = null;
             }
             break;

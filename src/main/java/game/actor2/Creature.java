@@ -176,15 +176,15 @@ public abstract class Creature extends Actor {
     // 自动攻击
     protected void autoAct() {
         if (getPosB() >= Actor.world.getMaxY() + 24) {
-            doAct(health.getLimit(), true);
-        } else if (canAct()) {
+            takeDamage(health.getLimit(), true);
+        } else if (canBeHit()) {
             switch (getMoveScore(24)) {
                 case 8:
-                    doAct(1, true);
+                    takeDamage(1, true);
                     break;
 
                 case 16:
-                    doAct(health.getLimit(), true);
+                    takeDamage(health.getLimit(), true);
                     break;
 
                 default:

@@ -387,7 +387,7 @@ public class MonsterSprite extends Creature {
         if (getPosB() + 16 >= Actor.world
                 .getMaxY()) {
             setSubStateKeep((byte) 7);
-        } else if (canAct()) {
+        } else if (canBeHit()) {
             switch (getMoveScore(24)) {
             case 8:
             case 16:
@@ -558,9 +558,9 @@ public class MonsterSprite extends Creature {
         }
     }
 
-    public void act(int index) {
+    public void takeHit(int damage) {
         talking = true;
-        doAct(index, true);
+        takeDamage(damage, true);
     }
 
     public void onSelect(boolean t) {
@@ -578,12 +578,12 @@ public class MonsterSprite extends Creature {
 
     }
 
-    public void doAct(int commandIndex, boolean immediate) {
-        if (commandIndex <= 0) {
+    public void takeDamage(int damage, boolean immediate) {
+        if (damage <= 0) {
             return;
         }
 
-        health.decrease(commandIndex);
+        health.decrease(damage);
         if (aggro) {
             return;
         }
@@ -609,7 +609,7 @@ public class MonsterSprite extends Creature {
 
     }
 
-    public boolean canUse(int actionIndex) {
+    public boolean wantsHitEffect(int damage) {
         return true;
     }
 
@@ -738,15 +738,15 @@ public class MonsterSprite extends Creature {
     private void checkTouch(byte fallback) {
         if (view.getItemAt() == monsterData.item.paletteIndex) {
             Actor d = GameManager.getInstance().player;
-            if (d.canAct()) {
+            if (d.canBeHit()) {
                 Rect box = new Rect();
                 view.loadPlacementAt(box, 0);
-                if (Actor.tryClaim(d, box, monsterData.attack)) {
+                if (Actor.hitIfOverlapping(d, box, monsterData.attack)) {
                     if (monsterData.stunnable && pendingAttack) {
                         stopAndRest();
                     }
 
-                    applyEffect(d, monsterData.item.duration, true);
+                    knockAway(d, monsterData.item.duration, true);
                 }
             }
         }
@@ -826,7 +826,7 @@ public class MonsterSprite extends Creature {
 
     }
 
-    public boolean canAct() {
+    public boolean canBeHit() {
         boolean b = false;
         if (isActive()) {
             b = true;
@@ -1136,7 +1136,7 @@ public class MonsterSprite extends Creature {
 
     }
 
-    public boolean wantsEffect(int effectId) {
+    public boolean acceptsKnockback(int damage) {
         if (monsterData.tier != -1) {
             return false;
         }
@@ -1146,7 +1146,7 @@ public class MonsterSprite extends Creature {
         return true;
     }
 
-    public boolean isBusy() {
+    public boolean acceptsKnockDown() {
         if (monsterData.tier != -1) {
             return false;
         }
@@ -1156,7 +1156,7 @@ public class MonsterSprite extends Creature {
         return true;
     }
 
-    public boolean needsDone() {
+    public boolean acceptsGuardBreak() {
         if (monsterData.tier != -1) {
             return false;
         }
@@ -1166,7 +1166,7 @@ public class MonsterSprite extends Creature {
         return true;
     }
 
-    public void onResume() {
+    public void knockDown() {
         if (!isActive()) {
             return;
         }
@@ -1179,7 +1179,7 @@ public class MonsterSprite extends Creature {
         changeState((byte) 8, getSubState());
     }
 
-    public void onDone() {
+    public void onGuardBreak() {
         if (!isActive()) {
             return;
         }

@@ -133,7 +133,7 @@ public class Walker extends Actor {
                 stop = tryItemCommands(hit);
             } else {
                 // 攻击角色
-                stop = tryAct(GameManager.getInstance().player, hit, startX, baseY, false, false);
+                stop = tryHit(GameManager.getInstance().player, hit, startX, baseY, false, false);
                 if (stop) {
                     refresh();
                 }
@@ -253,18 +253,18 @@ public class Walker extends Actor {
     // 道具
     private boolean tryItemCommands(Rect hit) {
         boolean result = false;
-        result = actAll(GameManager.getInstance().actors, hit, startX, baseY, true, false, false, false);
+        result = tryHitAll(GameManager.getInstance().actors, hit, startX, baseY, true, false, false, false);
         if (result) {
             refresh();
             return true;
         }
-        result = tryAct(GameManager.getInstance().currentBoss, hit, startX, baseY, false, false);
+        result = tryHit(GameManager.getInstance().currentBoss, hit, startX, baseY, false, false);
         if (result) {
             refresh();
             return true;
         }
 
-        result = actAll(LevelData.getInstance().eventsC, hit, startX, baseY, true, false, false, false);
+        result = tryHitAll(LevelData.getInstance().eventsC, hit, startX, baseY, true, false, false, false);
         if (result) {
             refresh();
             return true;
@@ -272,7 +272,7 @@ public class Walker extends Actor {
         return false;
     }
 
-    public void onAfterAct() {
+    public void onHitLanded() {
 
     }
 
