@@ -61,12 +61,12 @@ public class Combatant extends Creature {
     public short waitTicks;
     private byte comboStep;
     private boolean guarding;
-    public BoundedCounter rage;
-    public int rageTotal;
-    public BoundedCounter turnCounter;
+    public BoundedCounter gold;
+    public int goldCollected;
+    public BoundedCounter killCounter;
     public static BoundedCounter globalCounter;
-    public BoundedCounter dieCounter;
-    public int castCounter;
+    public BoundedCounter deathCounter;
+    public int comboLength;
     public static int turnIndex = -1;
     private Vector comboHistory;
     private int comboCount;
@@ -78,9 +78,9 @@ public class Combatant extends Creature {
     public Vector actionPlans;
     public int planBonus;
     private boolean comboOpen;
-    private int chargeTicks;
+    private int reviveItemId;
     private int teamId;
-    public int pendingMoveTicks;
+    public int shieldPoints;
     private Point castPoint;
     public static byte[] skillCooldownKeys;
     public static byte[] defaultCooldownKeys;
@@ -95,9 +95,9 @@ public class Combatant extends Creature {
     private Effect effectMain;
     private Effect effectSub;
     private int targetIndex;
-    private int barScale;
-    private byte panelState;
-    private int barScale1;
+    private int shieldBarWidth;
+    private byte shieldAnimState;
+    private int shieldBarFullWidth;
     public boolean taunting;
     public boolean tauntSent;
     public int tauntTicks;
@@ -139,8 +139,8 @@ public class Combatant extends Creature {
         castPoint = new Point();
         targets = new Vector();
         nearbyUnits = new Vector();
-        panelState = 3;
-        barScale1 = 19;
+        shieldAnimState = 3;
+        shieldBarFullWidth = 19;
         moveKind = 1;
     }
 
@@ -151,7 +151,7 @@ public class Combatant extends Creature {
         syncTurnIndex();
         initSubsystems();
         if(active)
-            moveToPatrol(playerData.posX);
+            moveToPatrol(playerData.entryId);
     }
 
     private void initSubsystems()
@@ -172,34 +172,34 @@ public class Combatant extends Creature {
     public void applyRecord(SaveRecord playerData)
     {
         health = new BoundedCounter();
-        health.setLimit(playerData.startTick);
-        health.setValue(playerData.duration);
+        health.setLimit(playerData.maxHp);
+        health.setValue(playerData.hp);
         mana = new BoundedCounter();
-        if(playerData.hitCount < minEnergy)
-            playerData.hitCount = minEnergy;
-        mana.setLimit(playerData.hitCount);
-        setEnergy(playerData.level);
-        rage = new BoundedCounter();
-        rage.setValue(playerData.money);
+        if(playerData.maxEnergy < minEnergy)
+            playerData.maxEnergy = minEnergy;
+        mana.setLimit(playerData.maxEnergy);
+        setEnergy(playerData.energy);
+        gold = new BoundedCounter();
+        gold.setValue(playerData.money);
         clearActionPlans();
-        int length = playerData.values.length;
+        int length = playerData.weaponIds.length;
         for(int i = 0; i < length; i++)
         {
-            AttackBox plan = createSpawn(playerData.values[i]);
-            plan.setKind(playerData.kinds[i]);
+            AttackBox plan = createSpawn(playerData.weaponIds[i]);
+            plan.setKind(playerData.weaponKinds[i]);
             addActionPlan(plan);
         }
 
-        activatePlan(playerData.stageId, true);
-        BattleHud.getInstance().showSide(playerData.stageId);
-        chargeTicks = playerData.checkpoint;
-        turnCounter = new BoundedCounter();
-        turnCounter.setValue(playerData.score);
-        rageTotal = playerData.experience;
+        activatePlan(playerData.weaponId, true);
+        BattleHud.getInstance().showSide(playerData.weaponId);
+        reviveItemId = playerData.reviveItemId;
+        killCounter = new BoundedCounter();
+        killCounter.setValue(playerData.killCount);
+        goldCollected = playerData.goldCollected;
         globalCounter = new BoundedCounter();
         globalCounter.setValue(playerData.lives);
-        dieCounter = new BoundedCounter();
-        castCounter = 4;
+        deathCounter = new BoundedCounter();
+        comboLength = 4;
     }
 
     private void moveToPatrol(short routeId)
@@ -614,23 +614,23 @@ public class Combatant extends Creature {
         return false;
     }
 
-    public void takeHit(int subaction)
+    public void takeHit(int damage)
     {
         if(!canBeHit())
             return;
-        if(subaction <= 0)
+        if(damage <= 0)
             return;
         if(getState() == 53 || getState() == 54)
         {
-            if(subaction <= stageData.type)
+            if(damage <= stageData.type)
             {
                 changeState((byte)54, getSubState());
                 SpriteManager.getInstance().addSprite((byte)9, getSubState(), getPosA(), getPosB());
                 return;
             }
-            subaction -= stageData.type;
+            damage -= stageData.type;
         }
-        moveBy(subaction);
+        takeDamage(damage);
         setComboCount(0);
         GameStateManager.playEffect(500);
     }
@@ -641,20 +641,20 @@ public class Combatant extends Creature {
             setSubStateKeep((byte)33);
     }
 
-    public void moveBy(int amount)
+    public void takeDamage(int amount)
     {
-        if(pendingMoveTicks > 0 && pendingMoveTicks < amount)
+        if(shieldPoints > 0 && shieldPoints < amount)
         {
-            health.decrease(amount - pendingMoveTicks);
-            setPendingMoveTicks(0);
-            setPanelState((byte)2);
+            health.decrease(amount - shieldPoints);
+            setShieldPoints(0);
+            setShieldAnimState((byte)2);
         } else
         {
-            if(pendingMoveTicks != 0)
+            if(shieldPoints != 0)
             {
-                setPendingMoveTicks(pendingMoveTicks - amount);
-                if(pendingMoveTicks == 0)
-                    setPanelState((byte)2);
+                setShieldPoints(shieldPoints - amount);
+                if(shieldPoints == 0)
+                    setShieldAnimState((byte)2);
                 return;
             }
             health.decrease(amount);
@@ -666,8 +666,8 @@ public class Combatant extends Creature {
             queueSteps(BaseCanvas.tickInterval);
             GameStateManager.getInstance().enableRamp();
         } else
-        if(hasPendingMove())
-            stopMoving();
+        if(hasReviveItem())
+            reviveWithItem();
         else
             setSubStateKeep((byte)34);
     }
@@ -1029,13 +1029,13 @@ public class Combatant extends Creature {
                 }
                 if(state == 12)
                 {
-                    if(castCounter > 3)
+                    if(comboLength > 3)
                     {
                         setSubStateKeep((byte)13);
                         return true;
                     }
                 } else
-                if(state == 13 && castCounter > 4)
+                if(state == 13 && comboLength > 4)
                 {
                     setSubStateKeep((byte)14);
                     return true;
@@ -1066,7 +1066,7 @@ public class Combatant extends Creature {
                 if(knockFront && target.acceptsKnockDown())
                     target.knockDown();
                 if(!target.isActive())
-                    turnCounter.increase(1);
+                    killCounter.increase(1);
                 incrementCombo();
                 hitAny = true;
             }
@@ -1194,7 +1194,7 @@ public class Combatant extends Creature {
     {
         if(view.isLast())
         {
-            dieCounter.increase(1);
+            deathCounter.increase(1);
             setSubStateKeep((byte)35);
             GameStateManager.playMusic("die.mid", 1);
         }
@@ -1429,15 +1429,15 @@ public class Combatant extends Creature {
         onTimeAdvanced();
     }
 
-    public void addRage(int amount)
+    public void addGold(int amount)
     {
-        rageTotal += amount;
-        rage.increase(amount);
+        goldCollected += amount;
+        gold.increase(amount);
     }
 
-    public void spendRage(int amount)
+    public void spendGold(int amount)
     {
-        rage.decrease(amount);
+        gold.decrease(amount);
     }
 
     public void incrementCombo()
@@ -1977,25 +1977,25 @@ public class Combatant extends Creature {
         super.paint(g);
     }
 
-    public boolean hasPendingMove()
+    public boolean hasReviveItem()
     {
-        return chargeTicks != 0;
+        return reviveItemId != 0;
     }
 
-    public void beginCharge(int power)
+    public void holdReviveItem(int itemId)
     {
-        setCharge(power);
+        setReviveItem(itemId);
     }
 
-    public void setCharge(int power)
+    public void setReviveItem(int itemId)
     {
-        chargeTicks = power;
+        reviveItemId = itemId;
     }
 
-    public void stopMoving()
+    public void reviveWithItem()
     {
         health.reset();
-        chargeTicks = 0;
+        reviveItemId = 0;
     }
 
     private void resetHitBoxes()
@@ -2012,16 +2012,16 @@ public class Combatant extends Creature {
         GameStateManager.playSound(sound, 1);
     }
 
-    public void moveWithFlag(int amount, boolean useAlt)
+    public void takeDamage(int amount, boolean useAlt)
     {
-        moveBy(amount);
+        takeDamage(amount);
     }
 
     public void resetCounters()
     {
         health.notifyListeners();
         mana.notifyListeners();
-        rage.notifyListeners();
+        gold.notifyListeners();
         resetHitBoxes();
     }
 
@@ -2047,53 +2047,53 @@ public class Combatant extends Creature {
         LevelData.getInstance().isFlagSet(entry.originY);
     }
 
-    public static SaveRecord createDefaultJob()
+    public static SaveRecord createDefaultRecord()
     {
         MapRecord defaultEntry = GameManager.getInstance().spawnEntries[0];
-        SaveRecord job = new SaveRecord();
-        job.attack = 1;
-        job.defense = 1;
-        job.startTick = defaultEntry.bgmVolume;
-        job.duration = defaultEntry.bgmVolume;
-        job.hitCount = defaultEntry.shadowLevel;
-        job.level = defaultEntry.shadowLevel;
-        job.money = 0;
-        job.values = new int[3];
-        job.values[0] = ItemRecord.CUI_XIAO;
-        job.values[1] = ItemRecord.JING_XIE;
-        job.values[2] = ItemRecord.HUO_CHAN;
-        job.kinds = new byte[3];
-        job.kinds[0] = 0;
-        job.kinds[1] = 2;
-        job.kinds[2] = 2;
-        job.stageId = ItemRecord.CUI_XIAO;
-        job.checkpoint = 0;
-        return job;
+        SaveRecord record = new SaveRecord();
+        record.mapId = 1;
+        record.stageId = 1;
+        record.maxHp = defaultEntry.bgmVolume;
+        record.hp = defaultEntry.bgmVolume;
+        record.maxEnergy = defaultEntry.shadowLevel;
+        record.energy = defaultEntry.shadowLevel;
+        record.money = 0;
+        record.weaponIds = new int[3];
+        record.weaponIds[0] = ItemRecord.CUI_XIAO;
+        record.weaponIds[1] = ItemRecord.JING_XIE;
+        record.weaponIds[2] = ItemRecord.HUO_CHAN;
+        record.weaponKinds = new byte[3];
+        record.weaponKinds[0] = 0;
+        record.weaponKinds[1] = 2;
+        record.weaponKinds[2] = 2;
+        record.weaponId = ItemRecord.CUI_XIAO;
+        record.reviveItemId = 0;
+        return record;
     }
 
-    public SaveRecord captureJob()
+    public SaveRecord captureRecord()
     {
         GameStateManager stateManager = GameStateManager.getInstance();
-        SaveRecord job = new SaveRecord();
-        job.attack = stateManager.mapId;
-        job.defense = stateManager.stageId;
-        job.startTick = health.getLimit();
-        job.duration = health.getValue();
-        job.hitCount = mana.getLimit();
-        job.level = mana.getValue();
-        job.money = rage.getValue();
+        SaveRecord record = new SaveRecord();
+        record.mapId = stateManager.mapId;
+        record.stageId = stateManager.stageId;
+        record.maxHp = health.getLimit();
+        record.hp = health.getValue();
+        record.maxEnergy = mana.getLimit();
+        record.energy = mana.getValue();
+        record.money = gold.getValue();
         int count = actionPlans.size();
-        job.values = new int[count];
-        job.kinds = new byte[count];
+        record.weaponIds = new int[count];
+        record.weaponKinds = new byte[count];
         for(int i = 0; i < count; i++)
         {
-            job.values[i] = ((AttackBox)actionPlans.elementAt(i)).data.id;
-            job.kinds[i] = ((AttackBox)actionPlans.elementAt(i)).getKind();
+            record.weaponIds[i] = ((AttackBox)actionPlans.elementAt(i)).data.id;
+            record.weaponKinds[i] = ((AttackBox)actionPlans.elementAt(i)).getKind();
         }
 
-        job.stageId = spawn.data.id;
-        job.checkpoint = chargeTicks;
-        return job;
+        record.weaponId = spawn.data.id;
+        record.reviveItemId = reviveItemId;
+        return record;
     }
 
     public boolean canCastNow()
@@ -2661,37 +2661,37 @@ public class Combatant extends Creature {
         }
     }
 
-    public void setMoveFrames(int frames)
+    public void beginShield(int points)
     {
-        setPendingMoveTicks(frames);
-        setPanelState((byte)0);
+        setShieldPoints(points);
+        setShieldAnimState((byte)0);
     }
 
-    public void setPendingMoveTicks(int pendingMoveTicks)
+    public void setShieldPoints(int shieldPoints)
     {
-        this.pendingMoveTicks = pendingMoveTicks;
-        barScale = (pendingMoveTicks * barScale1) / 60;
+        this.shieldPoints = shieldPoints;
+        shieldBarWidth = (shieldPoints * shieldBarFullWidth) / 60;
     }
 
-    private void setPanelState(byte state)
+    private void setShieldAnimState(byte state)
     {
         if(GameStateManager.ringSpare != null && state != 3)
             GameStateManager.ringSpare.setIndex(state);
-        panelState = state;
+        shieldAnimState = state;
     }
 
-    public void paintStatus(Graphics g)
+    public void paintShield(Graphics g)
     {
-        switch(panelState)
+        switch(shieldAnimState)
         {
         case 0: // '\0'
             if(GameStateManager.ringSpare.isLast())
-                setPanelState((byte)1);
+                setShieldAnimState((byte)1);
             break;
 
         case 2: // '\002'
             if(GameStateManager.ringSpare.isLast())
-                panelState = 3;
+                shieldAnimState = 3;
             break;
 
         case 3: // '\003'
@@ -2708,11 +2708,11 @@ public class Combatant extends Creature {
                 dx = 2;
             GameStateManager.ringSpare.drawItems(g, animId, dx, getLocalPosA(), getLocalPosB());
             GameStateManager.ringSpare.advance();
-            if(pendingMoveTicks > 0)
+            if(shieldPoints > 0)
             {
                 Draw.drawSprite(g, GameStateManager.menuImage, getLocalPosA(), (getLocalPosB() - getBoundsB().height) - 8, 17);
                 g.setColor(11820543);
-                g.fillRect(getLocalPosA() - 9, (getLocalPosB() - getBoundsB().height) - 5, barScale, 3);
+                g.fillRect(getLocalPosA() - 9, (getLocalPosB() - getBoundsB().height) - 5, shieldBarWidth, 3);
             }
         }
     }
@@ -2720,7 +2720,7 @@ public class Combatant extends Creature {
     public void beginTaunt(int duration)
     {
         if(!taunting)
-            castCounter++;
+            comboLength++;
         taunting = true;
         tauntSent = false;
         tauntTicks = duration;
@@ -2729,7 +2729,7 @@ public class Combatant extends Creature {
     private void endTaunt()
     {
         taunting = false;
-        castCounter--;
+        comboLength--;
         tauntTicks = 0;
     }
 }

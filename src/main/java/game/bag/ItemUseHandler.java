@@ -17,27 +17,27 @@ class ItemUseHandler extends InputState {
         if(cell.isEmpty()) {
             return false;
         }
-        String s = checkFull(itemDef);
-        if(s == null) {
+        String tip = checkFull(itemDef);
+        if(tip == null) {
             BagScreen.getInstance().setTipText("是否使用这个物品？");
-            BagScreen.getInstance().setValues((byte)1, (byte)4);
+            BagScreen.getInstance().setSoftKeys((byte)1, (byte)4);
             setState((byte)1);
         } else {
-            BagScreen.getInstance().setTipText(s);
-            BagScreen.getInstance().setValues((byte)1, (byte)0);
+            BagScreen.getInstance().setTipText(tip);
+            BagScreen.getInstance().setSoftKeys((byte)1, (byte)0);
             setState((byte)2);
         }
-        if(!cell.isCoolingDown()) {
+        if(!cell.isCooldownOver()) {
             BagScreen.getInstance().setTipText("物品冷却中");
-            BagScreen.getInstance().setValues((byte)1, (byte)0);
+            BagScreen.getInstance().setSoftKeys((byte)1, (byte)0);
             setState((byte)2);
             return false;
         }
         return false;
     }
 
-    private void setState(byte s) {
-        this.state = s;
+    private void setState(byte state) {
+        this.state = state;
     }
 
     void handleAction(ItemGrid grid) {
@@ -66,17 +66,17 @@ class ItemUseHandler extends InputState {
 
     static String checkFull(ConfigRecord itemDef) {
         Creature player = GameManager.getInstance().player;
-        String s = null;
+        String tip = null;
         switch(itemDef.kind) {
         case 3:
             if(player.health.isAtLimit())
-                s = "您的血量是满的！";
+                tip = "您的血量是满的！";
             break;
         case 5:
             if(player.mana.isAtLimit())
-                s = "您的法力是满的！";
+                tip = "您的法力是满的！";
             break;
         }
-        return s;
+        return tip;
     }
 }
