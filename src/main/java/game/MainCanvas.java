@@ -2005,7 +2005,7 @@ public final class MainCanvas extends BaseCanvas
 
 		titleImage = GameStateManager.takeImage(table, 12);
 
-		logoSprite = TiledImage.createBySize(GameStateManager.takeImage(table, 14), 1, 13);
+		logoSprite = TiledImage.createByGrid(GameStateManager.takeImage(table, 14), 1, 13);
 
 		logo = GameStateManager.takeImage(table, 25);    
 
@@ -2079,8 +2079,8 @@ public final class MainCanvas extends BaseCanvas
 	public static boolean isOkKeyPressed()
 	{
 		return keyState.wasPressed(
-								  KeyMap.leftCodeKey
-								| KeyMap.softRightKey
+								  KeyMap.leftSoftKey
+								| KeyMap.extraKey
 								) 
 			|| instance().isKeyPressed(KeyMap.fireMask);
 	}

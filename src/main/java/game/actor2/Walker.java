@@ -81,8 +81,8 @@ public class Walker extends Actor {
     // 读取偏移
     private Point readOffset(Animation anim) {
         Point point = new Point();
-        point.x = (int) FixedMath.toInt(anim.getStartValue());
-        point.y = (int) FixedMath.toInt(anim.getEndValue());
+        point.x = (int) FixedMath.toInt(anim.getX());
+        point.y = (int) FixedMath.toInt(anim.getY());
         return point;
     }
 
@@ -170,8 +170,8 @@ public class Walker extends Actor {
 
     // 判断是否攻击范围内
     private boolean isInRange() {
-        if (FixedMath.multiply(reader.getCurrentValue(), reader.getCurrentValue())
-                + FixedMath.multiply(reader.getCurrentStep(), reader.getCurrentStep()) >=
+        if (FixedMath.multiply(reader.getVelocityX(), reader.getVelocityX())
+                + FixedMath.multiply(reader.getVelocityY(), reader.getVelocityY()) >=
                 FixedMath.toFixed(range * range)) {
             return true;
         }
@@ -188,7 +188,7 @@ public class Walker extends Actor {
         int scoreA = scoreA(dx);
         int collision = clampToBlockers(events, dx);
 
-        result = (dx > 0) ? GeomMath.min(new int[]{dx, scoreA, collision}) : GeomMath.max(new int[]{dx, scoreA, collision});
+        result = (dx > 0) ? GeomMath.minOf(new int[]{dx, scoreA, collision}) : GeomMath.maxOf(new int[]{dx, scoreA, collision});
         moveX(result);
         return result != dx;
     }
@@ -202,7 +202,7 @@ public class Walker extends Actor {
         int result = dy;
         int scoreA = scoreB(dy);
         int collision = clampToBlockersAway(events, dy);
-        result = (dy > 0) ? GeomMath.min(new int[]{dy, scoreA, collision}) : GeomMath.max(new int[]{dy, scoreA, collision});
+        result = (dy > 0) ? GeomMath.minOf(new int[]{dy, scoreA, collision}) : GeomMath.maxOf(new int[]{dy, scoreA, collision});
         moveY(result);
         return result != dy;
     }
@@ -285,7 +285,7 @@ public class Walker extends Actor {
                 && owner.data.effectCount == 1
                 && owner.data.type == 1) {
             long l = owner.data.effects[0];
-            if (l == 0L || l == Animation.DEFAULT_ID) {
+            if (l == 0L || l == Animation.HALF_TURN_DEGREES) {
                 switch (getState()) {
                     default:
                         break;
@@ -303,7 +303,7 @@ public class Walker extends Actor {
 
     // 绘制攻击范围进度条
     private void drawBar(Graphics graphics, ColorRamp ramp, int target) {
-        int fixed = (int) FixedMath.toInt(reader.getCurrentValue());
+        int fixed = (int) FixedMath.toInt(reader.getVelocityX());
         if (fixed == 0) {
             return;
         }
