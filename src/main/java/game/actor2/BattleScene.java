@@ -128,7 +128,7 @@ public class BattleScene extends Character {
     public void readState(DataInputStream in) throws Exception {
         super.readState(in);
         
-        bossData = GameManager.getInstance().findBulletDef(defId);
+        bossData = GameManager.getInstance().findBoss4Type(defId);
         cycleLimit = in.readShort();
         waveLimit = in.readShort();
         delayCounter = in.readShort();
