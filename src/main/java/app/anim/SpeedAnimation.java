@@ -5,12 +5,12 @@ import app.math.FixedVector;
 
 public class SpeedAnimation extends Animation {
 
-	private static long SPEED = FixedMath.parse("1.5");
+	private static long GRAVITY = FixedMath.parse("1.5");
 
-	public void setVelocity(long velocityX, long velocityY) {
-		FixedVector vector = FixedVector.create(velocityX, velocityY);
-		currentValue = vector.x;
-		currentStep = vector.y;
+	public void setVelocity(long speed, long angle) {
+		FixedVector vector = FixedVector.create(speed, angle);
+		velocityX = vector.x;
+		velocityY = vector.y;
 	}
 
 	public void update() {
@@ -18,8 +18,8 @@ public class SpeedAnimation extends Animation {
 			return;
 		}
 
-		startValue += currentValue;
-		endValue += currentStep + SPEED / 2L;
-		currentStep += SPEED;
+		x += velocityX;
+		y += velocityY + GRAVITY / 2L;
+		velocityY += GRAVITY;
 	}
 }

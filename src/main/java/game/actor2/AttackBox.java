@@ -25,7 +25,7 @@ public class AttackBox {
         this.data = data;
         resetDamage();
         resetTimer();
-        frame = GameManager.getInstance().findNpc(this.data.price);
+        frame = GameManager.getInstance().findShotType(this.data.price);
         active = true;
     }
 
@@ -85,14 +85,14 @@ public class AttackBox {
         Animation anim = null;
         if (data.type == 1) {
             MoveAnimation move = new MoveAnimation();
-            move.setRange(start, end);
-            move.setFromX(FixedMath.toFixed(data.speed));
-            move.setFromY(FixedMath.toFixed(data.extra));
-            move.setDuration(time);
+            move.setPosition(start, end);
+            move.setSpeed(FixedMath.toFixed(data.speed));
+            move.setAcceleration(FixedMath.toFixed(data.extra));
+            move.setAngle(time);
             anim = move;
         } else if (data.type == 2) {
             SpeedAnimation speed = new SpeedAnimation();
-            speed.setRange(start, end);
+            speed.setPosition(start, end);
             speed.setVelocity(FixedMath.toFixed(data.speed), time);
             anim = speed;
         }
@@ -111,7 +111,7 @@ public class AttackBox {
             walker.attachView(GameStateManager.getInstance().shotImages[index1], GameStateManager.getInstance().shotSprites[index2]);
         }
         int actionType = 4;
-        if (time >= Animation.SPEED_90 && time <= Animation.SPEED_270) {
+        if (time >= Animation.ANGLE_90 && time <= Animation.ANGLE_270) {
             actionType = 3;
         }
         walker.readAction(anim, damage, (byte) actionType);
@@ -140,11 +140,11 @@ public class AttackBox {
         }
     }
 
-    // Mirrors the value around SPEED_180, wrapping negative results by SPEED_360.
+    // Mirrors the value around ANGLE_180, wrapping negative results by ANGLE_360.
     public static long timeDelta(long time) {
-        long delta = Animation.SPEED_180 - time;
+        long delta = Animation.ANGLE_180 - time;
         if (delta < 0L) {
-            delta += Animation.SPEED_360;
+            delta += Animation.ANGLE_360;
         }
         return delta;
     }

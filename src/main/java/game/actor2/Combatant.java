@@ -61,12 +61,12 @@ public class Combatant extends Creature {
     public short waitTicks;
     private byte comboStep;
     private boolean guarding;
-    public BoundedCounter rage;
-    public int rageTotal;
-    public BoundedCounter turnCounter;
+    public BoundedCounter gold;
+    public int goldCollected;
+    public BoundedCounter killCounter;
     public static BoundedCounter globalCounter;
-    public BoundedCounter dieCounter;
-    public int castCounter;
+    public BoundedCounter deathCounter;
+    public int comboLength;
     public static int turnIndex = -1;
     private Vector comboHistory;
     private int comboCount;
@@ -78,9 +78,9 @@ public class Combatant extends Creature {
     public Vector actionPlans;
     public int planBonus;
     private boolean comboOpen;
-    private int chargeTicks;
+    private int reviveItemId;
     private int teamId;
-    public int pendingMoveTicks;
+    public int shieldPoints;
     private Point castPoint;
     public static byte[] skillCooldownKeys;
     public static byte[] defaultCooldownKeys;
@@ -95,9 +95,9 @@ public class Combatant extends Creature {
     private Effect effectMain;
     private Effect effectSub;
     private int targetIndex;
-    private int barScale;
-    private byte panelState;
-    private int barScale1;
+    private int shieldBarWidth;
+    private byte shieldAnimState;
+    private int shieldBarFullWidth;
     public boolean taunting;
     public boolean tauntSent;
     public int tauntTicks;
@@ -139,8 +139,8 @@ public class Combatant extends Creature {
         castPoint = new Point();
         targets = new Vector();
         nearbyUnits = new Vector();
-        panelState = 3;
-        barScale1 = 19;
+        shieldAnimState = 3;
+        shieldBarFullWidth = 19;
         moveKind = 1;
     }
 
@@ -151,13 +151,13 @@ public class Combatant extends Creature {
         syncTurnIndex();
         initSubsystems();
         if(active)
-            moveToPatrol(playerData.posX);
+            moveToPatrol(playerData.entryId);
     }
 
     private void initSubsystems()
     {
         resetComboFlags();
-        stopVelocity();
+        stopSliding();
         setRemoved(false);
         clearQueuedSteps();
         initSearchRects();
@@ -172,34 +172,34 @@ public class Combatant extends Creature {
     public void applyRecord(SaveRecord playerData)
     {
         health = new BoundedCounter();
-        health.setLimit(playerData.startTick);
-        health.setValue(playerData.duration);
+        health.setLimit(playerData.maxHp);
+        health.setValue(playerData.hp);
         mana = new BoundedCounter();
-        if(playerData.hitCount < minEnergy)
-            playerData.hitCount = minEnergy;
-        mana.setLimit(playerData.hitCount);
-        setEnergy(playerData.level);
-        rage = new BoundedCounter();
-        rage.setValue(playerData.money);
+        if(playerData.maxEnergy < minEnergy)
+            playerData.maxEnergy = minEnergy;
+        mana.setLimit(playerData.maxEnergy);
+        setEnergy(playerData.energy);
+        gold = new BoundedCounter();
+        gold.setValue(playerData.money);
         clearActionPlans();
-        int length = playerData.values.length;
+        int length = playerData.weaponIds.length;
         for(int i = 0; i < length; i++)
         {
-            AttackBox plan = createSpawn(playerData.values[i]);
-            plan.setKind(playerData.kinds[i]);
+            AttackBox plan = createSpawn(playerData.weaponIds[i]);
+            plan.setKind(playerData.weaponKinds[i]);
             addActionPlan(plan);
         }
 
-        activatePlan(playerData.stageId, true);
-        BattleHud.getInstance().showSide(playerData.stageId);
-        chargeTicks = playerData.checkpoint;
-        turnCounter = new BoundedCounter();
-        turnCounter.setValue(playerData.score);
-        rageTotal = playerData.experience;
+        activatePlan(playerData.weaponId, true);
+        BattleHud.getInstance().showSide(playerData.weaponId);
+        reviveItemId = playerData.reviveItemId;
+        killCounter = new BoundedCounter();
+        killCounter.setValue(playerData.killCount);
+        goldCollected = playerData.goldCollected;
         globalCounter = new BoundedCounter();
         globalCounter.setValue(playerData.lives);
-        dieCounter = new BoundedCounter();
-        castCounter = 4;
+        deathCounter = new BoundedCounter();
+        comboLength = 4;
     }
 
     private void moveToPatrol(short routeId)
@@ -563,7 +563,7 @@ public class Combatant extends Creature {
         case 53: 
             if(!tryDodge())
                 setSubStateKeep((byte)6);
-            correctVelocity();
+            slideX();
             break;
 
         case 54: 
@@ -614,23 +614,23 @@ public class Combatant extends Creature {
         return false;
     }
 
-    public void act(int subaction)
+    public void takeHit(int damage)
     {
-        if(!canAct())
+        if(!canBeHit())
             return;
-        if(subaction <= 0)
+        if(damage <= 0)
             return;
         if(getState() == 53 || getState() == 54)
         {
-            if(subaction <= stageData.type)
+            if(damage <= stageData.guardAmount)
             {
                 changeState((byte)54, getSubState());
                 SpriteManager.getInstance().addSprite((byte)9, getSubState(), getPosA(), getPosB());
                 return;
             }
-            subaction -= stageData.type;
+            damage -= stageData.guardAmount;
         }
-        moveBy(subaction);
+        takeDamage(damage);
         setComboCount(0);
         GameStateManager.vibrate(500);
     }
@@ -641,20 +641,20 @@ public class Combatant extends Creature {
             setSubStateKeep((byte)33);
     }
 
-    public void moveBy(int amount)
+    public void takeDamage(int amount)
     {
-        if(pendingMoveTicks > 0 && pendingMoveTicks < amount)
+        if(shieldPoints > 0 && shieldPoints < amount)
         {
-            health.decrease(amount - pendingMoveTicks);
-            setPendingMoveTicks(0);
-            setPanelState((byte)2);
+            health.decrease(amount - shieldPoints);
+            setShieldPoints(0);
+            setShieldAnimState((byte)2);
         } else
         {
-            if(pendingMoveTicks != 0)
+            if(shieldPoints != 0)
             {
-                setPendingMoveTicks(pendingMoveTicks - amount);
-                if(pendingMoveTicks == 0)
-                    setPanelState((byte)2);
+                setShieldPoints(shieldPoints - amount);
+                if(shieldPoints == 0)
+                    setShieldAnimState((byte)2);
                 return;
             }
             health.decrease(amount);
@@ -666,8 +666,8 @@ public class Combatant extends Creature {
             queueSteps(BaseCanvas.tickInterval);
             GameStateManager.getInstance().enableRamp();
         } else
-        if(hasPendingMove())
-            stopMoving();
+        if(hasReviveItem())
+            reviveWithItem();
         else
             setSubStateKeep((byte)34);
     }
@@ -737,8 +737,8 @@ public class Combatant extends Creature {
             Point ex = findBackwardSpot();
             if(ex != null)
             {
-                setPathX(0);
-                setPathY(0);
+                setSpeedX(0);
+                setSpeedY(0);
                 setMode((byte)1);
                 setPosA(ex.x);
                 setPosB(ex.y);
@@ -768,12 +768,12 @@ public class Combatant extends Creature {
             if(BaseCanvas.keyState.wasHeld(leftMask))
             {
                 setStates((byte)9, (byte)3);
-                checkHits(-10, 1);
+                moveXUntilBlocked(-10, 1);
             } else
             if(BaseCanvas.keyState.wasHeld(rightMask))
             {
                 setStates((byte)9, (byte)4);
-                checkHits(10, 1);
+                moveXUntilBlocked(10, 1);
             }
         }
         byte state = getState();
@@ -823,13 +823,13 @@ public class Combatant extends Creature {
             {
                 if(getSubState() != 3)
                     setStates((byte)9, (byte)3);
-                checkHits(-scaleByMode(stageData.tileSetId), 1);
+                moveXUntilBlocked(-scaleByMode(stageData.runSpeed), 1);
             } else
             if(BaseCanvas.keyState.wasHeld(rightMask))
             {
                 if(getSubState() != 4)
                     setStates((byte)9, (byte)4);
-                checkHits(scaleByMode(stageData.tileSetId), 1);
+                moveXUntilBlocked(scaleByMode(stageData.runSpeed), 1);
             } else
             {
                 setSubStateKeep((byte)6);
@@ -899,13 +899,13 @@ public class Combatant extends Creature {
         if(BaseCanvas.keyState.wasPressed(digit1Key))
         {
             setStates((byte)20, (byte)3);
-            stepBy(stageData.entranceX, stageData.entranceY);
+            leap(stageData.jumpSpeedX, stageData.jumpSpeedY);
             guarding = false;
         } else
         if(BaseCanvas.keyState.wasPressed(digit3Key))
         {
             setStates((byte)20, (byte)4);
-            stepBy(stageData.entranceX, stageData.entranceY);
+            leap(stageData.jumpSpeedX, stageData.jumpSpeedY);
             guarding = false;
         } else
         if(BaseCanvas.keyState.wasPressed(upAltMask))
@@ -922,7 +922,7 @@ public class Combatant extends Creature {
     public void enterIdle()
     {
         setSubStateKeep((byte)20);
-        stepBy(stageData.entranceX, stageData.entranceY);
+        leap(stageData.jumpSpeedX, stageData.jumpSpeedY);
     }
 
     private boolean tryHandleInput()
@@ -963,7 +963,7 @@ public class Combatant extends Creature {
                 if(getSubState() == 3)
                 {
                     setSubStateKeep((byte)9);
-                    checkHits(-stageData.flags, 1);
+                    moveXUntilBlocked(-stageData.stepSpeed, 1);
                 } else
                 {
                     setSubState((byte)3);
@@ -974,7 +974,7 @@ public class Combatant extends Creature {
                 if(getSubState() == 4)
                 {
                     setSubStateKeep((byte)9);
-                    checkHits(stageData.flags, 1);
+                    moveXUntilBlocked(stageData.stepSpeed, 1);
                 } else
                 {
                     setSubState((byte)4);
@@ -1029,13 +1029,13 @@ public class Combatant extends Creature {
                 }
                 if(state == 12)
                 {
-                    if(castCounter > 3)
+                    if(comboLength > 3)
                     {
                         setSubStateKeep((byte)13);
                         return true;
                     }
                 } else
-                if(state == 13 && castCounter > 4)
+                if(state == 13 && comboLength > 4)
                 {
                     setSubStateKeep((byte)14);
                     return true;
@@ -1054,19 +1054,19 @@ public class Combatant extends Creature {
         for(int i = 0; i < count; i++)
         {
             Creature target = (Creature)targets.elementAt(i);
-            if(target.canAct())
+            if(target.canBeHit())
             {
                 SpriteManager.getInstance().addSpriteFromSource((byte)0, (byte)3, target);
                 target.onSelect(false);
-                target.act(damage);
-                target.spawnEffect(damage);
-                target.faceAway(this);
-                if(target.wantsEffect(damage))
-                    target.resolveDown(Actor.oppositeDir(target.getSubState()), range, (int)Actor.maxTurns);
-                if(knockFront && target.isBusy())
-                    target.onResume();
+                target.takeHit(damage);
+                target.spawnHitEffect(damage);
+                target.faceToward(this);
+                if(target.acceptsKnockback(damage))
+                    target.clampMoveY(Actor.oppositeDir(target.getSubState()), range, (int)Actor.knockbackFriction);
+                if(knockFront && target.acceptsKnockDown())
+                    target.knockDown();
                 if(!target.isActive())
-                    turnCounter.increase(1);
+                    killCounter.increase(1);
                 incrementCombo();
                 hitAny = true;
             }
@@ -1096,34 +1096,34 @@ public class Combatant extends Creature {
         switch(state)
         {
         case 10: // '\n'
-            triggerFrame = stageData.eventTrigger[0];
-            baseDamage = stageData.eventArg[0];
-            force = stageData.eventFlag[0];
+            triggerFrame = stageData.comboHitFrames[0];
+            baseDamage = stageData.comboDamage[0];
+            force = stageData.comboForce[0];
             effectForce = force;
             effectType = 54;
             break;
 
         case 11: // '\013'
-            triggerFrame = stageData.eventTrigger[1];
-            baseDamage = stageData.eventArg[1];
-            force = stageData.eventFlag[1];
+            triggerFrame = stageData.comboHitFrames[1];
+            baseDamage = stageData.comboDamage[1];
+            force = stageData.comboForce[1];
             effectForce = force;
             effectType = 55;
             break;
 
         case 12: // '\f'
-            triggerFrame = stageData.eventTrigger[2];
-            baseDamage = stageData.eventArg[2];
-            force = stageData.eventFlag[2];
+            triggerFrame = stageData.comboHitFrames[2];
+            baseDamage = stageData.comboDamage[2];
+            force = stageData.comboForce[2];
             effectForce = force;
             effectType = 56;
             breakGuard = true;
             break;
 
         case 13: // '\r'
-            triggerFrame = stageData.eventTrigger[3];
-            baseDamage = stageData.eventArg[3];
-            force = stageData.eventFlag[3];
+            triggerFrame = stageData.comboHitFrames[3];
+            baseDamage = stageData.comboDamage[3];
+            force = stageData.comboForce[3];
             effectType = 72;
             effectForce = force;
             shake = 1;
@@ -1131,17 +1131,17 @@ public class Combatant extends Creature {
             break;
 
         case 14: // '\016'
-            triggerFrame = stageData.eventTrigger[4];
-            baseDamage = stageData.eventArg[4];
-            force = stageData.eventFlag[4];
+            triggerFrame = stageData.comboHitFrames[4];
+            baseDamage = stageData.comboDamage[4];
+            force = stageData.comboForce[4];
             effectType = 73;
             effectForce = force;
             break;
 
         case 18: // '\022'
-            triggerFrame = stageData.mapId;
-            baseDamage = stageData.areaX;
-            force = stageData.areaY;
+            triggerFrame = stageData.slamHitFrame;
+            baseDamage = stageData.slamDamage;
+            force = stageData.slamForce;
             effectForce = force;
             break;
 
@@ -1155,12 +1155,12 @@ public class Combatant extends Creature {
             SpriteManager.getInstance().addSprite((byte)effectType, getSubState(), getPosA(), getPosB());
             if(getItemMode() == 1)
                 total += total * activeItem.getCount();
-            int scaled = (total * stageData.startLevel) / 100;
+            int scaled = (total * stageData.damagePercent) / 100;
             Rect rect = new Rect();
             view.loadPlacementAt(rect, 0);
-            boolean hitActors = actAll(GameManager.getInstance().actors, rect, scaled, force, false, pierce, true, breakGuard);
-            boolean hitEffects = actAll(GameManager.getInstance().effects, rect, scaled, effectForce, pierce, false, false, false);
-            boolean hitEnemy = tryAct(GameManager.getInstance().currentBoss, rect, scaled, force, false, pierce);
+            boolean hitActors = tryHitAll(GameManager.getInstance().actors, rect, scaled, force, false, pierce, true, breakGuard);
+            boolean hitEffects = tryHitAll(GameManager.getInstance().bossCopies, rect, scaled, effectForce, pierce, false, false, false);
+            boolean hitEnemy = tryHit(GameManager.getInstance().currentBoss, rect, scaled, force, false, pierce);
             if(hitActors || hitEffects || hitEnemy)
             {
                 if(shake != 0)
@@ -1169,8 +1169,8 @@ public class Combatant extends Creature {
                 playBattleSound();
                 return true;
             }
-            boolean hitEvents = actAll(LevelData.getInstance().eventsC, rect, scaled, force, false, false, false, false);
-            boolean hitDoors = actAll(LevelData.getInstance().doors, rect, scaled, force, false, false, false, false);
+            boolean hitEvents = tryHitAll(LevelData.getInstance().eventsC, rect, scaled, force, false, false, false, false);
+            boolean hitDoors = tryHitAll(LevelData.getInstance().doors, rect, scaled, force, false, false, false, false);
             if(hitEvents || hitDoors)
             {
                 playBattleSound();
@@ -1180,12 +1180,12 @@ public class Combatant extends Creature {
         return false;
     }
 
-    public boolean canAct()
+    public boolean canBeHit()
     {
         return isActive() && !removed && !frozen;
     }
 
-    public boolean canUse(int side)
+    public boolean wantsHitEffect(int side)
     {
         return false;
     }
@@ -1194,7 +1194,7 @@ public class Combatant extends Creature {
     {
         if(view.isLast())
         {
-            dieCounter.increase(1);
+            deathCounter.increase(1);
             setSubStateKeep((byte)35);
             GameStateManager.playMusic("die.mid", 1);
         }
@@ -1236,7 +1236,7 @@ public class Combatant extends Creature {
             target = null;
             return;
         }
-        resetLoop();
+        startFall();
         if(!isBlocked())
             setSubStateKeep((byte)21);
     }
@@ -1262,9 +1262,9 @@ public class Combatant extends Creature {
 
     private void updateMoveSpeed(byte state)
     {
-        short lowSpeed = stageData.tileSetW;
+        short lowSpeed = stageData.groundBoxFrame;
         if(isAirState(state))
-            lowSpeed = stageData.tileSetH;
+            lowSpeed = stageData.airBoxFrame;
         eraseAt(lowSpeed);
     }
 
@@ -1281,13 +1281,13 @@ public class Combatant extends Creature {
     private void initHitBoxes()
     {
         bodyRect = new Rect();
-        hitBox = new Rect(-(stageData.areaW >> 1), -stageData.areaH, stageData.areaW, stageData.areaH);
+        hitBox = new Rect(-(stageData.bodyWidth >> 1), -stageData.bodyHeight, stageData.bodyWidth, stageData.bodyHeight);
     }
 
     public void initSearchRects()
     {
         searchRect = new Rect();
-        searchRange = new Rect(-(stageData.zoneW >> 1), -stageData.zoneH, stageData.zoneW, stageData.zoneH);
+        searchRange = new Rect(-(stageData.searchWidth >> 1), -stageData.searchHeight, stageData.searchWidth, stageData.searchHeight);
     }
 
     public Rect getSearchRect()
@@ -1322,50 +1322,50 @@ public class Combatant extends Creature {
         }
     }
 
-    public void stepBy(int amount, int side)
+    public void leap(int amount, int side)
     {
-        super.stepBy(amount, side);
+        super.leap(amount, side);
         comboStep++;
         BaseCanvas.keyState.clearKeysMask(digit1Key | digit3Key | upAltMask);
     }
 
-    public boolean isBusy()
+    public boolean acceptsKnockDown()
     {
         return true;
     }
 
-    public void onResume()
+    public void knockDown()
     {
         if(!isActive())
             return;
-        stepOpposite(stageData.zoneX, stageData.zoneY);
+        leapBack(stageData.knockBackX, stageData.knockBackY);
         changeState((byte)50, getSubState());
     }
 
-    protected void resetLoop()
+    protected void startFall()
     {
-        super.resetLoop();
+        super.startFall();
         comboStep++;
     }
 
     public void chooseCommand()
     {
         byte state = getState();
-        int turnX = Actor.dirA;
+        int turnX = Actor.gravity;
         if(!isBlocked() && isOffensiveStance())
             if(guarding)
                 turnX += -stageData.fogStart;
             else
                 turnX += -stageData.fogEnd;
-        setRange(turnX, Actor.dirB);
+        setGravity(turnX, Actor.maxFallSpeed);
         advance();
         if(isNotRetreat())
         {
             Point ex = findForwardSpot();
             if(ex != null)
             {
-                setPathX(0);
-                setPathY(0);
+                setSpeedX(0);
+                setSpeedY(0);
                 setMode((byte)1);
                 setPosA(ex.x);
                 setPosB(ex.y);
@@ -1375,17 +1375,17 @@ public class Combatant extends Creature {
         }
         if(state == 50)
         {
-            updateTurn((byte)50, (byte)50, (byte)51);
+            updateAirborne((byte)50, (byte)50, (byte)51);
         } else
         if(state == 37)
-            updateTurn((byte)37, (byte)37, (byte)37);
+            updateAirborne((byte)37, (byte)37, (byte)37);
         else
         if(comboStep == 2)
         {
-            updateTurn((byte)77, (byte)21, (byte)19);
+            updateAirborne((byte)77, (byte)21, (byte)19);
         } else
         {
-            updateTurn((byte)20, (byte)21, (byte)6);
+            updateAirborne((byte)20, (byte)21, (byte)6);
             if(state == 20 || state == 21)
                 if(tryHandleInput())
                     setSubStateKeep((byte)77);
@@ -1429,15 +1429,15 @@ public class Combatant extends Creature {
         onTimeAdvanced();
     }
 
-    public void addRage(int amount)
+    public void addGold(int amount)
     {
-        rageTotal += amount;
-        rage.increase(amount);
+        goldCollected += amount;
+        gold.increase(amount);
     }
 
-    public void spendRage(int amount)
+    public void spendGold(int amount)
     {
-        rage.decrease(amount);
+        gold.decrease(amount);
     }
 
     public void incrementCombo()
@@ -1623,16 +1623,16 @@ public class Combatant extends Creature {
 
     private void resetIdleAction()
     {
-        setRange(Actor.dirA, Actor.dirB);
+        setGravity(Actor.gravity, Actor.maxFallSpeed);
         advance();
-        updateTurn((byte)20, (byte)21, (byte)6);
+        updateAirborne((byte)20, (byte)21, (byte)6);
     }
 
     private boolean isPosReached(int targetX, int targetY, int stepValue)
     {
         boolean done = false;
         byte curX = getSubState();
-        checkHits(Actor.applyDirSign(stepValue, curX), 1);
+        moveXUntilBlocked(Actor.applyDirSign(stepValue, curX), 1);
         int x = getPosA();
         if(curX == 4)
         {
@@ -1650,7 +1650,7 @@ public class Combatant extends Creature {
         int stepX = step.args[2];
         int stepY = step.args[3];
         setStates((byte)20, side);
-        stepBy(stepX, stepY);
+        leap(stepX, stepY);
     }
 
     private boolean handleHitStep(Step step)
@@ -1672,7 +1672,7 @@ public class Combatant extends Creature {
                 setPosB(duration);
                 setMode((byte)1);
             }
-            if(getPathY() >= step.args[1])
+            if(getSpeedY() >= step.args[1])
                 done = true;
             if(getMode() == 1)
                 done = true;
@@ -1977,25 +1977,25 @@ public class Combatant extends Creature {
         super.paint(g);
     }
 
-    public boolean hasPendingMove()
+    public boolean hasReviveItem()
     {
-        return chargeTicks != 0;
+        return reviveItemId != 0;
     }
 
-    public void beginCharge(int power)
+    public void holdReviveItem(int itemId)
     {
-        setCharge(power);
+        setReviveItem(itemId);
     }
 
-    public void setCharge(int power)
+    public void setReviveItem(int itemId)
     {
-        chargeTicks = power;
+        reviveItemId = itemId;
     }
 
-    public void stopMoving()
+    public void reviveWithItem()
     {
         health.reset();
-        chargeTicks = 0;
+        reviveItemId = 0;
     }
 
     private void resetHitBoxes()
@@ -2012,16 +2012,16 @@ public class Combatant extends Creature {
         GameStateManager.playSound(sound, 1);
     }
 
-    public void moveWithFlag(int amount, boolean useAlt)
+    public void takeDamage(int amount, boolean useAlt)
     {
-        moveBy(amount);
+        takeDamage(amount);
     }
 
     public void resetCounters()
     {
         health.notifyListeners();
         mana.notifyListeners();
-        rage.notifyListeners();
+        gold.notifyListeners();
         resetHitBoxes();
     }
 
@@ -2047,53 +2047,53 @@ public class Combatant extends Creature {
         LevelData.getInstance().isFlagSet(entry.originY);
     }
 
-    public static SaveRecord createDefaultJob()
+    public static SaveRecord createDefaultRecord()
     {
-        MapRecord defaultEntry = GameManager.getInstance().spawnEntries[0];
-        SaveRecord job = new SaveRecord();
-        job.attack = 1;
-        job.defense = 1;
-        job.startTick = defaultEntry.bgmVolume;
-        job.duration = defaultEntry.bgmVolume;
-        job.hitCount = defaultEntry.shadowLevel;
-        job.level = defaultEntry.shadowLevel;
-        job.money = 0;
-        job.values = new int[3];
-        job.values[0] = ItemRecord.CUI_XIAO;
-        job.values[1] = ItemRecord.JING_XIE;
-        job.values[2] = ItemRecord.HUO_CHAN;
-        job.kinds = new byte[3];
-        job.kinds[0] = 0;
-        job.kinds[1] = 2;
-        job.kinds[2] = 2;
-        job.stageId = ItemRecord.CUI_XIAO;
-        job.checkpoint = 0;
-        return job;
+        MapRecord defaultEntry = GameManager.getInstance().playerTypes[0];
+        SaveRecord record = new SaveRecord();
+        record.mapId = 1;
+        record.stageId = 1;
+        record.maxHp = defaultEntry.baseHealth;
+        record.hp = defaultEntry.baseHealth;
+        record.maxEnergy = defaultEntry.baseMana;
+        record.energy = defaultEntry.baseMana;
+        record.money = 0;
+        record.weaponIds = new int[3];
+        record.weaponIds[0] = ItemRecord.CUI_XIAO;
+        record.weaponIds[1] = ItemRecord.JING_XIE;
+        record.weaponIds[2] = ItemRecord.HUO_CHAN;
+        record.weaponKinds = new byte[3];
+        record.weaponKinds[0] = 0;
+        record.weaponKinds[1] = 2;
+        record.weaponKinds[2] = 2;
+        record.weaponId = ItemRecord.CUI_XIAO;
+        record.reviveItemId = 0;
+        return record;
     }
 
-    public SaveRecord captureJob()
+    public SaveRecord captureRecord()
     {
         GameStateManager stateManager = GameStateManager.getInstance();
-        SaveRecord job = new SaveRecord();
-        job.attack = stateManager.mapId;
-        job.defense = stateManager.stageId;
-        job.startTick = health.getLimit();
-        job.duration = health.getValue();
-        job.hitCount = mana.getLimit();
-        job.level = mana.getValue();
-        job.money = rage.getValue();
+        SaveRecord record = new SaveRecord();
+        record.mapId = stateManager.mapId;
+        record.stageId = stateManager.stageId;
+        record.maxHp = health.getLimit();
+        record.hp = health.getValue();
+        record.maxEnergy = mana.getLimit();
+        record.energy = mana.getValue();
+        record.money = gold.getValue();
         int count = actionPlans.size();
-        job.values = new int[count];
-        job.kinds = new byte[count];
+        record.weaponIds = new int[count];
+        record.weaponKinds = new byte[count];
         for(int i = 0; i < count; i++)
         {
-            job.values[i] = ((AttackBox)actionPlans.elementAt(i)).data.id;
-            job.kinds[i] = ((AttackBox)actionPlans.elementAt(i)).getKind();
+            record.weaponIds[i] = ((AttackBox)actionPlans.elementAt(i)).data.id;
+            record.weaponKinds[i] = ((AttackBox)actionPlans.elementAt(i)).getKind();
         }
 
-        job.stageId = spawn.data.id;
-        job.checkpoint = chargeTicks;
-        return job;
+        record.weaponId = spawn.data.id;
+        record.reviveItemId = reviveItemId;
+        return record;
     }
 
     public boolean canCastNow()
@@ -2115,7 +2115,7 @@ public class Combatant extends Creature {
         if(above != 0 || below != 0)
             return null;
         // scan upward in the next column for a ledge with free space above it
-        for(int i = stageData.fogColor; i < stageData.exitId; i++)
+        for(int i = stageData.ledgeScanStart; i < stageData.ledgeScanEnd; i++)
         {
             if(Actor.world.getTileType(cellX + offsetX, cellY - i) == 1 && Actor.world.getTileType(cellX + offsetX, cellY - i - 1) == 0)
             {
@@ -2192,7 +2192,7 @@ public class Combatant extends Creature {
             findLockTarget();
             if(lockedTarget != null)
             {
-                faceAway(lockedTarget);
+                faceToward(lockedTarget);
                 lockedTarget.onLoad(true);
                 changeState((byte)101, getSubState());
                 frozen = true;
@@ -2305,8 +2305,8 @@ public class Combatant extends Creature {
                 changeState((byte)103, getSubState());
                 lockedTarget.onSelect(false);
                 lockedTarget.onLoad(false);
-                lockedTarget.act(stageData.npcX[0]);
-                lockedTarget.spawnEffect(stageData.npcX[0]);
+                lockedTarget.takeHit(stageData.skillDamage[0]);
+                lockedTarget.spawnHitEffect(stageData.skillDamage[0]);
                 lockedTarget = null;
             }
             break;
@@ -2332,8 +2332,8 @@ public class Combatant extends Creature {
         if(view.getItemAt() == 83)
         {
             Effect e = SpriteManager.getInstance().addSprite((byte)49, getSubState(), getPosA(), getPosB());
-            e.setDamage(stageData.npcX[1]);
-            e.setKnockBack(stageData.npcY[1]);
+            e.setDamage(stageData.skillDamage[1]);
+            e.setKnockBack(stageData.skillForce[1]);
         }
         if(view.isLast())
         {
@@ -2420,7 +2420,7 @@ public class Combatant extends Creature {
                 if(view.isLast())
                 {
                     setSubStateKeep((byte)6);
-                    hitAll(stageData.npcX[3], stageData.npcY[3], targets, false);
+                    hitAll(stageData.skillDamage[3], stageData.skillForce[3], targets, false);
                     targets.removeAllElements();
                     frozen = false;
                     BattleHud.getInstance().reset();
@@ -2463,7 +2463,7 @@ public class Combatant extends Creature {
                 effectMain = null;
                 changeState((byte)6, getSubState());
                 frozen = false;
-                hitAll(stageData.npcX[3], stageData.npcY[3], targets, true);
+                hitAll(stageData.skillDamage[3], stageData.skillForce[3], targets, true);
                 lockedTarget = null;
                 targets.removeAllElements();
                 nearbyUnits.removeAllElements();
@@ -2509,7 +2509,7 @@ public class Combatant extends Creature {
                 changeState((byte)6, getSubState());
                 effectSub = null;
                 frozen = false;
-                hitAll(stageData.npcX[4], stageData.npcY[4], targets, true);
+                hitAll(stageData.skillDamage[4], stageData.skillForce[4], targets, true);
                 targets.removeAllElements();
                 BattleHud.getInstance().reset();
                 return true;
@@ -2661,37 +2661,37 @@ public class Combatant extends Creature {
         }
     }
 
-    public void setMoveFrames(int frames)
+    public void beginShield(int points)
     {
-        setPendingMoveTicks(frames);
-        setPanelState((byte)0);
+        setShieldPoints(points);
+        setShieldAnimState((byte)0);
     }
 
-    public void setPendingMoveTicks(int pendingMoveTicks)
+    public void setShieldPoints(int shieldPoints)
     {
-        this.pendingMoveTicks = pendingMoveTicks;
-        barScale = (pendingMoveTicks * barScale1) / 60;
+        this.shieldPoints = shieldPoints;
+        shieldBarWidth = (shieldPoints * shieldBarFullWidth) / 60;
     }
 
-    private void setPanelState(byte state)
+    private void setShieldAnimState(byte state)
     {
         if(GameStateManager.ringSpare != null && state != 3)
             GameStateManager.ringSpare.setIndex(state);
-        panelState = state;
+        shieldAnimState = state;
     }
 
-    public void paintStatus(Graphics g)
+    public void paintShield(Graphics g)
     {
-        switch(panelState)
+        switch(shieldAnimState)
         {
         case 0: // '\0'
             if(GameStateManager.ringSpare.isLast())
-                setPanelState((byte)1);
+                setShieldAnimState((byte)1);
             break;
 
         case 2: // '\002'
             if(GameStateManager.ringSpare.isLast())
-                panelState = 3;
+                shieldAnimState = 3;
             break;
 
         case 3: // '\003'
@@ -2708,11 +2708,11 @@ public class Combatant extends Creature {
                 dx = 2;
             GameStateManager.ringSpare.drawItems(g, animId, dx, getLocalPosA(), getLocalPosB());
             GameStateManager.ringSpare.advance();
-            if(pendingMoveTicks > 0)
+            if(shieldPoints > 0)
             {
                 Draw.drawSprite(g, GameStateManager.menuImage, getLocalPosA(), (getLocalPosB() - getBoundsB().height) - 8, 17);
                 g.setColor(11820543);
-                g.fillRect(getLocalPosA() - 9, (getLocalPosB() - getBoundsB().height) - 5, barScale, 3);
+                g.fillRect(getLocalPosA() - 9, (getLocalPosB() - getBoundsB().height) - 5, shieldBarWidth, 3);
             }
         }
     }
@@ -2720,7 +2720,7 @@ public class Combatant extends Creature {
     public void beginTaunt(int duration)
     {
         if(!taunting)
-            castCounter++;
+            comboLength++;
         taunting = true;
         tauntSent = false;
         tauntTicks = duration;
@@ -2729,7 +2729,7 @@ public class Combatant extends Creature {
     private void endTaunt()
     {
         taunting = false;
-        castCounter--;
+        comboLength--;
         tauntTicks = 0;
     }
 }

@@ -387,7 +387,7 @@ public class MonsterSprite extends Creature {
         if (getPosB() + 16 >= Actor.world
                 .getMaxY()) {
             setSubStateKeep((byte) 7);
-        } else if (canAct()) {
+        } else if (canBeHit()) {
             switch (getMoveScore(24)) {
             case 8:
             case 16:
@@ -403,7 +403,7 @@ public class MonsterSprite extends Creature {
         case 2:
         case 3:
             if (canSeePlayer()) {
-                faceAway(GameManager.getInstance().player);
+                faceToward(GameManager.getInstance().player);
                 int hit = 0;
                 if (monsterData.aggressive && playerInChaseArea()) {
                     hit = 1;
@@ -447,7 +447,7 @@ public class MonsterSprite extends Creature {
         case 2:
         case 3:
             if (canSeePlayer()) {
-                faceAway(GameManager.getInstance().player);
+                faceToward(GameManager.getInstance().player);
                 int hit = 0;
                 int hitB = 0;
                 if (monsterData.canDrop && playerInAttackArea()) {
@@ -491,7 +491,7 @@ public class MonsterSprite extends Creature {
             if (monsterData.dodge > 0
                     && getFrameTicks() >= view.getLength() * 3) {
                 setStates((byte) 3, Actor.oppositeDir(sub));
-                checkHits(Actor.applyDirSign(monsterData.dodge, getSubState()), 1);
+                moveXUntilBlocked(Actor.applyDirSign(monsterData.dodge, getSubState()), 1);
             }
             break;
         case 3:
@@ -506,7 +506,7 @@ public class MonsterSprite extends Creature {
                     setSubStateKeep((byte) 2);
                     break;
                 }
-                if (checkHits(dist, 1)) {
+                if (moveXUntilBlocked(dist, 1)) {
                     setSubStateKeep((byte) 2);
                 }
             } else {
@@ -537,7 +537,7 @@ public class MonsterSprite extends Creature {
 
     private void chaseAction() {
         if (canSeePlayer()) {
-            faceAway(GameManager.getInstance().player);
+            faceToward(GameManager.getInstance().player);
             if (monsterData.aggressive && playerInChaseArea() && moveReady()) {
                 int actionIndex = pickActionIndex();
                 if (actionIndex != 0) {
@@ -558,9 +558,9 @@ public class MonsterSprite extends Creature {
         }
     }
 
-    public void act(int index) {
+    public void takeHit(int damage) {
         talking = true;
-        doAct(index, true);
+        takeDamage(damage, true);
     }
 
     public void onSelect(boolean t) {
@@ -578,12 +578,12 @@ public class MonsterSprite extends Creature {
 
     }
 
-    public void doAct(int commandIndex, boolean immediate) {
-        if (commandIndex <= 0) {
+    public void takeDamage(int damage, boolean immediate) {
+        if (damage <= 0) {
             return;
         }
 
-        health.decrease(commandIndex);
+        health.decrease(damage);
         if (aggro) {
             return;
         }
@@ -609,7 +609,7 @@ public class MonsterSprite extends Creature {
 
     }
 
-    public boolean canUse(int actionIndex) {
+    public boolean wantsHitEffect(int damage) {
         return true;
     }
 
@@ -738,15 +738,15 @@ public class MonsterSprite extends Creature {
     private void checkTouch(byte fallback) {
         if (view.getItemAt() == monsterData.item.paletteIndex) {
             Actor d = GameManager.getInstance().player;
-            if (d.canAct()) {
+            if (d.canBeHit()) {
                 Rect box = new Rect();
                 view.loadPlacementAt(box, 0);
-                if (Actor.tryClaim(d, box, monsterData.attack)) {
+                if (Actor.hitIfOverlapping(d, box, monsterData.attack)) {
                     if (monsterData.stunnable && pendingAttack) {
                         stopAndRest();
                     }
 
-                    applyEffect(d, monsterData.item.duration, true);
+                    knockAway(d, monsterData.item.duration, true);
                 }
             }
         }
@@ -774,7 +774,7 @@ public class MonsterSprite extends Creature {
 
     private void applyStep(byte fallback) {
         if (view.getItemAt() == monsterData.item.layer) {
-            resolveDown(monsterData.item.offsetX, monsterData.item.offsetY,
+            clampMoveY(monsterData.item.offsetX, monsterData.item.offsetY,
                     (byte) 4);
         }
 
@@ -802,7 +802,7 @@ public class MonsterSprite extends Creature {
         int dist = Actor.applyDirSign(monsterData.hitRate, sub);
         if (isAreaFree(dist)) {
             setSubStateKeep((byte) 2);
-        } else if (checkHits(dist, 1)) {
+        } else if (moveXUntilBlocked(dist, 1)) {
             setSubStateKeep((byte) 2);
         } else {
             setSubStateKeep(fallback);
@@ -826,7 +826,7 @@ public class MonsterSprite extends Creature {
 
     }
 
-    public boolean canAct() {
+    public boolean canBeHit() {
         boolean b = false;
         if (isActive()) {
             b = true;
@@ -844,17 +844,17 @@ public class MonsterSprite extends Creature {
         if (paused) {
             return;
         }
-        setRange(Actor.dirA, Actor.dirB);
+        setGravity(Actor.gravity, Actor.maxFallSpeed);
         advance();
         byte state = getState();
         if (aggro) {
-            updateTurn((byte) 8, (byte) 8, (byte) 20);
+            updateAirborne((byte) 8, (byte) 8, (byte) 20);
         } else if (state == 17) {
-            updateTurn((byte) 17, (byte) 17, (byte) 17);
+            updateAirborne((byte) 17, (byte) 17, (byte) 17);
         } else if (state == 8) {
-            updateTurn((byte) 8, (byte) 8, (byte) 10);
+            updateAirborne((byte) 8, (byte) 8, (byte) 10);
         } else {
-            updateTurn((byte) 15, (byte) 16, (byte) 2);
+            updateAirborne((byte) 15, (byte) 16, (byte) 2);
         }
 
     }
@@ -869,7 +869,7 @@ public class MonsterSprite extends Creature {
             return;
         }
 
-        resetLoop();
+        startFall();
         if (isMoving(getState())) {
             setSubStateKeep((byte) 6);
         }
@@ -956,7 +956,7 @@ public class MonsterSprite extends Creature {
 
     private void stepOrIdle(byte fallback) {
         byte sub = getSubState();
-        if (checkHits(Actor.applyDirSign(monsterData.hitRate, sub), 1)) {
+        if (moveXUntilBlocked(Actor.applyDirSign(monsterData.hitRate, sub), 1)) {
             setSubStateKeep((byte) 2);
         } else {
             setSubStateKeep(fallback);
@@ -1125,7 +1125,7 @@ public class MonsterSprite extends Creature {
     }
 
     private void tickIdleCount() {
-        correctVelocity();
+        slideX();
         if (idleTicks > 0) {
             --idleTicks;
             if (idleDone() && isActive()) {
@@ -1136,7 +1136,7 @@ public class MonsterSprite extends Creature {
 
     }
 
-    public boolean wantsEffect(int effectId) {
+    public boolean acceptsKnockback(int damage) {
         if (monsterData.tier != -1) {
             return false;
         }
@@ -1146,7 +1146,7 @@ public class MonsterSprite extends Creature {
         return true;
     }
 
-    public boolean isBusy() {
+    public boolean acceptsKnockDown() {
         if (monsterData.tier != -1) {
             return false;
         }
@@ -1156,7 +1156,7 @@ public class MonsterSprite extends Creature {
         return true;
     }
 
-    public boolean needsDone() {
+    public boolean acceptsGuardBreak() {
         if (monsterData.tier != -1) {
             return false;
         }
@@ -1166,7 +1166,7 @@ public class MonsterSprite extends Creature {
         return true;
     }
 
-    public void onResume() {
+    public void knockDown() {
         if (!isActive()) {
             return;
         }
@@ -1175,15 +1175,15 @@ public class MonsterSprite extends Creature {
             speed = 3;
         }
 
-        stepOpposite(monsterData.animIndex, speed);
+        leapBack(monsterData.animIndex, speed);
         changeState((byte) 8, getSubState());
     }
 
-    public void onDone() {
+    public void onGuardBreak() {
         if (!isActive()) {
             return;
         }
-        stepOpposite(2, 30);
+        leapBack(2, 30);
         changeState((byte) 8, getSubState());
     }
 

@@ -90,7 +90,7 @@ public class PurchaseScreen {
     private void buyItem() {
         int choice = this.choiceCursor.getPosition();
         BagScreen.getInstance().tryPlace(this.offers[choice], 1);
-        GameManager.getInstance().player.spendRage(this.offers[choice].itemInfo.cost);
+        GameManager.getInstance().player.spendGold(this.offers[choice].itemInfo.cost);
         this.showingMessage = true;
         Painter.getInstance().showMessage("物品购买成功");
     }
@@ -98,13 +98,13 @@ public class PurchaseScreen {
     private void checkPurchase() {
         Combatant player = GameManager.getInstance().player;
         int choice = this.choiceCursor.getPosition();
-        if (player.rage.getValue() < this.offers[choice].itemInfo.cost) {
+        if (player.gold.getValue() < this.offers[choice].itemInfo.cost) {
             this.showingMessage = true;
             Painter.getInstance().showMessage("金钱不足");
             return;
         }
 
-        if (BagScreen.getInstance().allEmpty()) {
+        if (BagScreen.getInstance().isFull()) {
             this.showingMessage = true;
             Painter.getInstance().showMessage("背包已满");
             return;
@@ -130,8 +130,8 @@ public class PurchaseScreen {
             BagScreen.bagFrame.drawItems(g,10,0,24,optionY);
             if (optionIdx == i) {
                 this.offers[optionIdx].drawAt(g, true,x,optionY+34);
-                BagScreen.getInstance().headerBar.drawAt(g, x, optionY + 35);
-                BagScreen.getInstance().headerBar.advance();
+                BagScreen.getInstance().cursor.drawAt(g, x, optionY + 35);
+                BagScreen.getInstance().cursor.advance();
             } else {
                 this.offers[optionIdx].drawAt(g, false,x,optionY+34);
             }
@@ -147,7 +147,7 @@ public class PurchaseScreen {
                     optionY+14,20);
         }
         MainCanvas.panelFrame.loadPlacement(priceBounds,5,1);
-        BagScreen.getInstance().drawBadge(g,priceBounds.x,
+        BagScreen.getInstance().drawMoney(g,priceBounds.x,
                 priceBounds.y+priceBounds.height/2+10);
 
         this.paintName(g);
