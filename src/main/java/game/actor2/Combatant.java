@@ -204,7 +204,7 @@ public class Combatant extends Creature {
 
     private void moveToPatrol(short routeId)
     {
-        PatrolActor patrol = GameStateManager.getInstance().currentActor();
+        PatrolActor patrol = GameStateManager.getInstance().currentCheckpoint();
         if(patrol != null)
         {
             short tx = patrol.getTargetX();
@@ -614,9 +614,9 @@ public class Combatant extends Creature {
         return false;
     }
 
-    public void act(int damage)
+    public void takeHit(int damage)
     {
-        if(!canAct())
+        if(!canBeHit())
             return;
         if(damage <= 0)
             return;
@@ -632,7 +632,7 @@ public class Combatant extends Creature {
         }
         takeDamage(damage);
         setComboCount(0);
-        GameStateManager.playEffect(500);
+        GameStateManager.vibrate(500);
     }
 
     public void reset()
@@ -1054,17 +1054,17 @@ public class Combatant extends Creature {
         for(int i = 0; i < count; i++)
         {
             Creature target = (Creature)targets.elementAt(i);
-            if(target.canAct())
+            if(target.canBeHit())
             {
                 SpriteManager.getInstance().addSpriteFromSource((byte)0, (byte)3, target);
                 target.onSelect(false);
-                target.act(damage);
-                target.spawnEffect(damage);
-                target.faceAway(this);
-                if(target.wantsEffect(damage))
+                target.takeHit(damage);
+                target.spawnHitEffect(damage);
+                target.faceToward(this);
+                if(target.acceptsKnockback(damage))
                     target.clampMoveY(Actor.oppositeDir(target.getSubState()), range, (int)Actor.knockbackFriction);
-                if(knockFront && target.isBusy())
-                    target.onResume();
+                if(knockFront && target.acceptsKnockDown())
+                    target.knockDown();
                 if(!target.isActive())
                     killCounter.increase(1);
                 incrementCombo();
@@ -1073,7 +1073,7 @@ public class Combatant extends Creature {
         }
 
         GameStateManager.getInstance().stopWalkersExcept(moveKind);
-        GameStateManager.getInstance().enterLayer(1, false);
+        GameStateManager.getInstance().shakeScreen(1, false);
         return hitAny;
     }
 
@@ -1158,19 +1158,19 @@ public class Combatant extends Creature {
             int scaled = (total * stageData.damagePercent) / 100;
             Rect rect = new Rect();
             view.loadPlacementAt(rect, 0);
-            boolean hitActors = actAll(GameManager.getInstance().actors, rect, scaled, force, false, pierce, true, breakGuard);
-            boolean hitEffects = actAll(GameManager.getInstance().bossCopies, rect, scaled, effectForce, pierce, false, false, false);
-            boolean hitEnemy = tryAct(GameManager.getInstance().currentBoss, rect, scaled, force, false, pierce);
+            boolean hitActors = tryHitAll(GameManager.getInstance().actors, rect, scaled, force, false, pierce, true, breakGuard);
+            boolean hitEffects = tryHitAll(GameManager.getInstance().bossCopies, rect, scaled, effectForce, pierce, false, false, false);
+            boolean hitEnemy = tryHit(GameManager.getInstance().currentBoss, rect, scaled, force, false, pierce);
             if(hitActors || hitEffects || hitEnemy)
             {
                 if(shake != 0)
-                    GameStateManager.getInstance().enterLayer(1, false);
+                    GameStateManager.getInstance().shakeScreen(1, false);
                 incrementCombo();
                 playBattleSound();
                 return true;
             }
-            boolean hitEvents = actAll(LevelData.getInstance().timerScenes, rect, scaled, force, false, false, false, false);
-            boolean hitDoors = actAll(LevelData.getInstance().spawners, rect, scaled, force, false, false, false, false);
+            boolean hitEvents = tryHitAll(LevelData.getInstance().timerScenes, rect, scaled, force, false, false, false, false);
+            boolean hitDoors = tryHitAll(LevelData.getInstance().spawners, rect, scaled, force, false, false, false, false);
             if(hitEvents || hitDoors)
             {
                 playBattleSound();
@@ -1180,12 +1180,12 @@ public class Combatant extends Creature {
         return false;
     }
 
-    public boolean canAct()
+    public boolean canBeHit()
     {
         return isActive() && !removed && !frozen;
     }
 
-    public boolean canUse(int side)
+    public boolean wantsHitEffect(int side)
     {
         return false;
     }
@@ -1329,12 +1329,12 @@ public class Combatant extends Creature {
         BaseCanvas.keyState.clearKeysMask(digit1Key | digit3Key | upAltMask);
     }
 
-    public boolean isBusy()
+    public boolean acceptsKnockDown()
     {
         return true;
     }
 
-    public void onResume()
+    public void knockDown()
     {
         if(!isActive())
             return;
@@ -2173,7 +2173,7 @@ public class Combatant extends Creature {
             case 2: // '\002'
             case 3: // '\003'
             case 4: // '\004'
-                GameStateManager.getInstance().requestRestart();
+                GameStateManager.getInstance().startSkillScreen();
                 break;
 
             default:
@@ -2192,7 +2192,7 @@ public class Combatant extends Creature {
             findLockTarget();
             if(lockedTarget != null)
             {
-                faceAway(lockedTarget);
+                faceToward(lockedTarget);
                 lockedTarget.onLoad(true);
                 changeState((byte)101, getSubState());
                 frozen = true;
@@ -2305,8 +2305,8 @@ public class Combatant extends Creature {
                 changeState((byte)103, getSubState());
                 lockedTarget.onSelect(false);
                 lockedTarget.onLoad(false);
-                lockedTarget.act(stageData.skillDamage[0]);
-                lockedTarget.spawnEffect(stageData.skillDamage[0]);
+                lockedTarget.takeHit(stageData.skillDamage[0]);
+                lockedTarget.spawnHitEffect(stageData.skillDamage[0]);
                 lockedTarget = null;
             }
             break;
