@@ -14,8 +14,8 @@ public class AttackBox {
     public Actor owner;
     public ItemRecord data;
     private short damage;
-    private short timer;
-    private short hitCount;
+    private short shotCapacity;
+    private short activeShots;
     private boolean active;
     private BoneRecord frame;
     private byte kind;
@@ -24,7 +24,7 @@ public class AttackBox {
         this.owner = owner;
         this.data = data;
         resetDamage();
-        resetTimer();
+        resetShots();
         frame = GameManager.getInstance().findNpc(this.data.price);
         active = true;
     }
@@ -41,59 +41,59 @@ public class AttackBox {
         damage = data.attack;
     }
 
-    public void addTime(int amount) {
-        timer += (short) (amount * data.effectCount);
+    public void addShots(int amount) {
+        shotCapacity += (short) (amount * data.effectCount);
     }
 
-    public void resetTimer() {
-        timer = (short) (data.duration * data.effectCount);
-        hitCount = 0;
+    public void resetShots() {
+        shotCapacity = (short) (data.duration * data.effectCount);
+        activeShots = 0;
     }
 
-    public boolean applyHit(Creature creature, int fromValue, int toValue, byte kindA, byte kindB) {
+    public boolean applyHit(Creature creature, int x, int y, byte dir, byte baseDir) {
         if (!canAttack()) {
             return false;
         }
-        long from = FixedMath.toFixed(fromValue);
-        long to = FixedMath.toFixed(toValue);
-        boolean allowed = canHit(creature);
+        long fixedX = FixedMath.toFixed(x);
+        long fixedY = FixedMath.toFixed(y);
+        boolean mirror = mirrorsAngleFor(creature);
         for (int i = 0; i < data.effectCount; i++) {
-            long offset = FixedMath.toFixed(data.effects[i]);
-            if (allowed && kindA != kindB) {
-                offset = timeDelta(offset);
+            long angle = FixedMath.toFixed(data.effects[i]);
+            if (mirror && dir != baseDir) {
+                angle = mirrorAngle(angle);
             }
-            spawnEffect(from, to, offset);
-            if (isAlive()) {
-                hitCount++;
+            spawnEffect(fixedX, fixedY, angle);
+            if (isLimited()) {
+                activeShots++;
             }
         }
         return true;
     }
 
-    private boolean canHit(Creature creature) {
-        boolean allowed = true;
+    private boolean mirrorsAngleFor(Creature creature) {
+        boolean mirror = true;
         if (creature.moveKind == 2) {
             MonsterSprite monster = (MonsterSprite) creature;
             if (monster.monsterData.item.width == 2 || monster.monsterData.item.width == 3) {
-                allowed = false;
+                mirror = false;
             }
         }
-        return allowed;
+        return mirror;
     }
 
-    public void spawnEffect(long start, long end, long time) {
+    public void spawnEffect(long x, long y, long angle) {
         Animation anim = null;
         if (data.type == 1) {
             MoveAnimation move = new MoveAnimation();
-            move.setRange(start, end);
+            move.setRange(x, y);
             move.setFromX(FixedMath.toFixed(data.speed));
             move.setFromY(FixedMath.toFixed(data.extra));
-            move.setDuration(time);
+            move.setDuration(angle);
             anim = move;
         } else if (data.type == 2) {
             SpeedAnimation speed = new SpeedAnimation();
-            speed.setRange(start, end);
-            speed.setVelocity(FixedMath.toFixed(data.speed), time);
+            speed.setRange(x, y);
+            speed.setVelocity(FixedMath.toFixed(data.speed), angle);
             anim = speed;
         }
         BoneRecord bone = null;
@@ -105,44 +105,44 @@ public class AttackBox {
             return;
         }
         walker.setup(this, bone);
-        int index1 = bone.kind - 1;
-        int index2 = bone.group - 1;
-        if (index1 >= 0) {
-            walker.attachView(GameStateManager.getInstance().shotImages[index1], GameStateManager.getInstance().shotSprites[index2]);
+        int imageIndex = bone.kind - 1;
+        int spriteIndex = bone.group - 1;
+        if (imageIndex >= 0) {
+            walker.attachView(GameStateManager.getInstance().shotImages[imageIndex], GameStateManager.getInstance().shotSprites[spriteIndex]);
         }
-        int actionType = 4;
-        if (time >= Animation.SPEED_90 && time <= Animation.SPEED_270) {
-            actionType = 3;
+        int dir = 4;
+        if (angle >= Animation.SPEED_90 && angle <= Animation.SPEED_270) {
+            dir = 3;
         }
-        walker.readAction(anim, damage, (byte) actionType);
+        walker.fire(anim, damage, (byte) dir);
     }
 
     private boolean canAttack() {
-        if (!isAlive()) {
+        if (!isLimited()) {
             return true;
         }
-        if ((timer - hitCount) / data.effectCount > 0) {
+        if ((shotCapacity - activeShots) / data.effectCount > 0) {
             return true;
         }
         return false;
     }
 
-    private boolean isAlive() {
-        if (timer < 0) {
+    private boolean isLimited() {
+        if (shotCapacity < 0) {
             return false;
         }
         return true;
     }
 
-    public void decrementHits() {
-        if (isAlive() && hitCount > 0) {
-            hitCount--;
+    public void releaseShot() {
+        if (isLimited() && activeShots > 0) {
+            activeShots--;
         }
     }
 
     // Mirrors the value around SPEED_180, wrapping negative results by SPEED_360.
-    public static long timeDelta(long time) {
-        long delta = Animation.SPEED_180 - time;
+    public static long mirrorAngle(long angle) {
+        long delta = Animation.SPEED_180 - angle;
         if (delta < 0L) {
             delta += Animation.SPEED_360;
         }

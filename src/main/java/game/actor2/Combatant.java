@@ -1826,7 +1826,7 @@ public class Combatant extends Creature {
 
     private void applyItemTimeBonus(ConfigRecord item)
     {
-        spawn.addTime(item.getCost(spawn.data.id));
+        spawn.addShots(item.getCost(spawn.data.id));
     }
 
     public void finishAction()
@@ -1835,12 +1835,12 @@ public class Combatant extends Creature {
         {
         case 1: // '\001'
             if(hasSpawn())
-                spawn.decrementHits();
+                spawn.releaseShot();
             break;
 
         case 2: // '\002'
             if(hasSpawn())
-                spawn.resetTimer();
+                spawn.resetShots();
             break;
 
         default:

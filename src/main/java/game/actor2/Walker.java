@@ -28,12 +28,12 @@ public class Walker extends Actor {
     private Animation reader;
     // 同步攻击信息
     private AttackBox owner;
-    // 起始碰撞X坐标
-    private short startX;
+    // 伤害
+    private short damage;
     // X距离
     private short range;
-    // Y坐标
-    private short baseY;
+    // 击退
+    private short knockBack;
     // 具体X
     private short attackX;
     // 攻击结束
@@ -59,14 +59,14 @@ public class Walker extends Actor {
         this.owner = box;
         this.mapInfo = record;
         this.range = box.data.rank;
-        this.baseY = box.data.defense;
+        this.knockBack = box.data.defense;
         this.finished = false;
     }
 
     // 开启攻击
-    public void readAction(Animation anim, short offset, byte dir) {
+    public void fire(Animation anim, short damage, byte dir) {
         this.reader = anim;
-        this.startX = (short) (offset + mapInfo.level);
+        this.damage = (short) (damage + mapInfo.level);
         changeState((byte) 1, dir);
         eraseAt(mapInfo.parent);
         Point point = readOffset(anim);
@@ -133,9 +133,9 @@ public class Walker extends Actor {
                 stop = tryItemCommands(hit);
             } else {
                 // 攻击角色
-                stop = tryAct(GameManager.getInstance().player, hit, startX, baseY, false, false);
+                stop = tryAct(GameManager.getInstance().player, hit, damage, knockBack, false, false);
                 if (stop) {
-                    refresh();
+                    removeAfterHit();
                 }
             }
             if (!stop) {
@@ -152,7 +152,7 @@ public class Walker extends Actor {
                 }
                 // 结束移动
                 if (stop) {
-                    endTurn();
+                    endMove();
                 }
             }
         } else if (state == 2 && view.isLast()) {
@@ -217,13 +217,13 @@ public class Walker extends Actor {
     private void finishOnce() {
         if (!finished) {
             if (owner != null) {
-                owner.decrementHits();
+                owner.releaseShot();
             }
             finished = true;
         }
     }
 
-    protected void applyState(byte state, byte solid) {
+    protected void applyState(byte state, byte dir) {
         switch (state) {
             default:
                 break;
@@ -237,36 +237,36 @@ public class Walker extends Actor {
                 view.setIndex(mapInfo.links[2]);
                 break;
         }
-        mirrorIfLeft(solid);
+        mirrorIfLeft(dir);
     }
 
     // 攻击结束
-    private void endTurn() {
+    private void endMove() {
         setSubStateKeep((byte) 2);
         finishOnce();
     }
 
-    private void refresh() {
+    private void removeAfterHit() {
         setRemoved(true);
     }
 
     // 道具
     private boolean tryItemCommands(Rect hit) {
         boolean result = false;
-        result = actAll(GameManager.getInstance().actors, hit, startX, baseY, true, false, false, false);
+        result = actAll(GameManager.getInstance().actors, hit, damage, knockBack, true, false, false, false);
         if (result) {
-            refresh();
+            removeAfterHit();
             return true;
         }
-        result = tryAct(GameManager.getInstance().currentBoss, hit, startX, baseY, false, false);
+        result = tryAct(GameManager.getInstance().currentBoss, hit, damage, knockBack, false, false);
         if (result) {
-            refresh();
+            removeAfterHit();
             return true;
         }
 
-        result = actAll(LevelData.getInstance().eventsC, hit, startX, baseY, true, false, false, false);
+        result = actAll(LevelData.getInstance().eventsC, hit, damage, knockBack, true, false, false, false);
         if (result) {
-            refresh();
+            removeAfterHit();
             return true;
         }
         return false;
@@ -284,8 +284,8 @@ public class Walker extends Actor {
         if (getKind() == 1
                 && owner.data.effectCount == 1
                 && owner.data.type == 1) {
-            long l = owner.data.effects[0];
-            if (l == 0L || l == Animation.DEFAULT_ID) {
+            long angle = owner.data.effects[0];
+            if (angle == 0L || angle == Animation.DEFAULT_ID) {
                 switch (getState()) {
                     default:
                         break;
