@@ -2036,7 +2036,7 @@ public class GameStateManager {
 
         Pickup effect = EntityRegistry.getInstance().spawnEntity(type, x, y, direction, flagA, flagB);
         effect.setSlot(id);
-        effect.setScore(paramA);
+        effect.setTriggerId(paramA);
         effect.setGold(paramB);
     }
 

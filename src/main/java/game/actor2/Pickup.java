@@ -21,9 +21,9 @@ import game.bag.BagScreen;
 public class Pickup extends Actor {
     private short itemX;
     private short itemY;
-    private byte itemKind;
+    private byte facing;
     private short goldAmount;
-    private short scoreAmount;
+    private short triggerId;
     // 触地
     private boolean landed;
     // 可拾取
@@ -42,18 +42,18 @@ public class Pickup extends Actor {
     // 初始化
     public void readFrom(DataInputStream stream) throws IOException {
         slot = stream.readShort();
-        int readInt = stream.readInt();
-        itemInfo = EntityRegistry.getInstance().findItemDefById(readInt);
+        int itemId = stream.readInt();
+        itemInfo = EntityRegistry.getInstance().findItemDefById(itemId);
         itemX = stream.readShort();
         itemY = stream.readShort();
-        itemKind = (byte) stream.readShort();
+        facing = (byte) stream.readShort();
         goldAmount = stream.readShort();
-        scoreAmount = stream.readShort();
+        triggerId = stream.readShort();
     }
 
     // 加载落地信息
     public void activate() {
-        setStates((byte) 1, itemKind);
+        setStates((byte) 1, facing);
         eraseAt(itemInfo.posX);
 
         placeAt(itemX, itemY);
@@ -98,8 +98,8 @@ public class Pickup extends Actor {
         recomputeVisible();
     }
 
-    public void setScore(int score) {
-        scoreAmount = (short) score;
+    public void setTriggerId(int id) {
+        triggerId = (short) id;
     }
 
     public void setGold(int gold) {
@@ -144,17 +144,17 @@ public class Pickup extends Actor {
                 GameStateManager.playSound("jinbi.wav", 1);
                 break;
             case 2:
-                useBonus();
+                applyBuff();
                 break;
             case 3:
-                grantSkill();
+                restoreHealth();
                 break;
             case 4:
-                grantHeal();
+                grantRevive();
                 break;
             case 5:
             case 7:
-                grantItem();
+                restoreMana();
                 break;
             case 6:
                 player.finishPlan(itemInfo.id);
@@ -165,7 +165,7 @@ public class Pickup extends Actor {
 
         GameStateManager.intVars[2] += goldAmount;
 
-        LevelData.getInstance().isFlagSet(scoreAmount);
+        LevelData.getInstance().isFlagSet(triggerId);
 
         setRemoved(true);
     }
@@ -175,22 +175,22 @@ public class Pickup extends Actor {
         GameManager.getInstance().player.addGold(itemInfo.getLevel());
     }
 
-    // 加技能
-    private void grantSkill() {
+    // 加生命
+    private void restoreHealth() {
         Creature player = GameManager.getInstance().player;
         if (!player.health.isAtLimit()) {
-            // 增加技能次数
+            // 增加生命
             player.health.increase(itemInfo.getValue());
         }
     }
 
     // 使用血瓶
-    private void grantHeal() {
+    private void grantRevive() {
         GameManager.getInstance().player.holdReviveItem(itemInfo.id);
     }
 
-    // 加道具
-    private void grantItem() {
+    // 加法力
+    private void restoreMana() {
         Combatant player = GameManager.getInstance().player;
         if (!player.mana.isAtLimit()) {
             player.addEnergy(itemInfo.getMaxValue());
@@ -198,7 +198,7 @@ public class Pickup extends Actor {
     }
 
     // 加点数
-    private byte useBonus() {
+    private byte applyBuff() {
         if (itemInfo.id == ConfigRecord.HU_GU_JIU) {
             GameManager.getInstance().player.beginTaunt(itemInfo.count);
         } else if (itemInfo.id == ConfigRecord.DING_SHEN_FU) {
@@ -241,9 +241,9 @@ public class Pickup extends Actor {
     }
 
     // 改变状态
-    protected void applyState(byte state, byte solid) {
+    protected void applyState(byte state, byte dir) {
         view.setIndex(applyOffset(0));
-        mirrorIfLeft(solid);
+        mirrorIfLeft(dir);
     }
 
     // 更新
@@ -257,13 +257,13 @@ public class Pickup extends Actor {
             if (isTouching(player) && !player.isBlocked()) {
                 if (itemInfo.id == ConfigRecord.JIN_BI || itemInfo.id == ConfigRecord.JIN_BI2) {
                     collect();
-                    String string = "金币 +" + itemInfo.count;
-                    FloatingTextPool.spawn(string, player.getPosA(), player.getPosB()
+                    String text = "金币 +" + itemInfo.count;
+                    FloatingTextPool.spawn(text, player.getPosA(), player.getPosB()
                             - player.getBoundsA().height);
                 } else {
                     pickUp(1);
-                    String string = itemInfo.title + " +1";
-                    FloatingTextPool.spawn(string, player.getPosA(), player.getPosB()
+                    String text = itemInfo.title + " +1";
+                    FloatingTextPool.spawn(text, player.getPosA(), player.getPosB()
                             - player.getBoundsA().height);
                 }
             }
