@@ -131,10 +131,10 @@ public final class EventQueue {
 	public void setFlags(boolean moveFlag, boolean attackFlag,
 			boolean jumpFlag, boolean fallFlag) {
 		Creature player = GameManager.getInstance().player;
-		player.setMoveAllowed(moveFlag);
-		player.setAttackAllowed(attackFlag);
-		player.setJumpAllowed(jumpFlag);
-		player.setFallAllowed(fallFlag);
+		player.setPassMinRightward(moveFlag);
+		player.setPassMinLeftward(attackFlag);
+		player.setPassMaxRightward(jumpFlag);
+		player.setPassMaxLeftward(fallFlag);
 	}
 	
 	public void setQueue(StepQueue queue) {

@@ -13,17 +13,17 @@ import game.data.ItemRecord;
  * 战斗单位
  */
 public abstract class Creature extends Actor {
-    // 回合移动
-    protected boolean moveAllowed = true;
+    // 可向右越过左界
+    protected boolean passMinRightward = true;
 
-    // 回合攻击
-    protected boolean attackAllowed = false;
+    // 可向左越过左界
+    protected boolean passMinLeftward = false;
 
-    // 跳跃
-    protected boolean jumpAllowed = false;
+    // 可向右越过右界
+    protected boolean passMaxRightward = false;
 
-    // 下落
-    protected boolean fallAllowed = true;
+    // 可向左越过右界
+    protected boolean passMaxLeftward = true;
 
     // 生命
     public BoundedCounter health = new BoundedCounter();
@@ -43,32 +43,32 @@ public abstract class Creature extends Actor {
     // 动作
     public AttackBox spawn;
 
-    // 设置回合偏移
-    public void setMoveAllowed(boolean moveAllowed) {
-        this.moveAllowed = moveAllowed;
+    // 设置可向右越过左界
+    public void setPassMinRightward(boolean passMinRightward) {
+        this.passMinRightward = passMinRightward;
     }
 
-    // 设置回合攻击
-    public void setAttackAllowed(boolean allowed) {
-        this.attackAllowed = allowed;
+    // 设置可向左越过左界
+    public void setPassMinLeftward(boolean allowed) {
+        this.passMinLeftward = allowed;
     }
 
-    // 设置跳跃
-    public void setJumpAllowed(boolean jumpAllowed) {
-        this.jumpAllowed = jumpAllowed;
+    // 设置可向右越过右界
+    public void setPassMaxRightward(boolean passMaxRightward) {
+        this.passMaxRightward = passMaxRightward;
     }
 
-    // 设置下落
-    public void setFallAllowed(boolean allowed) {
-        this.fallAllowed = allowed;
+    // 设置可向左越过右界
+    public void setPassMaxLeftward(boolean allowed) {
+        this.passMaxLeftward = allowed;
     }
 
     // 重置
     public void resetFlags() {
-        moveAllowed = true;
-        attackAllowed = false;
-        jumpAllowed = false;
-        fallAllowed = true;
+        passMinRightward = true;
+        passMinLeftward = false;
+        passMaxRightward = false;
+        passMaxLeftward = true;
     }
 
     // 范围内移动
@@ -76,19 +76,19 @@ public abstract class Creature extends Actor {
         int half = getBoundsA().width >> 1;
         int nextX = getPosA() + dx;
         if (dx < 0) {
-            if (!attackAllowed && getPosA() > min && nextX - half < min) {
+            if (!passMinLeftward && getPosA() > min && nextX - half < min) {
                 nextX = min + half;
             }
 
-            if (!fallAllowed && getPosA() > max && nextX - half < max) {
+            if (!passMaxLeftward && getPosA() > max && nextX - half < max) {
                 nextX = max + half;
             }
             setPosA(nextX);
         } else if (dx > 0) {
-            if (!moveAllowed && getPosA() < min && nextX + half > min) {
+            if (!passMinRightward && getPosA() < min && nextX + half > min) {
                 nextX = min - half;
             }
-            if (!jumpAllowed && getPosA() < max && nextX + half > max) {
+            if (!passMaxRightward && getPosA() < max && nextX + half > max) {
                 nextX = max - half;
             }
             setPosA(nextX);
