@@ -1472,7 +1472,7 @@ public class GameStateManager {
         record.killCount = 0;
         record.lives = Combatant.globalCounter.getValue();
         record.entryId = playerState.entryId;
-        record.weaponId = player.spawn.data.id;
+        record.weaponId = player.weapon.data.id;
         record.patrolActorId = 0;
         setPlayerState(record);
         changeStage(mapId, stageId);

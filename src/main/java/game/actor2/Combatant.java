@@ -185,7 +185,7 @@ public class Combatant extends Creature {
         int length = playerData.weaponIds.length;
         for(int i = 0; i < length; i++)
         {
-            AttackBox plan = createSpawn(playerData.weaponIds[i]);
+            AttackBox plan = createWeapon(playerData.weaponIds[i]);
             plan.setKind(playerData.weaponKinds[i]);
             addActionPlan(plan);
         }
@@ -1820,13 +1820,13 @@ public class Combatant extends Creature {
 
     private void applyItemStat(ConfigRecord item)
     {
-        int boosted = spawn.getDamage() * item.getCount();
-        spawn.addDamage(boosted - spawn.getDamage());
+        int boosted = weapon.getDamage() * item.getCount();
+        weapon.addDamage(boosted - weapon.getDamage());
     }
 
     private void applyItemTimeBonus(ConfigRecord item)
     {
-        spawn.addShots(item.getCost(spawn.data.id));
+        weapon.addShots(item.getCost(weapon.data.id));
     }
 
     public void finishAction()
@@ -1834,13 +1834,13 @@ public class Combatant extends Creature {
         switch(itemMode)
         {
         case 1: // '\001'
-            if(hasSpawn())
-                spawn.releaseShot();
+            if(hasWeapon())
+                weapon.releaseShot();
             break;
 
         case 2: // '\002'
-            if(hasSpawn())
-                spawn.resetShots();
+            if(hasWeapon())
+                weapon.resetShots();
             break;
 
         default:
@@ -1861,9 +1861,9 @@ public class Combatant extends Creature {
         actionPlans.addElement(plan);
     }
 
-    public void setSpawn(AttackBox plan)
+    public void setWeapon(AttackBox plan)
     {
-        super.setSpawn(plan);
+        super.setWeapon(plan);
         planBonus = plan.data.attack;
         switch(itemMode)
         {
@@ -1899,7 +1899,7 @@ public class Combatant extends Creature {
     public void activatePlan(int planId, boolean updateHud)
     {
         AttackBox plan = findPlan(planId);
-        setSpawn(plan);
+        setWeapon(plan);
         ItemListScreen.getInstance().refreshValues();
         if(updateHud) {
             BattleHud hud = BattleHud.getInstance();
@@ -1924,7 +1924,7 @@ public class Combatant extends Creature {
         AttackBox plan = (AttackBox)actionPlans.elementAt(index);
         if(plan != null)
         {
-            if(plan == spawn)
+            if(plan == weapon)
                 return false;
             if(plan.getKind() != 0)
                 return false;
@@ -2091,7 +2091,7 @@ public class Combatant extends Creature {
             record.weaponKinds[i] = ((AttackBox)actionPlans.elementAt(i)).getKind();
         }
 
-        record.weaponId = spawn.data.id;
+        record.weaponId = weapon.data.id;
         record.reviveItemId = reviveItemId;
         return record;
     }

@@ -41,7 +41,7 @@ public abstract class Creature extends Actor {
     protected short pendingSteps;
 
     // 动作
-    public AttackBox spawn;
+    public AttackBox weapon;
 
     // 设置可向右越过左界
     public void setPassMinRightward(boolean passMinRightward) {
@@ -328,8 +328,8 @@ public abstract class Creature extends Actor {
     }
 
     // 生成攻击
-    public AttackBox createSpawn(int i) {
-        ItemRecord data = GameManager.getInstance().findAnimDef(i);
+    public AttackBox createWeapon(int weaponId) {
+        ItemRecord data = GameManager.getInstance().findAnimDef(weaponId);
         AttackBox box = null;
         if (data != null) {
             box = new AttackBox(this, data);
@@ -338,26 +338,26 @@ public abstract class Creature extends Actor {
     }
 
     // 设置攻击
-    public void setSpawn(AttackBox spawn) {
-        this.spawn = spawn;
+    public void setWeapon(AttackBox weapon) {
+        this.weapon = weapon;
     }
 
     // 移除攻击
-    public void clearSpawn() {
-        spawn = null;
+    public void clearWeapon() {
+        weapon = null;
     }
 
     // 是否有攻击
-    public boolean hasSpawn() {
-        if (spawn != null) {
+    public boolean hasWeapon() {
+        if (weapon != null) {
             return true;
         }
         return false;
     }
 
     // 攻击敌人
-    protected void applySpawn(int dx, int dy, byte extra) {
-        if (!hasSpawn()) {
+    protected void attackWithWeapon(int dx, int dy, byte extra) {
+        if (!hasWeapon()) {
             return;
         }
         byte subState = getSubState();
@@ -365,15 +365,15 @@ public abstract class Creature extends Actor {
 
         int hitX = getPosA() + signedDx;
         int hitY = getPosB() + dy;
-        spawn.applyHit(this, hitX, hitY, subState, extra);
+        weapon.applyHit(this, hitX, hitY, subState, extra);
     }
 
     // 使用攻击
-    protected void spawnAt(int i) {
-        if (hasSpawn()) {
-            clearSpawn();
+    protected void equipWeapon(int weaponId) {
+        if (hasWeapon()) {
+            clearWeapon();
         }
-        setSpawn(createSpawn(i));
+        setWeapon(createWeapon(weaponId));
     }
 
     public void onReset() {

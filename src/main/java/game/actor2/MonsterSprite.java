@@ -410,7 +410,7 @@ public class MonsterSprite extends Creature {
                     if (moveReady()) {
                         int actionIndex = pickActionIndex();
                         if (actionIndex != 0) {
-                            spawnAt(actionIndex);
+                            equipWeapon(actionIndex);
                         }
 
                         startMove();
@@ -541,7 +541,7 @@ public class MonsterSprite extends Creature {
             if (monsterData.aggressive && playerInChaseArea() && moveReady()) {
                 int actionIndex = pickActionIndex();
                 if (actionIndex != 0) {
-                    spawnAt(actionIndex);
+                    equipWeapon(actionIndex);
                 }
 
                 startMove();
@@ -630,7 +630,7 @@ public class MonsterSprite extends Creature {
         aiState = 1;
         setMode((byte) 1);
         if (monsterData.skills[0] != 0) {
-            spawnAt(monsterData.skills[0]);
+            equipWeapon(monsterData.skills[0]);
         }
     }
 
@@ -660,7 +660,7 @@ public class MonsterSprite extends Creature {
                 }
             }
 
-            spawnAt(value);
+            equipWeapon(value);
         }
 
     }
@@ -988,7 +988,7 @@ public class MonsterSprite extends Creature {
                 }
             }
 
-            spawnAt(value);
+            equipWeapon(value);
         }
 
     }

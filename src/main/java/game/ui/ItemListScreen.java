@@ -189,11 +189,11 @@ public class ItemListScreen {
 
     public void refreshLevel() {
         Creature player = GameManager.getInstance().player;
-        if (player.spawn.data.id == ItemRecord.CUI_XIAO) {
+        if (player.weapon.data.id == ItemRecord.CUI_XIAO) {
             this.highlightIndex = 0;
-        } else if (player.spawn.data.id == ItemRecord.JING_XIE) {
+        } else if (player.weapon.data.id == ItemRecord.JING_XIE) {
             this.highlightIndex = 1;
-        } else if (player.spawn.data.id == ItemRecord.HUO_CHAN) {
+        } else if (player.weapon.data.id == ItemRecord.HUO_CHAN) {
             this.highlightIndex = 2;
         }
     }
