@@ -24,8 +24,8 @@ public class Interpolator {
 	}
 	
 	public void setPosition(int x, int y) {
-		ramp.setFromY(FixedMath.fromInt(y));
-		ramp.setFromX(FixedMath.fromInt(x));
+		ramp.setAcceleration(FixedMath.toFixed(y));
+		ramp.setSpeed(FixedMath.toFixed(x));
 	}
 
 	public void setTarget(int startValue, int startOther, int endValue, int endOther) {
@@ -42,8 +42,8 @@ public class Interpolator {
 		this.endOther = endOther;
 		
 		moveTo(startValue, startOther);
-		ramp.moveTo(FixedMath.fromInt(endValue),
-				FixedMath.fromInt(endOther));
+		ramp.moveTo(FixedMath.toFixed(endValue),
+				FixedMath.toFixed(endOther));
 		ramp.start();
 		/* Refresh new value */
 		refresh();
@@ -52,8 +52,8 @@ public class Interpolator {
 	}
 	
 	public void moveTo(int x, int y) {
-		ramp.setRange(FixedMath.fromInt(x),
-				FixedMath.fromInt(y));
+		ramp.setPosition(FixedMath.toFixed(x),
+				FixedMath.toFixed(y));
 		refresh();
 	}
 	
@@ -110,8 +110,8 @@ public class Interpolator {
 	}
 	
 	private void refresh() {
-		currentValue = (int) FixedMath.toInt(ramp.getStartValue());
-		currentOther = (int) FixedMath.toInt(ramp.getEndValue());
+		currentValue = (int) FixedMath.toInt(ramp.getX());
+		currentOther = (int) FixedMath.toInt(ramp.getY());
 	}
 	
 	public int getValue() {

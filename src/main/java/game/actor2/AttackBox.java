@@ -25,7 +25,7 @@ public class AttackBox {
         this.data = data;
         resetDamage();
         resetShots();
-        frame = GameManager.getInstance().findNpc(this.data.price);
+        frame = GameManager.getInstance().findShotType(this.data.price);
         active = true;
     }
 
@@ -85,14 +85,14 @@ public class AttackBox {
         Animation anim = null;
         if (data.type == 1) {
             MoveAnimation move = new MoveAnimation();
-            move.setRange(x, y);
-            move.setFromX(FixedMath.toFixed(data.speed));
-            move.setFromY(FixedMath.toFixed(data.extra));
-            move.setDuration(angle);
+            move.setPosition(x, y);
+            move.setSpeed(FixedMath.toFixed(data.speed));
+            move.setAcceleration(FixedMath.toFixed(data.extra));
+            move.setAngle(angle);
             anim = move;
         } else if (data.type == 2) {
             SpeedAnimation speed = new SpeedAnimation();
-            speed.setRange(x, y);
+            speed.setPosition(x, y);
             speed.setVelocity(FixedMath.toFixed(data.speed), angle);
             anim = speed;
         }
@@ -111,7 +111,7 @@ public class AttackBox {
             walker.attachView(GameStateManager.getInstance().shotImages[imageIndex], GameStateManager.getInstance().shotSprites[spriteIndex]);
         }
         int dir = 4;
-        if (angle >= Animation.SPEED_90 && angle <= Animation.SPEED_270) {
+        if (angle >= Animation.ANGLE_90 && angle <= Animation.ANGLE_270) {
             dir = 3;
         }
         walker.fire(anim, damage, (byte) dir);
@@ -140,11 +140,11 @@ public class AttackBox {
         }
     }
 
-    // Mirrors the value around SPEED_180, wrapping negative results by SPEED_360.
+    // Mirrors the value around ANGLE_180, wrapping negative results by ANGLE_360.
     public static long mirrorAngle(long angle) {
-        long delta = Animation.SPEED_180 - angle;
+        long delta = Animation.ANGLE_180 - angle;
         if (delta < 0L) {
-            delta += Animation.SPEED_360;
+            delta += Animation.ANGLE_360;
         }
         return delta;
     }

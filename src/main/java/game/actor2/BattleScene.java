@@ -128,7 +128,7 @@ public class BattleScene extends Character {
     public void readState(DataInputStream in) throws Exception {
         super.readState(in);
         
-        bossData = GameManager.getInstance().findBulletDef(defId);
+        bossData = GameManager.getInstance().findBoss4Type(defId);
         cycleLimit = in.readShort();
         waveLimit = in.readShort();
         delayCounter = in.readShort();
@@ -157,7 +157,7 @@ public class BattleScene extends Character {
             if (currentState.type != 33) {
                 Rect collisionRect = new Rect();
                 view.loadPlacementAt(collisionRect, 0);
-                tryAct(GameManager.getInstance().player, collisionRect, currentState.damage,
+                tryHit(GameManager.getInstance().player, collisionRect, currentState.damage,
                         currentState.knockBack, currentState.knocksDown, false);
             } else {
                 Effect sprite = SpriteManager.getInstance().addSprite(
@@ -325,7 +325,7 @@ public class BattleScene extends Character {
             SpriteManager.getInstance().removeSprites((byte) action.args[2]);
             
             if ((byte) action.args[2] == 58) {
-                GameManager.getInstance().player.act(bossData.rate);
+                GameManager.getInstance().player.takeHit(bossData.rate);
             } else if ((byte) action.args[2] == 66) {
                 GameManager.getInstance().player.changeState((byte) 34, getSubState());
             }

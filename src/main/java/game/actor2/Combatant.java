@@ -614,21 +614,21 @@ public class Combatant extends Creature {
         return false;
     }
 
-    public void act(int damage)
+    public void takeHit(int damage)
     {
-        if(!canAct())
+        if(!canBeHit())
             return;
         if(damage <= 0)
             return;
         if(getState() == 53 || getState() == 54)
         {
-            if(damage <= stageData.type)
+            if(damage <= stageData.guardAmount)
             {
                 changeState((byte)54, getSubState());
                 SpriteManager.getInstance().addSprite((byte)9, getSubState(), getPosA(), getPosB());
                 return;
             }
-            damage -= stageData.type;
+            damage -= stageData.guardAmount;
         }
         takeDamage(damage);
         setComboCount(0);
@@ -823,13 +823,13 @@ public class Combatant extends Creature {
             {
                 if(getSubState() != 3)
                     setStates((byte)9, (byte)3);
-                moveXUntilBlocked(-scaleByMode(stageData.tileSetId), 1);
+                moveXUntilBlocked(-scaleByMode(stageData.runSpeed), 1);
             } else
             if(BaseCanvas.keyState.wasHeld(rightMask))
             {
                 if(getSubState() != 4)
                     setStates((byte)9, (byte)4);
-                moveXUntilBlocked(scaleByMode(stageData.tileSetId), 1);
+                moveXUntilBlocked(scaleByMode(stageData.runSpeed), 1);
             } else
             {
                 setSubStateKeep((byte)6);
@@ -899,13 +899,13 @@ public class Combatant extends Creature {
         if(BaseCanvas.keyState.wasPressed(digit1Key))
         {
             setStates((byte)20, (byte)3);
-            leap(stageData.entranceX, stageData.entranceY);
+            leap(stageData.jumpSpeedX, stageData.jumpSpeedY);
             guarding = false;
         } else
         if(BaseCanvas.keyState.wasPressed(digit3Key))
         {
             setStates((byte)20, (byte)4);
-            leap(stageData.entranceX, stageData.entranceY);
+            leap(stageData.jumpSpeedX, stageData.jumpSpeedY);
             guarding = false;
         } else
         if(BaseCanvas.keyState.wasPressed(upAltMask))
@@ -922,7 +922,7 @@ public class Combatant extends Creature {
     public void enterIdle()
     {
         setSubStateKeep((byte)20);
-        leap(stageData.entranceX, stageData.entranceY);
+        leap(stageData.jumpSpeedX, stageData.jumpSpeedY);
     }
 
     private boolean tryHandleInput()
@@ -963,7 +963,7 @@ public class Combatant extends Creature {
                 if(getSubState() == 3)
                 {
                     setSubStateKeep((byte)9);
-                    moveXUntilBlocked(-stageData.flags, 1);
+                    moveXUntilBlocked(-stageData.stepSpeed, 1);
                 } else
                 {
                     setSubState((byte)3);
@@ -974,7 +974,7 @@ public class Combatant extends Creature {
                 if(getSubState() == 4)
                 {
                     setSubStateKeep((byte)9);
-                    moveXUntilBlocked(stageData.flags, 1);
+                    moveXUntilBlocked(stageData.stepSpeed, 1);
                 } else
                 {
                     setSubState((byte)4);
@@ -1054,17 +1054,17 @@ public class Combatant extends Creature {
         for(int i = 0; i < count; i++)
         {
             Creature target = (Creature)targets.elementAt(i);
-            if(target.canAct())
+            if(target.canBeHit())
             {
                 SpriteManager.getInstance().addSpriteFromSource((byte)0, (byte)3, target);
                 target.onSelect(false);
-                target.act(damage);
-                target.spawnEffect(damage);
-                target.faceAway(this);
-                if(target.wantsEffect(damage))
+                target.takeHit(damage);
+                target.spawnHitEffect(damage);
+                target.faceToward(this);
+                if(target.acceptsKnockback(damage))
                     target.clampMoveY(Actor.oppositeDir(target.getSubState()), range, (int)Actor.knockbackFriction);
-                if(knockFront && target.isBusy())
-                    target.onResume();
+                if(knockFront && target.acceptsKnockDown())
+                    target.knockDown();
                 if(!target.isActive())
                     killCounter.increase(1);
                 incrementCombo();
@@ -1096,34 +1096,34 @@ public class Combatant extends Creature {
         switch(state)
         {
         case 10: // '\n'
-            triggerFrame = stageData.eventTrigger[0];
-            baseDamage = stageData.eventArg[0];
-            force = stageData.eventFlag[0];
+            triggerFrame = stageData.comboHitFrames[0];
+            baseDamage = stageData.comboDamage[0];
+            force = stageData.comboForce[0];
             effectForce = force;
             effectType = 54;
             break;
 
         case 11: // '\013'
-            triggerFrame = stageData.eventTrigger[1];
-            baseDamage = stageData.eventArg[1];
-            force = stageData.eventFlag[1];
+            triggerFrame = stageData.comboHitFrames[1];
+            baseDamage = stageData.comboDamage[1];
+            force = stageData.comboForce[1];
             effectForce = force;
             effectType = 55;
             break;
 
         case 12: // '\f'
-            triggerFrame = stageData.eventTrigger[2];
-            baseDamage = stageData.eventArg[2];
-            force = stageData.eventFlag[2];
+            triggerFrame = stageData.comboHitFrames[2];
+            baseDamage = stageData.comboDamage[2];
+            force = stageData.comboForce[2];
             effectForce = force;
             effectType = 56;
             breakGuard = true;
             break;
 
         case 13: // '\r'
-            triggerFrame = stageData.eventTrigger[3];
-            baseDamage = stageData.eventArg[3];
-            force = stageData.eventFlag[3];
+            triggerFrame = stageData.comboHitFrames[3];
+            baseDamage = stageData.comboDamage[3];
+            force = stageData.comboForce[3];
             effectType = 72;
             effectForce = force;
             shake = 1;
@@ -1131,17 +1131,17 @@ public class Combatant extends Creature {
             break;
 
         case 14: // '\016'
-            triggerFrame = stageData.eventTrigger[4];
-            baseDamage = stageData.eventArg[4];
-            force = stageData.eventFlag[4];
+            triggerFrame = stageData.comboHitFrames[4];
+            baseDamage = stageData.comboDamage[4];
+            force = stageData.comboForce[4];
             effectType = 73;
             effectForce = force;
             break;
 
         case 18: // '\022'
-            triggerFrame = stageData.mapId;
-            baseDamage = stageData.areaX;
-            force = stageData.areaY;
+            triggerFrame = stageData.slamHitFrame;
+            baseDamage = stageData.slamDamage;
+            force = stageData.slamForce;
             effectForce = force;
             break;
 
@@ -1155,12 +1155,12 @@ public class Combatant extends Creature {
             SpriteManager.getInstance().addSprite((byte)effectType, getSubState(), getPosA(), getPosB());
             if(getItemMode() == 1)
                 total += total * activeItem.getCount();
-            int scaled = (total * stageData.startLevel) / 100;
+            int scaled = (total * stageData.damagePercent) / 100;
             Rect rect = new Rect();
             view.loadPlacementAt(rect, 0);
-            boolean hitActors = actAll(GameManager.getInstance().actors, rect, scaled, force, false, pierce, true, breakGuard);
-            boolean hitEffects = actAll(GameManager.getInstance().effects, rect, scaled, effectForce, pierce, false, false, false);
-            boolean hitEnemy = tryAct(GameManager.getInstance().currentBoss, rect, scaled, force, false, pierce);
+            boolean hitActors = tryHitAll(GameManager.getInstance().actors, rect, scaled, force, false, pierce, true, breakGuard);
+            boolean hitEffects = tryHitAll(GameManager.getInstance().bossCopies, rect, scaled, effectForce, pierce, false, false, false);
+            boolean hitEnemy = tryHit(GameManager.getInstance().currentBoss, rect, scaled, force, false, pierce);
             if(hitActors || hitEffects || hitEnemy)
             {
                 if(shake != 0)
@@ -1169,8 +1169,8 @@ public class Combatant extends Creature {
                 playBattleSound();
                 return true;
             }
-            boolean hitEvents = actAll(LevelData.getInstance().eventsC, rect, scaled, force, false, false, false, false);
-            boolean hitDoors = actAll(LevelData.getInstance().doors, rect, scaled, force, false, false, false, false);
+            boolean hitEvents = tryHitAll(LevelData.getInstance().eventsC, rect, scaled, force, false, false, false, false);
+            boolean hitDoors = tryHitAll(LevelData.getInstance().doors, rect, scaled, force, false, false, false, false);
             if(hitEvents || hitDoors)
             {
                 playBattleSound();
@@ -1180,12 +1180,12 @@ public class Combatant extends Creature {
         return false;
     }
 
-    public boolean canAct()
+    public boolean canBeHit()
     {
         return isActive() && !removed && !frozen;
     }
 
-    public boolean canUse(int side)
+    public boolean wantsHitEffect(int side)
     {
         return false;
     }
@@ -1262,9 +1262,9 @@ public class Combatant extends Creature {
 
     private void updateMoveSpeed(byte state)
     {
-        short lowSpeed = stageData.tileSetW;
+        short lowSpeed = stageData.groundBoxFrame;
         if(isAirState(state))
-            lowSpeed = stageData.tileSetH;
+            lowSpeed = stageData.airBoxFrame;
         eraseAt(lowSpeed);
     }
 
@@ -1281,13 +1281,13 @@ public class Combatant extends Creature {
     private void initHitBoxes()
     {
         bodyRect = new Rect();
-        hitBox = new Rect(-(stageData.areaW >> 1), -stageData.areaH, stageData.areaW, stageData.areaH);
+        hitBox = new Rect(-(stageData.bodyWidth >> 1), -stageData.bodyHeight, stageData.bodyWidth, stageData.bodyHeight);
     }
 
     public void initSearchRects()
     {
         searchRect = new Rect();
-        searchRange = new Rect(-(stageData.zoneW >> 1), -stageData.zoneH, stageData.zoneW, stageData.zoneH);
+        searchRange = new Rect(-(stageData.searchWidth >> 1), -stageData.searchHeight, stageData.searchWidth, stageData.searchHeight);
     }
 
     public Rect getSearchRect()
@@ -1329,16 +1329,16 @@ public class Combatant extends Creature {
         BaseCanvas.keyState.clearKeysMask(digit1Key | digit3Key | upAltMask);
     }
 
-    public boolean isBusy()
+    public boolean acceptsKnockDown()
     {
         return true;
     }
 
-    public void onResume()
+    public void knockDown()
     {
         if(!isActive())
             return;
-        leapBack(stageData.zoneX, stageData.zoneY);
+        leapBack(stageData.knockBackX, stageData.knockBackY);
         changeState((byte)50, getSubState());
     }
 
@@ -2049,14 +2049,14 @@ public class Combatant extends Creature {
 
     public static SaveRecord createDefaultRecord()
     {
-        MapRecord defaultEntry = GameManager.getInstance().spawnEntries[0];
+        MapRecord defaultEntry = GameManager.getInstance().playerTypes[0];
         SaveRecord record = new SaveRecord();
         record.mapId = 1;
         record.stageId = 1;
-        record.maxHp = defaultEntry.bgmVolume;
-        record.hp = defaultEntry.bgmVolume;
-        record.maxEnergy = defaultEntry.shadowLevel;
-        record.energy = defaultEntry.shadowLevel;
+        record.maxHp = defaultEntry.baseHealth;
+        record.hp = defaultEntry.baseHealth;
+        record.maxEnergy = defaultEntry.baseMana;
+        record.energy = defaultEntry.baseMana;
         record.money = 0;
         record.weaponIds = new int[3];
         record.weaponIds[0] = ItemRecord.CUI_XIAO;
@@ -2115,7 +2115,7 @@ public class Combatant extends Creature {
         if(above != 0 || below != 0)
             return null;
         // scan upward in the next column for a ledge with free space above it
-        for(int i = stageData.fogColor; i < stageData.exitId; i++)
+        for(int i = stageData.ledgeScanStart; i < stageData.ledgeScanEnd; i++)
         {
             if(Actor.world.getTileType(cellX + offsetX, cellY - i) == 1 && Actor.world.getTileType(cellX + offsetX, cellY - i - 1) == 0)
             {
@@ -2192,7 +2192,7 @@ public class Combatant extends Creature {
             findLockTarget();
             if(lockedTarget != null)
             {
-                faceAway(lockedTarget);
+                faceToward(lockedTarget);
                 lockedTarget.onLoad(true);
                 changeState((byte)101, getSubState());
                 frozen = true;
@@ -2305,8 +2305,8 @@ public class Combatant extends Creature {
                 changeState((byte)103, getSubState());
                 lockedTarget.onSelect(false);
                 lockedTarget.onLoad(false);
-                lockedTarget.act(stageData.npcX[0]);
-                lockedTarget.spawnEffect(stageData.npcX[0]);
+                lockedTarget.takeHit(stageData.skillDamage[0]);
+                lockedTarget.spawnHitEffect(stageData.skillDamage[0]);
                 lockedTarget = null;
             }
             break;
@@ -2332,8 +2332,8 @@ public class Combatant extends Creature {
         if(view.getItemAt() == 83)
         {
             Effect e = SpriteManager.getInstance().addSprite((byte)49, getSubState(), getPosA(), getPosB());
-            e.setDamage(stageData.npcX[1]);
-            e.setKnockBack(stageData.npcY[1]);
+            e.setDamage(stageData.skillDamage[1]);
+            e.setKnockBack(stageData.skillForce[1]);
         }
         if(view.isLast())
         {
@@ -2420,7 +2420,7 @@ public class Combatant extends Creature {
                 if(view.isLast())
                 {
                     setSubStateKeep((byte)6);
-                    hitAll(stageData.npcX[3], stageData.npcY[3], targets, false);
+                    hitAll(stageData.skillDamage[3], stageData.skillForce[3], targets, false);
                     targets.removeAllElements();
                     frozen = false;
                     BattleHud.getInstance().reset();
@@ -2463,7 +2463,7 @@ public class Combatant extends Creature {
                 effectMain = null;
                 changeState((byte)6, getSubState());
                 frozen = false;
-                hitAll(stageData.npcX[3], stageData.npcY[3], targets, true);
+                hitAll(stageData.skillDamage[3], stageData.skillForce[3], targets, true);
                 lockedTarget = null;
                 targets.removeAllElements();
                 nearbyUnits.removeAllElements();
@@ -2509,7 +2509,7 @@ public class Combatant extends Creature {
                 changeState((byte)6, getSubState());
                 effectSub = null;
                 frozen = false;
-                hitAll(stageData.npcX[4], stageData.npcY[4], targets, true);
+                hitAll(stageData.skillDamage[4], stageData.skillForce[4], targets, true);
                 targets.removeAllElements();
                 BattleHud.getInstance().reset();
                 return true;
