@@ -69,8 +69,8 @@ public class GameStateManager {
     private static GameStateManager sInstance;
 
     private byte state;//当前游戏流程状态
-    private static SoundPlayer sound;//用于播放音乐
-    private static SoundPlayer music;//用于播放音效
+    private static SoundPlayer musicPlayer;//用于播放音乐
+    private static SoundPlayer soundPlayer;//用于播放音效
 
     private static boolean musicEnabled;
 
@@ -85,7 +85,7 @@ public class GameStateManager {
     int timerY = 68;
     private byte phase;
     private byte prevPhase;
-    private byte subState;
+    private byte loadStep;
     public String tipText;
     public int tipX;
     public int tipWidth;
@@ -98,13 +98,13 @@ public class GameStateManager {
     private Ring softRing;
     public static Ring ringCenter;
     public static ImageSet menuImage;
-    private boolean hasOffset;
-    private short rangeX1;
-    private short rangeY1;
-    private short rangeX2;
-    private short rangeY2;
-    private String extraFile;
-    private String subtitleFile;
+    private boolean hasStartFocus;
+    private short focusKind;
+    private short focusType;
+    private short focusId;
+    private short focusPoint;
+    private String scriptFile;
+    private String objectFile;
     private String panelFile;
     public ActionPanel actionPanel;
     public String mapImageName; //地图所加载的图片
@@ -122,7 +122,7 @@ public class GameStateManager {
     public byte stageId;
     private short waitCounter;
     public SaveRecord playerState;
-    private byte progress;
+    private byte letterboxHeight;
     private int barY;
     private byte barValue; //条纹效果当前完成百分比（0-100）。
     private boolean barActive; //条纹效果是否处于活动状态。
@@ -136,9 +136,9 @@ public class GameStateManager {
     private Vector walkers = new Vector();
     public ImageSet[] shotImages;
     public SpriteData[] shotSprites;
-    private short actorId;
-    private SaveRecord defaultState = new SaveRecord();
-    private byte menuMode;
+    private short checkpointId;
+    private SaveRecord checkpointState = new SaveRecord();
+    private byte wipeMode;
     private WipeTransition wipe;
     public int waitTimer;
     private Ring bgRing;
@@ -170,7 +170,7 @@ public class GameStateManager {
     public void setState(byte newState) {
         switch (newState) {
             case 1:
-                resetTimer();
+                resetLoadStep();
                 break;
 
             case 3: {
@@ -183,7 +183,7 @@ public class GameStateManager {
             }
 
             case 5:
-                initCommandState();
+                initLevelRecorded();
                 break;
 
             case 6:
@@ -195,7 +195,7 @@ public class GameStateManager {
                 break;
 
             case 15:
-                initLevelMenu();
+                initStoryMenu();
                 break;
 
             case 16:
@@ -211,16 +211,16 @@ public class GameStateManager {
     public void update() {
         switch (state) {
             case 1:
-                updateSequence();
+                updateLoadStep();
                 break;
             case 2:
                 onTick();
                 break;
             case 5:
-                updateMoveController();
+                updateLevelRecorded();
                 break;
             case 6:
-                handleTitleChoice();
+                updateGameOver();
                 break;
             case 9:
                 checkSkipKey();
@@ -232,7 +232,7 @@ public class GameStateManager {
                 GameManager.getInstance().player.updateCommandState();
                 break;
             case 15:
-                handleSkip();
+                updateStoryMenu();
                 break;
             case 16:
                 CutScene.getInstance().update();
@@ -269,10 +269,10 @@ public class GameStateManager {
                 drawLevelRecorded(g);
                 break;
             case 6:
-                drawLoading(g);
+                drawGameOver(g);
                 break;
             case 13:
-                renderMode(g);
+                drawWipe(g);
                 break;
             case 14:
                 GameManager.getInstance().player.paintAction(g);
@@ -296,7 +296,7 @@ public class GameStateManager {
 
     private static void initStatic() {
         if (!GameData.active) return;
-        sound = new SoundPlayer(true);
+        musicPlayer = new SoundPlayer(true);
         setMusicEnabled(true);
     }
 
@@ -314,17 +314,17 @@ public class GameStateManager {
     }
 
     private void reloadAudio() {
-        if (sound != null) {
+        if (musicPlayer != null) {
             String[] names = getMusicNames(mapId, stageId);
             int[] loops = new int[names.length];
             GameUtils.fillInts(loops, 1);
-            sound.load("/r4", names, loops);
+            musicPlayer.load("/r4", names, loops);
         }
-        if (music != null) {
+        if (soundPlayer != null) {
             String[] names = getSoundNames(mapId, stageId);
             int[] loops = new int[names.length];
             GameUtils.fillInts(loops, 1);
-            music.load("/r4", names, loops);
+            soundPlayer.load("/r4", names, loops);
         }
 
         setVolume(GameStorage.optionLevel);
@@ -334,12 +334,12 @@ public class GameStateManager {
         int musicLevel = level;
         int soundLevel = level > 0 ? level + 20 : level;
 
-        if (sound != null) {
-            sound.setVolume(musicLevel);
+        if (musicPlayer != null) {
+            musicPlayer.setVolume(musicLevel);
         }
 
-        if (music != null) {
-            music.setVolume(soundLevel);
+        if (soundPlayer != null) {
+            soundPlayer.setVolume(soundLevel);
         }
 
         setMusicEnabled(level > 0);
@@ -351,24 +351,24 @@ public class GameStateManager {
     }
 
     public static void stopMusic() {
-        if (sound != null) {
-            sound.stop();
+        if (musicPlayer != null) {
+            musicPlayer.stop();
         }
     }
 
     public static void stopSounds() {
-        if (music != null) {
-            music.stop();
+        if (soundPlayer != null) {
+            soundPlayer.stop();
         }
     }
 
     public static void pauseAudio() {
-        if (sound != null) {
-            sound.pause();
+        if (musicPlayer != null) {
+            musicPlayer.pause();
         }
 
-        if (music != null) {
-            music.pause();
+        if (soundPlayer != null) {
+            soundPlayer.pause();
         }
     }
 
@@ -415,38 +415,38 @@ public class GameStateManager {
             return;
         }
 
-        if (music != null) {
-            music.play(name, loops);
+        if (soundPlayer != null) {
+            soundPlayer.play(name, loops);
         }
     }
 
     public static void playMusic(String name, int loops) {
-        if (sound != null) {
-            sound.play(name, loops);
+        if (musicPlayer != null) {
+            musicPlayer.play(name, loops);
         }
 
-        if (!musicEnabled && sound != null) {
-            sound.stop();
+        if (!musicEnabled && musicPlayer != null) {
+            musicPlayer.stop();
         }
     }
 
     public static boolean isMusicPlaying() {
-        return sound != null ? sound.isPlaying() : true;
+        return musicPlayer != null ? musicPlayer.isPlaying() : true;
     }
 
     public static void setMusicVolume(int level) {
-        if (sound != null) {
-            sound.setGain(level);
+        if (musicPlayer != null) {
+            musicPlayer.setGain(level);
         }
     }
 
     public static String currentMusicName() {
-        return sound != null ? sound.getCurrentName() : null;
+        return musicPlayer != null ? musicPlayer.getCurrentName() : null;
     }
 
     public static void playSoundPair(String path, String name, int loops) {
-        if (sound != null) {
-            sound.playFrom(path, name, loops);
+        if (musicPlayer != null) {
+            musicPlayer.playFrom(path, name, loops);
         }
     }
 
@@ -491,7 +491,7 @@ public class GameStateManager {
         LevelData.getInstance().clearAll(false);
         EntityRegistry.getInstance().clear(false);
         SpriteManager.getInstance().clearAll(false);
-        cleanup(false);
+        releaseActionPanel(false);
         stopAllAudio();
         resetWalkers();
         camera = null;
@@ -506,7 +506,7 @@ public class GameStateManager {
         LevelData.getInstance().updateAll();
         EntityRegistry.getInstance().updateAll();
         EntityRegistry.getInstance().tick();
-        loadBackground();
+        loadActionPanel();
         enterGame();
     }
 
@@ -518,7 +518,7 @@ public class GameStateManager {
         updateWorld();
         if (isLevelRunning()) {
             updateButtons();
-            handleEnter();
+            checkPlayerDeath();
         }
     }
 
@@ -555,14 +555,14 @@ public class GameStateManager {
         }
     }
 
-    private void handleEnter() {
+    private void checkPlayerDeath() {
         if (GameManager.getInstance().player.isRemoved()) {
-            enterMode4();
+            wipeToGameOver();
         }
     }
 
     private void updateWorld() {
-        updateHud();
+        updateByPhase();
         LevelData.getInstance().flushToRenderer();
         FloatingTextPool.updateAll();
         SpriteEffect.updateAll();
@@ -613,7 +613,7 @@ public class GameStateManager {
         SpriteEffect.drawAll(g);
         Actor.paintVisible(g, walkers);
         Draw.popClip(g);
-        renderLevel(g);
+        drawHud(g);
         BattleHud.getInstance().paint(g);
         BoardScreen.paint(g);
         drawBarOverlay(g);
@@ -622,7 +622,7 @@ public class GameStateManager {
         }
     }
 
-    private void updateHud() {
+    private void updateByPhase() {
         if (actionPanel != null
                 && actionPanel.isActive()
                 && actionPanel.isReady()) {
@@ -640,18 +640,18 @@ public class GameStateManager {
         }
     }
 
-    public void restartLevel() {
+    public void openStoryMenu() {
         setState((byte) 15);
     }
 
-    private void initLevelMenu() {
+    private void initStoryMenu() {
         bytes = new byte[]{9, 10};
         Rect area = Painter.createRect(0, 40);
         pageLayout = new PageLayout(area, 2, Draw.fontHeight + 8, 10);
         scrollWindow = pageLayout.getGrid();
     }
 
-    private void handleSkip() {
+    private void updateStoryMenu() {
         if (BaseCanvas.keyState.wasPressed(KeyMap.upMask)) {
             scrollWindow.retreat(1);
         } else if (BaseCanvas.keyState.wasPressed(KeyMap.downMask)) {
@@ -675,12 +675,12 @@ public class GameStateManager {
         }
     }
 
-    public void onOptionsConfirmed() {
-        unlockAchievement();
+    public void skipStoryAndStart() {
+        skipStory();
         startGame();
     }
 
-    private void unlockAchievement() {
+    private void skipStory() {
         if (mapId == 1 && stageId == 1) {
             game.EventQueue.getInstance().advance(44);
         } else if (mapId == 1 && stageId == 3) {
@@ -720,7 +720,7 @@ public class GameStateManager {
     private void idleStep() {
     }
 
-    private void handleTitleChoice() {
+    private void updateGameOver() {
         if (!BaseCanvas.keyState.wasPressed(KeyMap.fireMask) && !MainCanvas.instance().isKeyPressed(KeyMap.fireMask)) {
             if (BaseCanvas.keyState.wasPressed(KeyMap.softMask) || MainCanvas.instance().isKeyPressed(KeyMap.softMask)) {
                 MainCanvas.loadButton.setState(35);
@@ -730,7 +730,7 @@ public class GameStateManager {
         }
     }
 
-    private void drawLoading(Graphics g) {
+    private void drawGameOver(Graphics g) {
         Draw.clearScreen(g);
         Draw.drawSprite(g, backgroundImage, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 3);
 
@@ -749,7 +749,7 @@ public class GameStateManager {
         }
     }
 
-    private void renderLevel(Graphics g) {
+    private void drawHud(Graphics g) {
         if (GameManager.getInstance().hasBoss() && phase == 1 && GameManager.getInstance().currentBoss.isActive()) {
             drawBossRing(g);
             int bossTimerValue = -1;
@@ -763,15 +763,15 @@ public class GameStateManager {
             }
         }
         GameManager.getInstance().player.paintShield(g);
-        drawProgressWipe(g);
+        drawLetterbox(g);
         actionPanel.onPaint(g);
         drawRamp(g);
         slotA.paint(g);
         slotB.paint(g);
-        drawPanel(g);
+        drawKeyHints(g);
     }
 
-    private void drawPanel(Graphics g) {
+    private void drawKeyHints(Graphics g) {
         // 绘制按键提示图标
         if (ScreenMetrics.newEnabled && !GameData.trialMode) {
             byte[] icons = Combatant.skillCooldownKeys;
@@ -806,14 +806,14 @@ public class GameStateManager {
         return phase;
     }
 
-    private void resetTimer() {
-        subState = 0;
+    private void resetLoadStep() {
+        loadStep = 0;
     }
 
-    private void updateSequence() {
-        if (subState != 100) {
+    private void updateLoadStep() {
+        if (loadStep != 100) {
             // 分步加载关卡资源，每帧前进 5
-            switch (subState) {
+            switch (loadStep) {
                 case 5:
                     pauseAudio();
                     loadCurrentMap();
@@ -872,7 +872,7 @@ public class GameStateManager {
                     GameManager.getInstance().attachPlayerHandler();
                     break;
                 case 95:
-                    loadBackground();
+                    loadActionPanel();
                     ShopMenuScreen.getInstance().enter();
                     ItemListScreen.getInstance().load();
                     BattleHud.getInstance().init();
@@ -881,7 +881,7 @@ public class GameStateManager {
                     break;
             }
 
-            subState += 5;
+            loadStep += 5;
         } else if (BaseCanvas.keyState.anyPressed() || MainCanvas.instance().isKeyPressed(100L)) {
             enterGame();
             clearTip();
@@ -896,20 +896,20 @@ public class GameStateManager {
         int top = bounds.y;
         MainCanvas.titleFrame.draw(g);
         int barWidth = bounds.width + 2;
-        int barHeight = (bounds.height + 2) * (100 - subState) / 100;
+        int barHeight = (bounds.height + 2) * (100 - loadStep) / 100;
         int barX = ScreenMetrics.halfWidth - (barWidth >> 1);
         int promptY = ScreenMetrics.screenHeight - 50;
 
         g.setColor(barColor);
         g.fillRect(barX, top, barWidth, barHeight);
-        if (subState >= 100) {
+        if (loadStep >= 100) {
             Painter painter = Painter.getInstance();
             painter.tickCounter();
             if (painter.isTickActive()) {
                 Draw.drawSprite(g, anyKeyImage, ScreenMetrics.halfWidth, promptY, 33);
             }
         } else {
-            drawProgressFill(g, subState);
+            drawProgressFill(g, loadStep);
         }
         drawScrollingTip(g);
     }
@@ -989,11 +989,11 @@ public class GameStateManager {
             loadDataFile(fileName);
         }
 
-        if (subtitleFile != null) {
-            LevelData.getInstance().load(subtitleFile);
+        if (objectFile != null) {
+            LevelData.getInstance().load(objectFile);
         }
 
-        loadSecondaryData();
+        loadScripts();
     }
 
     private void loadDataFile(String gdf) {
@@ -1003,10 +1003,10 @@ public class GameStateManager {
             readHeader(stream);
             CameraController.readCameraConfig(stream);
             readOptionalFlag(stream);
-            readMusicName(stream);
-            readSubtitle(stream);
-            readTitle(stream);
-            readFlags(stream);
+            readPanelFile(stream);
+            readObjectFile(stream);
+            readScriptFile(stream);
+            readStartFocus(stream);
             GameManager.getInstance().readActors(stream);
             GameManager.getInstance().readPlayerState(stream);
             GameManager.getInstance().readBossIds(stream);
@@ -1019,12 +1019,12 @@ public class GameStateManager {
         }
     }
 
-    private void loadSecondaryData() {
-        if (extraFile == null) {
+    private void loadScripts() {
+        if (scriptFile == null) {
             return;
         }
         try {
-            MediaResource entry = new XdfArchive("/r5").loadEntry(extraFile);
+            MediaResource entry = new XdfArchive("/r5").loadEntry(scriptFile);
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(entry.getData()));
             LevelData.getInstance().readItems(stream);
             LevelData.getInstance().readPulleys(stream);
@@ -1035,30 +1035,30 @@ public class GameStateManager {
         }
     }
 
-    private void readFlags(DataInputStream stream) throws IOException {
-        hasOffset = stream.readBoolean();
-        if (hasOffset) {
-            rangeX1 = stream.readShort();
-            rangeY1 = stream.readShort();
-            rangeX2 = stream.readShort();
-            rangeY2 = stream.readShort();
+    private void readStartFocus(DataInputStream stream) throws IOException {
+        hasStartFocus = stream.readBoolean();
+        if (hasStartFocus) {
+            focusKind = stream.readShort();
+            focusType = stream.readShort();
+            focusId = stream.readShort();
+            focusPoint = stream.readShort();
         }
     }
 
-    private void readTitle(DataInputStream stream) throws IOException {
-        extraFile = stream.readShort() > 0 ? stream.readUTF() : null;
+    private void readScriptFile(DataInputStream stream) throws IOException {
+        scriptFile = stream.readShort() > 0 ? stream.readUTF() : null;
     }
 
-    private void readSubtitle(DataInputStream stream) throws IOException {
-        subtitleFile = stream.readShort() > 0 ? stream.readUTF() : null;
+    private void readObjectFile(DataInputStream stream) throws IOException {
+        objectFile = stream.readShort() > 0 ? stream.readUTF() : null;
     }
 
-    private void readMusicName(DataInputStream stream) throws IOException {
+    private void readPanelFile(DataInputStream stream) throws IOException {
         panelFile = stream.readShort() > 0 ? stream.readUTF() : null;
         actionPanel = new ActionPanel();
     }
 
-    private void loadBackground() {
+    private void loadActionPanel() {
         if (panelFile == null) {
             return;
         }
@@ -1069,7 +1069,7 @@ public class GameStateManager {
         actionPanel.setCallback(Painter.textFont);
     }
 
-    private void cleanup(boolean release) {
+    private void releaseActionPanel(boolean release) {
         if (release) {
             ActionPanel.releaseHeader();
         }
@@ -1078,7 +1078,7 @@ public class GameStateManager {
         panelFile = null;
     }
 
-    public boolean handlePanelInput(int command, byte mode) {
+    public boolean enterPanelScreen(int command, byte mode) {
         TextPainter area;
         if (mode == 1) {
             area = Painter.getInstance().view;
@@ -1090,7 +1090,7 @@ public class GameStateManager {
         return actionPanel.enterScreen(command, mode);
     }
 
-    public void pauseEffects() {
+    public void tickActionPanel() {
         if (actionPanel != null) {
             actionPanel.onTick();
         }
@@ -1108,7 +1108,7 @@ public class GameStateManager {
         SpriteIds.clearCache();
         releaseUi();
         clearBossUi();
-        cleanup(true);
+        releaseActionPanel(true);
         stopAllAudio();
         releaseShots();
         SpriteEffect.resetFrames();
@@ -1224,15 +1224,15 @@ public class GameStateManager {
 
     private void enterGame() {
         BaseCanvas.keyState.clearKeys();
-        resetCommandState();
+        resetLetterbox();
         resetBarState();
         disableRamp();
-        flushBuffer();
+        stopShake();
         game.EventQueue.getInstance().reset();
-        actorId = playerState.patrolActorId;
-        PatrolActor actor = currentActor();
-        if (actor != null) {
-            actor.setIdle();
+        checkpointId = playerState.patrolActorId;
+        PatrolActor checkpoint = currentCheckpoint();
+        if (checkpoint != null) {
+            checkpoint.setIdle();
         }
 
         waitCounter = 0;
@@ -1251,9 +1251,9 @@ public class GameStateManager {
             camera.setTarget(player, true);
         } else {
             player.setPos(-100, -100);
-            if (hasOffset) {
-                Actor target = GameManager.getInstance().findActor(rangeX1, rangeY1, rangeX2);
-                target.handleEvent(rangeY2);
+            if (hasStartFocus) {
+                Actor target = GameManager.getInstance().findActor(focusKind, focusType, focusId);
+                target.handleEvent(focusPoint);
                 camera.setTarget(target, true);
             }
         }
@@ -1266,7 +1266,7 @@ public class GameStateManager {
         onTick();
         panel.clear();
         playMusic(getMusicNames(mapId, stageId)[0], -1);
-        enterMode2();
+        wipeIntoPlay();
     }
 
     public boolean isCurrentStage(int map, int stage) {
@@ -1277,7 +1277,7 @@ public class GameStateManager {
             return false;
     }
 
-    public boolean isState1() {
+    public boolean isLoading() {
         if (getState() == 1) {
             return true;
         } else {
@@ -1285,7 +1285,7 @@ public class GameStateManager {
         }
     }
 
-    public boolean isState2() {
+    public boolean canOpenPauseMenu() {
         if (getState() == 2 && !isBossStage(mapId, stageId) && !actionPanel.isActive()) {
             return true;
         } else {
@@ -1329,7 +1329,7 @@ public class GameStateManager {
         }
     }
 
-    public void enterLayer(int amount, boolean vibrate) {
+    public void shakeScreen(int amount, boolean vibrate) {
         startShake(shaker, layout, amount, vibrate);
     }
 
@@ -1338,15 +1338,15 @@ public class GameStateManager {
         shaker.begin(amount);
         shaker.startLoop();
         if (vibrate) {
-            playEffect(Shaker.getOffsetCount() * BaseCanvas.frameTime);
+            vibrate(Shaker.getOffsetCount() * BaseCanvas.frameTime);
         }
     }
 
-    public void flushBuffer() {
+    public void stopShake() {
         shaker.stop();
     }
 
-    public static void playEffect(int duration) {
+    public static void vibrate(int duration) {
         if (GameStorage.optionSound) {
             GameMidlet.getInstance().vibrate(duration);
         }
@@ -1379,9 +1379,9 @@ public class GameStateManager {
             if (targetMap == 100) {
                 restartToMenu();
             } else if (isBossStage(mapId, stageId)) {
-                enterMode3();
+                wipeToNextStage();
             } else {
-                startCommandState();
+                showLevelRecorded();
             }
         }
     }
@@ -1456,14 +1456,14 @@ public class GameStateManager {
 
     public void resumeSpawn() {
         GameManager.getInstance().player.globalCounter.setValue(1);
-        if (currentActor() == null) {
-            enterSpawn();
+        if (currentCheckpoint() == null) {
+            respawnFromSave();
         } else {
-            enterSpawnCopy();
+            respawnAtCheckpoint();
         }
     }
 
-    public void enterSpawn() {
+    public void respawnFromSave() {
         Creature player = GameManager.getInstance().player;
         SaveRecord record = GameStorage.getInstance().loadPlayerData();
         GameStorage.getInstance().loadBag();
@@ -1478,8 +1478,8 @@ public class GameStateManager {
         changeStage(mapId, stageId);
     }
 
-    private void enterSpawnCopy() {
-        SaveRecord record = new SaveRecord(defaultState);
+    private void respawnAtCheckpoint() {
+        SaveRecord record = new SaveRecord(checkpointState);
         record.lives = Combatant.globalCounter.getValue();
         record.hp = record.maxHp;
         record.energy = record.maxEnergy;
@@ -1524,7 +1524,7 @@ public class GameStateManager {
                 handleSpecial(step);
                 break;
             case 10:
-                resolveQtieCmd(step);
+                runScriptCmd(step);
                 break;
             case 11:
                 noopCmd(step);
@@ -1533,37 +1533,37 @@ public class GameStateManager {
                 spawnEnemiesCmd(step);
                 break;
             case 13:
-                spawnCollectiblesCmd(step);
+                spawnEnemiesAtActorCmd(step);
                 break;
             case 14:
-                resolveScriptCommand(step);
+                followActorCmd(step);
                 break;
             case 15:
-                resolveSpriteFrame(step);
+                moveCameraCmd(step);
                 break;
             case 16:
-                handleMovementPlan(step);
+                moveCameraToActorCmd(step);
                 break;
             case 18:
-                handleEventBinding(step);
+                spawnEntityCmd(step);
                 break;
             case 19:
-                panCameraTo(step);
+                replacePlayerCmd(step);
                 break;
             case 20:
-                handlePlayerScroll(step);
+                setActorVisibleCmd(step);
                 break;
             case 21:
-                itemBoned(step);
+                storeActorPosCmd(step);
                 break;
             case 22:
                 addIntVarCmd(step);
                 break;
             case 23:
-                setActorFlagCmd(step);
+                setActorEnabledCmd(step);
                 break;
             case 24:
-                setLevelFlags(step);
+                removeSpritesCmd(step);
                 break;
             case 25:
                 onEmpty(step);
@@ -1583,10 +1583,10 @@ public class GameStateManager {
         boolean done = false;
         switch (step.kind) {
             case 1:
-                done = advanceProgress(step);
+                done = growLetterbox(step);
                 break;
             case 2:
-                done = retreatProgress(step);
+                done = shrinkLetterbox(step);
                 break;
             case 3:
                 done = waitBar(step);
@@ -1598,13 +1598,13 @@ public class GameStateManager {
                 done = tickCountdown(step);
                 break;
             case 7:
-                done = checkStateTrue(step);
+                done = checkSpecial(step);
                 break;
             case 10:
-                done = checkLoadDone(step);
+                done = checkRunScript(step);
                 break;
             case 11:
-                done = checkTrue(step);
+                done = checkNoop(step);
                 break;
             case 12:
                 done = checkEmptySlot(step);
@@ -1613,37 +1613,37 @@ public class GameStateManager {
                 done = checkEmptySlotAlt(step);
                 break;
             case 14:
-                done = checkTrue3Empty(step);
+                done = checkFollowActor(step);
                 break;
             case 15:
-                done = checkBossDone(step);
+                done = checkCameraSnapped(step);
                 break;
             case 16:
-                done = checkAndAdd(step);
+                done = checkCameraAtActor(step);
                 break;
             case 18:
-                done = checkTrue3(step);
+                done = checkSpawnEntity(step);
                 break;
             case 19:
-                done = checkTrue4(step);
+                done = checkReplacePlayer(step);
                 break;
             case 20:
-                done = checkTrue5(step);
+                done = checkSetActorVisible(step);
                 break;
             case 21:
-                done = checkTrue6(step);
+                done = checkStoreActorPos(step);
                 break;
             case 22:
-                done = checkTrue7(step);
+                done = checkAddIntVar(step);
                 break;
             case 23:
-                done = checkTrue8(step);
+                done = checkSetActorEnabled(step);
                 break;
             case 24:
-                done = checkTrue9(step);
+                done = checkRemoveSprites(step);
                 break;
             case 25:
-                done = checkTrue10(step);
+                done = checkEmpty(step);
                 break;
             case 81:
                 done = BoardScreen.resolveAction(step);
@@ -1658,7 +1658,7 @@ public class GameStateManager {
         return done;
     }
 
-    public Step makeAddCommand(int target, int delta) {
+    public Step makeGrowLetterbox(int target, int delta) {
         Step step = new Step();
         step.kind = 1;
         step.args = new int[2];
@@ -1667,18 +1667,18 @@ public class GameStateManager {
         return step;
     }
 
-    private boolean advanceProgress(Step step) {
+    private boolean growLetterbox(Step step) {
         int target = step.args[0];
         int delta = step.args[1];
-        progress += delta;
-        if (progress >= target) {
-            progress = (byte) target;
+        letterboxHeight += delta;
+        if (letterboxHeight >= target) {
+            letterboxHeight = (byte) target;
             return true;
         }
         return false;
     }
 
-    public Step makeSubCommand(int target, int delta) {
+    public Step makeShrinkLetterbox(int target, int delta) {
         Step step = new Step();
         step.kind = 2;
         step.args = new int[2];
@@ -1687,30 +1687,30 @@ public class GameStateManager {
         return step;
     }
 
-    private boolean retreatProgress(Step step) {
+    private boolean shrinkLetterbox(Step step) {
         int target = step.args[0];
         int delta = step.args[1];
-        progress -= delta;
-        if (progress <= target) {
-            progress = (byte) target;
+        letterboxHeight -= delta;
+        if (letterboxHeight <= target) {
+            letterboxHeight = (byte) target;
             return true;
         } else {
             return false;
         }
     }
 
-    private void resetCommandState() {
-        progress = 0;
+    private void resetLetterbox() {
+        letterboxHeight = 0;
     }
 
-    private void drawProgressWipe(Graphics g) {
-        // 上下黑边，高度为 progress
-        if (progress > 0) {
+    private void drawLetterbox(Graphics g) {
+        // 上下黑边，高度为 letterboxHeight
+        if (letterboxHeight > 0) {
             int top = layout.getOriginY();
             int bottom = top + layout.getHeight();
             g.setColor(0);
-            g.fillRect(0, 0, ScreenMetrics.screenWidth, progress + top);
-            g.fillRect(0, bottom - progress, ScreenMetrics.screenWidth, progress + ScreenMetrics.screenHeight - bottom);
+            g.fillRect(0, 0, ScreenMetrics.screenWidth, letterboxHeight + top);
+            g.fillRect(0, bottom - letterboxHeight, ScreenMetrics.screenWidth, letterboxHeight + ScreenMetrics.screenHeight - bottom);
         }
     }
 
@@ -1743,7 +1743,7 @@ public class GameStateManager {
         }
     }
 
-    public Step makeWaitCommand(int command) {
+    public Step makePanelCommand(int command) {
         Step step = new Step();
         step.kind = 5;
         step.args = new int[1];
@@ -1752,7 +1752,7 @@ public class GameStateManager {
     }
 
     private void runPanelScript(Step step) {
-        handlePanelInput(step.args[0], (byte) 2);
+        enterPanelScreen(step.args[0], (byte) 2);
     }
 
     private boolean waitPanel(Step step) {
@@ -1763,7 +1763,7 @@ public class GameStateManager {
     private void noopCmd(Step step) {
     }
 
-    private boolean checkTrue(Step step) {
+    private boolean checkNoop(Step step) {
         int first = step.args[0];
         int second = step.args[1];
         return true;
@@ -1790,7 +1790,7 @@ public class GameStateManager {
         return done;
     }
 
-    public Step makeSetState(short action, short value) {
+    public Step makeSpecialCommand(short action, short value) {
         Step step = new Step();
         step.kind = 7;
         step.args = new int[2];
@@ -1806,9 +1806,9 @@ public class GameStateManager {
         } else if (action == 2) {
             saveAndReset();
             if (mapId == 1 && stageId == 3) {
-                startCommandState();
+                showLevelRecorded();
             } else {
-                enterMode5();
+                wipeToReset();
             }
         } else if (action == 3) {
             setState((byte) 9);
@@ -1817,18 +1817,18 @@ public class GameStateManager {
         }
     }
 
-    private boolean checkStateTrue(Step step) {
+    private boolean checkSpecial(Step step) {
         return true;
     }
 
     public void onEmpty(Step step) {
     }
 
-    private boolean checkTrue10(Step step) {
+    private boolean checkEmpty(Step step) {
         return true;
     }
 
-    public Step makeLoadLevel(int target) {
+    public Step makeRunScript(int target) {
         Step step = new Step();
         step.kind = 10;
         step.args = new int[1];
@@ -1836,12 +1836,12 @@ public class GameStateManager {
         return step;
     }
 
-    private void resolveQtieCmd(Step step) {
+    private void runScriptCmd(Step step) {
         int target = step.args[0];
         LevelData.getInstance().findItemById(target).execute(0);
     }
 
-    private boolean checkLoadDone(Step step) {
+    private boolean checkRunScript(Step step) {
         return true;
     }
 
@@ -1893,7 +1893,7 @@ public class GameStateManager {
         return true;
     }
 
-    public Step makeSpawnUnit(int type, int id, int first, int second, int third, int kind, int count) {
+    public Step makeSpawnEnemyAtActor(int type, int id, int first, int second, int third, int kind, int count) {
         Step step = new Step();
         step.kind = 13;
         step.args = new int[7];
@@ -1907,7 +1907,7 @@ public class GameStateManager {
         return step;
     }
 
-    private void spawnCollectiblesCmd(Step step) {
+    private void spawnEnemiesAtActorCmd(Step step) {
         int type = step.args[0];
         int id = step.args[1];
         int first = step.args[2];
@@ -1929,17 +1929,17 @@ public class GameStateManager {
         return checkEmptySlotImpl(step);
     }
 
-    private void setLevelFlags(Step step) {
+    private void removeSpritesCmd(Step step) {
         int type = step.args[0];
         int id = step.args[1];
         SpriteManager.getInstance().removeMatching(type, id);
     }
 
-    private boolean checkTrue9(Step step) {
+    private boolean checkRemoveSprites(Step step) {
         return true;
     }
 
-    public Step makeSetActor(int first, int second, int third) {
+    public Step makeFollowActor(int first, int second, int third) {
         Step step = new Step();
         step.kind = 14;
         step.args = new int[3];
@@ -1949,16 +1949,16 @@ public class GameStateManager {
         return step;
     }
 
-    private void resolveScriptCommand(Step step) {
+    private void followActorCmd(Step step) {
         Actor target = actorAt(step.args, 0);
         camera.setTarget(target, true);
     }
 
-    private boolean checkTrue3Empty(Step step) {
+    private boolean checkFollowActor(Step step) {
         return true;
     }
 
-    public Step makeResolve(int x, int y, int speed) {
+    public Step makeMoveCamera(int x, int y, int speed) {
         Step step = new Step();
         step.kind = 15;
         step.args = new int[3];
@@ -1968,18 +1968,18 @@ public class GameStateManager {
         return step;
     }
 
-    private void resolveSpriteFrame(Step step) {
+    private void moveCameraCmd(Step step) {
         int x = step.args[0];
         int y = step.args[1];
         int speed = step.args[2];
         camera.moveTo(x, y, speed, false);
     }
 
-    private boolean checkBossDone(Step step) {
+    private boolean checkCameraSnapped(Step step) {
         return camera.isSnapped();
     }
 
-    public Step makeActorSlot(int first, int second, int third, int speed) {
+    public Step makeMoveCameraToActor(int first, int second, int third, int speed) {
         Step step = new Step();
         step.kind = 16;
         step.args = new int[4];
@@ -1990,7 +1990,7 @@ public class GameStateManager {
         return step;
     }
 
-    private void handleMovementPlan(Step step) {
+    private void moveCameraToActorCmd(Step step) {
         int speed = step.args[3];
         Actor target = actorAt(step.args, 0);
         int x = camera.getCenterX(target);
@@ -1998,7 +1998,7 @@ public class GameStateManager {
         camera.moveTo(x, y, speed, false);
     }
 
-    private boolean checkAndAdd(Step step) {
+    private boolean checkCameraAtActor(Step step) {
         boolean idle = camera.isSnapped();
         if (idle) {
             Actor target = actorAt(step.args, 0);
@@ -2018,7 +2018,7 @@ public class GameStateManager {
         return GameManager.getInstance().findActor(first, second, third);
     }
 
-    private void handleEventBinding(Step step) {
+    private void spawnEntityCmd(Step step) {
         int id = step.args[0];
         int type = step.args[1];
         int x = resolveIntVar(step.args[2]);
@@ -2040,11 +2040,11 @@ public class GameStateManager {
         effect.setGold(paramB);
     }
 
-    private boolean checkTrue3(Step step) {
+    private boolean checkSpawnEntity(Step step) {
         return true;
     }
 
-    private void panCameraTo(Step step) {
+    private void replacePlayerCmd(Step step) {
         int first = step.args[0];
         int second = step.args[1];
         int third = step.args[2];
@@ -2061,11 +2061,11 @@ public class GameStateManager {
         camera.setTarget(actor, false);
     }
 
-    private boolean checkTrue4(Step step) {
+    private boolean checkReplacePlayer(Step step) {
         return true;
     }
 
-    private void handlePlayerScroll(Step step) {
+    private void setActorVisibleCmd(Step step) {
         int first = step.args[0];
         int second = step.args[1];
         int third = step.args[2];
@@ -2076,11 +2076,11 @@ public class GameStateManager {
         }
     }
 
-    private boolean checkTrue5(Step step) {
+    private boolean checkSetActorVisible(Step step) {
         return true;
     }
 
-    private void itemBoned(Step step) {
+    private void storeActorPosCmd(Step step) {
         int first = step.args[0];
         int second = step.args[1];
         int third = step.args[2];
@@ -2088,8 +2088,8 @@ public class GameStateManager {
         int xKey = step.args[4];
         int yKey = step.args[5];
         Actor actor = GameManager.getInstance().findActor(first, second, third);
-        int xVar = caseIntVar(xKey);
-        int yVar = caseIntVar(yKey);
+        int xVar = intVarIndex(xKey);
+        int yVar = intVarIndex(yKey);
         if (pixelCoords) {
             intVars[xVar] = actor.getPosA();
             intVars[yVar] = actor.getPosB();
@@ -2099,21 +2099,21 @@ public class GameStateManager {
         }
     }
 
-    private boolean checkTrue6(Step step) {
+    private boolean checkStoreActorPos(Step step) {
         return true;
     }
 
     private void addIntVarCmd(Step step) {
-        int index = caseIntVar(step.args[0]);
+        int index = intVarIndex(step.args[0]);
         int delta = step.args[1];
         intVars[index] += delta;
     }
 
-    private boolean checkTrue7(Step step) {
+    private boolean checkAddIntVar(Step step) {
         return true;
     }
 
-    private void setActorFlagCmd(Step step) {
+    private void setActorEnabledCmd(Step step) {
         int first = step.args[0];
         int second = step.args[1];
         int third = step.args[2];
@@ -2124,12 +2124,12 @@ public class GameStateManager {
         }
     }
 
-    private boolean checkTrue8(Step step) {
+    private boolean checkSetActorEnabled(Step step) {
         return true;
     }
 
     // 变量名 "intVarN" 的哈希值映射到 intVars 下标
-    public static int caseIntVar(int key) {
+    public static int intVarIndex(int key) {
         for (int i = 0; i < intVars.length; ++i) {
             if ((new StringBuffer()).append("intVar").append(i + 1).toString().hashCode() == key) {
                 return i;
@@ -2140,7 +2140,7 @@ public class GameStateManager {
     }
 
     public static int resolveIntVar(int value) {
-        int index = caseIntVar(value);
+        int index = intVarIndex(value);
         int result;
         if (index == -1) {
             result = value;
@@ -2269,11 +2269,11 @@ public class GameStateManager {
         bossRing.draw(g);
     }
 
-    public void startCommandState() {
+    public void showLevelRecorded() {
         setState((byte) 5);
     }
 
-    private void initCommandState() {
+    private void initLevelRecorded() {
         if (moveController == null) {
             moveController = new MoveController();
             moveController.setAnchor(ScreenMetrics.halfWidth);
@@ -2282,7 +2282,7 @@ public class GameStateManager {
         moveController.slideToAnchor();
     }
 
-    private void updateMoveController() {
+    private void updateLevelRecorded() {
         switch (moveController.getDirection()) {
             case 1:
                 moveController.applyMove(true, (byte) 5);
@@ -2299,7 +2299,7 @@ public class GameStateManager {
             case 5:
                 moveController.applyMove(true, (byte) 0);
                 if (moveController.getDirection() == 0) {
-                    enterMode3();
+                    wipeToNextStage();
                 }
                 break;
             default:
@@ -2372,32 +2372,32 @@ public class GameStateManager {
         shotSprites = null;
     }
 
-    public void selectActor(short id) {
-        actorId = id;
-        currentActor().beginMove();
-        syncPlayerState();
+    public void reachCheckpoint(short id) {
+        checkpointId = id;
+        currentCheckpoint().beginMove();
+        captureCheckpointState();
     }
 
-    public PatrolActor currentActor() {
-        return (PatrolActor) LevelData.getInstance().findObjectByType(16, actorId);
+    public PatrolActor currentCheckpoint() {
+        return (PatrolActor) LevelData.getInstance().findObjectByType(16, checkpointId);
     }
 
-    public void setPendingState(SaveRecord record) {
-        defaultState.copyFrom(record);
+    public void setCheckpointState(SaveRecord record) {
+        checkpointState.copyFrom(record);
     }
 
-    private void syncPlayerState() {
+    private void captureCheckpointState() {
         Combatant player = GameManager.getInstance().player;
         SaveRecord record = player.captureRecord();
         record.goldCollected = player.goldCollected;
         record.killCount = player.killCounter.getValue();
         record.lives = Combatant.globalCounter.getValue();
-        record.patrolActorId = actorId;
+        record.patrolActorId = checkpointId;
         record.entryId = playerState.entryId;
         record.flags = playerState.flags;
         record.nextLevelExp = playerState.nextLevelExp;
         record.entryId = playerState.entryId;
-        setPendingState(record);
+        setCheckpointState(record);
     }
 
     public boolean isBossStage(int map, int stage) {
@@ -2412,23 +2412,23 @@ public class GameStateManager {
         }
     }
 
-    public void enterMode2() {
-        menuMode = 2;
+    public void wipeIntoPlay() {
+        wipeMode = 2;
         setState((byte) 13);
     }
 
-    public void enterMode3() {
-        menuMode = 3;
+    public void wipeToNextStage() {
+        wipeMode = 3;
         setState((byte) 13);
     }
 
-    public void enterMode4() {
-        menuMode = 4;
+    public void wipeToGameOver() {
+        wipeMode = 4;
         setState((byte) 13);
     }
 
-    public void enterMode5() {
-        menuMode = 5;
+    public void wipeToReset() {
+        wipeMode = 5;
         setState((byte) 13);
     }
 
@@ -2441,7 +2441,7 @@ public class GameStateManager {
     private void initWipe() {
         createWipe();
         int steps = 10;
-        switch (menuMode) {
+        switch (wipeMode) {
             case 2:
                 wipe.playReverse(steps);
                 break;
@@ -2457,7 +2457,7 @@ public class GameStateManager {
 
     private void checkWipeDone() {
         if (wipe.isActive()) {
-            switch (menuMode) {
+            switch (wipeMode) {
                 case 2:
                     setState((byte) 2);
                     break;
@@ -2476,8 +2476,8 @@ public class GameStateManager {
         }
     }
 
-    private void renderMode(Graphics g) {
-        switch (menuMode) {
+    private void drawWipe(Graphics g) {
+        switch (wipeMode) {
             case 2:
                 drawWorld(g);
                 break;
@@ -2495,7 +2495,7 @@ public class GameStateManager {
         wipe.draw(g);
     }
 
-    public void requestRestart() {
+    public void startSkillScreen() {
         setState((byte) 14);
     }
 
