@@ -1482,7 +1482,7 @@ public class GameStateManager {
         SaveRecord record = new SaveRecord(defaultState);
         record.lives = Combatant.globalCounter.getValue();
         record.hp = record.maxHp;
-        record.energy = record.maxEnergy;
+        record.mana = record.maxMana;
         record.killCount = GameManager.getInstance().player.killCounter.getValue();
         setPlayerState(record);
         changeStage(mapId, stageId);

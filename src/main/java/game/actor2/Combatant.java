@@ -55,7 +55,7 @@ public class Combatant extends Creature {
     private Rect searchRect;
     public MapRecord stageData;
     public int startStat;
-    public int minEnergy;
+    public int minMana;
     private boolean active;
     public int windupTicks;
     public short waitTicks;
@@ -128,7 +128,7 @@ public class Combatant extends Creature {
     {
         teamId = stream.readByte();
         startStat = stream.readShort();
-        minEnergy = stream.readShort();
+        minMana = stream.readShort();
     }
 
     public Combatant()
@@ -175,10 +175,10 @@ public class Combatant extends Creature {
         health.setLimit(playerData.maxHp);
         health.setValue(playerData.hp);
         mana = new BoundedCounter();
-        if(playerData.maxEnergy < minEnergy)
-            playerData.maxEnergy = minEnergy;
-        mana.setLimit(playerData.maxEnergy);
-        setEnergy(playerData.energy);
+        if(playerData.maxMana < minMana)
+            playerData.maxMana = minMana;
+        mana.setLimit(playerData.maxMana);
+        setMana(playerData.mana);
         gold = new BoundedCounter();
         gold.setValue(playerData.money);
         clearActionPlans();
@@ -1418,12 +1418,12 @@ public class Combatant extends Creature {
         mana.reset();
     }
 
-    public void setEnergy(int value)
+    public void setMana(int value)
     {
         mana.setValue(value);
     }
 
-    public void addEnergy(int amount)
+    public void addMana(int amount)
     {
         mana.increase(amount);
         onTimeAdvanced();
@@ -2055,8 +2055,8 @@ public class Combatant extends Creature {
         record.stageId = 1;
         record.maxHp = defaultEntry.bgmVolume;
         record.hp = defaultEntry.bgmVolume;
-        record.maxEnergy = defaultEntry.shadowLevel;
-        record.energy = defaultEntry.shadowLevel;
+        record.maxMana = defaultEntry.shadowLevel;
+        record.mana = defaultEntry.shadowLevel;
         record.money = 0;
         record.weaponIds = new int[3];
         record.weaponIds[0] = ItemRecord.CUI_XIAO;
@@ -2079,8 +2079,8 @@ public class Combatant extends Creature {
         record.stageId = stateManager.stageId;
         record.maxHp = health.getLimit();
         record.hp = health.getValue();
-        record.maxEnergy = mana.getLimit();
-        record.energy = mana.getValue();
+        record.maxMana = mana.getLimit();
+        record.mana = mana.getValue();
         record.money = gold.getValue();
         int count = actionPlans.size();
         record.weaponIds = new int[count];

@@ -602,7 +602,7 @@ public class MonsterSprite extends Creature {
             startDelay();
         } else {
             GameManager.getInstance().player
-                    .addEnergy(monsterData.rewardExp);
+                    .addMana(monsterData.rewardExp);
             SpriteManager.getInstance().handleEvent(this);
             setSubStateKeep((byte) 7);
         }

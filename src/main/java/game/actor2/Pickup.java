@@ -193,7 +193,7 @@ public class Pickup extends Actor {
     private void grantItem() {
         Combatant player = GameManager.getInstance().player;
         if (!player.mana.isAtLimit()) {
-            player.addEnergy(itemInfo.getMaxValue());
+            player.addMana(itemInfo.getMaxValue());
         }
     }
 

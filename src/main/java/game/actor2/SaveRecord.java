@@ -12,11 +12,11 @@ public class SaveRecord {
 
     public int hp;
 
-    public int maxEnergy;
+    public int maxMana;
 
     public int killCount;
 
-    public int energy;
+    public int mana;
 
     public int lives;
 
@@ -59,11 +59,11 @@ public class SaveRecord {
     // 复制数据
     public void copyFrom(SaveRecord other) {
         this.maxHp = other.maxHp;
-        this.maxEnergy = other.maxEnergy;
+        this.maxMana = other.maxMana;
         this.killCount = other.killCount;
         this.lives = other.lives;
         this.hp = other.hp;
-        this.energy = other.energy;
+        this.mana = other.mana;
         this.money = other.money;
         this.flags = other.flags;
 
@@ -91,9 +91,9 @@ public class SaveRecord {
     public void writeTo(DataOutputStream stream) throws IOException {
         stream.writeInt(maxHp);
         stream.writeInt(hp);
-        stream.writeInt(maxEnergy);
+        stream.writeInt(maxMana);
         stream.writeInt(killCount);
-        stream.writeInt(energy);
+        stream.writeInt(mana);
         stream.writeInt(lives);
         stream.writeInt(money);
         stream.writeByte(flags);
@@ -111,9 +111,9 @@ public class SaveRecord {
     public void readFrom(DataInputStream stream) throws IOException {
         maxHp = stream.readInt();
         hp = stream.readInt();
-        maxEnergy = stream.readInt();
+        maxMana = stream.readInt();
         killCount = stream.readInt();
-        energy = stream.readInt();
+        mana = stream.readInt();
         lives = stream.readInt();
         money = stream.readInt();
         flags = stream.readByte();
