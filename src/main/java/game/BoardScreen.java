@@ -203,10 +203,10 @@ public class BoardScreen {
 				player.attackNow();
 				break;
 			case 4:
-				player.useCommand((byte) 00);
+				player.useSkill((byte) 00);
 				break;
 			case 5:
-				player.useCommand((byte) 01);
+				player.useSkill((byte) 01);
 				break;
 		}
 	}
@@ -238,11 +238,11 @@ public class BoardScreen {
 				player.view.advance();
 				break;
 			case 4:
-				ok = player.updateBattleAttack();
+				ok = player.updateSkill0();
 				player.view.advance();
 				break;
 			case 5:
-				ok = player.updateRecover();
+				ok = player.updateSkill1();
 				player.view.advance();
 				break;
 			default:

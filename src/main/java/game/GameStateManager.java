@@ -229,7 +229,7 @@ public class GameStateManager {
                 checkWipeDone();
                 break;
             case 14:
-                GameManager.getInstance().player.updateCommandState();
+                GameManager.getInstance().player.updateActiveSkill();
                 break;
             case 15:
                 handleSkip();
@@ -275,7 +275,7 @@ public class GameStateManager {
                 renderMode(g);
                 break;
             case 14:
-                GameManager.getInstance().player.paintAction(g);
+                GameManager.getInstance().player.paintActiveSkill(g);
                 break;
             case 16:
                 CutScene.getInstance().draw(g);
@@ -774,7 +774,7 @@ public class GameStateManager {
     private void drawPanel(Graphics g) {
         // 绘制按键提示图标
         if (ScreenMetrics.newEnabled && !GameData.trialMode) {
-            byte[] icons = Combatant.skillCooldownKeys;
+            byte[] icons = Combatant.slotSkills;
             if (icons[0] != -1) {
                 MainCanvas.hintFrame.drawItems(g, caseOrder[icons[0]], 0, 13, 135);
             } else {

@@ -110,17 +110,17 @@ public class LevelPlayTest {
                         + GameStateManager.getInstance().layout.getXPos() + ", player x " + player.getPosA());
             }
             // the sweeping skill (command 3, key 9 with the second weapon's skills) ends on a stage without checkpoints
-            Combatant.skillCooldownKeys = new byte[] {-1, 2, 3};
+            Combatant.slotSkills = new byte[] {-1, 2, 3};
             player.mana.setValue(player.mana.getLimit());
             while (BattleHud.getInstance().getLeftTicks() > 0) {
                 Phone.frames(1);
             }
             Phone.press('9');
-            boolean cast = player.isFrozen();
-            for (int i = 0; i < 100 && (player.isFrozen() || GameStateManager.getInstance().getState() != 2); i++) {
+            boolean cast = player.isCasting();
+            for (int i = 0; i < 100 && (player.isCasting() || GameStateManager.getInstance().getState() != 2); i++) {
                 Phone.frames(1);
             }
-            if (!cast || player.isFrozen() || GameStateManager.getInstance().getState() != 2) {
+            if (!cast || player.isCasting() || GameStateManager.getInstance().getState() != 2) {
                 throw new AssertionError("the sweeping skill: cast " + cast + ", ends with player state " + player.getState()
                         + ", game state " + GameStateManager.getInstance().getState());
             }

@@ -82,14 +82,14 @@ public class Combatant extends Creature {
     private int teamId;
     public int shieldPoints;
     private Point castPoint;
-    public static byte[] skillCooldownKeys;
+    public static byte[] slotSkills;
     public static byte[] defaultCooldownKeys;
     public static final int[] skillCosts;
-    private byte actionKind;
+    private byte activeSkill;
     public Creature lockedTarget;
     public Vector targets;
     public Vector nearbyUnits;
-    boolean frozen;
+    boolean casting;
     private int castFrames;
     private int fadeTicks;
     private Effect effectMain;
@@ -103,7 +103,7 @@ public class Combatant extends Creature {
     public int tauntTicks;
 
     static {
-        skillCooldownKeys = (new byte[] {-1, -1, -1});
+        slotSkills = (new byte[] {-1, -1, -1});
         defaultCooldownKeys = (new byte[] {-1, -1, -1, -1, -1});
         skillCosts = (new int[] {15, 15, 30, 30, 120});
     }
@@ -571,13 +571,13 @@ public class Combatant extends Creature {
             break;
 
         case 71: 
-            updateRecover();
+            updateSkill1();
             break;
 
         case 101: 
         case 102: 
         case 103: 
-            updateBattleAttack();
+            updateSkill0();
             break;
 
         default:
@@ -683,7 +683,7 @@ public class Combatant extends Creature {
 
     private boolean canCastStun()
     {
-        return isActive() && !isAttacking() && !isFrozen();
+        return isActive() && !isAttacking() && !isCasting();
     }
 
     private boolean isAttacking()
@@ -840,9 +840,9 @@ public class Combatant extends Creature {
     private boolean trySkill()
     {
         boolean used = false;
-        if(BaseCanvas.keyState.wasPressed(digit7Key) || skillCooldownKeys[1] != -1 && MainCanvas.instance().isKeyPressed(105L))
+        if(BaseCanvas.keyState.wasPressed(digit7Key) || slotSkills[1] != -1 && MainCanvas.instance().isKeyPressed(105L))
         {
-            if(skillCooldownKeys[1] == -1)
+            if(slotSkills[1] == -1)
                 return false;
             if(BattleHud.getInstance().getRightTicks() > 0)
                 FloatingTextPool.spawn("\u6280\u80FD\u51B7\u5374\u4E2D", getPosA(), getPosB() - getBoundsB().height);
@@ -855,7 +855,7 @@ public class Combatant extends Creature {
         } else
         if(BaseCanvas.keyState.wasPressed(digit0Key) || MainCanvas.instance().isKeyPressed(102L))
         {
-            if(skillCooldownKeys[0] == -1)
+            if(slotSkills[0] == -1)
                 return false;
             if(BattleHud.getInstance().getLeftTicks() > 0 || BattleHud.getInstance().getRightTicks() > 0)
             {
@@ -872,7 +872,7 @@ public class Combatant extends Creature {
         } else
         if(BaseCanvas.keyState.wasPressed(digit9Key) || MainCanvas.instance().isKeyPressed(106L))
         {
-            if(skillCooldownKeys[2] == -1)
+            if(slotSkills[2] == -1)
                 return false;
             if(BattleHud.getInstance().getLeftTicks() > 0)
                 FloatingTextPool.spawn("\u6280\u80FD\u51B7\u5374\u4E2D", getPosA(), getPosB() - getBoundsB().height);
@@ -888,9 +888,9 @@ public class Combatant extends Creature {
         return used;
     }
 
-    public boolean isFrozen()
+    public boolean isCasting()
     {
-        return frozen;
+        return casting;
     }
 
     private boolean handleAttackInput()
@@ -1182,7 +1182,7 @@ public class Combatant extends Creature {
 
     public boolean canAct()
     {
-        return isActive() && !removed && !frozen;
+        return isActive() && !removed && !casting;
     }
 
     public boolean canUse(int side)
@@ -1808,7 +1808,7 @@ public class Combatant extends Creature {
 
     private void updateModeTimer()
     {
-        if(isFrozen())
+        if(isCasting())
             return;
         if(itemMode != 0 && modeTicks > 0)
         {
@@ -1879,15 +1879,15 @@ public class Combatant extends Creature {
             break;
         }
         if(plan.data.id == ItemRecord.CUI_XIAO)
-            skillCooldownKeys = new byte[] {-1, 0, 1};
+            slotSkills = new byte[] {-1, 0, 1};
         else
         if(plan.data.id == ItemRecord.JING_XIE)
         {
-            skillCooldownKeys = new byte[] {-1, 2, 3};
+            slotSkills = new byte[] {-1, 2, 3};
         } else
         {
             if(plan.data.id == ItemRecord.HUO_CHAN)
-                skillCooldownKeys = new byte[] {4, -1, -1};
+                slotSkills = new byte[] {4, -1, -1};
         }
     }
 
@@ -2158,17 +2158,17 @@ public class Combatant extends Creature {
     public boolean trySpendAndUse(int slot)
     {
         boolean used = false;
-        byte commandId = skillCooldownKeys[slot];
-        int cost = skillCosts[commandId];
+        byte skillId = slotSkills[slot];
+        int cost = skillCosts[skillId];
         if(mana.getValue() < cost)
         {
             FloatingTextPool.spawn("\u6CD5\u529B\u4E0D\u8DB3", getPosA(), getPosB() - getBoundsB().height);
             return false;
         }
-        used = useCommand(commandId);
+        used = useSkill(skillId);
         if(used)
         {
-            switch(commandId)
+            switch(skillId)
             {
             case 2: // '\002'
             case 3: // '\003'
@@ -2179,14 +2179,14 @@ public class Combatant extends Creature {
             default:
                 break;
             }
-            mana.decrease(skillCosts[commandId]);
+            mana.decrease(skillCosts[skillId]);
         }
         return used;
     }
 
-    public boolean useCommand(byte commandId)
+    public boolean useSkill(byte skillId)
     {
-        switch(commandId)
+        switch(skillId)
         {
         case 0: // '\0'
             findLockTarget();
@@ -2195,7 +2195,7 @@ public class Combatant extends Creature {
                 faceAway(lockedTarget);
                 lockedTarget.onLoad(true);
                 changeState((byte)101, getSubState());
-                frozen = true;
+                casting = true;
                 return true;
             }
             FloatingTextPool.spawn("\u6CA1\u6709\u76EE\u6807", getPosA(), getPosB() - getBoundsB().height);
@@ -2203,14 +2203,14 @@ public class Combatant extends Creature {
 
         case 1: // '\001'
             changeState((byte)71, getSubState());
-            frozen = true;
+            casting = true;
             return true;
 
         case 2: // '\002'
             targets = GameManager.getInstance().collectActorsIn(GameStateManager.getInstance().layout.toScreenRect());
             if(targets.size() != 0)
             {
-                frozen = true;
+                casting = true;
                 clearQueuedSteps();
                 SpriteManager.getInstance().addSprite((byte)67, getSubState(), getPosA(), getPosB() - getBoundsB().height / 2);
                 changeState((byte)80, getSubState());
@@ -2220,14 +2220,14 @@ public class Combatant extends Creature {
             return false;
 
         case 3: // '\003'
-            frozen = true;
+            casting = true;
             clearQueuedSteps();
             nearbyUnits = GameManager.getInstance().collectActorsIn(GameStateManager.getInstance().layout.toScreenRect());
             changeState((byte)91, getSubState());
             break;
 
         case 4: // '\004'
-            frozen = true;
+            casting = true;
             clearQueuedSteps();
             targets = GameManager.getInstance().collectActorsIn(GameStateManager.getInstance().layout.toScreenRect());
             changeState((byte)93, getSubState());
@@ -2236,7 +2236,7 @@ public class Combatant extends Creature {
         default:
             return false;
         }
-        actionKind = commandId;
+        activeSkill = skillId;
         return true;
     }
 
@@ -2255,23 +2255,23 @@ public class Combatant extends Creature {
 
     }
 
-    public void updateCommandState()
+    public void updateActiveSkill()
     {
         setDirty(false);
         boolean done = false;
         SpriteManager.getInstance().releaseAll();
-        switch(actionKind)
+        switch(activeSkill)
         {
         case 2: // '\002'
-            done = updateCastPhase();
+            done = updateSkill2();
             break;
 
         case 3: // '\003'
-            done = updateSecondPhase();
+            done = updateSkill3();
             break;
 
         case 4: // '\004'
-            done = updateThirdPhase();
+            done = updateSkill4();
             break;
 
         default:
@@ -2283,7 +2283,7 @@ public class Combatant extends Creature {
             GameStateManager.getInstance().startGame();
     }
 
-    public boolean updateBattleAttack()
+    public boolean updateSkill0()
     {
         switch(getState())
         {
@@ -2316,7 +2316,7 @@ public class Combatant extends Creature {
             {
                 setSubStateKeep((byte)6);
                 BattleHud.getInstance().reset();
-                frozen = false;
+                casting = false;
                 return true;
             }
             break;
@@ -2327,7 +2327,7 @@ public class Combatant extends Creature {
         return false;
     }
 
-    public boolean updateRecover()
+    public boolean updateSkill1()
     {
         if(view.getItemAt() == 83)
         {
@@ -2339,7 +2339,7 @@ public class Combatant extends Creature {
         {
             changeState((byte)6, getSubState());
             BattleHud.getInstance().reset();
-            frozen = false;
+            casting = false;
             return true;
         } else
         {
@@ -2347,7 +2347,7 @@ public class Combatant extends Creature {
         }
     }
 
-    public boolean updateCastPhase()
+    public boolean updateSkill2()
     {
         switch(getState())
         {
@@ -2422,7 +2422,7 @@ public class Combatant extends Creature {
                     setSubStateKeep((byte)6);
                     hitAll(stageData.npcX[3], stageData.npcY[3], targets, false);
                     targets.removeAllElements();
-                    frozen = false;
+                    casting = false;
                     BattleHud.getInstance().reset();
                     return true;
                 }
@@ -2438,7 +2438,7 @@ public class Combatant extends Creature {
         return false;
     }
 
-    public boolean updateSecondPhase()
+    public boolean updateSkill3()
     {
         switch(getState())
         {
@@ -2462,7 +2462,7 @@ public class Combatant extends Creature {
             {
                 effectMain = null;
                 changeState((byte)6, getSubState());
-                frozen = false;
+                casting = false;
                 hitAll(stageData.npcX[3], stageData.npcY[3], targets, true);
                 lockedTarget = null;
                 targets.removeAllElements();
@@ -2480,7 +2480,7 @@ public class Combatant extends Creature {
         return false;
     }
 
-    public boolean updateThirdPhase()
+    public boolean updateSkill4()
     {
         switch(getState())
         {
@@ -2508,7 +2508,7 @@ public class Combatant extends Creature {
             {
                 changeState((byte)6, getSubState());
                 effectSub = null;
-                frozen = false;
+                casting = false;
                 hitAll(stageData.npcX[4], stageData.npcY[4], targets, true);
                 targets.removeAllElements();
                 BattleHud.getInstance().reset();
@@ -2556,20 +2556,20 @@ public class Combatant extends Creature {
         }
     }
 
-    public void paintAction(Graphics g)
+    public void paintActiveSkill(Graphics g)
     {
-        switch(actionKind)
+        switch(activeSkill)
         {
         case 2: // '\002'
-            paintSpecialC(g);
+            paintSkill2(g);
             break;
 
         case 3: // '\003'
-            paintSpecialB(g);
+            paintSkill3(g);
             break;
 
         case 4: // '\004'
-            paintSpecialA(g);
+            paintSkill4(g);
             break;
 
         default:
@@ -2577,7 +2577,7 @@ public class Combatant extends Creature {
         }
     }
 
-    private void paintSpecialA(Graphics g)
+    private void paintSkill4(Graphics g)
     {
         switch(getState())
         {
@@ -2600,7 +2600,7 @@ public class Combatant extends Creature {
         }
     }
 
-    private void paintSpecialB(Graphics g)
+    private void paintSkill3(Graphics g)
     {
         switch(getState())
         {
@@ -2619,7 +2619,7 @@ public class Combatant extends Creature {
         }
     }
 
-    private void paintSpecialC(Graphics g)
+    private void paintSkill2(Graphics g)
     {
         switch(getState())
         {
