@@ -192,10 +192,10 @@ public class BoardScreen {
 		Combatant player = GameManager.getInstance().player;
 		switch (step.args[0]) {
 			case 1:
-				player.enterIdle();
+				player.jumpUp();
 				break;
 			case 2:
-				player.enterIdle();
+				player.jumpUp();
 				player.setSubStateKeep((byte) 77);
 				player.emitEffect();
 				break;
@@ -218,7 +218,7 @@ public class BoardScreen {
 			case 1:
 				BaseCanvas.keyState.clearKeys();
 				BaseCanvas.menu.clearKeys();
-				player.chooseCommand();
+				player.updateInAir();
 				if (player.getState() == 21) {
 					ok = true;
 				}
@@ -227,7 +227,7 @@ public class BoardScreen {
 			case 2:
 				BaseCanvas.keyState.clearKeys();
 				BaseCanvas.menu.clearKeys();
-				player.chooseCommand();
+				player.updateInAir();
 				if (player.getState() == 006) {
 					ok = true;
 				}

@@ -43,9 +43,9 @@ public class Combatant extends Creature {
     public static long upMask;
     public static long downMask;
     public static long attackMask;
-    public static long upAltMask;
-    public static long digit1Key;
-    public static long digit3Key;
+    public static long jumpMask;
+    public static long jumpLeftKey;
+    public static long jumpRightKey;
     public static long digit0Key;
     public static long digit7Key;
     public static long digit9Key;
@@ -57,9 +57,9 @@ public class Combatant extends Creature {
     public int startStat;
     public int minMana;
     private boolean active;
-    public int windupTicks;
-    public short waitTicks;
-    private byte comboStep;
+    public int knockdownTicks;
+    public short stunTicks;
+    private byte jumpCount;
     private boolean guarding;
     public BoundedCounter gold;
     public int goldCollected;
@@ -115,9 +115,9 @@ public class Combatant extends Creature {
         upMask = KeyMap.upMask;
         downMask = KeyMap.downMask;
         attackMask = KeyMap.digit5 | KeyMap.fireKey;
-        upAltMask = KeyMap.upMask;
-        digit1Key = KeyMap.digit1;
-        digit3Key = KeyMap.digit3;
+        jumpMask = KeyMap.upMask;
+        jumpLeftKey = KeyMap.digit1;
+        jumpRightKey = KeyMap.digit3;
         digit0Key = KeyMap.digit0;
         digit7Key = KeyMap.digit7;
         digit9Key = KeyMap.digit9;
@@ -380,7 +380,7 @@ public class Combatant extends Creature {
             break;
 
         case 51: 
-            windupTicks = 10;
+            knockdownTicks = 10;
             if(getMode() == 14)
                 view.setIndex(pickByFacing(25, 25));
             else
@@ -527,7 +527,7 @@ public class Combatant extends Creature {
             return;
 
         case 37: 
-            tickWait();
+            tickStun();
             break;
 
         case 47: 
@@ -551,9 +551,9 @@ public class Combatant extends Creature {
             break;
 
         case 51: 
-            if(windupTicks <= 0)
+            if(knockdownTicks <= 0)
                 tryStep((byte)52);
-            windupTicks--;
+            knockdownTicks--;
             break;
 
         case 52: 
@@ -591,7 +591,7 @@ public class Combatant extends Creature {
             break;
 
         case 2: 
-            chooseCommand();
+            updateInAir();
             break;
 
         default:
@@ -661,7 +661,7 @@ public class Combatant extends Creature {
         }
         if(health.getValue() > 0)
         {
-            if(isWaitDone())
+            if(isStunOver())
                 setSubStateKeep((byte)33);
             queueSteps(BaseCanvas.tickInterval);
             GameStateManager.getInstance().enableRamp();
@@ -674,46 +674,46 @@ public class Combatant extends Creature {
 
     public void tryStun()
     {
-        if(canCastStun())
+        if(canBeStunned())
         {
-            setWaitTicks((short)40);
+            setStunTicks((short)40);
             setSubStateKeep((byte)37);
         }
     }
 
-    private boolean canCastStun()
+    private boolean canBeStunned()
     {
-        return isActive() && !isAttacking() && !isCasting();
+        return isActive() && !isStunned() && !isCasting();
     }
 
-    private boolean isAttacking()
+    private boolean isStunned()
     {
         return getState() == 37;
     }
 
-    private void setWaitTicks(short ticks)
+    private void setStunTicks(short ticks)
     {
-        waitTicks = ticks;
+        stunTicks = ticks;
     }
 
-    private void clearWaitTicks()
+    private void clearStunTicks()
     {
-        waitTicks = 0;
+        stunTicks = 0;
     }
 
-    private boolean isWaitDone()
+    private boolean isStunOver()
     {
-        return waitTicks <= 0;
+        return stunTicks <= 0;
     }
 
-    private void tickWait()
+    private void tickStun()
     {
-        if(waitTicks > 0)
+        if(stunTicks > 0)
         {
-            waitTicks--;
-            if(isWaitDone())
+            stunTicks--;
+            if(isStunOver())
             {
-                clearWaitTicks();
+                clearStunTicks();
                 setSubStateKeep((byte)6);
             }
         }
@@ -733,7 +733,7 @@ public class Combatant extends Creature {
 
     private void decideAction()
     {
-        if(BaseCanvas.keyState.wasHeld(upAltMask)) {
+        if(BaseCanvas.keyState.wasHeld(jumpMask)) {
             Point ex = findBackwardSpot();
             if(ex != null)
             {
@@ -746,7 +746,7 @@ public class Combatant extends Creature {
                 return;
             }
         }
-        if(handleAttackInput())
+        if(handleJumpInput())
             return;
         if(trySkill())
             return;
@@ -808,7 +808,7 @@ public class Combatant extends Creature {
 
     private void decideMove()
     {
-        if(handleAttackInput())
+        if(handleJumpInput())
             return;
         if(trySkill())
             return;
@@ -893,24 +893,24 @@ public class Combatant extends Creature {
         return casting;
     }
 
-    private boolean handleAttackInput()
+    private boolean handleJumpInput()
     {
         boolean handled = true;
-        if(BaseCanvas.keyState.wasPressed(digit1Key))
+        if(BaseCanvas.keyState.wasPressed(jumpLeftKey))
         {
             setStates((byte)20, (byte)3);
             leap(stageData.entranceX, stageData.entranceY);
             guarding = false;
         } else
-        if(BaseCanvas.keyState.wasPressed(digit3Key))
+        if(BaseCanvas.keyState.wasPressed(jumpRightKey))
         {
             setStates((byte)20, (byte)4);
             leap(stageData.entranceX, stageData.entranceY);
             guarding = false;
         } else
-        if(BaseCanvas.keyState.wasPressed(upAltMask))
+        if(BaseCanvas.keyState.wasPressed(jumpMask))
         {
-            enterIdle();
+            jumpUp();
             guarding = false;
         } else
         {
@@ -919,16 +919,16 @@ public class Combatant extends Creature {
         return handled;
     }
 
-    public void enterIdle()
+    public void jumpUp()
     {
         setSubStateKeep((byte)20);
         leap(stageData.entranceX, stageData.entranceY);
     }
 
-    private boolean tryHandleInput()
+    private boolean tryAirJump()
     {
         boolean handled = false;
-        if(handleAttackInput())
+        if(handleJumpInput())
         {
             emitEffect();
             handled = true;
@@ -951,7 +951,7 @@ public class Combatant extends Creature {
             setSubStateKeep((byte)6);
         } else
         {
-            if(handleAttackInput())
+            if(handleJumpInput())
                 return;
             if(trySkill())
                 return;
@@ -1248,7 +1248,7 @@ public class Combatant extends Creature {
         {
         case 1: // '\001'
         case 14: // '\016'
-            comboStep = 0;
+            jumpCount = 0;
             break;
 
         case 2: // '\002'
@@ -1325,8 +1325,8 @@ public class Combatant extends Creature {
     public void leap(int amount, int side)
     {
         super.leap(amount, side);
-        comboStep++;
-        BaseCanvas.keyState.clearKeysMask(digit1Key | digit3Key | upAltMask);
+        jumpCount++;
+        BaseCanvas.keyState.clearKeysMask(jumpLeftKey | jumpRightKey | jumpMask);
     }
 
     public boolean isBusy()
@@ -1345,19 +1345,19 @@ public class Combatant extends Creature {
     protected void startFall()
     {
         super.startFall();
-        comboStep++;
+        jumpCount++;
     }
 
-    public void chooseCommand()
+    public void updateInAir()
     {
         byte state = getState();
-        int turnX = Actor.gravity;
-        if(!isBlocked() && isOffensiveStance())
+        int airGravity = Actor.gravity;
+        if(!isBlocked() && isJumpHeld())
             if(guarding)
-                turnX += -stageData.fogStart;
+                airGravity += -stageData.fogStart;
             else
-                turnX += -stageData.fogEnd;
-        setGravity(turnX, Actor.maxFallSpeed);
+                airGravity += -stageData.fogEnd;
+        setGravity(airGravity, Actor.maxFallSpeed);
         advance();
         if(isNotRetreat())
         {
@@ -1380,29 +1380,29 @@ public class Combatant extends Creature {
         if(state == 37)
             updateAirborne((byte)37, (byte)37, (byte)37);
         else
-        if(comboStep == 2)
+        if(jumpCount == 2)
         {
             updateAirborne((byte)77, (byte)21, (byte)19);
         } else
         {
             updateAirborne((byte)20, (byte)21, (byte)6);
             if(state == 20 || state == 21)
-                if(tryHandleInput())
+                if(tryAirJump())
                     setSubStateKeep((byte)77);
         }
     }
 
-    private boolean isOffensiveStance()
+    private boolean isJumpHeld()
     {
         boolean result = false;
         byte side = getSubState();
         if(side == 3)
         {
-            if(BaseCanvas.keyState.wasHeld(upAltMask | digit1Key))
+            if(BaseCanvas.keyState.wasHeld(jumpMask | jumpLeftKey))
                 result = true;
         } else
         if(side == 4)
-            if(BaseCanvas.keyState.wasHeld(upAltMask | digit3Key))
+            if(BaseCanvas.keyState.wasHeld(jumpMask | jumpRightKey))
                 result = true;
         return result;
     }
