@@ -23,8 +23,8 @@ public class SpriteEffect {
 	private static SpriteData[] frameImages;
 	private static boolean useHighFrames;
 
-	private static long[] durations;
-	private static long step;
+	private static long[] speeds;
+	private static long deceleration;
 	private static short[] frameIndexes;
 	private static short frameDelay;
 
@@ -34,9 +34,9 @@ public class SpriteEffect {
 	public static Ring[] sprites;
 
 	private short frameIndex;
-	private short zLevel;
-	private short frameCursor;
-	private int[] offsets;
+	private short value;
+	private short phase;
+	private int[] digits;
 	private long xPos;
 	private long yPos;
 	private long speed;
@@ -64,12 +64,12 @@ public class SpriteEffect {
 		topImage = null;
 	}
 
-	public static void setDurations(long[] durations) {
-		SpriteEffect.durations = durations;
+	public static void setSpeeds(long[] speeds) {
+		SpriteEffect.speeds = speeds;
 	}
 
-	public static void setStep(long step) {
-		SpriteEffect.step = step;
+	public static void setDeceleration(long deceleration) {
+		SpriteEffect.deceleration = deceleration;
 	}
 
 	public static void setFrameDelay(int delay) {
@@ -96,20 +96,20 @@ public class SpriteEffect {
 		topSprite = new Ring(topFrame, topImage);
 
 		finished = true;
-		offsets = new int[0];
+		digits = new int[0];
 	}
 
 	// 设置播放标记
-	private void start(int zLevel, int x, int y, boolean showTop) {
+	private void start(int value, int x, int y, boolean showTop) {
 		finished = false;
-		this.zLevel = (short) zLevel;
+		this.value = (short) value;
 		xPos = FixedMath.fromInt(x);
 		yPos = FixedMath.fromInt(y);
-		frameCursor = 0;
-		speed = -durations[frameCursor];
-		frameIndex = frameIndexes[frameCursor];
+		phase = 0;
+		speed = -speeds[phase];
+		frameIndex = frameIndexes[phase];
 		this.showTop = showTop;
-		offsets = GameUtils.toDigits(zLevel);
+		digits = GameUtils.toDigits(value);
 	}
 
 	// 更新播放图片的索引和位置
@@ -118,15 +118,15 @@ public class SpriteEffect {
 			return;
 		}
 		yPos += speed;
-		speed += step;
+		speed += deceleration;
 		if (speed >= 0) {
 			finished = true;
 			return;
 		}
-		long y = FixedMath.floor(speed);
-		if (y <= durations[frameCursor + 1]) {
-			++frameCursor;
-			frameIndex = frameIndexes[frameCursor];
+		long speedMagnitude = FixedMath.floor(speed);
+		if (speedMagnitude <= speeds[phase + 1]) {
+			++phase;
+			frameIndex = frameIndexes[phase];
 		}
 	}
 
@@ -140,15 +140,15 @@ public class SpriteEffect {
 		int y = (int) FixedMath.toInt(yPos);
 		int screenX = mapPanel.toScreenX(x);
 		int screenY = mapPanel.toScreenY(y);
-		Ring curSprite = sprites[frameCursor];
+		Ring curSprite = sprites[phase];
 		if (curSprite != null) {
 			if (useHighFrames) {
 				curSprite.onTick(frameIndex);
 			}
-			curSprite.drawSequence(g, offsets, screenX, screenY, 0, 0x21);
+			curSprite.drawSequence(g, digits, screenX, screenY, 0, 0x21);
 		}
 
-		if (showTop && zLevel > 150) {
+		if (showTop && value > 150) {
 			topSprite.drawAt(g, screenX, screenY - 16);
 		}
 	}
@@ -166,10 +166,10 @@ public class SpriteEffect {
 		}
 	}
 
-	public static void spawn(int zLevel, int x, int y, boolean showTop) {
+	public static void spawn(int value, int x, int y, boolean showTop) {
 		SpriteEffect ef = findFree();
 		if (ef != null) {
-			ef.start(zLevel, x, y, showTop);
+			ef.start(value, x, y, showTop);
 		}
 	}
 
@@ -232,11 +232,11 @@ public class SpriteEffect {
 		topImage = new SpriteData(files[7]);
 		setTop(topFrame, topImage);
 
-		long[] durations = { FixedMath.parse("12"), FixedMath.parse("6.5"), FixedMath.parse("5.5") };
-		long step = FixedMath.parse("2.5");
+		long[] speeds = { FixedMath.parse("12"), FixedMath.parse("6.5"), FixedMath.parse("5.5") };
+		long deceleration = FixedMath.parse("2.5");
 		short[] indexes = { 0xff, 0xff, 100 };
-		setDurations(durations);
-		setStep(step);
+		setSpeeds(speeds);
+		setDeceleration(deceleration);
 		setFrameDelay(30);
 		setFrameIndexes(indexes);
 		initPool();
