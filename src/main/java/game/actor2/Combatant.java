@@ -191,7 +191,7 @@ public class Combatant extends Creature {
         }
 
         activatePlan(playerData.stageId, true);
-        BattleHud.getInstance().showSide(playerData.stageId);
+        BattleHud.getInstance().showWeapon(playerData.stageId);
         chargeTicks = playerData.checkpoint;
         turnCounter = new BoundedCounter();
         turnCounter.setValue(playerData.score);
@@ -866,7 +866,7 @@ public class Combatant extends Creature {
                 if(used)
                 {
                     BattleHud.getInstance().setRightTicks(100);
-                    BattleHud.getInstance().setMaxTicks(100);
+                    BattleHud.getInstance().setLeftTicks(100);
                 }
             }
         } else
@@ -880,7 +880,7 @@ public class Combatant extends Creature {
             {
                 used = trySpendAndUse(2);
                 if(used)
-                    BattleHud.getInstance().setMaxTicks(90);
+                    BattleHud.getInstance().setLeftTicks(90);
             }
         }
         if(used)
@@ -1903,7 +1903,7 @@ public class Combatant extends Creature {
         ItemListScreen.getInstance().refreshValues();
         if(updateHud) {
             BattleHud hud = BattleHud.getInstance();
-            hud.setSide(plan.data.id);
+            hud.setWeapon(plan.data.id);
         }
     }
 

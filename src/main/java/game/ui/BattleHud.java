@@ -14,30 +14,30 @@ import javax.microedition.lcdui.Graphics;
 
 public class BattleHud {
 	private static BattleHud instance;
-	private Ring mainPanel;
-	private Ring sidePanel;
+	private Ring weaponPanel;
+	private Ring statusPanel;
 	public byte state;
-	public int maxTicks;
-	public int flashTicks;
+	public int leftTotal;
+	public int rightTotal;
 	public int leftTicks;
 	public int rightTicks;
-	private Rect hpBar = new Rect();
-	private Rect mpBar = new Rect();
+	private Rect leftCooldownBar = new Rect();
+	private Rect rightCooldownBar = new Rect();
 	private Rect hpBarBox = new Rect();
 	private Rect mpBarBox = new Rect();
-	private int barX;
-	private int barY;
-	private int panelX;
-	private int panelY;
+	private int weaponPanelX;
+	private int weaponPanelY;
+	private int statusPanelX;
+	private int statusPanelY;
 	public boolean visible;
-	public byte side;
-	public byte pendingSide;
+	public byte weapon;
+	public byte pendingWeapon;
 
 	private BattleHud() {
-		barX = ScreenMetrics.screenWidth - 20;
-		barY = 110;
-		panelX = 5;
-		panelY = 5;
+		weaponPanelX = ScreenMetrics.screenWidth - 20;
+		weaponPanelY = 110;
+		statusPanelX = 5;
+		statusPanelY = 5;
 	}
 
 	public static BattleHud getInstance() {
@@ -50,32 +50,32 @@ public class BattleHud {
 	public void init() {
 		Hashtable table = GameStateManager.loadImageTable("/r12", "gui",
 				new int[] { 11, 12 });
-		this.mainPanel = GameStateManager.takeFromTable(table, 11);
-		this.mainPanel.setOrigin(this.barX, this.barY);
-		this.mainPanel.loadPlacement(this.hpBar, 0, 1);
-		this.mainPanel.loadPlacement(this.mpBar, 0, 0);
+		this.weaponPanel = GameStateManager.takeFromTable(table, 11);
+		this.weaponPanel.setOrigin(this.weaponPanelX, this.weaponPanelY);
+		this.weaponPanel.loadPlacement(this.leftCooldownBar, 0, 1);
+		this.weaponPanel.loadPlacement(this.rightCooldownBar, 0, 0);
 
-		this.sidePanel = GameStateManager.takeFromTable(table, 12);
-		this.sidePanel.setOrigin(this.panelX, this.panelY);
-		this.sidePanel.loadPlacement(this.hpBarBox, 0, 0);
-		this.sidePanel.loadPlacement(this.mpBarBox, 0, 1);
+		this.statusPanel = GameStateManager.takeFromTable(table, 12);
+		this.statusPanel.setOrigin(this.statusPanelX, this.statusPanelY);
+		this.statusPanel.loadPlacement(this.hpBarBox, 0, 0);
+		this.statusPanel.loadPlacement(this.mpBarBox, 0, 1);
 
 		table.clear();
 	}
 
 	public void setState(byte newState) {
 		int index;
-		if (this.mainPanel == null) {
+		if (this.weaponPanel == null) {
 			return;
 		}
 		this.state = newState;
 		switch (this.state) {
 		case 0:
-			this.mainPanel.setIndex(0 + stateOffset());
+			this.weaponPanel.setIndex(0 + weaponOffset());
 			break;
 		case 1:
 			index = 12;
-			switch (this.side) {
+			switch (this.weapon) {
 			case 1:
 				index = 13;
 				break;
@@ -83,32 +83,32 @@ public class BattleHud {
 				index = 14;
 				break;
 			}
-			this.mainPanel.setIndex(index);
+			this.weaponPanel.setIndex(index);
 			break;
 		case 2:
-			this.mainPanel.setIndex(2 + stateOffset());
+			this.weaponPanel.setIndex(2 + weaponOffset());
 			break;
 		case 3:
-			this.mainPanel.setIndex(1 + stateOffset());
+			this.weaponPanel.setIndex(1 + weaponOffset());
 			break;
 		}
 	}
 
-	private int stateOffset() {
-		int i = 0;
-		switch (this.side) {
+	private int weaponOffset() {
+		int offset = 0;
+		switch (this.weapon) {
 		case 1:
-			i = 3;
+			offset = 3;
 			break;
 		case 2:
-			i = 6;
+			offset = 6;
 			break;
 		}
-		return i;
+		return offset;
 	}
 
-	public void setMaxTicks(int ticks) {
-		this.maxTicks = ticks;
+	public void setLeftTicks(int ticks) {
+		this.leftTotal = ticks;
 		this.leftTicks = ticks;
 	}
 
@@ -117,7 +117,7 @@ public class BattleHud {
 	}
 
 	public void setRightTicks(int ticks) {
-		this.flashTicks = ticks;
+		this.rightTotal = ticks;
 		this.rightTicks = ticks;
 	}
 
@@ -125,13 +125,13 @@ public class BattleHud {
 		return this.rightTicks;
 	}
 
-	public void setSide(int i) {
-		if (i == ItemRecord.CUI_XIAO) {
-			this.side = (byte) 0;
-		} else if (i == ItemRecord.JING_XIE) {
-			this.side = (byte) 1;
-		} else if (i == ItemRecord.HUO_CHAN) {
-			this.side = (byte) 2;
+	public void setWeapon(int weaponId) {
+		if (weaponId == ItemRecord.CUI_XIAO) {
+			this.weapon = 0;
+		} else if (weaponId == ItemRecord.JING_XIE) {
+			this.weapon = 1;
+		} else if (weaponId == ItemRecord.HUO_CHAN) {
+			this.weapon = 2;
 		}
 		setState((byte) 0);
 	}
@@ -139,17 +139,17 @@ public class BattleHud {
 	public void tick() {
 		switch (state) {
 		case 1:
-			if (this.visible && this.mainPanel.isLast()) {
-				applySide(pendingSide);
+			if (this.visible && this.weaponPanel.isLast()) {
+				applyWeapon(pendingWeapon);
 			}
 			break;
 		case 2:
-			if (this.mainPanel.isLast()) {
+			if (this.weaponPanel.isLast()) {
 				setState((byte) 0);
 			}
 			break;
 		case 3:
-			if (this.mainPanel.isLast()) {
+			if (this.weaponPanel.isLast()) {
 				setState((byte) 1);
 			}
 			break;
@@ -163,62 +163,62 @@ public class BattleHud {
 	}
 
 	public void paint(Graphics g) {
-		if (this.mainPanel != null) {
-			this.mainPanel.drawAt(g, this.barX, this.barY);
-			if (!this.mainPanel.isLast()) {
-				this.mainPanel.advance();
+		if (this.weaponPanel != null) {
+			this.weaponPanel.drawAt(g, this.weaponPanelX, this.weaponPanelY);
+			if (!this.weaponPanel.isLast()) {
+				this.weaponPanel.advance();
 			}
 			if (this.leftTicks > 0) {
 				Draw.pushClip(g);
-				g.setClip(this.hpBar.x, this.hpBar.y + this.hpBar.height
-						- ((this.leftTicks * this.hpBar.height) / this.maxTicks),
-						this.hpBar.width,
-						((this.leftTicks * this.hpBar.height) / this.maxTicks));
-				this.mainPanel.drawItems(g, 5, 0, this.barX, this.barY);
+				g.setClip(this.leftCooldownBar.x, this.leftCooldownBar.y + this.leftCooldownBar.height
+						- ((this.leftTicks * this.leftCooldownBar.height) / this.leftTotal),
+						this.leftCooldownBar.width,
+						(this.leftTicks * this.leftCooldownBar.height) / this.leftTotal);
+				this.weaponPanel.drawItems(g, 5, 0, this.weaponPanelX, this.weaponPanelY);
 				Draw.popClip(g);
 			}
 			if (this.rightTicks > 0) {
 				Draw.pushClip(g);
-				g.setClip(this.mpBar.x, this.mpBar.y + this.mpBar.height
-						- ((this.rightTicks * this.mpBar.height) / this.flashTicks),
-						this.mpBar.width,
-						((this.rightTicks * this.mpBar.height) / this.flashTicks));
-				this.mainPanel.drawItems(g, 4, 0, this.barX, this.barY);
+				g.setClip(this.rightCooldownBar.x, this.rightCooldownBar.y + this.rightCooldownBar.height
+						- ((this.rightTicks * this.rightCooldownBar.height) / this.rightTotal),
+						this.rightCooldownBar.width,
+						(this.rightTicks * this.rightCooldownBar.height) / this.rightTotal);
+				this.weaponPanel.drawItems(g, 4, 0, this.weaponPanelX, this.weaponPanelY);
 				Draw.popClip(g);
 			}
 			if (this.leftTicks <= 0 && this.rightTicks <= 0) {
-				this.mainPanel.drawItems(g, 3, 0, this.barX, this.barY);
+				this.weaponPanel.drawItems(g, 3, 0, this.weaponPanelX, this.weaponPanelY);
 			}
 		}
-		if (this.sidePanel != null) {
+		if (this.statusPanel != null) {
 			g.setColor(0, 0, 0);
 			Draw.fillClipRect(g, this.hpBarBox);
 			Draw.fillClipRect(g, this.mpBarBox);
-			this.sidePanel.draw(g);
-			int n = GameManager.getInstance().player.health.getValue();
-			int m = GameManager.getInstance().player.health.getLimit();
+			this.statusPanel.draw(g);
+			int value = GameManager.getInstance().player.health.getValue();
+			int limit = GameManager.getInstance().player.health.getLimit();
 			Draw.pushClip(g);
-			g.setClip(this.hpBarBox.x, this.hpBarBox.y, (n * this.hpBarBox.width)
-					/ m, this.hpBarBox.height);
-			this.sidePanel.drawItems(g, 1, 0, this.panelX, this.panelY);
+			g.setClip(this.hpBarBox.x, this.hpBarBox.y, (value * this.hpBarBox.width)
+					/ limit, this.hpBarBox.height);
+			this.statusPanel.drawItems(g, 1, 0, this.statusPanelX, this.statusPanelY);
 			Draw.popClip(g);
-			n = GameManager.getInstance().player.mana.getValue();
-			m = GameManager.getInstance().player.mana.getLimit();
+			value = GameManager.getInstance().player.mana.getValue();
+			limit = GameManager.getInstance().player.mana.getLimit();
 			Draw.pushClip(g);
-			g.setClip(this.mpBarBox.x, this.mpBarBox.y, (n * this.mpBarBox.width)
-					/ m, this.mpBarBox.height);
-			this.sidePanel.drawItems(g, 2, 0, this.panelX, this.panelY);
+			g.setClip(this.mpBarBox.x, this.mpBarBox.y, (value * this.mpBarBox.width)
+					/ limit, this.mpBarBox.height);
+			this.statusPanel.drawItems(g, 2, 0, this.statusPanelX, this.statusPanelY);
 			Draw.popClip(g);
 		}
 	}
 
-	public void showSide(int i) {
-		if (i == ItemRecord.CUI_XIAO) {
-			this.pendingSide = (byte) 0;
-		} else if (i == ItemRecord.JING_XIE) {
-			this.pendingSide = (byte) 1;
-		} else if (i == ItemRecord.HUO_CHAN) {
-			this.pendingSide = (byte) 2;
+	public void showWeapon(int weaponId) {
+		if (weaponId == ItemRecord.CUI_XIAO) {
+			this.pendingWeapon = 0;
+		} else if (weaponId == ItemRecord.JING_XIE) {
+			this.pendingWeapon = 1;
+		} else if (weaponId == ItemRecord.HUO_CHAN) {
+			this.pendingWeapon = 2;
 		}
 		this.visible = true;
 		hide();
@@ -228,8 +228,8 @@ public class BattleHud {
 		setState((byte) 3);
 	}
 
-	public void applySide(byte s) {
-		this.side = s;
+	public void applyWeapon(byte weapon) {
+		this.weapon = weapon;
 		setState((byte) 2);
 	}
 
