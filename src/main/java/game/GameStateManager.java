@@ -48,7 +48,7 @@ import game.ui.MenuController;
 import game.ui.MenuScene;
 import game.ui.Painter;
 import game.ui.FloatingTextPool;
-import game.ui.ShopMenuScreen;
+import game.ui.ControlsScreen;
 import game.ui.SpriteManager;
 import game.bag.BagScreen;
 import game.bag.ItemCell;
@@ -873,7 +873,7 @@ public class GameStateManager {
                     break;
                 case 95:
                     loadBackground();
-                    ShopMenuScreen.getInstance().enter();
+                    ControlsScreen.getInstance().enter();
                     ItemListScreen.getInstance().load();
                     BattleHud.getInstance().init();
                     break;
@@ -1114,7 +1114,7 @@ public class GameStateManager {
         SpriteEffect.resetFrames();
         clearBgRing();
         ItemListScreen.getInstance().unload();
-        ShopMenuScreen.getInstance().detachView();
+        ControlsScreen.getInstance().detachView();
         camera = null;
         mapId = 0;
         stageId = 0;

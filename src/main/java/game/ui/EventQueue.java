@@ -104,10 +104,10 @@ public class EventQueue extends ElementCallback {
 			ItemPager.getInstance().nextPage();
 			break;
 		case 23:
-			ShopMenuScreen.getInstance().selectNext();
+			ControlsScreen.getInstance().selectNext();
 			break;
 		case 24:
-			ShopMenuScreen.getInstance().selectPrevious();
+			ControlsScreen.getInstance().selectPrevious();
 			break;
 		case 27:
 			MenuController.getInstance().open();

@@ -50,7 +50,7 @@ public class MenuScene {
                 break;
             }
             case STATE_SETTINGS: {
-                ShopMenuScreen.getInstance().onShow();
+                ControlsScreen.getInstance().onShow();
                 break;
             }
         }
@@ -72,7 +72,7 @@ public class MenuScene {
                 break;
             }
             case STATE_SETTINGS: {
-                ShopMenuScreen.getInstance().update();
+                ControlsScreen.getInstance().update();
                 break;
             }
         }
@@ -93,7 +93,7 @@ public class MenuScene {
                 break;
             }
             case STATE_SETTINGS: {
-                ShopMenuScreen.getInstance().paint(g);
+                ControlsScreen.getInstance().paint(g);
                 break;
             }
         }

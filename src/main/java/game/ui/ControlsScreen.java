@@ -17,9 +17,9 @@ import game.script.TextScroller;
 
 import javax.microedition.lcdui.Graphics;
 
-public class ShopMenuScreen extends Character {
+public class ControlsScreen extends Character {
     public static final int[] cursorSteps = {1,3,2,4,5};
-    private static ShopMenuScreen instance;
+    private static ControlsScreen instance;
     private ScrollWindow cursor = new ScrollWindow(5, 5);
     private Step backButton;
     private Step buyButton;
@@ -39,11 +39,11 @@ public class ShopMenuScreen extends Character {
             ScreenMetrics.screenWidth-40,62);
     private Rect contentBounds = new Rect();
 
-    private ShopMenuScreen() {}
+    private ControlsScreen() {}
 
-    public static ShopMenuScreen getInstance() {
+    public static ControlsScreen getInstance() {
         if (instance == null) {
-            instance = new ShopMenuScreen();
+            instance = new ControlsScreen();
         }
         return instance;
     }
