@@ -18,21 +18,21 @@ import game.script.TextScroller;
 import javax.microedition.lcdui.Graphics;
 
 public class ControlsScreen extends Character {
-    public static final int[] cursorSteps = {1,3,2,4,5};
+    public static final int[] titleFrames = {1,3,2,4,5};
     private static ControlsScreen instance;
     private ScrollWindow cursor = new ScrollWindow(5, 5);
-    private Step backButton;
-    private Step buyButton;
-    private Step confirmButton;
-    private Step cancelButton;
-    private Step nextButton;
-    private Step tabOneButton;
-    private Step tabTwoButton;
-    private Step tabThreeButton;
-    private Step optionButton;
-    private Step helpButton;
-    private Step startButton;
-    private Step exitButton;
+    private Step idleStep;
+    private Step attackFirst;
+    private Step attackSecond;
+    private Step attackThird;
+    private Step jumpStep;
+    private Step skillOneFirst;
+    private Step skillOneSecond;
+    private Step skillOneThird;
+    private Step skillTwoStep;
+    private Step skillTwoCast;
+    private Step ultimateCast;
+    private Step ultimateFlash;
     private String currentLabel;
     private TextScroller labelPanel;
     Rect labelBounds = new Rect(20, ScreenMetrics.screenHeight-90,
@@ -154,7 +154,7 @@ public class ControlsScreen extends Character {
 
         int index = cursor.getPosition();
         MainCanvas.bulletFrame.drawItems(g,
-                cursorSteps[index]-1,0,
+                titleFrames[index]-1,0,
                 ScreenMetrics.halfWidth, contentBounds.y);
 
 
@@ -214,32 +214,32 @@ public class ControlsScreen extends Character {
     public void loadActions() {
         int x = ScreenMetrics.halfWidth;
         int y = ScreenMetrics.halfHeight;
-        this.backButton = makeJumpAction((byte) 6, 20, true);
-        this.buyButton = makeMoveAction((byte) 101);
-        this.confirmButton = this.createButton((byte) 102, 20, 59,
+        this.idleStep = makeJumpAction((byte) 6, 20, true);
+        this.attackFirst = makeMoveAction((byte) 101);
+        this.attackSecond = this.createEffectStep((byte) 102, 20, 59,
                 x + 30, y - this.getBoundsB().height);
-        this.cancelButton = makeMoveAction((byte) 103);
-        this.tabOneButton = makeMoveAction((byte) 81);
-        this.tabTwoButton = makeMoveAction((byte) 82);
-        this.tabThreeButton = makeMoveAction((byte) 83);
-        this.nextButton = this.createButton((byte) 71, 5, 71, x, y);
-        this.optionButton = this.createButton((byte) 91, 5, 71, x, y);
-        this.helpButton = this.createButton((byte) 92, 20, 51, x + 30, y);
+        this.attackThird = makeMoveAction((byte) 103);
+        this.skillOneFirst = makeMoveAction((byte) 81);
+        this.skillOneSecond = makeMoveAction((byte) 82);
+        this.skillOneThird = makeMoveAction((byte) 83);
+        this.jumpStep = this.createEffectStep((byte) 71, 5, 71, x, y);
+        this.skillTwoStep = this.createEffectStep((byte) 91, 5, 71, x, y);
+        this.skillTwoCast = this.createEffectStep((byte) 92, 20, 51, x + 30, y);
         if(ScreenMetrics.sizeIndex == 13) {
-            this.startButton = this.createButton((byte) 93, 50, 66, x,
+            this.ultimateCast = this.createEffectStep((byte) 93, 50, 66, x,
                     y - this.getBoundsB().height / 2-10);
         } else {
-            this.startButton = this.createButton((byte) 93, 50, 66, x,
+            this.ultimateCast = this.createEffectStep((byte) 93, 50, 66, x,
                     y - this.getBoundsB().height / 2+10);
         }
 
-        this.exitButton = this.createButton((byte) 93, 10, 70, 0, 0);
+        this.ultimateFlash = this.createEffectStep((byte) 93, 10, 70, 0, 0);
     }
 
     public void executeDefault(Step action) {
         switch (action.kind) {
             case 517:
-                this.activateButton(action);
+                this.startEffectStep(action);
                 break;
         }
     }
@@ -248,7 +248,7 @@ public class ControlsScreen extends Character {
         boolean done = true;
         switch (action.kind) {
             case 517:
-                done = this.tickButton(action);
+                done = this.tickEffectStep(action);
                 break;
         }
 
@@ -256,7 +256,7 @@ public class ControlsScreen extends Character {
     }
 
     // args: state, duration, effect id, x, y
-    private Step createButton(byte state, int delay, int eff, int x, int y) {
+    private Step createEffectStep(byte state, int delay, int eff, int x, int y) {
         Step action = new Step(517);
         action.args = new int[5];
         action.args[0] = state;
@@ -267,7 +267,7 @@ public class ControlsScreen extends Character {
         return action;
     }
 
-    private void activateButton(Step action) {
+    private void startEffectStep(Step action) {
         this.setStates((byte) action.args[0], this.getSubState());
         this.counter = 0;
         int x = action.args[3];
@@ -285,7 +285,7 @@ public class ControlsScreen extends Character {
         }
     }
 
-    private boolean tickButton(Step action) {
+    private boolean tickEffectStep(Step action) {
         boolean ended = false;
         short counterReq = (short) action.args[1];
         ++this.counter;
@@ -300,57 +300,57 @@ public class ControlsScreen extends Character {
     }
 
     protected void buildStates() {
-        timelineSix();
-        buildTimelineSeven();
-        buildTimelineEight();
-        buildTimelineThirty();
-        this.buildTimelineThirtyOne();
-        this.buildTimelineThirtyTwo();
+        buildAttackDemo();
+        buildJumpDemo();
+        buildSkillOneDemo();
+        buildSkillTwoDemo();
+        this.buildSkillTwoCastDemo();
+        this.buildUltimateDemo();
     }
 
-    private void timelineSix() {
-        ActionRule su = new ActionRule(6);
-        StepQueue action = chainActions(new Step[]{this.buyButton, this.confirmButton,
-                this.cancelButton, this.backButton});
-        this.setStateHandle(su, action);
-        this.registerState(su);
+    private void buildAttackDemo() {
+        ActionRule rule = new ActionRule(6);
+        StepQueue steps = chainActions(new Step[]{this.attackFirst, this.attackSecond,
+                this.attackThird, this.idleStep});
+        this.setStateHandle(rule, steps);
+        this.registerState(rule);
     }
 
-    private void buildTimelineSeven() {
-        ActionRule su = new ActionRule(7);
-        StepQueue action = chainActions(new Step[]{this.nextButton, this.backButton});
-        this.setStateHandle(su, action);
-        this.registerState(su);
+    private void buildJumpDemo() {
+        ActionRule rule = new ActionRule(7);
+        StepQueue steps = chainActions(new Step[]{this.jumpStep, this.idleStep});
+        this.setStateHandle(rule, steps);
+        this.registerState(rule);
     }
 
-    private void buildTimelineEight() {
-        ActionRule su = new ActionRule(8);
-        StepQueue action = chainActions(new Step[]{this.tabOneButton, this.tabTwoButton,
-                this.tabThreeButton, this.backButton});
-        this.setStateHandle(su, action);
-        this.registerState(su);
+    private void buildSkillOneDemo() {
+        ActionRule rule = new ActionRule(8);
+        StepQueue steps = chainActions(new Step[]{this.skillOneFirst, this.skillOneSecond,
+                this.skillOneThird, this.idleStep});
+        this.setStateHandle(rule, steps);
+        this.registerState(rule);
     }
 
-    private void buildTimelineThirty() {
-        ActionRule su = new ActionRule(30);
-        StepQueue action = chainActions(new Step[]{this.optionButton});
-        this.setStateHandle(su, action);
-        this.registerState(su);
+    private void buildSkillTwoDemo() {
+        ActionRule rule = new ActionRule(30);
+        StepQueue steps = chainActions(new Step[]{this.skillTwoStep});
+        this.setStateHandle(rule, steps);
+        this.registerState(rule);
     }
 
-    private void buildTimelineThirtyOne() {
-        ActionRule su = new ActionRule(31);
-        StepQueue action = chainActions(new Step[]{this.helpButton, this.backButton});
-        this.setStateHandle(su, action);
-        this.registerState(su);
+    private void buildSkillTwoCastDemo() {
+        ActionRule rule = new ActionRule(31);
+        StepQueue steps = chainActions(new Step[]{this.skillTwoCast, this.idleStep});
+        this.setStateHandle(rule, steps);
+        this.registerState(rule);
     }
 
-    private void buildTimelineThirtyTwo() {
-        ActionRule su = new ActionRule(32);
-        StepQueue action = chainActions(new Step[]{this.startButton, this.exitButton,
-                this.backButton});
-        this.setStateHandle(su, action);
-        this.registerState(su);
+    private void buildUltimateDemo() {
+        ActionRule rule = new ActionRule(32);
+        StepQueue steps = chainActions(new Step[]{this.ultimateCast, this.ultimateFlash,
+                this.idleStep});
+        this.setStateHandle(rule, steps);
+        this.registerState(rule);
     }
 
     public void applyState(byte state, byte value) {
