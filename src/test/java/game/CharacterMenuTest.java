@@ -129,7 +129,7 @@ public class CharacterMenuTest {
             Phone.frames(8);
             press(Phone.FIRE);
             Phone.frames(10);
-            if (MenuScene.getInstance().state != MenuScene.STATE_INFO) {
+            if (MenuScene.getInstance().state != MenuScene.STATE_SKILLS) {
                 throw new AssertionError("the second entry does not open the skills: " + MenuScene.getInstance().state);
             }
             press(Phone.DOWN);

@@ -26,12 +26,12 @@ public class MenuScene {
     
     public void enter() {
         GameStateManager.getInstance().setState((byte) 17);
-        setState(STATE_HELP);
+        setState(STATE_MENU);
         setSubState((byte) 0);
     }
     
     public void enterMenu() {
-        state = STATE_HELP;
+        state = STATE_MENU;
         setSubState((byte) 2);
     }
     
@@ -41,15 +41,15 @@ public class MenuScene {
                 BagScreen.getInstance().reset();
                 break;
             }
-            case STATE_INFO: {
+            case STATE_SKILLS: {
                 ItemListScreen.getInstance().refreshLevel();
                 break;
             }
-            case STATE_HELP: {
+            case STATE_MENU: {
                 initMenu();
                 break;
             }
-            case STATE_SETTINGS: {
+            case STATE_CONTROLS: {
                 ControlsScreen.getInstance().onShow();
                 break;
             }
@@ -59,7 +59,7 @@ public class MenuScene {
     
     public void update() {
         switch (state) {
-            case STATE_HELP: {
+            case STATE_MENU: {
                 updateSubState();
                 break;
             }
@@ -67,11 +67,11 @@ public class MenuScene {
                 BagScreen.getInstance().update();
                 break;
             }
-            case STATE_INFO: {
+            case STATE_SKILLS: {
                 ItemListScreen.getInstance().handleInput();
                 break;
             }
-            case STATE_SETTINGS: {
+            case STATE_CONTROLS: {
                 ControlsScreen.getInstance().update();
                 break;
             }
@@ -80,7 +80,7 @@ public class MenuScene {
     
     public void draw(Graphics g) {
         switch (state) {
-            case STATE_HELP: {
+            case STATE_MENU: {
                 drawMenu(g);
                 break;
             }
@@ -88,24 +88,24 @@ public class MenuScene {
                 BagScreen.getInstance().paint(g);
                 break;
             }
-            case STATE_INFO: {
+            case STATE_SKILLS: {
                 ItemListScreen.getInstance().paint(g);
                 break;
             }
-            case STATE_SETTINGS: {
+            case STATE_CONTROLS: {
                 ControlsScreen.getInstance().paint(g);
                 break;
             }
         }
     }
     
-    public static final byte STATE_INFO = 21;
+    public static final byte STATE_SKILLS = 21;
     
     public static final byte STATE_BAG = 20;
     
-    public static final byte STATE_HELP = 23;
+    public static final byte STATE_MENU = 23;
     
-    public static final byte STATE_SETTINGS = 22;
+    public static final byte STATE_CONTROLS = 22;
     
     public byte state;
     
@@ -118,25 +118,25 @@ public class MenuScene {
     
     private static final byte SUB_MENU_FORMING = 0;
     
-    private static final byte SUB_MENU_OPEN = 1;
+    private static final byte SUB_ITEM_CLOSED = 1;
     
-    private static final byte SUB_MENU_READY = 2;
+    private static final byte SUB_ITEM_OPENING = 2;
     
-    private static final byte SUB_MENU_CLOSING = 4;
+    private static final byte SUB_ITEM_CLOSING = 4;
     
-    private static final byte SUB_ITEM_CLOSING = 3;
+    private static final byte SUB_ITEM_READY = 3;
     
     private static final byte SUB_MENU_DISMISSED = 5;
     
     private byte subState;
     
-    boolean actionFlagA;
+    boolean pendingNext;
     
-    boolean actionFlagB;
+    boolean pendingPrevious;
     
-    boolean actionFlagC;
+    boolean pendingSelect;
     
-    boolean actionFlagD;
+    boolean pendingExit;
     
     public void initMenu() {
         stateIds = new byte[] { 5, 6, 7 };
@@ -149,55 +149,55 @@ public class MenuScene {
         switch (subState) {
             case SUB_MENU_FORMING: {
                 if (MainCanvas.healthFrame.isLast()) {
-                    setSubState(SUB_MENU_READY);
+                    setSubState(SUB_ITEM_OPENING);
                 }
                 break;
             }
-            case SUB_MENU_OPEN: {
+            case SUB_ITEM_CLOSED: {
                 if (MainCanvas.healthFrame.isLast()) {
-                    if (actionFlagC) {
-                        actionFlagC = false;
+                    if (pendingSelect) {
+                        pendingSelect = false;
                         selectItem();
-                    } else if (actionFlagD) {
-                        actionFlagD = false;
+                    } else if (pendingExit) {
+                        pendingExit = false;
                         setSubState(SUB_MENU_DISMISSED);
-                    } else if (actionFlagA) {
-                        actionFlagA = false;
-                        setSubState(SUB_MENU_READY);
+                    } else if (pendingNext) {
+                        pendingNext = false;
+                        setSubState(SUB_ITEM_OPENING);
                         menuCursor.advance(1);
-                    } else if (actionFlagB) {
-                        actionFlagB = false;
-                        setSubState(SUB_MENU_READY);
+                    } else if (pendingPrevious) {
+                        pendingPrevious = false;
+                        setSubState(SUB_ITEM_OPENING);
                         menuCursor.retreat(1);
                     }
                 }
                 break;
             }
-            case SUB_MENU_READY: {
+            case SUB_ITEM_OPENING: {
                 if (MainCanvas.healthFrame.isLast()) {
+                    setSubState(SUB_ITEM_READY);
+                }
+                break;
+            }
+            case SUB_ITEM_READY: {
+                if (MainCanvas.isRightPressed()) {
+                    pendingNext = true;
+                    setSubState(SUB_ITEM_CLOSING);
+                } else if (MainCanvas.isLeftPressed()) {
+                    pendingPrevious = true;
+                    setSubState(SUB_ITEM_CLOSING);
+                } else if (MainCanvas.isConfirmPressed()) {
+                    pendingSelect = true;
+                    setSubState(SUB_ITEM_CLOSING);
+                } else if (MainCanvas.isBackPressed()) {
+                    pendingExit = true;
                     setSubState(SUB_ITEM_CLOSING);
                 }
                 break;
             }
             case SUB_ITEM_CLOSING: {
-                if (MainCanvas.isRightPressed()) {
-                    actionFlagA = true;
-                    setSubState(SUB_MENU_CLOSING);
-                } else if (MainCanvas.isLeftPressed()) {
-                    actionFlagB = true;
-                    setSubState(SUB_MENU_CLOSING);
-                } else if (MainCanvas.isConfirmPressed()) {
-                    actionFlagC = true;
-                    setSubState(SUB_MENU_CLOSING);
-                } else if (MainCanvas.isBackPressed()) {
-                    actionFlagD = true;
-                    setSubState(SUB_MENU_CLOSING);
-                }
-                break;
-            }
-            case SUB_MENU_CLOSING: {
                 if (MainCanvas.healthFrame.isLast()) {
-                    setSubState(SUB_MENU_OPEN);
+                    setSubState(SUB_ITEM_CLOSED);
                 }
                 break;
             }
@@ -218,11 +218,11 @@ public class MenuScene {
                 break;
             }
             case 6: {
-                setState(STATE_INFO);
+                setState(STATE_SKILLS);
                 break;
             }
             case 7: {
-                setState(STATE_SETTINGS);
+                setState(STATE_CONTROLS);
                 break;
             }
         }
@@ -250,9 +250,9 @@ public class MenuScene {
             MainCanvas.healthFrame.drawAt(g, menuX, menuY);
         }
         switch (subState) {
-            case SUB_MENU_READY:
-            case SUB_ITEM_CLOSING:
-            case SUB_MENU_CLOSING: {
+            case SUB_ITEM_OPENING:
+            case SUB_ITEM_READY:
+            case SUB_ITEM_CLOSING: {
                 Rect headerRect = new Rect();
                 MainCanvas.healthFrame.loadPlacementAt(headerRect, 0);
                 Draw.pushClip(g);
