@@ -24,12 +24,12 @@ public class MenuController {
     public boolean confirmRestart = false;
     public boolean confirmWorldMap = false;
     private byte subState;
-    boolean pendingBattle;
-    boolean pendingMenu ;
-    boolean pendingQuit;
-    boolean pendingReturn;
-    public int offsetX = 0;
-    public int offsetY = ScreenMetrics.screenHeight - 30;
+    boolean pendingNext;
+    boolean pendingPrevious ;
+    boolean pendingSelect;
+    boolean pendingExit;
+    public int menuX = 0;
+    public int menuY = ScreenMetrics.screenHeight - 30;
 
     public static MenuController getInstance() {
         if (instance == null) {
@@ -47,7 +47,7 @@ public class MenuController {
         setSubState((byte) 0);
     }
 
-    public void resetState() {
+    public void enterMenu() {
         state = 22;
         setSubState((byte) 2);
     }
@@ -72,13 +72,13 @@ public class MenuController {
             case 20:
                 OptionMenu.getInstance().handleKey();
                 if (MainCanvas.isBackPressed()) {
-                    restart();
+                    closeOptions();
                 }
                 break;
             case 21:
                 ItemPager.getInstance().update();
                 if (MainCanvas.isBackPressed()) {
-                    resetState();
+                    enterMenu();
                 }
                 break;
             case 22:
@@ -89,10 +89,10 @@ public class MenuController {
 
     }
 
-    public void restart() {
+    public void closeOptions() {
         OptionMenu.getInstance().save();
         GameStateManager.setVolume(GameStorage.optionLevel);
-        resetState();
+        enterMenu();
     }
 
     public void paint(Graphics graphics) {
@@ -134,18 +134,18 @@ public class MenuController {
             }
             case 1 -> {
                 if(MainCanvas.healthFrame.isLast()) {
-                    if(pendingQuit) {
-                        pendingQuit = false;
+                    if(pendingSelect) {
+                        pendingSelect = false;
                         onMenuSelect();
-                    } else if(pendingReturn) {
-                        pendingReturn = false;
+                    } else if(pendingExit) {
+                        pendingExit = false;
                         setSubState((byte)5);
-                    } else if(pendingBattle) {
-                        pendingBattle = false;
+                    } else if(pendingNext) {
+                        pendingNext = false;
                         setSubState((byte)2);
                         menuCursor.advance(1);
-                    } else if(pendingMenu) {
-                        pendingMenu = false;
+                    } else if(pendingPrevious) {
+                        pendingPrevious = false;
                         setSubState((byte)2);
                         menuCursor.retreat(1);
                     }
@@ -184,20 +184,20 @@ public class MenuController {
             case 3 -> {
                 if(MainCanvas.isRightPressed()) {
                     if(!confirmMainMenu && !confirmRestart && !confirmWorldMap) {
-                        pendingBattle = true;
+                        pendingNext = true;
                         setSubState((byte)4);
                     }
                 } else if(MainCanvas.isLeftPressed()) {
                     if(!confirmMainMenu && !confirmRestart && !confirmWorldMap) {
-                        pendingMenu = true;
+                        pendingPrevious = true;
                         setSubState((byte)4);
                     }
                 } else if(MainCanvas.isConfirmPressed()) {
-                    pendingQuit = true;
+                    pendingSelect = true;
                     setSubState((byte)4);
                 } else if(MainCanvas.isBackPressed()) {
                     if(!confirmMainMenu && !confirmRestart && !confirmWorldMap) {
-                        pendingReturn = true;
+                        pendingExit = true;
                         setSubState((byte)4);
                     } else {
                         confirmMainMenu = false;
@@ -260,7 +260,7 @@ public class MenuController {
 
     public void paintScene(Graphics graphics) {
         GameStateManager.getInstance().drawWorld(graphics);
-        paintMap(graphics);
+        paintMenu(graphics);
         if (confirmMainMenu || confirmRestart || confirmWorldMap) {
             Painter.getInstance().paint(graphics);
         }
@@ -269,10 +269,10 @@ public class MenuController {
         MainCanvas.instance().drawSoftKey(graphics, (byte)2, (byte)4);
     }
 
-    public void paintMap(Graphics graphics) {
+    public void paintMenu(Graphics graphics) {
         if (MainCanvas.healthFrame != null) {
-            MainCanvas.healthFrame.setOrigin(offsetX, offsetY);
-            MainCanvas.healthFrame.drawAt(graphics, offsetX, offsetY);
+            MainCanvas.healthFrame.setOrigin(menuX, menuY);
+            MainCanvas.healthFrame.drawAt(graphics, menuX, menuY);
         }
 
         switch(subState) {
@@ -285,7 +285,7 @@ public class MenuController {
                 graphics.setClip(placement.x, placement.y, placement.width, placement.height);
                 int cursorIndex = menuCursor.getPosition();
                 byte imageIndex = menuActions[cursorIndex];
-                MainCanvas.ammoFrame.drawItems(graphics, imageIndex, 0, placement.x + placement.width, offsetY - 19);
+                MainCanvas.ammoFrame.drawItems(graphics, imageIndex, 0, placement.x + placement.width, menuY - 19);
                 Draw.popClip(graphics);
         }
 
