@@ -17,7 +17,7 @@ public class OptionMenu {
 
 	private static OptionMenu instance;
 
-	private boolean soundOn;
+	private boolean vibrationOn;
 	private byte volume;
 
 	private PageLayout menuList;
@@ -44,12 +44,12 @@ public class OptionMenu {
 			optionTypes = new byte[] { 1 };
 		}
 		Rect panel = new Rect(0, 40, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight - 80);
-		int y = 15;
-		int centerY = panel.height / 2 - y;
-		menuList = new PageLayout(panel, optionTypes.length, centerY, y);
+		int spacing = 15;
+		int cellSize = panel.height / 2 - spacing;
+		menuList = new PageLayout(panel, optionTypes.length, cellSize, spacing);
 		cursor = menuList.getGrid();
-		setSound(GameStorage.optionSound);
-		setVolume(levelToPercent(GameStorage.optionLevel));
+		setVibration(GameStorage.optionSound);
+		setVolume(percentToLevel(GameStorage.optionLevel));
 	}
 
 	public void handleKey() {
@@ -72,8 +72,8 @@ public class OptionMenu {
 		int selected = cursor.getPosition();
 		switch (optionTypes[selected]) {
 		case 0:
-			soundOn = !soundOn;
-			setSound(soundOn);
+			vibrationOn = !vibrationOn;
+			setVibration(vibrationOn);
 			break;
 		case 1:
 			if (isLeft) {
@@ -96,12 +96,10 @@ public class OptionMenu {
 		MainCanvas.cursorFrame.draw(g);
 		MainCanvas.panelFrame.drawItems(g, 3, 0, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight);
 		MainCanvas.instance().drawBadge(g, 0, 0, 0);
-		int si = 0;
-		int ei = 0;
-		si = cursor.getStart();
-		ei = cursor.getEnd();
+		int first = cursor.getStart();
+		int last = cursor.getEnd();
 		int activeSlot = cursor.getPosition();
-		for (int i = si; i <= ei; i++) {// 遍历每一行
+		for (int i = first; i <= last; i++) {// 遍历每一行
 			byte type = optionTypes[i];
 			int baseY = menuList.centerOf(i) + (menuList.getCellSize() / 2) - 20;
 			switch (type) {
@@ -126,24 +124,24 @@ public class OptionMenu {
 	}
 
 	private void refresh() {
-		setSound(GameStorage.optionSound);
-		setVolume(levelToPercent(GameStorage.optionLevel));
+		setVibration(GameStorage.optionSound);
+		setVolume(percentToLevel(GameStorage.optionLevel));
 	}
 
 	public void save() {
-		GameStorage.optionSound = soundOn;
-		GameStorage.optionLevel = (byte) (percentToLevel(volume));
+		GameStorage.optionSound = vibrationOn;
+		GameStorage.optionLevel = (byte) levelToPercent(volume);
 		GameStorage.saveOptions();
 	}
 
-	private void setSound(boolean isOn) {
+	private void setVibration(boolean isOn) {
 		if (isOn) {
 			MainCanvas.boxFrame.setPosition(0);
 			GameMidlet.getInstance().vibrate(500);
 		} else {
 			MainCanvas.boxFrame.setPosition(1);
 		}
-		soundOn = isOn;
+		vibrationOn = isOn;
 	}
 
 	private void setVolume(int level) {
@@ -151,14 +149,14 @@ public class OptionMenu {
 			MainCanvas.titleFrame.setPosition(level);
 		}
 		volume = (byte) level;
-		GameStateManager.setVolume(percentToLevel(level));
+		GameStateManager.setVolume(levelToPercent(level));
 	}
 
-	private int levelToPercent(int i) {
-		return (5 * i) / 80;
+	private int percentToLevel(int percent) {
+		return (5 * percent) / 80;
 	}
 
-	private int percentToLevel(int i) {
-		return (i * 80) / 5;
+	private int levelToPercent(int level) {
+		return (level * 80) / 5;
 	}
 }
