@@ -55,7 +55,7 @@ public final class MainCanvas extends BaseCanvas
 	private boolean musicQueued;
 	private boolean paused;
 
-	private ColorRamp layout;
+	private ColorRamp alphaRamp;
 	private static short baseY;
 
 	private ImageSet openSoundImage;
@@ -87,15 +87,15 @@ public final class MainCanvas extends BaseCanvas
 	public static Ring menuFrame;
 	public static Ring cursorFrame;  
 	public static Ring iconFrames;   
-	public static Ring healthFrame;  
-	public static Ring ammoFrame;    
+	public static Ring gameMenuFrame;  
+	public static Ring gameMenuIcons;    
 
 	public TiledImage logoSprite;
 	public TiledImage auxSprite;
 
 	public static Ring hintFrame; 
-	public static Ring bossFrame;
-	public static Ring bulletFrame;   
+	public static Ring badgeFrame;
+	public static Ring shopTitleFrame;   
 	public static Ring tagFrame;
 	public static Ring titleFrame;   
 	public static Ring boxFrame;     
@@ -106,15 +106,15 @@ public final class MainCanvas extends BaseCanvas
 	private MoveController textBox = new MoveController();
 
 	private byte menuState;
-	boolean pausedMusic;
-	boolean musicFlag;
-	boolean confirmFlag;
+	boolean nextPending;
+	boolean previousPending;
+	boolean selectPending;
 
 	private byte phase;
 	private short introOffset = 60;
 	private short scrollY;
-	private TextBlock endAnim;
-	private ImageSet openImage;
+	private TextBlock storyLabel;
+	private ImageSet endLogoImage;
 
 	private static short menuBaseY = 150; 
 
@@ -219,7 +219,7 @@ public final class MainCanvas extends BaseCanvas
 			queueMusic();
 		}
 
-		pausedFlag();
+		setPaused();
 
 		EventQueue.getInstance().clearAll();
 
@@ -237,7 +237,7 @@ public final class MainCanvas extends BaseCanvas
 		}
 	}
 
-	private void pausedFlag() 
+	private void setPaused() 
 	{
 		paused = true;
 	}
@@ -273,7 +273,7 @@ public final class MainCanvas extends BaseCanvas
 		}    
 	}
 
-	private void releaseMedia()
+	private void clearInput()
 	{
 		keyState.clearKeys();
 
@@ -284,7 +284,7 @@ public final class MainCanvas extends BaseCanvas
 	{               
 		if (ScreenMetrics.charSupported) 
 		{
-			releaseMedia();
+			clearInput();
 		}      
 	}   
 
@@ -294,11 +294,11 @@ public final class MainCanvas extends BaseCanvas
 
 		if (!ScreenMetrics.charSupported) 
 		{          
-			releaseMedia();
+			clearInput();
 		} 
 	}
 
-	public void updateGame() 
+	public void pauseAndStopThread() 
 	{                     
 		if (!ScreenMetrics.charSupported) 
 		{          
@@ -308,7 +308,7 @@ public final class MainCanvas extends BaseCanvas
 		gameThread = null;
 	}    
 
-	public void onRender()
+	public void stopThread()
 	{
 		gameThread = null;
 	}
@@ -650,8 +650,8 @@ public final class MainCanvas extends BaseCanvas
 		g.setColor(0);
 		g.fillRect(0,0, screenWidth, screenHeight);
 
-		String text1 = "\u6e38\u620f\u4e0d\u652f\u6301\u6a2a\u5c4f";
-		String text2 = "\u8bf7\u5173\u95ed\u952e\u76d8\u7ad6\u5c4f\u6e38\u620f";
+		String landscapeText = "\u6e38\u620f\u4e0d\u652f\u6301\u6a2a\u5c4f";
+		String portraitText = "\u8bf7\u5173\u95ed\u952e\u76d8\u7ad6\u5c4f\u6e38\u620f";
 
 		int centerX = screenWidth >> 1;
 		int centerY = screenHeight >> 1;
@@ -659,10 +659,10 @@ public final class MainCanvas extends BaseCanvas
 		final int COLOR_TEXT = 0xf0f038;
 		final int COLOR_SHADOW = 0x803828;
 
-		Draw.drawOutlinedText(g, text1, centerX, centerY - 2, COLOR_TEXT, COLOR_SHADOW, 
+		Draw.drawOutlinedText(g, landscapeText, centerX, centerY - 2, COLOR_TEXT, COLOR_SHADOW, 
 				Graphics.BOTTOM | Graphics.HCENTER);
 
-		Draw.drawOutlinedText(g, text2, centerX, centerY + 2, COLOR_TEXT, COLOR_SHADOW, 
+		Draw.drawOutlinedText(g, portraitText, centerX, centerY + 2, COLOR_TEXT, COLOR_SHADOW, 
 				Graphics.TOP | Graphics.HCENTER);
 
 		Draw.popClip(g);
@@ -932,27 +932,27 @@ public final class MainCanvas extends BaseCanvas
 
 	private void initGameData() 
 	{       
-		initLayout();
+		initAlphaRamp();
 		GameStateManager.getInstance().createRamp();
 	}       
 
-	private void initLayout() 
+	private void initAlphaRamp() 
 	{
 		final int ALPHA_BEGIN = 100;
 		final int ALPHA_MIDDLE = 60;
 		final int ALPHA_END = 0;
-		final int NO = 24;
+		final int RAMP_SIZE = 24;
 
-		final int color1 = ColorUtil.percentToAlpha(ALPHA_BEGIN);
-		final int color2 = ColorUtil.percentToAlpha(ALPHA_MIDDLE);
-		final int color3 = ColorUtil.percentToAlpha(ALPHA_END);
+		final int beginAlpha = ColorUtil.percentToAlpha(ALPHA_BEGIN);
+		final int middleAlpha = ColorUtil.percentToAlpha(ALPHA_MIDDLE);
+		final int endAlpha = ColorUtil.percentToAlpha(ALPHA_END);
 
-		this.layout = new ColorRamp(NO, false);
+		this.alphaRamp = new ColorRamp(RAMP_SIZE, false);
 
-		layout.fillGradient(0, 0);
+		alphaRamp.fillGradient(0, 0);
 
-		layout.fillGradientRange(0, 15, color1, color2);
-		layout.fillGradientRange(16, NO - 1, color2, color3);
+		alphaRamp.fillGradientRange(0, 15, beginAlpha, middleAlpha);
+		alphaRamp.fillGradientRange(16, RAMP_SIZE - 1, middleAlpha, endAlpha);
 	}
 
 	private void initMenuItems() 
@@ -1017,7 +1017,7 @@ public final class MainCanvas extends BaseCanvas
 		}
 	}
 
-	public void startGame() 
+	public void enableSound() 
 	{
 		if (GameStorage.optionLevel == 0) 
 		{
@@ -1027,14 +1027,14 @@ public final class MainCanvas extends BaseCanvas
 		GameStateManager.setVolume(GameStorage.optionLevel);
 	}
 
-	public void syncTimer() 
+	public void disableSound() 
 	{
 		GameStorage.optionLevel = 0;
 
 		GameStateManager.setVolume(GameStorage.optionLevel);
 	}
 
-	public void updateState() 
+	public void startLoading() 
 	{
 		clearImages();
 		setState((byte) 4);
@@ -1240,16 +1240,16 @@ public final class MainCanvas extends BaseCanvas
 		int progressW = PROGRESS_W * percent / PERCENT_MAX;
 		int progressH = 2;
 
-		final int color1 = 0xac825b;        
-		final int color2 = 0xe4d4b0;       
+		final int backColor = 0xac825b;        
+		final int fillColor = 0xe4d4b0;       
 
 		int x = (ScreenMetrics.screenWidth - PROGRESS_W) / 2;
 		int y = ScreenMetrics.screenHeight - 52;
 
-		g.setColor(color1);
+		g.setColor(backColor);
 		g.fillRect(x, y, PROGRESS_W, PROGRESS_H);                
 
-		g.setColor(color2);
+		g.setColor(fillColor);
 		g.fillRect(x, y, progressW, progressH);                
 	}        
 
@@ -1284,24 +1284,24 @@ public final class MainCanvas extends BaseCanvas
 			if(isRightPressed())
 			{
 				setMenuState((byte) 2);
-				pausedMusic = true;
+				nextPending = true;
 			} 
 			else if (isLeftPressed()) 
 			{
 				setMenuState((byte) 2);
-				musicFlag = true;
+				previousPending = true;
 			} 
 			else if (isConfirmPressed()) 
 			{
-				int p = menuCursor.getPosition();
+				int position = menuCursor.getPosition();
 
-				if(menuItems[p] == 6)
+				if(menuItems[position] == 6)
 				{
 					selectMenuItem();
 				} 
 				else 
 				{
-					confirmFlag = true;
+					selectPending = true;
 					setMenuState((byte) 2);
 				}
 			} 
@@ -1315,23 +1315,23 @@ public final class MainCanvas extends BaseCanvas
 		{
 			if (cursorFrame.isLast()) 
 			{              
-				if (confirmFlag) 
+				if (selectPending) 
 				{
-					confirmFlag = false;
+					selectPending = false;
 					selectMenuItem();
 				}
 				else 
 				{
 					setMenuState((byte) 0);
 
-					if (pausedMusic) 
+					if (nextPending) 
 					{
-						pausedMusic = false;
+						nextPending = false;
 						menuCursor.advance(1);
 					} 
-					else if (musicFlag) 
+					else if (previousPending) 
 					{
-						musicFlag = false;
+						previousPending = false;
 						menuCursor.retreat(1);
 					}
 				}
@@ -1375,21 +1375,21 @@ public final class MainCanvas extends BaseCanvas
 
 			cursorFrame.loadPlacementAt(rect, 0);
 
-			int fx = 0;
+			int iconOffsetX = 0;
 
 			if(ScreenMetrics.sizeIndex == 13) 
 			{
-				fx = 15;
+				iconOffsetX = 15;
 			}
 
 			Draw.pushClip(g);
-			g.setClip(rect.x + fx, rect.y, rect.width - fx, rect.height);
+			g.setClip(rect.x + iconOffsetX, rect.y, rect.width - iconOffsetX, rect.height);
 
-			int p = menuCursor.getPosition();          
+			int position = menuCursor.getPosition();          
 
-			byte frame = menuItems[p];
+			byte frame = menuItems[position];
 
-			iconFrames.drawItems(g, frame, 0, rect.x + 4 + fx,
+			iconFrames.drawItems(g, frame, 0, rect.x + 4 + iconOffsetX,
 					ScreenMetrics.screenHeight - 60);
 
 			Draw.popClip(g);
@@ -1416,9 +1416,9 @@ public final class MainCanvas extends BaseCanvas
 
 	public void selectMenuItem() 
 	{
-		int p = menuCursor.getPosition();
+		int position = menuCursor.getPosition();
 
-		switch (menuItems[p]) 
+		switch (menuItems[position]) 
 		{
 		case 0: 
 		{
@@ -1462,7 +1462,7 @@ public final class MainCanvas extends BaseCanvas
 				break;
 			} 
 
-			openLoad();
+			openQuitPrompt();
 			break;
 		} 
 		case 6: 
@@ -1493,7 +1493,7 @@ public final class MainCanvas extends BaseCanvas
 		}       
 	} 
 
-	private void openLoad() 
+	private void openQuitPrompt() 
 	{
 		setState((byte) 13);  
 	}        
@@ -1519,17 +1519,17 @@ public final class MainCanvas extends BaseCanvas
 		setMenuState((byte) 0);
 	}    
 
-	private void setPhase(byte u) 
+	private void setPhase(byte newPhase) 
 	{           
-		switch (u) 
+		switch (newPhase) 
 		{
 		case 1: 
 		{
-			endAnim = Painter.createLabelAndShow(
+			storyLabel = Painter.createLabelAndShow(
 					GameData.storyText[GameData.storyText.length - 1],
 					Painter.createRect(0, 0), true);
 
-			Painter.getLabelItem(endAnim).applyAlignment((byte) 3);
+			Painter.getLabelItem(storyLabel).applyAlignment((byte) 3);
 
 			break;
 		}
@@ -1545,7 +1545,7 @@ public final class MainCanvas extends BaseCanvas
 		}
 		}
 
-		this.phase = u;
+		this.phase = newPhase;
 	}    
 
 	private void startEnding() 
@@ -1564,7 +1564,7 @@ public final class MainCanvas extends BaseCanvas
 
 		String[] keys = { "endLogo.png" };
 
-		this.openImage = res.loadEntries(keys)[0].decodeImages();
+		this.endLogoImage = res.loadEntries(keys)[0].decodeImages();
 	}
 
 	private void updateEnd() 
@@ -1573,7 +1573,7 @@ public final class MainCanvas extends BaseCanvas
 		{
 		case 1:
 		{
-			updateEndLogo();
+			updateStoryText();
 			break;
 		} 
 		case 2: 
@@ -1588,7 +1588,7 @@ public final class MainCanvas extends BaseCanvas
 		}
 	}    
 
-	private void updateEndLogo() 
+	private void updateStoryText() 
 	{
 		int step = -1;
 
@@ -1601,9 +1601,9 @@ public final class MainCanvas extends BaseCanvas
 			step += 4;
 		}
 
-		Painter.nudgeLabelUp(endAnim);
+		Painter.nudgeLabelUp(storyLabel);
 
-		if (Painter.getLabelItem(endAnim).hasRoomBefore()) 
+		if (Painter.getLabelItem(storyLabel).hasRoomBefore()) 
 		{
 			setPhase((byte) 2);
 		}
@@ -1641,7 +1641,7 @@ public final class MainCanvas extends BaseCanvas
 
 	private void clearEndImage() 
 	{
-		this.openImage = null;
+		this.endLogoImage = null;
 	} 
 
 	private void drawEnd(Graphics g) {
@@ -1649,11 +1649,11 @@ public final class MainCanvas extends BaseCanvas
 		case 1: {
 			Draw.clearScreen(g);
 
-			Painter.drawLabelAt(g, endAnim, 0, 0);
+			Painter.drawLabelAt(g, storyLabel, 0, 0);
 			break;
 		}
 		case 2: {
-			if (openImage == null)
+			if (endLogoImage == null)
 			{
 				Draw.fillScreen(g, 0x000000); 
 
@@ -1666,7 +1666,7 @@ public final class MainCanvas extends BaseCanvas
 
 			Draw.fillScreen(g, 0xffffff); 
 
-			Draw.drawSprite(g, openImage, ScreenMetrics.halfWidth, scrollY, Graphics.VCENTER
+			Draw.drawSprite(g, endLogoImage, ScreenMetrics.halfWidth, scrollY, Graphics.VCENTER
 					| Graphics.HCENTER);
 			break;
 		}
@@ -1913,9 +1913,9 @@ public final class MainCanvas extends BaseCanvas
 
 	public void startSelectedStage() 
 	{
-		int p = selector.getPosition();
-		byte stage = GameData.stageTable[p][0];
-		byte part = GameData.stageTable[p][1];
+		int position = selector.getPosition();
+		byte stage = GameData.stageTable[position][0];
+		byte part = GameData.stageTable[position][1];
 		GameStateManager.getInstance().loadStageAt(stage, part);
 	}
 
@@ -1989,10 +1989,10 @@ public final class MainCanvas extends BaseCanvas
 				ScreenMetrics.screenHeight - 20);
 
 		iconFrames = GameStateManager.takeFromTable(res, 28); 
-		bossFrame = GameStateManager.takeFromTable(res, 29);    
-		healthFrame = GameStateManager.takeFromTable(res, 30);   
-		ammoFrame = GameStateManager.takeFromTable(res, 31);   
-		bulletFrame = GameStateManager.takeFromTable(res, 36);   
+		badgeFrame = GameStateManager.takeFromTable(res, 29);    
+		gameMenuFrame = GameStateManager.takeFromTable(res, 30);   
+		gameMenuIcons = GameStateManager.takeFromTable(res, 31);   
+		shopTitleFrame = GameStateManager.takeFromTable(res, 36);   
 
 		menuFrame = GameStateManager.takeFromTable(res, 41);          
 		menuFrame.setOrigin(ScreenMetrics.halfWidth,
@@ -2005,7 +2005,7 @@ public final class MainCanvas extends BaseCanvas
 
 		titleImage = GameStateManager.takeImage(table, 12);
 
-		logoSprite = TiledImage.createBySize(GameStateManager.takeImage(table, 14), 1, 13);
+		logoSprite = TiledImage.createByGrid(GameStateManager.takeImage(table, 14), 1, 13);
 
 		logo = GameStateManager.takeImage(table, 25);    
 
@@ -2043,13 +2043,13 @@ public final class MainCanvas extends BaseCanvas
 
 			String url = "http://portal.example/gamecms/go/game";
 
-			Rect r = new Rect();
+			Rect bounds = new Rect();
 
-			r.x = 0;
-			r.width = ScreenMetrics.screenWidth;
-			r.y = 0;
-			r.height = ScreenMetrics.screenHeight - 20;
-			this.webPage = new ExitPromptScreen(r, url);
+			bounds.x = 0;
+			bounds.width = ScreenMetrics.screenWidth;
+			bounds.y = 0;
+			bounds.height = ScreenMetrics.screenHeight - 20;
+			this.webPage = new ExitPromptScreen(bounds, url);
 			this.webPage.setBounds(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight,
 					websiteStateForLargeScreen, ScreenMetrics.swapSoftKeys);
 		}
@@ -2079,8 +2079,8 @@ public final class MainCanvas extends BaseCanvas
 	public static boolean isOkKeyPressed()
 	{
 		return keyState.wasPressed(
-								  KeyMap.leftCodeKey
-								| KeyMap.softRightKey
+								  KeyMap.leftSoftKey
+								| KeyMap.extraKey
 								) 
 			|| instance().isKeyPressed(KeyMap.fireMask);
 	}
@@ -2111,16 +2111,16 @@ public final class MainCanvas extends BaseCanvas
 		return keyState.wasPressed(KeyMap.rightMask);
 	}    
 
-	public void drawBadge(Graphics g, int frame, int offsetX, int lineEsp)
+	public void drawBadge(Graphics g, int frame, int offsetX, int offsetY)
 	{
 		if (ScreenMetrics.sizeIndex == 10)
 		{
-			lineEsp = -8;
+			offsetY = -8;
 		}
 
-		bossFrame.drawItems(g, frame, 0,
+		badgeFrame.drawItems(g, frame, 0,
 				ScreenMetrics.halfWidth + offsetX,
-				30 + lineEsp);
+				30 + offsetY);
 	}           
 
 	public void applyOptions() 

@@ -172,7 +172,7 @@ public class Pickup extends Actor {
 
     // 加金币
     private void grantGold() {
-        GameManager.getInstance().player.addRage(itemInfo.getLevel());
+        GameManager.getInstance().player.addGold(itemInfo.getLevel());
     }
 
     // 加技能
@@ -186,7 +186,7 @@ public class Pickup extends Actor {
 
     // 使用血瓶
     private void grantHeal() {
-        GameManager.getInstance().player.beginCharge(itemInfo.id);
+        GameManager.getInstance().player.holdReviveItem(itemInfo.id);
     }
 
     // 加道具
@@ -204,7 +204,7 @@ public class Pickup extends Actor {
         } else if (itemInfo.id == ConfigRecord.DING_SHEN_FU) {
             GameStateManager.getInstance().setWaitTimer(itemInfo.count);
         } else if (itemInfo.id == ConfigRecord.LING_LONG_PEI) {
-            GameManager.getInstance().player.setMoveFrames(itemInfo.count);
+            GameManager.getInstance().player.beginShield(itemInfo.count);
         }
         return 0;
     }
@@ -309,9 +309,9 @@ public class Pickup extends Actor {
 
     // 弹跳
     private void bounce() {
-        setRange(Actor.dirA, Actor.dirB);
+        setGravity(Actor.gravity, Actor.maxFallSpeed);
         advance();
-        updateTurn((byte) 1, (byte) 1, (byte) 1);
+        updateAirborne((byte) 1, (byte) 1, (byte) 1);
     }
 
     protected boolean canFinish() {
@@ -325,7 +325,7 @@ public class Pickup extends Actor {
     }
 
     protected void onFinish() {
-        resetLoop();
+        startFall();
     }
 
     // 绘制

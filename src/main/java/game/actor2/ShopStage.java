@@ -10,7 +10,7 @@ import java.io.DataInputStream;
  * ShopStage - 第一个首领
  */
 public class ShopStage extends Character {
-    public ShopRecord levelData;
+    public ShopRecord bossData;
 
     public void onCreate() {
         loadActions();
@@ -18,9 +18,9 @@ public class ShopStage extends Character {
 
         health.reset();
         setMode((byte) 1);
-        setStates((byte) 1, level);
+        setStates((byte) 1, facing);
         setHitSize(hitWidth, hitHeight);
-        setPos(velX, velY);
+        setPos(spawnX, spawnY);
         resetFlags();
 
         setState(1);
@@ -36,29 +36,29 @@ public class ShopStage extends Character {
 
     private void buildAttackOne() {
         ActionRule rule = new ActionRule(6);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, deathAction }));
-        configureState(rule, true, false, levelData.costItem, levelData.rate, levelData.discount, false);
+        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, firstAttackAction }));
+        configureState(rule, true, false, bossData.costItem, bossData.rate, bossData.discount, false);
         registerState(rule);
     }
 
     private void buildAttackTwo() {
         ActionRule rule = new ActionRule(7);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, attackAction }));
-        configureState(rule, true, false, levelData.rewardItem, levelData.minLevel, levelData.refresh, false);
+        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, secondAttackAction }));
+        configureState(rule, true, false, bossData.rewardItem, bossData.minLevel, bossData.refresh, false);
         registerState(rule);
     }
 
     private void buildAttackThree() {
         ActionRule rule = new ActionRule(8);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, chaseAction, stunAction }));
-        configureState(rule, true, false, levelData.unlockItem, levelData.maxLevel, levelData.limit, false);
+        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, thirdAttackAction }));
+        configureState(rule, true, false, bossData.unlockItem, bossData.maxLevel, bossData.limit, false);
         registerState(rule);
     }
 
     public void readState(DataInputStream in) throws Exception {
         super.readState(in);
 
-        levelData = findDef(startX);
+        bossData = findDef(defId);
     }
 
     protected ShopRecord findDef(int id) {
@@ -69,7 +69,7 @@ public class ShopStage extends Character {
         GameManager.getInstance().advanceBoss();
     }
 
-    public void applyState(byte stateId, byte mode) {
+    public void applyState(byte stateId, byte dir) {
         switch (stateId) {
             case 1:
                 view.setIndex(0);
@@ -94,7 +94,7 @@ public class ShopStage extends Character {
                 break;
         }
 
-        mirrorIfLeft(mode);
+        mirrorIfLeft(dir);
     }
 
     public void onUpdate() {

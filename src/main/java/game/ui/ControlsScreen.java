@@ -153,7 +153,7 @@ public class ControlsScreen extends Character {
         GameStateManager.ringCenter.drawItems(g, 6,0, ScreenMetrics.halfWidth, 40);
 
         int index = cursor.getPosition();
-        MainCanvas.bulletFrame.drawItems(g,
+        MainCanvas.shopTitleFrame.drawItems(g,
                 titleFrames[index]-1,0,
                 ScreenMetrics.halfWidth, contentBounds.y);
 
@@ -215,13 +215,13 @@ public class ControlsScreen extends Character {
         int x = ScreenMetrics.halfWidth;
         int y = ScreenMetrics.halfHeight;
         this.idleStep = makeJumpAction((byte) 6, 20, true);
-        this.attackFirst = makeMoveAction((byte) 101);
+        this.attackFirst = makePlayAction((byte) 101);
         this.attackSecond = this.createEffectStep((byte) 102, 20, 59,
                 x + 30, y - this.getBoundsB().height);
-        this.attackThird = makeMoveAction((byte) 103);
-        this.skillOneFirst = makeMoveAction((byte) 81);
-        this.skillOneSecond = makeMoveAction((byte) 82);
-        this.skillOneThird = makeMoveAction((byte) 83);
+        this.attackThird = makePlayAction((byte) 103);
+        this.skillOneFirst = makePlayAction((byte) 81);
+        this.skillOneSecond = makePlayAction((byte) 82);
+        this.skillOneThird = makePlayAction((byte) 83);
         this.jumpStep = this.createEffectStep((byte) 71, 5, 71, x, y);
         this.skillTwoStep = this.createEffectStep((byte) 91, 5, 71, x, y);
         this.skillTwoCast = this.createEffectStep((byte) 92, 20, 51, x + 30, y);

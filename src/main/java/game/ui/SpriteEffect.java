@@ -103,8 +103,8 @@ public class SpriteEffect {
 	private void start(int value, int x, int y, boolean showTop) {
 		finished = false;
 		this.value = (short) value;
-		xPos = FixedMath.fromInt(x);
-		yPos = FixedMath.fromInt(y);
+		xPos = FixedMath.toFixed(x);
+		yPos = FixedMath.toFixed(y);
 		phase = 0;
 		speed = -speeds[phase];
 		frameIndex = frameIndexes[phase];
@@ -123,7 +123,7 @@ public class SpriteEffect {
 			finished = true;
 			return;
 		}
-		long speedMagnitude = FixedMath.floor(speed);
+		long speedMagnitude = FixedMath.wholeMagnitude(speed);
 		if (speedMagnitude <= speeds[phase + 1]) {
 			++phase;
 			frameIndex = frameIndexes[phase];
