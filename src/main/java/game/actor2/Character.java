@@ -274,8 +274,8 @@ public abstract class Character extends Creature {
         } else if (currentState.hitsOnContact) {
             Combatant player = GameManager.getInstance().player;
             view.loadPlacementAt(hitRect, 0);
-            if (Actor.tryClaim(player, hitRect, damage)) {
-                applyEffect(player, knockBack, true);
+            if (Actor.hitIfOverlapping(player, hitRect, damage)) {
+                knockAway(player, knockBack, true);
             }
         }
         if (isActive()) {
@@ -295,7 +295,7 @@ public abstract class Character extends Creature {
     public void strikeAtHitFrame(int damage, int knockBack) {
         if (view.getItemAt() == currentState.hitFrame) {
             view.loadPlacementAt(hitRect, 0);
-            tryAct(GameManager.getInstance().player, hitRect, currentState.damage, currentState.knockBack, currentState.knocksDown, false);
+            tryHit(GameManager.getInstance().player, hitRect, currentState.damage, currentState.knockBack, currentState.knocksDown, false);
         }
     }
 
@@ -416,7 +416,7 @@ public abstract class Character extends Creature {
     }
 
     public void executeTurn(Step step) {
-        faceAway(GameManager.getInstance().player);
+        faceToward(GameManager.getInstance().player);
     }
 
     public Step makeChaseAction(int state, int distance, int speed) {
@@ -436,7 +436,7 @@ public abstract class Character extends Creature {
 
     // Faces the target, sets the move speed and returns the position to stop at, at most `distance` from the target.
     private int computeChase(Actor target, int distance, int speed) {
-        faceAway(target);
+        faceToward(target);
         int targetPos = target.getPosA();
         int dist = Math.abs(targetPos - getPosA());
         if (dist < distance) {
@@ -487,7 +487,7 @@ public abstract class Character extends Creature {
         return Math.abs(other.getPosA() - getPosA());
     }
 
-    public boolean canAct() {
+    public boolean canBeHit() {
         if (!isRemoved() && isActive()) {
             return currentState.enabled;
         }
@@ -497,7 +497,7 @@ public abstract class Character extends Creature {
     public void applyState(byte state, byte dir) {
     }
 
-    public void act(int amount) {
+    public void takeHit(int amount) {
         health.decrease(amount);
         if (health.getValue() < 0) {
             health.setValue(0);
@@ -560,7 +560,7 @@ public abstract class Character extends Creature {
         }
     }
 
-    public boolean wantsEffect(int kind) {
+    public boolean acceptsKnockback(int kind) {
         return false;
     }
 }
