@@ -43,9 +43,9 @@ public class Combatant extends Creature {
     public static long upMask;
     public static long downMask;
     public static long attackMask;
-    public static long upAltMask;
-    public static long digit1Key;
-    public static long digit3Key;
+    public static long jumpMask;
+    public static long jumpLeftKey;
+    public static long jumpRightKey;
     public static long digit0Key;
     public static long digit7Key;
     public static long digit9Key;
@@ -55,11 +55,11 @@ public class Combatant extends Creature {
     private Rect searchRect;
     public MapRecord stageData;
     public int startStat;
-    public int minEnergy;
+    public int minMana;
     private boolean active;
-    public int windupTicks;
-    public short waitTicks;
-    private byte comboStep;
+    public int knockdownTicks;
+    public short stunTicks;
+    private byte jumpCount;
     private boolean guarding;
     public BoundedCounter gold;
     public int goldCollected;
@@ -82,14 +82,14 @@ public class Combatant extends Creature {
     private int teamId;
     public int shieldPoints;
     private Point castPoint;
-    public static byte[] skillCooldownKeys;
+    public static byte[] slotSkills;
     public static byte[] defaultCooldownKeys;
     public static final int[] skillCosts;
-    private byte actionKind;
+    private byte activeSkill;
     public Creature lockedTarget;
     public Vector targets;
     public Vector nearbyUnits;
-    boolean frozen;
+    boolean casting;
     private int castFrames;
     private int fadeTicks;
     private Effect effectMain;
@@ -103,7 +103,7 @@ public class Combatant extends Creature {
     public int tauntTicks;
 
     static {
-        skillCooldownKeys = (new byte[] {-1, -1, -1});
+        slotSkills = (new byte[] {-1, -1, -1});
         defaultCooldownKeys = (new byte[] {-1, -1, -1, -1, -1});
         skillCosts = (new int[] {15, 15, 30, 30, 120});
     }
@@ -115,9 +115,9 @@ public class Combatant extends Creature {
         upMask = KeyMap.upMask;
         downMask = KeyMap.downMask;
         attackMask = KeyMap.digit5 | KeyMap.fireKey;
-        upAltMask = KeyMap.upMask;
-        digit1Key = KeyMap.digit1;
-        digit3Key = KeyMap.digit3;
+        jumpMask = KeyMap.upMask;
+        jumpLeftKey = KeyMap.digit1;
+        jumpRightKey = KeyMap.digit3;
         digit0Key = KeyMap.digit0;
         digit7Key = KeyMap.digit7;
         digit9Key = KeyMap.digit9;
@@ -128,7 +128,7 @@ public class Combatant extends Creature {
     {
         teamId = stream.readByte();
         startStat = stream.readShort();
-        minEnergy = stream.readShort();
+        minMana = stream.readShort();
     }
 
     public Combatant()
@@ -175,10 +175,10 @@ public class Combatant extends Creature {
         health.setLimit(playerData.maxHp);
         health.setValue(playerData.hp);
         mana = new BoundedCounter();
-        if(playerData.maxEnergy < minEnergy)
-            playerData.maxEnergy = minEnergy;
-        mana.setLimit(playerData.maxEnergy);
-        setEnergy(playerData.energy);
+        if(playerData.maxMana < minMana)
+            playerData.maxMana = minMana;
+        mana.setLimit(playerData.maxMana);
+        setMana(playerData.mana);
         gold = new BoundedCounter();
         gold.setValue(playerData.money);
         clearActionPlans();
@@ -380,7 +380,7 @@ public class Combatant extends Creature {
             break;
 
         case 51: 
-            windupTicks = 10;
+            knockdownTicks = 10;
             if(getMode() == 14)
                 view.setIndex(pickByFacing(25, 25));
             else
@@ -527,7 +527,7 @@ public class Combatant extends Creature {
             return;
 
         case 37: 
-            tickWait();
+            tickStun();
             break;
 
         case 47: 
@@ -551,9 +551,9 @@ public class Combatant extends Creature {
             break;
 
         case 51: 
-            if(windupTicks <= 0)
+            if(knockdownTicks <= 0)
                 tryStep((byte)52);
-            windupTicks--;
+            knockdownTicks--;
             break;
 
         case 52: 
@@ -571,13 +571,13 @@ public class Combatant extends Creature {
             break;
 
         case 71: 
-            updateRecover();
+            updateSkill1();
             break;
 
         case 101: 
         case 102: 
         case 103: 
-            updateBattleAttack();
+            updateSkill0();
             break;
 
         default:
@@ -591,7 +591,7 @@ public class Combatant extends Creature {
             break;
 
         case 2: 
-            chooseCommand();
+            updateInAir();
             break;
 
         default:
@@ -661,7 +661,7 @@ public class Combatant extends Creature {
         }
         if(health.getValue() > 0)
         {
-            if(isWaitDone())
+            if(isStunOver())
                 setSubStateKeep((byte)33);
             queueSteps(BaseCanvas.tickInterval);
             GameStateManager.getInstance().enableRamp();
@@ -674,46 +674,46 @@ public class Combatant extends Creature {
 
     public void tryStun()
     {
-        if(canCastStun())
+        if(canBeStunned())
         {
-            setWaitTicks((short)40);
+            setStunTicks((short)40);
             setSubStateKeep((byte)37);
         }
     }
 
-    private boolean canCastStun()
+    private boolean canBeStunned()
     {
-        return isActive() && !isAttacking() && !isFrozen();
+        return isActive() && !isStunned() && !isCasting();
     }
 
-    private boolean isAttacking()
+    private boolean isStunned()
     {
         return getState() == 37;
     }
 
-    private void setWaitTicks(short ticks)
+    private void setStunTicks(short ticks)
     {
-        waitTicks = ticks;
+        stunTicks = ticks;
     }
 
-    private void clearWaitTicks()
+    private void clearStunTicks()
     {
-        waitTicks = 0;
+        stunTicks = 0;
     }
 
-    private boolean isWaitDone()
+    private boolean isStunOver()
     {
-        return waitTicks <= 0;
+        return stunTicks <= 0;
     }
 
-    private void tickWait()
+    private void tickStun()
     {
-        if(waitTicks > 0)
+        if(stunTicks > 0)
         {
-            waitTicks--;
-            if(isWaitDone())
+            stunTicks--;
+            if(isStunOver())
             {
-                clearWaitTicks();
+                clearStunTicks();
                 setSubStateKeep((byte)6);
             }
         }
@@ -733,7 +733,7 @@ public class Combatant extends Creature {
 
     private void decideAction()
     {
-        if(BaseCanvas.keyState.wasHeld(upAltMask)) {
+        if(BaseCanvas.keyState.wasHeld(jumpMask)) {
             Point ex = findBackwardSpot();
             if(ex != null)
             {
@@ -746,7 +746,7 @@ public class Combatant extends Creature {
                 return;
             }
         }
-        if(handleAttackInput())
+        if(handleJumpInput())
             return;
         if(trySkill())
             return;
@@ -808,7 +808,7 @@ public class Combatant extends Creature {
 
     private void decideMove()
     {
-        if(handleAttackInput())
+        if(handleJumpInput())
             return;
         if(trySkill())
             return;
@@ -840,9 +840,9 @@ public class Combatant extends Creature {
     private boolean trySkill()
     {
         boolean used = false;
-        if(BaseCanvas.keyState.wasPressed(digit7Key) || skillCooldownKeys[1] != -1 && MainCanvas.instance().isKeyPressed(105L))
+        if(BaseCanvas.keyState.wasPressed(digit7Key) || slotSkills[1] != -1 && MainCanvas.instance().isKeyPressed(105L))
         {
-            if(skillCooldownKeys[1] == -1)
+            if(slotSkills[1] == -1)
                 return false;
             if(BattleHud.getInstance().getRightTicks() > 0)
                 FloatingTextPool.spawn("\u6280\u80FD\u51B7\u5374\u4E2D", getPosA(), getPosB() - getBoundsB().height);
@@ -855,7 +855,7 @@ public class Combatant extends Creature {
         } else
         if(BaseCanvas.keyState.wasPressed(digit0Key) || MainCanvas.instance().isKeyPressed(102L))
         {
-            if(skillCooldownKeys[0] == -1)
+            if(slotSkills[0] == -1)
                 return false;
             if(BattleHud.getInstance().getLeftTicks() > 0 || BattleHud.getInstance().getRightTicks() > 0)
             {
@@ -872,7 +872,7 @@ public class Combatant extends Creature {
         } else
         if(BaseCanvas.keyState.wasPressed(digit9Key) || MainCanvas.instance().isKeyPressed(106L))
         {
-            if(skillCooldownKeys[2] == -1)
+            if(slotSkills[2] == -1)
                 return false;
             if(BattleHud.getInstance().getLeftTicks() > 0)
                 FloatingTextPool.spawn("\u6280\u80FD\u51B7\u5374\u4E2D", getPosA(), getPosB() - getBoundsB().height);
@@ -888,29 +888,29 @@ public class Combatant extends Creature {
         return used;
     }
 
-    public boolean isFrozen()
+    public boolean isCasting()
     {
-        return frozen;
+        return casting;
     }
 
-    private boolean handleAttackInput()
+    private boolean handleJumpInput()
     {
         boolean handled = true;
-        if(BaseCanvas.keyState.wasPressed(digit1Key))
+        if(BaseCanvas.keyState.wasPressed(jumpLeftKey))
         {
             setStates((byte)20, (byte)3);
             leap(stageData.jumpSpeedX, stageData.jumpSpeedY);
             guarding = false;
         } else
-        if(BaseCanvas.keyState.wasPressed(digit3Key))
+        if(BaseCanvas.keyState.wasPressed(jumpRightKey))
         {
             setStates((byte)20, (byte)4);
             leap(stageData.jumpSpeedX, stageData.jumpSpeedY);
             guarding = false;
         } else
-        if(BaseCanvas.keyState.wasPressed(upAltMask))
+        if(BaseCanvas.keyState.wasPressed(jumpMask))
         {
-            enterIdle();
+            jumpUp();
             guarding = false;
         } else
         {
@@ -919,16 +919,16 @@ public class Combatant extends Creature {
         return handled;
     }
 
-    public void enterIdle()
+    public void jumpUp()
     {
         setSubStateKeep((byte)20);
         leap(stageData.jumpSpeedX, stageData.jumpSpeedY);
     }
 
-    private boolean tryHandleInput()
+    private boolean tryAirJump()
     {
         boolean handled = false;
-        if(handleAttackInput())
+        if(handleJumpInput())
         {
             emitEffect();
             handled = true;
@@ -951,7 +951,7 @@ public class Combatant extends Creature {
             setSubStateKeep((byte)6);
         } else
         {
-            if(handleAttackInput())
+            if(handleJumpInput())
                 return;
             if(trySkill())
                 return;
@@ -1182,7 +1182,7 @@ public class Combatant extends Creature {
 
     public boolean canBeHit()
     {
-        return isActive() && !removed && !frozen;
+        return isActive() && !removed && !casting;
     }
 
     public boolean wantsHitEffect(int side)
@@ -1248,7 +1248,7 @@ public class Combatant extends Creature {
         {
         case 1: // '\001'
         case 14: // '\016'
-            comboStep = 0;
+            jumpCount = 0;
             break;
 
         case 2: // '\002'
@@ -1325,8 +1325,8 @@ public class Combatant extends Creature {
     public void leap(int amount, int side)
     {
         super.leap(amount, side);
-        comboStep++;
-        BaseCanvas.keyState.clearKeysMask(digit1Key | digit3Key | upAltMask);
+        jumpCount++;
+        BaseCanvas.keyState.clearKeysMask(jumpLeftKey | jumpRightKey | jumpMask);
     }
 
     public boolean acceptsKnockDown()
@@ -1345,19 +1345,19 @@ public class Combatant extends Creature {
     protected void startFall()
     {
         super.startFall();
-        comboStep++;
+        jumpCount++;
     }
 
-    public void chooseCommand()
+    public void updateInAir()
     {
         byte state = getState();
-        int turnX = Actor.gravity;
-        if(!isBlocked() && isOffensiveStance())
+        int airGravity = Actor.gravity;
+        if(!isBlocked() && isJumpHeld())
             if(guarding)
-                turnX += -stageData.fogStart;
+                airGravity += -stageData.fogStart;
             else
-                turnX += -stageData.fogEnd;
-        setGravity(turnX, Actor.maxFallSpeed);
+                airGravity += -stageData.fogEnd;
+        setGravity(airGravity, Actor.maxFallSpeed);
         advance();
         if(isNotRetreat())
         {
@@ -1380,29 +1380,29 @@ public class Combatant extends Creature {
         if(state == 37)
             updateAirborne((byte)37, (byte)37, (byte)37);
         else
-        if(comboStep == 2)
+        if(jumpCount == 2)
         {
             updateAirborne((byte)77, (byte)21, (byte)19);
         } else
         {
             updateAirborne((byte)20, (byte)21, (byte)6);
             if(state == 20 || state == 21)
-                if(tryHandleInput())
+                if(tryAirJump())
                     setSubStateKeep((byte)77);
         }
     }
 
-    private boolean isOffensiveStance()
+    private boolean isJumpHeld()
     {
         boolean result = false;
         byte side = getSubState();
         if(side == 3)
         {
-            if(BaseCanvas.keyState.wasHeld(upAltMask | digit1Key))
+            if(BaseCanvas.keyState.wasHeld(jumpMask | jumpLeftKey))
                 result = true;
         } else
         if(side == 4)
-            if(BaseCanvas.keyState.wasHeld(upAltMask | digit3Key))
+            if(BaseCanvas.keyState.wasHeld(jumpMask | jumpRightKey))
                 result = true;
         return result;
     }
@@ -1418,12 +1418,12 @@ public class Combatant extends Creature {
         mana.reset();
     }
 
-    public void setEnergy(int value)
+    public void setMana(int value)
     {
         mana.setValue(value);
     }
 
-    public void addEnergy(int amount)
+    public void addMana(int amount)
     {
         mana.increase(amount);
         onTimeAdvanced();
@@ -1808,7 +1808,7 @@ public class Combatant extends Creature {
 
     private void updateModeTimer()
     {
-        if(isFrozen())
+        if(isCasting())
             return;
         if(itemMode != 0 && modeTicks > 0)
         {
@@ -1879,15 +1879,15 @@ public class Combatant extends Creature {
             break;
         }
         if(plan.data.id == ItemRecord.CUI_XIAO)
-            skillCooldownKeys = new byte[] {-1, 0, 1};
+            slotSkills = new byte[] {-1, 0, 1};
         else
         if(plan.data.id == ItemRecord.JING_XIE)
         {
-            skillCooldownKeys = new byte[] {-1, 2, 3};
+            slotSkills = new byte[] {-1, 2, 3};
         } else
         {
             if(plan.data.id == ItemRecord.HUO_CHAN)
-                skillCooldownKeys = new byte[] {4, -1, -1};
+                slotSkills = new byte[] {4, -1, -1};
         }
     }
 
@@ -2055,8 +2055,8 @@ public class Combatant extends Creature {
         record.stageId = 1;
         record.maxHp = defaultEntry.baseHealth;
         record.hp = defaultEntry.baseHealth;
-        record.maxEnergy = defaultEntry.baseMana;
-        record.energy = defaultEntry.baseMana;
+        record.maxMana = defaultEntry.baseMana;
+        record.mana = defaultEntry.baseMana;
         record.money = 0;
         record.weaponIds = new int[3];
         record.weaponIds[0] = ItemRecord.CUI_XIAO;
@@ -2079,8 +2079,8 @@ public class Combatant extends Creature {
         record.stageId = stateManager.stageId;
         record.maxHp = health.getLimit();
         record.hp = health.getValue();
-        record.maxEnergy = mana.getLimit();
-        record.energy = mana.getValue();
+        record.maxMana = mana.getLimit();
+        record.mana = mana.getValue();
         record.money = gold.getValue();
         int count = actionPlans.size();
         record.weaponIds = new int[count];
@@ -2158,17 +2158,17 @@ public class Combatant extends Creature {
     public boolean trySpendAndUse(int slot)
     {
         boolean used = false;
-        byte commandId = skillCooldownKeys[slot];
-        int cost = skillCosts[commandId];
+        byte skillId = slotSkills[slot];
+        int cost = skillCosts[skillId];
         if(mana.getValue() < cost)
         {
             FloatingTextPool.spawn("\u6CD5\u529B\u4E0D\u8DB3", getPosA(), getPosB() - getBoundsB().height);
             return false;
         }
-        used = useCommand(commandId);
+        used = useSkill(skillId);
         if(used)
         {
-            switch(commandId)
+            switch(skillId)
             {
             case 2: // '\002'
             case 3: // '\003'
@@ -2179,14 +2179,14 @@ public class Combatant extends Creature {
             default:
                 break;
             }
-            mana.decrease(skillCosts[commandId]);
+            mana.decrease(skillCosts[skillId]);
         }
         return used;
     }
 
-    public boolean useCommand(byte commandId)
+    public boolean useSkill(byte skillId)
     {
-        switch(commandId)
+        switch(skillId)
         {
         case 0: // '\0'
             findLockTarget();
@@ -2195,7 +2195,7 @@ public class Combatant extends Creature {
                 faceToward(lockedTarget);
                 lockedTarget.onLoad(true);
                 changeState((byte)101, getSubState());
-                frozen = true;
+                casting = true;
                 return true;
             }
             FloatingTextPool.spawn("\u6CA1\u6709\u76EE\u6807", getPosA(), getPosB() - getBoundsB().height);
@@ -2203,14 +2203,14 @@ public class Combatant extends Creature {
 
         case 1: // '\001'
             changeState((byte)71, getSubState());
-            frozen = true;
+            casting = true;
             return true;
 
         case 2: // '\002'
             targets = GameManager.getInstance().collectActorsIn(GameStateManager.getInstance().layout.toScreenRect());
             if(targets.size() != 0)
             {
-                frozen = true;
+                casting = true;
                 clearQueuedSteps();
                 SpriteManager.getInstance().addSprite((byte)67, getSubState(), getPosA(), getPosB() - getBoundsB().height / 2);
                 changeState((byte)80, getSubState());
@@ -2220,14 +2220,14 @@ public class Combatant extends Creature {
             return false;
 
         case 3: // '\003'
-            frozen = true;
+            casting = true;
             clearQueuedSteps();
             nearbyUnits = GameManager.getInstance().collectActorsIn(GameStateManager.getInstance().layout.toScreenRect());
             changeState((byte)91, getSubState());
             break;
 
         case 4: // '\004'
-            frozen = true;
+            casting = true;
             clearQueuedSteps();
             targets = GameManager.getInstance().collectActorsIn(GameStateManager.getInstance().layout.toScreenRect());
             changeState((byte)93, getSubState());
@@ -2236,7 +2236,7 @@ public class Combatant extends Creature {
         default:
             return false;
         }
-        actionKind = commandId;
+        activeSkill = skillId;
         return true;
     }
 
@@ -2255,23 +2255,23 @@ public class Combatant extends Creature {
 
     }
 
-    public void updateCommandState()
+    public void updateActiveSkill()
     {
         setDirty(false);
         boolean done = false;
         SpriteManager.getInstance().releaseAll();
-        switch(actionKind)
+        switch(activeSkill)
         {
         case 2: // '\002'
-            done = updateCastPhase();
+            done = updateSkill2();
             break;
 
         case 3: // '\003'
-            done = updateSecondPhase();
+            done = updateSkill3();
             break;
 
         case 4: // '\004'
-            done = updateThirdPhase();
+            done = updateSkill4();
             break;
 
         default:
@@ -2283,7 +2283,7 @@ public class Combatant extends Creature {
             GameStateManager.getInstance().startGame();
     }
 
-    public boolean updateBattleAttack()
+    public boolean updateSkill0()
     {
         switch(getState())
         {
@@ -2316,7 +2316,7 @@ public class Combatant extends Creature {
             {
                 setSubStateKeep((byte)6);
                 BattleHud.getInstance().reset();
-                frozen = false;
+                casting = false;
                 return true;
             }
             break;
@@ -2327,7 +2327,7 @@ public class Combatant extends Creature {
         return false;
     }
 
-    public boolean updateRecover()
+    public boolean updateSkill1()
     {
         if(view.getItemAt() == 83)
         {
@@ -2339,7 +2339,7 @@ public class Combatant extends Creature {
         {
             changeState((byte)6, getSubState());
             BattleHud.getInstance().reset();
-            frozen = false;
+            casting = false;
             return true;
         } else
         {
@@ -2347,7 +2347,7 @@ public class Combatant extends Creature {
         }
     }
 
-    public boolean updateCastPhase()
+    public boolean updateSkill2()
     {
         switch(getState())
         {
@@ -2422,7 +2422,7 @@ public class Combatant extends Creature {
                     setSubStateKeep((byte)6);
                     hitAll(stageData.skillDamage[3], stageData.skillForce[3], targets, false);
                     targets.removeAllElements();
-                    frozen = false;
+                    casting = false;
                     BattleHud.getInstance().reset();
                     return true;
                 }
@@ -2438,7 +2438,7 @@ public class Combatant extends Creature {
         return false;
     }
 
-    public boolean updateSecondPhase()
+    public boolean updateSkill3()
     {
         switch(getState())
         {
@@ -2462,7 +2462,7 @@ public class Combatant extends Creature {
             {
                 effectMain = null;
                 changeState((byte)6, getSubState());
-                frozen = false;
+                casting = false;
                 hitAll(stageData.skillDamage[3], stageData.skillForce[3], targets, true);
                 lockedTarget = null;
                 targets.removeAllElements();
@@ -2480,7 +2480,7 @@ public class Combatant extends Creature {
         return false;
     }
 
-    public boolean updateThirdPhase()
+    public boolean updateSkill4()
     {
         switch(getState())
         {
@@ -2508,7 +2508,7 @@ public class Combatant extends Creature {
             {
                 changeState((byte)6, getSubState());
                 effectSub = null;
-                frozen = false;
+                casting = false;
                 hitAll(stageData.skillDamage[4], stageData.skillForce[4], targets, true);
                 targets.removeAllElements();
                 BattleHud.getInstance().reset();
@@ -2556,20 +2556,20 @@ public class Combatant extends Creature {
         }
     }
 
-    public void paintAction(Graphics g)
+    public void paintActiveSkill(Graphics g)
     {
-        switch(actionKind)
+        switch(activeSkill)
         {
         case 2: // '\002'
-            paintSpecialC(g);
+            paintSkill2(g);
             break;
 
         case 3: // '\003'
-            paintSpecialB(g);
+            paintSkill3(g);
             break;
 
         case 4: // '\004'
-            paintSpecialA(g);
+            paintSkill4(g);
             break;
 
         default:
@@ -2577,7 +2577,7 @@ public class Combatant extends Creature {
         }
     }
 
-    private void paintSpecialA(Graphics g)
+    private void paintSkill4(Graphics g)
     {
         switch(getState())
         {
@@ -2600,7 +2600,7 @@ public class Combatant extends Creature {
         }
     }
 
-    private void paintSpecialB(Graphics g)
+    private void paintSkill3(Graphics g)
     {
         switch(getState())
         {
@@ -2619,7 +2619,7 @@ public class Combatant extends Creature {
         }
     }
 
-    private void paintSpecialC(Graphics g)
+    private void paintSkill2(Graphics g)
     {
         switch(getState())
         {
