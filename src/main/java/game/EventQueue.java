@@ -38,7 +38,7 @@ public final class EventQueue {
 		if (state == 0) {
 			dispatch(cur);
 			steps.markWaiting();
-			if (cur.enabled) {
+			if (cur.immediate) {
 				state = 1;
 			}
 		}
@@ -66,7 +66,7 @@ public final class EventQueue {
 			}
 		}
 		if (doNext
-				&& after.enabled) {
+				&& after.immediate) {
 			return process();
 		} else {
 			return false;
@@ -84,11 +84,11 @@ public final class EventQueue {
 				break;
 			}
 			case 2: {
-				GameManager.getInstance().createActor(cur.value, cur.time, cur.extra).onEnter(cur);
+				GameManager.getInstance().createActor(cur.targetCategory, cur.targetType, cur.targetId).onEnter(cur);
 				break;
 			}
 			case 3: {
-				GameManager.getInstance().createActor(cur.value, cur.time, cur.extra).onEnter(cur);
+				GameManager.getInstance().createActor(cur.targetCategory, cur.targetType, cur.targetId).onEnter(cur);
 				break;
 			}
 			case 5: {
@@ -111,11 +111,11 @@ public final class EventQueue {
 				break;
 			}
 			case 2: {
-				ok = GameManager.getInstance().createActor(cur.value, cur.time, cur.extra).canLeave(cur);
+				ok = GameManager.getInstance().createActor(cur.targetCategory, cur.targetType, cur.targetId).canLeave(cur);
 				break;
 			}
 			case 3: {
-				ok = GameManager.getInstance().createActor(cur.value, cur.time, cur.extra).canLeave(cur);
+				ok = GameManager.getInstance().createActor(cur.targetCategory, cur.targetType, cur.targetId).canLeave(cur);
 				break;
 			}
 			case 5: {

@@ -38,9 +38,9 @@ public class ActionReader {
 
 	public Step getCommand() {
 		Step step = createWithId(kind, args);
-		step.value = value;
-		step.time = time;
-		step.extra = extra;
+		step.targetCategory = value;
+		step.targetType = time;
+		step.targetId = extra;
 		return step;
 	}
 

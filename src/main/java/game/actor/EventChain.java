@@ -43,7 +43,7 @@ public class EventChain {
         for (int i = 0; i < length; i++) {
             step = LevelData.getInstance().findPulleyById(steps[i]);
             Step scene = step.getCommand();
-            scene.enabled = repeats[i];
+            scene.immediate = repeats[i];
 
             if (i == length - 1) {
                 scene.next = -1;

@@ -4,8 +4,8 @@ public final class Step
 {
     public short kind, next;
     public int[] args;
-    public int value, time, extra;
-    public boolean enabled;
+    public int targetCategory, targetType, targetId;
+    public boolean immediate;
 
     public Step()
     {
