@@ -16,13 +16,13 @@ public final class Step
         this.kind = (short)kind;
     }
 
-    public static int boolToInt(boolean v)
+    public static int boolToInt(boolean value)
     {
-        return v == true ? 1 : 0;
+        return value == true ? 1 : 0;
     }
 
-    public static boolean intToBool(int v)
+    public static boolean intToBool(int value)
     {
-        return v != 0;
+        return value != 0;
     }
 }
