@@ -8,7 +8,7 @@ public class Timeline
     private StepQueue queue;
     private short count;
     private boolean running;
-    private int repeats;
+    private int delayLeft;
 
     public void init(int capacity)
     {
@@ -33,9 +33,9 @@ public class Timeline
         count++;
     }
 
-    public void addCommand(int a, int b, int c, int d)
+    public void addCommand(int start, int end, int speed, int acceleration)
     {
-        addStep(makeCommand(a, b, c, d));
+        addStep(makeCommand(start, end, speed, acceleration));
     }
 
     public void addDelay(int frames)
@@ -105,55 +105,55 @@ public class Timeline
         return false;
     }
 
-    private void runStep(Step s)
+    private void runStep(Step step)
     {
-        switch (s.kind)
+        switch (step.kind)
         {
-            case 1 -> runCommand(s);
-            case 2 -> setRepeats(s);
+            case 1 -> runCommand(step);
+            case 2 -> startDelay(step);
         }
     }
 
-    private boolean checkStep(Step s)
+    private boolean checkStep(Step step)
     {
         var done = false;
 
-        switch (s.kind)
+        switch (step.kind)
         {
-            case 1 -> done = finishCommand(s);
-            case 2 -> done = countRepeat(s);
+            case 1 -> done = finishCommand(step);
+            case 2 -> done = countDelay(step);
         }
 
         return done;
     }
 
-    public Step makeCommand(int a, int b, int c, int d)
+    public Step makeCommand(int start, int end, int speed, int acceleration)
     {
-        var s = new Step();
+        var step = new Step();
 
-        s.kind = 1;
-        s.args = new int[4];
+        step.kind = 1;
+        step.args = new int[4];
 
-        s.args[0] = a;
-        s.args[1] = b;
-        s.args[2] = c;
-        s.args[3] = d;
+        step.args[0] = start;
+        step.args[1] = end;
+        step.args[2] = speed;
+        step.args[3] = acceleration;
 
-        return s;
+        return step;
     }
 
-    private void runCommand(Step s)
+    private void runCommand(Step step)
     {
-        int x = s.args[0];
-        int y = s.args[1];
-        int duration = s.args[2];
-        int shift = s.args[3];
+        int start = step.args[0];
+        int end = step.args[1];
+        int speed = step.args[2];
+        int acceleration = step.args[3];
 
-        engine.setParams(x, y, duration, shift);
+        engine.setParams(start, end, speed, acceleration);
         engine.start();
     }
 
-    private boolean finishCommand(Step s)
+    private boolean finishCommand(Step step)
     {
         var done = false;
 
@@ -170,27 +170,27 @@ public class Timeline
 
     public Step makeDelay(int frames)
     {
-        var s = new Step();
+        var step = new Step();
 
-        s.kind = 2;
-        s.args = new int[1];
+        step.kind = 2;
+        step.args = new int[1];
 
-        s.args[0] = frames;
+        step.args[0] = frames;
 
-        return s;
+        return step;
     }
 
-    private void setRepeats(Step s)
+    private void startDelay(Step step)
     {
-        repeats = s.args[0];
+        delayLeft = step.args[0];
     }
 
-    private boolean countRepeat(Step s)
+    private boolean countDelay(Step step)
     {
         var done = false;
-        repeats--;
+        delayLeft--;
 
-        if (repeats <= 0)
+        if (delayLeft <= 0)
             done = true;
 
         return done;
