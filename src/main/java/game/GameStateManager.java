@@ -2293,7 +2293,7 @@ public class GameStateManager {
             case 4:
                 moveController.applyMove(true, (byte) 1);
                 if (moveController.getDirection() == 1) {
-                    moveController.jumpTo(10);
+                    moveController.waitFrames(10);
                 }
                 break;
             case 5:

@@ -7,7 +7,7 @@ import app.graphics.ScreenMetrics;
  * animation direction.
  */
 public class MoveController {
-  private Timeline board; // keyframe-driven path animation data
+  private Timeline timeline; // keyframe-driven path animation data
   private int anchorValue; // anchor point the slides start from or end at
   private int targetValue; // final destination for the current move
   private int currentValue; // live tween value that drives movement
@@ -15,7 +15,7 @@ public class MoveController {
   private byte pendingDirection; // last requested direction enum
 
   public MoveController() {
-    this.board = new Timeline();
+    this.timeline = new Timeline();
   }
 
   // sets the anchor point used by helper animations
@@ -52,21 +52,21 @@ public class MoveController {
   // there
   public void moveTo(int absolute) {
     this.currentValue = absolute;
-    this.board.getEngine().setValue(absolute);
+    this.timeline.getEngine().setValue(absolute);
   }
 
   // advance the timeline and copy its current value into either the primary
   // or secondary track depending on the caller's intent
   public void applyMove(boolean primary, byte direction) {
-    this.board.update();
-    int delta = this.board.getEngine().getValue();
+    this.timeline.update();
+    int value = this.timeline.getEngine().getValue();
     if (primary) {
-      this.currentValue = delta;
+      this.currentValue = value;
     } else {
-      this.secondaryValue = delta;
+      this.secondaryValue = value;
     }
 
-    if (!this.board.isRunning()) {
+    if (!this.timeline.isRunning()) {
       this.setDirection(direction);
     }
 
@@ -105,76 +105,74 @@ public class MoveController {
     return horizontal;
   }
 
-  // build a single-step timeline from `offset`
-  public void jumpTo(int offset) {
-    this.board.init(1);
-    this.board.addDelay(offset);
-    this.board.start();
+  // build a single-step timeline that waits `frames` frames
+  public void waitFrames(int frames) {
+    this.timeline.init(1);
+    this.timeline.addDelay(frames);
+    this.timeline.start();
     this.setDirection((byte) 1);
   }
 
   // construct the keyframe path required to slide the mover between `start`
   // and `end` while remembering extra offsets for the "approach" and "depart"
   // phases
-  public void animate(int start, int anchor, int approachOffset, int approachStep, int departOffset, int departStep,
+  public void animate(int start, int end, int approachSpeed, int approachAcceleration, int departSpeed, int departAcceleration,
                       byte direction) {
     // construct a keyframe path that approaches the destination with the
     // requested offsets
-    int backStart = start;
-    int backEnd = anchor;
-    int mid = backStart;
+    int mid = start;
     switch (direction) {
       case 2:
-        mid = backEnd + (anchor >= start ? 16 : -16);
+        mid = end + (end >= start ? 16 : -16);
         break;
       case 3:
-        mid = backStart + (anchor >= start ? -16 : 16);
+        mid = start + (end >= start ? -16 : 16);
         break;
       case 4:
-        mid = backEnd + (anchor >= start ? 16 : -16);
+        mid = end + (end >= start ? 16 : -16);
         break;
       case 5:
-        mid = backStart + (anchor >= start ? -16 : 16);
+        mid = start + (end >= start ? -16 : 16);
         break;
       case 6:
-        mid = backEnd + (anchor >= start ? 16 : -16);
+        mid = end + (end >= start ? 16 : -16);
         break;
       case 7:
-        mid = backStart + (anchor >= start ? -16 : 16);
+        mid = start + (end >= start ? -16 : 16);
         break;
       case 8:
-        mid = backEnd + (anchor >= start ? 16 : -16);
+        mid = end + (end >= start ? 16 : -16);
         break;
       case 9:
-        mid = backStart + (anchor >= start ? -16 : 16);
+        mid = start + (end >= start ? -16 : 16);
     }
 
     boolean horizontal = this.isHorizontal(direction);
-    this.board.init(2); // two-leg path (start mid mid end)
-    this.board.addCommand(backStart, mid, approachOffset, approachStep);
-    this.board.addCommand(mid, backEnd, departOffset, departStep);
-    this.board.start();
-    this.updateValues(backStart, horizontal);
+    this.timeline.init(2); // two-leg path (start mid mid end)
+    this.timeline.addCommand(start, mid, approachSpeed, approachAcceleration);
+    this.timeline.addCommand(mid, end, departSpeed, departAcceleration);
+    this.timeline.start();
+    this.updateValues(start, horizontal);
     this.setDirection(direction);
   }
 
-  // slide from `target` to the anchor
-  public void slideTo(int target) {
-    this.animate(target, this.anchorValue, -32, -48, 8, -2, (byte) 4);
+  // slide from `start` to the anchor
+  public void slideInFrom(int start) {
+    this.animate(start, this.anchorValue, -32, -48, 8, -2, (byte) 4);
   }
 
-  // slide from the anchor to `source`
-  public void slideFrom(int source) {
-    this.animate(this.anchorValue, source, 8, -2, -32, -48, (byte) 5);
+  // slide from the anchor to `end`
+  public void slideOutTo(int end) {
+    this.animate(this.anchorValue, end, 8, -2, -32, -48, (byte) 5);
   }
 
   // slide in from beyond the right edge of the screen
   public void slideToAnchor() {
-    this.slideTo(ScreenMetrics.screenWidth + this.anchorValue);
+    this.slideInFrom(ScreenMetrics.screenWidth + this.anchorValue);
   }
 
   // slide out to the mirrored position on the left
   public void slideBack() {
-    this.slideFrom(-this.anchorValue);
+    this.slideOutTo(-this.anchorValue);
   }
 }

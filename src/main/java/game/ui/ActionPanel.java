@@ -358,7 +358,7 @@ public class ActionPanel {
 	}
 
 	private void startPress() {
-		cursorSprite.slideFrom(panelSub.width);
+		cursorSprite.slideOutTo(panelSub.width);
 		state = 4;
 	}
 
