@@ -8,7 +8,6 @@ import game.GameMidlet;
 import game.MainCanvas;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Displays the channel-branded exit prompt, renders marketing copy and handles
@@ -24,7 +23,7 @@ public class ExitPromptScreen implements Runnable {
    // screen center, where the logo is drawn
    private int centerX;
    private int centerY;
-   private boolean leftAligned; // true if LEFT/RIGHT soft keys need swapping
+   private boolean swapSoftKeys; // true if LEFT/RIGHT soft keys need swapping
    // static copy displayed during the exit flow
    private static final String[] exitMessages = new String[]{"你确定要访问", "游戏频道", "并退出游戏吗？"};
    private static final String[] confirmLabels = new String[]{"确认退出"};
@@ -43,13 +42,13 @@ public class ExitPromptScreen implements Runnable {
    }
 
    // capture the screen size, the threading choice and the soft key layout
-   public void setBounds(int width, int height, boolean launchInBackground, boolean leftAlign) {
+   public void setBounds(int width, int height, boolean launchInBackground, boolean swapSoftKeys) {
       this.screenWidth = width;
       this.screenHeight = height;
       this.centerX = this.screenWidth / 2;
       this.centerY = this.screenHeight / 2;
       this.launchInBackground = launchInBackground;
-      this.leftAligned = leftAlign;
+      this.swapSoftKeys = swapSoftKeys;
    }
 
    // clone the frame so external callers can change their rects freely
@@ -59,12 +58,12 @@ public class ExitPromptScreen implements Runnable {
 
    // convenience helper used when we want to start with the exit confirmation
    // already displayed
-   public void enterExitState() {
+   public void enterConfirmState() {
       this.setState((byte) 6);
    }
 
    // long form warning prompt shown when the user presses the exit soft key
-   private void handleStateFive() {
+   private void handleExitState() {
       if (MainCanvas.isConfirmPressed()) {
          this.onAction(); // confirm exit path
       } else if (MainCanvas.isBackPressed()) {
@@ -77,12 +76,12 @@ public class ExitPromptScreen implements Runnable {
    private void drawExitState(Graphics graphics) {
       Draw.clearScreen(graphics); // wipe previous contents before drawing
       this.drawLogo(graphics); // stamp the branding logo
-      this.drawMenu(graphics, exitMessages);
+      this.drawMessage(graphics, exitMessages);
       this.drawButtons(graphics, "确认", "返回");
    }
 
    // secondary confirmation screen asking one more time
-   private void handleStateSix() {
+   private void handleConfirmState() {
       if (MainCanvas.isCancelKeyPressed()) {
          MainCanvas.instance().returnToMenu();
       } else if (MainCanvas.isOkKeyPressed()) {
@@ -94,13 +93,13 @@ public class ExitPromptScreen implements Runnable {
    // draw a small confirmation menu without the promotional logo
    private void drawConfirmState(Graphics graphics) {
       Draw.clearScreen(graphics); // clear the previous state before laying out
-      this.drawMenu(graphics, confirmLabels);
+      this.drawMessage(graphics, confirmLabels);
       this.drawButtons(graphics, "否", "是");
    }
 
    // promotional screen input: confirm opens the channel page, the other key
    // quits the game
-   private void handleStateSeven() {
+   private void handleMoreState() {
       if (MainCanvas.isConfirmPressed()) {
          this.onAction();
       } else if (MainCanvas.isBackPressed()) {
@@ -113,7 +112,7 @@ public class ExitPromptScreen implements Runnable {
    private void drawMoreState(Graphics graphics) {
       Draw.clearScreen(graphics);
       this.drawLogo(graphics);
-      this.drawMenu(graphics, moreLabels);
+      this.drawMessage(graphics, moreLabels);
       this.drawButtons(graphics, "确认", "退出");
    }
 
@@ -126,27 +125,27 @@ public class ExitPromptScreen implements Runnable {
    }
 
    // draw a vertical stack of text lines centered in the frame
-   private void drawMenu(Graphics graphics, String[] lines) {
+   private void drawMessage(Graphics graphics, String[] lines) {
       int lineHeight = Draw.fontHeight;
       int spacing = 2;
       Draw.setDrawMode(2); // enable background fill so text stays readable
       Draw.setFillColor(0xF0F038);
       Draw.setShadowColor(0x803828);
-      drawOptions(graphics, lines, this.frame, lineHeight, spacing);
+      drawLines(graphics, lines, this.frame, lineHeight, spacing);
       Draw.setDrawMode(0);
    }
 
-   private static void drawOptions(Graphics graphics, String[] options,
-                                   Rect frame, int itemHeight, int spacing) {
-      int count = options.length;
+   private static void drawLines(Graphics graphics, String[] lines,
+                                   Rect frame, int lineHeight, int spacing) {
+      int count = lines.length;
       // center the whole block vertically within the frame's height
-      int totalHeight = count * itemHeight + (count - 1) * spacing;
+      int totalHeight = count * lineHeight + (count - 1) * spacing;
       int frameY = frame.y + ((frame.height - totalHeight) >> 1);
       int midX = frame.getCenterX();
       int y = frameY;
       for (int i = 0; i < count; i++) {
-         Draw.drawText(graphics, options[i], midX, y, 17);
-         y += itemHeight + spacing;
+         Draw.drawText(graphics, lines[i], midX, y, 17);
+         y += lineHeight + spacing;
       }
    }
 
@@ -162,13 +161,13 @@ public class ExitPromptScreen implements Runnable {
    public void update() {
       switch (this.state) {
          case 5:
-            this.handleStateFive();
+            this.handleExitState();
             break;
          case 6:
-            this.handleStateSix();
+            this.handleConfirmState();
             break;
          case 7:
-            this.handleStateSeven();
+            this.handleMoreState();
       }
    }
 
@@ -190,7 +189,6 @@ public class ExitPromptScreen implements Runnable {
    private void loadLogo() {
       if (this.logo == null) {
          XdfArchive archive = new XdfArchive("/r0");
-         Object entry = null;
          this.logo = archive.loadEntry("last.png").decodeImages();
       }
 
@@ -204,7 +202,7 @@ public class ExitPromptScreen implements Runnable {
    // open the page on a separate thread or on the calling one
    private void launchOrExit() {
       if (this.launchInBackground) {
-         (new Thread(this)).start();
+         new Thread(this).start();
       } else {
          this.openUrlAndExit();
       }
@@ -221,7 +219,7 @@ public class ExitPromptScreen implements Runnable {
    private void openUrlAndExit() {
       try {
          if (this.url != null) {
-            ((MIDlet) GameMidlet.getInstance()).platformRequest(this.url);
+            GameMidlet.getInstance().platformRequest(this.url);
          }
       } catch (Exception exc) {
          exc.printStackTrace();
@@ -230,28 +228,27 @@ public class ExitPromptScreen implements Runnable {
       MainCanvas.instance().quitGame();
    }
 
-   // paint the left/right soft key labels, swapped when leftAligned is set;
-   // the widths are the text anchors
-   private void drawButtons(Graphics graphics, String cancelLabel, String okLabel) {
-      int okLeft;
-      int okWidth;
-      int cancelLeft;
-      int cancelWidth;
-      if (this.leftAligned) {
+   // paint the left/right soft key labels, swapped when swapSoftKeys is set
+   private void drawButtons(Graphics graphics, String leftLabel, String rightLabel) {
+      int rightX;
+      int rightAnchor;
+      int leftX;
+      int leftAnchor;
+      if (this.swapSoftKeys) {
          // honor LEFT/RIGHT swap for devices with mirrored soft keys
-         cancelLeft = this.screenWidth - 2;
-         cancelWidth = 40;
-         okLeft = 2;
-         okWidth = 36;
+         leftX = this.screenWidth - 2;
+         leftAnchor = 40;
+         rightX = 2;
+         rightAnchor = 36;
       } else {
-         okLeft = this.screenWidth - 2;
-         okWidth = 40;
-         cancelLeft = 2;
-         cancelWidth = 36;
+         rightX = this.screenWidth - 2;
+         rightAnchor = 40;
+         leftX = 2;
+         leftAnchor = 36;
       }
 
       int labelY = this.screenHeight - 2;
-      Draw.drawOutlinedText(graphics, okLabel, okLeft, labelY, 0xF0F038, 0x803828, okWidth);
-      Draw.drawOutlinedText(graphics, cancelLabel, cancelLeft, labelY, 0xF0F038, 0x803828, cancelWidth);
+      Draw.drawOutlinedText(graphics, rightLabel, rightX, labelY, 0xF0F038, 0x803828, rightAnchor);
+      Draw.drawOutlinedText(graphics, leftLabel, leftX, labelY, 0xF0F038, 0x803828, leftAnchor);
    }
 }
