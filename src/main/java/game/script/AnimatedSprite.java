@@ -21,9 +21,9 @@ public class AnimatedSprite {
   private boolean looping; // whether the sprite should repeat automatically
   private Image image; // rasterized art for single-frame states
   private TiledImage textSprite; // tiled image drawn in mode 2
-  private String text; // literal string rendered when direction = 3
+  private String text; // literal string rendered when mode = 3
   private boolean blinking; // true while the feedback blink is playing
-  private byte direction = 1; // render mode (1=animation, 2=tiled image,
+  private byte mode = 1; // render mode (1=animation, 2=tiled image,
                               // 3=text, 4=image, 5=static frame)
   private static final byte[] offsets = new byte[]{1, 3, -1, 0}; // vertical
                                                                  // wiggle
@@ -34,12 +34,12 @@ public class AnimatedSprite {
   private Step state; // step handed in by the caller
 
   // create a sprite description
-  public AnimatedSprite(Ring sprite, int startFrame, int stepCount,
+  public AnimatedSprite(Ring sprite, int startFrame, int blinkIndex,
                         boolean loop) {
     this.sprite = new Ring(sprite);
     this.startFrame = startFrame;
     this.sprite.setIndex(startFrame);
-    this.frameIndex = stepCount;
+    this.frameIndex = blinkIndex;
     this.looping = loop;
     if (loop) {
       this.sprite.setSlot(2);
@@ -64,9 +64,9 @@ public class AnimatedSprite {
     }
   }
 
-  // prime the rendering components for the mode specified in `direction`
+  // prime the rendering components for the mode specified in `mode`
   private void applyState() {
-    switch (this.direction) {
+    switch (this.mode) {
       case 1:
         this.sprite.setIndex(this.frameIndex);
         if (this.looping) {
@@ -87,7 +87,7 @@ public class AnimatedSprite {
 
   // leave blink mode and reset all rendering indices
   private void resetState() {
-    switch (this.direction) {
+    switch (this.mode) {
       case 1:
         this.sprite.setIndex(this.startFrame);
         break;
@@ -104,7 +104,7 @@ public class AnimatedSprite {
 
   // identical to resetState but skips notifying the owner
   public void clearState() {
-    switch (this.direction) {
+    switch (this.mode) {
       case 1:
         this.sprite.setIndex(this.startFrame);
         break;
@@ -118,9 +118,9 @@ public class AnimatedSprite {
     this.blinking = false;
   }
 
-  // render the element using the semantics implied by `direction`
+  // render the element using the semantics implied by `mode`
   public void paintFrame(Graphics g, int x, int y, int anchor) {
-    switch (this.direction) {
+    switch (this.mode) {
       case 1:
         this.paintSprite(g, x, y);
         break;
@@ -141,7 +141,7 @@ public class AnimatedSprite {
 
   // advance the blink animation so callers can detect when it finishes
   public void tick() {
-    if (this.direction == 1) {
+    if (this.mode == 1) {
       if (this.sprite.getIndex() == this.frameIndex && this.sprite.isLast()) {
         this.resetState(); // reset once the last frame has been displayed
       }
