@@ -6,5 +6,5 @@ package game.script;
  */
 public abstract class ElementCallback {
   // triggered when the associated sprite finishes playing its last action
-  public abstract void onFinished(AnimatedSprite sub);
+  public abstract void onFinished(AnimatedSprite sprite);
 }
