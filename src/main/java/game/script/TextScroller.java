@@ -21,9 +21,9 @@ public class TextScroller
     private TextPainter renderer;
     private int stopOffset;
 
-    public TextScroller(int w, int h)
+    public TextScroller(int width, int height)
     {
-        bounds = new Rect(0, 0, w, h);
+        bounds = new Rect(0, 0, width, height);
         renderer = new TextPainter();
     }
 
@@ -131,11 +131,11 @@ public class TextScroller
         int dx = x;
         int dy = y - offset;
 
-        if ((anchor & 4) != 0)
+        if ((anchor & Graphics.LEFT) != 0)
             dx = x;
-        else if ((anchor & 1) != 0)
+        else if ((anchor & Graphics.HCENTER) != 0)
             dx = bounds.getCenterX();
-        else if ((anchor & 8) != 0)
+        else if ((anchor & Graphics.RIGHT) != 0)
             dx = x + bounds.width;
 
         renderer.draw(g, dx, dy, anchor, null);
