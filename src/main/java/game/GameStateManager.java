@@ -648,7 +648,7 @@ public class GameStateManager {
         bytes = new byte[]{9, 10};
         Rect area = Painter.createRect(0, 40);
         pageLayout = new PageLayout(area, 2, Draw.fontHeight + 8, 10);
-        scrollWindow = pageLayout.getGrid();
+        scrollWindow = pageLayout.getCursor();
     }
 
     private void handleSkip() {

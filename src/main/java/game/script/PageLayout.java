@@ -11,7 +11,7 @@ import app.geom.Rect;
 
 public class PageLayout
 {
-    private ScrollWindow grid;
+    private ScrollWindow cursor;
     private int cellSize, gap, originX, originY;
     private Rect bounds;
 
@@ -30,7 +30,7 @@ public class PageLayout
         this.originX = (bounds.x + bounds.width) / 2;
         this.originY = bounds.y + (bounds.height - height)  /2;
 
-        grid = new ScrollWindow(cellCount, rows);
+        cursor = new ScrollWindow(cellCount, rows);
     }
 
     public int getCellSize()
@@ -38,21 +38,21 @@ public class PageLayout
         return cellSize;
     }
 
-    public int positionOf(int aIndex)
+    public int positionOf(int index)
     {
-        int first = grid.getStart();
-        int relative = aIndex - first;
+        int first = cursor.getStart();
+        int relative = index - first;
         int offset = relative * (cellSize + gap);
         return originY + offset;
     }
 
-    public int centerOf(int aIndex)
+    public int centerOf(int index)
     {
-        return positionOf(aIndex) + (cellSize >> 1);
+        return positionOf(index) + (cellSize >> 1);
     }
 
-    public ScrollWindow getGrid()
+    public ScrollWindow getCursor()
     {
-        return grid;
+        return cursor;
     }
 }

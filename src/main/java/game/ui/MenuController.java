@@ -119,7 +119,7 @@ public class MenuController {
 
         Rect region = Painter.createRect(10, 20);
         menuList = new PageLayout(region, menuActions.length, 30, 7);
-        menuCursor = menuList.getGrid();
+        menuCursor = menuList.getCursor();
         confirmMainMenu = false;
         confirmRestart = false;
         confirmWorldMap = false;

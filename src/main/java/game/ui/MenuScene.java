@@ -142,7 +142,7 @@ public class MenuScene {
         stateIds = new byte[] { 5, 6, 7 };
         Rect actionMenuRect = Painter.createRect(10, 20);
         menuList = new PageLayout(actionMenuRect, stateIds.length, 30, 7);
-        menuCursor = menuList.getGrid();
+        menuCursor = menuList.getCursor();
     }
     
     public void updateSubState() {

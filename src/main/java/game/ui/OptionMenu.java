@@ -47,7 +47,7 @@ public class OptionMenu {
 		int y = 15;
 		int centerY = panel.height / 2 - y;
 		menuList = new PageLayout(panel, optionTypes.length, centerY, y);
-		cursor = menuList.getGrid();
+		cursor = menuList.getCursor();
 		setSound(GameStorage.optionSound);
 		setVolume(levelToPercent(GameStorage.optionLevel));
 	}

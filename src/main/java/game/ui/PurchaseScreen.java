@@ -52,7 +52,7 @@ public class PurchaseScreen {
         }
 
         this.itemList = new PageLayout(priceBounds, ids.length, 32, 8);
-        this.choiceCursor = this.itemList.getGrid();
+        this.choiceCursor = this.itemList.getCursor();
         this.refreshName();
     }
 
