@@ -84,11 +84,11 @@ public final class EventQueue {
 				break;
 			}
 			case 2: {
-				GameManager.getInstance().createActor(cur.targetCategory, cur.targetType, cur.targetId).onEnter(cur);
+				GameManager.getInstance().findActor(cur.targetCategory, cur.targetType, cur.targetId).onEnter(cur);
 				break;
 			}
 			case 3: {
-				GameManager.getInstance().createActor(cur.targetCategory, cur.targetType, cur.targetId).onEnter(cur);
+				GameManager.getInstance().findActor(cur.targetCategory, cur.targetType, cur.targetId).onEnter(cur);
 				break;
 			}
 			case 5: {
@@ -111,11 +111,11 @@ public final class EventQueue {
 				break;
 			}
 			case 2: {
-				ok = GameManager.getInstance().createActor(cur.targetCategory, cur.targetType, cur.targetId).canLeave(cur);
+				ok = GameManager.getInstance().findActor(cur.targetCategory, cur.targetType, cur.targetId).canLeave(cur);
 				break;
 			}
 			case 3: {
-				ok = GameManager.getInstance().createActor(cur.targetCategory, cur.targetType, cur.targetId).canLeave(cur);
+				ok = GameManager.getInstance().findActor(cur.targetCategory, cur.targetType, cur.targetId).canLeave(cur);
 				break;
 			}
 			case 5: {
