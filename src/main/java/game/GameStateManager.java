@@ -1472,7 +1472,7 @@ public class GameStateManager {
         record.killCount = 0;
         record.lives = Combatant.globalCounter.getValue();
         record.entryId = playerState.entryId;
-        record.weaponId = player.spawn.data.id;
+        record.weaponId = player.weapon.data.id;
         record.patrolActorId = 0;
         setPlayerState(record);
         changeStage(mapId, stageId);
@@ -2036,7 +2036,7 @@ public class GameStateManager {
 
         Pickup effect = EntityRegistry.getInstance().spawnEntity(type, x, y, direction, flagA, flagB);
         effect.setSlot(id);
-        effect.setScore(paramA);
+        effect.setTriggerId(paramA);
         effect.setGold(paramB);
     }
 
