@@ -2490,7 +2490,7 @@ public class GameStateManager {
 
     private void drawWipeOverlay(Graphics g) {
         g.setColor(0);
-        Draw.setArcSize(Integer.MIN_VALUE);
+        Draw.setRectColor(Integer.MIN_VALUE);
         wipe.update();
         wipe.draw(g);
     }

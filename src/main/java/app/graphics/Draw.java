@@ -20,7 +20,7 @@ public final class Draw {
     private static int fillColor;
     private static int shadowColor;
     private static int drawMode;
-    private static int arcSize;
+    private static int rectColor;
 
     // ── Fonts and measurements ──────────────────────────────
     public static Font smallFont;
@@ -81,36 +81,35 @@ public final class Draw {
         g.drawRegion(image, sx, sy, width, height, transform, dx, dy, anchor);
     }
 
-    public static void fillRoundRect(Graphics g, int x, int y, int width, int height, int arc) {
+    public static void fillArgbRect(Graphics g, int x, int y, int width, int height, int argb) {
        
-        fillRectPolygon(g, x, y, width, height, arc);
+        fillRectPolygon(g, x, y, width, height, argb);
     }
-    public static void setArcSize(int arcSize) {
-        Draw.arcSize = arcSize;
+    public static void setRectColor(int rectColor) {
+        Draw.rectColor = rectColor;
     }
 
-    public static void drawRoundRect(Graphics g, int x, int y, int width, int height) {
-        fillRoundRect(g, x, y, width, height, arcSize);
+    public static void fillArgbRect(Graphics g, int x, int y, int width, int height) {
+        fillArgbRect(g, x, y, width, height, rectColor);
     }
 
     // Fills the rectangle through DirectGraphics; the last argument is the ARGB color.
     private static void fillRectPolygon(Graphics g, int x, int y, int width, int height,
-            int extra) {
+            int color) {
         int x1 = x;
         int y1 = y;
         int x2 = x1 + width;
         int y2 = y1 + height;
-        int color = extra;
 
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
         dg.fillPolygon(new int[] { x1, x2, x2, x1 }, 0, new int[] { y1, y1, y2, y2 }, 0, 4, color);
     }
-    public static void drawHLine(Graphics g, int x1, int x2, int y, int arcSize) {
-        fillRoundRect(g, x1, y, x2 - x1, 0, arcSize);
+    public static void drawHLine(Graphics g, int x1, int x2, int y, int argb) {
+        fillArgbRect(g, x1, y, x2 - x1, 0, argb);
     }
 
-    public static void drawVLine(Graphics g, int x, int y1, int y2, int arcSize) {
-        fillRoundRect(g, x, y1, 0, y2 - y1, arcSize);
+    public static void drawVLine(Graphics g, int x, int y1, int y2, int argb) {
+        fillArgbRect(g, x, y1, 0, y2 - y1, argb);
     }
 
     public static void fillScreen(Graphics g, int color) {

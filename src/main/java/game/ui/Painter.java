@@ -126,7 +126,7 @@ public class Painter {
 
     public static void fillArea(Graphics graphics, int x, int y, int width, int height, int color, int alpha, boolean filled) {
         if (ScreenMetrics.byteSupported) {
-            Draw.fillRoundRect(graphics, x, y, width, height, ColorUtil.withAlpha(ColorUtil.percentToAlpha(alpha), color));
+            Draw.fillArgbRect(graphics, x, y, width, height, ColorUtil.withAlpha(ColorUtil.percentToAlpha(alpha), color));
         } else {
             graphics.setColor(color);
             if (filled) {

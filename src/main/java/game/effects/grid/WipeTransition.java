@@ -177,7 +177,7 @@ public class WipeTransition extends CellPattern
 
                 edgeMapper.loadCellRect(y, x, cellRect);
 
-                Draw.drawRoundRect(g, cellRect.x, cellRect.y,
+                Draw.fillArgbRect(g, cellRect.x, cellRect.y,
                     cellRect.width, cellRect.height);
             }
         }
