@@ -184,7 +184,7 @@ public class LevelData {
       for(int i = 0; i < count; ++i) {
          MapObject object = createObject(stream.readShort());
          object.load(stream);
-         if(object.visible2 || ScreenMetrics.longSupported) {
+         if(object.visible2 || ScreenMetrics.highDetail) {
             target.addElement(object);
          }
       }
@@ -309,7 +309,7 @@ public class LevelData {
             if(this.useBgImage[i]) {
                bg[slot] = resources[i * 2].decodeImages();
                spriteData[slot] = new SpriteData(resources[i * 2 + 1]);
-            } else if(ScreenMetrics.longSupported) {
+            } else if(ScreenMetrics.highDetail) {
                fg[slot] = resources[i * 2].decodeFrames(true);
                spriteData[slot] = new SpriteData(resources[i * 2 + 1]);
             }

@@ -203,7 +203,7 @@ public final class MainCanvas extends BaseCanvas
 
 	protected void hideNotify() 
 	{                        
-		if (ScreenMetrics.charSupported) 
+		if (ScreenMetrics.pauseOnHide) 
 		{
 			pauseGame();
 		}
@@ -282,7 +282,7 @@ public final class MainCanvas extends BaseCanvas
 
 	protected void showNotify() 
 	{               
-		if (ScreenMetrics.charSupported) 
+		if (ScreenMetrics.pauseOnHide) 
 		{
 			clearInput();
 		}      
@@ -292,7 +292,7 @@ public final class MainCanvas extends BaseCanvas
 	{
 		super.startThread();
 
-		if (!ScreenMetrics.charSupported) 
+		if (!ScreenMetrics.pauseOnHide) 
 		{          
 			clearInput();
 		} 
@@ -300,7 +300,7 @@ public final class MainCanvas extends BaseCanvas
 
 	public void pauseAndStopThread() 
 	{                     
-		if (!ScreenMetrics.charSupported) 
+		if (!ScreenMetrics.pauseOnHide) 
 		{          
 			pauseGame();
 		} 

@@ -8,9 +8,9 @@ public class ScreenMetrics {
     public static int halfHeight;
 
     // ── Feature flags ─────────────────────────────────────────
-    public static boolean longSupported = true;
-    public static boolean byteSupported = true;
-    public static boolean charSupported = true;
+    public static boolean highDetail = true;
+    public static boolean alphaSupported = true;
+    public static boolean pauseOnHide = true;
     public static boolean tryEnabled = true;
     public static boolean newEnabled = false;
     public static boolean swapSoftKeys = false;

@@ -71,7 +71,7 @@ public class SpriteIds {
             ImageSet imageSet = entries[i].decodeImages();
             Integer integer = new Integer(ids[i] * 3);
             cache.put(integer, imageSet);
-            if (ScreenMetrics.longSupported && (ids[i] == 11 || ids[i] == 9)) {
+            if (ScreenMetrics.highDetail && (ids[i] == 11 || ids[i] == 9)) {
                 ImageSet frames = entries[i].decodeFrames(true);
                 Integer integer1 = new Integer(ids[i] * 3 + 2);
                 cache.put(integer1, frames);

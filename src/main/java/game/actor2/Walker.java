@@ -335,7 +335,7 @@ public class Walker extends Actor {
         int size = 128;
         int alphaHigh = ColorUtil.percentToAlpha(70);
         int alphaLow = ColorUtil.percentToAlpha(30);
-        boolean useLines = !ScreenMetrics.longSupported;
+        boolean useLines = !ScreenMetrics.highDetail;
         redBar = new ColorRamp(size, useLines);
         redBar.fillGradient(16727871, 16775103);
         redBar.fillAlphaGradient(alphaHigh, alphaLow);

@@ -413,7 +413,7 @@ public class CutScene {
         command.args = new int[3];
         command.args[0] = spriteIndex;
         command.args[1] = boolToInt(fadeIn);
-        if (ScreenMetrics.byteSupported) {
+        if (ScreenMetrics.alphaSupported) {
             command.args[2] = boolToInt(animated);
         } else {
             command.args[2] = boolToInt(false);

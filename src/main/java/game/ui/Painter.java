@@ -125,7 +125,7 @@ public class Painter {
     }
 
     public static void fillArea(Graphics graphics, int x, int y, int width, int height, int color, int alpha, boolean filled) {
-        if (ScreenMetrics.byteSupported) {
+        if (ScreenMetrics.alphaSupported) {
             Draw.fillArgbRect(graphics, x, y, width, height, ColorUtil.withAlpha(ColorUtil.percentToAlpha(alpha), color));
         } else {
             graphics.setColor(color);

@@ -217,7 +217,7 @@ public class SpriteEffect {
 		frameImages[1] = new SpriteData(files[3]);
 		frameImages[2] = new SpriteData(files[5]);
 
-		if (ScreenMetrics.byteSupported) {
+		if (ScreenMetrics.alphaSupported) {
 			highFrames[0] = files[0].decodeFrames(true);
 			highFrames[1] = files[2].decodeFrames(true);
 			highFrames[2] = files[4].decodeFrames(true);
