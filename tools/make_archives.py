@@ -233,7 +233,7 @@ WALL = 0x707070FF
 
 
 # ---------------------------------------------------------------------------------------------------------
-# r0: edition splash (mode 5/6 fade: gf), logos (state 1), SplashScreen2 set and music (mode 2), web view logo
+# r0: edition splash (mode 5/6 fade: gf), logos (state 1), SoundChoiceSplash set and music (mode 2), web view logo
 
 def r0():
     e = []

@@ -3,12 +3,12 @@ package game.scene;
 import game.GameData;
 import game.MainCanvas;
 import app.graphics.ScreenMetrics;
-import app.splash.SplashScreen2;
+import app.splash.SoundChoiceSplash;
 
 import javax.microedition.lcdui.Graphics;
 
 public class LoadingController {
-    private SplashScreen2 screen;
+    private SoundChoiceSplash screen;
     private static LoadingController instance;
 
     private LoadingController() {
@@ -22,7 +22,7 @@ public class LoadingController {
     }
 
     public void start() {
-        screen = new SplashScreen2(GameData.active);
+        screen = new SoundChoiceSplash(GameData.active);
         screen.setSize(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, ScreenMetrics.swapSoftKeys);
     }
 
@@ -33,7 +33,7 @@ public class LoadingController {
     public void draw(Graphics graphics) {
         screen.paint(graphics);
         if (screen.isFinished()) {
-            if (screen.isRunning()) {
+            if (screen.isSoundOn()) {
                 MainCanvas.instance().enableSound();
             } else {
                 MainCanvas.instance().disableSound();

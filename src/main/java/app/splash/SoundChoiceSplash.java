@@ -14,7 +14,7 @@ import javax.microedition.media.Controllable;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-public class SplashScreen2 {
+public class SoundChoiceSplash {
 
 	private short[] offsets = { 16, 14, 5, 1, -3, -2, 2};
 
@@ -23,42 +23,42 @@ public class SplashScreen2 {
 	// Each row: three (image, offset) pairs for the three logo columns, then the frame duration in ms
 	private short[][] timeline = {
 		{2, offsets[6], 0, offsets[6], 1, offsets[6], 500},
-		{2, offsets[2], 0, offsets[2], 1, offsets[2], soundVolume},
-		{2, offsets[1], 0, offsets[1], 1, offsets[1], soundVolume},
-		{2, offsets[0], 0, offsets[0], 1, offsets[0], soundVolume, 2},
-		{-1, codes[0], -1, codes[0], -1, codes[0], soundVolume},
-		{-1, codes[0], 5, codes[0], -1, codes[0], soundVolume},
-		{-1, codes[0], 5, codes[1], -1, codes[0], soundVolume},
-		{-1, codes[0], 5, codes[2], -1, codes[0], soundVolume},
-		{-1, codes[0], 5, codes[3], -1, codes[0], soundVolume},
-		{-1, codes[0], 5, codes[0], -1, codes[0], soundVolume},
-		{-1, codes[0], 5, codes[1], 5, codes[0], soundVolume, 1},
-		{-1, codes[0], 5, codes[2], 5, codes[1], soundVolume},
-		{5, codes[0], 5, codes[3], 5, codes[2], soundVolume},
-		{5, codes[1], 5, codes[0], 5, codes[3], soundVolume},
-		{5, codes[2], 5, codes[1], 5, codes[0], soundVolume},
-		{5, codes[3], 5, codes[2], 5, codes[1], soundVolume},
-		{5, codes[0], 5, codes[3], 5, codes[2], soundVolume},
-		{5, codes[1], 5, codes[0], 5, codes[3], soundVolume},
-		{5, codes[2], 2, offsets[0], 5, codes[0], soundVolume},
-		{5, codes[3], 2, offsets[1], 5, codes[1], soundVolume},
-		{5, codes[0], 2, offsets[2], 5, codes[2], soundVolume},
-		{5, codes[1], 2, offsets[3], 5, codes[3], soundVolume},
-		{5, codes[2], 2, offsets[4], 5, codes[0], soundVolume},
-		{5, codes[3], 2, offsets[5], 5, codes[1], soundVolume},
-		{3, offsets[0], 2, offsets[6], 5, codes[2], soundVolume},
-		{3, offsets[1], 2, offsets[6], 5, codes[3], soundVolume},
-		{3, offsets[2], 2, offsets[6], 5, codes[0], soundVolume},
-		{3, offsets[3], 2, offsets[6], 5, codes[1], soundVolume},
-		{3, offsets[4], 2, offsets[6], 5, codes[2], soundVolume},
-		{3, offsets[5], 2, offsets[6], 5, codes[3], soundVolume},
-		{3, offsets[6], 2, offsets[6], 4, offsets[0], soundVolume},
-		{3, offsets[6], 2, offsets[6], 4, offsets[1], soundVolume},
-		{3, offsets[6], 2, offsets[6], 4, offsets[2], soundVolume},
+		{2, offsets[2], 0, offsets[2], 1, offsets[2], outroFrameTime},
+		{2, offsets[1], 0, offsets[1], 1, offsets[1], outroFrameTime},
+		{2, offsets[0], 0, offsets[0], 1, offsets[0], outroFrameTime, 2},
+		{-1, codes[0], -1, codes[0], -1, codes[0], outroFrameTime},
+		{-1, codes[0], 5, codes[0], -1, codes[0], outroFrameTime},
+		{-1, codes[0], 5, codes[1], -1, codes[0], outroFrameTime},
+		{-1, codes[0], 5, codes[2], -1, codes[0], outroFrameTime},
+		{-1, codes[0], 5, codes[3], -1, codes[0], outroFrameTime},
+		{-1, codes[0], 5, codes[0], -1, codes[0], outroFrameTime},
+		{-1, codes[0], 5, codes[1], 5, codes[0], outroFrameTime, 1},
+		{-1, codes[0], 5, codes[2], 5, codes[1], outroFrameTime},
+		{5, codes[0], 5, codes[3], 5, codes[2], outroFrameTime},
+		{5, codes[1], 5, codes[0], 5, codes[3], outroFrameTime},
+		{5, codes[2], 5, codes[1], 5, codes[0], outroFrameTime},
+		{5, codes[3], 5, codes[2], 5, codes[1], outroFrameTime},
+		{5, codes[0], 5, codes[3], 5, codes[2], outroFrameTime},
+		{5, codes[1], 5, codes[0], 5, codes[3], outroFrameTime},
+		{5, codes[2], 2, offsets[0], 5, codes[0], outroFrameTime},
+		{5, codes[3], 2, offsets[1], 5, codes[1], outroFrameTime},
+		{5, codes[0], 2, offsets[2], 5, codes[2], outroFrameTime},
+		{5, codes[1], 2, offsets[3], 5, codes[3], outroFrameTime},
+		{5, codes[2], 2, offsets[4], 5, codes[0], outroFrameTime},
+		{5, codes[3], 2, offsets[5], 5, codes[1], outroFrameTime},
+		{3, offsets[0], 2, offsets[6], 5, codes[2], outroFrameTime},
+		{3, offsets[1], 2, offsets[6], 5, codes[3], outroFrameTime},
+		{3, offsets[2], 2, offsets[6], 5, codes[0], outroFrameTime},
+		{3, offsets[3], 2, offsets[6], 5, codes[1], outroFrameTime},
+		{3, offsets[4], 2, offsets[6], 5, codes[2], outroFrameTime},
+		{3, offsets[5], 2, offsets[6], 5, codes[3], outroFrameTime},
+		{3, offsets[6], 2, offsets[6], 4, offsets[0], outroFrameTime},
+		{3, offsets[6], 2, offsets[6], 4, offsets[1], outroFrameTime},
+		{3, offsets[6], 2, offsets[6], 4, offsets[2], outroFrameTime},
 		{3, offsets[6], 2, offsets[6], 4, offsets[6], 1000}
 	};
 
-	private boolean running = false;
+	private boolean soundOn = false;
 	private boolean hasMenu;
 
 	private byte state;
@@ -74,8 +74,8 @@ public class SplashScreen2 {
 	private ImageSet[] logoImages;
 
 	private Player player;
-	private int savedVolume;
-	private static short soundVolume = 40;
+	private int savedFrameTime;
+	private static short outroFrameTime = 40;
 
 	private boolean timerStarted = false;
 	private long timerStart;
@@ -95,19 +95,19 @@ public class SplashScreen2 {
 	private boolean logosLoaded;
 
 	private int menuTop;
-	private int marginLeft = 2;
-	private int marginRight = 2;
+	private int sideMargin = 2;
+	private int bottomMargin = 2;
 	private int gap = 4;
 	private int bottomGap = 4;
 	private int buttonsY;
 	private int rowY;
 	private int buttonY;
 
-	public boolean isRunning() {
-		return running;
+	public boolean isSoundOn() {
+		return soundOn;
 	}
 
-	public SplashScreen2(boolean hasMenu) {
+	public SoundChoiceSplash(boolean hasMenu) {
 		this.hasMenu = hasMenu;
 		loadImages();
 		setState((byte) 1);
@@ -185,8 +185,6 @@ public class SplashScreen2 {
 		}
 
 		XdfArchive archive = new XdfArchive("/r0");
-		Object logoResource = null;
-		Object logoEntry = null;
 
 		if (hasMenu) {
 			String[] menuFiles = { "gameLogo.png", "yes.png", "no.png", "yesorno.png", "line.png" };
@@ -211,8 +209,6 @@ public class SplashScreen2 {
 		}
 
 		XdfArchive archive = new XdfArchive("/r0");
-		Object resources = null;
-		Object logoEntry = null;
 
 		String[] logoFiles = new String[6];
 		logoImages = new ImageSet[6];
@@ -232,7 +228,7 @@ public class SplashScreen2 {
 		backgroundImage = bgResources[0].decodeImages();
 		logo51Image = bgResources[1].decodeImages();
 		logo52Image = bgResources[2].decodeImages();
-		muteSound();
+		useOutroFrameTime();
 
 		logosLoaded = true;
 	}
@@ -276,13 +272,13 @@ public class SplashScreen2 {
 		}
 	}
 
-	private void muteSound() {
-		savedVolume = BaseCanvas.frameTime;
-		BaseCanvas.frameTime = soundVolume;
+	private void useOutroFrameTime() {
+		savedFrameTime = BaseCanvas.frameTime;
+		BaseCanvas.frameTime = outroFrameTime;
 	}
 
-	private void restoreSound() {
-		BaseCanvas.frameTime = savedVolume;
+	private void restoreFrameTime() {
+		BaseCanvas.frameTime = savedFrameTime;
 	}
 
 	// Starts the timer on the first call, then reports true once the timeout has passed
@@ -358,13 +354,13 @@ public class SplashScreen2 {
 
 	private void updateChoice() {
 		if (MainCanvas.isConfirmPressed()) {
-			running = true;
+			soundOn = true;
 			loadLogos();
 			startMusic();
 			playMusic();
 			setState((byte) 3);
 		} else if (MainCanvas.isBackPressed()) {
-			running = false;
+			soundOn = false;
 			loadLogos();
 			setState((byte) 3);
 		}
@@ -378,7 +374,7 @@ public class SplashScreen2 {
 
 	private void layoutMenu() {
 		if (hasMenu) {
-			buttonY = screenHeight - marginRight;
+			buttonY = screenHeight - bottomMargin;
 			rowY = buttonY - noImage.getFirstHeight() - gap;
 			buttonsY = rowY - lineImage.getFirstHeight() - bottomGap;
 			menuTop = screenHeight - buttonsY + yesOrNoImage.getFirstHeight();
@@ -388,8 +384,8 @@ public class SplashScreen2 {
 	}
 
 	private void drawButtons(Graphics g) {
-		int left = marginLeft;
-		int right = screenWidth - marginLeft;
+		int left = sideMargin;
+		int right = screenWidth - sideMargin;
 		int i;
 
 		if (mirrored) {
@@ -414,7 +410,7 @@ public class SplashScreen2 {
 
 		if (frameIndex >= timeline.length) {
 			setState((byte) 4);
-			restoreSound();
+			restoreFrameTime();
 			releaseImages();
 		}
 	}
