@@ -8,13 +8,13 @@ import app.core.IntKeyMap;
  */
 public class FrameSequence {
     private IntKeyMap strings = new IntKeyMap(); // Stores raw animation rows as string arrays.
-    private TextLayout frameFactory;             // Layouts frames into text blocks.
+    private TextLayout layout;             // Layouts frames into text blocks.
     private int cellWidth;                       // Max width of each cell.
     private int cellHeight;                      // Max height of each cell.
 
     private TextBlock[][] frameGrid;             // [cell][frame] grid of prebuilt frames.
-    private int rowIndex;                        // Current cell.
-    private int colIndex;                        // Current frame within the cell.
+    private int cellIndex;                        // Current cell.
+    private int frameIndex;                        // Current frame within the cell.
 
     /**
      * Sets a frame row (array of cells) for the given key.
@@ -47,8 +47,8 @@ public class FrameSequence {
     /**
      * Sets layout factory and cell size.
      */
-    public void configure(TextLayout frameFactory, int width, int height) {
-        this.frameFactory = frameFactory;
+    public void configure(TextLayout layout, int width, int height) {
+        this.layout = layout;
         this.cellWidth = width;
         this.cellHeight = height;
     }
@@ -69,8 +69,8 @@ public class FrameSequence {
             frameGrid[i] = frameCell; // record into the frame grid
         }
 
-        rowIndex = 0;
-        colIndex = 0;
+        cellIndex = 0;
+        frameIndex = 0;
     }
 
     /**
@@ -85,8 +85,8 @@ public class FrameSequence {
      * Lays out one string and splits it into frames that fit the cell height.
      */
     protected TextBlock[] parseFrames(String input) {
-        TextBlock frames = frameFactory.layoutText(input, this.cellWidth);
-        return frameFactory.wrapBlock(frames, this.cellHeight);
+        TextBlock frames = layout.layoutText(input, this.cellWidth);
+        return layout.wrapBlock(frames, this.cellHeight);
     }
 
     /**
@@ -96,20 +96,20 @@ public class FrameSequence {
         int rows = frameGrid.length;
         int lastCols = frameGrid[rows - 1].length;
 
-        return rowIndex != rows - 1 || colIndex != lastCols - 1;
+        return cellIndex != rows - 1 || frameIndex != lastCols - 1;
     }
 
     /**
      * Advances to the next frame, moving on to the next cell after the last frame of a cell.
      */
     public void next() {
-        int cols = frameGrid[rowIndex].length;
+        int cols = frameGrid[cellIndex].length;
 
-        colIndex += 1;
+        frameIndex += 1;
 
-        if (colIndex >= cols) {
-            colIndex = 0;
-            rowIndex += 1;
+        if (frameIndex >= cols) {
+            frameIndex = 0;
+            cellIndex += 1;
         }
     }
 
@@ -124,6 +124,6 @@ public class FrameSequence {
      * Gets the current active frame.
      */
     public TextBlock current() {
-        return frameGrid[rowIndex][colIndex];
+        return frameGrid[cellIndex][frameIndex];
     }
 }
