@@ -9,16 +9,16 @@ public final class ColorUtil {
 		return (argb >>> 16) & 0xff;
 	}
 
-	public static int getGreen(int a) {
-		return (a >>> 8) & 0xff;
+	public static int getGreen(int argb) {
+		return (argb >>> 8) & 0xff;
 	}
 
-	public static int getBlue(int a) {
-		return a & 0xff;
+	public static int getBlue(int argb) {
+		return argb & 0xff;
 	}
 
-	public static int getAlpha(int a) {
-		return (a >>> 24) & 0xff;
+	public static int getAlpha(int argb) {
+		return (argb >>> 24) & 0xff;
 	}
 
 	public static int withAlpha(int alpha, int argb) {

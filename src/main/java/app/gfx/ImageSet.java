@@ -29,7 +29,7 @@ public class ImageSet {
 		return fromFrames;
 	}
 	
-	public int getWidth2(int index) {
+	public int getWidth(int index) {
 		if (fromFrames) {
 			return frames[index].getWidth();
 		} else {
@@ -37,7 +37,7 @@ public class ImageSet {
 		}
 	}
 	
-	public int getHeight2(int index) {
+	public int getHeight(int index) {
 		if (fromFrames) {
 			return frames[index].getHeight();
 		} else {
@@ -46,11 +46,11 @@ public class ImageSet {
 	}
 	
 	public int getFirstHeight() {
-		return getHeight2(0);
+		return getHeight(0);
 	}
 
 	public int getFirstWidth() {
-		return getWidth2(0);
+		return getWidth(0);
 	}
 
 	public Image getImage() {
@@ -69,7 +69,7 @@ public class ImageSet {
 		return frames[n];
 	}
 
-	public void selectFrame(int alpha) {
+	public void setAlpha(int alpha) {
 		if (fromFrames) {
 			for (int i = 0; i < frames.length; ++i) {
 				frames[i].setAlpha(alpha);

@@ -47,7 +47,7 @@ public class Ring {
 
   public void onTick(int tick) {
     if (active) {
-      items.selectFrame(tick);
+      items.setAlpha(tick);
     }
   }
 
@@ -243,8 +243,8 @@ public class Ring {
       if (dynamic) {
         frameX    = 0;
         frameY    = 0;
-        frameW    = items.getWidth2(part);
-        frameH    = items.getHeight2(part);
+        frameW    = items.getWidth(part);
+        frameH    = items.getHeight(part);
       } else {
         frameX = model.getBoxX(part);
         frameY = model.getBoxY(part);
