@@ -104,11 +104,11 @@ public class Ring {
   }
 
   public int getItemAt() {
-    return model.getSpriteValue(index, position);
+    return model.getSpriteFrame(index, position);
   }
 
   public int getLength() {
-    return model.getSpriteWidth(index);
+    return model.getSpriteLength(index);
   }
 
   public void setSlot(int value) {
@@ -232,10 +232,10 @@ public class Ring {
     int anchor     = Graphics.TOP | Graphics.LEFT;
     boolean dynamic = items.isRepeating();
     for (int i = 0; i < total; i++) {
-      int part         = model.getPartX(item, i);
-      int frameIndex   = model.getPartY(item, i);
-      int partTransform       = model.getPartWidth(item, i);
-      int verticalPad = model.getPartHeight(item, i);
+      int box         = model.getPartBox(item, i);
+      int offsetX   = model.getPartOffsetX(item, i);
+      int offsetY       = model.getPartOffsetY(item, i);
+      int partTransform = model.getPartTransform(item, i);
       int frameX;
       int frameY;
       int frameW;
@@ -243,26 +243,26 @@ public class Ring {
       if (dynamic) {
         frameX    = 0;
         frameY    = 0;
-        frameW    = items.getWidth(part);
-        frameH    = items.getHeight(part);
+        frameW    = items.getWidth(box);
+        frameH    = items.getHeight(box);
       } else {
-        frameX = model.getBoxX(part);
-        frameY = model.getBoxY(part);
-        frameW = model.getBoxWidth(part);
-        frameH = model.getBoxHeight(part);
+        frameX = model.getBoxX(box);
+        frameY = model.getBoxY(box);
+        frameW = model.getBoxWidth(box);
+        frameH = model.getBoxHeight(box);
       }
       scratch.setBounds(0, 0, frameW, frameH);
-      scratch.transform(verticalPad);
-      scratch.setPosition(frameIndex, partTransform);
+      scratch.transform(partTransform);
+      scratch.setPosition(offsetX, offsetY);
       scratch.transform(transform);
       scratch.translate(x, y);
       int drawX = scratch.x;
       int drawY = scratch.y;
-      int ringTransform  = rotations[verticalPad][transform];
+      int ringTransform  = rotations[partTransform][transform];
       if (active) {
-        (dynamic ? items.getFrame(part) : items.getFrame()).paint(g, frameX, frameY, frameW, frameH, drawX, drawY, anchor);
+        (dynamic ? items.getFrame(box) : items.getFrame()).paint(g, frameX, frameY, frameW, frameH, drawX, drawY, anchor);
       } else {
-        Draw.drawImageRegion(g, dynamic ? items.getImage(part) : items.getImage(), frameX, frameY, frameW, frameH, ringTransform, drawX, drawY, anchor);
+        Draw.drawImageRegion(g, dynamic ? items.getImage(box) : items.getImage(), frameX, frameY, frameW, frameH, ringTransform, drawX, drawY, anchor);
       }
     }
   }

@@ -10,13 +10,13 @@ import app.geom.Rect;
 
 public final class SpriteData {
 	private short sprites[][];
-	private int SpriteCount;
+	private int spriteCount;
 
 	private short frames[][];
-	private int FrameCount;
+	private int frameCount;
 
 	private short boxes[][];
-	private int BoxCount;
+	private int boxCount;
 
 	public SpriteData(MediaResource resource) {
 		try {
@@ -33,15 +33,15 @@ public final class SpriteData {
 	
 	void readData(DataInputStream is)
 			throws Exception {
-		int Signature = is.readInt();
+		int signature = is.readInt();
 		// 'S', 'p', 'r', 'X'
-		if (Signature != 1397772888) {
+		if (signature != 1397772888) {
 			throw new Exception("invalid SpriteX format\n");
 		}
 
-		byte Version = is.readByte();
+		byte version = is.readByte();
 
-		if (Version == 33) {
+		if (version == 33) {
 			readBody(is);
 		} else {
 			throw new Exception("version no matching\n");
@@ -53,34 +53,34 @@ public final class SpriteData {
 			Exception {
 		is.readByte(); // byte size
 		// Boxes
-		BoxCount = is.readInt();
-		boxes = new short[BoxCount][4];
-		for (int i = 0; i < BoxCount; ++i) {
+		boxCount = is.readInt();
+		boxes = new short[boxCount][4];
+		for (int i = 0; i < boxCount; ++i) {
 			boxes[i][0] = (short) is.readInt();
 			boxes[i][1] = (short) is.readInt();
 			boxes[i][2] = (short) is.readInt();
 			boxes[i][3] = (short) is.readInt();
 		}
 		// Frames
-		FrameCount = is.readInt();
-		frames = new short[FrameCount][];
+		frameCount = is.readInt();
+		frames = new short[frameCount][];
 
-		for (int i = 0; i < FrameCount; ++i) {
-			int PartCount = is.readInt();
-			int SubPartCount = is.readInt();
-			int CellCount = is.readInt();
+		for (int i = 0; i < frameCount; ++i) {
+			int partCount = is.readInt();
+			int rectCount = is.readInt();
+			int cellCount = is.readInt();
 
-			int iFrameSize =
+			int frameSize =
 					8 +
-					4 * PartCount +
-					4 * SubPartCount +
-					2 * CellCount;
+					4 * partCount +
+					4 * rectCount +
+					2 * cellCount;
 			// Part: 4, SubPart: 4, Cell: 2
-			frames[i] = new short[iFrameSize];
-			frames[i][0] = (short) iFrameSize;
-			frames[i][1] = (short) PartCount;
-			frames[i][2] = (short) SubPartCount;
-			frames[i][3] = (short) CellCount;
+			frames[i] = new short[frameSize];
+			frames[i][0] = (short) frameSize;
+			frames[i][1] = (short) partCount;
+			frames[i][2] = (short) rectCount;
+			frames[i][3] = (short) cellCount;
 
 			frames[i][4] = (short) is.readInt();
 			frames[i][5] = (short) is.readInt();
@@ -89,7 +89,7 @@ public final class SpriteData {
 
 			int idx = 8;
 
-			for (int j = 0; j < PartCount; ++j) {
+			for (int j = 0; j < partCount; ++j) {
 				frames[i][0 + idx] = (short) is.readInt();
 				frames[i][1 + idx] = (short) is.readInt();
 				frames[i][2 + idx] = (short) is.readInt();
@@ -97,7 +97,7 @@ public final class SpriteData {
 				idx += 4;
 			}
 
-			for (int j = 0; j < SubPartCount; ++j) {
+			for (int j = 0; j < rectCount; ++j) {
 				frames[i][0 + idx] = (short) is.readInt();
 				frames[i][1 + idx] = (short) is.readInt();
 				frames[i][2 + idx] = (short) is.readInt();
@@ -105,7 +105,7 @@ public final class SpriteData {
 				idx += 4;
 			}
 
-			for (int j = 0; j < CellCount; ++j) {
+			for (int j = 0; j < cellCount; ++j) {
 				frames[i][0 + idx] = (short) is.readInt();
 				frames[i][1 + idx] = (short) is.readInt();
 				idx += 2;
@@ -113,37 +113,37 @@ public final class SpriteData {
 		}
 
 		// Sprites
-		SpriteCount = is.readInt();
-		sprites = new short[SpriteCount][];
+		spriteCount = is.readInt();
+		sprites = new short[spriteCount][];
 
-		for (int i = 0; i < SpriteCount; ++i) {
-			int FrameCount = is.readInt();
-			byte cSizeFlag = is.readByte();
-			int iFrameSize = 4; // header: size, frame count, size flag, id
+		for (int i = 0; i < spriteCount; ++i) {
+			int frameCount = is.readInt();
+			byte sizeFlag = is.readByte();
+			int frameSize = 4; // header: size, frame count, size flag, id
 
 
-			if (cSizeFlag == 1) {
-				iFrameSize += FrameCount * 2;
+			if (sizeFlag == 1) {
+				frameSize += frameCount * 2;
 			} else {
-				iFrameSize += FrameCount;
+				frameSize += frameCount;
 			}
 
-			sprites[i] = new short[iFrameSize];
-			sprites[i][0] = (short) iFrameSize;
-			sprites[i][1] = (short) FrameCount;
-			sprites[i][2] = cSizeFlag;
+			sprites[i] = new short[frameSize];
+			sprites[i][0] = (short) frameSize;
+			sprites[i][1] = (short) frameCount;
+			sprites[i][2] = sizeFlag;
 			sprites[i][3] = (short) is.readInt();
 
 			int idx = 4;
 
-			if (cSizeFlag == 1) {
-				for (int j = 0; j < FrameCount; ++j) {
+			if (sizeFlag == 1) {
+				for (int j = 0; j < frameCount; ++j) {
 					sprites[i][idx] = (short) is.readInt();
 					sprites[i][idx + 1] = (short) is.readInt();
 					idx += 2;
 				}
 			} else {
-				for (int j = 0; j < FrameCount; ++j) {
+				for (int j = 0; j < frameCount; ++j) {
 					sprites[i][idx] = (short) is.readInt();
 					idx += 1;
 				}
@@ -161,10 +161,10 @@ public final class SpriteData {
 	}
 	
 	int getSpriteCount() {
-		return SpriteCount;
+		return spriteCount;
 	}
 
-	int getSpriteWidth(int sprite) {
+	int getSpriteLength(int sprite) {
 		return sprites[sprite][1];
 	}
 
@@ -180,7 +180,7 @@ public final class SpriteData {
 		}
 	}
 
-	public int getSpriteValue(int sprite, int index) {
+	public int getSpriteFrame(int sprite, int index) {
 		if (isWide(sprite) == true) {
 			return sprites[sprite][4 + index * 2];
 		} else {
@@ -208,31 +208,31 @@ public final class SpriteData {
 		return frames[frame][1];
 	}
 
-	int getPartX(int frame, int part) {
+	int getPartBox(int frame, int part) {
 		return frames[frame][8 + (part << 2)];
 	}
 
-	int getPartY(int frame, int part) {
+	int getPartOffsetX(int frame, int part) {
 		return frames[frame][8 + (part << 2) + 1];
 	}
 
-	int getPartWidth(int frame, int part) {
+	int getPartOffsetY(int frame, int part) {
 		return frames[frame][8 + (part << 2) + 2];
 	}
 
-	int getPartHeight(int frame, int part) {
+	int getPartTransform(int frame, int part) {
 		return frames[frame][8 + (part << 2) + 3];
 	}
 
 	public Point getCell(int frame, int cell) {
-		int idx = 8 + (getPartCount(frame) << 2) + (getPartKind(frame) << 2) + (cell << 1);
+		int idx = 8 + (getPartCount(frame) << 2) + (getRectCount(frame) << 2) + (cell << 1);
 		if (idx >= frames[frame].length) {
 			return null;
 		}
 		return new Point(frames[frame][idx], frames[frame][idx + 1]);
 	}
 
-	int getPartKind(int frame) {
+	int getRectCount(int frame) {
 		return frames[frame][2];
 	}
 
@@ -241,7 +241,7 @@ public final class SpriteData {
 	 */
 	public Rect getRect(int frame, int part) {
 		int idx = 8 + (getPartCount(frame) << 2) + (part << 2);
-		if (part >= getPartKind(frame)) {
+		if (part >= getRectCount(frame)) {
 			return null;
 		}
 		short x = frames[frame][idx];
