@@ -107,22 +107,22 @@ public class ColorRamp {
 		int x1 = x;
 		int x2 = x + width - 1;
 		int y1 = y;
-		int start2 = start;
+		int firstIndex = start;
 		int d = 1;
 		if (reversed) {
-			start2 = start + height - 1;
+			firstIndex = start + height - 1;
 			d = -d;
 		}
-		int num = start2;
+		int index = firstIndex;
 		for (int i = 0; i < height; ++i) {
 			if (useLines) {
-				g.setColor(colors[num]);
+				g.setColor(colors[index]);
 				g.drawLine(x1, y1, x2, y1);
 			} else {
-				Draw.drawHLine(g, x1, x2, y1, colors[num]);
+				Draw.drawHLine(g, x1, x2, y1, colors[index]);
 			}
 			++y1;
-			num += d;
+			index += d;
 		}
 	}
 	
@@ -135,31 +135,31 @@ public class ColorRamp {
 		int y1 = y;
 		int y2 = y + height - 1;
 		int x1 = x;
-		int start2 = start;
+		int firstIndex = start;
 		int d = 1;
 		if (reversed) {
-			start2 = start + width - 1;
+			firstIndex = start + width - 1;
 			d = -d;
 		}
-		int num = start2;
+		int index = firstIndex;
 		for (int i = 0; i < width; ++i) {
 			if (useLines) {
-				g.setColor(colors[num]);
+				g.setColor(colors[index]);
 				g.drawLine(x1, y1, x1, y2);
 			} else {
-				Draw.drawVLine(g, x1, y1, y2, colors[num]);
+				Draw.drawVLine(g, x1, y1, y2, colors[index]);
 			}
 			++x1;
-			num += d;			
+			index += d;			
 		}
 	}	
 
-	public void drawRows(Graphics g, int x, int y, int height, boolean reversed) {
-		drawRowRange(g, x, y, height, getSize(), 0, reversed);
+	public void drawRows(Graphics g, int x, int y, int width, boolean reversed) {
+		drawRowRange(g, x, y, width, getSize(), 0, reversed);
 	}
 	
-	public void drawColumns(Graphics g, int x, int y, int width, boolean reversed) {
-		drawColumnRange(g, x, y, getSize(), width, 0, reversed);
+	public void drawColumns(Graphics g, int x, int y, int height, boolean reversed) {
+		drawColumnRange(g, x, y, getSize(), height, 0, reversed);
 	}
 	
 }
