@@ -192,10 +192,10 @@ public class BoardScreen {
 		Combatant player = GameManager.getInstance().player;
 		switch (step.args[0]) {
 			case 1:
-				player.enterIdle();
+				player.jumpUp();
 				break;
 			case 2:
-				player.enterIdle();
+				player.jumpUp();
 				player.setSubStateKeep((byte) 77);
 				player.emitEffect();
 				break;
@@ -203,10 +203,10 @@ public class BoardScreen {
 				player.attackNow();
 				break;
 			case 4:
-				player.useCommand((byte) 00);
+				player.useSkill((byte) 00);
 				break;
 			case 5:
-				player.useCommand((byte) 01);
+				player.useSkill((byte) 01);
 				break;
 		}
 	}
@@ -218,7 +218,7 @@ public class BoardScreen {
 			case 1:
 				BaseCanvas.keyState.clearKeys();
 				BaseCanvas.menu.clearKeys();
-				player.chooseCommand();
+				player.updateInAir();
 				if (player.getState() == 21) {
 					ok = true;
 				}
@@ -227,7 +227,7 @@ public class BoardScreen {
 			case 2:
 				BaseCanvas.keyState.clearKeys();
 				BaseCanvas.menu.clearKeys();
-				player.chooseCommand();
+				player.updateInAir();
 				if (player.getState() == 006) {
 					ok = true;
 				}
@@ -238,11 +238,11 @@ public class BoardScreen {
 				player.view.advance();
 				break;
 			case 4:
-				ok = player.updateBattleAttack();
+				ok = player.updateSkill0();
 				player.view.advance();
 				break;
 			case 5:
-				ok = player.updateRecover();
+				ok = player.updateSkill1();
 				player.view.advance();
 				break;
 			default:
