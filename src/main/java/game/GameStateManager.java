@@ -648,7 +648,7 @@ public class GameStateManager {
         bytes = new byte[]{9, 10};
         Rect area = Painter.createRect(0, 40);
         pageLayout = new PageLayout(area, 2, Draw.fontHeight + 8, 10);
-        scrollWindow = pageLayout.getGrid();
+        scrollWindow = pageLayout.getCursor();
     }
 
     private void updateStoryMenu() {
@@ -2293,7 +2293,7 @@ public class GameStateManager {
             case 4:
                 moveController.applyMove(true, (byte) 1);
                 if (moveController.getDirection() == 1) {
-                    moveController.jumpTo(10);
+                    moveController.waitFrames(10);
                 }
                 break;
             case 5:

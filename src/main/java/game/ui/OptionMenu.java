@@ -47,7 +47,7 @@ public class OptionMenu {
 		int spacing = 15;
 		int cellSize = panel.height / 2 - spacing;
 		menuList = new PageLayout(panel, optionTypes.length, cellSize, spacing);
-		cursor = menuList.getGrid();
+		cursor = menuList.getCursor();
 		setVibration(GameStorage.optionSound);
 		setVolume(percentToLevel(GameStorage.optionLevel));
 	}
