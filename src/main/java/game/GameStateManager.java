@@ -133,7 +133,7 @@ public class GameStateManager {
     private short rampPhase; //活动渐变的动画进度（0表示无）。
     private Ring bossRing;
     private MoveController moveController;
-    private Vector walkers = new Vector();
+    private Vector shots = new Vector();
     public ImageSet[] shotImages;
     public SpriteData[] shotSprites;
     private short checkpointId;
@@ -493,7 +493,7 @@ public class GameStateManager {
         SpriteManager.getInstance().clearAll(false);
         releaseActionPanel(false);
         stopAllAudio();
-        resetWalkers();
+        resetShots();
         camera = null;
         System.gc();
         loadCurrentMap();
@@ -502,7 +502,7 @@ public class GameStateManager {
         GameManager.getInstance().updateBosses();
         GameManager.getInstance().attachPlayerHandler();
         FloatingTextPool.initPool();
-        initWalkers();
+        initShots();
         LevelData.getInstance().updateAll();
         EntityRegistry.getInstance().updateAll();
         EntityRegistry.getInstance().tick();
@@ -581,7 +581,7 @@ public class GameStateManager {
         if (updateActors) {
             Actor.tickAll(GameManager.getInstance().actors);
             Actor.tickAll(EntityRegistry.getInstance().entities);
-            Actor.tickAllNoRemove(walkers);
+            Actor.tickAllNoRemove(shots);
             SpriteManager.getInstance().releaseAll();
         }
 
@@ -611,7 +611,7 @@ public class GameStateManager {
         LevelData.getInstance().renderOverlay(g);
         FloatingTextPool.drawAll(g, MainCanvas.instance().auxSprite);
         SpriteEffect.drawAll(g);
-        Actor.paintVisible(g, walkers);
+        Actor.paintVisible(g, shots);
         Draw.popClip(g);
         drawHud(g);
         BattleHud.getInstance().paint(g);
@@ -833,7 +833,7 @@ public class GameStateManager {
                     break;
                 case 30:
                     loadShotImages();
-                    initWalkers();
+                    initShots();
                     break;
                 case 35:
                     if (GameManager.getInstance().actors == null) {
@@ -1101,7 +1101,7 @@ public class GameStateManager {
         GameManager.getInstance().release(true, true);
         GameManager.getInstance().clearBosses(true);
         GameManager.getInstance().reset(true);
-        resetWalkers();
+        resetShots();
         LevelData.getInstance().clearAll(true);
         EntityRegistry.getInstance().clear(true);
         SpriteManager.getInstance().clearAll(true);
@@ -2323,21 +2323,21 @@ public class GameStateManager {
         Draw.drawOutlinedText(g, text, centerX, textY, 16766038, 5913891, 17);
     }
 
-    private void initWalkers() {
-        walkers = new Vector(15);
+    private void initShots() {
+        shots = new Vector(15);
 
         for (int i = 0; i < 15; ++i) {
             Walker walker = new Walker();
-            walkers.addElement(walker);
+            shots.addElement(walker);
         }
     }
 
-    public Walker findIdleWalker() {
+    public Walker findIdleShot() {
         Walker walker = null;
-        int index = walkers.size();
+        int index = shots.size();
 
         while (--index >= 0) {
-            walker = (Walker) walkers.elementAt(index);
+            walker = (Walker) shots.elementAt(index);
             if (walker.isRemoved()) {
                 return walker;
             }
@@ -2346,19 +2346,19 @@ public class GameStateManager {
         return walker;
     }
 
-    public void stopWalkersExcept(byte type) {
-        int size = walkers.size();
+    public void removeShotsExcept(byte kind) {
+        int size = shots.size();
 
         for (int i = 0; i < size; ++i) {
-            Walker walker = (Walker) walkers.elementAt(i);
-            if (!walker.isRemoved() && walker.getKind() != type) {
+            Walker walker = (Walker) shots.elementAt(i);
+            if (!walker.isRemoved() && walker.getKind() != kind) {
                 walker.setRemoved(true);
             }
         }
     }
 
-    public void resetWalkers() {
-        initWalkers();
+    public void resetShots() {
+        initShots();
     }
 
     private void loadShotImages() {

@@ -100,7 +100,7 @@ public class AttackBox {
         if (bone == null) {
             bone = frame;
         }
-        Walker walker = GameStateManager.getInstance().findIdleWalker();
+        Walker walker = GameStateManager.getInstance().findIdleShot();
         if (walker == null) {
             return;
         }

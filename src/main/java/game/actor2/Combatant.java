@@ -1072,7 +1072,7 @@ public class Combatant extends Creature {
             }
         }
 
-        GameStateManager.getInstance().stopWalkersExcept(moveKind);
+        GameStateManager.getInstance().removeShotsExcept(moveKind);
         GameStateManager.getInstance().shakeScreen(1, false);
         return hitAny;
     }
