@@ -965,8 +965,8 @@ def r14():
 
 
 # ---------------------------------------------------------------------------------------------------------
-# r17: story scripts g{n}.gst (GameStateManager.loadStageFile: LevelData.readItems, then readPulleys; played
-# from chain 2000 by startStageLoad) and their text files d{n}.std (ActionPanel.loadData)
+# r17: story scripts g{n}.gst (GameStateManager.loadCutSceneScripts: LevelData.readItems, then readPulleys; played
+# from chain 2000 by startCutScene) and their text files d{n}.std (ActionPanel.loadData)
 
 # chains: (start id, [(step id, repeat)]); steps: (id, kind, value, time, extra, args, ready)
 STORIES = {

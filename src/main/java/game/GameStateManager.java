@@ -80,7 +80,7 @@ public class GameStateManager {
     private String[] continueLabels = new String[]{
             "继续剧情", "跳过剧情"
     };
-    private static final int[] caseOrder;
+    private static final int[] keyHintOrder;
     int timerX = 140;
     int timerY = 68;
     private byte phase;
@@ -90,12 +90,12 @@ public class GameStateManager {
     public int tipX;
     public int tipWidth;
     private ImageSet anyKeyImage;
-    private ImageSet backgroundImage;
+    private ImageSet gameOverImage;
     private AnimatedSprite softLeft;
     private AnimatedSprite softRight;
     private TiledImage digitImage;
     private ImageSet timerImage;
-    private Ring softRing;
+    private Ring slotRing;
     public static Ring ringCenter;
     public static ImageSet menuImage;
     private boolean hasStartFocus;
@@ -120,7 +120,7 @@ public class GameStateManager {
     private CameraController camera;
     public byte mapId; //地图的ID
     public byte stageId;
-    private short waitCounter;
+    private short exitEventId;
     public SaveRecord playerState;
     private byte letterboxHeight;
     private int barY;
@@ -148,7 +148,7 @@ public class GameStateManager {
 
     static {
         initStatic();
-        caseOrder = new int[]{0, 2, 1, 3, 4};
+        keyHintOrder = new int[]{0, 2, 1, 3, 4};
         intVars = new int[5];
     }
 
@@ -732,7 +732,7 @@ public class GameStateManager {
 
     private void drawGameOver(Graphics g) {
         Draw.clearScreen(g);
-        Draw.drawSprite(g, backgroundImage, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 3);
+        Draw.drawSprite(g, gameOverImage, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, 3);
 
         MainCanvas.instance().drawSoftKey(g, (byte) 1, (byte) 1);
         MainCanvas.instance().drawSoftKey(g, (byte) 2, (byte) 2);
@@ -776,10 +776,10 @@ public class GameStateManager {
         if (ScreenMetrics.newEnabled && !GameData.trialMode) {
             byte[] icons = Combatant.skillCooldownKeys;
             if (icons[0] != -1) {
-                MainCanvas.hintFrame.drawItems(g, caseOrder[icons[0]], 0, 13, 135);
+                MainCanvas.hintFrame.drawItems(g, keyHintOrder[icons[0]], 0, 13, 135);
             } else {
-                MainCanvas.hintFrame.drawItems(g, caseOrder[icons[1]], 0, 13, 135);
-                MainCanvas.hintFrame.drawItems(g, caseOrder[icons[2]], 0, 53, 135);
+                MainCanvas.hintFrame.drawItems(g, keyHintOrder[icons[1]], 0, 13, 135);
+                MainCanvas.hintFrame.drawItems(g, keyHintOrder[icons[2]], 0, 53, 135);
             }
         }
     }
@@ -864,7 +864,7 @@ public class GameStateManager {
                     SpriteEffect.load();
                     break;
                 case 80:
-                    loadBgFrame();
+                    loadHudImages();
                     loadBgImage();
                     break;
                 case 85:
@@ -946,7 +946,7 @@ public class GameStateManager {
         g.fillRect(x, y, fillWidth, fillHeight);
     }
 
-    private void loadBgFrame() {
+    private void loadHudImages() {
         loadBossUi();
         Hashtable sprites = loadImageTable("/r12", "gui", new int[]{14, 17, 22, 23, 24, 25});
         EventQueue queue = EventQueue.getInstance();
@@ -960,11 +960,11 @@ public class GameStateManager {
             BoardScreen.init(takeFromTable(sprites, 22), takeFromTable(sprites, 23));
         }
 
-        softRing = takeFromTable(sprites, 24);
+        slotRing = takeFromTable(sprites, 24);
         ringSpare = takeFromTable(sprites, 25);
         sprites.clear();
         Hashtable images = loadImageOnlyTable("/r12", "gui", new int[]{16, 18, 10, 9});
-        backgroundImage = takeImage(images, 16);
+        gameOverImage = takeImage(images, 16);
         menuImage = takeImage(images, 18);
         digitImage = TiledImage.createByGrid(takeImage(images, 10), 1, 11);
         timerImage = takeImage(images, 9);
@@ -976,7 +976,7 @@ public class GameStateManager {
         softLeft = null;
         softRight = null;
         anyKeyImage = null;
-        backgroundImage = null;
+        gameOverImage = null;
         digitImage = null;
         timerImage = null;
         ringSpare = null;
@@ -1235,7 +1235,7 @@ public class GameStateManager {
             checkpoint.setIdle();
         }
 
-        waitCounter = 0;
+        exitEventId = 0;
         BoardScreen.visible = false;
         if (GameManager.getInstance().hasBoss()) {
             GameManager.getInstance().selectCurrentBoss();
@@ -1353,7 +1353,7 @@ public class GameStateManager {
     }
 
     public boolean isBusy() {
-        if (waitCounter > 0) {
+        if (exitEventId > 0) {
             return true;
         } else {
             return false;
@@ -1361,11 +1361,11 @@ public class GameStateManager {
     }
 
     public EventActor findEventActor() {
-        return (EventActor) LevelData.getInstance().findObjectByType(14, waitCounter);
+        return (EventActor) LevelData.getInstance().findObjectByType(14, exitEventId);
     }
 
-    public void handleEvent(short eventId) {
-        waitCounter = eventId;
+    public void useExit(short eventId) {
+        exitEventId = eventId;
         EventActor event = findEventActor();
         int targetMap = event.getFlagA();
         int targetStage = event.getFlagB();
@@ -1373,11 +1373,11 @@ public class GameStateManager {
         if (isCurrentStage(targetMap, targetStage)) {
             int targetPoint = event.getAmount();
             manager.player.handleEvent(targetPoint);
-            waitCounter = 0;
+            exitEventId = 0;
         } else {
-            saveAndReset();
+            saveProgress();
             if (targetMap == 100) {
-                restartToMenu();
+                openWorldMap();
             } else if (isBossStage(mapId, stageId)) {
                 wipeToNextStage();
             } else {
@@ -1391,7 +1391,7 @@ public class GameStateManager {
         setState((byte) 2);
     }
 
-    public void restartFromMenu() {
+    public void returnToMainMenu() {
         resetGame();
         MainCanvas.instance().setState((byte) 4);
     }
@@ -1425,7 +1425,7 @@ public class GameStateManager {
         GameStorage.getInstance().loadBag();
     }
 
-    public void respawnAtEvent() {
+    public void loadExitTarget() {
         EventActor event = findEventActor();
         int targetMap = event.getFlagA();
         int targetStage = event.getFlagB();
@@ -1441,7 +1441,7 @@ public class GameStateManager {
         changeStage(targetMap, targetStage);
     }
 
-    public void respawnAtHome() {
+    public void restartStage() {
         MainCanvas.instance().setState((byte) 8);
         SaveRecord record = GameStorage.getInstance().loadPlayerData();
         GameStorage.getInstance().loadBag();
@@ -1454,7 +1454,7 @@ public class GameStateManager {
         changeStage(mapId, stageId);
     }
 
-    public void resumeSpawn() {
+    public void continueAfterGameOver() {
         GameManager.getInstance().player.globalCounter.setValue(1);
         if (currentCheckpoint() == null) {
             respawnFromSave();
@@ -1488,15 +1488,15 @@ public class GameStateManager {
         changeStage(mapId, stageId);
     }
 
-    public void saveAndReset() {
+    public void saveProgress() {
         GameStorage.setRecordFlag(true);
         GameStorage.saveBooleanRecord();
-        captureState();
+        savePlayerRecord();
         GameStorage.getInstance().saveBag();
         GameStorage.getInstance().saveLink();
     }
 
-    public void captureState() {
+    public void savePlayerRecord() {
         SaveRecord record = GameManager.getInstance().player.captureRecord();
         GameStorage.getInstance().savePlayerData(record);
     }
@@ -1804,7 +1804,7 @@ public class GameStateManager {
         if (action == 1) {
             MainCanvas.instance().setState((byte) 20);
         } else if (action == 2) {
-            saveAndReset();
+            saveProgress();
             if (mapId == 1 && stageId == 3) {
                 showLevelRecorded();
             } else {
@@ -1813,7 +1813,7 @@ public class GameStateManager {
         } else if (action == 3) {
             setState((byte) 9);
         } else if (action == 4) {
-            startStageLoad(step.args[1]);
+            startCutScene(step.args[1]);
         }
     }
 
@@ -2462,7 +2462,7 @@ public class GameStateManager {
                     setState((byte) 2);
                     break;
                 case 3:
-                    respawnAtEvent();
+                    loadExitTarget();
                     break;
                 case 4:
                     setState((byte) 6);
@@ -2499,17 +2499,17 @@ public class GameStateManager {
         setState((byte) 14);
     }
 
-    public void startStageLoad(int index) {
+    public void startCutScene(int index) {
         setState((byte) 16);
         pauseAudio();
         MainCanvas.instance().setState((byte) 8);
         resetGame();
-        loadStageFile(index);
+        loadCutSceneScripts(index);
         CutScene.getInstance().loadLevel(index);
         LevelData.getInstance().findItemById(2000).execute(0);
     }
 
-    private void loadStageFile(int index) {
+    private void loadCutSceneScripts(int index) {
         try {
             MediaResource entry = new XdfArchive("/r17").loadEntry("g" + index + ".gst");
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(entry.getData()));
@@ -2530,7 +2530,7 @@ public class GameStateManager {
         }
     }
 
-    public void restartToMenu() {
+    public void openWorldMap() {
         byte savedMap = mapId;
         byte savedStage = stageId;
         resetGame();
@@ -2638,8 +2638,8 @@ public class GameStateManager {
     public void initSlots() {
         slotA = new ItemSlotView((byte) 0, KeyMap.starKey, 30, 30);
         slotB = new ItemSlotView((byte) 1, KeyMap.hashKey, 30, 30);
-        slotA.view = new Ring(softRing);
-        slotB.view = new Ring(softRing);
+        slotA.view = new Ring(slotRing);
+        slotB.view = new Ring(slotRing);
         slotA.place(30, 100);
         slotB.place(70, 100);
         ItemCell firstItem = BagScreen.getInstance().getItem(0);

@@ -812,7 +812,7 @@ public final class MainCanvas extends BaseCanvas
 		GameStorage.deleteAllRecords();
 		GameStorage.setRecordFlag(false);
 		GameStorage.saveBooleanRecord();
-		GameStateManager.getInstance().startStageLoad(1);
+		GameStateManager.getInstance().startCutScene(1);
 	}
 
 	private void drawClearDataPrompt(Graphics g)
@@ -1489,7 +1489,7 @@ public final class MainCanvas extends BaseCanvas
 		} 
 		else 
 		{
-			GameStateManager.getInstance().startStageLoad(1);
+			GameStateManager.getInstance().startCutScene(1);
 		}       
 	} 
 
@@ -1635,7 +1635,7 @@ public final class MainCanvas extends BaseCanvas
 		{
 			clearEndImage();
 
-			GameStateManager.getInstance().restartFromMenu();
+			GameStateManager.getInstance().returnToMainMenu();
 		}
 	}
 

@@ -44,7 +44,7 @@ public class EndingTest {
             Phone.waitState(5);
             javax.microedition.lcdui.Display.getDisplay(GameMidlet.getInstance()).callSerially(new Runnable() {
                 public void run() {
-                    GameStateManager.getInstance().startStageLoad(6);
+                    GameStateManager.getInstance().startCutScene(6);
                 }
             });
             Phone.waitState(20);

@@ -34,7 +34,7 @@ public class ShopTest {
         public void run() {
             Phone.toStage();
             player().addGold(70 - player().gold.getValue());
-            GameStateManager.getInstance().saveAndReset();
+            GameStateManager.getInstance().saveProgress();
             Phone.press(Phone.SOFT_LEFT);
             Phone.waitPlay(22);
             Phone.frames(10);

@@ -103,7 +103,7 @@ public class MapState {
     // leaving the shop keeps what was bought and paid for
     public void resetSubState() {
         subState = 0;
-        GameStateManager.getInstance().captureState();
+        GameStateManager.getInstance().savePlayerRecord();
         GameStorage.getInstance().saveBag();
     }
 
@@ -141,7 +141,7 @@ public class MapState {
             if (menuOpen) {
                 MainCanvas.instance().returnToMenu();
             } else {
-                GameStateManager.getInstance().restartFromMenu();
+                GameStateManager.getInstance().returnToMainMenu();
             }
         }
     }

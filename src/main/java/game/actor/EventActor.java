@@ -44,7 +44,7 @@ public class EventActor extends MapObject {
 		}
 		if (linkedNode.collides(player)) {
 			linkedNode.pause();
-			GameStateManager.getInstance().handleEvent(getSlot());
+			GameStateManager.getInstance().useExit(getSlot());
 		} else if (linkedNode.isBlocked(player)) {
 			linkedNode.resume();
 		}
@@ -69,7 +69,7 @@ public class EventActor extends MapObject {
 		boolean handled = false;
 		switch (action) {
 		case 1:
-			GameStateManager.getInstance().handleEvent(getSlot());
+			GameStateManager.getInstance().useExit(getSlot());
 			handled = true;
 			break;
 		}

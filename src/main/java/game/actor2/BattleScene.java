@@ -169,7 +169,7 @@ public class BattleScene extends Character {
     }
 
     public void onActionEnd() {
-        GameStateManager.getInstance().startStageLoad(6);
+        GameStateManager.getInstance().startCutScene(6);
     }
 
     public void onReset() {

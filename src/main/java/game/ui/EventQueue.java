@@ -130,10 +130,10 @@ public class EventQueue extends ElementCallback {
 			MainCanvas.instance().resume();
 			break;
 		case 35:
-			GameStateManager.getInstance().restartFromMenu();
+			GameStateManager.getInstance().returnToMainMenu();
 			break;
 		case 40:
-			GameStateManager.getInstance().resumeSpawn();
+			GameStateManager.getInstance().continueAfterGameOver();
 			break;
 		case 41:
 			GameStateManager.getInstance().actionPanel.release();

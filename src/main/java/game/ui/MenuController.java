@@ -153,10 +153,10 @@ public class MenuController {
                     if(MainCanvas.isConfirmPressed()) {
                         if(confirmMainMenu) {
                             confirmMainMenu = false;
-                            GameStateManager.getInstance().restartFromMenu();
+                            GameStateManager.getInstance().returnToMainMenu();
                         } else if(confirmRestart) {
                             confirmRestart = false;
-                            GameStateManager.getInstance().respawnAtHome();
+                            GameStateManager.getInstance().restartStage();
                         } else if(confirmWorldMap) {
                             GameStateManager.getInstance().resetGame();
                             if(GameData.active) {
