@@ -48,7 +48,7 @@ import game.ui.MenuController;
 import game.ui.MenuScene;
 import game.ui.Painter;
 import game.ui.FloatingTextPool;
-import game.ui.ShopMenuScreen;
+import game.ui.ControlsScreen;
 import game.ui.SpriteManager;
 import game.bag.BagScreen;
 import game.bag.ItemCell;
@@ -229,7 +229,7 @@ public class GameStateManager {
                 checkWipeDone();
                 break;
             case 14:
-                GameManager.getInstance().player.updateCommandState();
+                GameManager.getInstance().player.updateActiveSkill();
                 break;
             case 15:
                 updateStoryMenu();
@@ -275,7 +275,7 @@ public class GameStateManager {
                 drawWipe(g);
                 break;
             case 14:
-                GameManager.getInstance().player.paintAction(g);
+                GameManager.getInstance().player.paintActiveSkill(g);
                 break;
             case 16:
                 CutScene.getInstance().draw(g);
@@ -774,7 +774,7 @@ public class GameStateManager {
     private void drawKeyHints(Graphics g) {
         // 绘制按键提示图标
         if (ScreenMetrics.newEnabled && !GameData.trialMode) {
-            byte[] icons = Combatant.skillCooldownKeys;
+            byte[] icons = Combatant.slotSkills;
             if (icons[0] != -1) {
                 MainCanvas.hintFrame.drawItems(g, keyHintOrder[icons[0]], 0, 13, 135);
             } else {
@@ -873,7 +873,7 @@ public class GameStateManager {
                     break;
                 case 95:
                     loadActionPanel();
-                    ShopMenuScreen.getInstance().enter();
+                    ControlsScreen.getInstance().enter();
                     ItemListScreen.getInstance().load();
                     BattleHud.getInstance().init();
                     break;
@@ -1114,7 +1114,7 @@ public class GameStateManager {
         SpriteEffect.resetFrames();
         clearBgRing();
         ItemListScreen.getInstance().unload();
-        ShopMenuScreen.getInstance().detachView();
+        ControlsScreen.getInstance().detachView();
         camera = null;
         mapId = 0;
         stageId = 0;
@@ -1472,7 +1472,7 @@ public class GameStateManager {
         record.killCount = 0;
         record.lives = Combatant.globalCounter.getValue();
         record.entryId = playerState.entryId;
-        record.weaponId = player.spawn.data.id;
+        record.weaponId = player.weapon.data.id;
         record.patrolActorId = 0;
         setPlayerState(record);
         changeStage(mapId, stageId);
@@ -1482,7 +1482,7 @@ public class GameStateManager {
         SaveRecord record = new SaveRecord(checkpointState);
         record.lives = Combatant.globalCounter.getValue();
         record.hp = record.maxHp;
-        record.energy = record.maxEnergy;
+        record.mana = record.maxMana;
         record.killCount = GameManager.getInstance().player.killCounter.getValue();
         setPlayerState(record);
         changeStage(mapId, stageId);
@@ -2036,7 +2036,7 @@ public class GameStateManager {
 
         Pickup effect = EntityRegistry.getInstance().spawnEntity(type, x, y, direction, flagA, flagB);
         effect.setSlot(id);
-        effect.setScore(paramA);
+        effect.setTriggerId(paramA);
         effect.setGold(paramB);
     }
 
