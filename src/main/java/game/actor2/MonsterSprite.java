@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Graphics;
 public class MonsterSprite extends Creature {
     private short spawnX;
     private short spawnY;
-    private byte monsterType;
+    private byte spawnFacing;
 
     private short minX;
     private short maxX;
@@ -33,23 +33,23 @@ public class MonsterSprite extends Creature {
 
     public MonsterRecord monsterData;
     public short dataId;
-    private Effect dialog;
-    private short cooldownTicks;
-    private short waitTicks;
+    private Effect followEffect;
+    private short attackCooldown;
+    private short skillCooldown;
     private boolean pendingAttack;
     public int stateTimer;
     public int delayTicks;
-    private boolean talking;
-    private boolean aggro;
+    private boolean wasHit;
+    private boolean frozen;
     public boolean active;
-    public boolean paused;
+    public boolean held;
 
-    private Rect attackArea;
-    private Rect detectArea;
-    private Rect chaseArea;
-    private Rect leashArea;
-    private Rect wanderArea;
-    private Rect homeArea;
+    private Rect sightShape;
+    private Rect sightArea;
+    private Rect skillShape;
+    private Rect skillArea;
+    private Rect meleeShape;
+    private Rect meleeArea;
 
     // Name labels drawn above named monsters, indexed by nameIndex
     public static final String[] monsterNames = { "鬼兵", "鬼兵队长", "树妖", "鬼藤怪" };
@@ -58,12 +58,12 @@ public class MonsterSprite extends Creature {
 
     private short idleTicks;
 
-    public void processEvent(Creature tg) {
-        parentScene = tg;
+    public void processEvent(Creature parent) {
+        parentScene = parent;
     }
 
-    public void attachTrack(SpriteTrack cq) {
-        listener = cq;
+    public void attachTrack(SpriteTrack track) {
+        listener = track;
     }
 
     public void setRemoved(boolean r) {
@@ -92,12 +92,12 @@ public class MonsterSprite extends Creature {
     public MonsterSprite() {
         moveKind = 2;
         setRemoved(true);
-        detectArea = new Rect();
-        attackArea = new Rect();
-        leashArea = new Rect();
-        chaseArea = new Rect();
-        homeArea = new Rect();
-        wanderArea = new Rect();
+        sightArea = new Rect();
+        sightShape = new Rect();
+        skillArea = new Rect();
+        skillShape = new Rect();
+        meleeArea = new Rect();
+        meleeShape = new Rect();
     }
 
     public void readFrom(DataInputStream dis) throws IOException {
@@ -105,7 +105,7 @@ public class MonsterSprite extends Creature {
         dataId = dis.readShort();
         spawnX = dis.readShort();
         spawnY = dis.readShort();
-        monsterType = dis.readByte();
+        spawnFacing = dis.readByte();
     }
 
     public void enter() {
@@ -115,21 +115,21 @@ public class MonsterSprite extends Creature {
         health.setLimit(startAction);
         switch (monsterData.item.width) {
         case 1:
-            resetPlayerTarget();
+            setupMelee();
             break;
         case 2:
-            setupPatrol();
+            setupRanged();
             break;
         case 3:
-            guardSetup();
+            setupRooted();
             break;
         }
         resetFlags();
         active = false;
         if (monsterData.tier != (short) -1) {
-            dialog = Effect.createFollowing((byte) 48,
+            followEffect = Effect.createFollowing((byte) 48,
                     getSubState(), this);
-            dialog.setLoops(-1);
+            followEffect.setLoops(-1);
         }
 
     }
@@ -137,13 +137,13 @@ public class MonsterSprite extends Creature {
     protected void applyState(byte state, byte subState) {
         switch (monsterData.item.width) {
         case 1:
-            applyStateOne(state, subState);
+            applyStateMelee(state, subState);
             break;
         case 2:
-            applyStateTwo(state, subState);
+            applyStateRanged(state, subState);
             break;
         case 3:
-            applyStateThree(state, subState);
+            applyStateRooted(state, subState);
         }
 
     }
@@ -160,24 +160,24 @@ public class MonsterSprite extends Creature {
         setDirty(false);
         switch (monsterData.item.width) {
         case 1:
-            updateState1();
+            updateMelee();
             break;
         case 2:
-            chaseUpdate();
+            updateRanged();
             break;
         case 3:
-            guardUpdate();
+            updateRooted();
         }
-        if (!paused) {
+        if (!held) {
             view.advance();
         }
 
-        if (dialog != null) {
-            dialog.update();
+        if (followEffect != null) {
+            followEffect.update();
         }
     }
 
-    protected void applyStateOne(byte state, byte subState) {
+    protected void applyStateMelee(byte state, byte subState) {
         switch (state) {
         case 1:
             view.setIndex(monsterData.item.frameIndices[0]);
@@ -261,12 +261,12 @@ public class MonsterSprite extends Creature {
     public void setSubStateKeep(byte s) {
         super.setSubStateKeep(s);
         if (s == 20) {
-            talking = false;
-            aggro = true;
+            wasHit = false;
+            frozen = true;
         }
     }
 
-    private void updateState1() {
+    private void updateMelee() {
         if (monsterData.stunnable && !idleDone()) {
             tickIdleCount();
         }
@@ -282,7 +282,7 @@ public class MonsterSprite extends Creature {
                 patrolAction();
                 break;
             case 2:
-                chaseMove();
+                chaseMelee();
             }
             break;
         case 4:
@@ -295,7 +295,7 @@ public class MonsterSprite extends Creature {
             selectStateAfterAction((byte) 2, (byte) 7);
             break;
         case 7:
-            retreat(0);
+            finishDying(0);
             return;
         case 10:
             if (stateTimer < 0) {
@@ -330,7 +330,7 @@ public class MonsterSprite extends Creature {
             tryStep((byte) 2);
             break;
         case 20:
-            checkWaitEnd();
+            checkFreezeEnd();
         }
 
         switch (getMode()) {
@@ -339,17 +339,17 @@ public class MonsterSprite extends Creature {
             finishMove();
             break;
         case 2:
-            updateFacing();
+            updateInAir();
         }
 
         tickAi();
     }
 
-    private void checkWaitEnd() {
+    private void checkFreezeEnd() {
         if (GameStateManager.getInstance().waitTimer <= 0) {
-            aggro = false;
+            frozen = false;
             if (isActive()) {
-                if (talking) {
+                if (wasHit) {
                     setSubStateKeep((byte) 6);
                 } else {
                     setSubStateKeep((byte) 2);
@@ -372,7 +372,7 @@ public class MonsterSprite extends Creature {
         int next = GameUtils.randomBelow(100) < 50 ? 12
                 : 3;
         if (next == 12) {
-            if (idleDone() && playerInAttackArea()) {
+            if (idleDone() && playerInMeleeArea()) {
                 pendingAttack = true;
             } else {
                 next = 3;
@@ -383,7 +383,7 @@ public class MonsterSprite extends Creature {
         tryStep((byte) next);
     }
 
-    protected void checkDetect() {
+    protected void checkHazards() {
         if (getPosB() + 16 >= Actor.world
                 .getMaxY()) {
             setSubStateKeep((byte) 7);
@@ -398,27 +398,27 @@ public class MonsterSprite extends Creature {
 
     }
 
-    private void patrolMove() {
+    private void chaseRanged() {
         switch (getState()) {
         case 2:
         case 3:
             if (canSeePlayer()) {
                 faceToward(GameManager.getInstance().player);
-                int hit = 0;
-                if (monsterData.aggressive && playerInChaseArea()) {
-                    hit = 1;
-                    if (moveReady()) {
-                        int actionIndex = pickActionIndex();
-                        if (actionIndex != 0) {
-                            spawnAt(actionIndex);
+                int inSkill = 0;
+                if (monsterData.aggressive && playerInSkillArea()) {
+                    inSkill = 1;
+                    if (skillReady()) {
+                        int skill = pickSkill();
+                        if (skill != 0) {
+                            spawnAt(skill);
                         }
 
-                        startMove();
+                        startSkill();
                         break;
                     }
                 }
 
-                if (hit == 0 && monsterData.hitRate > 0) {
+                if (inSkill == 0 && monsterData.hitRate > 0) {
                     stepOrIdle((byte) 3);
                 } else {
                     setSubStateKeep((byte) 2);
@@ -432,46 +432,46 @@ public class MonsterSprite extends Creature {
         }
     }
 
-    private int pickActionIndex() {
-        Combatant p = GameManager.getInstance().player;
+    private int pickSkill() {
+        Combatant player = GameManager.getInstance().player;
         int myX = getBoundsA().getCenterX();
         int myY = getBoundsA().getCenterY();
-        int targetX = p.getBoundsA().getCenterX();
-        int targetY = p.getBoundsA().getCenterY();
+        int targetX = player.getBoundsA().getCenterX();
+        int targetY = player.getBoundsA().getCenterY();
         int quad = Actor.directionBetween(myX, myY, targetX, targetY);
         return monsterData.skills[quad - 1];
     }
 
-    private void chaseMove() {
+    private void chaseMelee() {
         switch (getState()) {
         case 2:
         case 3:
             if (canSeePlayer()) {
                 faceToward(GameManager.getInstance().player);
-                int hit = 0;
-                int hitB = 0;
-                if (monsterData.canDrop && playerInAttackArea()) {
-                    hit = 1;
+                int inMelee = 0;
+                int inSkill = 0;
+                if (monsterData.canDrop && playerInMeleeArea()) {
+                    inMelee = 1;
                     if (attackReady()) {
                         startAttack();
                         break;
                     }
-                } else if (monsterData.aggressive && playerInChaseArea()) {
-                    hitB = 1;
-                    if (moveReady()) {
-                        startMove();
+                } else if (monsterData.aggressive && playerInSkillArea()) {
+                    inSkill = 1;
+                    if (skillReady()) {
+                        startSkill();
                         break;
                     }
                 }
 
-                if (hit == 0 && hitB == 0 && monsterData.hitRate > 0) {
+                if (inMelee == 0 && inSkill == 0 && monsterData.hitRate > 0) {
                     stepOrWait((byte) 3);
                 } else {
                     setSubStateKeep((byte) 2);
                 }
             } else {
                 if (getPosB() != homeY) {
-                    startMoveBounds();
+                    setPatrolRange();
                 }
 
                 aiState = 1;
@@ -519,8 +519,8 @@ public class MonsterSprite extends Creature {
 
         if (handled && canSeePlayer()) {
             aiState = 2;
-            waitTicks = monsterData.level;
-            cooldownTicks = monsterData.mp;
+            skillCooldown = monsterData.level;
+            attackCooldown = monsterData.mp;
         }
 
     }
@@ -528,23 +528,23 @@ public class MonsterSprite extends Creature {
     private void guardAction() {
         Actor p = GameManager.getInstance().player;
         boolean canSee = canSeePlayer();
-        boolean inChase = playerInChaseArea();
-        if (canSee && inChase) {
+        boolean inSkillRange = playerInSkillArea();
+        if (canSee && inSkillRange) {
             aiState = 2;
-            waitTicks = monsterData.level;
+            skillCooldown = monsterData.level;
         }
     }
 
     private void chaseAction() {
         if (canSeePlayer()) {
             faceToward(GameManager.getInstance().player);
-            if (monsterData.aggressive && playerInChaseArea() && moveReady()) {
-                int actionIndex = pickActionIndex();
-                if (actionIndex != 0) {
-                    spawnAt(actionIndex);
+            if (monsterData.aggressive && playerInSkillArea() && skillReady()) {
+                int skill = pickSkill();
+                if (skill != 0) {
+                    spawnAt(skill);
                 }
 
-                startMove();
+                startSkill();
             }
         } else {
             aiState = 1;
@@ -552,14 +552,14 @@ public class MonsterSprite extends Creature {
 
     }
 
-    public void pushBy(byte kDir, int kForce, int kRadius) {
+    public void pushBy(byte dir, int speed, int friction) {
         if (monsterData.item.width != 3) {
-            super.pushBy(kDir, kForce, kRadius);
+            super.pushBy(dir, speed, friction);
         }
     }
 
     public void takeHit(int damage) {
-        talking = true;
+        wasHit = true;
         takeDamage(damage, true);
     }
 
@@ -568,7 +568,7 @@ public class MonsterSprite extends Creature {
     }
 
     public void onLoad(boolean load) {
-        paused = load;
+        held = load;
     }
 
     public void onTick() {
@@ -584,7 +584,7 @@ public class MonsterSprite extends Creature {
         }
 
         health.decrease(damage);
-        if (aggro) {
+        if (frozen) {
             return;
         }
 
@@ -613,20 +613,20 @@ public class MonsterSprite extends Creature {
         return true;
     }
 
-    private void resetPlayerTarget() {
+    private void setupMelee() {
         health.reset();
         eraseAt(0);
-        buildAttackArea();
-        buildWanderArea();
-        buildChaseArea();
-        setStates((byte) 2, monsterType);
+        buildSightShape();
+        buildMeleeShape();
+        buildSkillShape();
+        setStates((byte) 2, spawnFacing);
         if (!monsterData.flying) {
             placeAt(spawnX, spawnY);
         } else {
             setPos(spawnX, spawnY);
         }
 
-        startMoveBounds();
+        setPatrolRange();
         aiState = 1;
         setMode((byte) 1);
         if (monsterData.skills[0] != 0) {
@@ -634,20 +634,20 @@ public class MonsterSprite extends Creature {
         }
     }
 
-    private void setupPatrol() {
+    private void setupRanged() {
 
         health.reset();
         eraseAt(monsterData.item.spriteIndex);
-        buildAttackArea();
-        buildChaseArea();
-        setStates((byte) 2, monsterType);
+        buildSightShape();
+        buildSkillShape();
+        setStates((byte) 2, spawnFacing);
         if (!monsterData.flying) {
             placeAt(spawnX, spawnY);
         } else {
             setPos(spawnX, spawnY);
         }
 
-        startMoveBounds();
+        setPatrolRange();
         aiState = 1;
         setMode((byte) 1);
         if (monsterData.skills.length > 0) {
@@ -665,110 +665,110 @@ public class MonsterSprite extends Creature {
 
     }
 
-    private void startMoveBounds() {
+    private void setPatrolRange() {
         minX = (short) (getPosA() - monsterData.radius);
         maxX = (short) (getPosA() + monsterData.radius);
         homeY = (short) getPosB();
     }
 
-    private void buildAttackArea() {
-        attackArea.setBounds(-monsterData.spriteWidth, -monsterData.spriteHeight,
+    private void buildSightShape() {
+        sightShape.setBounds(-monsterData.spriteWidth, -monsterData.spriteHeight,
                 monsterData.spriteWidth + monsterData.defense,
                 monsterData.spriteHeight + monsterData.exp);
     }
 
-    private void buildChaseArea() {
-        chaseArea.setBounds(-monsterData.magic, -monsterData.spriteHeight,
+    private void buildSkillShape() {
+        skillShape.setBounds(-monsterData.magic, -monsterData.spriteHeight,
                 monsterData.magic, monsterData.spriteHeight + monsterData.exp);
     }
 
-    private void buildWanderArea() {
-        wanderArea.setBounds(-monsterData.agility, -monsterData.spriteHeight,
+    private void buildMeleeShape() {
+        meleeShape.setBounds(-monsterData.agility, -monsterData.spriteHeight,
                 monsterData.agility, monsterData.spriteHeight + monsterData.exp);
     }
 
     private boolean canSeePlayer() {
-        Creature d = GameManager.getInstance().player;
-        if (d.isActive()) {
-            if (monsterData.elite && talking) {
+        Creature player = GameManager.getInstance().player;
+        if (player.isActive()) {
+            if (monsterData.elite && wasHit) {
                 return true;
             } else {
-                copyBounds(detectArea, attackArea);
-                return Actor.rectHits(d, detectArea);
+                copyBounds(sightArea, sightShape);
+                return Actor.rectHits(player, sightArea);
             }
         } else {
             return false;
         }
     }
 
-    private boolean playerInAttackArea() {
-        Actor d = GameManager.getInstance().player;
-        copyBounds(homeArea, wanderArea);
-        return Actor.rectHits(d, homeArea);
+    private boolean playerInMeleeArea() {
+        Actor player = GameManager.getInstance().player;
+        copyBounds(meleeArea, meleeShape);
+        return Actor.rectHits(player, meleeArea);
     }
 
-    private boolean playerInChaseArea() {
-        if (monsterData.immune && talking) {
+    private boolean playerInSkillArea() {
+        if (monsterData.immune && wasHit) {
             return true;
         } else {
-            Actor d = GameManager.getInstance().player;
-            copyBounds(leashArea, chaseArea);
-            return Actor.rectHits(d, leashArea);
+            Actor player = GameManager.getInstance().player;
+            copyBounds(skillArea, skillShape);
+            return Actor.rectHits(player, skillArea);
         }
     }
 
     private boolean attackReady() {
-        if (cooldownTicks == 0) {
+        if (attackCooldown == 0) {
             return true;
         }
         return false;
     }
 
-    private void tickCooldown() {
-        if (cooldownTicks > 0) {
-            --cooldownTicks;
+    private void tickAttackCooldown() {
+        if (attackCooldown > 0) {
+            --attackCooldown;
         }
     }
 
     private void startAttack() {
-        cooldownTicks = monsterData.mp;
+        attackCooldown = monsterData.mp;
         setSubStateKeep((byte) 4);
     }
 
     private void checkTouch(byte fallback) {
         if (view.getItemAt() == monsterData.item.paletteIndex) {
-            Actor d = GameManager.getInstance().player;
-            if (d.canBeHit()) {
+            Actor player = GameManager.getInstance().player;
+            if (player.canBeHit()) {
                 Rect box = new Rect();
                 view.loadPlacementAt(box, 0);
-                if (Actor.hitIfOverlapping(d, box, monsterData.attack)) {
+                if (Actor.hitIfOverlapping(player, box, monsterData.attack)) {
                     if (monsterData.stunnable && pendingAttack) {
-                        stopAndRest();
+                        stunPlayerAndShake();
                     }
 
-                    knockAway(d, monsterData.item.duration, true);
+                    knockAway(player, monsterData.item.duration, true);
                 }
             }
         }
         tryStep(fallback);
     }
 
-    private boolean moveReady() {
-        if (waitTicks == 0) {
+    private boolean skillReady() {
+        if (skillCooldown == 0) {
             return true;
         }
         return false;
     }
 
-    private void tickWait() {
-        if (waitTicks > 0) {
-            --waitTicks;
+    private void tickSkillCooldown() {
+        if (skillCooldown > 0) {
+            --skillCooldown;
         }
 
     }
 
-    private void startMove() {
-        waitTicks = monsterData.level;
+    private void startSkill() {
+        skillCooldown = monsterData.level;
         setSubStateKeep((byte) 5);
     }
 
@@ -781,18 +781,18 @@ public class MonsterSprite extends Creature {
         tryStep(fallback);
     }
 
-    private void stopAndRest() {
+    private void stunPlayerAndShake() {
         pendingAttack = false;
         clearTarget();
         GameStateManager.getInstance().enterLayer(1, false);
     }
 
     protected void clearTarget() {
-        Combatant d = GameManager.getInstance().player;
-        int b = GeomMath.abs(getPosB() - d.getPosB());
-        byte mode = d.getMode();
-        if (b <= 5 && mode == 1) {
-            d.tryStun();
+        Combatant player = GameManager.getInstance().player;
+        int dy = GeomMath.abs(getPosB() - player.getPosB());
+        byte mode = player.getMode();
+        if (dy <= 5 && mode == 1) {
+            player.tryStun();
         }
 
     }
@@ -810,7 +810,7 @@ public class MonsterSprite extends Creature {
 
     }
 
-    private void retreat(int mode) {
+    private void finishDying(int mode) {
         if (view.isLast()) {
             if (GameStateManager.getInstance().mapId != 4
                     || GameStateManager.getInstance().stageId != 2) {
@@ -827,27 +827,27 @@ public class MonsterSprite extends Creature {
     }
 
     public boolean canBeHit() {
-        boolean b = false;
+        boolean hittable = false;
         if (isActive()) {
-            b = true;
+            hittable = true;
         }
-        return b;
+        return hittable;
     }
 
     public void resetPosition() {
         setSubStateKeep((byte) 1);
-        startMoveBounds();
+        setPatrolRange();
         recomputeVisible();
     }
 
-    private void updateFacing() {
-        if (paused) {
+    private void updateInAir() {
+        if (held) {
             return;
         }
         setGravity(Actor.gravity, Actor.maxFallSpeed);
         advance();
         byte state = getState();
-        if (aggro) {
+        if (frozen) {
             updateAirborne((byte) 8, (byte) 8, (byte) 20);
         } else if (state == 17) {
             updateAirborne((byte) 17, (byte) 17, (byte) 17);
@@ -870,13 +870,13 @@ public class MonsterSprite extends Creature {
         }
 
         startFall();
-        if (isMoving(getState())) {
+        if (isHurtOrDying(getState())) {
             setSubStateKeep((byte) 6);
         }
 
     }
 
-    protected boolean isMoving(byte state) {
+    protected boolean isHurtOrDying(byte state) {
         if (state != 6 && state != 7) {
             return false;
         } else {
@@ -884,7 +884,7 @@ public class MonsterSprite extends Creature {
         }
     }
 
-    private void applyStateTwo(byte state, byte subState) {
+    private void applyStateRanged(byte state, byte subState) {
         switch (state) {
         case 1:
             view.setIndex(monsterData.item.frameIndices[0]);
@@ -912,7 +912,7 @@ public class MonsterSprite extends Creature {
         mirrorIfLeft(subState);
     }
 
-    private void chaseUpdate() {
+    private void updateRanged() {
         switch (getState()) {
         case 1:
             tryStep((byte) 3);
@@ -925,7 +925,7 @@ public class MonsterSprite extends Creature {
                 tickAi();
                 return;
             case 2:
-                patrolMove();
+                chaseRanged();
                 tickAi();
                 return;
             default:
@@ -942,10 +942,10 @@ public class MonsterSprite extends Creature {
             selectStateAfterAction((byte) 2, (byte) 7);
             break;
         case 7:
-            retreat(0);
+            finishDying(0);
             return;
         case 20:
-            checkWaitEnd();
+            checkFreezeEnd();
             break;
         default:
             break;
@@ -964,12 +964,12 @@ public class MonsterSprite extends Creature {
 
     }
 
-    private void guardSetup() {
+    private void setupRooted() {
         health.reset();
         eraseAt(monsterData.item.spriteIndex);
-        buildAttackArea();
-        buildChaseArea();
-        setStates((byte) 2, monsterType);
+        buildSightShape();
+        buildSkillShape();
+        setStates((byte) 2, spawnFacing);
         if (!monsterData.flying) {
             placeAt(spawnX, spawnY);
         } else {
@@ -993,7 +993,7 @@ public class MonsterSprite extends Creature {
 
     }
 
-    private void applyStateThree(byte state, byte subState) {
+    private void applyStateRooted(byte state, byte subState) {
         switch (state) {
         case 2:
         case 20:
@@ -1021,7 +1021,7 @@ public class MonsterSprite extends Creature {
         mirrorIfLeft(subState);
     }
 
-    private void guardUpdate() {
+    private void updateRooted() {
         if (monsterData.stunnable && !idleDone()) {
             tickIdleCount();
         }
@@ -1049,7 +1049,7 @@ public class MonsterSprite extends Creature {
             tryStep((byte) 2);
             break;
         case 7:
-            retreat(0);
+            finishDying(0);
             return;
         case 13:
             tickIdleCount();
@@ -1058,7 +1058,7 @@ public class MonsterSprite extends Creature {
             chooseAction();
             break;
         case 20:
-            checkWaitEnd();
+            checkFreezeEnd();
             break;
         default:
             break;
@@ -1070,7 +1070,7 @@ public class MonsterSprite extends Creature {
             finishMove();
             break;
         case 2:
-            updateFacing();
+            updateInAir();
         }
 
         tickAi();
@@ -1081,9 +1081,9 @@ public class MonsterSprite extends Creature {
             return;
         }
 
-        checkDetect();
-        tickCooldown();
-        tickWait();
+        checkHazards();
+        tickAttackCooldown();
+        tickSkillCooldown();
     }
 
     public void paint(Graphics g) {
@@ -1094,8 +1094,8 @@ public class MonsterSprite extends Creature {
             return;
         }
 
-        if (dialog != null) {
-            dialog.paint(g);
+        if (followEffect != null) {
+            followEffect.paint(g);
         }
         if (view != null) {
             int x = getLocalPosA();
@@ -1140,7 +1140,7 @@ public class MonsterSprite extends Creature {
         if (monsterData.tier != -1) {
             return false;
         }
-        if (aggro) {
+        if (frozen) {
             return false;
         }
         return true;
@@ -1150,7 +1150,7 @@ public class MonsterSprite extends Creature {
         if (monsterData.tier != -1) {
             return false;
         }
-        if (aggro) {
+        if (frozen) {
             return false;
         }
         return true;
@@ -1160,7 +1160,7 @@ public class MonsterSprite extends Creature {
         if (monsterData.tier != -1) {
             return false;
         }
-        if (aggro) {
+        if (frozen) {
             return false;
         }
         return true;
