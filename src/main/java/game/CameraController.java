@@ -61,9 +61,9 @@ public class CameraController {
    }
 
    private void applyTarget() {
-      if(this.target.changedA) {
+      if(this.target.changedX) {
          this.adjustHorizontal();
-         this.target.changedA = false;
+         this.target.changedX = false;
       }
 
       this.adjustVertical();
@@ -71,7 +71,7 @@ public class CameraController {
 
    private void adjustHorizontal() {
       if(this.bounds.canScrollX()) {
-         int pos = this.target.getPosA();
+         int pos = this.target.getPosX();
          this.viewport.setXPos(pos - this.viewport.getWidth() / 2);
       }
    }
@@ -82,7 +82,7 @@ public class CameraController {
    }
 
    private final int targetXOf(Actor actor) {
-      return actor.getPosA();
+      return actor.getPosX();
    }
 
    private final int targetYOf(Actor actor) {
@@ -91,7 +91,7 @@ public class CameraController {
          anchor = lockedAnchorY;
       }
 
-      return actor.getPosB() - anchor;
+      return actor.getPosY() - anchor;
    }
 
    public final int getCenterY(Actor actor) {

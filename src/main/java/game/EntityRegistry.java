@@ -180,8 +180,8 @@ public final class EntityRegistry {
          Pickup pickup = this.getEntity(i);
          if(!pickup.isRemoved() && pickup.itemInfo.kind == 2) {
             pickup.getSubState();
-            pickup.getPosA();
-            pickup.getPosB();
+            pickup.getPosX();
+            pickup.getPosY();
          }
       }
 

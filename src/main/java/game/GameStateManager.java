@@ -2053,8 +2053,8 @@ public class GameStateManager {
         Actor actor = GameManager.getInstance().findActor(first, second, third);
         player.setEnabled(false);
         byte direction = player.getSubState();
-        int x = player.getPosA();
-        int y = player.getPosB();
+        int x = player.getPosX();
+        int y = player.getPosY();
         actor.setStates((byte) newState, direction);
         actor.setPos(x, y);
         actor.setVisible(true);
@@ -2091,8 +2091,8 @@ public class GameStateManager {
         int xVar = caseIntVar(xKey);
         int yVar = caseIntVar(yKey);
         if (pixelCoords) {
-            intVars[xVar] = actor.getPosA();
-            intVars[yVar] = actor.getPosB();
+            intVars[xVar] = actor.getPosX();
+            intVars[yVar] = actor.getPosY();
         } else {
             intVars[xVar] = actor.getCellX();
             intVars[yVar] = actor.getCellY();

@@ -34,8 +34,8 @@ public class DeathTest {
         Phone.press(Phone.FIRE);
         Phone.waitPlay(2);
         Combatant player = GameManager.getInstance().player;
-        if (player.getPosA() != x || player.health.getValue() != player.health.getLimit()) {
-            throw new AssertionError("continue: x " + player.getPosA() + " (" + where + " " + x + "), health "
+        if (player.getPosX() != x || player.health.getValue() != player.health.getLimit()) {
+            throw new AssertionError("continue: x " + player.getPosX() + " (" + where + " " + x + "), health "
                     + player.health.getValue() + "/" + player.health.getLimit());
         }
         Phone.frames(5);
@@ -44,13 +44,13 @@ public class DeathTest {
     public static class Steps implements Runnable {
         public void run() {
             Phone.toStage();
-            int spawn = GameManager.getInstance().player.getPosA();
+            int spawn = GameManager.getInstance().player.getPosX();
             continueAt(spawn, true, "the stage's start");
 
             GameStateManager.getInstance().loadStageAt(1, 2);
             StageObjectsTest.waitStage(1, 2);
             PatrolActor checkpoint = (PatrolActor) LevelData.getInstance().jointDefs.elementAt(0);
-            StageObjectsTest.walkTo(checkpoint.getPosA());
+            StageObjectsTest.walkTo(checkpoint.getPosX());
             continueAt(Actor.toScreenX(checkpoint.getTargetX()), false, "the checkpoint");
 
             die(false);

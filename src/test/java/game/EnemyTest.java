@@ -42,29 +42,29 @@ public class EnemyTest {
             player.health.setLimit(10000);
             player.health.setValue(10000);
             MonsterSprite enemy = find(1);
-            int home = enemy.getPosA();
+            int home = enemy.getPosX();
             boolean chased = false, knocked = false, hit = false, pushed = false;
             boolean[] combo = new boolean[20];
             int lastX = home, firstX = 0, hits = 0, health = enemy.health.getLimit();
-            while (player.getPosA() < home - 120) {
+            while (player.getPosX() < home - 120) {
                 Phone.hold(Phone.RIGHT, 1);
             }
             for (int i = 0; i < 60 && player.health.getValue() == 10000; i++) {
                 Phone.frames(1);
-                chased |= enemy.getPosA() < home;
+                chased |= enemy.getPosX() < home;
             }
             for (int i = 0; i < 150 && !enemy.isRemoved(); i++) {
                 Phone.frames(1);
                 hit |= enemy.health.getValue() < enemy.health.getLimit();
-                knocked |= hit && enemy.getPosA() > lastX;
+                knocked |= hit && enemy.getPosX() > lastX;
                 if (enemy.health.getValue() < health && ++hits == 1) {
                     firstX = lastX;
                 }
                 health = enemy.health.getValue();
-                pushed |= hits == 1 && enemy.getPosA() > firstX;
-                lastX = enemy.getPosA();
+                pushed |= hits == 1 && enemy.getPosX() > firstX;
+                lastX = enemy.getPosX();
                 combo[player.getState() < 20 ? player.getState() : 0] = true;
-                if (enemy.getPosA() - player.getPosA() < 40) {
+                if (enemy.getPosX() - player.getPosX() < 40) {
                     Phone.key("keyReleased", Phone.RIGHT);
                     Phone.key(i % 3 == 2 ? "keyReleased" : "keyPressed", Phone.FIRE);
                 } else {
@@ -85,7 +85,7 @@ public class EnemyTest {
             }
             int before = alive();
             boolean spawned = false;
-            while (player.getPosA() < 40 * 16 && !spawned) {
+            while (player.getPosX() < 40 * 16 && !spawned) {
                 Phone.hold(Phone.RIGHT, 1);
                 Phone.press(Phone.FIRE);
                 spawned = alive() > before;
@@ -100,14 +100,14 @@ public class EnemyTest {
             // the spawner is struck until it dies, and leaves the field
             Enemy spawner = (Enemy) LevelData.getInstance().doors.elementAt(0);
             for (int i = 0; i < 60 && !spawner.isRemoved(); i++) {
-                if (spawner.getPosA() - player.getPosA() > 30) {
+                if (spawner.getPosX() - player.getPosX() > 30) {
                     Phone.hold(Phone.RIGHT, 1);
                 }
                 Phone.press(Phone.FIRE);
             }
             if (!spawner.isRemoved()) {
-                throw new AssertionError("the spawner struck down stays: player x " + player.getPosA()
-                        + ", spawner x " + spawner.getPosA());
+                throw new AssertionError("the spawner struck down stays: player x " + player.getPosX()
+                        + ", spawner x " + spawner.getPosX());
             }
         }
     }

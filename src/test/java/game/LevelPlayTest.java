@@ -69,21 +69,21 @@ public class LevelPlayTest {
                         + map.getPixelWidth() / 16 + " columns and " + map.getPixelHeight() / 16 + " rows");
             }
             Combatant player = GameManager.getInstance().player;
-            int ground = player.getPosB();
+            int ground = player.getPosY();
             Phone.hold(Phone.LEFT, 8);
-            if (player.getPosA() < 16) {
-                throw new AssertionError("the wall at the left edge lets the player through: x " + player.getPosA());
+            if (player.getPosX() < 16) {
+                throw new AssertionError("the wall at the left edge lets the player through: x " + player.getPosX());
             }
-            while (player.getPosA() < 64) {
+            while (player.getPosX() < 64) {
                 Phone.hold(Phone.RIGHT, 1);
             }
             Phone.frames(3);
             Phone.press(Phone.UP);
             Phone.hold(Phone.RIGHT, 3);
             Phone.frames(6);
-            if (player.getPosB() >= ground || player.getState() != 6 && player.getState() != 9) {
-                throw new AssertionError("a jump to the right does not land on the platform: x " + player.getPosA()
-                        + ", y " + player.getPosB()
+            if (player.getPosY() >= ground || player.getState() != 6 && player.getState() != 9) {
+                throw new AssertionError("a jump to the right does not land on the platform: x " + player.getPosX()
+                        + ", y " + player.getPosY()
                         + " (floor " + ground + "), state " + player.getState());
             }
             Phone.key("keyPressed", Phone.FIRE);
@@ -101,13 +101,13 @@ public class LevelPlayTest {
                 throw new AssertionError("key 9 does not cast the skill: state " + player.getState() + ", energy "
                         + energy + " -> " + player.mana.getValue());
             }
-            while (player.getPosA() < 220) {
+            while (player.getPosX() < 220) {
                 Phone.hold(Phone.RIGHT, 1);
             }
             Phone.frames(5);
             if (GameStateManager.getInstance().layout.getXPos() <= 0) {
                 throw new AssertionError("the camera does not follow the player: view x "
-                        + GameStateManager.getInstance().layout.getXPos() + ", player x " + player.getPosA());
+                        + GameStateManager.getInstance().layout.getXPos() + ", player x " + player.getPosX());
             }
             // the sweeping skill (command 3, key 9 with the second weapon's skills) ends on a stage without checkpoints
             Combatant.skillCooldownKeys = new byte[] {-1, 2, 3};
@@ -141,7 +141,7 @@ public class LevelPlayTest {
 
         public void run() {
             Combatant player = GameManager.getInstance().player;
-            int x = player.getPosA();
+            int x = player.getPosX();
             BaseCanvas.buttons.setEnabled(true);
             Phone.pointer("pointerPressed", 18, 232);
             Phone.frames(3);
@@ -154,10 +154,10 @@ public class LevelPlayTest {
             Phone.pointer("pointerReleased", 14, 232);
             Phone.frames(2);
             BaseCanvas.buttons.setEnabled(false);
-            if (!held || player.getPosA() >= x || pressedAt(KeyMap.leftKey) != pressed
+            if (!held || player.getPosX() >= x || pressedAt(KeyMap.leftKey) != pressed
                     || BaseCanvas.keyState.wasHeld(KeyMap.leftKey)) {
                 throw new AssertionError("the joystick pushed left: left held " + held + ", x " + x + " -> "
-                        + player.getPosA() + ", pressed anew while dragged " + (pressedAt(KeyMap.leftKey) != pressed)
+                        + player.getPosX() + ", pressed anew while dragged " + (pressedAt(KeyMap.leftKey) != pressed)
                         + ", held after the release " + BaseCanvas.keyState.wasHeld(KeyMap.leftKey));
             }
             BaseCanvas.scrollBar.setEnabled(true);

@@ -39,10 +39,10 @@ public class NewGameTest {
             Phone.waitPlay(2);
             Phone.frames(10);
             Combatant player = GameManager.getInstance().player;
-            int y = player.getPosB();
+            int y = player.getPosY();
             Phone.frames(10);
-            if (player.getPosB() != y || player.getState() != 6 && player.getState() != 7) {
-                throw new AssertionError("the player does not stand on the floor: y " + y + " -> " + player.getPosB()
+            if (player.getPosY() != y || player.getState() != 6 && player.getState() != 7) {
+                throw new AssertionError("the player does not stand on the floor: y " + y + " -> " + player.getPosY()
                         + ", state " + player.getState());
             }
         }

@@ -15,7 +15,7 @@ public class PickupTest {
         public void run() {
             Phone.toStage();
             int bagged = Phone.carried(ConfigRecord.HP1);
-            while (GameManager.getInstance().player.getPosA() < 190) {
+            while (GameManager.getInstance().player.getPosX() < 190) {
                 Phone.hold(Phone.RIGHT, 1);
             }
             Phone.frames(3);

@@ -112,8 +112,8 @@ public class StageObjectsTest {
             check(game.actor2.Actor.world.getViewport().getXPos() == 14 * 16,
                     "the scroll-lock area does not hold the camera at its left edge: "
                             + game.actor2.Actor.world.getViewport().getXPos());
-            check(object(level.eventsB, 0).getPosA() == 26 * 16, "the lane object does not move to its point 1");
-            check(object(level.eventsB, 1).getPosB() == 13 * 16, "the sliding door does not open");
+            check(object(level.eventsB, 0).getPosX() == 26 * 16, "the lane object does not move to its point 1");
+            check(object(level.eventsB, 1).getPosY() == 13 * 16, "the sliding door does not open");
             walkTo(505);
             check(object(level.walls, 1).getState() != 0, "the path object does not start when its zone is entered");
         }
@@ -140,7 +140,7 @@ public class StageObjectsTest {
                     Phone.press(Phone.FIRE);
                 }
             }
-            check(lever.getPosA() == 38 * 16, "the script does not move the lever: " + lever.getPosA());
+            check(lever.getPosX() == 38 * 16, "the script does not move the lever: " + lever.getPosX());
             check(gsm().getState() == 16, "the script's cut-scene does not start");
             final boolean[] seen = new boolean[1];
             for (int i = 0; i < 100 && gsm().getState() == 16; i++) {

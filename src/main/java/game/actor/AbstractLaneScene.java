@@ -9,8 +9,8 @@ public abstract class AbstractLaneScene extends MapObject {
 	protected Rect buildBoundsRect() {
 		Rect rect = Rect.fromCorners(points[0][0], points[0][1],
 				points[1][0], points[1][1]);
-		rect.x += hitBox.x - getPosA();
-		rect.y += hitBox.y - getPosB();
+		rect.x += hitBox.x - getPosX();
+		rect.y += hitBox.y - getPosY();
 		rect.width += hitBox.width;
 		rect.height += hitBox.height;
 		return rect;

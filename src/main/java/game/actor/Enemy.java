@@ -66,8 +66,8 @@ public class Enemy extends MapObject {
             int worldHeight = world.getCellHeight();
 
             stats.setRect(0, -worldHeight, worldWidth, worldHeight);
-            sizeA = getPosA() + worldWidth / 2;
-            sizeB = getPosB();
+            sizeA = getPosX() + worldWidth / 2;
+            sizeB = getPosY();
         } else {
             eraseDefault();
             Point cursor = new Point();
@@ -325,8 +325,8 @@ public class Enemy extends MapObject {
             return;
         }
 
-        int x = this.getPosA();
-        int y = this.getPosB();
+        int x = this.getPosX();
+        int y = this.getPosY();
 
         Layout map = world.getViewport();
         int sx = map.toScreenX(x) + 25;

@@ -174,7 +174,7 @@ public class MapObject extends Actor {
      * Check whether actor reached specified anchor.
      */
     protected boolean isAtPoint(int index) {
-        if (this.getPosA() == this.points[index][0] && this.getPosB() == this.points[index][1]) {
+        if (this.getPosX() == this.points[index][0] && this.getPosY() == this.points[index][1]) {
             return true;
         }
 

@@ -40,13 +40,13 @@ public abstract class Actor {
     protected short slot;
     public short nextIndex;
     protected SweepCollider stats;
-    private short posA;
-    private short posB;
-    private short prevPosA;
-    private short prevPosB;
+    private short posX;
+    private short posY;
+    private short prevPosX;
+    private short prevPosY;
     public boolean removed;
-    public boolean changedA;
-    public boolean changedB;
+    public boolean changedX;
+    public boolean changedY;
     private boolean dirty;
     private int frameTicks;
     private short speedX;
@@ -257,7 +257,7 @@ public abstract class Actor {
     }
 
     protected void startFall() {
-        this.setPosB(this.posB + 1);
+        this.setPosY(this.posY + 1);
         this.launch(0, 0);
     }
 
@@ -282,7 +282,7 @@ public abstract class Actor {
             }
             if (this.blockedY) {
                 this.setMode((byte)1);
-                SpriteManager.getInstance().addSprite((byte)57, this.getSubState(), this.getPosA(), this.getPosB());
+                SpriteManager.getInstance().addSprite((byte)57, this.getSubState(), this.getPosX(), this.getPosY());
                 if (!this.isBlocked()) {
                     this.setSubStateKeep(landState);
                 }
@@ -548,41 +548,41 @@ public abstract class Actor {
     }
 
     public void setPos(final int value3, final int value2) {
-        this.setPosA(value3);
-        this.setPosB(value2);
+        this.setPosX(value3);
+        this.setPosY(value2);
     }
 
-    public void setPosA(final int value) {
-        if (this.posA != value) {
-            this.shiftPosA(value);
-            this.changedA = true;
+    public void setPosX(final int value) {
+        if (this.posX != value) {
+            this.shiftPosX(value);
+            this.changedX = true;
         }
     }
 
-    public void setPosB(final int value) {
-        if (this.posB != value) {
-            this.shiftPosB(value);
-            this.changedB = true;
+    public void setPosY(final int value) {
+        if (this.posY != value) {
+            this.shiftPosY(value);
+            this.changedY = true;
         }
     }
 
-    protected void setPosAB(final int value, final int value2) {
-        this.shiftPosA(value);
-        this.shiftPosB(value2);
+    protected void setPosXY(final int value, final int value2) {
+        this.shiftPosX(value);
+        this.shiftPosY(value2);
     }
 
-    protected void shiftPosA(final int value) {
-        this.prevPosA = this.posA;
-        this.posA = (short) value;
+    protected void shiftPosX(final int value) {
+        this.prevPosX = this.posX;
+        this.posX = (short) value;
         if (this.view != null) {
             this.view.setOriginX(value);
         }
         this.stats.setX(value);
     }
 
-    protected void shiftPosB(final int value) {
-        this.prevPosB = this.posB;
-        this.posB = (short) value;
+    protected void shiftPosY(final int value) {
+        this.prevPosY = this.posY;
+        this.posY = (short) value;
         if (this.view != null) {
             this.view.setOriginY(value);
         }
@@ -635,20 +635,20 @@ public abstract class Actor {
         return Actor.world.tileToY(cellY + 1);
     }
 
-    public final int getPosA() {
-        return this.posA;
+    public final int getPosX() {
+        return this.posX;
     }
 
-    public final int getPosB() {
-        return this.posB;
+    public final int getPosY() {
+        return this.posY;
     }
 
-    public final short getPrevPosA() {
-        return this.prevPosA;
+    public final short getPrevPosX() {
+        return this.prevPosX;
     }
 
-    public final short getPrevPosB() {
-        return this.prevPosB;
+    public final short getPrevPosY() {
+        return this.prevPosY;
     }
 
     // Widens the given rectangle into the area in which actors count as visible
@@ -684,28 +684,28 @@ public abstract class Actor {
         this.useLocalBounds = useLocalBounds;
     }
 
-    public int getLocalPosA() {
-        int posA = this.posA;
+    public int getLocalPosX() {
+        int posX = this.posX;
         if (!this.useLocalBounds) {
-            posA = Actor.world.getViewport().toScreenX(this.posA);
+            posX = Actor.world.getViewport().toScreenX(this.posX);
         }
-        return posA;
+        return posX;
     }
 
-    public int getLocalPosB() {
-        int posB = this.posB;
+    public int getLocalPosY() {
+        int posY = this.posY;
         if (!this.useLocalBounds) {
-            posB = Actor.world.getViewport().toScreenY(this.posB);
+            posY = Actor.world.getViewport().toScreenY(this.posY);
         }
-        return posB;
+        return posY;
     }
 
     public int getCellX() {
-        return Actor.world.pixelToCol(this.posA);
+        return Actor.world.pixelToCol(this.posX);
     }
 
     public int getCellY() {
-        return Actor.world.pixelToRow(this.posB);
+        return Actor.world.pixelToRow(this.posY);
     }
 
     public void applyCellMove(final int value, final int value2) {
@@ -715,13 +715,13 @@ public abstract class Actor {
 
     protected void moveX(final int value) {
         if (value != 0) {
-            this.setPosA(this.posA + value);
+            this.setPosX(this.posX + value);
         }
     }
 
     protected void moveY(final int value) {
         if (value != 0) {
-            this.setPosB(this.posB + value);
+            this.setPosY(this.posY + value);
         }
     }
 
@@ -738,7 +738,7 @@ public abstract class Actor {
     }
 
     public void faceToward(final Actor other) {
-        this.setSubState((byte)((this.getPosA() >= other.getPosA()) ? 3 : 4));
+        this.setSubState((byte)((this.getPosX() >= other.getPosX()) ? 3 : 4));
     }
 
     public void faceOpposite(final Actor other) {
@@ -829,7 +829,7 @@ public abstract class Actor {
             if (this.view != null) {
                 bounds.transform(this.view.getSlot());
             }
-            bounds.translate(this.posA, this.posB);
+            bounds.translate(this.posX, this.posY);
         }
     }
 
@@ -1018,8 +1018,8 @@ public abstract class Actor {
             return;
         }
         if (this.view != null) {
-            final int localPosA = this.getLocalPosA();
-            final int localPosB = this.getLocalPosB();
+            final int localPosA = this.getLocalPosX();
+            final int localPosB = this.getLocalPosY();
             this.view.drawAt(g, localPosA, localPosB);
         }
     }
@@ -1159,7 +1159,7 @@ public abstract class Actor {
 
     protected Point getHitPoint() {
         this.hitPoint.x = this.getCenterX();
-        this.hitPoint.y = this.getPosB() - this.getBoundsA().height + 8;
+        this.hitPoint.y = this.getPosY() - this.getBoundsA().height + 8;
         if (this.getMode() == 2) {
             this.hitPoint.y += this.getBoundsA().height;
         }
@@ -1376,7 +1376,7 @@ public abstract class Actor {
     }
 
     protected void applySetStep(final Step step) {
-        final int x = this.getPosA();
+        final int x = this.getPosX();
         final boolean up = step.args[0] >= x;
         step.args[5] = Step.boolToInt(up);
         int speedX = step.args[1];
@@ -1408,24 +1408,24 @@ public abstract class Actor {
             this.moveX(speedX);
         }
         speedX += accelX;
-        int posA = this.getPosA();
+        int posX = this.getPosX();
         if (up) {
-            if (posA >= target) {
+            if (posX >= target) {
                 done = true;
-                posA = target;
+                posX = target;
             }
         }
-        else if (posA <= target) {
+        else if (posX <= target) {
             done = true;
-            posA = target;
+            posX = target;
         }
-        this.setPosA(posA);
+        this.setPosX(posX);
         this.setSpeedX(speedX);
         return done;
     }
 
     protected void applyStepSet(final Step step) {
-        final int y = this.getPosB();
+        final int y = this.getPosY();
         final boolean up = step.args[0] >= y;
         step.args[5] = Step.boolToInt(up);
         int speedY = step.args[1];
@@ -1457,18 +1457,18 @@ public abstract class Actor {
             this.moveY(speedY);
         }
         speedY += accelY;
-        int posB = this.getPosB();
+        int posY = this.getPosY();
         if (up) {
-            if (posB >= target) {
+            if (posY >= target) {
                 done = true;
-                posB = target;
+                posY = target;
             }
         }
-        else if (posB <= target) {
+        else if (posY <= target) {
             done = true;
-            posB = target;
+            posY = target;
         }
-        this.setPosB(posB);
+        this.setPosY(posY);
         this.setSpeedY(speedY);
         return done;
     }
@@ -1483,11 +1483,11 @@ public abstract class Actor {
 
     protected void applyFace(final Step step) {
         final byte newSubState = (byte)step.args[0];
-        final int posA = this.getPosA();
+        final int posX = this.getPosX();
         final int n = step.args[1];
         final int speed = step.args[2];
         byte dir = 3;
-        if (posA <= n) {
+        if (posX <= n) {
             dir = 4;
         }
         final int speedX = Actor.applyDirSign(speed, dir);
@@ -1531,7 +1531,7 @@ public abstract class Actor {
         final int rightRead1 = Actor.world.getTileType(x, y + 1);
         if (readB >= 16 && readB <= 27) {
             if (this.speedY >= 0) {
-                this.setPosB(this.getCell(this.posA, y + 1, readB).y);
+                this.setPosY(this.getCell(this.posX, y + 1, readB).y);
                 this.setSpeedY(0);
                 this.setAccelY(0);
             }
@@ -1545,7 +1545,7 @@ public abstract class Actor {
                     if (this.mode == 2 && this.speedY < 0) {
                         break;
                     }
-                    this.setPosB(this.getCell(this.posA, y, 1).y);
+                    this.setPosY(this.getCell(this.posX, y, 1).y);
                     this.setAccelY(0);
                     this.setMode((byte)1);
                     break;
@@ -1554,19 +1554,19 @@ public abstract class Actor {
             }
             if (this.speedY >= 0) {
                 if (leftRead1 >= 16 && leftRead1 <= 27) {
-                    this.setPosB(this.getCell(this.posA, y, leftRead1).y);
+                    this.setPosY(this.getCell(this.posX, y, leftRead1).y);
                     this.setSpeedY(0);
                     this.setAccelY(0);
                     this.setMode((byte)14);
                 }
                 else if (rightRead1 >= 16 && rightRead1 <= 27) {
-                    this.setPosB(this.getCell(this.posA, y + 2, rightRead1).y);
+                    this.setPosY(this.getCell(this.posX, y + 2, rightRead1).y);
                     this.setSpeedY(0);
                     this.setAccelY(0);
                     this.setMode((byte)14);
                 }
                 else if ((rightRead1 == 1 || rightRead1 == 5) && readB == 0) {
-                    this.setPosB(this.getCell(this.posA, y + 1, rightRead1).y);
+                    this.setPosY(this.getCell(this.posX, y + 1, rightRead1).y);
                     this.setSpeedY(0);
                     this.setAccelY(0);
                     this.setMode((byte)1);
@@ -1580,9 +1580,9 @@ public abstract class Actor {
         final int y = this.getCellY();
         final int readB = Actor.world.getTileType(x, y);
         if (readB != 1 && readB != 5) {
-            final Point point = this.getCell(this.posA, y + 1, readB);
+            final Point point = this.getCell(this.posX, y + 1, readB);
             if (check && point != null) {
-                this.setPosB(point.y);
+                this.setPosY(point.y);
                 this.setSpeedY(0);
                 this.setAccelY(0);
             }

@@ -161,7 +161,7 @@ public class BattleScene extends Character {
                         currentState.knockBack, currentState.knocksDown, false);
             } else {
                 Effect sprite = SpriteManager.getInstance().addSprite(
-                        (byte) 60, getSubState(), getPosA(), getPosB());
+                        (byte) 60, getSubState(), getPosX(), getPosY());
                 sprite.setDamage((short) currentState.damage);
                 sprite.setKnockBack((short) currentState.knockBack);
             }

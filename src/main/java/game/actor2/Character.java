@@ -391,9 +391,9 @@ public abstract class Character extends Creature {
 
     public void executeAttack(Step step) {
         byte state = (byte) step.args[0];
-        int playerX = GameManager.getInstance().player.getPosA();
+        int playerX = GameManager.getInstance().player.getPosX();
         byte next;
-        if (getPosA() >= playerX) {
+        if (getPosX() >= playerX) {
             next = 3;
         } else {
             next = 4;
@@ -437,8 +437,8 @@ public abstract class Character extends Creature {
     // Faces the target, sets the move speed and returns the position to stop at, at most `distance` from the target.
     private int computeChase(Actor target, int distance, int speed) {
         faceToward(target);
-        int targetPos = target.getPosA();
-        int dist = Math.abs(targetPos - getPosA());
+        int targetPos = target.getPosX();
+        int dist = Math.abs(targetPos - getPosX());
         if (dist < distance) {
             distance = dist;
         }
@@ -484,7 +484,7 @@ public abstract class Character extends Creature {
     }
 
     private int distanceTo(Actor other) {
-        return Math.abs(other.getPosA() - getPosA());
+        return Math.abs(other.getPosX() - getPosX());
     }
 
     public boolean canBeHit() {

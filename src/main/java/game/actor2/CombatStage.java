@@ -21,7 +21,7 @@ public class CombatStage extends ShopStage {
 
     private void splitSelf() {
         Character copy = GameManager.getInstance().createBossCopy(this);
-        copy.setPos(getPosA(), getPosB());
+        copy.setPos(getPosX(), getPosY());
         copy.health.setLimit(health.getLimit());
         copy.health.reset();
         GameManager.getInstance().addBossCopy(copy);

@@ -211,7 +211,7 @@ public class Combatant extends Creature {
             short ty = patrol.getTargetY();
             byte facing = patrol.getMode2();
             placeAt(tx, ty);
-            setPosAB(getPosA(), getPosB());
+            setPosXY(getPosX(), getPosY());
             setStates((byte)7, facing);
             setMode((byte)1);
         } else
@@ -625,7 +625,7 @@ public class Combatant extends Creature {
             if(damage <= stageData.guardAmount)
             {
                 changeState((byte)54, getSubState());
-                SpriteManager.getInstance().addSprite((byte)9, getSubState(), getPosA(), getPosB());
+                SpriteManager.getInstance().addSprite((byte)9, getSubState(), getPosX(), getPosY());
                 return;
             }
             damage -= stageData.guardAmount;
@@ -740,8 +740,8 @@ public class Combatant extends Creature {
                 setSpeedX(0);
                 setSpeedY(0);
                 setMode((byte)1);
-                setPosA(ex.x);
-                setPosB(ex.y);
+                setPosX(ex.x);
+                setPosY(ex.y);
                 changeState((byte)48, getSubState());
                 return;
             }
@@ -791,7 +791,7 @@ public class Combatant extends Creature {
         if(taunting && !tauntSent)
         {
             tauntSent = true;
-            SpriteManager.getInstance().addSprite((byte)69, getSubState(), getPosA(), getPosB());
+            SpriteManager.getInstance().addSprite((byte)69, getSubState(), getPosX(), getPosY());
         }
         setSubStateKeep((byte)10);
     }
@@ -845,7 +845,7 @@ public class Combatant extends Creature {
             if(skillCooldownKeys[1] == -1)
                 return false;
             if(BattleHud.getInstance().getRightTicks() > 0)
-                FloatingTextPool.spawn("\u6280\u80FD\u51B7\u5374\u4E2D", getPosA(), getPosB() - getBoundsB().height);
+                FloatingTextPool.spawn("\u6280\u80FD\u51B7\u5374\u4E2D", getPosX(), getPosY() - getBoundsB().height);
             else
             {
                 used = trySpendAndUse(1);
@@ -859,7 +859,7 @@ public class Combatant extends Creature {
                 return false;
             if(BattleHud.getInstance().getLeftTicks() > 0 || BattleHud.getInstance().getRightTicks() > 0)
             {
-                FloatingTextPool.spawn("\u6280\u80FD\u51B7\u5374\u4E2D", getPosA(), getPosB() - getBoundsB().height);
+                FloatingTextPool.spawn("\u6280\u80FD\u51B7\u5374\u4E2D", getPosX(), getPosY() - getBoundsB().height);
             } else
             {
                 used = trySpendAndUse(0);
@@ -875,7 +875,7 @@ public class Combatant extends Creature {
             if(skillCooldownKeys[2] == -1)
                 return false;
             if(BattleHud.getInstance().getLeftTicks() > 0)
-                FloatingTextPool.spawn("\u6280\u80FD\u51B7\u5374\u4E2D", getPosA(), getPosB() - getBoundsB().height);
+                FloatingTextPool.spawn("\u6280\u80FD\u51B7\u5374\u4E2D", getPosX(), getPosY() - getBoundsB().height);
             else
             {
                 used = trySpendAndUse(2);
@@ -939,8 +939,8 @@ public class Combatant extends Creature {
     public void emitEffect()
     {
         byte side = getSubState();
-        int ex = getPosA();
-        int ey = getPosB();
+        int ex = getPosX();
+        int ey = getPosY();
         SpriteManager.getInstance().addSprite((byte)14, side, ex, ey);
     }
 
@@ -1152,7 +1152,7 @@ public class Combatant extends Creature {
         // damage is dealt only on the animation's trigger frame
         if(view.getItemAt() == triggerFrame)
         {
-            SpriteManager.getInstance().addSprite((byte)effectType, getSubState(), getPosA(), getPosB());
+            SpriteManager.getInstance().addSprite((byte)effectType, getSubState(), getPosX(), getPosY());
             if(getItemMode() == 1)
                 total += total * activeItem.getCount();
             int scaled = (total * stageData.damagePercent) / 100;
@@ -1298,8 +1298,8 @@ public class Combatant extends Creature {
 
     protected void updateOffsetFromTarget()
     {
-        targetDx = getPosA() - target.getPosA();
-        targetDy = getPosB() - target.getPosB();
+        targetDx = getPosX() - target.getPosX();
+        targetDy = getPosY() - target.getPosY();
     }
 
     public void moveTowardTarget()
@@ -1314,9 +1314,9 @@ public class Combatant extends Creature {
             if(targetKind == 4)
                 dx = -10;
             else
-                dx = (target.getPosA() + targetDx) - getPosA();
+                dx = (target.getPosX() + targetDx) - getPosX();
             dx = Math.min(dx, scoreA(dx));
-            int dy = (target.getPosB() + targetDy) - getPosB();
+            int dy = (target.getPosY() + targetDy) - getPosY();
             dy = Math.min(dy, scoreB(dy));
             applyCellMove(dx, dy);
         }
@@ -1367,8 +1367,8 @@ public class Combatant extends Creature {
                 setSpeedX(0);
                 setSpeedY(0);
                 setMode((byte)1);
-                setPosA(ex.x);
-                setPosB(ex.y);
+                setPosX(ex.x);
+                setPosY(ex.y);
                 changeState((byte)45, getSubState());
                 return;
             }
@@ -1573,8 +1573,8 @@ public class Combatant extends Creature {
     {
         if(getMode() == 1)
         {
-            int x = getPosA();
-            int y = getPosB();
+            int x = getPosX();
+            int y = getPosY();
             int side = x <= step.args[0] ? 4 : 3;
             setPos(x, y);
             setStates((byte)9, (byte)side);
@@ -1633,7 +1633,7 @@ public class Combatant extends Creature {
         boolean done = false;
         byte curX = getSubState();
         moveXUntilBlocked(Actor.applyDirSign(stepValue, curX), 1);
-        int x = getPosA();
+        int x = getPosX();
         if(curX == 4)
         {
             if(x >= targetX)
@@ -1667,9 +1667,9 @@ public class Combatant extends Creature {
 
         case 2: // '\002'
             resetIdleAction();
-            if(duration > 0 && getPosB() >= duration)
+            if(duration > 0 && getPosY() >= duration)
             {
-                setPosB(duration);
+                setPosY(duration);
                 setMode((byte)1);
             }
             if(getSpeedY() >= step.args[1])
@@ -2043,7 +2043,7 @@ public class Combatant extends Creature {
             setMode((byte)1);
             break;
         }
-        setPosAB(getPosA(), getPosB());
+        setPosXY(getPosX(), getPosY());
         LevelData.getInstance().isFlagSet(entry.originY);
     }
 
@@ -2162,7 +2162,7 @@ public class Combatant extends Creature {
         int cost = skillCosts[commandId];
         if(mana.getValue() < cost)
         {
-            FloatingTextPool.spawn("\u6CD5\u529B\u4E0D\u8DB3", getPosA(), getPosB() - getBoundsB().height);
+            FloatingTextPool.spawn("\u6CD5\u529B\u4E0D\u8DB3", getPosX(), getPosY() - getBoundsB().height);
             return false;
         }
         used = useCommand(commandId);
@@ -2198,7 +2198,7 @@ public class Combatant extends Creature {
                 frozen = true;
                 return true;
             }
-            FloatingTextPool.spawn("\u6CA1\u6709\u76EE\u6807", getPosA(), getPosB() - getBoundsB().height);
+            FloatingTextPool.spawn("\u6CA1\u6709\u76EE\u6807", getPosX(), getPosY() - getBoundsB().height);
             return false;
 
         case 1: // '\001'
@@ -2212,11 +2212,11 @@ public class Combatant extends Creature {
             {
                 frozen = true;
                 clearQueuedSteps();
-                SpriteManager.getInstance().addSprite((byte)67, getSubState(), getPosA(), getPosB() - getBoundsB().height / 2);
+                SpriteManager.getInstance().addSprite((byte)67, getSubState(), getPosX(), getPosY() - getBoundsB().height / 2);
                 changeState((byte)80, getSubState());
                 break;
             }
-            FloatingTextPool.spawn("\u6CA1\u6709\u76EE\u6807", getPosA(), getPosB() - getBoundsB().height);
+            FloatingTextPool.spawn("\u6CA1\u6709\u76EE\u6807", getPosX(), getPosY() - getBoundsB().height);
             return false;
 
         case 3: // '\003'
@@ -2331,7 +2331,7 @@ public class Combatant extends Creature {
     {
         if(view.getItemAt() == 83)
         {
-            Effect e = SpriteManager.getInstance().addSprite((byte)49, getSubState(), getPosA(), getPosB());
+            Effect e = SpriteManager.getInstance().addSprite((byte)49, getSubState(), getPosX(), getPosY());
             e.setDamage(stageData.skillDamage[1]);
             e.setKnockBack(stageData.skillForce[1]);
         }
@@ -2444,14 +2444,14 @@ public class Combatant extends Creature {
         {
         case 91: // '['
             if(view.getItemAt() == 83)
-                effectMain = SpriteManager.getInstance().addSprite((byte)50, getSubState(), getPosA(), getPosB());
+                effectMain = SpriteManager.getInstance().addSprite((byte)50, getSubState(), getPosX(), getPosY());
             if(view.isLast())
             {
                 SpriteManager.getInstance().removeSprites(50);
                 effectMain = null;
                 changeState((byte)92, getSubState());
                 int offset = getSubState() == 4 ? 40 : -40;
-                effectMain = SpriteManager.getInstance().addSprite((byte)51, getSubState(), getPosA() + offset, getPosB());
+                effectMain = SpriteManager.getInstance().addSprite((byte)51, getSubState(), getPosX() + offset, getPosY());
                 effectMain.setLoops(-1);
                 effectMain.begin(48, ScreenMetrics.screenWidth);
             }
@@ -2632,8 +2632,8 @@ public class Combatant extends Creature {
             Draw.clearScreen(g);
             Actor.paintVisible(g, targets);
             GameManager.getInstance().drawScene(g);
-            int lockX = lockedTarget.getLocalPosA() + lockedTarget.getBoundsA().width / 2;
-            int lockY = lockedTarget.getLocalPosB() - lockedTarget.getBoundsA().height;
+            int lockX = lockedTarget.getLocalPosX() + lockedTarget.getBoundsA().width / 2;
+            int lockY = lockedTarget.getLocalPosY() - lockedTarget.getBoundsA().height;
             view.drawAt(g, lockX, lockY);
             break;
 
@@ -2706,13 +2706,13 @@ public class Combatant extends Creature {
             int dx = 0;
             if(getSubState() == 3)
                 dx = 2;
-            GameStateManager.ringSpare.drawItems(g, animId, dx, getLocalPosA(), getLocalPosB());
+            GameStateManager.ringSpare.drawItems(g, animId, dx, getLocalPosX(), getLocalPosY());
             GameStateManager.ringSpare.advance();
             if(shieldPoints > 0)
             {
-                Draw.drawSprite(g, GameStateManager.menuImage, getLocalPosA(), (getLocalPosB() - getBoundsB().height) - 8, 17);
+                Draw.drawSprite(g, GameStateManager.menuImage, getLocalPosX(), (getLocalPosY() - getBoundsB().height) - 8, 17);
                 g.setColor(11820543);
-                g.fillRect(getLocalPosA() - 9, (getLocalPosB() - getBoundsB().height) - 5, shieldBarWidth, 3);
+                g.fillRect(getLocalPosX() - 9, (getLocalPosY() - getBoundsB().height) - 5, shieldBarWidth, 3);
             }
         }
     }

@@ -74,24 +74,24 @@ public abstract class Creature extends Actor {
     // 范围内移动
     protected void moveWithin(int dx, int min, int max) {
         int half = getBoundsA().width >> 1;
-        int nextX = getPosA() + dx;
+        int nextX = getPosX() + dx;
         if (dx < 0) {
-            if (!attackAllowed && getPosA() > min && nextX - half < min) {
+            if (!attackAllowed && getPosX() > min && nextX - half < min) {
                 nextX = min + half;
             }
 
-            if (!fallAllowed && getPosA() > max && nextX - half < max) {
+            if (!fallAllowed && getPosX() > max && nextX - half < max) {
                 nextX = max + half;
             }
-            setPosA(nextX);
+            setPosX(nextX);
         } else if (dx > 0) {
-            if (!moveAllowed && getPosA() < min && nextX + half > min) {
+            if (!moveAllowed && getPosX() < min && nextX + half > min) {
                 nextX = min - half;
             }
-            if (!jumpAllowed && getPosA() < max && nextX + half > max) {
+            if (!jumpAllowed && getPosX() < max && nextX + half > max) {
                 nextX = max - half;
             }
-            setPosA(nextX);
+            setPosX(nextX);
         }
     }
 
@@ -175,7 +175,7 @@ public abstract class Creature extends Actor {
 
     // 自动攻击
     protected void autoAct() {
-        if (getPosB() >= Actor.world.getMaxY() + 24) {
+        if (getPosY() >= Actor.world.getMaxY() + 24) {
             takeDamage(health.getLimit(), true);
         } else if (canBeHit()) {
             switch (getMoveScore(24)) {
@@ -232,12 +232,12 @@ public abstract class Creature extends Actor {
     }
 
     protected void setOffsetFrom(MapObject other) {
-        offsetX = (short) (getPosA() - other.getPosA());
-        offsetY = (short) (getPosB() - other.getPosB());
+        offsetX = (short) (getPosX() - other.getPosX());
+        offsetY = (short) (getPosY() - other.getPosY());
     }
 
     protected void setYOffsetFrom(MapObject other) {
-        offsetY = (short) (getPosB() - other.getBoundsA().y);
+        offsetY = (short) (getPosY() - other.getBoundsA().y);
     }
 
     public void moveToTarget() {
@@ -265,17 +265,17 @@ public abstract class Creature extends Actor {
         } else if (dir == 4) {
             dx = -10;
         } else {
-            dx = other.getPosA() + offsetX - getPosA();
+            dx = other.getPosX() + offsetX - getPosX();
         }
         int moveX = Math.min(dx, scoreA(dx));
-        int dy = other.getPosB() + offsetY - getPosB();
+        int dy = other.getPosY() + offsetY - getPosY();
         int scoreB = scoreB(dy);
         applyCellMove(moveX, Math.min(dy, scoreB));
     }
 
     // Y轴位置对齐
     private void alignWithTarget(MapObject other) {
-        int dy = other.getBoundsA().y + offsetY - getPosB();
+        int dy = other.getBoundsA().y + offsetY - getPosY();
         applyCellMove(0, dy);
     }
 
@@ -363,8 +363,8 @@ public abstract class Creature extends Actor {
         byte subState = getSubState();
         int signedDx = subState == 3 ? dx : -dx;
 
-        int hitX = getPosA() + signedDx;
-        int hitY = getPosB() + dy;
+        int hitX = getPosX() + signedDx;
+        int hitY = getPosY() + dy;
         spawn.applyHit(this, hitX, hitY, subState, extra);
     }
 

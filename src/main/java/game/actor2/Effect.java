@@ -140,7 +140,7 @@ public class Effect extends Actor {
     }
 
     public void begin(int offset, int range) {
-        this.startPos = this.getPosA();
+        this.startPos = this.getPosX();
         this.offset = offset;
         this.range = range;
     }
@@ -164,20 +164,20 @@ public class Effect extends Actor {
         if (this.owner != null) {
             switch(this.type) {
                 case 10:
-                    this.setPos(this.owner.getPosA(), this.owner.getCenterY() - 30);
+                    this.setPos(this.owner.getPosX(), this.owner.getCenterY() - 30);
                     break;
                 case 48:
-                    this.setPos(this.owner.getPosA(), this.owner.getPosB());
+                    this.setPos(this.owner.getPosX(), this.owner.getPosY());
                     break;
                 case 59:
                     if (this.owner.getMode() == 2) {
-                        this.setPos(this.owner.getPosA(), this.owner.getPosB());
+                        this.setPos(this.owner.getPosX(), this.owner.getPosY());
                     } else {
-                        this.setPos(this.owner.getPosA(), this.owner.getCenterY());
+                        this.setPos(this.owner.getPosX(), this.owner.getCenterY());
                     }
                     break;
                 default:
-                    this.setPos(this.owner.getPosA(), this.owner.getCenterY());
+                    this.setPos(this.owner.getPosX(), this.owner.getCenterY());
             }
 
         }
@@ -356,17 +356,17 @@ public class Effect extends Actor {
     private void moveTowardTarget() {
         if (this.view.isLast()) {
             byte subState = this.getSubState();
-            int pos = this.getPosA();
+            int pos = this.getPosX();
             switch(subState) {
                 case 3:
-                    this.setPosA(pos - this.offset);
+                    this.setPosX(pos - this.offset);
                     break;
                 case 4:
-                    this.setPosA(pos + this.offset);
+                    this.setPosX(pos + this.offset);
             }
         }
 
-        if (Math.abs(this.getPosA() - this.startPos) > this.range) {
+        if (Math.abs(this.getPosX() - this.startPos) > this.range) {
             this.setRemoved(true);
         }
 
@@ -478,7 +478,7 @@ public class Effect extends Actor {
         int count = (endX - startX) / step;
 
         for(int i = 0; i < count; ++i) {
-            Effect effect = SpriteManager.getInstance().addSprite(type, source.getSubState(), startX + step * i, source.getPosB());
+            Effect effect = SpriteManager.getInstance().addSprite(type, source.getSubState(), startX + step * i, source.getPosY());
             effect.setDamage((short)damage);
             effect.setKnockBack((short)knockBack);
             effect.setOffset(offset);

@@ -384,7 +384,7 @@ public class MonsterSprite extends Creature {
     }
 
     protected void checkHazards() {
-        if (getPosB() + 16 >= Actor.world
+        if (getPosY() + 16 >= Actor.world
                 .getMaxY()) {
             setSubStateKeep((byte) 7);
         } else if (canBeHit()) {
@@ -470,7 +470,7 @@ public class MonsterSprite extends Creature {
                     setSubStateKeep((byte) 2);
                 }
             } else {
-                if (getPosB() != homeY) {
+                if (getPosY() != homeY) {
                     setPatrolRange();
                 }
 
@@ -497,8 +497,8 @@ public class MonsterSprite extends Creature {
         case 3:
             if (monsterData.dodge > 0) {
                 int dist = Actor.applyDirSign(monsterData.dodge, sub);
-                if (sub == 4 && getPosA() >= maxX
-                        || sub == 3 && getPosA() <= minX) {
+                if (sub == 4 && getPosX() >= maxX
+                        || sub == 3 && getPosX() <= minX) {
                     setSubStateKeep((byte) 2);
                     break;
                 }
@@ -666,9 +666,9 @@ public class MonsterSprite extends Creature {
     }
 
     private void setPatrolRange() {
-        minX = (short) (getPosA() - monsterData.radius);
-        maxX = (short) (getPosA() + monsterData.radius);
-        homeY = (short) getPosB();
+        minX = (short) (getPosX() - monsterData.radius);
+        maxX = (short) (getPosX() + monsterData.radius);
+        homeY = (short) getPosY();
     }
 
     private void buildSightShape() {
@@ -789,7 +789,7 @@ public class MonsterSprite extends Creature {
 
     protected void clearTarget() {
         Combatant player = GameManager.getInstance().player;
-        int dy = GeomMath.abs(getPosB() - player.getPosB());
+        int dy = GeomMath.abs(getPosY() - player.getPosY());
         byte mode = player.getMode();
         if (dy <= 5 && mode == 1) {
             player.tryStun();
@@ -815,7 +815,7 @@ public class MonsterSprite extends Creature {
             if (GameStateManager.getInstance().mapId != 4
                     || GameStateManager.getInstance().stageId != 2) {
                 SpriteManager.getInstance().addSprite((byte) 68,
-                        getSubState(), getPosA(), getPosB());
+                        getSubState(), getPosX(), getPosY());
             }
 
             setRemoved(true);
@@ -1098,15 +1098,15 @@ public class MonsterSprite extends Creature {
             followEffect.paint(g);
         }
         if (view != null) {
-            int x = getLocalPosA();
-            int y = getLocalPosB();
+            int x = getLocalPosX();
+            int y = getLocalPosY();
             view.drawAt(g, x, y);
         }
 
         short nameIdx = monsterData.tier;
         if (nameIdx != -1) {
-            Draw.drawOutlinedText(g, monsterNames[nameIdx], this.getLocalPosA(),
-                    this.getLocalPosB() - this.getBoundsB().height - 5,
+            Draw.drawOutlinedText(g, monsterNames[nameIdx], this.getLocalPosX(),
+                    this.getLocalPosY() - this.getBoundsB().height - 5,
                     monsterColors[nameIdx], 0,
                     Graphics.HCENTER | Graphics.BOTTOM);
         }

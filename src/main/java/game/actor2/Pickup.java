@@ -258,12 +258,12 @@ public class Pickup extends Actor {
                 if (itemInfo.id == ConfigRecord.JIN_BI || itemInfo.id == ConfigRecord.JIN_BI2) {
                     collect();
                     String string = "金币 +" + itemInfo.count;
-                    FloatingTextPool.spawn(string, player.getPosA(), player.getPosB()
+                    FloatingTextPool.spawn(string, player.getPosX(), player.getPosY()
                             - player.getBoundsA().height);
                 } else {
                     pickUp(1);
                     String string = itemInfo.title + " +1";
-                    FloatingTextPool.spawn(string, player.getPosA(), player.getPosB()
+                    FloatingTextPool.spawn(string, player.getPosX(), player.getPosY()
                             - player.getBoundsA().height);
                 }
             }
@@ -333,8 +333,8 @@ public class Pickup extends Actor {
         if (isRemoved()) {
             return;
         }
-        int localX = getLocalPosA();
-        int localY = getLocalPosB();
+        int localX = getLocalPosX();
+        int localY = getLocalPosY();
         boolean visible = true;
         // 即将消失时闪烁
         if (phase == 2) {

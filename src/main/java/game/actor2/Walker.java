@@ -70,9 +70,9 @@ public class Walker extends Actor {
         changeState((byte) 1, dir);
         eraseAt(mapInfo.parent);
         Point point = readOffset(anim);
-        shiftPosA(point.x);
-        shiftPosB(point.y);
-        attackX = (short) getPosA();
+        shiftPosX(point.x);
+        shiftPosY(point.y);
+        attackX = (short) getPosX();
         anim.start();
         // 解析可见
         recomputeVisible();
@@ -111,15 +111,15 @@ public class Walker extends Actor {
                     setSubStateKeep((byte) 3);
                 }
             }
-            int nx = getPosA();
-            int ny = getPosB();
+            int nx = getPosX();
+            int ny = getPosY();
             Point target = readOffset(reader);
             int moveX = target.x - nx;
             int moveY = target.y - ny;
             boolean hitX = slideX(moveX);
             boolean hitY = slideY(moveY);
             if (hitX && !hitY) {
-                setPosB(ny);
+                setPosY(ny);
             }
             boolean stop = false;
             // 判断类型
@@ -309,8 +309,8 @@ public class Walker extends Actor {
         }
 
         Layout layout = Actor.world.getViewport();
-        int posA = getPosA();
-        int posB = getPosB();
+        int posA = getPosX();
+        int posB = getPosY();
         // 计算攻击距离
         int len = GeomMath.abs(posA - target);
         int height = 2;

@@ -68,7 +68,7 @@ public class ItemSlotView {
 			String tip = ItemUseHandler.checkFull(this.cell.getItem().itemInfo);
 			if (tip != null) {
 				Actor player = GameManager.getInstance().player;
-				FloatingTextPool.spawn(tip, player.getPosA(), player.getPosB()
+				FloatingTextPool.spawn(tip, player.getPosX(), player.getPosY()
 						- player.getBoundsB().height);
 			} else {
 				this.cell.use();
