@@ -13,17 +13,17 @@ import game.data.ItemRecord;
  * 战斗单位
  */
 public abstract class Creature extends Actor {
-    // 回合移动
-    protected boolean moveAllowed = true;
+    // 可向右越过左界
+    protected boolean passMinRightward = true;
 
-    // 回合攻击
-    protected boolean attackAllowed = false;
+    // 可向左越过左界
+    protected boolean passMinLeftward = false;
 
-    // 跳跃
-    protected boolean jumpAllowed = false;
+    // 可向右越过右界
+    protected boolean passMaxRightward = false;
 
-    // 下落
-    protected boolean fallAllowed = true;
+    // 可向左越过右界
+    protected boolean passMaxLeftward = true;
 
     // 生命
     public BoundedCounter health = new BoundedCounter();
@@ -41,34 +41,34 @@ public abstract class Creature extends Actor {
     protected short pendingSteps;
 
     // 动作
-    public AttackBox spawn;
+    public AttackBox weapon;
 
-    // 设置回合偏移
-    public void setMoveAllowed(boolean moveAllowed) {
-        this.moveAllowed = moveAllowed;
+    // 设置可向右越过左界
+    public void setPassMinRightward(boolean passMinRightward) {
+        this.passMinRightward = passMinRightward;
     }
 
-    // 设置回合攻击
-    public void setAttackAllowed(boolean allowed) {
-        this.attackAllowed = allowed;
+    // 设置可向左越过左界
+    public void setPassMinLeftward(boolean allowed) {
+        this.passMinLeftward = allowed;
     }
 
-    // 设置跳跃
-    public void setJumpAllowed(boolean jumpAllowed) {
-        this.jumpAllowed = jumpAllowed;
+    // 设置可向右越过右界
+    public void setPassMaxRightward(boolean passMaxRightward) {
+        this.passMaxRightward = passMaxRightward;
     }
 
-    // 设置下落
-    public void setFallAllowed(boolean allowed) {
-        this.fallAllowed = allowed;
+    // 设置可向左越过右界
+    public void setPassMaxLeftward(boolean allowed) {
+        this.passMaxLeftward = allowed;
     }
 
     // 重置
     public void resetFlags() {
-        moveAllowed = true;
-        attackAllowed = false;
-        jumpAllowed = false;
-        fallAllowed = true;
+        passMinRightward = true;
+        passMinLeftward = false;
+        passMaxRightward = false;
+        passMaxLeftward = true;
     }
 
     // 范围内移动
@@ -76,19 +76,19 @@ public abstract class Creature extends Actor {
         int half = getBoundsA().width >> 1;
         int nextX = getPosX() + dx;
         if (dx < 0) {
-            if (!attackAllowed && getPosX() > min && nextX - half < min) {
+            if (!passMinLeftward && getPosX() > min && nextX - half < min) {
                 nextX = min + half;
             }
 
-            if (!fallAllowed && getPosX() > max && nextX - half < max) {
+            if (!passMaxLeftward && getPosX() > max && nextX - half < max) {
                 nextX = max + half;
             }
             setPosX(nextX);
         } else if (dx > 0) {
-            if (!moveAllowed && getPosX() < min && nextX + half > min) {
+            if (!passMinRightward && getPosX() < min && nextX + half > min) {
                 nextX = min - half;
             }
-            if (!jumpAllowed && getPosX() < max && nextX + half > max) {
+            if (!passMaxRightward && getPosX() < max && nextX + half > max) {
                 nextX = max - half;
             }
             setPosX(nextX);
@@ -328,8 +328,8 @@ public abstract class Creature extends Actor {
     }
 
     // 生成攻击
-    public AttackBox createSpawn(int i) {
-        ItemRecord data = GameManager.getInstance().findWeaponType(i);
+    public AttackBox createWeapon(int weaponId) {
+        ItemRecord data = GameManager.getInstance().findWeaponType(weaponId);
         AttackBox box = null;
         if (data != null) {
             box = new AttackBox(this, data);
@@ -338,26 +338,26 @@ public abstract class Creature extends Actor {
     }
 
     // 设置攻击
-    public void setSpawn(AttackBox spawn) {
-        this.spawn = spawn;
+    public void setWeapon(AttackBox weapon) {
+        this.weapon = weapon;
     }
 
     // 移除攻击
-    public void clearSpawn() {
-        spawn = null;
+    public void clearWeapon() {
+        weapon = null;
     }
 
     // 是否有攻击
-    public boolean hasSpawn() {
-        if (spawn != null) {
+    public boolean hasWeapon() {
+        if (weapon != null) {
             return true;
         }
         return false;
     }
 
     // 攻击敌人
-    protected void applySpawn(int dx, int dy, byte extra) {
-        if (!hasSpawn()) {
+    protected void attackWithWeapon(int dx, int dy, byte extra) {
+        if (!hasWeapon()) {
             return;
         }
         byte subState = getSubState();
@@ -365,15 +365,15 @@ public abstract class Creature extends Actor {
 
         int hitX = getPosX() + signedDx;
         int hitY = getPosY() + dy;
-        spawn.applyHit(this, hitX, hitY, subState, extra);
+        weapon.applyHit(this, hitX, hitY, subState, extra);
     }
 
     // 使用攻击
-    protected void spawnAt(int i) {
-        if (hasSpawn()) {
-            clearSpawn();
+    protected void equipWeapon(int weaponId) {
+        if (hasWeapon()) {
+            clearWeapon();
         }
-        setSpawn(createSpawn(i));
+        setWeapon(createWeapon(weaponId));
     }
 
     public void onReset() {

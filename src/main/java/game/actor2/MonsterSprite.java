@@ -410,7 +410,7 @@ public class MonsterSprite extends Creature {
                     if (skillReady()) {
                         int skill = pickSkill();
                         if (skill != 0) {
-                            spawnAt(skill);
+                            equipWeapon(skill);
                         }
 
                         startSkill();
@@ -541,7 +541,7 @@ public class MonsterSprite extends Creature {
             if (monsterData.aggressive && playerInSkillArea() && skillReady()) {
                 int skill = pickSkill();
                 if (skill != 0) {
-                    spawnAt(skill);
+                    equipWeapon(skill);
                 }
 
                 startSkill();
@@ -602,7 +602,7 @@ public class MonsterSprite extends Creature {
             startDelay();
         } else {
             GameManager.getInstance().player
-                    .addEnergy(monsterData.rewardExp);
+                    .addMana(monsterData.rewardExp);
             SpriteManager.getInstance().handleEvent(this);
             setSubStateKeep((byte) 7);
         }
@@ -630,7 +630,7 @@ public class MonsterSprite extends Creature {
         aiState = 1;
         setMode((byte) 1);
         if (monsterData.skills[0] != 0) {
-            spawnAt(monsterData.skills[0]);
+            equipWeapon(monsterData.skills[0]);
         }
     }
 
@@ -660,7 +660,7 @@ public class MonsterSprite extends Creature {
                 }
             }
 
-            spawnAt(value);
+            equipWeapon(value);
         }
 
     }
@@ -784,7 +784,7 @@ public class MonsterSprite extends Creature {
     private void stunPlayerAndShake() {
         pendingAttack = false;
         clearTarget();
-        GameStateManager.getInstance().enterLayer(1, false);
+        GameStateManager.getInstance().shakeScreen(1, false);
     }
 
     protected void clearTarget() {
@@ -988,7 +988,7 @@ public class MonsterSprite extends Creature {
                 }
             }
 
-            spawnAt(value);
+            equipWeapon(value);
         }
 
     }
