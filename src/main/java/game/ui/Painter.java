@@ -125,8 +125,8 @@ public class Painter {
     }
 
     public static void fillArea(Graphics graphics, int x, int y, int width, int height, int color, int alpha, boolean filled) {
-        if (ScreenMetrics.byteSupported) {
-            Draw.fillRoundRect(graphics, x, y, width, height, ColorUtil.withAlpha(ColorUtil.percentToAlpha(alpha), color));
+        if (ScreenMetrics.alphaSupported) {
+            Draw.fillArgbRect(graphics, x, y, width, height, ColorUtil.withAlpha(ColorUtil.percentToAlpha(alpha), color));
         } else {
             graphics.setColor(color);
             if (filled) {
