@@ -21,12 +21,12 @@ public class PurchaseScreen {
     private static PurchaseScreen instance;
     private ScrollWindow choiceCursor;
     private PageLayout itemList;
-    private Rect priceBounds = new Rect();
+    private Rect placement = new Rect();
     private Pickup[] offers;
     public boolean showingMessage;
     public boolean awaitingConfirm;
-    private String nameLabel;
-    private TextScroller nameText;
+    private String descriptionLabel;
+    private TextScroller descriptionText;
 
     private PurchaseScreen() {
         this.initLayout();
@@ -41,7 +41,7 @@ public class PurchaseScreen {
 
     public void initLayout() {
         MainCanvas.panelFrame.setOrigin(ScreenMetrics.halfWidth, ScreenMetrics.halfHeight);
-        MainCanvas.panelFrame.loadPlacement(priceBounds, 5, 0);
+        MainCanvas.panelFrame.loadPlacement(placement, 5, 0);
         int[] ids = new int[]{ConfigRecord.HP1, ConfigRecord.HP2,
                 ConfigRecord.SP1, ConfigRecord.SP2,
                 ConfigRecord.JIN_LING_ZI, ConfigRecord.LING_LONG_PEI,
@@ -51,21 +51,21 @@ public class PurchaseScreen {
             this.offers[i] = EntityRegistry.getInstance().createEntity(ids[i]);
         }
 
-        this.itemList = new PageLayout(priceBounds, ids.length, 32, 8);
+        this.itemList = new PageLayout(placement, ids.length, 32, 8);
         this.choiceCursor = this.itemList.getGrid();
-        this.refreshName();
+        this.refreshDescription();
     }
 
     public void handleInput() {
         if (MainCanvas.isDownPressed()) {
             if (!this.showingMessage && !this.awaitingConfirm) {
                 this.choiceCursor.advance(1);
-                this.refreshName();
+                this.refreshDescription();
             }
         } else if (MainCanvas.isUpPressed()) {
             if (!this.showingMessage && !this.awaitingConfirm) {
                 this.choiceCursor.retreat(1);
-                this.refreshName();
+                this.refreshDescription();
             }
         } else if (MainCanvas.isConfirmPressed()) {
             if (this.showingMessage) {
@@ -122,13 +122,13 @@ public class PurchaseScreen {
 
         int minCursor = this.choiceCursor.getStart();
         int maxCursor = this.choiceCursor.getEnd();
-        int i = this.choiceCursor.getPosition();
+        int selected = this.choiceCursor.getPosition();
         int x=41;
 
         for (int optionIdx = minCursor; optionIdx <= maxCursor; ++optionIdx) {
             int optionY = this.itemList.positionOf(optionIdx);
             BagScreen.bagFrame.drawItems(g,10,0,24,optionY);
-            if (optionIdx == i) {
+            if (optionIdx == selected) {
                 this.offers[optionIdx].drawAt(g, true,x,optionY+34);
                 BagScreen.getInstance().cursor.drawAt(g, x, optionY + 35);
                 BagScreen.getInstance().cursor.advance();
@@ -146,11 +146,11 @@ public class PurchaseScreen {
             g.drawString(price+"",x+30+Draw.charWidth*3,
                     optionY+14,20);
         }
-        MainCanvas.panelFrame.loadPlacement(priceBounds,5,1);
-        BagScreen.getInstance().drawMoney(g,priceBounds.x,
-                priceBounds.y+priceBounds.height/2+10);
+        MainCanvas.panelFrame.loadPlacement(placement,5,1);
+        BagScreen.getInstance().drawMoney(g,placement.x,
+                placement.y+placement.height/2+10);
 
-        this.paintName(g);
+        this.paintDescription(g);
 
         if (this.showingMessage || this.awaitingConfirm) {
             Painter.getInstance().paint(g);
@@ -160,21 +160,21 @@ public class PurchaseScreen {
         MainCanvas.instance().drawSoftKey(g, (byte) 2, (byte) 4);
     }
 
-    private void refreshName() {
-        MainCanvas.panelFrame.loadPlacement(priceBounds,5,2);
+    private void refreshDescription() {
+        MainCanvas.panelFrame.loadPlacement(placement,5,2);
         int choice = this.choiceCursor.getPosition();
-        nameLabel = Painter.joinLines(
+        descriptionLabel = Painter.joinLines(
                 new String[]{EntityRegistry.getInstance().
                         getDescription(this.offers[choice].itemInfo.id)});
-        this.nameText = new TextScroller(priceBounds.width-32, priceBounds.height);
-        this.nameText.setText(this.nameLabel);
+        this.descriptionText = new TextScroller(placement.width-32, placement.height);
+        this.descriptionText.setText(this.descriptionLabel);
     }
 
-    private void paintName(Graphics g) {
-        if (this.nameLabel != null) {
-            MainCanvas.panelFrame.loadPlacement(priceBounds,5,2);
-            this.nameText.tick();
-            this.nameText.draw(g,priceBounds.x+16,priceBounds.y,20);
+    private void paintDescription(Graphics g) {
+        if (this.descriptionLabel != null) {
+            MainCanvas.panelFrame.loadPlacement(placement,5,2);
+            this.descriptionText.tick();
+            this.descriptionText.draw(g,placement.x+16,placement.y,20);
         }
     }
 }
