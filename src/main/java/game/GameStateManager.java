@@ -1065,13 +1065,13 @@ public class GameStateManager {
 
         actionPanel.loadData("/r13", panelFile);
         actionPanel.loadLayout();
-        actionPanel.setListener(Painter.getInstance().view);
-        actionPanel.setCallback(Painter.textFont);
+        actionPanel.setTextPainter(Painter.getInstance().view);
+        actionPanel.setTextLayout(Painter.textFont);
     }
 
     private void releaseActionPanel(boolean release) {
         if (release) {
-            ActionPanel.releaseHeader();
+            ActionPanel.releaseIcon();
         }
 
         actionPanel = null;
@@ -1086,7 +1086,7 @@ public class GameStateManager {
             area = Painter.getInstance().view;
         }
 
-        actionPanel.setListener(area);
+        actionPanel.setTextPainter(area);
         return actionPanel.enterScreen(command, mode);
     }
 

@@ -58,8 +58,8 @@ public class SoundTrigger extends MapObject {
         ActionPanel actionPanel = GameStateManager.getInstance().actionPanel;
         byte type = (byte) (!loop2 && !fadeOut ? 2 : 1);
 
-        actionPanel.setIconA(loop2, volume, fadeIn);
-        actionPanel.setIconB(fadeOut, pan, duration);
+        actionPanel.setConfirmKey(loop2, volume, fadeIn);
+        actionPanel.setCancelKey(fadeOut, pan, duration);
 
         actionPanel.enterScreen(soundId, type);
     }

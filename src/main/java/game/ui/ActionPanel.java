@@ -27,61 +27,61 @@ public class ActionPanel {
 
 	private short[] ids;
 	private String[] names;
-	private FrameSequence menuTree;// 解析带换行数据
-	private int[] flags;
-	private byte[] levels;
+	private FrameSequence texts;// 解析带换行数据
+	private int[] iconIds;
+	private byte[] iconSides;
 	private boolean[] enabled;
 
 	private int cursor = 0;
-	private byte currentLevel = 1;
+	private byte iconSide = 1;
 
 	private byte mode;// 选择主菜单状态
 
-	private boolean showIconA;
-	private byte iconA;
-	private short iconAId;
-	private boolean showIconB;
-	private byte iconB;
-	private short iconBId;
+	private boolean showConfirm;
+	private byte confirmIcon;
+	private short confirmScript;
+	private boolean showCancel;
+	private byte cancelIcon;
+	private short cancelScript;
 
 	private byte state;
 	private byte timer;
 
-	private Rect panelMain = new Rect();
-	private Rect panelSub = new Rect();
-	private TextPainter listener;
-	private TextLayout callback;
+	private Rect boxBounds = new Rect();
+	private Rect textBounds = new Rect();
+	private TextPainter textPainter;
+	private TextLayout textLayout;
 
-	private MoveController cursorSprite;// 控制文字边框的帧和位置
+	private MoveController boxSlide;// 控制文字边框的帧和位置
 
-	private static Ring headerSprite;// 子菜单使用,包含图标和文字
+	private static Ring iconSprite;// 子菜单使用,包含图标和文字
 
-	public GridFrame animation;
+	public GridFrame boxFrame;
 	private int timeoutMs = 200;
 
-	public Ring textBox;
-	private Rect tmpPanel = new Rect();
+	public Ring icon;
+	private Rect frameBounds = new Rect();
 
 	// 加载资源
 	public void loadLayout() {
 		Hashtable layouts = GameStateManager.loadImageTable("/r12", "gui", new int[] { 20, 21 });
 		Ring panelBack = GameStateManager.takeFromTable(layouts, 21);// 游戏界面菜单背景
 
-		headerSprite = GameStateManager.takeFromTable(layouts, 20);// 子菜单背景
+		iconSprite = GameStateManager.takeFromTable(layouts, 20);// 子菜单背景
 
 		layouts.clear();
 
-		animation = GridFrame.create(panelBack, ScreenMetrics.screenWidth, 100, 2, 2, 2, 2);
-		animation.setPosition(0, ScreenMetrics.screenHeight - 120);
+		boxFrame = GridFrame.create(panelBack, ScreenMetrics.screenWidth, 100, 2, 2, 2, 2);
+		boxFrame.setPosition(0, ScreenMetrics.screenHeight - 120);
 	}
 
-	public static void releaseHeader() {
-		headerSprite = null;
+	public static void releaseIcon() {
+		iconSprite = null;
 	}
 
 	public ActionPanel() {
 		state = 0;
-		cursorSprite = new MoveController();
+		boxSlide = new MoveController();
 	}
 
 	// 读取任务数据
@@ -89,46 +89,45 @@ public class ActionPanel {
 		try {
 			XdfArchive archive = new XdfArchive(savePath);
 			MediaResource entry = archive.loadEntry(fileName);
-			DataInputStream midIn = new DataInputStream(new ByteArrayInputStream(entry.getData()));
-			short taskCount = midIn.readShort();
+			DataInputStream input = new DataInputStream(new ByteArrayInputStream(entry.getData()));
+			short taskCount = input.readShort();
 			ids = new short[taskCount];
 			names = new String[taskCount];
-			flags = new int[taskCount];
-			levels = new byte[taskCount];
+			iconIds = new int[taskCount];
+			iconSides = new byte[taskCount];
 			enabled = new boolean[taskCount];
-			menuTree = new FrameSequence();
+			texts = new FrameSequence();
 			for (int i = 0; i < taskCount; i++) {
-				ids[i] = midIn.readShort();
-				names[i] = midIn.readUTF();
-				short contentCount = midIn.readShort();
-				flags[i] = midIn.readByte();// 任务图标(-1没有)
-				levels[i] = midIn.readByte();// 图标位置
-				enabled[i] = midIn.readBoolean();
+				ids[i] = input.readShort();
+				names[i] = input.readUTF();
+				short contentCount = input.readShort();
+				iconIds[i] = input.readByte();// 任务图标(-1没有)
+				iconSides[i] = input.readByte();// 图标位置
+				enabled[i] = input.readBoolean();
 
 				String[] contents = new String[contentCount];
 				for (int j = 0; j < contentCount; j++) {
-					contents[j] = midIn.readUTF();
+					contents[j] = input.readUTF();
 				}
-				menuTree.setStrings(ids[i], contents);
+				texts.setStrings(ids[i], contents);
 			}
-			midIn.close();
-			midIn = null;
+			input.close();
+			input = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public void setListener(TextPainter listener) {
-		this.listener = listener;
+	public void setTextPainter(TextPainter textPainter) {
+		this.textPainter = textPainter;
 	}
 
-	public void setCallback(TextLayout panel) {
-		callback = panel;
+	public void setTextLayout(TextLayout layout) {
+		textLayout = layout;
 	}
 
 	public boolean isReady() {
-		boolean result = true;
-		return result;
+		return true;
 	}
 
 	private int indexOfId(int id) {
@@ -152,73 +151,73 @@ public class ActionPanel {
 			state = 0;
 			this.mode = mode;
 			if (mode == 1) {// 任务
-				panelMain = new Rect();
-				panelMain.x = 8;
-				panelMain.y = (short) Painter.getInstance().computeRowY(70) - 16;
-				panelMain.width = ScreenMetrics.screenWidth - (panelMain.x * 2);
-				panelMain.height = 70;
+				boxBounds = new Rect();
+				boxBounds.x = 8;
+				boxBounds.y = (short) Painter.getInstance().computeRowY(70) - 16;
+				boxBounds.width = ScreenMetrics.screenWidth - (boxBounds.x * 2);
+				boxBounds.height = 70;
 
-				panelSub = new Rect();
-				panelSub.x = 6;
-				panelSub.y = 6;
-				panelSub.width = panelMain.width - (panelSub.x * 2);
-				panelSub.height = panelMain.height - (panelSub.y * 2);
+				textBounds = new Rect();
+				textBounds.x = 6;
+				textBounds.y = 6;
+				textBounds.width = boxBounds.width - (textBounds.x * 2);
+				textBounds.height = boxBounds.height - (textBounds.y * 2);
 
-				this.cursorSprite.setAnchor(panelMain.x);
-				this.cursorSprite.setTarget(panelMain.y);
+				this.boxSlide.setAnchor(boxBounds.x);
+				this.boxSlide.setTarget(boxBounds.y);
 			} else {// 游戏界面
-				int pad = flags[index];
-				if (pad != -1) {
-					textBox = headerSprite;
+				int iconId = iconIds[index];
+				if (iconId != -1) {
+					icon = iconSprite;
 				} else {
-					textBox = null;
+					icon = null;
 				}
-				currentLevel = levels[index];
-				animation.fillCellArea(panelMain);
-				animation.fillCellArea(panelSub);
+				iconSide = iconSides[index];
+				boxFrame.fillCellArea(boxBounds);
+				boxFrame.fillCellArea(textBounds);
 			}
-			showPrompt(mode);
-			menuTree.configure(callback, panelSub.width, panelSub.height);
-			menuTree.loadFrames(cursor);
+			applyColors(mode);
+			texts.configure(textLayout, textBounds.width, textBounds.height);
+			texts.loadFrames(cursor);
 
 			if (mode == 1)
-				stateTwo();
+				showBox();
 			else
-				stateOne_Wait();
+				waitForStart();
 			return true;
 		}
 		return false;
 	}
 
-	public FrameSequence getTree() {
-		return menuTree;
+	public FrameSequence getTexts() {
+		return texts;
 	}
 
-	public void showPrompt(byte mode2) {
-		if (mode2 == 1) {
-			listener.setBaseColor(0x393);
+	public void applyColors(byte panelMode) {
+		if (panelMode == 1) {
+			textPainter.setBaseColor(0x393);
 		} else {
-			listener.setBaseColor(0x393);
+			textPainter.setBaseColor(0x393);
 		}
-		listener.setHighlightColor(0x393939);
-		listener.setHighlightColor(0x808080);
+		textPainter.setHighlightColor(0x393939);
+		textPainter.setHighlightColor(0x808080);
 	}
 
 	// 文字逐渐更新
-	private void sendPanel() {
-		TextBlock text = menuTree.current();
-		listener.setText(text);
+	private void showCurrentPage() {
+		TextBlock text = texts.current();
+		textPainter.setText(text);
 	}
 
 	public boolean isActive() {
 		return state != 0;
 	}
 
-	private void dispatchState() {
+	private void startClosing() {
 		if (mode == 1)
-			startPress();
+			startSlideOut();
 		else
-			stateFourRun();
+			markClosing();
 	}
 
 	public void onTick() {
@@ -226,12 +225,12 @@ public class ActionPanel {
 			return;
 		}
 		if (state != 0x4) {
-			dispatchState();
+			startClosing();
 		}
 	}
 
 	public void resetState() {
-		menuTree.clearFrames();
+		texts.clearFrames();
 		state = 0;
 	}
 
@@ -240,9 +239,9 @@ public class ActionPanel {
 			return;
 		}
 		if (mode == 1) {
-			updateState();
+			updateTaskBox();
 		} else {
-			runState();
+			updateDialog();
 		}
 	}
 
@@ -251,34 +250,34 @@ public class ActionPanel {
 			return;
 		}
 		if (mode == 1)
-			drawMain(g);
+			drawTaskBox(g);
 		else
-			drawSub(g);
+			drawDialog(g);
 	}
 
-	public void setIconA(boolean showIconA, byte iconA, short scriptId) {
-		this.showIconA = showIconA;
-		this.iconA = iconA;
-		iconAId = scriptId;
+	public void setConfirmKey(boolean showConfirm, byte confirmIcon, short scriptId) {
+		this.showConfirm = showConfirm;
+		this.confirmIcon = confirmIcon;
+		confirmScript = scriptId;
 	}
 
-	public void setIconB(boolean showIconB, byte iconB, short scriptId) {
-		this.showIconB = showIconB;
-		this.iconB = iconB;
-		iconBId = scriptId;
+	public void setCancelKey(boolean showCancel, byte cancelIcon, short scriptId) {
+		this.showCancel = showCancel;
+		this.cancelIcon = cancelIcon;
+		cancelScript = scriptId;
 	}
 
 	// 主菜单状态执行(1移动动画,2移动结束指令选择)
-	private void updateState() {
+	private void updateTaskBox() {
 		switch (state) {
 		case 1:
-			stateOne();
+			slideIn();
 			break;
 		case 2:
 			handleKeys();
 			break;
 		case 4:
-			stateFour();
+			slideOut();
 			break;
 
 		default:
@@ -287,37 +286,37 @@ public class ActionPanel {
 	}
 
 	// 只有任务显示
-	private void drawMain(Graphics g) {
-		int x = cursorSprite.getCurrent();
-		int y = cursorSprite.getTarget();
+	private void drawTaskBox(Graphics g) {
+		int x = boxSlide.getCurrent();
+		int y = boxSlide.getTarget();
 		// 绘制背景
 		Painter.getInstance();
-		Painter.drawPanel(g, x, y, panelMain.width, panelMain.height);
-		Painter.fillArea(g, x + 1, y + 2, panelMain.width - 2, panelMain.height - 4, 0xd8dcd0, 60, true);
+		Painter.drawPanel(g, x, y, boxBounds.width, boxBounds.height);
+		Painter.fillArea(g, x + 1, y + 2, boxBounds.width - 2, boxBounds.height - 4, 0xd8dcd0, 60, true);
 		// 绘制文字
 		if (state == 2) {
-			int textX = x + panelSub.x;
-			int textY = y + panelSub.y;
-			listener.draw(g, textX, textY, 20, null);
+			int textX = x + textBounds.x;
+			int textY = y + textBounds.y;
+			textPainter.draw(g, textX, textY, 20, null);
 		}
-		if (showIconA) {
-			MainCanvas.instance().drawSoftKey(g, (byte) 1, iconA);
+		if (showConfirm) {
+			MainCanvas.instance().drawSoftKey(g, (byte) 1, confirmIcon);
 		}
-		if (showIconB) {
-			MainCanvas.instance().drawSoftKey(g, (byte) 2, iconB);
-		}
-	}
-
-	private void stateOne() {
-		cursorSprite.applyMove(true, (byte) 1);
-		if (cursorSprite.getDirection() == 1) {
-			stateTwo();
+		if (showCancel) {
+			MainCanvas.instance().drawSoftKey(g, (byte) 2, cancelIcon);
 		}
 	}
 
-	private void stateTwo() {
-		cursorSprite.moveTo(panelMain.x);
-		sendPanel();
+	private void slideIn() {
+		boxSlide.applyMove(true, (byte) 1);
+		if (boxSlide.getDirection() == 1) {
+			showBox();
+		}
+	}
+
+	private void showBox() {
+		boxSlide.moveTo(boxBounds.x);
+		showCurrentPage();
 		state = 2;
 	}
 
@@ -327,63 +326,63 @@ public class ActionPanel {
 				|| MainCanvas.instance().isKeyPressed(KeyMap.fireMask)) {
 			BaseCanvas.keyState.clearKeysMask(KeyMap.fireMask);
 			BaseCanvas.menu.clearKeys();
-			if (showIconA) {
-				MainCanvas.instance().getSoftKey(iconA).setState(10);
+			if (showConfirm) {
+				MainCanvas.instance().getSoftKey(confirmIcon).setState(10);
 			}
 		} else if (BaseCanvas.keyState.wasPressed(KeyMap.softMask)
 				|| MainCanvas.instance().isKeyPressed(KeyMap.softMask)) {
 			BaseCanvas.keyState.clearKeysMask(KeyMap.softMask);
 			BaseCanvas.menu.clearKeys();
-			if (showIconB) {
-				MainCanvas.instance().getSoftKey(iconB).setState(11);
+			if (showCancel) {
+				MainCanvas.instance().getSoftKey(cancelIcon).setState(11);
 			}
 		}
 	}
 
 	public void pollInput() {
-		if (listener.isFinished() && menuTree.hasNext()) {
-			menuTree.next();
-			sendPanel();
-		} else if (!listener.isFinished()) {
-			listener.finish();
+		if (textPainter.isFinished() && texts.hasNext()) {
+			texts.next();
+			showCurrentPage();
+		} else if (!textPainter.isFinished()) {
+			textPainter.finish();
 		} else {
 			resetState();
-			LevelData.getInstance().isFlagSet(iconAId);
+			LevelData.getInstance().isFlagSet(confirmScript);
 		}
 	}
 
 	public void cancel() {
 		resetState();
-		LevelData.getInstance().isFlagSet(iconBId);
+		LevelData.getInstance().isFlagSet(cancelScript);
 	}
 
-	private void startPress() {
-		cursorSprite.slideFrom(panelSub.width);
+	private void startSlideOut() {
+		boxSlide.slideFrom(textBounds.width);
 		state = 4;
 	}
 
 	// 控制移出动画
-	private void stateFour() {
-		cursorSprite.applyMove(true, (byte) 0);
-		if (cursorSprite.getDirection() == 0) {
+	private void slideOut() {
+		boxSlide.applyMove(true, (byte) 0);
+		if (boxSlide.getDirection() == 0) {
 			resetState();
 		}
 	}
 
 	// 游戏界面开始任务(文字动画)
-	private void runState() {
+	private void updateDialog() {
 		switch (state) {
 		case 1:
-			stateOneRun();
+			startDialog();
 			break;
 		case 2:
-			stateTwoCheck();
+			checkFire();
 			break;
 		case 3:
-			stateThree();
+			tickPageDelay();
 			break;
 		case 4:
-			stateFourWait();
+			closeDialog();
 			break;
 
 		default:
@@ -392,53 +391,53 @@ public class ActionPanel {
 	}
 
 	// 两处菜单唯一不同的地方
-	private void drawSub(Graphics g) {
-		if (textBox != null) {
-			animation.fillBounds(tmpPanel);
-			switch (currentLevel) {
+	private void drawDialog(Graphics g) {
+		if (icon != null) {
+			boxFrame.fillBounds(frameBounds);
+			switch (iconSide) {
 			case 1:
-				textBox.setSlot(2);
-				textBox.drawAt(g, tmpPanel.x, tmpPanel.y + 15);
+				icon.setSlot(2);
+				icon.drawAt(g, frameBounds.x, frameBounds.y + 15);
 				break;
 			case 3:
-				textBox.drawAt(g, tmpPanel.x + tmpPanel.width, tmpPanel.y + 15);
+				icon.drawAt(g, frameBounds.x + frameBounds.width, frameBounds.y + 15);
 				break;
 			}
 		}
-		animation.draw(g, true, 0xEEEDDD);
-		int x = panelMain.x;
-		int y = panelMain.y;
-		listener.draw(g, x, y, 20, null);
+		boxFrame.draw(g, true, 0xEEEDDD);
+		int x = boxBounds.x;
+		int y = boxBounds.y;
+		textPainter.draw(g, x, y, 20, null);
 		MainCanvas.instance().drawSoftKey(g, (byte) 1, (byte) 3);// 退出
 	}
 
-	private void stateOne_Wait() {
+	private void waitForStart() {
 		state = 1;
 	}
 
-	private void stateOneRun() {
-		stateTwoRun();
+	private void startDialog() {
+		showPage();
 	}
 
-	private void stateTwoRun() {
-		sendPanel();
+	private void showPage() {
+		showCurrentPage();
 		state = 2;
 	}
 
-	private void stateThree() {
+	private void tickPageDelay() {
 		timer--;
 		if (timer <= 0) {
-			if (menuTree.hasNext()) {
-				menuTree.next();
-				sendPanel();
-				stateTwoRun();
+			if (texts.hasNext()) {
+				texts.next();
+				showCurrentPage();
+				showPage();
 			} else {
-				stateFourRun();
+				markClosing();
 			}
 		}
 	}
 
-	private void stateTwoCheck() {
+	private void checkFire() {
 		if (!BaseCanvas.keyState.wasPressed(KeyMap.fireMask)
 				&& !MainCanvas.instance().isKeyPressed(KeyMap.fireMask)) {
 			return;
@@ -451,23 +450,23 @@ public class ActionPanel {
 	public void release() {
 		BaseCanvas.keyState.clearKeysMask(KeyMap.fireMask);
 		BaseCanvas.menu.clearKeys();
-		if (listener.isFinished()) {
-			if (menuTree.hasNext()) {
-				menuTree.next();
-				sendPanel();
+		if (textPainter.isFinished()) {
+			if (texts.hasNext()) {
+				texts.next();
+				showCurrentPage();
 			} else {
 				onTick();
 			}
 		} else {
-			listener.finish();
+			textPainter.finish();
 		}
 	}
 
-	private void stateFourRun() {
+	private void markClosing() {
 		state = 4;
 	}
 
-	private void stateFourWait() {
+	private void closeDialog() {
 		resetState();
 	}
 

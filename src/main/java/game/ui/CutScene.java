@@ -55,8 +55,8 @@ public class CutScene {
         String fileName = path.toString();
         dialogPanel.loadData("/r17", fileName);
         dialogPanel.loadLayout();
-        dialogPanel.setListener(Painter.getInstance().view);
-        dialogPanel.setCallback(Painter.getInstance().textFont);
+        dialogPanel.setTextPainter(Painter.getInstance().view);
+        dialogPanel.setTextLayout(Painter.getInstance().textFont);
     }
 
     private void setViewport(int mapX, int mapY, int displayWidth, int displayHeight, int worldWidth, int worldHeight) {
@@ -566,12 +566,12 @@ public class CutScene {
         if (dialogPanel == null) {
             return;
         }
-        if (dialogPanel.getTree().getRow(command.args[0]) == null) {
+        if (dialogPanel.getTexts().getRow(command.args[0]) == null) {
             textLines = null;
             textLineSources = null;
             return;
         }
-        String text = dialogPanel.getTree().getCell(command.args[0], 0);
+        String text = dialogPanel.getTexts().getCell(command.args[0], 0);
         String[] lines = TextLayout.wrapText(text, messageBox.width, Draw.smallFont, 0, Painter.drawer);
         int count = lines.length;
         textLines = new TextPainter[count];
