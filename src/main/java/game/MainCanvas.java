@@ -1529,7 +1529,7 @@ public final class MainCanvas extends BaseCanvas
 					GameData.storyText[GameData.storyText.length - 1],
 					Painter.createRect(0, 0), true);
 
-			Painter.getLabelItem(storyLabel).applyAlignment((byte) 3);
+			Painter.getLabelPositioner(storyLabel).applyAlignment((byte) 3);
 
 			break;
 		}
@@ -1601,9 +1601,9 @@ public final class MainCanvas extends BaseCanvas
 			step += 4;
 		}
 
-		Painter.nudgeLabelUp(storyLabel);
+		Painter.scrollLabelByKeys(storyLabel);
 
-		if (Painter.getLabelItem(storyLabel).hasRoomBefore()) 
+		if (Painter.getLabelPositioner(storyLabel).hasRoomBefore()) 
 		{
 			setPhase((byte) 2);
 		}

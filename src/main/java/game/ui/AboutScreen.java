@@ -32,7 +32,7 @@ public class AboutScreen {
     }
 
     public void scrollText() {
-        Painter.nudgeLabel(label,-2);
+        Painter.scrollLabel(label,-2);
     }
 
     public void paint(Graphics graphics) {

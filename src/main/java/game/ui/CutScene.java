@@ -572,7 +572,7 @@ public class CutScene {
             return;
         }
         String text = dialogPanel.getTexts().getCell(command.args[0], 0);
-        String[] lines = TextLayout.wrapText(text, messageBox.width, Draw.smallFont, 0, Painter.drawer);
+        String[] lines = TextLayout.wrapText(text, messageBox.width, Draw.smallFont, 0, Painter.tagRegistry);
         int count = lines.length;
         textLines = new TextPainter[count];
         textLineSources = new TextBlock[count];

@@ -36,14 +36,14 @@ public class ItemPager {
 				Painter.joinLines(GameData.helpTexts[this.pageIndex]),
 				this.itemGrid, false);
 		if (!Painter.isLabelCropped(this.currentPage)) {
-			Painter.getLabelItem(this.currentPage).setPositionX(
+			Painter.getLabelPositioner(this.currentPage).setPositionX(
 					ScreenMetrics.halfHeight
 							- this.currentPage.getTotalHeight() / 2);
 		}
 	}
 
 	public void update() {
-		Painter.nudgeLabelUp(this.currentPage);
+		Painter.scrollLabelByKeys(this.currentPage);
 		if (MainCanvas.isLeftPressed()) {
 			if (this.pageIndex > 0) {
 				MainCanvas.okButton.setState(21);

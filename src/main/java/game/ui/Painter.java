@@ -22,12 +22,12 @@ import app.text.TextPainter;
 
 public class Painter {
     private static Painter instance;
-    private TextPainter textView = new TextPainter();
-    private static TextBlock currentLabel;
+    private TextPainter messageView = new TextPainter();
+    private static TextBlock messageBlock;
     public TextPainter view;
-    public static TagRegistry drawer = new TagRegistry();
+    public static TagRegistry tagRegistry = new TagRegistry();
     public static TextLayout textFont;
-    private static Hashtable labelItems = new Hashtable();
+    private static Hashtable labelPositioners = new Hashtable();
     private static Hashtable labelViews = new Hashtable();
     private byte tickCounter;
 
@@ -55,12 +55,12 @@ public class Painter {
         return region;
     }
 
-    private static void registerLabelItem(TextBlock text, Positioner item) {
-        labelItems.put(text, item);
+    private static void registerLabelPositioner(TextBlock text, Positioner item) {
+        labelPositioners.put(text, item);
     }
 
-    public static Positioner getLabelItem(TextBlock text) {
-        return (Positioner)labelItems.get(text);
+    public static Positioner getLabelPositioner(TextBlock text) {
+        return (Positioner)labelPositioners.get(text);
     }
 
     private static void registerLabelView(TextBlock text, TextPainter view) {
@@ -76,13 +76,13 @@ public class Painter {
         byte[] offsets = new byte[]{-1, -2};
         view.setOffsets(offsets);
         Font font = Draw.getFont();
-        textFont = new TextLayout(drawer, font, 0, 2);
-        currentLabel = new TextBlock(textFont);
+        textFont = new TextLayout(tagRegistry, font, 0, 2);
+        messageBlock = new TextBlock(textFont);
     }
 
     public static void addTexts(String[] codes, Ring[] tags, int[] colors) {
         for(int i = 0; i < tags.length; ++i) {
-            drawer.addRingTag(codes[i], tags[i], colors[i]);
+            tagRegistry.addRingTag(codes[i], tags[i], colors[i]);
         }
 
     }
@@ -95,7 +95,7 @@ public class Painter {
 
     }
     public static void addMessage(String text, int color) {
-        drawer.addInlineTag(text, color);
+        tagRegistry.addInlineTag(text, color);
     }
     public static String joinLines(String[] lines) {
         int length = lines.length;
@@ -108,12 +108,12 @@ public class Painter {
         return buffer.toString();
     }
 
-    public static void scrollView(TextPainter view, int color) {
+    public static void setViewColor(TextPainter view, int color) {
         view.setBaseColor(color);
     }
 
-    public static void scrollViewDefault(TextPainter view) {
-        scrollView(view, 16776448);
+    public static void setDefaultViewColor(TextPainter view) {
+        setViewColor(view, 16776448);
     }
 
     public static void fillScreen(Graphics graphics, int color, int alpha) {
@@ -153,19 +153,19 @@ public class Painter {
         int bottom = y + height - 1;
         int innerTop = top + 2;
         int innerBottom = bottom - 2;
-        graphics.setColor(14145461);
+        graphics.setColor(borderLight);
         graphics.drawLine(left, top, right, top);
         graphics.drawLine(left, bottom, right, bottom);
-        graphics.setColor(5658184);
+        graphics.setColor(borderDark);
         graphics.drawLine(left, innerTop, right, innerTop);
         graphics.drawLine(left, innerBottom, right, innerBottom);
     }
 
     private void drawCenteredLabel(Graphics graphics, int x, int y, int width, int height) {
-        Size size = currentLabel.getSize();
+        Size size = messageBlock.getSize();
         int centerX = x + width / 2;
         int centerY = y + (height - size.height) / 2;
-        textView.draw(graphics, centerX, centerY, 17, null);
+        messageView.draw(graphics, centerX, centerY, 17, null);
     }
 
     public void paint(Graphics graphics) {
@@ -180,14 +180,14 @@ public class Painter {
     }
 
     public void showMessage(String text) {
-        scrollViewDefault(textView);
-        currentLabel = textFont.layoutText(text, ScreenMetrics.screenWidth - 16);
-        textView.setText(currentLabel);
-        textView.finish();
+        setDefaultViewColor(messageView);
+        messageBlock = textFont.layoutText(text, ScreenMetrics.screenWidth - 16);
+        messageView.setText(messageBlock);
+        messageView.finish();
     }
 
-    public int computeRowY(int padding) {
-        return (ScreenMetrics.screenHeight - 23 - 2 - padding) / 2;
+    public int computeRowY(int height) {
+        return (ScreenMetrics.screenHeight - 23 - 2 - height) / 2;
     }
     public void tickCounter() {
         tickCounter++;
@@ -216,7 +216,7 @@ public class Painter {
         Rect offset = new Rect();
         offset.copyBoundsFrom(region);
         item.setOffset(offset);
-        registerLabelItem(text, item);
+        registerLabelPositioner(text, item);
         if (centered) {
             item.applyAlignment((byte)2);
         } else {
@@ -241,7 +241,7 @@ public class Painter {
 
     public static TextBlock createLabelAndShow(String text, Rect region, boolean centered) {
         TextBlock label = createLabelWithSetup(text, region, false);
-        Positioner item = getLabelItem(label);
+        Positioner item = getLabelPositioner(label);
         if (centered) {
             item.applyAlignment((byte)2);
         } else {
@@ -252,28 +252,28 @@ public class Painter {
         return label;
     }
 
-    private static void moveLabel(TextBlock text, int offset, boolean reset) {
-        Positioner item = getLabelItem(text);
-        if (!reset && item.hasRoomBefore()) {
+    private static void moveLabel(TextBlock text, int offset, boolean locked) {
+        Positioner item = getLabelPositioner(text);
+        if (!locked && item.hasRoomBefore()) {
             item.applyAlignment((byte)3);
         }
 
-        item.move(offset, reset);
+        item.move(offset, locked);
     }
 
-    public static void nudgeLabel(TextBlock text, int up) {
+    public static void scrollLabel(TextBlock text, int step) {
         int stepBack = -2;
         int stepForward = 4;
         if (BaseCanvas.keyState.wasHeld(KeyMap.downMask)) {
-            up += stepBack;
+            step += stepBack;
         } else if (BaseCanvas.keyState.wasHeld(KeyMap.upMask)) {
-            up += stepForward;
+            step += stepForward;
         }
 
-        moveLabel(text, up, false);
+        moveLabel(text, step, false);
     }
 
-    public static void nudgeLabelUp(TextBlock text) {
+    public static void scrollLabelByKeys(TextBlock text) {
         int step = 0;
         int stepBack = -4;
         int stepForward = 4;
@@ -289,12 +289,12 @@ public class Painter {
     }
 
     public static boolean isLabelCropped(TextBlock text) {
-        Positioner item = getLabelItem(text);
+        Positioner item = getLabelPositioner(text);
         return item.getOffset().getHeight() < item.getTarget().getTotalHeight();
     }
 
     public static void drawLabel(Graphics graphics, TextBlock text, int offsetX, int offsetY) {
-        Positioner item = getLabelItem(text);
+        Positioner item = getLabelPositioner(text);
         TextPainter view = getLabelView(text);
         Rect region = new Rect(item.getOffset());
         region.x += offsetX;
@@ -309,7 +309,7 @@ public class Painter {
 
     public static void drawLabelAt(Graphics graphics, TextBlock text, int offsetX, int offsetY) {
         TextPainter view = getLabelView(text);
-        Positioner item = getLabelItem(text);
+        Positioner item = getLabelPositioner(text);
         Rect region = new Rect(item.getOffset());
         region.x += offsetX;
         region.y += offsetY;
