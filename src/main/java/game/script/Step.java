@@ -4,8 +4,8 @@ public final class Step
 {
     public short kind, next;
     public int[] args;
-    public int value, time, extra;
-    public boolean enabled;
+    public int targetCategory, targetType, targetId;
+    public boolean immediate;
 
     public Step()
     {
@@ -16,13 +16,13 @@ public final class Step
         this.kind = (short)kind;
     }
 
-    public static int boolToInt(boolean v)
+    public static int boolToInt(boolean value)
     {
-        return v == true ? 1 : 0;
+        return value == true ? 1 : 0;
     }
 
-    public static boolean intToBool(int v)
+    public static boolean intToBool(int value)
     {
-        return v != 0;
+        return value != 0;
     }
 }

@@ -357,7 +357,7 @@ public class ActionPanel {
 	}
 
 	private void startSlideOut() {
-		boxSlide.slideFrom(textBounds.width);
+		boxSlide.slideOutTo(textBounds.width);
 		state = 4;
 	}
 

@@ -119,7 +119,7 @@ public class MenuController {
 
         Rect region = Painter.createRect(10, 20);
         menuList = new PageLayout(region, menuActions.length, 30, 7);
-        menuCursor = menuList.getGrid();
+        menuCursor = menuList.getCursor();
         confirmMainMenu = false;
         confirmRestart = false;
         confirmWorldMap = false;
@@ -153,10 +153,10 @@ public class MenuController {
                     if(MainCanvas.isConfirmPressed()) {
                         if(confirmMainMenu) {
                             confirmMainMenu = false;
-                            GameStateManager.getInstance().restartFromMenu();
+                            GameStateManager.getInstance().returnToMainMenu();
                         } else if(confirmRestart) {
                             confirmRestart = false;
-                            GameStateManager.getInstance().respawnAtHome();
+                            GameStateManager.getInstance().restartStage();
                         } else if(confirmWorldMap) {
                             GameStateManager.getInstance().resetGame();
                             if(GameData.active) {

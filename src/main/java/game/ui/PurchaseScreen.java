@@ -52,7 +52,7 @@ public class PurchaseScreen {
         }
 
         this.itemList = new PageLayout(placement, ids.length, 32, 8);
-        this.choiceCursor = this.itemList.getGrid();
+        this.choiceCursor = this.itemList.getCursor();
         this.refreshDescription();
     }
 
