@@ -2456,7 +2456,7 @@ public class GameStateManager {
     }
 
     private void checkWipeDone() {
-        if (wipe.isActive()) {
+        if (wipe.isDone()) {
             switch (wipeMode) {
                 case 2:
                     setState((byte) 2);

@@ -11,8 +11,8 @@ public class FrameSequence
 {
     private int[][] frames;
     private int frameIndex, repeatCount;
-    private boolean finished;
-    private boolean active = true;
+    private boolean frameDone;
+    private boolean done = true;
     private int position, spanEnd;
 
     public void setFrames(int[][] value)
@@ -28,7 +28,7 @@ public class FrameSequence
     public void restart()
     {
         beginFrame(0);
-        setActive(false);
+        setDone(false);
     }
 
     /**
@@ -61,12 +61,12 @@ public class FrameSequence
 
     public void update()
     {
-        if (isActive())
+        if (isDone())
             return;
 
         stepFrame();
 
-        if (isFinished())
+        if (isFrameDone())
             advanceFrame();
     }
 
@@ -84,7 +84,7 @@ public class FrameSequence
     {
         frameIndex = index;
         repeatCount = 0;
-        setFinished(false);
+        setFrameDone(false);
     }
     
     private int frameType()
@@ -115,7 +115,7 @@ public class FrameSequence
         if (current >= frameCount())
         {
             current = frameCount() - 1;
-            setActive(true);
+            setDone(true);
         }
         else
         {
@@ -130,7 +130,7 @@ public class FrameSequence
         if (repeatCount > frameValue())
         {
             repeatCount = frameValue();
-            setFinished(true);
+            setFrameDone(true);
             return;
         }
 
@@ -150,23 +150,23 @@ public class FrameSequence
         }
     }
 
-    private void setFinished(boolean value)
+    private void setFrameDone(boolean value)
     {
-        finished = value;
+        frameDone = value;
     }
 
-    private boolean isFinished()
+    private boolean isFrameDone()
     {
-        return finished;
+        return frameDone;
     }
 
-    private void setActive(boolean value)
+    private void setDone(boolean value)
     {
-        active = value;
+        done = value;
     }
 
-    public boolean isActive()
+    public boolean isDone()
     {
-        return active;
+        return done;
     }
 }

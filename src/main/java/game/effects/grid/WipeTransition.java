@@ -185,7 +185,7 @@ public class WipeTransition extends CellPattern
 
     public void update()
     {
-        if (isActive())
+        if (isDone())
             return;
 
         super.update();
