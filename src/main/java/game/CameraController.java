@@ -119,7 +119,7 @@ public class CameraController {
    }
 
    private void startSmoothMove(int fromX, int fromY, int toX, int toY, int speed) {
-      this.smoothing.setPosition(speed, 0);
+      this.smoothing.setSpeed(speed, 0);
       this.smoothing.setTarget(fromX, fromY, toX, toY);
    }
 
@@ -157,8 +157,8 @@ public class CameraController {
             this.snapped = true;
          }
 
-         int x = this.smoothing.getValue();
-         int y = this.smoothing.getOtherValue();
+         int x = this.smoothing.getX();
+         int y = this.smoothing.getY();
          this.viewport.setPosition(x, y);
       }
 

@@ -7,48 +7,48 @@ public class Interpolator {
 
 	private MoveAnimation ramp;
 	
-	private int startValue;
-	private int startOther;
-	private int endValue;
-	private int endOther;
+	private int startX;
+	private int startY;
+	private int endX;
+	private int endY;
 	
-	private int currentValue;
-	private int currentOther;
+	private int currentX;
+	private int currentY;
 	
 	private boolean finished;
 	
-	private int stepCount;
+	private int overshootSteps;
 	
 	public Interpolator() {
 		ramp = new MoveAnimation();
 	}
 	
-	public void setPosition(int x, int y) {
-		ramp.setAcceleration(FixedMath.toFixed(y));
-		ramp.setSpeed(FixedMath.toFixed(x));
+	public void setSpeed(int speed, int acceleration) {
+		ramp.setAcceleration(FixedMath.toFixed(acceleration));
+		ramp.setSpeed(FixedMath.toFixed(speed));
 	}
 
-	public void setTarget(int startValue, int startOther, int endValue, int endOther) {
-		if (startValue == endValue
-				&& startOther == endOther) {
-			currentValue = endValue;
-			currentOther = endOther;
+	public void setTarget(int startX, int startY, int endX, int endY) {
+		if (startX == endX
+				&& startY == endY) {
+			currentX = endX;
+			currentY = endY;
 			finished = true;
 			return;
 		}
-		this.startValue = startValue;
-		this.startOther = startOther;
-		this.endValue = endValue;
-		this.endOther = endOther;
+		this.startX = startX;
+		this.startY = startY;
+		this.endX = endX;
+		this.endY = endY;
 		
-		moveTo(startValue, startOther);
-		ramp.moveTo(FixedMath.toFixed(endValue),
-				FixedMath.toFixed(endOther));
+		moveTo(startX, startY);
+		ramp.moveTo(FixedMath.toFixed(endX),
+				FixedMath.toFixed(endY));
 		ramp.start();
 		/* Refresh new value */
 		refresh();
 		finished = false;
-		stepCount = 0;
+		overshootSteps = 0;
 	}
 	
 	public void moveTo(int x, int y) {
@@ -70,38 +70,38 @@ public class Interpolator {
 		 * Once the target is overshot, clamp to it;
 		 * finished after more than two such steps.
 		 */
-		if (startValue < endValue
-				&& currentValue > endValue) {
-			currentValue = endValue;
-			currentOther = endOther;
-			++stepCount;
-			if (stepCount > 2) {
+		if (startX < endX
+				&& currentX > endX) {
+			currentX = endX;
+			currentY = endY;
+			++overshootSteps;
+			if (overshootSteps > 2) {
 				finished = true;
 			}
-		} else if (startValue > endValue
-				&& currentValue < endValue) {
-			currentValue = endValue;
-			currentOther = endOther;
-			++stepCount;
-			if (stepCount > 2) {
+		} else if (startX > endX
+				&& currentX < endX) {
+			currentX = endX;
+			currentY = endY;
+			++overshootSteps;
+			if (overshootSteps > 2) {
 				finished = true;
 			}
-		} else if (startValue == endValue
-				&& startOther < endOther
-				&& currentOther > endOther) {
-			currentValue = endValue;
-			currentOther = endOther;
-			++stepCount;
-			if (stepCount > 2) {
+		} else if (startX == endX
+				&& startY < endY
+				&& currentY > endY) {
+			currentX = endX;
+			currentY = endY;
+			++overshootSteps;
+			if (overshootSteps > 2) {
 				finished = true;
 			}
-		} else if (startValue == endValue
-				&& startOther > endOther
-				&& currentOther < endOther) {
-			currentValue = endValue;
-			currentOther = endOther;
-			++stepCount;
-			if (stepCount > 2) {
+		} else if (startX == endX
+				&& startY > endY
+				&& currentY < endY) {
+			currentX = endX;
+			currentY = endY;
+			++overshootSteps;
+			if (overshootSteps > 2) {
 				finished = true;
 			}
 		}
@@ -110,15 +110,15 @@ public class Interpolator {
 	}
 	
 	private void refresh() {
-		currentValue = (int) FixedMath.toInt(ramp.getX());
-		currentOther = (int) FixedMath.toInt(ramp.getY());
+		currentX = (int) FixedMath.toInt(ramp.getX());
+		currentY = (int) FixedMath.toInt(ramp.getY());
 	}
 	
-	public int getValue() {
-		return currentValue;
+	public int getX() {
+		return currentX;
 	}
 	
-	public int getOtherValue() {
-		return currentOther;
+	public int getY() {
+		return currentY;
 	}
 }

@@ -71,7 +71,7 @@ public class CutScene {
         int count = sprites.length;
         for (int i = 0; i < count; i++) {
             if (spriteActive[i]) {
-                sprites[i].setOrigin(spriteTargets[i].getValue(), spriteTargets[i].getOtherValue());
+                sprites[i].setOrigin(spriteTargets[i].getX(), spriteTargets[i].getY());
                 sprites[i].advance();
             }
         }
@@ -249,7 +249,7 @@ public class CutScene {
     private void startResize(Step command) {
         Rect screenRect = viewport.toScreenRect();
         Rect worldRect = viewport.getLocalRect();
-        sizeMove.setPosition(command.args[1], command.args[2]);
+        sizeMove.setSpeed(command.args[1], command.args[2]);
         sizeMove.setTarget(worldRect.width, worldRect.height, command.args[3], command.args[4]);
         switch(command.args[0]) {
             case 1: {
@@ -292,29 +292,29 @@ public class CutScene {
 
     private boolean stepResize(Step command) {
         boolean finished = sizeMove.step();
-        viewport.setSize(sizeMove.getValue(), sizeMove.getOtherValue());
+        viewport.setSize(sizeMove.getX(), sizeMove.getY());
         switch(command.args[0]) {
             case 1: {
                 break;
             }
             case 2: {
-                viewport.setXAndHistory(screenAnchor.x - sizeMove.getValue());
-                viewport.setOriginX(localAnchor.x - sizeMove.getValue());
+                viewport.setXAndHistory(screenAnchor.x - sizeMove.getX());
+                viewport.setOriginX(localAnchor.x - sizeMove.getX());
                 break;
             }
             case 3: {
-                viewport.setPositionAndHistory(screenAnchor.x - sizeMove.getValue(), screenAnchor.y - sizeMove.getOtherValue());
-                viewport.setOrigin(localAnchor.x - sizeMove.getValue(), localAnchor.y - sizeMove.getOtherValue());
+                viewport.setPositionAndHistory(screenAnchor.x - sizeMove.getX(), screenAnchor.y - sizeMove.getY());
+                viewport.setOrigin(localAnchor.x - sizeMove.getX(), localAnchor.y - sizeMove.getY());
                 break;
             }
             case 4: {
-                viewport.setYAndHistory(screenAnchor.y - sizeMove.getOtherValue());
-                viewport.setOriginY(localAnchor.y - sizeMove.getOtherValue());
+                viewport.setYAndHistory(screenAnchor.y - sizeMove.getY());
+                viewport.setOriginY(localAnchor.y - sizeMove.getY());
                 break;
             }
             case 5: {
-                viewport.setPositionAndHistory(screenAnchor.x - sizeMove.getValue() / 2, screenAnchor.y - sizeMove.getOtherValue() / 2);
-                viewport.setOrigin(localAnchor.x - sizeMove.getValue() / 2, localAnchor.y - sizeMove.getOtherValue() / 2);
+                viewport.setPositionAndHistory(screenAnchor.x - sizeMove.getX() / 2, screenAnchor.y - sizeMove.getY() / 2);
+                viewport.setOrigin(localAnchor.x - sizeMove.getX() / 2, localAnchor.y - sizeMove.getY() / 2);
                 break;
             }
         }
@@ -335,10 +335,10 @@ public class CutScene {
     private void startOriginMove(Step command) {
         int originX = viewport.getOriginX();
         int originY = viewport.getOriginY();
-        originMove.setPosition(command.args[2], command.args[3]);
+        originMove.setSpeed(command.args[2], command.args[3]);
         originMove.setTarget(originX, originY, command.args[0], command.args[1]);
         if (isNonZero(command.args[4])) {
-            viewportMove.setPosition(command.args[2], command.args[3]);
+            viewportMove.setSpeed(command.args[2], command.args[3]);
             int currentMapX = viewport.getXPos();
             int currentMapY = viewport.getYPos();
             int targetMapX = viewport.fromScreenX(command.args[0]);
@@ -349,13 +349,13 @@ public class CutScene {
 
     private boolean stepOriginMove(Step command) {
         boolean finished = originMove.step();
-        int originX = originMove.getValue();
-        int originY = originMove.getOtherValue();
+        int originX = originMove.getX();
+        int originY = originMove.getY();
         viewport.setOrigin(originX, originY);
         if (isNonZero(command.args[4])) {
             viewportMove.step();
-            int mapX = viewportMove.getValue();
-            int mapY = viewportMove.getOtherValue();
+            int mapX = viewportMove.getX();
+            int mapY = viewportMove.getY();
             viewport.setPositionAndHistory(mapX, mapY);
         }
         return finished;
@@ -372,13 +372,13 @@ public class CutScene {
     }
 
     private void startViewportMove(Step command) {
-        viewportMove.setPosition(command.args[2], command.args[3]);
+        viewportMove.setSpeed(command.args[2], command.args[3]);
         viewportMove.setTarget(viewport.getXPos(), viewport.getYPos(), command.args[0], command.args[1]);
     }
 
     private boolean stepViewportMove(Step command) {
         boolean finished = viewportMove.step();
-        viewport.setPositionAndHistory(viewportMove.getValue(), viewportMove.getOtherValue());
+        viewport.setPositionAndHistory(viewportMove.getX(), viewportMove.getY());
         return finished;
     }
 
