@@ -96,7 +96,7 @@ public class BoardScreen {
 		}
 		if (step.args[5] == 1) {
 			if (BaseCanvas.menu.anyPressed()
-					&& BaseCanvas.menu.containsArea(layout)) {
+					&& BaseCanvas.menu.isLastPointIn(layout)) {
 				ok = true;
 			}
 		}

@@ -1868,13 +1868,13 @@ public final class MainCanvas extends BaseCanvas
 		{
 			if (key == KeyMap.fireMask) 
 			{
-				if (menu.overlapsArea(0, ScreenMetrics.screenHeight - 40, 52, 40)) 
+				if (menu.isLastPointIn(0, ScreenMetrics.screenHeight - 40, 52, 40)) 
 				{
 					pressed = true;
 				}
 			} 
 			else if (key == KeyMap.softMask
-					&& menu.overlapsArea(ScreenMetrics.screenWidth - 52, ScreenMetrics.screenHeight - 40, 52, 40)) 
+					&& menu.isLastPointIn(ScreenMetrics.screenWidth - 52, ScreenMetrics.screenHeight - 40, 52, 40)) 
 			{
 				pressed = true;
 			}
@@ -1886,7 +1886,7 @@ public final class MainCanvas extends BaseCanvas
 
 			if (key == 101L) 
 			{
-				if (menu.overlapsArea(ScreenMetrics.halfWidth - 21, ScreenMetrics.screenHeight - 20, 42, 20)) 
+				if (menu.isLastPointIn(ScreenMetrics.halfWidth - 21, ScreenMetrics.screenHeight - 20, 42, 20)) 
 				{
 					pressed = true;
 				}
@@ -1897,12 +1897,12 @@ public final class MainCanvas extends BaseCanvas
 			} 
 			else if (key != 102L && key != 105L) 
 			{
-				if (key == 106L && menu.overlapsArea(53, 100, 35, 35)) 
+				if (key == 106L && menu.isLastPointIn(53, 100, 35, 35)) 
 				{
 					pressed = true;
 				}
 			} 
-			else if (menu.overlapsArea(13, 100, 35, 35)) 
+			else if (menu.isLastPointIn(13, 100, 35, 35)) 
 			{
 				pressed = true;
 			}

@@ -156,7 +156,7 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
         } else if (scrollBar.containsPoint(x, y)) {
             scrollBar.dispatchPress(x, y);
         } else {
-            menu.setCancelPress(x, y);
+            menu.pressAt(x, y);
         }
     }
 
@@ -166,7 +166,7 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
         } else if (scrollBar.containsPoint(x, y)) {
             scrollBar.dispatchRelease(x, y);
         } else {
-            menu.setLeftPress(x, y);
+            menu.releaseAt(x, y);
         }
     }
 
@@ -176,7 +176,7 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
         } else if (scrollBar.containsPoint(x, y)) {
             scrollBar.dispatchRepeat(x, y);
         } else {
-            menu.setRightPress(x, y);
+            menu.dragAt(x, y);
         }
     }
 

@@ -21,9 +21,9 @@ public class KeyState {
     protected long heldKeys;
     protected long releasedKeys;
 
-    private long previousKeys;
+    private long previousPressed;
     private long previousHeld;
-    private long previousExtra;
+    private long previousReleased;
     private int repeatDelay = 200;
     private long[][] keyTimes;
 
@@ -41,9 +41,9 @@ public class KeyState {
      * accumulator. Called once per input cycle before key querying.
      */
     public void snapshotKeys() {
-        previousKeys = pressedKeys;
+        previousPressed = pressedKeys;
         previousHeld = heldKeys;
-        previousExtra = releasedKeys;
+        previousReleased = releasedKeys;
         pressedKeys = 0L;
         releasedKeys = 0L;
     }
@@ -122,7 +122,7 @@ public class KeyState {
      * Returns true if the key was pressed during the last input cycle.
      */
     public boolean wasPressed(long mask) {
-        if ((previousKeys & mask) != 0L) {
+        if ((previousPressed & mask) != 0L) {
             return true;
         }
         return false;
@@ -141,9 +141,9 @@ public class KeyState {
         pressedKeys = 0L;
         heldKeys = 0L;
         releasedKeys = 0L;
-        previousKeys = 0L;
+        previousPressed = 0L;
         previousHeld = 0L;
-        previousExtra = 0L;
+        previousReleased = 0L;
     }
 
     /** Clears specific keys from all state. */
@@ -151,13 +151,13 @@ public class KeyState {
         pressedKeys &= ~mask;
         heldKeys &= ~mask;
         releasedKeys &= ~mask;
-        previousKeys &= ~mask;
+        previousPressed &= ~mask;
         previousHeld &= ~mask;
-        previousExtra &= ~mask;
+        previousReleased &= ~mask;
     }
 
     public boolean anyPressed() {
-        if (previousKeys != 0L) {
+        if (previousPressed != 0L) {
             return true;
         }
         return false;

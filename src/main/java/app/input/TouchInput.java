@@ -6,42 +6,42 @@ import javax.microedition.lcdui.Canvas;
 
 public final class TouchInput extends KeyState {
 
-    public Point cancelArea;
-    public Point leftArea;
-    public Point rightArea;
-    public Point okArea;
+    public Point pressPoint;
+    public Point releasePoint;
+    public Point dragPoint;
+    public Point lastPoint;
 
     TouchInput(Canvas canvas, KeyMap keyMap) {
         super(canvas, keyMap);
-        cancelArea = new Point();
-        leftArea = new Point();
-        rightArea = new Point();
-        okArea = new Point();
+        pressPoint = new Point();
+        releasePoint = new Point();
+        dragPoint = new Point();
+        lastPoint = new Point();
     }
 
-    public void setCancelPress(int x, int y) {
-        cancelArea.setXY(x, y);
-        okArea.setXY(x, y);
+    public void pressAt(int x, int y) {
+        pressPoint.setXY(x, y);
+        lastPoint.setXY(x, y);
         super.keyPressed(1);
     }
 
-    public void setLeftPress(int x, int y) {
-        leftArea.setXY(x, y);
-        okArea.setXY(x, y);
+    public void releaseAt(int x, int y) {
+        releasePoint.setXY(x, y);
+        lastPoint.setXY(x, y);
         super.keyReleased(1);
     }
 
-    public void setRightPress(int x, int y) {
-        rightArea.setXY(x, y);
-        okArea.setXY(x, y);
+    public void dragAt(int x, int y) {
+        dragPoint.setXY(x, y);
+        lastPoint.setXY(x, y);
         super.keyHeld(1);
     }
 
-    public boolean containsArea(Rect area) {
-        return area.contains(okArea.x, okArea.y);
+    public boolean isLastPointIn(Rect area) {
+        return area.contains(lastPoint.x, lastPoint.y);
     }
 
-    public boolean overlapsArea(int rectLeft, int rectTop, int rectWidth, int rectHeight) {
-        return Rect.rectContains(okArea.x, okArea.y, rectLeft, rectTop, rectWidth, rectHeight);
+    public boolean isLastPointIn(int rectLeft, int rectTop, int rectWidth, int rectHeight) {
+        return Rect.rectContains(lastPoint.x, lastPoint.y, rectLeft, rectTop, rectWidth, rectHeight);
     }
 }
