@@ -14,25 +14,25 @@ import app.geom.Point;
 public class PointerController {
 
     // ── Selection state ───────────────────────────────────────
-    private Point anchorRegion;
-    private Point currentRegion;
-    private int maxDistance;
+    private Point center;
+    private Point knob;
+    private int knobReach;
     private int touchRadius;
-    private int stepCount;
+    private int knobDistance;
     private int distance;
-    private int cachedIndex;
+    private int direction;
     private boolean enabled;
     private boolean active;
 
-    public Point pressRegion;
-    public Point releaseRegion;
-    public Point dragRegion;
-    public Point hoverRegion;
+    public Point pressPoint;
+    public Point releasePoint;
+    public Point dragPoint;
+    public Point lastPoint;
 
-    private KeyBinding[][] regionsByState;
+    private KeyBinding[][] keysByDirection;
 
     private KeyState keyHandler;
-    private int lastKey;
+    private int activePointer;
 
     // ── Color state ───────────────────────────────────────────
     public int anchorColor;
@@ -40,18 +40,18 @@ public class PointerController {
 
     public PointerController(KeyState keyState) {
         this.keyHandler = keyState;
-        this.anchorRegion = new Point();
-        this.currentRegion = new Point();
-        this.pressRegion = new Point();
-        this.releaseRegion = new Point();
-        this.dragRegion = new Point();
-        this.hoverRegion = new Point();
-        regionsByState = new KeyBinding[8][];
+        this.center = new Point();
+        this.knob = new Point();
+        this.pressPoint = new Point();
+        this.releasePoint = new Point();
+        this.dragPoint = new Point();
+        this.lastPoint = new Point();
+        keysByDirection = new KeyBinding[8][];
         defineRegionTable();
         // The joystick's centre (lower left of the screen), its reach and its knob's travel
-        anchorRegion.setXY(48, 232);
+        center.setXY(48, 232);
         touchRadius = 40;
-        maxDistance = 24;
+        knobReach = 24;
         setEnabled(false);
     }
 
@@ -62,8 +62,8 @@ public class PointerController {
         }
     }
 
-    private boolean isKeyLocked(int keyCode) {
-        if (lastKey == Integer.MIN_VALUE || lastKey == keyCode) {
+    private boolean isOtherPointer(int pointerId) {
+        if (activePointer == Integer.MIN_VALUE || activePointer == pointerId) {
             return false;
         }
         return true;
@@ -71,24 +71,24 @@ public class PointerController {
 
     // ── Touch Event Predicates ────────────────────────────────
 
-    public boolean canHandlePress(int keyCode, int bindingId, int index) {
+    public boolean canHandlePress(int x, int y, int pointerId) {
         if (!enabled) {
             return false;
         }
-        if (isKeyLocked(index)) {
+        if (isOtherPointer(pointerId)) {
             return false;
         }
-        if (!active && !isInside(keyCode, bindingId, touchRadius)) {
+        if (!active && !isInside(x, y, touchRadius)) {
             return false;
         }
         return true;
     }
 
-    public boolean canHandleRelease(int keyCode, int bindingId, int index) {
+    public boolean canHandleRelease(int x, int y, int pointerId) {
         if (!enabled) {
             return false;
         }
-        if (isKeyLocked(index)) {
+        if (isOtherPointer(pointerId)) {
             return false;
         }
         if (!active) {
@@ -97,38 +97,38 @@ public class PointerController {
         return true;
     }
 
-    public boolean canHandleDrag(int keyCode, int bindingId, int index) {
-        return canHandlePress(keyCode, bindingId, index);
+    public boolean canHandleDrag(int x, int y, int pointerId) {
+        return canHandlePress(x, y, pointerId);
     }
 
     // ── Touch Event Handlers ──────────────────────────────────
 
-    public void onPointerPressed(int keyCode, int bindingId, int index) {
-        pressRegion.setXY(keyCode, bindingId);
-        hoverRegion.setXY(keyCode, bindingId);
-        handleSelection(keyCode, bindingId, index);
+    public void onPointerPressed(int x, int y, int pointerId) {
+        pressPoint.setXY(x, y);
+        lastPoint.setXY(x, y);
+        handleSelection(x, y, pointerId);
     }
 
-    public void onPointerReleased(int keyCode, int bindingId, int index) {
-        releaseRegion.setXY(keyCode, bindingId);
-        hoverRegion.setXY(keyCode, bindingId);
-        releaseSelection(keyCode, bindingId, index);
+    public void onPointerReleased(int x, int y, int pointerId) {
+        releasePoint.setXY(x, y);
+        lastPoint.setXY(x, y);
+        releaseSelection(x, y, pointerId);
     }
 
-    public void onPointerDragged(int keyCode, int bindingId, int index) {
-        dragRegion.setXY(keyCode, bindingId);
-        hoverRegion.setXY(keyCode, bindingId);
-        handleSelection(keyCode, bindingId, index);
+    public void onPointerDragged(int x, int y, int pointerId) {
+        dragPoint.setXY(x, y);
+        lastPoint.setXY(x, y);
+        handleSelection(x, y, pointerId);
     }
 
     // ── Core Selection Logic ─────────────────────────────────
 
-    private void handleSelection(int keyCode, int bindingId, int index) {
-        if (!active && isInside(keyCode, bindingId, touchRadius)) {
-            beginSelection(index);
+    private void handleSelection(int x, int y, int pointerId) {
+        if (!active && isInside(x, y, touchRadius)) {
+            beginSelection(pointerId);
         }
         if (active) {
-            KeyBinding[] region = findRegions(keyCode, bindingId);
+            KeyBinding[] region = findRegions(x, y);
             if (region == null) {
                 return;
             }
@@ -138,9 +138,9 @@ public class PointerController {
         }
     }
 
-    private void releaseSelection(int keyCode, int bindingId, int index) {
+    private void releaseSelection(int x, int y, int pointerId) {
         if (active) {
-            KeyBinding[] region = findRegions(keyCode, bindingId);
+            KeyBinding[] region = findRegions(x, y);
             if (region != null) {
                 for (int i = 0; i < region.length; i++) {
                     keyHandler.keyReleased(keyHandler.keyCodeOf(region[i]));
@@ -150,44 +150,44 @@ public class PointerController {
         }
     }
     
-    private void beginSelection(int keyCode) {
-        lastKey = keyCode;
+    private void beginSelection(int pointerId) {
+        activePointer = pointerId;
         active = true;
         setHighlightColors();
     }
 
     private void endSelection() {
         resetSelection();
-        lastKey = Integer.MIN_VALUE;
+        activePointer = Integer.MIN_VALUE;
         active = false;
         resetColors();
     }
 
     private void resetSelection() {
         distance = 0;
-        stepCount = 0;
-        currentRegion.copyFrom(anchorRegion);
-        cachedIndex = 0;
+        knobDistance = 0;
+        knob.copyFrom(center);
+        direction = 0;
     }
 
     private KeyBinding[] findRegions(int x, int y) {
-        int prevState = cachedIndex;
+        int prevState = direction;
 
-        if (x == anchorRegion.x && y == anchorRegion.y) {
+        if (x == center.x && y == center.y) {
             resetSelection();
         } else {
-            distance = Point.distance(x, y, anchorRegion.x, anchorRegion.y);
-            stepCount = distance > maxDistance ? maxDistance : distance;
-            currentRegion.x = stepCount * (x - anchorRegion.x) / distance + anchorRegion.x;
-            currentRegion.y = stepCount * (y - anchorRegion.y) / distance + anchorRegion.y;
-            cachedIndex = computeDirection(anchorRegion.x, anchorRegion.y, x, y);
+            distance = Point.distance(x, y, center.x, center.y);
+            knobDistance = distance > knobReach ? knobReach : distance;
+            knob.x = knobDistance * (x - center.x) / distance + center.x;
+            knob.y = knobDistance * (y - center.y) / distance + center.y;
+            direction = computeDirection(center.x, center.y, x, y);
         }
 
         // Clear the keys of the previous direction, when it changed, before returning the new ones
-        if (prevState != cachedIndex) {
+        if (prevState != direction) {
             notifyRegions(prevState);
         }
-        return getRegions(cachedIndex);
+        return getRegions(direction);
     }
 
     private void notifyRegions(int state) {
@@ -210,10 +210,10 @@ public class PointerController {
         }
         int len = keys.length;
         int idx = toIndex(state);
-        regionsByState[idx] = new KeyBinding[len];
+        keysByDirection[idx] = new KeyBinding[len];
         for (int i = 0; i < len; i++) {
-            KeyBinding binading = keyHandler.keyMap.findBinding(keys[i]);
-            regionsByState[idx][i] = binading;
+            KeyBinding binding = keyHandler.keyMap.findBinding(keys[i]);
+            keysByDirection[idx][i] = binding;
         }
     }
 
@@ -233,7 +233,7 @@ public class PointerController {
             return null;
         }
         int idx = toIndex(state);
-        return regionsByState[idx];
+        return keysByDirection[idx];
     }
 
     private int toIndex(int state) {
@@ -243,7 +243,7 @@ public class PointerController {
     // ── Geometry Helpers ──────────────────────────────────────
 
     private boolean isInside(int x, int y, int radius) {
-        return isWithinRadius(anchorRegion.x, anchorRegion.y, radius, x, y);
+        return isWithinRadius(center.x, center.y, radius, x, y);
     }
 
     /**
