@@ -95,8 +95,8 @@ public class BoardScreen {
 			ok = true;
 		}
 		if (step.args[5] == 1) {
-			if (BaseCanvas.menu.anyPressed()
-					&& BaseCanvas.menu.isLastPointIn(layout)) {
+			if (BaseCanvas.touchInput.anyPressed()
+					&& BaseCanvas.touchInput.isLastPointIn(layout)) {
 				ok = true;
 			}
 		}
@@ -217,7 +217,7 @@ public class BoardScreen {
 		switch (step.args[0]) {
 			case 1:
 				BaseCanvas.keyState.clearKeys();
-				BaseCanvas.menu.clearKeys();
+				BaseCanvas.touchInput.clearKeys();
 				player.updateInAir();
 				if (player.getState() == 21) {
 					ok = true;
@@ -226,7 +226,7 @@ public class BoardScreen {
 				break;
 			case 2:
 				BaseCanvas.keyState.clearKeys();
-				BaseCanvas.menu.clearKeys();
+				BaseCanvas.touchInput.clearKeys();
 				player.updateInAir();
 				if (player.getState() == 006) {
 					ok = true;

@@ -1864,17 +1864,17 @@ public final class MainCanvas extends BaseCanvas
 
 		boolean pressed = false;
 
-		if (menu.anyPressed()) 
+		if (touchInput.anyPressed()) 
 		{
 			if (key == KeyMap.fireMask) 
 			{
-				if (menu.isLastPointIn(0, ScreenMetrics.screenHeight - 40, 52, 40)) 
+				if (touchInput.isLastPointIn(0, ScreenMetrics.screenHeight - 40, 52, 40)) 
 				{
 					pressed = true;
 				}
 			} 
 			else if (key == KeyMap.softMask
-					&& menu.isLastPointIn(ScreenMetrics.screenWidth - 52, ScreenMetrics.screenHeight - 40, 52, 40)) 
+					&& touchInput.isLastPointIn(ScreenMetrics.screenWidth - 52, ScreenMetrics.screenHeight - 40, 52, 40)) 
 			{
 				pressed = true;
 			}
@@ -1886,7 +1886,7 @@ public final class MainCanvas extends BaseCanvas
 
 			if (key == 101L) 
 			{
-				if (menu.isLastPointIn(ScreenMetrics.halfWidth - 21, ScreenMetrics.screenHeight - 20, 42, 20)) 
+				if (touchInput.isLastPointIn(ScreenMetrics.halfWidth - 21, ScreenMetrics.screenHeight - 20, 42, 20)) 
 				{
 					pressed = true;
 				}
@@ -1897,12 +1897,12 @@ public final class MainCanvas extends BaseCanvas
 			} 
 			else if (key != 102L && key != 105L) 
 			{
-				if (key == 106L && menu.isLastPointIn(53, 100, 35, 35)) 
+				if (key == 106L && touchInput.isLastPointIn(53, 100, 35, 35)) 
 				{
 					pressed = true;
 				}
 			} 
-			else if (menu.isLastPointIn(13, 100, 35, 35)) 
+			else if (touchInput.isLastPointIn(13, 100, 35, 35)) 
 			{
 				pressed = true;
 			}

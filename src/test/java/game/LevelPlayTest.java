@@ -142,7 +142,7 @@ public class LevelPlayTest {
         public void run() {
             Combatant player = GameManager.getInstance().player;
             int x = player.getPosA();
-            BaseCanvas.buttons.setEnabled(true);
+            BaseCanvas.joystick.setEnabled(true);
             Phone.pointer("pointerPressed", 18, 232);
             Phone.frames(3);
             long pressed = pressedAt(KeyMap.leftKey);
@@ -153,22 +153,22 @@ public class LevelPlayTest {
             boolean held = BaseCanvas.keyState.wasHeld(KeyMap.leftKey);
             Phone.pointer("pointerReleased", 14, 232);
             Phone.frames(2);
-            BaseCanvas.buttons.setEnabled(false);
+            BaseCanvas.joystick.setEnabled(false);
             if (!held || player.getPosA() >= x || pressedAt(KeyMap.leftKey) != pressed
                     || BaseCanvas.keyState.wasHeld(KeyMap.leftKey)) {
                 throw new AssertionError("the joystick pushed left: left held " + held + ", x " + x + " -> "
                         + player.getPosA() + ", pressed anew while dragged " + (pressedAt(KeyMap.leftKey) != pressed)
                         + ", held after the release " + BaseCanvas.keyState.wasHeld(KeyMap.leftKey));
             }
-            BaseCanvas.scrollBar.setEnabled(true);
-            BaseCanvas.scrollBar.setActive(true);
+            BaseCanvas.keypad.setEnabled(true);
+            BaseCanvas.keypad.setActive(true);
             Phone.pointer("pointerPressed", 89, 33);
             Phone.frames(2);
             held = BaseCanvas.keyState.wasHeld(KeyMap.leftKey);
             Phone.pointer("pointerDragged", 89, 60);
             Phone.pointer("pointerReleased", 89, 60);
             Phone.frames(2);
-            BaseCanvas.scrollBar.setEnabled(false);
+            BaseCanvas.keypad.setEnabled(false);
             if (!held || BaseCanvas.keyState.wasHeld(KeyMap.leftKey)) {
                 throw new AssertionError("the keypad's left key, slid off: held " + held + ", held after the release "
                         + BaseCanvas.keyState.wasHeld(KeyMap.leftKey));

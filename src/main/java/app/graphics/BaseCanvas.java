@@ -24,9 +24,9 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
         ScreenMetrics.resetMode();
         initHook();
         keyState = createKeyState();
-        menu = createMenu();
-        buttons = createButtons(keyState);
-        scrollBar = createScrollBar(keyState);
+        touchInput = createTouchInput();
+        joystick = createJoystick(keyState);
+        keypad = createKeypad(keyState);
        
         Draw.loadFonts();
     }
@@ -44,15 +44,15 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
         return KeyState.createKeyState(this, keyMap);
     }
 
-    protected TouchInput createMenu() {
+    protected TouchInput createTouchInput() {
         return KeyState.createHandler(this, KeyMap.createDefaultKeyMap());
     }
 
-    protected PointerController createButtons(KeyState keyState) {
+    protected PointerController createJoystick(KeyState keyState) {
         return new PointerController(keyState);
     }
 
-    protected KeyMapper createScrollBar(KeyState keyState) {
+    protected KeyMapper createKeypad(KeyState keyState) {
         return new KeyMapper(keyState);
     }
 
@@ -68,11 +68,11 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
 
     public static KeyState keyState;
 
-    public static TouchInput menu;
+    public static TouchInput touchInput;
 
-    public static PointerController buttons;
+    public static PointerController joystick;
 
-    public static KeyMapper scrollBar;
+    public static KeyMapper keypad;
 
     // ── Game Loop ─────────────────────────────────────────────
 
@@ -123,7 +123,7 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
         // Take the key snapshots before drawing so the frame sees a stable input state.
         keyState.snapshotKeys();
         
-        menu.snapshotKeys();
+        touchInput.snapshotKeys();
         
         paintScene(g);
     }
@@ -151,32 +151,32 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
     }
 
     protected void handlePointer(int x, int y, int id) {
-        if (buttons.canHandlePress(x, y, id)) {
-            buttons.onPointerPressed(x, y, id);
-        } else if (scrollBar.containsPoint(x, y)) {
-            scrollBar.dispatchPress(x, y);
+        if (joystick.canHandlePress(x, y, id)) {
+            joystick.onPointerPressed(x, y, id);
+        } else if (keypad.containsPoint(x, y)) {
+            keypad.dispatchPress(x, y);
         } else {
-            menu.pressAt(x, y);
+            touchInput.pressAt(x, y);
         }
     }
 
     protected void handlePointerRelease(int x, int y, int id) {
-        if (buttons.canHandleRelease(x, y, id)) {
-            buttons.onPointerReleased(x, y, id);
-        } else if (scrollBar.containsPoint(x, y)) {
-            scrollBar.dispatchRelease(x, y);
+        if (joystick.canHandleRelease(x, y, id)) {
+            joystick.onPointerReleased(x, y, id);
+        } else if (keypad.containsPoint(x, y)) {
+            keypad.dispatchRelease(x, y);
         } else {
-            menu.releaseAt(x, y);
+            touchInput.releaseAt(x, y);
         }
     }
 
     protected void handlePointerDrag(int x, int y, int id) {
-        if (buttons.canHandleDrag(x, y, id)) {
-            buttons.onPointerDragged(x, y, id);
-        } else if (scrollBar.containsPoint(x, y)) {
-            scrollBar.dispatchRepeat(x, y);
+        if (joystick.canHandleDrag(x, y, id)) {
+            joystick.onPointerDragged(x, y, id);
+        } else if (keypad.containsPoint(x, y)) {
+            keypad.dispatchRepeat(x, y);
         } else {
-            menu.dragAt(x, y);
+            touchInput.dragAt(x, y);
         }
     }
 

@@ -44,7 +44,7 @@ public class ItemSlotView {
 
 	public void update() {
 		if (BaseCanvas.keyState.wasHeld(this.keyMask)
-				|| (BaseCanvas.menu.anyPressed() && BaseCanvas.menu.isLastPointIn(this.bounds))) {
+				|| (BaseCanvas.touchInput.anyPressed() && BaseCanvas.touchInput.isLastPointIn(this.bounds))) {
 			useItem();
 		}
 		if (this.cell != null && this.cell.isEmpty()) {

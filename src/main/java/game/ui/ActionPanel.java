@@ -326,14 +326,14 @@ public class ActionPanel {
 		if (BaseCanvas.keyState.wasPressed(KeyMap.fireMask)
 				|| MainCanvas.instance().isKeyPressed(KeyMap.fireMask)) {
 			BaseCanvas.keyState.clearKeysMask(KeyMap.fireMask);
-			BaseCanvas.menu.clearKeys();
+			BaseCanvas.touchInput.clearKeys();
 			if (showIconA) {
 				MainCanvas.instance().getSoftKey(iconA).setState(10);
 			}
 		} else if (BaseCanvas.keyState.wasPressed(KeyMap.softMask)
 				|| MainCanvas.instance().isKeyPressed(KeyMap.softMask)) {
 			BaseCanvas.keyState.clearKeysMask(KeyMap.softMask);
-			BaseCanvas.menu.clearKeys();
+			BaseCanvas.touchInput.clearKeys();
 			if (showIconB) {
 				MainCanvas.instance().getSoftKey(iconB).setState(11);
 			}
@@ -450,7 +450,7 @@ public class ActionPanel {
 	// 非选择期间的任意按键
 	public void release() {
 		BaseCanvas.keyState.clearKeysMask(KeyMap.fireMask);
-		BaseCanvas.menu.clearKeys();
+		BaseCanvas.touchInput.clearKeys();
 		if (listener.isFinished()) {
 			if (menuTree.hasNext()) {
 				menuTree.next();
