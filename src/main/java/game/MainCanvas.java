@@ -812,7 +812,7 @@ public final class MainCanvas extends BaseCanvas
 		GameStorage.deleteAllRecords();
 		GameStorage.setRecordFlag(false);
 		GameStorage.saveBooleanRecord();
-		GameStateManager.getInstance().startStageLoad(1);
+		GameStateManager.getInstance().startCutScene(1);
 	}
 
 	private void drawClearDataPrompt(Graphics g)
@@ -890,12 +890,12 @@ public final class MainCanvas extends BaseCanvas
 		}
 		case 5:
 		{
-			EntityRegistry.getInstance().readItemDefs(dis);
+			EntityRegistry.getInstance().readPropTypes(dis);
 			break;
 		}
 		case 6:
 		{
-			EntityRegistry.getInstance().readDefs(dis);
+			EntityRegistry.getInstance().readDropPackages(dis);
 			break;
 		}
 		case 7:
@@ -1489,7 +1489,7 @@ public final class MainCanvas extends BaseCanvas
 		} 
 		else 
 		{
-			GameStateManager.getInstance().startStageLoad(1);
+			GameStateManager.getInstance().startCutScene(1);
 		}       
 	} 
 
@@ -1529,7 +1529,7 @@ public final class MainCanvas extends BaseCanvas
 					GameData.storyText[GameData.storyText.length - 1],
 					Painter.createRect(0, 0), true);
 
-			Painter.getLabelItem(storyLabel).applyAlignment((byte) 3);
+			Painter.getLabelPositioner(storyLabel).applyAlignment((byte) 3);
 
 			break;
 		}
@@ -1601,9 +1601,9 @@ public final class MainCanvas extends BaseCanvas
 			step += 4;
 		}
 
-		Painter.nudgeLabelUp(storyLabel);
+		Painter.scrollLabelByKeys(storyLabel);
 
-		if (Painter.getLabelItem(storyLabel).hasRoomBefore()) 
+		if (Painter.getLabelPositioner(storyLabel).hasRoomBefore()) 
 		{
 			setPhase((byte) 2);
 		}
@@ -1635,7 +1635,7 @@ public final class MainCanvas extends BaseCanvas
 		{
 			clearEndImage();
 
-			GameStateManager.getInstance().restartFromMenu();
+			GameStateManager.getInstance().returnToMainMenu();
 		}
 	}
 
