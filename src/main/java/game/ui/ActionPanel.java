@@ -325,14 +325,14 @@ public class ActionPanel {
 		if (BaseCanvas.keyState.wasPressed(KeyMap.fireMask)
 				|| MainCanvas.instance().isKeyPressed(KeyMap.fireMask)) {
 			BaseCanvas.keyState.clearKeysMask(KeyMap.fireMask);
-			BaseCanvas.menu.clearKeys();
+			BaseCanvas.touchInput.clearKeys();
 			if (showConfirm) {
 				MainCanvas.instance().getSoftKey(confirmIcon).setState(10);
 			}
 		} else if (BaseCanvas.keyState.wasPressed(KeyMap.softMask)
 				|| MainCanvas.instance().isKeyPressed(KeyMap.softMask)) {
 			BaseCanvas.keyState.clearKeysMask(KeyMap.softMask);
-			BaseCanvas.menu.clearKeys();
+			BaseCanvas.touchInput.clearKeys();
 			if (showCancel) {
 				MainCanvas.instance().getSoftKey(cancelIcon).setState(11);
 			}
@@ -449,7 +449,7 @@ public class ActionPanel {
 	// 非选择期间的任意按键
 	public void release() {
 		BaseCanvas.keyState.clearKeysMask(KeyMap.fireMask);
-		BaseCanvas.menu.clearKeys();
+		BaseCanvas.touchInput.clearKeys();
 		if (textPainter.isFinished()) {
 			if (texts.hasNext()) {
 				texts.next();
