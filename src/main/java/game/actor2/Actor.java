@@ -481,10 +481,10 @@ public abstract class Actor {
     protected int clampMoveX(final int distance, final int backMask, final int forwardMask) {
         int result = distance;
         if (distance > 0) {
-            result = this.stats.sweepHorizontalIn(distance, Actor.world, forwardMask);
+            result = this.stats.sweepRight(distance, Actor.world, forwardMask);
         }
         else if (distance < 0) {
-            result = this.stats.sweepHorizontalOut(distance, Actor.world, backMask);
+            result = this.stats.sweepLeft(distance, Actor.world, backMask);
         }
         return result;
     }
@@ -492,10 +492,10 @@ public abstract class Actor {
     protected int clampMoveY(final int distance, final int backMask, final int forwardMask) {
         int result = distance;
         if (distance > 0) {
-            result = this.stats.sweepVerticalIn(distance, Actor.world, forwardMask);
+            result = this.stats.sweepDown(distance, Actor.world, forwardMask);
         }
         else if (distance < 0) {
-            result = this.stats.sweepVerticalOut(distance, Actor.world, backMask);
+            result = this.stats.sweepUp(distance, Actor.world, backMask);
         }
         return result;
     }
@@ -506,11 +506,11 @@ public abstract class Actor {
     }
 
     protected boolean hasPathTo() {
-        return this.stats.canSweepRight(Actor.world, this.getBaseRange());
+        return this.stats.hitsTileAtPosition(Actor.world, this.getBaseRange());
     }
 
     protected boolean hasPath() {
-        return this.stats.sweepCurrent(Actor.world, this.getSolidMask() | 0x20) != 0;
+        return this.stats.sweepBelow(Actor.world, this.getSolidMask() | 0x20) != 0;
     }
 
     protected void setSpeedAndAccelX(final int speedX, final int accelX) {
@@ -836,10 +836,10 @@ public abstract class Actor {
     protected int clampHorizontalTo(final Actor other, final int distance) {
         int result = distance;
         if (distance > 0) {
-            result = this.stats.sweepOtherIn(other.stats, distance);
+            result = this.stats.sweepRightAgainst(other.stats, distance);
         }
         else if (distance < 0) {
-            result = this.stats.sweepOther(other.stats, distance);
+            result = this.stats.sweepLeftAgainst(other.stats, distance);
         }
         return result;
     }
@@ -847,10 +847,10 @@ public abstract class Actor {
     protected int clampVerticalTo(final Actor other, final int distance) {
         int result = distance;
         if (distance > 0) {
-            result = this.stats.sweepOtherBack(other.stats, distance);
+            result = this.stats.sweepDownAgainst(other.stats, distance);
         }
         else if (distance < 0) {
-            result = this.stats.sweepOtherVertical(other.stats, distance);
+            result = this.stats.sweepUpAgainst(other.stats, distance);
         }
         return result;
     }
@@ -858,10 +858,10 @@ public abstract class Actor {
     // 3 when touching on the left, 4 when touching on the right, -1 otherwise
     protected int getWallSide() {
         final int mask = this.getDefaultSpeed();
-        if (this.stats.sweepTo(Actor.world, mask) != 0) {
+        if (this.stats.sweepLeftEdge(Actor.world, mask) != 0) {
             return 3;
         }
-        if (this.stats.sweepFrom(Actor.world, mask) != 0) {
+        if (this.stats.sweepRightEdge(Actor.world, mask) != 0) {
             return 4;
         }
         return -1;
@@ -998,7 +998,7 @@ public abstract class Actor {
             transform = 2;
         }
         this.view.setSlot(transform);
-        this.stats.setStep(transform);
+        this.stats.setTransform(transform);
     }
 
     protected void mirrorIfRight(final byte dir) {
@@ -1007,7 +1007,7 @@ public abstract class Actor {
             transform = 2;
         }
         this.view.setSlot(transform);
-        this.stats.setStep(transform);
+        this.stats.setTransform(transform);
     }
 
     public void paint(final Graphics g) {

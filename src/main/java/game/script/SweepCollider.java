@@ -4,7 +4,7 @@ import app.geom.Rect;
 import game.Panel;
 
 /**
- * Collision box placed at a position with a transform step. Sweeps its edges
+ * Collision box placed at a position with a transform. Sweeps its edges
  * through the tile panel or against another collider and clamps movement
  * offsets to the first obstacle found.
  */
@@ -17,12 +17,12 @@ public final class SweepCollider {
   private boolean dirty;
   private int posX; // translation applied after the transform
   private int posY;
-  private int step; // transform step applied to the source rect
+  private int transform; // transform applied to the source rect
   // part rectangles filled from the work rect on demand
-  private Rect rightTopRect;
-  private Rect rightBottomRect;
-  private Rect leftTopRect;
-  private Rect leftBottomRect;
+  private Rect leftEdgeRect;
+  private Rect rightEdgeRect;
+  private Rect topEdgeRect;
+  private Rect bottomEdgeRect;
   private Rect leftRect;
   private Rect rightRect;
   private Rect topRect;
@@ -37,10 +37,10 @@ public final class SweepCollider {
   public SweepCollider() {
     this.sourceRect = new Rect();
     this.workRect = new Rect();
-    this.rightTopRect = new Rect();
-    this.rightBottomRect = new Rect();
-    this.leftTopRect = new Rect();
-    this.leftBottomRect = new Rect();
+    this.leftEdgeRect = new Rect();
+    this.rightEdgeRect = new Rect();
+    this.topEdgeRect = new Rect();
+    this.bottomEdgeRect = new Rect();
     this.leftRect = new Rect();
     this.rightRect = new Rect();
     this.topRect = new Rect();
@@ -84,8 +84,8 @@ public final class SweepCollider {
   }
 
   // select the transform applied to the source rect
-  public void setStep(int step) {
-    this.step = step;
+  public void setTransform(int transform) {
+    this.transform = transform;
     this.markDirty();
   }
 
@@ -111,10 +111,10 @@ public final class SweepCollider {
     this.dirty = true;
   }
 
-  // rebuild workRect using the current transform step and offset
+  // rebuild workRect using the current transform and offset
   private void recompute() {
     this.workRect.copyBoundsFrom(this.sourceRect);
-    this.workRect.transform(this.step);
+    this.workRect.transform(this.transform);
     this.workRect.translate(this.posX, this.posY);
   }
 
@@ -140,28 +140,28 @@ public final class SweepCollider {
     return this.workRect;
   }
 
-  // right-top part of the current rect
-  public Rect getRightTopRect() {
-    this.getRect().copyRightTop(this.rightTopRect);
-    return this.rightTopRect;
+  // left edge of the current rect
+  public Rect getLeftEdgeRect() {
+    this.getRect().copyRightTop(this.leftEdgeRect);
+    return this.leftEdgeRect;
   }
 
-  // right-bottom part of the current rect
-  public Rect getRightBottomRect() {
-    this.getRect().copyRightBottom(this.rightBottomRect);
-    return this.rightBottomRect;
+  // right edge of the current rect
+  public Rect getRightEdgeRect() {
+    this.getRect().copyRightBottom(this.rightEdgeRect);
+    return this.rightEdgeRect;
   }
 
-  // left-top part of the current rect
-  public Rect getLeftTopRect() {
-    this.getRect().copyLeftTop(this.leftTopRect);
-    return this.leftTopRect;
+  // top edge of the current rect
+  public Rect getTopEdgeRect() {
+    this.getRect().copyLeftTop(this.topEdgeRect);
+    return this.topEdgeRect;
   }
 
-  // left-bottom part of the current rect
-  public Rect getLeftBottomRect() {
-    this.getRect().copyLeftBottom(this.leftBottomRect);
-    return this.leftBottomRect;
+  // bottom edge of the current rect
+  public Rect getBottomEdgeRect() {
+    this.getRect().copyLeftBottom(this.bottomEdgeRect);
+    return this.bottomEdgeRect;
   }
 
   // left part of the current rect, used for horizontal sweeps
@@ -188,90 +188,90 @@ public final class SweepCollider {
     return this.bottomRect;
   }
 
-  // first non-zero tile value under the right-top rect, or 0
-  public int sweepTo(Panel panel, int direction) {
-    return sweepClearance(this.getRightTopRect(), panel, direction);
+  // first non-zero tile value under the left edge, or 0
+  public int sweepLeftEdge(Panel panel, int mask) {
+    return sweepClearance(this.getLeftEdgeRect(), panel, mask);
   }
 
-  // first non-zero tile value under the right-bottom rect, or 0
-  public int sweepFrom(Panel panel, int direction) {
-    return sweepClearance(this.getRightBottomRect(), panel, direction);
+  // first non-zero tile value under the right edge, or 0
+  public int sweepRightEdge(Panel panel, int mask) {
+    return sweepClearance(this.getRightEdgeRect(), panel, mask);
   }
 
   // first non-zero tile value under the full transformed rect, or 0
-  public int sweepCurrentRect(Panel panel, int direction) {
-    return sweepClearance(this.getRect(), panel, direction);
+  public int sweepCurrentRect(Panel panel, int mask) {
+    return sweepClearance(this.getRect(), panel, mask);
   }
 
   // first non-zero tile value under the part below the transformed rect, or 0
-  public int sweepCurrent(Panel panel, int direction) {
-    return sweepRect(this.getRect(), panel, direction);
+  public int sweepBelow(Panel panel, int mask) {
+    return sweepBelowRect(this.getRect(), panel, mask);
   }
 
   // helper that takes the part below `rect` before running the tile check
-  public static int sweepRect(Rect rect, Panel panel, int direction) {
+  public static int sweepBelowRect(Rect rect, Panel panel, int mask) {
     Rect copy = new Rect();
     rect.copyBelow(copy);
-    return sweepClearance(copy, panel, direction);
+    return sweepClearance(copy, panel, mask);
   }
 
   // sweep the left rect horizontally by `offset` and clamp it at the first tile
-  public int sweepHorizontalOut(int offset, Panel panel, int direction) {
-    return sweepAlongX(this.getLeftRect(), offset, panel, direction, false);
+  public int sweepLeft(int offset, Panel panel, int mask) {
+    return sweepAlongX(this.getLeftRect(), offset, panel, mask, false);
   }
 
   // sweep the right rect horizontally by `offset` and clamp it at the first tile
-  public int sweepHorizontalIn(int offset, Panel panel, int direction) {
-    return sweepAlongX(this.getRightRect(), offset, panel, direction, true);
+  public int sweepRight(int offset, Panel panel, int mask) {
+    return sweepAlongX(this.getRightRect(), offset, panel, mask, true);
   }
 
-  // vertical variant of sweepHorizontalOut
-  public int sweepVerticalOut(int offset, Panel panel, int direction) {
-    return sweepAlongY(this.getTopRect(), offset, panel, direction, false);
+  // vertical variant of sweepLeft
+  public int sweepUp(int offset, Panel panel, int mask) {
+    return sweepAlongY(this.getTopRect(), offset, panel, mask, false);
   }
 
-  // vertical variant of sweepHorizontalIn
-  public int sweepVerticalIn(int offset, Panel panel, int direction) {
-    return sweepAlongY(this.getBottomRect(), offset, panel, direction, true);
+  // vertical variant of sweepRight
+  public int sweepDown(int offset, Panel panel, int mask) {
+    return sweepAlongY(this.getBottomRect(), offset, panel, mask, true);
   }
 
   // whether a non-zero tile lies at the collider's position
-  public boolean canSweepRight(Panel panel, int direction) {
+  public boolean hitsTileAtPosition(Panel panel, int mask) {
     this.probeRect.x = this.posX;
     this.probeRect.y = this.posY;
-    return sweepClearance(this.probeRect, panel, direction) != 0;
+    return sweepClearance(this.probeRect, panel, mask) != 0;
   }
 
   // vertical sweep starting from the collider's position
-  public int sweepVerticalAtPosition(int offset, Panel panel, int direction) {
+  public int sweepVerticalAtPosition(int offset, Panel panel, int mask) {
     this.probeRect.x = this.posX;
     this.probeRect.y = this.posY;
-    return sweepAlongY(this.probeRect, offset, panel, direction, true);
+    return sweepAlongY(this.probeRect, offset, panel, mask, true);
   }
 
   // clamp a horizontal move so the left rect stops at `other`
-  public int sweepOther(SweepCollider other, int offset) {
-    return clampDeltaX(this.getLeftRect(), offset, other.getRightBottomRect());
+  public int sweepLeftAgainst(SweepCollider other, int offset) {
+    return clampDeltaX(this.getLeftRect(), offset, other.getRightEdgeRect());
   }
 
   // clamp a horizontal move so the right rect stops at `other`
-  public int sweepOtherIn(SweepCollider other, int offset) {
-    return clampDeltaX(this.getRightRect(), offset, other.getRightTopRect());
+  public int sweepRightAgainst(SweepCollider other, int offset) {
+    return clampDeltaX(this.getRightRect(), offset, other.getLeftEdgeRect());
   }
 
   // vertical clearance helper
-  public int sweepOtherVertical(SweepCollider other, int offset) {
-    return clampDeltaY(this.getTopRect(), offset, other.getLeftBottomRect());
+  public int sweepUpAgainst(SweepCollider other, int offset) {
+    return clampDeltaY(this.getTopRect(), offset, other.getBottomEdgeRect());
   }
 
   // vertical clearance using the part below
-  public int sweepOtherBack(SweepCollider other, int offset) {
-    return clampDeltaY(this.getBottomRect(), offset, other.getLeftTopRect());
+  public int sweepDownAgainst(SweepCollider other, int offset) {
+    return clampDeltaY(this.getBottomRect(), offset, other.getTopEdgeRect());
   }
 
-  // whether the part below this collider touches the other's left-top part
-  public boolean overlaps(SweepCollider other) {
-    return this.getBottomRect().intersects(other.getLeftTopRect());
+  // whether the part below this collider touches the other's top edge
+  public boolean standsOn(SweepCollider other) {
+    return this.getBottomRect().intersects(other.getTopEdgeRect());
   }
 
   // test overlap using the transformed bounds
@@ -280,8 +280,8 @@ public final class SweepCollider {
   }
 
   // scans all tiles covered by `rect` and returns the first non-zero value the
-  // panel reports for `direction`, or 0
-  public static int sweepClearance(Rect rect, Panel panel, int direction) {
+  // panel reports for `mask`, or 0
+  public static int sweepClearance(Rect rect, Panel panel, int mask) {
     int minCol = panel.pixelToCol(rect.x);
     int minRow = panel.pixelToRow(rect.y);
     int maxCol = panel.pixelToCol(rect.x + rect.width);
@@ -289,7 +289,7 @@ public final class SweepCollider {
 
     for (int col = minCol; col <= maxCol; col++) {
       for (int row = minRow; row <= maxRow; row++) {
-        int result = panel.pickDirection(col, row, direction);
+        int result = panel.pickDirection(col, row, mask);
         if (result != 0) {
           return result;
         }
@@ -301,8 +301,8 @@ public final class SweepCollider {
 
   // sweep along the horizontal axis and detect the first tile that would stop
   // the collider.
-  private static int sweepAlongX(Rect rect, int offset, Panel panel, int direction,
-                          boolean end) {
+  private static int sweepAlongX(Rect rect, int offset, Panel panel, int mask,
+                          boolean forward) {
     int requested = offset;
     int minCol;
     int minRow;
@@ -317,8 +317,8 @@ public final class SweepCollider {
 
       for (int col = minCol; col <= maxCol; col++) {
         for (int row = minRow; row <= maxRow; row++) {
-          if (panel.pickDirection(col, row, direction) != 0) {
-            if (end) {
+          if (panel.pickDirection(col, row, mask) != 0) {
+            if (forward) {
               panel.offsetCellRect(col, row, resultRect);
             } else {
               panel.clipCellRect(col, row, resultRect);
@@ -337,8 +337,8 @@ public final class SweepCollider {
 
       for (int col = maxCol; col >= minCol; col--) {
         for (int row = minRow; row <= maxRow; row++) {
-          if (panel.pickDirection(col, row, direction) != 0) {
-            if (end) {
+          if (panel.pickDirection(col, row, mask) != 0) {
+            if (forward) {
               panel.offsetCellRect(col, row, resultRect);
             } else {
               panel.clipCellRect(col, row, resultRect);
@@ -354,8 +354,8 @@ public final class SweepCollider {
   }
 
   // vertical analog of {@link #sweepAlongX}
-  private static int sweepAlongY(Rect rect, int offset, Panel panel, int direction,
-                          boolean end) {
+  private static int sweepAlongY(Rect rect, int offset, Panel panel, int mask,
+                          boolean forward) {
     int clamped = offset;
     int minCol;
     int minRow;
@@ -370,8 +370,8 @@ public final class SweepCollider {
 
       for (int row = minRow; row <= maxRow; row++) {
         for (int col = minCol; col <= maxCol; col++) {
-          if (panel.pickDirection(col, row, direction) != 0) {
-            if (end) {
+          if (panel.pickDirection(col, row, mask) != 0) {
+            if (forward) {
               panel.copyCellRect(col, row, resultRect);
             } else {
               panel.intersectCellRect(col, row, resultRect);
@@ -390,8 +390,8 @@ public final class SweepCollider {
 
       for (int row = maxRow; row >= minRow; row--) {
         for (int col = minCol; col <= maxCol; col++) {
-          if (panel.pickDirection(col, row, direction) != 0) {
-            if (end) {
+          if (panel.pickDirection(col, row, mask) != 0) {
+            if (forward) {
               panel.copyCellRect(col, row, resultRect);
             } else {
               panel.intersectCellRect(col, row, resultRect);
