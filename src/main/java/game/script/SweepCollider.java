@@ -303,7 +303,6 @@ public final class SweepCollider {
   // the collider.
   private static int sweepAlongX(Rect rect, int offset, Panel panel, int mask,
                           boolean forward) {
-    int requested = offset;
     int minCol;
     int minRow;
     int maxCol;
@@ -350,13 +349,12 @@ public final class SweepCollider {
       }
     }
 
-    return requested;
+    return offset;
   }
 
   // vertical analog of {@link #sweepAlongX}
   private static int sweepAlongY(Rect rect, int offset, Panel panel, int mask,
                           boolean forward) {
-    int clamped = offset;
     int minCol;
     int minRow;
     int maxCol;
@@ -403,7 +401,7 @@ public final class SweepCollider {
       }
     }
 
-    return clamped;
+    return offset;
   }
 
   // adjust `offset` so that `rect` walking horizontally does not slip past the
