@@ -40,13 +40,13 @@ public class CharacterMenuTest {
 
         /** How many pixels of a colour the bag screen shows in a box. */
         static int count(int[] screen, int colour, int x, int y, int size) {
-            int n = 0;
+            int found = 0;
             for (int i = Math.max(0, x); i < Math.min(240, x + size); i++) {
                 for (int j = Math.max(0, y); j < Math.min(320, y + size); j++) {
-                    n += (screen[j * 240 + i] & 0xFFFFFF) == colour ? 1 : 0;
+                    found += (screen[j * 240 + i] & 0xFFFFFF) == colour ? 1 : 0;
                 }
             }
-            return n;
+            return found;
         }
 
         /**

@@ -15,9 +15,9 @@ public class EndingTest {
     public static class End implements Runnable {
         static int scrollY() {
             try {
-                Field f = MainCanvas.class.getDeclaredField("scrollY");
-                f.setAccessible(true);
-                return f.getShort(Phone.canvas());
+                Field field = MainCanvas.class.getDeclaredField("scrollY");
+                field.setAccessible(true);
+                return field.getShort(Phone.canvas());
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

@@ -18,21 +18,21 @@ public class EnemyTest {
     static MonsterSprite find(int dataId) {
         Vector actors = GameManager.getInstance().actors;
         for (int i = 0; i < actors.size(); i++) {
-            MonsterSprite m = (MonsterSprite) actors.elementAt(i);
-            if (!m.isRemoved() && m.dataId == dataId) {
-                return m;
+            MonsterSprite actor = (MonsterSprite) actors.elementAt(i);
+            if (!actor.isRemoved() && actor.dataId == dataId) {
+                return actor;
             }
         }
         return null;
     }
 
     static int alive() {
-        int n = 0;
+        int count = 0;
         Vector actors = GameManager.getInstance().actors;
         for (int i = 0; i < actors.size(); i++) {
-            n += ((MonsterSprite) actors.elementAt(i)).isRemoved() ? 0 : 1;
+            count += ((MonsterSprite) actors.elementAt(i)).isRemoved() ? 0 : 1;
         }
-        return n;
+        return count;
     }
 
     public static class Steps implements Runnable {

@@ -19,12 +19,12 @@ public class PauseMenuTest {
             return MenuController.getInstance();
         }
 
-        /** Opens the pause menu with the left soft key and selects entry n. */
-        static void select(int n) {
+        /** Opens the pause menu with the left soft key and selects the entry given. */
+        static void select(int entry) {
             Phone.press(Phone.SOFT_LEFT);
             Phone.waitPlay(22);
             Phone.frames(10);
-            for (int i = 0; i < n; i++) {
+            for (int i = 0; i < entry; i++) {
                 Phone.press(Phone.RIGHT);
                 Phone.frames(8);
             }

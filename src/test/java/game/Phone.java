@@ -55,9 +55,9 @@ final class Phone {
         frames(1);
     }
 
-    static void frames(int n) {
+    static void frames(int count) {
         try {
-            Thread.sleep(n * 110L);
+            Thread.sleep(count * 110L);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
