@@ -25,7 +25,7 @@ public class PickupTest {
                         + bagged + " -> " + Phone.carried(ConfigRecord.HP1));
             }
             GameManager.getInstance().player.health.decrease(30);
-            Phone.press(42);
+            Phone.press(javax.microedition.lcdui.Canvas.KEY_STAR);
             if (Phone.carried(ConfigRecord.HP1) != bagged) {
                 throw new AssertionError("the * key does not use the 小还魂丹 just picked up: "
                         + Phone.carried(ConfigRecord.HP1) + " left");
