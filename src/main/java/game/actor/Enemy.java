@@ -66,8 +66,8 @@ public class Enemy extends MapObject {
             int worldHeight = world.getCellHeight();
 
             stats.setRect(0, -worldHeight, worldWidth, worldHeight);
-            sizeA = getPosA() + worldWidth / 2;
-            sizeB = getPosB();
+            sizeA = getPosX() + worldWidth / 2;
+            sizeB = getPosY();
         } else {
             eraseDefault();
             Point cursor = new Point();
@@ -84,7 +84,7 @@ public class Enemy extends MapObject {
 
         Rect bounds = Rect.fromCorners(points[0][0], points[0][1], points[1][0], points[1][1]);
 
-        body = LevelData.getInstance().getOrCreateGroupDef(bodyId);
+        body = LevelData.getInstance().getOrCreateZone(bodyId);
         body.setRect(bounds);
 
         attackTrigger = Trigger.create((short) 0, this.typeId, this.slot, (byte) 1, (short) 1);
@@ -325,8 +325,8 @@ public class Enemy extends MapObject {
             return;
         }
 
-        int x = this.getPosA();
-        int y = this.getPosB();
+        int x = this.getPosX();
+        int y = this.getPosY();
 
         Layout map = world.getViewport();
         int sx = map.toScreenX(x) + 25;

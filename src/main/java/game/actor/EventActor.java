@@ -33,7 +33,7 @@ public class EventActor extends MapObject {
 		playAnim(20);
 		moveToCurrentPoint();
 		focusCamera(0, 0);
-		linkedNode = LevelData.getInstance().getOrCreateGroupDef(itemId);
+		linkedNode = LevelData.getInstance().getOrCreateZone(itemId);
 		linkedNode.setRect(stats.getRect());
 	}
 
@@ -44,7 +44,7 @@ public class EventActor extends MapObject {
 		}
 		if (linkedNode.collides(player)) {
 			linkedNode.pause();
-			GameStateManager.getInstance().handleEvent(getSlot());
+			GameStateManager.getInstance().useExit(getSlot());
 		} else if (linkedNode.isBlocked(player)) {
 			linkedNode.resume();
 		}
@@ -69,7 +69,7 @@ public class EventActor extends MapObject {
 		boolean handled = false;
 		switch (action) {
 		case 1:
-			GameStateManager.getInstance().handleEvent(getSlot());
+			GameStateManager.getInstance().useExit(getSlot());
 			handled = true;
 			break;
 		}

@@ -161,7 +161,7 @@ public class BattleScene extends Character {
                         currentState.knockBack, currentState.knocksDown, false);
             } else {
                 Effect sprite = SpriteManager.getInstance().addSprite(
-                        (byte) 60, getSubState(), getPosA(), getPosB());
+                        (byte) 60, getSubState(), getPosX(), getPosY());
                 sprite.setDamage((short) currentState.damage);
                 sprite.setKnockBack((short) currentState.knockBack);
             }
@@ -169,7 +169,7 @@ public class BattleScene extends Character {
     }
 
     public void onActionEnd() {
-        GameStateManager.getInstance().startStageLoad(6);
+        GameStateManager.getInstance().startCutScene(6);
     }
 
     public void onReset() {
