@@ -75,8 +75,8 @@ public class Combatant extends Creature {
     private ConfigRecord activeItem;
     private byte itemMode;
     private int modeTicks;
-    public Vector actionPlans;
-    public int planBonus;
+    public Vector weapons;
+    public int weaponAttack;
     private boolean comboOpen;
     private int reviveItemId;
     private int teamId;
@@ -134,7 +134,7 @@ public class Combatant extends Creature {
     public Combatant()
     {
         comboHistory = new Vector();
-        actionPlans = new Vector();
+        weapons = new Vector();
         comboOpen = false;
         castPoint = new Point();
         targets = new Vector();
@@ -181,16 +181,16 @@ public class Combatant extends Creature {
         setMana(playerData.mana);
         gold = new BoundedCounter();
         gold.setValue(playerData.money);
-        clearActionPlans();
+        clearWeapons();
         int length = playerData.weaponIds.length;
         for(int i = 0; i < length; i++)
         {
-            AttackBox plan = createSpawn(playerData.weaponIds[i]);
-            plan.setKind(playerData.weaponKinds[i]);
-            addActionPlan(plan);
+            AttackBox weapon = createSpawn(playerData.weaponIds[i]);
+            weapon.setKind(playerData.weaponKinds[i]);
+            addWeapon(weapon);
         }
 
-        activatePlan(playerData.weaponId, true);
+        equipWeapon(playerData.weaponId, true);
         BattleHud.getInstance().showSide(playerData.weaponId);
         reviveItemId = playerData.reviveItemId;
         killCounter = new BoundedCounter();
@@ -1148,7 +1148,7 @@ public class Combatant extends Creature {
         default:
             return false;
         }
-        int total = baseDamage + planBonus;
+        int total = baseDamage + weaponAttack;
         // damage is dealt only on the animation's trigger frame
         if(view.getItemAt() == triggerFrame)
         {
@@ -1426,7 +1426,7 @@ public class Combatant extends Creature {
     public void addMana(int amount)
     {
         mana.increase(amount);
-        onTimeAdvanced();
+        unlockReadyWeapons();
     }
 
     public void addGold(int amount)
@@ -1856,15 +1856,15 @@ public class Combatant extends Creature {
         return itemMode;
     }
 
-    public void addActionPlan(AttackBox plan)
+    public void addWeapon(AttackBox weapon)
     {
-        actionPlans.addElement(plan);
+        weapons.addElement(weapon);
     }
 
-    public void setSpawn(AttackBox plan)
+    public void setSpawn(AttackBox weapon)
     {
-        super.setSpawn(plan);
-        planBonus = plan.data.attack;
+        super.setSpawn(weapon);
+        weaponAttack = weapon.data.attack;
         switch(itemMode)
         {
         case 1: // '\001'
@@ -1878,86 +1878,86 @@ public class Combatant extends Creature {
         default:
             break;
         }
-        if(plan.data.id == ItemRecord.CUI_XIAO)
+        if(weapon.data.id == ItemRecord.CUI_XIAO)
             slotSkills = new byte[] {-1, 0, 1};
         else
-        if(plan.data.id == ItemRecord.JING_XIE)
+        if(weapon.data.id == ItemRecord.JING_XIE)
         {
             slotSkills = new byte[] {-1, 2, 3};
         } else
         {
-            if(plan.data.id == ItemRecord.HUO_CHAN)
+            if(weapon.data.id == ItemRecord.HUO_CHAN)
                 slotSkills = new byte[] {4, -1, -1};
         }
     }
 
-    public void clearActionPlans()
+    public void clearWeapons()
     {
-        actionPlans.removeAllElements();
+        weapons.removeAllElements();
     }
 
-    public void activatePlan(int planId, boolean updateHud)
+    public void equipWeapon(int weaponId, boolean updateHud)
     {
-        AttackBox plan = findPlan(planId);
-        setSpawn(plan);
+        AttackBox weapon = findWeapon(weaponId);
+        setSpawn(weapon);
         ItemListScreen.getInstance().refreshValues();
         if(updateHud) {
             BattleHud hud = BattleHud.getInstance();
-            hud.setSide(plan.data.id);
+            hud.setSide(weapon.data.id);
         }
     }
 
-    public AttackBox findPlan(int planId)
+    public AttackBox findWeapon(int weaponId)
     {
-        int count = actionPlans.size();
+        int count = weapons.size();
         for(int i = 0; i < count; i++)
         {
-            AttackBox plan = (AttackBox)actionPlans.elementAt(i);
-            if(plan.data.id == planId)
-                return plan;
+            AttackBox weapon = (AttackBox)weapons.elementAt(i);
+            if(weapon.data.id == weaponId)
+                return weapon;
         }
         return null;
     }
 
-    public boolean tryActivatePlan(int index)
+    public boolean tryEquipWeapon(int index)
     {
-        AttackBox plan = (AttackBox)actionPlans.elementAt(index);
-        if(plan != null)
+        AttackBox weapon = (AttackBox)weapons.elementAt(index);
+        if(weapon != null)
         {
-            if(plan == spawn)
+            if(weapon == spawn)
                 return false;
-            if(plan.getKind() != 0)
+            if(weapon.getKind() != 0)
                 return false;
-            activatePlan(plan.data.id, true);
+            equipWeapon(weapon.data.id, true);
             return true;
         }
         return false;
     }
 
-    public void finishPlan(int planId)
+    public void obtainWeapon(int weaponId)
     {
-        AttackBox plan = findPlan(planId);
-        if(plan.getKind() == 2)
+        AttackBox weapon = findWeapon(weaponId);
+        if(weapon.getKind() == 2)
         {
-            plan.setKind((byte)1);
+            weapon.setKind((byte)1);
             ItemListScreen.getInstance().refreshValues();
         }
     }
 
-    public void onTimeAdvanced()
+    public void unlockReadyWeapons()
     {
-        int count = actionPlans.size();
+        int count = weapons.size();
         for(int i = 0; i < count; i++)
         {
-            AttackBox plan = (AttackBox)actionPlans.elementAt(i);
-            if(plan.getKind() == 1 && mana.getValue() >= plan.data.level)
-                deactivatePlan(plan);
+            AttackBox weapon = (AttackBox)weapons.elementAt(i);
+            if(weapon.getKind() == 1 && mana.getValue() >= weapon.data.level)
+                unlockWeapon(weapon);
         }
     }
 
-    public void deactivatePlan(AttackBox plan)
+    public void unlockWeapon(AttackBox weapon)
     {
-        plan.setKind((byte)0);
+        weapon.setKind((byte)0);
         ItemListScreen.getInstance().refreshValues();
     }
 
@@ -2082,13 +2082,13 @@ public class Combatant extends Creature {
         record.maxMana = mana.getLimit();
         record.mana = mana.getValue();
         record.money = gold.getValue();
-        int count = actionPlans.size();
+        int count = weapons.size();
         record.weaponIds = new int[count];
         record.weaponKinds = new byte[count];
         for(int i = 0; i < count; i++)
         {
-            record.weaponIds[i] = ((AttackBox)actionPlans.elementAt(i)).data.id;
-            record.weaponKinds[i] = ((AttackBox)actionPlans.elementAt(i)).getKind();
+            record.weaponIds[i] = ((AttackBox)weapons.elementAt(i)).data.id;
+            record.weaponKinds[i] = ((AttackBox)weapons.elementAt(i)).getKind();
         }
 
         record.weaponId = spawn.data.id;

@@ -157,7 +157,7 @@ public class Pickup extends Actor {
                 grantItem();
                 break;
             case 6:
-                player.finishPlan(itemInfo.id);
+                player.obtainWeapon(itemInfo.id);
                 break;
             default:
                 break;

@@ -85,7 +85,7 @@ public class ItemListScreen {
         } else if (MainCanvas.isConfirmPressed()) {
             int index = selector.getPosition();
             if(GameManager.getInstance().player.
-                    tryActivatePlan(index)) {
+                    tryEquipWeapon(index)) {
                 this.highlightIndex = index;
             }
         } else if (MainCanvas.isBackPressed()) {
@@ -95,9 +95,9 @@ public class ItemListScreen {
 
     public void refreshValues() {
         Combatant player = GameManager.getInstance().player;
-        int size = player.actionPlans.size();
+        int size = player.weapons.size();
         for (int i = 0; i < size; i++) {
-            AttackBox item = (AttackBox) player.actionPlans.elementAt(i);
+            AttackBox item = (AttackBox) player.weapons.elementAt(i);
             switch (i) {
                 case 0:
                     updateValue(item, 0, 1);
