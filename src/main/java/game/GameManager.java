@@ -153,7 +153,7 @@ public class GameManager {
 
     public void readPlayerState(DataInputStream dis) throws IOException {
         this.hasPlayerData = dis.readBoolean();
-        this.player.stageData = this.playerTypes[0].copy();
+        this.player.playerType = this.playerTypes[0].copy();
         if (this.hasPlayerData) {
             this.player.readState(dis);
         }

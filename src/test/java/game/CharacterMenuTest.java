@@ -116,7 +116,7 @@ public class CharacterMenuTest {
             }
             press(Phone.DOWN);
             use(ConfigRecord.HU_GU_JIU, "tiger-bone wine");
-            if (player.tauntTicks == 0) {
+            if (player.boostTicks == 0) {
                 throw new AssertionError("tiger-bone wine has no effect");
             }
             press(Phone.UP);

@@ -53,7 +53,7 @@ public class Combatant extends Creature {
     private Rect bodyRect;
     private Rect searchRange;
     private Rect searchRect;
-    public MapRecord stageData;
+    public MapRecord playerType;
     public int startStat;
     public int minMana;
     private boolean active;
@@ -79,7 +79,7 @@ public class Combatant extends Creature {
     public int weaponAttack;
     private boolean comboOpen;
     private int reviveItemId;
-    private int teamId;
+    private int defaultEntryId;
     public int shieldPoints;
     private Point castPoint;
     public static byte[] slotSkills;
@@ -98,9 +98,9 @@ public class Combatant extends Creature {
     private int shieldBarWidth;
     private byte shieldAnimState;
     private int shieldBarFullWidth;
-    public boolean taunting;
-    public boolean tauntSent;
-    public int tauntTicks;
+    public boolean boostActive;
+    public boolean boostShown;
+    public int boostTicks;
 
     static {
         slotSkills = (new byte[] {-1, -1, -1});
@@ -126,7 +126,7 @@ public class Combatant extends Creature {
     public void readState(DataInputStream stream)
         throws IOException
     {
-        teamId = stream.readByte();
+        defaultEntryId = stream.readByte();
         startStat = stream.readShort();
         minMana = stream.readShort();
     }
@@ -166,7 +166,7 @@ public class Combatant extends Creature {
 
     private void syncTurnIndex()
     {
-        turnIndex = stageData.delay;
+        turnIndex = playerType.delay;
     }
 
     public void applyRecord(SaveRecord playerData)
@@ -460,11 +460,11 @@ public class Combatant extends Creature {
             return;
         if(isRemoved())
             return;
-        if(tauntTicks > 0)
+        if(boostTicks > 0)
         {
-            tauntTicks--;
-            if(tauntTicks <= 0)
-                endTaunt();
+            boostTicks--;
+            if(boostTicks <= 0)
+                endBoost();
         }
         byte state = getState();
         tickFrame();
@@ -622,13 +622,13 @@ public class Combatant extends Creature {
             return;
         if(getState() == 53 || getState() == 54)
         {
-            if(damage <= stageData.guardAmount)
+            if(damage <= playerType.guardAmount)
             {
                 changeState((byte)54, getSubState());
                 SpriteManager.getInstance().addSprite((byte)9, getSubState(), getPosA(), getPosB());
                 return;
             }
-            damage -= stageData.guardAmount;
+            damage -= playerType.guardAmount;
         }
         takeDamage(damage);
         setComboCount(0);
@@ -788,9 +788,9 @@ public class Combatant extends Creature {
 
     public void attackNow()
     {
-        if(taunting && !tauntSent)
+        if(boostActive && !boostShown)
         {
-            tauntSent = true;
+            boostShown = true;
             SpriteManager.getInstance().addSprite((byte)69, getSubState(), getPosA(), getPosB());
         }
         setSubStateKeep((byte)10);
@@ -823,13 +823,13 @@ public class Combatant extends Creature {
             {
                 if(getSubState() != 3)
                     setStates((byte)9, (byte)3);
-                moveXUntilBlocked(-scaleByMode(stageData.runSpeed), 1);
+                moveXUntilBlocked(-scaleByMode(playerType.runSpeed), 1);
             } else
             if(BaseCanvas.keyState.wasHeld(rightMask))
             {
                 if(getSubState() != 4)
                     setStates((byte)9, (byte)4);
-                moveXUntilBlocked(scaleByMode(stageData.runSpeed), 1);
+                moveXUntilBlocked(scaleByMode(playerType.runSpeed), 1);
             } else
             {
                 setSubStateKeep((byte)6);
@@ -899,13 +899,13 @@ public class Combatant extends Creature {
         if(BaseCanvas.keyState.wasPressed(jumpLeftKey))
         {
             setStates((byte)20, (byte)3);
-            leap(stageData.jumpSpeedX, stageData.jumpSpeedY);
+            leap(playerType.jumpSpeedX, playerType.jumpSpeedY);
             guarding = false;
         } else
         if(BaseCanvas.keyState.wasPressed(jumpRightKey))
         {
             setStates((byte)20, (byte)4);
-            leap(stageData.jumpSpeedX, stageData.jumpSpeedY);
+            leap(playerType.jumpSpeedX, playerType.jumpSpeedY);
             guarding = false;
         } else
         if(BaseCanvas.keyState.wasPressed(jumpMask))
@@ -922,7 +922,7 @@ public class Combatant extends Creature {
     public void jumpUp()
     {
         setSubStateKeep((byte)20);
-        leap(stageData.jumpSpeedX, stageData.jumpSpeedY);
+        leap(playerType.jumpSpeedX, playerType.jumpSpeedY);
     }
 
     private boolean tryAirJump()
@@ -963,7 +963,7 @@ public class Combatant extends Creature {
                 if(getSubState() == 3)
                 {
                     setSubStateKeep((byte)9);
-                    moveXUntilBlocked(-stageData.stepSpeed, 1);
+                    moveXUntilBlocked(-playerType.stepSpeed, 1);
                 } else
                 {
                     setSubState((byte)3);
@@ -974,7 +974,7 @@ public class Combatant extends Creature {
                 if(getSubState() == 4)
                 {
                     setSubStateKeep((byte)9);
-                    moveXUntilBlocked(stageData.stepSpeed, 1);
+                    moveXUntilBlocked(playerType.stepSpeed, 1);
                 } else
                 {
                     setSubState((byte)4);
@@ -1096,34 +1096,34 @@ public class Combatant extends Creature {
         switch(state)
         {
         case 10: // '\n'
-            triggerFrame = stageData.comboHitFrames[0];
-            baseDamage = stageData.comboDamage[0];
-            force = stageData.comboForce[0];
+            triggerFrame = playerType.comboHitFrames[0];
+            baseDamage = playerType.comboDamage[0];
+            force = playerType.comboForce[0];
             effectForce = force;
             effectType = 54;
             break;
 
         case 11: // '\013'
-            triggerFrame = stageData.comboHitFrames[1];
-            baseDamage = stageData.comboDamage[1];
-            force = stageData.comboForce[1];
+            triggerFrame = playerType.comboHitFrames[1];
+            baseDamage = playerType.comboDamage[1];
+            force = playerType.comboForce[1];
             effectForce = force;
             effectType = 55;
             break;
 
         case 12: // '\f'
-            triggerFrame = stageData.comboHitFrames[2];
-            baseDamage = stageData.comboDamage[2];
-            force = stageData.comboForce[2];
+            triggerFrame = playerType.comboHitFrames[2];
+            baseDamage = playerType.comboDamage[2];
+            force = playerType.comboForce[2];
             effectForce = force;
             effectType = 56;
             breakGuard = true;
             break;
 
         case 13: // '\r'
-            triggerFrame = stageData.comboHitFrames[3];
-            baseDamage = stageData.comboDamage[3];
-            force = stageData.comboForce[3];
+            triggerFrame = playerType.comboHitFrames[3];
+            baseDamage = playerType.comboDamage[3];
+            force = playerType.comboForce[3];
             effectType = 72;
             effectForce = force;
             shake = 1;
@@ -1131,17 +1131,17 @@ public class Combatant extends Creature {
             break;
 
         case 14: // '\016'
-            triggerFrame = stageData.comboHitFrames[4];
-            baseDamage = stageData.comboDamage[4];
-            force = stageData.comboForce[4];
+            triggerFrame = playerType.comboHitFrames[4];
+            baseDamage = playerType.comboDamage[4];
+            force = playerType.comboForce[4];
             effectType = 73;
             effectForce = force;
             break;
 
         case 18: // '\022'
-            triggerFrame = stageData.slamHitFrame;
-            baseDamage = stageData.slamDamage;
-            force = stageData.slamForce;
+            triggerFrame = playerType.slamHitFrame;
+            baseDamage = playerType.slamDamage;
+            force = playerType.slamForce;
             effectForce = force;
             break;
 
@@ -1155,7 +1155,7 @@ public class Combatant extends Creature {
             SpriteManager.getInstance().addSprite((byte)effectType, getSubState(), getPosA(), getPosB());
             if(getItemMode() == 1)
                 total += total * activeItem.getCount();
-            int scaled = (total * stageData.damagePercent) / 100;
+            int scaled = (total * playerType.damagePercent) / 100;
             Rect rect = new Rect();
             view.loadPlacementAt(rect, 0);
             boolean hitActors = tryHitAll(GameManager.getInstance().actors, rect, scaled, force, false, pierce, true, breakGuard);
@@ -1262,9 +1262,9 @@ public class Combatant extends Creature {
 
     private void updateMoveSpeed(byte state)
     {
-        short lowSpeed = stageData.groundBoxFrame;
+        short lowSpeed = playerType.groundBoxFrame;
         if(isAirState(state))
-            lowSpeed = stageData.airBoxFrame;
+            lowSpeed = playerType.airBoxFrame;
         eraseAt(lowSpeed);
     }
 
@@ -1281,13 +1281,13 @@ public class Combatant extends Creature {
     private void initHitBoxes()
     {
         bodyRect = new Rect();
-        hitBox = new Rect(-(stageData.bodyWidth >> 1), -stageData.bodyHeight, stageData.bodyWidth, stageData.bodyHeight);
+        hitBox = new Rect(-(playerType.bodyWidth >> 1), -playerType.bodyHeight, playerType.bodyWidth, playerType.bodyHeight);
     }
 
     public void initSearchRects()
     {
         searchRect = new Rect();
-        searchRange = new Rect(-(stageData.searchWidth >> 1), -stageData.searchHeight, stageData.searchWidth, stageData.searchHeight);
+        searchRange = new Rect(-(playerType.searchWidth >> 1), -playerType.searchHeight, playerType.searchWidth, playerType.searchHeight);
     }
 
     public Rect getSearchRect()
@@ -1338,7 +1338,7 @@ public class Combatant extends Creature {
     {
         if(!isActive())
             return;
-        leapBack(stageData.knockBackX, stageData.knockBackY);
+        leapBack(playerType.knockBackX, playerType.knockBackY);
         changeState((byte)50, getSubState());
     }
 
@@ -1354,9 +1354,9 @@ public class Combatant extends Creature {
         int airGravity = Actor.gravity;
         if(!isBlocked() && isJumpHeld())
             if(guarding)
-                airGravity += -stageData.fogStart;
+                airGravity += -playerType.fogStart;
             else
-                airGravity += -stageData.fogEnd;
+                airGravity += -playerType.fogEnd;
         setGravity(airGravity, Actor.maxFallSpeed);
         advance();
         if(isNotRetreat())
@@ -2027,7 +2027,7 @@ public class Combatant extends Creature {
 
     public void handleEvent(int routeId)
     {
-        int entryId = routeId == -1 ? teamId : routeId;
+        int entryId = routeId == -1 ? defaultEntryId : routeId;
         RecordData entry = LevelData.getInstance().findTextDefById(entryId);
         switch(entry.layer)
         {
@@ -2115,7 +2115,7 @@ public class Combatant extends Creature {
         if(above != 0 || below != 0)
             return null;
         // scan upward in the next column for a ledge with free space above it
-        for(int i = stageData.ledgeScanStart; i < stageData.ledgeScanEnd; i++)
+        for(int i = playerType.ledgeScanStart; i < playerType.ledgeScanEnd; i++)
         {
             if(Actor.world.getTileType(cellX + offsetX, cellY - i) == 1 && Actor.world.getTileType(cellX + offsetX, cellY - i - 1) == 0)
             {
@@ -2305,8 +2305,8 @@ public class Combatant extends Creature {
                 changeState((byte)103, getSubState());
                 lockedTarget.onSelect(false);
                 lockedTarget.onLoad(false);
-                lockedTarget.takeHit(stageData.skillDamage[0]);
-                lockedTarget.spawnHitEffect(stageData.skillDamage[0]);
+                lockedTarget.takeHit(playerType.skillDamage[0]);
+                lockedTarget.spawnHitEffect(playerType.skillDamage[0]);
                 lockedTarget = null;
             }
             break;
@@ -2332,8 +2332,8 @@ public class Combatant extends Creature {
         if(view.getItemAt() == 83)
         {
             Effect e = SpriteManager.getInstance().addSprite((byte)49, getSubState(), getPosA(), getPosB());
-            e.setDamage(stageData.skillDamage[1]);
-            e.setKnockBack(stageData.skillForce[1]);
+            e.setDamage(playerType.skillDamage[1]);
+            e.setKnockBack(playerType.skillForce[1]);
         }
         if(view.isLast())
         {
@@ -2420,7 +2420,7 @@ public class Combatant extends Creature {
                 if(view.isLast())
                 {
                     setSubStateKeep((byte)6);
-                    hitAll(stageData.skillDamage[3], stageData.skillForce[3], targets, false);
+                    hitAll(playerType.skillDamage[3], playerType.skillForce[3], targets, false);
                     targets.removeAllElements();
                     casting = false;
                     BattleHud.getInstance().reset();
@@ -2463,7 +2463,7 @@ public class Combatant extends Creature {
                 effectMain = null;
                 changeState((byte)6, getSubState());
                 casting = false;
-                hitAll(stageData.skillDamage[3], stageData.skillForce[3], targets, true);
+                hitAll(playerType.skillDamage[3], playerType.skillForce[3], targets, true);
                 lockedTarget = null;
                 targets.removeAllElements();
                 nearbyUnits.removeAllElements();
@@ -2509,7 +2509,7 @@ public class Combatant extends Creature {
                 changeState((byte)6, getSubState());
                 effectSub = null;
                 casting = false;
-                hitAll(stageData.skillDamage[4], stageData.skillForce[4], targets, true);
+                hitAll(playerType.skillDamage[4], playerType.skillForce[4], targets, true);
                 targets.removeAllElements();
                 BattleHud.getInstance().reset();
                 return true;
@@ -2717,19 +2717,19 @@ public class Combatant extends Creature {
         }
     }
 
-    public void beginTaunt(int duration)
+    public void beginBoost(int duration)
     {
-        if(!taunting)
+        if(!boostActive)
             comboLength++;
-        taunting = true;
-        tauntSent = false;
-        tauntTicks = duration;
+        boostActive = true;
+        boostShown = false;
+        boostTicks = duration;
     }
 
-    private void endTaunt()
+    private void endBoost()
     {
-        taunting = false;
+        boostActive = false;
         comboLength--;
-        tauntTicks = 0;
+        boostTicks = 0;
     }
 }

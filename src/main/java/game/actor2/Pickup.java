@@ -200,7 +200,7 @@ public class Pickup extends Actor {
     // 加点数
     private byte useBonus() {
         if (itemInfo.id == ConfigRecord.HU_GU_JIU) {
-            GameManager.getInstance().player.beginTaunt(itemInfo.count);
+            GameManager.getInstance().player.beginBoost(itemInfo.count);
         } else if (itemInfo.id == ConfigRecord.DING_SHEN_FU) {
             GameStateManager.getInstance().setWaitTimer(itemInfo.count);
         } else if (itemInfo.id == ConfigRecord.LING_LONG_PEI) {
