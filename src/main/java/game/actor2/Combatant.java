@@ -103,9 +103,9 @@ public class Combatant extends Creature {
     public int boostTicks;
 
     static {
-        slotSkills = (new byte[] {-1, -1, -1});
-        defaultCooldownKeys = (new byte[] {-1, -1, -1, -1, -1});
-        skillCosts = (new int[] {15, 15, 30, 30, 120});
+        slotSkills = new byte[] {-1, -1, -1};
+        defaultCooldownKeys = new byte[] {-1, -1, -1, -1, -1};
+        skillCosts = new int[] {15, 15, 30, 30, 120};
     }
 
     public static void initKeyBindings()
@@ -1062,7 +1062,7 @@ public class Combatant extends Creature {
                 target.spawnHitEffect(damage);
                 target.faceToward(this);
                 if(target.acceptsKnockback(damage))
-                    target.clampMoveY(Actor.oppositeDir(target.getSubState()), range, (int)Actor.knockbackFriction);
+                    target.clampMoveY(Actor.oppositeDir(target.getSubState()), range, Actor.knockbackFriction);
                 if(knockFront && target.acceptsKnockDown())
                     target.knockDown();
                 if(!target.isActive())
@@ -1085,7 +1085,6 @@ public class Combatant extends Creature {
     {
         int shake = 0;
         byte state = getState();
-        getSubState();
         boolean pierce = false;
         boolean breakGuard = false;
         int effectType = 0;
