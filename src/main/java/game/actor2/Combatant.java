@@ -561,7 +561,7 @@ public class Combatant extends Creature {
             break;
 
         case 53: 
-            if(!tryDodge())
+            if(!tryGuard())
                 setSubStateKeep((byte)6);
             slideX();
             break;
@@ -719,7 +719,7 @@ public class Combatant extends Creature {
         }
     }
 
-    public boolean tryDodge()
+    public boolean tryGuard()
     {
         if(BaseCanvas.keyState.wasHeld(downMask))
         {
@@ -763,7 +763,7 @@ public class Combatant extends Creature {
         }
         else
         {
-            if(tryDodge())
+            if(tryGuard())
                 return;
             if(BaseCanvas.keyState.wasHeld(leftMask))
             {
@@ -817,7 +817,7 @@ public class Combatant extends Creature {
             attackNow();
         } else
         {
-            if(tryDodge())
+            if(tryGuard())
                 return;
             if(BaseCanvas.keyState.wasHeld(leftMask))
             {
@@ -987,7 +987,7 @@ public class Combatant extends Creature {
     {
         if(BaseCanvas.keyState.wasHeld(upMask) && view.isLast())
             setSubStateKeep((byte)6);
-        tryCounterAttack();
+        strikeAtHitFrame();
         if(view.isLast())
             setSubStateKeep((byte)17);
     }
@@ -1000,7 +1000,7 @@ public class Combatant extends Creature {
 
     public boolean tryComboStep()
     {
-        if(tryCounterAttack())
+        if(strikeAtHitFrame())
             hitLanded = true;
         byte state = getState();
         if(state == 10 || state == 11 || state == 13 || state == 14)
@@ -1081,7 +1081,7 @@ public class Combatant extends Creature {
     {
     }
 
-    private boolean tryCounterAttack()
+    private boolean strikeAtHitFrame()
     {
         int shake = 0;
         byte state = getState();
@@ -1713,7 +1713,7 @@ public class Combatant extends Creature {
         switch(getMode())
         {
         case 1: // '\001'
-            tryCounterAttack();
+            strikeAtHitFrame();
             if(view.isLast())
             {
                 setSubStateKeep((byte)6);
