@@ -185,13 +185,13 @@ public class Combatant extends Creature {
         int length = playerData.weaponIds.length;
         for(int i = 0; i < length; i++)
         {
-            AttackBox weapon = createSpawn(playerData.weaponIds[i]);
-            weapon.setKind(playerData.weaponKinds[i]);
-            addWeapon(weapon);
+            AttackBox box = createWeapon(playerData.weaponIds[i]);
+            box.setKind(playerData.weaponKinds[i]);
+            addWeapon(box);
         }
 
         equipWeapon(playerData.weaponId, true);
-        BattleHud.getInstance().showSide(playerData.weaponId);
+        BattleHud.getInstance().showWeapon(playerData.weaponId);
         reviveItemId = playerData.reviveItemId;
         killCounter = new BoundedCounter();
         killCounter.setValue(playerData.killCount);
@@ -866,7 +866,7 @@ public class Combatant extends Creature {
                 if(used)
                 {
                     BattleHud.getInstance().setRightTicks(100);
-                    BattleHud.getInstance().setMaxTicks(100);
+                    BattleHud.getInstance().setLeftTicks(100);
                 }
             }
         } else
@@ -880,7 +880,7 @@ public class Combatant extends Creature {
             {
                 used = trySpendAndUse(2);
                 if(used)
-                    BattleHud.getInstance().setMaxTicks(90);
+                    BattleHud.getInstance().setLeftTicks(90);
             }
         }
         if(used)
@@ -1072,7 +1072,7 @@ public class Combatant extends Creature {
             }
         }
 
-        GameStateManager.getInstance().stopWalkersExcept(moveKind);
+        GameStateManager.getInstance().removeShotsExcept(moveKind);
         GameStateManager.getInstance().shakeScreen(1, false);
         return hitAny;
     }
@@ -1819,13 +1819,13 @@ public class Combatant extends Creature {
 
     private void applyItemStat(ConfigRecord item)
     {
-        int boosted = spawn.getDamage() * item.getCount();
-        spawn.addDamage(boosted - spawn.getDamage());
+        int boosted = weapon.getDamage() * item.getCount();
+        weapon.addDamage(boosted - weapon.getDamage());
     }
 
     private void applyItemTimeBonus(ConfigRecord item)
     {
-        spawn.addTime(item.getCost(spawn.data.id));
+        weapon.addShots(item.getCost(weapon.data.id));
     }
 
     public void finishAction()
@@ -1833,13 +1833,13 @@ public class Combatant extends Creature {
         switch(itemMode)
         {
         case 1: // '\001'
-            if(hasSpawn())
-                spawn.decrementHits();
+            if(hasWeapon())
+                weapon.releaseShot();
             break;
 
         case 2: // '\002'
-            if(hasSpawn())
-                spawn.resetTimer();
+            if(hasWeapon())
+                weapon.resetShots();
             break;
 
         default:
@@ -1855,15 +1855,15 @@ public class Combatant extends Creature {
         return itemMode;
     }
 
-    public void addWeapon(AttackBox weapon)
+    public void addWeapon(AttackBox box)
     {
-        weapons.addElement(weapon);
+        weapons.addElement(box);
     }
 
-    public void setSpawn(AttackBox weapon)
+    public void setWeapon(AttackBox box)
     {
-        super.setSpawn(weapon);
-        weaponAttack = weapon.data.attack;
+        super.setWeapon(box);
+        weaponAttack = box.data.attack;
         switch(itemMode)
         {
         case 1: // '\001'
@@ -1877,15 +1877,15 @@ public class Combatant extends Creature {
         default:
             break;
         }
-        if(weapon.data.id == ItemRecord.CUI_XIAO)
+        if(box.data.id == ItemRecord.CUI_XIAO)
             slotSkills = new byte[] {-1, 0, 1};
         else
-        if(weapon.data.id == ItemRecord.JING_XIE)
+        if(box.data.id == ItemRecord.JING_XIE)
         {
             slotSkills = new byte[] {-1, 2, 3};
         } else
         {
-            if(weapon.data.id == ItemRecord.HUO_CHAN)
+            if(box.data.id == ItemRecord.HUO_CHAN)
                 slotSkills = new byte[] {4, -1, -1};
         }
     }
@@ -1897,12 +1897,12 @@ public class Combatant extends Creature {
 
     public void equipWeapon(int weaponId, boolean updateHud)
     {
-        AttackBox weapon = findWeapon(weaponId);
-        setSpawn(weapon);
+        AttackBox box = findWeapon(weaponId);
+        setWeapon(box);
         ItemListScreen.getInstance().refreshValues();
         if(updateHud) {
             BattleHud hud = BattleHud.getInstance();
-            hud.setSide(weapon.data.id);
+            hud.setWeapon(box.data.id);
         }
     }
 
@@ -1911,23 +1911,23 @@ public class Combatant extends Creature {
         int count = weapons.size();
         for(int i = 0; i < count; i++)
         {
-            AttackBox weapon = (AttackBox)weapons.elementAt(i);
-            if(weapon.data.id == weaponId)
-                return weapon;
+            AttackBox box = (AttackBox)weapons.elementAt(i);
+            if(box.data.id == weaponId)
+                return box;
         }
         return null;
     }
 
     public boolean tryEquipWeapon(int index)
     {
-        AttackBox weapon = (AttackBox)weapons.elementAt(index);
-        if(weapon != null)
+        AttackBox box = (AttackBox)weapons.elementAt(index);
+        if(box != null)
         {
-            if(weapon == spawn)
+            if(box == weapon)
                 return false;
-            if(weapon.getKind() != 0)
+            if(box.getKind() != 0)
                 return false;
-            equipWeapon(weapon.data.id, true);
+            equipWeapon(box.data.id, true);
             return true;
         }
         return false;
@@ -1935,10 +1935,10 @@ public class Combatant extends Creature {
 
     public void obtainWeapon(int weaponId)
     {
-        AttackBox weapon = findWeapon(weaponId);
-        if(weapon.getKind() == 2)
+        AttackBox box = findWeapon(weaponId);
+        if(box.getKind() == 2)
         {
-            weapon.setKind((byte)1);
+            box.setKind((byte)1);
             ItemListScreen.getInstance().refreshValues();
         }
     }
@@ -1948,15 +1948,15 @@ public class Combatant extends Creature {
         int count = weapons.size();
         for(int i = 0; i < count; i++)
         {
-            AttackBox weapon = (AttackBox)weapons.elementAt(i);
-            if(weapon.getKind() == 1 && mana.getValue() >= weapon.data.level)
-                unlockWeapon(weapon);
+            AttackBox box = (AttackBox)weapons.elementAt(i);
+            if(box.getKind() == 1 && mana.getValue() >= box.data.level)
+                unlockWeapon(box);
         }
     }
 
-    public void unlockWeapon(AttackBox weapon)
+    public void unlockWeapon(AttackBox box)
     {
-        weapon.setKind((byte)0);
+        box.setKind((byte)0);
         ItemListScreen.getInstance().refreshValues();
     }
 
@@ -2090,7 +2090,7 @@ public class Combatant extends Creature {
             record.weaponKinds[i] = ((AttackBox)weapons.elementAt(i)).getKind();
         }
 
-        record.weaponId = spawn.data.id;
+        record.weaponId = weapon.data.id;
         record.reviveItemId = reviveItemId;
         return record;
     }
