@@ -1065,13 +1065,13 @@ public class GameStateManager {
 
         actionPanel.loadData("/r13", panelFile);
         actionPanel.loadLayout();
-        actionPanel.setListener(Painter.getInstance().view);
-        actionPanel.setCallback(Painter.textFont);
+        actionPanel.setTextPainter(Painter.getInstance().view);
+        actionPanel.setTextLayout(Painter.textFont);
     }
 
     private void releaseActionPanel(boolean release) {
         if (release) {
-            ActionPanel.releaseHeader();
+            ActionPanel.releaseIcon();
         }
 
         actionPanel = null;
@@ -1086,7 +1086,7 @@ public class GameStateManager {
             area = Painter.getInstance().view;
         }
 
-        actionPanel.setListener(area);
+        actionPanel.setTextPainter(area);
         return actionPanel.enterScreen(command, mode);
     }
 
@@ -2053,8 +2053,8 @@ public class GameStateManager {
         Actor actor = GameManager.getInstance().findActor(first, second, third);
         player.setEnabled(false);
         byte direction = player.getSubState();
-        int x = player.getPosA();
-        int y = player.getPosB();
+        int x = player.getPosX();
+        int y = player.getPosY();
         actor.setStates((byte) newState, direction);
         actor.setPos(x, y);
         actor.setVisible(true);
@@ -2091,8 +2091,8 @@ public class GameStateManager {
         int xVar = intVarIndex(xKey);
         int yVar = intVarIndex(yKey);
         if (pixelCoords) {
-            intVars[xVar] = actor.getPosA();
-            intVars[yVar] = actor.getPosB();
+            intVars[xVar] = actor.getPosX();
+            intVars[yVar] = actor.getPosY();
         } else {
             intVars[xVar] = actor.getCellX();
             intVars[yVar] = actor.getCellY();
