@@ -89,8 +89,8 @@ public class StageObjectsTest {
             waitStage(1, 2);
             LevelData level = LevelData.getInstance();
             walkTo(130);
-            check(object(level.walls, 0).getState() != 0, "the pop-up hint does not show when reached");
-            check(object(level.jointDefs, 0).getState() >= 2, "the checkpoint does not react when reached");
+            check(object(level.proximityActors, 0).getState() != 0, "the pop-up hint does not show when reached");
+            check(object(level.patrolActors, 0).getState() >= 2, "the checkpoint does not react when reached");
             game.actor2.MonsterSprite enemy = EnemyTest.find(1);
             for (int i = 0; i < 100 && !enemy.isRemoved(); i++) {
                 Phone.press(Phone.FIRE);
@@ -106,30 +106,30 @@ public class StageObjectsTest {
             walkTo(236);
             Phone.press(Phone.FIRE);
             Phone.frames(8);
-            check(((TimerScene) object(level.eventsC, 0)).isOpen(), "the struck object does not open");
+            check(((TimerScene) object(level.timerScenes, 0)).isOpen(), "the struck object does not open");
             walkTo(330);
             Phone.frames(20);
             check(game.actor2.Actor.world.getViewport().getXPos() == 14 * 16,
                     "the scroll-lock area does not hold the camera at its left edge: "
                             + game.actor2.Actor.world.getViewport().getXPos());
-            check(object(level.eventsB, 0).getPosX() == 26 * 16, "the lane object does not move to its point 1");
-            check(object(level.eventsB, 1).getPosY() == 13 * 16, "the sliding door does not open");
+            check(object(level.lanes, 0).getPosX() == 26 * 16, "the lane object does not move to its point 1");
+            check(object(level.lanes, 1).getPosY() == 13 * 16, "the sliding door does not open");
             walkTo(505);
-            check(object(level.walls, 1).getState() != 0, "the path object does not start when its zone is entered");
+            check(object(level.proximityActors, 1).getState() != 0, "the path object does not start when its zone is entered");
         }
     }
 
     public static class Script implements Runnable {
         public void run() {
             LevelData level = LevelData.getInstance();
-            MapObject lever = object(level.boxes, 0);
+            MapObject lever = object(level.levers, 0);
             walkTo(585);
             Phone.key("keyPressed", Phone.UP);
             Phone.frames(2);
             Phone.hold(Phone.RIGHT, 4);
             Phone.key("keyReleased", Phone.UP);
             Phone.frames(8);
-            check(((game.actor.Door) object(level.eventsA, 0)).isBroken(), "the step does not give way when stood on");
+            check(((game.actor.Door) object(level.doors, 0)).isBroken(), "the step does not give way when stood on");
             walkTo(700);
             check(gsm().getPhase() == 2, "the script zone does not start the script");
             check(gsm().actionPanel.isActive(), "the script's message does not show");
@@ -186,7 +186,7 @@ public class StageObjectsTest {
         public void run() {
             game.actor.ZoneBounds zone = new game.actor.ZoneBounds();
             zone.originX = 7;
-            LevelData.getInstance().groupDefs.addElement(zone);
+            LevelData.getInstance().zones.addElement(zone);
             walkTo(120);
             int gold = GameManager.getInstance().player.gold.getValue();
             check(gold > 0, "the gold on the way is not picked up");
@@ -204,7 +204,7 @@ public class StageObjectsTest {
             check(GameUtils.loadRecord("bag") != null && GameUtils.loadRecord("link") != null,
                     "the bag or the world-map progress is not saved");
             waitStage(1, 4);
-            check(LevelData.getInstance().findGroupDefById(7) == null, "stage 1-4 finds stage 1-3's zone");
+            check(LevelData.getInstance().findZoneById(7) == null, "stage 1-4 finds stage 1-3's zone");
             for (int i = 0; i < 30 && gsm().getState() == 2; i++) {
                 Phone.hold(Phone.LEFT, 3);
             }

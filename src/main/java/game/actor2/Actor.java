@@ -360,8 +360,8 @@ public abstract class Actor {
         final LevelData eventManager = LevelData.getInstance();
         this.scratch[0] = distance;
         this.scratch[1] = this.scoreFor(mode, distance);
-        this.scratch[2] = this.clampToBlockers(eventManager.eventsA, distance);
-        this.scratch[3] = this.clampToBlockers(eventManager.eventsB, distance);
+        this.scratch[2] = this.clampToBlockers(eventManager.doors, distance);
+        this.scratch[3] = this.clampToBlockers(eventManager.lanes, distance);
         this.scratch[4] = distance;
         this.scratch[5] = distance;
         final int moved = (distance > 0) ? GeomMath.minOf(this.scratch) : GeomMath.maxOf(this.scratch);
@@ -379,8 +379,8 @@ public abstract class Actor {
         this.scratch[1] = this.scoreG(distance);
         this.scratch[2] = this.adjustStep(distance);
         this.scratch[3] = this.scoreAlt(mode, distance);
-        this.scratch[4] = this.clampToBlockersAway(eventManager.eventsA, distance);
-        this.scratch[5] = this.clampToBlockersAway(eventManager.eventsB, distance);
+        this.scratch[4] = this.clampToBlockersAway(eventManager.doors, distance);
+        this.scratch[5] = this.clampToBlockersAway(eventManager.lanes, distance);
         final int moved = (distance > 0) ? GeomMath.minOf(this.scratch) : GeomMath.maxOf(this.scratch);
         this.moveY(moved);
         return moved != distance;
@@ -1233,7 +1233,7 @@ public abstract class Actor {
                 break;
         }
         final byte dir = this.getSubState();
-        return EntityRegistry.getInstance().spawnByType(kind, x, y, dir, attach, repeat);
+        return EntityRegistry.getInstance().spawnDrop(kind, x, y, dir, attach, repeat);
     }
 
     public static void tickAll(final Vector enemies) {
@@ -1506,7 +1506,7 @@ public abstract class Actor {
     }
 
     public void handleEvent(final int id) {
-        final RecordData textDefById = LevelData.getInstance().findTextDefById(this.slot);
+        final RecordData textDefById = LevelData.getInstance().findSpawnPoint(this.slot);
         switch (textDefById.layer) {
             case 1: {
                 this.placeAt(textDefById.width, textDefById.height);
