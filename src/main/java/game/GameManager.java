@@ -481,7 +481,7 @@ public class GameManager {
     public ShopRecord findBoss1Type(int n) {
         ShopRecord unitDef = null;
         for (int i = 0; i < this.boss1Types.length; ++i) {
-            if (this.boss1Types[i].shopId == n) {
+            if (this.boss1Types[i].id == n) {
                 unitDef = this.boss1Types[i];
                 break;
             }
@@ -492,7 +492,7 @@ public class GameManager {
     public ShopRecord findBoss2Type(int n) {
         ShopRecord unitDef = null;
         for (int i = 0; i < this.boss2Types.length; ++i) {
-            if (this.boss2Types[i].shopId == n) {
+            if (this.boss2Types[i].id == n) {
                 unitDef = this.boss2Types[i];
                 break;
             }
@@ -503,7 +503,7 @@ public class GameManager {
     public ShopRecord findBoss3Type(int n) {
         ShopRecord unitDef = null;
         for (int i = 0; i < this.boss3Types.length; ++i) {
-            if (this.boss3Types[i].shopId == n) {
+            if (this.boss3Types[i].id == n) {
                 unitDef = this.boss3Types[i];
                 break;
             }
@@ -514,7 +514,7 @@ public class GameManager {
     public PlayerRecord findBoss4Type(int n) {
         PlayerRecord bulletDef = null;
         for (int i = 0; i < this.boss4Types.length; ++i) {
-            if (this.boss4Types[i].shopId == n) {
+            if (this.boss4Types[i].id == n) {
                 bulletDef = this.boss4Types[i];
                 break;
             }
@@ -562,17 +562,17 @@ public class GameManager {
             return;
         }
         if (this.hasBoss1) {
-            final int n = boss1.bossData.type - 1;
+            final int n = boss1.bossData.imageId - 1;
             boss1.attachView(bossFrames[n], bossSprites[n]);
             boss1.onCreate();
         }
         if (this.hasBoss2) {
-            final int n2 = boss2.bossData.type - 1;
+            final int n2 = boss2.bossData.imageId - 1;
             boss2.attachView(bossFrames[n2], bossSprites[n2]);
             boss2.onCreate();
         }
         if (this.hasBoss3) {
-            final int n3 = boss3.bossData.type - 1;
+            final int n3 = boss3.bossData.imageId - 1;
             boss3.attachView(bossFrames[n3], bossSprites[n3]);
             boss3.onCreate();
         }
@@ -585,32 +585,32 @@ public class GameManager {
         GameStateManager.getInstance().clearBossUi();
         if (this.currentBoss == null) {
             this.currentBoss = null;
-            final int n = boss1.bossData.type - 1;
-            GameStateManager.loadSpriteSet("/r8", "boss", new short[]{this.boss1.bossData.type}, this.bossFrames, this.bossSprites);
+            final int n = boss1.bossData.imageId - 1;
+            GameStateManager.loadSpriteSet("/r8", "boss", new short[]{this.boss1.bossData.imageId}, this.bossFrames, this.bossSprites);
             boss1.attachView(bossFrames[n], bossSprites[n]);
             boss1.onCreate();
             this.setCurrentBoss(this.boss1);
         } else if (this.currentBoss == this.boss1) {
             this.boss1 = null;
             this.currentBoss = null;
-            final int n2 = boss2.bossData.type - 1;
-            GameStateManager.loadSpriteSet("/r8", "boss", new short[]{boss2.bossData.type}, bossFrames, bossSprites);
+            final int n2 = boss2.bossData.imageId - 1;
+            GameStateManager.loadSpriteSet("/r8", "boss", new short[]{boss2.bossData.imageId}, bossFrames, bossSprites);
             boss2.attachView(bossFrames[n2], bossSprites[n2]);
             boss2.onCreate();
             this.setCurrentBoss(this.boss2);
         } else if (this.currentBoss == this.boss2) {
             this.boss2 = null;
             this.currentBoss = null;
-            final int n3 = boss3.bossData.type - 1;
-            GameStateManager.loadSpriteSet("/r8", "boss", new short[]{boss3.bossData.type}, bossFrames, bossSprites);
+            final int n3 = boss3.bossData.imageId - 1;
+            GameStateManager.loadSpriteSet("/r8", "boss", new short[]{boss3.bossData.imageId}, bossFrames, bossSprites);
             boss3.attachView(bossFrames[n3], bossSprites[n3]);
             boss3.onCreate();
             this.setCurrentBoss(this.boss3);
         } else if (this.currentBoss == this.boss3) {
             this.boss3 = null;
             this.currentBoss = null;
-            final int n4 = boss4.bossData.type - 1;
-            GameStateManager.loadSpriteList("/r8", "boss", new short[]{boss4.bossData.type}, bossSprites);
+            final int n4 = boss4.bossData.imageId - 1;
+            GameStateManager.loadSpriteList("/r8", "boss", new short[]{boss4.bossData.imageId}, bossSprites);
             // the last boss is drawn with the player's image set
             boss4.attachView(playerFrames[0], bossSprites[n4]);
             boss4.onCreate();
@@ -656,7 +656,7 @@ public class GameManager {
         combatStage.setCopy(true);
         combatStage.copyFrom(character);
         combatStage.bossData = getInstance().findBoss3Type(combatStage.defId);
-        final int n = combatStage.bossData.type - 1;
+        final int n = combatStage.bossData.imageId - 1;
         combatStage.attachView(getInstance().bossFrames[n], getInstance().bossSprites[n]);
         combatStage.onCreate();
         return combatStage;

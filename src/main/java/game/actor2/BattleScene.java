@@ -37,7 +37,7 @@ public class BattleScene extends Character {
         setMode((byte) 1);
         setStates((byte) 1, facing);
         
-        health.setLimit(bossData.price);
+        health.setLimit(bossData.health);
         health.reset();
         setHitSize(hitWidth, hitHeight);
         setPos(spawnX, spawnY);
@@ -74,35 +74,35 @@ public class BattleScene extends Character {
     private void buildAttackOne() {
         ActionRule rule = new ActionRule(6);
         setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, firstAttackAction }));
-        configureState(rule, true, false, bossData.costItem, bossData.rate, bossData.discount, false);
+        configureState(rule, true, false, bossData.attack1HitFrame, bossData.attack1Damage, bossData.attack1KnockBack, false);
         registerState(rule);
     }
 
     private void buildAttackTwo() {
         ActionRule rule = new ActionRule(7);
         setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, secondAttackAction }));
-        configureState(rule, true, false, bossData.rewardItem, bossData.minLevel, bossData.refresh, false);
+        configureState(rule, true, false, bossData.attack2HitFrame, bossData.attack2Damage, bossData.attack2KnockBack, false);
         registerState(rule);
     }
 
     private void buildAttackThree() {
         ActionRule rule = new ActionRule(8);
         setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, thirdAttackAction }));
-        configureState(rule, true, false, bossData.unlockItem, bossData.maxLevel, bossData.limit, false);
+        configureState(rule, true, false, bossData.attack3HitFrame, bossData.attack3Damage, bossData.attack3KnockBack, false);
         registerState(rule);
     }
 
     private void buildAttackFour() {
         ActionRule rule = new ActionRule(30);
         setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, stepCast }));
-        configureState(rule, true, false, bossData.hp, bossData.spd, bossData.dodge, false);
+        configureState(rule, true, false, bossData.castHitFrame, bossData.castDamage, bossData.castKnockBack, false);
         registerState(rule);
     }
 
     private void buildAttackFive() {
         ActionRule rule = new ActionRule(31);
         setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, stepGuard }));
-        configureState(rule, true, false, bossData.mp, bossData.agi, bossData.block, true);
+        configureState(rule, true, false, bossData.guardHitFrame, bossData.guardDamage, bossData.guardKnockBack, true);
         registerState(rule);
     }
 
@@ -115,7 +115,7 @@ public class BattleScene extends Character {
     private void buildAttackSeven() {
         ActionRule rule = new ActionRule(33);
         setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, stepJump }));
-        configureState(rule, true, false, bossData.atk, bossData.luck, bossData.exp, true);
+        configureState(rule, true, false, bossData.jumpHitFrame, bossData.jumpDamage, bossData.jumpKnockBack, true);
         registerState(rule);
     }
 
@@ -325,7 +325,7 @@ public class BattleScene extends Character {
             SpriteManager.getInstance().removeSprites((byte) action.args[2]);
             
             if ((byte) action.args[2] == 58) {
-                GameManager.getInstance().player.takeHit(bossData.rate);
+                GameManager.getInstance().player.takeHit(bossData.attack1Damage);
             } else if ((byte) action.args[2] == 66) {
                 GameManager.getInstance().player.changeState((byte) 34, getSubState());
             }

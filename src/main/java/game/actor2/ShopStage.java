@@ -37,21 +37,21 @@ public class ShopStage extends Character {
     private void buildAttackOne() {
         ActionRule rule = new ActionRule(6);
         setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, firstAttackAction }));
-        configureState(rule, true, false, bossData.costItem, bossData.rate, bossData.discount, false);
+        configureState(rule, true, false, bossData.attack1HitFrame, bossData.attack1Damage, bossData.attack1KnockBack, false);
         registerState(rule);
     }
 
     private void buildAttackTwo() {
         ActionRule rule = new ActionRule(7);
         setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, secondAttackAction }));
-        configureState(rule, true, false, bossData.rewardItem, bossData.minLevel, bossData.refresh, false);
+        configureState(rule, true, false, bossData.attack2HitFrame, bossData.attack2Damage, bossData.attack2KnockBack, false);
         registerState(rule);
     }
 
     private void buildAttackThree() {
         ActionRule rule = new ActionRule(8);
         setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, thirdAttackAction }));
-        configureState(rule, true, false, bossData.unlockItem, bossData.maxLevel, bossData.limit, false);
+        configureState(rule, true, false, bossData.attack3HitFrame, bossData.attack3Damage, bossData.attack3KnockBack, false);
         registerState(rule);
     }
 

@@ -5,17 +5,17 @@ import java.io.IOException;
 
 public class PlayerRecord extends ShopRecord {
 
-	public int hp;
-	public int mp;
-	public int atk;
+	public int castHitFrame;
+	public int guardHitFrame;
+	public int jumpHitFrame;
 	public int def;
-	public int spd;
-	public int agi;
-	public int luck;
+	public int castDamage;
+	public int guardDamage;
+	public int jumpDamage;
 	public int crit;
-	public int dodge;
-	public int block;
-	public int exp;
+	public int castKnockBack;
+	public int guardKnockBack;
+	public int jumpKnockBack;
 	public int gold;
 
 	public PlayerRecord() {
@@ -24,26 +24,26 @@ public class PlayerRecord extends ShopRecord {
 	public void readData(DataInputStream ds) throws IOException {
 		super.readData(ds);
 		// Fixed values replace the ones just loaded.
-		super.costItem = 21;
-		super.rewardItem = 14;
-		super.unlockItem = 16;
-		this.hp = 26;
-		this.mp = 31;
-		this.atk = 50;
+		super.attack1HitFrame = 21;
+		super.attack2HitFrame = 14;
+		super.attack3HitFrame = 16;
+		this.castHitFrame = 26;
+		this.guardHitFrame = 31;
+		this.jumpHitFrame = 50;
 		this.def = 83;
-		super.rate = 5;
-		super.minLevel = 6;
-		super.maxLevel = 7;
-		this.spd = 7;
-		this.agi = 7;
-		this.luck = 7;
+		super.attack1Damage = 5;
+		super.attack2Damage = 6;
+		super.attack3Damage = 7;
+		this.castDamage = 7;
+		this.guardDamage = 7;
+		this.jumpDamage = 7;
 		this.crit = 7;
-		super.discount = 0;
-		super.refresh = 0;
-		super.limit = 0;
-		this.dodge = 0;
-		this.block = 0;
-		this.exp = 10;
+		super.attack1KnockBack = 0;
+		super.attack2KnockBack = 0;
+		super.attack3KnockBack = 0;
+		this.castKnockBack = 0;
+		this.guardKnockBack = 0;
+		this.jumpKnockBack = 10;
 		this.gold = 10;
 	}
 }

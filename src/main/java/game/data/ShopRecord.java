@@ -5,25 +5,25 @@ import java.io.IOException;
 
 public class ShopRecord {
 
-	public short shopId;
-	public short type;
+	public short id;
+	public short imageId;
 	public short mapId;
 	public short[] items;
-	public int price;
+	public int health;
 	public int stock;
-	public int costItem;
-	public int rewardItem;
-	public int unlockItem;
-	public int rate;
-	public int minLevel;
-	public int maxLevel;
-	public int discount = 0;
-	public int refresh = 5;
-	public int limit = 10;
+	public int attack1HitFrame;
+	public int attack2HitFrame;
+	public int attack3HitFrame;
+	public int attack1Damage;
+	public int attack2Damage;
+	public int attack3Damage;
+	public int attack1KnockBack = 0;
+	public int attack2KnockBack = 5;
+	public int attack3KnockBack = 10;
 
 	public void readData(DataInputStream ds) throws IOException {
-		this.shopId = ds.readShort();
-		this.type = ds.readShort();
+		this.id = ds.readShort();
+		this.imageId = ds.readShort();
 		this.mapId = (short) (ds.readShort() - 1);
 		short count = ds.readShort();
 		this.items = new short[count];
@@ -32,16 +32,16 @@ public class ShopRecord {
 			this.items[i] = ds.readShort();
 		}
 
-		this.price = ds.readShort();
+		this.health = ds.readShort();
 		this.stock = ds.readShort();
-		this.costItem = ds.readShort() - 1;
-		this.rewardItem = ds.readShort() - 1;
-		this.unlockItem = ds.readShort() - 1;
-		this.rate = ds.readShort();
-		this.minLevel = ds.readShort();
-		this.maxLevel = ds.readShort();
-		this.discount = ds.readShort();
-		this.refresh = ds.readShort();
-		this.limit = ds.readShort();
+		this.attack1HitFrame = ds.readShort() - 1;
+		this.attack2HitFrame = ds.readShort() - 1;
+		this.attack3HitFrame = ds.readShort() - 1;
+		this.attack1Damage = ds.readShort();
+		this.attack2Damage = ds.readShort();
+		this.attack3Damage = ds.readShort();
+		this.attack1KnockBack = ds.readShort();
+		this.attack2KnockBack = ds.readShort();
+		this.attack3KnockBack = ds.readShort();
 	}
 }
