@@ -113,7 +113,7 @@ public class MonsterSprite extends Creature {
         listenerNotified = false;
         short startAction = monsterData.hpMax;
         health.setLimit(startAction);
-        switch (monsterData.item.width) {
+        switch (monsterData.item.aiKind) {
         case 1:
             setupMelee();
             break;
@@ -135,7 +135,7 @@ public class MonsterSprite extends Creature {
     }
 
     protected void applyState(byte state, byte subState) {
-        switch (monsterData.item.width) {
+        switch (monsterData.item.aiKind) {
         case 1:
             applyStateMelee(state, subState);
             break;
@@ -158,7 +158,7 @@ public class MonsterSprite extends Creature {
         }
         clearQueuedSteps();
         setDirty(false);
-        switch (monsterData.item.width) {
+        switch (monsterData.item.aiKind) {
         case 1:
             updateMelee();
             break;
@@ -180,70 +180,70 @@ public class MonsterSprite extends Creature {
     protected void applyStateMelee(byte state, byte subState) {
         switch (state) {
         case 1:
-            view.setIndex(monsterData.item.frameIndices[0]);
+            view.setIndex(monsterData.item.stateAnims[0]);
             break;
         case 2:
         case 20:
-            view.setIndex(monsterData.item.frameIndices[1]);
+            view.setIndex(monsterData.item.stateAnims[1]);
             break;
         case 3:
-            view.setIndex(monsterData.item.frameIndices[2]);
+            view.setIndex(monsterData.item.stateAnims[2]);
             break;
         case 4:
-            view.setIndex(monsterData.item.frameIndices[3]);
+            view.setIndex(monsterData.item.stateAnims[3]);
             break;
         case 5:
-            view.setIndex(monsterData.item.frameIndices[4]);
+            view.setIndex(monsterData.item.stateAnims[4]);
             break;
         case 6:
-            view.setIndex(monsterData.item.frameIndices[5]);
+            view.setIndex(monsterData.item.stateAnims[5]);
             break;
         case 7:
             if (getMode() == 2) {
                 return;
             }
 
-            view.setIndex(monsterData.item.frameIndices[6]);
+            view.setIndex(monsterData.item.stateAnims[6]);
             break;
         case 8:
-            view.setIndex(monsterData.item.frameIndices[7]);
+            view.setIndex(monsterData.item.stateAnims[7]);
             break;
         case 10:
         case 17:
             stateTimer = 10;
             if (getMode() == 14) {
-                System.out.println(monsterData.item.frameIndices[9]);
-                System.out.println(monsterData.item.frameIndices[10]);
+                System.out.println(monsterData.item.stateAnims[9]);
+                System.out.println(monsterData.item.stateAnims[10]);
                 view.setIndex(pickByFacing(
-                        monsterData.item.frameIndices[9],
-                        monsterData.item.frameIndices[10]));
+                        monsterData.item.stateAnims[9],
+                        monsterData.item.stateAnims[10]));
             } else {
-                view.setIndex(monsterData.item.frameIndices[8]);
+                view.setIndex(monsterData.item.stateAnims[8]);
             }
             break;
         case 11:
-            view.setIndex(monsterData.item.frameIndices[11]);
+            view.setIndex(monsterData.item.stateAnims[11]);
             break;
         case 12:
-            view.setIndex(monsterData.item.frameIndices[7]);
+            view.setIndex(monsterData.item.stateAnims[7]);
             break;
         case 13:
-            view.setIndex(monsterData.item.frameIndices[9]);
+            view.setIndex(monsterData.item.stateAnims[9]);
             break;
         case 14:
-            view.setIndex(monsterData.item.frameIndices[8]);
+            view.setIndex(monsterData.item.stateAnims[8]);
             break;
         case 15:
-            view.setIndex(monsterData.item.frameIndices[12]);
+            view.setIndex(monsterData.item.stateAnims[12]);
             break;
         case 16:
-            view.setIndex(monsterData.item.frameIndices[13]);
+            view.setIndex(monsterData.item.stateAnims[13]);
             break;
         case 18:
-            view.setIndex(monsterData.item.frameIndices[14]);
+            view.setIndex(monsterData.item.stateAnims[14]);
             break;
         case 19:
-            view.setIndex(monsterData.item.frameIndices[11]);
+            view.setIndex(monsterData.item.stateAnims[11]);
             break;
         default:
             break;
@@ -553,7 +553,7 @@ public class MonsterSprite extends Creature {
     }
 
     public void pushBy(byte dir, int speed, int friction) {
-        if (monsterData.item.width != 3) {
+        if (monsterData.item.aiKind != 3) {
             super.pushBy(dir, speed, friction);
         }
     }
@@ -637,7 +637,7 @@ public class MonsterSprite extends Creature {
     private void setupRanged() {
 
         health.reset();
-        eraseAt(monsterData.item.spriteIndex);
+        eraseAt(monsterData.item.boxFrame);
         buildSightShape();
         buildSkillShape();
         setStates((byte) 2, spawnFacing);
@@ -736,7 +736,7 @@ public class MonsterSprite extends Creature {
     }
 
     private void checkTouch(byte fallback) {
-        if (view.getItemAt() == monsterData.item.paletteIndex) {
+        if (view.getItemAt() == monsterData.item.attackHitFrame) {
             Actor player = GameManager.getInstance().player;
             if (player.canBeHit()) {
                 Rect box = new Rect();
@@ -746,7 +746,7 @@ public class MonsterSprite extends Creature {
                         stunPlayerAndShake();
                     }
 
-                    knockAway(player, monsterData.item.duration, true);
+                    knockAway(player, monsterData.item.knockBackSpeed, true);
                 }
             }
         }
@@ -773,7 +773,7 @@ public class MonsterSprite extends Creature {
     }
 
     private void applyStep(byte fallback) {
-        if (view.getItemAt() == monsterData.item.layer) {
+        if (view.getItemAt() == monsterData.item.stepFrame) {
             clampMoveY(monsterData.item.offsetX, monsterData.item.offsetY,
                     (byte) 4);
         }
@@ -887,26 +887,26 @@ public class MonsterSprite extends Creature {
     private void applyStateRanged(byte state, byte subState) {
         switch (state) {
         case 1:
-            view.setIndex(monsterData.item.frameIndices[0]);
+            view.setIndex(monsterData.item.stateAnims[0]);
             break;
         case 2:
         case 20:
-            view.setIndex(monsterData.item.frameIndices[1]);
+            view.setIndex(monsterData.item.stateAnims[1]);
             break;
         case 3:
-            view.setIndex(monsterData.item.frameIndices[2]);
+            view.setIndex(monsterData.item.stateAnims[2]);
             break;
         case 4:
-            view.setIndex(monsterData.item.frameIndices[3]);
+            view.setIndex(monsterData.item.stateAnims[3]);
             break;
         case 5:
-            view.setIndex(monsterData.item.frameIndices[4]);
+            view.setIndex(monsterData.item.stateAnims[4]);
             break;
         case 6:
-            view.setIndex(monsterData.item.frameIndices[5]);
+            view.setIndex(monsterData.item.stateAnims[5]);
             break;
         case 7:
-            view.setIndex(monsterData.item.frameIndices[6]);
+            view.setIndex(monsterData.item.stateAnims[6]);
         }
 
         mirrorIfLeft(subState);
@@ -966,7 +966,7 @@ public class MonsterSprite extends Creature {
 
     private void setupRooted() {
         health.reset();
-        eraseAt(monsterData.item.spriteIndex);
+        eraseAt(monsterData.item.boxFrame);
         buildSightShape();
         buildSkillShape();
         setStates((byte) 2, spawnFacing);
@@ -997,25 +997,25 @@ public class MonsterSprite extends Creature {
         switch (state) {
         case 2:
         case 20:
-            view.setIndex(monsterData.item.frameIndices[0]);
+            view.setIndex(monsterData.item.stateAnims[0]);
             break;
         case 4:
-            view.setIndex(monsterData.item.frameIndices[1]);
+            view.setIndex(monsterData.item.stateAnims[1]);
             break;
         case 5:
-            view.setIndex(monsterData.item.frameIndices[2]);
+            view.setIndex(monsterData.item.stateAnims[2]);
             break;
         case 6:
-            view.setIndex(monsterData.item.frameIndices[5]);
+            view.setIndex(monsterData.item.stateAnims[5]);
             break;
         case 7:
-            view.setIndex(monsterData.item.frameIndices[6]);
+            view.setIndex(monsterData.item.stateAnims[6]);
             break;
         case 13:
-            view.setIndex(monsterData.item.frameIndices[4]);
+            view.setIndex(monsterData.item.stateAnims[4]);
             break;
         case 14:
-            view.setIndex(monsterData.item.frameIndices[3]);
+            view.setIndex(monsterData.item.stateAnims[3]);
         }
 
         mirrorIfLeft(subState);

@@ -15,14 +15,14 @@ public class FrameData {
     public static final int FAN_TIAN = "fanTian".hashCode();
 
     public int id;
-    public short width;
-    public short height;
-    public short originX;
-    public short spriteIndex;
-    public short[] frameIndices;
-    public short paletteIndex;
-    public short duration;
-    public short layer;
+    public short aiKind;
+    public short imageId;
+    public short spriteId;
+    public short boxFrame;
+    public short[] stateAnims;
+    public short attackHitFrame;
+    public short knockBackSpeed;
+    public short stepFrame;
     public short offsetX;
     public short offsetY;
     public short flags;
@@ -32,18 +32,18 @@ public class FrameData {
 
     public void load(DataInputStream in) throws IOException {
         this.id = in.readInt();
-        this.width = in.readShort();
-        this.height = in.readShort();
-        this.originX = in.readShort();
-        this.spriteIndex = (short)(in.readShort() - 1);
+        this.aiKind = in.readShort();
+        this.imageId = in.readShort();
+        this.spriteId = in.readShort();
+        this.boxFrame = (short)(in.readShort() - 1);
         int count = in.readShort();
-        frameIndices = new short[count];
+        stateAnims = new short[count];
         for (int i = 0; i < count; i++) {
-            frameIndices[i] = (short)(in.readShort() - 1);
+            stateAnims[i] = (short)(in.readShort() - 1);
         }
-        this.paletteIndex = (short)(in.readShort() - 1);
-        this.duration = in.readShort();
-        this.layer = (short)(in.readShort() - 1);
+        this.attackHitFrame = (short)(in.readShort() - 1);
+        this.knockBackSpeed = in.readShort();
+        this.stepFrame = (short)(in.readShort() - 1);
         this.offsetX = in.readShort();
         this.offsetY = in.readShort();
         this.flags = in.readShort();
