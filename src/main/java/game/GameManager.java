@@ -322,8 +322,8 @@ public class GameManager {
                 short[] memberIds = this.findEnemyGroup(array[i]).frames;
                 for (int j = 0; j < memberIds.length; ++j) {
                     MonsterRecord member = this.findEnemyData(memberIds[j]);
-                    short imageIndex = member.item.imageId;
-                    short spriteIndex = member.item.spriteId;
+                    short imageIndex = member.enemyType.imageId;
+                    short spriteIndex = member.enemyType.spriteId;
                     if (imageIndex > 0 && spriteIndex > 0) {
                         GameUtils.addUniqueInt(vector, imageIndex);
                         GameUtils.addUniqueInt(vector2, spriteIndex);
@@ -335,8 +335,8 @@ public class GameManager {
         for (int k = 0; k < size2; ++k) {
             MonsterSprite monsterSprite = (MonsterSprite) this.actors.elementAt(k);
             if (!monsterSprite.isRemoved()) {
-                short imageIndex2 = monsterSprite.monsterData.item.imageId;
-                short spriteIndex2 = monsterSprite.monsterData.item.spriteId;
+                short imageIndex2 = monsterSprite.monsterData.enemyType.imageId;
+                short spriteIndex2 = monsterSprite.monsterData.enemyType.spriteId;
                 if (imageIndex2 > 0 && spriteIndex2 > 0) {
                     GameUtils.addUniqueInt(vector, imageIndex2);
                     GameUtils.addUniqueInt(vector2, spriteIndex2);
@@ -372,8 +372,8 @@ public class GameManager {
         if (obtainActor.dataId != dataId) {
             obtainActor.dataId = (short) dataId;
             obtainActor.monsterData = this.findEnemyData(obtainActor.dataId);
-            short imageIndex = obtainActor.monsterData.item.imageId;
-            short spriteIndex = obtainActor.monsterData.item.spriteId;
+            short imageIndex = obtainActor.monsterData.enemyType.imageId;
+            short spriteIndex = obtainActor.monsterData.enemyType.spriteId;
             int imageSlot = imageIndex - 1;
             int spriteSlot = spriteIndex - 1;
             if (imageSlot >= 0 && spriteSlot >= 0) {
@@ -445,8 +445,8 @@ public class GameManager {
             MonsterSprite monsterSprite = (MonsterSprite) this.actors.elementAt(i);
             if (!monsterSprite.isRemoved()) {
                 monsterSprite.monsterData = this.findEnemyData(monsterSprite.dataId);
-                short imageIndex = monsterSprite.monsterData.item.imageId;
-                short spriteIndex = monsterSprite.monsterData.item.spriteId;
+                short imageIndex = monsterSprite.monsterData.enemyType.imageId;
+                short spriteIndex = monsterSprite.monsterData.enemyType.spriteId;
                 int n = imageIndex - 1;
                 int n2 = spriteIndex - 1;
                 if (n >= 0 && n2 >= 0) {

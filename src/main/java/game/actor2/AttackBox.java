@@ -74,7 +74,7 @@ public class AttackBox {
         boolean mirror = true;
         if (creature.moveKind == 2) {
             MonsterSprite monster = (MonsterSprite) creature;
-            if (monster.monsterData.item.aiKind == 2 || monster.monsterData.item.aiKind == 3) {
+            if (monster.monsterData.enemyType.aiKind == 2 || monster.monsterData.enemyType.aiKind == 3) {
                 mirror = false;
             }
         }

@@ -113,7 +113,7 @@ public class MonsterSprite extends Creature {
         listenerNotified = false;
         short startAction = monsterData.hpMax;
         health.setLimit(startAction);
-        switch (monsterData.item.aiKind) {
+        switch (monsterData.enemyType.aiKind) {
         case 1:
             setupMelee();
             break;
@@ -135,7 +135,7 @@ public class MonsterSprite extends Creature {
     }
 
     protected void applyState(byte state, byte subState) {
-        switch (monsterData.item.aiKind) {
+        switch (monsterData.enemyType.aiKind) {
         case 1:
             applyStateMelee(state, subState);
             break;
@@ -158,7 +158,7 @@ public class MonsterSprite extends Creature {
         }
         clearQueuedSteps();
         setDirty(false);
-        switch (monsterData.item.aiKind) {
+        switch (monsterData.enemyType.aiKind) {
         case 1:
             updateMelee();
             break;
@@ -180,70 +180,70 @@ public class MonsterSprite extends Creature {
     protected void applyStateMelee(byte state, byte subState) {
         switch (state) {
         case 1:
-            view.setIndex(monsterData.item.stateAnims[0]);
+            view.setIndex(monsterData.enemyType.stateAnims[0]);
             break;
         case 2:
         case 20:
-            view.setIndex(monsterData.item.stateAnims[1]);
+            view.setIndex(monsterData.enemyType.stateAnims[1]);
             break;
         case 3:
-            view.setIndex(monsterData.item.stateAnims[2]);
+            view.setIndex(monsterData.enemyType.stateAnims[2]);
             break;
         case 4:
-            view.setIndex(monsterData.item.stateAnims[3]);
+            view.setIndex(monsterData.enemyType.stateAnims[3]);
             break;
         case 5:
-            view.setIndex(monsterData.item.stateAnims[4]);
+            view.setIndex(monsterData.enemyType.stateAnims[4]);
             break;
         case 6:
-            view.setIndex(monsterData.item.stateAnims[5]);
+            view.setIndex(monsterData.enemyType.stateAnims[5]);
             break;
         case 7:
             if (getMode() == 2) {
                 return;
             }
 
-            view.setIndex(monsterData.item.stateAnims[6]);
+            view.setIndex(monsterData.enemyType.stateAnims[6]);
             break;
         case 8:
-            view.setIndex(monsterData.item.stateAnims[7]);
+            view.setIndex(monsterData.enemyType.stateAnims[7]);
             break;
         case 10:
         case 17:
             stateTimer = 10;
             if (getMode() == 14) {
-                System.out.println(monsterData.item.stateAnims[9]);
-                System.out.println(monsterData.item.stateAnims[10]);
+                System.out.println(monsterData.enemyType.stateAnims[9]);
+                System.out.println(monsterData.enemyType.stateAnims[10]);
                 view.setIndex(pickByFacing(
-                        monsterData.item.stateAnims[9],
-                        monsterData.item.stateAnims[10]));
+                        monsterData.enemyType.stateAnims[9],
+                        monsterData.enemyType.stateAnims[10]));
             } else {
-                view.setIndex(monsterData.item.stateAnims[8]);
+                view.setIndex(monsterData.enemyType.stateAnims[8]);
             }
             break;
         case 11:
-            view.setIndex(monsterData.item.stateAnims[11]);
+            view.setIndex(monsterData.enemyType.stateAnims[11]);
             break;
         case 12:
-            view.setIndex(monsterData.item.stateAnims[7]);
+            view.setIndex(monsterData.enemyType.stateAnims[7]);
             break;
         case 13:
-            view.setIndex(monsterData.item.stateAnims[9]);
+            view.setIndex(monsterData.enemyType.stateAnims[9]);
             break;
         case 14:
-            view.setIndex(monsterData.item.stateAnims[8]);
+            view.setIndex(monsterData.enemyType.stateAnims[8]);
             break;
         case 15:
-            view.setIndex(monsterData.item.stateAnims[12]);
+            view.setIndex(monsterData.enemyType.stateAnims[12]);
             break;
         case 16:
-            view.setIndex(monsterData.item.stateAnims[13]);
+            view.setIndex(monsterData.enemyType.stateAnims[13]);
             break;
         case 18:
-            view.setIndex(monsterData.item.stateAnims[14]);
+            view.setIndex(monsterData.enemyType.stateAnims[14]);
             break;
         case 19:
-            view.setIndex(monsterData.item.stateAnims[11]);
+            view.setIndex(monsterData.enemyType.stateAnims[11]);
             break;
         default:
             break;
@@ -253,7 +253,7 @@ public class MonsterSprite extends Creature {
     }
 
     public void startDelay() {
-        delayTicks = monsterData.gold;
+        delayTicks = monsterData.downTime;
         changeState((byte) 17, getSubState());
         notifyListenerOnce();
     }
@@ -364,7 +364,7 @@ public class MonsterSprite extends Creature {
     }
 
     private void chooseAction() {
-        if (monsterData.item.id == FrameData.SHU_GUAI) {
+        if (monsterData.enemyType.id == FrameData.SHU_GUAI) {
             tryStep((byte) 2);
             return;
         }
@@ -405,7 +405,7 @@ public class MonsterSprite extends Creature {
             if (canSeePlayer()) {
                 faceToward(GameManager.getInstance().player);
                 int inSkill = 0;
-                if (monsterData.aggressive && playerInSkillArea()) {
+                if (monsterData.canLeap && playerInSkillArea()) {
                     inSkill = 1;
                     if (skillReady()) {
                         int skill = pickSkill();
@@ -418,7 +418,7 @@ public class MonsterSprite extends Creature {
                     }
                 }
 
-                if (inSkill == 0 && monsterData.hitRate > 0) {
+                if (inSkill == 0 && monsterData.walkStep > 0) {
                     stepOrIdle((byte) 3);
                 } else {
                     setSubStateKeep((byte) 2);
@@ -439,7 +439,7 @@ public class MonsterSprite extends Creature {
         int targetX = player.getBoundsA().getCenterX();
         int targetY = player.getBoundsA().getCenterY();
         int quad = Actor.directionBetween(myX, myY, targetX, targetY);
-        return monsterData.skills[quad - 1];
+        return monsterData.shotKinds[quad - 1];
     }
 
     private void chaseMelee() {
@@ -450,13 +450,13 @@ public class MonsterSprite extends Creature {
                 faceToward(GameManager.getInstance().player);
                 int inMelee = 0;
                 int inSkill = 0;
-                if (monsterData.canDrop && playerInMeleeArea()) {
+                if (monsterData.canAttack && playerInMeleeArea()) {
                     inMelee = 1;
                     if (attackReady()) {
                         startAttack();
                         break;
                     }
-                } else if (monsterData.aggressive && playerInSkillArea()) {
+                } else if (monsterData.canLeap && playerInSkillArea()) {
                     inSkill = 1;
                     if (skillReady()) {
                         startSkill();
@@ -464,7 +464,7 @@ public class MonsterSprite extends Creature {
                     }
                 }
 
-                if (inMelee == 0 && inSkill == 0 && monsterData.hitRate > 0) {
+                if (inMelee == 0 && inSkill == 0 && monsterData.walkStep > 0) {
                     stepOrWait((byte) 3);
                 } else {
                     setSubStateKeep((byte) 2);
@@ -488,15 +488,15 @@ public class MonsterSprite extends Creature {
         boolean handled = true;
         switch (state) {
         case 2:
-            if (monsterData.dodge > 0
+            if (monsterData.patrolStep > 0
                     && getFrameTicks() >= view.getLength() * 3) {
                 setStates((byte) 3, Actor.oppositeDir(sub));
-                moveXUntilBlocked(Actor.applyDirSign(monsterData.dodge, getSubState()), 1);
+                moveXUntilBlocked(Actor.applyDirSign(monsterData.patrolStep, getSubState()), 1);
             }
             break;
         case 3:
-            if (monsterData.dodge > 0) {
-                int dist = Actor.applyDirSign(monsterData.dodge, sub);
+            if (monsterData.patrolStep > 0) {
+                int dist = Actor.applyDirSign(monsterData.patrolStep, sub);
                 if (sub == 4 && getPosX() >= maxX
                         || sub == 3 && getPosX() <= minX) {
                     setSubStateKeep((byte) 2);
@@ -519,8 +519,8 @@ public class MonsterSprite extends Creature {
 
         if (handled && canSeePlayer()) {
             aiState = 2;
-            skillCooldown = monsterData.level;
-            attackCooldown = monsterData.mp;
+            skillCooldown = monsterData.leapWait;
+            attackCooldown = monsterData.attackCooldown;
         }
 
     }
@@ -531,14 +531,14 @@ public class MonsterSprite extends Creature {
         boolean inSkillRange = playerInSkillArea();
         if (canSee && inSkillRange) {
             aiState = 2;
-            skillCooldown = monsterData.level;
+            skillCooldown = monsterData.leapWait;
         }
     }
 
     private void chaseAction() {
         if (canSeePlayer()) {
             faceToward(GameManager.getInstance().player);
-            if (monsterData.aggressive && playerInSkillArea() && skillReady()) {
+            if (monsterData.canLeap && playerInSkillArea() && skillReady()) {
                 int skill = pickSkill();
                 if (skill != 0) {
                     equipWeapon(skill);
@@ -553,7 +553,7 @@ public class MonsterSprite extends Creature {
     }
 
     public void pushBy(byte dir, int speed, int friction) {
-        if (monsterData.item.aiKind != 3) {
+        if (monsterData.enemyType.aiKind != 3) {
             super.pushBy(dir, speed, friction);
         }
     }
@@ -598,11 +598,11 @@ public class MonsterSprite extends Creature {
             } else {
                 setSubStateKeep((byte) 6);
             }
-        } else if (active && monsterData.gold != -1) {
+        } else if (active && monsterData.downTime != -1) {
             startDelay();
         } else {
             GameManager.getInstance().player
-                    .addMana(monsterData.rewardExp);
+                    .addMana(monsterData.manaReward);
             SpriteManager.getInstance().handleEvent(this);
             setSubStateKeep((byte) 7);
         }
@@ -629,15 +629,15 @@ public class MonsterSprite extends Creature {
         setPatrolRange();
         aiState = 1;
         setMode((byte) 1);
-        if (monsterData.skills[0] != 0) {
-            equipWeapon(monsterData.skills[0]);
+        if (monsterData.shotKinds[0] != 0) {
+            equipWeapon(monsterData.shotKinds[0]);
         }
     }
 
     private void setupRanged() {
 
         health.reset();
-        eraseAt(monsterData.item.boxFrame);
+        eraseAt(monsterData.enemyType.boxFrame);
         buildSightShape();
         buildSkillShape();
         setStates((byte) 2, spawnFacing);
@@ -650,11 +650,11 @@ public class MonsterSprite extends Creature {
         setPatrolRange();
         aiState = 1;
         setMode((byte) 1);
-        if (monsterData.skills.length > 0) {
+        if (monsterData.shotKinds.length > 0) {
             // first non-zero action, or the last entry when all are zero
             int value = 0;
-            for (int i = 0; i < monsterData.skills.length; ++i) {
-                value = monsterData.skills[i];
+            for (int i = 0; i < monsterData.shotKinds.length; ++i) {
+                value = monsterData.shotKinds[i];
                 if (value != 0) {
                     break;
                 }
@@ -673,18 +673,18 @@ public class MonsterSprite extends Creature {
 
     private void buildSightShape() {
         sightShape.setBounds(-monsterData.spriteWidth, -monsterData.spriteHeight,
-                monsterData.spriteWidth + monsterData.defense,
-                monsterData.spriteHeight + monsterData.exp);
+                monsterData.spriteWidth + monsterData.sightAhead,
+                monsterData.spriteHeight + monsterData.sightBelow);
     }
 
     private void buildSkillShape() {
-        skillShape.setBounds(-monsterData.magic, -monsterData.spriteHeight,
-                monsterData.magic, monsterData.spriteHeight + monsterData.exp);
+        skillShape.setBounds(-monsterData.leapRange, -monsterData.spriteHeight,
+                monsterData.leapRange, monsterData.spriteHeight + monsterData.sightBelow);
     }
 
     private void buildMeleeShape() {
-        meleeShape.setBounds(-monsterData.agility, -monsterData.spriteHeight,
-                monsterData.agility, monsterData.spriteHeight + monsterData.exp);
+        meleeShape.setBounds(-monsterData.attackRange, -monsterData.spriteHeight,
+                monsterData.attackRange, monsterData.spriteHeight + monsterData.sightBelow);
     }
 
     private boolean canSeePlayer() {
@@ -731,12 +731,12 @@ public class MonsterSprite extends Creature {
     }
 
     private void startAttack() {
-        attackCooldown = monsterData.mp;
+        attackCooldown = monsterData.attackCooldown;
         setSubStateKeep((byte) 4);
     }
 
     private void checkTouch(byte fallback) {
-        if (view.getItemAt() == monsterData.item.attackHitFrame) {
+        if (view.getItemAt() == monsterData.enemyType.attackHitFrame) {
             Actor player = GameManager.getInstance().player;
             if (player.canBeHit()) {
                 Rect box = new Rect();
@@ -746,7 +746,7 @@ public class MonsterSprite extends Creature {
                         stunPlayerAndShake();
                     }
 
-                    knockAway(player, monsterData.item.knockBackSpeed, true);
+                    knockAway(player, monsterData.enemyType.knockBackSpeed, true);
                 }
             }
         }
@@ -768,13 +768,13 @@ public class MonsterSprite extends Creature {
     }
 
     private void startSkill() {
-        skillCooldown = monsterData.level;
+        skillCooldown = monsterData.leapWait;
         setSubStateKeep((byte) 5);
     }
 
     private void applyStep(byte fallback) {
-        if (view.getItemAt() == monsterData.item.stepFrame) {
-            clampMoveY(monsterData.item.offsetX, monsterData.item.offsetY,
+        if (view.getItemAt() == monsterData.enemyType.stepFrame) {
+            clampMoveY(monsterData.enemyType.offsetX, monsterData.enemyType.offsetY,
                     (byte) 4);
         }
 
@@ -799,7 +799,7 @@ public class MonsterSprite extends Creature {
 
     public void stepOrWait(byte fallback) {
         byte sub = getSubState();
-        int dist = Actor.applyDirSign(monsterData.hitRate, sub);
+        int dist = Actor.applyDirSign(monsterData.walkStep, sub);
         if (isAreaFree(dist)) {
             setSubStateKeep((byte) 2);
         } else if (moveXUntilBlocked(dist, 1)) {
@@ -819,9 +819,9 @@ public class MonsterSprite extends Creature {
             }
 
             setRemoved(true);
-            LevelData.getInstance().isFlagSet(monsterData.rewardGold);
+            LevelData.getInstance().isFlagSet(monsterData.deathTriggerId);
 
-            spawnObject(monsterData.skillId, 0, false, true);
+            spawnObject(monsterData.dropPackageId, 0, false, true);
         }
 
     }
@@ -887,26 +887,26 @@ public class MonsterSprite extends Creature {
     private void applyStateRanged(byte state, byte subState) {
         switch (state) {
         case 1:
-            view.setIndex(monsterData.item.stateAnims[0]);
+            view.setIndex(monsterData.enemyType.stateAnims[0]);
             break;
         case 2:
         case 20:
-            view.setIndex(monsterData.item.stateAnims[1]);
+            view.setIndex(monsterData.enemyType.stateAnims[1]);
             break;
         case 3:
-            view.setIndex(monsterData.item.stateAnims[2]);
+            view.setIndex(monsterData.enemyType.stateAnims[2]);
             break;
         case 4:
-            view.setIndex(monsterData.item.stateAnims[3]);
+            view.setIndex(monsterData.enemyType.stateAnims[3]);
             break;
         case 5:
-            view.setIndex(monsterData.item.stateAnims[4]);
+            view.setIndex(monsterData.enemyType.stateAnims[4]);
             break;
         case 6:
-            view.setIndex(monsterData.item.stateAnims[5]);
+            view.setIndex(monsterData.enemyType.stateAnims[5]);
             break;
         case 7:
-            view.setIndex(monsterData.item.stateAnims[6]);
+            view.setIndex(monsterData.enemyType.stateAnims[6]);
         }
 
         mirrorIfLeft(subState);
@@ -956,7 +956,7 @@ public class MonsterSprite extends Creature {
 
     private void stepOrIdle(byte fallback) {
         byte sub = getSubState();
-        if (moveXUntilBlocked(Actor.applyDirSign(monsterData.hitRate, sub), 1)) {
+        if (moveXUntilBlocked(Actor.applyDirSign(monsterData.walkStep, sub), 1)) {
             setSubStateKeep((byte) 2);
         } else {
             setSubStateKeep(fallback);
@@ -966,7 +966,7 @@ public class MonsterSprite extends Creature {
 
     private void setupRooted() {
         health.reset();
-        eraseAt(monsterData.item.boxFrame);
+        eraseAt(monsterData.enemyType.boxFrame);
         buildSightShape();
         buildSkillShape();
         setStates((byte) 2, spawnFacing);
@@ -978,11 +978,11 @@ public class MonsterSprite extends Creature {
 
         aiState = 1;
         setMode((byte) 1);
-        if (monsterData.skills.length > 0) {
+        if (monsterData.shotKinds.length > 0) {
             // first non-zero action, or the last entry when all are zero
             int value = 0;
-            for (int i = 0; i < monsterData.skills.length; ++i) {
-                value = monsterData.skills[i];
+            for (int i = 0; i < monsterData.shotKinds.length; ++i) {
+                value = monsterData.shotKinds[i];
                 if (value != 0) {
                     break;
                 }
@@ -997,25 +997,25 @@ public class MonsterSprite extends Creature {
         switch (state) {
         case 2:
         case 20:
-            view.setIndex(monsterData.item.stateAnims[0]);
+            view.setIndex(monsterData.enemyType.stateAnims[0]);
             break;
         case 4:
-            view.setIndex(monsterData.item.stateAnims[1]);
+            view.setIndex(monsterData.enemyType.stateAnims[1]);
             break;
         case 5:
-            view.setIndex(monsterData.item.stateAnims[2]);
+            view.setIndex(monsterData.enemyType.stateAnims[2]);
             break;
         case 6:
-            view.setIndex(monsterData.item.stateAnims[5]);
+            view.setIndex(monsterData.enemyType.stateAnims[5]);
             break;
         case 7:
-            view.setIndex(monsterData.item.stateAnims[6]);
+            view.setIndex(monsterData.enemyType.stateAnims[6]);
             break;
         case 13:
-            view.setIndex(monsterData.item.stateAnims[4]);
+            view.setIndex(monsterData.enemyType.stateAnims[4]);
             break;
         case 14:
-            view.setIndex(monsterData.item.stateAnims[3]);
+            view.setIndex(monsterData.enemyType.stateAnims[3]);
         }
 
         mirrorIfLeft(subState);
@@ -1170,12 +1170,12 @@ public class MonsterSprite extends Creature {
         if (!isActive()) {
             return;
         }
-        short speed = monsterData.speed;
+        short speed = monsterData.knockBackY;
         if (getMode() == 2) {
             speed = 3;
         }
 
-        leapBack(monsterData.animIndex, speed);
+        leapBack(monsterData.knockBackX, speed);
         changeState((byte) 8, getSubState());
     }
 

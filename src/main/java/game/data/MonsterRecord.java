@@ -8,36 +8,36 @@ import java.io.IOException;
 public class MonsterRecord {
 
 	public short id;
-	public FrameData item;
-	public boolean canDrop;
-	public short exp;
+	public FrameData enemyType;
+	public boolean canAttack;
+	public short sightBelow;
 	public boolean flying;
 	public boolean immune;
-	public short speed;
+	public short knockBackY;
 	public boolean ranged;
 	public boolean elite;
-	public boolean aggressive;
+	public boolean canLeap;
 	public boolean stunnable;
 	public boolean sleeping;
 	public short attack;
-	public short defense;
-	public short magic;
-	public short agility;
-	public short hitRate;
-	public short dodge;
+	public short sightAhead;
+	public short leapRange;
+	public short attackRange;
+	public short walkStep;
+	public short patrolStep;
 	public short hpMax;
-	public short level;
-	public short mp;
-	public short gold;
-	public short rewardExp;
-	public short rewardGold;
-	public int[] skills;
+	public short leapWait;
+	public short attackCooldown;
+	public short downTime;
+	public short manaReward;
+	public short deathTriggerId;
+	public int[] shotKinds;
 	public short tier;
-	public int skillId;
+	public int dropPackageId;
 	public short radius;
 	public short spriteWidth;
 	public short spriteHeight;
-	public short animIndex;
+	public short knockBackX;
 	public short attackAnim;
 	public short deathAnim;
 
@@ -46,49 +46,49 @@ public class MonsterRecord {
 
 	public void readData(DataInputStream stream) throws IOException {
 		this.id = stream.readShort();
-		int itemId = stream.readInt();
-		this.item = GameManager.getInstance().findEnemyType(itemId);
+		int typeId = stream.readInt();
+		this.enemyType = GameManager.getInstance().findEnemyType(typeId);
 
-		this.canDrop = stream.readBoolean();
-		this.exp = stream.readShort();
+		this.canAttack = stream.readBoolean();
+		this.sightBelow = stream.readShort();
 		this.flying = stream.readBoolean();
 		this.immune = stream.readBoolean();
-		this.speed = stream.readShort();
+		this.knockBackY = stream.readShort();
 		this.ranged = stream.readBoolean();
 		this.elite = stream.readBoolean();
-		this.aggressive = stream.readBoolean();
+		this.canLeap = stream.readBoolean();
 		this.stunnable = stream.readBoolean();
 		this.sleeping = stream.readBoolean();
 		this.attack = stream.readShort();
-		this.defense = stream.readShort();
-		this.magic = stream.readShort();
-		this.agility = stream.readShort();
-		this.hitRate = stream.readShort();
-		this.dodge = stream.readShort();
+		this.sightAhead = stream.readShort();
+		this.leapRange = stream.readShort();
+		this.attackRange = stream.readShort();
+		this.walkStep = stream.readShort();
+		this.patrolStep = stream.readShort();
 		this.hpMax = stream.readShort();
-		this.level = stream.readShort();
-		this.mp = stream.readShort();
-		this.gold = stream.readShort();
-		this.rewardExp = stream.readShort();
-		this.rewardGold = stream.readShort();
+		this.leapWait = stream.readShort();
+		this.attackCooldown = stream.readShort();
+		this.downTime = stream.readShort();
+		this.manaReward = stream.readShort();
+		this.deathTriggerId = stream.readShort();
 		readIntArray(stream);
 		this.tier = stream.readShort();
-		this.skillId = stream.readInt();
+		this.dropPackageId = stream.readInt();
 		this.radius = stream.readShort();
 		stream.readShort();
 		this.radius = (short) (this.radius * 16);
 		this.spriteWidth = stream.readShort();
 		this.spriteHeight = stream.readShort();
-		this.animIndex = stream.readShort();
+		this.knockBackX = stream.readShort();
 		this.attackAnim = stream.readShort();
 		this.deathAnim = stream.readShort();
 	}
 
 	private void readIntArray(DataInputStream stream) throws IOException {
 		int length = stream.readInt();
-		this.skills = new int[length];
+		this.shotKinds = new int[length];
 		for (int i = 0; i < length; i++) {
-			this.skills[i] = stream.readInt();
+			this.shotKinds[i] = stream.readInt();
 		}
 	}
 }
