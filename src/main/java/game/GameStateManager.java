@@ -1229,7 +1229,7 @@ public class GameStateManager {
         disableRamp();
         stopShake();
         game.EventQueue.getInstance().reset();
-        checkpointId = playerState.patrolActorId;
+        checkpointId = playerState.checkpointId;
         PatrolActor checkpoint = currentCheckpoint();
         if (checkpoint != null) {
             checkpoint.setIdle();
@@ -1408,7 +1408,7 @@ public class GameStateManager {
         record.killCount = 0;
         record.lives = 0;
         record.entryId = -1;
-        record.patrolActorId = 0;
+        record.checkpointId = 0;
         setPlayerState(record);
         changeStage(map, stage);
     }
@@ -1419,7 +1419,7 @@ public class GameStateManager {
         record.killCount = 0;
         record.lives = 0;
         record.entryId = -1;
-        record.patrolActorId = 0;
+        record.checkpointId = 0;
         GameManager.getInstance().createPlayer();
         GameManager.getInstance().player.applyRecord(record);
         GameStorage.getInstance().loadBag();
@@ -1436,7 +1436,7 @@ public class GameStateManager {
         record.killCount = 0;
         record.lives = 0;
         record.entryId = (short) targetPoint;
-        record.patrolActorId = 0;
+        record.checkpointId = 0;
         setPlayerState(record);
         changeStage(targetMap, targetStage);
     }
@@ -1449,7 +1449,7 @@ public class GameStateManager {
         record.killCount = 0;
         record.lives = 0;
         record.entryId = -1;
-        record.patrolActorId = 0;
+        record.checkpointId = 0;
         setPlayerState(record);
         changeStage(mapId, stageId);
     }
@@ -1473,7 +1473,7 @@ public class GameStateManager {
         record.lives = Combatant.globalCounter.getValue();
         record.entryId = playerState.entryId;
         record.weaponId = player.weapon.data.id;
-        record.patrolActorId = 0;
+        record.checkpointId = 0;
         setPlayerState(record);
         changeStage(mapId, stageId);
     }
@@ -2392,7 +2392,7 @@ public class GameStateManager {
         record.goldCollected = player.goldCollected;
         record.killCount = player.killCounter.getValue();
         record.lives = Combatant.globalCounter.getValue();
-        record.patrolActorId = checkpointId;
+        record.checkpointId = checkpointId;
         record.entryId = playerState.entryId;
         record.flags = playerState.flags;
         record.nextLevelExp = playerState.nextLevelExp;

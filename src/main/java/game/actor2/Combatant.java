@@ -81,7 +81,7 @@ public class Combatant extends Creature {
     private int reviveItemId;
     private int defaultEntryId;
     public int shieldPoints;
-    private Point castPoint;
+    private Point ledgePoint;
     public static byte[] slotSkills;
     public static byte[] defaultCooldownKeys;
     public static final int[] skillCosts;
@@ -136,7 +136,7 @@ public class Combatant extends Creature {
         comboHistory = new Vector();
         weapons = new Vector();
         comboOpen = false;
-        castPoint = new Point();
+        ledgePoint = new Point();
         targets = new Vector();
         nearbyUnits = new Vector();
         shieldAnimState = 3;
@@ -151,7 +151,7 @@ public class Combatant extends Creature {
         syncTurnIndex();
         initSubsystems();
         if(active)
-            moveToPatrol(playerData.entryId);
+            placeAtStart(playerData.entryId);
     }
 
     private void initSubsystems()
@@ -202,21 +202,21 @@ public class Combatant extends Creature {
         comboLength = 4;
     }
 
-    private void moveToPatrol(short routeId)
+    private void placeAtStart(short entryId)
     {
-        PatrolActor patrol = GameStateManager.getInstance().currentCheckpoint();
-        if(patrol != null)
+        PatrolActor checkpoint = GameStateManager.getInstance().currentCheckpoint();
+        if(checkpoint != null)
         {
-            short tx = patrol.getTargetX();
-            short ty = patrol.getTargetY();
-            byte facing = patrol.getMode2();
+            short tx = checkpoint.getTargetX();
+            short ty = checkpoint.getTargetY();
+            byte facing = checkpoint.getMode2();
             placeAt(tx, ty);
             setPosXY(getPosX(), getPosY());
             setStates((byte)7, facing);
             setMode((byte)1);
         } else
         {
-            handleEvent(routeId);
+            handleEvent(entryId);
         }
     }
 
@@ -448,7 +448,7 @@ public class Combatant extends Creature {
             view.setIndex(19);
             break;
         }
-        updateMoveSpeed(state);
+        updateBodyBox(state);
         mirrorIfRight(facing);
     }
 
@@ -734,7 +734,7 @@ public class Combatant extends Creature {
     private void decideAction()
     {
         if(BaseCanvas.keyState.wasHeld(jumpMask)) {
-            Point ex = findBackwardSpot();
+            Point ex = findClimbLedge();
             if(ex != null)
             {
                 setSpeedX(0);
@@ -1259,12 +1259,12 @@ public class Combatant extends Creature {
         }
     }
 
-    private void updateMoveSpeed(byte state)
+    private void updateBodyBox(byte state)
     {
-        short lowSpeed = playerType.groundBoxFrame;
+        short boxFrame = playerType.groundBoxFrame;
         if(isAirState(state))
-            lowSpeed = playerType.airBoxFrame;
-        eraseAt(lowSpeed);
+            boxFrame = playerType.airBoxFrame;
+        eraseAt(boxFrame);
     }
 
     public boolean isLocked()
@@ -1360,7 +1360,7 @@ public class Combatant extends Creature {
         advance();
         if(isNotRetreat())
         {
-            Point ex = findForwardSpot();
+            Point ex = findGrabLedge();
             if(ex != null)
             {
                 setSpeedX(0);
@@ -1412,7 +1412,7 @@ public class Combatant extends Creature {
         return state == 33 || state == 34 || state == 35;
     }
 
-    public void flushTimers()
+    public void refillMana()
     {
         mana.reset();
     }
@@ -1463,7 +1463,7 @@ public class Combatant extends Creature {
             break;
 
         case 101: // 'e'
-            startIdle(step);
+            enterJumpStep(step);
             break;
 
         case 102: // 'f'
@@ -1511,7 +1511,7 @@ public class Combatant extends Creature {
         switch(step.kind)
         {
         case 101: // 'e'
-            done = handleHitStep(step);
+            done = handleJumpStep(step);
             break;
 
         case 102: // 'f'
@@ -1531,7 +1531,7 @@ public class Combatant extends Creature {
             break;
 
         case 110: // 'n'
-            done = handleIdleStep(step);
+            done = handleStateStep(step);
             break;
 
         case 111: // 'o'
@@ -1599,7 +1599,7 @@ public class Combatant extends Creature {
             break;
 
         case 2: // '\002'
-            resetIdleAction();
+            updateFall();
             if(getMode() == 1)
                 handleFollowStep(step);
             break;
@@ -1620,7 +1620,7 @@ public class Combatant extends Creature {
         }
     }
 
-    private void resetIdleAction()
+    private void updateFall()
     {
         setGravity(Actor.gravity, Actor.maxFallSpeed);
         advance();
@@ -1643,7 +1643,7 @@ public class Combatant extends Creature {
         return done;
     }
 
-    private void startIdle(Step step)
+    private void enterJumpStep(Step step)
     {
         byte side = (byte)step.args[0];
         int stepX = step.args[2];
@@ -1652,7 +1652,7 @@ public class Combatant extends Creature {
         leap(stepX, stepY);
     }
 
-    private boolean handleHitStep(Step step)
+    private boolean handleJumpStep(Step step)
     {
         boolean done = false;
         int duration = step.args[4];
@@ -1665,7 +1665,7 @@ public class Combatant extends Creature {
             break;
 
         case 2: // '\002'
-            resetIdleAction();
+            updateFall();
             if(duration > 0 && getPosY() >= duration)
             {
                 setPosY(duration);
@@ -1707,7 +1707,7 @@ public class Combatant extends Creature {
         setSubStateKeep((byte)step.args[0]);
     }
 
-    private boolean handleIdleStep(Step step)
+    private boolean handleStateStep(Step step)
     {
         boolean done = false;
         switch(getMode())
@@ -1724,7 +1724,7 @@ public class Combatant extends Creature {
             break;
 
         case 2: // '\002'
-            resetIdleAction();
+            updateFall();
             break;
 
         default:
@@ -2095,14 +2095,14 @@ public class Combatant extends Creature {
         return record;
     }
 
-    public boolean canCastNow()
+    public boolean canGrabLedge()
     {
         return getMode() != 14;
     }
 
-    public Point findForwardSpot()
+    public Point findGrabLedge()
     {
-        if(!canCastNow())
+        if(!canGrabLedge())
             return null;
         int cellX = getCellX();
         int cellY = getCellY();
@@ -2118,17 +2118,17 @@ public class Combatant extends Creature {
         {
             if(Actor.world.getTileType(cellX + offsetX, cellY - i) == 1 && Actor.world.getTileType(cellX + offsetX, cellY - i - 1) == 0)
             {
-                castPoint.y = cellY - i << 4;
-                castPoint.x = (cellX + offsetX << 4) + 8;
-                return castPoint;
+                ledgePoint.y = cellY - i << 4;
+                ledgePoint.x = (cellX + offsetX << 4) + 8;
+                return ledgePoint;
             }
         }
         return null;
     }
 
-    public Point findBackwardSpot()
+    public Point findClimbLedge()
     {
-        if(!canCastNow())
+        if(!canGrabLedge())
             return null;
         int cellX = getCellX();
         int cellY = getCellY();
@@ -2140,9 +2140,9 @@ public class Combatant extends Creature {
             return null;
         if(Actor.world.getTileType(cellX + offsetX, (cellY - 2) - 1) == 0)
         {
-            castPoint.y = cellY - 2 << 4;
-            castPoint.x = (cellX + offsetX << 4) + 8;
-            return castPoint;
+            ledgePoint.y = cellY - 2 << 4;
+            ledgePoint.x = (cellX + offsetX << 4) + 8;
+            return ledgePoint;
         } else
         {
             return null;

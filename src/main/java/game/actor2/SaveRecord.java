@@ -47,7 +47,7 @@ public class SaveRecord {
     public int nextLevelExp;
 
     public short entryId;
-    public short patrolActorId;
+    public short checkpointId;
 
     public SaveRecord() {
     }
@@ -84,7 +84,7 @@ public class SaveRecord {
         this.goldCollected = other.goldCollected;
         this.nextLevelExp = other.nextLevelExp;
         this.entryId = other.entryId;
-        this.patrolActorId = other.patrolActorId;
+        this.checkpointId = other.checkpointId;
     }
 
     // 输出存档数据
