@@ -202,11 +202,11 @@ public class ItemGrid {
     // 剩余空间不足以容纳指定数量的该物品时返回 true
     private boolean lacksSpace(int kindId, int amount) {
         int freeCount = countEmpty();
-        Vector vector = findCellsOfKind(kindId);
+        Vector sameKind = findCellsOfKind(kindId);
         int limit = EntityRegistry.getInstance().getSpriteIndex(kindId);
         int space = freeCount * limit;
-        for (int i = 0; i < vector.size(); i++) {
-            space += limit - ((ItemCell) vector.elementAt(i)).getCount();
+        for (int i = 0; i < sameKind.size(); i++) {
+            space += limit - ((ItemCell) sameKind.elementAt(i)).getCount();
         }
         return space < amount;
     }
