@@ -135,7 +135,7 @@ public class BagScreen {
 
 	public void reset() {
 		for (int i = 0; i < this.grids.length; i++) {
-			this.grids[i].refreshBars();
+			this.grids[i].resetCursors();
 			this.grids[i].selectCurrent();
 		}
 		this.grid = this.grids[0];

@@ -12,8 +12,8 @@ import java.util.Vector;
 
 public class ItemGrid {
 	private byte kind;
-	public ScrollWindow columnBar;
-	public ScrollWindow rowBar;
+	public ScrollWindow columnCursor;
+	public ScrollWindow rowCursor;
 	private ItemCell[] cells;
 	private int columns;
 	private int rows;
@@ -28,49 +28,49 @@ public class ItemGrid {
 		this.kind = kind;
 	}
 
-	public void refreshBars() {
-		this.rowBar.reset();
-		this.columnBar.reset();
+	public void resetCursors() {
+		this.rowCursor.reset();
+		this.columnCursor.reset();
 	}
 
 	public int getColumn() {
-		return this.columnBar.getPosition();
+		return this.columnCursor.getPosition();
 	}
 
 	public int getFirstVisibleColumn() {
-		return this.columnBar.getStart();
+		return this.columnCursor.getStart();
 	}
 
 	public int getLastVisibleColumn() {
-		return this.columnBar.getEnd();
+		return this.columnCursor.getEnd();
 	}
 
 	public int getRowIndex() {
-		return this.rowBar.getPosition();
+		return this.rowCursor.getPosition();
 	}
 
 	public int getFirstVisibleRow() {
-		return this.rowBar.getStart();
+		return this.rowCursor.getStart();
 	}
 
 	public int getLastVisibleRow() {
-		return this.rowBar.getEnd();
+		return this.rowCursor.getEnd();
 	}
 
 	public boolean isFirstColumn() {
-		return this.columnBar.getPosition() == 0;
+		return this.columnCursor.getPosition() == 0;
 	}
 
 	public boolean isLastColumn() {
-		return this.columnBar.getPosition() == this.columnBar.getSize() - 1;
+		return this.columnCursor.getPosition() == this.columnCursor.getSize() - 1;
 	}
 
 	public boolean isFirstRow() {
-		return this.rowBar.getPosition() == 0;
+		return this.rowCursor.getPosition() == 0;
 	}
 
 	public boolean isLastRow() {
-		return this.rowBar.getPosition() == this.rowBar.getSize() - 1;
+		return this.rowCursor.getPosition() == this.rowCursor.getSize() - 1;
 	}
 
 	public ItemCell getCell(int column, int row) {
@@ -177,16 +177,16 @@ public class ItemGrid {
 		this.rows = rows;
 		this.cellWidth = cellWidth;
 		this.cellHeight = cellHeight;
-		this.rowBar = new ScrollWindow(rows, cellHeight);
-		this.columnBar = new ScrollWindow(columns, cellWidth);
+		this.rowCursor = new ScrollWindow(rows, cellHeight);
+		this.columnCursor = new ScrollWindow(columns, cellWidth);
 		this.cells = new ItemCell[columns * rows];
 		fillCells();
-		refreshBars();
+		resetCursors();
 	}
 
 	public void moveCursorTo(int column, int row) {
-		this.rowBar.seek(row);
-		this.columnBar.seek(column);
+		this.rowCursor.seek(row);
+		this.columnCursor.seek(column);
 	}
 
 	public void fillCells() {
@@ -242,8 +242,8 @@ public class ItemGrid {
 		if (target == null) {
 			return false;
 		}
-		refreshBars();
-		target.refreshBars();
+		resetCursors();
+		target.resetCursors();
 		selectCurrent();
 		BagScreen.getInstance().setGrid(target);
 		BagScreen.getInstance().setState((byte) 2);
@@ -281,7 +281,7 @@ public class ItemGrid {
 		if (MainCanvas.isLeftPressed()) {
 			selectCurrent();
 			if (!isFirstColumn() || !moveTo(this.leftNeighbor)) {
-				this.columnBar.retreat(1);
+				this.columnCursor.retreat(1);
 				activateCurrent();
 			} else {
 				this.leftNeighbor.activateCurrent();
@@ -296,14 +296,14 @@ public class ItemGrid {
 					return true;
 				}
 			}
-			this.columnBar.advance(1);
+			this.columnCursor.advance(1);
 			activateCurrent();
 			return true;
 		}
 		if (MainCanvas.isUpPressed()) {
 			selectCurrent();
 			if (!isFirstRow() || !moveTo(this.upNeighbor)) {
-				this.rowBar.retreat(1);
+				this.rowCursor.retreat(1);
 				activateCurrent();
 			} else {
 				this.upNeighbor.activateCurrent();
@@ -313,7 +313,7 @@ public class ItemGrid {
 		if (MainCanvas.isDownPressed()) {
 			selectCurrent();
 			if (!isLastRow() || !moveTo(this.downNeighbor)) {
-				this.rowBar.advance(1);
+				this.rowCursor.advance(1);
 				activateCurrent();
 			} else {
 				this.downNeighbor.activateCurrent();
