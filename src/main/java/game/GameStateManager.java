@@ -703,12 +703,12 @@ public class GameStateManager {
     }
 
     public boolean isLevelRunning() {
-        if ((actionPanel != null) && actionPanel.isActive() && actionPanel.isReady()) {
+        if (actionPanel != null && actionPanel.isActive() && actionPanel.isReady()) {
             return false;
         }
 
-        if ((state != 14) && (GameManager.getInstance().player.isActive() || GameManager.getInstance().player.isRemoved())) {
-            if ((state == 2) && (phase == 1)) {
+        if (state != 14 && (GameManager.getInstance().player.isActive() || GameManager.getInstance().player.isRemoved())) {
+            if (state == 2 && phase == 1) {
                 return true;
             }
             return false;
@@ -1165,8 +1165,8 @@ public class GameStateManager {
 
     private void buildMapBuffer() {
         panel.setMap(mapImage, mapTiles);
-        if ((firstRow < 0) && (lastRow < 0)) {
-            panel.setOwner((ScrollBuffer) null);
+        if (firstRow < 0 && lastRow < 0) {
+            panel.setOwner(null);
         } else {
             int width = ScreenMetrics.screenWidth;
             if (firstRow == 0 && lastRow == 0) {
@@ -1185,7 +1185,7 @@ public class GameStateManager {
     private void resetMap(boolean release) {
         if (release) {
             mapImage = null;
-            mapTiles = (short[][]) null;
+            mapTiles = null;
             panel.release();
             scrollBuffer = null;
         }
@@ -1194,7 +1194,7 @@ public class GameStateManager {
     }
 
     public void fitMapView() {
-        if ((ScreenMetrics.sizeIndex != 13) && (ScreenMetrics.sizeIndex != 12)) {
+        if (ScreenMetrics.sizeIndex != 13 && ScreenMetrics.sizeIndex != 12) {
             return;
         }
 
@@ -1739,7 +1739,7 @@ public class GameStateManager {
 
     private void drawBarOverlay(Graphics g) {
         if (barActive) {
-            Painter.fillScreen(g, barY, barInverted ? (int) barValue : 100 - barValue);
+            Painter.fillScreen(g, barY, barInverted ? barValue : 100 - barValue);
         }
     }
 
@@ -2131,7 +2131,7 @@ public class GameStateManager {
     // 变量名 "intVarN" 的哈希值映射到 intVars 下标
     public static int intVarIndex(int key) {
         for (int i = 0; i < intVars.length; ++i) {
-            if ((new StringBuffer()).append("intVar").append(i + 1).toString().hashCode() == key) {
+            if (new StringBuffer().append("intVar").append(i + 1).toString().hashCode() == key) {
                 return i;
             }
         }
@@ -2318,7 +2318,6 @@ public class GameStateManager {
         int boxHeight = fontHeight + 20;
         int boxY = Painter.getInstance().computeRowY(boxHeight);
         int textY = boxY + (boxHeight - fontHeight) / 2;
-        Painter.getInstance();
         Painter.drawPanel(g, boxX, boxY, boxWidth, boxHeight);
         Draw.drawOutlinedText(g, text, centerX, textY, 16766038, 5913891, 17);
     }
