@@ -56,7 +56,7 @@ public final class MainCanvas extends BaseCanvas
 	private boolean paused;
 
 	private ColorRamp alphaRamp;
-	private static short baseY;
+	private static short scrollEndY;
 
 	private ImageSet openSoundImage;
 	private ImageSet openSoundGoodImage;
@@ -119,8 +119,8 @@ public final class MainCanvas extends BaseCanvas
 	private static short menuBaseY = 150; 
 
 	private ScrollWindow selector = new ScrollWindow(GameData.stageTable.length);
-	public Ring frameA;                 
-	public Ring frameB;                 
+	public Ring softKeyFrame;                 
+	public Ring arrowFrame;                 
 	public Ring frameC;                 
 
 	public static AnimatedSprite okButton;
@@ -193,7 +193,7 @@ public final class MainCanvas extends BaseCanvas
 			createBuffer();   
 		}
 
-		baseY = (short)ScreenMetrics.halfHeight;
+		scrollEndY = (short)ScreenMetrics.halfHeight;
 	} 
 
 	public static MainCanvas instance()
@@ -930,7 +930,7 @@ public final class MainCanvas extends BaseCanvas
 		}    
 	}
 
-	private void initGameData() 
+	private void initRamps() 
 	{       
 		initAlphaRamp();
 		GameStateManager.getInstance().createRamp();
@@ -1102,7 +1102,7 @@ public final class MainCanvas extends BaseCanvas
 	{
 		if (!menuLoaded) 
 		{
-			initGameData();
+			initRamps();
 
 			initMenuItems();
 
@@ -1611,7 +1611,7 @@ public final class MainCanvas extends BaseCanvas
 
 	private void updateScroll() 
 	{
-		if (scrollY > baseY) 
+		if (scrollY > scrollEndY) 
 		{              
 			int step = -2;      
 
@@ -1626,9 +1626,9 @@ public final class MainCanvas extends BaseCanvas
 
 			scrollY += step;            
 
-			if (scrollY <= baseY) 
+			if (scrollY <= scrollEndY) 
 			{
-				scrollY = baseY;
+				scrollY = scrollEndY;
 			}
 		}
 		else if (keyState.anyPressed()) 
@@ -1929,22 +1929,22 @@ public final class MainCanvas extends BaseCanvas
 	{  
 		Hashtable res = GameStateManager.loadImageTable("/r1", "mui", new int[] { 1, 35, 38 });
 
-		this.frameA = GameStateManager.takeFromTable(res, 1);    
-		this.frameB = GameStateManager.takeFromTable(res, 35);    
+		this.softKeyFrame = GameStateManager.takeFromTable(res, 1);    
+		this.arrowFrame = GameStateManager.takeFromTable(res, 35);    
 		this.frameC = GameStateManager.takeFromTable(res, 38);    
 
 		res.clear();
 
 		EventQueue queue = EventQueue.getInstance();
 
-		startButton = new AnimatedSprite(frameA, 0, 1, false);    
-		loadButton = new AnimatedSprite(frameA, 2, 3, false);    
-		settingsButton = new AnimatedSprite(frameA, 4, 5, false);
-		helpButton = new AnimatedSprite(frameA, 6, 7, false);
-		exitButton = new AnimatedSprite(frameA, 2, 3, false);    
+		startButton = new AnimatedSprite(softKeyFrame, 0, 1, false);    
+		loadButton = new AnimatedSprite(softKeyFrame, 2, 3, false);    
+		settingsButton = new AnimatedSprite(softKeyFrame, 4, 5, false);
+		helpButton = new AnimatedSprite(softKeyFrame, 6, 7, false);
+		exitButton = new AnimatedSprite(softKeyFrame, 2, 3, false);    
 
-		okButton = new AnimatedSprite(frameB, 0, 1, true);
-		cancelButton = new AnimatedSprite(frameB, 0, 1, false);      
+		okButton = new AnimatedSprite(arrowFrame, 0, 1, true);
+		cancelButton = new AnimatedSprite(arrowFrame, 0, 1, false);      
 		backButton = new AnimatedSprite(frameC, 2, 3, false); 
 		menuButton = new AnimatedSprite(frameC, 0, 1, false); 
 
