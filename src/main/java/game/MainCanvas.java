@@ -90,7 +90,7 @@ public final class MainCanvas extends BaseCanvas
 	public static Ring gameMenuFrame;  
 	public static Ring gameMenuIcons;    
 
-	public TiledImage logoSprite;
+	public TiledImage pageDigits;
 	public TiledImage auxSprite;
 
 	public static Ring hintFrame; 
@@ -2005,7 +2005,7 @@ public final class MainCanvas extends BaseCanvas
 
 		titleImage = GameStateManager.takeImage(table, 12);
 
-		logoSprite = TiledImage.createByGrid(GameStateManager.takeImage(table, 14), 1, 13);
+		pageDigits = TiledImage.createByGrid(GameStateManager.takeImage(table, 14), 1, 13);
 
 		logo = GameStateManager.takeImage(table, 25);    
 

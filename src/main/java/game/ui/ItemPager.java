@@ -90,6 +90,6 @@ public class ItemPager {
         int anchorX = centerX;
         int anchorY = y;
 
-        MainCanvas.instance().logoSprite.paintSequence(g, new int[] { pageCount, 10, indexOfCurrent }, anchorX, anchorY, 0, 17);
+        MainCanvas.instance().pageDigits.paintSequence(g, new int[] { pageCount, 10, indexOfCurrent }, anchorX, anchorY, 0, 17);
     }
 }
