@@ -96,8 +96,8 @@ public class GameStateManager {
     private TiledImage digitImage;
     private ImageSet timerImage;
     private Ring slotRing;
-    public static Ring ringCenter;
-    public static ImageSet menuImage;
+    public static Ring iconRing;
+    public static ImageSet shieldBarImage;
     private boolean hasStartFocus;
     private short focusKind;
     private short focusType;
@@ -142,7 +142,7 @@ public class GameStateManager {
     private WipeTransition wipe;
     public int waitTimer;
     private Ring bgRing;
-    public static Ring ringSpare;
+    public static Ring shieldRing;
     public static ItemSlotView slotA;
     public static ItemSlotView slotB;
 
@@ -955,17 +955,17 @@ public class GameStateManager {
         softRight = new AnimatedSprite(takeFromTable(sprites, 14), 0, 0, false);
         softLeft.setListener(queue);
         softRight.setListener(queue);
-        ringCenter = takeFromTable(sprites, 17);
+        iconRing = takeFromTable(sprites, 17);
         if (mapId == 4 && stageId == 2) {
             BoardScreen.init(takeFromTable(sprites, 22), takeFromTable(sprites, 23));
         }
 
         slotRing = takeFromTable(sprites, 24);
-        ringSpare = takeFromTable(sprites, 25);
+        shieldRing = takeFromTable(sprites, 25);
         sprites.clear();
         Hashtable images = loadImageOnlyTable("/r12", "gui", new int[]{16, 18, 10, 9});
         gameOverImage = takeImage(images, 16);
-        menuImage = takeImage(images, 18);
+        shieldBarImage = takeImage(images, 18);
         digitImage = TiledImage.createByGrid(takeImage(images, 10), 1, 11);
         timerImage = takeImage(images, 9);
         images.clear();
@@ -979,7 +979,7 @@ public class GameStateManager {
         gameOverImage = null;
         digitImage = null;
         timerImage = null;
-        ringSpare = null;
+        shieldRing = null;
         BoardScreen.release();
     }
 

@@ -2675,8 +2675,8 @@ public class Combatant extends Creature {
 
     private void setShieldAnimState(byte state)
     {
-        if(GameStateManager.ringSpare != null && state != 3)
-            GameStateManager.ringSpare.setIndex(state);
+        if(GameStateManager.shieldRing != null && state != 3)
+            GameStateManager.shieldRing.setIndex(state);
         shieldAnimState = state;
     }
 
@@ -2685,12 +2685,12 @@ public class Combatant extends Creature {
         switch(shieldAnimState)
         {
         case 0: // '\0'
-            if(GameStateManager.ringSpare.isLast())
+            if(GameStateManager.shieldRing.isLast())
                 setShieldAnimState((byte)1);
             break;
 
         case 2: // '\002'
-            if(GameStateManager.ringSpare.isLast())
+            if(GameStateManager.shieldRing.isLast())
                 shieldAnimState = 3;
             break;
 
@@ -2700,17 +2700,17 @@ public class Combatant extends Creature {
         default:
             break;
         }
-        if(GameStateManager.ringSpare != null)
+        if(GameStateManager.shieldRing != null)
         {
-            int animId = GameStateManager.ringSpare.getItemAt();
+            int animId = GameStateManager.shieldRing.getItemAt();
             int dx = 0;
             if(getSubState() == 3)
                 dx = 2;
-            GameStateManager.ringSpare.drawItems(g, animId, dx, getLocalPosA(), getLocalPosB());
-            GameStateManager.ringSpare.advance();
+            GameStateManager.shieldRing.drawItems(g, animId, dx, getLocalPosA(), getLocalPosB());
+            GameStateManager.shieldRing.advance();
             if(shieldPoints > 0)
             {
-                Draw.drawSprite(g, GameStateManager.menuImage, getLocalPosA(), (getLocalPosB() - getBoundsB().height) - 8, 17);
+                Draw.drawSprite(g, GameStateManager.shieldBarImage, getLocalPosA(), (getLocalPosB() - getBoundsB().height) - 8, 17);
                 g.setColor(11820543);
                 g.fillRect(getLocalPosA() - 9, (getLocalPosB() - getBoundsB().height) - 5, shieldBarWidth, 3);
             }

@@ -146,11 +146,11 @@ public class ControlsScreen extends Character {
         MainCanvas.panelFrame.drawItems(g,2,0,ScreenMetrics.halfWidth,ScreenMetrics.halfHeight);
         MainCanvas.instance().drawBadge(g,4,0,0);
 
-        GameStateManager.ringCenter.setOrigin(ScreenMetrics.halfWidth, 40);
-        GameStateManager.ringCenter.loadPlacement(contentBounds,6,0);
+        GameStateManager.iconRing.setOrigin(ScreenMetrics.halfWidth, 40);
+        GameStateManager.iconRing.loadPlacement(contentBounds,6,0);
         g.setColor(0x1c004c);
         Draw.fillClipRect(g, contentBounds);
-        GameStateManager.ringCenter.drawItems(g, 6,0, ScreenMetrics.halfWidth, 40);
+        GameStateManager.iconRing.drawItems(g, 6,0, ScreenMetrics.halfWidth, 40);
 
         int index = cursor.getPosition();
         MainCanvas.shopTitleFrame.drawItems(g,

@@ -154,7 +154,7 @@ public class ItemListScreen {
         }
 
         for (int i = 0; i < itemValues.length; ++i) {
-            GameStateManager.ringCenter.drawItems(g, this.itemValues[i],
+            GameStateManager.iconRing.drawItems(g, this.itemValues[i],
                     0, iconY + i * (75+spacing), 50);
             if(i==index) {
                 this.itemSprite.drawAt(g, iconY + i * (75+spacing), 50);
