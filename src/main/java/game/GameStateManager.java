@@ -563,7 +563,7 @@ public class GameStateManager {
 
     private void updateWorld() {
         updateByPhase();
-        LevelData.getInstance().flushToRenderer();
+        LevelData.getInstance().tickObjects();
         FloatingTextPool.updateAll();
         SpriteEffect.updateAll();
         if (isBusy()) {
@@ -1026,8 +1026,8 @@ public class GameStateManager {
         try {
             MediaResource entry = new XdfArchive("/r5").loadEntry(scriptFile);
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(entry.getData()));
-            LevelData.getInstance().readItems(stream);
-            LevelData.getInstance().readPulleys(stream);
+            LevelData.getInstance().readChains(stream);
+            LevelData.getInstance().readSteps(stream);
             stream.close();
             stream = null;
         } catch (IOException e) {
@@ -1065,13 +1065,13 @@ public class GameStateManager {
 
         actionPanel.loadData("/r13", panelFile);
         actionPanel.loadLayout();
-        actionPanel.setListener(Painter.getInstance().view);
-        actionPanel.setCallback(Painter.textFont);
+        actionPanel.setTextPainter(Painter.getInstance().view);
+        actionPanel.setTextLayout(Painter.textFont);
     }
 
     private void releaseActionPanel(boolean release) {
         if (release) {
-            ActionPanel.releaseHeader();
+            ActionPanel.releaseIcon();
         }
 
         actionPanel = null;
@@ -1086,7 +1086,7 @@ public class GameStateManager {
             area = Painter.getInstance().view;
         }
 
-        actionPanel.setListener(area);
+        actionPanel.setTextPainter(area);
         return actionPanel.enterScreen(command, mode);
     }
 
@@ -1838,7 +1838,7 @@ public class GameStateManager {
 
     private void runScriptCmd(Step step) {
         int target = step.args[0];
-        LevelData.getInstance().findItemById(target).execute(0);
+        LevelData.getInstance().findChainById(target).execute(0);
     }
 
     private boolean checkRunScript(Step step) {
@@ -2053,8 +2053,8 @@ public class GameStateManager {
         Actor actor = GameManager.getInstance().findActor(first, second, third);
         player.setEnabled(false);
         byte direction = player.getSubState();
-        int x = player.getPosA();
-        int y = player.getPosB();
+        int x = player.getPosX();
+        int y = player.getPosY();
         actor.setStates((byte) newState, direction);
         actor.setPos(x, y);
         actor.setVisible(true);
@@ -2091,8 +2091,8 @@ public class GameStateManager {
         int xVar = intVarIndex(xKey);
         int yVar = intVarIndex(yKey);
         if (pixelCoords) {
-            intVars[xVar] = actor.getPosA();
-            intVars[yVar] = actor.getPosB();
+            intVars[xVar] = actor.getPosX();
+            intVars[yVar] = actor.getPosY();
         } else {
             intVars[xVar] = actor.getCellX();
             intVars[yVar] = actor.getCellY();
@@ -2505,15 +2505,15 @@ public class GameStateManager {
         resetGame();
         loadCutSceneScripts(index);
         CutScene.getInstance().loadLevel(index);
-        LevelData.getInstance().findItemById(2000).execute(0);
+        LevelData.getInstance().findChainById(2000).execute(0);
     }
 
     private void loadCutSceneScripts(int index) {
         try {
             MediaResource entry = new XdfArchive("/r17").loadEntry("g" + index + ".gst");
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(entry.getData()));
-            LevelData.getInstance().readItems(stream);
-            LevelData.getInstance().readPulleys(stream);
+            LevelData.getInstance().readChains(stream);
+            LevelData.getInstance().readSteps(stream);
             stream.close();
             stream = null;
         } catch (Exception e) {

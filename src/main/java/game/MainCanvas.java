@@ -890,12 +890,12 @@ public final class MainCanvas extends BaseCanvas
 		}
 		case 5:
 		{
-			EntityRegistry.getInstance().readItemDefs(dis);
+			EntityRegistry.getInstance().readPropTypes(dis);
 			break;
 		}
 		case 6:
 		{
-			EntityRegistry.getInstance().readDefs(dis);
+			EntityRegistry.getInstance().readDropPackages(dis);
 			break;
 		}
 		case 7:
@@ -1529,7 +1529,7 @@ public final class MainCanvas extends BaseCanvas
 					GameData.storyText[GameData.storyText.length - 1],
 					Painter.createRect(0, 0), true);
 
-			Painter.getLabelItem(storyLabel).applyAlignment((byte) 3);
+			Painter.getLabelPositioner(storyLabel).applyAlignment((byte) 3);
 
 			break;
 		}
@@ -1601,9 +1601,9 @@ public final class MainCanvas extends BaseCanvas
 			step += 4;
 		}
 
-		Painter.nudgeLabelUp(storyLabel);
+		Painter.scrollLabelByKeys(storyLabel);
 
-		if (Painter.getLabelItem(storyLabel).hasRoomBefore()) 
+		if (Painter.getLabelPositioner(storyLabel).hasRoomBefore()) 
 		{
 			setPhase((byte) 2);
 		}
@@ -1864,17 +1864,17 @@ public final class MainCanvas extends BaseCanvas
 
 		boolean pressed = false;
 
-		if (menu.anyPressed()) 
+		if (touchInput.anyPressed()) 
 		{
 			if (key == KeyMap.fireMask) 
 			{
-				if (menu.overlapsArea(0, ScreenMetrics.screenHeight - 40, 52, 40)) 
+				if (touchInput.isLastPointIn(0, ScreenMetrics.screenHeight - 40, 52, 40)) 
 				{
 					pressed = true;
 				}
 			} 
 			else if (key == KeyMap.softMask
-					&& menu.overlapsArea(ScreenMetrics.screenWidth - 52, ScreenMetrics.screenHeight - 40, 52, 40)) 
+					&& touchInput.isLastPointIn(ScreenMetrics.screenWidth - 52, ScreenMetrics.screenHeight - 40, 52, 40)) 
 			{
 				pressed = true;
 			}
@@ -1886,7 +1886,7 @@ public final class MainCanvas extends BaseCanvas
 
 			if (key == 101L) 
 			{
-				if (menu.overlapsArea(ScreenMetrics.halfWidth - 21, ScreenMetrics.screenHeight - 20, 42, 20)) 
+				if (touchInput.isLastPointIn(ScreenMetrics.halfWidth - 21, ScreenMetrics.screenHeight - 20, 42, 20)) 
 				{
 					pressed = true;
 				}
@@ -1897,12 +1897,12 @@ public final class MainCanvas extends BaseCanvas
 			} 
 			else if (key != 102L && key != 105L) 
 			{
-				if (key == 106L && menu.overlapsArea(53, 100, 35, 35)) 
+				if (key == 106L && touchInput.isLastPointIn(53, 100, 35, 35)) 
 				{
 					pressed = true;
 				}
 			} 
-			else if (menu.overlapsArea(13, 100, 35, 35)) 
+			else if (touchInput.isLastPointIn(13, 100, 35, 35)) 
 			{
 				pressed = true;
 			}

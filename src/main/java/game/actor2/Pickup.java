@@ -43,7 +43,7 @@ public class Pickup extends Actor {
     public void readFrom(DataInputStream stream) throws IOException {
         slot = stream.readShort();
         int itemId = stream.readInt();
-        itemInfo = EntityRegistry.getInstance().findItemDefById(itemId);
+        itemInfo = EntityRegistry.getInstance().findPropType(itemId);
         itemX = stream.readShort();
         itemY = stream.readShort();
         facing = (byte) stream.readShort();
@@ -82,7 +82,7 @@ public class Pickup extends Actor {
 
     public Pickup(int itemId) {
         moveKind = 7;
-        itemInfo = EntityRegistry.getInstance().findItemDefById(itemId);
+        itemInfo = EntityRegistry.getInstance().findPropType(itemId);
     }
 
     // 初始化
@@ -258,12 +258,12 @@ public class Pickup extends Actor {
                 if (itemInfo.id == ConfigRecord.JIN_BI || itemInfo.id == ConfigRecord.JIN_BI2) {
                     collect();
                     String text = "金币 +" + itemInfo.count;
-                    FloatingTextPool.spawn(text, player.getPosA(), player.getPosB()
+                    FloatingTextPool.spawn(text, player.getPosX(), player.getPosY()
                             - player.getBoundsA().height);
                 } else {
                     pickUp(1);
                     String text = itemInfo.title + " +1";
-                    FloatingTextPool.spawn(text, player.getPosA(), player.getPosB()
+                    FloatingTextPool.spawn(text, player.getPosX(), player.getPosY()
                             - player.getBoundsA().height);
                 }
             }
@@ -333,8 +333,8 @@ public class Pickup extends Actor {
         if (isRemoved()) {
             return;
         }
-        int localX = getLocalPosA();
-        int localY = getLocalPosB();
+        int localX = getLocalPosX();
+        int localY = getLocalPosY();
         boolean visible = true;
         // 即将消失时闪烁
         if (phase == 2) {
