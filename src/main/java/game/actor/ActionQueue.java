@@ -34,22 +34,22 @@ public class ActionQueue {
 		return ready;
 	}
 
-	public void setPosition(short x2, short y2) {
-		x = x2;
-		y = y2;
+	public void setPosition(short newX, short newY) {
+		x = newX;
+		y = newY;
 	}
 
-	public void queueMove(short startX, short startY, short endX, short endY) {
+	public void queueMove(short targetX, short targetY, short speed, short acceleration) {
 		short[] command = new short[5];
 		command[0] = 2;
-		command[1] = startX;
-		command[2] = startY;
-		command[3] = endX;
-		command[4] = endY;
+		command[1] = targetX;
+		command[2] = targetY;
+		command[3] = speed;
+		command[4] = acceleration;
 		enqueue(command);
 	}
 
-	public void queueTween(short delay) {
+	public void queueDelay(short delay) {
 		short[] command = new short[2];
 		command[0] = 1;
 		command[1] = delay;
@@ -101,8 +101,8 @@ public class ActionQueue {
 			}
 			tween.step();
 			if (type == 2 || type == 3) {
-				x = tween.getValueA();
-				y = tween.getValueB();
+				x = tween.getX();
+				y = tween.getY();
 			}
 			if (tween.isFinished()) {
 				tween = null;
@@ -129,7 +129,6 @@ public class ActionQueue {
 				if (loopCount == 0) {
 					ready = true;
 					for (int i = commandIndex; i >= loopStart; i--) {
-						short[] unused = (short[]) commands.elementAt(i);
 						commands.removeElementAt(i);
 					}
 					commandIndex = loopStart;
@@ -144,7 +143,6 @@ public class ActionQueue {
 
 	private void advanceOrRemove() {
 		if (loopCount == 0) {
-			short[] command = (short[]) commands.elementAt(commandIndex);
 			commands.removeElementAt(commandIndex);
 		} else {
 			commandIndex++;

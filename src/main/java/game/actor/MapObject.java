@@ -284,7 +284,7 @@ public class MapObject extends Actor {
 
     // Set the current animator frame index
     protected void setAnimFrameIndex(short s) {
-        animator.queueTween(s);
+        animator.queueDelay(s);
     }
 
     // Stop animation playback

@@ -8,14 +8,14 @@ import app.geom.Point;
 public class Tween {
 	private byte kind;
 	private boolean finished;
-	private short startA;
-	private short startB;
-	private short endA;
-	private short endB;
-	private short stepA;
-	private short stepB;
-	private short valueA;
-	private short valueB;
+	private short startX;
+	private short startY;
+	private short endX;
+	private short endY;
+	private short speed;
+	private short acceleration;
+	private short x;
+	private short y;
 	private boolean increasing;
 	private boolean decreasing;
 	private short angle;
@@ -23,56 +23,56 @@ public class Tween {
 	private Tween() {
 	}
 
-	public static Tween createLinear(short startA2, short startB2, short endA2,
-			short endB2, short speedA, short speedB) {
+	public static Tween createLinear(short startX, short startY, short endX,
+			short endY, short speed, short acceleration) {
 		Tween tween = new Tween();
-		tween.startA = startA2;
-		tween.startB = startB2;
-		tween.endA = endA2;
-		tween.endB = endB2;
-		tween.valueA = startA2;
-		tween.valueB = startB2;
-		short fixedA = (short) GeomMath.abs(speedA);
-		short fixedB = (short) GeomMath.abs(speedB);
-		if (startB2 == endB2) {
+		tween.startX = startX;
+		tween.startY = startY;
+		tween.endX = endX;
+		tween.endY = endY;
+		tween.x = startX;
+		tween.y = startY;
+		short absSpeed = (short) GeomMath.abs(speed);
+		short absAcceleration = (short) GeomMath.abs(acceleration);
+		if (startY == endY) {
 			tween.kind = 1;
-			if (endA2 > startA2) {
-				tween.stepA = fixedA;
-				tween.stepB = fixedB;
+			if (endX > startX) {
+				tween.speed = absSpeed;
+				tween.acceleration = absAcceleration;
 			} else {
-				tween.stepA = (short) (-fixedA);
-				tween.stepB = (short) (-fixedB);
+				tween.speed = (short) (-absSpeed);
+				tween.acceleration = (short) (-absAcceleration);
 			}
-		} else if (startA2 == endA2) {
+		} else if (startX == endX) {
 			tween.kind = 2;
-			if (endB2 > startB2) {
-				tween.stepA = fixedA;
-				tween.stepB = fixedB;
+			if (endY > startY) {
+				tween.speed = absSpeed;
+				tween.acceleration = absAcceleration;
 			} else {
-				tween.stepA = (short) (-fixedA);
-				tween.stepB = (short) (-fixedB);
+				tween.speed = (short) (-absSpeed);
+				tween.acceleration = (short) (-absAcceleration);
 			}
 		}
 		return tween;
 	}
 
-	public static Tween createOrbit(short startA2, short endA2, short endB2,
-			short startB2, short stepA2) {
+	public static Tween createOrbit(short startAngle, short centerX, short centerY,
+			short radius, short angleStep) {
 		Tween tween = new Tween();
 		tween.kind = 3;
-		tween.startA = startA2;
-		tween.startB = startB2;
-		tween.angle = startA2;
-		tween.endA = endA2;
-		tween.endB = endB2;
-		tween.stepA = stepA2;
+		tween.startX = startAngle;
+		tween.startY = radius;
+		tween.angle = startAngle;
+		tween.endX = centerX;
+		tween.endY = centerY;
+		tween.speed = angleStep;
 		return tween;
 	}
 
 	public static Tween createDelay(short steps) {
 		Tween tween = new Tween();
 		tween.kind = 4;
-		tween.startA = steps;
+		tween.startX = steps;
 		return tween;
 	}
 
@@ -82,7 +82,7 @@ public class Tween {
 		}
 		switch (kind) {
 		case 1:
-			stepLinear();
+			stepHorizontal();
 			break;
 		case 2:
 			stepVertical();
@@ -96,58 +96,58 @@ public class Tween {
 		}
 	}
 
-	private void stepLinear() {
-		valueA = (short) (valueA + stepA);
-		stepA = (short) (stepA + stepB);
-		if (endA >= startA) {
-			if (valueA >= endA) {
-				valueA = endA;
+	private void stepHorizontal() {
+		x = (short) (x + speed);
+		speed = (short) (speed + acceleration);
+		if (endX >= startX) {
+			if (x >= endX) {
+				x = endX;
 				finished = true;
 			}
-		} else if (valueA <= endA) {
-			valueA = endA;
+		} else if (x <= endX) {
+			x = endX;
 			finished = true;
 		}
 	}
 
 	private void stepVertical() {
-		short previous = valueB;
-		valueB = (short) (valueB + stepA);
-		stepA = (short) (stepA + stepB);
+		short previous = y;
+		y = (short) (y + speed);
+		speed = (short) (speed + acceleration);
 		increasing = false;
 		decreasing = false;
-		if (valueB > previous) {
+		if (y > previous) {
 			increasing = true;
-		} else if (valueB < previous) {
+		} else if (y < previous) {
 			decreasing = true;
 		}
-		if (endB >= startB) {
-			if (valueB >= endB) {
-				valueB = endB;
+		if (endY >= startY) {
+			if (y >= endY) {
+				y = endY;
 				finished = true;
 			}
-		} else if (valueB <= endB) {
-			valueB = endB;
+		} else if (y <= endY) {
+			y = endY;
 			finished = true;
 		}
 	}
 
 	private void stepOrbit() {
-		angle = (short) (angle + stepA);
+		angle = (short) (angle + speed);
 		if (angle >= 360) {
 			angle = (short) (angle - 360);
 		} else if (angle < 0) {
 			angle = (short) (angle + 360);
 		}
-		Point point = computeOrbitPoint(endA, endB, startB, angle);
-		valueA = (short) point.x;
-		valueB = (short) point.y;
+		Point point = computeOrbitPoint(endX, endY, startY, angle);
+		x = (short) point.x;
+		y = (short) point.y;
 	}
 
 	private void stepDelay() {
-		startA--;
-		if (startA <= 0) {
-			startA = 0;
+		startX--;
+		if (startX <= 0) {
+			startX = 0;
 			finished = true;
 		}
 	}
@@ -168,12 +168,12 @@ public class Tween {
 		return kind;
 	}
 
-	public short getValueA() {
-		return valueA;
+	public short getX() {
+		return x;
 	}
 
-	public short getValueB() {
-		return valueB;
+	public short getY() {
+		return y;
 	}
 
 	public boolean isFinished() {
