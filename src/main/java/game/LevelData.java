@@ -184,7 +184,7 @@ public class LevelData {
       for(int i = 0; i < count; ++i) {
          MapObject object = createObject(stream.readShort());
          object.load(stream);
-         if(object.visible2 || ScreenMetrics.longSupported) {
+         if(object.opaque || ScreenMetrics.longSupported) {
             target.addElement(object);
          }
       }
@@ -370,11 +370,11 @@ public class LevelData {
          MapObject object = (MapObject)list.elementAt(i);
          int slot = object.getNextIndex() - 1;
          if(slot >= 0) {
-            if(object.visible2) {
+            if(object.opaque) {
                object.attachView(this.bgImages[slot], this.sprites[slot]);
             } else {
                object.attachView(this.fgImages[slot], this.sprites[slot]);
-               object.view.setIndex(object.animId);
+               object.view.setIndex(object.alpha);
             }
          }
 

@@ -26,20 +26,20 @@ public abstract class AbstractLaneScene extends MapObject {
 		case 1: // Open
 			if (currentPoint != 1) {
 				currentPoint = 1;
-				setAnimFrameReverse(currentPoint, (short) 4);
+				moveToPoint(currentPoint, (short) 4);
 				success = true;
 			}
 			break;
 		case 2: // Close
 			if (currentPoint != 0) {
 				currentPoint = 0;
-				setAnimFrameReverse(currentPoint, (short) 4);
+				moveToPoint(currentPoint, (short) 4);
 				success = true;
 			}
 			break;
 		case 3: // Toggle
 			currentPoint = (short) (1 - currentPoint);
-			setAnimFrameReverse(currentPoint, (short) 4);
+			moveToPoint(currentPoint, (short) 4);
 			success = true;
 			break;
 		}

@@ -29,7 +29,7 @@ public class ClipActor extends MapObject {
 
 	public ClipActor() {
 		typeId = 45;
-		state2 = 0;
+		updateMode = 0;
 	}
 
 	public void load(DataInputStream stream) throws Exception {
@@ -49,7 +49,7 @@ public class ClipActor extends MapObject {
 
 	public void enter() {
 		initBounds();
-		playAnim(36);
+		alignPoints(36);
 		alignBottom();
 		moveToCurrentPoint();
 		registerBounds();

@@ -4,11 +4,11 @@ public class Door extends AbstractStepScene {
 
     public Door() {
         this.typeId = 1;
-        this.state2 = 1;
+        this.updateMode = 1;
     }
 
     public void enter() {
-        playAnim(36);
+        alignPoints(36);
         moveToCurrentPoint();
         super.enter();
     }

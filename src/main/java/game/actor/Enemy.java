@@ -40,7 +40,7 @@ public class Enemy extends MapObject {
 
     public Enemy() {
         this.typeId = 50;
-        this.state2 = 0;
+        this.updateMode = 0;
     }
 
     public void load(DataInputStream stream) throws Exception {
@@ -57,7 +57,7 @@ public class Enemy extends MapObject {
     public void enter() {
         hp = maxHp;
 
-        placeAt2(startX, startY);
+        placeAtTile(startX, startY);
         setSubStateKeep((byte) 1);
 
         int sizeA, sizeB;

@@ -18,7 +18,7 @@ public class EventActor extends MapObject {
 
 	public EventActor() {
 		typeId = 14;
-		state2 = 0;
+		updateMode = 0;
 	}
 
 	public void load(DataInputStream stream) throws Exception {
@@ -30,9 +30,9 @@ public class EventActor extends MapObject {
 	}
 
 	public void enter() {
-		playAnim(20);
+		alignPoints(20);
 		moveToCurrentPoint();
-		focusCamera(0, 0);
+		fitAreaToPoints(0, 0);
 		linkedNode = LevelData.getInstance().getOrCreateGroupDef(itemId);
 		linkedNode.setRect(stats.getRect());
 	}

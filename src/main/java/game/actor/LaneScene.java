@@ -3,13 +3,13 @@ package game.actor;
 public class LaneScene extends AbstractLaneScene {
 	public LaneScene() {
 		typeId = 6;
-		state2 = 2;
+		updateMode = 2;
 	}
 
 	public void enter() {
-		playAnim(36);
+		alignPoints(36);
 		animator = new ActionQueue();
-		playAt(currentPoint);
+		placeAnimatorAt(currentPoint);
 		moveToCurrentPoint();
 		setSubStateKeep((byte) 1);
 		eraseAt(targetIndex);

@@ -4,11 +4,11 @@ public class Lever extends MapObject {
 
     public Lever() {
         this.typeId = 49;
-        this.state2 = 0;
+        this.updateMode = 0;
     }
 
     public void enter() {
-        playAnim(36);
+        alignPoints(36);
         moveToCurrentPoint();
     }
 }

@@ -15,20 +15,20 @@ import app.gfx.ColorUtil;
 public class MapObject extends Actor {
 
     public short typeId;          // Object category id
-    protected byte state2;              // Update mode
+    protected byte updateMode;          // Update mode
     protected short baseIndex;          // View frame offset
     protected boolean absolute;         // Uses absolute stage coordinates
     protected short targetIndex;        // Interaction target item (-1 = taken from the view)
-    public boolean visible2;            // Visible flag
-    public short animId;                // Base opacity
+    public boolean opaque;              // Drawn from the opaque tile images
+    public short alpha;                 // Base opacity
     protected boolean flipped;          // Horizontal flip
     protected boolean solid;            // Has collision
     protected short[][] points;         // Movement/camera anchor points
     protected short currentPoint;       // Current movement target
     public boolean loop;                // Loop by default
-    protected boolean finished;         // One-shot animation completed
+    protected boolean oneWayPlatform;   // Passable from below
     protected ActionQueue animator;   // Animation controller
-    protected boolean enabled2 = true; // Logic active flag
+    protected boolean logicEnabled = true; // Logic active flag
     private boolean pending;            // Set when a step succeeded; passed to the next draw request
 
     public MapObject() {
@@ -44,11 +44,11 @@ public class MapObject extends Actor {
         this.baseIndex = stream.readShort();
         this.absolute = stream.readBoolean();
         this.targetIndex = (short) (stream.readShort() - 1);
-        this.visible2 = stream.readBoolean();
-        this.animId = (short) ColorUtil.percentToAlpha(stream.readShort());
+        this.opaque = stream.readBoolean();
+        this.alpha = (short) ColorUtil.percentToAlpha(stream.readShort());
         this.flipped = stream.readBoolean();
         this.solid = stream.readBoolean();
-        this.finished = stream.readBoolean();
+        this.oneWayPlatform = stream.readBoolean();
         this.enabled = stream.readBoolean();
 
         // Read anchor points
@@ -88,17 +88,17 @@ public class MapObject extends Actor {
         if (!this.isEnabled()) {
             return;
         }
-        if (!this.isEnabled2()) {
+        if (!this.isLogicEnabled()) {
             return;
         }
 
         this.setDirty(false);
 
         // Modes 3 and 4 advance the view before the tick
-        if (this.state2 == 3) {
+        if (this.updateMode == 3) {
             this.view.advance();
             eraseDefault();
-        } else if (this.state2 == 4) {
+        } else if (this.updateMode == 4) {
             this.view.advance();
             this.clearSelf();
         }
@@ -106,7 +106,7 @@ public class MapObject extends Actor {
         tick();
 
         // Modes 3 and 4 do not request a draw
-        if (this.state2 == 3 || this.state2 == 4) {
+        if (this.updateMode == 3 || this.updateMode == 4) {
             return;
         }
 
@@ -126,12 +126,12 @@ public class MapObject extends Actor {
         return typeId;
     }
 
-    public byte getState2() {
-        return state2;
+    public byte getUpdateMode() {
+        return updateMode;
     }
 
-    public boolean isFinished() {
-        return finished;
+    public boolean isOneWayPlatform() {
+        return oneWayPlatform;
     }
 
     public byte getCollisionType() {
@@ -139,7 +139,7 @@ public class MapObject extends Actor {
     }
 
     public boolean isPlatform() {
-        return finished;
+        return oneWayPlatform;
     }
 
     /**
@@ -153,21 +153,21 @@ public class MapObject extends Actor {
      * Enable logic.
      */
     public void enable() {
-        this.enabled2 = true;
+        this.logicEnabled = true;
     }
 
     /**
      * Disable logic.
      */
     public void disable() {
-        this.enabled2 = false;
+        this.logicEnabled = false;
     }
 
     /**
      * Whether logic is enabled.
      */
-    public boolean isEnabled2() {
-        return this.enabled2;
+    public boolean isLogicEnabled() {
+        return this.logicEnabled;
     }
 
     /**
@@ -183,35 +183,35 @@ public class MapObject extends Actor {
 
 // region Animator helpers
 
-    protected void playAnim(int mode) {
-        Size anchor = computeAnchor(mode);
+    protected void alignPoints(int align) {
+        Size anchor = computeAnchor(align);
         shiftPoints(anchor.width, anchor.height);
     }
 
-    protected Size computeAnchor(int mode) {
+    protected Size computeAnchor(int align) {
         int x = 0;
         int y = 0;
 
         // Horizontal alignment mask
-        if ((mode & 4) != 0) {
+        if ((align & 4) != 0) {
             // Left aligned
             x = 0;
-        } else if ((mode & 1) != 0) {
+        } else if ((align & 1) != 0) {
             // Horizontal center
             x = world.getCellWidth() / 2;
-        } else if ((mode & 8) != 0) {
+        } else if ((align & 8) != 0) {
             // Right aligned
             x = world.getCellWidth();
         }
 
         // Vertical alignment mask
-        if ((mode & 16) != 0) {
+        if ((align & 16) != 0) {
             // Top aligned
             y = 0;
-        } else if ((mode & 2) != 0 || (mode & 64) != 0) {
+        } else if ((align & 2) != 0 || (align & 64) != 0) {
             // Vertical center
             y = world.getCellHeight() / 2;
-        } else if ((mode & 32) != 0) {
+        } else if ((align & 32) != 0) {
             // Bottom aligned
             y = world.getCellHeight();
         }
@@ -220,7 +220,7 @@ public class MapObject extends Actor {
     }
 
     // Set world-relative position
-    protected void placeAt2(int x, int y) {
+    protected void placeAtTile(int x, int y) {
         if (this.absolute) {
             setPos(x, y);
         } else {
@@ -267,33 +267,33 @@ public class MapObject extends Actor {
         }
     }
 
-    // Move to a defined anchor point
-    protected void playAt(int index) {
+    // Put the animator at an anchor point
+    protected void placeAnimatorAt(int index) {
         animator.setPosition(points[index][0], points[index][1]);
     }
 
-    // Move to anchor with the specified start and end frames
-    protected void setAnimFrame(int index, short s) {
-        animator.queueMove(points[index][0], points[index][1], (short) 0, s);
+    // Move to an anchor point from standstill with the given acceleration
+    protected void accelerateToPoint(int index, short acceleration) {
+        animator.queueMove(points[index][0], points[index][1], (short) 0, acceleration);
     }
 
-    // Move to anchor with the specified start and end frames in reverse order
-    protected void setAnimFrameReverse(int index, short s) {
-        animator.queueMove(points[index][0], points[index][1], s, (short) 0);
+    // Move to an anchor point at the given speed
+    protected void moveToPoint(int index, short speed) {
+        animator.queueMove(points[index][0], points[index][1], speed, (short) 0);
     }
 
-    // Set the current animator frame index
-    protected void setAnimFrameIndex(short s) {
-        animator.queueDelay(s);
+    // Wait the given number of frames
+    protected void queueWait(short frames) {
+        animator.queueDelay(frames);
     }
 
-    // Stop animation playback
-    protected void stopAnim() {
+    // Loop the following moves forever
+    protected void beginEndlessLoop() {
         animator.beginLoop((short) -1);
     }
 
-    // Reset animation state
-    protected void resetAnim() {
+    // End of the looped moves
+    protected void endLoop() {
         animator.endLoop();
     }
 
@@ -342,9 +342,9 @@ public class MapObject extends Actor {
         return success;
     }
 
-    protected void attack(Creature owner, int damage, int status) {
+    protected void attack(Creature owner, int damage, int knockBack) {
         owner.takeHit(damage);
-        knockAway(owner, status, false);
+        knockAway(owner, knockBack, false);
     }
 
 // endregion
@@ -352,9 +352,9 @@ public class MapObject extends Actor {
 // region Camera
 
     /**
-     * Camera follow helper for scene scripts.
+     * Collision area spanning the first two anchor points, widened by the margins.
      */
-    protected void focusCamera(int x, int y) {
+    protected void fitAreaToPoints(int marginX, int marginY) {
         int worldWidth = world.getCellWidth();
         int worldHeight = world.getCellHeight();
 
@@ -363,11 +363,11 @@ public class MapObject extends Actor {
         int endX = this.points[1][0] - startX + worldWidth;
         int endY = this.points[1][1] - startY + worldHeight;
 
-        int left = startX - x;
-        int top = startY - y;
+        int left = startX - marginX;
+        int top = startY - marginY;
 
-        endX += x * 2;
-        endY += y * 2;
+        endX += marginX * 2;
+        endY += marginY * 2;
 
         stats.setPosition(left, top);
         stats.setRect(0, 0, endX, endY);
@@ -377,26 +377,26 @@ public class MapObject extends Actor {
 
 // region Activation
 
-    protected boolean applyMode(int args) {
+    protected boolean applyMode(int command) {
         boolean success = false;
 
-        switch (args) {
+        switch (command) {
             case 1: // Enable
-                if (!this.isEnabled2()) {
+                if (!this.isLogicEnabled()) {
                     this.enable();
                     success = true;
                 }
                 break;
 
             case 2: // Disable
-                if (this.isEnabled2()) {
+                if (this.isLogicEnabled()) {
                     this.disable();
                     success = true;
                 }
                 break;
 
             case 3: // Toggle
-                if (this.isEnabled2()) {
+                if (this.isLogicEnabled()) {
                     this.disable();
                 } else {
                     this.enable();
@@ -413,7 +413,7 @@ public class MapObject extends Actor {
      *
      * @param args Action type
      */
-    public boolean handleAction(int args) {
+    public boolean handleAction(int action) {
         return false;
     }
 

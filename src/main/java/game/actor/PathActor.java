@@ -17,7 +17,7 @@ public class PathActor extends MapObject {
 
 	public PathActor() {
 		typeId = 43;
-		state2 = 0;
+		updateMode = 0;
 	}
 
 	public void load(DataInputStream stream) throws Exception {
@@ -28,7 +28,7 @@ public class PathActor extends MapObject {
 	}
 
 	public void enter() {
-		placeAt2(speed, pathLength);
+		placeAtTile(speed, pathLength);
 		setSubStateKeep((byte) 2);
 		eraseDefault();
 		setSubStateKeep((byte) 0);

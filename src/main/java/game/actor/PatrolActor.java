@@ -16,7 +16,7 @@ public class PatrolActor extends MapObject {
 
 	public PatrolActor() {
 		typeId = 16;
-		state2 = 0;
+		updateMode = 0;
 	}
 
 	public void load(DataInputStream stream) throws Exception {
@@ -27,7 +27,7 @@ public class PatrolActor extends MapObject {
 	}
 
 	public void enter() {
-		playAnim(36);
+		alignPoints(36);
 		moveToCurrentPoint();
 		setSubStateKeep((byte) 1);
 		eraseAt(targetIndex);

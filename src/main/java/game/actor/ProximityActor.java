@@ -8,11 +8,11 @@ public class ProximityActor extends MapObject {
 
 	public ProximityActor() {
 		typeId = 29;
-		state2 = 0;
+		updateMode = 0;
 	}
 
 	public void enter() {
-		playAnim(36);
+		alignPoints(36);
 		moveToCurrentPoint();
 		eraseAt(targetIndex);
 		view.setVisible(false);

@@ -4,11 +4,11 @@ public class ResultScene extends MapObject {
 
     public ResultScene() {
         this.typeId = 17;
-        this.state2 = 0;
+        this.updateMode = 0;
     }
 
     public void enter() {
-        playAnim(36);
+        alignPoints(36);
         moveToCurrentPoint();
     }
 }

@@ -7,7 +7,7 @@ import java.io.DataInputStream;
 public class ScriptedActor extends AbstractLaneScene {
 	public ScriptedActor() {
 		typeId = 8;
-		state2 = 2;
+		updateMode = 2;
 	}
 
 	public void load(DataInputStream stream) throws Exception {
@@ -15,9 +15,9 @@ public class ScriptedActor extends AbstractLaneScene {
 	}
 
 	public void enter() {
-		playAnim(36);
+		alignPoints(36);
 		animator = new ActionQueue();
-		playAt(currentPoint);
+		placeAnimatorAt(currentPoint);
 		moveToCurrentPoint();
 		setSubStateKeep((byte) 1);
 		eraseAt(targetIndex);

@@ -10,11 +10,11 @@ public class ScrollArea extends MapObject {
 
     public ScrollArea() {
         this.typeId = 22;
-        this.state2 = 0;
+        this.updateMode = 0;
     }
 
     public void enter() {
-        playAnim(20);
+        alignPoints(20);
     }
 
     public void applyScroll() {

@@ -20,7 +20,7 @@ public class SoundTrigger extends MapObject {
 
     public SoundTrigger() {
         this.typeId = 23;
-        this.state2 = 0;
+        this.updateMode = 0;
     }
 
     public void load(DataInputStream stream) throws Exception {
@@ -40,7 +40,7 @@ public class SoundTrigger extends MapObject {
             return;
         }
 
-        playAnim(33);
+        alignPoints(33);
         moveToCurrentPoint();
         setSubStateKeep((byte) 1);
         eraseAt(targetIndex);

@@ -10,7 +10,7 @@ public class SwitchActor extends MapObject {
 
 	public SwitchActor() {
 		typeId = 24;
-		state2 = 0;
+		updateMode = 0;
 	}
 
 	public void load(DataInputStream stream) throws Exception {
@@ -22,7 +22,7 @@ public class SwitchActor extends MapObject {
 	}
 
 	public void enter() {
-		playAnim(36);
+		alignPoints(36);
 		moveToCurrentPoint();
 		setGravity(rangeStart, rangeEnd);
 		eraseAt(targetIndex);

@@ -19,7 +19,7 @@ public class Teleporter extends MapObject {
 
     public Teleporter() {
         this.typeId = 12;
-        this.state2 = 0;
+        this.updateMode = 0;
     }
 
     public void load(DataInputStream stream) throws Exception {
@@ -30,8 +30,8 @@ public class Teleporter extends MapObject {
     }
 
     public void enter() {
-        playAnim(20);
-        focusCamera(0, 0);
+        alignPoints(20);
+        fitAreaToPoints(0, 0);
 
         zone = LevelData.getInstance().getOrCreateGroupDef(targetPoint);
         zone.setRect(stats.getRect());

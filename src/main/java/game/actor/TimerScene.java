@@ -3,11 +3,11 @@ package game.actor;
 public class TimerScene extends MapObject {
 	public TimerScene() {
 		typeId = 9;
-		state2 = 0;
+		updateMode = 0;
 	}
 
 	public void enter() {
-		playAnim(36);
+		alignPoints(36);
 		moveToCurrentPoint();
 		setSubStateKeep((byte) 1);
 		eraseAt(targetIndex);

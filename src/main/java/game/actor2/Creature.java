@@ -212,7 +212,7 @@ public abstract class Creature extends Actor {
     protected MapObject findTarget(Vector vector) {
         MapObject found = findOverlapping(vector);
         if (found != null) {
-            switch (found.getState2()) {
+            switch (found.getUpdateMode()) {
                 default:
                     break;
                 case 2:
@@ -244,7 +244,7 @@ public abstract class Creature extends Actor {
         if (target == null) {
             return;
         }
-        switch (target.getState2()) {
+        switch (target.getUpdateMode()) {
             default:
                 break;
             case 2:
