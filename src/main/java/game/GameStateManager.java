@@ -1367,11 +1367,11 @@ public class GameStateManager {
     public void handleEvent(short eventId) {
         waitCounter = eventId;
         EventActor event = findEventActor();
-        int targetMap = event.getFlagA();
-        int targetStage = event.getFlagB();
+        int targetMap = event.getTargetMap();
+        int targetStage = event.getTargetStage();
         GameManager manager = GameManager.getInstance();
         if (isCurrentStage(targetMap, targetStage)) {
-            int targetPoint = event.getAmount();
+            int targetPoint = event.getTargetPoint();
             manager.player.handleEvent(targetPoint);
             waitCounter = 0;
         } else {
@@ -1427,9 +1427,9 @@ public class GameStateManager {
 
     public void respawnAtEvent() {
         EventActor event = findEventActor();
-        int targetMap = event.getFlagA();
-        int targetStage = event.getFlagB();
-        int targetPoint = event.getAmount();
+        int targetMap = event.getTargetMap();
+        int targetStage = event.getTargetStage();
+        int targetPoint = event.getTargetPoint();
         SaveRecord record = GameStorage.getInstance().loadPlayerData();
         GameStorage.getInstance().loadBag();
         record.goldCollected = 0;

@@ -435,7 +435,7 @@ public class LevelData {
 
       for(int i = 0; i < size; ++i) {
          ZoneBounds zone = (ZoneBounds)this.groupDefs.elementAt(i);
-         if(zone.originX == id) {
+         if(zone.id == id) {
             return zone;
          }
       }

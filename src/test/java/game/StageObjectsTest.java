@@ -185,7 +185,7 @@ public class StageObjectsTest {
     public static class Exits implements Runnable {
         public void run() {
             game.actor.ZoneBounds zone = new game.actor.ZoneBounds();
-            zone.originX = 7;
+            zone.id = 7;
             LevelData.getInstance().groupDefs.addElement(zone);
             walkTo(120);
             int gold = GameManager.getInstance().player.gold.getValue();

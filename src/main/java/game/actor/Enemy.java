@@ -177,11 +177,11 @@ public class Enemy extends MapObject {
             return;
         }
 
-        if (this.body.collides(player)) {
-            this.body.pause();
+        if (this.body.isEntering(player)) {
+            this.body.markInside();
             this.attackTrigger.evaluate();
-        } else if (this.body.isBlocked(player)) {
-            this.body.resume();
+        } else if (this.body.hasLeft(player)) {
+            this.body.markOutside();
         }
     }
 

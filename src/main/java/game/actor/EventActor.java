@@ -10,11 +10,11 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 
 public class EventActor extends MapObject {
-	private byte flagA;
-	private byte flagB;
-	private short amount;
-	private short itemId;
-	public ZoneBounds linkedNode;
+	private byte targetMap;
+	private byte targetStage;
+	private short targetPoint;
+	private short zoneId;
+	public ZoneBounds zone;
 
 	public EventActor() {
 		typeId = 14;
@@ -23,18 +23,18 @@ public class EventActor extends MapObject {
 
 	public void load(DataInputStream stream) throws Exception {
 		super.load(stream);
-		flagA = stream.readByte();
-		flagB = stream.readByte();
-		amount = stream.readShort();
-		itemId = stream.readShort();
+		targetMap = stream.readByte();
+		targetStage = stream.readByte();
+		targetPoint = stream.readShort();
+		zoneId = stream.readShort();
 	}
 
 	public void enter() {
 		alignPoints(20);
 		moveToCurrentPoint();
 		fitAreaToPoints(0, 0);
-		linkedNode = LevelData.getInstance().getOrCreateGroupDef(itemId);
-		linkedNode.setRect(stats.getRect());
+		zone = LevelData.getInstance().getOrCreateGroupDef(zoneId);
+		zone.setRect(stats.getRect());
 	}
 
 	protected void tick() {
@@ -42,27 +42,27 @@ public class EventActor extends MapObject {
 		if (!player.isActive()) {
 			return;
 		}
-		if (linkedNode.collides(player)) {
-			linkedNode.pause();
+		if (zone.isEntering(player)) {
+			zone.markInside();
 			GameStateManager.getInstance().handleEvent(getSlot());
-		} else if (linkedNode.isBlocked(player)) {
-			linkedNode.resume();
+		} else if (zone.hasLeft(player)) {
+			zone.markOutside();
 		}
 	}
 
 	public void paint(Graphics g) {
 	}
 
-	public int getFlagA() {
-		return flagA;
+	public int getTargetMap() {
+		return targetMap;
 	}
 
-	public int getFlagB() {
-		return flagB;
+	public int getTargetStage() {
+		return targetStage;
 	}
 
-	public int getAmount() {
-		return amount;
+	public int getTargetPoint() {
+		return targetPoint;
 	}
 
 	public boolean handleAction(int action) {

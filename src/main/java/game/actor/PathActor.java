@@ -43,11 +43,11 @@ public class PathActor extends MapObject {
 		if (!player.isActive()) {
 			return;
 		}
-		if (pathWalker.collides(player)) {
-			pathWalker.pause();
+		if (pathWalker.isEntering(player)) {
+			pathWalker.markInside();
 			setSubStateKeep((byte) 1);
-		} else if (pathWalker.isBlocked(player)) {
-			pathWalker.resume();
+		} else if (pathWalker.hasLeft(player)) {
+			pathWalker.markOutside();
 			setSubStateKeep((byte) 3);
 		}
 		switch (getState()) {

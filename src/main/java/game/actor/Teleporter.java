@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Teleporter extends MapObject {
 
-    private short targetMap;
-    private short targetPoint;  // Trigger zone id
+    private short triggerId;
+    private short zoneId;  // Trigger zone id
     private ZoneBounds zone;            // Teleport trigger area
 
     public Teleporter() {
@@ -25,15 +25,15 @@ public class Teleporter extends MapObject {
     public void load(DataInputStream stream) throws Exception {
         super.load(stream);
 
-        targetMap = stream.readShort();
-        targetPoint = stream.readShort();
+        triggerId = stream.readShort();
+        zoneId = stream.readShort();
     }
 
     public void enter() {
         alignPoints(20);
         fitAreaToPoints(0, 0);
 
-        zone = LevelData.getInstance().getOrCreateGroupDef(targetPoint);
+        zone = LevelData.getInstance().getOrCreateGroupDef(zoneId);
         zone.setRect(stats.getRect());
     }
 
@@ -43,11 +43,11 @@ public class Teleporter extends MapObject {
             return;
         }
 
-        if (zone.collides(player)) {
-            zone.pause();
-            LevelData.getInstance().isFlagSet(targetMap);
-        } else if (zone.isBlocked(player)) {
-            zone.resume();
+        if (zone.isEntering(player)) {
+            zone.markInside();
+            LevelData.getInstance().isFlagSet(triggerId);
+        } else if (zone.hasLeft(player)) {
+            zone.markOutside();
         }
     }
 

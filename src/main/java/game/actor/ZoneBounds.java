@@ -7,31 +7,31 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public class ZoneBounds {
-	public short originX;	// Zone id
+	public short id;	// Zone id
 	private Rect rect;
-	private boolean paused;	// Set while the actor is still inside after a hit
+	private boolean inside;	// Set while the actor is still inside after a hit
 
 	public void read(DataInputStream stream) throws IOException {
-		originX = stream.readShort();
+		id = stream.readShort();
 	}
 
 	public void setRect(Rect rect) {
 		this.rect = rect;
 	}
 
-	public boolean collides(Creature actor) {
-		return !paused && actor.intersectsRect(rect);
+	public boolean isEntering(Creature actor) {
+		return !inside && actor.intersectsRect(rect);
 	}
 
-	public boolean isBlocked(Creature actor) {
-		return paused && !actor.intersectsRect(rect);
+	public boolean hasLeft(Creature actor) {
+		return inside && !actor.intersectsRect(rect);
 	}
 
-	public void pause() {
-		paused = true;
+	public void markInside() {
+		inside = true;
 	}
 
-	public void resume() {
-		paused = false;
+	public void markOutside() {
+		inside = false;
 	}
 }
