@@ -422,7 +422,7 @@ public class LevelData {
 
       for(int i = 0; i < size; ++i) {
          RecordData record = (RecordData)this.textDefs.elementAt(i);
-         if(record.originX == id) {
+         if(record.id == id) {
             return record;
          }
       }

@@ -4,11 +4,11 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public class RecordData {
-	public short originX;
-	public short originY;
+	public short id;
+	public short triggerId;
 	public byte layer;
-	public short width;
-	public short height;
+	public short cellX;
+	public short cellY;
 	public byte flags;
 	public short speed;
 	public boolean looping;
@@ -17,11 +17,11 @@ public class RecordData {
 	public short priority;
 
 	public void readFrom(DataInputStream stream) throws IOException {
-		originX = stream.readShort();
-		originY = stream.readShort();
+		id = stream.readShort();
+		triggerId = stream.readShort();
 		layer = stream.readByte();
-		width = stream.readShort();
-		height = stream.readShort();
+		cellX = stream.readShort();
+		cellY = stream.readShort();
 		flags = stream.readByte();
 		speed = stream.readShort();
 		looping = stream.readBoolean();

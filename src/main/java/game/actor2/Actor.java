@@ -1509,13 +1509,13 @@ public abstract class Actor {
         final RecordData textDefById = LevelData.getInstance().findTextDefById(this.slot);
         switch (textDefById.layer) {
             case 1: {
-                this.placeAt(textDefById.width, textDefById.height);
+                this.placeAt(textDefById.cellX, textDefById.cellY);
                 this.setSpeedY(textDefById.flags);
                 this.setMode((byte)1);
                 break;
             }
         }
-        LevelData.getInstance().isFlagSet(textDefById.originY);
+        LevelData.getInstance().isFlagSet(textDefById.triggerId);
     }
 
     protected int getBaseRange() {

@@ -2032,19 +2032,19 @@ public class Combatant extends Creature {
         switch(entry.layer)
         {
         case 1: // '\001'
-            placeAt(entry.width, entry.height);
+            placeAt(entry.cellX, entry.cellY);
             setStates((byte)7, entry.flags);
             setMode((byte)1);
             break;
 
         default:
-            placeAt(entry.width, entry.height);
+            placeAt(entry.cellX, entry.cellY);
             setStates((byte)7, entry.flags);
             setMode((byte)1);
             break;
         }
         setPosAB(getPosA(), getPosB());
-        LevelData.getInstance().isFlagSet(entry.originY);
+        LevelData.getInstance().isFlagSet(entry.triggerId);
     }
 
     public static SaveRecord createDefaultRecord()
