@@ -476,7 +476,7 @@ public class LevelData {
 
          for(int i = 0; i < getInstance().items.size(); ++i) {
             EventChain chain = (EventChain)getInstance().items.elementAt(i);
-            if(chain.getStartId() == id) {
+            if(chain.getId() == id) {
                found = chain;
             }
          }
@@ -490,7 +490,7 @@ public class LevelData {
 
       for(int i = 0; i < size; ++i) {
          ActionReader reader = (ActionReader)this.pulleys.elementAt(i);
-         if(reader.getSequence() == id) {
+         if(reader.getId() == id) {
             return reader;
          }
       }

@@ -6,20 +6,20 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public class ActionReader {
-	private short sequence;
+	private short id;
 	private short kind;
-	private short value;	// Target category (6 = map object)
-	private short time;	// Target type
-	private short extra;	// Target id
+	private short targetCategory;	// Target category (6 = map object)
+	private short targetType;	// Target type
+	private short targetId;	// Target id
 	private int[] args;
 	private boolean ready;
 
 	public void read(DataInputStream stream) throws IOException {
-		sequence = stream.readShort();
+		id = stream.readShort();
 		kind = stream.readShort();
-		value = stream.readShort();
-		time = stream.readShort();
-		extra = stream.readShort();
+		targetCategory = stream.readShort();
+		targetType = stream.readShort();
+		targetId = stream.readShort();
 		short count = stream.readShort();
 		args = new int[count];
 		for (int i = 0; i < count; i++) {
@@ -28,8 +28,8 @@ public class ActionReader {
 		ready = stream.readBoolean();
 	}
 
-	public short getSequence() {
-		return sequence;
+	public short getId() {
+		return id;
 	}
 
 	public boolean isReady() {
@@ -38,9 +38,9 @@ public class ActionReader {
 
 	public Step getCommand() {
 		Step step = createWithId(kind, args);
-		step.value = value;
-		step.time = time;
-		step.extra = extra;
+		step.value = targetCategory;
+		step.time = targetType;
+		step.extra = targetId;
 		return step;
 	}
 

@@ -11,24 +11,24 @@ import java.io.IOException;
 
 public class EventChain {
 
-    private int startId;
+    private int id;
     private int length;
-    private int[] steps;
+    private int[] stepIds;
     private boolean[] repeats;
-    private StepQueue chainState;
+    private StepQueue queue;
 
-    public int getStartId() {
-        return startId;
+    public int getId() {
+        return id;
     }
 
     public void load(DataInputStream stream) throws IOException {
-        startId = stream.readShort();
+        id = stream.readShort();
         length = stream.readShort();
 
-        steps = new int[length];
+        stepIds = new int[length];
         repeats = new boolean[length];
         for (int i = 0; i < length; i++) {
-            steps[i] = stream.readShort();
+            stepIds[i] = stream.readShort();
             repeats[i] = stream.readBoolean();
         }
     }
@@ -37,28 +37,28 @@ public class EventChain {
         boolean success = false;
         boolean allReady = true;
 
-        chainState = new StepQueue(length);
-        ActionReader step = null;
+        queue = new StepQueue(length);
+        ActionReader reader = null;
 
         for (int i = 0; i < length; i++) {
-            step = LevelData.getInstance().findPulleyById(steps[i]);
-            Step scene = step.getCommand();
-            scene.enabled = repeats[i];
+            reader = LevelData.getInstance().findPulleyById(stepIds[i]);
+            Step step = reader.getCommand();
+            step.enabled = repeats[i];
 
             if (i == length - 1) {
-                scene.next = -1;
+                step.next = -1;
             } else {
-                scene.next = (short) (i + 1);
+                step.next = (short) (i + 1);
             }
 
-            chainState.setStep(i, scene);
+            queue.setStep(i, step);
 
-            if (!step.isReady()) {
+            if (!reader.isReady()) {
                 allReady = false;
             }
         }
 
-        EventQueue.getInstance().setQueue(chainState);
+        EventQueue.getInstance().setQueue(queue);
 
         GameStateManager.getInstance().setPhase((byte) 2);
 
