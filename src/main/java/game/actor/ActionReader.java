@@ -38,9 +38,9 @@ public class ActionReader {
 
 	public Step getCommand() {
 		Step step = createWithId(kind, args);
-		step.value = targetCategory;
-		step.time = targetType;
-		step.extra = targetId;
+		step.targetCategory = targetCategory;
+		step.targetType = targetType;
+		step.targetId = targetId;
 		return step;
 	}
 

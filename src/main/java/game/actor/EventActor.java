@@ -33,7 +33,7 @@ public class EventActor extends MapObject {
 		alignPoints(20);
 		moveToCurrentPoint();
 		fitAreaToPoints(0, 0);
-		zone = LevelData.getInstance().getOrCreateGroupDef(zoneId);
+		zone = LevelData.getInstance().getOrCreateZone(zoneId);
 		zone.setRect(stats.getRect());
 	}
 
@@ -44,7 +44,7 @@ public class EventActor extends MapObject {
 		}
 		if (zone.isEntering(player)) {
 			zone.markInside();
-			GameStateManager.getInstance().handleEvent(getSlot());
+			GameStateManager.getInstance().useExit(getSlot());
 		} else if (zone.hasLeft(player)) {
 			zone.markOutside();
 		}
@@ -69,7 +69,7 @@ public class EventActor extends MapObject {
 		boolean handled = false;
 		switch (action) {
 		case 1:
-			GameStateManager.getInstance().handleEvent(getSlot());
+			GameStateManager.getInstance().useExit(getSlot());
 			handled = true;
 			break;
 		}

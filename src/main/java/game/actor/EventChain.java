@@ -41,9 +41,9 @@ public class EventChain {
         ActionReader reader = null;
 
         for (int i = 0; i < length; i++) {
-            reader = LevelData.getInstance().findPulleyById(stepIds[i]);
+            reader = LevelData.getInstance().findStepById(stepIds[i]);
             Step step = reader.getCommand();
-            step.enabled = repeats[i];
+            step.immediate = repeats[i];
 
             if (i == length - 1) {
                 step.next = -1;

@@ -33,7 +33,7 @@ public class Teleporter extends MapObject {
         alignPoints(20);
         fitAreaToPoints(0, 0);
 
-        zone = LevelData.getInstance().getOrCreateGroupDef(zoneId);
+        zone = LevelData.getInstance().getOrCreateZone(zoneId);
         zone.setRect(stats.getRect());
     }
 
