@@ -157,7 +157,7 @@ public class Pickup extends Actor {
                 restoreMana();
                 break;
             case 6:
-                player.finishPlan(itemInfo.id);
+                player.obtainWeapon(itemInfo.id);
                 break;
             default:
                 break;
@@ -200,7 +200,7 @@ public class Pickup extends Actor {
     // 加点数
     private byte applyBuff() {
         if (itemInfo.id == ConfigRecord.HU_GU_JIU) {
-            GameManager.getInstance().player.beginTaunt(itemInfo.count);
+            GameManager.getInstance().player.beginBoost(itemInfo.count);
         } else if (itemInfo.id == ConfigRecord.DING_SHEN_FU) {
             GameStateManager.getInstance().setWaitTimer(itemInfo.count);
         } else if (itemInfo.id == ConfigRecord.LING_LONG_PEI) {
