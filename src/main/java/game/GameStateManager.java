@@ -96,8 +96,8 @@ public class GameStateManager {
     private TiledImage digitImage;
     private ImageSet timerImage;
     private Ring slotRing;
-    public static Ring ringCenter;
-    public static ImageSet menuImage;
+    public static Ring iconRing;
+    public static ImageSet shieldBarImage;
     private boolean hasStartFocus;
     private short focusKind;
     private short focusType;
@@ -142,7 +142,7 @@ public class GameStateManager {
     private WipeTransition wipe;
     public int waitTimer;
     private Ring bgRing;
-    public static Ring ringSpare;
+    public static Ring shieldRing;
     public static ItemSlotView slotA;
     public static ItemSlotView slotB;
 
@@ -703,12 +703,12 @@ public class GameStateManager {
     }
 
     public boolean isLevelRunning() {
-        if ((actionPanel != null) && actionPanel.isActive() && actionPanel.isReady()) {
+        if (actionPanel != null && actionPanel.isActive() && actionPanel.isReady()) {
             return false;
         }
 
-        if ((state != 14) && (GameManager.getInstance().player.isActive() || GameManager.getInstance().player.isRemoved())) {
-            if ((state == 2) && (phase == 1)) {
+        if (state != 14 && (GameManager.getInstance().player.isActive() || GameManager.getInstance().player.isRemoved())) {
+            if (state == 2 && phase == 1) {
                 return true;
             }
             return false;
@@ -955,17 +955,17 @@ public class GameStateManager {
         softRight = new AnimatedSprite(takeFromTable(sprites, 14), 0, 0, false);
         softLeft.setListener(queue);
         softRight.setListener(queue);
-        ringCenter = takeFromTable(sprites, 17);
+        iconRing = takeFromTable(sprites, 17);
         if (mapId == 4 && stageId == 2) {
             BoardScreen.init(takeFromTable(sprites, 22), takeFromTable(sprites, 23));
         }
 
         slotRing = takeFromTable(sprites, 24);
-        ringSpare = takeFromTable(sprites, 25);
+        shieldRing = takeFromTable(sprites, 25);
         sprites.clear();
         Hashtable images = loadImageOnlyTable("/r12", "gui", new int[]{16, 18, 10, 9});
         gameOverImage = takeImage(images, 16);
-        menuImage = takeImage(images, 18);
+        shieldBarImage = takeImage(images, 18);
         digitImage = TiledImage.createByGrid(takeImage(images, 10), 1, 11);
         timerImage = takeImage(images, 9);
         images.clear();
@@ -979,7 +979,7 @@ public class GameStateManager {
         gameOverImage = null;
         digitImage = null;
         timerImage = null;
-        ringSpare = null;
+        shieldRing = null;
         BoardScreen.release();
     }
 
@@ -1165,8 +1165,8 @@ public class GameStateManager {
 
     private void buildMapBuffer() {
         panel.setMap(mapImage, mapTiles);
-        if ((firstRow < 0) && (lastRow < 0)) {
-            panel.setOwner((ScrollBuffer) null);
+        if (firstRow < 0 && lastRow < 0) {
+            panel.setOwner(null);
         } else {
             int width = ScreenMetrics.screenWidth;
             if (firstRow == 0 && lastRow == 0) {
@@ -1185,7 +1185,7 @@ public class GameStateManager {
     private void resetMap(boolean release) {
         if (release) {
             mapImage = null;
-            mapTiles = (short[][]) null;
+            mapTiles = null;
             panel.release();
             scrollBuffer = null;
         }
@@ -1194,7 +1194,7 @@ public class GameStateManager {
     }
 
     public void fitMapView() {
-        if ((ScreenMetrics.sizeIndex != 13) && (ScreenMetrics.sizeIndex != 12)) {
+        if (ScreenMetrics.sizeIndex != 13 && ScreenMetrics.sizeIndex != 12) {
             return;
         }
 
@@ -1739,7 +1739,7 @@ public class GameStateManager {
 
     private void drawBarOverlay(Graphics g) {
         if (barActive) {
-            Painter.fillScreen(g, barY, barInverted ? (int) barValue : 100 - barValue);
+            Painter.fillScreen(g, barY, barInverted ? barValue : 100 - barValue);
         }
     }
 
@@ -2131,7 +2131,7 @@ public class GameStateManager {
     // 变量名 "intVarN" 的哈希值映射到 intVars 下标
     public static int intVarIndex(int key) {
         for (int i = 0; i < intVars.length; ++i) {
-            if ((new StringBuffer()).append("intVar").append(i + 1).toString().hashCode() == key) {
+            if (new StringBuffer().append("intVar").append(i + 1).toString().hashCode() == key) {
                 return i;
             }
         }
@@ -2318,7 +2318,6 @@ public class GameStateManager {
         int boxHeight = fontHeight + 20;
         int boxY = Painter.getInstance().computeRowY(boxHeight);
         int textY = boxY + (boxHeight - fontHeight) / 2;
-        Painter.getInstance();
         Painter.drawPanel(g, boxX, boxY, boxWidth, boxHeight);
         Draw.drawOutlinedText(g, text, centerX, textY, 16766038, 5913891, 17);
     }
