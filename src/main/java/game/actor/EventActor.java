@@ -10,31 +10,31 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 
 public class EventActor extends MapObject {
-	private byte flagA;
-	private byte flagB;
-	private short amount;
-	private short itemId;
-	public ZoneBounds linkedNode;
+	private byte targetMap;
+	private byte targetStage;
+	private short targetPoint;
+	private short zoneId;
+	public ZoneBounds zone;
 
 	public EventActor() {
 		typeId = 14;
-		state2 = 0;
+		updateMode = 0;
 	}
 
 	public void load(DataInputStream stream) throws Exception {
 		super.load(stream);
-		flagA = stream.readByte();
-		flagB = stream.readByte();
-		amount = stream.readShort();
-		itemId = stream.readShort();
+		targetMap = stream.readByte();
+		targetStage = stream.readByte();
+		targetPoint = stream.readShort();
+		zoneId = stream.readShort();
 	}
 
 	public void enter() {
-		playAnim(20);
+		alignPoints(20);
 		moveToCurrentPoint();
-		focusCamera(0, 0);
-		linkedNode = LevelData.getInstance().getOrCreateZone(itemId);
-		linkedNode.setRect(stats.getRect());
+		fitAreaToPoints(0, 0);
+		zone = LevelData.getInstance().getOrCreateZone(zoneId);
+		zone.setRect(stats.getRect());
 	}
 
 	protected void tick() {
@@ -42,27 +42,27 @@ public class EventActor extends MapObject {
 		if (!player.isActive()) {
 			return;
 		}
-		if (linkedNode.collides(player)) {
-			linkedNode.pause();
+		if (zone.isEntering(player)) {
+			zone.markInside();
 			GameStateManager.getInstance().useExit(getSlot());
-		} else if (linkedNode.isBlocked(player)) {
-			linkedNode.resume();
+		} else if (zone.hasLeft(player)) {
+			zone.markOutside();
 		}
 	}
 
 	public void paint(Graphics g) {
 	}
 
-	public int getFlagA() {
-		return flagA;
+	public int getTargetMap() {
+		return targetMap;
 	}
 
-	public int getFlagB() {
-		return flagB;
+	public int getTargetStage() {
+		return targetStage;
 	}
 
-	public int getAmount() {
-		return amount;
+	public int getTargetPoint() {
+		return targetPoint;
 	}
 
 	public boolean handleAction(int action) {

@@ -2031,19 +2031,19 @@ public class Combatant extends Creature {
         switch(entry.layer)
         {
         case 1: // '\001'
-            placeAt(entry.width, entry.height);
+            placeAt(entry.cellX, entry.cellY);
             setStates((byte)7, entry.flags);
             setMode((byte)1);
             break;
 
         default:
-            placeAt(entry.width, entry.height);
+            placeAt(entry.cellX, entry.cellY);
             setStates((byte)7, entry.flags);
             setMode((byte)1);
             break;
         }
         setPosXY(getPosX(), getPosY());
-        LevelData.getInstance().isFlagSet(entry.originY);
+        LevelData.getInstance().isFlagSet(entry.triggerId);
     }
 
     public static SaveRecord createDefaultRecord()
