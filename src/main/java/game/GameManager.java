@@ -317,9 +317,9 @@ public class GameManager {
         int size = spawners.size();
         for (int n = 0; n < size; ++n) {
             FrameTable factory = this.findEnemyFactory(((Enemy) spawners.elementAt(n)).mapId);
-            short[] array = factory.indices;
+            short[] array = factory.groupIds;
             for (int i = 0; i < array.length; ++i) {
-                short[] memberIds = this.findEnemyGroup(array[i]).frames;
+                short[] memberIds = this.findEnemyGroup(array[i]).memberIds;
                 for (int j = 0; j < memberIds.length; ++j) {
                     MonsterRecord member = this.findEnemyData(memberIds[j]);
                     short imageIndex = member.enemyType.imageId;

@@ -38,11 +38,11 @@ public class SpriteTrack {
     public void setSize(int width, int height) {
         this.width = (short)width;
         this.height = (short)height;
-        offsetsX = new short[table.pairCount];
-        offsetsY = new short[table.pairCount];
-        for (int i = 0; i < table.pairCount; i++) {
-            offsetsX[i] = (short)Actor.toScreenX(table.xs[i]);
-            offsetsY[i] = (short)Actor.toScreenY(table.ys[i]);
+        offsetsX = new short[table.spawnCount];
+        offsetsY = new short[table.spawnCount];
+        for (int i = 0; i < table.spawnCount; i++) {
+            offsetsX[i] = (short)Actor.toScreenX(table.spawnCellXs[i]);
+            offsetsY[i] = (short)Actor.toScreenY(table.spawnCellYs[i]);
         }
     }
 
@@ -76,8 +76,8 @@ public class SpriteTrack {
     }
 
     private AnimRecord frameAt(int i) {
-        if (i < 0 || i >= table.indexCount) return null;
-        short s = table.indices[i];
+        if (i < 0 || i >= table.groupCount) return null;
+        short s = table.groupIds[i];
         return GameManager.getInstance().findEnemyGroup(s);
     }
 
@@ -87,10 +87,10 @@ public class SpriteTrack {
             curIndex = (short)(table.extra - 1);
         } else if (table.kind == 2) {
             curIndex++;
-            curIndex %= table.indexCount;
+            curIndex %= table.groupCount;
         } else if (table.kind == 3) {
             curIndex++;
-            if (curIndex >= table.indexCount) {
+            if (curIndex >= table.groupCount) {
                 curIndex = -1;
                 stop();
             }
@@ -102,7 +102,7 @@ public class SpriteTrack {
         if (table.mode == 1)
             count = 1;
         else if (table.mode == 2)
-            count = anim.frameCount;
+            count = anim.memberCount;
         emitted = 0;
     }
 
@@ -133,7 +133,7 @@ public class SpriteTrack {
         }
         if (!isFinished() && table.mode == 1) {
             count++;
-            if (count > anim.frameCount) count = anim.frameCount;
+            if (count > anim.memberCount) count = anim.memberCount;
         }
         if (!playing) return;
         runStep();
@@ -194,24 +194,24 @@ public class SpriteTrack {
     public void spawnNext() {
         short offX = 0;
         short offY = 0;
-        if (table.pairCount <= 0) {
+        if (table.spawnCount <= 0) {
             offX = width;
             offY = height;
         } else {
             offsetIndex++;
-            offsetIndex %= table.pairCount;
+            offsetIndex %= table.spawnCount;
             offX = offsetsX[offsetIndex];
             offY = offsetsY[offsetIndex];
         }
         frameCursor++;
-        frameCursor %= anim.frameCount;
-        int bef = anim.getFrame(frameCursor);
+        frameCursor %= anim.memberCount;
+        int bef = anim.getMemberId(frameCursor);
         GameManager.getInstance().spawnEnemy(bef, offX, offY, (byte)3)
             .attachTrack(this);
     }
 
     private boolean isFinished() {
-        if (anim == null || tickCount >= anim.frameCount) return true;
+        if (anim == null || tickCount >= anim.memberCount) return true;
         return false;
     }
 }

@@ -7,21 +7,21 @@ public class AnimRecord {
 
 	public short id;
 	public short loops;
-	public short frameCount;
-	public short[] frames;
+	public short memberCount;
+	public short[] memberIds;
 
 	public void readData(DataInputStream stream) throws IOException {
 		this.id = stream.readShort();
 		this.loops = stream.readShort();
-		this.frameCount = stream.readShort();
-		this.frames = new short[this.frameCount];
+		this.memberCount = stream.readShort();
+		this.memberIds = new short[this.memberCount];
 
-		for (int i = 0; i < this.frameCount; i++) {
-			this.frames[i] = stream.readShort();
+		for (int i = 0; i < this.memberCount; i++) {
+			this.memberIds[i] = stream.readShort();
 		}
 	}
 
-	public int getFrame(int index) {
-		return this.frames[index];
+	public int getMemberId(int index) {
+		return this.memberIds[index];
 	}
 }

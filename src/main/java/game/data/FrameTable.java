@@ -9,13 +9,13 @@ public class FrameTable {
 	public byte kind;
 	public byte mode;
 
-	public short indexCount;
-	public short[] indices;
+	public short groupCount;
+	public short[] groupIds;
 	public short extra;
 
-	public short pairCount;
-	public short[] xs;
-	public short[] ys;
+	public short spawnCount;
+	public short[] spawnCellXs;
+	public short[] spawnCellYs;
 
 	public FrameTable() {
 	}
@@ -26,21 +26,21 @@ public class FrameTable {
 		stream.readShort();
 		this.mode = stream.readByte();
 		stream.readByte();
-		this.indexCount = stream.readShort();
-		this.indices = new short[this.indexCount];
+		this.groupCount = stream.readShort();
+		this.groupIds = new short[this.groupCount];
 
-		for (int i = 0; i < this.indexCount; i++) {
-			this.indices[i] = stream.readShort();
+		for (int i = 0; i < this.groupCount; i++) {
+			this.groupIds[i] = stream.readShort();
 		}
 
 		this.extra = stream.readShort();
-		this.pairCount = stream.readShort();
-		this.xs = new short[this.pairCount];
-		this.ys = new short[this.pairCount];
+		this.spawnCount = stream.readShort();
+		this.spawnCellXs = new short[this.spawnCount];
+		this.spawnCellYs = new short[this.spawnCount];
 
-		for (int i2 = 0; i2 < this.pairCount; i2++) {
-			this.xs[i2] = stream.readShort();
-			this.ys[i2] = stream.readShort();
+		for (int i2 = 0; i2 < this.spawnCount; i2++) {
+			this.spawnCellXs[i2] = stream.readShort();
+			this.spawnCellYs[i2] = stream.readShort();
 			stream.readByte();
 		}
 	}
