@@ -54,7 +54,7 @@ public class Pickup extends Actor {
     // 加载落地信息
     public void activate() {
         setStates((byte) 1, facing);
-        eraseAt(itemInfo.posX);
+        eraseAt(itemInfo.boxFrame);
 
         placeAt(itemX, itemY);
         landed = false;
@@ -107,7 +107,7 @@ public class Pickup extends Actor {
     }
 
     protected int applyOffset(int value) {
-        return value + itemInfo.posY;
+        return value + itemInfo.animIndex;
     }
 
     // 可拾取
@@ -200,11 +200,11 @@ public class Pickup extends Actor {
     // 加点数
     private byte applyBuff() {
         if (itemInfo.id == ConfigRecord.HU_GU_JIU) {
-            GameManager.getInstance().player.beginBoost(itemInfo.count);
+            GameManager.getInstance().player.beginBoost(itemInfo.amount);
         } else if (itemInfo.id == ConfigRecord.DING_SHEN_FU) {
-            GameStateManager.getInstance().setWaitTimer(itemInfo.count);
+            GameStateManager.getInstance().setWaitTimer(itemInfo.amount);
         } else if (itemInfo.id == ConfigRecord.LING_LONG_PEI) {
-            GameManager.getInstance().player.beginShield(itemInfo.count);
+            GameManager.getInstance().player.beginShield(itemInfo.amount);
         }
         return 0;
     }
@@ -257,7 +257,7 @@ public class Pickup extends Actor {
             if (isTouching(player) && !player.isBlocked()) {
                 if (itemInfo.id == ConfigRecord.JIN_BI || itemInfo.id == ConfigRecord.JIN_BI2) {
                     collect();
-                    String text = "金币 +" + itemInfo.count;
+                    String text = "金币 +" + itemInfo.amount;
                     FloatingTextPool.spawn(text, player.getPosX(), player.getPosY()
                             - player.getBoundsA().height);
                 } else {

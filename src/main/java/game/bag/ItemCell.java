@@ -104,7 +104,7 @@ public class ItemCell {
 			return;
 		}
 		g.setColor(0, 0, 0);
-		g.fillRect(this.x - 13, this.y - ((this.cooldownLeft * 27) / this.item.itemInfo.step), 27, (this.cooldownLeft * 27) / this.item.itemInfo.step);
+		g.fillRect(this.x - 13, this.y - ((this.cooldownLeft * 27) / this.item.itemInfo.cooldown), 27, (this.cooldownLeft * 27) / this.item.itemInfo.cooldown);
 		this.cooldownLeft--;
     }
 
@@ -116,8 +116,8 @@ public class ItemCell {
         if (this.item == null) {
             return;
         }
-        if (this.item.itemInfo.step > 0) {
-            this.cooldownLeft = this.item.itemInfo.step;
+        if (this.item.itemInfo.cooldown > 0) {
+            this.cooldownLeft = this.item.itemInfo.cooldown;
         }
     }
 

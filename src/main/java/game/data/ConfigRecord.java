@@ -26,16 +26,16 @@ public class ConfigRecord {
 	public int kind;
 	public String title;
 	public int iconIndex;
-	public int posX;
-	public int posY;
+	public int boxFrame;
+	public int animIndex;
 	public int cost;
 	public String hint;
-	public int step;
+	public int cooldown;
 	public boolean visible;
 	public boolean enabled;
 	public boolean stackable;
 	public boolean locked;
-	public int count;
+	public int amount;
 	public int order;
 	public int extraA;
 	public boolean extraFlag;
@@ -47,16 +47,16 @@ public class ConfigRecord {
 		this.kind = stream.readShort();
 		this.title = stream.readUTF();
 		this.iconIndex = stream.readShort();
-		this.posX = (short) (stream.readShort() - 1);
-		this.posY = (short) (stream.readShort() - 1);
+		this.boxFrame = (short) (stream.readShort() - 1);
+		this.animIndex = (short) (stream.readShort() - 1);
 		this.cost = stream.readShort();
 		this.hint = stream.readUTF();
-		this.step = stream.readShort();
+		this.cooldown = stream.readShort();
 		this.visible = stream.readBoolean();
 		this.enabled = stream.readBoolean();
 		this.stackable = stream.readBoolean();
 		this.locked = stream.readBoolean();
-		this.count = stream.readShort();
+		this.amount = stream.readShort();
 		this.order = stream.readShort();
 
 		if (this.kind == 8) {
@@ -68,7 +68,7 @@ public class ConfigRecord {
 	}
 
 	public int getStat() {
-		return this.count;
+		return this.amount;
 	}
 
 	public int getCost(int index) {
@@ -76,11 +76,11 @@ public class ConfigRecord {
 	}
 
 	public int getCount() {
-		return this.count;
+		return this.amount;
 	}
 
 	public int getLevel() {
-		return this.count;
+		return this.amount;
 	}
 
 	public boolean isVisible() {
@@ -92,10 +92,10 @@ public class ConfigRecord {
 	}
 
 	public int getValue() {
-		return this.count;
+		return this.amount;
 	}
 
 	public int getMaxValue() {
-		return this.count;
+		return this.amount;
 	}
 }
