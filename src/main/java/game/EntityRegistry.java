@@ -103,7 +103,7 @@ public final class EntityRegistry {
       if(dropPackage != null) {
          int index = dropPackage.pickIndex();
          if(dropPackage.isValidIndex(index)) {
-            int type = dropPackage.getValue(index);
+            int type = dropPackage.getPropId(index);
             pickup = this.spawnEntity(type, x, y, direction, carried, landed);
          }
       }

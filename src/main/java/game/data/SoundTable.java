@@ -9,16 +9,16 @@ public class SoundTable {
 
 	public int id;
 	public short count;
-	public int[] values;
+	public int[] propIds;
 	public short[] weights;
 
 	public void readData(DataInputStream stream) throws IOException {
 		this.id = stream.readInt();
 		this.count = stream.readShort();
-		this.values = new int[this.count];
+		this.propIds = new int[this.count];
 		this.weights = new short[this.count];
 		for (int i = 0; i < this.count; i++) {
-			this.values[i] = stream.readInt();
+			this.propIds[i] = stream.readInt();
 			this.weights[i] = stream.readShort();
 		}
 	}
@@ -43,7 +43,7 @@ public class SoundTable {
 		return val >= 0 && val < this.count;
 	}
 
-	public int getValue(int index) {
-		return this.values[index];
+	public int getPropId(int index) {
+		return this.propIds[index];
 	}
 }
