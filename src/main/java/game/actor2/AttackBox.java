@@ -25,7 +25,7 @@ public class AttackBox {
         this.data = data;
         resetDamage();
         resetShots();
-        frame = GameManager.getInstance().findShotType(this.data.price);
+        frame = GameManager.getInstance().findShotType(this.data.shotTypeId);
         active = true;
     }
 
@@ -42,11 +42,11 @@ public class AttackBox {
     }
 
     public void addShots(int amount) {
-        shotCapacity += (short) (amount * data.effectCount);
+        shotCapacity += (short) (amount * data.angleCount);
     }
 
     public void resetShots() {
-        shotCapacity = (short) (data.duration * data.effectCount);
+        shotCapacity = (short) (data.duration * data.angleCount);
         activeShots = 0;
     }
 
@@ -57,8 +57,8 @@ public class AttackBox {
         long fixedX = FixedMath.toFixed(x);
         long fixedY = FixedMath.toFixed(y);
         boolean mirror = mirrorsAngleFor(creature);
-        for (int i = 0; i < data.effectCount; i++) {
-            long angle = FixedMath.toFixed(data.effects[i]);
+        for (int i = 0; i < data.angleCount; i++) {
+            long angle = FixedMath.toFixed(data.angles[i]);
             if (mirror && dir != baseDir) {
                 angle = mirrorAngle(angle);
             }
@@ -105,8 +105,8 @@ public class AttackBox {
             return;
         }
         walker.setup(this, bone);
-        int imageIndex = bone.kind - 1;
-        int spriteIndex = bone.group - 1;
+        int imageIndex = bone.imageId - 1;
+        int spriteIndex = bone.spriteId - 1;
         if (imageIndex >= 0) {
             walker.attachView(GameStateManager.getInstance().shotImages[imageIndex], GameStateManager.getInstance().shotSprites[spriteIndex]);
         }
@@ -121,7 +121,7 @@ public class AttackBox {
         if (!isLimited()) {
             return true;
         }
-        if ((shotCapacity - activeShots) / data.effectCount > 0) {
+        if ((shotCapacity - activeShots) / data.angleCount > 0) {
             return true;
         }
         return false;

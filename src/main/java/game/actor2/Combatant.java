@@ -1949,7 +1949,7 @@ public class Combatant extends Creature {
         for(int i = 0; i < count; i++)
         {
             AttackBox box = (AttackBox)weapons.elementAt(i);
-            if(box.getKind() == 1 && mana.getValue() >= box.data.level)
+            if(box.getKind() == 1 && mana.getValue() >= box.data.manaCost)
                 unlockWeapon(box);
         }
     }

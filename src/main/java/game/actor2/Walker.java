@@ -58,17 +58,17 @@ public class Walker extends Actor {
         this.moveKind = 9;
         this.owner = box;
         this.mapInfo = record;
-        this.range = box.data.rank;
-        this.knockBack = box.data.defense;
+        this.range = box.data.range;
+        this.knockBack = box.data.knockBack;
         this.finished = false;
     }
 
     // 开启攻击
     public void fire(Animation anim, short damage, byte dir) {
         this.reader = anim;
-        this.damage = (short) (damage + mapInfo.level);
+        this.damage = (short) (damage + mapInfo.extraDamage);
         changeState((byte) 1, dir);
-        eraseAt(mapInfo.parent);
+        eraseAt(mapInfo.boxFrame);
         Point point = readOffset(anim);
         shiftPosX(point.x);
         shiftPosY(point.y);
@@ -228,13 +228,13 @@ public class Walker extends Actor {
             default:
                 break;
             case 1:
-                view.setIndex(mapInfo.links[0]);
+                view.setIndex(mapInfo.stateAnims[0]);
                 break;
             case 2:
-                view.setIndex(mapInfo.links[1]);
+                view.setIndex(mapInfo.stateAnims[1]);
                 break;
             case 3:
-                view.setIndex(mapInfo.links[2]);
+                view.setIndex(mapInfo.stateAnims[2]);
                 break;
         }
         mirrorIfLeft(dir);
@@ -282,9 +282,9 @@ public class Walker extends Actor {
         }
 
         if (getKind() == 1
-                && owner.data.effectCount == 1
+                && owner.data.angleCount == 1
                 && owner.data.type == 1) {
-            long angle = owner.data.effects[0];
+            long angle = owner.data.angles[0];
             if (angle == 0L || angle == Animation.HALF_TURN_DEGREES) {
                 switch (getState()) {
                     default:

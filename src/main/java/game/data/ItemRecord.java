@@ -7,15 +7,15 @@ public class ItemRecord {
 
 	public int id;
 	public short type;
-	public int price;
-	public short level;
-	public short rank;
+	public int shotTypeId;
+	public short manaCost;
+	public short range;
 	public short attack;
-	public short defense;
+	public short knockBack;
 	public short speed;
 	public short duration;
-	public short effectCount;
-	public short[] effects;
+	public short angleCount;
+	public short[] angles;
 	public short extra;
 	public static final int QUAN_TOU = "quanTou".hashCode();
 	public static final int SHI_TOU = "shiTou".hashCode();
@@ -33,18 +33,18 @@ public class ItemRecord {
 			return;
 		}
 
-		this.price = stream.readInt();
-		this.level = stream.readShort();
-		this.rank = stream.readShort();
+		this.shotTypeId = stream.readInt();
+		this.manaCost = stream.readShort();
+		this.range = stream.readShort();
 		this.attack = stream.readShort();
-		this.defense = stream.readShort();
+		this.knockBack = stream.readShort();
 		this.speed = stream.readShort();
 		this.duration = stream.readShort();
-		this.effectCount = stream.readShort();
-		this.effects = new short[this.effectCount];
+		this.angleCount = stream.readShort();
+		this.angles = new short[this.angleCount];
 
-		for (int i = 0; i < this.effectCount; i++) {
-			this.effects[i] = stream.readShort();
+		for (int i = 0; i < this.angleCount; i++) {
+			this.angles[i] = stream.readShort();
 		}
 
 		this.extra = stream.readShort();
