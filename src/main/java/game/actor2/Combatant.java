@@ -1900,7 +1900,7 @@ public class Combatant extends Creature {
     {
         AttackBox plan = findPlan(planId);
         setWeapon(plan);
-        ItemListScreen.getInstance().refreshValues();
+        ItemListScreen.getInstance().refreshIcons();
         if(updateHud) {
             BattleHud hud = BattleHud.getInstance();
             hud.setWeapon(plan.data.id);
@@ -1940,7 +1940,7 @@ public class Combatant extends Creature {
         if(plan.getKind() == 2)
         {
             plan.setKind((byte)1);
-            ItemListScreen.getInstance().refreshValues();
+            ItemListScreen.getInstance().refreshIcons();
         }
     }
 
@@ -1958,7 +1958,7 @@ public class Combatant extends Creature {
     public void deactivatePlan(AttackBox plan)
     {
         plan.setKind((byte)0);
-        ItemListScreen.getInstance().refreshValues();
+        ItemListScreen.getInstance().refreshIcons();
     }
 
     private int scaleByMode(int total)

@@ -23,17 +23,17 @@ import javax.microedition.lcdui.Graphics;
 
 public class ItemListScreen {
     private static ItemListScreen instance;
-    private Ring itemSprite;
-    private ImageSet itemCursor;
+    private Ring selectionSprite;
+    private ImageSet activeMark;
 
     private ScrollWindow selector = new ScrollWindow(3, 3);
-    private int scrollIndex;
-    private int highlightIndex;
-    public int[] itemValues = new int[3];
-    private TextBlock[] itemLabels= new TextBlock[2];
-    private TextPainter[] itemEffects= new TextPainter[2];
+    private int skillIndex;
+    private int activeIndex;
+    public int[] iconFrames = new int[3];
+    private TextBlock[] skillTexts= new TextBlock[2];
+    private TextPainter[] skillViews= new TextPainter[2];
     private Rect listBounds=new Rect(10,191,220,100);
-    public int[][] columnLayout = new int[][]{{1, 3}, {2, 4}, {5}};
+    public int[][] skillFrames = new int[][]{{1, 3}, {2, 4}, {5}};
 
     private ItemListScreen() {
     }
@@ -48,11 +48,11 @@ public class ItemListScreen {
     public void load() {
         Hashtable assets = GameStateManager.loadImageTable("/r12",
                 "gui", new int[]{13});
-        itemSprite = GameStateManager.takeFromTable(assets, 13);
+        selectionSprite = GameStateManager.takeFromTable(assets, 13);
         assets.clear();
         assets = GameStateManager.loadImageOnlyTable("/r12", "gui",
                 new int[]{19});
-        itemCursor = GameStateManager.takeImage(assets, 19);
+        activeMark = GameStateManager.takeImage(assets, 19);
         assets.clear();
 
         layout();
@@ -60,64 +60,64 @@ public class ItemListScreen {
 
     public void unload()
     {
-        itemSprite=null;
-        itemCursor=null;
+        selectionSprite=null;
+        activeMark=null;
     }
 
     public void handleInput() {
         if (MainCanvas.isRightPressed()) {
-            scrollIndex = 0;
+            skillIndex = 0;
             selector.advance(1);
             layout();
         } else if (MainCanvas.isLeftPressed()) {
-            scrollIndex = 0;
+            skillIndex = 0;
             selector.retreat(1);
             layout();
         } else if (MainCanvas.isUpPressed()) {
-            if (scrollIndex > 0) {
-                --scrollIndex;
+            if (skillIndex > 0) {
+                --skillIndex;
             }
         } else if (MainCanvas.isDownPressed()) {
             int cursorPos = selector.getPosition();
-            if (scrollIndex < columnLayout[cursorPos].length - 1) {
-                ++scrollIndex;
+            if (skillIndex < skillFrames[cursorPos].length - 1) {
+                ++skillIndex;
             }
         } else if (MainCanvas.isConfirmPressed()) {
             int index = selector.getPosition();
             if(GameManager.getInstance().player.
                     tryActivatePlan(index)) {
-                this.highlightIndex = index;
+                this.activeIndex = index;
             }
         } else if (MainCanvas.isBackPressed()) {
             MenuScene.getInstance().enterMenu();
         }
     }
 
-    public void refreshValues() {
+    public void refreshIcons() {
         Combatant player = GameManager.getInstance().player;
         int size = player.actionPlans.size();
         for (int i = 0; i < size; i++) {
             AttackBox item = (AttackBox) player.actionPlans.elementAt(i);
             switch (i) {
                 case 0:
-                    updateValue(item, 0, 1);
+                    updateIcon(item, 0, 1);
                     break;
                 case 1:
-                    updateValue(item, 1, 2);
+                    updateIcon(item, 1, 2);
                     break;
                 case 2:
-                    updateValue(item, 2, 3);
+                    updateIcon(item, 2, 3);
             }
         }
     }
 
-    public void updateValue(AttackBox item, int col, int itemId) {
+    public void updateIcon(AttackBox item, int col, int readyFrame) {
         if (item.getKind() == 0) {
-            this.itemValues[col] = itemId;
+            this.iconFrames[col] = readyFrame;
         } else if (item.getKind() == 1) {
-            this.itemValues[col] = 4;
+            this.iconFrames[col] = 4;
         } else if (item.getKind() == 2) {
-            this.itemValues[col] = 5;
+            this.iconFrames[col] = 5;
         }
     }
 
@@ -130,14 +130,14 @@ public class ItemListScreen {
         MainCanvas.panelFrame.setOrigin(ScreenMetrics.halfWidth,
                 ScreenMetrics.halfHeight);
         int index = selector.getPosition();
-        for (int i = 0; i < columnLayout[index].length; i++) {
+        for (int i = 0; i < skillFrames[index].length; i++) {
             Painter.getInstance();
-            this.itemLabels[i] = Painter.textFont.
+            this.skillTexts[i] = Painter.textFont.
                     layoutText(GameData.skillInfo[index][i],
                             this.listBounds.width - 40);
-            this.itemEffects[i]=new TextPainter();
-            this.itemEffects[i].setText(this.itemLabels[i]);
-            this.itemEffects[i].finish();
+            this.skillViews[i]=new TextPainter();
+            this.skillViews[i].setText(this.skillTexts[i]);
+            this.skillViews[i].finish();
         }
     }
 
@@ -146,36 +146,36 @@ public class ItemListScreen {
         MainCanvas.panelFrame.drawItems(g,1,0,ScreenMetrics.halfWidth,ScreenMetrics.halfHeight);
         MainCanvas.instance().drawBadge(g,5,0,0);
         int index = selector.getPosition();
-        int iconY=10;
+        int iconX=10;
         int spacing=0;
         if (ScreenMetrics.sizeIndex == 13) {
             spacing=10;
-            iconY=45;
+            iconX=45;
         }
 
-        for (int i = 0; i < itemValues.length; ++i) {
-            GameStateManager.ringCenter.drawItems(g, this.itemValues[i],
-                    0, iconY + i * (75+spacing), 50);
+        for (int i = 0; i < iconFrames.length; ++i) {
+            GameStateManager.ringCenter.drawItems(g, this.iconFrames[i],
+                    0, iconX + i * (75+spacing), 50);
             if(i==index) {
-                this.itemSprite.drawAt(g, iconY + i * (75+spacing), 50);
-                this.itemSprite.advance();
+                this.selectionSprite.drawAt(g, iconX + i * (75+spacing), 50);
+                this.selectionSprite.advance();
             }
-            if (i == this.highlightIndex) {
-                Draw.drawSprite(g, this.itemCursor, iconY + i * (75+spacing) + 37, 109, 33);
+            if (i == this.activeIndex) {
+                Draw.drawSprite(g, this.activeMark, iconX + i * (75+spacing) + 37, 109, 33);
             }
         }
 
-        for (int i = 0; i < columnLayout[index].length; i++) {
-            if (scrollIndex == i) {
-                if (this.itemLabels[i]!=null && this.itemEffects[i]!=null) {
-                    MainCanvas.menuFrame.drawItems(g,columnLayout[index][i]-1,0,this.listBounds.x,this.listBounds.y+35);
-                    this.itemEffects[i].draw(g, this.listBounds.x+40,this.listBounds.y,0,null);
+        for (int i = 0; i < skillFrames[index].length; i++) {
+            if (skillIndex == i) {
+                if (this.skillTexts[i]!=null && this.skillViews[i]!=null) {
+                    MainCanvas.menuFrame.drawItems(g,skillFrames[index][i]-1,0,this.listBounds.x,this.listBounds.y+35);
+                    this.skillViews[i].draw(g, this.listBounds.x+40,this.listBounds.y,0,null);
                 }
             }
         }
 
-        if(columnLayout[index].length>1) {
-            if(scrollIndex==0) {
+        if(skillFrames[index].length>1) {
+            if(skillIndex==0) {
                 MainCanvas.instance().frameC.drawItems(g,0,5,
                         ScreenMetrics.halfWidth,this.listBounds.y
                                 +this.listBounds.height-10);
@@ -187,14 +187,14 @@ public class ItemListScreen {
         MainCanvas.instance().drawSoftKey(g, (byte) 2, (byte) 4);
     }
 
-    public void refreshLevel() {
+    public void refreshActive() {
         Creature player = GameManager.getInstance().player;
         if (player.weapon.data.id == ItemRecord.CUI_XIAO) {
-            this.highlightIndex = 0;
+            this.activeIndex = 0;
         } else if (player.weapon.data.id == ItemRecord.JING_XIE) {
-            this.highlightIndex = 1;
+            this.activeIndex = 1;
         } else if (player.weapon.data.id == ItemRecord.HUO_CHAN) {
-            this.highlightIndex = 2;
+            this.activeIndex = 2;
         }
     }
 }

@@ -42,7 +42,7 @@ public class MenuScene {
                 break;
             }
             case STATE_SKILLS: {
-                ItemListScreen.getInstance().refreshLevel();
+                ItemListScreen.getInstance().refreshActive();
                 break;
             }
             case STATE_MENU: {
