@@ -27,7 +27,7 @@ import game.script.ExitPromptScreen;
 import game.script.MoveController;
 import game.script.ScrollWindow;
 import game.ui.EventQueue;
-import game.ui.ItemPager;
+import game.ui.HelpScreen;
 import game.ui.AboutScreen;
 import game.ui.MenuController;
 import game.ui.OptionMenu;
@@ -401,7 +401,7 @@ public final class MainCanvas extends BaseCanvas
 		}
 		case 10:
 		{
-			ItemPager.getInstance().show();
+			HelpScreen.getInstance().show();
 			break;
 		}
 		case 11:
@@ -516,7 +516,7 @@ public final class MainCanvas extends BaseCanvas
 		}
 		case 10:
 		{
-			ItemPager.getInstance().update();
+			HelpScreen.getInstance().update();
 
 			if(isBackPressed())
 			{
@@ -717,7 +717,7 @@ public final class MainCanvas extends BaseCanvas
 		}
 		case 10: 
 		{
-			ItemPager.getInstance().paint(g);
+			HelpScreen.getInstance().paint(g);
 			break;
 		}
 		case 11: 

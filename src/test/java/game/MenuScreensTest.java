@@ -10,7 +10,7 @@ import app.geom.Rect;
 import app.text.Positioner;
 import app.text.TextBlock;
 import app.text.TextLayout;
-import game.ui.ItemPager;
+import game.ui.HelpScreen;
 import game.ui.Painter;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -66,10 +66,10 @@ public class MenuScreensTest {
 
         private static void expectPage(int page) {
             try {
-                Field index = ItemPager.class.getDeclaredField("pageIndex");
+                Field index = HelpScreen.class.getDeclaredField("pageIndex");
                 index.setAccessible(true);
-                if (((Byte) index.get(ItemPager.getInstance())).intValue() != page) {
-                    throw new AssertionError("help shows page " + index.get(ItemPager.getInstance()) + ", expected "
+                if (((Byte) index.get(HelpScreen.getInstance())).intValue() != page) {
+                    throw new AssertionError("help shows page " + index.get(HelpScreen.getInstance()) + ", expected "
                             + page);
                 }
             } catch (ReflectiveOperationException e) {

@@ -98,10 +98,10 @@ public class EventQueue extends ElementCallback {
 			MenuController.getInstance().onMenuSelect();
 			break;
 		case 21:
-			ItemPager.getInstance().prevPage();
+			HelpScreen.getInstance().prevPage();
 			break;
 		case 22:
-			ItemPager.getInstance().nextPage();
+			HelpScreen.getInstance().nextPage();
 			break;
 		case 23:
 			ControlsScreen.getInstance().selectNext();

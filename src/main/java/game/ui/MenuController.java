@@ -58,7 +58,7 @@ public class MenuController {
                 OptionMenu.getInstance().open();
                 break;
             case 21:
-                ItemPager.getInstance().show();
+                HelpScreen.getInstance().show();
                 break;
             case 22:
                 init();
@@ -76,7 +76,7 @@ public class MenuController {
                 }
                 break;
             case 21:
-                ItemPager.getInstance().update();
+                HelpScreen.getInstance().update();
                 if (MainCanvas.isBackPressed()) {
                     enterMenu();
                 }
@@ -101,7 +101,7 @@ public class MenuController {
                 OptionMenu.getInstance().draw(graphics);
                 break;
             case 21:
-                ItemPager.getInstance().paint(graphics);
+                HelpScreen.getInstance().paint(graphics);
                 break;
             case 22:
                 paintScene(graphics);

@@ -9,18 +9,18 @@ import game.MainCanvas;
 
 import javax.microedition.lcdui.Graphics;
 
-public class ItemPager {
-    private static ItemPager instance;
+public class HelpScreen {
+    private static HelpScreen instance;
     public Rect itemGrid = new Rect();
     private byte pageIndex;
     private TextBlock currentPage;
 
-    private ItemPager() {
+    private HelpScreen() {
     }
 
-    public static ItemPager getInstance() {
+    public static HelpScreen getInstance() {
         if (instance == null) {
-            instance = new ItemPager();
+            instance = new HelpScreen();
         }
         return instance;
     }
