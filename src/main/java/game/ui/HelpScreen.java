@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class HelpScreen {
     private static HelpScreen instance;
-    public Rect itemGrid = new Rect();
+    public Rect textBounds = new Rect();
     private byte pageIndex;
     private TextBlock currentPage;
 
@@ -26,7 +26,7 @@ public class HelpScreen {
     }
 
 	public void show() {
-		MainCanvas.panelFrame.loadPlacement(itemGrid, 3, 0);
+		MainCanvas.panelFrame.loadPlacement(textBounds, 3, 0);
 		loadPage(0);
 	}
 
@@ -34,7 +34,7 @@ public class HelpScreen {
 		this.pageIndex = (byte) page;
 		this.currentPage = Painter.createLabelAndShow(
 				Painter.joinLines(GameData.helpTexts[this.pageIndex]),
-				this.itemGrid, false);
+				this.textBounds, false);
 		if (!Painter.isLabelCropped(this.currentPage)) {
 			Painter.getLabelPositioner(this.currentPage).setPositionX(
 					ScreenMetrics.halfHeight
@@ -73,10 +73,10 @@ public class HelpScreen {
 		Painter.drawLabel(g, this.currentPage, 0, 0);
 		int total = getPageCount();
 		paintPageBar(g, this.pageIndex + 1, total, ScreenMetrics.halfWidth,
-				this.itemGrid.y + this.itemGrid.height);
-		MainCanvas.instance().drawSoftKeys(g, this.itemGrid.x,
-				this.itemGrid.x + this.itemGrid.width,
-				this.itemGrid.y + this.itemGrid.height / 2);
+				this.textBounds.y + this.textBounds.height);
+		MainCanvas.instance().drawSoftKeys(g, this.textBounds.x,
+				this.textBounds.x + this.textBounds.width,
+				this.textBounds.y + this.textBounds.height / 2);
 		MainCanvas.instance().drawSoftKey(g, (byte) 2, (byte) 4);
 	}
 
@@ -85,11 +85,6 @@ public class HelpScreen {
     }
 
     public void paintPageBar(Graphics g, int current, int total, int centerX, int y) {
-        int indexOfCurrent = current;
-        int pageCount = total;
-        int anchorX = centerX;
-        int anchorY = y;
-
-        MainCanvas.instance().logoSprite.paintSequence(g, new int[] { pageCount, 10, indexOfCurrent }, anchorX, anchorY, 0, 17);
+        MainCanvas.instance().logoSprite.paintSequence(g, new int[] { total, 10, current }, centerX, y, 0, 17);
     }
 }
