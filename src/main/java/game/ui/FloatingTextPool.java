@@ -30,39 +30,39 @@ public class FloatingTextPool {
     }
 
     public static void spawn(String txt, int x, int y) {
-        FloatingTextPool p = findIdle();
-        if (p != null) {
-            p.kind = 1;
-            p.activate(txt, x, y);
+        FloatingTextPool entry = findIdle();
+        if (entry != null) {
+            entry.kind = 1;
+            entry.activate(txt, x, y);
         }
     }
 
     // Falls back to the last pooled entry when none is idle.
     private static FloatingTextPool findIdle() {
-        FloatingTextPool p = null;
+        FloatingTextPool entry = null;
         for (int i = 0; i < CAPACITY; i++) {
-            p = ((FloatingTextPool) pool.elementAt(i));
-            if (p.idle) {
-                return p;
+            entry = (FloatingTextPool) pool.elementAt(i);
+            if (entry.idle) {
+                return entry;
             }
         }
-        return p;
+        return entry;
     }
 
     public static void updateAll() {
         for (int i = 0; i < CAPACITY; i++) {
-            FloatingTextPool p = ((FloatingTextPool) pool.elementAt(i));
-            if (!p.idle) {
-                p.tick();
+            FloatingTextPool entry = (FloatingTextPool) pool.elementAt(i);
+            if (!entry.idle) {
+                entry.tick();
             }
         }
     }
 
-    public static void drawAll(Graphics g, TiledImage r) {
+    public static void drawAll(Graphics g, TiledImage numberImage) {
         for (int i = 0; i < CAPACITY; i++) {
-            FloatingTextPool p = ((FloatingTextPool) pool.elementAt(i));
-            if (!p.idle) {
-                p.draw(g, r);
+            FloatingTextPool entry = (FloatingTextPool) pool.elementAt(i);
+            if (!entry.idle) {
+                entry.draw(g, numberImage);
             }
         }
     }
@@ -89,30 +89,30 @@ public class FloatingTextPool {
         }
     }
 
-    private void draw(Graphics g, TiledImage r) {
+    private void draw(Graphics g, TiledImage numberImage) {
         if (idle) {
             return;
         }
-        Layout vp = GameStateManager.getInstance().layout;
-        int sx = vp.toScreenX(x);
-        int sy = vp.toScreenY(y);
+        Layout layout = GameStateManager.getInstance().layout;
+        int screenX = layout.toScreenX(x);
+        int screenY = layout.toScreenY(y);
         switch (kind) {
             case 0:
-                if (r != null) {
-                    r.paintSequence(g, this.colors, sx, sy, 0, 33);
+                if (numberImage != null) {
+                    numberImage.paintSequence(g, this.colors, screenX, screenY, 0, 33);
                 } else {
-                    String str = null;
+                    String label = null;
                     if (this.amount > 0) {
-                        str = "+" + this.amount;
+                        label = "+" + this.amount;
                     } else {
-                        str = "" + this.amount;
+                        label = "" + this.amount;
                     }
-                    g.drawString(str, sx, sy, 33);
+                    g.drawString(label, screenX, screenY, 33);
                 }
                 break;
             case 1:
                 Draw.drawOutlinedText(g, "" + this.text,
-                        sx, sy, 0xffff00, 0, 33);
+                        screenX, screenY, 0xffff00, 0, 33);
                 break;
         }
     }
