@@ -582,7 +582,7 @@ public class GameStateManager {
             Actor.tickAll(GameManager.getInstance().actors);
             Actor.tickAll(EntityRegistry.getInstance().entities);
             Actor.tickAllNoRemove(shots);
-            SpriteManager.getInstance().releaseAll();
+            SpriteManager.getInstance().updateAll();
         }
 
         updateLevelState();

@@ -82,7 +82,7 @@ public class ControlsScreen extends Character {
             onUpdate();
         }
 
-        SpriteManager.getInstance().releaseAll();
+        SpriteManager.getInstance().updateAll();
     }
 
     public void selectNext() {

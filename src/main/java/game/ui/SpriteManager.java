@@ -33,28 +33,28 @@ public class SpriteManager {
 		if (type == 0) {
 			return null;
 		}
-		Effect actor = Effect.create(type, slot, x, y);
-		actor.recomputeVisible();
+		Effect effect = Effect.create(type, slot, x, y);
+		effect.recomputeVisible();
 		if (isBackLayer(type)) {
-			backList.addElement(actor);
+			backList.addElement(effect);
 		} else {
-			frontList.addElement(actor);
+			frontList.addElement(effect);
 		}
-		return actor;
+		return effect;
 	}
 
 	public Effect addSpriteFromSource(byte type, byte slot, Actor actor) {
 		if (type == 0) {
 			return null;
 		}
-		Effect newActor = Effect.createFollowing(type, slot, actor);
-		newActor.recomputeVisible();
+		Effect effect = Effect.createFollowing(type, slot, actor);
+		effect.recomputeVisible();
 		if (isBackLayer(type)) {
-			backList.addElement(newActor);
+			backList.addElement(effect);
 		} else {
-			frontList.addElement(newActor);
+			frontList.addElement(effect);
 		}
-		return newActor;
+		return effect;
 	}
 
 	public void removeSprites(int typeId) {
@@ -76,9 +76,9 @@ public class SpriteManager {
 	private void removeByType(Vector list, int typeId) {
 		int size = list.size();
 		for (int i = 0; i < size; i++) {
-			Effect actor = (Effect) list.elementAt(i);
-			if (actor.getType() == typeId) {
-				actor.setRemoved(true);
+			Effect effect = (Effect) list.elementAt(i);
+			if (effect.getType() == typeId) {
+				effect.setRemoved(true);
 			}
 		}
 	}
@@ -86,9 +86,9 @@ public class SpriteManager {
 	public void removeByTypeAndId(Vector list, int typeId, int slot) {
 		int size = list.size();
 		for (int i = 0; i < size; i++) {
-			Effect actor = (Effect) list.elementAt(i);
-			if (actor.getType() == typeId && actor.getSlot() == slot) {
-				actor.setRemoved(true);
+			Effect effect = (Effect) list.elementAt(i);
+			if (effect.getType() == typeId && effect.getSlot() == slot) {
+				effect.setRemoved(true);
 			}
 		}
 	}
@@ -112,9 +112,9 @@ public class SpriteManager {
 	private Vector collectByType(Vector list, int typeId) {
 		Vector result = new Vector();
 		for (int i = list.size() - 1; i >= 0; i--) {
-			Effect env = (Effect) list.elementAt(i);
-			if (env.getType() == typeId) {
-				result.addElement(env);
+			Effect effect = (Effect) list.elementAt(i);
+			if (effect.getType() == typeId) {
+				result.addElement(effect);
 			}
 		}
 		return result;
@@ -122,24 +122,24 @@ public class SpriteManager {
 
 	private Effect findByTypeAndId(Vector list, int typeId, int slot) {
 		for (int i = list.size() - 1; i >= 0; i--) {
-			Effect env = (Effect) list.elementAt(i);
-			if (env.getType() == typeId && env.getSlot() == slot) {
-				return env;
+			Effect effect = (Effect) list.elementAt(i);
+			if (effect.getType() == typeId && effect.getSlot() == slot) {
+				return effect;
 			}
 		}
 		return null;
 	}
 
-	private boolean isBackLayer(int t) {
+	private boolean isBackLayer(int typeId) {
 		return false;
 	}
 
-	public void releaseAll() {// 逻辑更新
+	public void updateAll() {// 逻辑更新
 		Actor.tickAll(backList);
 		Actor.tickAll(frontList);
 	}
 
-	public void handleEvent(MonsterSprite paramEvent) {
+	public void handleEvent(MonsterSprite monster) {
 		int i = 0;
 	}
 
