@@ -2258,7 +2258,7 @@ public class Combatant extends Creature {
     {
         setDirty(false);
         boolean done = false;
-        SpriteManager.getInstance().releaseAll();
+        SpriteManager.getInstance().updateAll();
         switch(activeSkill)
         {
         case 2: // '\002'
