@@ -85,6 +85,6 @@ public class HelpScreen {
     }
 
     public void paintPageBar(Graphics g, int current, int total, int centerX, int y) {
-        MainCanvas.instance().logoSprite.paintSequence(g, new int[] { total, 10, current }, centerX, y, 0, 17);
+        MainCanvas.instance().pageDigits.paintSequence(g, new int[] { total, 10, current }, centerX, y, 0, 17);
     }
 }

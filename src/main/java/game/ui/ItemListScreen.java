@@ -154,7 +154,7 @@ public class ItemListScreen {
         }
 
         for (int i = 0; i < iconFrames.length; ++i) {
-            GameStateManager.ringCenter.drawItems(g, this.iconFrames[i],
+            GameStateManager.iconRing.drawItems(g, this.iconFrames[i],
                     0, iconX + i * (75+spacing), 50);
             if(i==index) {
                 this.selectionSprite.drawAt(g, iconX + i * (75+spacing), 50);
