@@ -184,7 +184,7 @@ public class LevelData {
       for(int i = 0; i < count; ++i) {
          MapObject object = createObject(stream.readShort());
          object.load(stream);
-         if(object.visible2 || ScreenMetrics.highDetail) {
+         if(object.opaque || ScreenMetrics.highDetail) {
             target.addElement(object);
          }
       }
@@ -369,11 +369,11 @@ public class LevelData {
          MapObject object = (MapObject)list.elementAt(i);
          int slot = object.getNextIndex() - 1;
          if(slot >= 0) {
-            if(object.visible2) {
+            if(object.opaque) {
                object.attachView(this.bgImages[slot], this.sprites[slot]);
             } else {
                object.attachView(this.fgImages[slot], this.sprites[slot]);
-               object.view.setIndex(object.animId);
+               object.view.setIndex(object.alpha);
             }
          }
 
@@ -421,7 +421,7 @@ public class LevelData {
 
       for(int i = 0; i < size; ++i) {
          RecordData record = (RecordData)this.spawnPoints.elementAt(i);
-         if(record.originX == id) {
+         if(record.id == id) {
             return record;
          }
       }
@@ -434,7 +434,7 @@ public class LevelData {
 
       for(int i = 0; i < size; ++i) {
          ZoneBounds zone = (ZoneBounds)this.zones.elementAt(i);
-         if(zone.originX == id) {
+         if(zone.id == id) {
             return zone;
          }
       }
@@ -474,7 +474,7 @@ public class LevelData {
 
          for(int i = 0; i < getInstance().chains.size(); ++i) {
             EventChain chain = (EventChain)getInstance().chains.elementAt(i);
-            if(chain.getStartId() == id) {
+            if(chain.getId() == id) {
                found = chain;
             }
          }
@@ -488,7 +488,7 @@ public class LevelData {
 
       for(int i = 0; i < size; ++i) {
          ActionReader reader = (ActionReader)this.steps.elementAt(i);
-         if(reader.getSequence() == id) {
+         if(reader.getId() == id) {
             return reader;
          }
       }
