@@ -1893,15 +1893,15 @@ public class GameStateManager {
         return true;
     }
 
-    public Step makeSpawnEnemyAtActor(int type, int id, int first, int second, int third, int kind, int count) {
+    public Step makeSpawnEnemyAtActor(int type, int id, int actorKind, int actorType, int actorId, int kind, int count) {
         Step step = new Step();
         step.kind = 13;
         step.args = new int[7];
         step.args[0] = type;
         step.args[1] = id;
-        step.args[2] = first;
-        step.args[3] = second;
-        step.args[4] = third;
+        step.args[2] = actorKind;
+        step.args[3] = actorType;
+        step.args[4] = actorId;
         step.args[5] = kind;
         step.args[6] = count;
         return step;
@@ -1910,16 +1910,16 @@ public class GameStateManager {
     private void spawnEnemiesAtActorCmd(Step step) {
         int type = step.args[0];
         int id = step.args[1];
-        int first = step.args[2];
-        int second = step.args[3];
-        int third = step.args[4];
+        int actorKind = step.args[2];
+        int actorType = step.args[3];
+        int actorId = step.args[4];
         int kind = step.args[5];
         int count = step.args[6];
         if (count == 0) {
             count = 1;
         }
 
-        Actor anchor = GameManager.getInstance().findActor(first, second, third);
+        Actor anchor = GameManager.getInstance().findActor(actorKind, actorType, actorId);
         Effect spawner = SpriteManager.getInstance().addSpriteFromSource((byte) type, (byte) kind, anchor);
         spawner.setSlot(id);
         spawner.setCounter(count);
@@ -1939,13 +1939,13 @@ public class GameStateManager {
         return true;
     }
 
-    public Step makeFollowActor(int first, int second, int third) {
+    public Step makeFollowActor(int actorKind, int actorType, int actorId) {
         Step step = new Step();
         step.kind = 14;
         step.args = new int[3];
-        step.args[0] = first;
-        step.args[1] = second;
-        step.args[2] = third;
+        step.args[0] = actorKind;
+        step.args[1] = actorType;
+        step.args[2] = actorId;
         return step;
     }
 
@@ -1979,13 +1979,13 @@ public class GameStateManager {
         return camera.isSnapped();
     }
 
-    public Step makeMoveCameraToActor(int first, int second, int third, int speed) {
+    public Step makeMoveCameraToActor(int actorKind, int actorType, int actorId, int speed) {
         Step step = new Step();
         step.kind = 16;
         step.args = new int[4];
-        step.args[0] = first;
-        step.args[1] = second;
-        step.args[2] = third;
+        step.args[0] = actorKind;
+        step.args[1] = actorType;
+        step.args[2] = actorId;
         step.args[3] = speed;
         return step;
     }
@@ -2010,12 +2010,12 @@ public class GameStateManager {
 
     public Actor actorAt(int[] args, int offset) {
         int index = offset;
-        int first = args[index];
+        int actorKind = args[index];
         index++;
-        int second = args[index];
+        int actorType = args[index];
         index++;
-        int third = args[index];
-        return GameManager.getInstance().findActor(first, second, third);
+        int actorId = args[index];
+        return GameManager.getInstance().findActor(actorKind, actorType, actorId);
     }
 
     private void spawnEntityCmd(Step step) {
@@ -2025,19 +2025,19 @@ public class GameStateManager {
         int y = resolveIntVar(step.args[3]);
         byte direction = (byte) step.args[4];
         boolean pixelCoords = Step.intToBool(step.args[5]);
-        boolean flagA = Step.intToBool(step.args[6]);
-        boolean flagB = Step.intToBool(step.args[7]);
-        int paramA = step.args[8];
-        int paramB = step.args[9];
+        boolean carried = Step.intToBool(step.args[6]);
+        boolean landed = Step.intToBool(step.args[7]);
+        int triggerId = step.args[8];
+        int gold = step.args[9];
         if (!pixelCoords) {
             x = Actor.toScreenX(x);
             y = Actor.toScreenY(y);
         }
 
-        Pickup effect = EntityRegistry.getInstance().spawnEntity(type, x, y, direction, flagA, flagB);
-        effect.setSlot(id);
-        effect.setTriggerId(paramA);
-        effect.setGold(paramB);
+        Pickup pickup = EntityRegistry.getInstance().spawnEntity(type, x, y, direction, carried, landed);
+        pickup.setSlot(id);
+        pickup.setTriggerId(triggerId);
+        pickup.setGold(gold);
     }
 
     private boolean checkSpawnEntity(Step step) {
@@ -2045,12 +2045,12 @@ public class GameStateManager {
     }
 
     private void replacePlayerCmd(Step step) {
-        int first = step.args[0];
-        int second = step.args[1];
-        int third = step.args[2];
+        int actorKind = step.args[0];
+        int actorType = step.args[1];
+        int actorId = step.args[2];
         int newState = step.args[3];
         Actor player = GameManager.getInstance().player;
-        Actor actor = GameManager.getInstance().findActor(first, second, third);
+        Actor actor = GameManager.getInstance().findActor(actorKind, actorType, actorId);
         player.setEnabled(false);
         byte direction = player.getSubState();
         int x = player.getPosX();
@@ -2066,11 +2066,11 @@ public class GameStateManager {
     }
 
     private void setActorVisibleCmd(Step step) {
-        int first = step.args[0];
-        int second = step.args[1];
-        int third = step.args[2];
+        int actorKind = step.args[0];
+        int actorType = step.args[1];
+        int actorId = step.args[2];
         boolean visible = Step.intToBool(step.args[3]);
-        Actor actor = GameManager.getInstance().findActor(first, second, third);
+        Actor actor = GameManager.getInstance().findActor(actorKind, actorType, actorId);
         if (actor != null) {
             actor.setVisible(visible);
         }
@@ -2081,13 +2081,13 @@ public class GameStateManager {
     }
 
     private void storeActorPosCmd(Step step) {
-        int first = step.args[0];
-        int second = step.args[1];
-        int third = step.args[2];
+        int actorKind = step.args[0];
+        int actorType = step.args[1];
+        int actorId = step.args[2];
         boolean pixelCoords = Step.intToBool(step.args[3]);
         int xKey = step.args[4];
         int yKey = step.args[5];
-        Actor actor = GameManager.getInstance().findActor(first, second, third);
+        Actor actor = GameManager.getInstance().findActor(actorKind, actorType, actorId);
         int xVar = intVarIndex(xKey);
         int yVar = intVarIndex(yKey);
         if (pixelCoords) {
@@ -2114,11 +2114,11 @@ public class GameStateManager {
     }
 
     private void setActorEnabledCmd(Step step) {
-        int first = step.args[0];
-        int second = step.args[1];
-        int third = step.args[2];
+        int actorKind = step.args[0];
+        int actorType = step.args[1];
+        int actorId = step.args[2];
         boolean enabled = Step.intToBool(step.args[3]);
-        Actor actor = GameManager.getInstance().findActor(first, second, third);
+        Actor actor = GameManager.getInstance().findActor(actorKind, actorType, actorId);
         if (actor != null) {
             actor.setEnabled(enabled);
         }
