@@ -253,7 +253,7 @@ public class GameStateManager {
 
     private void checkSkipKey() {
         if (BaseCanvas.keyState.wasPressed(KeyMap.fireMask)) {
-            startGame();
+            resumePlay();
         }
     }
 
@@ -677,7 +677,7 @@ public class GameStateManager {
 
     public void skipStoryAndStart() {
         skipStory();
-        startGame();
+        resumePlay();
     }
 
     private void skipStory() {
@@ -1386,7 +1386,7 @@ public class GameStateManager {
         }
     }
 
-    public void startGame() {
+    public void resumePlay() {
         MainCanvas.instance().setState((byte) 8);
         setState((byte) 2);
     }

@@ -2279,7 +2279,7 @@ public class Combatant extends Creature {
         if(!isDirty())
             view.advance();
         if(done)
-            GameStateManager.getInstance().startGame();
+            GameStateManager.getInstance().resumePlay();
     }
 
     public boolean updateSkill0()

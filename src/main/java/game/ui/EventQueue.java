@@ -116,7 +116,7 @@ public class EventQueue extends ElementCallback {
 			MenuScene.getInstance().enter();
 			break;
 		case 29:
-			GameStateManager.getInstance().startGame();
+			GameStateManager.getInstance().resumePlay();
 			break;
 		case 30:
 			int levelId = state.args[0];

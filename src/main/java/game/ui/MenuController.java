@@ -213,7 +213,7 @@ public class MenuController {
             }
             case 5 -> {
                 if(MainCanvas.gameMenuFrame.isLast()) {
-                    GameStateManager.getInstance().startGame();
+                    GameStateManager.getInstance().resumePlay();
                 }
             }
         }
@@ -231,7 +231,7 @@ public class MenuController {
                 setState((byte) 20);
                 break;
             case 2:
-                GameStateManager.getInstance().startGame();
+                GameStateManager.getInstance().resumePlay();
                 break;
             case 3:
                 setState((byte) 21);

@@ -203,7 +203,7 @@ public class MenuScene {
             }
             case SUB_MENU_DISMISSED: {
                 if (MainCanvas.gameMenuFrame.isLast()) {
-                    GameStateManager.getInstance().startGame();
+                    GameStateManager.getInstance().resumePlay();
                 }
                 break;
             }
