@@ -1229,7 +1229,7 @@ public class GameStateManager {
         disableRamp();
         stopShake();
         game.EventQueue.getInstance().reset();
-        checkpointId = playerState.patrolActorId;
+        checkpointId = playerState.checkpointId;
         PatrolActor checkpoint = currentCheckpoint();
         if (checkpoint != null) {
             checkpoint.setIdle();
@@ -1367,11 +1367,11 @@ public class GameStateManager {
     public void useExit(short eventId) {
         exitEventId = eventId;
         EventActor event = findEventActor();
-        int targetMap = event.getFlagA();
-        int targetStage = event.getFlagB();
+        int targetMap = event.getTargetMap();
+        int targetStage = event.getTargetStage();
         GameManager manager = GameManager.getInstance();
         if (isCurrentStage(targetMap, targetStage)) {
-            int targetPoint = event.getAmount();
+            int targetPoint = event.getTargetPoint();
             manager.player.handleEvent(targetPoint);
             exitEventId = 0;
         } else {
@@ -1408,7 +1408,7 @@ public class GameStateManager {
         record.killCount = 0;
         record.lives = 0;
         record.entryId = -1;
-        record.patrolActorId = 0;
+        record.checkpointId = 0;
         setPlayerState(record);
         changeStage(map, stage);
     }
@@ -1419,7 +1419,7 @@ public class GameStateManager {
         record.killCount = 0;
         record.lives = 0;
         record.entryId = -1;
-        record.patrolActorId = 0;
+        record.checkpointId = 0;
         GameManager.getInstance().createPlayer();
         GameManager.getInstance().player.applyRecord(record);
         GameStorage.getInstance().loadBag();
@@ -1427,16 +1427,16 @@ public class GameStateManager {
 
     public void loadExitTarget() {
         EventActor event = findEventActor();
-        int targetMap = event.getFlagA();
-        int targetStage = event.getFlagB();
-        int targetPoint = event.getAmount();
+        int targetMap = event.getTargetMap();
+        int targetStage = event.getTargetStage();
+        int targetPoint = event.getTargetPoint();
         SaveRecord record = GameStorage.getInstance().loadPlayerData();
         GameStorage.getInstance().loadBag();
         record.goldCollected = 0;
         record.killCount = 0;
         record.lives = 0;
         record.entryId = (short) targetPoint;
-        record.patrolActorId = 0;
+        record.checkpointId = 0;
         setPlayerState(record);
         changeStage(targetMap, targetStage);
     }
@@ -1449,7 +1449,7 @@ public class GameStateManager {
         record.killCount = 0;
         record.lives = 0;
         record.entryId = -1;
-        record.patrolActorId = 0;
+        record.checkpointId = 0;
         setPlayerState(record);
         changeStage(mapId, stageId);
     }
@@ -1473,7 +1473,7 @@ public class GameStateManager {
         record.lives = Combatant.globalCounter.getValue();
         record.entryId = playerState.entryId;
         record.weaponId = player.weapon.data.id;
-        record.patrolActorId = 0;
+        record.checkpointId = 0;
         setPlayerState(record);
         changeStage(mapId, stageId);
     }
@@ -2391,7 +2391,7 @@ public class GameStateManager {
         record.goldCollected = player.goldCollected;
         record.killCount = player.killCounter.getValue();
         record.lives = Combatant.globalCounter.getValue();
-        record.patrolActorId = checkpointId;
+        record.checkpointId = checkpointId;
         record.entryId = playerState.entryId;
         record.flags = playerState.flags;
         record.nextLevelExp = playerState.nextLevelExp;
