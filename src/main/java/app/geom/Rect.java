@@ -213,19 +213,19 @@ public class Rect
         return (new StringBuffer("(")).append(x).append(",").append(y).append(",").append(width).append(",").append(height).append(")").toString();
     }
 
-    public void copyLeftTop(Rect output) {
+    public void copyTopEdge(Rect output) {
         output.setBounds(x, y, width, 0);
     }
 
-    public void copyLeftBottom(Rect output) {
+    public void copyBottomEdge(Rect output) {
         output.setBounds(x, y + height, width, 0);
     }
 
-    public void copyRightTop(Rect output) {
+    public void copyLeftEdge(Rect output) {
         output.setBounds(x, y, 0, height);
     }
 
-    public void copyRightBottom(Rect output) {
+    public void copyRightEdge(Rect output) {
         output.setBounds(x + width, y, 0, height);
     }
 

@@ -38,24 +38,24 @@ public class TileLayer extends ScrollLayer {
 				this.cellWidth - 1, this.cellHeight - 1);
 	}
 
-	public void copyCellRect(int col, int row, Rect dest) {
+	public void loadCellTopEdge(int col, int row, Rect dest) {
 		fillCellRect(col, row, this.rect);
-		this.rect.copyLeftTop(dest);
+		this.rect.copyTopEdge(dest);
 	}
 
-	public void intersectCellRect(int col, int row, Rect dest) {
+	public void loadCellBottomEdge(int col, int row, Rect dest) {
 		fillCellRect(col, row, this.rect);
-		this.rect.copyLeftBottom(dest);
+		this.rect.copyBottomEdge(dest);
 	}
 
-	public void offsetCellRect(int col, int row, Rect dest) {
+	public void loadCellLeftEdge(int col, int row, Rect dest) {
 		fillCellRect(col, row, this.rect);
-		this.rect.copyRightTop(dest);
+		this.rect.copyLeftEdge(dest);
 	}
 
-	public void clipCellRect(int col, int row, Rect dest) {
+	public void loadCellRightEdge(int col, int row, Rect dest) {
 		fillCellRect(col, row, this.rect);
-		this.rect.copyRightBottom(dest);
+		this.rect.copyRightEdge(dest);
 	}
 
 	public final int tileToX(int col) {

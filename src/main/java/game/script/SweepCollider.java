@@ -142,25 +142,25 @@ public final class SweepCollider {
 
   // right-top part of the current rect
   public Rect getRightTopRect() {
-    this.getRect().copyRightTop(this.rightTopRect);
+    this.getRect().copyLeftEdge(this.rightTopRect);
     return this.rightTopRect;
   }
 
   // right-bottom part of the current rect
   public Rect getRightBottomRect() {
-    this.getRect().copyRightBottom(this.rightBottomRect);
+    this.getRect().copyRightEdge(this.rightBottomRect);
     return this.rightBottomRect;
   }
 
   // left-top part of the current rect
   public Rect getLeftTopRect() {
-    this.getRect().copyLeftTop(this.leftTopRect);
+    this.getRect().copyTopEdge(this.leftTopRect);
     return this.leftTopRect;
   }
 
   // left-bottom part of the current rect
   public Rect getLeftBottomRect() {
-    this.getRect().copyLeftBottom(this.leftBottomRect);
+    this.getRect().copyBottomEdge(this.leftBottomRect);
     return this.leftBottomRect;
   }
 
@@ -319,9 +319,9 @@ public final class SweepCollider {
         for (int row = minRow; row <= maxRow; row++) {
           if (panel.pickDirection(col, row, direction) != 0) {
             if (end) {
-              panel.offsetCellRect(col, row, resultRect);
+              panel.loadCellLeftEdge(col, row, resultRect);
             } else {
-              panel.clipCellRect(col, row, resultRect);
+              panel.loadCellRightEdge(col, row, resultRect);
             }
 
             return clampDeltaX(rect, offset, resultRect);
@@ -339,9 +339,9 @@ public final class SweepCollider {
         for (int row = minRow; row <= maxRow; row++) {
           if (panel.pickDirection(col, row, direction) != 0) {
             if (end) {
-              panel.offsetCellRect(col, row, resultRect);
+              panel.loadCellLeftEdge(col, row, resultRect);
             } else {
-              panel.clipCellRect(col, row, resultRect);
+              panel.loadCellRightEdge(col, row, resultRect);
             }
 
             return clampDeltaX(rect, offset, resultRect);
@@ -372,9 +372,9 @@ public final class SweepCollider {
         for (int col = minCol; col <= maxCol; col++) {
           if (panel.pickDirection(col, row, direction) != 0) {
             if (end) {
-              panel.copyCellRect(col, row, resultRect);
+              panel.loadCellTopEdge(col, row, resultRect);
             } else {
-              panel.intersectCellRect(col, row, resultRect);
+              panel.loadCellBottomEdge(col, row, resultRect);
             }
 
             return clampDeltaY(rect, offset, resultRect);
@@ -392,9 +392,9 @@ public final class SweepCollider {
         for (int col = minCol; col <= maxCol; col++) {
           if (panel.pickDirection(col, row, direction) != 0) {
             if (end) {
-              panel.copyCellRect(col, row, resultRect);
+              panel.loadCellTopEdge(col, row, resultRect);
             } else {
-              panel.intersectCellRect(col, row, resultRect);
+              panel.loadCellBottomEdge(col, row, resultRect);
             }
 
             return clampDeltaY(rect, offset, resultRect);
