@@ -38,42 +38,42 @@ public class Point
         int newY = y;
         switch(transform)
         {
-        case 1: // '\001'
+        case 1:
             newX = x;
             newY = -y;
             break;
 
-        case 2: // '\002'
+        case 2:
             newX = -x;
             newY = y;
             break;
 
-        case 3: // '\003'
+        case 3:
             newX = -x;
             newY = -y;
             break;
 
-        case 4: // '\004'
+        case 4:
             newX = y;
             newY = x;
             break;
 
-        case 5: // '\005'
+        case 5:
             newX = -y;
             newY = x;
             break;
 
-        case 6: // '\006'
+        case 6:
             newX = y;
             newY = -x;
             break;
 
-        case 7: // '\007'
+        case 7:
             newX = -y;
             newY = -x;
             break;
 
-        case 0: // '\0'
+        case 0:
         default:
             newX = x;
             newY = y;

@@ -117,56 +117,56 @@ public class Rect
         int newLeft, newTop, newWidth, newHeight;
         switch(transform)
         {
-        case 1: // '\001'
+        case 1:
             newLeft = x;
             newTop = -(y + height);
             newWidth = width;
             newHeight = height;
             break;
 
-        case 2: // '\002'
+        case 2:
             newLeft = -(x + width);
             newTop = y;
             newWidth = width;
             newHeight = height;
             break;
 
-        case 3: // '\003'
+        case 3:
             newLeft = -(x + width);
             newTop = -(y + height);
             newWidth = width;
             newHeight = height;
             break;
 
-        case 4: // '\004'
+        case 4:
             newLeft = y;
             newTop = x;
             newWidth = height;
             newHeight = width;
             break;
 
-        case 5: // '\005'
+        case 5:
             newLeft = -(y + height);
             newTop = x;
             newWidth = height;
             newHeight = width;
             break;
 
-        case 6: // '\006'
+        case 6:
             newLeft = y;
             newTop = -(x + width);
             newWidth = height;
             newHeight = width;
             break;
 
-        case 7: // '\007'
+        case 7:
             newLeft = -(y + height);
             newTop = -(x + width);
             newWidth = height;
             newHeight = width;
             break;
 
-        case 0: // '\0'
+        case 0:
         default:
             return;
         }
