@@ -130,13 +130,13 @@ public class MenuScreensTest {
             TextBlock block = layout.layoutText("ab", 200);
             Positioner positioner = new Positioner();
             positioner.setTarget(block);
-            positioner.setOffset(new Rect(10, 20, 100, 50));
+            positioner.setArea(new Rect(10, 20, 100, 50));
             positioner.applyAlignment((byte) 4);
             positioner.applyAlignment((byte) 16);
-            if (positioner.getPositionX() != 20 - block.getTotalHeight() / 2
+            if (positioner.getTop() != 20 - block.getTotalHeight() / 2
                     || horizontal(positioner) != 10 - block.getMaxWidth()) {
                 throw new AssertionError("on the top and left edges of an area at (10, 20) a block is placed at y "
-                        + positioner.getPositionX() + ", x " + horizontal(positioner));
+                        + positioner.getTop() + ", x " + horizontal(positioner));
             }
         }
 

@@ -8,25 +8,25 @@ import app.geom.Rect;
  * and snap the block back to one of several anchor points (top, center, bottom, etc.).
  */
 public class Positioner {
-    private Rect offset = new Rect();  // Bounding rectangle defining the visible area.
+    private Rect area = new Rect();  // Bounding rectangle defining the visible area.
     private TextBlock target;          // Currently tracked text block.
-    private int positionX;             // Vertical drawing position of the text block.
+    private int top;             // Vertical drawing position of the text block.
     private int positionY;             // Horizontal drawing position of the text block.
 
     /**
-     * Sets the drawing area offset rectangle.
+     * Sets the drawing area rectangle.
      * @param rect Rectangle defining the area for text drawing.
      */
-    public void setOffset(Rect rect) {
-        offset.copyBoundsFrom(rect);
+    public void setArea(Rect rect) {
+        area.copyBoundsFrom(rect);
     }
 
     /**
-     * Gets the current offset rectangle.
+     * Gets the current area rectangle.
      * @return Offset rectangle.
      */
-    public Rect getOffset() {
-        return offset;
+    public Rect getArea() {
+        return area;
     }
 
     /**
@@ -47,45 +47,45 @@ public class Positioner {
 
     /**
      * Sets the vertical drawing position.
-     * @param positionX the target vertical position.
+     * @param top the target vertical position.
      */
-    public void setPositionX(int positionX) {
-        this.positionX = positionX;
+    public void setTop(int top) {
+        this.top = top;
     }
 
     /**
      * Gets the current vertical drawing position.
      * @return current vertical position.
      */
-    public int getPositionX() {
-        return this.positionX;
+    public int getTop() {
+        return this.top;
     }
 
     /**
-     * Applies a text alignment preset relative to the configured offset.
+     * Applies a text alignment preset relative to the configured area.
      * Codes 1-9 set the vertical position, codes 10-18 the horizontal position.
      * @param alignment Alignment code defining the anchor.
      */
     public void applyAlignment(byte alignment) {
         switch(alignment) {
-            case 1: this.positionX = this.offset.y; break;
-            case 2: this.positionX = this.offset.y + this.offset.height/2; break;
-            case 3: this.positionX = this.offset.y + this.offset.height; break;
-            case 4: this.positionX = this.offset.y - this.target.getTotalHeight()/2; break;
-            case 5: this.positionX = this.offset.getCenterY() - this.target.getTotalHeight()/2; break;
-            case 6: this.positionX = this.offset.y + this.offset.height - this.target.getTotalHeight()/2; break;
-            case 7: this.positionX = this.offset.y - this.target.getTotalHeight(); break;
-            case 8: this.positionX = this.offset.getCenterY() - this.target.getTotalHeight(); break;
-            case 9: this.positionX = this.offset.y + this.offset.height - this.target.getTotalHeight(); break;
-            case 10: this.positionY = this.offset.x; break;
-            case 11: this.positionY = this.offset.x + this.offset.width/2; break;
-            case 12: this.positionY = this.offset.x + this.offset.width; break;
-            case 13: this.positionY = this.offset.x - this.target.getMaxWidth()/2; break;
-            case 14: this.positionY = this.offset.getCenterX() - this.target.getMaxWidth()/2; break;
-            case 15: this.positionY = this.offset.x + this.offset.width - this.target.getMaxWidth()/2; break;
-            case 16: this.positionY = this.offset.x - this.target.getMaxWidth(); break;
-            case 17: this.positionY = this.offset.getCenterX() - this.target.getMaxWidth(); break;
-            case 18: this.positionY = this.offset.x + this.offset.width - this.target.getMaxWidth(); break;
+            case 1: this.top = this.area.y; break;
+            case 2: this.top = this.area.y + this.area.height/2; break;
+            case 3: this.top = this.area.y + this.area.height; break;
+            case 4: this.top = this.area.y - this.target.getTotalHeight()/2; break;
+            case 5: this.top = this.area.getCenterY() - this.target.getTotalHeight()/2; break;
+            case 6: this.top = this.area.y + this.area.height - this.target.getTotalHeight()/2; break;
+            case 7: this.top = this.area.y - this.target.getTotalHeight(); break;
+            case 8: this.top = this.area.getCenterY() - this.target.getTotalHeight(); break;
+            case 9: this.top = this.area.y + this.area.height - this.target.getTotalHeight(); break;
+            case 10: this.positionY = this.area.x; break;
+            case 11: this.positionY = this.area.x + this.area.width/2; break;
+            case 12: this.positionY = this.area.x + this.area.width; break;
+            case 13: this.positionY = this.area.x - this.target.getMaxWidth()/2; break;
+            case 14: this.positionY = this.area.getCenterX() - this.target.getMaxWidth()/2; break;
+            case 15: this.positionY = this.area.x + this.area.width - this.target.getMaxWidth()/2; break;
+            case 16: this.positionY = this.area.x - this.target.getMaxWidth(); break;
+            case 17: this.positionY = this.area.getCenterX() - this.target.getMaxWidth(); break;
+            case 18: this.positionY = this.area.x + this.area.width - this.target.getMaxWidth(); break;
             default: break;
         }
     }
@@ -97,7 +97,7 @@ public class Positioner {
      * @param lock Whether movement is constrained by bounds.
      */
     public void move(int delta, boolean lock) {
-        this.positionX += delta;
+        this.top += delta;
 
         if(lock) {
             if(delta > 0) {
@@ -118,7 +118,7 @@ public class Positioner {
      */
     public boolean hasRoomBefore() {
         int height = this.target.getTotalHeight();
-        return (this.positionX + height < this.offset.y);
+        return (this.top + height < this.area.y);
     }
 
     /**
@@ -126,7 +126,7 @@ public class Positioner {
      * @return True if before origin.
      */
     public boolean isBeforeOrigin() {
-        return (this.positionX < this.offset.y);
+        return (this.top < this.area.y);
     }
 
     /**
@@ -135,6 +135,6 @@ public class Positioner {
      */
     public boolean isBeyondEnd() {
         int height = this.target.getTotalHeight();
-        return (this.positionX + height > this.offset.y + this.offset.height);
+        return (this.top + height > this.area.y + this.area.height);
     }
 }

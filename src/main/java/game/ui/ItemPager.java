@@ -36,7 +36,7 @@ public class ItemPager {
 				Painter.joinLines(GameData.helpTexts[this.pageIndex]),
 				this.itemGrid, false);
 		if (!Painter.isLabelCropped(this.currentPage)) {
-			Painter.getLabelPositioner(this.currentPage).setPositionX(
+			Painter.getLabelPositioner(this.currentPage).setTop(
 					ScreenMetrics.halfHeight
 							- this.currentPage.getTotalHeight() / 2);
 		}

@@ -215,7 +215,7 @@ public class Painter {
         item.setTarget(text);
         Rect offset = new Rect();
         offset.copyBoundsFrom(region);
-        item.setOffset(offset);
+        item.setArea(offset);
         registerLabelPositioner(text, item);
         if (centered) {
             item.applyAlignment((byte)2);
@@ -290,17 +290,17 @@ public class Painter {
 
     public static boolean isLabelCropped(TextBlock text) {
         Positioner item = getLabelPositioner(text);
-        return item.getOffset().getHeight() < item.getTarget().getTotalHeight();
+        return item.getArea().getHeight() < item.getTarget().getTotalHeight();
     }
 
     public static void drawLabel(Graphics graphics, TextBlock text, int offsetX, int offsetY) {
         Positioner item = getLabelPositioner(text);
         TextPainter view = getLabelView(text);
-        Rect region = new Rect(item.getOffset());
+        Rect region = new Rect(item.getArea());
         region.x += offsetX;
         region.y += offsetY;
         int centerX = region.getCenterX();
-        int top = item.getPositionX();
+        int top = item.getTop();
         Draw.pushClip(graphics);
         Draw.applyClipRect(graphics, region);
         view.draw(graphics, centerX, top, 17, null);
@@ -310,7 +310,7 @@ public class Painter {
     public static void drawLabelAt(Graphics graphics, TextBlock text, int offsetX, int offsetY) {
         TextPainter view = getLabelView(text);
         Positioner item = getLabelPositioner(text);
-        Rect region = new Rect(item.getOffset());
+        Rect region = new Rect(item.getArea());
         region.x += offsetX;
         region.y += offsetY;
         int centerX = region.getCenterX();
