@@ -53,12 +53,12 @@ public class TagRegistry {
   }
   
   /**
-   * Registers an inline text tag.
-   * @param character String pattern to use as key.
+   * Registers a text tag that sets the colour.
+   * @param key String pattern to use as key.
    * @param color Value passed to the tag.
    */
-  public void addInlineTag(String character,int color) {
-    register(new ColorLabel(character,color));
+  public void addColorTag(String key,int color) {
+    register(new ColorLabel(key,color));
   }
   
   /**

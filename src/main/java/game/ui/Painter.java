@@ -95,7 +95,7 @@ public class Painter {
 
     }
     public static void addMessage(String text, int color) {
-        tagRegistry.addInlineTag(text, color);
+        tagRegistry.addColorTag(text, color);
     }
     public static String joinLines(String[] lines) {
         int length = lines.length;
