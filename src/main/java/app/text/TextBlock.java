@@ -122,7 +122,6 @@ public class TextBlock {
         t = tags.findTag(line,i + 1);
       }
       if(t != null) {
-        int offset = rowHeight;
         advance = t.getWidth(font);
         int h = t.getHeight(font);
         if(t.isCounted()) {
