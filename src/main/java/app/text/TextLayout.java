@@ -64,16 +64,16 @@ public class TextLayout {
     return lineSpacing;
   }
 
-  public TextBlock layoutText(String string,int wi) {
+  public TextBlock layoutText(String string,int width) {
     TextBlock block = new TextBlock(this);
-    String s[] = null;
+    String lines[] = null;
     if(tags == null) {
-      s = wrapTextPlain(string,wi,font,letterSpacing);
+      lines = wrapTextPlain(string,width,font,letterSpacing);
     }
     else {
-      s = wrapText(string,wi,font,letterSpacing,tags);
+      lines = wrapText(string,width,font,letterSpacing,tags);
     }
-    block.setLines(s);
+    block.setLines(lines);
     return block;
   }
   
@@ -148,13 +148,10 @@ public class TextLayout {
     int index = 0;
     int length = text.length();
     char ch = 0;
-    String[] easy_lines = null;
     Vector lines = new Vector(font.stringWidth(text) / width, 4);
     boolean stop_at_break = false;
   
     while (index < length) {
-      int last_index = -1;
-      int last_advance = 0;
       for(; index < length; index++) {
         ch = text.charAt(index);
         if (ch == '\n') {
@@ -213,7 +210,6 @@ public class TextLayout {
     int index = 0;
     int length = text.length();
     char ch = 0;
-    String[] easy_lines = null;
     Vector lines = new Vector(font.stringWidth(text) / width, 4);
     boolean stop_at_break = false;
   
