@@ -30,7 +30,7 @@ public class TextPainter {
   /**
    * Number of counted characters in the current text.
    */
-  private int spacing;
+  private int letterCount;
   
   /**
    * If drawing has completed for a block of text.
@@ -128,7 +128,7 @@ public class TextPainter {
   public void setText(TextBlock text) {
     this.text = text;
     this.cursorIndex = -1;
-    spacing = text.getTotalCount();
+    letterCount = text.getTotalCount();
     finished = false;
   }
   
@@ -145,7 +145,7 @@ public class TextPainter {
    * This allows you to 'skip' animation for a given string.
    */
   public void finish() {
-    cursorIndex = spacing + offsetCount + 1;
+    cursorIndex = letterCount + offsetCount + 1;
     finished = true;
   }
   
@@ -163,18 +163,18 @@ public class TextPainter {
    * @param g Graphics context.
    * @param x X-coordinate text starts at.
    * @param y Y-coordinate text starts at.
-   * @param width Width used to align text.
+   * @param alignment Anchor used to align text.
    * @param bounds Area outside of which lines are not drawn, or null.
    */
-  public void draw(Graphics g, int x,int y,int width, Rect bounds) {
+  public void draw(Graphics g, int x,int y,int alignment, Rect bounds) {
     if(!finished) {
       cursorIndex += 1;
-      int lastLetter = spacing - 1 + offsetCount;
+      int lastLetter = letterCount - 1 + offsetCount;
       if(cursorIndex > lastLetter) {
         finish();
       }
     }
-    drawText(g,text,x,y,width,bounds);
+    drawText(g,text,x,y,alignment,bounds);
   }
   
   /**
@@ -185,10 +185,10 @@ public class TextPainter {
    * @param block TextBlock being drawn.
    * @param x X-coordinate text starts at.
    * @param y Y-coordinate text starts at.
-   * @param width Width used to align text.
+   * @param alignment Anchor used to align text.
    * @param bounds Area outside of which lines are not drawn, or null.
    */
-  private void drawText(Graphics g, TextBlock block, int x, int y, int width, Rect bounds) {
+  private void drawText(Graphics g, TextBlock block, int x, int y, int alignment, Rect bounds) {
     // Reset color
     if(lastText == null || !(lastText == block)) {
       savedColor = baseColor;
@@ -205,7 +205,7 @@ public class TextPainter {
     int rows = block.getLineCount();
     
     int totalHeight = block.getTotalHeight();
-    y = GameUtils.alignY(y, totalHeight, width, font);
+    y = GameUtils.alignY(y, totalHeight, alignment, font);
   
     int index = -1;
     int begin = cursorIndex - offsetCount;
@@ -231,7 +231,7 @@ public class TextPainter {
       }
       
       y += lineHeight;
-      int lineX = GameUtils.alignX(x, lineWidth, width);
+      int lineX = GameUtils.alignX(x, lineWidth, alignment);
 
       if(y < top) {
         onScreen = false;
