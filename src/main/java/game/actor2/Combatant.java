@@ -53,7 +53,7 @@ public class Combatant extends Creature {
     private Rect bodyRect;
     private Rect searchRange;
     private Rect searchRect;
-    public MapRecord stageData;
+    public MapRecord playerType;
     public int startStat;
     public int minMana;
     private boolean active;
@@ -75,13 +75,13 @@ public class Combatant extends Creature {
     private ConfigRecord activeItem;
     private byte itemMode;
     private int modeTicks;
-    public Vector actionPlans;
-    public int planBonus;
+    public Vector weapons;
+    public int weaponAttack;
     private boolean comboOpen;
     private int reviveItemId;
-    private int teamId;
+    private int defaultEntryId;
     public int shieldPoints;
-    private Point castPoint;
+    private Point ledgePoint;
     public static byte[] slotSkills;
     public static byte[] defaultCooldownKeys;
     public static final int[] skillCosts;
@@ -98,14 +98,14 @@ public class Combatant extends Creature {
     private int shieldBarWidth;
     private byte shieldAnimState;
     private int shieldBarFullWidth;
-    public boolean taunting;
-    public boolean tauntSent;
-    public int tauntTicks;
+    public boolean boostActive;
+    public boolean boostShown;
+    public int boostTicks;
 
     static {
-        slotSkills = (new byte[] {-1, -1, -1});
-        defaultCooldownKeys = (new byte[] {-1, -1, -1, -1, -1});
-        skillCosts = (new int[] {15, 15, 30, 30, 120});
+        slotSkills = new byte[] {-1, -1, -1};
+        defaultCooldownKeys = new byte[] {-1, -1, -1, -1, -1};
+        skillCosts = new int[] {15, 15, 30, 30, 120};
     }
 
     public static void initKeyBindings()
@@ -126,7 +126,7 @@ public class Combatant extends Creature {
     public void readState(DataInputStream stream)
         throws IOException
     {
-        teamId = stream.readByte();
+        defaultEntryId = stream.readByte();
         startStat = stream.readShort();
         minMana = stream.readShort();
     }
@@ -134,9 +134,9 @@ public class Combatant extends Creature {
     public Combatant()
     {
         comboHistory = new Vector();
-        actionPlans = new Vector();
+        weapons = new Vector();
         comboOpen = false;
-        castPoint = new Point();
+        ledgePoint = new Point();
         targets = new Vector();
         nearbyUnits = new Vector();
         shieldAnimState = 3;
@@ -151,7 +151,7 @@ public class Combatant extends Creature {
         syncTurnIndex();
         initSubsystems();
         if(active)
-            moveToPatrol(playerData.entryId);
+            placeAtStart(playerData.entryId);
     }
 
     private void initSubsystems()
@@ -166,7 +166,7 @@ public class Combatant extends Creature {
 
     private void syncTurnIndex()
     {
-        turnIndex = stageData.delay;
+        turnIndex = playerType.delay;
     }
 
     public void applyRecord(SaveRecord playerData)
@@ -181,16 +181,16 @@ public class Combatant extends Creature {
         setMana(playerData.mana);
         gold = new BoundedCounter();
         gold.setValue(playerData.money);
-        clearActionPlans();
+        clearWeapons();
         int length = playerData.weaponIds.length;
         for(int i = 0; i < length; i++)
         {
-            AttackBox plan = createWeapon(playerData.weaponIds[i]);
-            plan.setKind(playerData.weaponKinds[i]);
-            addActionPlan(plan);
+            AttackBox box = createWeapon(playerData.weaponIds[i]);
+            box.setKind(playerData.weaponKinds[i]);
+            addWeapon(box);
         }
 
-        activatePlan(playerData.weaponId, true);
+        equipWeapon(playerData.weaponId, true);
         BattleHud.getInstance().showWeapon(playerData.weaponId);
         reviveItemId = playerData.reviveItemId;
         killCounter = new BoundedCounter();
@@ -202,21 +202,21 @@ public class Combatant extends Creature {
         comboLength = 4;
     }
 
-    private void moveToPatrol(short routeId)
+    private void placeAtStart(short entryId)
     {
-        PatrolActor patrol = GameStateManager.getInstance().currentCheckpoint();
-        if(patrol != null)
+        PatrolActor checkpoint = GameStateManager.getInstance().currentCheckpoint();
+        if(checkpoint != null)
         {
-            short tx = patrol.getTargetX();
-            short ty = patrol.getTargetY();
-            byte facing = patrol.getMode2();
+            short tx = checkpoint.getTargetX();
+            short ty = checkpoint.getTargetY();
+            byte facing = checkpoint.getMode2();
             placeAt(tx, ty);
             setPosXY(getPosX(), getPosY());
             setStates((byte)7, facing);
             setMode((byte)1);
         } else
         {
-            handleEvent(routeId);
+            handleEvent(entryId);
         }
     }
 
@@ -448,7 +448,7 @@ public class Combatant extends Creature {
             view.setIndex(19);
             break;
         }
-        updateMoveSpeed(state);
+        updateBodyBox(state);
         mirrorIfRight(facing);
     }
 
@@ -460,11 +460,11 @@ public class Combatant extends Creature {
             return;
         if(isRemoved())
             return;
-        if(tauntTicks > 0)
+        if(boostTicks > 0)
         {
-            tauntTicks--;
-            if(tauntTicks <= 0)
-                endTaunt();
+            boostTicks--;
+            if(boostTicks <= 0)
+                endBoost();
         }
         byte state = getState();
         tickFrame();
@@ -561,7 +561,7 @@ public class Combatant extends Creature {
             break;
 
         case 53: 
-            if(!tryDodge())
+            if(!tryGuard())
                 setSubStateKeep((byte)6);
             slideX();
             break;
@@ -622,13 +622,13 @@ public class Combatant extends Creature {
             return;
         if(getState() == 53 || getState() == 54)
         {
-            if(damage <= stageData.guardAmount)
+            if(damage <= playerType.guardAmount)
             {
                 changeState((byte)54, getSubState());
                 SpriteManager.getInstance().addSprite((byte)9, getSubState(), getPosX(), getPosY());
                 return;
             }
-            damage -= stageData.guardAmount;
+            damage -= playerType.guardAmount;
         }
         takeDamage(damage);
         setComboCount(0);
@@ -719,7 +719,7 @@ public class Combatant extends Creature {
         }
     }
 
-    public boolean tryDodge()
+    public boolean tryGuard()
     {
         if(BaseCanvas.keyState.wasHeld(downMask))
         {
@@ -734,7 +734,7 @@ public class Combatant extends Creature {
     private void decideAction()
     {
         if(BaseCanvas.keyState.wasHeld(jumpMask)) {
-            Point ex = findBackwardSpot();
+            Point ex = findClimbLedge();
             if(ex != null)
             {
                 setSpeedX(0);
@@ -763,7 +763,7 @@ public class Combatant extends Creature {
         }
         else
         {
-            if(tryDodge())
+            if(tryGuard())
                 return;
             if(BaseCanvas.keyState.wasHeld(leftMask))
             {
@@ -788,9 +788,9 @@ public class Combatant extends Creature {
 
     public void attackNow()
     {
-        if(taunting && !tauntSent)
+        if(boostActive && !boostShown)
         {
-            tauntSent = true;
+            boostShown = true;
             SpriteManager.getInstance().addSprite((byte)69, getSubState(), getPosX(), getPosY());
         }
         setSubStateKeep((byte)10);
@@ -817,19 +817,19 @@ public class Combatant extends Creature {
             attackNow();
         } else
         {
-            if(tryDodge())
+            if(tryGuard())
                 return;
             if(BaseCanvas.keyState.wasHeld(leftMask))
             {
                 if(getSubState() != 3)
                     setStates((byte)9, (byte)3);
-                moveXUntilBlocked(-scaleByMode(stageData.runSpeed), 1);
+                moveXUntilBlocked(-scaleByMode(playerType.runSpeed), 1);
             } else
             if(BaseCanvas.keyState.wasHeld(rightMask))
             {
                 if(getSubState() != 4)
                     setStates((byte)9, (byte)4);
-                moveXUntilBlocked(scaleByMode(stageData.runSpeed), 1);
+                moveXUntilBlocked(scaleByMode(playerType.runSpeed), 1);
             } else
             {
                 setSubStateKeep((byte)6);
@@ -899,13 +899,13 @@ public class Combatant extends Creature {
         if(BaseCanvas.keyState.wasPressed(jumpLeftKey))
         {
             setStates((byte)20, (byte)3);
-            leap(stageData.jumpSpeedX, stageData.jumpSpeedY);
+            leap(playerType.jumpSpeedX, playerType.jumpSpeedY);
             guarding = false;
         } else
         if(BaseCanvas.keyState.wasPressed(jumpRightKey))
         {
             setStates((byte)20, (byte)4);
-            leap(stageData.jumpSpeedX, stageData.jumpSpeedY);
+            leap(playerType.jumpSpeedX, playerType.jumpSpeedY);
             guarding = false;
         } else
         if(BaseCanvas.keyState.wasPressed(jumpMask))
@@ -922,7 +922,7 @@ public class Combatant extends Creature {
     public void jumpUp()
     {
         setSubStateKeep((byte)20);
-        leap(stageData.jumpSpeedX, stageData.jumpSpeedY);
+        leap(playerType.jumpSpeedX, playerType.jumpSpeedY);
     }
 
     private boolean tryAirJump()
@@ -963,7 +963,7 @@ public class Combatant extends Creature {
                 if(getSubState() == 3)
                 {
                     setSubStateKeep((byte)9);
-                    moveXUntilBlocked(-stageData.stepSpeed, 1);
+                    moveXUntilBlocked(-playerType.stepSpeed, 1);
                 } else
                 {
                     setSubState((byte)3);
@@ -974,7 +974,7 @@ public class Combatant extends Creature {
                 if(getSubState() == 4)
                 {
                     setSubStateKeep((byte)9);
-                    moveXUntilBlocked(stageData.stepSpeed, 1);
+                    moveXUntilBlocked(playerType.stepSpeed, 1);
                 } else
                 {
                     setSubState((byte)4);
@@ -987,7 +987,7 @@ public class Combatant extends Creature {
     {
         if(BaseCanvas.keyState.wasHeld(upMask) && view.isLast())
             setSubStateKeep((byte)6);
-        tryCounterAttack();
+        strikeAtHitFrame();
         if(view.isLast())
             setSubStateKeep((byte)17);
     }
@@ -1000,7 +1000,7 @@ public class Combatant extends Creature {
 
     public boolean tryComboStep()
     {
-        if(tryCounterAttack())
+        if(strikeAtHitFrame())
             hitLanded = true;
         byte state = getState();
         if(state == 10 || state == 11 || state == 13 || state == 14)
@@ -1062,7 +1062,7 @@ public class Combatant extends Creature {
                 target.spawnHitEffect(damage);
                 target.faceToward(this);
                 if(target.acceptsKnockback(damage))
-                    target.clampMoveY(Actor.oppositeDir(target.getSubState()), range, (int)Actor.knockbackFriction);
+                    target.clampMoveY(Actor.oppositeDir(target.getSubState()), range, Actor.knockbackFriction);
                 if(knockFront && target.acceptsKnockDown())
                     target.knockDown();
                 if(!target.isActive())
@@ -1081,11 +1081,10 @@ public class Combatant extends Creature {
     {
     }
 
-    private boolean tryCounterAttack()
+    private boolean strikeAtHitFrame()
     {
         int shake = 0;
         byte state = getState();
-        getSubState();
         boolean pierce = false;
         boolean breakGuard = false;
         int effectType = 0;
@@ -1096,34 +1095,34 @@ public class Combatant extends Creature {
         switch(state)
         {
         case 10: // '\n'
-            triggerFrame = stageData.comboHitFrames[0];
-            baseDamage = stageData.comboDamage[0];
-            force = stageData.comboForce[0];
+            triggerFrame = playerType.comboHitFrames[0];
+            baseDamage = playerType.comboDamage[0];
+            force = playerType.comboForce[0];
             effectForce = force;
             effectType = 54;
             break;
 
         case 11: // '\013'
-            triggerFrame = stageData.comboHitFrames[1];
-            baseDamage = stageData.comboDamage[1];
-            force = stageData.comboForce[1];
+            triggerFrame = playerType.comboHitFrames[1];
+            baseDamage = playerType.comboDamage[1];
+            force = playerType.comboForce[1];
             effectForce = force;
             effectType = 55;
             break;
 
         case 12: // '\f'
-            triggerFrame = stageData.comboHitFrames[2];
-            baseDamage = stageData.comboDamage[2];
-            force = stageData.comboForce[2];
+            triggerFrame = playerType.comboHitFrames[2];
+            baseDamage = playerType.comboDamage[2];
+            force = playerType.comboForce[2];
             effectForce = force;
             effectType = 56;
             breakGuard = true;
             break;
 
         case 13: // '\r'
-            triggerFrame = stageData.comboHitFrames[3];
-            baseDamage = stageData.comboDamage[3];
-            force = stageData.comboForce[3];
+            triggerFrame = playerType.comboHitFrames[3];
+            baseDamage = playerType.comboDamage[3];
+            force = playerType.comboForce[3];
             effectType = 72;
             effectForce = force;
             shake = 1;
@@ -1131,31 +1130,31 @@ public class Combatant extends Creature {
             break;
 
         case 14: // '\016'
-            triggerFrame = stageData.comboHitFrames[4];
-            baseDamage = stageData.comboDamage[4];
-            force = stageData.comboForce[4];
+            triggerFrame = playerType.comboHitFrames[4];
+            baseDamage = playerType.comboDamage[4];
+            force = playerType.comboForce[4];
             effectType = 73;
             effectForce = force;
             break;
 
         case 18: // '\022'
-            triggerFrame = stageData.slamHitFrame;
-            baseDamage = stageData.slamDamage;
-            force = stageData.slamForce;
+            triggerFrame = playerType.slamHitFrame;
+            baseDamage = playerType.slamDamage;
+            force = playerType.slamForce;
             effectForce = force;
             break;
 
         default:
             return false;
         }
-        int total = baseDamage + planBonus;
+        int total = baseDamage + weaponAttack;
         // damage is dealt only on the animation's trigger frame
         if(view.getItemAt() == triggerFrame)
         {
             SpriteManager.getInstance().addSprite((byte)effectType, getSubState(), getPosX(), getPosY());
             if(getItemMode() == 1)
                 total += total * activeItem.getCount();
-            int scaled = (total * stageData.damagePercent) / 100;
+            int scaled = (total * playerType.damagePercent) / 100;
             Rect rect = new Rect();
             view.loadPlacementAt(rect, 0);
             boolean hitActors = tryHitAll(GameManager.getInstance().actors, rect, scaled, force, false, pierce, true, breakGuard);
@@ -1260,12 +1259,12 @@ public class Combatant extends Creature {
         }
     }
 
-    private void updateMoveSpeed(byte state)
+    private void updateBodyBox(byte state)
     {
-        short lowSpeed = stageData.groundBoxFrame;
+        short boxFrame = playerType.groundBoxFrame;
         if(isAirState(state))
-            lowSpeed = stageData.airBoxFrame;
-        eraseAt(lowSpeed);
+            boxFrame = playerType.airBoxFrame;
+        eraseAt(boxFrame);
     }
 
     public boolean isLocked()
@@ -1281,13 +1280,13 @@ public class Combatant extends Creature {
     private void initHitBoxes()
     {
         bodyRect = new Rect();
-        hitBox = new Rect(-(stageData.bodyWidth >> 1), -stageData.bodyHeight, stageData.bodyWidth, stageData.bodyHeight);
+        hitBox = new Rect(-(playerType.bodyWidth >> 1), -playerType.bodyHeight, playerType.bodyWidth, playerType.bodyHeight);
     }
 
     public void initSearchRects()
     {
         searchRect = new Rect();
-        searchRange = new Rect(-(stageData.searchWidth >> 1), -stageData.searchHeight, stageData.searchWidth, stageData.searchHeight);
+        searchRange = new Rect(-(playerType.searchWidth >> 1), -playerType.searchHeight, playerType.searchWidth, playerType.searchHeight);
     }
 
     public Rect getSearchRect()
@@ -1338,7 +1337,7 @@ public class Combatant extends Creature {
     {
         if(!isActive())
             return;
-        leapBack(stageData.knockBackX, stageData.knockBackY);
+        leapBack(playerType.knockBackX, playerType.knockBackY);
         changeState((byte)50, getSubState());
     }
 
@@ -1354,14 +1353,14 @@ public class Combatant extends Creature {
         int airGravity = Actor.gravity;
         if(!isBlocked() && isJumpHeld())
             if(guarding)
-                airGravity += -stageData.fogStart;
+                airGravity += -playerType.fogStart;
             else
-                airGravity += -stageData.fogEnd;
+                airGravity += -playerType.fogEnd;
         setGravity(airGravity, Actor.maxFallSpeed);
         advance();
         if(isNotRetreat())
         {
-            Point ex = findForwardSpot();
+            Point ex = findGrabLedge();
             if(ex != null)
             {
                 setSpeedX(0);
@@ -1413,7 +1412,7 @@ public class Combatant extends Creature {
         return state == 33 || state == 34 || state == 35;
     }
 
-    public void flushTimers()
+    public void refillMana()
     {
         mana.reset();
     }
@@ -1426,7 +1425,7 @@ public class Combatant extends Creature {
     public void addMana(int amount)
     {
         mana.increase(amount);
-        onTimeAdvanced();
+        unlockReadyWeapons();
     }
 
     public void addGold(int amount)
@@ -1464,7 +1463,7 @@ public class Combatant extends Creature {
             break;
 
         case 101: // 'e'
-            startIdle(step);
+            enterJumpStep(step);
             break;
 
         case 102: // 'f'
@@ -1512,7 +1511,7 @@ public class Combatant extends Creature {
         switch(step.kind)
         {
         case 101: // 'e'
-            done = handleHitStep(step);
+            done = handleJumpStep(step);
             break;
 
         case 102: // 'f'
@@ -1532,7 +1531,7 @@ public class Combatant extends Creature {
             break;
 
         case 110: // 'n'
-            done = handleIdleStep(step);
+            done = handleStateStep(step);
             break;
 
         case 111: // 'o'
@@ -1600,7 +1599,7 @@ public class Combatant extends Creature {
             break;
 
         case 2: // '\002'
-            resetIdleAction();
+            updateFall();
             if(getMode() == 1)
                 handleFollowStep(step);
             break;
@@ -1621,7 +1620,7 @@ public class Combatant extends Creature {
         }
     }
 
-    private void resetIdleAction()
+    private void updateFall()
     {
         setGravity(Actor.gravity, Actor.maxFallSpeed);
         advance();
@@ -1644,7 +1643,7 @@ public class Combatant extends Creature {
         return done;
     }
 
-    private void startIdle(Step step)
+    private void enterJumpStep(Step step)
     {
         byte side = (byte)step.args[0];
         int stepX = step.args[2];
@@ -1653,7 +1652,7 @@ public class Combatant extends Creature {
         leap(stepX, stepY);
     }
 
-    private boolean handleHitStep(Step step)
+    private boolean handleJumpStep(Step step)
     {
         boolean done = false;
         int duration = step.args[4];
@@ -1666,7 +1665,7 @@ public class Combatant extends Creature {
             break;
 
         case 2: // '\002'
-            resetIdleAction();
+            updateFall();
             if(duration > 0 && getPosY() >= duration)
             {
                 setPosY(duration);
@@ -1708,13 +1707,13 @@ public class Combatant extends Creature {
         setSubStateKeep((byte)step.args[0]);
     }
 
-    private boolean handleIdleStep(Step step)
+    private boolean handleStateStep(Step step)
     {
         boolean done = false;
         switch(getMode())
         {
         case 1: // '\001'
-            tryCounterAttack();
+            strikeAtHitFrame();
             if(view.isLast())
             {
                 setSubStateKeep((byte)6);
@@ -1725,7 +1724,7 @@ public class Combatant extends Creature {
             break;
 
         case 2: // '\002'
-            resetIdleAction();
+            updateFall();
             break;
 
         default:
@@ -1856,15 +1855,15 @@ public class Combatant extends Creature {
         return itemMode;
     }
 
-    public void addActionPlan(AttackBox plan)
+    public void addWeapon(AttackBox box)
     {
-        actionPlans.addElement(plan);
+        weapons.addElement(box);
     }
 
-    public void setWeapon(AttackBox plan)
+    public void setWeapon(AttackBox box)
     {
-        super.setWeapon(plan);
-        planBonus = plan.data.attack;
+        super.setWeapon(box);
+        weaponAttack = box.data.attack;
         switch(itemMode)
         {
         case 1: // '\001'
@@ -1878,86 +1877,86 @@ public class Combatant extends Creature {
         default:
             break;
         }
-        if(plan.data.id == ItemRecord.CUI_XIAO)
+        if(box.data.id == ItemRecord.CUI_XIAO)
             slotSkills = new byte[] {-1, 0, 1};
         else
-        if(plan.data.id == ItemRecord.JING_XIE)
+        if(box.data.id == ItemRecord.JING_XIE)
         {
             slotSkills = new byte[] {-1, 2, 3};
         } else
         {
-            if(plan.data.id == ItemRecord.HUO_CHAN)
+            if(box.data.id == ItemRecord.HUO_CHAN)
                 slotSkills = new byte[] {4, -1, -1};
         }
     }
 
-    public void clearActionPlans()
+    public void clearWeapons()
     {
-        actionPlans.removeAllElements();
+        weapons.removeAllElements();
     }
 
-    public void activatePlan(int planId, boolean updateHud)
+    public void equipWeapon(int weaponId, boolean updateHud)
     {
-        AttackBox plan = findPlan(planId);
-        setWeapon(plan);
+        AttackBox box = findWeapon(weaponId);
+        setWeapon(box);
         ItemListScreen.getInstance().refreshValues();
         if(updateHud) {
             BattleHud hud = BattleHud.getInstance();
-            hud.setWeapon(plan.data.id);
+            hud.setWeapon(box.data.id);
         }
     }
 
-    public AttackBox findPlan(int planId)
+    public AttackBox findWeapon(int weaponId)
     {
-        int count = actionPlans.size();
+        int count = weapons.size();
         for(int i = 0; i < count; i++)
         {
-            AttackBox plan = (AttackBox)actionPlans.elementAt(i);
-            if(plan.data.id == planId)
-                return plan;
+            AttackBox box = (AttackBox)weapons.elementAt(i);
+            if(box.data.id == weaponId)
+                return box;
         }
         return null;
     }
 
-    public boolean tryActivatePlan(int index)
+    public boolean tryEquipWeapon(int index)
     {
-        AttackBox plan = (AttackBox)actionPlans.elementAt(index);
-        if(plan != null)
+        AttackBox box = (AttackBox)weapons.elementAt(index);
+        if(box != null)
         {
-            if(plan == weapon)
+            if(box == weapon)
                 return false;
-            if(plan.getKind() != 0)
+            if(box.getKind() != 0)
                 return false;
-            activatePlan(plan.data.id, true);
+            equipWeapon(box.data.id, true);
             return true;
         }
         return false;
     }
 
-    public void finishPlan(int planId)
+    public void obtainWeapon(int weaponId)
     {
-        AttackBox plan = findPlan(planId);
-        if(plan.getKind() == 2)
+        AttackBox box = findWeapon(weaponId);
+        if(box.getKind() == 2)
         {
-            plan.setKind((byte)1);
+            box.setKind((byte)1);
             ItemListScreen.getInstance().refreshValues();
         }
     }
 
-    public void onTimeAdvanced()
+    public void unlockReadyWeapons()
     {
-        int count = actionPlans.size();
+        int count = weapons.size();
         for(int i = 0; i < count; i++)
         {
-            AttackBox plan = (AttackBox)actionPlans.elementAt(i);
-            if(plan.getKind() == 1 && mana.getValue() >= plan.data.level)
-                deactivatePlan(plan);
+            AttackBox box = (AttackBox)weapons.elementAt(i);
+            if(box.getKind() == 1 && mana.getValue() >= box.data.level)
+                unlockWeapon(box);
         }
     }
 
-    public void deactivatePlan(AttackBox plan)
+    public void unlockWeapon(AttackBox box)
     {
-        plan.setKind((byte)0);
+        box.setKind((byte)0);
         ItemListScreen.getInstance().refreshValues();
     }
 
@@ -2027,24 +2026,24 @@ public class Combatant extends Creature {
 
     public void handleEvent(int routeId)
     {
-        int entryId = routeId == -1 ? teamId : routeId;
+        int entryId = routeId == -1 ? defaultEntryId : routeId;
         RecordData entry = LevelData.getInstance().findSpawnPoint(entryId);
         switch(entry.layer)
         {
         case 1: // '\001'
-            placeAt(entry.width, entry.height);
+            placeAt(entry.cellX, entry.cellY);
             setStates((byte)7, entry.flags);
             setMode((byte)1);
             break;
 
         default:
-            placeAt(entry.width, entry.height);
+            placeAt(entry.cellX, entry.cellY);
             setStates((byte)7, entry.flags);
             setMode((byte)1);
             break;
         }
         setPosXY(getPosX(), getPosY());
-        LevelData.getInstance().isFlagSet(entry.originY);
+        LevelData.getInstance().isFlagSet(entry.triggerId);
     }
 
     public static SaveRecord createDefaultRecord()
@@ -2082,13 +2081,13 @@ public class Combatant extends Creature {
         record.maxMana = mana.getLimit();
         record.mana = mana.getValue();
         record.money = gold.getValue();
-        int count = actionPlans.size();
+        int count = weapons.size();
         record.weaponIds = new int[count];
         record.weaponKinds = new byte[count];
         for(int i = 0; i < count; i++)
         {
-            record.weaponIds[i] = ((AttackBox)actionPlans.elementAt(i)).data.id;
-            record.weaponKinds[i] = ((AttackBox)actionPlans.elementAt(i)).getKind();
+            record.weaponIds[i] = ((AttackBox)weapons.elementAt(i)).data.id;
+            record.weaponKinds[i] = ((AttackBox)weapons.elementAt(i)).getKind();
         }
 
         record.weaponId = weapon.data.id;
@@ -2096,14 +2095,14 @@ public class Combatant extends Creature {
         return record;
     }
 
-    public boolean canCastNow()
+    public boolean canGrabLedge()
     {
         return getMode() != 14;
     }
 
-    public Point findForwardSpot()
+    public Point findGrabLedge()
     {
-        if(!canCastNow())
+        if(!canGrabLedge())
             return null;
         int cellX = getCellX();
         int cellY = getCellY();
@@ -2115,21 +2114,21 @@ public class Combatant extends Creature {
         if(above != 0 || below != 0)
             return null;
         // scan upward in the next column for a ledge with free space above it
-        for(int i = stageData.ledgeScanStart; i < stageData.ledgeScanEnd; i++)
+        for(int i = playerType.ledgeScanStart; i < playerType.ledgeScanEnd; i++)
         {
             if(Actor.world.getTileType(cellX + offsetX, cellY - i) == 1 && Actor.world.getTileType(cellX + offsetX, cellY - i - 1) == 0)
             {
-                castPoint.y = cellY - i << 4;
-                castPoint.x = (cellX + offsetX << 4) + 8;
-                return castPoint;
+                ledgePoint.y = cellY - i << 4;
+                ledgePoint.x = (cellX + offsetX << 4) + 8;
+                return ledgePoint;
             }
         }
         return null;
     }
 
-    public Point findBackwardSpot()
+    public Point findClimbLedge()
     {
-        if(!canCastNow())
+        if(!canGrabLedge())
             return null;
         int cellX = getCellX();
         int cellY = getCellY();
@@ -2141,9 +2140,9 @@ public class Combatant extends Creature {
             return null;
         if(Actor.world.getTileType(cellX + offsetX, (cellY - 2) - 1) == 0)
         {
-            castPoint.y = cellY - 2 << 4;
-            castPoint.x = (cellX + offsetX << 4) + 8;
-            return castPoint;
+            ledgePoint.y = cellY - 2 << 4;
+            ledgePoint.x = (cellX + offsetX << 4) + 8;
+            return ledgePoint;
         } else
         {
             return null;
@@ -2305,8 +2304,8 @@ public class Combatant extends Creature {
                 changeState((byte)103, getSubState());
                 lockedTarget.onSelect(false);
                 lockedTarget.onLoad(false);
-                lockedTarget.takeHit(stageData.skillDamage[0]);
-                lockedTarget.spawnHitEffect(stageData.skillDamage[0]);
+                lockedTarget.takeHit(playerType.skillDamage[0]);
+                lockedTarget.spawnHitEffect(playerType.skillDamage[0]);
                 lockedTarget = null;
             }
             break;
@@ -2332,8 +2331,8 @@ public class Combatant extends Creature {
         if(view.getItemAt() == 83)
         {
             Effect e = SpriteManager.getInstance().addSprite((byte)49, getSubState(), getPosX(), getPosY());
-            e.setDamage(stageData.skillDamage[1]);
-            e.setKnockBack(stageData.skillForce[1]);
+            e.setDamage(playerType.skillDamage[1]);
+            e.setKnockBack(playerType.skillForce[1]);
         }
         if(view.isLast())
         {
@@ -2420,7 +2419,7 @@ public class Combatant extends Creature {
                 if(view.isLast())
                 {
                     setSubStateKeep((byte)6);
-                    hitAll(stageData.skillDamage[3], stageData.skillForce[3], targets, false);
+                    hitAll(playerType.skillDamage[3], playerType.skillForce[3], targets, false);
                     targets.removeAllElements();
                     casting = false;
                     BattleHud.getInstance().reset();
@@ -2463,7 +2462,7 @@ public class Combatant extends Creature {
                 effectMain = null;
                 changeState((byte)6, getSubState());
                 casting = false;
-                hitAll(stageData.skillDamage[3], stageData.skillForce[3], targets, true);
+                hitAll(playerType.skillDamage[3], playerType.skillForce[3], targets, true);
                 lockedTarget = null;
                 targets.removeAllElements();
                 nearbyUnits.removeAllElements();
@@ -2509,7 +2508,7 @@ public class Combatant extends Creature {
                 changeState((byte)6, getSubState());
                 effectSub = null;
                 casting = false;
-                hitAll(stageData.skillDamage[4], stageData.skillForce[4], targets, true);
+                hitAll(playerType.skillDamage[4], playerType.skillForce[4], targets, true);
                 targets.removeAllElements();
                 BattleHud.getInstance().reset();
                 return true;
@@ -2675,8 +2674,8 @@ public class Combatant extends Creature {
 
     private void setShieldAnimState(byte state)
     {
-        if(GameStateManager.ringSpare != null && state != 3)
-            GameStateManager.ringSpare.setIndex(state);
+        if(GameStateManager.shieldRing != null && state != 3)
+            GameStateManager.shieldRing.setIndex(state);
         shieldAnimState = state;
     }
 
@@ -2685,12 +2684,12 @@ public class Combatant extends Creature {
         switch(shieldAnimState)
         {
         case 0: // '\0'
-            if(GameStateManager.ringSpare.isLast())
+            if(GameStateManager.shieldRing.isLast())
                 setShieldAnimState((byte)1);
             break;
 
         case 2: // '\002'
-            if(GameStateManager.ringSpare.isLast())
+            if(GameStateManager.shieldRing.isLast())
                 shieldAnimState = 3;
             break;
 
@@ -2700,36 +2699,36 @@ public class Combatant extends Creature {
         default:
             break;
         }
-        if(GameStateManager.ringSpare != null)
+        if(GameStateManager.shieldRing != null)
         {
-            int animId = GameStateManager.ringSpare.getItemAt();
+            int animId = GameStateManager.shieldRing.getItemAt();
             int dx = 0;
             if(getSubState() == 3)
                 dx = 2;
-            GameStateManager.ringSpare.drawItems(g, animId, dx, getLocalPosX(), getLocalPosY());
-            GameStateManager.ringSpare.advance();
+            GameStateManager.shieldRing.drawItems(g, animId, dx, getLocalPosX(), getLocalPosY());
+            GameStateManager.shieldRing.advance();
             if(shieldPoints > 0)
             {
-                Draw.drawSprite(g, GameStateManager.menuImage, getLocalPosX(), (getLocalPosY() - getBoundsB().height) - 8, 17);
+                Draw.drawSprite(g, GameStateManager.shieldBarImage, getLocalPosX(), (getLocalPosY() - getBoundsB().height) - 8, 17);
                 g.setColor(11820543);
                 g.fillRect(getLocalPosX() - 9, (getLocalPosY() - getBoundsB().height) - 5, shieldBarWidth, 3);
             }
         }
     }
 
-    public void beginTaunt(int duration)
+    public void beginBoost(int duration)
     {
-        if(!taunting)
+        if(!boostActive)
             comboLength++;
-        taunting = true;
-        tauntSent = false;
-        tauntTicks = duration;
+        boostActive = true;
+        boostShown = false;
+        boostTicks = duration;
     }
 
-    private void endTaunt()
+    private void endBoost()
     {
-        taunting = false;
+        boostActive = false;
         comboLength--;
-        tauntTicks = 0;
+        boostTicks = 0;
     }
 }

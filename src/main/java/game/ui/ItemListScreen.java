@@ -85,7 +85,7 @@ public class ItemListScreen {
         } else if (MainCanvas.isConfirmPressed()) {
             int index = selector.getPosition();
             if(GameManager.getInstance().player.
-                    tryActivatePlan(index)) {
+                    tryEquipWeapon(index)) {
                 this.highlightIndex = index;
             }
         } else if (MainCanvas.isBackPressed()) {
@@ -95,9 +95,9 @@ public class ItemListScreen {
 
     public void refreshValues() {
         Combatant player = GameManager.getInstance().player;
-        int size = player.actionPlans.size();
+        int size = player.weapons.size();
         for (int i = 0; i < size; i++) {
-            AttackBox item = (AttackBox) player.actionPlans.elementAt(i);
+            AttackBox item = (AttackBox) player.weapons.elementAt(i);
             switch (i) {
                 case 0:
                     updateValue(item, 0, 1);
@@ -154,7 +154,7 @@ public class ItemListScreen {
         }
 
         for (int i = 0; i < itemValues.length; ++i) {
-            GameStateManager.ringCenter.drawItems(g, this.itemValues[i],
+            GameStateManager.iconRing.drawItems(g, this.itemValues[i],
                     0, iconY + i * (75+spacing), 50);
             if(i==index) {
                 this.itemSprite.drawAt(g, iconY + i * (75+spacing), 50);
