@@ -142,25 +142,25 @@ public final class SweepCollider {
 
   // left edge of the current rect
   public Rect getLeftEdgeRect() {
-    this.getRect().copyRightTop(this.leftEdgeRect);
+    this.getRect().copyLeftEdge(this.leftEdgeRect);
     return this.leftEdgeRect;
   }
 
   // right edge of the current rect
   public Rect getRightEdgeRect() {
-    this.getRect().copyRightBottom(this.rightEdgeRect);
+    this.getRect().copyRightEdge(this.rightEdgeRect);
     return this.rightEdgeRect;
   }
 
   // top edge of the current rect
   public Rect getTopEdgeRect() {
-    this.getRect().copyLeftTop(this.topEdgeRect);
+    this.getRect().copyTopEdge(this.topEdgeRect);
     return this.topEdgeRect;
   }
 
   // bottom edge of the current rect
   public Rect getBottomEdgeRect() {
-    this.getRect().copyLeftBottom(this.bottomEdgeRect);
+    this.getRect().copyBottomEdge(this.bottomEdgeRect);
     return this.bottomEdgeRect;
   }
 
@@ -318,9 +318,9 @@ public final class SweepCollider {
         for (int row = minRow; row <= maxRow; row++) {
           if (panel.pickDirection(col, row, mask) != 0) {
             if (forward) {
-              panel.offsetCellRect(col, row, resultRect);
+              panel.loadCellLeftEdge(col, row, resultRect);
             } else {
-              panel.clipCellRect(col, row, resultRect);
+              panel.loadCellRightEdge(col, row, resultRect);
             }
 
             return clampDeltaX(rect, offset, resultRect);
@@ -338,9 +338,9 @@ public final class SweepCollider {
         for (int row = minRow; row <= maxRow; row++) {
           if (panel.pickDirection(col, row, mask) != 0) {
             if (forward) {
-              panel.offsetCellRect(col, row, resultRect);
+              panel.loadCellLeftEdge(col, row, resultRect);
             } else {
-              panel.clipCellRect(col, row, resultRect);
+              panel.loadCellRightEdge(col, row, resultRect);
             }
 
             return clampDeltaX(rect, offset, resultRect);
@@ -370,9 +370,9 @@ public final class SweepCollider {
         for (int col = minCol; col <= maxCol; col++) {
           if (panel.pickDirection(col, row, mask) != 0) {
             if (forward) {
-              panel.copyCellRect(col, row, resultRect);
+              panel.loadCellTopEdge(col, row, resultRect);
             } else {
-              panel.intersectCellRect(col, row, resultRect);
+              panel.loadCellBottomEdge(col, row, resultRect);
             }
 
             return clampDeltaY(rect, offset, resultRect);
@@ -390,9 +390,9 @@ public final class SweepCollider {
         for (int col = minCol; col <= maxCol; col++) {
           if (panel.pickDirection(col, row, mask) != 0) {
             if (forward) {
-              panel.copyCellRect(col, row, resultRect);
+              panel.loadCellTopEdge(col, row, resultRect);
             } else {
-              panel.intersectCellRect(col, row, resultRect);
+              panel.loadCellBottomEdge(col, row, resultRect);
             }
 
             return clampDeltaY(rect, offset, resultRect);
