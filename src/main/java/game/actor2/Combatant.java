@@ -734,14 +734,14 @@ public class Combatant extends Creature {
     private void decideAction()
     {
         if(BaseCanvas.keyState.wasHeld(jumpMask)) {
-            Point ex = findClimbLedge();
-            if(ex != null)
+            Point ledge = findClimbLedge();
+            if(ledge != null)
             {
                 setSpeedX(0);
                 setSpeedY(0);
                 setMode((byte)1);
-                setPosX(ex.x);
-                setPosY(ex.y);
+                setPosX(ledge.x);
+                setPosY(ledge.y);
                 changeState((byte)48, getSubState());
                 return;
             }
@@ -1360,14 +1360,14 @@ public class Combatant extends Creature {
         advance();
         if(isNotRetreat())
         {
-            Point ex = findGrabLedge();
-            if(ex != null)
+            Point ledge = findGrabLedge();
+            if(ledge != null)
             {
                 setSpeedX(0);
                 setSpeedY(0);
                 setMode((byte)1);
-                setPosX(ex.x);
-                setPosY(ex.y);
+                setPosX(ledge.x);
+                setPosY(ledge.y);
                 changeState((byte)45, getSubState());
                 return;
             }
@@ -2330,9 +2330,9 @@ public class Combatant extends Creature {
     {
         if(view.getItemAt() == 83)
         {
-            Effect e = SpriteManager.getInstance().addSprite((byte)49, getSubState(), getPosX(), getPosY());
-            e.setDamage(playerType.skillDamage[1]);
-            e.setKnockBack(playerType.skillForce[1]);
+            Effect shot = SpriteManager.getInstance().addSprite((byte)49, getSubState(), getPosX(), getPosY());
+            shot.setDamage(playerType.skillDamage[1]);
+            shot.setKnockBack(playerType.skillForce[1]);
         }
         if(view.isLast())
         {
