@@ -510,7 +510,7 @@ public class Combatant extends Creature {
             break;
 
         case 18: 
-            handleEndTurn();
+            updateSlam();
             break;
 
         case 33: 
@@ -983,7 +983,7 @@ public class Combatant extends Creature {
         }
     }
 
-    private void handleEndTurn()
+    private void updateSlam()
     {
         if(BaseCanvas.keyState.wasHeld(upMask) && view.isLast())
             setSubStateKeep((byte)6);
@@ -1047,7 +1047,7 @@ public class Combatant extends Creature {
         return false;
     }
 
-    public boolean hitAll(int damage, int range, Vector targets, boolean knockFront)
+    public boolean hitAll(int damage, int force, Vector targets, boolean knocksDown)
     {
         boolean hitAny = false;
         int count = targets.size();
@@ -1062,8 +1062,8 @@ public class Combatant extends Creature {
                 target.spawnHitEffect(damage);
                 target.faceToward(this);
                 if(target.acceptsKnockback(damage))
-                    target.clampMoveY(Actor.oppositeDir(target.getSubState()), range, Actor.knockbackFriction);
-                if(knockFront && target.acceptsKnockDown())
+                    target.clampMoveY(Actor.oppositeDir(target.getSubState()), force, Actor.knockbackFriction);
+                if(knocksDown && target.acceptsKnockDown())
                     target.knockDown();
                 if(!target.isActive())
                     killCounter.increase(1);
@@ -1091,14 +1091,14 @@ public class Combatant extends Creature {
         short triggerFrame;
         short baseDamage;
         short force;
-        short effectForce;
+        short copyForce;
         switch(state)
         {
         case 10: // '\n'
             triggerFrame = playerType.comboHitFrames[0];
             baseDamage = playerType.comboDamage[0];
             force = playerType.comboForce[0];
-            effectForce = force;
+            copyForce = force;
             effectType = 54;
             break;
 
@@ -1106,7 +1106,7 @@ public class Combatant extends Creature {
             triggerFrame = playerType.comboHitFrames[1];
             baseDamage = playerType.comboDamage[1];
             force = playerType.comboForce[1];
-            effectForce = force;
+            copyForce = force;
             effectType = 55;
             break;
 
@@ -1114,7 +1114,7 @@ public class Combatant extends Creature {
             triggerFrame = playerType.comboHitFrames[2];
             baseDamage = playerType.comboDamage[2];
             force = playerType.comboForce[2];
-            effectForce = force;
+            copyForce = force;
             effectType = 56;
             breakGuard = true;
             break;
@@ -1124,7 +1124,7 @@ public class Combatant extends Creature {
             baseDamage = playerType.comboDamage[3];
             force = playerType.comboForce[3];
             effectType = 72;
-            effectForce = force;
+            copyForce = force;
             shake = 1;
             pierce = true;
             break;
@@ -1134,14 +1134,14 @@ public class Combatant extends Creature {
             baseDamage = playerType.comboDamage[4];
             force = playerType.comboForce[4];
             effectType = 73;
-            effectForce = force;
+            copyForce = force;
             break;
 
         case 18: // '\022'
             triggerFrame = playerType.slamHitFrame;
             baseDamage = playerType.slamDamage;
             force = playerType.slamForce;
-            effectForce = force;
+            copyForce = force;
             break;
 
         default:
@@ -1158,9 +1158,9 @@ public class Combatant extends Creature {
             Rect rect = new Rect();
             view.loadPlacementAt(rect, 0);
             boolean hitActors = tryHitAll(GameManager.getInstance().actors, rect, scaled, force, false, pierce, true, breakGuard);
-            boolean hitEffects = tryHitAll(GameManager.getInstance().bossCopies, rect, scaled, effectForce, pierce, false, false, false);
-            boolean hitEnemy = tryHit(GameManager.getInstance().currentBoss, rect, scaled, force, false, pierce);
-            if(hitActors || hitEffects || hitEnemy)
+            boolean hitCopies = tryHitAll(GameManager.getInstance().bossCopies, rect, scaled, copyForce, pierce, false, false, false);
+            boolean hitBoss = tryHit(GameManager.getInstance().currentBoss, rect, scaled, force, false, pierce);
+            if(hitActors || hitCopies || hitBoss)
             {
                 if(shake != 0)
                     GameStateManager.getInstance().shakeScreen(1, false);
@@ -1168,9 +1168,9 @@ public class Combatant extends Creature {
                 playBattleSound();
                 return true;
             }
-            boolean hitEvents = tryHitAll(LevelData.getInstance().timerScenes, rect, scaled, force, false, false, false, false);
-            boolean hitDoors = tryHitAll(LevelData.getInstance().spawners, rect, scaled, force, false, false, false, false);
-            if(hitEvents || hitDoors)
+            boolean hitScenes = tryHitAll(LevelData.getInstance().timerScenes, rect, scaled, force, false, false, false, false);
+            boolean hitSpawners = tryHitAll(LevelData.getInstance().spawners, rect, scaled, force, false, false, false, false);
+            if(hitScenes || hitSpawners)
             {
                 playBattleSound();
                 return true;
