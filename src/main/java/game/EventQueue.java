@@ -143,7 +143,7 @@ public final class EventQueue {
 	
 	public Step createEvent(int kind, int delay, int index) {
 		return GameManager.getInstance().player.
-				createStep(kind, delay, index);
+				createWalkStep(kind, delay, index);
 	}
 	
 	public Step createByteEvent(byte args) {

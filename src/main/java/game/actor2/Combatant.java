@@ -1459,7 +1459,7 @@ public class Combatant extends Creature {
         {
         case 100: // 'd'
         case 109: // 'm'
-            handleFollowStep(step);
+            startWalkStep(step);
             break;
 
         case 101: // 'e'
@@ -1527,7 +1527,7 @@ public class Combatant extends Creature {
             break;
 
         case 109: // 'm'
-            done = handleMoveStep(step);
+            done = handleWalkStep(step);
             break;
 
         case 110: // 'n'
@@ -1557,18 +1557,18 @@ public class Combatant extends Creature {
         return done;
     }
 
-    public Step createStep(int op, int arg0, int arg1)
+    public Step createWalkStep(int targetX, int targetY, int speed)
     {
         Step step = new Step();
         step.kind = 109;
         step.args = new int[3];
-        step.args[0] = op;
-        step.args[1] = arg0;
-        step.args[2] = arg1;
+        step.args[0] = targetX;
+        step.args[1] = targetY;
+        step.args[2] = speed;
         return step;
     }
 
-    protected void handleFollowStep(Step step)
+    protected void startWalkStep(Step step)
     {
         if(getMode() == 1)
         {
@@ -1580,7 +1580,7 @@ public class Combatant extends Creature {
         }
     }
 
-    protected boolean handleMoveStep(Step step)
+    protected boolean handleWalkStep(Step step)
     {
         boolean done = false;
         switch(getMode())
@@ -1589,7 +1589,7 @@ public class Combatant extends Creature {
         case 14: // '\016'
             int targetX = step.args[0];
             int targetY = step.args[1];
-            done = isPosReached(targetX, targetY, step.args[2]);
+            done = stepToward(targetX, targetY, step.args[2]);
             if(done)
             {
                 setSubStateKeep((byte)6);
@@ -1601,7 +1601,7 @@ public class Combatant extends Creature {
         case 2: // '\002'
             updateFall();
             if(getMode() == 1)
-                handleFollowStep(step);
+                startWalkStep(step);
             break;
 
         default:
@@ -1627,18 +1627,18 @@ public class Combatant extends Creature {
         updateAirborne((byte)20, (byte)21, (byte)6);
     }
 
-    private boolean isPosReached(int targetX, int targetY, int stepValue)
+    private boolean stepToward(int targetX, int targetY, int speed)
     {
         boolean done = false;
-        byte curX = getSubState();
-        moveXUntilBlocked(Actor.applyDirSign(stepValue, curX), 1);
+        byte facing = getSubState();
+        moveXUntilBlocked(Actor.applyDirSign(speed, facing), 1);
         int x = getPosX();
-        if(curX == 4)
+        if(facing == 4)
         {
             if(x >= targetX)
                 done = true;
         } else
-        if(curX == 3 && x <= targetX)
+        if(facing == 3 && x <= targetX)
             done = true;
         return done;
     }
