@@ -17,7 +17,7 @@ public class PathActor extends MapObject {
 
 	public PathActor() {
 		typeId = 43;
-		state2 = 0;
+		updateMode = 0;
 	}
 
 	public void load(DataInputStream stream) throws Exception {
@@ -28,7 +28,7 @@ public class PathActor extends MapObject {
 	}
 
 	public void enter() {
-		placeAt2(speed, pathLength);
+		placeAtTile(speed, pathLength);
 		setSubStateKeep((byte) 2);
 		eraseDefault();
 		setSubStateKeep((byte) 0);
@@ -43,11 +43,11 @@ public class PathActor extends MapObject {
 		if (!player.isActive()) {
 			return;
 		}
-		if (pathWalker.collides(player)) {
-			pathWalker.pause();
+		if (pathWalker.isEntering(player)) {
+			pathWalker.markInside();
 			setSubStateKeep((byte) 1);
-		} else if (pathWalker.isBlocked(player)) {
-			pathWalker.resume();
+		} else if (pathWalker.hasLeft(player)) {
+			pathWalker.markOutside();
 			setSubStateKeep((byte) 3);
 		}
 		switch (getState()) {
