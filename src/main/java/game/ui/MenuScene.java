@@ -42,7 +42,7 @@ public class MenuScene {
                 break;
             }
             case STATE_SKILLS: {
-                ItemListScreen.getInstance().refreshLevel();
+                ItemListScreen.getInstance().refreshActive();
                 break;
             }
             case STATE_MENU: {
@@ -203,7 +203,7 @@ public class MenuScene {
             }
             case SUB_MENU_DISMISSED: {
                 if (MainCanvas.gameMenuFrame.isLast()) {
-                    GameStateManager.getInstance().startGame();
+                    GameStateManager.getInstance().resumePlay();
                 }
                 break;
             }
