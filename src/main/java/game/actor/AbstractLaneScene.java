@@ -17,7 +17,7 @@ public abstract class AbstractLaneScene extends MapObject {
 	}
 
 	protected void updateRects() {
-		hitBox.copyBoundsFrom(stats.getRect());
+		hitBox.copyBoundsFrom(collider.getRect());
 	}
 
 	public boolean handleAction(int args) {

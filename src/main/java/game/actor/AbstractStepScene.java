@@ -7,7 +7,7 @@ public abstract class AbstractStepScene extends MapObject {
 
     public void enter() {
         setSubStateKeep((byte) 1);
-        eraseAt(targetIndex);
+        setBodyFromFrame(targetIndex);
         disable();
     }
 

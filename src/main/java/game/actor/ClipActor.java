@@ -77,7 +77,7 @@ public class ClipActor extends MapObject {
 
 	private void registerBounds() {
 		Rect clipRect = new Rect(0, 0, width, height);
-		stats.setRectFrom(clipRect);
+		collider.setRectFrom(clipRect);
 	}
 
 	private void buildTilemap() {

@@ -65,11 +65,11 @@ public class Enemy extends MapObject {
             int worldWidth = world.getCellWidth();
             int worldHeight = world.getCellHeight();
 
-            stats.setRect(0, -worldHeight, worldWidth, worldHeight);
+            collider.setRect(0, -worldHeight, worldWidth, worldHeight);
             sizeA = getPosX() + worldWidth / 2;
             sizeB = getPosY();
         } else {
-            eraseDefault();
+            setBodyFromCurrentFrame();
             Point cursor = new Point();
             view.loadCursorAt(cursor, 0);
             sizeA = cursor.x;

@@ -34,7 +34,7 @@ public class EventActor extends MapObject {
 		moveToCurrentPoint();
 		focusCamera(0, 0);
 		linkedNode = LevelData.getInstance().getOrCreateGroupDef(itemId);
-		linkedNode.setRect(stats.getRect());
+		linkedNode.setRect(collider.getRect());
 	}
 
 	protected void tick() {

@@ -12,7 +12,7 @@ public class LaneScene extends AbstractLaneScene {
 		playAt(currentPoint);
 		moveToCurrentPoint();
 		setSubStateKeep((byte) 1);
-		eraseAt(targetIndex);
+		setBodyFromFrame(targetIndex);
 	}
 
 	protected void applyState(byte state, byte previous) {

@@ -97,10 +97,10 @@ public class MapObject extends Actor {
         // Modes 3 and 4 advance the view before the tick
         if (this.state2 == 3) {
             this.view.advance();
-            eraseDefault();
+            setBodyFromCurrentFrame();
         } else if (this.state2 == 4) {
             this.view.advance();
-            this.clearSelf();
+            this.resetBody();
         }
 
         tick();
@@ -369,8 +369,8 @@ public class MapObject extends Actor {
         endX += x * 2;
         endY += y * 2;
 
-        stats.setPosition(left, top);
-        stats.setRect(0, 0, endX, endY);
+        collider.setPosition(left, top);
+        collider.setRect(0, 0, endX, endY);
     }
 
 // endregion

@@ -30,7 +30,7 @@ public class PathActor extends MapObject {
 	public void enter() {
 		placeAt2(speed, pathLength);
 		setSubStateKeep((byte) 2);
-		eraseDefault();
+		setBodyFromCurrentFrame();
 		setSubStateKeep((byte) 0);
 		Rect rect = Rect.fromCorners(points[0][0], points[0][1],
 				points[1][0], points[1][1]);

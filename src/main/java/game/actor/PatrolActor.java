@@ -30,7 +30,7 @@ public class PatrolActor extends MapObject {
 		playAnim(36);
 		moveToCurrentPoint();
 		setSubStateKeep((byte) 1);
-		eraseAt(targetIndex);
+		setBodyFromFrame(targetIndex);
 	}
 
 	protected void applyState(byte state, byte previous) {

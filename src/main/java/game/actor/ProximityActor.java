@@ -14,7 +14,7 @@ public class ProximityActor extends MapObject {
 	public void enter() {
 		playAnim(36);
 		moveToCurrentPoint();
-		eraseAt(targetIndex);
+		setBodyFromFrame(targetIndex);
 		view.setVisible(false);
 	}
 

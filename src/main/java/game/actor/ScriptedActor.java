@@ -20,8 +20,8 @@ public class ScriptedActor extends AbstractLaneScene {
 		playAt(currentPoint);
 		moveToCurrentPoint();
 		setSubStateKeep((byte) 1);
-		eraseAt(targetIndex);
-		hitBox = new Rect(stats.getRect());
+		setBodyFromFrame(targetIndex);
+		hitBox = new Rect(collider.getRect());
 		clipRect = buildBoundsRect();
 	}
 

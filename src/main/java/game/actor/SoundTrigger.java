@@ -43,7 +43,7 @@ public class SoundTrigger extends MapObject {
         playAnim(33);
         moveToCurrentPoint();
         setSubStateKeep((byte) 1);
-        eraseAt(targetIndex);
+        setBodyFromFrame(targetIndex);
     }
 
     protected void applyState(byte mode, byte phase) {

@@ -25,7 +25,7 @@ public class SwitchActor extends MapObject {
 		playAnim(36);
 		moveToCurrentPoint();
 		setGravity(rangeStart, rangeEnd);
-		eraseAt(targetIndex);
+		setBodyFromFrame(targetIndex);
 		setMode((byte) 1);
 	}
 

@@ -34,7 +34,7 @@ public class Teleporter extends MapObject {
         focusCamera(0, 0);
 
         zone = LevelData.getInstance().getOrCreateGroupDef(targetPoint);
-        zone.setRect(stats.getRect());
+        zone.setRect(collider.getRect());
     }
 
     protected void tick() {

@@ -10,7 +10,7 @@ public class TimerScene extends MapObject {
 		playAnim(36);
 		moveToCurrentPoint();
 		setSubStateKeep((byte) 1);
-		eraseAt(targetIndex);
+		setBodyFromFrame(targetIndex);
 	}
 
 	protected void applyState(byte state, byte previous) {

@@ -39,7 +39,7 @@ public abstract class Actor {
     protected byte moveKind;
     protected short slot;
     public short nextIndex;
-    protected SweepCollider stats;
+    protected SweepCollider collider;
     private short posX;
     private short posY;
     private short prevPosX;
@@ -71,21 +71,21 @@ public abstract class Actor {
     private Rect tmpBounds;
     private Rect tmpBoundsB;
     private Point hitPoint;
-    private Point cellCache;
+    private Point surfacePoint;
     protected boolean enabled;
     protected short timer;
-    public static final byte[] TABLE_A = {
+    public static final byte[] SLOPE_GENTLE = {
         1, 1, 1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4, 5, 5,
         5, 6, 6, 6, 7, 7, 7, 8, 8, 8, 9, 9, 9, 10, 10, 10,
         11, 11, 11, 12, 12, 12, 13, 13, 13, 14, 14, 14, 15, 15, 15, 15,
         15, 15, 15
     };
-    public static final byte[] TABLE_B = {
+    public static final byte[] SLOPE_MEDIUM = {
         1, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8,
         8, 9, 9, 10, 10, 11, 11, 12, 12, 13, 13, 14, 14, 15, 15, 15,
         15, 15
     };
-    public static final byte[] TABLE_C = {
+    public static final byte[] SLOPE_STEEP = {
         1, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15,
         15, 15, 15, 15
     };
@@ -119,11 +119,11 @@ public abstract class Actor {
     }
 
     public int getCenterX() {
-        return this.stats.centerX();
+        return this.collider.centerX();
     }
 
     public int getCenterY() {
-        return this.stats.centerY();
+        return this.collider.centerY();
     }
 
     public void setSubStateKeep(final byte newState) {
@@ -286,23 +286,23 @@ public abstract class Actor {
                 if (!this.isBlocked()) {
                     this.setSubStateKeep(landState);
                 }
-                this.finishMove();
+                this.checkFooting();
             }
         }
     }
 
-    protected void finishMove() {
-        if (this.canFinish()) {
+    protected void checkFooting() {
+        if (this.hasFooting()) {
             return;
         }
-        this.onFinish();
+        this.onNoFooting();
     }
 
-    protected boolean canFinish() {
+    protected boolean hasFooting() {
         return true;
     }
 
-    protected void onFinish() {
+    protected void onNoFooting() {
     }
 
     protected boolean isBlocked() {
@@ -346,13 +346,13 @@ public abstract class Actor {
             return false;
         }
         if (mode == 1 && this.getMode() == 1) {
-            switch (this.findSide(distance)) {
+            switch (this.findStepAhead(distance)) {
                 case 1: {
-                    this.applyCellMove(0, -Actor.world.getCellHeight());
+                    this.shiftBy(0, -Actor.world.getCellHeight());
                     break;
                 }
                 case 2: {
-                    this.applyCellMove(0, Actor.world.getCellHeight());
+                    this.shiftBy(0, Actor.world.getCellHeight());
                     break;
                 }
             }
@@ -366,7 +366,7 @@ public abstract class Actor {
         this.scratch[5] = distance;
         final int moved = (distance > 0) ? GeomMath.minOf(this.scratch) : GeomMath.maxOf(this.scratch);
         this.moveX(moved);
-        this.updateCell();
+        this.snapToGround();
         return moved != distance;
     }
 
@@ -421,7 +421,7 @@ public abstract class Actor {
     }
 
     // 1: a step up is ahead, 2: a step down is ahead, 0: neither
-    protected byte findSide(final int dir) {
+    protected byte findStepAhead(final int dir) {
         final Rect bounds = this.getBoundsA();
         final int edgeX = (dir > 0) ? (bounds.x + bounds.width + 1) : (bounds.x - 1);
         final int footY = bounds.y + bounds.height + 1;
@@ -481,10 +481,10 @@ public abstract class Actor {
     protected int clampMoveX(final int distance, final int backMask, final int forwardMask) {
         int result = distance;
         if (distance > 0) {
-            result = this.stats.sweepHorizontalIn(distance, Actor.world, forwardMask);
+            result = this.collider.sweepHorizontalIn(distance, Actor.world, forwardMask);
         }
         else if (distance < 0) {
-            result = this.stats.sweepHorizontalOut(distance, Actor.world, backMask);
+            result = this.collider.sweepHorizontalOut(distance, Actor.world, backMask);
         }
         return result;
     }
@@ -492,10 +492,10 @@ public abstract class Actor {
     protected int clampMoveY(final int distance, final int backMask, final int forwardMask) {
         int result = distance;
         if (distance > 0) {
-            result = this.stats.sweepVerticalIn(distance, Actor.world, forwardMask);
+            result = this.collider.sweepVerticalIn(distance, Actor.world, forwardMask);
         }
         else if (distance < 0) {
-            result = this.stats.sweepVerticalOut(distance, Actor.world, backMask);
+            result = this.collider.sweepVerticalOut(distance, Actor.world, backMask);
         }
         return result;
     }
@@ -506,11 +506,11 @@ public abstract class Actor {
     }
 
     protected boolean hasPathTo() {
-        return this.stats.canSweepRight(Actor.world, this.getBaseRange());
+        return this.collider.canSweepRight(Actor.world, this.getBaseRange());
     }
 
-    protected boolean hasPath() {
-        return this.stats.sweepCurrent(Actor.world, this.getSolidMask() | 0x20) != 0;
+    protected boolean isOnGround() {
+        return this.collider.sweepCurrent(Actor.world, this.getSolidMask() | 0x20) != 0;
     }
 
     protected void setSpeedAndAccelX(final int speedX, final int accelX) {
@@ -547,46 +547,46 @@ public abstract class Actor {
         return a;
     }
 
-    public void setPos(final int value3, final int value2) {
-        this.setPosX(value3);
-        this.setPosY(value2);
+    public void setPos(final int x, final int y) {
+        this.setPosX(x);
+        this.setPosY(y);
     }
 
-    public void setPosX(final int value) {
-        if (this.posX != value) {
-            this.shiftPosX(value);
+    public void setPosX(final int x) {
+        if (this.posX != x) {
+            this.shiftPosX(x);
             this.changedX = true;
         }
     }
 
-    public void setPosY(final int value) {
-        if (this.posY != value) {
-            this.shiftPosY(value);
+    public void setPosY(final int y) {
+        if (this.posY != y) {
+            this.shiftPosY(y);
             this.changedY = true;
         }
     }
 
-    protected void setPosXY(final int value, final int value2) {
-        this.shiftPosX(value);
-        this.shiftPosY(value2);
+    protected void setPosXY(final int x, final int y) {
+        this.shiftPosX(x);
+        this.shiftPosY(y);
     }
 
-    protected void shiftPosX(final int value) {
+    protected void shiftPosX(final int x) {
         this.prevPosX = this.posX;
-        this.posX = (short) value;
+        this.posX = (short) x;
         if (this.view != null) {
-            this.view.setOriginX(value);
+            this.view.setOriginX(x);
         }
-        this.stats.setX(value);
+        this.collider.setX(x);
     }
 
-    protected void shiftPosY(final int value) {
+    protected void shiftPosY(final int y) {
         this.prevPosY = this.posY;
-        this.posY = (short) value;
+        this.posY = (short) y;
         if (this.view != null) {
-            this.view.setOriginY(value);
+            this.view.setOriginY(y);
         }
-        this.stats.setY(value);
+        this.collider.setY(y);
     }
 
     public boolean isRemoved() {
@@ -708,20 +708,20 @@ public abstract class Actor {
         return Actor.world.pixelToRow(this.posY);
     }
 
-    public void applyCellMove(final int value, final int value2) {
-        this.moveX(value);
-        this.moveY(value2);
+    public void shiftBy(final int dx, final int dy) {
+        this.moveX(dx);
+        this.moveY(dy);
     }
 
-    protected void moveX(final int value) {
-        if (value != 0) {
-            this.setPosX(this.posX + value);
+    protected void moveX(final int dx) {
+        if (dx != 0) {
+            this.setPosX(this.posX + dx);
         }
     }
 
-    protected void moveY(final int value) {
-        if (value != 0) {
-            this.setPosY(this.posY + value);
+    protected void moveY(final int dy) {
+        if (dy != 0) {
+            this.setPosY(this.posY + dy);
         }
     }
 
@@ -814,12 +814,12 @@ public abstract class Actor {
     }
 
     public Rect getBoundsA() {
-        this.bodyBounds.copyBoundsFrom(this.stats.getRect());
+        this.bodyBounds.copyBoundsFrom(this.collider.getRect());
         return this.bodyBounds;
     }
 
     public Rect getBoundsB() {
-        this.bodyBounds.copyBoundsFrom(this.stats.getRect());
+        this.bodyBounds.copyBoundsFrom(this.collider.getRect());
         return this.bodyBounds;
     }
 
@@ -836,10 +836,10 @@ public abstract class Actor {
     protected int clampHorizontalTo(final Actor other, final int distance) {
         int result = distance;
         if (distance > 0) {
-            result = this.stats.sweepOtherIn(other.stats, distance);
+            result = this.collider.sweepOtherIn(other.collider, distance);
         }
         else if (distance < 0) {
-            result = this.stats.sweepOther(other.stats, distance);
+            result = this.collider.sweepOther(other.collider, distance);
         }
         return result;
     }
@@ -847,21 +847,21 @@ public abstract class Actor {
     protected int clampVerticalTo(final Actor other, final int distance) {
         int result = distance;
         if (distance > 0) {
-            result = this.stats.sweepOtherBack(other.stats, distance);
+            result = this.collider.sweepOtherBack(other.collider, distance);
         }
         else if (distance < 0) {
-            result = this.stats.sweepOtherVertical(other.stats, distance);
+            result = this.collider.sweepOtherVertical(other.collider, distance);
         }
         return result;
     }
 
     // 3 when touching on the left, 4 when touching on the right, -1 otherwise
     protected int getWallSide() {
-        final int mask = this.getDefaultSpeed();
-        if (this.stats.sweepTo(Actor.world, mask) != 0) {
+        final int mask = this.getWallMask();
+        if (this.collider.sweepTo(Actor.world, mask) != 0) {
             return 3;
         }
-        if (this.stats.sweepFrom(Actor.world, mask) != 0) {
+        if (this.collider.sweepFrom(Actor.world, mask) != 0) {
             return 4;
         }
         return -1;
@@ -952,11 +952,11 @@ public abstract class Actor {
     }
 
     public boolean intersects(final Actor other) {
-        return this.stats.overlapsCurrent(other.stats);
+        return this.collider.overlapsCurrent(other.collider);
     }
 
     protected boolean isTouching(final Actor other) {
-        return this.stats.overlapsCurrent(other.stats);
+        return this.collider.overlapsCurrent(other.collider);
     }
 
     protected boolean touchesAny(final Vector others) {
@@ -969,16 +969,16 @@ public abstract class Actor {
         return false;
     }
 
-    protected int getMoveScore(final int mask) {
-        return this.stats.sweepCurrentRect(Actor.world, mask);
+    protected int getTileFlagUnder(final int mask) {
+        return this.collider.sweepCurrentRect(Actor.world, mask);
     }
 
-    private int getDefaultSpeed() {
+    private int getWallMask() {
         return 6;
     }
 
     // Free when neither the area shifted by dx nor the area one tile below it is blocked
-    protected boolean isAreaFree(final int dx) {
+    protected boolean isLedgeAhead(final int dx) {
         final Rect rect = this.getBoundsA();
         this.tmpBoundsB.copyBoundsFrom(rect);
         final int mask = 0x66 | this.getBaseRange();
@@ -998,7 +998,7 @@ public abstract class Actor {
             transform = 2;
         }
         this.view.setSlot(transform);
-        this.stats.setStep(transform);
+        this.collider.setStep(transform);
     }
 
     protected void mirrorIfRight(final byte dir) {
@@ -1007,7 +1007,7 @@ public abstract class Actor {
             transform = 2;
         }
         this.view.setSlot(transform);
-        this.stats.setStep(transform);
+        this.collider.setStep(transform);
     }
 
     public void paint(final Graphics g) {
@@ -1025,14 +1025,14 @@ public abstract class Actor {
     }
 
     public boolean intersectsRect(final Rect rect) {
-        return rect.intersects(this.stats.getRect());
+        return rect.intersects(this.collider.getRect());
     }
 
     protected static boolean rectHits(final Actor other, final Rect rect) {
-        return rect.intersects(other.stats.getRect());
+        return rect.intersects(other.collider.getRect());
     }
 
-    public void eraseAt(final int index) {
+    public void setBodyFromFrame(final int index) {
         int index2 = index;
         if (index == -1) {
             index2 = this.view.getItemAt();
@@ -1040,21 +1040,21 @@ public abstract class Actor {
         this.view.model.loadRect(this.tmpBounds, index2, 0);
         final Rect tmpBounds = this.tmpBounds;
         --tmpBounds.height;
-        this.stats.setRectFrom(this.tmpBounds);
+        this.collider.setRectFrom(this.tmpBounds);
     }
 
-    protected void eraseHere() {
+    protected void setBodyFromFrameBounds() {
         final int itemAt = this.view.getItemAt();
         this.view.model.loadBounds(this.tmpBounds, itemAt);
-        this.stats.setRectFrom(this.tmpBounds);
+        this.collider.setRectFrom(this.tmpBounds);
     }
 
-    protected void eraseDefault() {
-        this.eraseAt(-1);
+    protected void setBodyFromCurrentFrame() {
+        this.setBodyFromFrame(-1);
     }
 
-    protected void clearSelf() {
-        this.eraseHere();
+    protected void resetBody() {
+        this.setBodyFromFrameBounds();
     }
 
     public static boolean hitIfOverlapping(final Actor target, final Rect area, final int damage) {
@@ -1215,12 +1215,12 @@ public abstract class Actor {
         int y;
         switch (anchor) {
             case 0:
-                x = this.stats.centerX();
-                y = this.stats.centerY();
+                x = this.collider.centerX();
+                y = this.collider.centerY();
                 break;
             case 1:
-                x = this.stats.centerX();
-                y = this.stats.getRect().y;
+                x = this.collider.centerX();
+                y = this.collider.getRect().y;
                 break;
             case 2:
                 this.view.loadPlacementHere(this.tmpBounds);
@@ -1228,8 +1228,8 @@ public abstract class Actor {
                 y = this.tmpBounds.getCenterY();
                 break;
             default:
-                x = this.stats.centerX();
-                y = this.stats.centerY();
+                x = this.collider.centerX();
+                y = this.collider.centerY();
                 break;
         }
         final byte dir = this.getSubState();
@@ -1502,7 +1502,7 @@ public abstract class Actor {
     }
 
     protected boolean hasRoom() {
-        return this.getMoveScore(this.getDefaultSpeed()) != 0;
+        return this.getTileFlagUnder(this.getWallMask()) != 0;
     }
 
     public void handleEvent(final int id) {
@@ -1523,21 +1523,21 @@ public abstract class Actor {
     }
 
     // Snaps the actor onto the floor or slope tile it stands on
-    public void updateCell() {
+    public void snapToGround() {
         final int x = this.getCellX();
         final int y = this.getCellY();
-        final int leftRead1 = Actor.world.getTileType(x, y - 1);
-        final int readB = Actor.world.getTileType(x, y);
-        final int rightRead1 = Actor.world.getTileType(x, y + 1);
-        if (readB >= 16 && readB <= 27) {
+        final int tileAbove = Actor.world.getTileType(x, y - 1);
+        final int tileHere = Actor.world.getTileType(x, y);
+        final int tileBelow = Actor.world.getTileType(x, y + 1);
+        if (tileHere >= 16 && tileHere <= 27) {
             if (this.speedY >= 0) {
-                this.setPosY(this.getCell(this.posX, y + 1, readB).y);
+                this.setPosY(this.getSurfacePoint(this.posX, y + 1, tileHere).y);
                 this.setSpeedY(0);
                 this.setAccelY(0);
             }
         }
         else {
-            switch (readB) {
+            switch (tileHere) {
                 case 0:
                 case 1:
                     break;
@@ -1545,7 +1545,7 @@ public abstract class Actor {
                     if (this.mode == 2 && this.speedY < 0) {
                         break;
                     }
-                    this.setPosY(this.getCell(this.posX, y, 1).y);
+                    this.setPosY(this.getSurfacePoint(this.posX, y, 1).y);
                     this.setAccelY(0);
                     this.setMode((byte)1);
                     break;
@@ -1553,20 +1553,20 @@ public abstract class Actor {
                     return;
             }
             if (this.speedY >= 0) {
-                if (leftRead1 >= 16 && leftRead1 <= 27) {
-                    this.setPosY(this.getCell(this.posX, y, leftRead1).y);
+                if (tileAbove >= 16 && tileAbove <= 27) {
+                    this.setPosY(this.getSurfacePoint(this.posX, y, tileAbove).y);
                     this.setSpeedY(0);
                     this.setAccelY(0);
                     this.setMode((byte)14);
                 }
-                else if (rightRead1 >= 16 && rightRead1 <= 27) {
-                    this.setPosY(this.getCell(this.posX, y + 2, rightRead1).y);
+                else if (tileBelow >= 16 && tileBelow <= 27) {
+                    this.setPosY(this.getSurfacePoint(this.posX, y + 2, tileBelow).y);
                     this.setSpeedY(0);
                     this.setAccelY(0);
                     this.setMode((byte)14);
                 }
-                else if ((rightRead1 == 1 || rightRead1 == 5) && readB == 0) {
-                    this.setPosY(this.getCell(this.posX, y + 1, rightRead1).y);
+                else if ((tileBelow == 1 || tileBelow == 5) && tileHere == 0) {
+                    this.setPosY(this.getSurfacePoint(this.posX, y + 1, tileBelow).y);
                     this.setSpeedY(0);
                     this.setAccelY(0);
                     this.setMode((byte)1);
@@ -1575,12 +1575,12 @@ public abstract class Actor {
         }
     }
 
-    public void stepCell(final boolean up, final boolean check) {
+    public void snapToSlope(final boolean up, final boolean check) {
         final int x = this.getCellX();
         final int y = this.getCellY();
-        final int readB = Actor.world.getTileType(x, y);
-        if (readB != 1 && readB != 5) {
-            final Point point = this.getCell(this.posX, y + 1, readB);
+        final int tile = Actor.world.getTileType(x, y);
+        if (tile != 1 && tile != 5) {
+            final Point point = this.getSurfacePoint(this.posX, y + 1, tile);
             if (check && point != null) {
                 this.setPosY(point.y);
                 this.setSpeedY(0);
@@ -1590,91 +1590,91 @@ public abstract class Actor {
     }
 
     // Surface height at x inside the given tile; null when the tile has no surface
-    public Point getCell(final int value, final int value2, final int n) {
-        switch (n) {
+    public Point getSurfacePoint(final int x, final int row, final int tileType) {
+        switch (tileType) {
             case 1:
             case 5: {
-                this.cellCache.x = value;
-                this.cellCache.y = value2 << 4;
+                this.surfacePoint.x = x;
+                this.surfacePoint.y = row << 4;
                 break;
             }
             case 22: {
-                this.cellCache.x = value;
-                this.cellCache.y = (value2 << 4) - Actor.TABLE_B[value % 16];
+                this.surfacePoint.x = x;
+                this.surfacePoint.y = (row << 4) - Actor.SLOPE_MEDIUM[x % 16];
                 break;
             }
             case 23: {
-                this.cellCache.x = value;
-                this.cellCache.y = (value2 << 4) - Actor.TABLE_B[value % 16 + 16];
+                this.surfacePoint.x = x;
+                this.surfacePoint.y = (row << 4) - Actor.SLOPE_MEDIUM[x % 16 + 16];
                 break;
             }
             case 24: {
-                this.cellCache.x = value;
-                this.cellCache.y = (value2 << 4) + Actor.TABLE_B[value % 16] - 16;
+                this.surfacePoint.x = x;
+                this.surfacePoint.y = (row << 4) + Actor.SLOPE_MEDIUM[x % 16] - 16;
                 break;
             }
             case 25: {
-                this.cellCache.x = value;
-                this.cellCache.y = (value2 << 4) + Actor.TABLE_B[value % 16 + 16] - 16;
+                this.surfacePoint.x = x;
+                this.surfacePoint.y = (row << 4) + Actor.SLOPE_MEDIUM[x % 16 + 16] - 16;
                 break;
             }
             case 26: {
-                this.cellCache.x = value;
-                this.cellCache.y = (value2 << 4) - Actor.TABLE_C[value % 16];
+                this.surfacePoint.x = x;
+                this.surfacePoint.y = (row << 4) - Actor.SLOPE_STEEP[x % 16];
                 break;
             }
             case 27: {
-                this.cellCache.x = value;
-                this.cellCache.y = (value2 << 4) + Actor.TABLE_C[value % 16] - 16;
+                this.surfacePoint.x = x;
+                this.surfacePoint.y = (row << 4) + Actor.SLOPE_STEEP[x % 16] - 16;
                 break;
             }
             case 16: {
-                this.cellCache.x = value;
-                this.cellCache.y = (value2 << 4) - Actor.TABLE_A[value % 16];
+                this.surfacePoint.x = x;
+                this.surfacePoint.y = (row << 4) - Actor.SLOPE_GENTLE[x % 16];
                 break;
             }
             case 17: {
-                this.cellCache.x = value;
-                this.cellCache.y = (value2 << 4) - Actor.TABLE_A[value % 16 + 16];
+                this.surfacePoint.x = x;
+                this.surfacePoint.y = (row << 4) - Actor.SLOPE_GENTLE[x % 16 + 16];
                 break;
             }
             case 18: {
-                this.cellCache.x = value;
-                this.cellCache.y = (value2 << 4) - Actor.TABLE_A[value % 16 + 32];
+                this.surfacePoint.x = x;
+                this.surfacePoint.y = (row << 4) - Actor.SLOPE_GENTLE[x % 16 + 32];
                 break;
             }
             case 19: {
-                this.cellCache.x = value;
-                this.cellCache.y = (value2 << 4) + Actor.TABLE_A[value % 16] - 16;
+                this.surfacePoint.x = x;
+                this.surfacePoint.y = (row << 4) + Actor.SLOPE_GENTLE[x % 16] - 16;
                 break;
             }
             case 20: {
-                this.cellCache.x = value;
-                this.cellCache.y = (value2 << 4) + Actor.TABLE_A[value % 16 + 16] - 16;
+                this.surfacePoint.x = x;
+                this.surfacePoint.y = (row << 4) + Actor.SLOPE_GENTLE[x % 16 + 16] - 16;
                 break;
             }
             case 21: {
-                this.cellCache.x = value;
-                this.cellCache.y = (value2 << 4) + Actor.TABLE_A[value % 16 + 32] - 16;
+                this.surfacePoint.x = x;
+                this.surfacePoint.y = (row << 4) + Actor.SLOPE_GENTLE[x % 16 + 32] - 16;
                 break;
             }
             default: {
                 return null;
             }
         }
-        return this.cellCache;
+        return this.surfacePoint;
     }
 
     protected int adjustStep(final int distance) {
         final int baseRange = this.getBaseRange();
         int adj = distance;
         if (distance > 0) {
-            adj = this.stats.sweepVerticalAtPosition(distance, Actor.world, baseRange);
+            adj = this.collider.sweepVerticalAtPosition(distance, Actor.world, baseRange);
         }
         return adj;
     }
 
-    public byte getTerrainKind() {
+    public byte getSlopeKind() {
         if (this.getMode() != 14) {
             return 0;
         }
@@ -1696,7 +1696,7 @@ public abstract class Actor {
     }
 
     public int pickByFacing(final int leftValue, final int rightValue) {
-        if (this.getTerrainKind() == 1) {
+        if (this.getSlopeKind() == 1) {
             if (this.getSubState() == 3) {
                 return leftValue;
             }
@@ -1718,13 +1718,13 @@ public abstract class Actor {
     }
 
     public Actor() {
-        this.stats = new SweepCollider();
+        this.collider = new SweepCollider();
         this.scratch = new int[6];
         this.bodyBounds = new Rect();
         this.tmpBounds = new Rect();
         this.tmpBoundsB = new Rect();
         this.hitPoint = new Point();
         this.enabled = true;
-        this.cellCache = new Point();
+        this.surfacePoint = new Point();
     }
 }

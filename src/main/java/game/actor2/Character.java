@@ -157,7 +157,7 @@ public abstract class Character extends Creature {
     }
 
     public void setHitSize(int width, int height) {
-        stats.setRect(-(width >> 1), -height, width, height - 1);
+        collider.setRect(-(width >> 1), -height, width, height - 1);
     }
 
     public void update() {

@@ -587,7 +587,7 @@ public class Combatant extends Creature {
         {
         case 1: 
         case 14: 
-            finishMove();
+            checkFooting();
             break;
 
         case 2: 
@@ -1200,7 +1200,7 @@ public class Combatant extends Creature {
         }
     }
 
-    protected void finishMove()
+    protected void checkFooting()
     {
         if(getState() == 16)
             return;
@@ -1225,14 +1225,14 @@ public class Combatant extends Creature {
             updateOffsetFromTarget();
             return;
         }
-        if(hasPath())
+        if(isOnGround())
         {
             target = null;
             return;
         }
         if(hasPathTo())
         {
-            stepCell(false, true);
+            snapToSlope(false, true);
             target = null;
             return;
         }
@@ -1265,7 +1265,7 @@ public class Combatant extends Creature {
         short lowSpeed = stageData.groundBoxFrame;
         if(isAirState(state))
             lowSpeed = stageData.airBoxFrame;
-        eraseAt(lowSpeed);
+        setBodyFromFrame(lowSpeed);
     }
 
     public boolean isLocked()
@@ -1318,7 +1318,7 @@ public class Combatant extends Creature {
             dx = Math.min(dx, scoreA(dx));
             int dy = (target.getPosY() + targetDy) - getPosY();
             dy = Math.min(dy, scoreB(dy));
-            applyCellMove(dx, dy);
+            shiftBy(dx, dy);
         }
     }
 
@@ -1596,7 +1596,7 @@ public class Combatant extends Creature {
                 setSubStateKeep((byte)6);
                 setPos(targetX, targetY);
             }
-            finishMove();
+            checkFooting();
             break;
 
         case 2: // '\002'
@@ -1662,7 +1662,7 @@ public class Combatant extends Creature {
         case 1: // '\001'
             done = true;
             if(duration <= 0)
-                finishMove();
+                checkFooting();
             break;
 
         case 2: // '\002'
@@ -1721,7 +1721,7 @@ public class Combatant extends Creature {
                 done = true;
             }
             if(step.args[1] == 1)
-                finishMove();
+                checkFooting();
             break;
 
         case 2: // '\002'

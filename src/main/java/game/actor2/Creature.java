@@ -178,7 +178,7 @@ public abstract class Creature extends Actor {
         if (getPosY() >= Actor.world.getMaxY() + 24) {
             takeDamage(health.getLimit(), true);
         } else if (canBeHit()) {
-            switch (getMoveScore(24)) {
+            switch (getTileFlagUnder(24)) {
                 case 8:
                     takeDamage(1, true);
                     break;
@@ -270,22 +270,22 @@ public abstract class Creature extends Actor {
         int moveX = Math.min(dx, scoreA(dx));
         int dy = other.getPosY() + offsetY - getPosY();
         int scoreB = scoreB(dy);
-        applyCellMove(moveX, Math.min(dy, scoreB));
+        shiftBy(moveX, Math.min(dy, scoreB));
     }
 
     // Y轴位置对齐
     private void alignWithTarget(MapObject other) {
         int dy = other.getBoundsA().y + offsetY - getPosY();
-        applyCellMove(0, dy);
+        shiftBy(0, dy);
     }
 
-    protected boolean canFinish() {
+    protected boolean hasFooting() {
         target = null;
-        if (hasPath()) {
+        if (isOnGround()) {
             return true;
         }
         if (hasPathTo()) {
-            stepCell(false, true);
+            snapToSlope(false, true);
             return true;
         }
         target = findTarget(LevelData.getInstance().eventsA);

@@ -131,7 +131,7 @@ public class Effect extends Actor {
             default:
                 this.subType = (byte)variant;
                 this.setSubStateKeep((byte)1);
-                this.eraseDefault();
+                this.setBodyFromCurrentFrame();
         }
     }
 
@@ -276,7 +276,7 @@ public class Effect extends Actor {
     }
 
     private void hitPlayerOnFirstFrame() {
-        this.eraseDefault();
+        this.setBodyFromCurrentFrame();
         if (this.view.getItemAt() == 0) {
             Rect rect = new Rect();
             this.view.loadPlacementAt(rect, 0);
@@ -373,7 +373,7 @@ public class Effect extends Actor {
     }
 
     private void hitActorsInFrame() {
-        this.eraseDefault();
+        this.setBodyFromCurrentFrame();
         if (this.view.getPosition() == 1) {
             Rect rect = new Rect();
             this.view.loadPlacementAt(rect, 0);
@@ -384,7 +384,7 @@ public class Effect extends Actor {
     }
 
     private void lockOnActorsInFrame() {
-        this.eraseDefault();
+        this.setBodyFromCurrentFrame();
         Rect rect = new Rect();
         this.view.loadPlacementAt(rect, 0);
         Vector actors = GameManager.getInstance().collectActorsIn(rect);
@@ -461,7 +461,7 @@ public class Effect extends Actor {
     }
 
     private void hitPlayerAndReadyBoss() {
-        this.eraseDefault();
+        this.setBodyFromCurrentFrame();
         Rect rect = new Rect();
         this.view.loadPlacementAt(rect, 0);
         if (GameManager.getInstance().tryPlayerAction(rect, this.damage, this.knockBack)) {

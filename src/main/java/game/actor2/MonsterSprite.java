@@ -336,7 +336,7 @@ public class MonsterSprite extends Creature {
         switch (getMode()) {
         case 1:
         case 14:
-            finishMove();
+            checkFooting();
             break;
         case 2:
             updateInAir();
@@ -388,7 +388,7 @@ public class MonsterSprite extends Creature {
                 .getMaxY()) {
             setSubStateKeep((byte) 7);
         } else if (canBeHit()) {
-            switch (getMoveScore(24)) {
+            switch (getTileFlagUnder(24)) {
             case 8:
             case 16:
                 setSubStateKeep((byte) 7);
@@ -502,7 +502,7 @@ public class MonsterSprite extends Creature {
                     setSubStateKeep((byte) 2);
                     break;
                 }
-                if (isAreaFree(dist)) {
+                if (isLedgeAhead(dist)) {
                     setSubStateKeep((byte) 2);
                     break;
                 }
@@ -615,7 +615,7 @@ public class MonsterSprite extends Creature {
 
     private void setupMelee() {
         health.reset();
-        eraseAt(0);
+        setBodyFromFrame(0);
         buildSightShape();
         buildMeleeShape();
         buildSkillShape();
@@ -637,7 +637,7 @@ public class MonsterSprite extends Creature {
     private void setupRanged() {
 
         health.reset();
-        eraseAt(monsterData.item.spriteIndex);
+        setBodyFromFrame(monsterData.item.spriteIndex);
         buildSightShape();
         buildSkillShape();
         setStates((byte) 2, spawnFacing);
@@ -800,7 +800,7 @@ public class MonsterSprite extends Creature {
     public void stepOrWait(byte fallback) {
         byte sub = getSubState();
         int dist = Actor.applyDirSign(monsterData.hitRate, sub);
-        if (isAreaFree(dist)) {
+        if (isLedgeAhead(dist)) {
             setSubStateKeep((byte) 2);
         } else if (moveXUntilBlocked(dist, 1)) {
             setSubStateKeep((byte) 2);
@@ -859,13 +859,13 @@ public class MonsterSprite extends Creature {
 
     }
 
-    protected void finishMove() {
-        if (hasPath()) {
+    protected void checkFooting() {
+        if (isOnGround()) {
             return;
         }
 
         if (hasPathTo()) {
-            stepCell(false, true);
+            snapToSlope(false, true);
             return;
         }
 
@@ -966,7 +966,7 @@ public class MonsterSprite extends Creature {
 
     private void setupRooted() {
         health.reset();
-        eraseAt(monsterData.item.spriteIndex);
+        setBodyFromFrame(monsterData.item.spriteIndex);
         buildSightShape();
         buildSkillShape();
         setStates((byte) 2, spawnFacing);
@@ -1067,7 +1067,7 @@ public class MonsterSprite extends Creature {
         switch (getMode()) {
         case 1:
         case 14:
-            finishMove();
+            checkFooting();
             break;
         case 2:
             updateInAir();

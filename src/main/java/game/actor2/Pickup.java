@@ -54,7 +54,7 @@ public class Pickup extends Actor {
     // 加载落地信息
     public void activate() {
         setStates((byte) 1, facing);
-        eraseAt(itemInfo.posX);
+        setBodyFromFrame(itemInfo.posX);
 
         placeAt(itemX, itemY);
         landed = false;
@@ -88,7 +88,7 @@ public class Pickup extends Actor {
     // 初始化
     public void initAt(int x, int y, byte state, boolean carried, boolean landedNow) {
         setStates((byte) 1, state);
-        eraseAt(0);
+        setBodyFromFrame(0);
         setPos(x, y);
         landed = landedNow;
         inHand = carried;
@@ -278,7 +278,7 @@ public class Pickup extends Actor {
                 default:
                     break;
                 case 1:
-                    finishMove();
+                    checkFooting();
                     break;
                 case 2:
                     bounce();
@@ -314,8 +314,8 @@ public class Pickup extends Actor {
         updateAirborne((byte) 1, (byte) 1, (byte) 1);
     }
 
-    protected boolean canFinish() {
-        if (hasPath()) {
+    protected boolean hasFooting() {
+        if (isOnGround()) {
             return true;
         }
         if (hasPathTo()) {
@@ -324,7 +324,7 @@ public class Pickup extends Actor {
         return false;
     }
 
-    protected void onFinish() {
+    protected void onNoFooting() {
         startFall();
     }
 

@@ -68,7 +68,7 @@ public class Walker extends Actor {
         this.reader = anim;
         this.damage = (short) (damage + mapInfo.level);
         changeState((byte) 1, dir);
-        eraseAt(mapInfo.parent);
+        setBodyFromFrame(mapInfo.parent);
         Point point = readOffset(anim);
         shiftPosX(point.x);
         shiftPosY(point.y);

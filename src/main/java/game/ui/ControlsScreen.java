@@ -199,7 +199,7 @@ public class ControlsScreen extends Character {
 
     public void onCreate() {
         this.setSubState((byte) 4);
-        this.eraseAt(0);
+        this.setBodyFromFrame(0);
         GameStateManager.getInstance().layout.setXPos(ScreenMetrics.halfWidth
                 -50);
         GameStateManager.getInstance().layout.setYPos(ScreenMetrics.halfHeight
