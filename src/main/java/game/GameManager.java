@@ -153,7 +153,7 @@ public class GameManager {
 
     public void readPlayerState(DataInputStream dis) throws IOException {
         this.hasPlayerData = dis.readBoolean();
-        this.player.stageData = this.playerTypes[0].copy();
+        this.player.playerType = this.playerTypes[0].copy();
         if (this.hasPlayerData) {
             this.player.readState(dis);
         }
@@ -313,7 +313,7 @@ public class GameManager {
     private Vector[] collectSpawnTypes() {
         Vector vector = new Vector();
         Vector vector2 = new Vector();
-        Vector spawners = LevelData.getInstance().doors;
+        Vector spawners = LevelData.getInstance().spawners;
         int size = spawners.size();
         for (int n = 0; n < size; ++n) {
             FrameTable factory = this.findEnemyFactory(((Enemy) spawners.elementAt(n)).mapId);
