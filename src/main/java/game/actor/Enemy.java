@@ -40,7 +40,7 @@ public class Enemy extends MapObject {
 
     public Enemy() {
         this.typeId = 50;
-        this.state2 = 0;
+        this.updateMode = 0;
     }
 
     public void load(DataInputStream stream) throws Exception {
@@ -57,7 +57,7 @@ public class Enemy extends MapObject {
     public void enter() {
         hp = maxHp;
 
-        placeAt2(startX, startY);
+        placeAtTile(startX, startY);
         setSubStateKeep((byte) 1);
 
         int sizeA, sizeB;
@@ -177,11 +177,11 @@ public class Enemy extends MapObject {
             return;
         }
 
-        if (this.body.collides(player)) {
-            this.body.pause();
+        if (this.body.isEntering(player)) {
+            this.body.markInside();
             this.attackTrigger.evaluate();
-        } else if (this.body.isBlocked(player)) {
-            this.body.resume();
+        } else if (this.body.hasLeft(player)) {
+            this.body.markOutside();
         }
     }
 
