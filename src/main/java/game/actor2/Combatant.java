@@ -1899,7 +1899,7 @@ public class Combatant extends Creature {
     {
         AttackBox box = findWeapon(weaponId);
         setWeapon(box);
-        ItemListScreen.getInstance().refreshValues();
+        ItemListScreen.getInstance().refreshIcons();
         if(updateHud) {
             BattleHud hud = BattleHud.getInstance();
             hud.setWeapon(box.data.id);
@@ -1939,7 +1939,7 @@ public class Combatant extends Creature {
         if(box.getKind() == 2)
         {
             box.setKind((byte)1);
-            ItemListScreen.getInstance().refreshValues();
+            ItemListScreen.getInstance().refreshIcons();
         }
     }
 
@@ -1957,7 +1957,7 @@ public class Combatant extends Creature {
     public void unlockWeapon(AttackBox box)
     {
         box.setKind((byte)0);
-        ItemListScreen.getInstance().refreshValues();
+        ItemListScreen.getInstance().refreshIcons();
     }
 
     private int scaleByMode(int total)
@@ -2258,7 +2258,7 @@ public class Combatant extends Creature {
     {
         setDirty(false);
         boolean done = false;
-        SpriteManager.getInstance().releaseAll();
+        SpriteManager.getInstance().updateAll();
         switch(activeSkill)
         {
         case 2: // '\002'
