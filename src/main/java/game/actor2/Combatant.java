@@ -587,7 +587,7 @@ public class Combatant extends Creature {
         {
         case 1: 
         case 14: 
-            finishMove();
+            checkFooting();
             break;
 
         case 2: 
@@ -1199,7 +1199,7 @@ public class Combatant extends Creature {
         }
     }
 
-    protected void finishMove()
+    protected void checkFooting()
     {
         if(getState() == 16)
             return;
@@ -1224,14 +1224,14 @@ public class Combatant extends Creature {
             updateOffsetFromTarget();
             return;
         }
-        if(hasPath())
+        if(isOnGround())
         {
             target = null;
             return;
         }
         if(hasPathTo())
         {
-            stepCell(false, true);
+            snapToSlope(false, true);
             target = null;
             return;
         }
@@ -1264,7 +1264,7 @@ public class Combatant extends Creature {
         short boxFrame = playerType.groundBoxFrame;
         if(isAirState(state))
             boxFrame = playerType.airBoxFrame;
-        eraseAt(boxFrame);
+        setBodyFromFrame(boxFrame);
     }
 
     public boolean isLocked()
@@ -1317,7 +1317,7 @@ public class Combatant extends Creature {
             dx = Math.min(dx, scoreA(dx));
             int dy = (target.getPosY() + targetDy) - getPosY();
             dy = Math.min(dy, scoreB(dy));
-            applyCellMove(dx, dy);
+            shiftBy(dx, dy);
         }
     }
 
@@ -1595,7 +1595,7 @@ public class Combatant extends Creature {
                 setSubStateKeep((byte)6);
                 setPos(targetX, targetY);
             }
-            finishMove();
+            checkFooting();
             break;
 
         case 2: // '\002'
@@ -1661,7 +1661,7 @@ public class Combatant extends Creature {
         case 1: // '\001'
             done = true;
             if(duration <= 0)
-                finishMove();
+                checkFooting();
             break;
 
         case 2: // '\002'
@@ -1720,7 +1720,7 @@ public class Combatant extends Creature {
                 done = true;
             }
             if(step.args[1] == 1)
-                finishMove();
+                checkFooting();
             break;
 
         case 2: // '\002'

@@ -68,7 +68,7 @@ public class Walker extends Actor {
         this.reader = anim;
         this.damage = (short) (damage + mapInfo.extraDamage);
         changeState((byte) 1, dir);
-        eraseAt(mapInfo.boxFrame);
+        setBodyFromFrame(mapInfo.boxFrame);
         Point point = readOffset(anim);
         shiftPosX(point.x);
         shiftPosY(point.y);
