@@ -74,7 +74,7 @@ public class Combatant extends Creature {
     private short countdownTicks;
     private ConfigRecord activeItem;
     private byte itemMode;
-    private int modeTicks;
+    private int itemTicks;
     public Vector weapons;
     public int weaponAttack;
     private boolean comboOpen;
@@ -598,7 +598,7 @@ public class Combatant extends Creature {
             break;
         }
         stepQueued(true);
-        updateModeTimer();
+        tickItemBuff();
         autoAct();
         if(!isDirty())
             view.advance();
@@ -1805,30 +1805,30 @@ public class Combatant extends Creature {
         return done;
     }
 
-    private void updateModeTimer()
+    private void tickItemBuff()
     {
         if(isCasting())
             return;
-        if(itemMode != 0 && modeTicks > 0)
+        if(itemMode != 0 && itemTicks > 0)
         {
-            modeTicks--;
-            if(modeTicks == 0)
-                finishAction();
+            itemTicks--;
+            if(itemTicks == 0)
+                endItemBuff();
         }
     }
 
-    private void applyItemStat(ConfigRecord item)
+    private void applyItemDamageBonus(ConfigRecord item)
     {
         int boosted = weapon.getDamage() * item.getCount();
         weapon.addDamage(boosted - weapon.getDamage());
     }
 
-    private void applyItemTimeBonus(ConfigRecord item)
+    private void applyItemShotBonus(ConfigRecord item)
     {
         weapon.addShots(item.getCost(weapon.data.id));
     }
 
-    public void finishAction()
+    public void endItemBuff()
     {
         switch(itemMode)
         {
@@ -1847,7 +1847,7 @@ public class Combatant extends Creature {
         }
         itemMode = 0;
         activeItem = null;
-        modeTicks = 0;
+        itemTicks = 0;
     }
 
     public byte getItemMode()
@@ -1867,11 +1867,11 @@ public class Combatant extends Creature {
         switch(itemMode)
         {
         case 1: // '\001'
-            applyItemStat(activeItem);
+            applyItemDamageBonus(activeItem);
             break;
 
         case 2: // '\002'
-            applyItemTimeBonus(activeItem);
+            applyItemShotBonus(activeItem);
             break;
 
         default:
