@@ -197,7 +197,7 @@ public class BoardScreen {
 			case 2:
 				player.jumpUp();
 				player.setSubStateKeep((byte) 77);
-				player.emitEffect();
+				player.spawnJumpEffect();
 				break;
 			case 3: 
 				player.attackNow();

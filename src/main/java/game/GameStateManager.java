@@ -1258,7 +1258,7 @@ public class GameStateManager {
             }
         }
 
-        player.resetCounters();
+        player.notifyCounters();
         fitMapView();
         camera.update();
         Actor.updateBounds(layout.toScreenRect());

@@ -930,13 +930,13 @@ public class Combatant extends Creature {
         boolean handled = false;
         if(handleJumpInput())
         {
-            emitEffect();
+            spawnJumpEffect();
             handled = true;
         }
         return handled;
     }
 
-    public void emitEffect()
+    public void spawnJumpEffect()
     {
         byte side = getSubState();
         int ex = getPosX();
@@ -2016,7 +2016,7 @@ public class Combatant extends Creature {
         takeDamage(amount);
     }
 
-    public void resetCounters()
+    public void notifyCounters()
     {
         health.notifyListeners();
         mana.notifyListeners();
