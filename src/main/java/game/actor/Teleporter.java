@@ -34,7 +34,7 @@ public class Teleporter extends MapObject {
         fitAreaToPoints(0, 0);
 
         zone = LevelData.getInstance().getOrCreateZone(zoneId);
-        zone.setRect(stats.getRect());
+        zone.setRect(collider.getRect());
     }
 
     protected void tick() {
