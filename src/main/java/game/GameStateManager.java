@@ -72,7 +72,7 @@ public class GameStateManager {
     private static SoundPlayer musicPlayer;//用于播放音乐
     private static SoundPlayer soundPlayer;//用于播放音效
 
-    private static boolean musicEnabled;
+    private static boolean audioEnabled;
 
     private ScrollWindow scrollWindow;
     private PageLayout pageLayout;
@@ -297,10 +297,10 @@ public class GameStateManager {
     private static void initStatic() {
         if (!GameData.active) return;
         musicPlayer = new SoundPlayer(true);
-        setMusicEnabled(true);
+        setAudioEnabled(true);
     }
 
-    public static void setMusicEnabled(boolean enabled) {
+    public static void setAudioEnabled(boolean enabled) {
         if (!GameData.active) {
             return;
         }
@@ -310,7 +310,7 @@ public class GameStateManager {
         } else {
             stopAllAudio();
         }
-        musicEnabled = enabled;
+        audioEnabled = enabled;
     }
 
     private void reloadAudio() {
@@ -342,7 +342,7 @@ public class GameStateManager {
             soundPlayer.setVolume(soundLevel);
         }
 
-        setMusicEnabled(level > 0);
+        setAudioEnabled(level > 0);
     }
 
     public static void stopAllAudio() {
@@ -411,7 +411,7 @@ public class GameStateManager {
     }
 
     public static void playSound(String name, int loops) {
-        if (!musicEnabled) {
+        if (!audioEnabled) {
             return;
         }
 
@@ -425,7 +425,7 @@ public class GameStateManager {
             musicPlayer.play(name, loops);
         }
 
-        if (!musicEnabled && musicPlayer != null) {
+        if (!audioEnabled && musicPlayer != null) {
             musicPlayer.stop();
         }
     }
