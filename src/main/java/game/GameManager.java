@@ -621,7 +621,7 @@ public class GameManager {
     private void setCurrentBoss(final Character currentBoss) {
         this.currentBoss = null;
         this.currentBoss = currentBoss;
-        GameStateManager.getInstance().loadBossUiByIndex();
+        GameStateManager.getInstance().loadCurrentBossUi();
     }
 
     public void clearBosses(final boolean b) {

@@ -2199,11 +2199,11 @@ public class GameStateManager {
             ImageSet image = entries[0].decodeImages();
             SpriteData sprite = new SpriteData(entries[1]);
             bossRing = new Ring(image, sprite);
-            resetRing();
+            resetBossRing();
         }
     }
 
-    public void loadBossUiByIndex() {
+    public void loadCurrentBossUi() {
         XdfArchive archive = new XdfArchive("/r12");
         String[] names = null;
         GameManager manager = GameManager.getInstance();
@@ -2221,14 +2221,14 @@ public class GameStateManager {
         ImageSet image = entries[0].decodeImages();
         SpriteData sprite = new SpriteData(entries[1]);
         bossRing = new Ring(image, sprite);
-        resetRing();
+        resetBossRing();
     }
 
     public void clearBossUi() {
         bossRing = null;
     }
 
-    private void resetRing() {
+    private void resetBossRing() {
         bossRing.setIndex(1);
     }
 
