@@ -411,7 +411,7 @@ public final class MainCanvas extends BaseCanvas
 		}
 		case 13:
 		{
-			confirmQuit();
+			showQuitMessage();
 			break;
 		}
 		case 16:
@@ -536,7 +536,7 @@ public final class MainCanvas extends BaseCanvas
 		}
 		case 13:
 		{
-			updateConfirm();
+			updateQuitPrompt();
 			break;
 		}
 		case 16: 
@@ -727,7 +727,7 @@ public final class MainCanvas extends BaseCanvas
 		}
 		case 13:
 		{
-			drawConfirm(g);
+			drawQuitPrompt(g);
 			break;
 		}            
 		case 16: 
@@ -1676,12 +1676,12 @@ public final class MainCanvas extends BaseCanvas
 		}
 	}
 
-	private void confirmQuit()
+	private void showQuitMessage()
 	{
 		painter.showMessage("\u786e\u5b9a\u9000\u51fa\u6e38\u620f\u5417\uff1f");
 	}
 
-	private void updateConfirm()
+	private void updateQuitPrompt()
 	{
 		if (!keyState.wasPressed(KeyMap.fireMask) 
 				&& !isKeyPressed(KeyMap.fireMask)) 
@@ -1698,7 +1698,7 @@ public final class MainCanvas extends BaseCanvas
 		}
 	}         
 
-	private void drawConfirm(Graphics g) 
+	private void drawQuitPrompt(Graphics g) 
 	{             
 		drawMenuBackground(g);  
 
