@@ -566,7 +566,7 @@ public class GameStateManager {
         LevelData.getInstance().tickObjects();
         FloatingTextPool.updateAll();
         SpriteEffect.updateAll();
-        if (isBusy()) {
+        if (isExiting()) {
             return;
         }
 
@@ -1352,7 +1352,7 @@ public class GameStateManager {
         }
     }
 
-    public boolean isBusy() {
+    public boolean isExiting() {
         if (exitEventId > 0) {
             return true;
         } else {

@@ -567,7 +567,7 @@ public class LevelData {
       Actor.tickAll(this.eventActors);
       Actor.tickAndRemove(this.proximityActors);
       Actor.tickAndRemove(this.levers);
-      if(!GameStateManager.getInstance().isBusy()) {
+      if(!GameStateManager.getInstance().isExiting()) {
          Actor.tickAndRemove(this.patrolActors);
          Actor.tickAll(this.switches);
          Actor.tickAll(this.fgActors);
