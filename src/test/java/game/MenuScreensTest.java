@@ -10,7 +10,7 @@ import app.geom.Rect;
 import app.text.Positioner;
 import app.text.TextBlock;
 import app.text.TextLayout;
-import game.ui.ItemPager;
+import game.ui.HelpScreen;
 import game.ui.Painter;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -66,10 +66,10 @@ public class MenuScreensTest {
 
         private static void expectPage(int page) {
             try {
-                Field index = ItemPager.class.getDeclaredField("pageIndex");
+                Field index = HelpScreen.class.getDeclaredField("pageIndex");
                 index.setAccessible(true);
-                if (((Byte) index.get(ItemPager.getInstance())).intValue() != page) {
-                    throw new AssertionError("help shows page " + index.get(ItemPager.getInstance()) + ", expected "
+                if (((Byte) index.get(HelpScreen.getInstance())).intValue() != page) {
+                    throw new AssertionError("help shows page " + index.get(HelpScreen.getInstance()) + ", expected "
                             + page);
                 }
             } catch (ReflectiveOperationException e) {
@@ -130,13 +130,13 @@ public class MenuScreensTest {
             TextBlock block = layout.layoutText("ab", 200);
             Positioner positioner = new Positioner();
             positioner.setTarget(block);
-            positioner.setOffset(new Rect(10, 20, 100, 50));
+            positioner.setArea(new Rect(10, 20, 100, 50));
             positioner.applyAlignment((byte) 4);
             positioner.applyAlignment((byte) 16);
-            if (positioner.getPositionX() != 20 - block.getTotalHeight() / 2
+            if (positioner.getTop() != 20 - block.getTotalHeight() / 2
                     || horizontal(positioner) != 10 - block.getMaxWidth()) {
                 throw new AssertionError("on the top and left edges of an area at (10, 20) a block is placed at y "
-                        + positioner.getPositionX() + ", x " + horizontal(positioner));
+                        + positioner.getTop() + ", x " + horizontal(positioner));
             }
         }
 
