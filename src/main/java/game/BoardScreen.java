@@ -17,40 +17,40 @@ public class BoardScreen {
 	private static String[] texts;
 	private static int cursorX;
 	private static int cursorY;
-	private static Ring board;
-	private static Ring[] cells;
+	private static Ring keyHint;
+	private static Ring[] corners;
 	
 	public static boolean visible;
 	
-	public static Rect layout = new Rect();
+	public static Rect area = new Rect();
 	
 	private static TextScroller infoBar;
 	
-	public static void init(Ring board, Ring cell) {
-		BoardScreen.board = board;
-		cells = new Ring[4];
-		for (int i = 0; i < cells.length; i++) {
-			cells[i] = new Ring(cell);
-			cells[i].setIndex(i);
+	public static void init(Ring keyHint, Ring corner) {
+		BoardScreen.keyHint = keyHint;
+		corners = new Ring[4];
+		for (int i = 0; i < corners.length; i++) {
+			corners[i] = new Ring(corner);
+			corners[i].setIndex(i);
 		}
 	}
 	
 	public static void release() {
-		board = null;
-		cells = null;
+		keyHint = null;
+		corners = null;
 	}
 	
-	public static Step createStep(int rotateDir,
-			int x, int y, int w, int h, boolean ok,
+	public static Step createStep(int keyNumber,
+			int x, int y, int w, int h, boolean touchable,
 			int cursorX, int cursorY, int textIndex) {
 		Step step = new Step(81);
 		step.args = new int[9];
-		step.args[0] = rotateDir;
+		step.args[0] = keyNumber;
 		step.args[1] = x;
 		step.args[2] = y;
 		step.args[3] = w;
 		step.args[4] = h;
-		step.args[5] = (ok ? 1 : 0);
+		step.args[5] = (touchable ? 1 : 0);
 		step.args[6] = cursorX;
 		step.args[7] = cursorY;
 		step.args[8] = textIndex;
@@ -58,30 +58,29 @@ public class BoardScreen {
 	}
 	
 
-	public static Step createStep(int rotateDir, int x, int y, int w, int h, boolean ok,
+	public static Step createStep(int keyNumber, int x, int y, int w, int h, boolean touchable,
 			int textIndex) {
-		return createStep(rotateDir, x, y, w, h,
-				ok, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, textIndex);
+		return createStep(keyNumber, x, y, w, h,
+				touchable, ScreenMetrics.halfWidth, ScreenMetrics.halfHeight, textIndex);
 	}
 	
 	public static void applyState(Step step) {
 		cursorX = step.args[6];
 		cursorY = step.args[7];
-		layout.setBounds(step.args[1], step.args[2], step.args[3], step.args[4]);
-		board.setIndex(ringIndex(step.args[0]));
+		area.setBounds(step.args[1], step.args[2], step.args[3], step.args[4]);
+		keyHint.setIndex(ringIndex(step.args[0]));
 		visible = true;
 		
-		/* cells[0 1 2 3] are at (x, y), (x + w, y),
+		/* corners[0 1 2 3] are at (x, y), (x + w, y),
 		 * (x + w, y + h), (x, y + h) */
-		cells[0].setOrigin(step.args[1], step.args[2]);
-		cells[1].setOrigin(step.args[1] + step.args[3], step.args[2]);
-		cells[2].setOrigin(step.args[1] + step.args[3], step.args[2] + step.args[4]);
-		cells[3].setOrigin(step.args[1], step.args[2] + step.args[4]);
-		for (int i = 0; i < cells.length; i ++) {
-			cells[i].setIndex(i);
+		corners[0].setOrigin(step.args[1], step.args[2]);
+		corners[1].setOrigin(step.args[1] + step.args[3], step.args[2]);
+		corners[2].setOrigin(step.args[1] + step.args[3], step.args[2] + step.args[4]);
+		corners[3].setOrigin(step.args[1], step.args[2] + step.args[4]);
+		for (int i = 0; i < corners.length; i ++) {
+			corners[i].setIndex(i);
 		}
 		
-		GameStateManager gsm = GameStateManager.getInstance();
 		texts = GameData.helpTexts[step.args[8]];
 		
 		infoBar = new TextScroller(ScreenMetrics.screenWidth - 40, 60);
@@ -96,7 +95,7 @@ public class BoardScreen {
 		}
 		if (step.args[5] == 1) {
 			if (BaseCanvas.touchInput.anyPressed()
-					&& BaseCanvas.touchInput.isLastPointIn(layout)) {
+					&& BaseCanvas.touchInput.isLastPointIn(area)) {
 				ok = true;
 			}
 		}
@@ -105,9 +104,9 @@ public class BoardScreen {
 		return ok;
 	}
 	
-	private static long keyFor(int rotateDir) {
+	private static long keyFor(int keyNumber) {
 		long key = 0;
-		switch (rotateDir) {
+		switch (keyNumber) {
 			case 0: 
 				key = KeyMap.digit0;
 				break;
@@ -142,9 +141,9 @@ public class BoardScreen {
 		return key;
 	}
 	
-	private static int ringIndex(int rotateDir) {
+	private static int ringIndex(int keyNumber) {
 		int idx = 0;
-		switch (rotateDir) {
+		switch (keyNumber) {
 		    /* Key 0: 5 */
 			case 0: 
 				idx = 5;
@@ -203,10 +202,10 @@ public class BoardScreen {
 				player.attackNow();
 				break;
 			case 4:
-				player.useSkill((byte) 00);
+				player.useSkill((byte) 0);
 				break;
 			case 5:
-				player.useSkill((byte) 01);
+				player.useSkill((byte) 1);
 				break;
 		}
 	}
@@ -228,7 +227,7 @@ public class BoardScreen {
 				BaseCanvas.keyState.clearKeys();
 				BaseCanvas.touchInput.clearKeys();
 				player.updateInAir();
-				if (player.getState() == 006) {
+				if (player.getState() == 6) {
 					ok = true;
 				}
 				player.view.advance();
@@ -257,26 +256,26 @@ public class BoardScreen {
 			return;
 		}
 		
-		Painter.fillArea(g, 0, 0, layout.x,
+		Painter.fillArea(g, 0, 0, area.x,
 				ScreenMetrics.screenHeight, 0x00, 60, true);
-		Painter.fillArea(g, layout.x + layout.width, 0,
-				ScreenMetrics.screenWidth - layout.x - layout.width,
+		Painter.fillArea(g, area.x + area.width, 0,
+				ScreenMetrics.screenWidth - area.x - area.width,
 				ScreenMetrics.screenHeight, 0x00, 60, true);
-		Painter.fillArea(g, layout.x, 0,
-				layout.width, layout.y, 0x00, 60, true);
-		Painter.fillArea(g, layout.x, layout.y + layout.height,
-				layout.width, ScreenMetrics.screenHeight - layout.y - layout.height,
+		Painter.fillArea(g, area.x, 0,
+				area.width, area.y, 0x00, 60, true);
+		Painter.fillArea(g, area.x, area.y + area.height,
+				area.width, ScreenMetrics.screenHeight - area.y - area.height,
 				0x00, 60, true);
-		if (layout.width > 10) {
-			for (int i = 0; i < cells.length; i++) {
-				cells[i].draw(g);
-				cells[i].advance();
+		if (area.width > 10) {
+			for (int i = 0; i < corners.length; i++) {
+				corners[i].draw(g);
+				corners[i].advance();
 			}
 		}
-		board.drawAt(g, cursorX, cursorY);
-		board.advance();
+		keyHint.drawAt(g, cursorX, cursorY);
+		keyHint.advance();
 		Rect r = new Rect();
-		board.fillRingPlacement(r, 0);
+		keyHint.fillRingPlacement(r, 0);
 		infoBar.draw(g, 20, cursorY + r.height / 2 + 5, 17);
 	}
 }
