@@ -12,18 +12,18 @@ public class Panel extends TileLayer {
 	private int top;
 	private int bottom;
 	
-	public boolean showLeft;
+	public boolean showTop;
 	public boolean showMiddle;
-	public boolean showRight;
+	public boolean showBottom;
 	
 	public Panel(int w, int h) {
 		super(w, h);
 		initFlags();
-		resetScore();
+		resetSlopeMask();
 	}
 	
-	private void resetScore() {
-		score = 0xFFF00;
+	private void resetSlopeMask() {
+		slopeMask = 0xFFF00;
 	}
 	
 	public void setOwner(ScrollBuffer owner) {
@@ -36,9 +36,9 @@ public class Panel extends TileLayer {
 	}
 	
 	private void initFlags() {
-		showLeft = true;
+		showTop = true;
 		showMiddle = true;
-		showRight = true;
+		showBottom = true;
 	}
 
 	public void clear() {
@@ -57,7 +57,7 @@ public class Panel extends TileLayer {
 		if (owner != null) {
 			//draw top part.
 			int topHeight = top - y0;
-			if (showLeft && topHeight > 0) {
+			if (showTop && topHeight > 0) {
 				drawCells(g, x0, y0, w, topHeight, x, y);
 			}
 			//draw middle part.
@@ -70,7 +70,7 @@ public class Panel extends TileLayer {
 			//draw bottom part.
 			int skip = bottom - y0;
 			int rest = h - skip;
-			if (showRight && rest > 0) {
+			if (showBottom && rest > 0) {
 				drawCells(g, x0, y0 + skip, w, rest, x, y + skip);
 			}
 		} else {
@@ -84,98 +84,98 @@ public class Panel extends TileLayer {
 		owner = null;
 	}
 	
-	public int score;
+	public int slopeMask;
 	
 	/* Returns the mask bit that belongs to the tile's type if that bit is set in mask, else 0. */
-	public int pickDirection(int dx, int dy, int mask) {
-		int tileId = getTileType(dx, dy);
+	public int matchTileType(int col, int row, int mask) {
+		int tileId = getTileType(col, row);
 		if (tileId < 16) {
 			if ((mask & 0x1) != 0
-					&& tileId == 000) {
+					&& tileId == 0) {
 				return 0x1;
 			}
 			if ((mask & 0x4) != 0
-					&& tileId == 002) {
+					&& tileId == 2) {
 				return 0x4;
 			}
 			if ((mask & 0x2) != 0
-					&& tileId == 001) {
+					&& tileId == 1) {
 				return 0x2;
 			}
 			
 			if ((mask & 0x20) != 0
-					&& tileId == 005) {
+					&& tileId == 5) {
 				return 0x20;
 			}
 			if ((mask & 0x10) != 0
-					&& tileId == 004) {
+					&& tileId == 4) {
 				return 0x10;
 			}
 			if ((mask & 0x8) != 0
-					&& tileId == 003) {
+					&& tileId == 3) {
 				return 0x8;
 			}
 			if ((mask & 0x40) != 0
-					&& tileId == 007) {
+					&& tileId == 7) {
 				return 0x40;
 			}
 			if ((mask & 0x80) != 0
-					&& tileId == 006) {
+					&& tileId == 6) {
 				return 0x80;
 			}
 			if ((mask & 0x100000) != 0
-					&& tileId == 010) {
+					&& tileId == 8) {
 				return 0x100000;
 			}
 		} else if (tileId < 22) {
 			if ((mask & 0x100) != 0
-					&& tileId == 020) {
+					&& tileId == 16) {
 				return 0x100;
 			}
 			if ((mask & 0x200) != 0
-					&& tileId == 021) {
+					&& tileId == 17) {
 				return 0x200;
 			}
 			if ((mask & 0x400) != 0
-					&& tileId == 022) {
+					&& tileId == 18) {
 				return 0x400;
 			}
 			if ((mask & 0x800) != 0
-					&& tileId == 023) {
+					&& tileId == 19) {
 				return 0x800;
 			}
 			if ((mask & 0x1000) != 0
-					&& tileId == 024) {
+					&& tileId == 20) {
 				return 0x1000;
 			}
 			if ((mask & 0x2000) != 0
-					&& tileId == 025) {
+					&& tileId == 21) {
 				return 0x2000;
 			}
 		} else if (tileId < 26) {
 			if ((mask & 0x4000) != 0
-					&& tileId == 026) {
+					&& tileId == 22) {
 				return 0x4000;
 			}
 			if ((mask & 0x8000) != 0
-					&& tileId == 027) {
+					&& tileId == 23) {
 				return 0x8000;
 			}
 			if ((mask & 0x10000) != 0
-					&& tileId == 030) {
+					&& tileId == 24) {
 				return 0x10000;
 			}
 			if ((mask & 0x20000) != 0
-					&& tileId == 031) {
+					&& tileId == 25) {
 				return 0x20000;
 			}
 		} else {
 			if ((mask & 0x40000) != 0
-					&& tileId == 032) {
+					&& tileId == 26) {
 				return 0x40000;
 			}
 			if ((mask & 0x80000) != 0
-					&& tileId == 033) {
+					&& tileId == 27) {
 				return 0x80000;
 			}
 		}

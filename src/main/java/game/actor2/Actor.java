@@ -427,7 +427,7 @@ public abstract class Actor {
         final int footY = bounds.y + bounds.height + 1;
         final int cellX = Actor.world.pixelToCol(edgeX);
         final int cellY = Actor.world.pixelToRow(footY);
-        if (Actor.world.pickDirection(cellX, cellY - 1, 4) == 4 && Actor.world.pickDirection(cellX, cellY - 2, 1) == 1) {
+        if (Actor.world.matchTileType(cellX, cellY - 1, 4) == 4 && Actor.world.matchTileType(cellX, cellY - 2, 1) == 1) {
             return 1;
         }
         final int innerX = (dir > 0) ? (bounds.x + bounds.width - 1) : (bounds.x + 1);
@@ -435,11 +435,11 @@ public abstract class Actor {
         final int innerCellX = Actor.world.pixelToCol(innerX);
         final int innerCellY = Actor.world.pixelToRow(innerY);
         if (dir > 0) {
-            if (Actor.world.pickDirection(innerCellX, innerCellY, 1) == 1 && Actor.world.pickDirection(innerCellX - 1, innerCellY, 4) == 4) {
+            if (Actor.world.matchTileType(innerCellX, innerCellY, 1) == 1 && Actor.world.matchTileType(innerCellX - 1, innerCellY, 4) == 4) {
                 return 2;
             }
         }
-        else if (Actor.world.pickDirection(innerCellX, innerCellY, 1) == 1 && Actor.world.pickDirection(innerCellX + 1, innerCellY, 4) == 4) {
+        else if (Actor.world.matchTileType(innerCellX, innerCellY, 1) == 1 && Actor.world.matchTileType(innerCellX + 1, innerCellY, 4) == 4) {
             return 2;
         }
         return 0;
@@ -1519,7 +1519,7 @@ public abstract class Actor {
     }
 
     protected int getBaseRange() {
-        return Actor.world.score;
+        return Actor.world.slopeMask;
     }
 
     // Snaps the actor onto the floor or slope tile it stands on

@@ -289,7 +289,7 @@ public final class SweepCollider {
 
     for (int col = minCol; col <= maxCol; col++) {
       for (int row = minRow; row <= maxRow; row++) {
-        int result = panel.pickDirection(col, row, mask);
+        int result = panel.matchTileType(col, row, mask);
         if (result != 0) {
           return result;
         }
@@ -316,7 +316,7 @@ public final class SweepCollider {
 
       for (int col = minCol; col <= maxCol; col++) {
         for (int row = minRow; row <= maxRow; row++) {
-          if (panel.pickDirection(col, row, mask) != 0) {
+          if (panel.matchTileType(col, row, mask) != 0) {
             if (forward) {
               panel.loadCellLeftEdge(col, row, resultRect);
             } else {
@@ -336,7 +336,7 @@ public final class SweepCollider {
 
       for (int col = maxCol; col >= minCol; col--) {
         for (int row = minRow; row <= maxRow; row++) {
-          if (panel.pickDirection(col, row, mask) != 0) {
+          if (panel.matchTileType(col, row, mask) != 0) {
             if (forward) {
               panel.loadCellLeftEdge(col, row, resultRect);
             } else {
@@ -368,7 +368,7 @@ public final class SweepCollider {
 
       for (int row = minRow; row <= maxRow; row++) {
         for (int col = minCol; col <= maxCol; col++) {
-          if (panel.pickDirection(col, row, mask) != 0) {
+          if (panel.matchTileType(col, row, mask) != 0) {
             if (forward) {
               panel.loadCellTopEdge(col, row, resultRect);
             } else {
@@ -388,7 +388,7 @@ public final class SweepCollider {
 
       for (int row = maxRow; row >= minRow; row--) {
         for (int col = minCol; col <= maxCol; col++) {
-          if (panel.pickDirection(col, row, mask) != 0) {
+          if (panel.matchTileType(col, row, mask) != 0) {
             if (forward) {
               panel.loadCellTopEdge(col, row, resultRect);
             } else {
