@@ -316,7 +316,7 @@ public class GameManager {
         Vector spawners = LevelData.getInstance().spawners;
         int size = spawners.size();
         for (int n = 0; n < size; ++n) {
-            FrameTable factory = this.findEnemyFactory(((Enemy) spawners.elementAt(n)).mapId);
+            FrameTable factory = this.findEnemyFactory(((Enemy) spawners.elementAt(n)).factoryId);
             short[] array = factory.indices;
             for (int i = 0; i < array.length; ++i) {
                 short[] memberIds = this.findEnemyGroup(array[i]).frames;

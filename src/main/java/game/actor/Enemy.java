@@ -25,15 +25,15 @@ public class Enemy extends MapObject {
     private static Ring hpBarSprite;
     private static TiledImage digitsSprite;
     private Ring weapon;
-    public short mapId;     // Stage definition id
+    public short factoryId; // Enemy factory id
     private short startX;   // Spawn position X
     private short startY;   // Spawn position Y
-    private short bodyId;   // Collision area id
+    private short zoneId;   // Collision area id
     private short maxHp;   // Maximum health
-    private short dropId;
+    private short triggerId;
     private short hp;      // Current health
-    private SpriteTrack mover;
-    private ZoneBounds body;
+    private SpriteTrack spawnTrack;
+    private ZoneBounds zone;
     private Trigger attackTrigger;
     public boolean aggressive;
     private byte stage;
@@ -46,12 +46,12 @@ public class Enemy extends MapObject {
     public void load(DataInputStream stream) throws Exception {
         super.load(stream);
 
-        mapId = stream.readShort();
+        factoryId = stream.readShort();
         startX = stream.readShort();
         startY = stream.readShort();
-        bodyId = stream.readShort();
+        zoneId = stream.readShort();
         maxHp = stream.readShort();
-        dropId = stream.readShort();
+        triggerId = stream.readShort();
     }
 
     public void enter() {
@@ -60,32 +60,32 @@ public class Enemy extends MapObject {
         placeAtTile(startX, startY);
         setSubStateKeep((byte) 1);
 
-        int sizeA, sizeB;
+        int spawnX, spawnY;
         if (view == null) {
             int worldWidth = world.getCellWidth();
             int worldHeight = world.getCellHeight();
 
             stats.setRect(0, -worldHeight, worldWidth, worldHeight);
-            sizeA = getPosX() + worldWidth / 2;
-            sizeB = getPosY();
+            spawnX = getPosX() + worldWidth / 2;
+            spawnY = getPosY();
         } else {
             eraseDefault();
             Point cursor = new Point();
             view.loadCursorAt(cursor, 0);
-            sizeA = cursor.x;
-            sizeB = cursor.y;
+            spawnX = cursor.x;
+            spawnY = cursor.y;
         }
 
-        mover = new SpriteTrack(this);
+        spawnTrack = new SpriteTrack(this);
 
-        FrameTable framePack = GameManager.getInstance().findEnemyFactory(this.mapId);
-        mover.bind(framePack);
-        mover.setSize(sizeA, sizeB);
+        FrameTable factory = GameManager.getInstance().findEnemyFactory(this.factoryId);
+        spawnTrack.bind(factory);
+        spawnTrack.setSpawnPoint(spawnX, spawnY);
 
         Rect bounds = Rect.fromCorners(points[0][0], points[0][1], points[1][0], points[1][1]);
 
-        body = LevelData.getInstance().getOrCreateZone(bodyId);
-        body.setRect(bounds);
+        zone = LevelData.getInstance().getOrCreateZone(zoneId);
+        zone.setRect(bounds);
 
         attackTrigger = Trigger.create((short) 0, this.typeId, this.slot, (byte) 1, (short) 1);
     }
@@ -150,7 +150,7 @@ public class Enemy extends MapObject {
                 // After death, remove the enemy from the field
                 if (this.view.isLast()) {
                     this.setRemoved(true);
-                    LevelData.getInstance().isFlagSet(dropId);
+                    LevelData.getInstance().isFlagSet(triggerId);
                 }
                 break;
         }
@@ -160,13 +160,13 @@ public class Enemy extends MapObject {
         }
 
         // Normal movement update
-        mover.tryAdvance();
+        spawnTrack.tryAdvance();
 
         if (this.getNextIndex() == 0) {
             return;
         }
 
-        if (this.mover.isPlaying() && this.aggressive) {
+        if (this.spawnTrack.isPlaying() && this.aggressive) {
             this.updateStage();
         }
     }
@@ -177,11 +177,11 @@ public class Enemy extends MapObject {
             return;
         }
 
-        if (this.body.isEntering(player)) {
-            this.body.markInside();
+        if (this.zone.isEntering(player)) {
+            this.zone.markInside();
             this.attackTrigger.evaluate();
-        } else if (this.body.hasLeft(player)) {
-            this.body.markOutside();
+        } else if (this.zone.hasLeft(player)) {
+            this.zone.markOutside();
         }
     }
 
@@ -212,26 +212,26 @@ public class Enemy extends MapObject {
         }
     }
 
-    public boolean handleAction(int args) {
+    public boolean handleAction(int action) {
         boolean success = false;
-        switch (args) {
+        switch (action) {
             case 1:
-                if (!isWalking()) {
-                    startPatrol();
+                if (!isSpawning()) {
+                    startSpawning();
                     success = true;
                 }
                 break;
             case 2:
-                if (isWalking()) {
-                    stop();
+                if (isSpawning()) {
+                    stopSpawning();
                     success = true;
                 }
                 break;
             case 3:
-                if (isWalking()) {
-                    stop();
+                if (isSpawning()) {
+                    stopSpawning();
                 } else {
-                    startPatrol();
+                    startSpawning();
                 }
                 success = true;
                 break;
@@ -240,17 +240,17 @@ public class Enemy extends MapObject {
         return success;
     }
 
-    public boolean isWalking() {
-        return this.mover.isPlaying();
+    public boolean isSpawning() {
+        return this.spawnTrack.isPlaying();
     }
 
-    public void startPatrol() {
-        this.mover.start();
+    public void startSpawning() {
+        this.spawnTrack.start();
         this.setSubStateKeep((byte) 2);
     }
 
-    public void stop() {
-        this.mover.stop();
+    public void stopSpawning() {
+        this.spawnTrack.stop();
         this.setSubStateKeep((byte) 1);
     }
 
@@ -299,7 +299,7 @@ public class Enemy extends MapObject {
 
             case 2:
                 // Attack when the track reaches its last frame
-                if (mover.getCount() >= mover.anim.frameCount - 1) {
+                if (spawnTrack.getHoldTicks() >= spawnTrack.anim.frameCount - 1) {
                     setStage((byte) 3);
                 }
                 break;
@@ -335,7 +335,7 @@ public class Enemy extends MapObject {
         // Draw the health bar
         this.drawHealthBar(graphics, sx, sy);
 
-        if (this.isWalking()) {
+        if (this.isSpawning()) {
             this.drawCounter(graphics, sx, sy - 10);
         }
     }
@@ -373,7 +373,7 @@ public class Enemy extends MapObject {
             return;
         }
 
-        if (!weapon.isVisible() || !this.isWalking()) {
+        if (!weapon.isVisible() || !this.isSpawning()) {
             return;
         }
 
@@ -385,7 +385,7 @@ public class Enemy extends MapObject {
 
         // Remaining distance digits
         if (this.getStage() == 2) {
-            int[] digits = GameUtils.toDigits((this.mover.anim.frameCount - this.mover.getCount()) / 3);
+            int[] digits = GameUtils.toDigits((this.spawnTrack.anim.frameCount - this.spawnTrack.getHoldTicks()) / 3);
             digitsSprite.paintSequence(graphics, digits, x, y - weapon.items.getFirstHeight() + 21, 0, 17);
         }
     }

@@ -8,8 +8,8 @@ import game.data.FrameTable;
 public class SpriteTrack {
     private short[] offsetsX;
     private short[] offsetsY;
-    private short width;
-    private short height;
+    private short spawnX;
+    private short spawnY;
     public FrameTable table;
     private Enemy enemy;
     private Creature creature;
@@ -35,9 +35,9 @@ public class SpriteTrack {
         reset();
     }
 
-    public void setSize(int width, int height) {
-        this.width = (short)width;
-        this.height = (short)height;
+    public void setSpawnPoint(int x, int y) {
+        this.spawnX = (short)x;
+        this.spawnY = (short)y;
         offsetsX = new short[table.pairCount];
         offsetsY = new short[table.pairCount];
         for (int i = 0; i < table.pairCount; i++) {
@@ -187,7 +187,7 @@ public class SpriteTrack {
         }
     }
 
-    public short getCount() {
+    public short getHoldTicks() {
         return holdCounter;
     }
 
@@ -195,8 +195,8 @@ public class SpriteTrack {
         short offX = 0;
         short offY = 0;
         if (table.pairCount <= 0) {
-            offX = width;
-            offY = height;
+            offX = spawnX;
+            offY = spawnY;
         } else {
             offsetIndex++;
             offsetIndex %= table.pairCount;
