@@ -391,7 +391,7 @@ public class LevelData {
 
       for(int i = 0; i < size; ++i) {
          ClipActor actor = (ClipActor)getObject(list, i);
-         if(actor.isHidden() || actor.isVisible()) {
+         if(actor.isScreenFixed() || actor.isVisible()) {
             actor.paint(g);
          }
       }

@@ -14,18 +14,18 @@ import javax.microedition.lcdui.Graphics;
 public class ClipActor extends MapObject {
 	private short gridRows;
 	private short gridCols;
-	private short animSpeed;
-	private short animFrame;
-	private short layerDepth;
-	private short alphaLevel;
-	private boolean flipX;
-	private boolean flipY;
-	private boolean hidden;
+	private short scrollSpeedX;
+	private short scrollSpeedY;
+	private short parallaxX;
+	private short parallaxY;
+	private boolean followX;
+	private boolean followY;
+	private boolean screenFixed;
 	private short width;
 	private short height;
 	private Layout clipView;
 	private TileMap tilemap;
-	private Rect bounds2 = new Rect();
+	private Rect spriteBounds = new Rect();
 
 	public ClipActor() {
 		typeId = 45;
@@ -36,13 +36,13 @@ public class ClipActor extends MapObject {
 		super.load(stream);
 		gridRows = stream.readShort();
 		gridCols = stream.readShort();
-		animSpeed = stream.readShort();
-		animFrame = stream.readShort();
-		layerDepth = stream.readShort();
-		alphaLevel = stream.readShort();
-		flipX = stream.readBoolean();
-		flipY = stream.readBoolean();
-		hidden = stream.readBoolean();
+		scrollSpeedX = stream.readShort();
+		scrollSpeedY = stream.readShort();
+		parallaxX = stream.readShort();
+		parallaxY = stream.readShort();
+		followX = stream.readBoolean();
+		followY = stream.readBoolean();
+		screenFixed = stream.readBoolean();
 		width = stream.readShort();
 		height = stream.readShort();
 	}
@@ -58,14 +58,14 @@ public class ClipActor extends MapObject {
 
 	// Negative sizes fall back to the sprite's own bounds.
 	private void initBounds() {
-		view.loadPlacementAt(bounds2, 0);
+		view.loadPlacementAt(spriteBounds, 0);
 		if (width < 0) {
-			width = (short) bounds2.width;
+			width = (short) spriteBounds.width;
 		} else if (!absolute) {
 			width = (short) Actor.world.tileToX(width);
 		}
 		if (height < 0) {
-			height = (short) bounds2.height;
+			height = (short) spriteBounds.height;
 		} else if (!absolute) {
 			height = (short) Actor.world.tileToY(height);
 		}
@@ -82,14 +82,14 @@ public class ClipActor extends MapObject {
 
 	private void buildTilemap() {
 		clipView = new Layout(0, 0, width, height);
-		clipView.setScaleX(layerDepth);
-		clipView.setScaleY(alphaLevel);
-		clipView.setSyncX(flipX);
-		clipView.setSyncY(flipY);
+		clipView.setScaleX(parallaxX);
+		clipView.setScaleY(parallaxY);
+		clipView.setSyncX(followX);
+		clipView.setSyncY(followY);
 		tilemap = new TileMap();
-		view.loadPlacementAt(bounds2, 0);
-		tilemap.setDefaultColumnWidth(bounds2.width);
-		tilemap.setDefaultRowHeight(bounds2.height);
+		view.loadPlacementAt(spriteBounds, 0);
+		tilemap.setDefaultColumnWidth(spriteBounds.width);
+		tilemap.setDefaultRowHeight(spriteBounds.height);
 		short[][] grid = new short[gridRows][gridCols];
 		for (int i = 0; i < gridRows; i++) {
 			for (int j = 0; j < gridCols; j++) {
@@ -100,17 +100,17 @@ public class ClipActor extends MapObject {
 		rings[0] = view;
 		tilemap.setTiles(rings, grid);
 		tilemap.setViewport(clipView);
-		if (flipX || flipY) {
+		if (followX || followY) {
 			Actor.world.getViewport().addListener(clipView);
 		}
 	}
 
 	protected void tick() {
-		if (animSpeed != 0) {
-			clipView.moveX(animSpeed);
+		if (scrollSpeedX != 0) {
+			clipView.moveX(scrollSpeedX);
 		}
-		if (animFrame != 0) {
-			clipView.moveY(animFrame);
+		if (scrollSpeedY != 0) {
+			clipView.moveY(scrollSpeedY);
 		}
 	}
 
@@ -121,7 +121,7 @@ public class ClipActor extends MapObject {
 		tilemap.wrap();
 		int drawX = points[0][0];
 		int drawY = points[0][1];
-		if (!hidden) {
+		if (!screenFixed) {
 			Layout viewport = Actor.world.getViewport();
 			drawX = viewport.toScreenX(points[0][0]);
 			drawY = viewport.toScreenY(points[0][1]);
@@ -137,7 +137,7 @@ public class ClipActor extends MapObject {
 		view.setIndex(toFrame(0));
 	}
 
-	public boolean isHidden() {
-		return hidden;
+	public boolean isScreenFixed() {
+		return screenFixed;
 	}
 }

@@ -10,10 +10,10 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 
 public class PathActor extends MapObject {
-	private short speed;
-	private short pathLength;
-	private short pathIndex;
-	private ZoneBounds pathWalker;
+	private short tileX;
+	private short tileY;
+	private short zoneId;
+	private ZoneBounds zone;
 
 	public PathActor() {
 		typeId = 43;
@@ -22,20 +22,20 @@ public class PathActor extends MapObject {
 
 	public void load(DataInputStream stream) throws Exception {
 		super.load(stream);
-		speed = stream.readShort();
-		pathLength = stream.readShort();
-		pathIndex = stream.readShort();
+		tileX = stream.readShort();
+		tileY = stream.readShort();
+		zoneId = stream.readShort();
 	}
 
 	public void enter() {
-		placeAtTile(speed, pathLength);
+		placeAtTile(tileX, tileY);
 		setSubStateKeep((byte) 2);
 		eraseDefault();
 		setSubStateKeep((byte) 0);
 		Rect rect = Rect.fromCorners(points[0][0], points[0][1],
 				points[1][0], points[1][1]);
-		pathWalker = LevelData.getInstance().getOrCreateZone(pathIndex);
-		pathWalker.setRect(rect);
+		zone = LevelData.getInstance().getOrCreateZone(zoneId);
+		zone.setRect(rect);
 	}
 
 	public void tick() {
@@ -43,11 +43,11 @@ public class PathActor extends MapObject {
 		if (!player.isActive()) {
 			return;
 		}
-		if (pathWalker.isEntering(player)) {
-			pathWalker.markInside();
+		if (zone.isEntering(player)) {
+			zone.markInside();
 			setSubStateKeep((byte) 1);
-		} else if (pathWalker.hasLeft(player)) {
-			pathWalker.markOutside();
+		} else if (zone.hasLeft(player)) {
+			zone.markOutside();
 			setSubStateKeep((byte) 3);
 		}
 		switch (getState()) {

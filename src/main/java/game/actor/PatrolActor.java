@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public class PatrolActor extends MapObject {
 	private short targetX;
 	private short targetY;
-	private byte mode2;
+	private byte facing;
 	private boolean triggered;
 
 	public PatrolActor() {
@@ -23,7 +23,7 @@ public class PatrolActor extends MapObject {
 		super.load(stream);
 		targetX = stream.readShort();
 		targetY = stream.readShort();
-		mode2 = stream.readByte();
+		facing = stream.readByte();
 	}
 
 	public void enter() {
@@ -53,10 +53,10 @@ public class PatrolActor extends MapObject {
 			checkTrigger();
 			break;
 		case 2:
-			finishMove2();
+			finishActivation();
 			break;
 		case 3:
-			restartMotion();
+			disableWhenShown();
 			break;
 		}
 	}
@@ -72,13 +72,13 @@ public class PatrolActor extends MapObject {
 		}
 	}
 
-	private void finishMove2() {
+	private void finishActivation() {
 		if (view.isLast()) {
 			setSubStateKeep((byte) 3);
 		}
 	}
 
-	private void restartMotion() {
+	private void disableWhenShown() {
 		if (view.isLast()) {
 			setEnabled(false);
 		}
@@ -104,7 +104,7 @@ public class PatrolActor extends MapObject {
 		setSubStateKeep((byte) 3);
 	}
 
-	public boolean isFinished2() {
+	public boolean isDone() {
 		if (getState() == 3) {
 			return true;
 		}
@@ -119,12 +119,12 @@ public class PatrolActor extends MapObject {
 		return targetY;
 	}
 
-	public byte getMode2() {
-		return mode2;
+	public byte getFacing() {
+		return facing;
 	}
 
 	public void paint(Graphics g) {
-		if (isFinished2()) {
+		if (isDone()) {
 			return;
 		}
 		super.paint(g);

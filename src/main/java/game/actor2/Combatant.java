@@ -209,7 +209,7 @@ public class Combatant extends Creature {
         {
             short tx = checkpoint.getTargetX();
             short ty = checkpoint.getTargetY();
-            byte facing = checkpoint.getMode2();
+            byte facing = checkpoint.getFacing();
             placeAt(tx, ty);
             setPosXY(getPosX(), getPosY());
             setStates((byte)7, facing);
