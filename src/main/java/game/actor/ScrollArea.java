@@ -33,10 +33,10 @@ public class ScrollArea extends MapObject {
         world.resetBounds();
     }
 
-    public boolean handleAction(int args) {
+    public boolean handleAction(int action) {
         boolean success = false;
 
-        switch (args) {
+        switch (action) {
             case 1:
                 applyScroll();
                 success = true;

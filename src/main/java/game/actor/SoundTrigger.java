@@ -6,17 +6,17 @@ import game.ui.ActionPanel;
 import java.io.DataInputStream;
 
 /**
- * Map sound emitter.
+ * Map object that opens a dialogue box with its confirm and cancel keys.
  */
 public class SoundTrigger extends MapObject {
 
-    private short soundId;      // Audio id
-    private boolean loop2;
-    private byte volume;
-    private short fadeIn;
-    private boolean fadeOut;
-    private byte pan;
-    private short duration;
+    private short dialogueId;   // Dialogue entry id
+    private boolean showConfirm;
+    private byte confirmIcon;
+    private short confirmScript;
+    private boolean showCancel;
+    private byte cancelIcon;
+    private short cancelScript;
 
     public SoundTrigger() {
         this.typeId = 23;
@@ -26,13 +26,13 @@ public class SoundTrigger extends MapObject {
     public void load(DataInputStream stream) throws Exception {
         super.load(stream);
 
-        soundId = stream.readShort();
-        loop2 = stream.readBoolean();
-        volume = stream.readByte();
-        fadeIn = stream.readShort();
-        fadeOut = stream.readBoolean();
-        pan = stream.readByte();
-        duration = stream.readShort();
+        dialogueId = stream.readShort();
+        showConfirm = stream.readBoolean();
+        confirmIcon = stream.readByte();
+        confirmScript = stream.readShort();
+        showCancel = stream.readBoolean();
+        cancelIcon = stream.readByte();
+        cancelScript = stream.readShort();
     }
 
     public void enter() {
@@ -54,22 +54,22 @@ public class SoundTrigger extends MapObject {
         view.setIndex(toFrame(0));
     }
 
-    public void playSound() {
+    public void showDialogue() {
         ActionPanel actionPanel = GameStateManager.getInstance().actionPanel;
-        byte type = (byte) (!loop2 && !fadeOut ? 2 : 1);
+        byte mode = (byte) (!showConfirm && !showCancel ? 2 : 1);
 
-        actionPanel.setConfirmKey(loop2, volume, fadeIn);
-        actionPanel.setCancelKey(fadeOut, pan, duration);
+        actionPanel.setConfirmKey(showConfirm, confirmIcon, confirmScript);
+        actionPanel.setCancelKey(showCancel, cancelIcon, cancelScript);
 
-        actionPanel.enterScreen(soundId, type);
+        actionPanel.enterScreen(dialogueId, mode);
     }
 
-    public boolean handleAction(int args) {
+    public boolean handleAction(int action) {
         boolean success = false;
 
-        switch (args) {
+        switch (action) {
             case 1:
-                playSound();
+                showDialogue();
                 success = true;
                 break;
         }

@@ -51,8 +51,8 @@ public class Teleporter extends MapObject {
         }
     }
 
-    public boolean handleAction(int args) {
-        return applyMode(args);
+    public boolean handleAction(int action) {
+        return applyMode(action);
     }
 
     public void paint(Graphics graphics) {
