@@ -4,9 +4,9 @@ import java.io.DataInputStream;
 
 public class SwitchActor extends MapObject {
 	private byte stateIndex;
-	private byte targetValue;
-	private byte rangeStart;
-	private byte rangeEnd;
+	private byte unmirroredDir;
+	private byte ownGravity;
+	private byte ownMaxFallSpeed;
 
 	public SwitchActor() {
 		typeId = 24;
@@ -16,23 +16,23 @@ public class SwitchActor extends MapObject {
 	public void load(DataInputStream stream) throws Exception {
 		super.load(stream);
 		stateIndex = stream.readByte();
-		targetValue = stream.readByte();
-		rangeStart = stream.readByte();
-		rangeEnd = stream.readByte();
+		unmirroredDir = stream.readByte();
+		ownGravity = stream.readByte();
+		ownMaxFallSpeed = stream.readByte();
 	}
 
 	public void enter() {
 		alignPoints(36);
 		moveToCurrentPoint();
-		setGravity(rangeStart, rangeEnd);
+		setGravity(ownGravity, ownMaxFallSpeed);
 		eraseAt(targetIndex);
 		setMode((byte) 1);
 	}
 
-	protected void applyState(byte state, byte value) {
+	protected void applyState(byte state, byte dir) {
 		int frame = toFrame(state - 1);
 		view.setIndex(frame);
-		if (value != targetValue) {
+		if (dir != unmirroredDir) {
 			view.setSlot(2);
 		} else {
 			view.setSlot(0);
