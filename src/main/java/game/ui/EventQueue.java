@@ -98,10 +98,10 @@ public class EventQueue extends ElementCallback {
 			MenuController.getInstance().onMenuSelect();
 			break;
 		case 21:
-			ItemPager.getInstance().prevPage();
+			HelpScreen.getInstance().prevPage();
 			break;
 		case 22:
-			ItemPager.getInstance().nextPage();
+			HelpScreen.getInstance().nextPage();
 			break;
 		case 23:
 			ControlsScreen.getInstance().selectNext();
@@ -116,7 +116,7 @@ public class EventQueue extends ElementCallback {
 			MenuScene.getInstance().enter();
 			break;
 		case 29:
-			GameStateManager.getInstance().startGame();
+			GameStateManager.getInstance().resumePlay();
 			break;
 		case 30:
 			int levelId = state.args[0];
