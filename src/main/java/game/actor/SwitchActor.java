@@ -25,7 +25,7 @@ public class SwitchActor extends MapObject {
 		alignPoints(36);
 		moveToCurrentPoint();
 		setGravity(ownGravity, ownMaxFallSpeed);
-		eraseAt(targetIndex);
+		setBodyFromFrame(targetIndex);
 		setMode((byte) 1);
 	}
 
