@@ -24,9 +24,9 @@ public class EventQueue extends ElementCallback {
 		return instance;
 	}
 
-	public void enqueue(AnimatedSprite e) {
-		if (!queue.contains(e)) {
-			queue.addElement(e);
+	public void enqueue(AnimatedSprite sprite) {
+		if (!queue.contains(sprite)) {
+			queue.addElement(sprite);
 		}
 	}
 
@@ -49,13 +49,13 @@ public class EventQueue extends ElementCallback {
 		pending = false;
 	}
 
-	public void onFinished(AnimatedSprite e) {
+	public void onFinished(AnimatedSprite sprite) {
 		boolean clearPending = true;
-		Step state = e.getState();
-		if (state == null) {
+		Step action = sprite.getState();
+		if (action == null) {
 			return;
 		}
-		switch (state.kind) {
+		switch (action.kind) {
 		case 0:
 			clearPending = false;
 			break;
@@ -119,8 +119,8 @@ public class EventQueue extends ElementCallback {
 			GameStateManager.getInstance().resumePlay();
 			break;
 		case 30:
-			int levelId = state.args[0];
-			int checkpointId = state.args[1];
+			int levelId = action.args[0];
+			int checkpointId = action.args[1];
 			GameStateManager.getInstance().loadStageAt(levelId, checkpointId);
 			break;
 		case 31:
@@ -153,7 +153,7 @@ public class EventQueue extends ElementCallback {
 		case 99:
 			pending = false;
 		}
-		queue.removeElement(e);
+		queue.removeElement(sprite);
 		if (clearPending) {
 			pending = false;
 		}
