@@ -110,7 +110,7 @@ public class MenuScene {
     public byte state;
     
     // Frame ids of the menu entries, in menu order.
-    private static byte[] stateIds;
+    private static byte[] menuEntries;
     
     private ScrollWindow menuCursor;
     
@@ -139,9 +139,9 @@ public class MenuScene {
     boolean pendingExit;
     
     public void initMenu() {
-        stateIds = new byte[] { 5, 6, 7 };
+        menuEntries = new byte[] { 5, 6, 7 };
         Rect actionMenuRect = Painter.createRect(10, 20);
-        menuList = new PageLayout(actionMenuRect, stateIds.length, 30, 7);
+        menuList = new PageLayout(actionMenuRect, menuEntries.length, 30, 7);
         menuCursor = menuList.getCursor();
     }
     
@@ -212,7 +212,7 @@ public class MenuScene {
     
     public void selectItem() {
         int itemIndex = menuCursor.getPosition();
-        switch (stateIds[itemIndex]) {
+        switch (menuEntries[itemIndex]) {
             case 5: {
                 setState(STATE_BAG);
                 break;
@@ -258,8 +258,8 @@ public class MenuScene {
                 Draw.pushClip(g);
                 g.setClip(headerRect.x, headerRect.y, headerRect.width, headerRect.height);
                 int cursorIndex = menuCursor.getPosition();
-                byte menuState = stateIds[cursorIndex];
-                MainCanvas.gameMenuIcons.drawItems(g, menuState, 0, headerRect.x, menuY - 19);
+                byte entryFrame = menuEntries[cursorIndex];
+                MainCanvas.gameMenuIcons.drawItems(g, entryFrame, 0, headerRect.x, menuY - 19);
                 Draw.popClip(g);
             }
             default: {
