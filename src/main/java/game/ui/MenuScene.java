@@ -27,12 +27,12 @@ public class MenuScene {
     public void enter() {
         GameStateManager.getInstance().setState((byte) 17);
         setState(STATE_MENU);
-        setSubState((byte) 0);
+        setSubState(SUB_MENU_FORMING);
     }
     
     public void enterMenu() {
         state = STATE_MENU;
-        setSubState((byte) 2);
+        setSubState(SUB_ITEM_OPENING);
     }
     
     public void setState(byte newState) {
