@@ -59,9 +59,9 @@ public class CutScene {
         dialogPanel.setTextLayout(Painter.getInstance().textFont);
     }
 
-    private void setViewport(int mapX, int mapY, int displayWidth, int displayHeight, int worldWidth, int worldHeight) {
-        viewport = new Layout(mapX, mapY, worldWidth, worldHeight);
-        viewport.setPositionAndHistory(displayWidth, displayHeight);
+    private void setViewport(int originX, int originY, int viewX, int viewY, int width, int height) {
+        viewport = new Layout(originX, originY, width, height);
+        viewport.setPositionAndHistory(viewX, viewY);
     }
 
     private void updateSprites() {
@@ -219,15 +219,15 @@ public class CutScene {
         spriteActive = null;
     }
 
-    public Step createMoveCommand(int mapX, int mapY, int displayWidth, int displayHeight, int worldWidth, int worldHeight) {
+    public Step createViewportCommand(int originX, int originY, int viewX, int viewY, int width, int height) {
         Step command = new Step(602);
         command.args = new int[6];
-        command.args[0] = mapX + offsetX;
-        command.args[1] = mapY + offsetY;
-        command.args[2] = displayWidth;
-        command.args[3] = displayHeight;
-        command.args[4] = worldWidth;
-        command.args[5] = worldHeight;
+        command.args[0] = originX + offsetX;
+        command.args[1] = originY + offsetY;
+        command.args[2] = viewX;
+        command.args[3] = viewY;
+        command.args[4] = width;
+        command.args[5] = height;
         return command;
     }
 
@@ -235,12 +235,12 @@ public class CutScene {
         setViewport(command.args[0], command.args[1], command.args[2], command.args[3], command.args[4], command.args[5]);
     }
 
-    public Step createResizeCommand(int anchor, int mapX, int mapY, int targetWidth, int targetHeight) {
+    public Step createResizeCommand(int anchor, int speedX, int speedY, int targetWidth, int targetHeight) {
         Step command = new Step(610);
         command.args = new int[5];
         command.args[0] = anchor;
-        command.args[1] = mapX;
-        command.args[2] = mapY;
+        command.args[1] = speedX;
+        command.args[2] = speedY;
         command.args[3] = targetWidth;
         command.args[4] = targetHeight;
         return command;
@@ -321,14 +321,14 @@ public class CutScene {
         return finished;
     }
 
-    public Step createBoundsCommand(int playerX, int playerY, int mapWidth, int mapHeight, boolean shouldMove) {
+    public Step createOriginMoveCommand(int targetX, int targetY, int speedX, int speedY, boolean moveView) {
         Step command = new Step(612);
         command.args = new int[5];
-        command.args[0] = playerX + offsetX;
-        command.args[1] = playerY + offsetY;
-        command.args[2] = mapWidth;
-        command.args[3] = mapHeight;
-        command.args[4] = boolToInt(shouldMove);
+        command.args[0] = targetX + offsetX;
+        command.args[1] = targetY + offsetY;
+        command.args[2] = speedX;
+        command.args[3] = speedY;
+        command.args[4] = boolToInt(moveView);
         return command;
     }
 
@@ -361,13 +361,13 @@ public class CutScene {
         return finished;
     }
 
-    public Step createCursorCommand(int targetX, int targetY, int fromX, int fromY) {
+    public Step createViewportMoveCommand(int targetX, int targetY, int speedX, int speedY) {
         Step command = new Step(603);
         command.args = new int[4];
         command.args[0] = targetX;
         command.args[1] = targetY;
-        command.args[2] = fromX;
-        command.args[3] = fromY;
+        command.args[2] = speedX;
+        command.args[3] = speedY;
         return command;
     }
 
