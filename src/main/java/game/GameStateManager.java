@@ -72,7 +72,7 @@ public class GameStateManager {
     private static SoundPlayer musicPlayer;//用于播放音乐
     private static SoundPlayer soundPlayer;//用于播放音效
 
-    private static boolean musicEnabled;
+    private static boolean audioEnabled;
 
     private ScrollWindow scrollWindow;
     private PageLayout pageLayout;
@@ -297,10 +297,10 @@ public class GameStateManager {
     private static void initStatic() {
         if (!GameData.active) return;
         musicPlayer = new SoundPlayer(true);
-        setMusicEnabled(true);
+        setAudioEnabled(true);
     }
 
-    public static void setMusicEnabled(boolean enabled) {
+    public static void setAudioEnabled(boolean enabled) {
         if (!GameData.active) {
             return;
         }
@@ -310,7 +310,7 @@ public class GameStateManager {
         } else {
             stopAllAudio();
         }
-        musicEnabled = enabled;
+        audioEnabled = enabled;
     }
 
     private void reloadAudio() {
@@ -342,7 +342,7 @@ public class GameStateManager {
             soundPlayer.setVolume(soundLevel);
         }
 
-        setMusicEnabled(level > 0);
+        setAudioEnabled(level > 0);
     }
 
     public static void stopAllAudio() {
@@ -411,7 +411,7 @@ public class GameStateManager {
     }
 
     public static void playSound(String name, int loops) {
-        if (!musicEnabled) {
+        if (!audioEnabled) {
             return;
         }
 
@@ -425,7 +425,7 @@ public class GameStateManager {
             musicPlayer.play(name, loops);
         }
 
-        if (!musicEnabled && musicPlayer != null) {
+        if (!audioEnabled && musicPlayer != null) {
             musicPlayer.stop();
         }
     }
@@ -566,7 +566,7 @@ public class GameStateManager {
         LevelData.getInstance().tickObjects();
         FloatingTextPool.updateAll();
         SpriteEffect.updateAll();
-        if (isBusy()) {
+        if (isExiting()) {
             return;
         }
 
@@ -1258,7 +1258,7 @@ public class GameStateManager {
             }
         }
 
-        player.resetCounters();
+        player.notifyCounters();
         fitMapView();
         camera.update();
         Actor.updateBounds(layout.toScreenRect());
@@ -1352,7 +1352,7 @@ public class GameStateManager {
         }
     }
 
-    public boolean isBusy() {
+    public boolean isExiting() {
         if (exitEventId > 0) {
             return true;
         } else {
@@ -2199,11 +2199,11 @@ public class GameStateManager {
             ImageSet image = entries[0].decodeImages();
             SpriteData sprite = new SpriteData(entries[1]);
             bossRing = new Ring(image, sprite);
-            resetRing();
+            resetBossRing();
         }
     }
 
-    public void loadBossUiByIndex() {
+    public void loadCurrentBossUi() {
         XdfArchive archive = new XdfArchive("/r12");
         String[] names = null;
         GameManager manager = GameManager.getInstance();
@@ -2221,14 +2221,14 @@ public class GameStateManager {
         ImageSet image = entries[0].decodeImages();
         SpriteData sprite = new SpriteData(entries[1]);
         bossRing = new Ring(image, sprite);
-        resetRing();
+        resetBossRing();
     }
 
     public void clearBossUi() {
         bossRing = null;
     }
 
-    private void resetRing() {
+    private void resetBossRing() {
         bossRing.setIndex(1);
     }
 

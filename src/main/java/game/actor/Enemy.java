@@ -65,11 +65,11 @@ public class Enemy extends MapObject {
             int worldWidth = world.getCellWidth();
             int worldHeight = world.getCellHeight();
 
-            stats.setRect(0, -worldHeight, worldWidth, worldHeight);
+            collider.setRect(0, -worldHeight, worldWidth, worldHeight);
             sizeA = getPosX() + worldWidth / 2;
             sizeB = getPosY();
         } else {
-            eraseDefault();
+            setBodyFromCurrentFrame();
             Point cursor = new Point();
             view.loadCursorAt(cursor, 0);
             sizeA = cursor.x;
@@ -299,7 +299,7 @@ public class Enemy extends MapObject {
 
             case 2:
                 // Attack when the track reaches its last frame
-                if (mover.getCount() >= mover.anim.frameCount - 1) {
+                if (mover.getCount() >= mover.anim.memberCount - 1) {
                     setStage((byte) 3);
                 }
                 break;
@@ -385,7 +385,7 @@ public class Enemy extends MapObject {
 
         // Remaining distance digits
         if (this.getStage() == 2) {
-            int[] digits = GameUtils.toDigits((this.mover.anim.frameCount - this.mover.getCount()) / 3);
+            int[] digits = GameUtils.toDigits((this.mover.anim.memberCount - this.mover.getCount()) / 3);
             digitsSprite.paintSequence(graphics, digits, x, y - weapon.items.getFirstHeight() + 21, 0, 17);
         }
     }

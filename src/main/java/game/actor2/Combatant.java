@@ -74,7 +74,7 @@ public class Combatant extends Creature {
     private short countdownTicks;
     private ConfigRecord activeItem;
     private byte itemMode;
-    private int modeTicks;
+    private int itemTicks;
     public Vector weapons;
     public int weaponAttack;
     private boolean comboOpen;
@@ -587,7 +587,7 @@ public class Combatant extends Creature {
         {
         case 1: 
         case 14: 
-            finishMove();
+            checkFooting();
             break;
 
         case 2: 
@@ -598,7 +598,7 @@ public class Combatant extends Creature {
             break;
         }
         stepQueued(true);
-        updateModeTimer();
+        tickItemBuff();
         autoAct();
         if(!isDirty())
             view.advance();
@@ -930,13 +930,13 @@ public class Combatant extends Creature {
         boolean handled = false;
         if(handleJumpInput())
         {
-            emitEffect();
+            spawnJumpEffect();
             handled = true;
         }
         return handled;
     }
 
-    public void emitEffect()
+    public void spawnJumpEffect()
     {
         byte side = getSubState();
         int ex = getPosX();
@@ -1199,7 +1199,7 @@ public class Combatant extends Creature {
         }
     }
 
-    protected void finishMove()
+    protected void checkFooting()
     {
         if(getState() == 16)
             return;
@@ -1224,14 +1224,14 @@ public class Combatant extends Creature {
             updateOffsetFromTarget();
             return;
         }
-        if(hasPath())
+        if(isOnGround())
         {
             target = null;
             return;
         }
         if(hasPathTo())
         {
-            stepCell(false, true);
+            snapToSlope(false, true);
             target = null;
             return;
         }
@@ -1264,7 +1264,7 @@ public class Combatant extends Creature {
         short boxFrame = playerType.groundBoxFrame;
         if(isAirState(state))
             boxFrame = playerType.airBoxFrame;
-        eraseAt(boxFrame);
+        setBodyFromFrame(boxFrame);
     }
 
     public boolean isLocked()
@@ -1317,7 +1317,7 @@ public class Combatant extends Creature {
             dx = Math.min(dx, scoreA(dx));
             int dy = (target.getPosY() + targetDy) - getPosY();
             dy = Math.min(dy, scoreB(dy));
-            applyCellMove(dx, dy);
+            shiftBy(dx, dy);
         }
     }
 
@@ -1595,7 +1595,7 @@ public class Combatant extends Creature {
                 setSubStateKeep((byte)6);
                 setPos(targetX, targetY);
             }
-            finishMove();
+            checkFooting();
             break;
 
         case 2: // '\002'
@@ -1661,7 +1661,7 @@ public class Combatant extends Creature {
         case 1: // '\001'
             done = true;
             if(duration <= 0)
-                finishMove();
+                checkFooting();
             break;
 
         case 2: // '\002'
@@ -1720,7 +1720,7 @@ public class Combatant extends Creature {
                 done = true;
             }
             if(step.args[1] == 1)
-                finishMove();
+                checkFooting();
             break;
 
         case 2: // '\002'
@@ -1805,30 +1805,30 @@ public class Combatant extends Creature {
         return done;
     }
 
-    private void updateModeTimer()
+    private void tickItemBuff()
     {
         if(isCasting())
             return;
-        if(itemMode != 0 && modeTicks > 0)
+        if(itemMode != 0 && itemTicks > 0)
         {
-            modeTicks--;
-            if(modeTicks == 0)
-                finishAction();
+            itemTicks--;
+            if(itemTicks == 0)
+                endItemBuff();
         }
     }
 
-    private void applyItemStat(ConfigRecord item)
+    private void applyItemDamageBonus(ConfigRecord item)
     {
         int boosted = weapon.getDamage() * item.getCount();
         weapon.addDamage(boosted - weapon.getDamage());
     }
 
-    private void applyItemTimeBonus(ConfigRecord item)
+    private void applyItemShotBonus(ConfigRecord item)
     {
         weapon.addShots(item.getCost(weapon.data.id));
     }
 
-    public void finishAction()
+    public void endItemBuff()
     {
         switch(itemMode)
         {
@@ -1847,7 +1847,7 @@ public class Combatant extends Creature {
         }
         itemMode = 0;
         activeItem = null;
-        modeTicks = 0;
+        itemTicks = 0;
     }
 
     public byte getItemMode()
@@ -1867,11 +1867,11 @@ public class Combatant extends Creature {
         switch(itemMode)
         {
         case 1: // '\001'
-            applyItemStat(activeItem);
+            applyItemDamageBonus(activeItem);
             break;
 
         case 2: // '\002'
-            applyItemTimeBonus(activeItem);
+            applyItemShotBonus(activeItem);
             break;
 
         default:
@@ -1949,7 +1949,7 @@ public class Combatant extends Creature {
         for(int i = 0; i < count; i++)
         {
             AttackBox box = (AttackBox)weapons.elementAt(i);
-            if(box.getKind() == 1 && mana.getValue() >= box.data.level)
+            if(box.getKind() == 1 && mana.getValue() >= box.data.manaCost)
                 unlockWeapon(box);
         }
     }
@@ -2016,7 +2016,7 @@ public class Combatant extends Creature {
         takeDamage(amount);
     }
 
-    public void resetCounters()
+    public void notifyCounters()
     {
         health.notifyListeners();
         mana.notifyListeners();

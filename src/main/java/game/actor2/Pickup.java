@@ -54,7 +54,7 @@ public class Pickup extends Actor {
     // 加载落地信息
     public void activate() {
         setStates((byte) 1, facing);
-        eraseAt(itemInfo.posX);
+        setBodyFromFrame(itemInfo.boxFrame);
 
         placeAt(itemX, itemY);
         landed = false;
@@ -88,7 +88,7 @@ public class Pickup extends Actor {
     // 初始化
     public void initAt(int x, int y, byte state, boolean carried, boolean landedNow) {
         setStates((byte) 1, state);
-        eraseAt(0);
+        setBodyFromFrame(0);
         setPos(x, y);
         landed = landedNow;
         inHand = carried;
@@ -107,7 +107,7 @@ public class Pickup extends Actor {
     }
 
     protected int applyOffset(int value) {
-        return value + itemInfo.posY;
+        return value + itemInfo.animIndex;
     }
 
     // 可拾取
@@ -200,11 +200,11 @@ public class Pickup extends Actor {
     // 加点数
     private byte applyBuff() {
         if (itemInfo.id == ConfigRecord.HU_GU_JIU) {
-            GameManager.getInstance().player.beginBoost(itemInfo.count);
+            GameManager.getInstance().player.beginBoost(itemInfo.amount);
         } else if (itemInfo.id == ConfigRecord.DING_SHEN_FU) {
-            GameStateManager.getInstance().setWaitTimer(itemInfo.count);
+            GameStateManager.getInstance().setWaitTimer(itemInfo.amount);
         } else if (itemInfo.id == ConfigRecord.LING_LONG_PEI) {
-            GameManager.getInstance().player.beginShield(itemInfo.count);
+            GameManager.getInstance().player.beginShield(itemInfo.amount);
         }
         return 0;
     }
@@ -257,7 +257,7 @@ public class Pickup extends Actor {
             if (isTouching(player) && !player.isBlocked()) {
                 if (itemInfo.id == ConfigRecord.JIN_BI || itemInfo.id == ConfigRecord.JIN_BI2) {
                     collect();
-                    String text = "金币 +" + itemInfo.count;
+                    String text = "金币 +" + itemInfo.amount;
                     FloatingTextPool.spawn(text, player.getPosX(), player.getPosY()
                             - player.getBoundsA().height);
                 } else {
@@ -278,7 +278,7 @@ public class Pickup extends Actor {
                 default:
                     break;
                 case 1:
-                    finishMove();
+                    checkFooting();
                     break;
                 case 2:
                     bounce();
@@ -314,8 +314,8 @@ public class Pickup extends Actor {
         updateAirborne((byte) 1, (byte) 1, (byte) 1);
     }
 
-    protected boolean canFinish() {
-        if (hasPath()) {
+    protected boolean hasFooting() {
+        if (isOnGround()) {
             return true;
         }
         if (hasPathTo()) {
@@ -324,7 +324,7 @@ public class Pickup extends Actor {
         return false;
     }
 
-    protected void onFinish() {
+    protected void onNoFooting() {
         startFall();
     }
 
