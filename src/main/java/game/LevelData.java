@@ -573,7 +573,7 @@ public class LevelData {
          Actor.tickAll(this.fgActors);
          Actor.tickAll(this.bgActors);
          Actor.tickAll(this.spawners);
-         GameManager.getInstance().player.moveTowardTarget();
+         GameManager.getInstance().player.followFooting();
       }
 
    }

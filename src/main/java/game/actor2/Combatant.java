@@ -33,9 +33,9 @@ import javax.microedition.lcdui.Graphics;
 public class Combatant extends Creature {
 
     public static int maxWaitTicks = 10;
-    private MapObject target;
-    private int targetDx;
-    private int targetDy;
+    private MapObject footing;
+    private int footingDx;
+    private int footingDy;
     private boolean comboReady;
     private boolean hitLanded;
     public static long leftMask;
@@ -233,7 +233,7 @@ public class Combatant extends Creature {
     public void detachView()
     {
         view = null;
-        target = null;
+        footing = null;
     }
 
     protected void applyState(byte state, byte facing)
@@ -1203,36 +1203,36 @@ public class Combatant extends Creature {
     {
         if(getState() == 16)
             return;
-        target = findOverlapping(LevelData.getInstance().doors);
-        if(target != null)
+        footing = findOverlapping(LevelData.getInstance().doors);
+        if(footing != null)
         {
-            AbstractStepScene step = (AbstractStepScene)target;
+            AbstractStepScene step = (AbstractStepScene)footing;
             step.enable();
             step.checkEnd();
-            updateOffsetFromTarget();
+            updateFootingOffset();
             return;
         }
-        target = findOverlapping(LevelData.getInstance().lanes);
-        if(target != null)
+        footing = findOverlapping(LevelData.getInstance().lanes);
+        if(footing != null)
         {
-            updateOffsetFromTarget();
+            updateFootingOffset();
             return;
         }
-        target = findOverlapping(LevelData.getInstance().timerScenes);
-        if(target != null)
+        footing = findOverlapping(LevelData.getInstance().timerScenes);
+        if(footing != null)
         {
-            updateOffsetFromTarget();
+            updateFootingOffset();
             return;
         }
         if(isOnGround())
         {
-            target = null;
+            footing = null;
             return;
         }
         if(hasPathTo())
         {
             snapToSlope(false, true);
-            target = null;
+            footing = null;
             return;
         }
         startFall();
@@ -1251,7 +1251,7 @@ public class Combatant extends Creature {
             break;
 
         case 2: // '\002'
-            target = null;
+            footing = null;
             break;
 
         default:
@@ -1295,15 +1295,15 @@ public class Combatant extends Creature {
         return searchRect;
     }
 
-    protected void updateOffsetFromTarget()
+    protected void updateFootingOffset()
     {
-        targetDx = getPosX() - target.getPosX();
-        targetDy = getPosY() - target.getPosY();
+        footingDx = getPosX() - footing.getPosX();
+        footingDy = getPosY() - footing.getPosY();
     }
 
-    public void moveTowardTarget()
+    public void followFooting()
     {
-        if(target != null)
+        if(footing != null)
         {
             int targetKind = getWallSide();
             int dx;
@@ -1313,9 +1313,9 @@ public class Combatant extends Creature {
             if(targetKind == 4)
                 dx = -10;
             else
-                dx = (target.getPosX() + targetDx) - getPosX();
+                dx = (footing.getPosX() + footingDx) - getPosX();
             dx = Math.min(dx, scoreA(dx));
-            int dy = (target.getPosY() + targetDy) - getPosY();
+            int dy = (footing.getPosY() + footingDy) - getPosY();
             dy = Math.min(dy, scoreB(dy));
             shiftBy(dx, dy);
         }
