@@ -256,12 +256,12 @@ public class ControlsScreen extends Character {
     }
 
     // args: state, duration, effect id, x, y
-    private Step createEffectStep(byte state, int delay, int eff, int x, int y) {
+    private Step createEffectStep(byte state, int delay, int effectId, int x, int y) {
         Step action = new Step(517);
         action.args = new int[5];
         action.args[0] = state;
         action.args[1] = delay;
-        action.args[2] = eff;
+        action.args[2] = effectId;
         action.args[3] = x;
         action.args[4] = y;
         return action;
