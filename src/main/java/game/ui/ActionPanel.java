@@ -142,11 +142,11 @@ public class ActionPanel {
 		return -1;
 	}
 
-	public boolean enterScreen(int cursor, byte mode) {
-		if (cursor - 1 >= 0) {
-			this.cursor = cursor - 1;
+	public boolean enterScreen(int dialogId, byte mode) {
+		if (dialogId - 1 >= 0) {
+			this.cursor = dialogId - 1;
 		}
-		int index = indexOfId(cursor);
+		int index = indexOfId(dialogId);
 		if (index != -1) {
 			state = 0;
 			this.mode = mode;
@@ -178,7 +178,7 @@ public class ActionPanel {
 			}
 			applyColors(mode);
 			texts.configure(textLayout, textBounds.width, textBounds.height);
-			texts.loadFrames(cursor);
+			texts.loadFrames(dialogId);
 
 			if (mode == 1)
 				showBox();
