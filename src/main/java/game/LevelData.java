@@ -391,7 +391,7 @@ public class LevelData {
 
       for(int i = 0; i < size; ++i) {
          ClipActor actor = (ClipActor)getObject(list, i);
-         if(actor.isHidden() || actor.isVisible()) {
+         if(actor.isScreenFixed() || actor.isVisible()) {
             actor.paint(g);
          }
       }
@@ -573,7 +573,7 @@ public class LevelData {
          Actor.tickAll(this.fgActors);
          Actor.tickAll(this.bgActors);
          Actor.tickAll(this.spawners);
-         GameManager.getInstance().player.moveTowardTarget();
+         GameManager.getInstance().player.followFooting();
       }
 
    }
