@@ -18,7 +18,7 @@ public class TileLayer extends ScrollLayer {
 	protected short[][] map;
 	private int tileValue;
 	private int tileIndex;
-	private int tileFlags;
+	private int tileTransform;
 
 	public void setCellSize(int w, int h) {
 		this.cellWidth = w;
@@ -103,8 +103,8 @@ public class TileLayer extends ScrollLayer {
 			return;
 		}
 		this.tileIndex--;
-		this.tileFlags = this.tileValue >>> 5 & 7;
-		this.tileset.paint(g, this.tileIndex, this.tileFlags, cx, cy, 20);
+		this.tileTransform = this.tileValue >>> 5 & 7;
+		this.tileset.paint(g, this.tileIndex, this.tileTransform, cx, cy, 20);
 	}
 
 	public int getTileType(int col, int row) {
@@ -115,7 +115,7 @@ public class TileLayer extends ScrollLayer {
 	}
 
 	public static short[][][] loadMaps(MediaResource resource) {
-		short[][][] maps = (short[][][]) null;
+		short[][][] maps = null;
 		try {
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(
 					resource.getData()));
