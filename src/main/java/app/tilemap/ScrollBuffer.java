@@ -49,9 +49,9 @@ public class ScrollBuffer {
 		this(width, height, 16, 16);
 	}
 
-	private void allocateBuffer(int viewWidth, int viewHeight, int width, int height) {
-        this.tileWidth = width;
-        this.tileHeight = height;
+	private void allocateBuffer(int viewWidth, int viewHeight, int tileWidth, int tileHeight) {
+        this.tileWidth = tileWidth;
+        this.tileHeight = tileHeight;
 
         // Fit the view in whole tiles plus one extra row and column so the
         // buffer can wrap around while scrolling.
@@ -148,7 +148,7 @@ public class ScrollBuffer {
                 if(xDisplacement > 0) {
                     //Calculate the world position of the newly revealed columns
                     Point p = new Point(bufferWidth - xDisplacement, 0);
-                    p = toBufferSpace(p);
+                    p = bufferToWorld(p);
 
                     //The revealed columns are drawn in two parts, split where the buffer wraps vertically.
 
@@ -162,7 +162,7 @@ public class ScrollBuffer {
                 } else if(xDisplacement < 0) { // If the x displacement is negative (scrolling left):
                     // Calculate the world position of the newly revealed columns
                     Point p = new Point(0, 0);
-                    p = toBufferSpace(p);
+                    p = bufferToWorld(p);
 
                     // Width of the revealed columns.
                     int tempDelta = -xDisplacement;
@@ -182,7 +182,7 @@ public class ScrollBuffer {
                 if(yDisplacement > 0) {
                     //Calculate the world position of the newly revealed rows
                     Point p = new Point(0, bufferHeight - yDisplacement);
-                    p = toBufferSpace(p);
+                    p = bufferToWorld(p);
 
                     //The revealed rows are drawn in two parts, split where the buffer wraps horizontally.
 
@@ -196,7 +196,7 @@ public class ScrollBuffer {
                 } else if(yDisplacement < 0)  { // If the y displacement is negative (scrolling up):
                     // Calculate the world position of the newly revealed rows
                     Point p = new Point(0, 0);
-                    p = toBufferSpace(p);
+                    p = bufferToWorld(p);
 
                     // Height of the revealed rows.
                     int tempDelta = -yDisplacement;
@@ -237,7 +237,7 @@ public class ScrollBuffer {
 	 * Redraws the whole buffer for the current position and resets the scroll offsets.
 	 */
 	private void redrawAll(ScrollLayer layer) {
-		Point p = toBufferSpace(new Point(0, 0));
+		Point p = bufferToWorld(new Point(0, 0));
 		renderSection(layer, p.x, p.y, this.bufferWidth, this.bufferHeight, 0, 0);
 		this.scrollX = 0;
 		this.scrollY = 0;
@@ -310,7 +310,7 @@ public class ScrollBuffer {
     private void drawDisplacedSection(Graphics g, int clipX, int clipY, int clipW, int clipH,
                                       int finalX, int finalY, Layout layout) {
         Point finalPos = new Point(finalX, finalY);
-        finalPos = toLayoutSpace(finalPos, layout); // Parent to child.
+        finalPos = bufferToScreen(finalPos, layout); // Parent to child.
         Draw.drawImageRegion(g, this.bufferImage, clipX, clipY, clipW, clipH, 0, finalPos.x, finalPos.y, 20);
     }
 
@@ -330,15 +330,14 @@ public class ScrollBuffer {
         return new Point(sX, sY);
     }
 
-    private Point toBufferSpace(Point scrollSpace) {
-        Point worldSpace = ScrollBuffer.this.toWorldSpace(ScrollBuffer.this.toScrollSpace(scrollSpace));
-        return worldSpace;
+    private Point bufferToWorld(Point bufferSpace) {
+        return ScrollBuffer.this.toWorldSpace(ScrollBuffer.this.toScrollSpace(bufferSpace));
     }
 
-    private Point toLayoutSpace(Point scrollSpace, Layout layout) {
-        Point bufferSpace = ScrollBuffer.this.toBufferSpace(scrollSpace);
-        int translatedX = layout.toScreenX(bufferSpace.x);
-        int translatedY = layout.toScreenY(bufferSpace.y);
+    private Point bufferToScreen(Point bufferSpace, Layout layout) {
+        Point worldSpace = ScrollBuffer.this.bufferToWorld(bufferSpace);
+        int translatedX = layout.toScreenX(worldSpace.x);
+        int translatedY = layout.toScreenY(worldSpace.y);
         return new Point(translatedX, translatedY);
     }
 
@@ -356,15 +355,15 @@ public class ScrollBuffer {
         Point a, b;
 
         a = new Point(0, scrollY);
-        a = this.toLayoutSpace(a, layout);
+        a = this.bufferToScreen(a, layout);
         b = new Point(this.bufferWidth, scrollY);
-        b = this.toLayoutSpace(b, layout);
+        b = this.bufferToScreen(b, layout);
         g.drawLine(a.x, a.y, b.x, b.y);
 
         a = new Point(scrollX, 0);
-        a = this.toLayoutSpace(a, layout);
+        a = this.bufferToScreen(a, layout);
         b = new Point(scrollX, this.bufferHeight);
-        b = this.toLayoutSpace(b, layout);
+        b = this.bufferToScreen(b, layout);
         g.drawLine(a.x, a.y, b.x, b.y);
     }
 }
