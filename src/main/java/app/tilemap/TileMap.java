@@ -43,11 +43,11 @@ public class TileMap extends ScrollLayer {
     }
 
     public void setTileColumnSet(Ring[] tiles, short[] columnMap) {
-        short[][] columnMap2 = new short[columnMap.length][1]; //Build a column map for setTileMap to use
-        for (int i = 0; i < columnMap2.length; i++) {
-            columnMap2[i][0] = columnMap[i];
+        short[][] columnGrid = new short[columnMap.length][1]; //Build a column map for setTileMap to use
+        for (int i = 0; i < columnGrid.length; i++) {
+            columnGrid[i][0] = columnMap[i];
         }
-        setTiles(tiles, columnMap2);
+        setTiles(tiles, columnGrid);
     }
 
     /*
@@ -79,11 +79,11 @@ public class TileMap extends ScrollLayer {
     public void setTiles(Ring[] tiles, short[][] tileMap) {
         // We have to transpose the tile map before trying to create the tile state information
         // so that we can access rows like columns and vice versa.
-        short[][] traspotedMap = transposeGrid(tileMap);
+        short[][] transposedMap = transposeGrid(tileMap);
 
         // Ok, now we can copy the tile information over.
         this.tiles = tiles;
-        this.tileGrid = traspotedMap;
+        this.tileGrid = transposedMap;
         this.setGridSize(this.tileGrid.length, this.tileGrid[0].length); // Set the map size to new tile dimensions
 
         // Create local arrays representing the width and height of each column and row in the tile grid,
@@ -189,7 +189,6 @@ public class TileMap extends ScrollLayer {
     			// Draw the rect bounded by just the area before the bottom edge.
     			int hBefore = this.pixelHeight - y;
     			int hAfter = h - hBefore;
-    			int wrapAfter = b - pixelHeight;
 
     			// Draw the cells.
     			super.drawCells(g, x, y, w, hBefore, sx, sy);
@@ -202,7 +201,6 @@ public class TileMap extends ScrollLayer {
     			// Draw the rect bounded by just the area before the right edge.
     			int wBefore = this.pixelWidth - x;
     			int wAfter = w - wBefore;
-    			int wrapAfter = r - pixelWidth;
 
     			// Draw the cells.
     			super.drawCells(g, x, y, wBefore, h, sx, sy);
@@ -215,8 +213,6 @@ public class TileMap extends ScrollLayer {
     			int wAfter = w - wBefore;
     			int hBefore = this.pixelHeight - y;
     			int hAfter = h - hBefore;
-    			int wrapRight = r - pixelWidth;
-    			int wrapBottom = b - pixelHeight;
 
 
     			// Draw the top-left part.
