@@ -35,13 +35,13 @@ public class Layout {
     /**
      * Creates a layout with the given origin and size in pixel units.
      *
-     * @param xPos X origin
-     * @param yPos Y origin
+     * @param originX X origin
+     * @param originY Y origin
      * @param width Layout width
      * @param height Layout height
      */
-    public Layout(int xPos, int yPos, int width, int height) {
-        this.setOrigin(xPos, yPos);
+    public Layout(int originX, int originY, int width, int height) {
+        this.setOrigin(originX, originY);
         this.setSize(width, height);
         this.screenRect.setBounds(this.xPos, this.yPos, width, height);
     }
@@ -237,16 +237,16 @@ public class Layout {
     /**
      * Applies smoothed scrolling on the X axis.
      */
-    public void pushX(int dx) {
-        int movingAverage = pushSample(historyX, dx);
+    public void pushX(int x) {
+        int movingAverage = pushSample(historyX, x);
         setXPos(movingAverage);
     }
 
     /**
      * Applies smoothed scrolling on the Y axis.
      */
-    public void pushY(int dy) {
-        int movingAverage = pushSample(historyY, dy);
+    public void pushY(int y) {
+        int movingAverage = pushSample(historyY, y);
         setYPos(movingAverage);
     }
 
