@@ -101,7 +101,7 @@ public class MapState {
     }
 
     // leaving the shop keeps what was bought and paid for
-    public void resetSubState() {
+    public void leaveShop() {
         subState = 0;
         GameStateManager.getInstance().savePlayerRecord();
         GameStorage.getInstance().saveBag();
@@ -153,23 +153,23 @@ public class MapState {
         }
         Draw.fillScreen(g, 0xdacb8b);
         int cx = ScreenMetrics.halfWidth;
-        int f = Draw.fontHeight + 8;
+        int rowHeight = Draw.fontHeight + 8;
         Draw.drawShadowedText(g, "世界地图", cx, 30, 0xffd700, 0, 17);
-        int y = ScreenMetrics.halfHeight - (GameData.stageTable.length * f) / 2;
+        int y = ScreenMetrics.halfHeight - (GameData.stageTable.length * rowHeight) / 2;
         for (int i = 0; i < GameData.stageTable.length; i++) {
             String name = "地图" + GameData.stageTable[i][0];
             int color = i < reached ? 0x1334 : 0x808080;
             if (i == cursor && i < reached && (!animated || (ticks & 4) == 0)) {
                 g.setColor(0xffffff);
-                g.fillRect(cx - 50, y + i * f - 2, 100, f - 4);
+                g.fillRect(cx - 50, y + i * rowHeight - 2, 100, rowHeight - 4);
             }
             g.setColor(color);
-            g.drawString(name, cx, y + i * f, 17);
+            g.drawString(name, cx, y + i * rowHeight, 17);
         }
-        int shopY = y + GameData.stageTable.length * f;
+        int shopY = y + GameData.stageTable.length * rowHeight;
         if (cursor == reached && (!animated || (ticks & 4) == 0)) {
             g.setColor(0xffffff);
-            g.fillRect(cx - 50, shopY - 2, 100, f - 4);
+            g.fillRect(cx - 50, shopY - 2, 100, rowHeight - 4);
         }
         g.setColor(0x1334);
         g.drawString("商店", cx, shopY, 17);

@@ -83,7 +83,7 @@ public class PurchaseScreen {
                 return;
             }
 
-            MapState.getInstance().resetSubState();
+            MapState.getInstance().leaveShop();
         }
     }
 
