@@ -18,17 +18,17 @@ public class XdfArchive {
 	private String basePath;
 	private static boolean forceXdf;
 	private static final byte[] PNG_SIGNATURE = new byte[]{-119, 80, 78, 71, 13, 10, 26, 10};
-	private static final byte[] IEND_CHUNK = new byte[]{(byte)0, (byte)0, (byte)0, (byte)0, (byte)73, (byte)69, (byte)78, (byte)68, (byte)-82, (byte)66, (byte)96, (byte)-126};
+	private static final byte[] IEND_CHUNK = new byte[]{0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126};
 	private static final byte[] IHDR_TYPE = "IHDR".getBytes();
 	private static final byte[] PLTE_TYPE = "PLTE".getBytes();
 	private static final byte[] TRNS_TYPE = "tRNS".getBytes();
 	private static final byte[] IDAT_TYPE = "IDAT".getBytes();
 	private static final byte[] IEND_TYPE = "IEND".getBytes();
-	private static final byte[] RIFF_TAG = new byte[]{(byte)82, (byte)73, (byte)70, (byte)70};
-	private static final byte[] WAVE_TAG = new byte[]{(byte)87, (byte)65, (byte)86, (byte)69};
-	private static final byte[] FMT_TAG = new byte[]{(byte)102, (byte)109, (byte)116, (byte)32};
-	private static final byte[] MTHD_TAG = new byte[]{(byte)77, (byte)84, (byte)104, (byte)100};
-	private static final byte[] MTHD_LENGTH = new byte[]{(byte)0, (byte)0, (byte)0, (byte)6};
+	private static final byte[] RIFF_TAG = new byte[]{82, 73, 70, 70};
+	private static final byte[] WAVE_TAG = new byte[]{87, 65, 86, 69};
+	private static final byte[] FMT_TAG = new byte[]{102, 109, 116, 32};
+	private static final byte[] MTHD_TAG = new byte[]{77, 84, 104, 100};
+	private static final byte[] MTHD_LENGTH = new byte[]{0, 0, 0, 6};
 
 	public XdfArchive(String filename) {
 		this(filename, false);
@@ -339,7 +339,7 @@ public class XdfArchive {
 			this.headerRead = this.readHeader();
 			return this.headerRead;
 		} else {
-			this.stream.skip((long)this.offsets[0]);
+			this.stream.skip(this.offsets[0]);
 			return true;
 		}
 	}
@@ -440,13 +440,13 @@ public class XdfArchive {
 
 		if(lastIndex > firstIndex) {
 			int nBytes = this.offsets[lastIndex] - this.offsets[firstIndex];
-			this.stream.skip((long)nBytes);
+			this.stream.skip(nBytes);
 		}
 
 	}
 
 	private byte[] readEntryData(int entryIndex) throws IOException {
-		byte[] data = (byte[])null;
+		byte[] data = null;
 		if(entryIndex >= 0) {
 			DataInputStream stream = this.stream;
 			switch(this.types[entryIndex]) {
@@ -457,7 +457,7 @@ public class XdfArchive {
 				data = readMidi(stream);
 				break;
 			case 3:
-				data = readPng(stream, (byte[])null);
+				data = readPng(stream, null);
 				break;
 			default:
 				data = readRaw(stream);
