@@ -50,10 +50,8 @@ public class MediaResource {
 				}
 
 				if (looped) {
-					final byte[][] allFrames = XdfArchive.readFrames(dis,
+					frames = XdfArchive.readFrames(dis,
 							sharedPaletteData);
-
-					frames = allFrames;
 				} else {
 					frames = new byte[1][];
 					frames[0] = XdfArchive.readPng(dis, sharedPaletteData);
