@@ -33,7 +33,7 @@ public class MediaResource {
 		ImageSet imageSet = null;
 
 		try {
-			final boolean looped;
+			final boolean multiImage;
 			final byte[][] frames;
 
 			if (type == 5) {
@@ -42,14 +42,14 @@ public class MediaResource {
 
 				dis.readUTF();
 				dis.readShort();
-				looped = dis.readBoolean();
+				multiImage = dis.readBoolean();
 
 				byte[] sharedPaletteData = null;
 				if (paletteRes != null) {
 					sharedPaletteData = paletteRes.getData();
 				}
 
-				if (looped) {
+				if (multiImage) {
 					frames = XdfArchive.readFrames(dis,
 							sharedPaletteData);
 				} else {
@@ -60,7 +60,7 @@ public class MediaResource {
 				dis.close();
 				dis = null;
 			} else {
-				looped = false;
+				multiImage = false;
 				if (paletteRes != null) {
 					XdfArchive.replacePalette(data, paletteRes.getData());
 				}
@@ -76,7 +76,7 @@ public class MediaResource {
 							frames[i].length);
 				}
 
-				imageSet = new ImageSet(images, looped);
+				imageSet = new ImageSet(images, multiImage);
 			} else {
 				final Image[] images = new Image[frameCount];
 				for (int i = 0; i < frameCount; i++) {
@@ -84,7 +84,7 @@ public class MediaResource {
 							frames[i].length);
 				}
 
-				imageSet = new ImageSet(images, looped);
+				imageSet = new ImageSet(images, multiImage);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

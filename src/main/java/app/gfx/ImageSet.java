@@ -6,23 +6,23 @@ public class ImageSet {
 
 	private Image[] images;
 	private AlphaImage[] frames;
-	private boolean repeating;
+	private boolean multiImage;
 	private boolean fromFrames;
 	
-	public ImageSet(Image[] images, boolean repeating) {
+	public ImageSet(Image[] images, boolean multiImage) {
 		this.images = images;
-		this.repeating = repeating;
+		this.multiImage = multiImage;
 		this.fromFrames = false;
 	}
 
-	public ImageSet(AlphaImage[] frames, boolean repeating) {
+	public ImageSet(AlphaImage[] frames, boolean multiImage) {
 		this.frames = frames;
-		this.repeating = repeating;
+		this.multiImage = multiImage;
 		this.fromFrames = true;
 	}
 	
-	public boolean isRepeating() {
-		return repeating;
+	public boolean isMultiImage() {
+		return multiImage;
 	}
 	
 	public boolean isFromFrames() {

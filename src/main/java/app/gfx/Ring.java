@@ -230,7 +230,7 @@ public class Ring {
   public void drawItems(Graphics g, int item, int transform, int x, int y) {
     int total      = model.getPartCount(item);
     int anchor     = Graphics.TOP | Graphics.LEFT;
-    boolean dynamic = items.isRepeating();
+    boolean multiImage = items.isMultiImage();
     for (int i = 0; i < total; i++) {
       int box         = model.getPartBox(item, i);
       int offsetX   = model.getPartOffsetX(item, i);
@@ -240,7 +240,7 @@ public class Ring {
       int frameY;
       int frameW;
       int frameH;
-      if (dynamic) {
+      if (multiImage) {
         frameX    = 0;
         frameY    = 0;
         frameW    = items.getWidth(box);
@@ -260,9 +260,9 @@ public class Ring {
       int drawY = scratch.y;
       int ringTransform  = rotations[partTransform][transform];
       if (active) {
-        (dynamic ? items.getFrame(box) : items.getFrame()).paint(g, frameX, frameY, frameW, frameH, drawX, drawY, anchor);
+        (multiImage ? items.getFrame(box) : items.getFrame()).paint(g, frameX, frameY, frameW, frameH, drawX, drawY, anchor);
       } else {
-        Draw.drawImageRegion(g, dynamic ? items.getImage(box) : items.getImage(), frameX, frameY, frameW, frameH, ringTransform, drawX, drawY, anchor);
+        Draw.drawImageRegion(g, multiImage ? items.getImage(box) : items.getImage(), frameX, frameY, frameW, frameH, ringTransform, drawX, drawY, anchor);
       }
     }
   }
