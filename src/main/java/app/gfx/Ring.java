@@ -18,14 +18,14 @@ public class Ring {
   private long             seed;
   private boolean          dirty;
   private boolean          locked;
-  private boolean          active;
+  private boolean          alphaFrames;
   private Rect             scratch = new Rect();
 
   public Ring(ImageSet items, SpriteData model) {
     this.items = items;
     this.model = model;
     slots      = model.getSpriteIds();
-    active     = items.isFromFrames();
+    alphaFrames     = items.isFromFrames();
   }
 
   public Ring(Ring prototype) {
@@ -38,16 +38,16 @@ public class Ring {
     dirty      = prototype.dirty;
     locked     = prototype.locked;
     items      = prototype.items;
-    active     = prototype.active;
+    alphaFrames     = prototype.alphaFrames;
     model      = prototype.model;
     int slotCount = prototype.slots.length;
     slots      = new int[slotCount];
     System.arraycopy(prototype.slots, 0, slots, 0, slotCount);
   }
 
-  public void onTick(int tick) {
-    if (active) {
-      items.setAlpha(tick);
+  public void setAlpha(int alpha) {
+    if (alphaFrames) {
+      items.setAlpha(alpha);
     }
   }
 
@@ -259,7 +259,7 @@ public class Ring {
       int drawX = scratch.x;
       int drawY = scratch.y;
       int ringTransform  = rotations[partTransform][transform];
-      if (active) {
+      if (alphaFrames) {
         (multiImage ? items.getFrame(box) : items.getFrame()).paint(g, frameX, frameY, frameW, frameH, drawX, drawY, anchor);
       } else {
         Draw.drawImageRegion(g, multiImage ? items.getImage(box) : items.getImage(), frameX, frameY, frameW, frameH, ringTransform, drawX, drawY, anchor);

@@ -143,7 +143,7 @@ public class SpriteEffect {
 		Ring curSprite = sprites[phase];
 		if (curSprite != null) {
 			if (useHighFrames) {
-				curSprite.onTick(frameIndex);
+				curSprite.setAlpha(frameIndex);
 			}
 			curSprite.drawSequence(g, digits, screenX, screenY, 0, 0x21);
 		}
