@@ -316,10 +316,10 @@ public class GameManager {
         Vector spawners = LevelData.getInstance().spawners;
         int size = spawners.size();
         for (int n = 0; n < size; ++n) {
-            FrameTable factory = this.findEnemyFactory(((Enemy) spawners.elementAt(n)).mapId);
-            short[] array = factory.indices;
+            FrameTable factory = this.findEnemyFactory(((Enemy) spawners.elementAt(n)).factoryId);
+            short[] array = factory.groupIds;
             for (int i = 0; i < array.length; ++i) {
-                short[] memberIds = this.findEnemyGroup(array[i]).frames;
+                short[] memberIds = this.findEnemyGroup(array[i]).memberIds;
                 for (int j = 0; j < memberIds.length; ++j) {
                     MonsterRecord member = this.findEnemyData(memberIds[j]);
                     short imageIndex = member.enemyType.imageId;
@@ -621,7 +621,7 @@ public class GameManager {
     private void setCurrentBoss(final Character currentBoss) {
         this.currentBoss = null;
         this.currentBoss = currentBoss;
-        GameStateManager.getInstance().loadBossUiByIndex();
+        GameStateManager.getInstance().loadCurrentBossUi();
     }
 
     public void clearBosses(final boolean b) {

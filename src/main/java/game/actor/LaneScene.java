@@ -12,7 +12,7 @@ public class LaneScene extends AbstractLaneScene {
 		placeAnimatorAt(currentPoint);
 		moveToCurrentPoint();
 		setSubStateKeep((byte) 1);
-		eraseAt(targetIndex);
+		setBodyFromFrame(targetIndex);
 	}
 
 	protected void applyState(byte state, byte previous) {

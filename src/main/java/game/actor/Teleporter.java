@@ -34,7 +34,7 @@ public class Teleporter extends MapObject {
         fitAreaToPoints(0, 0);
 
         zone = LevelData.getInstance().getOrCreateZone(zoneId);
-        zone.setRect(stats.getRect());
+        zone.setRect(collider.getRect());
     }
 
     protected void tick() {
@@ -51,8 +51,8 @@ public class Teleporter extends MapObject {
         }
     }
 
-    public boolean handleAction(int args) {
-        return applyMode(args);
+    public boolean handleAction(int action) {
+        return applyMode(action);
     }
 
     public void paint(Graphics graphics) {

@@ -74,7 +74,7 @@ public class Combatant extends Creature {
     private short countdownTicks;
     private ConfigRecord activeItem;
     private byte itemMode;
-    private int modeTicks;
+    private int itemTicks;
     public Vector weapons;
     public int weaponAttack;
     private boolean comboOpen;
@@ -209,7 +209,7 @@ public class Combatant extends Creature {
         {
             short tx = checkpoint.getTargetX();
             short ty = checkpoint.getTargetY();
-            byte facing = checkpoint.getMode2();
+            byte facing = checkpoint.getFacing();
             placeAt(tx, ty);
             setPosXY(getPosX(), getPosY());
             setStates((byte)7, facing);
@@ -510,7 +510,7 @@ public class Combatant extends Creature {
             break;
 
         case 18: 
-            handleEndTurn();
+            updateSlam();
             break;
 
         case 33: 
@@ -587,7 +587,7 @@ public class Combatant extends Creature {
         {
         case 1: 
         case 14: 
-            finishMove();
+            checkFooting();
             break;
 
         case 2: 
@@ -598,7 +598,7 @@ public class Combatant extends Creature {
             break;
         }
         stepQueued(true);
-        updateModeTimer();
+        tickItemBuff();
         autoAct();
         if(!isDirty())
             view.advance();
@@ -734,14 +734,14 @@ public class Combatant extends Creature {
     private void decideAction()
     {
         if(BaseCanvas.keyState.wasHeld(jumpMask)) {
-            Point ex = findClimbLedge();
-            if(ex != null)
+            Point ledge = findClimbLedge();
+            if(ledge != null)
             {
                 setSpeedX(0);
                 setSpeedY(0);
                 setMode((byte)1);
-                setPosX(ex.x);
-                setPosY(ex.y);
+                setPosX(ledge.x);
+                setPosY(ledge.y);
                 changeState((byte)48, getSubState());
                 return;
             }
@@ -930,13 +930,13 @@ public class Combatant extends Creature {
         boolean handled = false;
         if(handleJumpInput())
         {
-            emitEffect();
+            spawnJumpEffect();
             handled = true;
         }
         return handled;
     }
 
-    public void emitEffect()
+    public void spawnJumpEffect()
     {
         byte side = getSubState();
         int ex = getPosX();
@@ -983,7 +983,7 @@ public class Combatant extends Creature {
         }
     }
 
-    private void handleEndTurn()
+    private void updateSlam()
     {
         if(BaseCanvas.keyState.wasHeld(upMask) && view.isLast())
             setSubStateKeep((byte)6);
@@ -1047,7 +1047,7 @@ public class Combatant extends Creature {
         return false;
     }
 
-    public boolean hitAll(int damage, int range, Vector targets, boolean knockFront)
+    public boolean hitAll(int damage, int force, Vector targets, boolean knocksDown)
     {
         boolean hitAny = false;
         int count = targets.size();
@@ -1062,8 +1062,8 @@ public class Combatant extends Creature {
                 target.spawnHitEffect(damage);
                 target.faceToward(this);
                 if(target.acceptsKnockback(damage))
-                    target.clampMoveY(Actor.oppositeDir(target.getSubState()), range, Actor.knockbackFriction);
-                if(knockFront && target.acceptsKnockDown())
+                    target.clampMoveY(Actor.oppositeDir(target.getSubState()), force, Actor.knockbackFriction);
+                if(knocksDown && target.acceptsKnockDown())
                     target.knockDown();
                 if(!target.isActive())
                     killCounter.increase(1);
@@ -1091,14 +1091,14 @@ public class Combatant extends Creature {
         short triggerFrame;
         short baseDamage;
         short force;
-        short effectForce;
+        short copyForce;
         switch(state)
         {
         case 10: // '\n'
             triggerFrame = playerType.comboHitFrames[0];
             baseDamage = playerType.comboDamage[0];
             force = playerType.comboForce[0];
-            effectForce = force;
+            copyForce = force;
             effectType = 54;
             break;
 
@@ -1106,7 +1106,7 @@ public class Combatant extends Creature {
             triggerFrame = playerType.comboHitFrames[1];
             baseDamage = playerType.comboDamage[1];
             force = playerType.comboForce[1];
-            effectForce = force;
+            copyForce = force;
             effectType = 55;
             break;
 
@@ -1114,7 +1114,7 @@ public class Combatant extends Creature {
             triggerFrame = playerType.comboHitFrames[2];
             baseDamage = playerType.comboDamage[2];
             force = playerType.comboForce[2];
-            effectForce = force;
+            copyForce = force;
             effectType = 56;
             breakGuard = true;
             break;
@@ -1124,7 +1124,7 @@ public class Combatant extends Creature {
             baseDamage = playerType.comboDamage[3];
             force = playerType.comboForce[3];
             effectType = 72;
-            effectForce = force;
+            copyForce = force;
             shake = 1;
             pierce = true;
             break;
@@ -1134,14 +1134,14 @@ public class Combatant extends Creature {
             baseDamage = playerType.comboDamage[4];
             force = playerType.comboForce[4];
             effectType = 73;
-            effectForce = force;
+            copyForce = force;
             break;
 
         case 18: // '\022'
             triggerFrame = playerType.slamHitFrame;
             baseDamage = playerType.slamDamage;
             force = playerType.slamForce;
-            effectForce = force;
+            copyForce = force;
             break;
 
         default:
@@ -1158,9 +1158,9 @@ public class Combatant extends Creature {
             Rect rect = new Rect();
             view.loadPlacementAt(rect, 0);
             boolean hitActors = tryHitAll(GameManager.getInstance().actors, rect, scaled, force, false, pierce, true, breakGuard);
-            boolean hitEffects = tryHitAll(GameManager.getInstance().bossCopies, rect, scaled, effectForce, pierce, false, false, false);
-            boolean hitEnemy = tryHit(GameManager.getInstance().currentBoss, rect, scaled, force, false, pierce);
-            if(hitActors || hitEffects || hitEnemy)
+            boolean hitCopies = tryHitAll(GameManager.getInstance().bossCopies, rect, scaled, copyForce, pierce, false, false, false);
+            boolean hitBoss = tryHit(GameManager.getInstance().currentBoss, rect, scaled, force, false, pierce);
+            if(hitActors || hitCopies || hitBoss)
             {
                 if(shake != 0)
                     GameStateManager.getInstance().shakeScreen(1, false);
@@ -1168,9 +1168,9 @@ public class Combatant extends Creature {
                 playBattleSound();
                 return true;
             }
-            boolean hitEvents = tryHitAll(LevelData.getInstance().timerScenes, rect, scaled, force, false, false, false, false);
-            boolean hitDoors = tryHitAll(LevelData.getInstance().spawners, rect, scaled, force, false, false, false, false);
-            if(hitEvents || hitDoors)
+            boolean hitScenes = tryHitAll(LevelData.getInstance().timerScenes, rect, scaled, force, false, false, false, false);
+            boolean hitSpawners = tryHitAll(LevelData.getInstance().spawners, rect, scaled, force, false, false, false, false);
+            if(hitScenes || hitSpawners)
             {
                 playBattleSound();
                 return true;
@@ -1199,7 +1199,7 @@ public class Combatant extends Creature {
         }
     }
 
-    protected void finishMove()
+    protected void checkFooting()
     {
         if(getState() == 16)
             return;
@@ -1224,14 +1224,14 @@ public class Combatant extends Creature {
             updateOffsetFromTarget();
             return;
         }
-        if(hasPath())
+        if(isOnGround())
         {
             target = null;
             return;
         }
         if(hasPathTo())
         {
-            stepCell(false, true);
+            snapToSlope(false, true);
             target = null;
             return;
         }
@@ -1264,7 +1264,7 @@ public class Combatant extends Creature {
         short boxFrame = playerType.groundBoxFrame;
         if(isAirState(state))
             boxFrame = playerType.airBoxFrame;
-        eraseAt(boxFrame);
+        setBodyFromFrame(boxFrame);
     }
 
     public boolean isLocked()
@@ -1317,7 +1317,7 @@ public class Combatant extends Creature {
             dx = Math.min(dx, scoreA(dx));
             int dy = (target.getPosY() + targetDy) - getPosY();
             dy = Math.min(dy, scoreB(dy));
-            applyCellMove(dx, dy);
+            shiftBy(dx, dy);
         }
     }
 
@@ -1360,14 +1360,14 @@ public class Combatant extends Creature {
         advance();
         if(isNotRetreat())
         {
-            Point ex = findGrabLedge();
-            if(ex != null)
+            Point ledge = findGrabLedge();
+            if(ledge != null)
             {
                 setSpeedX(0);
                 setSpeedY(0);
                 setMode((byte)1);
-                setPosX(ex.x);
-                setPosY(ex.y);
+                setPosX(ledge.x);
+                setPosY(ledge.y);
                 changeState((byte)45, getSubState());
                 return;
             }
@@ -1459,7 +1459,7 @@ public class Combatant extends Creature {
         {
         case 100: // 'd'
         case 109: // 'm'
-            handleFollowStep(step);
+            startWalkStep(step);
             break;
 
         case 101: // 'e'
@@ -1527,7 +1527,7 @@ public class Combatant extends Creature {
             break;
 
         case 109: // 'm'
-            done = handleMoveStep(step);
+            done = handleWalkStep(step);
             break;
 
         case 110: // 'n'
@@ -1557,18 +1557,18 @@ public class Combatant extends Creature {
         return done;
     }
 
-    public Step createStep(int op, int arg0, int arg1)
+    public Step createWalkStep(int targetX, int targetY, int speed)
     {
         Step step = new Step();
         step.kind = 109;
         step.args = new int[3];
-        step.args[0] = op;
-        step.args[1] = arg0;
-        step.args[2] = arg1;
+        step.args[0] = targetX;
+        step.args[1] = targetY;
+        step.args[2] = speed;
         return step;
     }
 
-    protected void handleFollowStep(Step step)
+    protected void startWalkStep(Step step)
     {
         if(getMode() == 1)
         {
@@ -1580,7 +1580,7 @@ public class Combatant extends Creature {
         }
     }
 
-    protected boolean handleMoveStep(Step step)
+    protected boolean handleWalkStep(Step step)
     {
         boolean done = false;
         switch(getMode())
@@ -1589,19 +1589,19 @@ public class Combatant extends Creature {
         case 14: // '\016'
             int targetX = step.args[0];
             int targetY = step.args[1];
-            done = isPosReached(targetX, targetY, step.args[2]);
+            done = stepToward(targetX, targetY, step.args[2]);
             if(done)
             {
                 setSubStateKeep((byte)6);
                 setPos(targetX, targetY);
             }
-            finishMove();
+            checkFooting();
             break;
 
         case 2: // '\002'
             updateFall();
             if(getMode() == 1)
-                handleFollowStep(step);
+                startWalkStep(step);
             break;
 
         default:
@@ -1627,18 +1627,18 @@ public class Combatant extends Creature {
         updateAirborne((byte)20, (byte)21, (byte)6);
     }
 
-    private boolean isPosReached(int targetX, int targetY, int stepValue)
+    private boolean stepToward(int targetX, int targetY, int speed)
     {
         boolean done = false;
-        byte curX = getSubState();
-        moveXUntilBlocked(Actor.applyDirSign(stepValue, curX), 1);
+        byte facing = getSubState();
+        moveXUntilBlocked(Actor.applyDirSign(speed, facing), 1);
         int x = getPosX();
-        if(curX == 4)
+        if(facing == 4)
         {
             if(x >= targetX)
                 done = true;
         } else
-        if(curX == 3 && x <= targetX)
+        if(facing == 3 && x <= targetX)
             done = true;
         return done;
     }
@@ -1661,7 +1661,7 @@ public class Combatant extends Creature {
         case 1: // '\001'
             done = true;
             if(duration <= 0)
-                finishMove();
+                checkFooting();
             break;
 
         case 2: // '\002'
@@ -1720,7 +1720,7 @@ public class Combatant extends Creature {
                 done = true;
             }
             if(step.args[1] == 1)
-                finishMove();
+                checkFooting();
             break;
 
         case 2: // '\002'
@@ -1805,30 +1805,30 @@ public class Combatant extends Creature {
         return done;
     }
 
-    private void updateModeTimer()
+    private void tickItemBuff()
     {
         if(isCasting())
             return;
-        if(itemMode != 0 && modeTicks > 0)
+        if(itemMode != 0 && itemTicks > 0)
         {
-            modeTicks--;
-            if(modeTicks == 0)
-                finishAction();
+            itemTicks--;
+            if(itemTicks == 0)
+                endItemBuff();
         }
     }
 
-    private void applyItemStat(ConfigRecord item)
+    private void applyItemDamageBonus(ConfigRecord item)
     {
         int boosted = weapon.getDamage() * item.getCount();
         weapon.addDamage(boosted - weapon.getDamage());
     }
 
-    private void applyItemTimeBonus(ConfigRecord item)
+    private void applyItemShotBonus(ConfigRecord item)
     {
         weapon.addShots(item.getCost(weapon.data.id));
     }
 
-    public void finishAction()
+    public void endItemBuff()
     {
         switch(itemMode)
         {
@@ -1847,7 +1847,7 @@ public class Combatant extends Creature {
         }
         itemMode = 0;
         activeItem = null;
-        modeTicks = 0;
+        itemTicks = 0;
     }
 
     public byte getItemMode()
@@ -1867,11 +1867,11 @@ public class Combatant extends Creature {
         switch(itemMode)
         {
         case 1: // '\001'
-            applyItemStat(activeItem);
+            applyItemDamageBonus(activeItem);
             break;
 
         case 2: // '\002'
-            applyItemTimeBonus(activeItem);
+            applyItemShotBonus(activeItem);
             break;
 
         default:
@@ -1899,7 +1899,7 @@ public class Combatant extends Creature {
     {
         AttackBox box = findWeapon(weaponId);
         setWeapon(box);
-        ItemListScreen.getInstance().refreshValues();
+        ItemListScreen.getInstance().refreshIcons();
         if(updateHud) {
             BattleHud hud = BattleHud.getInstance();
             hud.setWeapon(box.data.id);
@@ -1939,7 +1939,7 @@ public class Combatant extends Creature {
         if(box.getKind() == 2)
         {
             box.setKind((byte)1);
-            ItemListScreen.getInstance().refreshValues();
+            ItemListScreen.getInstance().refreshIcons();
         }
     }
 
@@ -1949,7 +1949,7 @@ public class Combatant extends Creature {
         for(int i = 0; i < count; i++)
         {
             AttackBox box = (AttackBox)weapons.elementAt(i);
-            if(box.getKind() == 1 && mana.getValue() >= box.data.level)
+            if(box.getKind() == 1 && mana.getValue() >= box.data.manaCost)
                 unlockWeapon(box);
         }
     }
@@ -1957,7 +1957,7 @@ public class Combatant extends Creature {
     public void unlockWeapon(AttackBox box)
     {
         box.setKind((byte)0);
-        ItemListScreen.getInstance().refreshValues();
+        ItemListScreen.getInstance().refreshIcons();
     }
 
     private int scaleByMode(int total)
@@ -2016,7 +2016,7 @@ public class Combatant extends Creature {
         takeDamage(amount);
     }
 
-    public void resetCounters()
+    public void notifyCounters()
     {
         health.notifyListeners();
         mana.notifyListeners();
@@ -2258,7 +2258,7 @@ public class Combatant extends Creature {
     {
         setDirty(false);
         boolean done = false;
-        SpriteManager.getInstance().releaseAll();
+        SpriteManager.getInstance().updateAll();
         switch(activeSkill)
         {
         case 2: // '\002'
@@ -2330,9 +2330,9 @@ public class Combatant extends Creature {
     {
         if(view.getItemAt() == 83)
         {
-            Effect e = SpriteManager.getInstance().addSprite((byte)49, getSubState(), getPosX(), getPosY());
-            e.setDamage(playerType.skillDamage[1]);
-            e.setKnockBack(playerType.skillForce[1]);
+            Effect shot = SpriteManager.getInstance().addSprite((byte)49, getSubState(), getPosX(), getPosY());
+            shot.setDamage(playerType.skillDamage[1]);
+            shot.setKnockBack(playerType.skillForce[1]);
         }
         if(view.isLast())
         {
