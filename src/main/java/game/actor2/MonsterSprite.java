@@ -35,7 +35,7 @@ public class MonsterSprite extends Creature {
     public short dataId;
     private Effect followEffect;
     private short attackCooldown;
-    private short skillCooldown;
+    private short shotCooldown;
     private boolean pendingAttack;
     public int stateTimer;
     public int delayTicks;
@@ -46,8 +46,8 @@ public class MonsterSprite extends Creature {
 
     private Rect sightShape;
     private Rect sightArea;
-    private Rect skillShape;
-    private Rect skillArea;
+    private Rect shotShape;
+    private Rect shotArea;
     private Rect meleeShape;
     private Rect meleeArea;
 
@@ -94,8 +94,8 @@ public class MonsterSprite extends Creature {
         setRemoved(true);
         sightArea = new Rect();
         sightShape = new Rect();
-        skillArea = new Rect();
-        skillShape = new Rect();
+        shotArea = new Rect();
+        shotShape = new Rect();
         meleeArea = new Rect();
         meleeShape = new Rect();
     }
@@ -404,21 +404,21 @@ public class MonsterSprite extends Creature {
         case 3:
             if (canSeePlayer()) {
                 faceToward(GameManager.getInstance().player);
-                int inSkill = 0;
-                if (monsterData.canLeap && playerInSkillArea()) {
-                    inSkill = 1;
-                    if (skillReady()) {
-                        int skill = pickSkill();
-                        if (skill != 0) {
-                            equipWeapon(skill);
+                int inShotRange = 0;
+                if (monsterData.canLeap && playerInShotArea()) {
+                    inShotRange = 1;
+                    if (shotReady()) {
+                        int shotKind = pickShotKind();
+                        if (shotKind != 0) {
+                            equipWeapon(shotKind);
                         }
 
-                        startSkill();
+                        startShot();
                         break;
                     }
                 }
 
-                if (inSkill == 0 && monsterData.walkStep > 0) {
+                if (inShotRange == 0 && monsterData.walkStep > 0) {
                     stepOrIdle((byte) 3);
                 } else {
                     setSubStateKeep((byte) 2);
@@ -432,7 +432,7 @@ public class MonsterSprite extends Creature {
         }
     }
 
-    private int pickSkill() {
+    private int pickShotKind() {
         Combatant player = GameManager.getInstance().player;
         int myX = getBoundsA().getCenterX();
         int myY = getBoundsA().getCenterY();
@@ -449,22 +449,22 @@ public class MonsterSprite extends Creature {
             if (canSeePlayer()) {
                 faceToward(GameManager.getInstance().player);
                 int inMelee = 0;
-                int inSkill = 0;
+                int inShotRange = 0;
                 if (monsterData.canAttack && playerInMeleeArea()) {
                     inMelee = 1;
                     if (attackReady()) {
                         startAttack();
                         break;
                     }
-                } else if (monsterData.canLeap && playerInSkillArea()) {
-                    inSkill = 1;
-                    if (skillReady()) {
-                        startSkill();
+                } else if (monsterData.canLeap && playerInShotArea()) {
+                    inShotRange = 1;
+                    if (shotReady()) {
+                        startShot();
                         break;
                     }
                 }
 
-                if (inMelee == 0 && inSkill == 0 && monsterData.walkStep > 0) {
+                if (inMelee == 0 && inShotRange == 0 && monsterData.walkStep > 0) {
                     stepOrWait((byte) 3);
                 } else {
                     setSubStateKeep((byte) 2);
@@ -519,7 +519,7 @@ public class MonsterSprite extends Creature {
 
         if (handled && canSeePlayer()) {
             aiState = 2;
-            skillCooldown = monsterData.leapWait;
+            shotCooldown = monsterData.leapWait;
             attackCooldown = monsterData.attackCooldown;
         }
 
@@ -528,23 +528,23 @@ public class MonsterSprite extends Creature {
     private void guardAction() {
         Actor p = GameManager.getInstance().player;
         boolean canSee = canSeePlayer();
-        boolean inSkillRange = playerInSkillArea();
-        if (canSee && inSkillRange) {
+        boolean inShotRange = playerInShotArea();
+        if (canSee && inShotRange) {
             aiState = 2;
-            skillCooldown = monsterData.leapWait;
+            shotCooldown = monsterData.leapWait;
         }
     }
 
     private void chaseAction() {
         if (canSeePlayer()) {
             faceToward(GameManager.getInstance().player);
-            if (monsterData.canLeap && playerInSkillArea() && skillReady()) {
-                int skill = pickSkill();
-                if (skill != 0) {
-                    equipWeapon(skill);
+            if (monsterData.canLeap && playerInShotArea() && shotReady()) {
+                int shotKind = pickShotKind();
+                if (shotKind != 0) {
+                    equipWeapon(shotKind);
                 }
 
-                startSkill();
+                startShot();
             }
         } else {
             aiState = 1;
@@ -618,7 +618,7 @@ public class MonsterSprite extends Creature {
         setBodyFromFrame(0);
         buildSightShape();
         buildMeleeShape();
-        buildSkillShape();
+        buildShotShape();
         setStates((byte) 2, spawnFacing);
         if (!monsterData.flying) {
             placeAt(spawnX, spawnY);
@@ -639,7 +639,7 @@ public class MonsterSprite extends Creature {
         health.reset();
         setBodyFromFrame(monsterData.enemyType.boxFrame);
         buildSightShape();
-        buildSkillShape();
+        buildShotShape();
         setStates((byte) 2, spawnFacing);
         if (!monsterData.flying) {
             placeAt(spawnX, spawnY);
@@ -677,8 +677,8 @@ public class MonsterSprite extends Creature {
                 monsterData.spriteHeight + monsterData.sightBelow);
     }
 
-    private void buildSkillShape() {
-        skillShape.setBounds(-monsterData.leapRange, -monsterData.spriteHeight,
+    private void buildShotShape() {
+        shotShape.setBounds(-monsterData.leapRange, -monsterData.spriteHeight,
                 monsterData.leapRange, monsterData.spriteHeight + monsterData.sightBelow);
     }
 
@@ -707,13 +707,13 @@ public class MonsterSprite extends Creature {
         return Actor.rectHits(player, meleeArea);
     }
 
-    private boolean playerInSkillArea() {
+    private boolean playerInShotArea() {
         if (monsterData.immune && wasHit) {
             return true;
         } else {
             Actor player = GameManager.getInstance().player;
-            copyBounds(skillArea, skillShape);
-            return Actor.rectHits(player, skillArea);
+            copyBounds(shotArea, shotShape);
+            return Actor.rectHits(player, shotArea);
         }
     }
 
@@ -753,22 +753,22 @@ public class MonsterSprite extends Creature {
         tryStep(fallback);
     }
 
-    private boolean skillReady() {
-        if (skillCooldown == 0) {
+    private boolean shotReady() {
+        if (shotCooldown == 0) {
             return true;
         }
         return false;
     }
 
-    private void tickSkillCooldown() {
-        if (skillCooldown > 0) {
-            --skillCooldown;
+    private void tickShotCooldown() {
+        if (shotCooldown > 0) {
+            --shotCooldown;
         }
 
     }
 
-    private void startSkill() {
-        skillCooldown = monsterData.leapWait;
+    private void startShot() {
+        shotCooldown = monsterData.leapWait;
         setSubStateKeep((byte) 5);
     }
 
@@ -968,7 +968,7 @@ public class MonsterSprite extends Creature {
         health.reset();
         setBodyFromFrame(monsterData.enemyType.boxFrame);
         buildSightShape();
-        buildSkillShape();
+        buildShotShape();
         setStates((byte) 2, spawnFacing);
         if (!monsterData.flying) {
             placeAt(spawnX, spawnY);
@@ -1083,7 +1083,7 @@ public class MonsterSprite extends Creature {
 
         checkHazards();
         tickAttackCooldown();
-        tickSkillCooldown();
+        tickShotCooldown();
     }
 
     public void paint(Graphics g) {
