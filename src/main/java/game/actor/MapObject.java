@@ -308,11 +308,11 @@ public class MapObject extends Actor {
                 break;
 
             case 311:
-                applySetStep(step);
+                beginStepX(step);
                 break;
 
             case 312:
-                applyStepSet(step);
+                beginStepY(step);
                 break;
         }
     }
@@ -328,10 +328,10 @@ public class MapObject extends Actor {
                 success = checkCount(step);
                 break;
             case 311:
-                success = stepAbsolute(step);
+                success = runStepX(step);
                 break;
             case 312:
-                success = stepRelative(step);
+                success = runStepY(step);
                 break;
         }
 

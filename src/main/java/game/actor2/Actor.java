@@ -1375,16 +1375,16 @@ public abstract class Actor {
         return step;
     }
 
-    protected void applySetStep(final Step step) {
+    protected void beginStepX(final Step step) {
         final int x = this.getPosX();
-        final boolean up = step.args[0] >= x;
-        step.args[5] = Step.boolToInt(up);
+        final boolean increasing = step.args[0] >= x;
+        step.args[5] = Step.boolToInt(increasing);
         int speedX = step.args[1];
         int accelX = step.args[2];
         if (Step.intToBool(step.args[3])) {
             speedX = GeomMath.abs(speedX);
             accelX = GeomMath.abs(accelX);
-            if (!up) {
+            if (!increasing) {
                 speedX = -speedX;
                 accelX = -accelX;
             }
@@ -1393,15 +1393,15 @@ public abstract class Actor {
         this.setAccelX(accelX);
     }
 
-    protected boolean stepAbsolute(final Step step) {
-        return this.moveToward(step.args[0], Step.intToBool(step.args[4]), Step.intToBool(step.args[5]));
+    protected boolean runStepX(final Step step) {
+        return this.moveXToward(step.args[0], Step.intToBool(step.args[4]), Step.intToBool(step.args[5]));
     }
 
-    protected boolean moveToward(final int target, final boolean mode, final boolean up) {
+    protected boolean moveXToward(final int target, final boolean collide, final boolean increasing) {
         boolean done = false;
         int speedX = this.getSpeedX();
         final int accelX = this.getAccelX();
-        if (mode) {
+        if (collide) {
             this.moveXUntilBlocked(speedX, 1);
         }
         else {
@@ -1409,7 +1409,7 @@ public abstract class Actor {
         }
         speedX += accelX;
         int posX = this.getPosX();
-        if (up) {
+        if (increasing) {
             if (posX >= target) {
                 done = true;
                 posX = target;
@@ -1424,16 +1424,16 @@ public abstract class Actor {
         return done;
     }
 
-    protected void applyStepSet(final Step step) {
+    protected void beginStepY(final Step step) {
         final int y = this.getPosY();
-        final boolean up = step.args[0] >= y;
-        step.args[5] = Step.boolToInt(up);
+        final boolean increasing = step.args[0] >= y;
+        step.args[5] = Step.boolToInt(increasing);
         int speedY = step.args[1];
         int accelY = step.args[2];
         if (Step.intToBool(step.args[3])) {
             speedY = GeomMath.abs(speedY);
             accelY = GeomMath.abs(accelY);
-            if (!up) {
+            if (!increasing) {
                 speedY = -speedY;
                 accelY = -accelY;
             }
@@ -1442,15 +1442,15 @@ public abstract class Actor {
         this.setAccelY(accelY);
     }
 
-    protected boolean stepRelative(final Step step) {
-        return this.moveRelative(step.args[0], Step.intToBool(step.args[4]), Step.intToBool(step.args[5]));
+    protected boolean runStepY(final Step step) {
+        return this.moveYToward(step.args[0], Step.intToBool(step.args[4]), Step.intToBool(step.args[5]));
     }
 
-    protected boolean moveRelative(final int target, final boolean check, final boolean up) {
+    protected boolean moveYToward(final int target, final boolean collide, final boolean increasing) {
         boolean done = false;
         int speedY = this.getSpeedY();
         final int accelY = this.getAccelY();
-        if (check) {
+        if (collide) {
             this.moveYUntilBlocked(speedY, 1);
         }
         else {
@@ -1458,7 +1458,7 @@ public abstract class Actor {
         }
         speedY += accelY;
         int posY = this.getPosY();
-        if (up) {
+        if (increasing) {
             if (posY >= target) {
                 done = true;
                 posY = target;
@@ -1473,7 +1473,7 @@ public abstract class Actor {
         return done;
     }
 
-    protected void setLoop(final Step step) {
+    protected void applyEnabledStep(final Step step) {
         this.setEnabled(step.args[0] != 0);
     }
 
@@ -1482,23 +1482,23 @@ public abstract class Actor {
     }
 
     protected void applyFace(final Step step) {
-        final byte newSubState = (byte)step.args[0];
+        final byte newState = (byte)step.args[0];
         final int posX = this.getPosX();
-        final int n = step.args[1];
+        final int targetX = step.args[1];
         final int speed = step.args[2];
         byte dir = 3;
-        if (posX <= n) {
+        if (posX <= targetX) {
             dir = 4;
         }
         final int speedX = Actor.applyDirSign(speed, dir);
-        this.setStates(newSubState, dir);
+        this.setStates(newState, dir);
         this.setSpeedX(speedX);
         this.setAccelX(0);
     }
 
-    protected boolean checkFacing(final Step step) {
+    protected boolean runFacingStepX(final Step step) {
         final byte subState = this.getSubState();
-        return this.moveToward(step.args[1], true, subState == 4);
+        return this.moveXToward(step.args[1], true, subState == 4);
     }
 
     protected boolean hasRoom() {

@@ -251,7 +251,7 @@ public abstract class Character extends Creature {
             break;
         case 502:
             if (!held) {
-                done = checkFacing(step);
+                done = runFacingStepX(step);
             }
             break;
         case 504:
@@ -456,7 +456,7 @@ public abstract class Character extends Creature {
     }
 
     public boolean checkChase(Step step) {
-        return moveToward(step.args[1], true, getSubState() == 4);
+        return moveXToward(step.args[1], true, getSubState() == 4);
     }
 
     public Step makeApproachAction(int state, int distance, int speed) {
@@ -479,7 +479,7 @@ public abstract class Character extends Creature {
         if (distanceTo(player) <= step.args[2]) {
             return true;
         }
-        moveToward(computeChase(player, step.args[2], step.args[0]), true, getSubState() == 4);
+        moveXToward(computeChase(player, step.args[2], step.args[0]), true, getSubState() == 4);
         return false;
     }
 

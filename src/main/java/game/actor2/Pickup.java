@@ -359,10 +359,10 @@ public class Pickup extends Actor {
             default:
                 break;
             case 200:
-                applySetStep(step);
+                beginStepX(step);
                 break;
             case 201:
-                applyStepSet(step);
+                beginStepY(step);
                 break;
         }
     }
@@ -373,10 +373,10 @@ public class Pickup extends Actor {
             default:
                 break;
             case 200:
-                result = stepAbsolute(step);
+                result = runStepX(step);
                 break;
             case 201:
-                result = stepRelative(step);
+                result = runStepY(step);
                 break;
         }
         return result;
