@@ -92,7 +92,7 @@ public class MapObject extends Actor {
             return;
         }
 
-        this.setDirty(false);
+        this.setStateChanged(false);
 
         // Modes 3 and 4 advance the view before the tick
         if (this.updateMode == 3) {
@@ -110,7 +110,7 @@ public class MapObject extends Actor {
             return;
         }
 
-        this.requestDraw(this.pending);
+        this.advanceAnimation(this.pending);
         if (this.pending) {
             this.pending = false;
         }

@@ -47,8 +47,8 @@ public abstract class Actor {
     public boolean removed;
     public boolean changedX;
     public boolean changedY;
-    private boolean dirty;
-    private int frameTicks;
+    private boolean stateChanged;
+    private int stateTicks;
     private short speedX;
     private short speedY;
     private short prevSpeedX;
@@ -142,33 +142,33 @@ public abstract class Actor {
 
     protected void changeState(final byte newState, final byte newSubState) {
         this.applyState(newState, newSubState);
-        this.setDirty(true);
+        this.setStateChanged(true);
         this.prevSubState = this.subState;
         this.prevState = this.state;
         this.subState = newSubState;
         this.state = newState;
     }
 
-    protected void setDirty(final boolean value) {
-        this.dirty = value;
-        if (this.dirty) {
-            this.frameTicks = 0;
+    protected void setStateChanged(final boolean value) {
+        this.stateChanged = value;
+        if (this.stateChanged) {
+            this.stateTicks = 0;
         }
     }
 
     protected void tickFrame() {
-        ++this.frameTicks;
-        if (this.frameTicks >= 2147483637) {
-            this.frameTicks = 0;
+        ++this.stateTicks;
+        if (this.stateTicks >= 2147483637) {
+            this.stateTicks = 0;
         }
     }
 
-    protected boolean isDirty() {
-        return this.dirty;
+    protected boolean isStateChanged() {
+        return this.stateChanged;
     }
 
-    protected int getFrameTicks() {
-        return this.frameTicks;
+    protected int getStateTicks() {
+        return this.stateTicks;
     }
 
     public abstract void update();
@@ -1323,8 +1323,8 @@ public abstract class Actor {
         return true;
     }
 
-    protected void requestDraw(final boolean immediate) {
-        if (this.isDirty() || immediate || this.view == null) {
+    protected void advanceAnimation(final boolean hold) {
+        if (this.isStateChanged() || hold || this.view == null) {
             return;
         }
         this.view.advance();

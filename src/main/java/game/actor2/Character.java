@@ -230,7 +230,7 @@ public abstract class Character extends Creature {
     }
 
     public boolean canLeave(Step step) {
-        setDirty(false);
+        setStateChanged(false);
         boolean done = false;
         switch (step.kind) {
         case 305:
@@ -281,7 +281,7 @@ public abstract class Character extends Creature {
         if (isActive()) {
             autoAct();
         }
-        requestDraw(done);
+        advanceAnimation(done);
         return done;
     }
 

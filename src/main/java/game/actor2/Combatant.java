@@ -468,7 +468,7 @@ public class Combatant extends Creature {
         }
         byte state = getState();
         tickFrame();
-        setDirty(false);
+        setStateChanged(false);
         onPostUpdate();
         switch(state)
         {
@@ -600,7 +600,7 @@ public class Combatant extends Creature {
         stepQueued(true);
         updateModeTimer();
         autoAct();
-        if(!isDirty())
+        if(!isStateChanged())
             view.advance();
     }
 
@@ -779,7 +779,7 @@ public class Combatant extends Creature {
         byte state = getState();
         if(state == 6)
         {
-            if(getFrameTicks() > 30)
+            if(getStateTicks() > 30)
                 setSubStateKeep((byte)7);
         } else
         if((state == 7 || state == 8 || state == 19) && view.isLast())
@@ -1506,7 +1506,7 @@ public class Combatant extends Creature {
     public boolean canLeave(Step step)
     {
         tickFrame();
-        setDirty(false);
+        setStateChanged(false);
         boolean done = false;
         switch(step.kind)
         {
@@ -1553,7 +1553,7 @@ public class Combatant extends Creature {
         default:
             break;
         }
-        requestDraw(done);
+        advanceAnimation(done);
         return done;
     }
 
@@ -2256,7 +2256,7 @@ public class Combatant extends Creature {
 
     public void updateActiveSkill()
     {
-        setDirty(false);
+        setStateChanged(false);
         boolean done = false;
         SpriteManager.getInstance().updateAll();
         switch(activeSkill)
@@ -2276,7 +2276,7 @@ public class Combatant extends Creature {
         default:
             break;
         }
-        if(!isDirty())
+        if(!isStateChanged())
             view.advance();
         if(done)
             GameStateManager.getInstance().resumePlay();

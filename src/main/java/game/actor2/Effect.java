@@ -229,7 +229,7 @@ public class Effect extends Actor {
 
     public void update() {
         if (!this.isRemoved()) {
-            this.setDirty(false);
+            this.setStateChanged(false);
             switch(this.type) {
                 case 49:
                     this.hitActorsInFrame();
@@ -264,7 +264,7 @@ public class Effect extends Actor {
                     this.decrementTimer();
             }
 
-            if (this.started && !this.isDirty()) {
+            if (this.started && !this.isStateChanged()) {
                 this.view.advance();
             }
 

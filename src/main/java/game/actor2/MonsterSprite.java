@@ -157,7 +157,7 @@ public class MonsterSprite extends Creature {
             return;
         }
         clearQueuedSteps();
-        setDirty(false);
+        setStateChanged(false);
         switch (monsterData.enemyType.aiKind) {
         case 1:
             updateMelee();
@@ -489,7 +489,7 @@ public class MonsterSprite extends Creature {
         switch (state) {
         case 2:
             if (monsterData.patrolStep > 0
-                    && getFrameTicks() >= view.getLength() * 3) {
+                    && getStateTicks() >= view.getLength() * 3) {
                 setStates((byte) 3, Actor.oppositeDir(sub));
                 moveXUntilBlocked(Actor.applyDirSign(monsterData.patrolStep, getSubState()), 1);
             }

@@ -99,7 +99,7 @@ public class Walker extends Actor {
         if (isRemoved()) {
             return;
         }
-        setDirty(false);
+        setStateChanged(false);
         // 获取状态
         byte state = getState();
         // 攻击
@@ -159,7 +159,7 @@ public class Walker extends Actor {
             setRemoved(true);
         }
         // 推进动画
-        if (!isDirty()) {
+        if (!isStateChanged()) {
             view.advance();
         }
         recomputeVisible();
