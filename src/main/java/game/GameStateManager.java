@@ -38,7 +38,7 @@ import game.script.MoveController;
 import game.script.PageLayout;
 import game.script.ScrollWindow;
 import game.script.Step;
-import game.ui.ActionPanel;
+import game.ui.DialogBox;
 import game.ui.SpriteEffect;
 import game.ui.BattleHud;
 import game.ui.EventQueue;
@@ -106,7 +106,7 @@ public class GameStateManager {
     private String scriptFile;
     private String objectFile;
     private String panelFile;
-    public ActionPanel actionPanel;
+    public DialogBox actionPanel;
     public String mapImageName; //地图所加载的图片
     public String mapSpriteName;
     private short firstRow;
@@ -1055,7 +1055,7 @@ public class GameStateManager {
 
     private void readPanelFile(DataInputStream stream) throws IOException {
         panelFile = stream.readShort() > 0 ? stream.readUTF() : null;
-        actionPanel = new ActionPanel();
+        actionPanel = new DialogBox();
     }
 
     private void loadActionPanel() {
@@ -1071,7 +1071,7 @@ public class GameStateManager {
 
     private void releaseActionPanel(boolean release) {
         if (release) {
-            ActionPanel.releaseIcon();
+            DialogBox.releaseIcon();
         }
 
         actionPanel = null;

@@ -1,7 +1,7 @@
 package game.actor;
 
 import game.GameStateManager;
-import game.ui.ActionPanel;
+import game.ui.DialogBox;
 
 import java.io.DataInputStream;
 
@@ -55,7 +55,7 @@ public class SoundTrigger extends MapObject {
     }
 
     public void showDialogue() {
-        ActionPanel actionPanel = GameStateManager.getInstance().actionPanel;
+        DialogBox actionPanel = GameStateManager.getInstance().actionPanel;
         byte mode = (byte) (!showConfirm && !showCancel ? 2 : 1);
 
         actionPanel.setConfirmKey(showConfirm, confirmIcon, confirmScript);

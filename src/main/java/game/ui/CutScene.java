@@ -49,7 +49,7 @@ public class CutScene {
 
     public void loadLevel(int levelId) {
         this.levelId = levelId;
-        dialogPanel = new ActionPanel();
+        dialogPanel = new DialogBox();
         StringBuffer path = new StringBuffer();
         path.append("d").append(levelId).append(".std");
         String fileName = path.toString();
@@ -643,7 +643,7 @@ public class CutScene {
     private Shaker shaker;
     private ColorRamp gradient;
     private boolean gradientColumns;
-    private ActionPanel dialogPanel;
+    private DialogBox dialogPanel;
     private int backgroundColor = 0x0000;
     private Point screenAnchor;
     private Point localAnchor;

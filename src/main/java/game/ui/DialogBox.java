@@ -23,7 +23,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 
-public class ActionPanel {
+public class DialogBox {
 
 	private short[] ids;
 	private String[] names;
@@ -79,7 +79,7 @@ public class ActionPanel {
 		iconSprite = null;
 	}
 
-	public ActionPanel() {
+	public DialogBox() {
 		state = 0;
 		boxSlide = new MoveController();
 	}
