@@ -49,14 +49,14 @@ public class CutScene {
 
     public void loadLevel(int levelId) {
         this.levelId = levelId;
-        dialogPanel = new DialogBox();
+        dialogBox = new DialogBox();
         StringBuffer path = new StringBuffer();
         path.append("d").append(levelId).append(".std");
         String fileName = path.toString();
-        dialogPanel.loadData("/r17", fileName);
-        dialogPanel.loadLayout();
-        dialogPanel.setTextPainter(Painter.getInstance().view);
-        dialogPanel.setTextLayout(Painter.getInstance().textFont);
+        dialogBox.loadData("/r17", fileName);
+        dialogBox.loadLayout();
+        dialogBox.setTextPainter(Painter.getInstance().view);
+        dialogBox.setTextLayout(Painter.getInstance().textFont);
     }
 
     private void setViewport(int originX, int originY, int viewX, int viewY, int width, int height) {
@@ -544,7 +544,7 @@ public class CutScene {
 
     public void loadStage(Step command) {
         resetSprites();
-        dialogPanel = null;
+        dialogBox = null;
         GameStateManager.getInstance().loadStageAt(command.args[0], command.args[1]);
     }
 
@@ -563,15 +563,15 @@ public class CutScene {
     }
 
     public void loadText(Step command) {
-        if (dialogPanel == null) {
+        if (dialogBox == null) {
             return;
         }
-        if (dialogPanel.getTexts().getRow(command.args[0]) == null) {
+        if (dialogBox.getTexts().getRow(command.args[0]) == null) {
             textLines = null;
             textLineSources = null;
             return;
         }
-        String text = dialogPanel.getTexts().getCell(command.args[0], 0);
+        String text = dialogBox.getTexts().getCell(command.args[0], 0);
         String[] lines = TextLayout.wrapText(text, messageBox.width, Draw.smallFont, 0, Painter.tagRegistry);
         int count = lines.length;
         textLines = new TextPainter[count];
@@ -643,7 +643,7 @@ public class CutScene {
     private Shaker shaker;
     private ColorRamp gradient;
     private boolean gradientColumns;
-    private DialogBox dialogPanel;
+    private DialogBox dialogBox;
     private int backgroundColor = 0x0000;
     private Point screenAnchor;
     private Point localAnchor;
