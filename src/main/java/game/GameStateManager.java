@@ -327,7 +327,7 @@ public class GameStateManager {
             soundPlayer.load("/r4", names, loops);
         }
 
-        setVolume(GameStorage.optionLevel);
+        setVolume(GameStorage.volume);
     }
 
     public static void setVolume(int level) {
@@ -819,7 +819,7 @@ public class GameStateManager {
                     loadCurrentMap();
                     if (GameData.active) {
                         reloadAudio();
-                        setVolume(GameStorage.optionLevel);
+                        setVolume(GameStorage.volume);
                     }
                     break;
                 case 10:
@@ -1347,7 +1347,7 @@ public class GameStateManager {
     }
 
     public static void vibrate(int duration) {
-        if (GameStorage.optionSound) {
+        if (GameStorage.vibrationOn) {
             GameMidlet.getInstance().vibrate(duration);
         }
     }
@@ -1489,7 +1489,7 @@ public class GameStateManager {
     }
 
     public void saveProgress() {
-        GameStorage.setRecordFlag(true);
+        GameStorage.setSaveExists(true);
         GameStorage.saveBooleanRecord();
         savePlayerRecord();
         GameStorage.getInstance().saveBag();
@@ -2535,7 +2535,7 @@ public class GameStateManager {
         resetGame();
         if (GameData.active) {
             playSoundPair("/r4", "menu.mid", 1);
-            setVolume(GameStorage.optionLevel);
+            setVolume(GameStorage.volume);
         }
 
         MapState.getInstance().init();

@@ -19,10 +19,10 @@ public class GameStorage {
 	private static GameStorage instance;
 	
 	/* Options */
-	public static byte optionLevel;
-	public static boolean optionSound;
+	public static byte volume;
+	public static boolean vibrationOn;
 	
-	private static boolean recordFlag;
+	private static boolean saveExists;
 	public static boolean recordFlag2;
 	
 	private GameStorage() {}
@@ -38,15 +38,15 @@ public class GameStorage {
 		try {
 			byte[] b = GameUtils.loadRecord("option");
 			if (b == null) {
-				optionLevel = 60;
-				optionSound = true;
+				volume = 60;
+				vibrationOn = true;
 			} else {
 				ByteArrayInputStream byteIn = 
 						new ByteArrayInputStream(b);
 				DataInputStream in = 
 						new DataInputStream(byteIn);
-				optionLevel = in.readByte();
-				optionSound = in.readBoolean();
+				volume = in.readByte();
+				vibrationOn = in.readBoolean();
 				in.close();
 			}
 		} catch (Exception e) {
@@ -60,8 +60,8 @@ public class GameStorage {
 					new ByteArrayOutputStream();
 			DataOutputStream out = 
 					new DataOutputStream(buf);
-			out.writeByte(optionLevel);
-			out.writeBoolean(optionSound);
+			out.writeByte(volume);
+			out.writeBoolean(vibrationOn);
 			GameUtils.saveRecord("option", buf.toByteArray());
 			out.close();
 		} catch (Exception e) {
@@ -104,12 +104,12 @@ public class GameStorage {
 		}
 	}
 	
-	public static void setRecordFlag(boolean val) {
-		recordFlag = val;
+	public static void setSaveExists(boolean val) {
+		saveExists = val;
 	}
 	
-	public static boolean getRecordFlag() {
-		return recordFlag;
+	public static boolean hasSave() {
+		return saveExists;
 	}
 	
 	public static void setRecordFlag2(boolean val) {
@@ -120,14 +120,14 @@ public class GameStorage {
 		try {
 			byte[] b = GameUtils.loadRecord("booleanRecord");
 			if (b == null) {
-				recordFlag = false;
+				saveExists = false;
 				recordFlag2 = false;
 			} else {
 				ByteArrayInputStream byteIn =
 						new ByteArrayInputStream(b);
 				DataInputStream in = 
 						new DataInputStream(byteIn);
-				recordFlag = in.readBoolean();
+				saveExists = in.readBoolean();
 				recordFlag2 = in.readBoolean();
 				in.close();
 			}
@@ -142,7 +142,7 @@ public class GameStorage {
 					new ByteArrayOutputStream();
 			DataOutputStream out = 
 					new DataOutputStream(buf);
-			out.writeBoolean(recordFlag);
+			out.writeBoolean(saveExists);
 			out.writeBoolean(recordFlag2);
 			GameUtils.saveRecord("booleanRecord", buf.toByteArray());
 			out.close();
@@ -236,9 +236,9 @@ public class GameStorage {
 					new ByteArrayOutputStream();
 			DataOutputStream out = 
 					new DataOutputStream(buf);
-			MapState slot = 
+			MapState mapState = 
 					MapState.getInstance();
-			slot.writeState(out);
+			mapState.writeState(out);
 			GameUtils.saveRecord("link", buf.toByteArray());
 			out.close();
 			buf.close();

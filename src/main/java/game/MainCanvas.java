@@ -810,7 +810,7 @@ public final class MainCanvas extends BaseCanvas
 	public void startNewGame()
 	{
 		GameStorage.deleteAllRecords();
-		GameStorage.setRecordFlag(false);
+		GameStorage.setSaveExists(false);
 		GameStorage.saveBooleanRecord();
 		GameStateManager.getInstance().startCutScene(1);
 	}
@@ -1019,19 +1019,19 @@ public final class MainCanvas extends BaseCanvas
 
 	public void enableSound() 
 	{
-		if (GameStorage.optionLevel == 0) 
+		if (GameStorage.volume == 0) 
 		{
-			GameStorage.optionLevel = 60;
+			GameStorage.volume = 60;
 		}       
 
-		GameStateManager.setVolume(GameStorage.optionLevel);
+		GameStateManager.setVolume(GameStorage.volume);
 	}
 
 	public void disableSound() 
 	{
-		GameStorage.optionLevel = 0;
+		GameStorage.volume = 0;
 
-		GameStateManager.setVolume(GameStorage.optionLevel);
+		GameStateManager.setVolume(GameStorage.volume);
 	}
 
 	public void startLoading() 
@@ -1153,7 +1153,7 @@ public final class MainCanvas extends BaseCanvas
 				if (GameData.active) 
 				{
 					GameStateManager.playSoundPair("/r4", "menu.mid", 1);
-					GameStateManager.setVolume(GameStorage.optionLevel);
+					GameStateManager.setVolume(GameStorage.volume);
 				}        
 
 				break;
@@ -1427,7 +1427,7 @@ public final class MainCanvas extends BaseCanvas
 		}
 		case 1: 
 		{
-			if (!GameStorage.getRecordFlag()) 
+			if (!GameStorage.hasSave()) 
 			{
 				painter.showMessage("\u9700\u8981\u5f00\u59cb\u6e38\u620f\u624d\u80fd\u7ee7\u7eed\u6e38\u620f");
 
@@ -1480,7 +1480,7 @@ public final class MainCanvas extends BaseCanvas
 
 	private void confirmNewGame() 
 	{
-		if(GameStorage.getRecordFlag())
+		if(GameStorage.hasSave())
 		{
 			Painter.getInstance().showMessage(
 					"\u65b0\u6e38\u620f\u4f1a\u6e05\u7a7a\u6240\u6709\u8bb0\u5f55\uff0c\u662f\u5426\u7ee7\u7eed\uff1f");
@@ -2127,7 +2127,7 @@ public final class MainCanvas extends BaseCanvas
 	{         
 		OptionMenu.getInstance().save();
 
-		GameStateManager.setVolume(GameStorage.optionLevel);
+		GameStateManager.setVolume(GameStorage.volume);
 
 		returnToMenu();
 	}

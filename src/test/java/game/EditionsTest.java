@@ -22,7 +22,7 @@ public class EditionsTest {
             Phone.waitState(2);
             Phone.press(Phone.SOFT_RIGHT);
             Phone.waitState(5);
-            if (GameStorage.optionLevel != 0) {
+            if (GameStorage.volume != 0) {
                 throw new AssertionError("the right soft key on the sound question leaves the sound on");
             }
             GameData.mode = 7;
@@ -36,7 +36,7 @@ public class EditionsTest {
             Phone.frames(20);
             Phone.press(Phone.FIRE);
             Phone.waitState(5);
-            if (GameStorage.optionLevel == 0) {
+            if (GameStorage.volume == 0) {
                 throw new AssertionError("fire on the edition 2 splash leaves the sound off");
             }
             Phone.frames(3);

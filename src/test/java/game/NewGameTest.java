@@ -14,14 +14,14 @@ public class NewGameTest {
     public static class Steps implements Runnable {
         public void run() {
             Phone.toMenu();
-            GameStorage.setRecordFlag(true);
+            GameStorage.setSaveExists(true);
             GameStorage.saveBooleanRecord();
             Phone.frames(12);
             Phone.press(Phone.FIRE);
             Phone.waitState(25);
             Phone.press(Phone.SOFT_RIGHT);
             Phone.waitState(5);
-            if (!GameStorage.getRecordFlag()) {
+            if (!GameStorage.hasSave()) {
                 throw new AssertionError("the right soft key on the clear-records prompt cleared the records");
             }
             Phone.frames(12);
@@ -30,8 +30,8 @@ public class NewGameTest {
             Phone.press(Phone.FIRE);
             Phone.waitPlay(1);
             GameStateManager gsm = GameStateManager.getInstance();
-            if (GameStorage.getRecordFlag() || gsm.mapId != 1 || gsm.stageId != 1) {
-                throw new AssertionError("fire on the prompt: records kept " + GameStorage.getRecordFlag() + ", stage "
+            if (GameStorage.hasSave() || gsm.mapId != 1 || gsm.stageId != 1) {
+                throw new AssertionError("fire on the prompt: records kept " + GameStorage.hasSave() + ", stage "
                         + gsm.mapId + "-" + gsm.stageId);
             }
             Phone.frames(40);

@@ -29,9 +29,9 @@ public class OptionsTest {
     public static class AfterRestart implements Runnable {
         public void run() {
             Phone.waitState(2);
-            if (GameStorage.optionSound || GameStorage.optionLevel != 32) {
-                throw new AssertionError("after a new start vibration " + GameStorage.optionSound + ", volume "
-                        + GameStorage.optionLevel + "; saved were off and 32 (volume step 3 -> 2)");
+            if (GameStorage.vibrationOn || GameStorage.volume != 32) {
+                throw new AssertionError("after a new start vibration " + GameStorage.vibrationOn + ", volume "
+                        + GameStorage.volume + "; saved were off and 32 (volume step 3 -> 2)");
             }
         }
     }

@@ -199,7 +199,7 @@ public class StageObjectsTest {
                 Phone.frames(1);
             }
             check(banner, "the exit does not show \"关卡已记录\"");
-            check(GameStorage.getRecordFlag(), "the exit does not mark that a save exists");
+            check(GameStorage.hasSave(), "the exit does not mark that a save exists");
             check(GameStorage.getInstance().loadPlayerData().money == gold, "the saved player has not the gold");
             check(GameUtils.loadRecord("bag") != null && GameUtils.loadRecord("link") != null,
                     "the bag or the world-map progress is not saved");

@@ -15,7 +15,7 @@ public class StartupTest {
             Phone.waitState(2);
             Phone.press(Phone.FIRE);
             Phone.waitState(5);
-            if (GameStorage.optionLevel == 0) {
+            if (GameStorage.volume == 0) {
                 throw new AssertionError("fire on the sound question leaves the sound off");
             }
         }

@@ -91,7 +91,7 @@ public class MenuController {
 
     public void closeOptions() {
         OptionMenu.getInstance().save();
-        GameStateManager.setVolume(GameStorage.optionLevel);
+        GameStateManager.setVolume(GameStorage.volume);
         enterMenu();
     }
 
@@ -161,7 +161,7 @@ public class MenuController {
                             GameStateManager.getInstance().resetGame();
                             if(GameData.active) {
                                 GameStateManager.playSoundPair("/r4", "menu.mid", 1);
-                                GameStateManager.setVolume(GameStorage.optionLevel);
+                                GameStateManager.setVolume(GameStorage.volume);
                             }
 
                             MapState.getInstance().onEnter();

@@ -48,8 +48,8 @@ public class OptionMenu {
 		int cellSize = panel.height / 2 - spacing;
 		menuList = new PageLayout(panel, optionTypes.length, cellSize, spacing);
 		cursor = menuList.getCursor();
-		setVibration(GameStorage.optionSound);
-		setVolume(percentToLevel(GameStorage.optionLevel));
+		setVibration(GameStorage.vibrationOn);
+		setVolume(percentToLevel(GameStorage.volume));
 	}
 
 	public void handleKey() {
@@ -124,13 +124,13 @@ public class OptionMenu {
 	}
 
 	private void refresh() {
-		setVibration(GameStorage.optionSound);
-		setVolume(percentToLevel(GameStorage.optionLevel));
+		setVibration(GameStorage.vibrationOn);
+		setVolume(percentToLevel(GameStorage.volume));
 	}
 
 	public void save() {
-		GameStorage.optionSound = vibrationOn;
-		GameStorage.optionLevel = (byte) levelToPercent(volume);
+		GameStorage.vibrationOn = vibrationOn;
+		GameStorage.volume = (byte) levelToPercent(volume);
 		GameStorage.saveOptions();
 	}
 
