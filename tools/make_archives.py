@@ -722,7 +722,7 @@ SCRIPTS = {
                             (4, 7, 0, 0, 0, [4, 2], True)]),
 }
 
-# dialogue panels (/r13, ActionPanel.loadData, written as story_texts): id, name, lines
+# dialogue panels (/r13, DialogBox.loadData, written as story_texts): id, name, lines
 PANELS = {
     'p1_2.std': [(1, '村民', ['前面就是山寨了。', '小心山贼！']),
                  (2, '村民', ['山贼来了！'])],
@@ -966,7 +966,7 @@ def r14():
 
 # ---------------------------------------------------------------------------------------------------------
 # r17: story scripts g{n}.gst (GameStateManager.loadCutSceneScripts: LevelData.readItems, then readPulleys; played
-# from chain 2000 by startCutScene) and their text files d{n}.std (ActionPanel.loadData)
+# from chain 2000 by startCutScene) and their text files d{n}.std (DialogBox.loadData)
 
 # chains: (start id, [(step id, repeat)]); steps: (id, kind, value, time, extra, args, ready)
 STORIES = {
@@ -1003,7 +1003,7 @@ def story(st):
 
 
 def story_texts(texts):
-    """ActionPanel.loadData: short n + n x {short id, UTF name, short c, byte icon, byte iconPos, bool, c x UTF}"""
+    """DialogBox.loadData: short n + n x {short id, UTF name, short c, byte icon, byte iconPos, bool, c x UTF}"""
     o = Out().short(len(texts))
     for tid, name, lines in texts:
         o.short(tid).utf(name).short(len(lines)).byte(-1).byte(0).bool(True)
