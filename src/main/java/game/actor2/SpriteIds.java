@@ -55,11 +55,6 @@ public class SpriteIds {
 
     public static void loadSprites(int[] ids) {
         XdfArchive archive = new XdfArchive("/r10");
-        Object ignored1 = null;
-        Object ignored2 = null;
-        Object ignored3 = null;
-        Object ignored4 = null;
-        Object ignored5 = null;
         int length = ids.length;
         String[] names = new String[length << 1];
         for (int i = 0; i < length; i++) {
