@@ -299,7 +299,7 @@ public class Enemy extends MapObject {
 
             case 2:
                 // Attack when the track reaches its last frame
-                if (spawnTrack.getHoldTicks() >= spawnTrack.anim.memberCount - 1) {
+                if (spawnTrack.getHoldTicks() >= spawnTrack.group.memberCount - 1) {
                     setStage((byte) 3);
                 }
                 break;
@@ -385,7 +385,7 @@ public class Enemy extends MapObject {
 
         // Remaining distance digits
         if (this.getStage() == 2) {
-            int[] digits = GameUtils.toDigits((this.spawnTrack.anim.memberCount - this.spawnTrack.getHoldTicks()) / 3);
+            int[] digits = GameUtils.toDigits((this.spawnTrack.group.memberCount - this.spawnTrack.getHoldTicks()) / 3);
             digitsSprite.paintSequence(graphics, digits, x, y - weapon.items.getFirstHeight() + 21, 0, 17);
         }
     }

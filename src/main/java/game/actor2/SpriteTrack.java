@@ -6,8 +6,8 @@ import game.data.AnimRecord;
 import game.data.FrameTable;
 
 public class SpriteTrack {
-    private short[] offsetsX;
-    private short[] offsetsY;
+    private short[] spawnXs;
+    private short[] spawnYs;
     private short spawnX;
     private short spawnY;
     public FrameTable table;
@@ -15,15 +15,15 @@ public class SpriteTrack {
     private Creature creature;
     public boolean firstRun = true;
     private boolean playing;
-    private short curIndex;
-    public AnimRecord anim;
-    public short count;
-    private short emitted;
+    private short groupIndex;
+    public AnimRecord group;
+    public short pending;
+    private short spawned;
     private short tickCount;
     private boolean holding;
     private short holdCounter;
-    private short offsetIndex;
-    private short frameCursor;
+    private short spawnIndex;
+    private short memberIndex;
 
     public SpriteTrack(Enemy enemy) {
         this.enemy = enemy;
@@ -31,18 +31,18 @@ public class SpriteTrack {
 
     public void bind(FrameTable table) {
         this.table = table;
-        this.curIndex = -1;
+        this.groupIndex = -1;
         reset();
     }
 
     public void setSpawnPoint(int x, int y) {
         this.spawnX = (short)x;
         this.spawnY = (short)y;
-        offsetsX = new short[table.spawnCount];
-        offsetsY = new short[table.spawnCount];
+        spawnXs = new short[table.spawnCount];
+        spawnYs = new short[table.spawnCount];
         for (int i = 0; i < table.spawnCount; i++) {
-            offsetsX[i] = (short)Actor.toScreenX(table.spawnCellXs[i]);
-            offsetsY[i] = (short)Actor.toScreenY(table.spawnCellYs[i]);
+            spawnXs[i] = (short)Actor.toScreenX(table.spawnCellXs[i]);
+            spawnYs[i] = (short)Actor.toScreenY(table.spawnCellYs[i]);
         }
     }
 
@@ -52,7 +52,7 @@ public class SpriteTrack {
         }
         playing = true;
         if (firstRun) {
-            curIndex = -1;
+            groupIndex = -1;
             firstRun = false;
             advanceFrame(true);
         } else {
@@ -75,7 +75,7 @@ public class SpriteTrack {
         return playing;
     }
 
-    private AnimRecord frameAt(int i) {
+    private AnimRecord groupAt(int i) {
         if (i < 0 || i >= table.groupCount) return null;
         short s = table.groupIds[i];
         return GameManager.getInstance().findEnemyGroup(s);
@@ -84,44 +84,44 @@ public class SpriteTrack {
     private void stepIndex() {
         reset();
         if (table.kind == 1) {
-            curIndex = (short)(table.extra - 1);
+            groupIndex = (short)(table.extra - 1);
         } else if (table.kind == 2) {
-            curIndex++;
-            curIndex %= table.groupCount;
+            groupIndex++;
+            groupIndex %= table.groupCount;
         } else if (table.kind == 3) {
-            curIndex++;
-            if (curIndex >= table.groupCount) {
-                curIndex = -1;
+            groupIndex++;
+            if (groupIndex >= table.groupCount) {
+                groupIndex = -1;
                 stop();
             }
         }
-        anim = frameAt(curIndex);
+        group = groupAt(groupIndex);
     }
 
     private void resetFrame() {
         if (table.mode == 1)
-            count = 1;
+            pending = 1;
         else if (table.mode == 2)
-            count = anim.memberCount;
-        emitted = 0;
+            pending = group.memberCount;
+        spawned = 0;
     }
 
     private void advanceFrame(boolean full) {
         stepIndex();
-        if (anim != null) {
+        if (group != null) {
             resetFrame();
             emit(full);
         }
     }
 
     private void reset() {
-        count = 0;
-        emitted = 0;
+        pending = 0;
+        spawned = 0;
         tickCount = 0;
         holding = false;
         holdCounter = 0;
-        offsetIndex = -1;
-        frameCursor = -1;
+        spawnIndex = -1;
+        memberIndex = -1;
     }
 
     public void tick() {
@@ -132,8 +132,8 @@ public class SpriteTrack {
             return;
         }
         if (!isFinished() && table.mode == 1) {
-            count++;
-            if (count > anim.memberCount) count = anim.memberCount;
+            pending++;
+            if (pending > group.memberCount) pending = group.memberCount;
         }
         if (!playing) return;
         runStep();
@@ -147,8 +147,8 @@ public class SpriteTrack {
     }
 
     private void emit(boolean full) {
-        if (count > 0) {
-            if (anim.loops <= 0)
+        if (pending > 0) {
+            if (group.loops <= 0)
                 emitAll();
             else
                 holdFrame(full);
@@ -156,10 +156,10 @@ public class SpriteTrack {
     }
 
     private void emitAll() {
-        while (count > 0) {
+        while (pending > 0) {
             spawnNext();
-            count--;
-            emitted++;
+            pending--;
+            spawned++;
         }
         holding = false;
     }
@@ -169,21 +169,21 @@ public class SpriteTrack {
             holdCounter = 0;
             holding = true;
         }
-        if (full) holdCounter = anim.loops;
+        if (full) holdCounter = group.loops;
     }
 
     private void stepHold() {
         if (holding) {
-            if (count > 0) {
+            if (pending > 0) {
                 holdCounter++;
-                if (holdCounter >= anim.loops) {
+                if (holdCounter >= group.loops) {
                     holdCounter = 0;
                     spawnNext();
-                    count--;
-                    emitted++;
+                    pending--;
+                    spawned++;
                 }
             }
-            if (count <= 0) holding = false;
+            if (pending <= 0) holding = false;
         }
     }
 
@@ -192,26 +192,26 @@ public class SpriteTrack {
     }
 
     public void spawnNext() {
-        short offX = 0;
-        short offY = 0;
+        short x = 0;
+        short y = 0;
         if (table.spawnCount <= 0) {
-            offX = spawnX;
-            offY = spawnY;
+            x = spawnX;
+            y = spawnY;
         } else {
-            offsetIndex++;
-            offsetIndex %= table.spawnCount;
-            offX = offsetsX[offsetIndex];
-            offY = offsetsY[offsetIndex];
+            spawnIndex++;
+            spawnIndex %= table.spawnCount;
+            x = spawnXs[spawnIndex];
+            y = spawnYs[spawnIndex];
         }
-        frameCursor++;
-        frameCursor %= anim.memberCount;
-        int bef = anim.getMemberId(frameCursor);
-        GameManager.getInstance().spawnEnemy(bef, offX, offY, (byte)3)
+        memberIndex++;
+        memberIndex %= group.memberCount;
+        int memberId = group.getMemberId(memberIndex);
+        GameManager.getInstance().spawnEnemy(memberId, x, y, (byte)3)
             .attachTrack(this);
     }
 
     private boolean isFinished() {
-        if (anim == null || tickCount >= anim.memberCount) return true;
+        if (group == null || tickCount >= group.memberCount) return true;
         return false;
     }
 }
