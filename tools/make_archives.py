@@ -853,7 +853,7 @@ def r7():
     return sum((ring('emy%d' % i, 24, 40, ENEMY, 'feet', **CHAR) for i in ENEMY_IMAGES), [])
 
 
-# bosses 1..3: boss{n}.png + .sprite, 48 x 64; states play animations 0..6 (ShopStage.applyState), the attacks
+# bosses 1..3: boss{n}.png + .sprite, 48 x 64; states play animations 0..6 (FirstBoss.applyState), the attacks
 # the frames 0..3 (hit frame 2, bossType.std), standing (anim 0, the one state it can be hurt in) 16 frames, walking
 # (anims 1, 2) and dying (anim 3) without the hit frame; rect 0 (the attack box) reaches 24 px beyond the body on both sides.
 # Boss 4 is drawn with player1.png (GameManager.advanceBoss), so boss4.sprite alone, cut for it (24 x 40); its
@@ -983,7 +983,7 @@ STORIES = {
                    (6, 607, 0, 0, 0, [50], True),                      # wait 50 frames: the line typed out, then read
                    (7, 620, 0, 0, 0, [1, 3], True)],                   # load stage 1-3
             texts=[(1, '', ['\\y9山贼的山寨就在前面……'])]),             # \y9: white (MainCanvas tags)
-    # after the last boss (actor2.BattleScene.onActionEnd): 7 = GameStateManager.handleSpecial, action 1 = the ending
+    # after the last boss (actor2.FinalBoss.onActionEnd): 7 = GameStateManager.handleSpecial, action 1 = the ending
     6: dict(chains=[(2000, [(1, True)])],
             steps=[(1, 7, 0, 0, 0, [1], True)],
             texts=[]),

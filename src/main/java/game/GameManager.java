@@ -2,13 +2,13 @@ package game;
 
 import game.actor.Enemy;
 import game.actor2.Actor;
-import game.actor2.BattleScene;
+import game.actor2.FinalBoss;
 import game.actor2.Character;
-import game.actor2.CombatStage;
+import game.actor2.ThirdBoss;
 import game.actor2.Combatant;
-import game.actor2.EnemyStage;
+import game.actor2.SecondBoss;
 import game.actor2.MonsterSprite;
-import game.actor2.ShopStage;
+import game.actor2.FirstBoss;
 import game.data.AnimRecord;
 import game.data.BoneRecord;
 import game.data.FrameData;
@@ -73,10 +73,10 @@ public class GameManager {
     public boolean hasBoss3;
     public boolean hasBoss4;
     public Character currentBoss;
-    public ShopStage boss1;
-    public EnemyStage boss2;
-    public CombatStage boss3;
-    public BattleScene boss4;
+    public FirstBoss boss1;
+    public SecondBoss boss2;
+    public ThirdBoss boss3;
+    public FinalBoss boss4;
     public Vector bossCopies;
     public BoneRecord[] shotTypes;
     public ItemRecord[] weaponTypes;
@@ -533,19 +533,19 @@ public class GameManager {
     public void readBosses(DataInputStream dis) throws Exception {
         this.hasBoss1 = dis.readBoolean();
         if (this.hasBoss1) {
-            (this.boss1 = new ShopStage()).readState(dis);
+            (this.boss1 = new FirstBoss()).readState(dis);
         }
         this.hasBoss2 = dis.readBoolean();
         if (this.hasBoss2) {
-            (this.boss2 = new EnemyStage()).readState(dis);
+            (this.boss2 = new SecondBoss()).readState(dis);
         }
         this.hasBoss3 = dis.readBoolean();
         if (this.hasBoss3) {
-            (this.boss3 = new CombatStage()).readState(dis);
+            (this.boss3 = new ThirdBoss()).readState(dis);
         }
         this.hasBoss4 = dis.readBoolean();
         if (this.hasBoss4) {
-            (this.boss4 = new BattleScene()).readState(dis);
+            (this.boss4 = new FinalBoss()).readState(dis);
             this.boss3.processEvent(this.boss4);
             this.boss2.processEvent(this.boss3);
             this.boss1.processEvent(this.boss2);
@@ -651,7 +651,7 @@ public class GameManager {
     }
 
     public Character createBossCopy(final Character character) {
-        CombatStage combatStage = new CombatStage();
+        ThirdBoss combatStage = new ThirdBoss();
         combatStage.processEvent(character);
         combatStage.setCopy(true);
         combatStage.copyFrom(character);

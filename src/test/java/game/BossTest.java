@@ -24,7 +24,7 @@ public class BossTest {
             StageObjectsTest.waitStage(1, 4);
             StageObjectsTest.walkTo(1000);
             StageObjectsTest.waitStage(1, 5);
-            String[] kinds = {"ShopStage", "EnemyStage", "CombatStage", "BattleScene"};
+            String[] kinds = {"FirstBoss", "SecondBoss", "ThirdBoss", "FinalBoss"};
             boolean[] hurt = new boolean[4];
             int seen = 0;
             int playerHealth = 100;

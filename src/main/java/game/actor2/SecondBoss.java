@@ -4,9 +4,9 @@ import game.GameManager;
 import game.data.ShopRecord;
 
 /**
- * EnemyStage - 第二个首领: 规则同第一个首领, 数据取自敌人表
+ * SecondBoss - 第二个首领: 规则同第一个首领, 数据取自敌人表
  */
-public class EnemyStage extends ShopStage {
+public class SecondBoss extends FirstBoss {
 
     protected ShopRecord findDef(int id) {
         return GameManager.getInstance().findBoss2Type(id);

@@ -11,9 +11,9 @@ import game.ui.SpriteManager;
 import java.io.DataInputStream;
 
 /**
- * BattleScene - 战斗场景实体
+ * FinalBoss - 第四个首领, 最后一个
  */
-public class BattleScene extends Character {
+public class FinalBoss extends Character {
     private Step stepHit;
     private Step stepWait;
     private Step stepFall;

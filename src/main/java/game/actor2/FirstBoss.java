@@ -7,9 +7,9 @@ import game.script.Step;
 import java.io.DataInputStream;
 
 /**
- * ShopStage - 第一个首领
+ * FirstBoss - 第一个首领
  */
-public class ShopStage extends Character {
+public class FirstBoss extends Character {
     public ShopRecord bossData;
 
     public void onCreate() {

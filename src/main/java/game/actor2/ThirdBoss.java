@@ -4,9 +4,9 @@ import game.GameManager;
 import game.data.ShopRecord;
 
 /**
- * CombatStage - 第三个首领, 会分身
+ * ThirdBoss - 第三个首领, 会分身
  */
-public class CombatStage extends ShopStage {
+public class ThirdBoss extends FirstBoss {
     public int countdown = -1;
 
     protected ShopRecord findDef(int id) {
