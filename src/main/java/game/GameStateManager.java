@@ -21,7 +21,7 @@ import app.tilemap.Shaker;
 import app.tilemap.TileLayer;
 
 import game.actor.EventActor;
-import game.actor.PatrolActor;
+import game.actor.Checkpoint;
 import game.actor2.Actor;
 import game.actor2.SpriteIds;
 import game.actor2.Combatant;
@@ -1230,7 +1230,7 @@ public class GameStateManager {
         stopShake();
         game.EventQueue.getInstance().reset();
         checkpointId = playerState.checkpointId;
-        PatrolActor checkpoint = currentCheckpoint();
+        Checkpoint checkpoint = currentCheckpoint();
         if (checkpoint != null) {
             checkpoint.setIdle();
         }
@@ -2377,8 +2377,8 @@ public class GameStateManager {
         captureCheckpointState();
     }
 
-    public PatrolActor currentCheckpoint() {
-        return (PatrolActor) LevelData.getInstance().findObjectByType(16, checkpointId);
+    public Checkpoint currentCheckpoint() {
+        return (Checkpoint) LevelData.getInstance().findObjectByType(16, checkpointId);
     }
 
     public void setCheckpointState(SaveRecord record) {

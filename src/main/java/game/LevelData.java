@@ -9,7 +9,7 @@ import app.gfx.SpriteData;
 import app.graphics.ScreenMetrics;
 
 import game.actor.ClipActor;
-import game.actor.Door;
+import game.actor.CrumblingStep;
 import game.actor.Enemy;
 import game.actor.EventActor;
 import game.actor.EventChain;
@@ -17,16 +17,16 @@ import game.actor.ActionReader;
 import game.actor.LaneScene;
 import game.actor.Lever;
 import game.actor.MapObject;
-import game.actor.PatrolActor;
+import game.actor.Checkpoint;
 import game.actor.PathActor;
 import game.actor.ProximityActor;
 import game.actor.RecordData;
 import game.actor.ResultScene;
 import game.actor.ScriptedActor;
 import game.actor.ScrollArea;
-import game.actor.SoundTrigger;
+import game.actor.Npc;
 import game.actor.SwitchActor;
-import game.actor.TimerScene;
+import game.actor.Gate;
 import game.actor.Teleporter;
 import game.actor.Trigger;
 import game.actor.ZoneBounds;
@@ -229,7 +229,7 @@ public class LevelData {
       MapObject object;
       switch(type) {
       case 1:
-         object = new Door();
+         object = new CrumblingStep();
          break;
       case 6:
          object = new LaneScene();
@@ -238,7 +238,7 @@ public class LevelData {
          object = new ScriptedActor();
          break;
       case 9:
-         object = new TimerScene();
+         object = new Gate();
          break;
       case 12:
          object = new Teleporter();
@@ -247,7 +247,7 @@ public class LevelData {
          object = new EventActor();
          break;
       case 16:
-         object = new PatrolActor();
+         object = new Checkpoint();
          break;
       case 17:
          object = new ResultScene();
@@ -256,7 +256,7 @@ public class LevelData {
          object = new ScrollArea();
          break;
       case 23:
-         object = new SoundTrigger();
+         object = new Npc();
          break;
       case 24:
          object = new SwitchActor();

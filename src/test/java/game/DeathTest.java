@@ -1,6 +1,6 @@
 package game;
 
-import game.actor.PatrolActor;
+import game.actor.Checkpoint;
 import game.actor2.Actor;
 import game.actor2.Combatant;
 
@@ -49,7 +49,7 @@ public class DeathTest {
 
             GameStateManager.getInstance().loadStageAt(1, 2);
             StageObjectsTest.waitStage(1, 2);
-            PatrolActor checkpoint = (PatrolActor) LevelData.getInstance().patrolActors.elementAt(0);
+            Checkpoint checkpoint = (Checkpoint) LevelData.getInstance().patrolActors.elementAt(0);
             StageObjectsTest.walkTo(checkpoint.getPosX());
             continueAt(Actor.toScreenX(checkpoint.getTargetX()), false, "the checkpoint");
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import app.core.GameUtils;
 import app.text.TextPainter;
 import game.actor.MapObject;
-import game.actor.TimerScene;
+import game.actor.Gate;
 import game.ui.CutScene;
 
 /**
@@ -106,7 +106,7 @@ public class StageObjectsTest {
             walkTo(236);
             Phone.press(Phone.FIRE);
             Phone.frames(8);
-            check(((TimerScene) object(level.timerScenes, 0)).isOpen(), "the struck object does not open");
+            check(((Gate) object(level.timerScenes, 0)).isOpen(), "the struck object does not open");
             walkTo(330);
             Phone.frames(20);
             check(game.actor2.Actor.world.getViewport().getXPos() == 14 * 16,
@@ -129,7 +129,7 @@ public class StageObjectsTest {
             Phone.hold(Phone.RIGHT, 4);
             Phone.key("keyReleased", Phone.UP);
             Phone.frames(8);
-            check(((game.actor.Door) object(level.doors, 0)).isBroken(), "the step does not give way when stood on");
+            check(((game.actor.CrumblingStep) object(level.doors, 0)).isBroken(), "the step does not give way when stood on");
             walkTo(700);
             check(gsm().getPhase() == 2, "the script zone does not start the script");
             check(gsm().actionPanel.isActive(), "the script's message does not show");

@@ -4,7 +4,7 @@ import game.LevelData;
 import game.Panel;
 import game.EntityRegistry;
 import game.actor.AbstractStepScene;
-import game.actor.TimerScene;
+import game.actor.Gate;
 import game.actor.MapObject;
 import game.actor.RecordData;
 import game.script.Step;
@@ -885,7 +885,7 @@ public abstract class Actor {
                 continue;
             }
             if (typeId == 9) {
-                final TimerScene gate = (TimerScene) object;
+                final Gate gate = (Gate) object;
                 if (gate.isOpen() || gate.isOpening()) {
                     continue;
                 }
@@ -916,7 +916,7 @@ public abstract class Actor {
                 continue;
             }
             if (typeId == 9) {
-                final TimerScene gate = (TimerScene) object;
+                final Gate gate = (Gate) object;
                 if (gate.isOpen() || gate.isOpening()) {
                     continue;
                 }
@@ -939,7 +939,7 @@ public abstract class Actor {
                 continue;
             }
             if (typeId == 9) {
-                final TimerScene gate = (TimerScene) object;
+                final Gate gate = (Gate) object;
                 if (gate.isOpen() || gate.isOpening()) {
                     continue;
                 }

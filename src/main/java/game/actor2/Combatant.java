@@ -13,7 +13,7 @@ import game.LevelData;
 import game.MainCanvas;
 import game.actor.AbstractStepScene;
 import game.actor.MapObject;
-import game.actor.PatrolActor;
+import game.actor.Checkpoint;
 import game.actor.RecordData;
 import game.data.ConfigRecord;
 import game.data.ItemRecord;
@@ -204,7 +204,7 @@ public class Combatant extends Creature {
 
     private void placeAtStart(short entryId)
     {
-        PatrolActor checkpoint = GameStateManager.getInstance().currentCheckpoint();
+        Checkpoint checkpoint = GameStateManager.getInstance().currentCheckpoint();
         if(checkpoint != null)
         {
             short tx = checkpoint.getTargetX();

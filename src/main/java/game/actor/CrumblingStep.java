@@ -1,8 +1,8 @@
 package game.actor;
 
-public class Door extends AbstractStepScene {
+public class CrumblingStep extends AbstractStepScene {
 
-    public Door() {
+    public CrumblingStep() {
         this.typeId = 1;
         this.updateMode = 1;
     }

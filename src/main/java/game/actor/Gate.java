@@ -1,7 +1,7 @@
 package game.actor;
 
-public class TimerScene extends MapObject {
-	public TimerScene() {
+public class Gate extends MapObject {
+	public Gate() {
 		typeId = 9;
 		updateMode = 0;
 	}

@@ -8,13 +8,13 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-public class PatrolActor extends MapObject {
+public class Checkpoint extends MapObject {
 	private short targetX;
 	private short targetY;
 	private byte facing;
 	private boolean triggered;
 
-	public PatrolActor() {
+	public Checkpoint() {
 		typeId = 16;
 		updateMode = 0;
 	}

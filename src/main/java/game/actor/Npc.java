@@ -8,7 +8,7 @@ import java.io.DataInputStream;
 /**
  * Map object that opens a dialogue box with its confirm and cancel keys.
  */
-public class SoundTrigger extends MapObject {
+public class Npc extends MapObject {
 
     private short dialogueId;   // Dialogue entry id
     private boolean showConfirm;
@@ -18,7 +18,7 @@ public class SoundTrigger extends MapObject {
     private byte cancelIcon;
     private short cancelScript;
 
-    public SoundTrigger() {
+    public Npc() {
         this.typeId = 23;
         this.updateMode = 0;
     }
