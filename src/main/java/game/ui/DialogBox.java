@@ -23,7 +23,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 
-public class ActionPanel {
+public class DialogBox {
 
 	private short[] ids;
 	private String[] names;
@@ -79,7 +79,7 @@ public class ActionPanel {
 		iconSprite = null;
 	}
 
-	public ActionPanel() {
+	public DialogBox() {
 		state = 0;
 		boxSlide = new MoveController();
 	}
@@ -142,11 +142,11 @@ public class ActionPanel {
 		return -1;
 	}
 
-	public boolean enterScreen(int cursor, byte mode) {
-		if (cursor - 1 >= 0) {
-			this.cursor = cursor - 1;
+	public boolean enterScreen(int dialogId, byte mode) {
+		if (dialogId - 1 >= 0) {
+			this.cursor = dialogId - 1;
 		}
-		int index = indexOfId(cursor);
+		int index = indexOfId(dialogId);
 		if (index != -1) {
 			state = 0;
 			this.mode = mode;
@@ -178,7 +178,7 @@ public class ActionPanel {
 			}
 			applyColors(mode);
 			texts.configure(textLayout, textBounds.width, textBounds.height);
-			texts.loadFrames(cursor);
+			texts.loadFrames(dialogId);
 
 			if (mode == 1)
 				showBox();
