@@ -823,13 +823,13 @@ public class Combatant extends Creature {
             {
                 if(getSubState() != 3)
                     setStates((byte)9, (byte)3);
-                moveXUntilBlocked(-scaleByMode(playerType.runSpeed), 1);
+                moveXUntilBlocked(-runSpeedWithItem(playerType.runSpeed), 1);
             } else
             if(BaseCanvas.keyState.wasHeld(rightMask))
             {
                 if(getSubState() != 4)
                     setStates((byte)9, (byte)4);
-                moveXUntilBlocked(scaleByMode(playerType.runSpeed), 1);
+                moveXUntilBlocked(runSpeedWithItem(playerType.runSpeed), 1);
             } else
             {
                 setSubStateKeep((byte)6);
@@ -1960,11 +1960,11 @@ public class Combatant extends Creature {
         ItemListScreen.getInstance().refreshIcons();
     }
 
-    private int scaleByMode(int total)
+    private int runSpeedWithItem(int speed)
     {
         if(itemMode == 2)
-            total += activeItem.getStat();
-        return total;
+            speed += activeItem.getStat();
+        return speed;
     }
 
     public void paint(Graphics g)
