@@ -92,7 +92,7 @@ public class MapObject extends Actor {
             return;
         }
 
-        this.setDirty(false);
+        this.setStateChanged(false);
 
         // Modes 3 and 4 advance the view before the tick
         if (this.updateMode == 3) {
@@ -110,7 +110,7 @@ public class MapObject extends Actor {
             return;
         }
 
-        this.requestDraw(this.pending);
+        this.advanceAnimation(this.pending);
         if (this.pending) {
             this.pending = false;
         }
@@ -308,11 +308,11 @@ public class MapObject extends Actor {
                 break;
 
             case 311:
-                applySetStep(step);
+                beginStepX(step);
                 break;
 
             case 312:
-                applyStepSet(step);
+                beginStepY(step);
                 break;
         }
     }
@@ -328,10 +328,10 @@ public class MapObject extends Actor {
                 success = checkCount(step);
                 break;
             case 311:
-                success = stepAbsolute(step);
+                success = runStepX(step);
                 break;
             case 312:
-                success = stepRelative(step);
+                success = runStepY(step);
                 break;
         }
 
