@@ -15,12 +15,12 @@ public class KeyMapper {
     private boolean enabled;
     private boolean active;
 
-    public KeyMapper(KeyState coreInput) {
+    public KeyMapper(KeyState keyState) {
         this.keyLabels = new String[] { "\u5de6\u8f6f", "\u53f3\u8f6f", "\u786e\u5b9a", "\u4e0a", "\u4e0b", "\u5de6", "\u53f3", "1", "2", "3", "4", "5", "6", "7", "8", "9", "*", "0", "#" };
-        host = coreInput;
+        host = keyState;
         allocate();
         layoutKeys();
-        mapKeyCodes();
+        mapKeyMasks();
         setEnabled(false);
         setActive(false);
     }
@@ -81,45 +81,45 @@ public class KeyMapper {
 		active = flag;
 	}
 
-	private void mapKeyCodes() {
-        setKeyCode(1, KeyMap.leftSoftKey);
-        setKeyCode(2, KeyMap.rightSoftKey);
-        setKeyCode(3, KeyMap.fireKey);
-        setKeyCode(4, KeyMap.upKey);
-        setKeyCode(5, KeyMap.downKey);
-        setKeyCode(6, KeyMap.leftKey);
-        setKeyCode(7, KeyMap.rightKey);
-        setKeyCode(8, KeyMap.digit1);
-        setKeyCode(9, KeyMap.digit2);
-        setKeyCode(10, KeyMap.digit3);
-        setKeyCode(11, KeyMap.digit4);
-        setKeyCode(12, KeyMap.digit5);
-        setKeyCode(13, KeyMap.digit6);
-        setKeyCode(14, KeyMap.digit7);
-        setKeyCode(15, KeyMap.digit8);
-        setKeyCode(16, KeyMap.digit9);
-        setKeyCode(17, KeyMap.starKey);
-        setKeyCode(18, KeyMap.digit0);
-        setKeyCode(19, KeyMap.hashKey);
+	private void mapKeyMasks() {
+        setKeyMask(1, KeyMap.leftSoftKey);
+        setKeyMask(2, KeyMap.rightSoftKey);
+        setKeyMask(3, KeyMap.fireKey);
+        setKeyMask(4, KeyMap.upKey);
+        setKeyMask(5, KeyMap.downKey);
+        setKeyMask(6, KeyMap.leftKey);
+        setKeyMask(7, KeyMap.rightKey);
+        setKeyMask(8, KeyMap.digit1);
+        setKeyMask(9, KeyMap.digit2);
+        setKeyMask(10, KeyMap.digit3);
+        setKeyMask(11, KeyMap.digit4);
+        setKeyMask(12, KeyMap.digit5);
+        setKeyMask(13, KeyMap.digit6);
+        setKeyMask(14, KeyMap.digit7);
+        setKeyMask(15, KeyMap.digit8);
+        setKeyMask(16, KeyMap.digit9);
+        setKeyMask(17, KeyMap.starKey);
+        setKeyMask(18, KeyMap.digit0);
+        setKeyMask(19, KeyMap.hashKey);
     }
 
-    public void setKeyCodes(int keyId, long keyCodes[]) {
+    public void setKeyMasks(int keyId, long keyMasks[]) {
         if (keyId == 0)
             return;
-        int count = keyCodes.length;
+        int count = keyMasks.length;
         int idx = keyIndex(keyId);
         keyTargets[idx] = new KeyBinding[count];
         KeyBinding binding = null;
         for (int i = 0; i < count; i++) {
-            binding = host.keyMap.findBinding(keyCodes[i]);
+            binding = host.keyMap.findBinding(keyMasks[i]);
             keyTargets[idx][i] = binding;
         }
 
     }
 
-    public void setKeyCode(int keyId, long keyCode) {
-        long arr[] = { keyCode };
-        setKeyCodes(keyId, arr);
+    public void setKeyMask(int keyId, long keyMask) {
+        long arr[] = { keyMask };
+        setKeyMasks(keyId, arr);
     }
 
     private int keyIndex(int keyId) {
