@@ -3,6 +3,6 @@ package app.input;
 final class DefaultKeyMap extends KeyMap {
 
     DefaultKeyMap() {
-        defaultMask = addPressBinding(1);
+        defaultMask = addKeyCodeBinding(1);
     }
 }

@@ -52,14 +52,14 @@ public abstract class KeyMap {
     KeyMap() {}
 
     // ── Binding registration ──────────────────────────────────
-    long addPressBinding(int keyCode) {
+    long addKeyCodeBinding(int keyCode) {
         // Matches the raw key code directly.
         return addBinding(keyCode, false);
     }
 
-    long addHoldBinding(int commonKey) {
+    long addGameActionBinding(int gameAction) {
         // Matches the Canvas game action of the key.
-        return addBinding(commonKey, true);
+        return addBinding(gameAction, true);
     }
 
     private long addBinding(int keyCode, boolean useGameAction) {
@@ -94,11 +94,11 @@ public abstract class KeyMap {
     // ── Shared bindings ───────
 
     protected void initBindings() {
-        upKey = addHoldBinding(1);
-        downKey = addHoldBinding(6);
-        leftKey = addHoldBinding(2);
-        rightKey = addHoldBinding(5);
-        fireKey = addHoldBinding(8);
+        upKey = addGameActionBinding(1);
+        downKey = addGameActionBinding(6);
+        leftKey = addGameActionBinding(2);
+        rightKey = addGameActionBinding(5);
+        fireKey = addGameActionBinding(8);
     }
 
     // ── Combined masks ────────────────────────────────────────
