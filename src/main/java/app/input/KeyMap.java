@@ -1,5 +1,7 @@
 package app.input;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Defines a keymap for KeyState - which physical keys map to which
  * behavioral masks.
@@ -94,11 +96,11 @@ public abstract class KeyMap {
     // ── Shared bindings ───────
 
     protected void initBindings() {
-        upKey = addGameActionBinding(1);
-        downKey = addGameActionBinding(6);
-        leftKey = addGameActionBinding(2);
-        rightKey = addGameActionBinding(5);
-        fireKey = addGameActionBinding(8);
+        upKey = addGameActionBinding(Canvas.UP);
+        downKey = addGameActionBinding(Canvas.DOWN);
+        leftKey = addGameActionBinding(Canvas.LEFT);
+        rightKey = addGameActionBinding(Canvas.RIGHT);
+        fireKey = addGameActionBinding(Canvas.FIRE);
     }
 
     // ── Combined masks ────────────────────────────────────────
