@@ -78,8 +78,8 @@ public class SplashScreen {
 
 	private void drawFrame(Graphics g, int x, int y) {
 		int itemAt = this.frontSprite.getItemAt();
-		int phase = itemAt + 1;
-		if (phase >= 10 && phase <= 15) {
+		int frameNumber = itemAt + 1;
+		if (frameNumber >= 10 && frameNumber <= 15) {
 			g.setColor(8702761);
 			this.frontSprite.model.loadRect(this.rect, itemAt, 0);
 			g.fillRect(this.rect.x + x, this.rect.y + y, this.rect.width, this.rect.height);
