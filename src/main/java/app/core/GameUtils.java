@@ -59,12 +59,12 @@ public abstract class GameUtils {
 			value = -value;
 		}
 
-		int noDigits = 1;
+		int digitCount = 1;
 		while ((value /= 10) > 0) {
-			noDigits++;
+			digitCount++;
 		}
 
-		return noDigits;
+		return digitCount;
 	}
 
 	public static int randomPositive() {
