@@ -323,7 +323,7 @@ def r1():
             continue
         e += ring('mui%d' % i, w, h, colour, origin, rects=MUI_RECTS.get(i))
     e += image('mui12', 160, 40, UI)                     # title image
-    e += image('mui14', 13 * 8, 8, WHITE)                # strip of 13 cells (createBySize 1 x 13)
+    e += image('mui14', 13 * 8, 8, WHITE)                # strip of 13 cells (createByGrid 1 x 13)
     e += image('mui25', 120, 40, UI)                     # logo, also on the level loading screen
     e += image('openSound', 160, 40, UI) + image('openSoundGood', 160, 40, GOLD)
     e += image('endLogo', 160, 60, UI)
