@@ -21,7 +21,7 @@ import app.tilemap.Shaker;
 import app.tilemap.TileLayer;
 
 import game.actor.EventActor;
-import game.actor.PatrolActor;
+import game.actor.Checkpoint;
 import game.actor2.Actor;
 import game.actor2.SpriteIds;
 import game.actor2.Combatant;
@@ -38,7 +38,7 @@ import game.script.MoveController;
 import game.script.PageLayout;
 import game.script.ScrollWindow;
 import game.script.Step;
-import game.ui.ActionPanel;
+import game.ui.DialogBox;
 import game.ui.SpriteEffect;
 import game.ui.BattleHud;
 import game.ui.EventQueue;
@@ -106,7 +106,7 @@ public class GameStateManager {
     private String scriptFile;
     private String objectFile;
     private String panelFile;
-    public ActionPanel actionPanel;
+    public DialogBox actionPanel;
     public String mapImageName; //地图所加载的图片
     public String mapSpriteName;
     private short firstRow;
@@ -1055,7 +1055,7 @@ public class GameStateManager {
 
     private void readPanelFile(DataInputStream stream) throws IOException {
         panelFile = stream.readShort() > 0 ? stream.readUTF() : null;
-        actionPanel = new ActionPanel();
+        actionPanel = new DialogBox();
     }
 
     private void loadActionPanel() {
@@ -1071,7 +1071,7 @@ public class GameStateManager {
 
     private void releaseActionPanel(boolean release) {
         if (release) {
-            ActionPanel.releaseIcon();
+            DialogBox.releaseIcon();
         }
 
         actionPanel = null;
@@ -1230,7 +1230,7 @@ public class GameStateManager {
         stopShake();
         game.EventQueue.getInstance().reset();
         checkpointId = playerState.checkpointId;
-        PatrolActor checkpoint = currentCheckpoint();
+        Checkpoint checkpoint = currentCheckpoint();
         if (checkpoint != null) {
             checkpoint.setIdle();
         }
@@ -2377,8 +2377,8 @@ public class GameStateManager {
         captureCheckpointState();
     }
 
-    public PatrolActor currentCheckpoint() {
-        return (PatrolActor) LevelData.getInstance().findObjectByType(16, checkpointId);
+    public Checkpoint currentCheckpoint() {
+        return (Checkpoint) LevelData.getInstance().findObjectByType(16, checkpointId);
     }
 
     public void setCheckpointState(SaveRecord record) {

@@ -1,14 +1,14 @@
 package game.actor;
 
 import game.GameStateManager;
-import game.ui.ActionPanel;
+import game.ui.DialogBox;
 
 import java.io.DataInputStream;
 
 /**
  * Map object that opens a dialogue box with its confirm and cancel keys.
  */
-public class SoundTrigger extends MapObject {
+public class Npc extends MapObject {
 
     private short dialogueId;   // Dialogue entry id
     private boolean showConfirm;
@@ -18,7 +18,7 @@ public class SoundTrigger extends MapObject {
     private byte cancelIcon;
     private short cancelScript;
 
-    public SoundTrigger() {
+    public Npc() {
         this.typeId = 23;
         this.updateMode = 0;
     }
@@ -55,7 +55,7 @@ public class SoundTrigger extends MapObject {
     }
 
     public void showDialogue() {
-        ActionPanel actionPanel = GameStateManager.getInstance().actionPanel;
+        DialogBox actionPanel = GameStateManager.getInstance().actionPanel;
         byte mode = (byte) (!showConfirm && !showCancel ? 2 : 1);
 
         actionPanel.setConfirmKey(showConfirm, confirmIcon, confirmScript);
