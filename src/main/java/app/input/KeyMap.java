@@ -1,5 +1,7 @@
 package app.input;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Defines a keymap for KeyState - which physical keys map to which
  * behavioral masks.
@@ -52,14 +54,14 @@ public abstract class KeyMap {
     KeyMap() {}
 
     // ── Binding registration ──────────────────────────────────
-    long addPressBinding(int keyCode) {
+    long addKeyCodeBinding(int keyCode) {
         // Matches the raw key code directly.
         return addBinding(keyCode, false);
     }
 
-    long addHoldBinding(int commonKey) {
+    long addGameActionBinding(int gameAction) {
         // Matches the Canvas game action of the key.
-        return addBinding(commonKey, true);
+        return addBinding(gameAction, true);
     }
 
     private long addBinding(int keyCode, boolean useGameAction) {
@@ -94,11 +96,11 @@ public abstract class KeyMap {
     // ── Shared bindings ───────
 
     protected void initBindings() {
-        upKey = addHoldBinding(1);
-        downKey = addHoldBinding(6);
-        leftKey = addHoldBinding(2);
-        rightKey = addHoldBinding(5);
-        fireKey = addHoldBinding(8);
+        upKey = addGameActionBinding(Canvas.UP);
+        downKey = addGameActionBinding(Canvas.DOWN);
+        leftKey = addGameActionBinding(Canvas.LEFT);
+        rightKey = addGameActionBinding(Canvas.RIGHT);
+        fireKey = addGameActionBinding(Canvas.FIRE);
     }
 
     // ── Combined masks ────────────────────────────────────────
