@@ -140,7 +140,7 @@ public class GameStateManager {
     private SaveRecord checkpointState = new SaveRecord();
     private byte wipeMode;
     private WipeTransition wipe;
-    public int waitTimer;
+    public int freezeTicks;
     private Ring bgRing;
     public static Ring shieldRing;
     public static ItemSlotView slotA;
@@ -511,8 +511,8 @@ public class GameStateManager {
     }
 
     private void onTick() {
-        if (waitTimer > 0) {
-            --waitTimer;
+        if (freezeTicks > 0) {
+            --freezeTicks;
         }
 
         updateWorld();
@@ -632,7 +632,7 @@ public class GameStateManager {
 
         if (currentPhase == 1) {
             GameManager.getInstance().player.update();
-            if (waitTimer <= 0) {
+            if (freezeTicks <= 0) {
                 GameManager.getInstance().updateScene();
             }
         } else if (currentPhase == 2 && game.EventQueue.getInstance().process()) {
@@ -2521,8 +2521,8 @@ public class GameStateManager {
         }
     }
 
-    public void setWaitTimer(int ticks) {
-        waitTimer = ticks;
+    public void freezeEnemies(int ticks) {
+        freezeTicks = ticks;
 
         for (int i = 0; i < GameManager.getInstance().actors.size(); ++i) {
             ((MonsterSprite) GameManager.getInstance().actors.elementAt(i)).setSubStateKeep((byte) 20);

@@ -346,7 +346,7 @@ public class MonsterSprite extends Creature {
     }
 
     private void checkFreezeEnd() {
-        if (GameStateManager.getInstance().waitTimer <= 0) {
+        if (GameStateManager.getInstance().freezeTicks <= 0) {
             frozen = false;
             if (isActive()) {
                 if (wasHit) {

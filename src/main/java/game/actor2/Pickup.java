@@ -202,7 +202,7 @@ public class Pickup extends Actor {
         if (itemInfo.id == ConfigRecord.HU_GU_JIU) {
             GameManager.getInstance().player.beginBoost(itemInfo.count);
         } else if (itemInfo.id == ConfigRecord.DING_SHEN_FU) {
-            GameStateManager.getInstance().setWaitTimer(itemInfo.count);
+            GameStateManager.getInstance().freezeEnemies(itemInfo.count);
         } else if (itemInfo.id == ConfigRecord.LING_LONG_PEI) {
             GameManager.getInstance().player.beginShield(itemInfo.count);
         }
