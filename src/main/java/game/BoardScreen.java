@@ -196,7 +196,7 @@ public class BoardScreen {
 				break;
 			case 2:
 				player.jumpUp();
-				player.setSubStateKeep((byte) 77);
+				player.setStateKeepDirection((byte) 77);
 				player.spawnJumpEffect();
 				break;
 			case 3: 

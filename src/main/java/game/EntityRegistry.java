@@ -178,7 +178,7 @@ public final class EntityRegistry {
       for(int i = 0; i < size; ++i) {
          Pickup pickup = this.getEntity(i);
          if(!pickup.isRemoved() && pickup.itemInfo.kind == 2) {
-            pickup.getSubState();
+            pickup.getDirection();
             pickup.getPosX();
             pickup.getPosY();
          }

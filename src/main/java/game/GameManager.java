@@ -382,7 +382,7 @@ public class GameManager {
         }
         obtainActor.enter();
         obtainActor.setPos(x, y);
-        obtainActor.setSubState(dir);
+        obtainActor.setDirection(dir);
         obtainActor.resetPosition();
         GameStateManager.playSound("shuaguai.wav", 1);
         return obtainActor;
@@ -728,7 +728,7 @@ public class GameManager {
         if (!player.canBeHit() || !player.getBoundsA().intersects(rect)) {
             return false;
         }
-        final byte oppositeDir = Actor.oppositeDir(player.getSubState());
+        final byte oppositeDir = Actor.oppositeDir(player.getDirection());
         player.takeHit(n);
         player.pushBy(oppositeDir, n2, Actor.knockbackFriction);
         return true;

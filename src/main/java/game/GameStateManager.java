@@ -2052,7 +2052,7 @@ public class GameStateManager {
         Actor player = GameManager.getInstance().player;
         Actor actor = GameManager.getInstance().findActor(actorKind, actorType, actorId);
         player.setEnabled(false);
-        byte direction = player.getSubState();
+        byte direction = player.getDirection();
         int x = player.getPosX();
         int y = player.getPosY();
         actor.setStates((byte) newState, direction);
@@ -2525,7 +2525,7 @@ public class GameStateManager {
         waitTimer = ticks;
 
         for (int i = 0; i < GameManager.getInstance().actors.size(); ++i) {
-            ((MonsterSprite) GameManager.getInstance().actors.elementAt(i)).setSubStateKeep((byte) 20);
+            ((MonsterSprite) GameManager.getInstance().actors.elementAt(i)).setStateKeepDirection((byte) 20);
         }
     }
 

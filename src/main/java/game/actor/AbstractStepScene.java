@@ -6,7 +6,7 @@ package game.actor;
 public abstract class AbstractStepScene extends MapObject {
 
     public void enter() {
-        setSubStateKeep((byte) 1);
+        setStateKeepDirection((byte) 1);
         setBodyFromFrame(targetIndex);
         disable();
     }
@@ -30,7 +30,7 @@ public abstract class AbstractStepScene extends MapObject {
      */
     public void checkEnd() {
         if (getState() == 1) {
-            setSubStateKeep((byte) 2);
+            setStateKeepDirection((byte) 2);
         }
     }
 

@@ -58,7 +58,7 @@ public class Enemy extends MapObject {
         hp = maxHp;
 
         placeAtTile(startX, startY);
-        setSubStateKeep((byte) 1);
+        setStateKeepDirection((byte) 1);
 
         int spawnX, spawnY;
         if (view == null) {
@@ -102,14 +102,14 @@ public class Enemy extends MapObject {
         this.hp -= damage;
 
         if (this.hp > 0) {
-            this.setSubStateKeep((byte) 3);
+            this.setStateKeepDirection((byte) 3);
             LevelData.getInstance().playHitEffect(this);
         } else {
             if (this.hp < 0) {
                 this.hp = 0;
             }
 
-            this.setSubStateKeep((byte) 4);
+            this.setStateKeepDirection((byte) 4);
             LevelData.getInstance().playHitEffect(this);
         }
     }
@@ -246,12 +246,12 @@ public class Enemy extends MapObject {
 
     public void startSpawning() {
         this.spawnTrack.start();
-        this.setSubStateKeep((byte) 2);
+        this.setStateKeepDirection((byte) 2);
     }
 
     public void stopSpawning() {
         this.spawnTrack.stop();
-        this.setSubStateKeep((byte) 1);
+        this.setStateKeepDirection((byte) 1);
     }
 
     private byte getStage() {

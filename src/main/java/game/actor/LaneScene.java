@@ -11,7 +11,7 @@ public class LaneScene extends AbstractLaneScene {
 		animator = new ActionQueue();
 		placeAnimatorAt(currentPoint);
 		moveToCurrentPoint();
-		setSubStateKeep((byte) 1);
+		setStateKeepDirection((byte) 1);
 		setBodyFromFrame(targetIndex);
 	}
 

@@ -29,9 +29,9 @@ public class PathActor extends MapObject {
 
 	public void enter() {
 		placeAtTile(tileX, tileY);
-		setSubStateKeep((byte) 2);
+		setStateKeepDirection((byte) 2);
 		setBodyFromCurrentFrame();
-		setSubStateKeep((byte) 0);
+		setStateKeepDirection((byte) 0);
 		Rect rect = Rect.fromCorners(points[0][0], points[0][1],
 				points[1][0], points[1][1]);
 		zone = LevelData.getInstance().getOrCreateZone(zoneId);
@@ -45,10 +45,10 @@ public class PathActor extends MapObject {
 		}
 		if (zone.isEntering(player)) {
 			zone.markInside();
-			setSubStateKeep((byte) 1);
+			setStateKeepDirection((byte) 1);
 		} else if (zone.hasLeft(player)) {
 			zone.markOutside();
-			setSubStateKeep((byte) 3);
+			setStateKeepDirection((byte) 3);
 		}
 		switch (getState()) {
 		case 1:

@@ -29,7 +29,7 @@ public class PatrolActor extends MapObject {
 	public void enter() {
 		alignPoints(36);
 		moveToCurrentPoint();
-		setSubStateKeep((byte) 1);
+		setStateKeepDirection((byte) 1);
 		setBodyFromFrame(targetIndex);
 	}
 
@@ -74,7 +74,7 @@ public class PatrolActor extends MapObject {
 
 	private void finishActivation() {
 		if (view.isLast()) {
-			setSubStateKeep((byte) 3);
+			setStateKeepDirection((byte) 3);
 		}
 	}
 
@@ -96,12 +96,12 @@ public class PatrolActor extends MapObject {
 
 	public void beginMove() {
 		if (getState() == 1) {
-			setSubStateKeep((byte) 2);
+			setStateKeepDirection((byte) 2);
 		}
 	}
 
 	public void setIdle() {
-		setSubStateKeep((byte) 3);
+		setStateKeepDirection((byte) 3);
 	}
 
 	public boolean isDone() {

@@ -30,7 +30,7 @@ public class ProximityActor extends MapObject {
 		switch (getState()) {
 		case 1:
 			if (view.isLast()) {
-				setSubStateKeep((byte) 2);
+				setStateKeepDirection((byte) 2);
 			}
 			break;
 		case 3:
@@ -43,13 +43,13 @@ public class ProximityActor extends MapObject {
 
 	private void deactivate() {
 		wasNear = false;
-		setSubStateKeep((byte) 3);
+		setStateKeepDirection((byte) 3);
 	}
 
 	private void activate() {
 		wasNear = true;
 		view.setVisible(true);
-		setSubStateKeep((byte) 1);
+		setStateKeepDirection((byte) 1);
 	}
 
 	protected void applyState(byte state, byte previous) {

@@ -19,7 +19,7 @@ public class ScriptedActor extends AbstractLaneScene {
 		animator = new ActionQueue();
 		placeAnimatorAt(currentPoint);
 		moveToCurrentPoint();
-		setSubStateKeep((byte) 1);
+		setStateKeepDirection((byte) 1);
 		setBodyFromFrame(targetIndex);
 		hitBox = new Rect(collider.getRect());
 		clipRect = buildBoundsRect();

@@ -42,7 +42,7 @@ public class SoundTrigger extends MapObject {
 
         alignPoints(33);
         moveToCurrentPoint();
-        setSubStateKeep((byte) 1);
+        setStateKeepDirection((byte) 1);
         setBodyFromFrame(targetIndex);
     }
 

@@ -9,7 +9,7 @@ public class TimerScene extends MapObject {
 	public void enter() {
 		alignPoints(36);
 		moveToCurrentPoint();
-		setSubStateKeep((byte) 1);
+		setStateKeepDirection((byte) 1);
 		setBodyFromFrame(targetIndex);
 	}
 
@@ -38,7 +38,7 @@ public class TimerScene extends MapObject {
 	}
 
 	public void takeHit(int damage) {
-		setSubStateKeep((byte) 2);
+		setStateKeepDirection((byte) 2);
 	}
 
 	public boolean isOpening() {

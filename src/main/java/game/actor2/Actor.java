@@ -26,8 +26,8 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Actor {
 
-    public byte subState;
-    private byte prevSubState;
+    public byte direction;
+    private byte prevDirection;
     public static byte gravity;
     public static byte gravityReduction;
     public static byte maxFallSpeed;
@@ -90,7 +90,7 @@ public abstract class Actor {
         15, 15, 15, 15
     };
 
-    protected abstract void applyState(byte newState, byte newSubState);
+    protected abstract void applyState(byte newState, byte newDirection);
 
     public void attachView(ImageSet images, SpriteData src) {
         this.view = new Ring(images, src);
@@ -126,26 +126,26 @@ public abstract class Actor {
         return this.collider.centerY();
     }
 
-    public void setSubStateKeep(final byte newState) {
-        this.setStates(newState, this.subState);
+    public void setStateKeepDirection(final byte newState) {
+        this.setStates(newState, this.direction);
     }
 
-    public void setSubState(final byte newSubState) {
-        this.setStates(this.state, newSubState);
+    public void setDirection(final byte newDirection) {
+        this.setStates(this.state, newDirection);
     }
 
-    public void setStates(final byte newState, final byte newSubState) {
-        if (this.state != newState || this.subState != newSubState) {
-            this.changeState(newState, newSubState);
+    public void setStates(final byte newState, final byte newDirection) {
+        if (this.state != newState || this.direction != newDirection) {
+            this.changeState(newState, newDirection);
         }
     }
 
-    protected void changeState(final byte newState, final byte newSubState) {
-        this.applyState(newState, newSubState);
+    protected void changeState(final byte newState, final byte newDirection) {
+        this.applyState(newState, newDirection);
         this.setStateChanged(true);
-        this.prevSubState = this.subState;
+        this.prevDirection = this.direction;
         this.prevState = this.state;
-        this.subState = newSubState;
+        this.direction = newDirection;
         this.state = newState;
     }
 
@@ -242,11 +242,11 @@ public abstract class Actor {
     }
 
     public void leap(final int forwardSpeed, final int upSpeed) {
-        this.launch(Actor.applyDirSign(forwardSpeed, this.getSubState()), -upSpeed);
+        this.launch(Actor.applyDirSign(forwardSpeed, this.getDirection()), -upSpeed);
     }
 
     protected void leapBack(final int backSpeed, final int upSpeed) {
-        this.launch(-Actor.applyDirSign(backSpeed, this.getSubState()), -upSpeed);
+        this.launch(-Actor.applyDirSign(backSpeed, this.getDirection()), -upSpeed);
     }
 
     public void pushBy(final byte dir, final int speed, final int friction) {
@@ -269,7 +269,7 @@ public abstract class Actor {
             }
             if (this.getSpeedY() >= 0) {
                 if (state == riseState) {
-                    this.setSubStateKeep(fallState);
+                    this.setStateKeepDirection(fallState);
                 }
             }
         }
@@ -277,14 +277,14 @@ public abstract class Actor {
             if (this.blockedX) {
                 this.setSpeedX(0);
                 if (!this.isBlocked() && state != fallState) {
-                    this.setSubStateKeep(fallState);
+                    this.setStateKeepDirection(fallState);
                 }
             }
             if (this.blockedY) {
                 this.setMode((byte)1);
-                SpriteManager.getInstance().addSprite((byte)57, this.getSubState(), this.getPosX(), this.getPosY());
+                SpriteManager.getInstance().addSprite((byte)57, this.getDirection(), this.getPosX(), this.getPosY());
                 if (!this.isBlocked()) {
-                    this.setSubStateKeep(landState);
+                    this.setStateKeepDirection(landState);
                 }
                 this.checkFooting();
             }
@@ -538,13 +538,13 @@ public abstract class Actor {
         this.setSpeedX(0);
     }
 
-    public static int applyDirSign(final int reachB, final byte direction) {
-        final int a = GeomMath.abs(reachB);
+    public static int applyDirSign(final int amount, final byte direction) {
+        final int magnitude = GeomMath.abs(amount);
         final byte direction2 = 3;
         if (direction == direction2) {
-            return -a;
+            return -magnitude;
         }
-        return a;
+        return magnitude;
     }
 
     public void setPos(final int x, final int y) {
@@ -599,7 +599,7 @@ public abstract class Actor {
 
     public void tryStep(final byte targetState) {
         if (this.view.isLast()) {
-            this.setSubStateKeep(targetState);
+            this.setStateKeepDirection(targetState);
         }
     }
 
@@ -607,10 +607,10 @@ public abstract class Actor {
         this.timer = (short) value;
     }
 
-    public boolean tickTimer(final byte sub) {
+    public boolean tickTimer(final byte nextState) {
         final boolean countDown = this.countDown();
         if (countDown) {
-            this.setSubStateKeep(sub);
+            this.setStateKeepDirection(nextState);
         }
         return countDown;
     }
@@ -733,22 +733,22 @@ public abstract class Actor {
         return this.prevState;
     }
 
-    public byte getSubState() {
-        return this.subState;
+    public byte getDirection() {
+        return this.direction;
     }
 
     public void faceToward(final Actor other) {
-        this.setSubState((byte)((this.getPosX() >= other.getPosX()) ? 3 : 4));
+        this.setDirection((byte)((this.getPosX() >= other.getPosX()) ? 3 : 4));
     }
 
     public void faceOpposite(final Actor other) {
-        switch (other.getSubState()) {
+        switch (other.getDirection()) {
             case 3: {
-                this.setSubState((byte)4);
+                this.setDirection((byte)4);
                 break;
             }
             default: {
-                this.setSubState((byte)3);
+                this.setDirection((byte)3);
                 break;
             }
         }
@@ -1093,7 +1093,7 @@ public abstract class Actor {
             }
             this.onHitLanded();
             if (target.moveKind == 2 || target.moveKind == 3) {
-                SpriteManager.getInstance().addSpriteFromSource((byte)53, target.getSubState(), target);
+                SpriteManager.getInstance().addSpriteFromSource((byte)53, target.getDirection(), target);
             }
         }
         return claimed;
@@ -1193,7 +1193,7 @@ public abstract class Actor {
             other.faceOpposite(this);
         }
         if (speed > 0) {
-            other.pushBy(Actor.oppositeDir(other.getSubState()), speed, Actor.knockbackFriction);
+            other.pushBy(Actor.oppositeDir(other.getDirection()), speed, Actor.knockbackFriction);
         }
     }
 
@@ -1232,7 +1232,7 @@ public abstract class Actor {
                 y = this.collider.centerY();
                 break;
         }
-        final byte dir = this.getSubState();
+        final byte dir = this.getDirection();
         return EntityRegistry.getInstance().spawnDrop(kind, x, y, dir, attach, repeat);
     }
 
@@ -1332,19 +1332,19 @@ public abstract class Actor {
 
     protected void applyStepState(final Step step) {
         byte state = (byte)step.args[0];
-        final byte state2 = this.getState();
+        final byte currentState = this.getState();
         if (state == 0) {
-            state = state2;
+            state = currentState;
         }
-        byte sub = (byte)step.args[1];
-        final byte subState2 = this.getSubState();
-        if (sub == -1) {
-            sub = subState2;
+        byte direction = (byte)step.args[1];
+        final byte currentDirection = this.getDirection();
+        if (direction == -1) {
+            direction = currentDirection;
         }
-        else if (sub == -2) {
-            sub = Actor.oppositeDir(subState2);
+        else if (direction == -2) {
+            direction = Actor.oppositeDir(currentDirection);
         }
-        this.setStates(state, sub);
+        this.setStates(state, direction);
         this.timer = 0;
     }
 
@@ -1497,8 +1497,8 @@ public abstract class Actor {
     }
 
     protected boolean runFacingStepX(final Step step) {
-        final byte subState = this.getSubState();
-        return this.moveXToward(step.args[1], true, subState == 4);
+        final byte direction = this.getDirection();
+        return this.moveXToward(step.args[1], true, direction == 4);
     }
 
     protected boolean hasRoom() {
@@ -1697,13 +1697,13 @@ public abstract class Actor {
 
     public int pickByFacing(final int leftValue, final int rightValue) {
         if (this.getSlopeKind() == 1) {
-            if (this.getSubState() == 3) {
+            if (this.getDirection() == 3) {
                 return leftValue;
             }
             return rightValue;
         }
         else {
-            if (this.getSubState() == 3) {
+            if (this.getDirection() == 3) {
                 return rightValue;
             }
             return leftValue;

@@ -161,7 +161,7 @@ public class BattleScene extends Character {
                         currentState.knockBack, currentState.knocksDown, false);
             } else {
                 Effect sprite = SpriteManager.getInstance().addSprite(
-                        (byte) 60, getSubState(), getPosX(), getPosY());
+                        (byte) 60, getDirection(), getPosX(), getPosY());
                 sprite.setDamage((short) currentState.damage);
                 sprite.setKnockBack((short) currentState.knockBack);
             }
@@ -297,19 +297,19 @@ public class BattleScene extends Character {
     }
 
     private void runCommand(Step action) {
-        setStates((byte) action.args[0], getSubState());
+        setStates((byte) action.args[0], getDirection());
         counter = 0;
         
         if ((byte) action.args[2] == 58) {
             SpriteManager.getInstance().addSpriteFromSource(
-                (byte) action.args[2], getSubState(), GameManager.getInstance().player).setLoops(-1);
+                (byte) action.args[2], getDirection(), GameManager.getInstance().player).setLoops(-1);
         } else if ((byte) action.args[2] == 66) {
             int px = GameStateManager.getInstance().layout
                     .fromScreenX(ScreenMetrics.halfWidth);
             int py = GameStateManager.getInstance().layout
                     .fromScreenY(ScreenMetrics.halfHeight);
             SpriteManager.getInstance().addSprite(
-                (byte) 66, getSubState(), px, py);
+                (byte) 66, getDirection(), px, py);
         }
     }
 
@@ -327,10 +327,10 @@ public class BattleScene extends Character {
             if ((byte) action.args[2] == 58) {
                 GameManager.getInstance().player.takeHit(bossData.attack1Damage);
             } else if ((byte) action.args[2] == 66) {
-                GameManager.getInstance().player.changeState((byte) 34, getSubState());
+                GameManager.getInstance().player.changeState((byte) 34, getDirection());
             }
         } else if (view.isLast()) {
-            setStates((byte) action.args[0], getSubState());
+            setStates((byte) action.args[0], getDirection());
         }
         
         return complete;

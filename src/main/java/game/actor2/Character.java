@@ -300,7 +300,7 @@ public abstract class Character extends Creature {
     }
 
     private void executeWait(Step step) {
-        setSubStateKeep((byte) step.args[0]);
+        setStateKeepDirection((byte) step.args[0]);
     }
 
     private boolean checkEnd(Step step) {
@@ -319,7 +319,7 @@ public abstract class Character extends Creature {
     }
 
     private void executeAnim(Step step) {
-        setStates((byte) step.args[0], getSubState());
+        setStates((byte) step.args[0], getDirection());
     }
 
     private boolean checkAnimEnd(Step step) {
@@ -341,7 +341,7 @@ public abstract class Character extends Creature {
     }
 
     public void executePlay(Step step) {
-        setStates((byte) step.args[0], getSubState());
+        setStates((byte) step.args[0], getDirection());
     }
 
     public boolean checkPlayEnd(Step step) {
@@ -362,7 +362,7 @@ public abstract class Character extends Creature {
     }
 
     private void executeJump(Step step) {
-        setStates((byte) step.args[0], getSubState());
+        setStates((byte) step.args[0], getDirection());
         counter = 0;
     }
 
@@ -374,7 +374,7 @@ public abstract class Character extends Creature {
             done = true;
         } else if (view.isLast()) {
             if (step.args[2] == 0) {
-                setStates((byte) step.args[0], getSubState());
+                setStates((byte) step.args[0], getDirection());
             } else {
                 view.advance();
             }
@@ -431,7 +431,7 @@ public abstract class Character extends Creature {
 
     public void executeChase(Step step) {
         step.args[1] = computeChase(GameManager.getInstance().player, step.args[3], step.args[0]);
-        setStates((byte) step.args[2], getSubState());
+        setStates((byte) step.args[2], getDirection());
     }
 
     // Faces the target, sets the move speed and returns the position to stop at, at most `distance` from the target.
@@ -444,7 +444,7 @@ public abstract class Character extends Creature {
         }
         int step;
         int result;
-        if (getSubState() == 3) {
+        if (getDirection() == 3) {
             step = -speed;
             result = targetPos + distance;
         } else {
@@ -456,7 +456,7 @@ public abstract class Character extends Creature {
     }
 
     public boolean checkChase(Step step) {
-        return moveXToward(step.args[1], true, getSubState() == 4);
+        return moveXToward(step.args[1], true, getDirection() == 4);
     }
 
     public Step makeApproachAction(int state, int distance, int speed) {
@@ -471,7 +471,7 @@ public abstract class Character extends Creature {
 
     public void executeApproach(Step step) {
         computeChase(GameManager.getInstance().player, step.args[2], step.args[0]);
-        setStates((byte) step.args[1], getSubState());
+        setStates((byte) step.args[1], getDirection());
     }
 
     public boolean checkApproach(Step step) {
@@ -479,7 +479,7 @@ public abstract class Character extends Creature {
         if (distanceTo(player) <= step.args[2]) {
             return true;
         }
-        moveXToward(computeChase(player, step.args[2], step.args[0]), true, getSubState() == 4);
+        moveXToward(computeChase(player, step.args[2], step.args[0]), true, getDirection() == 4);
         return false;
     }
 
@@ -511,13 +511,13 @@ public abstract class Character extends Creature {
 
     public void onTick() {
         if (getMode() == 1 || getMode() == 14) {
-            setSubStateKeep((byte) 1);
+            setStateKeepDirection((byte) 1);
         }
     }
 
     public void reset() {
         if (getMode() != 2) {
-            setSubStateKeep((byte) 3);
+            setStateKeepDirection((byte) 3);
         }
     }
 

@@ -562,7 +562,7 @@ public class Combatant extends Creature {
 
         case 53: 
             if(!tryGuard())
-                setSubStateKeep((byte)6);
+                setStateKeepDirection((byte)6);
             slideX();
             break;
 
@@ -624,8 +624,8 @@ public class Combatant extends Creature {
         {
             if(damage <= playerType.guardAmount)
             {
-                changeState((byte)54, getSubState());
-                SpriteManager.getInstance().addSprite((byte)9, getSubState(), getPosX(), getPosY());
+                changeState((byte)54, getDirection());
+                SpriteManager.getInstance().addSprite((byte)9, getDirection(), getPosX(), getPosY());
                 return;
             }
             damage -= playerType.guardAmount;
@@ -638,7 +638,7 @@ public class Combatant extends Creature {
     public void reset()
     {
         if(getMode() != 2 && getState() != 51)
-            setSubStateKeep((byte)33);
+            setStateKeepDirection((byte)33);
     }
 
     public void takeDamage(int amount)
@@ -662,14 +662,14 @@ public class Combatant extends Creature {
         if(health.getValue() > 0)
         {
             if(isStunOver())
-                setSubStateKeep((byte)33);
+                setStateKeepDirection((byte)33);
             queueSteps(BaseCanvas.tickInterval);
             GameStateManager.getInstance().enableRamp();
         } else
         if(hasReviveItem())
             reviveWithItem();
         else
-            setSubStateKeep((byte)34);
+            setStateKeepDirection((byte)34);
     }
 
     public void tryStun()
@@ -677,7 +677,7 @@ public class Combatant extends Creature {
         if(canBeStunned())
         {
             setStunTicks((short)40);
-            setSubStateKeep((byte)37);
+            setStateKeepDirection((byte)37);
         }
     }
 
@@ -714,7 +714,7 @@ public class Combatant extends Creature {
             if(isStunOver())
             {
                 clearStunTicks();
-                setSubStateKeep((byte)6);
+                setStateKeepDirection((byte)6);
             }
         }
     }
@@ -723,7 +723,7 @@ public class Combatant extends Creature {
     {
         if(BaseCanvas.keyState.wasHeld(downMask))
         {
-            setSubStateKeep((byte)53);
+            setStateKeepDirection((byte)53);
             return true;
         } else
         {
@@ -742,7 +742,7 @@ public class Combatant extends Creature {
                 setMode((byte)1);
                 setPosX(ledge.x);
                 setPosY(ledge.y);
-                changeState((byte)48, getSubState());
+                changeState((byte)48, getDirection());
                 return;
             }
         }
@@ -780,10 +780,10 @@ public class Combatant extends Creature {
         if(state == 6)
         {
             if(getStateTicks() > 30)
-                setSubStateKeep((byte)7);
+                setStateKeepDirection((byte)7);
         } else
         if((state == 7 || state == 8 || state == 19) && view.isLast())
-            setSubStateKeep((byte)6);
+            setStateKeepDirection((byte)6);
     }
 
     public void attackNow()
@@ -791,9 +791,9 @@ public class Combatant extends Creature {
         if(boostActive && !boostShown)
         {
             boostShown = true;
-            SpriteManager.getInstance().addSprite((byte)69, getSubState(), getPosX(), getPosY());
+            SpriteManager.getInstance().addSprite((byte)69, getDirection(), getPosX(), getPosY());
         }
-        setSubStateKeep((byte)10);
+        setStateKeepDirection((byte)10);
     }
 
     protected boolean touchesAny(Vector entries)
@@ -821,18 +821,18 @@ public class Combatant extends Creature {
                 return;
             if(BaseCanvas.keyState.wasHeld(leftMask))
             {
-                if(getSubState() != 3)
+                if(getDirection() != 3)
                     setStates((byte)9, (byte)3);
                 moveXUntilBlocked(-scaleByMode(playerType.runSpeed), 1);
             } else
             if(BaseCanvas.keyState.wasHeld(rightMask))
             {
-                if(getSubState() != 4)
+                if(getDirection() != 4)
                     setStates((byte)9, (byte)4);
                 moveXUntilBlocked(scaleByMode(playerType.runSpeed), 1);
             } else
             {
-                setSubStateKeep((byte)6);
+                setStateKeepDirection((byte)6);
             }
         }
     }
@@ -921,7 +921,7 @@ public class Combatant extends Creature {
 
     public void jumpUp()
     {
-        setSubStateKeep((byte)20);
+        setStateKeepDirection((byte)20);
         leap(playerType.jumpSpeedX, playerType.jumpSpeedY);
     }
 
@@ -938,7 +938,7 @@ public class Combatant extends Creature {
 
     public void spawnJumpEffect()
     {
-        byte side = getSubState();
+        byte side = getDirection();
         int ex = getPosX();
         int ey = getPosY();
         SpriteManager.getInstance().addSprite((byte)14, side, ex, ey);
@@ -948,7 +948,7 @@ public class Combatant extends Creature {
     {
         if(BaseCanvas.keyState.wasPressed(upMask))
         {
-            setSubStateKeep((byte)6);
+            setStateKeepDirection((byte)6);
         } else
         {
             if(handleJumpInput())
@@ -956,28 +956,28 @@ public class Combatant extends Creature {
             if(trySkill())
                 return;
             if(BaseCanvas.keyState.wasHeld(attackMask))
-                setSubStateKeep((byte)18);
+                setStateKeepDirection((byte)18);
             else
             if(BaseCanvas.keyState.wasHeld(leftMask))
             {
-                if(getSubState() == 3)
+                if(getDirection() == 3)
                 {
-                    setSubStateKeep((byte)9);
+                    setStateKeepDirection((byte)9);
                     moveXUntilBlocked(-playerType.stepSpeed, 1);
                 } else
                 {
-                    setSubState((byte)3);
+                    setDirection((byte)3);
                 }
             } else
             if(BaseCanvas.keyState.wasHeld(rightMask))
             {
-                if(getSubState() == 4)
+                if(getDirection() == 4)
                 {
-                    setSubStateKeep((byte)9);
+                    setStateKeepDirection((byte)9);
                     moveXUntilBlocked(playerType.stepSpeed, 1);
                 } else
                 {
-                    setSubState((byte)4);
+                    setDirection((byte)4);
                 }
             }
         }
@@ -986,10 +986,10 @@ public class Combatant extends Creature {
     private void updateSlam()
     {
         if(BaseCanvas.keyState.wasHeld(upMask) && view.isLast())
-            setSubStateKeep((byte)6);
+            setStateKeepDirection((byte)6);
         strikeAtHitFrame();
         if(view.isLast())
-            setSubStateKeep((byte)17);
+            setStateKeepDirection((byte)17);
     }
 
     private void resetComboFlags()
@@ -1019,29 +1019,29 @@ public class Combatant extends Creature {
             {
                 if(state == 10)
                 {
-                    setSubStateKeep((byte)11);
+                    setStateKeepDirection((byte)11);
                     return true;
                 }
                 if(state == 11)
                 {
-                    setSubStateKeep((byte)12);
+                    setStateKeepDirection((byte)12);
                     return true;
                 }
                 if(state == 12)
                 {
                     if(comboLength > 3)
                     {
-                        setSubStateKeep((byte)13);
+                        setStateKeepDirection((byte)13);
                         return true;
                     }
                 } else
                 if(state == 13 && comboLength > 4)
                 {
-                    setSubStateKeep((byte)14);
+                    setStateKeepDirection((byte)14);
                     return true;
                 }
             }
-            setSubStateKeep((byte)8);
+            setStateKeepDirection((byte)8);
             return true;
         }
         return false;
@@ -1062,7 +1062,7 @@ public class Combatant extends Creature {
                 target.spawnHitEffect(damage);
                 target.faceToward(this);
                 if(target.acceptsKnockback(damage))
-                    target.clampMoveY(Actor.oppositeDir(target.getSubState()), force, Actor.knockbackFriction);
+                    target.clampMoveY(Actor.oppositeDir(target.getDirection()), force, Actor.knockbackFriction);
                 if(knocksDown && target.acceptsKnockDown())
                     target.knockDown();
                 if(!target.isActive())
@@ -1151,7 +1151,7 @@ public class Combatant extends Creature {
         // damage is dealt only on the animation's trigger frame
         if(view.getItemAt() == triggerFrame)
         {
-            SpriteManager.getInstance().addSprite((byte)effectType, getSubState(), getPosX(), getPosY());
+            SpriteManager.getInstance().addSprite((byte)effectType, getDirection(), getPosX(), getPosY());
             if(getItemMode() == 1)
                 total += total * activeItem.getCount();
             int scaled = (total * playerType.damagePercent) / 100;
@@ -1194,7 +1194,7 @@ public class Combatant extends Creature {
         if(view.isLast())
         {
             deathCounter.increase(1);
-            setSubStateKeep((byte)35);
+            setStateKeepDirection((byte)35);
             GameStateManager.playMusic("die.mid", 1);
         }
     }
@@ -1237,7 +1237,7 @@ public class Combatant extends Creature {
         }
         startFall();
         if(!isBlocked())
-            setSubStateKeep((byte)21);
+            setStateKeepDirection((byte)21);
     }
 
     public void setMode(byte mode)
@@ -1338,7 +1338,7 @@ public class Combatant extends Creature {
         if(!isActive())
             return;
         leapBack(playerType.knockBackX, playerType.knockBackY);
-        changeState((byte)50, getSubState());
+        changeState((byte)50, getDirection());
     }
 
     protected void startFall()
@@ -1368,7 +1368,7 @@ public class Combatant extends Creature {
                 setMode((byte)1);
                 setPosX(ledge.x);
                 setPosY(ledge.y);
-                changeState((byte)45, getSubState());
+                changeState((byte)45, getDirection());
                 return;
             }
         }
@@ -1387,14 +1387,14 @@ public class Combatant extends Creature {
             updateAirborne((byte)20, (byte)21, (byte)6);
             if(state == 20 || state == 21)
                 if(tryAirJump())
-                    setSubStateKeep((byte)77);
+                    setStateKeepDirection((byte)77);
         }
     }
 
     private boolean isJumpHeld()
     {
         boolean result = false;
-        byte side = getSubState();
+        byte side = getDirection();
         if(side == 3)
         {
             if(BaseCanvas.keyState.wasHeld(jumpMask | jumpLeftKey))
@@ -1592,7 +1592,7 @@ public class Combatant extends Creature {
             done = stepToward(targetX, targetY, step.args[2]);
             if(done)
             {
-                setSubStateKeep((byte)6);
+                setStateKeepDirection((byte)6);
                 setPos(targetX, targetY);
             }
             checkFooting();
@@ -1630,7 +1630,7 @@ public class Combatant extends Creature {
     private boolean stepToward(int targetX, int targetY, int speed)
     {
         boolean done = false;
-        byte facing = getSubState();
+        byte facing = getDirection();
         moveXUntilBlocked(Actor.applyDirSign(speed, facing), 1);
         int x = getPosX();
         if(facing == 4)
@@ -1704,7 +1704,7 @@ public class Combatant extends Creature {
 
     private void enterStateStep(Step step)
     {
-        setSubStateKeep((byte)step.args[0]);
+        setStateKeepDirection((byte)step.args[0]);
     }
 
     private boolean handleStateStep(Step step)
@@ -1716,7 +1716,7 @@ public class Combatant extends Creature {
             strikeAtHitFrame();
             if(view.isLast())
             {
-                setSubStateKeep((byte)6);
+                setStateKeepDirection((byte)6);
                 done = true;
             }
             if(step.args[1] == 1)
@@ -1743,7 +1743,7 @@ public class Combatant extends Creature {
         boolean done = false;
         if(view.isLast())
         {
-            setSubStateKeep((byte)6);
+            setStateKeepDirection((byte)6);
             done = true;
         }
         return done;
@@ -1768,7 +1768,7 @@ public class Combatant extends Creature {
 
     private void enterStandStep(Step step)
     {
-        setSubStateKeep((byte)7);
+        setStateKeepDirection((byte)7);
     }
 
     private boolean isViewDone(Step step)
@@ -1781,7 +1781,7 @@ public class Combatant extends Creature {
 
     private void enterPoseStep(Step step)
     {
-        setSubStateKeep((byte)8);
+        setStateKeepDirection((byte)8);
     }
 
     private boolean checkViewDone(Step step)
@@ -1794,7 +1794,7 @@ public class Combatant extends Creature {
 
     private void enterReadyStep(Step step)
     {
-        setSubStateKeep((byte)6);
+        setStateKeepDirection((byte)6);
     }
 
     private boolean checkViewReady(Step step)
@@ -2107,7 +2107,7 @@ public class Combatant extends Creature {
         int cellX = getCellX();
         int cellY = getCellY();
         int offsetX = 1;
-        if(subState == 3)
+        if(direction == 3)
             offsetX = -1;
         int above = Actor.world.getTileType(cellX, cellY);
         int below = Actor.world.getTileType(cellX, cellY + 1);
@@ -2133,7 +2133,7 @@ public class Combatant extends Creature {
         int cellX = getCellX();
         int cellY = getCellY();
         int offsetX = 1;
-        if(subState == 3)
+        if(direction == 3)
             offsetX = -1;
         int front = Actor.world.getTileType(cellX + offsetX, cellY - 2);
         if(front != 1 && front != 5)
@@ -2193,7 +2193,7 @@ public class Combatant extends Creature {
             {
                 faceToward(lockedTarget);
                 lockedTarget.onLoad(true);
-                changeState((byte)101, getSubState());
+                changeState((byte)101, getDirection());
                 casting = true;
                 return true;
             }
@@ -2201,7 +2201,7 @@ public class Combatant extends Creature {
             return false;
 
         case 1: // '\001'
-            changeState((byte)71, getSubState());
+            changeState((byte)71, getDirection());
             casting = true;
             return true;
 
@@ -2211,8 +2211,8 @@ public class Combatant extends Creature {
             {
                 casting = true;
                 clearQueuedSteps();
-                SpriteManager.getInstance().addSprite((byte)67, getSubState(), getPosX(), getPosY() - getBoundsB().height / 2);
-                changeState((byte)80, getSubState());
+                SpriteManager.getInstance().addSprite((byte)67, getDirection(), getPosX(), getPosY() - getBoundsB().height / 2);
+                changeState((byte)80, getDirection());
                 break;
             }
             FloatingTextPool.spawn("\u6CA1\u6709\u76EE\u6807", getPosX(), getPosY() - getBoundsB().height);
@@ -2222,14 +2222,14 @@ public class Combatant extends Creature {
             casting = true;
             clearQueuedSteps();
             nearbyUnits = GameManager.getInstance().collectActorsIn(GameStateManager.getInstance().layout.toScreenRect());
-            changeState((byte)91, getSubState());
+            changeState((byte)91, getDirection());
             break;
 
         case 4: // '\004'
             casting = true;
             clearQueuedSteps();
             targets = GameManager.getInstance().collectActorsIn(GameStateManager.getInstance().layout.toScreenRect());
-            changeState((byte)93, getSubState());
+            changeState((byte)93, getDirection());
             break;
 
         default:
@@ -2289,8 +2289,8 @@ public class Combatant extends Creature {
         case 101: 
             if(view.isLast())
             {
-                changeState((byte)102, getSubState());
-                SpriteManager.getInstance().addSpriteFromSource((byte)59, lockedTarget.getSubState(), lockedTarget);
+                changeState((byte)102, getDirection());
+                SpriteManager.getInstance().addSpriteFromSource((byte)59, lockedTarget.getDirection(), lockedTarget);
                 castFrames = 0;
             }
             break;
@@ -2301,7 +2301,7 @@ public class Combatant extends Creature {
             if(castFrames >= 15)
             {
                 SpriteManager.getInstance().removeSprites(59);
-                changeState((byte)103, getSubState());
+                changeState((byte)103, getDirection());
                 lockedTarget.onSelect(false);
                 lockedTarget.onLoad(false);
                 lockedTarget.takeHit(playerType.skillDamage[0]);
@@ -2313,7 +2313,7 @@ public class Combatant extends Creature {
         case 103: 
             if(view.isLast())
             {
-                setSubStateKeep((byte)6);
+                setStateKeepDirection((byte)6);
                 BattleHud.getInstance().reset();
                 casting = false;
                 return true;
@@ -2330,13 +2330,13 @@ public class Combatant extends Creature {
     {
         if(view.getItemAt() == 83)
         {
-            Effect shot = SpriteManager.getInstance().addSprite((byte)49, getSubState(), getPosX(), getPosY());
+            Effect shot = SpriteManager.getInstance().addSprite((byte)49, getDirection(), getPosX(), getPosY());
             shot.setDamage(playerType.skillDamage[1]);
             shot.setKnockBack(playerType.skillForce[1]);
         }
         if(view.isLast())
         {
-            changeState((byte)6, getSubState());
+            changeState((byte)6, getDirection());
             BattleHud.getInstance().reset();
             casting = false;
             return true;
@@ -2355,20 +2355,20 @@ public class Combatant extends Creature {
             {
                 int destX = GameStateManager.getInstance().layout.fromScreenX(ScreenMetrics.halfWidth);
                 int destY = GameStateManager.getInstance().layout.fromScreenY(ScreenMetrics.halfHeight);
-                SpriteManager.getInstance().addSprite((byte)74, getSubState(), destX, destY);
-                changeState((byte)85, getSubState());
+                SpriteManager.getInstance().addSprite((byte)74, getDirection(), destX, destY);
+                changeState((byte)85, getDirection());
             }
             break;
 
         case 85: // 'U'
             if(SpriteManager.getInstance().getSprites(74).size() == 0)
-                changeState((byte)81, getSubState());
+                changeState((byte)81, getDirection());
             break;
 
         case 81: // 'Q'
             if(view.isLast())
             {
-                changeState((byte)82, getSubState());
+                changeState((byte)82, getDirection());
                 targetIndex = 0;
                 selectNextTarget();
             }
@@ -2381,10 +2381,10 @@ public class Combatant extends Creature {
                 selectNextTarget();
                 if(lockedTarget == null)
                 {
-                    changeState((byte)83, getSubState());
+                    changeState((byte)83, getDirection());
                     int destX = GameStateManager.getInstance().layout.fromScreenX(ScreenMetrics.halfWidth);
                     int destY = GameStateManager.getInstance().layout.fromScreenY(ScreenMetrics.halfHeight);
-                    SpriteManager.getInstance().addSprite((byte)63, getSubState(), destX, destY);
+                    SpriteManager.getInstance().addSprite((byte)63, getDirection(), destX, destY);
                     targetIndex = 0;
                 }
             }
@@ -2402,23 +2402,23 @@ public class Combatant extends Creature {
             if(SpriteManager.getInstance().getSprites(63).size() == 0)
             {
                 SpriteManager.getInstance().removeSprites(63);
-                changeState((byte)84, getSubState());
+                changeState((byte)84, getDirection());
                 fadeTicks = 5;
-                SpriteManager.getInstance().addSprite((byte)61, getSubState(), 0, 0);
+                SpriteManager.getInstance().addSprite((byte)61, getDirection(), 0, 0);
             }
             break;
 
         case 84: // 'T'
             if(fadeTicks == 0)
             {
-                changeState((byte)84, getSubState());
+                changeState((byte)84, getDirection());
                 fadeTicks--;
             }
             if(fadeTicks < 0)
             {
                 if(view.isLast())
                 {
-                    setSubStateKeep((byte)6);
+                    setStateKeepDirection((byte)6);
                     hitAll(playerType.skillDamage[3], playerType.skillForce[3], targets, false);
                     targets.removeAllElements();
                     casting = false;
@@ -2443,14 +2443,14 @@ public class Combatant extends Creature {
         {
         case 91: // '['
             if(view.getItemAt() == 83)
-                effectMain = SpriteManager.getInstance().addSprite((byte)50, getSubState(), getPosX(), getPosY());
+                effectMain = SpriteManager.getInstance().addSprite((byte)50, getDirection(), getPosX(), getPosY());
             if(view.isLast())
             {
                 SpriteManager.getInstance().removeSprites(50);
                 effectMain = null;
-                changeState((byte)92, getSubState());
-                int offset = getSubState() == 4 ? 40 : -40;
-                effectMain = SpriteManager.getInstance().addSprite((byte)51, getSubState(), getPosX() + offset, getPosY());
+                changeState((byte)92, getDirection());
+                int offset = getDirection() == 4 ? 40 : -40;
+                effectMain = SpriteManager.getInstance().addSprite((byte)51, getDirection(), getPosX() + offset, getPosY());
                 effectMain.setLoops(-1);
                 effectMain.begin(48, ScreenMetrics.screenWidth);
             }
@@ -2460,7 +2460,7 @@ public class Combatant extends Creature {
             if(effectMain.isRemoved())
             {
                 effectMain = null;
-                changeState((byte)6, getSubState());
+                changeState((byte)6, getDirection());
                 casting = false;
                 hitAll(playerType.skillDamage[3], playerType.skillForce[3], targets, true);
                 lockedTarget = null;
@@ -2486,10 +2486,10 @@ public class Combatant extends Creature {
         case 93: // ']'
             if(view.getItemAt() == 91)
             {
-                changeState((byte)96, getSubState());
+                changeState((byte)96, getDirection());
                 int destX = ScreenMetrics.halfWidth;
                 int destY = ScreenMetrics.halfHeight;
-                effectSub = SpriteManager.getInstance().addSprite((byte)66, getSubState(), destX, destY);
+                effectSub = SpriteManager.getInstance().addSprite((byte)66, getDirection(), destX, destY);
                 effectSub.setLocalBounds(true);
             }
             break;
@@ -2497,15 +2497,15 @@ public class Combatant extends Creature {
         case 94: // '^'
             if(effectSub.isRemoved())
             {
-                changeState((byte)95, getSubState());
-                effectSub = SpriteManager.getInstance().addSprite((byte)61, getSubState(), 0, 0);
+                changeState((byte)95, getDirection());
+                effectSub = SpriteManager.getInstance().addSprite((byte)61, getDirection(), 0, 0);
             }
             break;
 
         case 95: // '_'
             if(effectSub.isRemoved())
             {
-                changeState((byte)6, getSubState());
+                changeState((byte)6, getDirection());
                 effectSub = null;
                 casting = false;
                 hitAll(playerType.skillDamage[4], playerType.skillForce[4], targets, true);
@@ -2518,13 +2518,13 @@ public class Combatant extends Creature {
         case 96: // '`'
             if(effectSub.isRemoved())
             {
-                changeState((byte)97, getSubState());
+                changeState((byte)97, getDirection());
                 int destX = ScreenMetrics.halfWidth;
                 int destY = ScreenMetrics.halfHeight;
-                Effect overlay = SpriteManager.getInstance().addSprite((byte)75, getSubState(), destX, destY);
+                Effect overlay = SpriteManager.getInstance().addSprite((byte)75, getDirection(), destX, destY);
                 overlay.setLocalBounds(true);
                 overlay.setLoops(-1);
-                effectSub = SpriteManager.getInstance().addSprite((byte)76, getSubState(), 0, 0);
+                effectSub = SpriteManager.getInstance().addSprite((byte)76, getDirection(), 0, 0);
                 effectSub.setCounter(10);
             }
             break;
@@ -2533,8 +2533,8 @@ public class Combatant extends Creature {
             if(effectSub.isRemoved())
             {
                 SpriteManager.getInstance().removeSprites(75);
-                changeState((byte)94, getSubState());
-                effectSub = SpriteManager.getInstance().addSprite((byte)70, getSubState(), 0, 0);
+                changeState((byte)94, getDirection());
+                effectSub = SpriteManager.getInstance().addSprite((byte)70, getDirection(), 0, 0);
                 effectSub.setCounter(5);
                 effectSub.setBounds(new Rect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight));
             }
@@ -2703,7 +2703,7 @@ public class Combatant extends Creature {
         {
             int animId = GameStateManager.shieldRing.getItemAt();
             int dx = 0;
-            if(getSubState() == 3)
+            if(getDirection() == 3)
                 dx = 2;
             GameStateManager.shieldRing.drawItems(g, animId, dx, getLocalPosX(), getLocalPosY());
             GameStateManager.shieldRing.advance();

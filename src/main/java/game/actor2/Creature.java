@@ -111,9 +111,9 @@ public abstract class Creature extends Actor {
             return;
         }
         if (health.getValue() > 0) {
-            setSubStateKeep(ifQueued);
+            setStateKeepDirection(ifQueued);
         } else {
-            setSubStateKeep(ifEmpty);
+            setStateKeepDirection(ifEmpty);
         }
     }
 
@@ -126,9 +126,9 @@ public abstract class Creature extends Actor {
             return;
         }
         if (health.getValue() > 0) {
-            setSubStateKeep(ifQueued);
+            setStateKeepDirection(ifQueued);
         } else {
-            setSubStateKeep(ifEmpty);
+            setStateKeepDirection(ifEmpty);
         }
     }
 
@@ -360,7 +360,7 @@ public abstract class Creature extends Actor {
         if (!hasWeapon()) {
             return;
         }
-        byte subState = getSubState();
+        byte subState = getDirection();
         int signedDx = subState == 3 ? dx : -dx;
 
         int hitX = getPosX() + signedDx;

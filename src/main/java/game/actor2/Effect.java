@@ -130,7 +130,7 @@ public class Effect extends Actor {
         switch(this.type) {
             default:
                 this.subType = (byte)variant;
-                this.setSubStateKeep((byte)1);
+                this.setStateKeepDirection((byte)1);
                 this.setBodyFromCurrentFrame();
         }
     }
@@ -147,14 +147,14 @@ public class Effect extends Actor {
 
     public static Effect create(byte type, byte subState, int x, int y) {
         Effect effect = new Effect(type);
-        effect.setSubState(subState);
+        effect.setDirection(subState);
         effect.setPos(x, y);
         return effect;
     }
 
     public static Effect createFollowing(byte type, byte subState, Actor owner) {
         Effect effect = new Effect(type);
-        effect.setSubState(subState);
+        effect.setDirection(subState);
         effect.owner = owner;
         effect.placeAtOwner();
         return effect;
@@ -355,7 +355,7 @@ public class Effect extends Actor {
 
     private void moveTowardTarget() {
         if (this.view.isLast()) {
-            byte subState = this.getSubState();
+            byte subState = this.getDirection();
             int pos = this.getPosX();
             switch(subState) {
                 case 3:
@@ -478,7 +478,7 @@ public class Effect extends Actor {
         int count = (endX - startX) / step;
 
         for(int i = 0; i < count; ++i) {
-            Effect effect = SpriteManager.getInstance().addSprite(type, source.getSubState(), startX + step * i, source.getPosY());
+            Effect effect = SpriteManager.getInstance().addSprite(type, source.getDirection(), startX + step * i, source.getPosY());
             effect.setDamage((short)damage);
             effect.setKnockBack((short)knockBack);
             effect.setOffset(offset);

@@ -128,22 +128,22 @@ public class MonsterSprite extends Creature {
         active = false;
         if (monsterData.tier != (short) -1) {
             followEffect = Effect.createFollowing((byte) 48,
-                    getSubState(), this);
+                    getDirection(), this);
             followEffect.setLoops(-1);
         }
 
     }
 
-    protected void applyState(byte state, byte subState) {
+    protected void applyState(byte state, byte direction) {
         switch (monsterData.enemyType.aiKind) {
         case 1:
-            applyStateMelee(state, subState);
+            applyStateMelee(state, direction);
             break;
         case 2:
-            applyStateRanged(state, subState);
+            applyStateRanged(state, direction);
             break;
         case 3:
-            applyStateRooted(state, subState);
+            applyStateRooted(state, direction);
         }
 
     }
@@ -177,7 +177,7 @@ public class MonsterSprite extends Creature {
         }
     }
 
-    protected void applyStateMelee(byte state, byte subState) {
+    protected void applyStateMelee(byte state, byte direction) {
         switch (state) {
         case 1:
             view.setIndex(monsterData.enemyType.stateAnims[0]);
@@ -249,17 +249,17 @@ public class MonsterSprite extends Creature {
             break;
         }
 
-        mirrorIfLeft(subState);
+        mirrorIfLeft(direction);
     }
 
     public void startDelay() {
         delayTicks = monsterData.downTime;
-        changeState((byte) 17, getSubState());
+        changeState((byte) 17, getDirection());
         notifyListenerOnce();
     }
 
-    public void setSubStateKeep(byte s) {
-        super.setSubStateKeep(s);
+    public void setStateKeepDirection(byte s) {
+        super.setStateKeepDirection(s);
         if (s == 20) {
             wasHit = false;
             frozen = true;
@@ -319,7 +319,7 @@ public class MonsterSprite extends Creature {
         case 17:
             if (delayTicks <= 0) {
                 health.reset();
-                changeState((byte) 19, getSubState());
+                changeState((byte) 19, getDirection());
                 active = false;
                 break;
             }
@@ -350,15 +350,15 @@ public class MonsterSprite extends Creature {
             frozen = false;
             if (isActive()) {
                 if (wasHit) {
-                    setSubStateKeep((byte) 6);
+                    setStateKeepDirection((byte) 6);
                 } else {
-                    setSubStateKeep((byte) 2);
+                    setStateKeepDirection((byte) 2);
                 }
             } else {
-                setSubStateKeep((byte) 7);
+                setStateKeepDirection((byte) 7);
             }
         } else if (!isActive()) {
-            setSubStateKeep((byte) 7);
+            setStateKeepDirection((byte) 7);
         }
 
     }
@@ -386,12 +386,12 @@ public class MonsterSprite extends Creature {
     protected void checkHazards() {
         if (getPosY() + 16 >= Actor.world
                 .getMaxY()) {
-            setSubStateKeep((byte) 7);
+            setStateKeepDirection((byte) 7);
         } else if (canBeHit()) {
             switch (getTileFlagUnder(24)) {
             case 8:
             case 16:
-                setSubStateKeep((byte) 7);
+                setStateKeepDirection((byte) 7);
             default:
             }
         }
@@ -421,7 +421,7 @@ public class MonsterSprite extends Creature {
                 if (inShotRange == 0 && monsterData.walkStep > 0) {
                     stepOrIdle((byte) 3);
                 } else {
-                    setSubStateKeep((byte) 2);
+                    setStateKeepDirection((byte) 2);
                 }
             } else {
                 aiState = 1;
@@ -467,7 +467,7 @@ public class MonsterSprite extends Creature {
                 if (inMelee == 0 && inShotRange == 0 && monsterData.walkStep > 0) {
                     stepOrWait((byte) 3);
                 } else {
-                    setSubStateKeep((byte) 2);
+                    setStateKeepDirection((byte) 2);
                 }
             } else {
                 if (getPosY() != homeY) {
@@ -484,14 +484,14 @@ public class MonsterSprite extends Creature {
 
     private void patrolAction() {
         byte state = getState();
-        byte sub = getSubState();
+        byte sub = getDirection();
         boolean handled = true;
         switch (state) {
         case 2:
             if (monsterData.patrolStep > 0
                     && getStateTicks() >= view.getLength() * 3) {
                 setStates((byte) 3, Actor.oppositeDir(sub));
-                moveXUntilBlocked(Actor.applyDirSign(monsterData.patrolStep, getSubState()), 1);
+                moveXUntilBlocked(Actor.applyDirSign(monsterData.patrolStep, getDirection()), 1);
             }
             break;
         case 3:
@@ -499,18 +499,18 @@ public class MonsterSprite extends Creature {
                 int dist = Actor.applyDirSign(monsterData.patrolStep, sub);
                 if (sub == 4 && getPosX() >= maxX
                         || sub == 3 && getPosX() <= minX) {
-                    setSubStateKeep((byte) 2);
+                    setStateKeepDirection((byte) 2);
                     break;
                 }
                 if (isLedgeAhead(dist)) {
-                    setSubStateKeep((byte) 2);
+                    setStateKeepDirection((byte) 2);
                     break;
                 }
                 if (moveXUntilBlocked(dist, 1)) {
-                    setSubStateKeep((byte) 2);
+                    setStateKeepDirection((byte) 2);
                 }
             } else {
-                setSubStateKeep((byte) 2);
+                setStateKeepDirection((byte) 2);
             }
             break;
         default:
@@ -573,7 +573,7 @@ public class MonsterSprite extends Creature {
 
     public void onTick() {
         if (getMode() == 1 || getMode() == 14) {
-            setSubStateKeep((byte) 2);
+            setStateKeepDirection((byte) 2);
         }
 
     }
@@ -594,9 +594,9 @@ public class MonsterSprite extends Creature {
             }
 
             if (!idleDone()) {
-                applyState((byte) 6, getSubState());
+                applyState((byte) 6, getDirection());
             } else {
-                setSubStateKeep((byte) 6);
+                setStateKeepDirection((byte) 6);
             }
         } else if (active && monsterData.downTime != -1) {
             startDelay();
@@ -604,7 +604,7 @@ public class MonsterSprite extends Creature {
             GameManager.getInstance().player
                     .addMana(monsterData.manaReward);
             SpriteManager.getInstance().handleEvent(this);
-            setSubStateKeep((byte) 7);
+            setStateKeepDirection((byte) 7);
         }
 
     }
@@ -732,7 +732,7 @@ public class MonsterSprite extends Creature {
 
     private void startAttack() {
         attackCooldown = monsterData.attackCooldown;
-        setSubStateKeep((byte) 4);
+        setStateKeepDirection((byte) 4);
     }
 
     private void checkTouch(byte fallback) {
@@ -769,7 +769,7 @@ public class MonsterSprite extends Creature {
 
     private void startShot() {
         shotCooldown = monsterData.leapWait;
-        setSubStateKeep((byte) 5);
+        setStateKeepDirection((byte) 5);
     }
 
     private void applyStep(byte fallback) {
@@ -798,14 +798,14 @@ public class MonsterSprite extends Creature {
     }
 
     public void stepOrWait(byte fallback) {
-        byte sub = getSubState();
+        byte sub = getDirection();
         int dist = Actor.applyDirSign(monsterData.walkStep, sub);
         if (isLedgeAhead(dist)) {
-            setSubStateKeep((byte) 2);
+            setStateKeepDirection((byte) 2);
         } else if (moveXUntilBlocked(dist, 1)) {
-            setSubStateKeep((byte) 2);
+            setStateKeepDirection((byte) 2);
         } else {
-            setSubStateKeep(fallback);
+            setStateKeepDirection(fallback);
         }
 
     }
@@ -815,7 +815,7 @@ public class MonsterSprite extends Creature {
             if (GameStateManager.getInstance().mapId != 4
                     || GameStateManager.getInstance().stageId != 2) {
                 SpriteManager.getInstance().addSprite((byte) 68,
-                        getSubState(), getPosX(), getPosY());
+                        getDirection(), getPosX(), getPosY());
             }
 
             setRemoved(true);
@@ -835,7 +835,7 @@ public class MonsterSprite extends Creature {
     }
 
     public void resetPosition() {
-        setSubStateKeep((byte) 1);
+        setStateKeepDirection((byte) 1);
         setPatrolRange();
         recomputeVisible();
     }
@@ -871,7 +871,7 @@ public class MonsterSprite extends Creature {
 
         startFall();
         if (isHurtOrDying(getState())) {
-            setSubStateKeep((byte) 6);
+            setStateKeepDirection((byte) 6);
         }
 
     }
@@ -884,7 +884,7 @@ public class MonsterSprite extends Creature {
         }
     }
 
-    private void applyStateRanged(byte state, byte subState) {
+    private void applyStateRanged(byte state, byte direction) {
         switch (state) {
         case 1:
             view.setIndex(monsterData.enemyType.stateAnims[0]);
@@ -909,7 +909,7 @@ public class MonsterSprite extends Creature {
             view.setIndex(monsterData.enemyType.stateAnims[6]);
         }
 
-        mirrorIfLeft(subState);
+        mirrorIfLeft(direction);
     }
 
     private void updateRanged() {
@@ -955,11 +955,11 @@ public class MonsterSprite extends Creature {
     }
 
     private void stepOrIdle(byte fallback) {
-        byte sub = getSubState();
+        byte sub = getDirection();
         if (moveXUntilBlocked(Actor.applyDirSign(monsterData.walkStep, sub), 1)) {
-            setSubStateKeep((byte) 2);
+            setStateKeepDirection((byte) 2);
         } else {
-            setSubStateKeep(fallback);
+            setStateKeepDirection(fallback);
         }
 
     }
@@ -993,7 +993,7 @@ public class MonsterSprite extends Creature {
 
     }
 
-    private void applyStateRooted(byte state, byte subState) {
+    private void applyStateRooted(byte state, byte direction) {
         switch (state) {
         case 2:
         case 20:
@@ -1018,7 +1018,7 @@ public class MonsterSprite extends Creature {
             view.setIndex(monsterData.enemyType.stateAnims[3]);
         }
 
-        mirrorIfLeft(subState);
+        mirrorIfLeft(direction);
     }
 
     private void updateRooted() {
@@ -1130,7 +1130,7 @@ public class MonsterSprite extends Creature {
             --idleTicks;
             if (idleDone() && isActive()) {
                 resetIdle();
-                setSubStateKeep((byte) 2);
+                setStateKeepDirection((byte) 2);
             }
         }
 
@@ -1176,7 +1176,7 @@ public class MonsterSprite extends Creature {
         }
 
         leapBack(monsterData.knockBackX, speed);
-        changeState((byte) 8, getSubState());
+        changeState((byte) 8, getDirection());
     }
 
     public void onGuardBreak() {
@@ -1184,12 +1184,12 @@ public class MonsterSprite extends Creature {
             return;
         }
         leapBack(2, 30);
-        changeState((byte) 8, getSubState());
+        changeState((byte) 8, getDirection());
     }
 
     public void reset() {
         if (getMode() != 2 && getState() != 10) {
-            setSubStateKeep((byte) 6);
+            setStateKeepDirection((byte) 6);
         }
     }
 

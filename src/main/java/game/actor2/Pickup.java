@@ -136,7 +136,7 @@ public class Pickup extends Actor {
         }
 
         // 特效
-        SpriteManager.getInstance().addSpriteFromSource(spriteType, player.getSubState(), player);
+        SpriteManager.getInstance().addSpriteFromSource(spriteType, player.getDirection(), player);
 
         switch (itemInfo.kind) {
             case 1:
@@ -385,7 +385,7 @@ public class Pickup extends Actor {
     // 拾取
     public void pickUp(int count) {
         Actor player = GameManager.getInstance().player;
-        SpriteManager.getInstance().addSpriteFromSource((byte) 1, player.getSubState(), player);
+        SpriteManager.getInstance().addSpriteFromSource((byte) 1, player.getDirection(), player);
         BagScreen.getInstance().tryPlace(this, count);
         setRemoved(true);
     }

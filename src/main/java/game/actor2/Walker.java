@@ -108,7 +108,7 @@ public class Walker extends Actor {
             if (state == 1 && range >= 0) {
                 // 范围内切换状态
                 if (isInRange()) {
-                    setSubStateKeep((byte) 3);
+                    setStateKeepDirection((byte) 3);
                 }
             }
             int nx = getPosX();
@@ -242,7 +242,7 @@ public class Walker extends Actor {
 
     // 攻击结束
     private void endMove() {
-        setSubStateKeep((byte) 2);
+        setStateKeepDirection((byte) 2);
         finishOnce();
     }
 

@@ -77,13 +77,13 @@ public class ItemCell {
 
     void select() {
         if (this.item != null) {
-            this.item.setSubState((byte)1);
+            this.item.setDirection((byte)1);
         }
     }
 
     void deselect() {
         if (this.item != null) {
-            this.item.setSubState((byte)2);
+            this.item.setDirection((byte)2);
         }
     }
 

@@ -198,7 +198,7 @@ public class ControlsScreen extends Character {
     }
 
     public void onCreate() {
-        this.setSubState((byte) 4);
+        this.setDirection((byte) 4);
         this.setBodyFromFrame(0);
         GameStateManager.getInstance().layout.setXPos(ScreenMetrics.halfWidth
                 -50);
@@ -268,7 +268,7 @@ public class ControlsScreen extends Character {
     }
 
     private void startEffectStep(Step action) {
-        this.setStates((byte) action.args[0], this.getSubState());
+        this.setStates((byte) action.args[0], this.getDirection());
         this.counter = 0;
         int x = action.args[3];
         int y = action.args[4];
@@ -293,7 +293,7 @@ public class ControlsScreen extends Character {
             ended = true;
             SpriteManager.getInstance().removeSprites((byte) action.args[2]);
         } else if (this.view.isLast()) {
-            this.setStates((byte) action.args[0], this.getSubState());
+            this.setStates((byte) action.args[0], this.getDirection());
         }
 
         return ended;
