@@ -4,7 +4,7 @@ import game.LevelData;
 import game.Panel;
 import game.EntityRegistry;
 import game.actor.AbstractStepScene;
-import game.actor.TimerScene;
+import game.actor.Gate;
 import game.actor.MapObject;
 import game.actor.RecordData;
 import game.script.Step;
@@ -427,7 +427,7 @@ public abstract class Actor {
         final int footY = bounds.y + bounds.height + 1;
         final int cellX = Actor.world.pixelToCol(edgeX);
         final int cellY = Actor.world.pixelToRow(footY);
-        if (Actor.world.pickDirection(cellX, cellY - 1, 4) == 4 && Actor.world.pickDirection(cellX, cellY - 2, 1) == 1) {
+        if (Actor.world.matchTileType(cellX, cellY - 1, 4) == 4 && Actor.world.matchTileType(cellX, cellY - 2, 1) == 1) {
             return 1;
         }
         final int innerX = (dir > 0) ? (bounds.x + bounds.width - 1) : (bounds.x + 1);
@@ -435,11 +435,11 @@ public abstract class Actor {
         final int innerCellX = Actor.world.pixelToCol(innerX);
         final int innerCellY = Actor.world.pixelToRow(innerY);
         if (dir > 0) {
-            if (Actor.world.pickDirection(innerCellX, innerCellY, 1) == 1 && Actor.world.pickDirection(innerCellX - 1, innerCellY, 4) == 4) {
+            if (Actor.world.matchTileType(innerCellX, innerCellY, 1) == 1 && Actor.world.matchTileType(innerCellX - 1, innerCellY, 4) == 4) {
                 return 2;
             }
         }
-        else if (Actor.world.pickDirection(innerCellX, innerCellY, 1) == 1 && Actor.world.pickDirection(innerCellX + 1, innerCellY, 4) == 4) {
+        else if (Actor.world.matchTileType(innerCellX, innerCellY, 1) == 1 && Actor.world.matchTileType(innerCellX + 1, innerCellY, 4) == 4) {
             return 2;
         }
         return 0;
@@ -885,7 +885,7 @@ public abstract class Actor {
                 continue;
             }
             if (typeId == 9) {
-                final TimerScene gate = (TimerScene) object;
+                final Gate gate = (Gate) object;
                 if (gate.isOpen() || gate.isOpening()) {
                     continue;
                 }
@@ -916,7 +916,7 @@ public abstract class Actor {
                 continue;
             }
             if (typeId == 9) {
-                final TimerScene gate = (TimerScene) object;
+                final Gate gate = (Gate) object;
                 if (gate.isOpen() || gate.isOpening()) {
                     continue;
                 }
@@ -939,7 +939,7 @@ public abstract class Actor {
                 continue;
             }
             if (typeId == 9) {
-                final TimerScene gate = (TimerScene) object;
+                final Gate gate = (Gate) object;
                 if (gate.isOpen() || gate.isOpening()) {
                     continue;
                 }
@@ -1519,7 +1519,7 @@ public abstract class Actor {
     }
 
     protected int getBaseRange() {
-        return Actor.world.score;
+        return Actor.world.slopeMask;
     }
 
     // Snaps the actor onto the floor or slope tile it stands on
