@@ -20,7 +20,7 @@ import app.tilemap.Layout;
 import game.actor2.Combatant;
 import game.notice.TestNotice;
 import game.scene.FadeController;
-import game.scene.LoadingController;
+import game.scene.SoundChoiceController;
 import game.scene.SceneController;
 import game.script.AnimatedSprite;
 import game.script.ExitPromptScreen;
@@ -439,7 +439,7 @@ public final class MainCanvas extends BaseCanvas
 		}
 		case 32:
 		{
-			LoadingController.getInstance().start();
+			SoundChoiceController.getInstance().start();
 			break;
 		}
 		case 33:
@@ -571,7 +571,7 @@ public final class MainCanvas extends BaseCanvas
 		} 
 		case 32:
 		{
-			LoadingController.getInstance().update();
+			SoundChoiceController.getInstance().update();
 			break;
 		}
 		case 33:
@@ -762,7 +762,7 @@ public final class MainCanvas extends BaseCanvas
 		}
 		case 32:
 		{
-			LoadingController.getInstance().draw(g);
+			SoundChoiceController.getInstance().draw(g);
 			break;
 		}    
 		case 33:

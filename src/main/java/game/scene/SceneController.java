@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class SceneController {
     private byte state;
-    private LogoAnimation loading;
+    private LogoAnimation logo;
     private SplashScreen fade;
     private static SceneController instance;
 
@@ -31,7 +31,7 @@ public class SceneController {
     private void setState(byte state) {
         switch (state) {
             case 1:
-                startLoading();
+                startLogo();
                 break;
             case 18:
                 startFade();
@@ -43,7 +43,7 @@ public class SceneController {
     public void update() {
         switch (state) {
             case 1:
-                updateLoading();
+                updateLogo();
                 break;
             case 18:
                 updateFade();
@@ -54,7 +54,7 @@ public class SceneController {
     public void draw(Graphics graphics) {
         switch (state) {
             case 1:
-                drawLoading(graphics);
+                drawLogo(graphics);
                 break;
             case 18:
                 drawFade(graphics);
@@ -62,21 +62,21 @@ public class SceneController {
         }
     }
 
-    private void startLoading() {
-        loading = new LogoAnimation(2, 2000, 16777215);
-        loading.start();
+    private void startLogo() {
+        logo = new LogoAnimation(2, 2000, 16777215);
+        logo.start();
     }
 
-    private void updateLoading() {
-        loading.update();
-        if (loading.isDone()) {
-            loading = null;
+    private void updateLogo() {
+        logo.update();
+        if (logo.isDone()) {
+            logo = null;
             setState((byte) 18);
         }
     }
 
-    private void drawLoading(Graphics g) {
-        loading.draw(g);
+    private void drawLogo(Graphics g) {
+        logo.draw(g);
     }
 
     private void startFade() {

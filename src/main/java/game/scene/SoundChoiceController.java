@@ -7,16 +7,16 @@ import app.splash.SoundChoiceSplash;
 
 import javax.microedition.lcdui.Graphics;
 
-public class LoadingController {
+public class SoundChoiceController {
     private SoundChoiceSplash screen;
-    private static LoadingController instance;
+    private static SoundChoiceController instance;
 
-    private LoadingController() {
+    private SoundChoiceController() {
     }
 
-    public static LoadingController getInstance() {
+    public static SoundChoiceController getInstance() {
         if (instance == null) {
-            instance = new LoadingController();
+            instance = new SoundChoiceController();
         }
         return instance;
     }
