@@ -463,12 +463,12 @@ public class GameStateManager {
             resetGame();
             mapId = (byte) newMap;
             stageId = (byte) newStage;
-            loadStageAssets();
+            prepareLoadingScreen();
             setState((byte) 1);
         }
     }
 
-    private void loadStageAssets() {
+    private void prepareLoadingScreen() {
         XdfArchive archive = new XdfArchive("/r12");
         MediaResource[] entries = archive.loadEntries(new String[]{"anyKeyContinue.png"});
         if (anyKeyImage == null) {
@@ -478,7 +478,7 @@ public class GameStateManager {
         pickTip();
     }
 
-    private void clearTip() {
+    private void clearLoadingScreen() {
         anyKeyImage = null;
         tipText = null;
     }
@@ -585,7 +585,7 @@ public class GameStateManager {
             SpriteManager.getInstance().updateAll();
         }
 
-        updateLevelState();
+        updateHud();
         BattleHud.getInstance().tick();
         if (camera != null) {
             camera.update();
@@ -738,7 +738,7 @@ public class GameStateManager {
         MainCanvas.instance().drawSoftKey(g, (byte) 2, (byte) 2);
     }
 
-    private void updateLevelState() {
+    private void updateHud() {
         if (GameManager.getInstance().hasBoss() && phase == 1) {
             updateBossRing();
         }
@@ -884,7 +884,7 @@ public class GameStateManager {
             loadStep += 5;
         } else if (BaseCanvas.keyState.anyPressed() || MainCanvas.instance().isKeyPressed(100L)) {
             enterGame();
-            clearTip();
+            clearLoadingScreen();
         }
     }
 
