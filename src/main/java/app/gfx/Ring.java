@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public class Ring {
   public ImageSet          items;
   public SpriteData        model;
-  private int              slots[];
+  private int              transforms[];
   private int              originX;
   private int              originY;
   private boolean          visible = true;
@@ -24,7 +24,7 @@ public class Ring {
   public Ring(ImageSet items, SpriteData model) {
     this.items = items;
     this.model = model;
-    slots      = model.getSpriteIds();
+    transforms      = model.getSpriteTransforms();
     alphaFrames     = items.isFromFrames();
   }
 
@@ -40,9 +40,9 @@ public class Ring {
     items      = prototype.items;
     alphaFrames     = prototype.alphaFrames;
     model      = prototype.model;
-    int slotCount = prototype.slots.length;
-    slots      = new int[slotCount];
-    System.arraycopy(prototype.slots, 0, slots, 0, slotCount);
+    int transformCount = prototype.transforms.length;
+    transforms      = new int[transformCount];
+    System.arraycopy(prototype.transforms, 0, transforms, 0, transformCount);
   }
 
   public void setAlpha(int alpha) {
@@ -111,16 +111,16 @@ public class Ring {
     return model.getSpriteLength(index);
   }
 
-  public void setSlot(int value) {
+  public void setTransform(int value) {
     if (value >= 0 && value <= 7) {
-      slots[index] = value;
+      transforms[index] = value;
     } else {
       throw new IllegalArgumentException();
     }
   }
 
-  public int getSlot() {
-    return slots[index];
+  public int getTransform() {
+    return transforms[index];
   }
 
   public void advance() {
@@ -160,7 +160,7 @@ public class Ring {
     if (result == null) {
       return null;
     }
-    result.transform(getSlot());
+    result.transform(getTransform());
     result.offset(originX, originY);
     return result;
   }
@@ -179,7 +179,7 @@ public class Ring {
     if (result == null) {
       return null;
     }
-    result.transform(getSlot());
+    result.transform(getTransform());
     result.translate(originX, originY);
     return result;
   }
@@ -199,7 +199,7 @@ public class Ring {
 
   public Rect makeRingPlacement(int item) {
     Rect result = model.getBounds(item);
-    result.transform(getSlot());
+    result.transform(getTransform());
     result.translate(originX, originY);
     return result;
   }
@@ -220,7 +220,7 @@ public class Ring {
     if (!visible) {
       return;
     }
-    drawItems(g, getItemAt(), getSlot(), x, y);
+    drawItems(g, getItemAt(), getTransform(), x, y);
   }
 
   public void draw(Graphics g) {

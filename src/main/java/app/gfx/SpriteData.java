@@ -151,13 +151,13 @@ public final class SpriteData {
 		}
 	}
 
-	public int[] getSpriteIds() {
+	public int[] getSpriteTransforms() {
 		int count = getSpriteCount();
-		int[] ids = new int[count];
+		int[] transforms = new int[count];
 		for (int i = 0; i < count; ++i) {
-			ids[i] = getSpriteId(i);
+			transforms[i] = getSpriteTransform(i);
 		}
-		return ids;
+		return transforms;
 	}
 	
 	int getSpriteCount() {
@@ -168,7 +168,7 @@ public final class SpriteData {
 		return sprites[sprite][1];
 	}
 
-	int getSpriteId(int sprite) {
+	int getSpriteTransform(int sprite) {
 		return sprites[sprite][3];
 	}
 

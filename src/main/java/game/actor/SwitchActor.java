@@ -33,9 +33,9 @@ public class SwitchActor extends MapObject {
 		int frame = toFrame(state - 1);
 		view.setIndex(frame);
 		if (dir != unmirroredDir) {
-			view.setSlot(2);
+			view.setTransform(2);
 		} else {
-			view.setSlot(0);
+			view.setTransform(0);
 		}
 	}
 }

@@ -827,7 +827,7 @@ public abstract class Actor {
         if (rect2 != null) {
             bounds.copyBoundsFrom(rect2);
             if (this.view != null) {
-                bounds.transform(this.view.getSlot());
+                bounds.transform(this.view.getTransform());
             }
             bounds.translate(this.posX, this.posY);
         }
@@ -997,7 +997,7 @@ public abstract class Actor {
         if (dir == 3 || dir == 5) {
             transform = 2;
         }
-        this.view.setSlot(transform);
+        this.view.setTransform(transform);
         this.collider.setTransform(transform);
     }
 
@@ -1006,7 +1006,7 @@ public abstract class Actor {
         if (dir == 4 || dir == 6) {
             transform = 2;
         }
-        this.view.setSlot(transform);
+        this.view.setTransform(transform);
         this.collider.setTransform(transform);
     }
 

@@ -42,7 +42,7 @@ public class AnimatedSprite {
     this.frameIndex = blinkIndex;
     this.looping = loop;
     if (loop) {
-      this.sprite.setSlot(2);
+      this.sprite.setTransform(2);
     }
 
   }
@@ -70,7 +70,7 @@ public class AnimatedSprite {
       case 1:
         this.sprite.setIndex(this.frameIndex);
         if (this.looping) {
-          this.sprite.setSlot(2);
+          this.sprite.setTransform(2);
         }
         break;
       case 2:

@@ -390,6 +390,6 @@ public class ControlsScreen extends Character {
                 this.view.setIndex(19);
         }
 
-        this.view.setSlot(2);
+        this.view.setTransform(2);
     }
 }

@@ -396,7 +396,7 @@ public class DialogBox {
 			boxFrame.fillBounds(frameBounds);
 			switch (iconSide) {
 			case 1:
-				icon.setSlot(2);
+				icon.setTransform(2);
 				icon.drawAt(g, frameBounds.x, frameBounds.y + 15);
 				break;
 			case 3:
