@@ -119,7 +119,7 @@ public final class SpriteData {
 		for (int i = 0; i < spriteCount; ++i) {
 			int frameCount = is.readInt();
 			byte sizeFlag = is.readByte();
-			int frameSize = 4; // header: size, frame count, size flag, id
+			int frameSize = 4; // header: size, frame count, size flag, transform
 
 
 			if (sizeFlag == 1) {
