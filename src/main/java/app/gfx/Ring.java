@@ -7,8 +7,8 @@ import app.graphics.Draw;
 import javax.microedition.lcdui.Graphics;
 
 public class Ring {
-  public ImageSet          items;
-  public SpriteData        model;
+  public ImageSet          images;
+  public SpriteData        spriteData;
   private int              transforms[];
   private int              originX;
   private int              originY;
@@ -21,11 +21,11 @@ public class Ring {
   private boolean          alphaFrames;
   private Rect             scratch = new Rect();
 
-  public Ring(ImageSet items, SpriteData model) {
-    this.items = items;
-    this.model = model;
-    transforms      = model.getSpriteTransforms();
-    alphaFrames     = items.isFromFrames();
+  public Ring(ImageSet images, SpriteData spriteData) {
+    this.images = images;
+    this.spriteData = spriteData;
+    transforms      = spriteData.getSpriteTransforms();
+    alphaFrames     = images.isFromFrames();
   }
 
   public Ring(Ring prototype) {
@@ -37,9 +37,9 @@ public class Ring {
     seed       = prototype.seed;
     dirty      = prototype.dirty;
     locked     = prototype.locked;
-    items      = prototype.items;
+    images      = prototype.images;
     alphaFrames     = prototype.alphaFrames;
-    model      = prototype.model;
+    spriteData      = prototype.spriteData;
     int transformCount = prototype.transforms.length;
     transforms      = new int[transformCount];
     System.arraycopy(prototype.transforms, 0, transforms, 0, transformCount);
@@ -47,7 +47,7 @@ public class Ring {
 
   public void setAlpha(int alpha) {
     if (alphaFrames) {
-      items.setAlpha(alpha);
+      images.setAlpha(alpha);
     }
   }
 
@@ -87,7 +87,7 @@ public class Ring {
   }
 
   public int getCount() {
-    return model.getSpriteCount();
+    return spriteData.getSpriteCount();
   }
 
   public void setPosition(int value) {
@@ -104,11 +104,11 @@ public class Ring {
   }
 
   public int getItemAt() {
-    return model.getSpriteFrame(index, position);
+    return spriteData.getSpriteFrame(index, position);
   }
 
   public int getLength() {
-    return model.getSpriteLength(index);
+    return spriteData.getSpriteLength(index);
   }
 
   public void setTransform(int value) {
@@ -156,7 +156,7 @@ public class Ring {
   }
 
   public Point makeCursor(int item, int column) {
-    Point result = model.getCell(item, column);
+    Point result = spriteData.getCell(item, column);
     if (result == null) {
       return null;
     }
@@ -175,7 +175,7 @@ public class Ring {
   }
 
   public Rect makePlacement(int item, int column) {
-    Rect result = model.getRect(item, column);
+    Rect result = spriteData.getRect(item, column);
     if (result == null) {
       return null;
     }
@@ -198,7 +198,7 @@ public class Ring {
   }
 
   public Rect makeRingPlacement(int item) {
-    Rect result = model.getBounds(item);
+    Rect result = spriteData.getBounds(item);
     result.transform(getTransform());
     result.translate(originX, originY);
     return result;
@@ -228,14 +228,14 @@ public class Ring {
   }
 
   public void drawItems(Graphics g, int item, int transform, int x, int y) {
-    int total      = model.getPartCount(item);
+    int total      = spriteData.getPartCount(item);
     int anchor     = Graphics.TOP | Graphics.LEFT;
-    boolean multiImage = items.isMultiImage();
+    boolean multiImage = images.isMultiImage();
     for (int i = 0; i < total; i++) {
-      int box         = model.getPartBox(item, i);
-      int offsetX   = model.getPartOffsetX(item, i);
-      int offsetY       = model.getPartOffsetY(item, i);
-      int partTransform = model.getPartTransform(item, i);
+      int box         = spriteData.getPartBox(item, i);
+      int offsetX   = spriteData.getPartOffsetX(item, i);
+      int offsetY       = spriteData.getPartOffsetY(item, i);
+      int partTransform = spriteData.getPartTransform(item, i);
       int frameX;
       int frameY;
       int frameW;
@@ -243,13 +243,13 @@ public class Ring {
       if (multiImage) {
         frameX    = 0;
         frameY    = 0;
-        frameW    = items.getWidth(box);
-        frameH    = items.getHeight(box);
+        frameW    = images.getWidth(box);
+        frameH    = images.getHeight(box);
       } else {
-        frameX = model.getBoxX(box);
-        frameY = model.getBoxY(box);
-        frameW = model.getBoxWidth(box);
-        frameH = model.getBoxHeight(box);
+        frameX = spriteData.getBoxX(box);
+        frameY = spriteData.getBoxY(box);
+        frameW = spriteData.getBoxWidth(box);
+        frameH = spriteData.getBoxHeight(box);
       }
       scratch.setBounds(0, 0, frameW, frameH);
       scratch.transform(partTransform);
@@ -260,9 +260,9 @@ public class Ring {
       int drawY = scratch.y;
       int ringTransform  = rotations[partTransform][transform];
       if (alphaFrames) {
-        (multiImage ? items.getFrame(box) : items.getFrame()).paint(g, frameX, frameY, frameW, frameH, drawX, drawY, anchor);
+        (multiImage ? images.getFrame(box) : images.getFrame()).paint(g, frameX, frameY, frameW, frameH, drawX, drawY, anchor);
       } else {
-        Draw.drawImageRegion(g, multiImage ? items.getImage(box) : items.getImage(), frameX, frameY, frameW, frameH, ringTransform, drawX, drawY, anchor);
+        Draw.drawImageRegion(g, multiImage ? images.getImage(box) : images.getImage(), frameX, frameY, frameW, frameH, ringTransform, drawX, drawY, anchor);
       }
     }
   }
@@ -274,8 +274,8 @@ public class Ring {
     int partMax      = 0;
     for (int i = 0; i < parts.length; i++) {
       int part = parts[i];
-      int partWidth  = model.getWidth(part);
-      int h2 = model.getHeight(part);
+      int partWidth  = spriteData.getWidth(part);
+      int h2 = spriteData.getHeight(part);
       int partHeight = h2;
       if (partHeight > partMax) {
         partMax = partHeight;
@@ -301,10 +301,10 @@ public class Ring {
     int cursorY = originY;
     for (int i = parts.length - 1; i >= 0; i--) {
       int part      = parts[i];
-      int px       = model.getX(part);
-      int py       = model.getY(part);
-      int partWidth = model.getWidth(part);
-      int h2         = model.getHeight(part);
+      int px       = spriteData.getX(part);
+      int py       = spriteData.getY(part);
+      int partWidth = spriteData.getWidth(part);
+      int h2         = spriteData.getHeight(part);
       int baselineY  = h2;
       if ((partAlignment & Graphics.TOP) != 0) {
         cursorY = originY;

@@ -81,7 +81,7 @@ public class SplashScreen {
 		int frameNumber = itemAt + 1;
 		if (frameNumber >= 10 && frameNumber <= 15) {
 			g.setColor(8702761);
-			this.frontSprite.model.loadRect(this.rect, itemAt, 0);
+			this.frontSprite.spriteData.loadRect(this.rect, itemAt, 0);
 			g.fillRect(this.rect.x + x, this.rect.y + y, this.rect.width, this.rect.height);
 		}
 		this.frontSprite.drawAt(g, x, y);

@@ -386,7 +386,7 @@ public class Enemy extends MapObject {
         // Remaining distance digits
         if (this.getStage() == 2) {
             int[] digits = GameUtils.toDigits((this.spawnTrack.group.memberCount - this.spawnTrack.getHoldTicks()) / 3);
-            digitsSprite.paintSequence(graphics, digits, x, y - weapon.items.getFirstHeight() + 21, 0, 17);
+            digitsSprite.paintSequence(graphics, digits, x, y - weapon.images.getFirstHeight() + 21, 0, 17);
         }
     }
 

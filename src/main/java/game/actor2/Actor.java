@@ -1037,7 +1037,7 @@ public abstract class Actor {
         if (index == -1) {
             index2 = this.view.getItemAt();
         }
-        this.view.model.loadRect(this.tmpBounds, index2, 0);
+        this.view.spriteData.loadRect(this.tmpBounds, index2, 0);
         final Rect tmpBounds = this.tmpBounds;
         --tmpBounds.height;
         this.collider.setRectFrom(this.tmpBounds);
@@ -1045,7 +1045,7 @@ public abstract class Actor {
 
     protected void setBodyFromFrameBounds() {
         final int itemAt = this.view.getItemAt();
-        this.view.model.loadBounds(this.tmpBounds, itemAt);
+        this.view.spriteData.loadBounds(this.tmpBounds, itemAt);
         this.collider.setRectFrom(this.tmpBounds);
     }
 
