@@ -136,7 +136,7 @@ public class Pickup extends Actor {
         }
 
         // 特效
-        SpriteManager.getInstance().addSpriteFromSource(spriteType, player.getSubState(), player);
+        SpriteManager.getInstance().addSpriteFromSource(spriteType, player.getDirection(), player);
 
         switch (itemInfo.kind) {
             case 1:
@@ -202,7 +202,7 @@ public class Pickup extends Actor {
         if (itemInfo.id == ConfigRecord.HU_GU_JIU) {
             GameManager.getInstance().player.beginBoost(itemInfo.amount);
         } else if (itemInfo.id == ConfigRecord.DING_SHEN_FU) {
-            GameStateManager.getInstance().setWaitTimer(itemInfo.amount);
+            GameStateManager.getInstance().freezeEnemies(itemInfo.amount);
         } else if (itemInfo.id == ConfigRecord.LING_LONG_PEI) {
             GameManager.getInstance().player.beginShield(itemInfo.amount);
         }
@@ -385,7 +385,7 @@ public class Pickup extends Actor {
     // 拾取
     public void pickUp(int count) {
         Actor player = GameManager.getInstance().player;
-        SpriteManager.getInstance().addSpriteFromSource((byte) 1, player.getSubState(), player);
+        SpriteManager.getInstance().addSpriteFromSource((byte) 1, player.getDirection(), player);
         BagScreen.getInstance().tryPlace(this, count);
         setRemoved(true);
     }
