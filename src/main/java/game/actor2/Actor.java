@@ -827,7 +827,7 @@ public abstract class Actor {
         if (rect2 != null) {
             bounds.copyBoundsFrom(rect2);
             if (this.view != null) {
-                bounds.transform(this.view.getSlot());
+                bounds.transform(this.view.getTransform());
             }
             bounds.translate(this.posX, this.posY);
         }
@@ -997,7 +997,7 @@ public abstract class Actor {
         if (dir == 3 || dir == 5) {
             transform = 2;
         }
-        this.view.setSlot(transform);
+        this.view.setTransform(transform);
         this.collider.setTransform(transform);
     }
 
@@ -1006,7 +1006,7 @@ public abstract class Actor {
         if (dir == 4 || dir == 6) {
             transform = 2;
         }
-        this.view.setSlot(transform);
+        this.view.setTransform(transform);
         this.collider.setTransform(transform);
     }
 
@@ -1037,7 +1037,7 @@ public abstract class Actor {
         if (index == -1) {
             index2 = this.view.getItemAt();
         }
-        this.view.model.loadRect(this.tmpBounds, index2, 0);
+        this.view.spriteData.loadRect(this.tmpBounds, index2, 0);
         final Rect tmpBounds = this.tmpBounds;
         --tmpBounds.height;
         this.collider.setRectFrom(this.tmpBounds);
@@ -1045,7 +1045,7 @@ public abstract class Actor {
 
     protected void setBodyFromFrameBounds() {
         final int itemAt = this.view.getItemAt();
-        this.view.model.loadBounds(this.tmpBounds, itemAt);
+        this.view.spriteData.loadBounds(this.tmpBounds, itemAt);
         this.collider.setRectFrom(this.tmpBounds);
     }
 
