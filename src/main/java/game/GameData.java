@@ -6,10 +6,10 @@ public class GameData {
 	public static byte mode = 5;
 	
 	/* 声音可用 */
-	public static boolean active = true;
+	public static boolean soundSupported = true;
 	
 	/* 使用离屏缓冲绘制 */
-	public static boolean newGame = false;
+	public static boolean useOffscreenBuffer = false;
 	
 	/* 试玩版：不显示触屏按键提示 */
 	public static boolean trialMode = true;

@@ -44,8 +44,8 @@ public final class GameMidlet extends MIDlet {
 		return instance;
 	}
 
-	public void setScreen(Displayable display) {
-		this.display.setCurrent(display);
+	public void setScreen(Displayable displayable) {
+		this.display.setCurrent(displayable);
 	}
 
 	public boolean vibrate(int duration) {

@@ -295,13 +295,13 @@ public class GameStateManager {
     }
 
     private static void initStatic() {
-        if (!GameData.active) return;
+        if (!GameData.soundSupported) return;
         musicPlayer = new SoundPlayer(true);
         setAudioEnabled(true);
     }
 
     public static void setAudioEnabled(boolean enabled) {
-        if (!GameData.active) {
+        if (!GameData.soundSupported) {
             return;
         }
 
@@ -817,7 +817,7 @@ public class GameStateManager {
                 case 5:
                     pauseAudio();
                     loadCurrentMap();
-                    if (GameData.active) {
+                    if (GameData.soundSupported) {
                         reloadAudio();
                         setVolume(GameStorage.volume);
                     }
@@ -2533,7 +2533,7 @@ public class GameStateManager {
         byte savedMap = mapId;
         byte savedStage = stageId;
         resetGame();
-        if (GameData.active) {
+        if (GameData.soundSupported) {
             playSoundPair("/r4", "menu.mid", 1);
             setVolume(GameStorage.volume);
         }

@@ -128,7 +128,7 @@ public final class MainCanvas extends BaseCanvas
 	public static AnimatedSprite backButton;
 	public static AnimatedSprite menuButton;
 
-	// off-screen buffer used when GameData.newGame is set
+	// off-screen buffer used when GameData.useOffscreenBuffer is set
 	private Image bufferImage;
 	private Graphics bufferGraphics;
 
@@ -185,10 +185,10 @@ public final class MainCanvas extends BaseCanvas
 	{
 		if (ScreenMetrics.mode == 31)
 		{
-			GameData.newGame = true;
+			GameData.useOffscreenBuffer = true;
 		}
 
-		if (GameData.newGame) 
+		if (GameData.useOffscreenBuffer) 
 		{  
 			createBuffer();   
 		}
@@ -213,7 +213,7 @@ public final class MainCanvas extends BaseCanvas
 	{
 		keyState.clearKeys();
 
-		if (GameData.active) 
+		if (GameData.soundSupported) 
 		{
 			GameStateManager.stopAllAudio();
 			queueMusic();
@@ -267,7 +267,7 @@ public final class MainCanvas extends BaseCanvas
 	{
 		paused = false;
 
-		if (GameData.active) 
+		if (GameData.soundSupported) 
 		{
 			playQueuedMusic();
 		}    
@@ -467,7 +467,7 @@ public final class MainCanvas extends BaseCanvas
 			return;
 		}
 
-		if (GameData.active) 
+		if (GameData.soundSupported) 
 		{
 			playQueuedMusic();
 		}
@@ -623,7 +623,7 @@ public final class MainCanvas extends BaseCanvas
 		{
 			drawTooSmallScreen(g);
 		}
-		else if (GameData.newGame)
+		else if (GameData.useOffscreenBuffer)
 		{  
 			drawBuffered(g);     
 		} 
@@ -957,7 +957,7 @@ public final class MainCanvas extends BaseCanvas
 
 	private void initMenuItems() 
 	{
-		if(!ScreenMetrics.tryEnabled && !GameData.active) 
+		if(!ScreenMetrics.tryEnabled && !GameData.soundSupported) 
 		{
 			if(GameData.mode == 2) 
 			{ 
@@ -1150,7 +1150,7 @@ public final class MainCanvas extends BaseCanvas
 			{
 				GameStateManager.pauseAudio();
 
-				if (GameData.active) 
+				if (GameData.soundSupported) 
 				{
 					GameStateManager.playSoundPair("/r4", "menu.mid", 1);
 					GameStateManager.setVolume(GameStorage.volume);

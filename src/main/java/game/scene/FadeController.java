@@ -30,7 +30,7 @@ public class FadeController {
         fade.advance();
         if (fade.isFinished()) {
             fade = null;
-            if (GameData.active) {
+            if (GameData.soundSupported) {
                 MainCanvas.instance().setState((byte) 2);
             } else {
                 MainCanvas.instance().startLoading();

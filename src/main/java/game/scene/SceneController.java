@@ -87,7 +87,7 @@ public class SceneController {
         fade.advance();
         if (fade.isFinished()) {
             fade = null;
-            if (GameData.active) {
+            if (GameData.soundSupported) {
                 MainCanvas.instance().setState((byte) 2);
             } else {
                 MainCanvas.instance().startLoading();

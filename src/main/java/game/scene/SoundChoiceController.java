@@ -22,7 +22,7 @@ public class SoundChoiceController {
     }
 
     public void start() {
-        screen = new SoundChoiceSplash(GameData.active);
+        screen = new SoundChoiceSplash(GameData.soundSupported);
         screen.setSize(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, ScreenMetrics.swapSoftKeys);
     }
 

@@ -111,7 +111,7 @@ public class MenuController {
 
 
     public void init() {
-        if (!ScreenMetrics.tryEnabled && !GameData.active) {
+        if (!ScreenMetrics.tryEnabled && !GameData.soundSupported) {
             menuActions = new byte[]{2, 0, 8, 3, 4};
         } else {
             menuActions = new byte[]{2, 0, 8, 1, 3, 4};
@@ -159,7 +159,7 @@ public class MenuController {
                             GameStateManager.getInstance().restartStage();
                         } else if(confirmWorldMap) {
                             GameStateManager.getInstance().resetGame();
-                            if(GameData.active) {
+                            if(GameData.soundSupported) {
                                 GameStateManager.playSoundPair("/r4", "menu.mid", 1);
                                 GameStateManager.setVolume(GameStorage.volume);
                             }

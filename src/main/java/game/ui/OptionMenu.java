@@ -36,11 +36,11 @@ public class OptionMenu {
 
 	public void open() {
 		refresh();
-		if (ScreenMetrics.tryEnabled && GameData.active) {
+		if (ScreenMetrics.tryEnabled && GameData.soundSupported) {
 			optionTypes = new byte[] { 0, 1 };
 		} else if (ScreenMetrics.tryEnabled) {
 			optionTypes = new byte[] { 0 };
-		} else if (GameData.active) {
+		} else if (GameData.soundSupported) {
 			optionTypes = new byte[] { 1 };
 		}
 		Rect panel = new Rect(0, 40, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight - 80);
@@ -145,7 +145,7 @@ public class OptionMenu {
 	}
 
 	private void setVolume(int level) {
-		if (GameData.active) {
+		if (GameData.soundSupported) {
 			MainCanvas.titleFrame.setPosition(level);
 		}
 		volume = (byte) level;
