@@ -47,7 +47,7 @@ public class PointerController {
         this.dragPoint = new Point();
         this.lastPoint = new Point();
         keysByDirection = new KeyBinding[8][];
-        defineRegionTable();
+        defineDirectionTable();
         // The joystick's centre (lower left of the screen), its reach and its knob's travel
         center.setXY(48, 232);
         touchRadius = 40;
@@ -128,7 +128,7 @@ public class PointerController {
             beginSelection(pointerId);
         }
         if (active) {
-            KeyBinding[] region = findRegions(x, y);
+            KeyBinding[] region = directionKeysAt(x, y);
             if (region == null) {
                 return;
             }
@@ -140,7 +140,7 @@ public class PointerController {
 
     private void releaseSelection(int x, int y, int pointerId) {
         if (active) {
-            KeyBinding[] region = findRegions(x, y);
+            KeyBinding[] region = directionKeysAt(x, y);
             if (region != null) {
                 for (int i = 0; i < region.length; i++) {
                     keyHandler.keyReleased(keyHandler.keyCodeOf(region[i]));
@@ -170,8 +170,8 @@ public class PointerController {
         direction = 0;
     }
 
-    private KeyBinding[] findRegions(int x, int y) {
-        int prevState = direction;
+    private KeyBinding[] directionKeysAt(int x, int y) {
+        int previousDirection = direction;
 
         if (x == center.x && y == center.y) {
             resetSelection();
@@ -184,14 +184,14 @@ public class PointerController {
         }
 
         // Clear the keys of the previous direction, when it changed, before returning the new ones
-        if (prevState != direction) {
-            notifyRegions(prevState);
+        if (previousDirection != direction) {
+            clearDirectionKeys(previousDirection);
         }
-        return getRegions(direction);
+        return getDirectionKeys(direction);
     }
 
-    private void notifyRegions(int state) {
-        KeyBinding[] region = getRegions(state);
+    private void clearDirectionKeys(int state) {
+        KeyBinding[] region = getDirectionKeys(state);
         if (region != null) {
             for (int i = 0; i < region.length; i++) {
                 if (region[i] != null) {
@@ -204,7 +204,7 @@ public class PointerController {
 
     // ── Region Table Management ───────────────────────────────
 
-    public void defineRegions(int state, long[] keys) {
+    public void defineDirectionKeys(int state, long[] keys) {
         if (state == 0) {
             return;
         }
@@ -217,18 +217,18 @@ public class PointerController {
         }
     }
 
-    private void defineRegionTable() {
-        defineRegions(1, new long[] { KeyMap.upKey });
-        defineRegions(2, new long[] { KeyMap.downKey });
-        defineRegions(3, new long[] { KeyMap.leftKey });
-        defineRegions(4, new long[] { KeyMap.rightKey });
-        defineRegions(5, new long[] { KeyMap.leftKey, KeyMap.upKey });
-        defineRegions(6, new long[] { KeyMap.rightKey, KeyMap.upKey });
-        defineRegions(7, new long[] { KeyMap.leftKey, KeyMap.downKey });
-        defineRegions(8, new long[] { KeyMap.rightKey, KeyMap.downKey });
+    private void defineDirectionTable() {
+        defineDirectionKeys(1, new long[] { KeyMap.upKey });
+        defineDirectionKeys(2, new long[] { KeyMap.downKey });
+        defineDirectionKeys(3, new long[] { KeyMap.leftKey });
+        defineDirectionKeys(4, new long[] { KeyMap.rightKey });
+        defineDirectionKeys(5, new long[] { KeyMap.leftKey, KeyMap.upKey });
+        defineDirectionKeys(6, new long[] { KeyMap.rightKey, KeyMap.upKey });
+        defineDirectionKeys(7, new long[] { KeyMap.leftKey, KeyMap.downKey });
+        defineDirectionKeys(8, new long[] { KeyMap.rightKey, KeyMap.downKey });
     }
 
-    private KeyBinding[] getRegions(int state) {
+    private KeyBinding[] getDirectionKeys(int state) {
         if (state == 0) {
             return null;
         }
