@@ -254,8 +254,7 @@ public class PointerController {
         int dy = y1 - y2;
 
         if (dx == 0) {
-            byte dir = dy > 0 ? (byte) 1 : (byte) (dy < 0 ? (byte) 2 : (byte) 0);
-            return dir;
+            return dy > 0 ? (byte) 1 : dy < 0 ? (byte) 2 : (byte) 0;
         }
 
         int slope = dy * 1000 / dx;
