@@ -118,7 +118,7 @@ public class Positioner {
      */
     public boolean hasRoomBefore() {
         int height = this.target.getTotalHeight();
-        return (this.top + height < this.area.y);
+        return this.top + height < this.area.y;
     }
 
     /**
@@ -126,7 +126,7 @@ public class Positioner {
      * @return True if before origin.
      */
     public boolean isBeforeOrigin() {
-        return (this.top < this.area.y);
+        return this.top < this.area.y;
     }
 
     /**
@@ -135,6 +135,6 @@ public class Positioner {
      */
     public boolean isBeyondEnd() {
         int height = this.target.getTotalHeight();
-        return (this.top + height > this.area.y + this.area.height);
+        return this.top + height > this.area.y + this.area.height;
     }
 }

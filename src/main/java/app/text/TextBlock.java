@@ -95,7 +95,7 @@ public class TextBlock {
     }
     int lineSpacing = layout.getLineSpacing();
     if(lineTotal > 0) {
-      totalHeight += ((lineTotal - 1) * lineSpacing);
+      totalHeight += (lineTotal - 1) * lineSpacing;
     }
   }
   
@@ -137,7 +137,7 @@ public class TextBlock {
         size++;
       }
       i += escape;
-      stringWidth += (advance + trackingOffset);
+      stringWidth += advance + trackingOffset;
     }
     stringWidth -= trackingOffset;
     return new int[]{stringWidth,rowHeight,size};

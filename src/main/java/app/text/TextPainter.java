@@ -294,7 +294,7 @@ public class TextPainter {
         }
         // Increment 'pen' and cursor positions.
         j += extra;
-        lineX += (advance + tracking);
+        lineX += advance + tracking;
       }
       y += lineOffset;
     }
