@@ -275,8 +275,7 @@ public class Ring {
     for (int i = 0; i < parts.length; i++) {
       int part = parts[i];
       int partWidth  = spriteData.getWidth(part);
-      int h2 = spriteData.getHeight(part);
-      int partHeight = h2;
+      int partHeight = spriteData.getHeight(part);
       if (partHeight > partMax) {
         partMax = partHeight;
       }
@@ -304,8 +303,7 @@ public class Ring {
       int px       = spriteData.getX(part);
       int py       = spriteData.getY(part);
       int partWidth = spriteData.getWidth(part);
-      int h2         = spriteData.getHeight(part);
-      int baselineY  = h2;
+      int baselineY  = spriteData.getHeight(part);
       if ((partAlignment & Graphics.TOP) != 0) {
         cursorY = originY;
       } else if ((partAlignment & Graphics.VCENTER) != 0) {

@@ -65,22 +65,22 @@ public final class TiledImage {
 		int n = frames.length;
 		int width = grid.getCellWidth();
 		int height = grid.getCellHeight();
-		int w2 = width * n + spacing * (n - 1);
-		int h2 = height;
+		int totalWidth = width * n + spacing * (n - 1);
+		int totalHeight = height;
 		int dx = xCenter;
 		int dy = yCenter;
 		if ((anchor & Graphics.LEFT) == 0) {
 			if ((anchor & Graphics.HCENTER) != 0) {
-				dx = xCenter - (w2 >> 1);
+				dx = xCenter - (totalWidth >> 1);
 			} else if ((anchor & Graphics.RIGHT) != 0) {
-				dx = xCenter - w2;
+				dx = xCenter - totalWidth;
 			}
 		}
 		if ((anchor & Graphics.TOP) == 0) {
 			if ((anchor & Graphics.VCENTER) != 0) {
-				dy = yCenter - (h2 >> 1);
+				dy = yCenter - (totalHeight >> 1);
 			} else if ((anchor & Graphics.BOTTOM) != 0) {
-				dy = yCenter - h2;
+				dy = yCenter - totalHeight;
 			}
 		}
 		for (int i = n - 1; i >= 0; --i) {
