@@ -54,11 +54,11 @@ public final class TiledImage {
 		return grid.getCellWidth();
 	}
 
-	public void paint(Graphics g, int frame, int angle, int dx, int dy, int anchor) {
+	public void paint(Graphics g, int frame, int transform, int dx, int dy, int anchor) {
 		grid.loadIndexRect(frame, rect);
 		Draw.drawImageRegion(g, image,
 				rect.x, rect.y, rect.width, rect.height,
-				angle, dx, dy, anchor);
+				transform, dx, dy, anchor);
 	}
 
 	public void paintSequence(Graphics g, int[] frames, int xCenter, int yCenter, int spacing, int anchor) {
