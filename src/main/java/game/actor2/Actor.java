@@ -357,11 +357,11 @@ public abstract class Actor {
                 }
             }
         }
-        final LevelData eventManager = LevelData.getInstance();
+        final LevelData levelData = LevelData.getInstance();
         this.scratch[0] = distance;
         this.scratch[1] = this.scoreFor(mode, distance);
-        this.scratch[2] = this.clampToBlockers(eventManager.doors, distance);
-        this.scratch[3] = this.clampToBlockers(eventManager.lanes, distance);
+        this.scratch[2] = this.clampToBlockers(levelData.doors, distance);
+        this.scratch[3] = this.clampToBlockers(levelData.lanes, distance);
         this.scratch[4] = distance;
         this.scratch[5] = distance;
         final int moved = (distance > 0) ? GeomMath.minOf(this.scratch) : GeomMath.maxOf(this.scratch);
@@ -374,13 +374,13 @@ public abstract class Actor {
         if (distance == 0) {
             return true;
         }
-        final LevelData eventManager = LevelData.getInstance();
+        final LevelData levelData = LevelData.getInstance();
         this.scratch[0] = distance;
         this.scratch[1] = this.scoreG(distance);
         this.scratch[2] = this.adjustStep(distance);
         this.scratch[3] = this.scoreAlt(mode, distance);
-        this.scratch[4] = this.clampToBlockersAway(eventManager.doors, distance);
-        this.scratch[5] = this.clampToBlockersAway(eventManager.lanes, distance);
+        this.scratch[4] = this.clampToBlockersAway(levelData.doors, distance);
+        this.scratch[5] = this.clampToBlockersAway(levelData.lanes, distance);
         final int moved = (distance > 0) ? GeomMath.minOf(this.scratch) : GeomMath.maxOf(this.scratch);
         this.moveY(moved);
         return moved != distance;
@@ -540,8 +540,7 @@ public abstract class Actor {
 
     public static int applyDirSign(final int amount, final byte direction) {
         final int magnitude = GeomMath.abs(amount);
-        final byte direction2 = 3;
-        if (direction == direction2) {
+        if (direction == 3) {
             return -magnitude;
         }
         return magnitude;
@@ -754,21 +753,21 @@ public abstract class Actor {
         }
     }
 
-    public static byte oppositeDir(final byte i) {
-        int melee = 0;
-        if (i == 3) {
-            melee = 4;
+    public static byte oppositeDir(final byte dir) {
+        int opposite = 0;
+        if (dir == 3) {
+            opposite = 4;
         }
-        else if (i == 4) {
-            melee = 3;
+        else if (dir == 4) {
+            opposite = 3;
         }
-        else if (i == 1) {
-            melee = 2;
+        else if (dir == 1) {
+            opposite = 2;
         }
-        else if (i == 2) {
-            melee = 1;
+        else if (dir == 2) {
+            opposite = 1;
         }
-        return (byte)melee;
+        return (byte)opposite;
     }
 
     public static int directionBetween(final int x1, final int y1, final int x2, final int y2) {
@@ -1038,8 +1037,7 @@ public abstract class Actor {
             index2 = this.view.getItemAt();
         }
         this.view.model.loadRect(this.tmpBounds, index2, 0);
-        final Rect tmpBounds = this.tmpBounds;
-        --tmpBounds.height;
+        --this.tmpBounds.height;
         this.collider.setRectFrom(this.tmpBounds);
     }
 

@@ -111,8 +111,7 @@ public class MonsterSprite extends Creature {
     public void enter() {
         setRemoved(false);
         listenerNotified = false;
-        short startAction = monsterData.hpMax;
-        health.setLimit(startAction);
+        health.setLimit(monsterData.hpMax);
         switch (monsterData.enemyType.aiKind) {
         case 1:
             setupMelee();
@@ -126,7 +125,7 @@ public class MonsterSprite extends Creature {
         }
         resetFlags();
         active = false;
-        if (monsterData.tier != (short) -1) {
+        if (monsterData.tier != -1) {
             followEffect = Effect.createFollowing((byte) 48,
                     getDirection(), this);
             followEffect.setLoops(-1);
@@ -526,7 +525,6 @@ public class MonsterSprite extends Creature {
     }
 
     private void guardAction() {
-        Actor p = GameManager.getInstance().player;
         boolean canSee = canSeePlayer();
         boolean inShotRange = playerInShotArea();
         if (canSee && inShotRange) {
