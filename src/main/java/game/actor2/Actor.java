@@ -826,7 +826,7 @@ public abstract class Actor {
         if (rect2 != null) {
             bounds.copyBoundsFrom(rect2);
             if (this.view != null) {
-                bounds.transform(this.view.getSlot());
+                bounds.transform(this.view.getTransform());
             }
             bounds.translate(this.posX, this.posY);
         }
@@ -996,7 +996,7 @@ public abstract class Actor {
         if (dir == 3 || dir == 5) {
             transform = 2;
         }
-        this.view.setSlot(transform);
+        this.view.setTransform(transform);
         this.collider.setTransform(transform);
     }
 
@@ -1005,7 +1005,7 @@ public abstract class Actor {
         if (dir == 4 || dir == 6) {
             transform = 2;
         }
-        this.view.setSlot(transform);
+        this.view.setTransform(transform);
         this.collider.setTransform(transform);
     }
 
@@ -1036,14 +1036,14 @@ public abstract class Actor {
         if (index == -1) {
             index2 = this.view.getItemAt();
         }
-        this.view.model.loadRect(this.tmpBounds, index2, 0);
+        this.view.spriteData.loadRect(this.tmpBounds, index2, 0);
         --this.tmpBounds.height;
         this.collider.setRectFrom(this.tmpBounds);
     }
 
     protected void setBodyFromFrameBounds() {
         final int itemAt = this.view.getItemAt();
-        this.view.model.loadBounds(this.tmpBounds, itemAt);
+        this.view.spriteData.loadBounds(this.tmpBounds, itemAt);
         this.collider.setRectFrom(this.tmpBounds);
     }
 
