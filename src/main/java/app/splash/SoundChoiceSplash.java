@@ -135,14 +135,14 @@ public class SoundChoiceSplash {
 	private void layoutLogo() {
 		int logoWidth = 156;
 		int logoHeight = 112;
-		int shift0 = 26;
-		int shift1 = 36;
-		int shift2 = 9;
-		int shift3 = 58;
-		int shift4 = 42;
-		int shift5 = 95;
-		int shift6 = 82;
-		int shift7 = 58;
+		int squareX = 26;
+		int squareY = 36;
+		int smallX = 9;
+		int smallY = 58;
+		int largeX = 42;
+		int largeY = 95;
+		int landscapeX = 82;
+		int landscapeY = 58;
 
 		int logoX;
 		int logoY;
@@ -154,22 +154,22 @@ public class SoundChoiceSplash {
 		case 6:
 		case 7:
 		case 9:
-			logoX = shift2 + centerX - 88;
-			logoY = shift3 + centerY - 110;
+			logoX = smallX + centerX - 88;
+			logoY = smallY + centerY - 110;
 			break;
 		case 8:
-			logoX = shift0 + centerX - 104;
-			logoY = shift1 + centerY - 104;
+			logoX = squareX + centerX - 104;
+			logoY = squareY + centerY - 104;
 			break;
 		case 10:
 		case 11:
 		case 13:
-			logoX = shift4 + centerX - 120;
-			logoY = shift5 + centerY - 160;
+			logoX = largeX + centerX - 120;
+			logoY = largeY + centerY - 160;
 			break;
 		case 12:
-			logoX = shift6 + centerX - 160;
-			logoY = shift7 + centerY - 120;
+			logoX = landscapeX + centerX - 160;
+			logoY = landscapeY + centerY - 120;
 			break;
 		default:
 			logoX = screenWidth - logoWidth >> 1;
