@@ -99,8 +99,8 @@ public class SoundChoiceSplash {
 	private int bottomMargin = 2;
 	private int gap = 4;
 	private int bottomGap = 4;
-	private int buttonsY;
-	private int rowY;
+	private int promptY;
+	private int lineY;
 	private int buttonY;
 
 	public boolean isSoundOn() {
@@ -375,9 +375,9 @@ public class SoundChoiceSplash {
 	private void layoutMenu() {
 		if (hasMenu) {
 			buttonY = screenHeight - bottomMargin;
-			rowY = buttonY - noImage.getFirstHeight() - gap;
-			buttonsY = rowY - lineImage.getFirstHeight() - bottomGap;
-			menuTop = screenHeight - buttonsY + yesOrNoImage.getFirstHeight();
+			lineY = buttonY - noImage.getFirstHeight() - gap;
+			promptY = lineY - lineImage.getFirstHeight() - bottomGap;
+			menuTop = screenHeight - promptY + yesOrNoImage.getFirstHeight();
 		} else {
 			menuTop = 0;
 		}
@@ -397,10 +397,10 @@ public class SoundChoiceSplash {
 		}
 
 		for (i = 0; i * lineImage.getFirstWidth() < screenWidth; i++) {
-			Draw.drawSprite(g, lineImage, i * lineImage.getFirstWidth(), rowY, 36);
+			Draw.drawSprite(g, lineImage, i * lineImage.getFirstWidth(), lineY, 36);
 		}
 
-		Draw.drawSprite(g, yesOrNoImage, centerX, buttonsY, 33);
+		Draw.drawSprite(g, yesOrNoImage, centerX, promptY, 33);
 	}
 
 	private void updateOutro() {
