@@ -28,7 +28,7 @@ public abstract class AbstractStepScene extends MapObject {
     /**
      * Start giving way when stood on.
      */
-    public void checkEnd() {
+    public void startGivingWay() {
         if (getState() == 1) {
             setSubStateKeep((byte) 2);
         }

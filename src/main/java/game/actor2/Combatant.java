@@ -1208,7 +1208,7 @@ public class Combatant extends Creature {
         {
             AbstractStepScene step = (AbstractStepScene)footing;
             step.enable();
-            step.checkEnd();
+            step.startGivingWay();
             updateFootingOffset();
             return;
         }

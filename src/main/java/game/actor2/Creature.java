@@ -225,7 +225,7 @@ public abstract class Creature extends Actor {
             if (found.getTypeId() == 1) {
                 AbstractStepScene scene = (AbstractStepScene) found;
                 scene.enable();
-                scene.checkEnd();
+                scene.startGivingWay();
             }
         }
         return found;
