@@ -19,8 +19,8 @@ public class FinalBoss extends Character {
     private Step stepFall;
     private Step stepJump;
     private Step stepSpawn;
-    protected Step stepCast;
-    protected Step stepGuard;
+    protected Step fourthAttackAction;
+    protected Step fifthAttackAction;
     public PlayerRecord bossData;
     public int cycleLimit;
     public int waveLimit;
@@ -49,8 +49,8 @@ public class FinalBoss extends Character {
     public void loadActions() {
         super.loadActions();
         
-        stepCast = makePlayAction((byte) 30);
-        stepGuard = makePlayAction((byte) 31);
+        fourthAttackAction = makePlayAction((byte) 30);
+        fifthAttackAction = makePlayAction((byte) 31);
         stepHit = makeAttackAction((byte) 33);
         stepWait = createCommand((byte) 34, 20, (byte) 58);
         stepFall = makeAttackAction((byte) 35);
@@ -94,14 +94,14 @@ public class FinalBoss extends Character {
 
     private void buildAttackFour() {
         ActionRule rule = new ActionRule(30);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, stepCast }));
+        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, fourthAttackAction }));
         configureState(rule, true, false, bossData.castHitFrame, bossData.castDamage, bossData.castKnockBack, false);
         registerState(rule);
     }
 
     private void buildAttackFive() {
         ActionRule rule = new ActionRule(31);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, stepGuard }));
+        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, fifthAttackAction }));
         configureState(rule, true, false, bossData.guardHitFrame, bossData.guardDamage, bossData.guardKnockBack, true);
         registerState(rule);
     }
