@@ -187,7 +187,7 @@ public class Effect extends Actor {
         if (value == 0) {
             throw new IllegalArgumentException();
         } else {
-            this.loopsLeft = (short)((byte)value);
+            this.loopsLeft = (byte)value;
         }
     }
 
