@@ -32,7 +32,7 @@ public abstract class Creature extends Actor {
     public BoundedCounter mana = new BoundedCounter();
 
     // 同步移动的道具
-    protected MapObject target;
+    protected MapObject platform;
     protected short offsetX;
     protected short offsetY;
 
@@ -199,17 +199,17 @@ public abstract class Creature extends Actor {
             default:
                 break;
             case 2:
-                target = null;
+                platform = null;
                 break;
         }
     }
 
     protected void clearTarget() {
-        target = null;
+        platform = null;
     }
 
     // 同步
-    protected MapObject findTarget(Vector vector) {
+    protected MapObject findPlatform(Vector vector) {
         MapObject found = findOverlapping(vector);
         if (found != null) {
             switch (found.getUpdateMode()) {
@@ -240,24 +240,24 @@ public abstract class Creature extends Actor {
         offsetY = (short) (getPosY() - other.getBoundsA().y);
     }
 
-    public void moveToTarget() {
-        if (target == null) {
+    public void followPlatform() {
+        if (platform == null) {
             return;
         }
-        switch (target.getUpdateMode()) {
+        switch (platform.getUpdateMode()) {
             default:
                 break;
             case 2:
-                approachTarget(target);
+                moveWithPlatform(platform);
                 break;
             case 3:
-                alignWithTarget(target);
+                keepOnPlatform(platform);
                 break;
         }
     }
 
     // 移动到目标上
-    private void approachTarget(MapObject other) {
+    private void moveWithPlatform(MapObject other) {
         int dir = getWallSide();
         int dx = 10;
         if (dir == 3) {
@@ -274,13 +274,13 @@ public abstract class Creature extends Actor {
     }
 
     // Y轴位置对齐
-    private void alignWithTarget(MapObject other) {
+    private void keepOnPlatform(MapObject other) {
         int dy = other.getBoundsA().y + offsetY - getPosY();
         shiftBy(0, dy);
     }
 
     protected boolean hasFooting() {
-        target = null;
+        platform = null;
         if (isOnGround()) {
             return true;
         }
@@ -288,8 +288,8 @@ public abstract class Creature extends Actor {
             snapToSlope(false, true);
             return true;
         }
-        target = findTarget(LevelData.getInstance().doors);
-        if (target != null) {
+        platform = findPlatform(LevelData.getInstance().doors);
+        if (platform != null) {
             return true;
         }
         return false;
