@@ -140,7 +140,7 @@ public class GameStateManager {
     private SaveRecord checkpointState = new SaveRecord();
     private byte wipeMode;
     private WipeTransition wipe;
-    public int waitTimer;
+    public int freezeTicks;
     private Ring bgRing;
     public static Ring shieldRing;
     public static ItemSlotView slotA;
@@ -327,7 +327,7 @@ public class GameStateManager {
             soundPlayer.load("/r4", names, loops);
         }
 
-        setVolume(GameStorage.optionLevel);
+        setVolume(GameStorage.volume);
     }
 
     public static void setVolume(int level) {
@@ -463,12 +463,12 @@ public class GameStateManager {
             resetGame();
             mapId = (byte) newMap;
             stageId = (byte) newStage;
-            loadStageAssets();
+            prepareLoadingScreen();
             setState((byte) 1);
         }
     }
 
-    private void loadStageAssets() {
+    private void prepareLoadingScreen() {
         XdfArchive archive = new XdfArchive("/r12");
         MediaResource[] entries = archive.loadEntries(new String[]{"anyKeyContinue.png"});
         if (anyKeyImage == null) {
@@ -478,7 +478,7 @@ public class GameStateManager {
         pickTip();
     }
 
-    private void clearTip() {
+    private void clearLoadingScreen() {
         anyKeyImage = null;
         tipText = null;
     }
@@ -511,8 +511,8 @@ public class GameStateManager {
     }
 
     private void onTick() {
-        if (waitTimer > 0) {
-            --waitTimer;
+        if (freezeTicks > 0) {
+            --freezeTicks;
         }
 
         updateWorld();
@@ -585,7 +585,7 @@ public class GameStateManager {
             SpriteManager.getInstance().updateAll();
         }
 
-        updateLevelState();
+        updateHud();
         BattleHud.getInstance().tick();
         if (camera != null) {
             camera.update();
@@ -632,7 +632,7 @@ public class GameStateManager {
 
         if (currentPhase == 1) {
             GameManager.getInstance().player.update();
-            if (waitTimer <= 0) {
+            if (freezeTicks <= 0) {
                 GameManager.getInstance().updateScene();
             }
         } else if (currentPhase == 2 && game.EventQueue.getInstance().process()) {
@@ -738,7 +738,7 @@ public class GameStateManager {
         MainCanvas.instance().drawSoftKey(g, (byte) 2, (byte) 2);
     }
 
-    private void updateLevelState() {
+    private void updateHud() {
         if (GameManager.getInstance().hasBoss() && phase == 1) {
             updateBossRing();
         }
@@ -819,7 +819,7 @@ public class GameStateManager {
                     loadCurrentMap();
                     if (GameData.active) {
                         reloadAudio();
-                        setVolume(GameStorage.optionLevel);
+                        setVolume(GameStorage.volume);
                     }
                     break;
                 case 10:
@@ -884,7 +884,7 @@ public class GameStateManager {
             loadStep += 5;
         } else if (BaseCanvas.keyState.anyPressed() || MainCanvas.instance().isKeyPressed(100L)) {
             enterGame();
-            clearTip();
+            clearLoadingScreen();
         }
     }
 
@@ -1347,7 +1347,7 @@ public class GameStateManager {
     }
 
     public static void vibrate(int duration) {
-        if (GameStorage.optionSound) {
+        if (GameStorage.vibrationOn) {
             GameMidlet.getInstance().vibrate(duration);
         }
     }
@@ -1489,7 +1489,7 @@ public class GameStateManager {
     }
 
     public void saveProgress() {
-        GameStorage.setRecordFlag(true);
+        GameStorage.setSaveExists(true);
         GameStorage.saveBooleanRecord();
         savePlayerRecord();
         GameStorage.getInstance().saveBag();
@@ -2052,7 +2052,7 @@ public class GameStateManager {
         Actor player = GameManager.getInstance().player;
         Actor actor = GameManager.getInstance().findActor(actorKind, actorType, actorId);
         player.setEnabled(false);
-        byte direction = player.getSubState();
+        byte direction = player.getDirection();
         int x = player.getPosX();
         int y = player.getPosY();
         actor.setStates((byte) newState, direction);
@@ -2521,11 +2521,11 @@ public class GameStateManager {
         }
     }
 
-    public void setWaitTimer(int ticks) {
-        waitTimer = ticks;
+    public void freezeEnemies(int ticks) {
+        freezeTicks = ticks;
 
         for (int i = 0; i < GameManager.getInstance().actors.size(); ++i) {
-            ((MonsterSprite) GameManager.getInstance().actors.elementAt(i)).setSubStateKeep((byte) 20);
+            ((MonsterSprite) GameManager.getInstance().actors.elementAt(i)).setStateKeepDirection((byte) 20);
         }
     }
 
@@ -2535,7 +2535,7 @@ public class GameStateManager {
         resetGame();
         if (GameData.active) {
             playSoundPair("/r4", "menu.mid", 1);
-            setVolume(GameStorage.optionLevel);
+            setVolume(GameStorage.volume);
         }
 
         MapState.getInstance().init();
