@@ -4,8 +4,8 @@ import app.gfx.ImageSet;
 import app.gfx.SpriteData;
 
 import game.actor2.Pickup;
-import game.data.ConfigRecord;
-import game.data.SoundTable;
+import game.data.PropType;
+import game.data.DropPackage;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -16,8 +16,8 @@ public final class EntityRegistry {
    public ImageSet[] images = new ImageSet[15];
    public SpriteData[] sprites = new SpriteData[15];
    private short[] imageIds;
-   private SoundTable[] dropPackages;
-   private ConfigRecord[] propTypes;
+   private DropPackage[] dropPackages;
+   private PropType[] propTypes;
    public Vector entities = new Vector();
 
    private EntityRegistry() {
@@ -99,7 +99,7 @@ public final class EntityRegistry {
 
    public Pickup spawnDrop(int packageId, int x, int y, byte direction, boolean carried, boolean landed) {
       Pickup pickup = null;
-      SoundTable dropPackage = this.findDropPackage(packageId);
+      DropPackage dropPackage = this.findDropPackage(packageId);
       if(dropPackage != null) {
          int index = dropPackage.pickIndex();
          if(dropPackage.isValidIndex(index)) {
@@ -124,8 +124,8 @@ public final class EntityRegistry {
       return null;
    }
 
-   public SoundTable findDropPackage(int id) {
-      SoundTable found = null;
+   public DropPackage findDropPackage(int id) {
+      DropPackage found = null;
 
       for(int i = 0; i < this.dropPackages.length; ++i) {
          if(this.dropPackages[i].id == id) {
@@ -137,8 +137,8 @@ public final class EntityRegistry {
       return found;
    }
 
-   public ConfigRecord findPropType(int id) {
-      ConfigRecord found = null;
+   public PropType findPropType(int id) {
+      PropType found = null;
 
       for(int i = 0; i < this.propTypes.length; ++i) {
          if(this.propTypes[i].id == id) {
@@ -152,10 +152,10 @@ public final class EntityRegistry {
 
    public void readPropTypes(DataInputStream stream) throws IOException {
       short count = stream.readShort();
-      this.propTypes = new ConfigRecord[count];
+      this.propTypes = new PropType[count];
 
       for(int i = 0; i < count; ++i) {
-         this.propTypes[i] = new ConfigRecord();
+         this.propTypes[i] = new PropType();
          this.propTypes[i].readData(stream);
       }
 
@@ -163,10 +163,10 @@ public final class EntityRegistry {
 
    public void readDropPackages(DataInputStream stream) throws IOException {
       short count = stream.readShort();
-      this.dropPackages = new SoundTable[count];
+      this.dropPackages = new DropPackage[count];
 
       for(int i = 0; i < count; ++i) {
-         this.dropPackages[i] = new SoundTable();
+         this.dropPackages[i] = new DropPackage();
          this.dropPackages[i].readData(stream);
       }
 

@@ -9,15 +9,15 @@ import game.actor2.Combatant;
 import game.actor2.SecondBoss;
 import game.actor2.MonsterSprite;
 import game.actor2.FirstBoss;
-import game.data.AnimRecord;
-import game.data.BoneRecord;
-import game.data.FrameData;
-import game.data.FrameTable;
-import game.data.ItemRecord;
-import game.data.MapRecord;
+import game.data.EnemyGroup;
+import game.data.ShotType;
+import game.data.EnemyType;
+import game.data.EnemyFactory;
+import game.data.WeaponType;
+import game.data.PlayerType;
 import game.data.MonsterRecord;
-import game.data.PlayerRecord;
-import game.data.ShopRecord;
+import game.data.LastBossType;
+import game.data.BossType;
 import app.core.GameUtils;
 import app.core.MediaResource;
 import app.core.XdfArchive;
@@ -41,13 +41,13 @@ public class GameManager {
     public SpriteData[] playerSprites = new SpriteData[1];
     public boolean hasPlayerData;
     public Combatant player;
-    public MapRecord[] playerTypes;
+    public PlayerType[] playerTypes;
 
     // --- loaded definitions ---
-    private FrameData[] enemyTypes;
+    private EnemyType[] enemyTypes;
     private MonsterRecord[] enemyData;
-    private AnimRecord[] enemyGroups;
-    private FrameTable[] enemyFactories;
+    private EnemyGroup[] enemyGroups;
+    private EnemyFactory[] enemyFactories;
 
     private static int enemyGroupCount;
     private ImageSet[] enemyFrames = new ImageSet[11];
@@ -60,10 +60,10 @@ public class GameManager {
     public Vector actors;
 
     // unit definitions
-    private ShopRecord[] boss1Types;
-    private ShopRecord[] boss2Types;
-    private ShopRecord[] boss3Types;
-    private PlayerRecord[] boss4Types;
+    private BossType[] boss1Types;
+    private BossType[] boss2Types;
+    private BossType[] boss3Types;
+    private LastBossType[] boss4Types;
 
     public ImageSet[] bossFrames = new ImageSet[4];
     public SpriteData[] bossSprites = new SpriteData[4];
@@ -78,8 +78,8 @@ public class GameManager {
     public ThirdBoss boss3;
     public FinalBoss boss4;
     public Vector bossCopies;
-    public BoneRecord[] shotTypes;
-    public ItemRecord[] weaponTypes;
+    public ShotType[] shotTypes;
+    public WeaponType[] weaponTypes;
 
     private GameManager() {
         bossCopies = new Vector();
@@ -118,32 +118,32 @@ public class GameManager {
 
     public void readBossTypes(DataInputStream dis) throws IOException {
         short n = dis.readShort();
-        this.boss1Types = new ShopRecord[n];
+        this.boss1Types = new BossType[n];
         for (int i = 0; i < n; ++i) {
-            (this.boss1Types[i] = new ShopRecord()).readData(dis);
+            (this.boss1Types[i] = new BossType()).readData(dis);
         }
         n = dis.readShort();
-        this.boss2Types = new ShopRecord[n];
+        this.boss2Types = new BossType[n];
         for (int j = 0; j < n; ++j) {
-            (this.boss2Types[j] = new ShopRecord()).readData(dis);
+            (this.boss2Types[j] = new BossType()).readData(dis);
         }
         n = dis.readShort();
-        this.boss3Types = new ShopRecord[n];
+        this.boss3Types = new BossType[n];
         for (int k = 0; k < n; ++k) {
-            (this.boss3Types[k] = new ShopRecord()).readData(dis);
+            (this.boss3Types[k] = new BossType()).readData(dis);
         }
         n = dis.readShort();
-        this.boss4Types = new PlayerRecord[n];
+        this.boss4Types = new LastBossType[n];
         for (int l = 0; l < n; ++l) {
-            (this.boss4Types[l] = new PlayerRecord()).readData(dis);
+            (this.boss4Types[l] = new LastBossType()).readData(dis);
         }
     }
 
     public void readPlayerTypes(DataInputStream dis) throws IOException {
         short n = dis.readShort();
-        this.playerTypes = new MapRecord[n];
+        this.playerTypes = new PlayerType[n];
         for (int i = 0; i < n; ++i) {
-            (this.playerTypes[i] = new MapRecord()).readData(dis);
+            (this.playerTypes[i] = new PlayerType()).readData(dis);
         }
     }
 
@@ -199,9 +199,9 @@ public class GameManager {
 
     public void readEnemyTypes(DataInputStream dis) throws IOException {
         short n = dis.readShort();
-        this.enemyTypes = new FrameData[n];
+        this.enemyTypes = new EnemyType[n];
         for (int i = 0; i < n; ++i) {
-            (this.enemyTypes[i] = new FrameData()).load(dis);
+            (this.enemyTypes[i] = new EnemyType()).load(dis);
         }
     }
 
@@ -216,22 +216,22 @@ public class GameManager {
     public void readEnemyGroups(DataInputStream dis) throws IOException {
         short enemyGroupCount = dis.readShort();
         GameManager.enemyGroupCount = enemyGroupCount;
-        this.enemyGroups = new AnimRecord[enemyGroupCount];
+        this.enemyGroups = new EnemyGroup[enemyGroupCount];
         for (int i = 0; i < enemyGroupCount; ++i) {
-            (this.enemyGroups[i] = new AnimRecord()).readData(dis);
+            (this.enemyGroups[i] = new EnemyGroup()).readData(dis);
         }
     }
 
     public void readEnemyFactories(DataInputStream dis) throws IOException {
         short n = dis.readShort();
-        this.enemyFactories = new FrameTable[n];
+        this.enemyFactories = new EnemyFactory[n];
         for (int i = 0; i < n; ++i) {
-            (this.enemyFactories[i] = new FrameTable()).readData(dis);
+            (this.enemyFactories[i] = new EnemyFactory()).readData(dis);
         }
     }
 
-    public FrameData findEnemyType(int n) {
-        FrameData frameData = null;
+    public EnemyType findEnemyType(int n) {
+        EnemyType frameData = null;
         for (int i = 0; i < this.enemyTypes.length; ++i) {
             if (this.enemyTypes[i].id == n) {
                 frameData = this.enemyTypes[i];
@@ -252,8 +252,8 @@ public class GameManager {
         return monsterRecord;
     }
 
-    public AnimRecord findEnemyGroup(int n) {
-        AnimRecord animRecord = null;
+    public EnemyGroup findEnemyGroup(int n) {
+        EnemyGroup animRecord = null;
         for (int i = 0; i < this.enemyGroups.length; ++i) {
             if (this.enemyGroups[i].id == n) {
                 animRecord = this.enemyGroups[i];
@@ -263,8 +263,8 @@ public class GameManager {
         return animRecord;
     }
 
-    public FrameTable findEnemyFactory(int n) {
-        FrameTable frameTable = null;
+    public EnemyFactory findEnemyFactory(int n) {
+        EnemyFactory frameTable = null;
         for (int i = 0; i < this.enemyFactories.length; ++i) {
             if (this.enemyFactories[i].id == n) {
                 frameTable = this.enemyFactories[i];
@@ -316,7 +316,7 @@ public class GameManager {
         Vector spawners = LevelData.getInstance().spawners;
         int size = spawners.size();
         for (int n = 0; n < size; ++n) {
-            FrameTable factory = this.findEnemyFactory(((Enemy) spawners.elementAt(n)).factoryId);
+            EnemyFactory factory = this.findEnemyFactory(((Enemy) spawners.elementAt(n)).factoryId);
             short[] array = factory.groupIds;
             for (int i = 0; i < array.length; ++i) {
                 short[] memberIds = this.findEnemyGroup(array[i]).memberIds;
@@ -478,8 +478,8 @@ public class GameManager {
         return null;
     }
 
-    public ShopRecord findBoss1Type(int n) {
-        ShopRecord unitDef = null;
+    public BossType findBoss1Type(int n) {
+        BossType unitDef = null;
         for (int i = 0; i < this.boss1Types.length; ++i) {
             if (this.boss1Types[i].id == n) {
                 unitDef = this.boss1Types[i];
@@ -489,8 +489,8 @@ public class GameManager {
         return unitDef;
     }
 
-    public ShopRecord findBoss2Type(int n) {
-        ShopRecord unitDef = null;
+    public BossType findBoss2Type(int n) {
+        BossType unitDef = null;
         for (int i = 0; i < this.boss2Types.length; ++i) {
             if (this.boss2Types[i].id == n) {
                 unitDef = this.boss2Types[i];
@@ -500,8 +500,8 @@ public class GameManager {
         return unitDef;
     }
 
-    public ShopRecord findBoss3Type(int n) {
-        ShopRecord unitDef = null;
+    public BossType findBoss3Type(int n) {
+        BossType unitDef = null;
         for (int i = 0; i < this.boss3Types.length; ++i) {
             if (this.boss3Types[i].id == n) {
                 unitDef = this.boss3Types[i];
@@ -511,8 +511,8 @@ public class GameManager {
         return unitDef;
     }
 
-    public PlayerRecord findBoss4Type(int n) {
-        PlayerRecord bulletDef = null;
+    public LastBossType findBoss4Type(int n) {
+        LastBossType bulletDef = null;
         for (int i = 0; i < this.boss4Types.length; ++i) {
             if (this.boss4Types[i].id == n) {
                 bulletDef = this.boss4Types[i];
@@ -687,14 +687,14 @@ public class GameManager {
 
     public void readShotTypes(DataInputStream dis) throws IOException {
         short n = dis.readShort();
-        this.shotTypes = new BoneRecord[n];
+        this.shotTypes = new ShotType[n];
         for (int i = 0; i < n; ++i) {
-            (this.shotTypes[i] = new BoneRecord()).readData(dis);
+            (this.shotTypes[i] = new ShotType()).readData(dis);
         }
     }
 
-    public BoneRecord findShotType(int n) {
-        BoneRecord boneRecord = null;
+    public ShotType findShotType(int n) {
+        ShotType boneRecord = null;
         for (int i = 0; i < this.shotTypes.length; ++i) {
             if (this.shotTypes[i].id == n) {
                 boneRecord = this.shotTypes[i];
@@ -706,14 +706,14 @@ public class GameManager {
 
     public void readWeaponTypes(DataInputStream dis) throws IOException {
         short n = dis.readShort();
-        this.weaponTypes = new ItemRecord[n];
+        this.weaponTypes = new WeaponType[n];
         for (int i = 0; i < n; ++i) {
-            (this.weaponTypes[i] = new ItemRecord()).readData(dis);
+            (this.weaponTypes[i] = new WeaponType()).readData(dis);
         }
     }
 
-    public ItemRecord findWeaponType(int n) {
-        ItemRecord itemRecord = null;
+    public WeaponType findWeaponType(int n) {
+        WeaponType itemRecord = null;
         for (int i = 0; i < this.weaponTypes.length; ++i) {
             if (this.weaponTypes[i].id == n) {
                 itemRecord = this.weaponTypes[i];

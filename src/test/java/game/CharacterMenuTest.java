@@ -8,7 +8,7 @@ import app.geom.Rect;
 import game.actor2.Combatant;
 import game.bag.BagScreen;
 import game.bag.GridFrame;
-import game.data.ConfigRecord;
+import game.data.PropType;
 import game.ui.MenuScene;
 
 public class CharacterMenuTest {
@@ -84,10 +84,10 @@ public class CharacterMenuTest {
             Phone.toStage();
             Combatant player = GameManager.getInstance().player;
             EntityRegistry items = EntityRegistry.getInstance();
-            BagScreen.getInstance().tryPlace(items.createEntity(ConfigRecord.HP1), 1);
-            BagScreen.getInstance().tryPlace(items.createEntity(ConfigRecord.HP1), 1);
-            BagScreen.getInstance().tryPlace(items.createEntity(ConfigRecord.SP1), 1);
-            BagScreen.getInstance().tryPlace(items.createEntity(ConfigRecord.HU_GU_JIU), 1);
+            BagScreen.getInstance().tryPlace(items.createEntity(PropType.HP1), 1);
+            BagScreen.getInstance().tryPlace(items.createEntity(PropType.HP1), 1);
+            BagScreen.getInstance().tryPlace(items.createEntity(PropType.SP1), 1);
+            BagScreen.getInstance().tryPlace(items.createEntity(PropType.HU_GU_JIU), 1);
             player.health.decrease(30);
             player.mana.decrease(30);
             int health = player.health.getValue();
@@ -105,17 +105,17 @@ public class CharacterMenuTest {
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
-            use(ConfigRecord.HP1, "a health potion");
+            use(PropType.HP1, "a health potion");
             if (player.health.getValue() <= health) {
                 throw new AssertionError("a health potion does not heal: " + player.health.getValue());
             }
             press(Phone.RIGHT);
-            use(ConfigRecord.SP1, "an energy potion");
+            use(PropType.SP1, "an energy potion");
             if (player.mana.getValue() <= energy) {
                 throw new AssertionError("an energy potion gives no energy: " + player.mana.getValue());
             }
             press(Phone.DOWN);
-            use(ConfigRecord.HU_GU_JIU, "tiger-bone wine");
+            use(PropType.HU_GU_JIU, "tiger-bone wine");
             if (player.boostTicks == 0) {
                 throw new AssertionError("tiger-bone wine has no effect");
             }

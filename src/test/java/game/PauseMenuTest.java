@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-import game.data.ConfigRecord;
+import game.data.PropType;
 import game.ui.MenuController;
 
 public class PauseMenuTest {
@@ -62,7 +62,7 @@ public class PauseMenuTest {
 
             int startX = GameManager.getInstance().player.getCenterX();
             Phone.hold(Phone.RIGHT, 20);
-            if (Phone.carried(ConfigRecord.HP1) == 0) {
+            if (Phone.carried(PropType.HP1) == 0) {
                 throw new AssertionError("the player does not move to the potion: x " + GameManager.getInstance().player.getCenterX());
             }
             select(1);
@@ -72,9 +72,9 @@ public class PauseMenuTest {
             Phone.press(Phone.FIRE);
             Phone.waitPlay(2);
             Phone.frames(5);
-            if (GameManager.getInstance().player.getCenterX() != startX || Phone.carried(ConfigRecord.HP1) != 0) {
+            if (GameManager.getInstance().player.getCenterX() != startX || Phone.carried(PropType.HP1) != 0) {
                 throw new AssertionError("restart leaves the player at x " + GameManager.getInstance().player.getCenterX()
-                        + " with " + Phone.carried(ConfigRecord.HP1) + " potions picked up since the save");
+                        + " with " + Phone.carried(PropType.HP1) + " potions picked up since the save");
             }
 
             select(2);

@@ -7,7 +7,7 @@ import org.junit.Test;
 import app.map.MapState;
 
 import game.actor2.Combatant;
-import game.data.ConfigRecord;
+import game.data.PropType;
 
 public class ShopTest {
 
@@ -69,11 +69,11 @@ public class ShopTest {
             Phone.press(Phone.FIRE);
             Phone.frames(3);
 
-            buy(ConfigRecord.HP1, 50, 1, "buying a small health potion for 20 of 70 gold");
+            buy(PropType.HP1, 50, 1, "buying a small health potion for 20 of 70 gold");
             Phone.press(Phone.DOWN);
-            buy(ConfigRecord.HP2, 0, 1, "buying a large health potion for 50 of 50 gold");
+            buy(PropType.HP2, 0, 1, "buying a large health potion for 50 of 50 gold");
             Phone.press(Phone.UP);
-            buy(ConfigRecord.HP1, 0, 1, "a small health potion without gold");
+            buy(PropType.HP1, 0, 1, "a small health potion without gold");
 
             Phone.press(Phone.SOFT_RIGHT);
             Phone.press(Phone.SOFT_RIGHT);
@@ -83,7 +83,7 @@ public class ShopTest {
             Phone.frames(40);
             Phone.press(Phone.FIRE);
             Phone.waitPlay(2);
-            if (player().gold.getValue() != 0 || Phone.carried(ConfigRecord.HP2) != 1) {
+            if (player().gold.getValue() != 0 || Phone.carried(PropType.HP2) != 1) {
                 throw new AssertionError("the stage after the shop: gold " + player().gold.getValue());
             }
         }

@@ -4,7 +4,7 @@ import game.GameManager;
 import game.LevelData;
 import game.actor2.Creature;
 import game.actor2.SpriteTrack;
-import game.data.FrameTable;
+import game.data.EnemyFactory;
 
 import java.io.DataInputStream;
 
@@ -78,7 +78,7 @@ public class Enemy extends MapObject {
 
         spawnTrack = new SpriteTrack(this);
 
-        FrameTable factory = GameManager.getInstance().findEnemyFactory(this.factoryId);
+        EnemyFactory factory = GameManager.getInstance().findEnemyFactory(this.factoryId);
         spawnTrack.bind(factory);
         spawnTrack.setSpawnPoint(spawnX, spawnY);
 

@@ -6,21 +6,21 @@ import app.anim.SpeedAnimation;
 import app.math.FixedMath;
 import game.GameManager;
 import game.GameStateManager;
-import game.data.BoneRecord;
-import game.data.ItemRecord;
+import game.data.ShotType;
+import game.data.WeaponType;
 
 public class AttackBox {
 
     public Actor owner;
-    public ItemRecord data;
+    public WeaponType data;
     private short damage;
     private short shotCapacity;
     private short activeShots;
     private boolean active;
-    private BoneRecord frame;
+    private ShotType frame;
     private byte kind;
 
-    public AttackBox(Creature owner, ItemRecord data) {
+    public AttackBox(Creature owner, WeaponType data) {
         this.owner = owner;
         this.data = data;
         resetDamage();
@@ -96,7 +96,7 @@ public class AttackBox {
             speed.setVelocity(FixedMath.toFixed(data.speed), angle);
             anim = speed;
         }
-        BoneRecord bone = null;
+        ShotType bone = null;
         if (bone == null) {
             bone = frame;
         }

@@ -15,9 +15,9 @@ import game.actor.AbstractStepScene;
 import game.actor.MapObject;
 import game.actor.Checkpoint;
 import game.actor.RecordData;
-import game.data.ConfigRecord;
-import game.data.ItemRecord;
-import game.data.MapRecord;
+import game.data.PropType;
+import game.data.WeaponType;
+import game.data.PlayerType;
 import game.script.Step;
 import game.ui.BattleHud;
 import game.ui.FloatingTextPool;
@@ -53,7 +53,7 @@ public class Combatant extends Creature {
     private Rect bodyRect;
     private Rect searchRange;
     private Rect searchRect;
-    public MapRecord playerType;
+    public PlayerType playerType;
     public int startStat;
     public int minMana;
     private boolean active;
@@ -72,7 +72,7 @@ public class Combatant extends Creature {
     private int comboCount;
     private int maxComboCount;
     private short countdownTicks;
-    private ConfigRecord activeItem;
+    private PropType activeItem;
     private byte itemMode;
     private int itemTicks;
     public Vector weapons;
@@ -1817,13 +1817,13 @@ public class Combatant extends Creature {
         }
     }
 
-    private void applyItemDamageBonus(ConfigRecord item)
+    private void applyItemDamageBonus(PropType item)
     {
         int boosted = weapon.getDamage() * item.getCount();
         weapon.addDamage(boosted - weapon.getDamage());
     }
 
-    private void applyItemShotBonus(ConfigRecord item)
+    private void applyItemShotBonus(PropType item)
     {
         weapon.addShots(item.getCost(weapon.data.id));
     }
@@ -1877,15 +1877,15 @@ public class Combatant extends Creature {
         default:
             break;
         }
-        if(box.data.id == ItemRecord.CUI_XIAO)
+        if(box.data.id == WeaponType.CUI_XIAO)
             slotSkills = new byte[] {-1, 0, 1};
         else
-        if(box.data.id == ItemRecord.JING_XIE)
+        if(box.data.id == WeaponType.JING_XIE)
         {
             slotSkills = new byte[] {-1, 2, 3};
         } else
         {
-            if(box.data.id == ItemRecord.HUO_CHAN)
+            if(box.data.id == WeaponType.HUO_CHAN)
                 slotSkills = new byte[] {4, -1, -1};
         }
     }
@@ -2048,7 +2048,7 @@ public class Combatant extends Creature {
 
     public static SaveRecord createDefaultRecord()
     {
-        MapRecord defaultEntry = GameManager.getInstance().playerTypes[0];
+        PlayerType defaultEntry = GameManager.getInstance().playerTypes[0];
         SaveRecord record = new SaveRecord();
         record.mapId = 1;
         record.stageId = 1;
@@ -2058,14 +2058,14 @@ public class Combatant extends Creature {
         record.mana = defaultEntry.baseMana;
         record.money = 0;
         record.weaponIds = new int[3];
-        record.weaponIds[0] = ItemRecord.CUI_XIAO;
-        record.weaponIds[1] = ItemRecord.JING_XIE;
-        record.weaponIds[2] = ItemRecord.HUO_CHAN;
+        record.weaponIds[0] = WeaponType.CUI_XIAO;
+        record.weaponIds[1] = WeaponType.JING_XIE;
+        record.weaponIds[2] = WeaponType.HUO_CHAN;
         record.weaponKinds = new byte[3];
         record.weaponKinds[0] = 0;
         record.weaponKinds[1] = 2;
         record.weaponKinds[2] = 2;
-        record.weaponId = ItemRecord.CUI_XIAO;
+        record.weaponId = WeaponType.CUI_XIAO;
         record.reviveItemId = 0;
         return record;
     }

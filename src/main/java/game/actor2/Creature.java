@@ -7,7 +7,7 @@ import game.GameManager;
 import game.LevelData;
 import game.actor.AbstractStepScene;
 import game.actor.MapObject;
-import game.data.ItemRecord;
+import game.data.WeaponType;
 
 /**
  * 战斗单位
@@ -329,7 +329,7 @@ public abstract class Creature extends Actor {
 
     // 生成攻击
     public AttackBox createWeapon(int weaponId) {
-        ItemRecord data = GameManager.getInstance().findWeaponType(weaponId);
+        WeaponType data = GameManager.getInstance().findWeaponType(weaponId);
         AttackBox box = null;
         if (data != null) {
             box = new AttackBox(this, data);

@@ -4,7 +4,7 @@ import app.geom.Rect;
 import app.graphics.ScreenMetrics;
 import game.GameManager;
 import game.GameStateManager;
-import game.data.PlayerRecord;
+import game.data.LastBossType;
 import game.script.Step;
 import game.ui.SpriteManager;
 
@@ -21,7 +21,7 @@ public class FinalBoss extends Character {
     private Step stepSpawn;
     protected Step fourthAttackAction;
     protected Step fifthAttackAction;
-    public PlayerRecord bossData;
+    public LastBossType bossData;
     public int cycleLimit;
     public int waveLimit;
     public int cycleCounter;

@@ -1,7 +1,7 @@
 package game.actor2;
 
 import game.GameManager;
-import game.data.ShopRecord;
+import game.data.BossType;
 import game.script.Step;
 
 import java.io.DataInputStream;
@@ -10,7 +10,7 @@ import java.io.DataInputStream;
  * FirstBoss - 第一个首领
  */
 public class FirstBoss extends Character {
-    public ShopRecord bossData;
+    public BossType bossData;
 
     public void onCreate() {
         loadActions();
@@ -61,7 +61,7 @@ public class FirstBoss extends Character {
         bossData = findDef(defId);
     }
 
-    protected ShopRecord findDef(int id) {
+    protected BossType findDef(int id) {
         return GameManager.getInstance().findBoss1Type(id);
     }
 

@@ -3,7 +3,7 @@ package game.actor2;
 import game.GameManager;
 import game.GameStateManager;
 import game.LevelData;
-import game.data.FrameData;
+import game.data.EnemyType;
 import game.data.MonsterRecord;
 import game.ui.SpriteManager;
 
@@ -363,7 +363,7 @@ public class MonsterSprite extends Creature {
     }
 
     private void chooseAction() {
-        if (monsterData.enemyType.id == FrameData.SHU_GUAI) {
+        if (monsterData.enemyType.id == EnemyType.SHU_GUAI) {
             tryStep((byte) 2);
             return;
         }

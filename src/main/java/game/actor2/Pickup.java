@@ -9,7 +9,7 @@ import game.EntityRegistry;
 import game.GameManager;
 import game.GameStateManager;
 import game.LevelData;
-import game.data.ConfigRecord;
+import game.data.PropType;
 import game.script.Step;
 import game.ui.FloatingTextPool;
 import game.ui.SpriteManager;
@@ -31,7 +31,7 @@ public class Pickup extends Actor {
     // 地面状态
     private byte phase;
     private byte phaseTimer;
-    public ConfigRecord itemInfo;
+    public PropType itemInfo;
     // 可拾取
     public boolean ready;
 
@@ -131,7 +131,7 @@ public class Pickup extends Actor {
     public void collect() {
         Combatant player = GameManager.getInstance().player;
         byte spriteType = 0;
-        if (itemInfo.id == ConfigRecord.JIN_BI) {
+        if (itemInfo.id == PropType.JIN_BI) {
 
         }
 
@@ -199,11 +199,11 @@ public class Pickup extends Actor {
 
     // 加点数
     private byte applyBuff() {
-        if (itemInfo.id == ConfigRecord.HU_GU_JIU) {
+        if (itemInfo.id == PropType.HU_GU_JIU) {
             GameManager.getInstance().player.beginBoost(itemInfo.amount);
-        } else if (itemInfo.id == ConfigRecord.DING_SHEN_FU) {
+        } else if (itemInfo.id == PropType.DING_SHEN_FU) {
             GameStateManager.getInstance().freezeEnemies(itemInfo.amount);
-        } else if (itemInfo.id == ConfigRecord.LING_LONG_PEI) {
+        } else if (itemInfo.id == PropType.LING_LONG_PEI) {
             GameManager.getInstance().player.beginShield(itemInfo.amount);
         }
         return 0;
@@ -255,7 +255,7 @@ public class Pickup extends Actor {
         if (canPickUp()) {
             Combatant player = GameManager.getInstance().player;
             if (isTouching(player) && !player.isBlocked()) {
-                if (itemInfo.id == ConfigRecord.JIN_BI || itemInfo.id == ConfigRecord.JIN_BI2) {
+                if (itemInfo.id == PropType.JIN_BI || itemInfo.id == PropType.JIN_BI2) {
                     collect();
                     String text = "金币 +" + itemInfo.amount;
                     FloatingTextPool.spawn(text, player.getPosX(), player.getPosY()

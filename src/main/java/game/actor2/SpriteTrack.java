@@ -2,21 +2,21 @@ package game.actor2;
 
 import game.GameManager;
 import game.actor.Enemy;
-import game.data.AnimRecord;
-import game.data.FrameTable;
+import game.data.EnemyGroup;
+import game.data.EnemyFactory;
 
 public class SpriteTrack {
     private short[] spawnXs;
     private short[] spawnYs;
     private short spawnX;
     private short spawnY;
-    public FrameTable table;
+    public EnemyFactory table;
     private Enemy enemy;
     private Creature creature;
     public boolean firstRun = true;
     private boolean playing;
     private short groupIndex;
-    public AnimRecord group;
+    public EnemyGroup group;
     public short pending;
     private short spawned;
     private short tickCount;
@@ -29,7 +29,7 @@ public class SpriteTrack {
         this.enemy = enemy;
     }
 
-    public void bind(FrameTable table) {
+    public void bind(EnemyFactory table) {
         this.table = table;
         this.groupIndex = -1;
         reset();
@@ -75,7 +75,7 @@ public class SpriteTrack {
         return playing;
     }
 
-    private AnimRecord groupAt(int i) {
+    private EnemyGroup groupAt(int i) {
         if (i < 0 || i >= table.groupCount) return null;
         short s = table.groupIds[i];
         return GameManager.getInstance().findEnemyGroup(s);

@@ -1,7 +1,7 @@
 package game.actor2;
 
 import game.GameManager;
-import game.data.ShopRecord;
+import game.data.BossType;
 
 /**
  * ThirdBoss - 第三个首领, 会分身
@@ -9,7 +9,7 @@ import game.data.ShopRecord;
 public class ThirdBoss extends FirstBoss {
     public int countdown = -1;
 
-    protected ShopRecord findDef(int id) {
+    protected BossType findDef(int id) {
         return GameManager.getInstance().findBoss3Type(id);
     }
 

@@ -11,8 +11,8 @@ import app.math.GeomMath;
 import app.tilemap.Layout;
 import game.GameManager;
 import game.LevelData;
-import game.data.BoneRecord;
-import game.data.ItemRecord;
+import game.data.ShotType;
+import game.data.WeaponType;
 
 import java.util.Vector;
 
@@ -23,7 +23,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Walker extends Actor {
     // 资源信息
-    private BoneRecord mapInfo;
+    private ShotType mapInfo;
     // 读取攻击数据
     private Animation reader;
     // 同步攻击信息
@@ -53,7 +53,7 @@ public class Walker extends Actor {
     }
 
     // 设置信息
-    public void setup(AttackBox box, BoneRecord record) {
+    public void setup(AttackBox box, ShotType record) {
         this.removed = false;
         this.moveKind = 9;
         this.owner = box;
@@ -291,7 +291,7 @@ public class Walker extends Actor {
                         break;
                     case 1:
                     case 3:
-                        if (owner.data.id == ItemRecord.CUI_XIAO) {
+                        if (owner.data.id == WeaponType.CUI_XIAO) {
                             drawBar(graphics, redBar, attackX);
                         }
                         break;

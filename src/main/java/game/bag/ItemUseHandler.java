@@ -4,7 +4,7 @@ import game.EntityRegistry;
 import game.GameManager;
 import game.MainCanvas;
 import game.actor2.Creature;
-import game.data.ConfigRecord;
+import game.data.PropType;
 
 class ItemUseHandler extends InputState {
     private ItemGrid grid;
@@ -13,7 +13,7 @@ class ItemUseHandler extends InputState {
     boolean handleSelect(ItemGrid grid) {
         this.grid = grid;
         ItemCell cell = grid.currentCell();
-        ConfigRecord itemDef = EntityRegistry.getInstance().findPropType(cell.getKindId());
+        PropType itemDef = EntityRegistry.getInstance().findPropType(cell.getKindId());
         if(cell.isEmpty()) {
             return false;
         }
@@ -64,7 +64,7 @@ class ItemUseHandler extends InputState {
         grid.currentCell().use();
     }
 
-    static String checkFull(ConfigRecord itemDef) {
+    static String checkFull(PropType itemDef) {
         Creature player = GameManager.getInstance().player;
         String tip = null;
         switch(itemDef.kind) {

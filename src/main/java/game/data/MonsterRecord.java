@@ -8,7 +8,7 @@ import java.io.IOException;
 public class MonsterRecord {
 
 	public short id;
-	public FrameData enemyType;
+	public EnemyType enemyType;
 	public boolean canAttack;
 	public short sightBelow;
 	public boolean flying;

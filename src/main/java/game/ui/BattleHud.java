@@ -6,7 +6,7 @@ import app.graphics.Draw;
 import app.graphics.ScreenMetrics;
 import game.GameManager;
 import game.GameStateManager;
-import game.data.ItemRecord;
+import game.data.WeaponType;
 
 import java.util.Hashtable;
 
@@ -126,11 +126,11 @@ public class BattleHud {
 	}
 
 	public void setWeapon(int weaponId) {
-		if (weaponId == ItemRecord.CUI_XIAO) {
+		if (weaponId == WeaponType.CUI_XIAO) {
 			this.weapon = 0;
-		} else if (weaponId == ItemRecord.JING_XIE) {
+		} else if (weaponId == WeaponType.JING_XIE) {
 			this.weapon = 1;
-		} else if (weaponId == ItemRecord.HUO_CHAN) {
+		} else if (weaponId == WeaponType.HUO_CHAN) {
 			this.weapon = 2;
 		}
 		setState((byte) 0);
@@ -213,11 +213,11 @@ public class BattleHud {
 	}
 
 	public void showWeapon(int weaponId) {
-		if (weaponId == ItemRecord.CUI_XIAO) {
+		if (weaponId == WeaponType.CUI_XIAO) {
 			this.pendingWeapon = 0;
-		} else if (weaponId == ItemRecord.JING_XIE) {
+		} else if (weaponId == WeaponType.JING_XIE) {
 			this.pendingWeapon = 1;
-		} else if (weaponId == ItemRecord.HUO_CHAN) {
+		} else if (weaponId == WeaponType.HUO_CHAN) {
 			this.pendingWeapon = 2;
 		}
 		this.visible = true;

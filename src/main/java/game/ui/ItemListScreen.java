@@ -14,7 +14,7 @@ import game.MainCanvas;
 import game.actor2.AttackBox;
 import game.actor2.Combatant;
 import game.actor2.Creature;
-import game.data.ItemRecord;
+import game.data.WeaponType;
 import game.script.ScrollWindow;
 
 import java.util.Hashtable;
@@ -189,11 +189,11 @@ public class ItemListScreen {
 
     public void refreshActive() {
         Creature player = GameManager.getInstance().player;
-        if (player.weapon.data.id == ItemRecord.CUI_XIAO) {
+        if (player.weapon.data.id == WeaponType.CUI_XIAO) {
             this.activeIndex = 0;
-        } else if (player.weapon.data.id == ItemRecord.JING_XIE) {
+        } else if (player.weapon.data.id == WeaponType.JING_XIE) {
             this.activeIndex = 1;
-        } else if (player.weapon.data.id == ItemRecord.HUO_CHAN) {
+        } else if (player.weapon.data.id == WeaponType.HUO_CHAN) {
             this.activeIndex = 2;
         }
     }

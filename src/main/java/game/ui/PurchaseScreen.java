@@ -9,7 +9,7 @@ import game.GameManager;
 import game.MainCanvas;
 import game.actor2.Combatant;
 import game.actor2.Pickup;
-import game.data.ConfigRecord;
+import game.data.PropType;
 import game.script.PageLayout;
 import game.script.ScrollWindow;
 import game.script.TextScroller;
@@ -42,10 +42,10 @@ public class PurchaseScreen {
     public void initLayout() {
         MainCanvas.panelFrame.setOrigin(ScreenMetrics.halfWidth, ScreenMetrics.halfHeight);
         MainCanvas.panelFrame.loadPlacement(placement, 5, 0);
-        int[] ids = new int[]{ConfigRecord.HP1, ConfigRecord.HP2,
-                ConfigRecord.SP1, ConfigRecord.SP2,
-                ConfigRecord.JIN_LING_ZI, ConfigRecord.LING_LONG_PEI,
-                ConfigRecord.DING_SHEN_FU, ConfigRecord.HU_GU_JIU};
+        int[] ids = new int[]{PropType.HP1, PropType.HP2,
+                PropType.SP1, PropType.SP2,
+                PropType.JIN_LING_ZI, PropType.LING_LONG_PEI,
+                PropType.DING_SHEN_FU, PropType.HU_GU_JIU};
         this.offers = new Pickup[ids.length];
         for (int i = 0; i < ids.length; ++i) {
             this.offers[i] = EntityRegistry.getInstance().createEntity(ids[i]);

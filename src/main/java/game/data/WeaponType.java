@@ -3,7 +3,7 @@ package game.data;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public class ItemRecord {
+public class WeaponType {
 
 	public int id;
 	public short type;

@@ -5,7 +5,7 @@ import app.core.GameUtils;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public class SoundTable {
+public class DropPackage {
 
 	public int id;
 	public short count;

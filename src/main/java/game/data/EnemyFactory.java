@@ -3,7 +3,7 @@ package game.data;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public class FrameTable {
+public class EnemyFactory {
 
 	public short id;
 	public byte kind;
@@ -17,7 +17,7 @@ public class FrameTable {
 	public short[] spawnCellXs;
 	public short[] spawnCellYs;
 
-	public FrameTable() {
+	public EnemyFactory() {
 	}
 
 	public void readData(DataInputStream stream) throws IOException {

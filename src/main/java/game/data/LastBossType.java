@@ -3,7 +3,7 @@ package game.data;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public class PlayerRecord extends ShopRecord {
+public class LastBossType extends BossType {
 
 	public int castHitFrame;
 	public int guardHitFrame;
@@ -18,7 +18,7 @@ public class PlayerRecord extends ShopRecord {
 	public int jumpKnockBack;
 	public int gold;
 
-	public PlayerRecord() {
+	public LastBossType() {
 	}
 
 	public void readData(DataInputStream ds) throws IOException {

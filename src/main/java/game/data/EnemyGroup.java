@@ -3,7 +3,7 @@ package game.data;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public class AnimRecord {
+public class EnemyGroup {
 
 	public short id;
 	public short loops;

@@ -3,7 +3,7 @@ package game.data;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public class ConfigRecord {
+public class PropType {
 
 	public static final int KEY0 = "key0".hashCode();
 	public static final int KEY1 = "key1".hashCode();

@@ -3,7 +3,7 @@ package game.data;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public class BoneRecord {
+public class ShotType {
 
 	public int id;
 	public short imageId;

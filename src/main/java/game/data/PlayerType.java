@@ -3,7 +3,7 @@ package game.data;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public class MapRecord {
+public class PlayerType {
 
 	public byte guardAmount;
 	public short slamHitFrame;
@@ -46,7 +46,7 @@ public class MapRecord {
 	public short baseMana;
 	public short delay;
 
-	public MapRecord() {
+	public PlayerType() {
 	}
 
 	public void readData(DataInputStream stream) throws IOException {
@@ -99,8 +99,8 @@ public class MapRecord {
 		this.delay = 60;
 	}
 
-	public MapRecord copy() {
-		MapRecord other = new MapRecord();
+	public PlayerType copy() {
+		PlayerType other = new PlayerType();
 		other.guardAmount = this.guardAmount;
 		other.slamHitFrame = this.slamHitFrame;
 		other.slamDamage = this.slamDamage;

@@ -3,7 +3,7 @@ package game.data;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public class ShopRecord {
+public class BossType {
 
 	public short id;
 	public short imageId;

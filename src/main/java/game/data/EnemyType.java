@@ -3,7 +3,7 @@ package game.data;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public class FrameData {
+public class EnemyType {
     public static final int DA_DAO_BING = "daDaoBing".hashCode();
     public static final int CHANG_MAO_BING = "changMaoBing".hashCode();
     public static final int YE_REN_BING = "yeRenBing".hashCode();
