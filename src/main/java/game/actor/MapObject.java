@@ -32,7 +32,7 @@ public class MapObject extends Actor {
     private boolean pending;            // Set when a step succeeded; passed to the next draw request
 
     public MapObject() {
-        this.moveKind = 6;
+        this.actorKind = 6;
     }
 
     /**

@@ -36,7 +36,7 @@ public abstract class Actor {
     private byte state;
     private byte prevState;
     public Ring view;
-    protected byte moveKind;
+    protected byte actorKind;
     protected short slot;
     public short nextIndex;
     protected SweepCollider collider;
@@ -69,7 +69,7 @@ public abstract class Actor {
     private boolean useLocalBounds;
     private Rect bodyBounds;
     private Rect tmpBounds;
-    private Rect tmpBoundsB;
+    private Rect probeBounds;
     private Point hitPoint;
     private Point surfacePoint;
     protected boolean enabled;
@@ -505,8 +505,8 @@ public abstract class Actor {
         return this.clampMoveY(distance, n, n);
     }
 
-    protected boolean hasPathTo() {
-        return this.collider.hitsTileAtPosition(Actor.world, this.getBaseRange());
+    protected boolean isOnSlope() {
+        return this.collider.hitsTileAtPosition(Actor.world, this.getSlopeMask());
     }
 
     protected boolean isOnGround() {
@@ -979,12 +979,12 @@ public abstract class Actor {
     // Free when neither the area shifted by dx nor the area one tile below it is blocked
     protected boolean isLedgeAhead(final int dx) {
         final Rect rect = this.getBoundsA();
-        this.tmpBoundsB.copyBoundsFrom(rect);
-        final int mask = 0x66 | this.getBaseRange();
-        this.tmpBoundsB.translate(dx, 0);
-        final int hitAhead = SweepCollider.sweepClearance(this.tmpBoundsB, Actor.world, mask);
-        this.tmpBoundsB.translate(0, Actor.world.getCellHeight());
-        final int hitBelow = SweepCollider.sweepClearance(this.tmpBoundsB, Actor.world, mask);
+        this.probeBounds.copyBoundsFrom(rect);
+        final int mask = 0x66 | this.getSlopeMask();
+        this.probeBounds.translate(dx, 0);
+        final int hitAhead = SweepCollider.sweepClearance(this.probeBounds, Actor.world, mask);
+        this.probeBounds.translate(0, Actor.world.getCellHeight());
+        final int hitBelow = SweepCollider.sweepClearance(this.probeBounds, Actor.world, mask);
         if (hitAhead == 0 && hitBelow == 0) {
             return true;
         }
@@ -1090,7 +1090,7 @@ public abstract class Actor {
                 target.knockDown();
             }
             this.onHitLanded();
-            if (target.moveKind == 2 || target.moveKind == 3) {
+            if (target.actorKind == 2 || target.actorKind == 3) {
                 SpriteManager.getInstance().addSpriteFromSource((byte)53, target.getDirection(), target);
             }
         }
@@ -1504,19 +1504,19 @@ public abstract class Actor {
     }
 
     public void handleEvent(final int id) {
-        final RecordData textDefById = LevelData.getInstance().findSpawnPoint(this.slot);
-        switch (textDefById.layer) {
+        final RecordData spawnPoint = LevelData.getInstance().findSpawnPoint(this.slot);
+        switch (spawnPoint.layer) {
             case 1: {
-                this.placeAt(textDefById.cellX, textDefById.cellY);
-                this.setSpeedY(textDefById.flags);
+                this.placeAt(spawnPoint.cellX, spawnPoint.cellY);
+                this.setSpeedY(spawnPoint.flags);
                 this.setMode((byte)1);
                 break;
             }
         }
-        LevelData.getInstance().isFlagSet(textDefById.triggerId);
+        LevelData.getInstance().isFlagSet(spawnPoint.triggerId);
     }
 
-    protected int getBaseRange() {
+    protected int getSlopeMask() {
         return Actor.world.slopeMask;
     }
 
@@ -1664,7 +1664,7 @@ public abstract class Actor {
     }
 
     protected int adjustStep(final int distance) {
-        final int baseRange = this.getBaseRange();
+        final int baseRange = this.getSlopeMask();
         int adj = distance;
         if (distance > 0) {
             adj = this.collider.sweepVerticalAtPosition(distance, Actor.world, baseRange);
@@ -1720,7 +1720,7 @@ public abstract class Actor {
         this.scratch = new int[6];
         this.bodyBounds = new Rect();
         this.tmpBounds = new Rect();
-        this.tmpBoundsB = new Rect();
+        this.probeBounds = new Rect();
         this.hitPoint = new Point();
         this.enabled = true;
         this.surfacePoint = new Point();

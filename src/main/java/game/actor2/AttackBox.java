@@ -72,7 +72,7 @@ public class AttackBox {
 
     private boolean mirrorsAngleFor(Creature creature) {
         boolean mirror = true;
-        if (creature.moveKind == 2) {
+        if (creature.actorKind == 2) {
             MonsterSprite monster = (MonsterSprite) creature;
             if (monster.monsterData.enemyType.aiKind == 2 || monster.monsterData.enemyType.aiKind == 3) {
                 mirror = false;

@@ -125,7 +125,7 @@ public abstract class Character extends Creature {
     }
 
     public Character() {
-        moveKind = 3;
+        actorKind = 3;
     }
 
     public void onCreate() {

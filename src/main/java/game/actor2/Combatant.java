@@ -141,7 +141,7 @@ public class Combatant extends Creature {
         nearbyUnits = new Vector();
         shieldAnimState = 3;
         shieldBarFullWidth = 19;
-        moveKind = 1;
+        actorKind = 1;
     }
 
     public void initFromRecord(SaveRecord playerData, boolean active)
@@ -1072,7 +1072,7 @@ public class Combatant extends Creature {
             }
         }
 
-        GameStateManager.getInstance().removeShotsExcept(moveKind);
+        GameStateManager.getInstance().removeShotsExcept(actorKind);
         GameStateManager.getInstance().shakeScreen(1, false);
         return hitAny;
     }
@@ -1229,7 +1229,7 @@ public class Combatant extends Creature {
             footing = null;
             return;
         }
-        if(hasPathTo())
+        if(isOnSlope())
         {
             snapToSlope(false, true);
             footing = null;

@@ -284,7 +284,7 @@ public abstract class Creature extends Actor {
         if (isOnGround()) {
             return true;
         }
-        if (hasPathTo()) {
+        if (isOnSlope()) {
             snapToSlope(false, true);
             return true;
         }

@@ -90,7 +90,7 @@ public class MonsterSprite extends Creature {
     }
 
     public MonsterSprite() {
-        moveKind = 2;
+        actorKind = 2;
         setRemoved(true);
         sightArea = new Rect();
         sightShape = new Rect();
@@ -862,7 +862,7 @@ public class MonsterSprite extends Creature {
             return;
         }
 
-        if (hasPathTo()) {
+        if (isOnSlope()) {
             snapToSlope(false, true);
             return;
         }

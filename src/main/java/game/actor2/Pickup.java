@@ -36,7 +36,7 @@ public class Pickup extends Actor {
     public boolean ready;
 
     public Pickup() {
-        moveKind = 7;
+        actorKind = 7;
     }
 
     // 初始化
@@ -81,7 +81,7 @@ public class Pickup extends Actor {
     }
 
     public Pickup(int itemId) {
-        moveKind = 7;
+        actorKind = 7;
         itemInfo = EntityRegistry.getInstance().findPropType(itemId);
     }
 
@@ -318,7 +318,7 @@ public class Pickup extends Actor {
         if (isOnGround()) {
             return true;
         }
-        if (hasPathTo()) {
+        if (isOnSlope()) {
             return true;
         }
         return false;

@@ -55,7 +55,7 @@ public class Walker extends Actor {
     // 设置信息
     public void setup(AttackBox box, BoneRecord record) {
         this.removed = false;
-        this.moveKind = 9;
+        this.actorKind = 9;
         this.owner = box;
         this.mapInfo = record;
         this.range = box.data.range;
@@ -89,7 +89,7 @@ public class Walker extends Actor {
     // 获取攻击类型
     public byte getKind() {
         if (owner != null) {
-            return owner.owner.moveKind;
+            return owner.owner.actorKind;
         }
         return 0;
     }
