@@ -159,14 +159,12 @@ public class GameManager {
         }
     }
 
-    public void loadPlayerImages(int n) {
+    public void loadPlayerImages(int playerId) {
         XdfArchive xdfArchive = new XdfArchive("/r6");
-        Object o = null;
-        Object o2 = null;
         int n2 = 1;
         String[] array = new String[n2];
         for (int i = 0; i < n2; ++i) {
-            array[i] = new StringBuffer().append("player").append(n).append(".png").toString();
+            array[i] = new StringBuffer().append("player").append(playerId).append(".png").toString();
         }
         MediaResource[] se = xdfArchive.loadEntries(array);
         for (int j = 0; j < n2; ++j) {
@@ -175,7 +173,7 @@ public class GameManager {
         n2 = 1;
         String[] array2 = new String[n2];
         for (int k = 0; k < n2; ++k) {
-            array2[k] = new StringBuffer().append("player").append(n).append(".sprite").toString();
+            array2[k] = new StringBuffer().append("player").append(playerId).append(".sprite").toString();
         }
         MediaResource[] se2 = xdfArchive.loadEntries(array2);
         for (int l = 0; l < n2; ++l) {
@@ -187,8 +185,8 @@ public class GameManager {
         this.player.view = new Ring(this.playerFrames[0], this.playerSprites[0]);
     }
 
-    public void release(boolean b, boolean b2) {
-        if (b) {
+    public void release(boolean releaseImages, boolean unused) {
+        if (releaseImages) {
             GameUtils.fillObjects(this.playerFrames, null);
             GameUtils.fillObjects(this.playerSprites, null);
         }
@@ -230,10 +228,10 @@ public class GameManager {
         }
     }
 
-    public EnemyType findEnemyType(int n) {
+    public EnemyType findEnemyType(int id) {
         EnemyType frameData = null;
         for (int i = 0; i < this.enemyTypes.length; ++i) {
-            if (this.enemyTypes[i].id == n) {
+            if (this.enemyTypes[i].id == id) {
                 frameData = this.enemyTypes[i];
                 break;
             }
@@ -241,10 +239,10 @@ public class GameManager {
         return frameData;
     }
 
-    public MonsterRecord findEnemyData(int n) {
+    public MonsterRecord findEnemyData(int id) {
         MonsterRecord monsterRecord = null;
         for (int i = 0; i < this.enemyData.length; ++i) {
-            if (this.enemyData[i].id == n) {
+            if (this.enemyData[i].id == id) {
                 monsterRecord = this.enemyData[i];
                 break;
             }
@@ -252,10 +250,10 @@ public class GameManager {
         return monsterRecord;
     }
 
-    public EnemyGroup findEnemyGroup(int n) {
+    public EnemyGroup findEnemyGroup(int id) {
         EnemyGroup animRecord = null;
         for (int i = 0; i < this.enemyGroups.length; ++i) {
-            if (this.enemyGroups[i].id == n) {
+            if (this.enemyGroups[i].id == id) {
                 animRecord = this.enemyGroups[i];
                 break;
             }
@@ -263,10 +261,10 @@ public class GameManager {
         return animRecord;
     }
 
-    public EnemyFactory findEnemyFactory(int n) {
+    public EnemyFactory findEnemyFactory(int id) {
         EnemyFactory frameTable = null;
         for (int i = 0; i < this.enemyFactories.length; ++i) {
-            if (this.enemyFactories[i].id == n) {
+            if (this.enemyFactories[i].id == id) {
                 frameTable = this.enemyFactories[i];
                 break;
             }
@@ -457,8 +455,8 @@ public class GameManager {
         }
     }
 
-    public void reset(final boolean b) {
-        if (b) {
+    public void reset(final boolean releaseImages) {
+        if (releaseImages) {
             GameUtils.fillObjects(this.enemyFrames, null);
             GameUtils.fillObjects(this.enemySprites, null);
             this.enemyImageIds = null;
@@ -467,21 +465,21 @@ public class GameManager {
         this.initActors();
     }
 
-    public MonsterSprite findActorById(int n) {
+    public MonsterSprite findActorById(int slot) {
         int size = this.actors.size();
         for (int i = 0; i < size; ++i) {
             final MonsterSprite monsterSprite = (MonsterSprite) this.actors.elementAt(i);
-            if (monsterSprite.getSlot() == n) {
+            if (monsterSprite.getSlot() == slot) {
                 return monsterSprite;
             }
         }
         return null;
     }
 
-    public BossType findBoss1Type(int n) {
+    public BossType findBoss1Type(int id) {
         BossType unitDef = null;
         for (int i = 0; i < this.boss1Types.length; ++i) {
-            if (this.boss1Types[i].id == n) {
+            if (this.boss1Types[i].id == id) {
                 unitDef = this.boss1Types[i];
                 break;
             }
@@ -489,10 +487,10 @@ public class GameManager {
         return unitDef;
     }
 
-    public BossType findBoss2Type(int n) {
+    public BossType findBoss2Type(int id) {
         BossType unitDef = null;
         for (int i = 0; i < this.boss2Types.length; ++i) {
-            if (this.boss2Types[i].id == n) {
+            if (this.boss2Types[i].id == id) {
                 unitDef = this.boss2Types[i];
                 break;
             }
@@ -500,10 +498,10 @@ public class GameManager {
         return unitDef;
     }
 
-    public BossType findBoss3Type(int n) {
+    public BossType findBoss3Type(int id) {
         BossType unitDef = null;
         for (int i = 0; i < this.boss3Types.length; ++i) {
-            if (this.boss3Types[i].id == n) {
+            if (this.boss3Types[i].id == id) {
                 unitDef = this.boss3Types[i];
                 break;
             }
@@ -511,10 +509,10 @@ public class GameManager {
         return unitDef;
     }
 
-    public LastBossType findBoss4Type(int n) {
+    public LastBossType findBoss4Type(int id) {
         LastBossType bulletDef = null;
         for (int i = 0; i < this.boss4Types.length; ++i) {
-            if (this.boss4Types[i].id == n) {
+            if (this.boss4Types[i].id == id) {
                 bulletDef = this.boss4Types[i];
                 break;
             }
@@ -624,9 +622,9 @@ public class GameManager {
         GameStateManager.getInstance().loadCurrentBossUi();
     }
 
-    public void clearBosses(final boolean b) {
+    public void clearBosses(final boolean releaseImages) {
         this.bossCopies.removeAllElements();
-        if (b) {
+        if (releaseImages) {
             GameUtils.fillObjects(this.bossFrames, null);
             GameUtils.fillObjects(this.bossSprites, null);
             this.bossIds = null;
@@ -693,10 +691,10 @@ public class GameManager {
         }
     }
 
-    public ShotType findShotType(int n) {
+    public ShotType findShotType(int id) {
         ShotType boneRecord = null;
         for (int i = 0; i < this.shotTypes.length; ++i) {
-            if (this.shotTypes[i].id == n) {
+            if (this.shotTypes[i].id == id) {
                 boneRecord = this.shotTypes[i];
                 break;
             }
@@ -712,10 +710,10 @@ public class GameManager {
         }
     }
 
-    public WeaponType findWeaponType(int n) {
+    public WeaponType findWeaponType(int id) {
         WeaponType itemRecord = null;
         for (int i = 0; i < this.weaponTypes.length; ++i) {
-            if (this.weaponTypes[i].id == n) {
+            if (this.weaponTypes[i].id == id) {
                 itemRecord = this.weaponTypes[i];
                 break;
             }
@@ -723,14 +721,14 @@ public class GameManager {
         return itemRecord;
     }
 
-    public boolean tryPlayerAction(final Rect rect, final int n, final int n2) {
+    public boolean tryPlayerAction(final Rect rect, final int damage, final int knockBack) {
         final Combatant player = getInstance().player;
         if (!player.canBeHit() || !player.getBoundsA().intersects(rect)) {
             return false;
         }
         final byte oppositeDir = Actor.oppositeDir(player.getDirection());
-        player.takeHit(n);
-        player.pushBy(oppositeDir, n2, Actor.knockbackFriction);
+        player.takeHit(damage);
+        player.pushBy(oppositeDir, knockBack, Actor.knockbackFriction);
         return true;
     }
 
