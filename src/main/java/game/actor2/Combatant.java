@@ -159,7 +159,7 @@ public class Combatant extends Creature {
         resetComboFlags();
         stopSliding();
         setRemoved(false);
-        clearQueuedSteps();
+        stopBlinking();
         initSearchRects();
         initHitBoxes();
     }
@@ -340,7 +340,7 @@ public class Combatant extends Creature {
 
         case 34: 
             view.setIndex(8);
-            clearQueuedSteps();
+            stopBlinking();
             break;
 
         case 35: 
@@ -597,7 +597,7 @@ public class Combatant extends Creature {
         default:
             break;
         }
-        stepQueued(true);
+        tickBlink(true);
         tickItemBuff();
         autoAct();
         if(!isStateChanged())
@@ -663,7 +663,7 @@ public class Combatant extends Creature {
         {
             if(isStunOver())
                 setStateKeepDirection((byte)33);
-            queueSteps(BaseCanvas.tickInterval);
+            startBlinking(BaseCanvas.tickInterval);
             GameStateManager.getInstance().enableRamp();
         } else
         if(hasReviveItem())
@@ -1615,7 +1615,7 @@ public class Combatant extends Creature {
     {
         if(isActive())
         {
-            stepQueued(true);
+            tickBlink(true);
             autoAct();
         }
     }
@@ -2210,7 +2210,7 @@ public class Combatant extends Creature {
             if(targets.size() != 0)
             {
                 casting = true;
-                clearQueuedSteps();
+                stopBlinking();
                 SpriteManager.getInstance().addSprite((byte)67, getDirection(), getPosX(), getPosY() - getBoundsB().height / 2);
                 changeState((byte)80, getDirection());
                 break;
@@ -2220,14 +2220,14 @@ public class Combatant extends Creature {
 
         case 3: // '\003'
             casting = true;
-            clearQueuedSteps();
+            stopBlinking();
             nearbyUnits = GameManager.getInstance().collectActorsIn(GameStateManager.getInstance().layout.toScreenRect());
             changeState((byte)91, getDirection());
             break;
 
         case 4: // '\004'
             casting = true;
-            clearQueuedSteps();
+            stopBlinking();
             targets = GameManager.getInstance().collectActorsIn(GameStateManager.getInstance().layout.toScreenRect());
             changeState((byte)93, getDirection());
             break;

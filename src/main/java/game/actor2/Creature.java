@@ -36,9 +36,9 @@ public abstract class Creature extends Actor {
     protected short offsetX;
     protected short offsetY;
 
-    // 步骤控制
-    protected boolean pending;
-    protected short pendingSteps;
+    // 受伤闪烁
+    protected boolean blinking;
+    protected short blinkTicks;
 
     // 动作
     public AttackBox weapon;
@@ -295,35 +295,35 @@ public abstract class Creature extends Actor {
         return false;
     }
 
-    // 加入步数
-    public void queueSteps(int steps) {
-        pending = true;
-        pendingSteps = (short) steps;
+    // 开始闪烁
+    public void startBlinking(int ticks) {
+        blinking = true;
+        blinkTicks = (short) ticks;
     }
 
-    // 清除步数
-    public void clearQueuedSteps() {
-        pending = false;
-        pendingSteps = 0;
+    // 停止闪烁
+    public void stopBlinking() {
+        blinking = false;
+        blinkTicks = 0;
         if (view != null) {
             view.setVisible(true);
         }
     }
 
-    // 步数推进
-    protected void stepQueued(boolean applyFlip) {
-        if (!pending) {
+    // 闪烁计时
+    protected void tickBlink(boolean applyFlip) {
+        if (!blinking) {
             return;
         }
         if (applyFlip) {
-            boolean flipped = pendingSteps % 2 == 0;
+            boolean shown = blinkTicks % 2 == 0;
             if (view != null) {
-                view.setVisible(flipped);
+                view.setVisible(shown);
             }
         }
-        pendingSteps--;
-        if (pendingSteps < 0) {
-            clearQueuedSteps();
+        blinkTicks--;
+        if (blinkTicks < 0) {
+            stopBlinking();
         }
     }
 

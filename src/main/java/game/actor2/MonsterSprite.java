@@ -155,7 +155,7 @@ public class MonsterSprite extends Creature {
             setRemoved(true);
             return;
         }
-        clearQueuedSteps();
+        stopBlinking();
         setStateChanged(false);
         switch (monsterData.enemyType.aiKind) {
         case 1:
