@@ -279,7 +279,7 @@ public abstract class Character extends Creature {
             }
         }
         if (isActive()) {
-            autoAct();
+            takeHazardDamage();
         }
         advanceAnimation(done);
         return done;

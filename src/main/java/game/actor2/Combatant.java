@@ -599,7 +599,7 @@ public class Combatant extends Creature {
         }
         tickBlink(true);
         tickItemBuff();
-        autoAct();
+        takeHazardDamage();
         if(!isStateChanged())
             view.advance();
     }
@@ -1616,7 +1616,7 @@ public class Combatant extends Creature {
         if(isActive())
         {
             tickBlink(true);
-            autoAct();
+            takeHazardDamage();
         }
     }
 

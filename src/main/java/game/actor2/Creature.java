@@ -173,8 +173,8 @@ public abstract class Creature extends Actor {
         return health.getValue() > 0;
     }
 
-    // 自动攻击
-    protected void autoAct() {
+    // 掉出地图或踩到危险地块时受伤
+    protected void takeHazardDamage() {
         if (getPosY() >= Actor.world.getMaxY() + 24) {
             takeDamage(health.getLimit(), true);
         } else if (canBeHit()) {
