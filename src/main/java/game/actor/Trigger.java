@@ -76,7 +76,7 @@ public class Trigger {
             }
 
             if (success) {
-                tick();
+                consumeUse();
             }
         }
 
@@ -91,7 +91,7 @@ public class Trigger {
         return true;
     }
 
-    public void tick() {
+    public void consumeUse() {
         if (remaining > 0) {
             remaining--;
         }
