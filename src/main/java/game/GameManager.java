@@ -668,7 +668,7 @@ public class GameManager {
 
     public void updateScene() {
         if (this.currentBoss != null) {
-            this.currentBoss.refreshBounds();
+            this.currentBoss.refreshVisible();
             this.currentBoss.update();
         }
         Actor.tickAll(this.bossCopies);

@@ -591,7 +591,7 @@ public class GameStateManager {
             camera.update();
         }
 
-        Actor.updateBounds(layout.toScreenRect());
+        Actor.setVisibleArea(layout.toScreenRect());
     }
 
     public void drawWorld(Graphics g) {
@@ -1261,8 +1261,8 @@ public class GameStateManager {
         player.notifyCounters();
         fitMapView();
         camera.update();
-        Actor.updateBounds(layout.toScreenRect());
-        Actor.boundsDirty = true;
+        Actor.setVisibleArea(layout.toScreenRect());
+        Actor.visibleAreaMoved = true;
         onTick();
         panel.clear();
         playMusic(getMusicNames(mapId, stageId)[0], -1);

@@ -61,12 +61,12 @@ public abstract class Actor {
     private byte prevMode;
     private byte mode;
     private int[] scratch;
-    public static Rect bounds;
+    public static Rect visibleArea;
     private boolean visible;
-    public static boolean boundsDirty;
-    private static int lastBoundsX;
-    private static int lastBoundsY;
-    private boolean useLocalBounds;
+    public static boolean visibleAreaMoved;
+    private static int lastVisibleX;
+    private static int lastVisibleY;
+    private boolean screenSpace;
     private Rect bodyBounds;
     private Rect tmpBounds;
     private Rect probeBounds;
@@ -651,41 +651,41 @@ public abstract class Actor {
     }
 
     // Widens the given rectangle into the area in which actors count as visible
-    public static final void updateBounds(final Rect rect) {
-        Actor.boundsDirty = true;
-        if (GeomMath.abs(Actor.lastBoundsX - rect.x) > 16 || GeomMath.abs(Actor.lastBoundsY - rect.y) > 16) {
-            Actor.boundsDirty = true;
-            Actor.lastBoundsX = rect.x;
-            Actor.lastBoundsY = rect.y;
+    public static final void setVisibleArea(final Rect rect) {
+        Actor.visibleAreaMoved = true;
+        if (GeomMath.abs(Actor.lastVisibleX - rect.x) > 16 || GeomMath.abs(Actor.lastVisibleY - rect.y) > 16) {
+            Actor.visibleAreaMoved = true;
+            Actor.lastVisibleX = rect.x;
+            Actor.lastVisibleY = rect.y;
         }
-        Actor.bounds.copyBoundsFrom(rect);
-        Actor.bounds.x -= 32;
-        Actor.bounds.width += 64;
-        Actor.bounds.y -= 16;
-        Actor.bounds.height += 32;
+        Actor.visibleArea.copyBoundsFrom(rect);
+        Actor.visibleArea.x -= 32;
+        Actor.visibleArea.width += 64;
+        Actor.visibleArea.y -= 16;
+        Actor.visibleArea.height += 32;
     }
 
-    public void refreshBounds() {
-        if (Actor.boundsDirty) {
+    public void refreshVisible() {
+        if (Actor.visibleAreaMoved) {
             this.recomputeVisible();
         }
     }
 
     public void recomputeVisible() {
-        this.visible = this.getBoundsB().intersects(Actor.bounds);
+        this.visible = this.getBoundsB().intersects(Actor.visibleArea);
     }
 
     public boolean isVisible() {
         return this.visible;
     }
 
-    public void setLocalBounds(final boolean useLocalBounds) {
-        this.useLocalBounds = useLocalBounds;
+    public void setScreenSpace(final boolean screenSpace) {
+        this.screenSpace = screenSpace;
     }
 
     public int getLocalPosX() {
         int posX = this.posX;
-        if (!this.useLocalBounds) {
+        if (!this.screenSpace) {
             posX = Actor.world.getViewport().toScreenX(this.posX);
         }
         return posX;
@@ -693,7 +693,7 @@ public abstract class Actor {
 
     public int getLocalPosY() {
         int posY = this.posY;
-        if (!this.useLocalBounds) {
+        if (!this.screenSpace) {
             posY = Actor.world.getViewport().toScreenY(this.posY);
         }
         return posY;
@@ -822,13 +822,13 @@ public abstract class Actor {
         return this.bodyBounds;
     }
 
-    protected void copyBounds(final Rect bounds, final Rect rect2) {
-        if (rect2 != null) {
-            bounds.copyBoundsFrom(rect2);
+    protected void copyBounds(final Rect target, final Rect shape) {
+        if (shape != null) {
+            target.copyBoundsFrom(shape);
             if (this.view != null) {
-                bounds.transform(this.view.getTransform());
+                target.transform(this.view.getTransform());
             }
-            bounds.translate(this.posX, this.posY);
+            target.translate(this.posX, this.posY);
         }
     }
 
@@ -1237,7 +1237,7 @@ public abstract class Actor {
     public static void tickAll(final Vector enemies) {
         for (int i = enemies.size() - 1; i >= 0; --i) {
             final Actor enemy = (Actor)enemies.elementAt(i);
-            enemy.refreshBounds();
+            enemy.refreshVisible();
             enemy.update();
             if (enemy.isRemoved()) {
                 enemies.removeElementAt(i);
@@ -1248,7 +1248,7 @@ public abstract class Actor {
     public static void tickAndRemove(final Vector objects) {
         for (int i = objects.size() - 1; i >= 0; --i) {
             final Actor actor = (Actor)objects.elementAt(i);
-            actor.refreshBounds();
+            actor.refreshVisible();
             if (actor.isVisible()) {
                 actor.update();
             }
@@ -1261,7 +1261,7 @@ public abstract class Actor {
     public static void tickAllNoRemove(final Vector enemies) {
         for (int i = enemies.size() - 1; i >= 0; --i) {
             final Actor enemy = (Actor)enemies.elementAt(i);
-            enemy.refreshBounds();
+            enemy.refreshVisible();
             enemy.update();
         }
     }
@@ -1275,7 +1275,7 @@ public abstract class Actor {
     public static void paintVisible(final Graphics g, final Vector objects) {
         for (int count = objects.size(), i = 0; i < count; ++i) {
             final Actor actor = (Actor)objects.elementAt(i);
-            if (actor.useLocalBounds || actor.isVisible()) {
+            if (actor.screenSpace || actor.isVisible()) {
                 actor.paint(g);
             }
         }
@@ -1712,7 +1712,7 @@ public abstract class Actor {
     }
 
     static {
-        bounds = new Rect();
+        visibleArea = new Rect();
     }
 
     public Actor() {

@@ -2490,7 +2490,7 @@ public class Combatant extends Creature {
                 int destX = ScreenMetrics.halfWidth;
                 int destY = ScreenMetrics.halfHeight;
                 effectSub = SpriteManager.getInstance().addSprite((byte)66, getDirection(), destX, destY);
-                effectSub.setLocalBounds(true);
+                effectSub.setScreenSpace(true);
             }
             break;
 
@@ -2522,7 +2522,7 @@ public class Combatant extends Creature {
                 int destX = ScreenMetrics.halfWidth;
                 int destY = ScreenMetrics.halfHeight;
                 Effect overlay = SpriteManager.getInstance().addSprite((byte)75, getDirection(), destX, destY);
-                overlay.setLocalBounds(true);
+                overlay.setScreenSpace(true);
                 overlay.setLoops(-1);
                 effectSub = SpriteManager.getInstance().addSprite((byte)76, getDirection(), 0, 0);
                 effectSub.setCounter(10);

@@ -274,7 +274,7 @@ public class ControlsScreen extends Character {
         int y = action.args[4];
         Effect effect = SpriteManager.getInstance().addSprite((byte) action.args[2],
                 (byte) 4, x, y);
-        effect.setLocalBounds(true);
+        effect.setScreenSpace(true);
         effect.setLoops(-1);
         if (action.args[2] == 51) {
             effect.begin(48, ScreenMetrics.screenWidth);
