@@ -105,16 +105,16 @@ public class XdfArchive {
 	}
 
 	static int findPaletteOffset(byte[] pngData) {
-		byte[] cname = new byte[4];
+		byte[] chunkType = new byte[4];
 		int offset = 8;
 
 		while(true) {
-			System.arraycopy(pngData, offset + 4, cname, 0, cname.length);
-			if(GameUtils.bytesEqual(cname, PLTE_TYPE)) {
+			System.arraycopy(pngData, offset + 4, chunkType, 0, chunkType.length);
+			if(GameUtils.bytesEqual(chunkType, PLTE_TYPE)) {
 				return offset;
 			}
 
-			if(GameUtils.bytesEqual(cname, IEND_TYPE)) {
+			if(GameUtils.bytesEqual(chunkType, IEND_TYPE)) {
 				break;
 			}
 
@@ -253,7 +253,7 @@ public class XdfArchive {
 			// width and height are packed into one int as two 16-bit values
 			int packedSize = dis.readInt();
 			int width = packedSize >>> 16;
-			int height = packedSize & '\uffff';
+			int height = packedSize & 0xffff;
 			writeInt(iHDRChunk, 8, width);
 			writeInt(iHDRChunk, 12, height);
 			dis.readFully(iHDRChunk, iHDRChunk.length - 4, 4);
