@@ -498,7 +498,7 @@ public class XdfArchive {
 
 	private String resolvePath(String resName) {
 		StringBuffer sb = new StringBuffer(this.basePath);
-		if(resName.charAt(0) != 47) {
+		if(resName.charAt(0) != '/') {
 			sb.append('/');
 		}
 
