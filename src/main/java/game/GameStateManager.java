@@ -295,13 +295,13 @@ public class GameStateManager {
     }
 
     private static void initStatic() {
-        if (!GameData.active) return;
+        if (!GameData.soundSupported) return;
         musicPlayer = new SoundPlayer(true);
         setAudioEnabled(true);
     }
 
     public static void setAudioEnabled(boolean enabled) {
-        if (!GameData.active) {
+        if (!GameData.soundSupported) {
             return;
         }
 
@@ -591,7 +591,7 @@ public class GameStateManager {
             camera.update();
         }
 
-        Actor.updateBounds(layout.toScreenRect());
+        Actor.setVisibleArea(layout.toScreenRect());
     }
 
     public void drawWorld(Graphics g) {
@@ -817,7 +817,7 @@ public class GameStateManager {
                 case 5:
                     pauseAudio();
                     loadCurrentMap();
-                    if (GameData.active) {
+                    if (GameData.soundSupported) {
                         reloadAudio();
                         setVolume(GameStorage.volume);
                     }
@@ -1261,8 +1261,8 @@ public class GameStateManager {
         player.notifyCounters();
         fitMapView();
         camera.update();
-        Actor.updateBounds(layout.toScreenRect());
-        Actor.boundsDirty = true;
+        Actor.setVisibleArea(layout.toScreenRect());
+        Actor.visibleAreaMoved = true;
         onTick();
         panel.clear();
         playMusic(getMusicNames(mapId, stageId)[0], -1);
@@ -2533,7 +2533,7 @@ public class GameStateManager {
         byte savedMap = mapId;
         byte savedStage = stageId;
         resetGame();
-        if (GameData.active) {
+        if (GameData.soundSupported) {
             playSoundPair("/r4", "menu.mid", 1);
             setVolume(GameStorage.volume);
         }
