@@ -22,8 +22,8 @@ public class CameraController {
    private Shaker shaker;
    private Actor target;
    private Interpolator smoothing = new Interpolator();
-   private int targetCx;
-   private int targetCy;
+   private int destX;
+   private int destY;
    private boolean snapped;
 
    public static void readCameraConfig(DataInputStream stream) throws IOException {
@@ -104,16 +104,16 @@ public class CameraController {
 
    public void moveTo(int x, int y, int speed, boolean instant) {
       this.mode = 2;
-      this.targetCx = x;
-      this.targetCy = y;
+      this.destX = x;
+      this.destY = y;
       int startX = this.viewport.getXPos();
       int startY = this.viewport.getYPos();
       this.clampPosition();
       if(instant) {
-         this.bounds.getViewport().setPosition(this.targetCx, this.targetCy);
+         this.bounds.getViewport().setPosition(this.destX, this.destY);
          this.snapped = true;
       } else {
-         this.startSmoothMove(startX, startY, this.targetCx, this.targetCy, speed);
+         this.startSmoothMove(startX, startY, this.destX, this.destY, speed);
       }
 
    }
@@ -130,22 +130,22 @@ public class CameraController {
    private void clampPosition() {
       int width = this.viewport.getWidth();
       int height = this.viewport.getHeight();
-      this.targetCx -= width / 2;
-      this.targetCy -= height / 2;
+      this.destX -= width / 2;
+      this.destY -= height / 2;
       int minX = this.bounds.getMinX();
       int maxX = this.bounds.getMaxX();
       int minY = this.bounds.getMinY();
       int maxY = this.bounds.getMaxY();
-      if(this.targetCx < minX) {
-         this.targetCx = minX;
-      } else if(this.targetCx + width > maxX) {
-         this.targetCx = maxX - width;
+      if(this.destX < minX) {
+         this.destX = minX;
+      } else if(this.destX + width > maxX) {
+         this.destX = maxX - width;
       }
 
-      if(this.targetCy < minY) {
-         this.targetCy = minY;
-      } else if(this.targetCy + height > maxY) {
-         this.targetCy = maxY - height;
+      if(this.destY < minY) {
+         this.destY = minY;
+      } else if(this.destY + height > maxY) {
+         this.destY = maxY - height;
       }
 
       this.snapped = false;

@@ -31,7 +31,7 @@ public final class EntityRegistry {
       return instance;
    }
 
-   public void loadTables() {
+   public void loadImages() {
       this.imageIds = new short[]{1, 2, 3, 4, 5, 6, 7, 8, 9};
       GameStateManager.loadSpriteSet("/r11", "p", this.imageIds, this.images, this.sprites);
    }

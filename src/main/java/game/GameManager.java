@@ -181,7 +181,7 @@ public class GameManager {
         }
     }
 
-    public void attachPlayerHandler() {
+    public void attachPlayerView() {
         this.player.view = new Ring(this.playerFrames[0], this.playerSprites[0]);
     }
 

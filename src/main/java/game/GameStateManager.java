@@ -500,7 +500,7 @@ public class GameStateManager {
         buildMapBuffer();
         GameManager.getInstance().updateActors();
         GameManager.getInstance().updateBosses();
-        GameManager.getInstance().attachPlayerHandler();
+        GameManager.getInstance().attachPlayerView();
         FloatingTextPool.initPool();
         initShots();
         LevelData.getInstance().updateAll();
@@ -869,7 +869,7 @@ public class GameStateManager {
                     break;
                 case 85:
                     GameManager.getInstance().loadPlayerImages(1);
-                    GameManager.getInstance().attachPlayerHandler();
+                    GameManager.getInstance().attachPlayerView();
                     break;
                 case 95:
                     loadActionPanel();

@@ -1188,7 +1188,7 @@ public final class MainCanvas extends BaseCanvas
 				MapState.getInstance().init();
 				WidgetManager.getInstance().init();
 
-				EntityRegistry.getInstance().loadTables();    
+				EntityRegistry.getInstance().loadImages();    
 
 				GameStateManager.getInstance().resetPlayer();    
 				break;
