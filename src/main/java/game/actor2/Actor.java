@@ -592,8 +592,8 @@ public abstract class Actor {
         return this.removed;
     }
 
-    public void setRemoved(final boolean r) {
-        this.removed = r;
+    public void setRemoved(final boolean removed) {
+        this.removed = removed;
     }
 
     public void tryStep(final byte targetState) {
@@ -1208,7 +1208,7 @@ public abstract class Actor {
     }
 
     // anchor 0: body center, 1: body top, 2: current frame rectangle
-    protected Pickup spawnObject(final int kind, final int anchor, final boolean attach, final boolean repeat) {
+    protected Pickup spawnDrop(final int packageId, final int anchor, final boolean carried, final boolean landed) {
         int x;
         int y;
         switch (anchor) {
@@ -1231,7 +1231,7 @@ public abstract class Actor {
                 break;
         }
         final byte dir = this.getDirection();
-        return EntityRegistry.getInstance().spawnDrop(kind, x, y, dir, attach, repeat);
+        return EntityRegistry.getInstance().spawnDrop(packageId, x, y, dir, carried, landed);
     }
 
     public static void tickAll(final Vector enemies) {

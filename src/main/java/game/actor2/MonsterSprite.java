@@ -66,9 +66,9 @@ public class MonsterSprite extends Creature {
         listener = track;
     }
 
-    public void setRemoved(boolean r) {
-        super.setRemoved(r);
-        if (r) {
+    public void setRemoved(boolean removed) {
+        super.setRemoved(removed);
+        if (removed) {
             notifyListenerOnce();
             notifyParentScene();
         }
@@ -257,9 +257,9 @@ public class MonsterSprite extends Creature {
         notifyListenerOnce();
     }
 
-    public void setStateKeepDirection(byte s) {
-        super.setStateKeepDirection(s);
-        if (s == 20) {
+    public void setStateKeepDirection(byte newState) {
+        super.setStateKeepDirection(newState);
+        if (newState == 20) {
             wasHit = false;
             frozen = true;
         }
@@ -561,12 +561,12 @@ public class MonsterSprite extends Creature {
         takeDamage(damage, true);
     }
 
-    public void onSelect(boolean t) {
-        active = t;
+    public void onSelect(boolean value) {
+        active = value;
     }
 
-    public void onLoad(boolean load) {
-        held = load;
+    public void onLoad(boolean value) {
+        held = value;
     }
 
     public void onTick() {
@@ -819,7 +819,7 @@ public class MonsterSprite extends Creature {
             setRemoved(true);
             LevelData.getInstance().isFlagSet(monsterData.deathTriggerId);
 
-            spawnObject(monsterData.dropPackageId, 0, false, true);
+            spawnDrop(monsterData.dropPackageId, 0, false, true);
         }
 
     }
