@@ -635,7 +635,7 @@ public class GameStateManager {
             if (freezeTicks <= 0) {
                 GameManager.getInstance().updateScene();
             }
-        } else if (currentPhase == 2 && game.EventQueue.getInstance().process()) {
+        } else if (currentPhase == 2 && ScriptRunner.getInstance().process()) {
             setPhase((byte) 1);
         }
     }
@@ -682,23 +682,23 @@ public class GameStateManager {
 
     private void skipStory() {
         if (mapId == 1 && stageId == 1) {
-            game.EventQueue.getInstance().advance(44);
+            ScriptRunner.getInstance().advance(44);
         } else if (mapId == 1 && stageId == 3) {
-            game.EventQueue.getInstance().advance(22);
+            ScriptRunner.getInstance().advance(22);
         } else if (mapId == 2 && stageId == 4) {
-            game.EventQueue.getInstance().advance(28);
+            ScriptRunner.getInstance().advance(28);
         } else if (mapId == 2 && stageId == 5) {
-            game.EventQueue.getInstance().advance(10);
+            ScriptRunner.getInstance().advance(10);
         } else if (mapId == 3 && stageId == 5) {
-            game.EventQueue.getInstance().advance(16);
+            ScriptRunner.getInstance().advance(16);
         } else if (mapId == 3 && stageId == 6) {
-            game.EventQueue.getInstance().advance(6);
+            ScriptRunner.getInstance().advance(6);
         } else if (mapId == 4 && stageId == 5) {
-            game.EventQueue.getInstance().advance(23);
+            ScriptRunner.getInstance().advance(23);
         } else if (mapId == 4 && stageId == 6) {
-            game.EventQueue.getInstance().advance(9);
+            ScriptRunner.getInstance().advance(9);
         } else if (mapId == 4 && stageId == 7) {
-            game.EventQueue.getInstance().advance(29);
+            ScriptRunner.getInstance().advance(29);
         }
     }
 
@@ -1228,7 +1228,7 @@ public class GameStateManager {
         resetBarState();
         disableRamp();
         stopShake();
-        game.EventQueue.getInstance().reset();
+        ScriptRunner.getInstance().reset();
         checkpointId = playerState.checkpointId;
         Checkpoint checkpoint = currentCheckpoint();
         if (checkpoint != null) {

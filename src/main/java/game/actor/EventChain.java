@@ -1,6 +1,6 @@
 package game.actor;
 
-import game.EventQueue;
+import game.ScriptRunner;
 import game.GameStateManager;
 import game.LevelData;
 import game.script.Step;
@@ -58,12 +58,12 @@ public class EventChain {
             }
         }
 
-        EventQueue.getInstance().setQueue(queue);
+        ScriptRunner.getInstance().setQueue(queue);
 
         GameStateManager.getInstance().setPhase((byte) 2);
 
         if (allReady) {
-            EventQueue.getInstance().process();
+            ScriptRunner.getInstance().process();
         }
 
         return success;

@@ -11,7 +11,7 @@ import app.text.TextLayout;
 import app.text.TextPainter;
 import app.tilemap.Layout;
 import app.tilemap.Shaker;
-import game.EventQueue;
+import game.ScriptRunner;
 import game.GameStateManager;
 import game.Interpolator;
 import game.script.Step;
@@ -96,7 +96,7 @@ public class CutScene {
                 break;
             }
             case 2: {
-                EventQueue.getInstance().process();
+                ScriptRunner.getInstance().process();
                 shaker.tick();
                 updateSprites();
                 break;

@@ -7,16 +7,16 @@ import game.script.Step;
 import game.script.StepQueue;
 import game.ui.CutScene;
 
-public final class EventQueue {
+public final class ScriptRunner {
 
 	private StepQueue steps;
-	private static EventQueue instance;
+	private static ScriptRunner instance;
 	
-	private EventQueue() {}
+	private ScriptRunner() {}
 	
-	public static EventQueue getInstance() {
+	public static ScriptRunner getInstance() {
 		if (instance == null) {
-			instance = new EventQueue();
+			instance = new ScriptRunner();
 		}
 		return instance;
 	}
