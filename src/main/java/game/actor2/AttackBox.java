@@ -17,7 +17,7 @@ public class AttackBox {
     private short shotCapacity;
     private short activeShots;
     private boolean active;
-    private ShotType frame;
+    private ShotType shotType;
     private byte kind;
 
     public AttackBox(Creature owner, WeaponType data) {
@@ -25,7 +25,7 @@ public class AttackBox {
         this.data = data;
         resetDamage();
         resetShots();
-        frame = GameManager.getInstance().findShotType(this.data.shotTypeId);
+        shotType = GameManager.getInstance().findShotType(this.data.shotTypeId);
         active = true;
     }
 
@@ -96,17 +96,17 @@ public class AttackBox {
             speed.setVelocity(FixedMath.toFixed(data.speed), angle);
             anim = speed;
         }
-        ShotType bone = null;
-        if (bone == null) {
-            bone = frame;
+        ShotType type = null;
+        if (type == null) {
+            type = shotType;
         }
         Walker walker = GameStateManager.getInstance().findIdleShot();
         if (walker == null) {
             return;
         }
-        walker.setup(this, bone);
-        int imageIndex = bone.imageId - 1;
-        int spriteIndex = bone.spriteId - 1;
+        walker.setup(this, type);
+        int imageIndex = type.imageId - 1;
+        int spriteIndex = type.spriteId - 1;
         if (imageIndex >= 0) {
             walker.attachView(GameStateManager.getInstance().shotImages[imageIndex], GameStateManager.getInstance().shotSprites[spriteIndex]);
         }

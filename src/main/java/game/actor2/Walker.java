@@ -23,9 +23,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Walker extends Actor {
     // 资源信息
-    private ShotType mapInfo;
+    private ShotType shotType;
     // 读取攻击数据
-    private Animation reader;
+    private Animation motion;
     // 同步攻击信息
     private AttackBox owner;
     // 伤害
@@ -53,11 +53,11 @@ public class Walker extends Actor {
     }
 
     // 设置信息
-    public void setup(AttackBox box, ShotType record) {
+    public void setup(AttackBox box, ShotType type) {
         this.removed = false;
         this.actorKind = 9;
         this.owner = box;
-        this.mapInfo = record;
+        this.shotType = type;
         this.range = box.data.range;
         this.knockBack = box.data.knockBack;
         this.finished = false;
@@ -65,10 +65,10 @@ public class Walker extends Actor {
 
     // 开启攻击
     public void fire(Animation anim, short damage, byte dir) {
-        this.reader = anim;
-        this.damage = (short) (damage + mapInfo.extraDamage);
+        this.motion = anim;
+        this.damage = (short) (damage + shotType.extraDamage);
         changeState((byte) 1, dir);
-        setBodyFromFrame(mapInfo.boxFrame);
+        setBodyFromFrame(shotType.boxFrame);
         Point point = readOffset(anim);
         shiftPosX(point.x);
         shiftPosY(point.y);
@@ -104,7 +104,7 @@ public class Walker extends Actor {
         byte state = getState();
         // 攻击
         if (state == 1 || state == 3) {
-            reader.update();
+            motion.update();
             if (state == 1 && range >= 0) {
                 // 范围内切换状态
                 if (isInRange()) {
@@ -113,7 +113,7 @@ public class Walker extends Actor {
             }
             int nx = getPosX();
             int ny = getPosY();
-            Point target = readOffset(reader);
+            Point target = readOffset(motion);
             int moveX = target.x - nx;
             int moveY = target.y - ny;
             boolean hitX = slideX(moveX);
@@ -170,8 +170,8 @@ public class Walker extends Actor {
 
     // 判断是否攻击范围内
     private boolean isInRange() {
-        if (FixedMath.multiply(reader.getVelocityX(), reader.getVelocityX())
-                + FixedMath.multiply(reader.getVelocityY(), reader.getVelocityY()) >=
+        if (FixedMath.multiply(motion.getVelocityX(), motion.getVelocityX())
+                + FixedMath.multiply(motion.getVelocityY(), motion.getVelocityY()) >=
                 FixedMath.toFixed(range * range)) {
             return true;
         }
@@ -228,13 +228,13 @@ public class Walker extends Actor {
             default:
                 break;
             case 1:
-                view.setIndex(mapInfo.stateAnims[0]);
+                view.setIndex(shotType.stateAnims[0]);
                 break;
             case 2:
-                view.setIndex(mapInfo.stateAnims[1]);
+                view.setIndex(shotType.stateAnims[1]);
                 break;
             case 3:
-                view.setIndex(mapInfo.stateAnims[2]);
+                view.setIndex(shotType.stateAnims[2]);
                 break;
         }
         mirrorIfLeft(dir);
@@ -303,7 +303,7 @@ public class Walker extends Actor {
 
     // 绘制攻击范围进度条
     private void drawBar(Graphics graphics, ColorRamp ramp, int target) {
-        int fixed = (int) FixedMath.toInt(reader.getVelocityX());
+        int fixed = (int) FixedMath.toInt(motion.getVelocityX());
         if (fixed == 0) {
             return;
         }
