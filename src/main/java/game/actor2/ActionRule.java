@@ -9,9 +9,9 @@ public class ActionRule {
     // 规则编号
     public int type;
     // 步骤序列
-    public StepQueue target;
-    // 可行动
-    public boolean enabled;
+    public StepQueue steps;
+    // 可被击中
+    public boolean hittable;
     public boolean hitsOnFrame;
     public boolean hitsOnContact;
     public boolean knocksDown;

@@ -50,15 +50,15 @@ public abstract class Character extends Creature {
     public void setState(int id) {
         Integer key = new Integer(id);
         currentState = (ActionRule) statesById.get(key);
-        currentState.target.setIndex(0);
+        currentState.steps.setIndex(0);
     }
 
-    protected void setStateHandle(ActionRule state, StepQueue queue) {
-        state.target = queue;
+    protected void setStateSteps(ActionRule state, StepQueue queue) {
+        state.steps = queue;
     }
 
-    protected void setStateFlag(ActionRule state, boolean enabled) {
-        state.enabled = enabled;
+    protected void setStateHittable(ActionRule state, boolean hittable) {
+        state.hittable = hittable;
     }
 
     protected void configureState(ActionRule state, boolean hitsOnFrame, boolean hitsOnContact, int hitFrame, int damage, int knockBack, boolean knocksDown) {
@@ -78,22 +78,22 @@ public abstract class Character extends Creature {
 
     private void buildStandState() {
         ActionRule state = new ActionRule(1);
-        setStateHandle(state, chainActions(new Step[]{standAction}));
-        setStateFlag(state, true);
+        setStateSteps(state, chainActions(new Step[]{standAction}));
+        setStateHittable(state, true);
         registerState(state);
     }
 
     private void buildMoveState() {
         ActionRule state = new ActionRule(3);
-        setStateHandle(state, chainActions(new Step[]{moveAction}));
-        setStateFlag(state, true);
+        setStateSteps(state, chainActions(new Step[]{moveAction}));
+        setStateHittable(state, true);
         registerState(state);
     }
 
     private void buildDyingState() {
         ActionRule state = new ActionRule(4);
-        setStateHandle(state, chainActions(new Step[]{dyingAction}));
-        setStateFlag(state, false);
+        setStateSteps(state, chainActions(new Step[]{dyingAction}));
+        setStateHittable(state, false);
         registerState(state);
     }
 
@@ -166,8 +166,8 @@ public abstract class Character extends Creature {
         }
         tickFrame();
         boolean done = false;
-        if (currentState.target != null && canAct2()) {
-            done = processSteps(currentState.target);
+        if (currentState.steps != null && canAct2()) {
+            done = processSteps(currentState.steps);
         }
         if (done && canAct2() && health.getValue() > 0) {
             onUpdate();
@@ -489,7 +489,7 @@ public abstract class Character extends Creature {
 
     public boolean canBeHit() {
         if (!isRemoved() && isActive()) {
-            return currentState.enabled;
+            return currentState.hittable;
         }
         return false;
     }

@@ -73,55 +73,55 @@ public class FinalBoss extends Character {
 
     private void buildAttackOne() {
         ActionRule rule = new ActionRule(6);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, firstAttackAction }));
+        setStateSteps(rule, chainActions(new Step[] { turnAction, approachAction, firstAttackAction }));
         configureState(rule, true, false, bossData.attack1HitFrame, bossData.attack1Damage, bossData.attack1KnockBack, false);
         registerState(rule);
     }
 
     private void buildAttackTwo() {
         ActionRule rule = new ActionRule(7);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, secondAttackAction }));
+        setStateSteps(rule, chainActions(new Step[] { turnAction, approachAction, secondAttackAction }));
         configureState(rule, true, false, bossData.attack2HitFrame, bossData.attack2Damage, bossData.attack2KnockBack, false);
         registerState(rule);
     }
 
     private void buildAttackThree() {
         ActionRule rule = new ActionRule(8);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, thirdAttackAction }));
+        setStateSteps(rule, chainActions(new Step[] { turnAction, approachAction, thirdAttackAction }));
         configureState(rule, true, false, bossData.attack3HitFrame, bossData.attack3Damage, bossData.attack3KnockBack, false);
         registerState(rule);
     }
 
     private void buildAttackFour() {
         ActionRule rule = new ActionRule(30);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, fourthAttackAction }));
+        setStateSteps(rule, chainActions(new Step[] { turnAction, approachAction, fourthAttackAction }));
         configureState(rule, true, false, bossData.castHitFrame, bossData.castDamage, bossData.castKnockBack, false);
         registerState(rule);
     }
 
     private void buildAttackFive() {
         ActionRule rule = new ActionRule(31);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, fifthAttackAction }));
+        setStateSteps(rule, chainActions(new Step[] { turnAction, approachAction, fifthAttackAction }));
         configureState(rule, true, false, bossData.guardHitFrame, bossData.guardDamage, bossData.guardKnockBack, true);
         registerState(rule);
     }
 
     private void buildAttackSix() {
         ActionRule rule = new ActionRule(32);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, stepHit, stepWait, stepFall }));
+        setStateSteps(rule, chainActions(new Step[] { turnAction, approachAction, stepHit, stepWait, stepFall }));
         registerState(rule);
     }
 
     private void buildAttackSeven() {
         ActionRule rule = new ActionRule(33);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, stepJump }));
+        setStateSteps(rule, chainActions(new Step[] { turnAction, approachAction, stepJump }));
         configureState(rule, true, false, bossData.jumpHitFrame, bossData.jumpDamage, bossData.jumpKnockBack, true);
         registerState(rule);
     }
 
     private void buildAttackEight() {
         ActionRule rule = new ActionRule(34);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, stepSpawn }));
+        setStateSteps(rule, chainActions(new Step[] { turnAction, approachAction, stepSpawn }));
         registerState(rule);
     }
 

@@ -36,21 +36,21 @@ public class FirstBoss extends Character {
 
     private void buildAttackOne() {
         ActionRule rule = new ActionRule(6);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, firstAttackAction }));
+        setStateSteps(rule, chainActions(new Step[] { turnAction, approachAction, firstAttackAction }));
         configureState(rule, true, false, bossData.attack1HitFrame, bossData.attack1Damage, bossData.attack1KnockBack, false);
         registerState(rule);
     }
 
     private void buildAttackTwo() {
         ActionRule rule = new ActionRule(7);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, secondAttackAction }));
+        setStateSteps(rule, chainActions(new Step[] { turnAction, approachAction, secondAttackAction }));
         configureState(rule, true, false, bossData.attack2HitFrame, bossData.attack2Damage, bossData.attack2KnockBack, false);
         registerState(rule);
     }
 
     private void buildAttackThree() {
         ActionRule rule = new ActionRule(8);
-        setStateHandle(rule, chainActions(new Step[] { turnAction, approachAction, thirdAttackAction }));
+        setStateSteps(rule, chainActions(new Step[] { turnAction, approachAction, thirdAttackAction }));
         configureState(rule, true, false, bossData.attack3HitFrame, bossData.attack3Damage, bossData.attack3KnockBack, false);
         registerState(rule);
     }

@@ -74,8 +74,8 @@ public class ControlsScreen extends Character {
             return;
         }
 
-        if (currentState.target != null && canAct2()) {
-            updated = processSteps(currentState.target);
+        if (currentState.steps != null && canAct2()) {
+            updated = processSteps(currentState.steps);
         }
 
         if(updated) {
@@ -312,14 +312,14 @@ public class ControlsScreen extends Character {
         ActionRule rule = new ActionRule(6);
         StepQueue steps = chainActions(new Step[]{this.attackFirst, this.attackSecond,
                 this.attackThird, this.idleStep});
-        this.setStateHandle(rule, steps);
+        this.setStateSteps(rule, steps);
         this.registerState(rule);
     }
 
     private void buildJumpDemo() {
         ActionRule rule = new ActionRule(7);
         StepQueue steps = chainActions(new Step[]{this.jumpStep, this.idleStep});
-        this.setStateHandle(rule, steps);
+        this.setStateSteps(rule, steps);
         this.registerState(rule);
     }
 
@@ -327,21 +327,21 @@ public class ControlsScreen extends Character {
         ActionRule rule = new ActionRule(8);
         StepQueue steps = chainActions(new Step[]{this.skillOneFirst, this.skillOneSecond,
                 this.skillOneThird, this.idleStep});
-        this.setStateHandle(rule, steps);
+        this.setStateSteps(rule, steps);
         this.registerState(rule);
     }
 
     private void buildSkillTwoDemo() {
         ActionRule rule = new ActionRule(30);
         StepQueue steps = chainActions(new Step[]{this.skillTwoStep});
-        this.setStateHandle(rule, steps);
+        this.setStateSteps(rule, steps);
         this.registerState(rule);
     }
 
     private void buildSkillTwoCastDemo() {
         ActionRule rule = new ActionRule(31);
         StepQueue steps = chainActions(new Step[]{this.skillTwoCast, this.idleStep});
-        this.setStateHandle(rule, steps);
+        this.setStateSteps(rule, steps);
         this.registerState(rule);
     }
 
@@ -349,7 +349,7 @@ public class ControlsScreen extends Character {
         ActionRule rule = new ActionRule(32);
         StepQueue steps = chainActions(new Step[]{this.ultimateCast, this.ultimateFlash,
                 this.idleStep});
-        this.setStateHandle(rule, steps);
+        this.setStateSteps(rule, steps);
         this.registerState(rule);
     }
 
