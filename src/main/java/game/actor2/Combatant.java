@@ -1353,9 +1353,9 @@ public class Combatant extends Creature {
         int airGravity = Actor.gravity;
         if(!isBlocked() && isJumpHeld())
             if(guarding)
-                airGravity += -playerType.fogStart;
+                airGravity += -playerType.guardJumpLift;
             else
-                airGravity += -playerType.fogEnd;
+                airGravity += -playerType.jumpLift;
         setGravity(airGravity, Actor.maxFallSpeed);
         advance();
         if(isNotRetreat())

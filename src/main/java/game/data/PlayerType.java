@@ -33,8 +33,8 @@ public class PlayerType {
 	public short airBoxFrame;
 	public int stepSpeed;
 	public short ledgeScanStart;
-	public short fogStart;
-	public short fogEnd;
+	public short guardJumpLift;
+	public short jumpLift;
 	public short knockBackX;
 	public short knockBackY;
 	public short searchWidth;
@@ -85,8 +85,8 @@ public class PlayerType {
 		this.airBoxFrame = stream.readShort();
 		this.stepSpeed = stream.readShort();
 		this.ledgeScanStart = stream.readShort();
-		this.fogStart = stream.readShort();
-		this.fogEnd = stream.readShort();
+		this.guardJumpLift = stream.readShort();
+		this.jumpLift = stream.readShort();
 		this.knockBackX = stream.readShort();
 		this.knockBackY = stream.readShort();
 		this.searchWidth = stream.readShort();
@@ -135,8 +135,8 @@ public class PlayerType {
 		other.airBoxFrame = this.airBoxFrame;
 		other.stepSpeed = this.stepSpeed;
 		other.ledgeScanStart = this.ledgeScanStart;
-		other.fogStart = this.fogStart;
-		other.fogEnd = this.fogEnd;
+		other.guardJumpLift = this.guardJumpLift;
+		other.jumpLift = this.jumpLift;
 		other.knockBackX = this.knockBackX;
 		other.knockBackY = this.knockBackY;
 		other.searchWidth = this.searchWidth;
