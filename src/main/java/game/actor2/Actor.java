@@ -1017,9 +1017,9 @@ public abstract class Actor {
             return;
         }
         if (this.view != null) {
-            final int localPosA = this.getLocalPosX();
-            final int localPosB = this.getLocalPosY();
-            this.view.drawAt(g, localPosA, localPosB);
+            final int localX = this.getLocalPosX();
+            final int localY = this.getLocalPosY();
+            this.view.drawAt(g, localX, localY);
         }
     }
 
@@ -1032,11 +1032,11 @@ public abstract class Actor {
     }
 
     public void setBodyFromFrame(final int index) {
-        int index2 = index;
+        int frame = index;
         if (index == -1) {
-            index2 = this.view.getItemAt();
+            frame = this.view.getItemAt();
         }
-        this.view.spriteData.loadRect(this.tmpBounds, index2, 0);
+        this.view.spriteData.loadRect(this.tmpBounds, frame, 0);
         --this.tmpBounds.height;
         this.collider.setRectFrom(this.tmpBounds);
     }
@@ -1137,10 +1137,10 @@ public abstract class Actor {
         return acted;
     }
 
-    public void onSelect(final boolean v) {
+    public void onSelect(final boolean value) {
     }
 
-    public void onLoad(final boolean v) {
+    public void onLoad(final boolean value) {
     }
 
     public void onHitLanded() {
@@ -1148,9 +1148,9 @@ public abstract class Actor {
 
     public void spawnHitEffect(final int damage) {
         final int n = 10;
-        final int r = GameUtils.randomRange(0, n + 1);
-        final int index = (r + n) * damage;
-        final boolean toRight = r >= n / 2;
+        final int roll = GameUtils.randomRange(0, n + 1);
+        final int index = (roll + n) * damage;
+        final boolean toRight = roll >= n / 2;
         this.hitPoint = this.getHitPoint();
         SpriteEffect.spawn(index, this.hitPoint.x, this.hitPoint.y, toRight);
     }
