@@ -161,23 +161,23 @@ public class GameManager {
 
     public void loadPlayerImages(int playerId) {
         XdfArchive xdfArchive = new XdfArchive("/r6");
-        int n2 = 1;
-        String[] array = new String[n2];
-        for (int i = 0; i < n2; ++i) {
-            array[i] = new StringBuffer().append("player").append(playerId).append(".png").toString();
+        int count = 1;
+        String[] imageNames = new String[count];
+        for (int i = 0; i < count; ++i) {
+            imageNames[i] = new StringBuffer().append("player").append(playerId).append(".png").toString();
         }
-        MediaResource[] se = xdfArchive.loadEntries(array);
-        for (int j = 0; j < n2; ++j) {
-            this.playerFrames[0] = se[j].decodeImages();
+        MediaResource[] imageEntries = xdfArchive.loadEntries(imageNames);
+        for (int j = 0; j < count; ++j) {
+            this.playerFrames[0] = imageEntries[j].decodeImages();
         }
-        n2 = 1;
-        String[] array2 = new String[n2];
-        for (int k = 0; k < n2; ++k) {
-            array2[k] = new StringBuffer().append("player").append(playerId).append(".sprite").toString();
+        count = 1;
+        String[] spriteNames = new String[count];
+        for (int k = 0; k < count; ++k) {
+            spriteNames[k] = new StringBuffer().append("player").append(playerId).append(".sprite").toString();
         }
-        MediaResource[] se2 = xdfArchive.loadEntries(array2);
-        for (int l = 0; l < n2; ++l) {
-            this.playerSprites[0] = new SpriteData(se2[l]);
+        MediaResource[] spriteEntries = xdfArchive.loadEntries(spriteNames);
+        for (int l = 0; l < count; ++l) {
+            this.playerSprites[0] = new SpriteData(spriteEntries[l]);
         }
     }
 
@@ -309,8 +309,8 @@ public class GameManager {
     }
 
     private Vector[] collectSpawnTypes() {
-        Vector vector = new Vector();
-        Vector vector2 = new Vector();
+        Vector imageIds = new Vector();
+        Vector spriteIds = new Vector();
         Vector spawners = LevelData.getInstance().spawners;
         int size = spawners.size();
         for (int n = 0; n < size; ++n) {
@@ -323,8 +323,8 @@ public class GameManager {
                     short imageIndex = member.enemyType.imageId;
                     short spriteIndex = member.enemyType.spriteId;
                     if (imageIndex > 0 && spriteIndex > 0) {
-                        GameUtils.addUniqueInt(vector, imageIndex);
-                        GameUtils.addUniqueInt(vector2, spriteIndex);
+                        GameUtils.addUniqueInt(imageIds, imageIndex);
+                        GameUtils.addUniqueInt(spriteIds, spriteIndex);
                     }
                 }
             }
@@ -336,15 +336,15 @@ public class GameManager {
                 short imageIndex2 = monsterSprite.monsterData.enemyType.imageId;
                 short spriteIndex2 = monsterSprite.monsterData.enemyType.spriteId;
                 if (imageIndex2 > 0 && spriteIndex2 > 0) {
-                    GameUtils.addUniqueInt(vector, imageIndex2);
-                    GameUtils.addUniqueInt(vector2, spriteIndex2);
+                    GameUtils.addUniqueInt(imageIds, imageIndex2);
+                    GameUtils.addUniqueInt(spriteIds, spriteIndex2);
                 }
             }
         }
-        Vector[] array2 = new Vector[2];
-        array2[0] = vector;
-        array2[1] = vector2;
-        return array2;
+        Vector[] result = new Vector[2];
+        result[0] = imageIds;
+        result[1] = spriteIds;
+        return result;
     }
 
     public void readActors(DataInputStream dis) throws IOException {
@@ -445,10 +445,10 @@ public class GameManager {
                 monsterSprite.monsterData = this.findEnemyData(monsterSprite.dataId);
                 short imageIndex = monsterSprite.monsterData.enemyType.imageId;
                 short spriteIndex = monsterSprite.monsterData.enemyType.spriteId;
-                int n = imageIndex - 1;
-                int n2 = spriteIndex - 1;
-                if (n >= 0 && n2 >= 0) {
-                    monsterSprite.attachView(this.enemyFrames[n], this.enemySprites[n2]);
+                int imageSlot = imageIndex - 1;
+                int spriteSlot = spriteIndex - 1;
+                if (imageSlot >= 0 && spriteSlot >= 0) {
+                    monsterSprite.attachView(this.enemyFrames[imageSlot], this.enemySprites[spriteSlot]);
                 }
                 monsterSprite.enter();
             }
@@ -560,18 +560,18 @@ public class GameManager {
             return;
         }
         if (this.hasBoss1) {
-            final int n = boss1.bossData.imageId - 1;
-            boss1.attachView(bossFrames[n], bossSprites[n]);
+            final int slot = boss1.bossData.imageId - 1;
+            boss1.attachView(bossFrames[slot], bossSprites[slot]);
             boss1.onCreate();
         }
         if (this.hasBoss2) {
-            final int n2 = boss2.bossData.imageId - 1;
-            boss2.attachView(bossFrames[n2], bossSprites[n2]);
+            final int slot = boss2.bossData.imageId - 1;
+            boss2.attachView(bossFrames[slot], bossSprites[slot]);
             boss2.onCreate();
         }
         if (this.hasBoss3) {
-            final int n3 = boss3.bossData.imageId - 1;
-            boss3.attachView(bossFrames[n3], bossSprites[n3]);
+            final int slot = boss3.bossData.imageId - 1;
+            boss3.attachView(bossFrames[slot], bossSprites[slot]);
             boss3.onCreate();
         }
     }
@@ -583,34 +583,34 @@ public class GameManager {
         GameStateManager.getInstance().clearBossUi();
         if (this.currentBoss == null) {
             this.currentBoss = null;
-            final int n = boss1.bossData.imageId - 1;
+            final int slot = boss1.bossData.imageId - 1;
             GameStateManager.loadSpriteSet("/r8", "boss", new short[]{this.boss1.bossData.imageId}, this.bossFrames, this.bossSprites);
-            boss1.attachView(bossFrames[n], bossSprites[n]);
+            boss1.attachView(bossFrames[slot], bossSprites[slot]);
             boss1.onCreate();
             this.setCurrentBoss(this.boss1);
         } else if (this.currentBoss == this.boss1) {
             this.boss1 = null;
             this.currentBoss = null;
-            final int n2 = boss2.bossData.imageId - 1;
+            final int slot = boss2.bossData.imageId - 1;
             GameStateManager.loadSpriteSet("/r8", "boss", new short[]{boss2.bossData.imageId}, bossFrames, bossSprites);
-            boss2.attachView(bossFrames[n2], bossSprites[n2]);
+            boss2.attachView(bossFrames[slot], bossSprites[slot]);
             boss2.onCreate();
             this.setCurrentBoss(this.boss2);
         } else if (this.currentBoss == this.boss2) {
             this.boss2 = null;
             this.currentBoss = null;
-            final int n3 = boss3.bossData.imageId - 1;
+            final int slot = boss3.bossData.imageId - 1;
             GameStateManager.loadSpriteSet("/r8", "boss", new short[]{boss3.bossData.imageId}, bossFrames, bossSprites);
-            boss3.attachView(bossFrames[n3], bossSprites[n3]);
+            boss3.attachView(bossFrames[slot], bossSprites[slot]);
             boss3.onCreate();
             this.setCurrentBoss(this.boss3);
         } else if (this.currentBoss == this.boss3) {
             this.boss3 = null;
             this.currentBoss = null;
-            final int n4 = boss4.bossData.imageId - 1;
+            final int slot = boss4.bossData.imageId - 1;
             GameStateManager.loadSpriteList("/r8", "boss", new short[]{boss4.bossData.imageId}, bossSprites);
             // the last boss is drawn with the player's image set
-            boss4.attachView(playerFrames[0], bossSprites[n4]);
+            boss4.attachView(playerFrames[0], bossSprites[slot]);
             boss4.onCreate();
             this.setCurrentBoss(this.boss4);
         }
@@ -654,8 +654,8 @@ public class GameManager {
         combatStage.setCopy(true);
         combatStage.copyFrom(character);
         combatStage.bossData = getInstance().findBoss3Type(combatStage.defId);
-        final int n = combatStage.bossData.imageId - 1;
-        combatStage.attachView(getInstance().bossFrames[n], getInstance().bossSprites[n]);
+        final int slot = combatStage.bossData.imageId - 1;
+        combatStage.attachView(getInstance().bossFrames[slot], getInstance().bossSprites[slot]);
         combatStage.onCreate();
         return combatStage;
     }
