@@ -976,7 +976,7 @@ public abstract class Actor {
         return 6;
     }
 
-    // Free when neither the area shifted by dx nor the area one tile below it is blocked
+    // A ledge is ahead when neither the area shifted by dx nor the area one tile below it is blocked
     protected boolean isLedgeAhead(final int dx) {
         final Rect rect = this.getBoundsA();
         this.probeBounds.copyBoundsFrom(rect);
