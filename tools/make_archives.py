@@ -769,7 +769,7 @@ OBJECT_LISTS = 19
 
 
 # Stage objects (LevelData.readAllObjects): the list each type is read into, in file order, and the fields
-# each type reads after MapObject's own (12 Teleporter = zone trigger: trigger id, zone id; 14 EventActor =
+# each type reads after MapObject's own (12 ZoneTrigger = zone trigger: trigger id, zone id; 14 StageExit =
 # exit: map (100 = world map), stage, entry RecordData id, zone id; 16 Checkpoint = checkpoint: respawn cell x,
 # y, facing; 23 Npc = NPC: dialogue id in the panel file + 6 icon fields; 24 SwitchActor: state, value,
 # range start, end; 43 PathActor: cell x, y, zone id; 45 ClipActor: rows, cols, speed x, speed y, depth x, y,

@@ -20,7 +20,7 @@ import app.tilemap.ScrollBuffer;
 import app.tilemap.Shaker;
 import app.tilemap.TileLayer;
 
-import game.actor.EventActor;
+import game.actor.StageExit;
 import game.actor.Checkpoint;
 import game.actor2.Actor;
 import game.actor2.SpriteIds;
@@ -1360,13 +1360,13 @@ public class GameStateManager {
         }
     }
 
-    public EventActor findEventActor() {
-        return (EventActor) LevelData.getInstance().findObjectByType(14, exitEventId);
+    public StageExit findEventActor() {
+        return (StageExit) LevelData.getInstance().findObjectByType(14, exitEventId);
     }
 
     public void useExit(short eventId) {
         exitEventId = eventId;
-        EventActor event = findEventActor();
+        StageExit event = findEventActor();
         int targetMap = event.getTargetMap();
         int targetStage = event.getTargetStage();
         GameManager manager = GameManager.getInstance();
@@ -1426,7 +1426,7 @@ public class GameStateManager {
     }
 
     public void loadExitTarget() {
-        EventActor event = findEventActor();
+        StageExit event = findEventActor();
         int targetMap = event.getTargetMap();
         int targetStage = event.getTargetStage();
         int targetPoint = event.getTargetPoint();

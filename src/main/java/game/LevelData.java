@@ -11,7 +11,7 @@ import app.graphics.ScreenMetrics;
 import game.actor.ClipActor;
 import game.actor.CrumblingStep;
 import game.actor.Enemy;
-import game.actor.EventActor;
+import game.actor.StageExit;
 import game.actor.EventChain;
 import game.actor.ActionReader;
 import game.actor.LaneScene;
@@ -27,7 +27,7 @@ import game.actor.ScrollArea;
 import game.actor.Npc;
 import game.actor.SwitchActor;
 import game.actor.Gate;
-import game.actor.Teleporter;
+import game.actor.ZoneTrigger;
 import game.actor.Trigger;
 import game.actor.ZoneBounds;
 import game.actor2.Actor;
@@ -241,10 +241,10 @@ public class LevelData {
          object = new Gate();
          break;
       case 12:
-         object = new Teleporter();
+         object = new ZoneTrigger();
          break;
       case 14:
-         object = new EventActor();
+         object = new StageExit();
          break;
       case 16:
          object = new Checkpoint();

@@ -9,15 +9,15 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Map teleport link.
+ * Runs a trigger when the player enters its zone.
  */
-public class Teleporter extends MapObject {
+public class ZoneTrigger extends MapObject {
 
     private short triggerId;
     private short zoneId;  // Trigger zone id
-    private ZoneBounds zone;            // Teleport trigger area
+    private ZoneBounds zone;            // Trigger area
 
-    public Teleporter() {
+    public ZoneTrigger() {
         this.typeId = 12;
         this.updateMode = 0;
     }

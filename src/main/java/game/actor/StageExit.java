@@ -9,14 +9,14 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-public class EventActor extends MapObject {
+public class StageExit extends MapObject {
 	private byte targetMap;
 	private byte targetStage;
 	private short targetPoint;
 	private short zoneId;
 	public ZoneBounds zone;
 
-	public EventActor() {
+	public StageExit() {
 		typeId = 14;
 		updateMode = 0;
 	}
