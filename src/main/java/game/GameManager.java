@@ -1,6 +1,6 @@
 package game;
 
-import game.actor.Enemy;
+import game.actor.EnemySpawner;
 import game.actor2.Actor;
 import game.actor2.FinalBoss;
 import game.actor2.Character;
@@ -314,7 +314,7 @@ public class GameManager {
         Vector spawners = LevelData.getInstance().spawners;
         int size = spawners.size();
         for (int n = 0; n < size; ++n) {
-            EnemyFactory factory = this.findEnemyFactory(((Enemy) spawners.elementAt(n)).factoryId);
+            EnemyFactory factory = this.findEnemyFactory(((EnemySpawner) spawners.elementAt(n)).factoryId);
             short[] array = factory.groupIds;
             for (int i = 0; i < array.length; ++i) {
                 short[] memberIds = this.findEnemyGroup(array[i]).memberIds;

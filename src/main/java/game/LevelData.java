@@ -10,7 +10,7 @@ import app.graphics.ScreenMetrics;
 
 import game.actor.ClipActor;
 import game.actor.CrumblingStep;
-import game.actor.Enemy;
+import game.actor.EnemySpawner;
 import game.actor.StageExit;
 import game.actor.EventChain;
 import game.actor.ActionReader;
@@ -274,7 +274,7 @@ public class LevelData {
          object = new Lever();
          break;
       case 50:
-         object = new Enemy();
+         object = new EnemySpawner();
          break;
       default:
          object = new MapObject();

@@ -1,6 +1,6 @@
 package game;
 
-import game.actor.Enemy;
+import game.actor.EnemySpawner;
 import game.actor2.Combatant;
 import game.actor2.MonsterSprite;
 
@@ -98,7 +98,7 @@ public class EnemyTest {
                 throw new AssertionError("the spawner at cells 38..44 sent no enemies");
             }
             // the spawner is struck until it dies, and leaves the field
-            Enemy spawner = (Enemy) LevelData.getInstance().spawners.elementAt(0);
+            EnemySpawner spawner = (EnemySpawner) LevelData.getInstance().spawners.elementAt(0);
             for (int i = 0; i < 60 && !spawner.isRemoved(); i++) {
                 if (spawner.getPosX() - player.getPosX() > 30) {
                     Phone.hold(Phone.RIGHT, 1);

@@ -27,7 +27,7 @@ public class MonsterSprite extends Creature {
     private short homeY;
     private byte aiState;
 
-    private SpriteTrack listener;
+    private SpawnTrack listener;
     private boolean listenerNotified;
     private Creature parentScene;
 
@@ -62,7 +62,7 @@ public class MonsterSprite extends Creature {
         parentScene = parent;
     }
 
-    public void attachTrack(SpriteTrack track) {
+    public void attachTrack(SpawnTrack track) {
         listener = track;
     }
 

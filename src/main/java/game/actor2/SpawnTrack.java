@@ -1,17 +1,17 @@
 package game.actor2;
 
 import game.GameManager;
-import game.actor.Enemy;
+import game.actor.EnemySpawner;
 import game.data.EnemyGroup;
 import game.data.EnemyFactory;
 
-public class SpriteTrack {
+public class SpawnTrack {
     private short[] spawnXs;
     private short[] spawnYs;
     private short spawnX;
     private short spawnY;
     public EnemyFactory table;
-    private Enemy enemy;
+    private EnemySpawner spawner;
     private Creature creature;
     public boolean firstRun = true;
     private boolean playing;
@@ -25,8 +25,8 @@ public class SpriteTrack {
     private short spawnIndex;
     private short memberIndex;
 
-    public SpriteTrack(Enemy enemy) {
-        this.enemy = enemy;
+    public SpawnTrack(EnemySpawner spawner) {
+        this.spawner = spawner;
     }
 
     public void bind(EnemyFactory table) {
@@ -126,7 +126,7 @@ public class SpriteTrack {
 
     public void tick() {
         tickCount++;
-        if (enemy != null) enemy.setStage((byte)1);
+        if (spawner != null) spawner.setStage((byte)1);
         if (creature != null) {
             creature.onReset();
             return;

@@ -3,7 +3,7 @@ package game.actor;
 import game.GameManager;
 import game.LevelData;
 import game.actor2.Creature;
-import game.actor2.SpriteTrack;
+import game.actor2.SpawnTrack;
 import game.data.EnemyFactory;
 
 import java.io.DataInputStream;
@@ -18,9 +18,9 @@ import app.tilemap.Layout;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Map enemy actor.
+ * Map object that spawns enemies from its factory table.
  */
-public class Enemy extends MapObject {
+public class EnemySpawner extends MapObject {
 
     private static Ring hpBarSprite;
     private static TiledImage digitsSprite;
@@ -32,13 +32,13 @@ public class Enemy extends MapObject {
     private short maxHp;   // Maximum health
     private short triggerId;
     private short hp;      // Current health
-    private SpriteTrack spawnTrack;
+    private SpawnTrack spawnTrack;
     private ZoneBounds zone;
     private Trigger attackTrigger;
     public boolean aggressive;
     private byte stage;
 
-    public Enemy() {
+    public EnemySpawner() {
         this.typeId = 50;
         this.updateMode = 0;
     }
@@ -76,7 +76,7 @@ public class Enemy extends MapObject {
             spawnY = cursor.y;
         }
 
-        spawnTrack = new SpriteTrack(this);
+        spawnTrack = new SpawnTrack(this);
 
         EnemyFactory factory = GameManager.getInstance().findEnemyFactory(this.factoryId);
         spawnTrack.bind(factory);
