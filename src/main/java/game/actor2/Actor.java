@@ -683,7 +683,7 @@ public abstract class Actor {
         this.screenSpace = screenSpace;
     }
 
-    public int getLocalPosX() {
+    public int getScreenX() {
         int posX = this.posX;
         if (!this.screenSpace) {
             posX = Actor.world.getViewport().toScreenX(this.posX);
@@ -691,7 +691,7 @@ public abstract class Actor {
         return posX;
     }
 
-    public int getLocalPosY() {
+    public int getScreenY() {
         int posY = this.posY;
         if (!this.screenSpace) {
             posY = Actor.world.getViewport().toScreenY(this.posY);
@@ -1017,8 +1017,8 @@ public abstract class Actor {
             return;
         }
         if (this.view != null) {
-            final int localX = this.getLocalPosX();
-            final int localY = this.getLocalPosY();
+            final int localX = this.getScreenX();
+            final int localY = this.getScreenY();
             this.view.drawAt(g, localX, localY);
         }
     }

@@ -2631,8 +2631,8 @@ public class Combatant extends Creature {
             Draw.clearScreen(g);
             Actor.paintVisible(g, targets);
             GameManager.getInstance().drawScene(g);
-            int lockX = lockedTarget.getLocalPosX() + lockedTarget.getBoundsA().width / 2;
-            int lockY = lockedTarget.getLocalPosY() - lockedTarget.getBoundsA().height;
+            int lockX = lockedTarget.getScreenX() + lockedTarget.getBoundsA().width / 2;
+            int lockY = lockedTarget.getScreenY() - lockedTarget.getBoundsA().height;
             view.drawAt(g, lockX, lockY);
             break;
 
@@ -2705,13 +2705,13 @@ public class Combatant extends Creature {
             int dx = 0;
             if(getDirection() == 3)
                 dx = 2;
-            GameStateManager.shieldRing.drawItems(g, animId, dx, getLocalPosX(), getLocalPosY());
+            GameStateManager.shieldRing.drawItems(g, animId, dx, getScreenX(), getScreenY());
             GameStateManager.shieldRing.advance();
             if(shieldPoints > 0)
             {
-                Draw.drawSprite(g, GameStateManager.shieldBarImage, getLocalPosX(), (getLocalPosY() - getBoundsB().height) - 8, 17);
+                Draw.drawSprite(g, GameStateManager.shieldBarImage, getScreenX(), (getScreenY() - getBoundsB().height) - 8, 17);
                 g.setColor(11820543);
-                g.fillRect(getLocalPosX() - 9, (getLocalPosY() - getBoundsB().height) - 5, shieldBarWidth, 3);
+                g.fillRect(getScreenX() - 9, (getScreenY() - getBoundsB().height) - 5, shieldBarWidth, 3);
             }
         }
     }

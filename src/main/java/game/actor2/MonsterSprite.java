@@ -1096,15 +1096,15 @@ public class MonsterSprite extends Creature {
             followEffect.paint(g);
         }
         if (view != null) {
-            int x = getLocalPosX();
-            int y = getLocalPosY();
+            int x = getScreenX();
+            int y = getScreenY();
             view.drawAt(g, x, y);
         }
 
         short nameIdx = monsterData.tier;
         if (nameIdx != -1) {
-            Draw.drawOutlinedText(g, monsterNames[nameIdx], this.getLocalPosX(),
-                    this.getLocalPosY() - this.getBoundsB().height - 5,
+            Draw.drawOutlinedText(g, monsterNames[nameIdx], this.getScreenX(),
+                    this.getScreenY() - this.getBoundsB().height - 5,
                     monsterColors[nameIdx], 0,
                     Graphics.HCENTER | Graphics.BOTTOM);
         }

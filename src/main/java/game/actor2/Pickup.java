@@ -333,8 +333,8 @@ public class Pickup extends Actor {
         if (isRemoved()) {
             return;
         }
-        int localX = getLocalPosX();
-        int localY = getLocalPosY();
+        int localX = getScreenX();
+        int localY = getScreenY();
         boolean visible = true;
         // 即将消失时闪烁
         if (phase == 2) {
