@@ -42,9 +42,9 @@ public final class ScriptRunner {
 				state = 1;
 			}
 		}
-		boolean next = false;
+		boolean stepDone = false;
 		if (state == 1) {
-			next = dispatchCheck(cur, next);
+			stepDone = dispatchCheck(cur, stepDone);
 		}
 		Step after = steps.getCurrent();
 		boolean doNext = false;
@@ -52,7 +52,7 @@ public final class ScriptRunner {
 				after.kind) {
 			doNext = true;
 		} else {
-			if (next) {
+			if (stepDone) {
 				int nextIdx = cur.next;
 				if (nextIdx < 0
 						|| nextIdx >= steps.size()) {
