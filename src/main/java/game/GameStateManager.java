@@ -30,7 +30,7 @@ import game.actor2.Effect;
 import game.actor2.MonsterSprite;
 import game.actor2.Pickup;
 import game.actor2.SaveRecord;
-import game.actor2.Walker;
+import game.actor2.Shot;
 import app.map.MapState;
 import game.effects.grid.WipeTransition;
 import game.script.AnimatedSprite;
@@ -2326,17 +2326,17 @@ public class GameStateManager {
         shots = new Vector(15);
 
         for (int i = 0; i < 15; ++i) {
-            Walker walker = new Walker();
+            Shot walker = new Shot();
             shots.addElement(walker);
         }
     }
 
-    public Walker findIdleShot() {
-        Walker walker = null;
+    public Shot findIdleShot() {
+        Shot walker = null;
         int index = shots.size();
 
         while (--index >= 0) {
-            walker = (Walker) shots.elementAt(index);
+            walker = (Shot) shots.elementAt(index);
             if (walker.isRemoved()) {
                 return walker;
             }
@@ -2349,7 +2349,7 @@ public class GameStateManager {
         int size = shots.size();
 
         for (int i = 0; i < size; ++i) {
-            Walker walker = (Walker) shots.elementAt(i);
+            Shot walker = (Shot) shots.elementAt(i);
             if (!walker.isRemoved() && walker.getKind() != kind) {
                 walker.setRemoved(true);
             }

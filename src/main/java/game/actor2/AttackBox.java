@@ -100,21 +100,21 @@ public class AttackBox {
         if (type == null) {
             type = shotType;
         }
-        Walker walker = GameStateManager.getInstance().findIdleShot();
-        if (walker == null) {
+        Shot shot = GameStateManager.getInstance().findIdleShot();
+        if (shot == null) {
             return;
         }
-        walker.setup(this, type);
+        shot.setup(this, type);
         int imageIndex = type.imageId - 1;
         int spriteIndex = type.spriteId - 1;
         if (imageIndex >= 0) {
-            walker.attachView(GameStateManager.getInstance().shotImages[imageIndex], GameStateManager.getInstance().shotSprites[spriteIndex]);
+            shot.attachView(GameStateManager.getInstance().shotImages[imageIndex], GameStateManager.getInstance().shotSprites[spriteIndex]);
         }
         int dir = 4;
         if (angle >= Animation.ANGLE_90 && angle <= Animation.ANGLE_270) {
             dir = 3;
         }
-        walker.fire(anim, damage, (byte) dir);
+        shot.fire(anim, damage, (byte) dir);
     }
 
     private boolean canAttack() {

@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 道具普通攻击产生的移动的攻击包
  */
-public class Walker extends Actor {
+public class Shot extends Actor {
     // 资源信息
     private ShotType shotType;
     // 读取攻击数据
@@ -47,7 +47,7 @@ public class Walker extends Actor {
         initBars();
     }
 
-    public Walker() {
+    public Shot() {
         // 初始状态下是移除的
         removed = true;
     }
