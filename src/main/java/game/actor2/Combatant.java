@@ -185,7 +185,7 @@ public class Combatant extends Creature {
         int length = playerData.weaponIds.length;
         for(int i = 0; i < length; i++)
         {
-            AttackBox box = createWeapon(playerData.weaponIds[i]);
+            Weapon box = createWeapon(playerData.weaponIds[i]);
             box.setKind(playerData.weaponKinds[i]);
             addWeapon(box);
         }
@@ -1855,12 +1855,12 @@ public class Combatant extends Creature {
         return itemMode;
     }
 
-    public void addWeapon(AttackBox box)
+    public void addWeapon(Weapon box)
     {
         weapons.addElement(box);
     }
 
-    public void setWeapon(AttackBox box)
+    public void setWeapon(Weapon box)
     {
         super.setWeapon(box);
         weaponAttack = box.data.attack;
@@ -1897,7 +1897,7 @@ public class Combatant extends Creature {
 
     public void equipWeapon(int weaponId, boolean updateHud)
     {
-        AttackBox box = findWeapon(weaponId);
+        Weapon box = findWeapon(weaponId);
         setWeapon(box);
         ItemListScreen.getInstance().refreshIcons();
         if(updateHud) {
@@ -1906,12 +1906,12 @@ public class Combatant extends Creature {
         }
     }
 
-    public AttackBox findWeapon(int weaponId)
+    public Weapon findWeapon(int weaponId)
     {
         int count = weapons.size();
         for(int i = 0; i < count; i++)
         {
-            AttackBox box = (AttackBox)weapons.elementAt(i);
+            Weapon box = (Weapon)weapons.elementAt(i);
             if(box.data.id == weaponId)
                 return box;
         }
@@ -1920,7 +1920,7 @@ public class Combatant extends Creature {
 
     public boolean tryEquipWeapon(int index)
     {
-        AttackBox box = (AttackBox)weapons.elementAt(index);
+        Weapon box = (Weapon)weapons.elementAt(index);
         if(box != null)
         {
             if(box == weapon)
@@ -1935,7 +1935,7 @@ public class Combatant extends Creature {
 
     public void obtainWeapon(int weaponId)
     {
-        AttackBox box = findWeapon(weaponId);
+        Weapon box = findWeapon(weaponId);
         if(box.getKind() == 2)
         {
             box.setKind((byte)1);
@@ -1948,13 +1948,13 @@ public class Combatant extends Creature {
         int count = weapons.size();
         for(int i = 0; i < count; i++)
         {
-            AttackBox box = (AttackBox)weapons.elementAt(i);
+            Weapon box = (Weapon)weapons.elementAt(i);
             if(box.getKind() == 1 && mana.getValue() >= box.data.manaCost)
                 unlockWeapon(box);
         }
     }
 
-    public void unlockWeapon(AttackBox box)
+    public void unlockWeapon(Weapon box)
     {
         box.setKind((byte)0);
         ItemListScreen.getInstance().refreshIcons();
@@ -2086,8 +2086,8 @@ public class Combatant extends Creature {
         record.weaponKinds = new byte[count];
         for(int i = 0; i < count; i++)
         {
-            record.weaponIds[i] = ((AttackBox)weapons.elementAt(i)).data.id;
-            record.weaponKinds[i] = ((AttackBox)weapons.elementAt(i)).getKind();
+            record.weaponIds[i] = ((Weapon)weapons.elementAt(i)).data.id;
+            record.weaponKinds[i] = ((Weapon)weapons.elementAt(i)).getKind();
         }
 
         record.weaponId = weapon.data.id;

@@ -41,7 +41,7 @@ public abstract class Creature extends Actor {
     protected short blinkTicks;
 
     // 动作
-    public AttackBox weapon;
+    public Weapon weapon;
 
     // 设置可向右越过左界
     public void setPassMinRightward(boolean passMinRightward) {
@@ -328,17 +328,17 @@ public abstract class Creature extends Actor {
     }
 
     // 生成攻击
-    public AttackBox createWeapon(int weaponId) {
+    public Weapon createWeapon(int weaponId) {
         WeaponType data = GameManager.getInstance().findWeaponType(weaponId);
-        AttackBox box = null;
+        Weapon box = null;
         if (data != null) {
-            box = new AttackBox(this, data);
+            box = new Weapon(this, data);
         }
         return box;
     }
 
     // 设置攻击
-    public void setWeapon(AttackBox weapon) {
+    public void setWeapon(Weapon weapon) {
         this.weapon = weapon;
     }
 

@@ -27,7 +27,7 @@ public class Shot extends Actor {
     // 读取攻击数据
     private Animation motion;
     // 同步攻击信息
-    private AttackBox owner;
+    private Weapon weapon;
     // 伤害
     private short damage;
     // X距离
@@ -53,13 +53,13 @@ public class Shot extends Actor {
     }
 
     // 设置信息
-    public void setup(AttackBox box, ShotType type) {
+    public void setup(Weapon weapon, ShotType type) {
         this.removed = false;
         this.actorKind = 9;
-        this.owner = box;
+        this.weapon = weapon;
         this.shotType = type;
-        this.range = box.data.range;
-        this.knockBack = box.data.knockBack;
+        this.range = weapon.data.range;
+        this.knockBack = weapon.data.knockBack;
         this.finished = false;
     }
 
@@ -88,8 +88,8 @@ public class Shot extends Actor {
 
     // 获取攻击类型
     public byte getKind() {
-        if (owner != null) {
-            return owner.owner.actorKind;
+        if (weapon != null) {
+            return weapon.owner.actorKind;
         }
         return 0;
     }
@@ -216,8 +216,8 @@ public class Shot extends Actor {
 
     private void finishOnce() {
         if (!finished) {
-            if (owner != null) {
-                owner.releaseShot();
+            if (weapon != null) {
+                weapon.releaseShot();
             }
             finished = true;
         }
@@ -282,16 +282,16 @@ public class Shot extends Actor {
         }
 
         if (getKind() == 1
-                && owner.data.angleCount == 1
-                && owner.data.type == 1) {
-            long angle = owner.data.angles[0];
+                && weapon.data.angleCount == 1
+                && weapon.data.type == 1) {
+            long angle = weapon.data.angles[0];
             if (angle == 0L || angle == Animation.HALF_TURN_DEGREES) {
                 switch (getState()) {
                     default:
                         break;
                     case 1:
                     case 3:
-                        if (owner.data.id == WeaponType.CUI_XIAO) {
+                        if (weapon.data.id == WeaponType.CUI_XIAO) {
                             drawBar(graphics, redBar, attackX);
                         }
                         break;

@@ -11,7 +11,7 @@ import game.GameData;
 import game.GameManager;
 import game.GameStateManager;
 import game.MainCanvas;
-import game.actor2.AttackBox;
+import game.actor2.Weapon;
 import game.actor2.Combatant;
 import game.actor2.Creature;
 import game.data.WeaponType;
@@ -97,7 +97,7 @@ public class ItemListScreen {
         Combatant player = GameManager.getInstance().player;
         int size = player.weapons.size();
         for (int i = 0; i < size; i++) {
-            AttackBox item = (AttackBox) player.weapons.elementAt(i);
+            Weapon item = (Weapon) player.weapons.elementAt(i);
             switch (i) {
                 case 0:
                     updateIcon(item, 0, 1);
@@ -111,7 +111,7 @@ public class ItemListScreen {
         }
     }
 
-    public void updateIcon(AttackBox item, int col, int readyFrame) {
+    public void updateIcon(Weapon item, int col, int readyFrame) {
         if (item.getKind() == 0) {
             this.iconFrames[col] = readyFrame;
         } else if (item.getKind() == 1) {

@@ -9,7 +9,7 @@ import game.GameStateManager;
 import game.data.ShotType;
 import game.data.WeaponType;
 
-public class AttackBox {
+public class Weapon {
 
     public Actor owner;
     public WeaponType data;
@@ -20,7 +20,7 @@ public class AttackBox {
     private ShotType shotType;
     private byte kind;
 
-    public AttackBox(Creature owner, WeaponType data) {
+    public Weapon(Creature owner, WeaponType data) {
         this.owner = owner;
         this.data = data;
         resetDamage();
