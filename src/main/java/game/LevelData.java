@@ -367,7 +367,7 @@ public class LevelData {
 
       for(int i = 0; i < size; ++i) {
          MapObject object = (MapObject)list.elementAt(i);
-         int slot = object.getNextIndex() - 1;
+         int slot = object.getImageSlot() - 1;
          if(slot >= 0) {
             if(object.opaque) {
                object.attachView(this.bgImages[slot], this.sprites[slot]);

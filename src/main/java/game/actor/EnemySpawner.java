@@ -162,7 +162,7 @@ public class EnemySpawner extends MapObject {
         // Normal movement update
         spawnTrack.tryAdvance();
 
-        if (this.getNextIndex() == 0) {
+        if (this.getImageSlot() == 0) {
             return;
         }
 
@@ -321,7 +321,7 @@ public class EnemySpawner extends MapObject {
     public void paint(Graphics graphics) {
         super.paint(graphics);
 
-        if (hp <= 0 || this.getNextIndex() == 0 || !aggressive) {
+        if (hp <= 0 || this.getImageSlot() == 0 || !aggressive) {
             return;
         }
 

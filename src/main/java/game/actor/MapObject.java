@@ -40,7 +40,7 @@ public class MapObject extends Actor {
      */
     public void load(DataInputStream stream) throws Exception {
         this.slot = stream.readShort();
-        this.nextIndex = stream.readShort();
+        this.imageSlot = stream.readShort();
         this.baseIndex = stream.readShort();
         this.absolute = stream.readBoolean();
         this.targetIndex = (short) (stream.readShort() - 1);

@@ -38,7 +38,7 @@ public abstract class Actor {
     public Ring view;
     protected byte actorKind;
     protected short slot;
-    public short nextIndex;
+    public short imageSlot;
     protected SweepCollider collider;
     private short posX;
     private short posY;
@@ -114,8 +114,8 @@ public abstract class Actor {
         this.slot = (short) slotId;
     }
 
-    public short getNextIndex() {
-        return this.nextIndex;
+    public short getImageSlot() {
+        return this.imageSlot;
     }
 
     public int getCenterX() {
