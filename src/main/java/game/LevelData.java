@@ -50,19 +50,19 @@ public class LevelData {
    public Vector triggers = new Vector();
    public Vector zones = new Vector();
    public Vector spawnPoints = new Vector();
-   public Vector doors = new Vector();
+   public Vector crumblingSteps = new Vector();
    public Vector lanes = new Vector();
-   public Vector timerScenes = new Vector();
+   public Vector gates = new Vector();
    public Vector eventsD = new Vector();
-   public Vector teleporters = new Vector();
-   public Vector eventActors = new Vector();
-   public Vector patrolActors = new Vector();
+   public Vector zoneTriggers = new Vector();
+   public Vector stageExits = new Vector();
+   public Vector checkpoints = new Vector();
    public Vector ropes = new Vector();
    public Vector ropeTails = new Vector();
    public Vector ropeTypes = new Vector();
    public Vector steps = new Vector();
    public Vector scrollAreas = new Vector();
-   public Vector soundTriggers = new Vector();
+   public Vector npcs = new Vector();
    public Vector switches = new Vector();
    public Vector proximityActors = new Vector();
    public Vector pathActors = new Vector();
@@ -203,19 +203,19 @@ public class LevelData {
       this.triggers.removeAllElements();
       this.zones.removeAllElements();
       this.spawnPoints.removeAllElements();
-      this.doors.removeAllElements();
+      this.crumblingSteps.removeAllElements();
       this.lanes.removeAllElements();
-      this.timerScenes.removeAllElements();
-      this.teleporters.removeAllElements();
-      this.eventActors.removeAllElements();
-      this.patrolActors.removeAllElements();
+      this.gates.removeAllElements();
+      this.zoneTriggers.removeAllElements();
+      this.stageExits.removeAllElements();
+      this.checkpoints.removeAllElements();
       this.ropes.removeAllElements();
       this.ropeTails.removeAllElements();
       this.ropeTypes.removeAllElements();
       this.steps.removeAllElements();
       this.chains.removeAllElements();
       this.scrollAreas.removeAllElements();
-      this.soundTriggers.removeAllElements();
+      this.npcs.removeAllElements();
       this.switches.removeAllElements();
       this.proximityActors.removeAllElements();
       this.pathActors.removeAllElements();
@@ -318,15 +318,15 @@ public class LevelData {
    }
 
    private void readAllObjects(DataInputStream stream) throws Exception {
-      this.readObjects(stream, this.doors);
+      this.readObjects(stream, this.crumblingSteps);
       this.readObjects(stream, this.lanes);
-      this.readObjects(stream, this.timerScenes);
-      this.readObjects(stream, this.teleporters);
-      this.readObjects(stream, this.eventActors);
-      this.readObjects(stream, this.patrolActors);
+      this.readObjects(stream, this.gates);
+      this.readObjects(stream, this.zoneTriggers);
+      this.readObjects(stream, this.stageExits);
+      this.readObjects(stream, this.checkpoints);
       this.readObjectGroups(stream, this.ropes, this.ropeTypes, this.ropeTails);
       this.readObjects(stream, this.scrollAreas);
-      this.readObjects(stream, this.soundTriggers);
+      this.readObjects(stream, this.npcs);
       this.readObjects(stream, this.switches);
       this.readObjects(stream, this.proximityActors);
       this.readObjects(stream, this.pathActors);
@@ -342,17 +342,17 @@ public class LevelData {
    }
 
    public void updateAll() {
-      this.updateList(this.doors);
+      this.updateList(this.crumblingSteps);
       this.updateList(this.lanes);
-      this.updateList(this.timerScenes);
-      this.updateList(this.teleporters);
-      this.updateList(this.eventActors);
-      this.updateList(this.patrolActors);
+      this.updateList(this.gates);
+      this.updateList(this.zoneTriggers);
+      this.updateList(this.stageExits);
+      this.updateList(this.checkpoints);
       this.updateList(this.ropes);
       this.updateList(this.ropeTails);
       this.updateList(this.ropeTypes);
       this.updateList(this.scrollAreas);
-      this.updateList(this.soundTriggers);
+      this.updateList(this.npcs);
       this.updateList(this.switches);
       this.updateList(this.proximityActors);
       this.updateList(this.pathActors);
@@ -402,14 +402,14 @@ public class LevelData {
       this.renderList(g, this.bgActors);
       Actor.paintVisible(g, this.ropes);
       Actor.paintVisible(g, this.proximityActors);
-      Actor.paintVisible(g, this.doors);
+      Actor.paintVisible(g, this.crumblingSteps);
       Actor.paintVisible(g, this.lanes);
-      Actor.paintVisible(g, this.timerScenes);
+      Actor.paintVisible(g, this.gates);
       Actor.paintVisible(g, this.levers);
       Actor.paintVisible(g, this.spawners);
-      Actor.paintVisible(g, this.patrolActors);
+      Actor.paintVisible(g, this.checkpoints);
       Actor.paintAll(g, this.switches);
-      Actor.paintVisible(g, this.soundTriggers);
+      Actor.paintVisible(g, this.npcs);
    }
 
    public void renderOverlay(Graphics g) {
@@ -500,29 +500,29 @@ public class LevelData {
       MapObject object = null;
       switch(type) {
       case 1:
-         object = this.findObjectIn(this.doors, type, instanceId);
+         object = this.findObjectIn(this.crumblingSteps, type, instanceId);
          break;
       case 6:
       case 8:
          object = this.findObjectIn(this.lanes, type, instanceId);
          break;
       case 9:
-         object = this.findObjectIn(this.timerScenes, type, instanceId);
+         object = this.findObjectIn(this.gates, type, instanceId);
          break;
       case 12:
-         object = this.findObjectIn(this.teleporters, type, instanceId);
+         object = this.findObjectIn(this.zoneTriggers, type, instanceId);
          break;
       case 14:
-         object = this.findObjectIn(this.eventActors, type, instanceId);
+         object = this.findObjectIn(this.stageExits, type, instanceId);
          break;
       case 16:
-         object = this.findObjectIn(this.patrolActors, type, instanceId);
+         object = this.findObjectIn(this.checkpoints, type, instanceId);
          break;
       case 22:
          object = this.findObjectIn(this.scrollAreas, type, instanceId);
          break;
       case 23:
-         object = this.findObjectIn(this.soundTriggers, type, instanceId);
+         object = this.findObjectIn(this.npcs, type, instanceId);
          break;
       case 24:
          object = this.findObjectIn(this.switches, type, instanceId);
@@ -560,15 +560,15 @@ public class LevelData {
       Actor.tickAndRemove(this.ropes);
       Actor.tickAndRemove(this.ropeTypes);
       Actor.tickAndRemove(this.ropeTails);
-      Actor.tickAll(this.doors);
+      Actor.tickAll(this.crumblingSteps);
       Actor.tickAndRemove(this.lanes);
-      Actor.tickAndRemove(this.timerScenes);
-      Actor.tickAll(this.teleporters);
-      Actor.tickAll(this.eventActors);
+      Actor.tickAndRemove(this.gates);
+      Actor.tickAll(this.zoneTriggers);
+      Actor.tickAll(this.stageExits);
       Actor.tickAndRemove(this.proximityActors);
       Actor.tickAndRemove(this.levers);
       if(!GameStateManager.getInstance().isExiting()) {
-         Actor.tickAndRemove(this.patrolActors);
+         Actor.tickAndRemove(this.checkpoints);
          Actor.tickAll(this.switches);
          Actor.tickAll(this.fgActors);
          Actor.tickAll(this.bgActors);

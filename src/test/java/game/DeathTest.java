@@ -49,7 +49,7 @@ public class DeathTest {
 
             GameStateManager.getInstance().loadStageAt(1, 2);
             StageObjectsTest.waitStage(1, 2);
-            Checkpoint checkpoint = (Checkpoint) LevelData.getInstance().patrolActors.elementAt(0);
+            Checkpoint checkpoint = (Checkpoint) LevelData.getInstance().checkpoints.elementAt(0);
             StageObjectsTest.walkTo(checkpoint.getPosX());
             continueAt(Actor.toScreenX(checkpoint.getTargetX()), false, "the checkpoint");
 

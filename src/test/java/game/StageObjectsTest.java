@@ -90,7 +90,7 @@ public class StageObjectsTest {
             LevelData level = LevelData.getInstance();
             walkTo(130);
             check(object(level.proximityActors, 0).getState() != 0, "the pop-up hint does not show when reached");
-            check(object(level.patrolActors, 0).getState() >= 2, "the checkpoint does not react when reached");
+            check(object(level.checkpoints, 0).getState() >= 2, "the checkpoint does not react when reached");
             game.actor2.MonsterSprite enemy = EnemyTest.find(1);
             for (int i = 0; i < 100 && !enemy.isRemoved(); i++) {
                 Phone.press(Phone.FIRE);
@@ -106,7 +106,7 @@ public class StageObjectsTest {
             walkTo(236);
             Phone.press(Phone.FIRE);
             Phone.frames(8);
-            check(((Gate) object(level.timerScenes, 0)).isOpen(), "the struck object does not open");
+            check(((Gate) object(level.gates, 0)).isOpen(), "the struck object does not open");
             walkTo(330);
             Phone.frames(20);
             check(game.actor2.Actor.world.getViewport().getXPos() == 14 * 16,
@@ -129,7 +129,7 @@ public class StageObjectsTest {
             Phone.hold(Phone.RIGHT, 4);
             Phone.key("keyReleased", Phone.UP);
             Phone.frames(8);
-            check(((game.actor.CrumblingStep) object(level.doors, 0)).isBroken(), "the step does not give way when stood on");
+            check(((game.actor.CrumblingStep) object(level.crumblingSteps, 0)).isBroken(), "the step does not give way when stood on");
             walkTo(700);
             check(gsm().getPhase() == 2, "the script zone does not start the script");
             check(gsm().actionPanel.isActive(), "the script's message does not show");

@@ -754,7 +754,7 @@ public class Combatant extends Creature {
             if (touchesAny(GameManager.getInstance().actors)) {
                 attackNow();
 
-            } else if (touchesAny(LevelData.getInstance().timerScenes)) {
+            } else if (touchesAny(LevelData.getInstance().gates)) {
                 attackNow();
 
             } else if (!canUseOnFoe() && !hasProjectile()) {
@@ -1168,7 +1168,7 @@ public class Combatant extends Creature {
                 playBattleSound();
                 return true;
             }
-            boolean hitScenes = tryHitAll(LevelData.getInstance().timerScenes, rect, scaled, force, false, false, false, false);
+            boolean hitScenes = tryHitAll(LevelData.getInstance().gates, rect, scaled, force, false, false, false, false);
             boolean hitSpawners = tryHitAll(LevelData.getInstance().spawners, rect, scaled, force, false, false, false, false);
             if(hitScenes || hitSpawners)
             {
@@ -1203,7 +1203,7 @@ public class Combatant extends Creature {
     {
         if(getState() == 16)
             return;
-        footing = findOverlapping(LevelData.getInstance().doors);
+        footing = findOverlapping(LevelData.getInstance().crumblingSteps);
         if(footing != null)
         {
             AbstractStepScene step = (AbstractStepScene)footing;
@@ -1218,7 +1218,7 @@ public class Combatant extends Creature {
             updateFootingOffset();
             return;
         }
-        footing = findOverlapping(LevelData.getInstance().timerScenes);
+        footing = findOverlapping(LevelData.getInstance().gates);
         if(footing != null)
         {
             updateFootingOffset();

@@ -288,7 +288,7 @@ public abstract class Creature extends Actor {
             snapToSlope(false, true);
             return true;
         }
-        platform = findPlatform(LevelData.getInstance().doors);
+        platform = findPlatform(LevelData.getInstance().crumblingSteps);
         if (platform != null) {
             return true;
         }

@@ -264,7 +264,7 @@ public class Shot extends Actor {
             return true;
         }
 
-        result = tryHitAll(LevelData.getInstance().timerScenes, hit, damage, knockBack, true, false, false, false);
+        result = tryHitAll(LevelData.getInstance().gates, hit, damage, knockBack, true, false, false, false);
         if (result) {
             removeAfterHit();
             return true;
