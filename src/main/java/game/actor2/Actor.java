@@ -359,7 +359,7 @@ public abstract class Actor {
         }
         final LevelData levelData = LevelData.getInstance();
         this.scratch[0] = distance;
-        this.scratch[1] = this.scoreFor(mode, distance);
+        this.scratch[1] = this.clampXForMode(mode, distance);
         this.scratch[2] = this.clampToBlockers(levelData.doors, distance);
         this.scratch[3] = this.clampToBlockers(levelData.lanes, distance);
         this.scratch[4] = distance;
@@ -378,7 +378,7 @@ public abstract class Actor {
         this.scratch[0] = distance;
         this.scratch[1] = this.scoreG(distance);
         this.scratch[2] = this.adjustStep(distance);
-        this.scratch[3] = this.scoreAlt(mode, distance);
+        this.scratch[3] = this.clampYForMode(mode, distance);
         this.scratch[4] = this.clampToBlockersAway(levelData.doors, distance);
         this.scratch[5] = this.clampToBlockersAway(levelData.lanes, distance);
         final int moved = (distance > 0) ? GeomMath.minOf(this.scratch) : GeomMath.maxOf(this.scratch);
@@ -386,30 +386,30 @@ public abstract class Actor {
         return moved != distance;
     }
 
-    private int scoreFor(final int mode, final int distance) {
+    private int clampXForMode(final int mode, final int distance) {
         int d = 0;
         switch (mode) {
             case 1: {
-                d = this.scoreA(distance);
+                d = this.clampXToSolid(distance);
                 break;
             }
             case 2: {
-                d = this.scoreC(distance);
+                d = this.clampXToWalls(distance);
                 break;
             }
         }
         return d;
     }
 
-    private int scoreAlt(final int mode, final int distance) {
+    private int clampYForMode(final int mode, final int distance) {
         int d = 0;
         switch (mode) {
             case 1: {
-                d = this.scoreE(distance);
+                d = this.clampYToFloor(distance);
                 break;
             }
             case 2: {
-                d = this.scoreD(distance);
+                d = this.clampYToWalls(distance);
                 break;
             }
             case 3: {
@@ -445,33 +445,33 @@ public abstract class Actor {
         return 0;
     }
 
-    protected int scoreA(final int distance) {
-        final int n = this.getSolidMask();
-        return this.clampMoveX(distance, n, n);
+    protected int clampXToSolid(final int distance) {
+        final int mask = this.getSolidMask();
+        return this.clampMoveX(distance, mask, mask);
     }
 
-    protected int scoreE(final int distance) {
+    protected int clampYToFloor(final int distance) {
         return this.clampMoveY(distance, this.getSolidMask() | 0x20, this.getSolidMask() | 0x20);
     }
 
-    protected int scoreC(final int distance) {
+    protected int clampXToWalls(final int distance) {
         final int mask = 6;
         return this.clampMoveX(distance, mask, mask);
     }
 
-    protected int scoreD(final int distance) {
+    protected int clampYToWalls(final int distance) {
         final int mask = 6;
         return this.clampMoveY(distance, mask, mask);
     }
 
     protected int scoreF(final int distance) {
-        final int n = this.getSolidMask();
-        return this.clampMoveY(distance, n, n);
+        final int mask = this.getSolidMask();
+        return this.clampMoveY(distance, mask, mask);
     }
 
     protected int scoreG(final int distance) {
-        final int n = 128;
-        return this.clampMoveY(distance, n, n);
+        final int mask = 128;
+        return this.clampMoveY(distance, mask, mask);
     }
 
     protected int getSolidMask() {
@@ -501,8 +501,8 @@ public abstract class Actor {
     }
 
     protected int scoreB(final int distance) {
-        final int n = this.getSolidMask();
-        return this.clampMoveY(distance, n, n);
+        final int mask = this.getSolidMask();
+        return this.clampMoveY(distance, mask, mask);
     }
 
     protected boolean isOnSlope() {

@@ -1314,7 +1314,7 @@ public class Combatant extends Creature {
                 dx = -10;
             else
                 dx = (footing.getPosX() + footingDx) - getPosX();
-            dx = Math.min(dx, scoreA(dx));
+            dx = Math.min(dx, clampXToSolid(dx));
             int dy = (footing.getPosY() + footingDy) - getPosY();
             dy = Math.min(dy, scoreB(dy));
             shiftBy(dx, dy);

@@ -267,7 +267,7 @@ public abstract class Creature extends Actor {
         } else {
             dx = other.getPosX() + offsetX - getPosX();
         }
-        int moveX = Math.min(dx, scoreA(dx));
+        int moveX = Math.min(dx, clampXToSolid(dx));
         int dy = other.getPosY() + offsetY - getPosY();
         int scoreB = scoreB(dy);
         shiftBy(moveX, Math.min(dy, scoreB));

@@ -185,7 +185,7 @@ public class Walker extends Actor {
         }
         Vector events = LevelData.getInstance().lanes;
         int result = dx;
-        int scoreA = scoreA(dx);
+        int scoreA = clampXToSolid(dx);
         int collision = clampToBlockers(events, dx);
 
         result = (dx > 0) ? GeomMath.minOf(new int[]{dx, scoreA, collision}) : GeomMath.maxOf(new int[]{dx, scoreA, collision});
