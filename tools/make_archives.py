@@ -628,10 +628,10 @@ LEVELS = [
                 (0, 59, 16, 59, WALL_CELL),        # right edge
                 (14, 5, 14, 10, PLATFORM_CELL),    # platform
                 (11, 26, 11, 31, PLATFORM_CELL)],  # higher platform
-         # RecordData spawn points: id (0 = new game), flag, layer, cell x, cell y (feet on the cell's
+         # SpawnPoint spawn points: id (0 = new game), flag, layer, cell x, cell y (feet on the cell's
          # bottom), facing (3 left, 4 right), speed, looping, delay, duration, priority
          spawns=[dict(id=0, flag=0, layer=1, x=3, y=16, facing=4)],
-         # the player: spawn = RecordData id it starts on (new game), startStat, minEnergy (least energy limit)
+         # the player: spawn = SpawnPoint id it starts on (new game), startStat, minEnergy (least energy limit)
          player=dict(spawn=0, startStat=0, minEnergy=0),
          # enemies: slot, enemyData id (1, 2, 3: AI kinds 1, 2, 3), cell x, cell y (feet), facing (3 left, 4 right)
          enemies=[dict(slot=1, data=1, x=20, y=16, type=3), dict(slot=2, data=2, x=34, y=16, type=3),
@@ -640,7 +640,7 @@ LEVELS = [
          # pickups on the ground: slot, prop name (propType.std), cell x, cell y, facing, gold, trigger id
          pickups=[dict(slot=1, prop='jinBi', x=8, y=16, kind=4, gold=0, score=0),
                   dict(slot=2, prop='hp1', x=10, y=16, kind=4, gold=0, score=0)],
-         # the exit at the right end: on to stage 1-2 (entry RecordData 0)
+         # the exit at the right end: on to stage 1-2 (entry SpawnPoint 0)
          objects_in=[dict(type=14, slot=1, points=[[57, 13], [58, 16]], extra=(1, 2, 0, 0)),
                      # the spawner: factory 2, at cell 42,16, body 0 (its own area: cells 38..44, entering it
                      # starts the spawner), hp 10, trigger at death 0; its tile makes it one the player can strike
@@ -770,7 +770,7 @@ OBJECT_LISTS = 19
 
 # Stage objects (LevelData.readAllObjects): the list each type is read into, in file order, and the fields
 # each type reads after MapObject's own (12 ZoneTrigger = zone trigger: trigger id, zone id; 14 StageExit =
-# exit: map (100 = world map), stage, entry RecordData id, zone id; 16 Checkpoint = checkpoint: respawn cell x,
+# exit: map (100 = world map), stage, entry SpawnPoint id, zone id; 16 Checkpoint = checkpoint: respawn cell x,
 # y, facing; 23 Npc = NPC: dialogue id in the panel file + 6 icon fields; 24 SwitchActor: state, value,
 # range start, end; 43 PathActor: cell x, y, zone id; 45 ClipActor: rows, cols, speed x, speed y, depth x, y,
 # sync x, y, screen-fixed, width, height). PathActor goes with the ProximityActors: the triggers list (which
@@ -794,7 +794,7 @@ def map_object(o, ob):
 
 
 def object_file(lv):
-    """LevelData.load: triggers, zones, RecordData spawn points, map-object tile ids, 19 object lists.
+    """LevelData.load: triggers, zones, SpawnPoint spawn points, map-object tile ids, 19 object lists.
     Trigger: id, uses (-1 always), actions (type, id, value; type 51 = start script chain id)."""
     o = Out().short(len(lv.get('triggers', [])))
     for tid, uses, actions in lv.get('triggers', []):

@@ -20,7 +20,7 @@ import game.actor.MapObject;
 import game.actor.Checkpoint;
 import game.actor.PathActor;
 import game.actor.ProximityActor;
-import game.actor.RecordData;
+import game.actor.SpawnPoint;
 import game.actor.ResultScene;
 import game.actor.ScriptedActor;
 import game.actor.ScrollArea;
@@ -152,7 +152,7 @@ public class LevelData {
       short count = stream.readShort();
 
       for(int i = 0; i < count; ++i) {
-         RecordData record = new RecordData();
+         SpawnPoint record = new SpawnPoint();
          record.readFrom(stream);
          this.spawnPoints.addElement(record);
       }
@@ -416,11 +416,11 @@ public class LevelData {
       Actor.paintVisible(g, this.ropeTypes);
    }
 
-   public RecordData findSpawnPoint(int id) {
+   public SpawnPoint findSpawnPoint(int id) {
       int size = this.spawnPoints.size();
 
       for(int i = 0; i < size; ++i) {
-         RecordData record = (RecordData)this.spawnPoints.elementAt(i);
+         SpawnPoint record = (SpawnPoint)this.spawnPoints.elementAt(i);
          if(record.id == id) {
             return record;
          }

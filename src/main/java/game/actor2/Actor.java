@@ -6,7 +6,7 @@ import game.EntityRegistry;
 import game.actor.AbstractStepScene;
 import game.actor.Gate;
 import game.actor.MapObject;
-import game.actor.RecordData;
+import game.actor.SpawnPoint;
 import game.script.Step;
 import game.script.StepQueue;
 import game.script.SweepCollider;
@@ -1504,11 +1504,11 @@ public abstract class Actor {
     }
 
     public void handleEvent(final int id) {
-        final RecordData spawnPoint = LevelData.getInstance().findSpawnPoint(this.slot);
+        final SpawnPoint spawnPoint = LevelData.getInstance().findSpawnPoint(this.slot);
         switch (spawnPoint.layer) {
             case 1: {
                 this.placeAt(spawnPoint.cellX, spawnPoint.cellY);
-                this.setSpeedY(spawnPoint.flags);
+                this.setSpeedY(spawnPoint.facing);
                 this.setMode((byte)1);
                 break;
             }

@@ -14,7 +14,7 @@ import game.MainCanvas;
 import game.actor.AbstractStepScene;
 import game.actor.MapObject;
 import game.actor.Checkpoint;
-import game.actor.RecordData;
+import game.actor.SpawnPoint;
 import game.data.PropType;
 import game.data.WeaponType;
 import game.data.PlayerType;
@@ -2027,18 +2027,18 @@ public class Combatant extends Creature {
     public void handleEvent(int routeId)
     {
         int entryId = routeId == -1 ? defaultEntryId : routeId;
-        RecordData entry = LevelData.getInstance().findSpawnPoint(entryId);
+        SpawnPoint entry = LevelData.getInstance().findSpawnPoint(entryId);
         switch(entry.layer)
         {
         case 1: // '\001'
             placeAt(entry.cellX, entry.cellY);
-            setStates((byte)7, entry.flags);
+            setStates((byte)7, entry.facing);
             setMode((byte)1);
             break;
 
         default:
             placeAt(entry.cellX, entry.cellY);
-            setStates((byte)7, entry.flags);
+            setStates((byte)7, entry.facing);
             setMode((byte)1);
             break;
         }

@@ -3,13 +3,13 @@ package game.actor;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public class RecordData {
+public class SpawnPoint {
 	public short id;
 	public short triggerId;
 	public byte layer;
 	public short cellX;
 	public short cellY;
-	public byte flags;
+	public byte facing;
 	public short speed;
 	public boolean looping;
 	public short delay;
@@ -22,7 +22,7 @@ public class RecordData {
 		layer = stream.readByte();
 		cellX = stream.readShort();
 		cellY = stream.readShort();
-		flags = stream.readByte();
+		facing = stream.readByte();
 		speed = stream.readShort();
 		looping = stream.readBoolean();
 		delay = stream.readShort();
