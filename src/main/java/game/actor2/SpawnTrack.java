@@ -84,7 +84,7 @@ public class SpawnTrack {
     private void stepIndex() {
         reset();
         if (table.kind == 1) {
-            groupIndex = (short)(table.extra - 1);
+            groupIndex = (short)(table.fixedGroup - 1);
         } else if (table.kind == 2) {
             groupIndex++;
             groupIndex %= table.groupCount;

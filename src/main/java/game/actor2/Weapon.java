@@ -87,7 +87,7 @@ public class Weapon {
             MoveAnimation move = new MoveAnimation();
             move.setPosition(x, y);
             move.setSpeed(FixedMath.toFixed(data.speed));
-            move.setAcceleration(FixedMath.toFixed(data.extra));
+            move.setAcceleration(FixedMath.toFixed(data.acceleration));
             move.setAngle(angle);
             anim = move;
         } else if (data.type == 2) {
@@ -150,7 +150,7 @@ public class Weapon {
     }
 
     public int getNext() {
-        return data.extra;
+        return data.acceleration;
     }
 
     public byte getKind() {

@@ -11,7 +11,7 @@ public class EnemyFactory {
 
 	public short groupCount;
 	public short[] groupIds;
-	public short extra;
+	public short fixedGroup;
 
 	public short spawnCount;
 	public short[] spawnCellXs;
@@ -33,7 +33,7 @@ public class EnemyFactory {
 			this.groupIds[i] = stream.readShort();
 		}
 
-		this.extra = stream.readShort();
+		this.fixedGroup = stream.readShort();
 		this.spawnCount = stream.readShort();
 		this.spawnCellXs = new short[this.spawnCount];
 		this.spawnCellYs = new short[this.spawnCount];

@@ -16,7 +16,7 @@ public class WeaponType {
 	public short duration;
 	public short angleCount;
 	public short[] angles;
-	public short extra;
+	public short acceleration;
 	public static final int QUAN_TOU = "quanTou".hashCode();
 	public static final int SHI_TOU = "shiTou".hashCode();
 	public static final int HUA_BAN = "huaBan".hashCode();
@@ -47,6 +47,6 @@ public class WeaponType {
 			this.angles[i] = stream.readShort();
 		}
 
-		this.extra = stream.readShort();
+		this.acceleration = stream.readShort();
 	}
 }
