@@ -347,8 +347,8 @@ def r4():
 
 H = jhash
 
-# system.std (GameManager.readConfig): short, then the bytes Actor.dirA, reach, dirB, maxTurns
-SYSTEM = dict(dirA=4, reach=2, dirB=10, maxTurns=6)
+# system.std (GameManager.readConfig): short, then the bytes Actor.gravity, gravityReduction, maxFallSpeed, knockbackFriction
+SYSTEM = dict(gravity=4, gravityReduction=2, maxFallSpeed=10, knockbackFriction=6)
 
 # playerType.std (GameManager.readSpawnEntries -> MapRecord.readData), record 0 = the player. Fields marked +1
 # are stored one above the value the game uses. What Combatant takes each field for is in the comments.
@@ -494,7 +494,7 @@ def table(records, write):
 
 def std_system():
     s = SYSTEM
-    return Out().short(0).byte(s['dirA']).byte(s['reach']).byte(s['dirB']).byte(s['maxTurns']).bytes()
+    return Out().short(0).byte(s['gravity']).byte(s['gravityReduction']).byte(s['maxFallSpeed']).byte(s['knockbackFriction']).bytes()
 
 
 def std_player_types():
