@@ -350,27 +350,27 @@ H = jhash
 # system.std (GameManager.readConfig): short, then the bytes Actor.gravity, gravityReduction, maxFallSpeed, knockbackFriction
 SYSTEM = dict(gravity=4, gravityReduction=2, maxFallSpeed=10, knockbackFriction=6)
 
-# playerType.std (GameManager.readSpawnEntries -> MapRecord.readData), record 0 = the player. Fields marked +1
+# playerType.std (GameManager.readPlayerTypes -> PlayerType.readData), record 0 = the player. Fields marked +1
 # are stored one above the value the game uses. What Combatant takes each field for is in the comments.
 PLAYER_TYPES = [
-    dict(type=2,                                    # guard amount
-         mapId=4, areaX=30, areaY=6,                # slam: trigger frame +1, damage, force
-         areaW=16, areaH=40,                        # body hit box
-         startLevel=100,                            # damage percent
+    dict(guardAmount=2,                                    # guard amount
+         slamHitFrame=4, slamDamage=30, slamForce=6,                # slam: trigger frame +1, damage, force
+         bodyWidth=16, bodyHeight=40,                        # body hit box
+         damagePercent=100,                            # damage percent
          events=[(2, 10, 4), (2, 12, 4), (2, 14, 5), (2, 16, 6), (2, 20, 8)],  # 5 combo hits: frame +1, damage, force
          npcs=[(2, 20, 4), (2, 25, 5), (2, 30, 6), (2, 35, 7), (2, 40, 8)],    # 5 skills: frame +1, damage, force
-         tail=dict(tileSetId=6,                     # run speed
-                   tileSetW=0, tileSetH=1,          # collision frame on the ground, in the air
-                   flags=3,                         # step speed
-                   fogColor=1, fogStart=4, fogEnd=4,  # ledge scan start; retreat steps
-                   zoneX=4, zoneY=8,                # knock-back when hit (x, y)
-                   zoneW=160, zoneH=80,             # search range
-                   entranceX=6, entranceY=22,       # jump (x speed, y speed)
-                   exitId=4,                        # ledge scan end
-                   bgmVolume=100, shadowLevel=50)),  # base health, base mana
+         tail=dict(runSpeed=6,                     # run speed
+                   groundBoxFrame=0, airBoxFrame=1,          # collision frame on the ground, in the air
+                   stepSpeed=3,                         # step speed
+                   ledgeScanStart=1, guardJumpLift=4, jumpLift=4,  # ledge scan start; retreat steps
+                   knockBackX=4, knockBackY=8,                # knock-back when hit (x, y)
+                   searchWidth=160, searchHeight=80,             # search range
+                   jumpSpeedX=6, jumpSpeedY=22,       # jump (x speed, y speed)
+                   ledgeScanEnd=4,                        # ledge scan end
+                   baseHealth=100, baseMana=50)),  # base health, base mana
 ]
-MAP_TAIL = ['tileSetId', 'tileSetW', 'tileSetH', 'flags', 'fogColor', 'fogStart', 'fogEnd', 'zoneX', 'zoneY',
-            'zoneW', 'zoneH', 'entranceX', 'entranceY', 'exitId', 'bgmVolume', 'shadowLevel']
+MAP_TAIL = ['runSpeed', 'groundBoxFrame', 'airBoxFrame', 'stepSpeed', 'ledgeScanStart', 'guardJumpLift', 'jumpLift', 'knockBackX', 'knockBackY',
+            'searchWidth', 'searchHeight', 'jumpSpeedX', 'jumpSpeedY', 'ledgeScanEnd', 'baseHealth', 'baseMana']
 
 # bossType.std (GameManager.readUnitDefs): boss kinds 1..3 (ShopRecord lists), boss 4 (PlayerRecord list)
 SHOP_FIELDS = ['price', 'stock', 'costItem', 'rewardItem', 'unlockItem', 'rate', 'minLevel', 'maxLevel',
@@ -499,7 +499,7 @@ def std_system():
 
 def std_player_types():
     def write(o, r):
-        o.byte(r['type']).short(r['mapId'], r['areaX'], r['areaY'], r['areaW'], r['areaH'], r['startLevel'])
+        o.byte(r['guardAmount']).short(r['slamHitFrame'], r['slamDamage'], r['slamForce'], r['bodyWidth'], r['bodyHeight'], r['damagePercent'])
         o.short(len(r['events']))
         for ev in r['events']:
             o.short(*ev)
