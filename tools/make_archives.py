@@ -372,20 +372,21 @@ PLAYER_TYPES = [
 MAP_TAIL = ['runSpeed', 'groundBoxFrame', 'airBoxFrame', 'stepSpeed', 'ledgeScanStart', 'guardJumpLift', 'jumpLift', 'knockBackX', 'knockBackY',
             'searchWidth', 'searchHeight', 'jumpSpeedX', 'jumpSpeedY', 'ledgeScanEnd', 'baseHealth', 'baseMana']
 
-# bossType.std (GameManager.readUnitDefs): boss kinds 1..3 (ShopRecord lists), boss 4 (PlayerRecord list)
-SHOP_FIELDS = ['price', 'stock', 'costItem', 'rewardItem', 'unlockItem', 'rate', 'minLevel', 'maxLevel',
-               'discount', 'refresh', 'limit']
-# per kind: shopId (= the boss's defId), type (= its boss{n} art in r8), then per attack (states 6, 7, 8): hit frame
-# +1 (costItem, rewardItem, unlockItem), damage (rate, minLevel, maxLevel), knock-back (discount, refresh, limit).
-# Boss 4 (PlayerRecord) keeps only shopId, type and price (its health): its readData sets the rest.
-BOSS_TYPES = [[dict(shopId=1, type=1, mapId=0, items=[], price=0, stock=0, costItem=3, rewardItem=3, unlockItem=3,
-                    rate=3, minLevel=3, maxLevel=4, discount=4, refresh=6, limit=8)],
-              [dict(shopId=2, type=2, mapId=0, items=[], price=0, stock=0, costItem=3, rewardItem=3, unlockItem=3,
-                    rate=3, minLevel=4, maxLevel=4, discount=4, refresh=6, limit=8)],
-              [dict(shopId=3, type=3, mapId=0, items=[], price=0, stock=0, costItem=3, rewardItem=3, unlockItem=3,
-                    rate=4, minLevel=4, maxLevel=5, discount=4, refresh=6, limit=8)],
-              [dict(shopId=4, type=4, mapId=0, items=[], price=40, stock=0, costItem=0, rewardItem=0, unlockItem=0,
-                    rate=0, minLevel=0, maxLevel=0, discount=0, refresh=0, limit=0)]]
+# bossType.std (GameManager.readBossTypes): boss kinds 1..3 (BossType lists), boss 4 (LastBossType list)
+SHOP_FIELDS = ['health', 'stock', 'attack1HitFrame', 'attack2HitFrame', 'attack3HitFrame', 'attack1Damage', 'attack2Damage', 'attack3Damage',
+               'attack1KnockBack', 'attack2KnockBack', 'attack3KnockBack']
+# per kind: id (= the boss's defId), imageId (= its boss{n} art in r8), then per attack (states 6, 7, 8): hit frame
+# +1 (attack1HitFrame, attack2HitFrame, attack3HitFrame), damage (attack1Damage, attack2Damage, attack3Damage),
+# knock-back (attack1KnockBack, attack2KnockBack, attack3KnockBack).
+# Boss 4 (LastBossType) keeps only id, imageId and health: its readData sets the rest.
+BOSS_TYPES = [[dict(id=1, imageId=1, mapId=0, items=[], health=0, stock=0, attack1HitFrame=3, attack2HitFrame=3, attack3HitFrame=3,
+                    attack1Damage=3, attack2Damage=3, attack3Damage=4, attack1KnockBack=4, attack2KnockBack=6, attack3KnockBack=8)],
+              [dict(id=2, imageId=2, mapId=0, items=[], health=0, stock=0, attack1HitFrame=3, attack2HitFrame=3, attack3HitFrame=3,
+                    attack1Damage=3, attack2Damage=4, attack3Damage=4, attack1KnockBack=4, attack2KnockBack=6, attack3KnockBack=8)],
+              [dict(id=3, imageId=3, mapId=0, items=[], health=0, stock=0, attack1HitFrame=3, attack2HitFrame=3, attack3HitFrame=3,
+                    attack1Damage=4, attack2Damage=4, attack3Damage=5, attack1KnockBack=4, attack2KnockBack=6, attack3KnockBack=8)],
+              [dict(id=4, imageId=4, mapId=0, items=[], health=40, stock=0, attack1HitFrame=0, attack2HitFrame=0, attack3HitFrame=0,
+                    attack1Damage=0, attack2Damage=0, attack3Damage=0, attack1KnockBack=0, attack2KnockBack=0, attack3KnockBack=0)]]
 
 # enemyType.std (GameManager.readItemDefs -> FrameData.load); +1 fields: spriteIndex, frames, paletteIndex, layer.
 # width = AI kind, height / originX = image / sprite number of the enemy's emy{n}.png / emy{n}.sprite in r7,
@@ -511,7 +512,7 @@ def std_player_types():
 
 
 def write_shop(o, r):
-    o.short(r['shopId'], r['type'], r['mapId']).shorts(r['items'])
+    o.short(r['id'], r['imageId'], r['mapId']).shorts(r['items'])
     o.short(*[r[k] for k in SHOP_FIELDS])
 
 
@@ -857,7 +858,7 @@ def r7():
 # the frames 0..3 (hit frame 2, bossType.std), standing (anim 0, the one state it can be hurt in) 16 frames, walking
 # (anims 1, 2) and dying (anim 3) without the hit frame; rect 0 (the attack box) reaches 24 px beyond the body on both sides.
 # Boss 4 is drawn with player1.png (GameManager.advanceBoss), so boss4.sprite alone, cut for it (24 x 40); its
-# hit frames are fixed in PlayerRecord (14, 16, 21, 26, 31, 50): each attack animation (11..15, 17) passes its own
+# hit frames are fixed in LastBossType (14, 16, 21, 26, 31, 50): each attack animation (11..15, 17) passes its own
 BOSS_COLOURS = [RED, BLUE, GOLD]
 BOSS = dict(frames=4, anims=[[0, 1] * 8, [0, 1, 0, 1], [0, 1], [0, 3, 0, 3]] + [[0, 1, 2, 3]] * 28, rects=[(-48, -64, 96, 64)] + [(-20, -64, 40, 64)] * 3)
 BOSS4 = dict(frames=64, anims=[[0, 1] * 8, [0, 1, 0, 1], [0, 1]] + [[0, 3, 0, 3]] * 8
