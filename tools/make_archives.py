@@ -388,16 +388,16 @@ BOSS_TYPES = [[dict(id=1, imageId=1, mapId=0, items=[], health=0, stock=0, attac
               [dict(id=4, imageId=4, mapId=0, items=[], health=40, stock=0, attack1HitFrame=0, attack2HitFrame=0, attack3HitFrame=0,
                     attack1Damage=0, attack2Damage=0, attack3Damage=0, attack1KnockBack=0, attack2KnockBack=0, attack3KnockBack=0)]]
 
-# enemyType.std (GameManager.readItemDefs -> FrameData.load); +1 fields: spriteIndex, frames, paletteIndex, layer.
-# width = AI kind, height / originX = image / sprite number of the enemy's emy{n}.png / emy{n}.sprite in r7,
-# frames = the animation of each state (15), paletteIndex = attack hit frame, layer = step frame (all +1)
+# enemyType.std (GameManager.readEnemyTypes -> EnemyType.load); +1 fields: boxFrame, frames, attackHitFrame, stepFrame.
+# aiKind = AI kind, imageId / spriteId = image / sprite number of the enemy's emy{n}.png / emy{n}.sprite in r7,
+# frames = the animation of each state (15), attackHitFrame = attack hit frame, stepFrame = step frame (all +1)
 ENEMY_TYPES = [
-    dict(id=H('daDaoBing'), width=1, height=1, originX=1, spriteIndex=1, frames=list(range(1, 16)), paletteIndex=2,
-         duration=4, layer=3, offsetX=4, offsetY=0, flags=0, scaleX=0, scaleY=0, alpha=0),
-    dict(id=H('changMaoBing'), width=2, height=1, originX=1, spriteIndex=1, frames=list(range(1, 16)), paletteIndex=2,
-         duration=4, layer=3, offsetX=4, offsetY=0, flags=0, scaleX=0, scaleY=0, alpha=0),
-    dict(id=H('yeRenBing'), width=3, height=1, originX=1, spriteIndex=1, frames=list(range(1, 16)), paletteIndex=2,
-         duration=4, layer=3, offsetX=4, offsetY=0, flags=0, scaleX=0, scaleY=0, alpha=0),
+    dict(id=H('daDaoBing'), aiKind=1, imageId=1, spriteId=1, boxFrame=1, frames=list(range(1, 16)), attackHitFrame=2,
+         knockBackSpeed=4, stepFrame=3, offsetX=4, offsetY=0, flags=0, scaleX=0, scaleY=0, alpha=0),
+    dict(id=H('changMaoBing'), aiKind=2, imageId=1, spriteId=1, boxFrame=1, frames=list(range(1, 16)), attackHitFrame=2,
+         knockBackSpeed=4, stepFrame=3, offsetX=4, offsetY=0, flags=0, scaleX=0, scaleY=0, alpha=0),
+    dict(id=H('yeRenBing'), aiKind=3, imageId=1, spriteId=1, boxFrame=1, frames=list(range(1, 16)), attackHitFrame=2,
+         knockBackSpeed=4, stepFrame=3, offsetX=4, offsetY=0, flags=0, scaleX=0, scaleY=0, alpha=0),
 ]
 
 # enemyData.std (GameManager.readTileDefs -> MonsterRecord.readData). As MonsterSprite uses them: canDrop = may
@@ -522,8 +522,8 @@ def std_boss_types():
 
 def std_enemy_types():
     def write(o, r):
-        o.int(r['id']).short(r['width'], r['height'], r['originX'], r['spriteIndex']).shorts(r['frames'])
-        o.short(r['paletteIndex'], r['duration'], r['layer'], r['offsetX'], r['offsetY'], r['flags'],
+        o.int(r['id']).short(r['aiKind'], r['imageId'], r['spriteId'], r['boxFrame']).shorts(r['frames'])
+        o.short(r['attackHitFrame'], r['knockBackSpeed'], r['stepFrame'], r['offsetX'], r['offsetY'], r['flags'],
                 r['scaleX'], r['scaleY'], r['alpha'])
     return table(ENEMY_TYPES, write)
 
