@@ -400,34 +400,34 @@ ENEMY_TYPES = [
          knockBackSpeed=4, stepFrame=3, offsetX=4, offsetY=0, flags=0, scaleX=0, scaleY=0, alpha=0),
 ]
 
-# enemyData.std (GameManager.readTileDefs -> MonsterRecord.readData). As MonsterSprite uses them: canDrop = may
-# attack, aggressive = may leap (state 5), defense = sight ahead (px), exp = sight below, magic = leap range,
-# agility = attack range, hitRate = walk step, dodge = patrol step, mp = attack cooldown, level = leap wait,
-# gold = down time before it gets up again (-1: dies), rewardExp = energy the player gets, rewardGold = trigger
-# id fired at death (0 none), skillId = drop package (package.std); skills = shot kinds by direction (0 none);
-# tier = -1 for a common enemy (flinches and is knocked back when hit), animIndex / speed = knock-back x / y
-MONSTER_FLAGS = [('canDrop', 'bool'), ('exp', 'short'), ('flying', 'bool'), ('immune', 'bool'), ('speed', 'short'),
-                 ('ranged', 'bool'), ('elite', 'bool'), ('aggressive', 'bool'), ('stunnable', 'bool'),
+# enemyData.std (GameManager.readEnemyData -> MonsterRecord.readData). As MonsterSprite uses them: canAttack = may
+# attack, canLeap = may leap (state 5), sightAhead = sight ahead (px), sightBelow = sight below, leapRange = leap range,
+# attackRange = attack range, walkStep = walk step, patrolStep = patrol step, attackCooldown = attack cooldown, leapWait = leap wait,
+# downTime = down time before it gets up again (-1: dies), manaReward = energy the player gets, deathTriggerId = trigger
+# id fired at death (0 none), dropPackageId = drop package (package.std); shotKinds = shot kinds by direction (0 none);
+# tier = -1 for a common enemy (flinches and is knocked back when hit), knockBackX / knockBackY = knock-back x / y
+MONSTER_FLAGS = [('canAttack', 'bool'), ('sightBelow', 'short'), ('flying', 'bool'), ('immune', 'bool'), ('knockBackY', 'short'),
+                 ('ranged', 'bool'), ('elite', 'bool'), ('canLeap', 'bool'), ('stunnable', 'bool'),
                  ('sleeping', 'bool')]
-MONSTER_STATS = ['attack', 'defense', 'magic', 'agility', 'hitRate', 'dodge', 'hpMax', 'level', 'mp', 'gold',
-                 'rewardExp', 'rewardGold']
-MONSTER_TAIL = ['spriteWidth', 'spriteHeight', 'animIndex', 'attackAnim', 'deathAnim']
+MONSTER_STATS = ['attack', 'sightAhead', 'leapRange', 'attackRange', 'walkStep', 'patrolStep', 'hpMax', 'leapWait', 'attackCooldown', 'downTime',
+                 'manaReward', 'deathTriggerId']
+MONSTER_TAIL = ['spriteWidth', 'spriteHeight', 'knockBackX', 'attackAnim', 'deathAnim']
 ENEMY_DATA = [
-    dict(id=1, typeId=H('daDaoBing'), canDrop=True, exp=10, flying=False, immune=False, speed=2, ranged=False,
-         elite=False, aggressive=False, stunnable=True, sleeping=False,
-         attack=5, defense=120, magic=0, agility=30, hitRate=3, dodge=2, hpMax=100, level=1, mp=15, gold=-1,
-         rewardExp=10, rewardGold=0, skills=[0], tier=-1, skillId=1, radius=6,
-         spriteWidth=24, spriteHeight=40, animIndex=6, attackAnim=2, deathAnim=4),
-    dict(id=2, typeId=H('changMaoBing'), canDrop=True, exp=10, flying=False, immune=False, speed=2, ranged=False,
-         elite=False, aggressive=False, stunnable=True, sleeping=False,
-         attack=5, defense=120, magic=0, agility=30, hitRate=3, dodge=2, hpMax=100, level=1, mp=15, gold=-1,
-         rewardExp=10, rewardGold=0, skills=[0], tier=-1, skillId=1, radius=6,
-         spriteWidth=24, spriteHeight=40, animIndex=6, attackAnim=2, deathAnim=4),
-    dict(id=3, typeId=H('yeRenBing'), canDrop=True, exp=10, flying=False, immune=False, speed=2, ranged=False,
-         elite=False, aggressive=False, stunnable=True, sleeping=False,
-         attack=5, defense=120, magic=0, agility=30, hitRate=3, dodge=2, hpMax=100, level=1, mp=15, gold=-1,
-         rewardExp=10, rewardGold=0, skills=[0], tier=-1, skillId=1, radius=6,
-         spriteWidth=24, spriteHeight=40, animIndex=6, attackAnim=2, deathAnim=4),
+    dict(id=1, typeId=H('daDaoBing'), canAttack=True, sightBelow=10, flying=False, immune=False, knockBackY=2, ranged=False,
+         elite=False, canLeap=False, stunnable=True, sleeping=False,
+         attack=5, sightAhead=120, leapRange=0, attackRange=30, walkStep=3, patrolStep=2, hpMax=100, leapWait=1, attackCooldown=15, downTime=-1,
+         manaReward=10, deathTriggerId=0, shotKinds=[0], tier=-1, dropPackageId=1, radius=6,
+         spriteWidth=24, spriteHeight=40, knockBackX=6, attackAnim=2, deathAnim=4),
+    dict(id=2, typeId=H('changMaoBing'), canAttack=True, sightBelow=10, flying=False, immune=False, knockBackY=2, ranged=False,
+         elite=False, canLeap=False, stunnable=True, sleeping=False,
+         attack=5, sightAhead=120, leapRange=0, attackRange=30, walkStep=3, patrolStep=2, hpMax=100, leapWait=1, attackCooldown=15, downTime=-1,
+         manaReward=10, deathTriggerId=0, shotKinds=[0], tier=-1, dropPackageId=1, radius=6,
+         spriteWidth=24, spriteHeight=40, knockBackX=6, attackAnim=2, deathAnim=4),
+    dict(id=3, typeId=H('yeRenBing'), canAttack=True, sightBelow=10, flying=False, immune=False, knockBackY=2, ranged=False,
+         elite=False, canLeap=False, stunnable=True, sleeping=False,
+         attack=5, sightAhead=120, leapRange=0, attackRange=30, walkStep=3, patrolStep=2, hpMax=100, leapWait=1, attackCooldown=15, downTime=-1,
+         manaReward=10, deathTriggerId=0, shotKinds=[0], tier=-1, dropPackageId=1, radius=6,
+         spriteWidth=24, spriteHeight=40, knockBackX=6, attackAnim=2, deathAnim=4),
 ]
 
 # enemyGroup.std (GameManager.readSkillDefs -> AnimRecord): id, loops, enemyData ids
@@ -534,8 +534,8 @@ def std_enemy_data():
         for k, kind in MONSTER_FLAGS:
             getattr(o, kind)(r[k])
         o.short(*[r[k] for k in MONSTER_STATS])
-        o.int(len(r['skills'])).int(*r['skills'])
-        o.short(r['tier']).int(r['skillId']).short(r['radius'], 0)
+        o.int(len(r['shotKinds'])).int(*r['shotKinds'])
+        o.short(r['tier']).int(r['dropPackageId']).short(r['radius'], 0)
         o.short(*[r[k] for k in MONSTER_TAIL])
     return table(ENEMY_DATA, write)
 
