@@ -430,14 +430,14 @@ ENEMY_DATA = [
          spriteWidth=24, spriteHeight=40, knockBackX=6, attackAnim=2, deathAnim=4),
 ]
 
-# enemyGroup.std (GameManager.readSkillDefs -> AnimRecord): id, loops, enemyData ids
+# enemyGroup.std (GameManager.readEnemyGroups -> EnemyGroup): id, loops, enemyData ids
 ENEMY_GROUPS = [dict(id=1, loops=1, members=[1]),
                 dict(id=2, loops=8, members=[1, 2])]    # the spawner's wave: enemyData 1 and 2, 8 ticks apart
 
-# enemyFactory.std (GameManager.readStageDefs -> FrameTable): id, kind, mode, group ids, extra, points
-ENEMY_FACTORIES = [dict(id=1, kind=0, mode=0, groups=[1], extra=0, points=[]),
+# enemyFactory.std (GameManager.readEnemyFactories -> EnemyFactory): id, kind, mode, group ids, fixedGroup, points
+ENEMY_FACTORIES = [dict(id=1, kind=0, mode=0, groups=[1], fixedGroup=0, points=[]),
                    # kind 3 = each group once, mode 2 = every member of a group; points = spawn cells
-                   dict(id=2, kind=3, mode=2, groups=[2], extra=0, points=[(42, 16)])]
+                   dict(id=2, kind=3, mode=2, groups=[2], fixedGroup=0, points=[(42, 16)])]
 
 # propType.std (EntityRegistry.readItemDefs -> ConfigRecord); posX/posY stored +1; kind 8 has 4 more fields
 PROP_TYPES = [
@@ -547,7 +547,7 @@ def std_enemy_groups():
 def std_enemy_factories():
     def write(o, r):
         o.short(r['id']).byte(r['kind']).short(0).byte(r['mode']).byte(0).shorts(r['groups'])
-        o.short(r['extra'], len(r['points']))
+        o.short(r['fixedGroup'], len(r['points']))
         for x, y in r['points']:
             o.short(x, y).byte(0)
     return table(ENEMY_FACTORIES, write)
