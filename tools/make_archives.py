@@ -439,28 +439,28 @@ ENEMY_FACTORIES = [dict(id=1, kind=0, mode=0, groups=[1], fixedGroup=0, points=[
                    # kind 3 = each group once, mode 2 = every member of a group; points = spawn cells
                    dict(id=2, kind=3, mode=2, groups=[2], fixedGroup=0, points=[(42, 16)])]
 
-# propType.std (EntityRegistry.readItemDefs -> ConfigRecord); posX/posY stored +1; kind 8 has 4 more fields
+# propType.std (EntityRegistry.readPropTypes -> PropType); boxFrame/animIndex stored +1; kind 8 has 4 more fields
 PROP_TYPES = [
-    dict(name='jinBi', kind=1, title='金币', icon=1, posX=1, posY=1, cost=0, hint='钱币', count=10),
-    dict(name='jinBi2', kind=1, title='金元宝', icon=1, posX=1, posY=1, cost=0, hint='钱币', count=50),
-    dict(name='hp1', kind=3, title='小还魂丹', icon=2, posX=1, posY=1, cost=20, hint='恢复生命', count=50),
-    dict(name='hp2', kind=3, title='大还魂丹', icon=2, posX=1, posY=1, cost=50, hint='恢复生命', count=150),
-    dict(name='sp1', kind=5, title='小聚灵丹', icon=3, posX=1, posY=1, cost=20, hint='恢复法力', count=30),
-    dict(name='sp2', kind=5, title='大聚灵丹', icon=3, posX=1, posY=1, cost=50, hint='恢复法力', count=90),
-    dict(name='key0', kind=2, title='钥匙', icon=4, posX=1, posY=1, cost=0, hint='开门', count=1),
-    dict(name='key1', kind=2, title='钥匙', icon=4, posX=1, posY=1, cost=0, hint='开门', count=1),
-    dict(name='key2', kind=2, title='钥匙', icon=4, posX=1, posY=1, cost=0, hint='开门', count=1),
-    dict(name='key3', kind=2, title='钥匙', icon=4, posX=1, posY=1, cost=0, hint='开门', count=1),
-    dict(name='jinLingZi', kind=4, title='金铃子', icon=5, posX=1, posY=1, cost=100, hint='宝物', count=1),
-    dict(name='lingLongPei', kind=2, title='玲珑佩', icon=6, posX=1, posY=1, cost=100, hint='宝物', count=60),
-    dict(name='dingShenFu', kind=2, title='定身符', icon=7, posX=1, posY=1, cost=100, hint='宝物', count=100),
-    dict(name='huGuJiu', kind=2, title='虎骨酒', icon=8, posX=1, posY=1, cost=100, hint='宝物', count=200),
-    dict(name='cuiXiao', kind=6, title='翠箫', icon=9, posX=1, posY=1, cost=200, hint='法宝', count=1),
-    dict(name='jingXie', kind=6, title='精血', icon=9, posX=1, posY=1, cost=200, hint='法宝', count=1),
-    dict(name='huoChan', kind=6, title='火蟾', icon=9, posX=1, posY=1, cost=200, hint='法宝', count=1),
+    dict(name='jinBi', kind=1, title='金币', icon=1, boxFrame=1, animIndex=1, cost=0, hint='钱币', amount=10),
+    dict(name='jinBi2', kind=1, title='金元宝', icon=1, boxFrame=1, animIndex=1, cost=0, hint='钱币', amount=50),
+    dict(name='hp1', kind=3, title='小还魂丹', icon=2, boxFrame=1, animIndex=1, cost=20, hint='恢复生命', amount=50),
+    dict(name='hp2', kind=3, title='大还魂丹', icon=2, boxFrame=1, animIndex=1, cost=50, hint='恢复生命', amount=150),
+    dict(name='sp1', kind=5, title='小聚灵丹', icon=3, boxFrame=1, animIndex=1, cost=20, hint='恢复法力', amount=30),
+    dict(name='sp2', kind=5, title='大聚灵丹', icon=3, boxFrame=1, animIndex=1, cost=50, hint='恢复法力', amount=90),
+    dict(name='key0', kind=2, title='钥匙', icon=4, boxFrame=1, animIndex=1, cost=0, hint='开门', amount=1),
+    dict(name='key1', kind=2, title='钥匙', icon=4, boxFrame=1, animIndex=1, cost=0, hint='开门', amount=1),
+    dict(name='key2', kind=2, title='钥匙', icon=4, boxFrame=1, animIndex=1, cost=0, hint='开门', amount=1),
+    dict(name='key3', kind=2, title='钥匙', icon=4, boxFrame=1, animIndex=1, cost=0, hint='开门', amount=1),
+    dict(name='jinLingZi', kind=4, title='金铃子', icon=5, boxFrame=1, animIndex=1, cost=100, hint='宝物', amount=1),
+    dict(name='lingLongPei', kind=2, title='玲珑佩', icon=6, boxFrame=1, animIndex=1, cost=100, hint='宝物', amount=60),
+    dict(name='dingShenFu', kind=2, title='定身符', icon=7, boxFrame=1, animIndex=1, cost=100, hint='宝物', amount=100),
+    dict(name='huGuJiu', kind=2, title='虎骨酒', icon=8, boxFrame=1, animIndex=1, cost=100, hint='宝物', amount=200),
+    dict(name='cuiXiao', kind=6, title='翠箫', icon=9, boxFrame=1, animIndex=1, cost=200, hint='法宝', amount=1),
+    dict(name='jingXie', kind=6, title='精血', icon=9, boxFrame=1, animIndex=1, cost=200, hint='法宝', amount=1),
+    dict(name='huoChan', kind=6, title='火蟾', icon=9, boxFrame=1, animIndex=1, cost=200, hint='法宝', amount=1),
 ]
 
-# package.std (EntityRegistry.readDefs -> SoundTable): drop packages, (prop name, weight %)
+# package.std (EntityRegistry.readDropPackages -> DropPackage): drop packages, (prop name, weight %)
 PACKAGES = [dict(id=1, drops=[('jinBi', 100)])]
 
 # shotType.std (GameManager.readNpcs -> BoneRecord); parent and links stored +1
@@ -555,10 +555,10 @@ def std_enemy_factories():
 
 def std_prop_types():
     def write(o, r):
-        o.int(H(r['name'])).short(r['kind']).utf(r['title']).short(r['icon'], r['posX'], r['posY'], r['cost'])
-        o.utf(r['hint']).short(r.get('step', 0))
+        o.int(H(r['name'])).short(r['kind']).utf(r['title']).short(r['icon'], r['boxFrame'], r['animIndex'], r['cost'])
+        o.utf(r['hint']).short(r.get('cooldown', 0))
         o.bool(r.get('visible', True)).bool(r.get('enabled', True)).bool(r.get('stackable', True))
-        o.bool(r.get('locked', False)).short(r['count'], r.get('order', 0))
+        o.bool(r.get('locked', False)).short(r['amount'], r.get('order', 0))
         if r['kind'] == 8:
             o.short(r['extraA']).bool(r['extraFlag']).short(r['extraB']).int(r['extraC'])
     return table(PROP_TYPES, write)
