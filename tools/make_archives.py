@@ -463,26 +463,26 @@ PROP_TYPES = [
 # package.std (EntityRegistry.readDropPackages -> DropPackage): drop packages, (prop name, weight %)
 PACKAGES = [dict(id=1, drops=[('jinBi', 100)])]
 
-# shotType.std (GameManager.readNpcs -> BoneRecord); parent and links stored +1
+# shotType.std (GameManager.readShotTypes -> ShotType); boxFrame and stateAnims stored +1
 SHOT_TYPES = [
-    dict(name='changMao', kind=1, group=1, level=1, size=1, parent=0, weight=1, links=[1]),
-    dict(name='guTou', kind=1, group=2, level=1, size=1, parent=0, weight=1, links=[1]),
-    dict(name='huaBan', kind=1, group=3, level=1, size=1, parent=0, weight=1, links=[1]),
+    dict(name='changMao', imageId=1, spriteId=1, extraDamage=1, size=1, boxFrame=0, weight=1, stateAnims=[1]),
+    dict(name='guTou', imageId=1, spriteId=2, extraDamage=1, size=1, boxFrame=0, weight=1, stateAnims=[1]),
+    dict(name='huaBan', imageId=1, spriteId=3, extraDamage=1, size=1, boxFrame=0, weight=1, stateAnims=[1]),
 ]
 
-# weaponType.std (GameManager.readAnimDefs -> ItemRecord); type 3 has no more fields
+# weaponType.std (GameManager.readWeaponTypes -> WeaponType); type 3 has no more fields
 WEAPON_TYPES = [
     dict(name='quanTou', type=3),
-    dict(name='shiTou', type=1, price=H('guTou'), level=1, rank=1, attack=8, defense=0, speed=6, duration=20,
-         effects=[0], extra=0),
-    dict(name='huaBan', type=1, price=H('huaBan'), level=1, rank=1, attack=8, defense=0, speed=6, duration=20,
-         effects=[0], extra=0),
-    dict(name='cuiXiao', type=1, price=H('changMao'), level=1, rank=1, attack=10, defense=0, speed=8,
-         duration=20, effects=[0], extra=0),
-    dict(name='jingXie', type=1, price=H('guTou'), level=1, rank=1, attack=15, defense=0, speed=8,
-         duration=20, effects=[0], extra=0),
-    dict(name='huoChan', type=1, price=H('huaBan'), level=1, rank=1, attack=20, defense=0, speed=8,
-         duration=20, effects=[0], extra=0),
+    dict(name='shiTou', type=1, shotTypeId=H('guTou'), manaCost=1, range=1, attack=8, knockBack=0, speed=6, duration=20,
+         angles=[0], acceleration=0),
+    dict(name='huaBan', type=1, shotTypeId=H('huaBan'), manaCost=1, range=1, attack=8, knockBack=0, speed=6, duration=20,
+         angles=[0], acceleration=0),
+    dict(name='cuiXiao', type=1, shotTypeId=H('changMao'), manaCost=1, range=1, attack=10, knockBack=0, speed=8,
+         duration=20, angles=[0], acceleration=0),
+    dict(name='jingXie', type=1, shotTypeId=H('guTou'), manaCost=1, range=1, attack=15, knockBack=0, speed=8,
+         duration=20, angles=[0], acceleration=0),
+    dict(name='huoChan', type=1, shotTypeId=H('huaBan'), manaCost=1, range=1, attack=20, knockBack=0, speed=8,
+         duration=20, angles=[0], acceleration=0),
 ]
 
 
@@ -574,8 +574,8 @@ def std_packages():
 
 def std_shot_types():
     def write(o, r):
-        o.int(H(r['name'])).short(r['kind'], r['group'], r['level'], r['size'], r['parent'], r['weight'])
-        o.shorts(r['links'])
+        o.int(H(r['name'])).short(r['imageId'], r['spriteId'], r['extraDamage'], r['size'], r['boxFrame'], r['weight'])
+        o.shorts(r['stateAnims'])
     return table(SHOT_TYPES, write)
 
 
@@ -583,8 +583,8 @@ def std_weapon_types():
     def write(o, r):
         o.int(H(r['name'])).short(r['type'])
         if r['type'] != 3:
-            o.int(r['price']).short(r['level'], r['rank'], r['attack'], r['defense'], r['speed'], r['duration'])
-            o.shorts(r['effects']).short(r['extra'])
+            o.int(r['shotTypeId']).short(r['manaCost'], r['range'], r['attack'], r['knockBack'], r['speed'], r['duration'])
+            o.shorts(r['angles']).short(r['acceleration'])
     return table(WEAPON_TYPES, write)
 
 
