@@ -280,7 +280,7 @@ MUI_RINGS = [
 # frame k (and step k of animation 0, Ring.setPosition) shows the image's slices 0..k (cumulative) or slice k
 MUI_STEPS = {
     23: ([GOLD] * 6, True, 'center'),          # volume 0..5 (OptionMenu.setVolume)
-    24: ([GOLD, UI_DARK], False, 'center'),    # vibration on / off (OptionMenu.setSound)
+    24: ([GOLD, UI_DARK], False, 'center'),    # vibration on / off (OptionMenu.setVibration)
     28: ([RED, BLUE, GOLD, PLATFORM, PLAYER, ENEMY, WHITE], False, 'top'),  # main menu entries 0..6
 }
 # rect 0 of the menu cursor (origin at the bottom right corner): the window the entry's icon shows in
@@ -632,8 +632,8 @@ LEVELS = [
          # SpawnPoint spawn points: id (0 = new game), flag, layer, cell x, cell y (feet on the cell's
          # bottom), facing (3 left, 4 right), speed, looping, delay, duration, priority
          spawns=[dict(id=0, flag=0, layer=1, x=3, y=16, facing=4)],
-         # the player: spawn = SpawnPoint id it starts on (new game), startStat, minEnergy (least energy limit)
-         player=dict(spawn=0, startStat=0, minEnergy=0),
+         # the player: spawn = SpawnPoint id it starts on (new game), startStat, minMana (least energy limit)
+         player=dict(spawn=0, startStat=0, minMana=0),
          # enemies: slot, enemyData id (1, 2, 3: AI kinds 1, 2, 3), cell x, cell y (feet), facing (3 left, 4 right)
          enemies=[dict(slot=1, data=1, x=20, y=16, type=3), dict(slot=2, data=2, x=34, y=16, type=3),
                   dict(slot=3, data=3, x=46, y=16, type=3)],
@@ -655,7 +655,7 @@ LEVELS = [
          rows=20, cols=30,
          fills=[(17, 0, 19, 29, FLOOR), (0, 0, 16, 0, WALL_CELL), (0, 29, 16, 29, WALL_CELL)],
          spawns=[dict(id=0, flag=0, layer=1, x=3, y=16, facing=4)],
-         player=dict(spawn=0, startStat=0, minEnergy=0),
+         player=dict(spawn=0, startStat=0, minMana=0),
          enemies=[],
          bossIds=[],
          bosses=[dict(slot=1, defId=1, hitW=40, hitH=56, facing=3, health=60, speed=3, x=20, y=16, range=30),
@@ -673,7 +673,7 @@ LEVELS += [
          rows=20, cols=60,
          fills=[(17, 0, 19, 59, FLOOR), (0, 0, 16, 0, WALL_CELL), (0, 59, 16, 59, WALL_CELL)],
          spawns=[dict(id=0, flag=0, layer=1, x=3, y=16, facing=4)],
-         player=dict(spawn=0, startStat=0, minEnergy=0), bossIds=[], pickups=[],
+         player=dict(spawn=0, startStat=0, minMana=0), bossIds=[], pickups=[],
          enemies=[dict(slot=1, data=1, x=11, y=16, type=3)],           # after the checkpoint: a death respawns there
          triggers=[(1, -1, [(23, 1, 1)]),                               # NPC 1 speaks (dialogue 1)
                    (2, 1, [(22, 1, 1), (6, 1, 1), (8, 1, 1)]),          # scroll lock, lane moves, door opens
@@ -704,7 +704,7 @@ LEVELS += [
          rows=20, cols=30,
          fills=[(17, 0, 19, 29, FLOOR), (0, 0, 16, 0, WALL_CELL), (0, 29, 16, 29, WALL_CELL)],
          spawns=[dict(id=0, flag=0, layer=1, x=spawn_x, y=16, facing=4)],
-         player=dict(spawn=0, startStat=0, minEnergy=0), enemies=[], bossIds=[], pickups=pickups,
+         player=dict(spawn=0, startStat=0, minMana=0), enemies=[], bossIds=[], pickups=pickups,
          objects_in=[dict(type=14, slot=k + 1, points=points, extra=exit_to) for k, (points, exit_to) in enumerate(exits)])
     for n, spawn_x, exits, pickups in ((3, 3, [([[10, 13], [11, 16]], (1, 4, 0, 0))],
                                         [dict(slot=1, prop='jinBi', x=6, y=16, kind=4, gold=0, score=0),
@@ -712,7 +712,7 @@ LEVELS += [
                                        (4, 6, [([[12, 13], [13, 16]], (1, 5, 0, 0)), ([[1, 13], [1, 16]], (100, 1, 0, 0))], []))
 ]
 
-# stage scripts (a .gdf's extra file, LevelData.readItems + readPulleys, written as story()): chains and steps
+# stage scripts (a .gdf's extra file, LevelData.readChains + readSteps, written as story()): chains and steps
 # (id, kind, value, time, extra, args, ready); kind 5 = message (dialogue id), 311 on value 6 = move a map object
 # (type time, id extra) to x args[0] at speed args[1], 6 = wait, 7 with args (4, n) = cut-scene g{n}.gst
 SCRIPTS = {
@@ -749,7 +749,7 @@ def gdf(lv):
     pl = lv['player']                                  # readPlayerState: has, Combatant.readState
     o.bool(pl is not None)
     if pl:
-        o.byte(pl['spawn']).short(pl['startStat'], pl['minEnergy'])
+        o.byte(pl['spawn']).short(pl['startStat'], pl['minMana'])
     o.shorts(lv['bossIds'])                            # readBossIds
     bosses = lv.get('bosses', [])                      # readBosses: 4 x {has, Character.readState}
     for k in range(4):
@@ -966,7 +966,7 @@ def r14():
 
 
 # ---------------------------------------------------------------------------------------------------------
-# r17: story scripts g{n}.gst (GameStateManager.loadCutSceneScripts: LevelData.readItems, then readPulleys; played
+# r17: story scripts g{n}.gst (GameStateManager.loadCutSceneScripts: LevelData.readChains, then readSteps; played
 # from chain 2000 by startCutScene) and their text files d{n}.std (DialogBox.loadData)
 
 # chains: (start id, [(step id, repeat)]); steps: (id, kind, value, time, extra, args, ready)
