@@ -774,7 +774,7 @@ OBJECT_LISTS = 19
 # exit: map (100 = world map), stage, entry SpawnPoint id, zone id; 16 Checkpoint = checkpoint: respawn cell x,
 # y, facing; 23 Npc = NPC: dialogue id in the panel file + 6 icon fields; 24 SwitchActor: state, value,
 # range start, end; 43 PathActor: cell x, y, zone id; 45 ClipActor: rows, cols, speed x, speed y, depth x, y,
-# sync x, y, screen-fixed, width, height). PathActor goes with the ProximityActors: the triggers list (which
+# sync x, y, screen-fixed, width, height). PathActor goes with the ProximityActors: the pathActors list (which
 # findObjectByType searches for type 43) is neither ticked nor drawn, and a PathActor is found by nothing.
 OBJECT_LIST_TYPES = [[1], [6, 8], [9], [12], [14], [16], [17], [], [], [22], [23], [24], [29, 43], [], [45], [], [],
                      [49], [50]]
