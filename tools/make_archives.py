@@ -713,8 +713,8 @@ LEVELS += [
 ]
 
 # stage scripts (a .gdf's extra file, LevelData.readChains + readSteps, written as story()): chains and steps
-# (id, kind, value, time, extra, args, ready); kind 5 = message (dialogue id), 311 on value 6 = move a map object
-# (type time, id extra) to x args[0] at speed args[1], 6 = wait, 7 with args (4, n) = cut-scene g{n}.gst
+# (id, kind, targetCategory, targetType, targetId, args, ready); kind 5 = message (dialogue id), 311 on targetCategory 6 = move a map object
+# (type targetType, id targetId) to x args[0] at speed args[1], 6 = wait, 7 with args (4, n) = cut-scene g{n}.gst
 SCRIPTS = {
     's1_2.dat': dict(chains=[(100, [(1, True), (2, True), (3, True), (4, True)])],
                      steps=[(1, 5, 0, 0, 0, [2], True),
@@ -969,7 +969,7 @@ def r14():
 # r17: story scripts g{n}.gst (GameStateManager.loadCutSceneScripts: LevelData.readChains, then readSteps; played
 # from chain 2000 by startCutScene) and their text files d{n}.std (DialogBox.loadData)
 
-# chains: (start id, [(step id, repeat)]); steps: (id, kind, value, time, extra, args, ready)
+# chains: (start id, [(step id, repeat)]); steps: (id, kind, targetCategory, targetType, targetId, args, ready)
 STORIES = {
     1: dict(chains=[(2000, [(1, True)])],
             steps=[(1, 620, 0, 0, 0, [1, 1], True)],        # 620: load stage 1-1 (args map, stage)
