@@ -229,14 +229,14 @@ public class GameManager {
     }
 
     public EnemyType findEnemyType(int id) {
-        EnemyType frameData = null;
+        EnemyType enemyType = null;
         for (int i = 0; i < this.enemyTypes.length; ++i) {
             if (this.enemyTypes[i].id == id) {
-                frameData = this.enemyTypes[i];
+                enemyType = this.enemyTypes[i];
                 break;
             }
         }
-        return frameData;
+        return enemyType;
     }
 
     public MonsterRecord findEnemyData(int id) {
@@ -251,25 +251,25 @@ public class GameManager {
     }
 
     public EnemyGroup findEnemyGroup(int id) {
-        EnemyGroup animRecord = null;
+        EnemyGroup enemyGroup = null;
         for (int i = 0; i < this.enemyGroups.length; ++i) {
             if (this.enemyGroups[i].id == id) {
-                animRecord = this.enemyGroups[i];
+                enemyGroup = this.enemyGroups[i];
                 break;
             }
         }
-        return animRecord;
+        return enemyGroup;
     }
 
     public EnemyFactory findEnemyFactory(int id) {
-        EnemyFactory frameTable = null;
+        EnemyFactory enemyFactory = null;
         for (int i = 0; i < this.enemyFactories.length; ++i) {
             if (this.enemyFactories[i].id == id) {
-                frameTable = this.enemyFactories[i];
+                enemyFactory = this.enemyFactories[i];
                 break;
             }
         }
-        return frameTable;
+        return enemyFactory;
     }
 
     public void initActors() {
@@ -649,15 +649,15 @@ public class GameManager {
     }
 
     public Character createBossCopy(final Character character) {
-        ThirdBoss combatStage = new ThirdBoss();
-        combatStage.processEvent(character);
-        combatStage.setCopy(true);
-        combatStage.copyFrom(character);
-        combatStage.bossData = getInstance().findBoss3Type(combatStage.defId);
-        final int slot = combatStage.bossData.imageId - 1;
-        combatStage.attachView(getInstance().bossFrames[slot], getInstance().bossSprites[slot]);
-        combatStage.onCreate();
-        return combatStage;
+        ThirdBoss copy = new ThirdBoss();
+        copy.processEvent(character);
+        copy.setCopy(true);
+        copy.copyFrom(character);
+        copy.bossData = getInstance().findBoss3Type(copy.defId);
+        final int slot = copy.bossData.imageId - 1;
+        copy.attachView(getInstance().bossFrames[slot], getInstance().bossSprites[slot]);
+        copy.onCreate();
+        return copy;
     }
 
     public void addBossCopy(final Character character) {
@@ -692,14 +692,14 @@ public class GameManager {
     }
 
     public ShotType findShotType(int id) {
-        ShotType boneRecord = null;
+        ShotType shotType = null;
         for (int i = 0; i < this.shotTypes.length; ++i) {
             if (this.shotTypes[i].id == id) {
-                boneRecord = this.shotTypes[i];
+                shotType = this.shotTypes[i];
                 break;
             }
         }
-        return boneRecord;
+        return shotType;
     }
 
     public void readWeaponTypes(DataInputStream dis) throws IOException {
@@ -711,14 +711,14 @@ public class GameManager {
     }
 
     public WeaponType findWeaponType(int id) {
-        WeaponType itemRecord = null;
+        WeaponType weaponType = null;
         for (int i = 0; i < this.weaponTypes.length; ++i) {
             if (this.weaponTypes[i].id == id) {
-                itemRecord = this.weaponTypes[i];
+                weaponType = this.weaponTypes[i];
                 break;
             }
         }
-        return itemRecord;
+        return weaponType;
     }
 
     public boolean tryPlayerAction(final Rect rect, final int damage, final int knockBack) {
