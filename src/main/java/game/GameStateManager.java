@@ -106,7 +106,7 @@ public class GameStateManager {
     private String scriptFile;
     private String objectFile;
     private String panelFile;
-    public DialogBox actionPanel;
+    public DialogBox dialogBox;
     public String mapImageName; //地图所加载的图片
     public String mapSpriteName;
     private short firstRow;
@@ -491,7 +491,7 @@ public class GameStateManager {
         LevelData.getInstance().clearAll(false);
         EntityRegistry.getInstance().clear(false);
         SpriteManager.getInstance().clearAll(false);
-        releaseActionPanel(false);
+        releaseDialogBox(false);
         stopAllAudio();
         resetShots();
         camera = null;
@@ -506,7 +506,7 @@ public class GameStateManager {
         LevelData.getInstance().updateAll();
         EntityRegistry.getInstance().updateAll();
         EntityRegistry.getInstance().tick();
-        loadActionPanel();
+        loadDialogBox();
         enterGame();
     }
 
@@ -571,9 +571,9 @@ public class GameStateManager {
         }
 
         boolean updateActors = true;
-        if (actionPanel != null && actionPanel.isActive()) {
-            actionPanel.onUpdate();
-            if (actionPanel.isReady()) {
+        if (dialogBox != null && dialogBox.isActive()) {
+            dialogBox.onUpdate();
+            if (dialogBox.isReady()) {
                 updateActors = false;
             }
         }
@@ -623,9 +623,9 @@ public class GameStateManager {
     }
 
     private void updateByPhase() {
-        if (actionPanel != null
-                && actionPanel.isActive()
-                && actionPanel.isReady()) {
+        if (dialogBox != null
+                && dialogBox.isActive()
+                && dialogBox.isReady()) {
             return;
         }
         byte currentPhase = getPhase();
@@ -703,7 +703,7 @@ public class GameStateManager {
     }
 
     public boolean isLevelRunning() {
-        if (actionPanel != null && actionPanel.isActive() && actionPanel.isReady()) {
+        if (dialogBox != null && dialogBox.isActive() && dialogBox.isReady()) {
             return false;
         }
 
@@ -764,7 +764,7 @@ public class GameStateManager {
         }
         GameManager.getInstance().player.paintShield(g);
         drawLetterbox(g);
-        actionPanel.onPaint(g);
+        dialogBox.onPaint(g);
         drawRamp(g);
         slotA.paint(g);
         slotB.paint(g);
@@ -872,7 +872,7 @@ public class GameStateManager {
                     GameManager.getInstance().attachPlayerView();
                     break;
                 case 95:
-                    loadActionPanel();
+                    loadDialogBox();
                     ControlsScreen.getInstance().enter();
                     ItemListScreen.getInstance().load();
                     BattleHud.getInstance().init();
@@ -1055,26 +1055,26 @@ public class GameStateManager {
 
     private void readPanelFile(DataInputStream stream) throws IOException {
         panelFile = stream.readShort() > 0 ? stream.readUTF() : null;
-        actionPanel = new DialogBox();
+        dialogBox = new DialogBox();
     }
 
-    private void loadActionPanel() {
+    private void loadDialogBox() {
         if (panelFile == null) {
             return;
         }
 
-        actionPanel.loadData("/r13", panelFile);
-        actionPanel.loadLayout();
-        actionPanel.setTextPainter(Painter.getInstance().view);
-        actionPanel.setTextLayout(Painter.textFont);
+        dialogBox.loadData("/r13", panelFile);
+        dialogBox.loadLayout();
+        dialogBox.setTextPainter(Painter.getInstance().view);
+        dialogBox.setTextLayout(Painter.textFont);
     }
 
-    private void releaseActionPanel(boolean release) {
+    private void releaseDialogBox(boolean release) {
         if (release) {
             DialogBox.releaseIcon();
         }
 
-        actionPanel = null;
+        dialogBox = null;
         panelFile = null;
     }
 
@@ -1086,13 +1086,13 @@ public class GameStateManager {
             area = Painter.getInstance().view;
         }
 
-        actionPanel.setTextPainter(area);
-        return actionPanel.enterScreen(command, mode);
+        dialogBox.setTextPainter(area);
+        return dialogBox.enterScreen(command, mode);
     }
 
-    public void tickActionPanel() {
-        if (actionPanel != null) {
-            actionPanel.onTick();
+    public void tickDialogBox() {
+        if (dialogBox != null) {
+            dialogBox.onTick();
         }
     }
 
@@ -1108,7 +1108,7 @@ public class GameStateManager {
         SpriteIds.clearCache();
         releaseUi();
         clearBossUi();
-        releaseActionPanel(true);
+        releaseDialogBox(true);
         stopAllAudio();
         releaseShots();
         SpriteEffect.resetFrames();
@@ -1286,7 +1286,7 @@ public class GameStateManager {
     }
 
     public boolean canOpenPauseMenu() {
-        if (getState() == 2 && !isBossStage(mapId, stageId) && !actionPanel.isActive()) {
+        if (getState() == 2 && !isBossStage(mapId, stageId) && !dialogBox.isActive()) {
             return true;
         } else {
             return false;
@@ -1360,13 +1360,13 @@ public class GameStateManager {
         }
     }
 
-    public StageExit findEventActor() {
+    public StageExit findStageExit() {
         return (StageExit) LevelData.getInstance().findObjectByType(14, exitEventId);
     }
 
     public void useExit(short eventId) {
         exitEventId = eventId;
-        StageExit event = findEventActor();
+        StageExit event = findStageExit();
         int targetMap = event.getTargetMap();
         int targetStage = event.getTargetStage();
         GameManager manager = GameManager.getInstance();
@@ -1426,7 +1426,7 @@ public class GameStateManager {
     }
 
     public void loadExitTarget() {
-        StageExit event = findEventActor();
+        StageExit event = findStageExit();
         int targetMap = event.getTargetMap();
         int targetStage = event.getTargetStage();
         int targetPoint = event.getTargetPoint();
@@ -1756,8 +1756,8 @@ public class GameStateManager {
     }
 
     private boolean waitPanel(Step step) {
-        actionPanel.onUpdate();
-        return !actionPanel.isActive();
+        dialogBox.onUpdate();
+        return !dialogBox.isActive();
     }
 
     private void noopCmd(Step step) {
@@ -2326,32 +2326,32 @@ public class GameStateManager {
         shots = new Vector(15);
 
         for (int i = 0; i < 15; ++i) {
-            Shot walker = new Shot();
-            shots.addElement(walker);
+            Shot shot = new Shot();
+            shots.addElement(shot);
         }
     }
 
     public Shot findIdleShot() {
-        Shot walker = null;
+        Shot shot = null;
         int index = shots.size();
 
         while (--index >= 0) {
-            walker = (Shot) shots.elementAt(index);
-            if (walker.isRemoved()) {
-                return walker;
+            shot = (Shot) shots.elementAt(index);
+            if (shot.isRemoved()) {
+                return shot;
             }
         }
 
-        return walker;
+        return shot;
     }
 
     public void removeShotsExcept(byte kind) {
         int size = shots.size();
 
         for (int i = 0; i < size; ++i) {
-            Shot walker = (Shot) shots.elementAt(i);
-            if (!walker.isRemoved() && walker.getKind() != kind) {
-                walker.setRemoved(true);
+            Shot shot = (Shot) shots.elementAt(i);
+            if (!shot.isRemoved() && shot.getKind() != kind) {
+                shot.setRemoved(true);
             }
         }
     }

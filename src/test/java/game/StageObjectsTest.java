@@ -97,12 +97,12 @@ public class StageObjectsTest {
             }
             check(enemy.isRemoved(), "the enemy after the checkpoint is not beaten where it meets the player");
             walkTo(200);
-            check(gsm().actionPanel.isActive(), "the NPC's zone does not open the dialogue panel");
-            for (int i = 0; i < 5 && gsm().actionPanel.isActive(); i++) {
+            check(gsm().dialogBox.isActive(), "the NPC's zone does not open the dialogue panel");
+            for (int i = 0; i < 5 && gsm().dialogBox.isActive(); i++) {
                 Phone.press(Phone.FIRE);
                 Phone.frames(2);
             }
-            check(!gsm().actionPanel.isActive(), "fire does not page through and close the dialogue");
+            check(!gsm().dialogBox.isActive(), "fire does not page through and close the dialogue");
             walkTo(236);
             Phone.press(Phone.FIRE);
             Phone.frames(8);
@@ -132,11 +132,11 @@ public class StageObjectsTest {
             check(((game.actor.CrumblingStep) object(level.crumblingSteps, 0)).isBroken(), "the step does not give way when stood on");
             walkTo(700);
             check(gsm().getPhase() == 2, "the script zone does not start the script");
-            check(gsm().actionPanel.isActive(), "the script's message does not show");
+            check(gsm().dialogBox.isActive(), "the script's message does not show");
             int wait = 0;
             for (; wait < 100 && gsm().getState() != 16; wait++) {
                 Phone.frames(1);
-                if (gsm().actionPanel != null && gsm().actionPanel.isActive()) {
+                if (gsm().dialogBox != null && gsm().dialogBox.isActive()) {
                     Phone.press(Phone.FIRE);
                 }
             }

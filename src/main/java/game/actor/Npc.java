@@ -55,13 +55,13 @@ public class Npc extends MapObject {
     }
 
     public void showDialogue() {
-        DialogBox actionPanel = GameStateManager.getInstance().actionPanel;
+        DialogBox dialogBox = GameStateManager.getInstance().dialogBox;
         byte mode = (byte) (!showConfirm && !showCancel ? 2 : 1);
 
-        actionPanel.setConfirmKey(showConfirm, confirmIcon, confirmScript);
-        actionPanel.setCancelKey(showCancel, cancelIcon, cancelScript);
+        dialogBox.setConfirmKey(showConfirm, confirmIcon, confirmScript);
+        dialogBox.setCancelKey(showCancel, cancelIcon, cancelScript);
 
-        actionPanel.enterScreen(dialogueId, mode);
+        dialogBox.enterScreen(dialogueId, mode);
     }
 
     public boolean handleAction(int action) {

@@ -86,10 +86,10 @@ public class EventQueue extends ElementCallback {
 			MainCanvas.instance().returnToMenu();
 			break;
 		case 10:
-			GameStateManager.getInstance().actionPanel.pollInput();
+			GameStateManager.getInstance().dialogBox.pollInput();
 			break;
 		case 11:
-			GameStateManager.getInstance().actionPanel.cancel();
+			GameStateManager.getInstance().dialogBox.cancel();
 			break;
 		case 17:
 			MainCanvas.instance().selectMenuItem();
@@ -136,7 +136,7 @@ public class EventQueue extends ElementCallback {
 			GameStateManager.getInstance().continueAfterGameOver();
 			break;
 		case 41:
-			GameStateManager.getInstance().actionPanel.release();
+			GameStateManager.getInstance().dialogBox.release();
 			break;
 		case 42:
 			GameStateManager.getInstance().openStoryMenu();
