@@ -142,7 +142,7 @@ public class MenuScreensTest {
 
         private static int horizontal(Positioner positioner) {
             try {
-                Field field = Positioner.class.getDeclaredField("positionY");
+                Field field = Positioner.class.getDeclaredField("left");
                 field.setAccessible(true);
                 return field.getInt(positioner);
             } catch (ReflectiveOperationException e) {

@@ -11,7 +11,7 @@ public class Positioner {
     private Rect area = new Rect();  // Bounding rectangle defining the visible area.
     private TextBlock target;          // Currently tracked text block.
     private int top;             // Vertical drawing position of the text block.
-    private int positionY;             // Horizontal drawing position of the text block.
+    private int left;             // Horizontal drawing position of the text block.
 
     /**
      * Sets the drawing area rectangle.
@@ -77,15 +77,15 @@ public class Positioner {
             case 7: this.top = this.area.y - this.target.getTotalHeight(); break;
             case 8: this.top = this.area.getCenterY() - this.target.getTotalHeight(); break;
             case 9: this.top = this.area.y + this.area.height - this.target.getTotalHeight(); break;
-            case 10: this.positionY = this.area.x; break;
-            case 11: this.positionY = this.area.x + this.area.width/2; break;
-            case 12: this.positionY = this.area.x + this.area.width; break;
-            case 13: this.positionY = this.area.x - this.target.getMaxWidth()/2; break;
-            case 14: this.positionY = this.area.getCenterX() - this.target.getMaxWidth()/2; break;
-            case 15: this.positionY = this.area.x + this.area.width - this.target.getMaxWidth()/2; break;
-            case 16: this.positionY = this.area.x - this.target.getMaxWidth(); break;
-            case 17: this.positionY = this.area.getCenterX() - this.target.getMaxWidth(); break;
-            case 18: this.positionY = this.area.x + this.area.width - this.target.getMaxWidth(); break;
+            case 10: this.left = this.area.x; break;
+            case 11: this.left = this.area.x + this.area.width/2; break;
+            case 12: this.left = this.area.x + this.area.width; break;
+            case 13: this.left = this.area.x - this.target.getMaxWidth()/2; break;
+            case 14: this.left = this.area.getCenterX() - this.target.getMaxWidth()/2; break;
+            case 15: this.left = this.area.x + this.area.width - this.target.getMaxWidth()/2; break;
+            case 16: this.left = this.area.x - this.target.getMaxWidth(); break;
+            case 17: this.left = this.area.getCenterX() - this.target.getMaxWidth(); break;
+            case 18: this.left = this.area.x + this.area.width - this.target.getMaxWidth(); break;
             default: break;
         }
     }
