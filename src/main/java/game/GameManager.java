@@ -289,21 +289,21 @@ public class GameManager {
                 return monsterSprite;
             }
         }
-        MonsterSprite monsterSprite2 = new MonsterSprite();
-        this.actors.addElement(monsterSprite2);
-        return monsterSprite2;
+        MonsterSprite created = new MonsterSprite();
+        this.actors.addElement(created);
+        return created;
     }
 
     public void buildSpawnTables() {
         Vector[] spawnTypes = this.collectSpawnTypes();
-        int size = spawnTypes[0].size();
-        this.enemyImageIds = new short[size];
-        for (int i = 0; i < size; ++i) {
+        int imageCount = spawnTypes[0].size();
+        this.enemyImageIds = new short[imageCount];
+        for (int i = 0; i < imageCount; ++i) {
             this.enemyImageIds[i] = (short) ((Integer) spawnTypes[0].elementAt(i)).intValue();
         }
-        int size2 = spawnTypes[1].size();
-        this.enemySpriteIds = new short[size2];
-        for (int j = 0; j < size2; ++j) {
+        int spriteCount = spawnTypes[1].size();
+        this.enemySpriteIds = new short[spriteCount];
+        for (int j = 0; j < spriteCount; ++j) {
             this.enemySpriteIds[j] = (short) ((Integer) spawnTypes[1].elementAt(j)).intValue();
         }
     }
@@ -329,15 +329,15 @@ public class GameManager {
                 }
             }
         }
-        int size2 = this.actors.size();
-        for (int k = 0; k < size2; ++k) {
+        int actorCount = this.actors.size();
+        for (int k = 0; k < actorCount; ++k) {
             MonsterSprite monsterSprite = (MonsterSprite) this.actors.elementAt(k);
             if (!monsterSprite.isRemoved()) {
-                short imageIndex2 = monsterSprite.monsterData.enemyType.imageId;
-                short spriteIndex2 = monsterSprite.monsterData.enemyType.spriteId;
-                if (imageIndex2 > 0 && spriteIndex2 > 0) {
-                    GameUtils.addUniqueInt(imageIds, imageIndex2);
-                    GameUtils.addUniqueInt(spriteIds, spriteIndex2);
+                short imageIndex = monsterSprite.monsterData.enemyType.imageId;
+                short spriteIndex = monsterSprite.monsterData.enemyType.spriteId;
+                if (imageIndex > 0 && spriteIndex > 0) {
+                    GameUtils.addUniqueInt(imageIds, imageIndex);
+                    GameUtils.addUniqueInt(spriteIds, spriteIndex);
                 }
             }
         }
@@ -734,8 +734,8 @@ public class GameManager {
 
     public Vector collectActorsIn(final Rect rect) {
         final Vector vector = new Vector();
-        int size0 = getInstance().actors.size();
-        for (int i = 0; i < size0; ++i) {
+        int count = getInstance().actors.size();
+        for (int i = 0; i < count; ++i) {
             final MonsterSprite monsterSprite = (MonsterSprite) getInstance().actors.elementAt(i);
             if (monsterSprite.getBoundsA().intersects(rect) && monsterSprite.isActive()) {
                 vector.addElement(monsterSprite);
