@@ -44,13 +44,13 @@ public class SpriteIds {
     }
 
     public static ImageSet getSpriteSet(int id) {
-        Integer integer = new Integer(id * 3);
-        return (ImageSet) cache.get(integer);
+        Integer imageKey = new Integer(id * 3);
+        return (ImageSet) cache.get(imageKey);
     }
 
     public static SpriteData getSpriteData(int id) {
-        Integer integer = new Integer(id * 3 + 1);
-        return (SpriteData) cache.get(integer);
+        Integer spriteKey = new Integer(id * 3 + 1);
+        return (SpriteData) cache.get(spriteKey);
     }
 
     public static void loadSprites(int[] ids) {
@@ -64,16 +64,16 @@ public class SpriteIds {
         MediaResource[] entries = archive.loadEntries(names);
         for (int i = 0; i < length; i++) {
             ImageSet imageSet = entries[i].decodeImages();
-            Integer integer = new Integer(ids[i] * 3);
-            cache.put(integer, imageSet);
+            Integer imageKey = new Integer(ids[i] * 3);
+            cache.put(imageKey, imageSet);
             if (ScreenMetrics.highDetail && (ids[i] == 11 || ids[i] == 9)) {
                 ImageSet frames = entries[i].decodeFrames(true);
-                Integer integer1 = new Integer(ids[i] * 3 + 2);
-                cache.put(integer1, frames);
+                Integer framesKey = new Integer(ids[i] * 3 + 2);
+                cache.put(framesKey, frames);
             }
             SpriteData sprite = new SpriteData(entries[i + length]);
-            Integer integer1 = new Integer(ids[i] * 3 + 1);
-            cache.put(integer1, sprite);
+            Integer spriteKey = new Integer(ids[i] * 3 + 1);
+            cache.put(spriteKey, sprite);
         }
     }
 
